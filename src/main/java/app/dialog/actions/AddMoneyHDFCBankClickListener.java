@@ -1,0 +1,31 @@
+package app.dialog.actions;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.Fragment;
+
+import com.fennotro.payment_gateway.hdfc_bank.AddMoneyHDFCBank;
+import com.fennotro.ui.HomeFragment;
+
+/**
+ * Closes the held dialog, then opens AddMoneyHDFCBank from the home fragment.
+ */
+public final class AddMoneyHDFCBankClickListener implements View.OnClickListener {
+    public final HomeFragment fragment;
+    public final b_2 dialog;
+
+    public AddMoneyHDFCBankClickListener(HomeFragment homeFragment, b_2 dialog) {
+        this.fragment = homeFragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+        Fragment fragment = this.fragment;
+        // requireContext() throws if the fragment is detached when the click arrives.
+        fragment.startActivity(new Intent(fragment.requireContext(), AddMoneyHDFCBank.class));
+    }
+}

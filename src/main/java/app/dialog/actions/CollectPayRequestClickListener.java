@@ -1,0 +1,31 @@
+package app.dialog.actions;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.Fragment;
+
+import com.fennotro.ui.HomeFragment;
+import com.fennotro.wallet.CollectPayRequest;
+
+/**
+ * Closes the held dialog, then opens CollectPayRequest from the home fragment.
+ */
+public final class CollectPayRequestClickListener implements View.OnClickListener {
+    public final HomeFragment fragment;
+    public final b_2 dialog;
+
+    public CollectPayRequestClickListener(HomeFragment homeFragment, b_2 dialog) {
+        this.fragment = homeFragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+        Fragment fragment = this.fragment;
+        // requireContext() throws if the fragment is detached when the click arrives.
+        fragment.startActivity(new Intent(fragment.requireContext(), CollectPayRequest.class));
+    }
+}

@@ -1,0 +1,88 @@
+package app.ekyc;
+
+import android.view.View;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.d_2;
+import com.mukesh.OtpView;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ClientAdapter;
+import com.fennotro.profile.EKYCProfile;
+
+import java.util.HashMap;
+
+import q2.g_2;
+import q8.AnalyticsHelper;
+
+/**
+ * Verifies an eKYC OTP. It looks up the public IP first and only then sends the encrypted
+ * reference ID, hash, OTP and IP.
+ */
+public final class EKYCOtpVerifyListener implements View.OnClickListener {
+
+    public final EKYCProfile profile;
+    public final OtpView otpView;
+    public final String referenceId;
+    public final String hash;
+
+    public EKYCOtpVerifyListener(EKYCProfile profile, OtpView otpView, String referenceId, String hash) {
+        this.profile = profile;
+        this.otpView = otpView;
+        this.referenceId = referenceId;
+        this.hash = hash;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Only a 6 digit OTP is sent
+        if (androidx.activity.result.d_2.b(otpView) == 6) {
+            g_2 requestQueue = ClientAdapter.getInstance(profile.getApplicationContext()).initClient();
+
+            Request ipRequest = new r2.l_2(
+                    Request.Method.GET,
+                    "https://checkip.amazonaws.com",
+                    new d_2.b_2() {
+                        @Override
+                        public final void onResponse(Object o) {
+                            String response = (String) o;
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("otpReferenceID", AppUtils.encrypt(referenceId));
+                            params.put("hash", AppUtils.encrypt(hash));
+                            // The OTP text is read again here, when the IP reply arrives, not at
+                            // the moment of the length check.
+                            params.put("otp", AppUtils.encrypt(otpView.getText().toString().trim()));
+                            // trim removes surrounding whitespace, such as a trailing newline,
+                            // from the IP text.
+                            params.put("ip", AppUtils.encrypt(response.trim()));
+
+                            // Set before send() so the profile carries this request type when
+                            // ApiRequestTask reports back to it.
+                            profile.requestType = profile.OTP_VERIFY_REQUEST;
+                            new ApiRequestTask(profile, profile, ApiEndpoints.EKYC_VERIFY_OTP, params, profile, true).send();
+                        }
+                    },
+                    new d_2.a_2() {
+                        @Override
+                        public final void b(VolleyError error) {
+                            // On IP failure the OTP is not sent; the URL, a label and the error go
+                            // to analytics.
+                            AppUtils.showToast(profile, "Error fetching IP Address.");
+                            AnalyticsHelper.a().b("https://checkip.amazonaws.com");
+                            AnalyticsHelper.a().b("IP Address Error");
+                            AnalyticsHelper.a().c(error);
+                        }
+                    }
+            );
+
+            // Applied before queuing; uses the same values as the other IP lookups.
+            ipRequest.x = new q2.b_2(60000, 1.0F, 0);
+            requestQueue.a(ipRequest);
+        } else {
+            AppUtils.showToast(profile, profile.getResources().getString(R.string.please_enter_valid_otp));
+        }
+    }
+}

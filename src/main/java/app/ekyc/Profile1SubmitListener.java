@@ -1,0 +1,103 @@
+package app.ekyc;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.b_2;
+import androidx.appcompat.widget.c1_2;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.d_2;
+import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ClientAdapter;
+import com.fennotro.profile.Profile1;
+
+import java.text.DecimalFormat;
+import java.util.HashMap;
+
+import q2.g_2;
+import q8.AnalyticsHelper;
+
+/**
+ * Submits the form for Profile1. It fetches the public IP first, then sends the encrypted fields
+ * together with location and IP.
+ */
+public final class Profile1SubmitListener implements View.OnClickListener {
+
+    public final Profile1 profile;
+    public final TextView mobileView;
+    public final TextView panView;
+    public final TextView emailView;
+    public final TextView aadhaarView;
+    public final b_2 dialog;
+
+    public Profile1SubmitListener(Profile1 profile, TextView mobileView, TextView panView, TextView emailView, TextView aadhaarView, b_2 dialog) {
+        this.profile = profile;
+        this.mobileView = mobileView;
+        this.panView = panView;
+        this.emailView = emailView;
+        this.aadhaarView = aadhaarView;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        g_2 requestQueue = ClientAdapter.getInstance(profile.getApplicationContext()).initClient();
+
+        Request ipRequest = new r2.l_2(
+                Request.Method.GET,
+                "https://checkip.amazonaws.com",
+                new d_2.b_2() {
+                    @Override
+                    public final void onResponse(Object o) {
+                        String response = (String) o;
+                        DecimalFormat format = new DecimalFormat();
+                        format.setMinimumFractionDigits(4);
+                        // Always four decimals: 18.52046 becomes "18.5205" and 18.5 becomes
+                        // "18.5000".
+                        format.setMaximumFractionDigits(4);
+
+                        HashMap<String, String> params = new HashMap<>();
+                        c1_2.n(mobileView, params, "mobile");
+                        c1_2.n(panView, params, "pan");
+                        c1_2.n(emailView, params, "email");
+                        c1_2.n(aadhaarView, params, "aadhaar");
+
+                        params.put("latitude", AppUtils.encrypt(format.format(profile.latitude)));
+                        params.put("longitude", AppUtils.encrypt(format.format(profile.longitude)));
+                        // trim removes surrounding whitespace, such as a trailing newline, before
+                        // encryption.
+                        params.put("ip", AppUtils.encrypt(response.trim()));
+
+                        // Set before send() so the profile already holds this request type when
+                        // ApiRequestTask, which is given the profile, reports back.
+                        profile.requestType = profile.otpRequestCode;
+                        new ApiRequestTask(profile, profile, ApiEndpoints.EKYC_REQUEST, params, profile, true).send();
+
+                        // The dialog closes only after a successful IP lookup. On failure it stays
+                        // open so the user can retry.
+                        dialog.dismiss();
+                    }
+                },
+                new d_2.a_2() {
+                    @Override
+                    public final void b(VolleyError error) {
+                        // No form request is sent without an IP. The URL, a label and the error
+                        // are recorded for analytics.
+                        AppUtils.showToast(profile, "Error fetching IP Address.");
+                        AnalyticsHelper.a().b("https://checkip.amazonaws.com");
+                        AnalyticsHelper.a().b("IP Address Error");
+                        AnalyticsHelper.a().c(error);
+                    }
+                }
+        );
+
+        // Set before queuing so it applies to this request. Every IP lookup in these listeners
+        // uses the same values.
+        ipRequest.x = new q2.b_2(60000, 1.0F, 0);
+        requestQueue.a(ipRequest);
+    }
+}

@@ -1,0 +1,37 @@
+package app.ekyc;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import androidx.appcompat.widget.d1_2;
+import androidx.constraintlayout.core.parser.b_2;
+
+import com.fennotro.profile.Profile;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class ProfileDateSetListener implements DatePickerDialog.OnDateSetListener {
+
+    public final Profile profile;
+
+    public ProfileDateSetListener(Profile profile) {
+        this.profile = profile;
+    }
+
+    @Override
+    public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        Date date;
+        try {
+            // DatePicker months are zero-based, so month + 1 gives the calendar month. The parser
+            // also accepts unpadded fields such as "5/3/...".
+            date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
+        } catch (ParseException e) {
+            date = b_2.m(e);
+        }
+
+        String formatted = d1_2.f("dd/MM/yyyy", date);
+        profile.birthDateInput.setText(formatted);
+    }
+}

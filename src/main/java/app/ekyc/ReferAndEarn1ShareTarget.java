@@ -1,0 +1,76 @@
+package app.ekyc;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.core.content.FileProvider;
+
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.AppUtils;
+import com.fennotro.profile.ReferAndEarn1;
+import com.squareup.picasso.x_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public final class ReferAndEarn1ShareTarget implements x_2 {
+
+    public final ReferAndEarn1 activity;
+
+    public final String shareText;
+
+    public ReferAndEarn1ShareTarget(ReferAndEarn1 activity, String shareText) {
+        this.activity = activity;
+        this.shareText = shareText;
+    }
+
+    // Shares the loaded banner image together with the referral text and code.
+    @Override
+    public final void b(Bitmap bitmap) {
+        // In this class the image is saved before the intent is built. The text is assembled after
+        // the bitmap is handled.
+        Uri imageUri = null;
+        try {
+            File saveFolder = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+
+            //Create save file and sharing media
+            File saveFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".png", saveFolder);
+            FileOutputStream out = new FileOutputStream(saveFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            // Any IOException leaves imageUri null, and the chooser is still started with a null
+            // stream extra.
+            imageUri = FileProvider.b(activity, saveFile);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
+        String body = "\n" + activity.referMessageText + "\n\n";
+        // The code is trimmed, but an empty field still gives the line "REFERRAL CODE: ".
+        body += "REFERRAL CODE: " + activity.referCode.getText().toString().trim() + "\n\n";
+        body += shareText;
+        // For example, message "Join", code "AB12" and share text "link" give "Join\n\nREFERRAL
+        // CODE: AB12\n\nlink".
+        body = body.trim();
+        share.setType("image/*");
+        share.putExtra(Intent.EXTRA_TEXT, body);
+        share.putExtra(Intent.EXTRA_STREAM, imageUri);
+        // This lets the chosen app read the content URI.
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(share, "Share using"));
+    }
+
+    // The banner image could not be loaded.
+    @Override
+    public final void a() {
+        AppUtils.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
+    }
+
+    @Override
+    public final void c() {}
+}

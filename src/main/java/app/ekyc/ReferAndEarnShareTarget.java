@@ -1,0 +1,73 @@
+package app.ekyc;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.core.content.FileProvider;
+
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.AppUtils;
+import com.fennotro.profile.ReferAndEarn;
+import com.squareup.picasso.x_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public final class ReferAndEarnShareTarget implements x_2 {
+
+    public final ReferAndEarn activity;
+
+    public final String shareText;
+
+    public ReferAndEarnShareTarget(ReferAndEarn activity, String shareText) {
+        this.activity = activity;
+        this.shareText = shareText;
+    }
+
+    // Shares the loaded banner image together with the referral text.
+    @Override
+    public final void b(Bitmap bitmap) {
+        // The intent is fully built before the file is written, so a failed write still opens the
+        // chooser with the text. Only the stream extra is then null.
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
+        String body = "\n" + activity.referMessageText + "\n\n" + shareText;
+        // Trimming drops the leading newline and any trailing blank lines. For example, message
+        // "Join" and share text "link" give "Join\n\nlink".
+        body = body.trim();
+        share.setType("image/*");
+        share.putExtra(Intent.EXTRA_TEXT, body);
+
+        Uri imageUri = null;
+        try {
+            File saveFolder = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+
+            //Create save file and sharing media
+            File saveFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".png", saveFolder);
+            FileOutputStream out = new FileOutputStream(saveFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            // If saving fails, imageUri stays null.
+            imageUri = FileProvider.b(activity, saveFile);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        share.putExtra(Intent.EXTRA_STREAM, imageUri);
+        // Without this flag the receiving app cannot read the content URI.
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(share, "Share using"));
+    }
+
+    // The banner image could not be loaded.
+    @Override
+    public final void a() {
+        AppUtils.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
+    }
+
+    @Override
+    public final void c() {}
+}

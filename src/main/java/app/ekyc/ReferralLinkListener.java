@@ -1,0 +1,48 @@
+package app.ekyc;
+
+import android.app.Dialog;
+
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.AppUtils;
+import com.fennotro.profile.ReferAndEarn;
+import com.squareup.picasso.Picasso;
+
+import b9.ReferralResponse;
+
+public final class ReferralLinkListener implements m6.c_2<ReferralResponse> {
+
+    public final ReferAndEarn referAndEarn;
+    public final Dialog dialog;
+
+    public ReferralLinkListener(ReferAndEarn referAndEarn, Dialog dialog) {
+        this.referAndEarn = referAndEarn;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void r(m6.g_2<ReferralResponse> task) {
+        boolean success = task.r();
+        // The progress dialog is closed whether the task succeeded or failed.
+        dialog.dismiss();
+        if (success) {
+            String shortLink = task.n().m0().toString();
+            try {
+                // imageUrl is read from referAndEarn when the task completes, not when this
+                // listener is created.
+                String imageUrl = ApiEndpoints.BASE_URL + referAndEarn.imageUrl;
+
+                Picasso
+                        .d()
+                        .e(imageUrl)
+                        .d(new ReferAndEarnShareTarget(referAndEarn, shortLink));
+
+            } catch (Exception e) {
+                // Errors here are only printed; the user sees no toast, unlike the failure branch.
+                e.printStackTrace();
+            }
+        } else {
+            AppUtils.showToast(referAndEarn, referAndEarn.getResources().getString(R.string.failed_to_create_referral_link));
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.listeners;
+
+import dialog.ActionHost;
+
+public final class SecondaryActionRunner implements ActionHost.DialogButtonListener {
+    @Override
+    public final void invoke(ActionHost dialogSetter) {
+        // Behaves the same as PrimaryActionRunner: both call performAction.
+        dialogSetter.performAction();
+    }
+}

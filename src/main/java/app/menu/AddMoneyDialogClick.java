@@ -1,0 +1,30 @@
+package app.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.wallet.AddMoney;
+
+/**
+ * Closes the dialog before opening AddMoney, because starting an activity does not close it and it
+ * would still show on return.
+ */
+public final class AddMoneyDialogClick implements View.OnClickListener {
+    public final MoneyTransferAEPS activity;
+    public final b_2 dialog;
+
+    public AddMoneyDialogClick(MoneyTransferAEPS activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+        Intent intent = new Intent(activity, AddMoney.class);
+        activity.startActivity(intent);
+    }
+}

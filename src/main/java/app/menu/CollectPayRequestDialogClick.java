@@ -1,0 +1,30 @@
+package app.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.wallet.CollectPayRequest;
+
+/**
+ * Closes the dialog, then opens CollectPayRequest; the dismiss is needed because starting the
+ * activity does not close the dialog.
+ */
+public final class CollectPayRequestDialogClick implements View.OnClickListener {
+    public final MoneyTransferAEPS activity;
+    public final b_2 dialog;
+
+    public CollectPayRequestDialogClick(MoneyTransferAEPS activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+        Intent intent = new Intent(activity, CollectPayRequest.class);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,25 @@
+package app.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.dmt.DMTWalletSummary;
+
+/**
+ * Opens DMTWalletSummary from MoneyTransferAEPS2; no dialog is held, so nothing is dismissed
+ * first.
+ */
+public final class DmtWalletSummaryClick implements View.OnClickListener {
+    public final MoneyTransferAEPS2 activity;
+
+    public DmtWalletSummaryClick(MoneyTransferAEPS2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intent intent = new Intent(activity, DMTWalletSummary.class);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,30 @@
+package app.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.wallet.SelectUPIApp;
+
+/**
+ * Closes the dialog, then opens SelectUPIApp with no extras; dismissing first keeps the dialog
+ * from still showing on return.
+ */
+public final class SelectUpiAppDialogClick implements View.OnClickListener {
+    public final MoneyTransferAEPS activity;
+    public final b_2 dialog;
+
+    public SelectUpiAppDialogClick(MoneyTransferAEPS activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+        Intent intent = new Intent(activity, SelectUPIApp.class);
+        activity.startActivity(intent);
+    }
+}

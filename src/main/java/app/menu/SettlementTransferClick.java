@@ -1,0 +1,33 @@
+package app.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.data.ModeType;
+import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.aeps.SettlementTransfer;
+
+/**
+ * Closes the dialog, then opens SettlementTransfer with ModeType.MODE_ONE.
+ */
+public final class SettlementTransferClick implements View.OnClickListener {
+    public final MoneyTransferAEPS2 activity;
+    public final b_2 dialog;
+
+    public SettlementTransferClick(MoneyTransferAEPS2 activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+        Intent intent = new Intent(activity, SettlementTransfer.class);
+        // SettlementType is the only difference from SettlementTransferAltClick, which passes
+        // MODE_TWO; swapping them swaps what each menu item opens.
+        intent.putExtra("SettlementType", ModeType.MODE_ONE);
+        activity.startActivity(intent);
+    }
+}

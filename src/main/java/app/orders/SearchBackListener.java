@@ -1,0 +1,20 @@
+package app.orders;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.fennotro.ecommerce.SearchActivity;
+
+/**
+ * The search view's back arrow behaves like the system back button.
+ */
+public final class SearchBackListener implements FloatingSearchView.i_2 {
+    public final SearchActivity activity;
+
+    public SearchBackListener(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a() {
+        activity.onBackPressed();
+    }
+}

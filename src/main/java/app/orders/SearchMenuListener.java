@@ -1,0 +1,15 @@
+package app.orders;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.fennotro.ecommerce.SearchActivity;
+
+/**
+ * Holds the search screen but handles no menu actions itself.
+ */
+public final class SearchMenuListener implements FloatingSearchView.k_2 {
+    public final SearchActivity activity;
+
+    public SearchMenuListener(SearchActivity activity) {
+        this.activity = activity;
+    }
+}

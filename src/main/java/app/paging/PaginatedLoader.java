@@ -1,0 +1,147 @@
+package app.paging;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import qf.c_2;
+
+/**
+ * Calls loadMore() when a downward scroll brings the last item into view. Subclasses decide
+ * whether anything is fetched.
+ */
+public abstract class PaginatedLoader {
+    public qf.b_2<String> items;
+    public final LoadingItemAdapter loadingAdapter;
+
+    public final int maxPages;
+    /**
+     * loading blocks further calls until resumeLoading() clears it; hasMore must be true for any
+     * call at all.
+     */
+    public boolean loading = false;
+    public boolean hasMore = false;
+    public int pages_loaded = 0;
+
+    public abstract void loadMore();
+
+    /**
+     * Clears the loading guard; when no more pages are expected, fetchNextPage() then runs.
+     */
+    public final void resumeLoading() {
+        loading = false;
+        if (!hasMore) {
+            fetchNextPage();
+        }
+    }
+
+    public final void fetchNextPage() {
+        // hasMore stays false afterwards, so the scroll listener does nothing until something sets
+        // it again.
+        hasMore = false;
+        qf.b_2<String> items = this.items;
+        // Checking and then setting d lets the n(0, size) call run at most once until d is
+        // cleared.
+        if (!items.d) {
+            int size = items.f();
+            items.d = true;
+            items.n(0, size);
+        }
+    }
+
+    public PaginatedLoader(int loadingItemViewId, RecyclerView recyclerView) {
+        super();
+        loadingAdapter = new LoadingItemAdapter(loadingItemViewId);
+        // At Integer.MAX_VALUE the page cap in the scroll listener is never reached in practice.
+        maxPages = Integer.MAX_VALUE;
+        recyclerView.h(new LoadMoreScrollListener(this));
+    }
+
+    public static final class LoadingItemAdapter extends qf.a_2 {
+        public final int loadingItemViewId;
+
+        public LoadingItemAdapter(int LoadingItemViewId) {
+            super();
+            this.loadingItemViewId = LoadingItemViewId;
+        }
+
+        @Override
+        public final int d(int x) {
+            return x;
+        }
+
+        @Override
+        public final boolean b(Object item) {
+            // Matches only the marker string "LoadingItem"; no other item, String or not, is
+            // matched.
+            return item instanceof String && item.equals("LoadingItem");
+        }
+
+        @Override
+        public final c_2 c(final RecyclerView parent) {
+            return new c_2<>(qf.a_2.e(parent, loadingItemViewId));
+        }
+
+        @Override
+        public final void a(c_2 viewHolder, Object item) {
+            String loadingItem = (String) item;
+        }
+    }
+
+    public static final class LoadMoreScrollListener extends RecyclerView.q_2 {
+        public final PaginatedLoader owner;
+
+        public LoadMoreScrollListener(PaginatedLoader owner) {
+            super();
+            this.owner = owner;
+        }
+
+        @Override
+        public final void b(RecyclerView view, int dx, int dy) {
+            if (dy > 0) {
+                if (!owner.loading) {
+                    if (owner.hasMore) {
+                        // With no layout manager there is no position to compare, so nothing
+                        // loads.
+                        if (view.getLayoutManager() == null) {
+                            return;
+                        }
+                        int totalItemCount = view.getLayoutManager().K();
+                        int lastVisibleItem = 0;
+                        if (view.getLayoutManager() instanceof StaggeredGridLayoutManager) {
+                            StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) view.getLayoutManager();
+
+                            int[] lastVisibleItemPositions = new int[sglm.C];
+                            for (int i = 0; i < sglm.C; i++) {
+                                StaggeredGridLayoutManager.f_2 span = sglm.D[i];
+                                lastVisibleItemPositions[i] = (sglm.J ? span.e(0, span.a.size(), true, false) : span.e(span.a.size() - 1, -1, true, false));
+                            }
+
+                            // Only the last span decides; with 3 spans, the third span's last
+                            // visible position is used.
+                            lastVisibleItem = lastVisibleItemPositions[lastVisibleItemPositions.length - 1];
+                        } else if (view.getLayoutManager() instanceof LinearLayoutManager) {
+                            lastVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).V0();
+                        }
+
+                        // With 20 items, position 19 triggers, since 19 + 1 >= 20. Other layout
+                        // managers leave lastVisibleItem at 0 and trigger only with at most one
+                        // item.
+                        if (lastVisibleItem + 1 >= totalItemCount) {
+                            // loading is set before loadMore() runs, so a scroll event during that
+                            // call cannot start a second load.
+                            owner.loading = true;
+                            owner.pages_loaded++;
+
+                            owner.loadMore();
+
+                            if (owner.pages_loaded >= owner.maxPages) {
+                                owner.hasMore = false;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

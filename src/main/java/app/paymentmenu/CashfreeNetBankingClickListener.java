@@ -1,0 +1,31 @@
+package app.paymentmenu;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
+import com.fennotro.recharge.DTHActivity;
+
+/**
+ * Closes the dialog and opens the Cashfree add-money screen with the "netbanking" extra set to
+ * true.
+ */
+public final class CashfreeNetBankingClickListener implements View.OnClickListener {
+    public final DTHActivity activity;
+    public final b_2 dialog;
+
+    public CashfreeNetBankingClickListener(DTHActivity activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.dialog.dismiss();
+        Intent intent = new Intent(this.activity, AddMoneyCashfree.class);
+        intent.putExtra("netbanking", true);
+        this.activity.startActivity(intent);
+    }
+}

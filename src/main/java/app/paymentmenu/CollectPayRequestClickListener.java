@@ -1,0 +1,28 @@
+package app.paymentmenu;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.recharge.DTHActivity;
+import com.fennotro.wallet.CollectPayRequest;
+
+/**
+ * Closes the dialog and opens the CollectPayRequest screen over the DTH activity.
+ */
+public final class CollectPayRequestClickListener implements View.OnClickListener {
+    public final DTHActivity activity;
+    public final b_2 dialog;
+
+    public CollectPayRequestClickListener(DTHActivity activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.dialog.dismiss();
+        this.activity.startActivity(new Intent(this.activity, CollectPayRequest.class));
+    }
+}

@@ -1,0 +1,22 @@
+package app.paymentmenu;
+
+import android.view.View;
+
+import com.fennotro.recharge.Electricity;
+
+public final class DialogDismissFinishListener implements View.OnClickListener {
+  public final androidx.appcompat.app.b_2 dialog;
+  public final Electricity activity;
+
+  public DialogDismissFinishListener(Electricity activity, androidx.appcompat.app.b_2 dialog) {
+    this.activity = activity;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // Dismissing first keeps the dialog from outliving the window of the finishing activity.
+    dialog.dismiss();
+    activity.finish();
+  }
+}

@@ -1,0 +1,29 @@
+package app.paymentmenu;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.recharge.DTHActivity;
+import com.fennotro.wallet.AddMoneyICICI;
+
+/**
+ * Dismisses the dialog before opening AddMoneyICICI, so it is gone when the user comes back to
+ * DTHActivity.
+ */
+public final class DthAddMoneyIciciClickListener implements View.OnClickListener {
+    public final DTHActivity activity;
+    public final b_2 dialog;
+
+    public DthAddMoneyIciciClickListener(DTHActivity activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        activity.startActivity(new Intent(activity, AddMoneyICICI.class));
+    }
+}

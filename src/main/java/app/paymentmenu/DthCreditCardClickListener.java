@@ -1,0 +1,31 @@
+package app.paymentmenu;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
+import com.fennotro.recharge.DTHActivity;
+
+/**
+ * Opens AddMoneyCashfree with only the boolean extra "credit_card" set. The other mode extras stay
+ * absent.
+ */
+public final class DthCreditCardClickListener implements View.OnClickListener {
+    public final DTHActivity activity;
+    public final b_2 dialog;
+
+    public DthCreditCardClickListener(DTHActivity activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        Intent intent = new Intent(activity, AddMoneyCashfree.class);
+        intent.putExtra("credit_card", true);
+        activity.startActivity(intent);
+    }
+}

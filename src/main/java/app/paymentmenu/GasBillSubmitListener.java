@@ -1,0 +1,42 @@
+package app.paymentmenu;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import androidx.appcompat.widget.d1_2;
+import androidx.constraintlayout.core.parser.b_2;
+
+import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.AppUtils;
+import com.fennotro.recharge.GasBillConfirm;
+
+import app.results.ResponseHandler;
+
+import java.util.HashMap;
+
+/**
+ * Sends the gas bill payment request to RECHARGE_URL once the confirm dialog is accepted.
+ */
+public final class GasBillSubmitListener implements View.OnClickListener {
+    public final GasBillConfirm confirm;
+    public final AlertDialog dialog;
+
+    public GasBillSubmitListener(GasBillConfirm gasBillConfirm, AlertDialog dialog) {
+        this.confirm = gasBillConfirm;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        GasBillConfirm gasBillConfirm = this.confirm;
+        // The dialog closes before the request is built.
+        this.dialog.dismiss();
+        HashMap params = new HashMap();
+        d1_2.o(gasBillConfirm.customerId, params, "number", 7, "service_type");
+        d1_2.o(gasBillConfirm.operatorId, params, "operator_id", 25, "circle_id");
+        b_2.n(gasBillConfirm.amountField, params, "amount");
+        // The promocode id is trimmed and sent encrypted even when the field is empty.
+        params.put("promocode_id", AppUtils.encrypt(gasBillConfirm.promocodeIdText.getText().toString().trim()));
+        new ResponseHandler(gasBillConfirm, gasBillConfirm, ApiEndpoints.RECHARGE_URL, params, gasBillConfirm).requestData();
+    }
+}

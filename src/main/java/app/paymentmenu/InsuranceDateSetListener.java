@@ -1,0 +1,39 @@
+package app.paymentmenu;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import androidx.appcompat.widget.d1_2;
+import androidx.constraintlayout.core.parser.b_2;
+
+import com.fennotro.recharge.Insurance;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Writes the date picked in the dialog into the Insurance birth date field.
+ */
+public final class InsuranceDateSetListener implements DatePickerDialog.OnDateSetListener {
+    public final Insurance insurance;
+
+    public InsuranceDateSetListener(Insurance insurance) {
+        this.insurance = insurance;
+    }
+
+    @Override
+    public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        // DatePicker months start at 0, hence month + 1. For example, 5 March 1990 gives
+        // "5/3/1990".
+        String str = dayOfMonth + "/" + (month + 1) + "/" + year;
+        Date date;
+        try {
+            // Parsing accepts the unpadded day and month built above.
+            date = new SimpleDateFormat("dd/MM/yyyy").parse(str);
+        } catch (ParseException e) {
+            date = b_2.m(e);
+        }
+        this.insurance.birthDate.setText(d1_2.f("dd/MM/yyyy", date));
+    }
+}

@@ -1,0 +1,26 @@
+package app.paymentmenu;
+
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.recharge.Insurance;
+
+/**
+ * Closes the dialog, then finishes the Insurance activity.
+ */
+public final class InsuranceDismissFinishListener implements View.OnClickListener {
+    public final Insurance insurance;
+    public final b_2 dialog;
+
+    public InsuranceDismissFinishListener(Insurance insurance, b_2 dialog) {
+        this.insurance = insurance;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.dialog.dismiss();
+        this.insurance.finish();
+    }
+}

@@ -1,0 +1,29 @@
+package app.paymentmenu;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.recharge.MobileActivity;
+import com.fennotro.wallet.AddMoney;
+
+/**
+ * Dismisses the dialog before opening AddMoney, so it is gone when the user comes back to
+ * MobileActivity.
+ */
+public final class MobileAddMoneyClickListener implements View.OnClickListener {
+    public final MobileActivity activity;
+    public final b_2 dialog;
+
+    public MobileAddMoneyClickListener(MobileActivity activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        activity.startActivity(new Intent(activity, AddMoney.class));
+    }
+}

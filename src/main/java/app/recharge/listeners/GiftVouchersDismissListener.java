@@ -1,0 +1,26 @@
+package app.recharge.listeners;
+
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.recharge.more_services.GiftVouchers;
+
+/**
+ * Closes the dialog, then finishes the GiftVouchers screen, so the click leaves that screen.
+ */
+public final class GiftVouchersDismissListener implements View.OnClickListener {
+    public final b_2 dialog;
+    public final GiftVouchers vouchers;
+
+    public GiftVouchersDismissListener(GiftVouchers rechargeCircle2, b_2 alertDialog) {
+        this.vouchers = rechargeCircle2;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+        this.vouchers.finish();
+    }
+}

@@ -1,0 +1,46 @@
+package app.recharge.listeners;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import androidx.appcompat.widget.c1_2;
+import androidx.appcompat.widget.d1_2;
+
+import app.results.ResponseHandler;
+
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+import com.fennotro.recharge.more_services.GooglePlayStoreConfirm;
+
+import java.util.HashMap;
+
+/**
+ * Submits the GooglePlayStore recharge after the user confirms in the dialog.
+ */
+public final class GooglePlayStoreConfirmSubmitListener implements View.OnClickListener {
+
+    private final GooglePlayStoreConfirm confirm;
+    private final AlertDialog dialog;
+
+    public GooglePlayStoreConfirmSubmitListener(GooglePlayStoreConfirm confirm, AlertDialog dialog) {
+        this.confirm = confirm;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Closed first, so the dialog is gone whatever the request does next.
+        dialog.dismiss();
+
+        HashMap<String, String> params = new HashMap<>();
+        // Only this fourth argument, 18, differs from the gift-voucher and metro submits.
+        d1_2.o(confirm.number, params, "number", 18, "service_type");
+        d1_2.o(confirm.operatorId, params, "operator_id", 25, "circle_id");
+        c1_2.n(confirm.amountText, params, "amount");
+        // Promo code id is trimmed and encrypted; an empty field is still sent.
+        params.put("promocode_id", AppUtils.encrypt((confirm.promocodeIdText.getText().toString().trim())));
+
+        ResponseHandler responseHandler = new ResponseHandler(confirm, confirm, ApiUrls.RECHARGE_URL, params, confirm);
+        responseHandler.requestData();
+    }
+}

@@ -1,0 +1,48 @@
+package app.recharge.listeners;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import androidx.appcompat.widget.d1_2;
+import androidx.constraintlayout.core.parser.b_2;
+
+import app.results.ResponseHandler;
+
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+import com.fennotro.recharge.more_services.LoanConfirm;
+
+import java.util.HashMap;
+
+/**
+ * Submits the loan payment after the user confirms in the dialog.
+ */
+public final class LoanConfirmSubmitListener implements View.OnClickListener {
+
+    private final LoanConfirm confirm;
+    private final AlertDialog dialog;
+
+    public LoanConfirmSubmitListener(LoanConfirm confirm, AlertDialog dialog) {
+        this.confirm = confirm;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Closed first, so the dialog is gone whatever the request does next.
+        dialog.dismiss();
+
+        HashMap<String, String> params = new HashMap<>();
+        // The number comes from loanNumber, with 12 as the fourth argument.
+        d1_2.o(confirm.loanNumber, params, "number", 12, "service_type");
+        d1_2.o(confirm.operatorId, params, "operator_id", 25, "circle_id");
+        b_2.n(confirm.amountField, params, "amount");
+        // optional1 carries the customer mobile; only the loan request adds this key.
+        params.put("optional1", AppUtils.encrypt(confirm.customerMobile));
+        // Promo code id is trimmed and encrypted; an empty field is still sent.
+        params.put("promocode_id", AppUtils.encrypt(confirm.promocodeIdText.getText().toString().trim()));
+
+        ResponseHandler responseHandler = new ResponseHandler(confirm, confirm, ApiUrls.RECHARGE_URL, params, confirm);
+        responseHandler.requestData();
+    }
+}

@@ -1,0 +1,26 @@
+package app.recharge.listeners;
+
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.recharge.more_services.Water;
+
+/**
+ * Closes the dialog, then finishes the Water screen, so the click leaves that screen.
+ */
+public final class WaterDismissListener implements View.OnClickListener {
+    public final b_2 dialog;
+    public final Water water;
+
+    public WaterDismissListener(Water water, b_2 alertDialog) {
+        this.water = water;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        water.finish();
+    }
+}

@@ -1,0 +1,40 @@
+package app.recharge.ui;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fennotro.bvmpe.R.ViewIds;
+import com.fennotro.data.AppUtils;
+
+import m6.t_2;
+
+/**
+ * Binds one carousel page. It takes the file at the same position in the storage list result,
+ * resolves its URI asynchronously and loads it into the page's image.
+ */
+public final class CarouselImageBinder implements vb.j_2 {
+
+    public final CarouselLoadListener loader;
+    public final com.google.firebase.storage.d_2 result;
+    public CarouselImageBinder(CarouselLoadListener loader, com.google.firebase.storage.d_2 result) {
+        this.loader = loader;
+        this.result = result;
+    }
+
+    @Override
+    public final void a(View view, int position) {
+        ImageView imageView = view.findViewById(ViewIds.slider_image);
+        // position must lie within result.b. The image appears only after the task succeeds. A
+        // failure is just logged.
+        t_2 urlTask = result.b.get(position).g();
+        urlTask.h(m6.i_2.a, new m6.e() {
+            @Override
+            public void onSuccess(Object o) {
+                Uri downloadUrl = (Uri)o;
+                AppUtils.loadDirectImage(loader.activity, imageView, downloadUrl.toString());
+            }
+        });
+        urlTask.f(new ImageLoadFailureLogger());
+    }
+}

@@ -1,0 +1,6 @@
+package app.results;
+
+import android.os.IInterface;
+
+public interface LocationListenerBinder extends IInterface {
+}

@@ -1,0 +1,30 @@
+package app.ui.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.services.Service;
+import com.fennotro.wallet.FundRequest;
+
+/**
+ * Dismisses the dialog before opening FundRequest, so the dialog is closed when the user returns
+ * here.
+ */
+public final class FundRequestClickListener implements View.OnClickListener {
+
+    public final Service service;
+    public final b_2 dialog;
+
+    public FundRequestClickListener(Service service, b_2 dialog) {
+        this.service = service;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.dialog.dismiss();
+        this.service.startActivity(new Intent(this.service, FundRequest.class));
+    }
+}

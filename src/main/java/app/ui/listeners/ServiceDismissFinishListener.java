@@ -1,0 +1,27 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.services.Service;
+
+/**
+ * Closes the dialog first, then finishes the Service screen that showed it.
+ */
+public final class ServiceDismissFinishListener implements View.OnClickListener {
+
+    public final Service service;
+    public final b_2 dialog;
+
+    public ServiceDismissFinishListener(Service service, b_2 dialog) {
+        this.service = service;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.dialog.dismiss();
+        this.service.finish();
+    }
+}

@@ -1,0 +1,28 @@
+package app.wallet.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.android.material.bottomsheet.b_2;
+import com.fennotro.wallet.AddMoney;
+
+public final class AddMoneyOption implements View.OnClickListener {
+    public final b_2 sheet;
+    public final WalletMenuArgs options;
+
+    public AddMoneyOption(WalletMenuArgs options, b_2 sheet) {
+        this.options = options;
+        this.sheet = sheet;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Dismiss before starting the screen, so the sheet is not left open on return.
+        this.sheet.dismiss();
+        WalletMenuArgs args = this.options;
+        Intent intent = new Intent(args.context, AddMoney.class);
+        // The receiver must read this under the exact key "isDMT".
+        intent.putExtra("isDMT", args.isDmt);
+        args.context.startActivity(intent);
+    }
+}

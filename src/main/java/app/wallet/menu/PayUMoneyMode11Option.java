@@ -1,0 +1,29 @@
+package app.wallet.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.android.material.bottomsheet.b_2;
+import com.fennotro.payment_gateway.payumoney.AddMoneyPayUMoney;
+
+public final class PayUMoneyMode11Option implements View.OnClickListener {
+    public final b_2 sheet;
+    public final WalletMenuArgs options;
+
+    public PayUMoneyMode11Option(WalletMenuArgs options, b_2 sheet) {
+        this.options = options;
+        this.sheet = sheet;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The sheet is closed first, so going back does not reopen it and leave it showing.
+        this.sheet.dismiss();
+        WalletMenuArgs args = this.options;
+        Intent intent = new Intent(args.context, AddMoneyPayUMoney.class);
+        intent.putExtra("isDMT", args.isDmt);
+        // Modes 7 to 11 share one screen; this paymentMode value of 11 is the only difference.
+        intent.putExtra("paymentMode", 11);
+        args.context.startActivity(intent);
+    }
+}

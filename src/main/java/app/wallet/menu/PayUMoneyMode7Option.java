@@ -1,0 +1,30 @@
+package app.wallet.menu;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.android.material.bottomsheet.b_2;
+import com.fennotro.payment_gateway.payumoney.AddMoneyPayUMoney;
+
+public final class PayUMoneyMode7Option implements View.OnClickListener {
+    public final b_2 sheet;
+    public final WalletMenuArgs options;
+
+    public PayUMoneyMode7Option(WalletMenuArgs options, b_2 sheet) {
+        this.options = options;
+        this.sheet = sheet;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The sheet is closed first, so going back does not reopen it.
+        this.sheet.dismiss();
+        WalletMenuArgs args = this.options;
+        Intent intent = new Intent(args.context, AddMoneyPayUMoney.class);
+        intent.putExtra("isDMT", args.isDmt);
+        // Modes 7 to 11 all open AddMoneyPayUMoney; only this paymentMode value tells those
+        // options apart.
+        intent.putExtra("paymentMode", 7);
+        args.context.startActivity(intent);
+    }
+}

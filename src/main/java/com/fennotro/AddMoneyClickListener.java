@@ -1,0 +1,29 @@
+package com.fennotro;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.wallet.AddMoney;
+
+/**
+ * Dismisses the home dialog and opens AddMoney.
+ */
+public final class AddMoneyClickListener implements View.OnClickListener {
+
+    public final HomeActivity activity;
+    public final b_2 dialog;
+
+    public AddMoneyClickListener(HomeActivity activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Dismiss first so the dialog is not still showing when HomeActivity comes back.
+        dialog.dismiss();
+        activity.startActivity(new Intent(activity, AddMoney.class));
+    }
+}

@@ -1,0 +1,14 @@
+package com.fennotro;
+
+import dialog.ActionHost;
+import dialog.ActionHost.DialogButtonListener;
+
+/**
+ * Dialog button action that only dismisses the dialog.
+ */
+public final class CancelDialogListener implements DialogButtonListener {
+    @Override
+    public final void onDialogClick(ActionHost host) {
+        host.dismiss();
+    }
+}

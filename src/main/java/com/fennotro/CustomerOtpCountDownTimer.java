@@ -1,0 +1,33 @@
+package com.fennotro;
+
+import android.os.CountDownTimer;
+import android.view.View;
+
+/**
+ * Counts down the OTP wait on CustomerVerifyOTP, one tick per second, then shows the resend
+ * option.
+ */
+public final class CustomerOtpCountDownTimer extends CountDownTimer {
+
+    public final CustomerVerifyOTP otpScreen;
+
+    public CustomerOtpCountDownTimer(CustomerVerifyOTP otpScreen, long millisInFuture) {
+        super(millisInFuture, 1000);
+        this.otpScreen = otpScreen;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        // Whole seconds left, truncated: 4,999 ms shows as 4.
+        otpScreen.countText.setText(String.valueOf(millisUntilFinished / 1000));
+    }
+
+    @Override
+    public void onFinish() {
+        otpScreen.countText.setText(String.valueOf(otpScreen.timeoutMillis / 1000));
+        otpScreen.countText.setText("60");
+        // The timer row hides and the resend row appears only once the countdown ends.
+        otpScreen.timerLayout.setVisibility(View.GONE);
+        otpScreen.resendLayout.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,37 @@
+package com.fennotro;
+
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.DefaultCode2;
+
+/**
+ * Records the OTP outcome in otpScreen.verified instead of navigating away.
+ */
+public final class CustomerOtpResultCallback implements m6.c_2<Object> {
+
+    public final CustomerVerifyOTP otpScreen;
+
+    public CustomerOtpResultCallback(CustomerVerifyOTP otpScreen) {
+        this.otpScreen = otpScreen;
+    }
+
+    @Override
+    public final void r(m6.g_2<Object> task) {
+        Boolean success;
+        if (task.r()) {
+            success = true;
+        } else {
+            // Only an invalid-credentials error shows a toast and marks the screen unverified.
+            if (task.m() instanceof FirebaseAuthInvalidCredentialsException) {
+                int code = DefaultCode2.VALUE;
+                AppUtils.showToast(otpScreen, otpScreen.getResources().getString(R.string.invalid_code));
+                success = false;
+            } else {
+                // Any other failure returns early and leaves verified unchanged.
+                return;
+            }
+        }
+        otpScreen.verified = success;
+    }
+}

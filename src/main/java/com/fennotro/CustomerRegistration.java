@@ -1,0 +1,455 @@
+package com.fennotro;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.util.Pair;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.result.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.c1_2;
+import androidx.appcompat.widget.d1_2;
+import androidx.constraintlayout.core.parser.b_2;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ResponseListener;
+import com.fennotro.data.ResultCodes;
+import com.fennotro.data.ViewUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CustomerRegistration extends AppCompatActivity implements ResponseListener {
+
+    public CheckBox termsCheckBox;
+    public AutoCompleteTextView accountType;
+    public EditText firstName, lastName, mobileNumber, emailId, address, city, district, state, pincode, taluka, businessName, gstNumber, birthDate;
+    public Button registerButton, mobileVerifyButton, emailVerifyButton;
+    public TextView countryText;
+    public TextInputLayout mobileInputLayout, emailInputLayout;
+    public LinearLayout emailOtpLayout;
+
+    public String referCode = "";
+
+    public Integer verificationStage = 0;
+    public final Integer PINCODE_STAGE = 1, MOBILE_STAGE = 2, EMAIL_STAGE = 3;
+
+    public static final int DEFAULT_INDEX = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_customer_registration);
+
+        getSupportActionBar().t(R.string.registration);
+        getSupportActionBar().n(true);
+        getSupportActionBar().r(true);
+
+        mobileInputLayout = findViewById(R.id.txtIpMobileNumber);
+        emailInputLayout = findViewById(R.id.txtIpEmail);
+        emailOtpLayout = findViewById(R.id.linearLayout);
+        accountType = findViewById(R.id.txtAccount);
+        firstName = findViewById(R.id.txtFirstName);
+        lastName = findViewById(R.id.txtLastName);
+        mobileNumber = findViewById(R.id.txtMobileNumber);
+        emailId = findViewById(R.id.txtEmailID);
+        pincode = findViewById(R.id.txtPincode);
+        registerButton = findViewById(R.id.btnRegister);
+        termsCheckBox = findViewById(R.id.cbTerms);
+        businessName = findViewById(R.id.txtBusinessName);
+        gstNumber = findViewById(R.id.txtGSTNumber);
+        birthDate = findViewById(R.id.txtBirthDate);
+        mobileVerifyButton = findViewById(R.id.btnMobileVerify);
+        emailVerifyButton = findViewById(R.id.btnEmailVerify);
+
+        emailInputLayout.setVisibility(View.GONE);
+        emailOtpLayout.setVisibility(View.GONE);
+        emailVerifyButton.setVisibility(View.GONE);
+
+        String Terms = "Terms and Conditions";
+        if (AppUtils.getLanguageCode(CustomerRegistration.this).equals("hi")){
+            Terms = "नियम और शर्तों";
+        } else if (AppUtils.getLanguageCode(CustomerRegistration.this).equals("mr")) {
+            Terms = "अटी व शर्तींशी";
+        }
+
+        Pair[] clickableLinks = new Pair[]{new Pair<String, View.OnClickListener>(Terms, v -> {
+            Intent i = new Intent(CustomerRegistration.this, WebViewActivity.class);
+            i.putExtra("Title", getResources().getString(R.string.terms_and_conditions));
+            i.putExtra("Url", AppConstants.TERMS_AND_CONDITIONS_URL);
+            startActivity(i);
+        })};
+
+        AppUtils.setClickableLinks(termsCheckBox, clickableLinks);
+
+        // Account type choices for the drop-down
+        List<String> accountTypes = new ArrayList<>();
+        accountTypes.add(getResources().getString(R.string.customer));
+        accountTypes.add(getResources().getString(R.string.retailer));
+
+        ArrayAdapter<String> accountAdapter = new ArrayAdapter<>(this, R.layout.list_item, R.id.txt, accountTypes);
+        accountType.setAdapter(accountAdapter);
+        accountType.setOnClickListener(view -> accountType.showDropDown());
+
+        city = findViewById(R.id.txtCity);
+        district = findViewById(R.id.txtDistrict);
+        state = findViewById(R.id.txtState);
+        taluka = findViewById(R.id.txtTaluka);
+        address = findViewById(R.id.txtAddress);
+        countryText = findViewById(R.id.tvCountry);
+
+        // A complete pincode triggers a lookup of taluka, district and state
+        pincode.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (d_2.a(pincode) == 6){
+                    HashMap<String, String> params = new HashMap<>();
+                    b_2.n(pincode, params, "pincode");
+
+                    verificationStage = PINCODE_STAGE;
+
+                    ApiRequestTask task = new ApiRequestTask(CustomerRegistration.this, CustomerRegistration.this, ApiEndpoints.PINCODE_DETAILS,
+                            params, CustomerRegistration.this, true);
+                    task.send();
+                }
+            }
+        });
+
+        birthDate.setOnClickListener(view -> {
+            Calendar cal = Calendar.getInstance();
+            if (!c1_2.r(birthDate, "")) {
+                Date date;
+                try {
+                    date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
+                } catch (ParseException e) {
+                    date = b_2.m(e);
+                }
+                cal.setTime(date);
+            }
+
+            int year = cal.get(Calendar.YEAR);
+            int month = cal.get(Calendar.MONTH);
+            int day = cal.get(Calendar.DAY_OF_MONTH);
+
+            DatePickerDialog datePicker = new DatePickerDialog(CustomerRegistration.this, new DateSetListener(CustomerRegistration.this), year, month, day);
+            c1_2.m(datePicker.getDatePicker(), datePicker);
+        });
+
+        ViewUtils.applyClickEffect(registerButton, birthDate, emailVerifyButton, mobileVerifyButton);
+        businessName.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+        firstName.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+        lastName.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+        address.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+        city.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+        taluka.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+        district.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+        state.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+
+        SharedPreferences pref = getSharedPreferences("login_pref", MODE_PRIVATE);
+        if (pref.contains("username") && pref.contains("password")) {
+            finish();
+        } else {
+            try {
+                // Read the referral code from the incoming dynamic link, if any
+                m6.t_2 linkTask = b9.a_2.c().b(getIntent());
+                linkTask.g(this, new m6.e() {
+                    @Override
+                    public final void onSuccess(Object o) {
+                        b9.b_2 linkData = (b9.b_2) o;
+                        Uri deepLink = null;
+                        if (linkData != null) {
+                            c9.a_2 link = linkData.a;
+                            if (link != null){
+                                String deepLinkId = link.d;
+                                if (deepLinkId != null){
+                                    deepLink = Uri.parse(deepLinkId);
+                                }
+                            }
+                        }
+
+                        if (deepLink != null && deepLink.getBooleanQueryParameter("referrer", false)) {
+                            String referralCode = deepLink.getQueryParameter("referrer");
+                            if (referralCode != null){
+                                referCode = referralCode;
+                            }
+                        }
+                    }
+                });
+                linkTask.u(this, new CustomerRegistrationFailureListener());
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+
+    public void onRegisterClick(View view) {
+        boolean status = false;
+        Intent i;
+
+        String gst = d1_2.b(gstNumber);
+        if (gst.equals("") || (gst.length() == 15 && AppUtils.isValidGstin(gst))) {
+            if (d_2.o(accountType, "")) {
+                status = false;
+                AppUtils.showToast(CustomerRegistration.this, getResources().getString(R.string.please_select_account_type));
+            } else {
+                if (c1_2.r(firstName, "")) {
+                    status = false;
+                    firstName.setError(getResources().getString(R.string.please_enter_first_name));
+                    firstName.requestFocus();
+                } else {
+                    if (c1_2.r(lastName, "")) {
+                        status = false;
+                        lastName.setError(getResources().getString(R.string.please_enter_last_name));
+                        lastName.requestFocus();
+                    } else {
+                        if (c1_2.r(mobileNumber, "")) {
+                            status = false;
+                            mobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
+                            mobileNumber.requestFocus();
+                        } else {
+                            if (!c1_2.r(mobileNumber, "") && d_2.a(mobileNumber) != 10) {
+                                status = false;
+                                mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
+                                mobileNumber.requestFocus();
+                            } else {
+                                if (c1_2.r(emailId, "")) {
+                                    status = false;
+                                    emailId.setError(getResources().getString(R.string.please_enter_email_id));
+                                    emailId.requestFocus();
+                                } else {
+                                    if (!c1_2.r(emailId, "") && !Patterns.EMAIL_ADDRESS.matcher(emailId.getText().toString().trim()).matches()) {
+                                        status = false;
+                                        emailId.setError(getResources().getString(R.string.please_enter_valid_email_id));
+                                        emailId.requestFocus();
+                                    } else {
+                                        if (c1_2.r(birthDate, "")) {
+                                            status = false;
+                                            AppUtils.showToast(CustomerRegistration.this, getResources().getString(R.string.please_enter_birth_date));
+                                        } else {
+                                            if (c1_2.r(address, "")) {
+                                                status = false;
+                                                address.setError(getResources().getString(R.string.please_enter_address));
+                                                address.requestFocus();
+                                            } else {
+                                                if (c1_2.r(pincode, "")) {
+                                                    status = false;
+                                                    pincode.setError(getResources().getString(R.string.please_enter_pincode));
+                                                    pincode.requestFocus();
+                                                } else {
+                                                    if (!c1_2.r(pincode, "") && d_2.a(this.pincode) != 6) {
+                                                        status = false;
+                                                        pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
+                                                        pincode.requestFocus();
+                                                    } else {
+                                                        if (c1_2.r(city, "")) {
+                                                            status = false;
+                                                            city.setError(getResources().getString(R.string.please_enter_village));
+                                                            city.requestFocus();
+                                                        } else {
+                                                            if (c1_2.r(taluka, "")) {
+                                                                status = false;
+                                                                taluka.setError(getResources().getString(R.string.please_enter_taluka));
+                                                                taluka.requestFocus();
+                                                            } else {
+                                                                if (c1_2.r(district, "")) {
+                                                                    status = false;
+                                                                    district.setError(getResources().getString(R.string.please_enter_district));
+                                                                    district.requestFocus();
+                                                                } else {
+                                                                    if (c1_2.r(state, "")) {
+                                                                        status = false;
+                                                                        state.setError(getResources().getString(R.string.please_enter_state));
+                                                                        state.requestFocus();
+                                                                    } else {
+                                                                        if (!termsCheckBox.isChecked()) {
+                                                                            status = false;
+                                                                            AppUtils.showToast(CustomerRegistration.this, getResources().getString(R.string.please_check_terms_and_conditions));
+                                                                        } else {
+                                                                            status = true;
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            status = false;
+            gstNumber.setError(getResources().getString(R.string.please_enter_valid_gst_number));
+            gstNumber.requestFocus();
+        }
+
+        if (status) {
+            HashMap<String, String> details = new HashMap<>();
+            String customerType = "";
+            if (c1_2.d(accountType).equals(getResources().getString(R.string.customer))){
+                customerType = String.valueOf(6);
+            } else if (c1_2.d(accountType).equals(getResources().getString(R.string.retailer))){
+                customerType = String.valueOf(5);
+            }
+
+            details.put("customer_type", customerType);
+            details.put("business_name", businessName.getText().toString().trim());
+            details.put("gst_number", gstNumber.getText().toString().trim());
+            details.put("first_name", firstName.getText().toString().trim());
+            details.put("last_name", lastName.getText().toString().trim());
+
+            String dob = "";
+            try {
+                Date dateOfBirth = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
+                dob = new SimpleDateFormat("yyyy-MM-dd").format(dateOfBirth);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            details.put("date_of_birth", dob);
+            details.put("address", address.getText().toString().trim());
+            details.put("village", city.getText().toString().trim());
+            details.put("pincode", pincode.getText().toString().trim());
+            details.put("taluka", taluka.getText().toString().trim());
+            details.put("district", district.getText().toString().trim());
+            details.put("state", state.getText().toString().trim());
+            details.put("email", emailId.getText().toString().trim());
+            details.put("mobile", mobileNumber.getText().toString().trim());
+            details.put("refer_code", referCode);
+
+            i = new Intent(CustomerRegistration.this, CustomerVerifyOTP.class);
+            i.putExtra("CustomerDetails", details);
+            startActivityForResult(i, 9999);
+        }
+    }
+
+    public void onVerifyEmailClick(View view) {
+        if (Patterns.EMAIL_ADDRESS.matcher(emailId.getText().toString().trim()).matches()) {
+            HashMap<String, String> params = new HashMap<>();
+            b_2.n(emailId, params, "email");
+
+            verificationStage = EMAIL_STAGE;
+
+            ApiRequestTask task = new ApiRequestTask(CustomerRegistration.this, CustomerRegistration.this, ApiEndpoints.VERIFY_EMAIL,
+                    params, CustomerRegistration.this, true);
+            task.send();
+        } else {
+            emailId.setError(getResources().getString(R.string.please_enter_valid_email_id));
+            emailId.requestFocus();
+        }
+    }
+
+    public void onVerifyMobileClick(View view) {
+        if (b_2.q(mobileNumber)) {
+            HashMap<String, String> params = new HashMap<>();
+            b_2.n(mobileNumber, params, "mobile");
+
+            verificationStage = MOBILE_STAGE;
+
+            ApiRequestTask task = new ApiRequestTask(CustomerRegistration.this, CustomerRegistration.this, ApiEndpoints.VERIFY_MOBILE,
+                    params, CustomerRegistration.this, true);
+            task.send();
+        } else {
+            mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
+            mobileNumber.requestFocus();
+        }
+    }
+
+    @Override
+    public final void onResult(String result, boolean status) {
+        if (!status) {
+            if (verificationStage.compareTo(PINCODE_STAGE) == 0) {
+                if (result.equals(ResultCodes.INVALID.toString())) {
+                    AppUtils.showToast(CustomerRegistration.this, getResources().getString(R.string.invalid_pincode));
+                } else {
+                    try {
+                        JSONObject object = new JSONObject(result);
+                        taluka.setText(object.getString("taluka"));
+                        district.setText(object.getString("district"));
+                        state.setText(object.getString("state"));
+                        countryText.setText("India");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (verificationStage.compareTo(MOBILE_STAGE) == 0) {
+                if (result.equals(ResultCodes.AVAILABLE.toString())){
+                    mobileInputLayout.setBoxBackgroundColorResource(R.color.light_gray);
+                    mobileInputLayout.setEnabled(false);
+                    mobileVerifyButton.setVisibility(View.GONE);
+                    emailInputLayout.setVisibility(View.VISIBLE);
+                    emailVerifyButton.setVisibility(View.VISIBLE);
+                } else if (result.equals(ResultCodes.ALREADY_EXISTS.toString())){
+                    AppUtils.showToast(CustomerRegistration.this, getResources().getString(R.string.mobile_number_already_exists));
+                }
+            } else if (verificationStage.compareTo(EMAIL_STAGE) == 0) {
+                if (result.equals(ResultCodes.AVAILABLE.toString())){
+                    emailInputLayout.setBoxBackgroundColorResource(R.color.light_gray);
+                    emailInputLayout.setEnabled(false);
+                    emailOtpLayout.setVisibility(View.VISIBLE);
+                    emailVerifyButton.setVisibility(View.GONE);
+                } else if (result.equals(ResultCodes.ALREADY_EXISTS.toString())){
+                    AppUtils.showToast(CustomerRegistration.this, getResources().getString(R.string.email_id_already_exists));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 9999) {
+            if (resultCode == RESULT_OK) {
+                finish();
+            }
+        }
+    }
+}

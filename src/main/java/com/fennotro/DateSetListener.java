@@ -1,0 +1,30 @@
+package com.fennotro;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import androidx.appcompat.widget.d1_2;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class DateSetListener implements DatePickerDialog.OnDateSetListener {
+    public final CustomerRegistration registration;
+
+    @Override
+    public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+        Date date;
+        try {
+            date = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
+        } catch (ParseException e) {
+            date = androidx.constraintlayout.core.parser.b_2.m(e);
+        }
+
+        registration.birthDate.setText(d1_2.f("dd/MM/yyyy", date));
+    }
+
+    public DateSetListener(CustomerRegistration registrationActivity) {
+        registration = registrationActivity;
+    }
+}

@@ -1,0 +1,14 @@
+package com.fennotro;
+
+import dialogs.ActionHost;
+
+public final class EnrollDialogNoListener implements ActionHost.DialogButtonListener {
+
+    /**
+     * Declining just dismisses; the fingerprint option stays visible.
+     */
+    @Override
+    public final void onClick(ActionHost dialog) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,14 @@
+package com.fennotro;
+
+import dialogs.ActionHost;
+
+public final class ExitDialogNoListener implements ActionHost.DialogButtonListener {
+
+    /**
+     * Dismisses only; the user stays on the PIN screen.
+     */
+    @Override
+    public final void onClick(ActionHost dialog) {
+        dialog.dismiss();
+    }
+}

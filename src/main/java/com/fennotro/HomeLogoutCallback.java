@@ -1,0 +1,33 @@
+package com.fennotro;
+
+import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.AppUtils;
+
+import java.util.HashMap;
+
+/**
+ * Calls dialog.a(), sends the logout request, then clears the local session.
+ */
+public final class HomeLogoutCallback implements le.c_2.a_2 {
+
+    public final HomeActivity activity;
+
+    public HomeLogoutCallback(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(le.c_2 dialog) {
+        dialog.a();
+
+        HashMap<String, String> params = new HashMap<>();
+
+        ApiRequestTask task = new ApiRequestTask(activity, activity, ApiEndpoints.LOGOUT_URL, params, activity,
+                true);
+        task.send();
+
+        // Runs right after send() returns, without checking the request's outcome.
+        AppUtils.logout(activity);
+    }
+}

@@ -1,0 +1,682 @@
+package com.fennotro;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Paint;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Pair;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.result.d_2;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.c1_2;
+import androidx.appcompat.widget.d1_2;
+import androidx.constraintlayout.core.parser.b_2;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.FirebaseTokenLauncher;
+import com.fennotro.data.IpAddressFetcher;
+import com.fennotro.data.IpCallback;
+import com.fennotro.data.ResponseHolder;
+import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ViewUtils;
+import com.fennotro.settings.FAQ;
+import com.fennotro.settings.Support;
+
+import auth.parcel.TokenPair;
+import dialog.ConfirmDialog;
+import dialogaction.DialogButton;
+import fingerprint.FingerprintConfig;
+import app.results.FusedLocationClient;
+import app.results.LocationProviderClient;
+import location.LocationUpdateCallback;
+import logging.ErrorLogger;
+import permissions.PermissionHelper;
+import signin.SignInResult;
+import status.StatusExceptions;
+import tasks.LocationTask;
+import tasks.TaskHandle;
+import tasks.TaskUtils;
+import theme.ThemeColors;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Single screen for mobile login plus the registration and location flows. Every server reply
+ * arrives in onResult, so currentState must name the request in flight before each send.
+ */
+public class LoginActivity extends AppCompatActivity implements ResultCallback2, IpCallback {
+
+    public Button loginButton;
+    public EditText loginIdField, passwordField;
+    public TextView forgotPasswordText, registerText;
+    public LinearLayout faqLayout, contactLayout, emailLayout, demoLayout;
+    public CheckBox termsCheckBox;
+    public AppCompatButton googleSignInButton;
+
+    /**
+     * (0.0, 0.0) means no fix yet. onLoginClick refuses to validate or send until the location
+     * callback replaces both values.
+     */
+    public Double longitude = 0.0, latitude = 0.0;
+    public String email = "";
+
+    public FusedLocationClient locationClient;
+    public LocationUpdateCallback locationCallback;
+
+    /**
+     * Selects which onResult branch parses the next reply. It is set just before a request is
+     * sent, so a reply is read against the last request started.
+     */
+    public Integer currentState = 0;
+    public final Integer STATE_LOGIN = 1, STATE_SUPPORT = 2, STATE_PASSWORD_RECOVERY = 3,
+            STATE_REGISTER = 4, STATE_LINK = 5, STATE_OTP = 6;
+    /**
+     * Must differ from 100, 1 and 6487, because request codes alone route results between
+     * onRequestPermissionsResult and onActivityResult.
+     */
+    public final Integer LOCATION_PERMISSION_REQUEST = 101;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+
+        loginIdField = findViewById(R.id.txtLoginID);
+        passwordField = findViewById(R.id.txtPassword);
+        forgotPasswordText = findViewById(R.id.tvForgotPassword);
+        registerText = findViewById(R.id.tvRegister);
+        loginButton = findViewById(R.id.btnLogin);
+        faqLayout = findViewById(R.id.faq_layout);
+        contactLayout = findViewById(R.id.contact_layout);
+        emailLayout = findViewById(R.id.email_layout);
+        demoLayout = findViewById(R.id.demo_layout);
+        termsCheckBox = findViewById(R.id.cbTerms);
+        LinearLayout registerLayout = findViewById(R.id.registerLayout);
+        googleSignInButton = findViewById(R.id.googleSignInButton);
+        googleSignInButton.setVisibility(View.GONE);
+
+        String termsAndConditions;
+        // Any language code other than hi or mr gets the English phrase for the link.
+        if (AppUtils.getLanguageCode(this).equals("hi")) {
+            termsAndConditions = "नियम और शर्तों";
+        } else if (AppUtils.getLanguageCode(this).equals("mr")) {
+            termsAndConditions = "अटी व शर्तींशी";
+        } else {
+            termsAndConditions = "Terms and Conditions";
+        }
+
+        AppUtils.setClickableLinks(termsCheckBox, new Pair[]{
+                new Pair<String, View.OnClickListener>(termsAndConditions, view -> {
+                    Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
+                    intent.putExtra("Title", getResources().getString(R.string.terms_and_conditions));
+                    intent.putExtra("Url", AppConstants.TERMS_URL);
+                    startActivity(intent);
+                })
+        });
+
+        registerText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+
+        loginIdField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if (!b_2.q(loginIdField)) {
+                    loginIdField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
+                    loginIdField.requestFocus();
+                }
+            }
+        });
+
+        ViewUtils.setupViews(forgotPasswordText, registerText, loginButton, faqLayout,
+                contactLayout, emailLayout, demoLayout, googleSignInButton);
+
+        requestLocationPermission();
+    }
+
+    @Override
+    public final void onResult(String result, boolean isTaskComplete) {
+        // Only results passed with isTaskComplete false are handled; a true call returns without
+        // touching any state.
+        if (isTaskComplete) return;
+
+        // The STATE constants are Integer objects, so they are compared by value with compareTo or
+        // equals, never with ==.
+        if (currentState.compareTo(STATE_LOGIN) == 0) {
+            // The bare codes 03, 02, 04 and 05 are checked before any JSON parsing; any other text
+            // must be a JSON object, or the exception is only logged.
+            if (result.equals(ResponseHolder.resultCode03.toString())) {
+                AppUtils.showToast(this, getResources().getString(R.string.account_deactive));
+            } else if (result.equals(ResponseHolder.resultCode02.toString())) {
+                AppUtils.showToast(this, getResources().getString(R.string.something_went_wrong));
+            } else if (result.equals(ResponseHolder.resultCode04.toString())) {
+                AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_password));
+            } else if (result.equals(ResponseHolder.resultCode05.toString())) {
+                AppUtils.showToast(this, getResources().getString(R.string.mobile_number_not_found));
+            } else {
+                try {
+                    JSONObject jObject = new JSONObject(result);
+                    // A JSON reply whose status is not 01 is dropped with no message to the user.
+                    if (jObject.getString("status").equals(ResponseHolder.resultCode01.toString())) {
+                        // authToken receives the customer id and sessionKey receives the token;
+                        // later requests depend on this pairing.
+                        AppUtils.authToken = jObject.getString("customer_id");
+                        AppUtils.sessionKey = jObject.getString("token");
+
+                        boolean authRequired = jObject.has("auth") && jObject.getString("auth").equals("1");
+                        // Without "otp_type" the mobile OTP screen is used; without "email" the
+                        // email OTP screen is never chosen.
+                        String otpType = jObject.has("otp_type") ? jObject.getString("otp_type") : "1";
+                        String email = jObject.has("email") ? jObject.getString("email") : "";
+
+                        if (authRequired) {
+                            Intent intent;
+                            // Email OTP needs both type "2" and a non-empty email. For example,
+                            // type "2" with an empty email falls back to the mobile OTP screen.
+                            if (otpType.equals("2") && !email.equals("")) {
+                                intent = new Intent(LoginActivity.this, VerifyLoginEmailOTP.class);
+                                intent.putExtra("MobileNumber", loginIdField.getText().toString().trim());
+                                intent.putExtra("Password", passwordField.getText().toString().trim());
+                                intent.putExtra("Email", email);
+                            } else {
+                                intent = new Intent(LoginActivity.this, VerifyLoginOTP.class);
+                                intent.putExtra("MobileNumber", loginIdField.getText().toString().trim());
+                                intent.putExtra("Password", passwordField.getText().toString().trim());
+                            }
+                            // The OTP screen receives mobile and password as extras, and finish()
+                            // keeps this screen off the back stack.
+                            startActivity(intent);
+                            finish();
+                        } else {
+                            // Credentials are saved only when no second factor is required.
+                            AppUtils.saveLoginCredentials(this,
+                                    loginIdField.getText().toString().trim(),
+                                    passwordField.getText().toString().trim());
+                            new FirebaseTokenLauncher(true, false)
+                                    .fetchTokenAndNavigate(this, this);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else if (currentState.compareTo(STATE_SUPPORT) == 0) {
+            try {
+                JSONObject jObject = new JSONObject(result);
+                // getString throws if any of the six keys is missing, so one absent field leaves
+                // every support view unchanged.
+                String customerSupport = "" + jObject.getString("customer_support");
+                String salesSupport = jObject.getString("sales_support");
+                String whatsAppSupport = jObject.getString("whatsapp_support");
+                String supportEmail = jObject.getString("support_email");
+                String salesEmail = jObject.getString("sales_email");
+                String address = jObject.getString("address");
+
+                TextView customerCareText = findViewById(R.id.tvCustomerCare);
+                TextView whatsappText = findViewById(R.id.tvWhatsAppSupport);
+                TextView emailText = findViewById(R.id.tvEmail);
+
+                // Only the first number of a list is shown. For example, "111, 222" becomes "111".
+                if (customerSupport.contains(",")) {
+                    customerCareText.setText(customerSupport.split(",")[0].trim());
+                } else {
+                    customerCareText.setText(customerSupport);
+                }
+                whatsappText.setText(whatsAppSupport);
+                emailText.setText(supportEmail);
+
+                whatsappText.setOnClickListener(new WhatsAppShareListener(this, whatsappText));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (currentState.equals(STATE_PASSWORD_RECOVERY)) {
+            if (result.equals(ResponseHolder.resultCodeNoAction.toString())) {
+                return;
+            }
+            try {
+                JSONObject object = new JSONObject(result);
+                if (object.getString("status").equals("1")) {
+                    String userId = object.getString("customer_id");
+                    String token = object.getString("token");
+                    String password = object.getString("password");
+
+                    // Always fails; the failure is only logged below.
+                    throw new NullPointerException();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (currentState.compareTo(STATE_REGISTER) == 0) {
+            try {
+                JSONObject jObject = new JSONObject(result);
+                // A status other than "1" shows a failure toast. On "1" the email kept from the
+                // registration form completes the login.
+                if (jObject.getString("status").equals("1")) {
+                    String customerId = jObject.getString("customer_id");
+                    String authToken = jObject.getString("token");
+                    String password = jObject.getString("password");
+                    finishGoogleLogin(customerId, authToken, email, password);
+                } else {
+                    AppUtils.showToast(this, getResources().getString(R.string.registration_failed));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (currentState.compareTo(STATE_LINK) == 0) {
+            try {
+                JSONObject object = new JSONObject(result);
+                Intent sendIntent = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(object.getString("link")));
+                startActivity(sendIntent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (currentState.compareTo(STATE_OTP) == 0) {
+            try {
+                JSONObject object = new JSONObject(result);
+                if (object.getString("status").equals("1")) {
+                    String otp = object.getString("otp");
+                    Intent intent = new Intent(LoginActivity.this, VerifyMobileOTPNormal.class);
+                    intent.putExtra("MobileNumber", loginIdField.getText().toString().trim());
+                    intent.putExtra("OTP", otp);
+                    intent.putExtra("Password", passwordField.getText().toString().trim());
+                    intent.putExtra("isLoginOTP", true);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    // On failure the server's own message is shown instead of a fixed string.
+                    AppUtils.showToast(this, object.getString("message"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * With permission already held, updates start at once. Otherwise the outcome arrives in
+     * onRequestPermissionsResult.
+     */
+    public final void requestLocationPermission() {
+        if (ThemeColors.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                PackageManager.PERMISSION_GRANTED) {
+
+            if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                PermissionHelper.requestPermission(LOCATION_PERMISSION_REQUEST, this,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+            } else {
+                PermissionHelper.requestPermission(LOCATION_PERMISSION_REQUEST, this,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+            }
+        } else {
+            startLocationUpdates();
+        }
+    }
+
+    /**
+     * Asks for a single location fix. The settings check runs first, and updates are requested
+     * only after it succeeds.
+     */
+    public final void startLocationUpdates() {
+        locationClient = new FusedLocationClient(this);
+        LocationProviderClient locationProviderClient = new LocationProviderClient(this);
+        locationCallback = new LocationUpdateCallback() {
+            @Override
+            public void onLocationResult(LocationResult locationResult) {
+                Location location = locationResult.M0();
+                // The callback removes itself on the first result, so each call yields one fix and
+                // the coordinates are not overwritten later.
+                TaskHandle removeTask = locationClient.removeLocationUpdates(locationCallback);
+                removeTask.addOnCompleteListener(LoginActivity.this, new ErrorLogger());
+                removeTask.addOnSuccessListener(LoginActivity.this, new FingerprintConfig())
+                        .addOnFailureListener(LoginActivity.this, new com.google.android.gms.measurement.internal.b0_2());
+                if (location != null) {
+                    longitude = location.getLongitude();
+                    latitude = location.getLatitude();
+                } else {
+                    AppUtils.showToast(LoginActivity.this, getResources().getString(R.string.unable_to_fetch_location));
+                }
+            }
+        };
+        LocationRequest request = c1_2.c();
+        request.c = 100;
+        LocationTask settingsRequest = d1_2.h(d_2.k(request), false, false, locationProviderClient);
+        settingsRequest.addOnSuccessListener(this, response -> {
+            // Updates are delivered on the looper of the calling thread.
+            locationClient.requestLocationUpdates(request, locationCallback, Looper.myLooper());
+        });
+        settingsRequest.addOnFailureListener(this, e -> {
+            // The failure is cast to ApiException without a check. Status codes other than the two
+            // handled here are ignored silently.
+            switch (((ApiException) e).getStatusCode()) {
+                case CommonStatusCodes.RESOLUTION_REQUIRED:
+                    try {
+                        // Show the dialog by calling startResolutionForResult(), and check the
+                        // result in onActivityResult().
+                        ResolvableApiException rae = (ResolvableApiException) e;
+                        // Request code 100 routes the user's choice back to the case 100 branch of
+                        // onActivityResult.
+                        rae.startResolutionForResult(LoginActivity.this, 100);
+                    } catch (IntentSender.SendIntentException sie) {
+                        AppUtils.showToast(LoginActivity.this, getResources().getString(R.string.unable_to_execute_request));
+                    }
+                    break;
+                case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
+                    AppUtils.showToast(LoginActivity.this, getResources().getString(R.string.gps_not_enabled));
+                    break;
+            }
+        });
+    }
+
+    /**
+     * The positive button restarts the permission request, so declining again shows this dialog
+     * again.
+     */
+    public final void showLocationDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.a.m = false;
+        builder.d(R.string.please_enable_location);
+        builder.b(R.string.location_is_required_for_login_into_app);
+        builder.c(R.string.enable_location, (dialog, i) -> {
+            requestLocationPermission();
+        });
+        Dialog dialog = builder.a();
+        // A failing show() is only logged and does not abort the calling flow.
+        try {
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 6487:
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    String fullName = data.getStringExtra("Name");
+                    // Stored in the field so the STATE_REGISTER reply can pass it to
+                    // finishGoogleLogin.
+                    email = data.getStringExtra("Email");
+                    String mobileNumber = data.getStringExtra("Mobile");
+                    String customerType = data.getStringExtra("CustomerType");
+
+                    HashMap<String, String> postData = new HashMap<>();
+                    // Every value is encrypted before sending. A missing extra reaches encrypt as
+                    // null.
+                    postData.put("first_name", AppUtils.encrypt(fullName));
+                    postData.put("email", AppUtils.encrypt(email));
+                    postData.put("mobile", AppUtils.encrypt(mobileNumber));
+                    postData.put("customer_type", AppUtils.encrypt(customerType));
+
+                    // Address fields are sent only when all seven extras are present. A partial
+                    // set sends none of them.
+                    if (data.hasExtra("address") && data.hasExtra("village") &&
+                            data.hasExtra("pincode") && data.hasExtra("taluka") &&
+                            data.hasExtra("district") && data.hasExtra("state") &&
+                            data.hasExtra("business_name")) {
+                        postData.put("address", AppUtils.encrypt(data.getStringExtra("address")));
+                        postData.put("village", AppUtils.encrypt(data.getStringExtra("village")));
+                        postData.put("pincode", AppUtils.encrypt(data.getStringExtra("pincode")));
+                        postData.put("taluka", AppUtils.encrypt(data.getStringExtra("taluka")));
+                        postData.put("district", AppUtils.encrypt(data.getStringExtra("district")));
+                        postData.put("state", AppUtils.encrypt(data.getStringExtra("state")));
+                        postData.put("business_name", AppUtils.encrypt(data.getStringExtra("business_name")));
+
+                        // Date of birth is sent only together with the full address set.
+                        if (data.hasExtra("date_of_birth")) {
+                            postData.put("date_of_birth", AppUtils.encrypt(data.getStringExtra("date_of_birth")));
+                        }
+                    }
+
+                    // Set before send so the reply is parsed by the registration branch.
+                    currentState = STATE_REGISTER;
+                    ApiRequestTask task = new ApiRequestTask(this, this, ApiEndpoints.GOOGLE_REGISTER, postData, this, true);
+                    task.send();
+                }
+                break;
+            case 100:
+                // Only OK and CANCELED are handled. OK retries the location request and CANCELED
+                // explains why location is needed.
+                switch (resultCode) {
+                    case RESULT_OK:
+                        startLocationUpdates();
+                        break;
+                    case RESULT_CANCELED:
+                        showLocationDialog();
+                        break;
+                }
+                break;
+            case 1:
+                SignInResult signInResult;
+                if (data == null) {
+                    signInResult = new SignInResult(null, Status.t);
+                } else {
+                    Status status;
+                    Status resultStatus = (Status) data.getParcelableExtra("googleSignInStatus");
+                    GoogleSignInAccount account = data.getParcelableExtra("googleSignInAccount");
+
+                    if (account != null) {
+                        signInResult = new SignInResult(account, Status.p);
+                    } else {
+                        if (resultStatus != null) {
+                            status = resultStatus;
+                        } else {
+                            status = Status.t;
+                        }
+                        signInResult = new SignInResult(null, status);
+                    }
+                }
+
+                Status status2 = signInResult.status;
+                LocationTask task;
+                if (status2.M0() && signInResult.account != null) {
+                    task = TaskUtils.forResult(signInResult.account);
+                } else {
+                    task = TaskUtils.forException(StatusExceptions.fromStatus(status2));
+                }
+                try {
+                    GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
+                    String idToken = account.e;
+                    TokenPair tp = new TokenPair(idToken, null);
+                    // Always fails here; the credential is never used.
+                    throw new NullPointerException();
+                } catch (ApiException error) {
+                    error.printStackTrace();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        String title = getResources().getString(R.string.exit);
+        String message = getResources().getString(R.string.are_you_sure_you_want_to_exit);
+        String yes = getResources().getString(R.string.yes);
+        String no = getResources().getString(R.string.no);
+        DialogButton yesButton = new DialogButton(yes, R.drawable.ic_baseline_exit_to_app_24,
+                host -> {
+                    host.close();
+                    Intent i = new Intent(Intent.ACTION_MAIN);
+                    i.addCategory(Intent.CATEGORY_HOME);
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
+                    finish();
+                    // The process exits after going to the home screen, so nothing runs after this
+                    // on the yes path.
+                    System.exit(0);
+                });
+        DialogButton noButton = new DialogButton(no, R.drawable.ic_baseline_close_24,
+                new DismissDialogListener());
+        new ConfirmDialog(this, title, message, false, yesButton, noButton).show();
+    }
+
+    public void onForgotPasswordClick(View view) {
+        startActivity(new Intent(this, VerifyMobile.class));
+    }
+
+    public void onRegisterClick(View view) {
+        startActivity(new Intent(this, CustomerMobileVerification.class));
+    }
+
+    public void onLoginClick(View view) {
+        String loginId = d1_2.b(loginIdField);
+        String password = d1_2.b(passwordField);
+
+        boolean flag = false;
+        // A missing fix blocks login before any field is checked. Only the location dialog is
+        // shown then.
+        if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
+            showLocationDialog();
+        } else {
+            // Checks run in this order and stop at the first error: empty id, length exactly 10,
+            // valid mobile, empty password, at least 8 characters, then terms accepted. For
+            // example, a 9-digit id fails at the length check.
+            if (loginId.equals("")) {
+                loginIdField.setError(getString(R.string.please_enter_mobile_number));
+                loginIdField.requestFocus();
+            } else if (loginId.length() == 10) {
+                if (!AppUtils.isValidMobile(loginId)) {
+                    loginIdField.setError(getString(R.string.please_enter_valid_mobile_number));
+                    loginIdField.requestFocus();
+                } else if (password.equals("")) {
+                    passwordField.setError(getString(R.string.enter_password));
+                    passwordField.requestFocus();
+                } else if (password.length() < 8) {
+                    passwordField.setError(getResources().getString(R.string.please_enter_valid_password));
+                    passwordField.requestFocus();
+                } else if (termsCheckBox.isChecked()) {
+                    flag = true;
+                } else {
+                    AppUtils.showToast(this, getResources().getString(R.string.please_check_terms_and_conditions));
+                }
+            } else {
+                loginIdField.setError(getString(R.string.please_enter_valid_mobile_number));
+                loginIdField.requestFocus();
+            }
+        }
+
+        // Login is not sent here. It goes out from onIpReceived once the IP address is known.
+        if (flag) {
+            new IpAddressFetcher(this, this, this)
+                    .fetchIpAddress();
+        }
+    }
+
+    public void onFAQClick(View view) {
+        startActivity(new Intent(this, FAQ.class));
+    }
+
+    public void onHelpClick(View view) {
+        startActivity(new Intent(this, Support.class));
+    }
+
+    public void onContactClick(View view) {
+        startActivity(new Intent(this, Support.class));
+    }
+
+    public void onEmailClick(View view) {
+        Intent intent = new Intent(this, Support.class);
+        intent.putExtra("email", "email");
+        startActivity(intent);
+    }
+
+    public void onDemoClick(View view) {
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_PERMISSION_REQUEST) {
+            // An empty grantResults array counts as a denial and shows the location dialog.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startLocationUpdates();
+            } else {
+                showLocationDialog();
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onIpReceived(String ipAddress) {
+        // Every field is encrypted before sending. Coordinates go as Double.toString text, for
+        // example "18.5204".
+        HashMap<String, String> postData = new HashMap<>();
+        b_2.n(loginIdField, postData, "mobile_number");
+        postData.put("password", AppUtils.encrypt(
+                passwordField.getText().toString().trim()));
+        postData.put("ip", AppUtils.encrypt(ipAddress));
+        postData.put("latitude", AppUtils.encrypt(latitude.toString()));
+        postData.put("longitude", AppUtils.encrypt(longitude.toString()));
+        postData.put("device_name", AppUtils.encrypt(Build.MODEL));
+
+        // Set before send so onResult reads the reply as a login response.
+        currentState = STATE_LOGIN;
+        ApiRequestTask task = new ApiRequestTask(this, this, ApiEndpoints.LOGIN, postData, this, true);
+        task.send();
+    }
+
+    public void onGoogleSignInClick(View view) {
+        // Always fails; the Google sign-in button is hidden in onCreate.
+        throw new NullPointerException();
+    }
+
+    public final void finishGoogleLogin(String customerId, String token, String emailId, String password) {
+        AppUtils.authToken = customerId;
+        AppUtils.sessionKey = token;
+        AppUtils.showToast(this, getResources().getString(R.string.login_successful));
+        // Google logins keep their own private preferences file, separate from
+        // saveLoginCredentials.
+        SharedPreferences pref = getSharedPreferences("google_login_pref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("is_google_login", true);
+        editor.putString("email", AppUtils.encrypt(emailId));
+        editor.putString("pass", AppUtils.encrypt(password));
+        // commit() writes synchronously, so the flag and credentials are stored before navigation
+        // starts.
+        editor.commit();
+        new FirebaseTokenLauncher(true, false).fetchTokenAndNavigate(this, this);
+    }
+}

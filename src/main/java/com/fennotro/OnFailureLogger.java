@@ -1,0 +1,11 @@
+package com.fennotro;
+
+import tasks.OnFailureListener;
+
+public final class OnFailureLogger implements OnFailureListener {
+
+    @Override
+    public final void onFailure(Exception exc) {
+        exc.printStackTrace();
+    }
+}

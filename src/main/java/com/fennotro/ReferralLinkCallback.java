@@ -1,0 +1,54 @@
+package com.fennotro;
+
+import android.app.Dialog;
+import android.net.Uri;
+
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.DefaultCode2;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Handles the referral link result, then loads an image for referCode and hands it to
+ * ReferralShareTarget with the link.
+ */
+public final class ReferralLinkCallback implements m6.c_2<b9.c_2> {
+
+    public final HomeActivity activity;
+    public final Dialog dialog;
+    public final String shareHeader;
+    public final String referCode;
+
+    /**
+     * The trailing int is accepted but not stored.
+     */
+    public ReferralLinkCallback(HomeActivity activity, Dialog dialog, String shareHeader, String referCode, int ignored) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.shareHeader = shareHeader;
+        this.referCode = referCode;
+    }
+
+    @Override
+    public final void r(m6.g_2<b9.c_2> task) {
+        boolean success = task.r();
+        // The dialog is dismissed on both outcomes, before any image load starts.
+        dialog.dismiss();
+        if (success) {
+            Uri shortLink = task.n().m0();
+            String link = shortLink.toString();
+            Boolean isReady = HomeActivity.isReady;
+            try {
+                // referCode is appended straight onto BASE_URL, with no separator added.
+                String imageUrl = ApiEndpoints.BASE_URL + referCode;
+                Picasso.d().e(imageUrl).d(new ReferralShareTarget(activity, shareHeader, link));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            int code = DefaultCode2.VALUE;
+            AppUtils.showToast(activity, activity.getResources().getString(R.string.failed_to_create_referral_link));
+        }
+    }
+}

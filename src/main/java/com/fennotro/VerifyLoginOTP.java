@@ -1,0 +1,195 @@
+package com.fennotro;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputConnection;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.result.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.c1_2;
+import androidx.constraintlayout.core.parser.b_2;
+
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.mukesh.OtpView;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ViewUtils;
+import com.fennotro.views.InAppKeyboard;
+
+import java.util.concurrent.TimeUnit;
+
+import auth.parcel.m_2;
+
+public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback {
+
+    public InAppKeyboard keyboard;
+    public OtpView otpView;
+    public TextView resendOtpText, countText;
+    public LinearLayout resendLayout;
+
+    public static final int zeroCode = 0;
+
+    public enum TimerStatus {
+        STARTED, STOPPED
+    }
+
+    public final Long countdownMillis = 60 * 1000L;
+    public String mobileNumber = "", password = "", verificationId;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
+    public FirebaseAuth firebaseAuth;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
+
+    public boolean isVerificationInProgress = false;
+
+    public void onResendCodeClick(View view) {
+        try {
+            PhoneAuthProvider.getInstance().d("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks, resendToken);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void verifyOtp() {
+        Boolean result = true;
+        if (b_2.s(otpView, "") || d_2.b(otpView) != 6) {
+            result = false;
+            AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
+            otpView.requestFocus();
+        }
+        if (result) {
+            String code = otpView.getText().toString().trim();
+            try {
+                m_2 authCredential = m_2.N0(verificationId, code);
+                try {
+                    firebaseAuth.d(authCredential).b(this, new VerifyLoginOtpCallback(this));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_verify_login_o_t_p);
+
+        // Restore state if available
+        if (savedInstanceState != null) {
+            onRestoreInstanceState(savedInstanceState);
+        }
+
+        keyboard = findViewById(R.id.keyboard);
+        otpView = findViewById(R.id.otp_view);
+        resendOtpText = findViewById(R.id.tvResendOTP);
+        resendLayout = findViewById(R.id.resend_layout);
+        countText = findViewById(R.id.count);
+
+        firebaseAuth = FirebaseAuth.getInstance();
+
+        verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+            @Override
+            public void onCodeSent(String verifId, PhoneAuthProvider.ForceResendingToken token) {
+                verificationId = verifId;
+                resendToken = token;
+
+                countText.setText("60");
+                resendOtpText.setVisibility(View.GONE);
+
+                TimerStatus status = TimerStatus.STARTED;
+                resendLayout.setVisibility(View.VISIBLE);
+                VerifyLoginOtpTimer timer = new VerifyLoginOtpTimer(VerifyLoginOTP.this, countdownMillis);
+                timer.start().start();
+            }
+
+            @Override
+            public void c(m_2 phoneAuthCredential) {
+                isVerificationInProgress = false; // Reset flag
+                try {
+                    firebaseAuth.d(phoneAuthCredential)
+                            .b(VerifyLoginOTP.this, new VerifyLoginOtpCallback(VerifyLoginOTP.this));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onVerificationFailed(FirebaseException e) {
+                isVerificationInProgress = false; // Reset flag on error
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
+                    AppUtils.showToast(VerifyLoginOTP.this, getResources().getString(R.string.invalid_mobile_number));
+                } else if (e instanceof FirebaseTooManyRequestsException) {
+                    AppUtils.showToast(VerifyLoginOTP.this, getResources().getString(R.string.cannot_send_otp));
+                }
+            }
+        };
+
+        Intent intent = getIntent();
+        if (intent.hasExtra("MobileNumber") && intent.hasExtra("Password")) {
+            mobileNumber = intent.getStringExtra("MobileNumber");
+            password = intent.getStringExtra("Password");
+
+            boolean valid = true;
+            try {
+                if (TextUtils.isEmpty(mobileNumber)) {
+                    valid = false;
+                    AppUtils.showToast(this, getResources().getString(R.string.invalid_mobile_number));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                valid = false;
+            }
+
+            if (valid) {
+                try {
+                    PhoneAuthProvider.getInstance().c("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks);
+                    isVerificationInProgress = true; // Set flag
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        ViewUtils.applyStyle(resendOtpText);
+
+        otpView.setOnTouchListener(new LoginOtpTouchListener());
+
+        InputConnection ic = c1_2.b(otpView);
+        keyboard.setInputConnection(ic);
+        keyboard.setSubmitListener(this);
+
+        otpView.setOtpCompletionListener(() -> {
+            verifyOtp();
+        });
+    }
+
+    @Override
+    public final void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        isVerificationInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("key_verify_in_progress", isVerificationInProgress);
+    }
+
+    @Override
+    public final void onResult(Boolean result) {
+        if (result) {
+            verifyOtp();
+        }
+    }
+}

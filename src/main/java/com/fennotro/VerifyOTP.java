@@ -1,0 +1,190 @@
+package com.fennotro;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputConnection;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.c1_2;
+
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.mukesh.OtpView;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.DefaultCode2;
+import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ViewUtils;
+import com.fennotro.views.InAppKeyboard;
+
+import java.util.concurrent.TimeUnit;
+
+public class VerifyOTP extends AppCompatActivity implements ResultCallback {
+
+    InAppKeyboard keyboard;
+    OtpView otpView;
+    String mobileNumber = "";
+    FirebaseAuth firebaseAuth;
+    com.google.firebase.auth.b_2.a_2 resendToken;
+    String verificationId;
+    com.google.firebase.auth.b_2.b_3 verificationCallbacks;
+    public static final String KEY_VERIFY_IN_PROGRESS = "key_verify_in_progress";
+    boolean verifyInProgress = false;
+    LinearLayout resendLayout;
+    TextView tvResendOTP, count;
+    TimerStatus timerStatus = TimerStatus.STARTED;
+    final Long timeoutMillis = 60000L;
+    private static final int SUBMIT_CODE = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_verify_o_t_p);
+
+        if (savedInstanceState != null) {
+            onRestoreInstanceState(savedInstanceState);
+        }
+
+        keyboard = findViewById(R.id.keyboard);
+        otpView = findViewById(R.id.otp_view);
+        tvResendOTP = findViewById(R.id.tvResendOTP);
+        resendLayout = findViewById(R.id.resend_layout);
+        count = findViewById(R.id.count);
+
+        firebaseAuth = FirebaseAuth.getInstance();
+        verificationCallbacks =
+                new com.google.firebase.auth.b_2.b_3() {
+                    @Override
+                    public void c(n8.m_2 credential) {
+                        // Verification finished without the code being entered manually
+                        verifyInProgress = false;
+                        try {
+                            firebaseAuth.d(credential).b(VerifyOTP.this, new VerifyOtpForgotCallback(VerifyOTP.this));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void d(FirebaseException e) {
+                        verifyInProgress = false;
+                        if (e instanceof FirebaseAuthInvalidCredentialsException) {
+                            int defaultCode = DefaultCode2.VALUE;
+                            AppUtils.showToast(VerifyOTP.this,
+                                    getResources().getString(R.string.invalid_mobile_number));
+                        } else if (e instanceof FirebaseTooManyRequestsException) {
+                            int defaultCode = DefaultCode2.VALUE;
+                            AppUtils.showToast(VerifyOTP.this,
+                                    getResources().getString(R.string.cannot_send_otp));
+                        }
+                    }
+
+                    @Override
+                    public void b(String verId, com.google.firebase.auth.b_2.a_2 token) {
+                        verificationId = verId;
+                        resendToken = token;
+                        count.setText("60");
+                        tvResendOTP.setVisibility(View.GONE);
+                        timerStatus = TimerStatus.STARTED;
+                        resendLayout.setVisibility(View.VISIBLE);
+                        VerifyOtpTimer timer = new VerifyOtpTimer(VerifyOTP.this, timeoutMillis);
+                        timer.start().start();
+                    }
+                };
+
+        Intent intent = getIntent();
+        if (intent.hasExtra("MobileNumber")) {
+            mobileNumber = intent.getStringExtra("MobileNumber");
+            Boolean isValid = true;
+            try {
+                if (TextUtils.isEmpty(mobileNumber)) {
+                    isValid = false;
+                    int defaultCode = DefaultCode2.VALUE;
+                    AppUtils.showToast(VerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                isValid = false;
+            }
+            if (isValid) {
+                try {
+                    com.google.firebase.auth.b_2.a().c("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks);
+                    verifyInProgress = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        ViewUtils.styleLink(tvResendOTP);
+
+        otpView.setOnTouchListener(new VerifyOtpTouchListener());
+        InputConnection inputConnection = c1_2.b(otpView);
+        keyboard.setInputConnection(inputConnection);
+
+        keyboard.setSubmitListener(this);
+        otpView.setOtpCompletionListener(() -> verifyOtp());
+    }
+
+    public void onResendCodeClick(View view) {
+        try {
+            com.google.firebase.auth.b_2.a().d("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks, resendToken);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResult(Boolean isNetworkAvailable) {
+        if (isNetworkAvailable) {
+            verifyOtp(); // Call verifyOtp when submit is clicked
+        }
+    }
+
+    private void verifyOtp() {
+        Boolean isValid = true;
+        if (androidx.constraintlayout.core.parser.b_2.s(otpView, "") || androidx.activity.result.d_2.b(otpView) != 6) {
+            isValid = false;
+            int defaultCode = DefaultCode2.VALUE;
+            AppUtils.showToast(VerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
+            otpView.requestFocus();
+        }
+
+        if (isValid) {
+            try {
+                n8.m_2 credential = n8.m_2.N0(verificationId, otpView.getText().toString().trim());
+                try{
+                    firebaseAuth.d(credential).b(VerifyOTP.this, new VerifyOtpForgotCallback(VerifyOTP.this));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        verifyInProgress = savedInstanceState.getBoolean(KEY_VERIFY_IN_PROGRESS);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_VERIFY_IN_PROGRESS, verifyInProgress);
+    }
+
+    private enum TimerStatus {
+        STARTED,
+        STOPPED,
+    }
+
+}

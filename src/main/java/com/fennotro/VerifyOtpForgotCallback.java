@@ -1,0 +1,35 @@
+package com.fennotro;
+
+import android.content.Intent;
+
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.DefaultCode2;
+
+/**
+ * Listens for the OTP result in the forgot-password flow on VerifyOTP.
+ */
+public final class VerifyOtpForgotCallback implements m6.c_2<Object> {
+
+    public final VerifyOTP otpScreen;
+
+    public VerifyOtpForgotCallback(VerifyOTP otpScreen) {
+        this.otpScreen = otpScreen;
+    }
+
+    @Override
+    public final void r(m6.g_2<Object> task) {
+        if (task.r()) {
+            // Only the mobile number is carried to ForgotPassword; finishing keeps Back from
+            // returning to this OTP screen.
+            Intent gotoForgotPassword = new Intent(otpScreen, ForgotPassword.class);
+            gotoForgotPassword.putExtra("MobileNumber", otpScreen.mobileNumber);
+            otpScreen.startActivity(gotoForgotPassword);
+            otpScreen.finish();
+        } else if (task.m() instanceof FirebaseAuthInvalidCredentialsException) {
+            int code = DefaultCode2.VALUE;
+            AppUtils.showToast(otpScreen, otpScreen.getResources().getString(R.string.invalid_code));
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.fennotro;
+
+import android.os.CountDownTimer;
+import android.view.View;
+
+/**
+ * Counts down the OTP wait on VerifyOTP, one tick per second, then shows resendText.
+ */
+public final class VerifyOtpTimer extends CountDownTimer {
+
+    public final VerifyOTP otpScreen;
+
+    public VerifyOtpTimer(VerifyOTP otpScreen, long millisInFuture) {
+        super(millisInFuture, 1000);
+        this.otpScreen = otpScreen;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        // Whole seconds left, truncated: 4,999 ms shows as 4.
+        otpScreen.countView.setText(String.valueOf(millisUntilFinished / 1000));
+    }
+
+    @Override
+    public void onFinish() {
+        otpScreen.countView.setText(String.valueOf(otpScreen.countdownMillis / 1000));
+        otpScreen.countView.setText("60");
+        VerifyOTP.TimerStatus status = VerifyOTP.TimerStatus.STARTED;
+        // The countdown row hides and resendText appears only after the timer ends.
+        otpScreen.resendLayout.setVisibility(View.GONE);
+        otpScreen.resendText.setVisibility(View.VISIBLE);
+    }
+}

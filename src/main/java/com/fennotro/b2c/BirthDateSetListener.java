@@ -1,0 +1,32 @@
+package com.fennotro.b2c;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import androidx.appcompat.widget.d1_2;
+import androidx.constraintlayout.core.parser.b_2;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class BirthDateSetListener implements DatePickerDialog.OnDateSetListener {
+
+    public final UserRegistration registration;
+
+    public BirthDateSetListener(UserRegistration registration) {
+        this.registration = registration;
+    }
+
+    @Override
+    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+        Date birthDate;
+        try {
+            birthDate = new SimpleDateFormat("dd/MM/yyyy").parse(i2 + "/" + (i1 + 1) + "/" + i);
+        } catch (ParseException e) {
+            birthDate = b_2.m(e);
+        }
+        String date = d1_2.f("dd/MM/yyyy", birthDate);
+        registration.birthDateInput.setText(date);
+    }
+}

@@ -1,0 +1,210 @@
+package com.fennotro.b2c;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputConnection;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.result.d_2;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.c1_2;
+import androidx.constraintlayout.core.parser.b_2;
+
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.mukesh.OtpView;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ViewUtils;
+import com.fennotro.views.InAppKeyboard;
+
+import java.util.concurrent.TimeUnit;
+
+import auth.parcel.m_2;
+
+public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallback {
+
+    public TextView countText, resendButton;
+    public LinearLayout resendLayout;
+    private static final String KEY_VERIFY_IN_PROGRESS = "key_verify_in_progress";
+    public String verificationId;
+    public FirebaseAuth auth;
+    public OtpView otpView;
+    public InAppKeyboard keyboard;
+    public com.google.firebase.auth.b_2.b_3 callbacks;
+    public com.google.firebase.auth.b_2.a_2 resendToken;
+    public String mobileNumber;
+    public static final int DEFAULT_VALUE = 0;
+    public final Long timeoutMillis = 60L * 1000L;
+
+    public enum TimerStatus {STARTED, STOPPED}
+
+    public boolean verifyInProgress = false;
+
+    @Override
+    public void onResult(Boolean b) {
+        if (b)
+            verifyOtp();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_reg_verify_otp);
+
+        if (savedInstanceState != null)
+            onRestoreInstanceState(savedInstanceState);
+
+        keyboard = findViewById(R.id.keyboard);
+        otpView = findViewById(R.id.otp_view);
+        resendLayout = findViewById(R.id.resend_layout);
+        resendButton = findViewById(R.id.tvResendOTP);
+        countText = findViewById(R.id.count);
+
+        auth = FirebaseAuth.getInstance();
+
+        callbacks = new com.google.firebase.auth.b_2.b_3() {
+            @Override
+            public void c(@NonNull m_2 credential) {
+                verifyInProgress = false;
+
+                try {
+                    auth.d(credential).b(UserRegVerifyOTP.this, new VerifyResultListener(UserRegVerifyOTP.this));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void d(@NonNull FirebaseException e) {
+                verifyInProgress = false;
+
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
+                    AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
+                }
+                else if (e instanceof FirebaseTooManyRequestsException) {
+                    AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
+                }
+            }
+
+            @Override
+            public void b(@NonNull String id, com.google.firebase.auth.b_2.a_2 token) {
+                verificationId = id;
+                resendToken = token;
+                countText.setText(String.valueOf(timeoutMillis / 1000));
+                resendButton.setVisibility(View.GONE);
+                resendLayout.setVisibility(View.VISIBLE);
+                new ResendTimer(UserRegVerifyOTP.this, timeoutMillis).start().start();
+            }
+        };
+
+        Intent intent = getIntent();
+        if(intent.hasExtra("Name") && intent.hasExtra("Email") && intent.hasExtra("Mobile")) {
+            intent.getStringExtra("Name");
+            intent.getStringExtra("Email");
+            mobileNumber = intent.getStringExtra("Mobile");
+            int validate = 0;
+            try {
+                if (!TextUtils.isEmpty(mobileNumber)) {
+                    validate = 1;
+                } else {
+                    AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (validate == 1) {
+                try {
+                    startPhoneNumberVerification("+91" + mobileNumber, null);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        ViewUtils.initViews(resendButton);
+
+        otpView.setOnTouchListener(new OtpTouchListener());
+        InputConnection connection = c1_2.b(otpView);
+        keyboard.setInputConnection(connection);
+        keyboard.setSubmitListener(this);
+        otpView.setOtpCompletionListener(new wb.b_2() {
+            @Override
+            public void a() {
+                verifyOtp();
+            }
+        });
+    }
+
+    private static class OtpTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return true;
+        }
+    }
+
+    // A null timeout starts a new verification, otherwise the code is resent with the stored token
+    private void startPhoneNumberVerification(String phoneNumber, @SuppressLint("SupportAnnotationUsage") Long timeout) throws Exception {
+        if (timeout == null) {
+            com.google.firebase.auth.b_2.a().c(phoneNumber, TimeUnit.SECONDS, UserRegVerifyOTP.this, callbacks);
+            verifyInProgress = true;
+        } else
+            com.google.firebase.auth.b_2.a().d(phoneNumber, TimeUnit.SECONDS, UserRegVerifyOTP.this, callbacks, resendToken);
+    }
+
+    public void onResendCodeClick(View view) {
+        String phoneNumber = mobileNumber;
+        try {
+            startPhoneNumberVerification("+91" + phoneNumber, timeoutMillis);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void verifyOtp() {
+        String code = otpView.getText().toString().trim();
+
+        Boolean proceed;
+        if(b_2.s(otpView, "") || d_2.b(otpView) != 6) {
+            proceed = false;
+            AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
+            otpView.requestFocus();
+        }
+        else
+            proceed = true;
+
+        if (proceed)
+            try {
+                m_2 credential = m_2.N0(verificationId, code);
+                try {
+                    auth.d(credential).b(UserRegVerifyOTP.this, new VerifyResultListener(UserRegVerifyOTP.this));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+
+    @Override
+    public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        verifyInProgress = savedInstanceState.getBoolean(KEY_VERIFY_IN_PROGRESS);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_VERIFY_IN_PROGRESS, verifyInProgress);
+    }
+}

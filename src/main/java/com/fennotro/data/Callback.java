@@ -1,0 +1,7 @@
+package com.fennotro.data;
+
+/**
+ * Interface with no methods; implementing it adds no behavior.
+ */
+public interface Callback {
+}

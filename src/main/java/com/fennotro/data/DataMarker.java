@@ -1,0 +1,4 @@
+package com.fennotro.data;
+
+public interface DataMarker {
+}

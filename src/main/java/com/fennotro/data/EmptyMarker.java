@@ -1,0 +1,5 @@
+package com.fennotro.data;
+
+// Marker interface - no methods
+public interface EmptyMarker {
+}

@@ -1,0 +1,8 @@
+package com.fennotro.data;
+
+public interface IpCallback {
+    /**
+     * Receives the IP text, already trimmed by IpAddressFetcher.
+     */
+    void onIpReceived(String ipAddress);
+}

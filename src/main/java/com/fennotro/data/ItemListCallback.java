@@ -1,0 +1,7 @@
+package com.fennotro.data;
+
+import java.util.ArrayList;
+
+public interface ItemListCallback {
+    void onItemsLoaded(ArrayList<Option> itemArrayList);
+}

@@ -1,0 +1,210 @@
+package com.fennotro.ecommerce;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.activity.result.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.c1_2;
+import androidx.constraintlayout.core.parser.b_2;
+
+import com.github.florent37.shapeofview.shapes.RoundRectView;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResultCodes;
+import com.fennotro.ecommerce.data.Address;
+
+import java.util.HashMap;
+
+/**
+ * Screen for adding or editing a delivery address. It enters edit mode only when the launching
+ * intent carries both the "address" and "isEdit" extras. On success it returns RESULT_OK so the
+ * caller can reload its list.
+ */
+public class AddNewAddress extends AppCompatActivity implements ResultCallback2 {
+
+    public EditText nameInput, mobileInput, addressInput, pincodeInput, talukaInput, districtInput, stateInput;
+    public TextView saveAddressLabel;
+    public RoundRectView saveView;
+
+    /**
+     * Stays false unless both extras are present. It chooses the update URL, the toast texts and
+     * whether address_id is sent.
+     */
+    public Boolean isEdit = false;
+    public Address address;
+
+    @Override
+    public final void onResult(String result, boolean isSuccess) {
+        if (!isSuccess) {
+            if (!isEdit) {
+                if (result.equals(ResultCodes.SUCCESS.toString())) {
+                    AppUtils.showToast(this, getResources().getString(R.string.address_saved_successfully));
+
+                    // Redirecting the activity
+                    Intent intent = new Intent(this, DeliveryAddressList.class);
+                    // The intent only carries the result. finish() returns to the caller; it does
+                    // not start DeliveryAddressList.
+                    setResult(RESULT_OK, intent);
+                    finish();
+                } else if (result.equals(ResultCodes.FAILURE.toString())) {
+                    AppUtils.showToast(this, getResources().getString(R.string.address_saved_failed));
+                }
+            } else {
+                if (result.equals(ResultCodes.SUCCESS.toString())) {
+                    AppUtils.showToast(this, getResources().getString(R.string.address_updated_successfully));
+
+                    // Redirecting the activity
+                    Intent intent = new Intent(this, DeliveryAddressList.class);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                } else if (result.equals(ResultCodes.FAILURE.toString())) {
+                    AppUtils.showToast(this, getResources().getString(R.string.failed_to_update_address));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_new_address);
+
+        getSupportActionBar().t(R.string.add_new_address);
+        getSupportActionBar().r(true);
+        getSupportActionBar().n(true);
+
+        nameInput = (EditText) findViewById(R.id.txtName);
+        mobileInput = (EditText) findViewById(R.id.txtMobileNumber);
+        saveView = findViewById(R.id.saveView);
+        addressInput = (EditText) findViewById(R.id.txtAddress);
+        stateInput = (EditText) findViewById(R.id.txtState);
+        districtInput = (EditText) findViewById(R.id.txtDistrict);
+        pincodeInput = (EditText) findViewById(R.id.txtPincode);
+        talukaInput = (EditText) findViewById(R.id.txtTaluka);
+        saveAddressLabel = (TextView) findViewById(R.id.saveAddress);
+
+        Intent intent = getIntent();
+        // Both extras are required. With only one of them the screen stays in add mode and address
+        // stays null.
+        if (intent.hasExtra("address") && intent.hasExtra("isEdit")) {
+            address = (Address) intent.getSerializableExtra("address");
+            isEdit = intent.getBooleanExtra("isEdit", false);
+
+            getSupportActionBar().t(R.string.update_address);
+            saveAddressLabel.setText(R.string.update_address);
+
+            nameInput.setText(address.getName());
+            mobileInput.setText(address.getMobileNumber());
+            addressInput.setText(address.getAddress());
+            pincodeInput.setText(address.getPincode());
+            // The taluka field shows the address's city, and it is posted back under the "city"
+            // key.
+            talukaInput.setText(address.getCity());
+            districtInput.setText(address.getDistrict());
+            stateInput.setText(address.getState());
+        }
+
+        saveView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Check the fields in order; the first invalid one gets the focus
+                Boolean isValid;
+                View focusView;
+                // Required-field checks run top to bottom, so at most one field shows an error per
+                // tap.
+                if (c1_2.r(nameInput, "")) {
+                    isValid = false;
+                    nameInput.setError(getResources().getString(R.string.please_enter_name));
+                    focusView = nameInput;
+                } else if (c1_2.r(mobileInput, "")) {
+                    isValid = false;
+                    mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
+                    focusView = mobileInput;
+                } else if (c1_2.r(mobileInput, "") || d_2.a(mobileInput) == 10) {
+                    if (c1_2.r(addressInput, "")) {
+                        isValid = false;
+                        addressInput.setError(getResources().getString(R.string.please_enter_address));
+                        focusView = addressInput;
+                    } else if (c1_2.r(pincodeInput, "")) {
+                        isValid = false;
+                        pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
+                        focusView = pincodeInput;
+                    } else if (c1_2.r(pincodeInput, "") || d_2.a(pincodeInput) == 6) {
+                        if (c1_2.r(talukaInput, "")) {
+                            isValid = false;
+                            talukaInput.setError(getResources().getString(R.string.please_enter_taluka_or_city));
+                            focusView = talukaInput;
+                        } else if (c1_2.r(districtInput, "")) {
+                            isValid = false;
+                            districtInput.setError(getResources().getString(R.string.please_enter_district));
+                            focusView = districtInput;
+                        } else if (c1_2.r(stateInput, "")) {
+                            isValid = false;
+                            stateInput.setError(getResources().getString(R.string.please_enter_state));
+                            focusView = stateInput;
+                        } else {
+                            isValid = true;
+                            focusView = null;
+                        }
+                    } else {
+                        isValid = false;
+                        pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
+                        focusView = pincodeInput;
+                    }
+                } else {
+                    isValid = false;
+                    mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
+                    focusView = mobileInput;
+                }
+
+                // Every branch that sets isValid to false also sets focusView, so it is non-null
+                // here.
+                if (!isValid) {
+                    focusView.requestFocus();
+                } else {
+                    HashMap<String, String> postData = new HashMap<>();
+                    String url;
+
+                    if (isEdit) {
+                        // address_id is sent only when updating, trimmed and encrypted. address
+                        // was loaded together with isEdit in onCreate.
+                        postData.put("address_id", AppUtils.encrypt(address.getAddressId().trim()));
+                        url = ApiUrls.UPDATE_ADDRESS;
+                    } else {
+                        url = ApiUrls.ADD_ADDRESS;
+                    }
+
+                    // The post keys must match what the add and update endpoints expect. The
+                    // taluka field goes out as "city".
+                    b_2.n(nameInput, postData, "name");
+                    b_2.n(mobileInput, postData, "mobile_number");
+                    b_2.n(addressInput, postData, "address");
+                    b_2.n(pincodeInput, postData, "pincode");
+                    b_2.n(talukaInput, postData, "city");
+                    b_2.n(districtInput, postData, "district");
+                    // State is encrypted after trimming, so surrounding spaces are not sent.
+                    postData.put("state", AppUtils.encrypt(stateInput.getText().toString().trim()));
+
+                    // The reply comes back to this activity's onResult.
+                    new ApiRequestTask(getApplicationContext(), AddNewAddress.this, url, postData, AddNewAddress.this, false).send();
+                }
+
+            }
+        });
+    }
+
+    // Back press action defined
+    @Override
+    public final boolean onSupportNavigateUp() {
+        // Up navigation behaves the same as the Back button.
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}

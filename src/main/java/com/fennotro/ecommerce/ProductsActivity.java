@@ -1,0 +1,83 @@
+package com.fennotro.ecommerce;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.orders.ProductsScrollObserver;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.fennotro.bvmpe.R;
+import com.fennotro.ecommerce.data.Product;
+import com.fennotro.ecommerce.data.ProductAdapter2;
+
+import java.util.ArrayList;
+
+import recycler.AdapterManager;
+import recycler.ObservableList;
+
+/**
+ * Shows a product grid passed in through the extras, with no network request. Both "Title" and a
+ * serializable "ProductList" are required.
+ */
+public class ProductsActivity extends AppCompatActivity {
+
+    public RecyclerView productList;
+    public AdapterManager adapter;
+    public ShimmerFrameLayout shimmerView;
+    public ObservableList<Product> products;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_products);
+
+        getSupportActionBar().t(R.string.products);
+        getSupportActionBar().r(true);
+        getSupportActionBar().n(true);
+
+        productList = findViewById(R.ViewIds.rvProducts);
+
+        shimmerView = findViewById(R.ViewIds.shimmer_products_view);
+        // The shimmer stays visible and the grid stays hidden unless both extras are present.
+        shimmerView.setVisibility(View.VISIBLE);
+        productList.setVisibility(View.GONE);
+
+        Intent intent = getIntent();
+        if (intent.hasExtra("Title") && intent.hasExtra("ProductList")) {
+            getSupportActionBar().u(intent.getStringExtra("Title"));
+
+            ArrayList<Product> products = (ArrayList<Product>) intent.getSerializableExtra("ProductList");
+
+            adapter = new AdapterManager();
+            productList.setAdapter(adapter);
+
+            GridLayoutManager gridLayoutManager = new GridLayoutManager();
+            gridLayoutManager.X = adapter.spanSizeLookup;
+
+            productList.setHasFixedSize(true);
+            productList.setLayoutManager(gridLayoutManager);
+
+            this.products = new ObservableList<>();
+            this.products.addItems(products);
+
+            adapter.setItemAdapter(new ProductAdapter2(ProductsActivity.this, this, adapter, this.products));
+            adapter.setSpanCount(gridLayoutManager.S);
+            adapter.setItems(this.products);
+            adapter.i(new ProductsScrollObserver(ProductsActivity.this));
+
+            productList.setVisibility(View.VISIBLE);
+            // The shimmer is hidden only after the adapter has its items.
+            shimmerView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}

@@ -1,0 +1,154 @@
+package com.fennotro.ecommerce;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.paging.PaginatedLoader;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.RequestCallbackHandler;
+import com.fennotro.data.ResponseProcessor;
+import com.fennotro.ecommerce.data.CategoryListCallback2;
+import com.fennotro.ecommerce.data.EcommerceDataSource;
+import com.fennotro.ecommerce.data.Review;
+import com.fennotro.ecommerce.data.ReviewAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import recycler.AdapterManager;
+import recycler.ObservableList;
+
+/**
+ * Paged list of every review for the "ProductID" extra. loadedCount is both the number shown and
+ * the offset of the next request.
+ */
+public class ReviewActivity extends AppCompatActivity implements EcommerceDataSource, CategoryListCallback2 {
+
+    public RecyclerView reviewList;
+    public String productId = "";
+    public ShimmerFrameLayout shimmerView;
+    public AdapterManager adapter;
+    public PaginatedLoader loadMoreFooter;
+    public int loadedCount = 0;
+    public int totalCount = 0;
+    public ObservableList<Review> reviews = new ObservableList<>();
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_review);
+
+        getSupportActionBar().t(R.string.ratings_and_reviews);
+        getSupportActionBar().r(true);
+        getSupportActionBar().n(true);
+
+        reviewList = findViewById(R.ViewIds.rvReview);
+        shimmerView = findViewById(R.ViewIds.shimmer_review_view);
+
+        Intent intent = getIntent();
+        if (intent.hasExtra("ProductID")) {
+            productId = intent.getStringExtra("ProductID");
+
+            shimmerView.setVisibility(View.VISIBLE);
+            reviewList.setVisibility(View.GONE);
+
+            // Requests the first page; loadedCount is still 0, so the response builds the list.
+            new RequestCallbackHandler(this, this, productId,
+                    this, false, 1).submit();
+        }
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+
+    @Override
+    public final void onCategoriesLoaded(ArrayList<Review> reviews) {
+        // The first page creates the adapter and load-more footer; later pages only append to the
+        // existing list.
+        if (loadedCount == 0) {
+            adapter = new AdapterManager();
+            reviewList.setAdapter(adapter);
+            LinearLayoutManager layoutManager = new LinearLayoutManager();
+            reviewList.setHasFixedSize(true);
+            reviewList.setLayoutManager(layoutManager);
+            this.reviews = new ObservableList<>();
+            this.reviews.addItems(reviews);
+            ReviewAdapter reviewAdapter = new ReviewAdapter();
+            adapter.setItemAdapter(reviewAdapter);
+            adapter.setItems(this.reviews);
+            loadMoreFooter = new PaginatedLoader(R.layout.item_loading, reviewList) {
+                @Override
+                public void loadMore() {
+                    // Further pages are requested only while fewer than totalCount reviews are
+                    // held.
+                    if (ReviewActivity.this.reviews.getCount() < totalCount) {
+                        loadReviews();
+                    }
+                }
+            };
+            adapter.setLoadMoreFooter(loadMoreFooter);
+            adapter.i(new RecyclerView.g_2() {
+                @Override
+                public void a() {
+                    reviewList.L();
+                }
+
+                @Override
+                public void b() {
+                    reviewList.L();
+                }
+
+                @Override
+                public void c(int itemCount) {
+                    b();
+                    reviewList.L();
+                }
+
+                @Override
+                public void d(int oldPosition, int newPosition) {
+                    reviewList.L();
+                }
+
+                @Override
+                public void e(int fromPosition, int toPosition) {
+                    reviewList.L();
+                }
+            });
+        } else {
+            this.reviews.addItems(reviews);
+            // Lets the footer trigger another load after a page has arrived.
+            loadMoreFooter.resumeLoading();
+            adapter.d();
+        }
+
+        // After 10 reviews, for example, the next request uses offset 10.
+        loadedCount = this.reviews.getCount();
+        reviewList.setVisibility(View.VISIBLE);
+        shimmerView.setVisibility(View.GONE);
+
+        // Runs only once the loaded count equals totalCount, when nothing is left to fetch.
+        if (loadedCount == totalCount) {
+            loadMoreFooter.fetchNextPage();
+        }
+    }
+
+    public final void loadReviews() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("product_id", AppUtils.encrypt(productId));
+        // The offset is the number already loaded, so pages are neither skipped nor repeated.
+        params.put("offset", AppUtils.encrypt(String.valueOf(loadedCount)));
+        new ResponseProcessor(ReviewActivity.this, this, ApiUrls.GET_PRODUCT_REVIEWS, params,
+                this, false, 3).execute();
+    }
+}

@@ -1,0 +1,292 @@
+package com.fennotro.money_transfer.dmt;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.activity.result.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.c1_2;
+import androidx.appcompat.widget.d1_2;
+import androidx.constraintlayout.core.parser.b_2;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ViewUtils;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class DMTMyEarning extends AppCompatActivity implements ResultCallback2 {
+
+    public EditText fromDateInput, toDateInput, transactionIdInput;
+    public ListView earningList;
+    public Button searchButton;
+    public RelativeLayout emptyView;
+    public ShimmerFrameLayout shimmerLayout;
+
+    /**
+     * The list is hidden and the shimmer shown before the request. Only a successful onResult
+     * brings the list back.
+     */
+    public final void fetchEarnings() {
+        earningList.setVisibility(View.GONE);
+        shimmerLayout.setVisibility(View.VISIBLE);
+        HashMap<String, String> data = new HashMap<>();
+        String fromDate = "", toDate = "";
+        if(!c1_2.r(fromDateInput, "")) {
+            try {
+                // Fields are shown as dd/MM/yyyy but sent as yyyy-MM-dd, so day and year swap
+                // ends. If the text does not parse, fromDate stays "" and the request still goes
+                // out.
+                Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
+                fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        if(!c1_2.r(toDateInput, "")) {
+            try {
+                // Same conversion as the from date; unparsable text leaves toDate as "".
+                Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
+                toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        d_2.n(fromDate, data, "from_date", toDate, "to_date");
+        // Only the transaction id goes through AppUtils.encrypt; the dates go as plain strings. An
+        // empty id is still sent.
+        data.put("transaction_id", AppUtils.encrypt(transactionIdInput.getText().toString().trim()));
+
+        ApiRequestTask task = new ApiRequestTask(DMTMyEarning.this, this, ApiUrls.DMT_MY_EARNING, data, this, false);
+        task.send();
+    }
+
+    public void onFromDateClick(View v) {
+        final Calendar calendar = Calendar.getInstance();
+        // The picker opens on the date already in the field, or today when the field is empty.
+        if(!c1_2.r(fromDateInput, "")) {
+            Date date;
+            try {
+                date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
+            } catch (ParseException e) {
+                date = b_2.m(e);
+            }
+            calendar.setTime(date);
+        }
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, (datePicker, mYear, mMonth, mDay) -> {
+            Date date;
+            try {
+                // DatePicker months run 0–11 like Calendar.MONTH, so mMonth 2 becomes "3" before
+                // the dd/MM/yyyy parse.
+                date = new SimpleDateFormat("dd/MM/yyyy").parse(mDay + "/" + (mMonth + 1) + "/" + mYear);
+            } catch (ParseException e) {
+                date = b_2.m(e);
+            }
+            String selectedDate = d1_2.f("dd/MM/yyyy", date);
+            fromDateInput.setText(selectedDate);
+        }, year, month, day);
+        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+    }
+
+    public void onToDateClick(View v) {
+        final Calendar calendar = Calendar.getInstance();
+        if(!c1_2.r(toDateInput, "")) {
+            Date date;
+            try {
+                date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
+            } catch (ParseException e) {
+                date = b_2.m(e);
+            }
+            calendar.setTime(date);
+        }
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, (datePicker, mYear, mMonth, mDay) -> {
+            Date date;
+            try {
+                // Same 0–11 month shift as the from-date picker; a picked mMonth of 11 is parsed
+                // as month 12.
+                date = new SimpleDateFormat("dd/MM/yyyy").parse(mDay + "/" + (mMonth + 1) + "/" + mYear);
+            } catch (ParseException e) {
+                date = b_2.m(e);
+            }
+            String selectedDate = d1_2.f("dd/MM/yyyy", date);
+            toDateInput.setText(selectedDate);
+        }, year, month, day);
+        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_d_m_t_my_earning);
+
+        getSupportActionBar().t(R.string.my_earning);
+        getSupportActionBar().n(true);
+        getSupportActionBar().r(true);
+
+        fromDateInput = (EditText) findViewById(R.ViewIds.txtFromDate);
+        toDateInput = (EditText) findViewById(R.ViewIds.txtToDate);
+        transactionIdInput = (EditText) findViewById(R.ViewIds.txtTransactionID);
+        earningList = (ListView) findViewById(R.ViewIds.lvEarningList);
+        searchButton = (Button) findViewById(R.ViewIds.btnSearch);
+        emptyView = (RelativeLayout) findViewById(R.ViewIds.empty_view);
+        shimmerLayout = (ShimmerFrameLayout) findViewById(R.ViewIds.shimmer_layout);
+
+        // The first load runs with the fields just found, before any filter is chosen.
+        fetchEarnings();
+        ViewUtils.bindSearchFields(searchButton, fromDateInput, toDateInput);
+    }
+
+    public void onSearchClick(View v) {
+        fetchEarnings();
+    }
+
+    /**
+     * Each item is one earning row keyed by the server field names that onResult stores.
+     */
+    public final class EarningAdapter extends ArrayAdapter<HashMap<String, String>> {
+
+        public final Context context;
+        public final ArrayList<HashMap<String, String>> items;
+        public final int layoutResourceId;
+
+        public EarningAdapter(Context context, ArrayList<HashMap<String, String>> items) {
+            super(context, R.layout.dmt_my_earning_view, items);
+            this.context = context;
+            this.layoutResourceId = R.layout.dmt_my_earning_view;
+            this.items = items;
+        }
+
+        @Override
+        public final View getView(int position, View convertView, ViewGroup parent) {
+            View view = LayoutInflater.from(context).inflate(layoutResourceId, null);
+
+            TextView tvAmount = (TextView) view.findViewById(R.ViewIds.tvAmount);
+            TextView tvDisplayID = (TextView) view.findViewById(R.ViewIds.tvDisplayID);
+            TextView tvName = (TextView) view.findViewById(R.ViewIds.tvName);
+            TextView tvCommission = (TextView) view.findViewById(R.ViewIds.tvCommission);
+            TextView tvTransactionID = (TextView) view.findViewById(R.ViewIds.tvTransactionID);
+            TextView tvDate = (TextView) view.findViewById(R.ViewIds.tvDate);
+
+            HashMap<String, String> row = items.get(position);
+            String creditAmount = row.get("credit_amount");
+            String amount = row.get("amount");
+            String txnID = row.get("txn_id");
+            String customerDisplayID = row.get("customer_display_id");
+            String firstName = row.get("first_name");
+            String lastName = row.get("last_name");
+            String createdAt = row.get("created_at");
+
+            // Amount is shown as received, unlike the commission, which is rounded.
+            tvAmount.setText(DMTMyEarning.this.getResources().getString(R.string.rupee) + " " + amount);
+            tvTransactionID.setText("Tx. ID " + txnID);
+            tvDisplayID.setText(customerDisplayID);
+            tvName.setText(firstName + " " + lastName);
+            BigDecimal creditAmountBD;
+            try {
+                // A null or non-numeric credit_amount shows as 0.00 rather than breaking the row.
+                creditAmountBD = new BigDecimal(creditAmount);
+            } catch (Exception ex) {
+                creditAmountBD = BigDecimal.ZERO;
+            }
+            // Two decimals with HALF_UP, so 12.345 shows 12.35 and 5 shows 5.00. toPlainString
+            // keeps 1E+3 as 1000.00.
+            tvCommission.setText(creditAmountBD.setScale(2, RoundingMode.HALF_UP).toPlainString());
+
+            // If created_at is missing or not in yyyy-MM-dd HH:mm:ss form, the row shows the
+            // current time instead of failing.
+            Date date = new Date();
+            try {
+                date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createdAt);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            // The 24-hour server time becomes 12-hour with a marker, so 14:05:00 shows as 02:05:00
+            // plus the locale's PM text.
+            String dt = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
+            tvDate.setText(dt);
+
+            return view;
+        }
+    }
+
+    @Override
+    public final void onResult(String result, boolean error) {
+        if (!error) {
+            earningList.setVisibility(View.VISIBLE);
+            // Hides the shimmer and returns a fresh list for the rows
+            ArrayList<HashMap<String, String>> items = d_2.j(shimmerLayout, View.GONE);
+            HashMap<String, String> map;
+            try {
+                // A result that is not a JSON array, or an object missing any of these keys, ends
+                // the loop. Rows added before the failure are still shown.
+                JSONArray array = new JSONArray(result);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
+                    String creditAmount = object.getString("credit_amount");
+                    String amount = object.getString("amount");
+                    String txnID = object.getString("txn_id");
+                    String customerDisplayID = object.getString("customer_display_id");
+                    String firstName = object.getString("first_name");
+                    String lastName = object.getString("last_name");
+                    String createdAt = object.getString("created_at");
+
+                    // Keys here must match the ones EarningAdapter.getView reads back.
+                    map = new HashMap<>();
+                    map.put("credit_amount", creditAmount);
+                    map.put("amount", amount);
+                    map.put("txn_id", txnID);
+                    map.put("customer_display_id", customerDisplayID);
+                    map.put("first_name", firstName);
+                    map.put("last_name", lastName);
+                    map.put("created_at", createdAt);
+                    items.add(map);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            EarningAdapter adapter = new EarningAdapter(DMTMyEarning.this, items);
+            earningList.setAdapter(adapter);
+            // The empty view shows whenever the adapter has no rows, including after a failed
+            // parse.
+            earningList.setEmptyView(emptyView);
+        }
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}

@@ -1,0 +1,13 @@
+package com.fennotro.other_services;
+
+import dialog.ActionHost;
+
+/**
+ * Cancel button of the member-update error dialog; it only closes the dialog.
+ */
+public final class EditMemberCancelAction implements ActionHost.DialogButtonListener {
+    @Override
+    public final void onClick(ActionHost actionHost) {
+        actionHost.dismiss();
+    }
+}

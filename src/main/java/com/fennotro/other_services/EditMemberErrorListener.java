@@ -1,0 +1,36 @@
+package com.fennotro.other_services;
+
+import android.app.Dialog;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.VolleyErrorHandler;
+
+/**
+ * Handles a network failure of the member update. It closes the progress dialog and then passes
+ * the error and endpoint to the shared handler.
+ */
+public final class EditMemberErrorListener implements Response.ErrorListener {
+    public final EditMember.ProgressDialogHolder task;
+
+    public EditMemberErrorListener(EditMember.ProgressDialogHolder progressDialogHolder) {
+        this.task = progressDialogHolder;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError volleyError) {
+        EditMember.ProgressDialogHolder task = this.task;
+        Dialog progressDialog = task.progressDialog;
+        // Only a showing dialog is dismissed, so it is never closed twice. A failing dismiss is
+        // only logged.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            try {
+                task.progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        VolleyErrorHandler.handle(task.editMember, volleyError, ApiEndpoints.EDIT_MEMBER);
+    }
+}

@@ -1,0 +1,31 @@
+package com.fennotro.other_services;
+
+import android.widget.SearchView;
+
+/**
+ * Filters the member list each time the search text changes.
+ */
+public final class FundTransferSearchListener implements SearchView.OnQueryTextListener {
+    public final FundTransfer.MemberAdapter memberAdapter;
+
+    public FundTransferSearchListener(FundTransfer.MemberAdapter memberAdapter) {
+        this.memberAdapter = memberAdapter;
+    }
+
+    @Override
+    public final boolean onQueryTextSubmit(String str) {
+        return false;
+    }
+
+    @Override
+    public final boolean onQueryTextChange(String str) {
+        FundTransfer.MemberAdapter adapter = this.memberAdapter;
+        // The filter is created on the first keystroke and reused afterwards.
+        if (adapter.memberFilter == null) {
+            adapter.memberFilter = adapter.new MemberFilter();
+        }
+        adapter.memberFilter.filter(str);
+        // Returning false leaves the search view's default handling in place.
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+package com.fennotro.profile;
+
+import le.c_2;
+
+/**
+ * Cancel action of the eKYC decryption-error dialog; it only calls a() on the host.
+ */
+public final class EKYCDecryptionCancelListener implements c_2.a_2 {
+    @Override
+    public final void a(c_2 actionHost) {
+        actionHost.a();
+    }
+}

@@ -1,0 +1,121 @@
+package com.fennotro.profile;
+
+import android.content.Intent;
+
+import com.android.volley.Response;
+import com.fennotro.EnterPIN;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.RequestCallbackHandler;
+import com.fennotro.data.ResultCodes;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Handles the profile update reply. It dismisses the progress dialog, decrypts the body, and then
+ * branches on plain result codes or JSON.
+ */
+public final class ProfileUpdateResponseListener implements Response.Listener {
+
+    @Override
+    public final void onResponse(Object o) {
+        q2.f_2 response = (q2.f_2) o;
+        // Wrapped so that a failing dismiss is printed and ignored instead of stopping the reply
+        // from being handled.
+        if (source.progressDialog != null && source.progressDialog.isShowing()) {
+            try {
+                source.progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        String result = new String(response.a);
+        String res = AppUtils.decrypt(result);
+        // A null result from decrypt means the reply could not be decrypted. Only that case
+        // reaches the error_msg dialog in the else branch.
+        if (res != null) {
+            // Plain result codes are matched first; any other text is parsed as JSON.
+            if (res.equals(ResultCodes.INVALID_REQUEST.toString()) || res.equals(ResultCodes.BAD_REQUEST.toString())) {
+                AppUtils.showToast(source.profile, source.profile.getResources().getString(R.string.invalid_request));
+            } else if (res.equals(ResultCodes.SOMETHING_WENT_WRONG.toString())) {
+                AppUtils.showToast(source.profile, source.profile.getResources().getString(R.string.something_went_wrong));
+            } else if (res.equals(ResultCodes.PIN_REQUIRED.toString())) {
+                source.profile.startActivity(new Intent(source.profile, EnterPIN.class));
+            } else if (res.equals(ResultCodes.INVALID_PASSWORD.toString())) {
+                AppUtils.showToast(source.profile, source.profile.getResources().getString(R.string.invalid_password));
+                AppUtils.logout(source.profile);
+            } else if (res.equals(ResultCodes.ACCOUNT_DEACTIVATED.toString())) {
+                AppUtils.showToast(source.profile, source.profile.getResources().getString(R.string.your_account_has_been_deactivated));
+                AppUtils.logout(source.profile);
+            } else if (res.equals(ResultCodes.LOGOUT.toString())) {
+                AppUtils.logout(source.profile);
+            } else {
+                // A missing "status" or "error" key throws and lands in the catch, which shows
+                // no_response.
+                try {
+                    JSONObject mainObject = new JSONObject(res);
+                    String status = mainObject.getString("status");
+                    JSONArray jsonArray = mainObject.getJSONArray("error");
+                    // A non-empty error array takes precedence, even when status reports success.
+                    if (jsonArray.length() > 0) {
+                        StringBuilder stringBuilder = new StringBuilder();
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            // Entries are separated by a blank line. An entry with none of the
+                            // three file keys adds only the separator.
+                            if (i > 0) stringBuilder.append("\n\n");
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            if (jsonObject.has("aadhar_file")) {
+                                stringBuilder.append(source.profile.getResources().getString(R.string.aadhaar_image_msg) + "\n" + source.profile.getResources().getString(R.string.width) + ": " + source.profile.aadhaarImageWidth + " " + source.profile.getResources().getString(R.string.height) + ": " + source.profile.aadhaarImageHeight + " " + source.profile.getResources().getString(R.string.size) + ": " + source.profile.aadhaarImageSize + " KB");
+                            } else if (jsonObject.has("pan_file")) {
+                                stringBuilder.append(source.profile.getResources().getString(R.string.pan_image_msg) + "\n" + source.profile.getResources().getString(R.string.width) + ": " + source.profile.panImageWidth + " " + source.profile.getResources().getString(R.string.height) + ": " + source.profile.panImageHeight + " " + source.profile.getResources().getString(R.string.size) + ": " + source.profile.panImageSize + " KB");
+                            } else if (jsonObject.has("photo_file")) {
+                                stringBuilder.append(source.profile.getResources().getString(R.string.photo_image_msg) + "\n" + source.profile.getResources().getString(R.string.width) + ": " + source.profile.photoImageWidth + " " + source.profile.getResources().getString(R.string.height) + ": " + source.profile.photoImageHeight + " " + source.profile.getResources().getString(R.string.size) + ": " + source.profile.photoImageSize + " KB");
+                            }
+                            // Built on every pass of the loop, so n error entries open n dialogs,
+                            // and the last one holds all the messages.
+                            new le.f_2(source.profile, source.profile.getResources().getString(R.string.error), stringBuilder.toString(), false,
+                                    new me.a_2(source.profile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new EKYCErrorOkListener()),
+                                    new me.a_2(source.profile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new EKYCErrorCancelListener())
+                            ).b();
+                        }
+                    } else if (status.equals(ResultCodes.SUCCESS.toString())) {
+                        // In KYC view, success sends a follow-up request with the encrypted
+                        // request type and keeps the screen open. Otherwise it shows a toast and
+                        // finishes.
+                        if (source.profile.isKycView) {
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("request_type", AppUtils.encrypt(source.profile.requestType.toString()));
+                            new RequestCallbackHandler(source.profile, source.profile, params, source.profile, true, 0).execute();
+                        } else {
+                            AppUtils.showToast(source.profile, source.profile.getResources().getString(R.string.profile_updated_successfully));
+                            source.profile.finish();
+                        }
+                    } else {
+                        AppUtils.showToast(source.profile, source.profile.getResources().getString(R.string.profile_update_failed));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showToast(source.profile, source.profile.getResources().getString(R.string.no_response));
+                }
+            }
+        } else {
+            q8.e.a().b(ApiUrls.updateProfileUrl);
+            q8.e.a().b(result);
+            q8.e.a().c(new RuntimeException("Decryption Error"));
+            new le.f_2(source.profile, source.profile.getResources().getString(R.string.error), source.profile.getResources().getString(R.string.error_msg), false,
+                    new me.a_2(source.profile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new EKYCDecryptionOkListener()),
+                    new me.a_2(source.profile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new EKYCDecryptionCancelListener())
+            ).b();
+        }
+    }
+
+    public final Profile.ProgressDialogHolder source;
+
+    public ProfileUpdateResponseListener(Profile.ProgressDialogHolder source) {
+        this.source = source;
+    }
+}

@@ -1,0 +1,67 @@
+package com.fennotro.recharge;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.c1_2;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.fennotro.AppConstants;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ResultCallback2;
+import com.squareup.picasso.Picasso;
+
+import java.util.HashMap;
+
+/**
+ * This screen shows a DTH plan image full screen. The image is either fetched by operator ID or
+ * named directly in the intent.
+ */
+public class DTHPlanImage extends AppCompatActivity implements ResultCallback2 {
+
+    public RelativeLayout emptyView;
+    public PhotoView planImageView;
+
+    @Override
+    public void onResult(String response, boolean status) {
+        // Only a false status is handled here. An empty response shows the empty view instead of
+        // an image.
+        if (!status) {
+            if (!response.equals("")) {
+                String imageUrl = c1_2.i(new StringBuilder(), AppConstants.IMAGE_BASE_URL, response);
+                Picasso.get().load(imageUrl).into(planImageView);
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_d_t_h_plan_image);
+
+        planImageView = (PhotoView) findViewById(R.id.imageView);
+        emptyView = (RelativeLayout) findViewById(R.id.emptyView);
+
+        Intent intent = getIntent();
+        // OperatorID takes precedence over PlanImage. With neither extra, nothing is loaded.
+        if (intent.hasExtra("OperatorID")) {
+            String operatorID = intent.getStringExtra("OperatorID");
+
+            HashMap<String, String> params = new HashMap<>();
+            params.put("operator_id", AppUtils.encrypt(operatorID));
+            new ApiRequestTask(this, this, ApiUrls.DTH_PLAN_IMAGE, params, this, true).send();
+        } else if (intent.hasExtra("PlanImage")) {
+            String planImage = intent.getStringExtra("PlanImage");
+            String imageUrl = c1_2.i(new StringBuilder(), AppConstants.IMAGE_BASE_URL, planImage);
+            Picasso.get().load(imageUrl).into(planImageView);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.fennotro.recharge.adisrecharge;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.d1_2;
+
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ViewUtils;
+
+public final class ZoneDialogClickListener implements View.OnClickListener {
+
+    public final AdisDTHActivity activity;
+
+    public ZoneDialogClickListener(AdisDTHActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // An operator must be chosen; "" and "0" both mean none. Only the southIndia button is
+        // passed on, so the other zone is inferred from it being unchecked.
+        if (d1_2.p(activity.operatorIdField, "") || d1_2.p(activity.operatorIdField, "0")) {
+            AppUtils.showToast(activity, activity.getResources().getString(R.string.please_select_operator));
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            View view1 = LayoutInflater.from(activity).inflate(R.layout.zone_view, null);
+
+            RadioButton southIndia = view1.findViewById(R.id.rbSouthIndia);
+            RadioButton restOfIndia = view1.findViewById(R.id.rbRestOfIndia);
+            Button ok = view1.findViewById(R.id.btnOK);
+
+            builder.setView(view1);
+            AlertDialog alertDialog = builder.create();
+            try {
+                alertDialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            ok.setOnClickListener(new ZoneSelectClickListener(ZoneDialogClickListener.this, alertDialog, southIndia));
+            ViewUtils.applyTouchFeedback(ok);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.fennotro.reports;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+
+import java.util.ArrayList;
+
+/**
+ * Reacts to query changes in MemberDownline's search view.
+ */
+public final class MemberDownlineSearchListener implements FloatingSearchView.l_2 {
+    public final MemberDownline memberDownline;
+    public MemberDownlineSearchListener(MemberDownline memberDownline) {
+        this.memberDownline = memberDownline;
+    }
+
+    @Override
+    public final void a(String query) {
+        // Empty text passes an empty list to the search view instead of searching. A null query
+        // would throw here.
+        if (query.equals("")) {
+            FloatingSearchView searchView = memberDownline.searchView;
+            searchView.l(new ArrayList<>(), true);
+        } else {
+            MemberDownline.search(memberDownline, query);
+        }
+    }
+}

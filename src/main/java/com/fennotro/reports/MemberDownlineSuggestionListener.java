@@ -1,0 +1,34 @@
+package com.fennotro.reports;
+
+import android.view.View;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+
+import tasks.DownlineFetchTask;
+
+/**
+ * Handles suggestion picks and searches from MemberDownline's search view.
+ */
+public final class MemberDownlineSuggestionListener implements FloatingSearchView.m_2 {
+    public final MemberDownline memberDownline;
+    public MemberDownlineSuggestionListener(MemberDownline memberDownline) {
+        this.memberDownline = memberDownline;
+    }
+
+    @Override
+    public final void a(f3.a_2 searchSuggestion) {
+        // Suggestions must be MemberDownline.MemberFilter instances, or this cast throws.
+        memberDownline.selectedMember = (MemberDownline.MemberFilter) searchSuggestion;
+        memberDownline.downlineList.setVisibility(View.GONE);
+        memberDownline.shimmerLayout.setVisibility(View.VISIBLE);
+        // The list is hidden and the shimmer shown before the fetch for the chosen member starts.
+        new DownlineFetchTask(memberDownline, memberDownline, memberDownline.selectedMember.getId(), memberDownline, 2).fetch();
+        memberDownline.searchView.c();
+        memberDownline.searchView.setSearchText(searchSuggestion.toString());
+    }
+
+    @Override
+    public final void b(String currentQuery) {
+        MemberDownline.search(memberDownline, currentQuery);
+    }
+}

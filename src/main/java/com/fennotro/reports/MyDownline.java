@@ -1,0 +1,233 @@
+package com.fennotro.reports;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.github.johnkil.print.PrintView;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ResultListener;
+
+import tasks.DownlineFetchTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows the user's downline as an expandable tree. The first level is fetched in onCreate, and
+ * deeper levels are added through DownlineNodeAdapter.onListLoaded.
+ */
+public class MyDownline extends AppCompatActivity implements ResultListener {
+    public LinearLayout treeContainer;
+
+    /**
+     * Builds the row view for one tree node and receives the child list fetched for currentNode.
+     */
+    public static final class DownlineNodeAdapter extends qe.a_2.a_3 implements ResultListener {
+        public final Context context;
+        public final Activity activity;
+        public PrintView arrowIcon;
+        public RelativeLayout layout;
+        public qe.a_2 currentNode;
+
+        @Override
+        public final View a(final qe.a_2 node, final Object groupData) {
+            final DownlineMember member = (DownlineMember) groupData;
+
+            View view = LayoutInflater.from(context).inflate(R.layout.downline_member_view, null, false);
+
+            TextView customerDisplayId = view.findViewById(R.id.tvCustomerDisplayID);
+            TextView customerName = view.findViewById(R.id.tvName);
+            arrowIcon = view.findViewById(R.id.arrow_icon);
+            TextView level = view.findViewById(R.id.tvLevel);
+            layout = view.findViewById(R.id.layout);
+
+            customerDisplayId.setText(member.displayId);
+            customerName.setText(member.firstName + " " + member.lastName);
+            qe.a_2 current = node;
+            int i = 0;
+
+            // Depth of the node, counting the invisible root
+            while (true) {
+                current = current.a;
+                if (current == null) {
+                    break;
+                }
+
+                i++;
+            }
+            // The user's own node is one step below the invisible root, so i is 1 there and its
+            // direct downline shows "Level 1".
+            level.setText("Level " + (i - 1));
+
+            node.d = new MyDownlineCallback(this);
+            qe.a_2 parentNode = node;
+            int j = 0;
+
+            while (true) {
+                parentNode = parentNode.a;
+                if (parentNode == null) {
+                    break;
+                }
+
+                j++;
+            }
+
+            // Only the node directly under the root, the current user, takes this branch and has
+            // its level label hidden.
+            if (j == 1) {
+                node.f = true;
+                level.setVisibility(View.GONE);
+            }
+
+            return view;
+        }
+
+        @Override
+        public final void onListLoaded(ArrayList<HashMap<String, String>> items) {
+            for (int i = 0; i < items.size(); i++) {
+                HashMap<String, String> item = items.get(i);
+                String id = item.get("customer_id");
+                String displayId = item.get("customer_display_id");
+                String firstName = item.get("first_name");
+                String lastName = item.get("last_name");
+
+                qe.a_2 itemNode = new qe.a_2(new DownlineMember(firstName, lastName, displayId, id));
+                (itemNode.c = new DownlineNodeAdapter(context, activity)).d = itemNode;
+
+                // Attach the new node under the current node and show it if that node is expanded
+                re.f_2 treeView = this.c;
+                qe.a_2 parent = this.currentNode;
+                itemNode.a = parent;
+                parent.b.add(itemNode);
+                if (parent.f) {
+                    ViewGroup group = treeView.c(parent).b();
+                    View view = treeView.c(itemNode).c();
+                    group.addView(view);
+                    view.setOnClickListener(new re.b_2(treeView, itemNode));
+                    view.setOnLongClickListener(new re.c_2(treeView, itemNode));
+                }
+            }
+        }
+
+        public DownlineNodeAdapter(Context context, Activity activity) {
+            super(context);
+            this.context = context;
+            this.activity = activity;
+        }
+
+        @Override
+        public final void d(boolean expanded) {
+            arrowIcon.setIconText(context.getResources().getString(expanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
+
+            layout.setBackgroundColor(expanded ? y.a_2.d_2.a(context, R.color.end_primary_faint) : Color.WHITE);
+        }
+
+        /**
+         * Plain holder for one row's values; all fields are fixed at construction.
+         */
+        public static final class DownlineMember {
+            public final String firstName;
+            public final String lastName;
+            public final String displayId;
+            public final String memberId;
+
+            public DownlineMember(final String firstName, final String lastName, final String displayId, final String memberId) {
+                this.firstName = firstName;
+                this.lastName = lastName;
+                this.displayId = displayId;
+                this.memberId = memberId;
+            }
+        }
+    }
+
+    @Override
+    public final void onListLoaded(ArrayList<HashMap<String, String>> items) {
+        ArrayList<qe.a_2> downlineMembers = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            HashMap<String, String> item = items.get(i);
+            String id = item.get("customer_id");
+            String displayId = item.get("customer_display_id");
+            String firstName = item.get("first_name");
+            String lastName = item.get("last_name");
+
+            qe.a_2 itemNode = new qe.a_2(new DownlineNodeAdapter.DownlineMember(firstName, lastName, displayId, id));
+            (itemNode.c = new DownlineNodeAdapter(this, this)).d = itemNode;
+            downlineMembers.add(itemNode);
+        }
+
+        qe.a_2 root = new qe.a_2(null);
+        // The user's node carries the user id as displayId and AppUtils.authToken in the memberId
+        // slot.
+        qe.a_2 node = new qe.a_2(new DownlineNodeAdapter.DownlineMember(AppUtils.currentUser.getFname(), AppUtils.currentUser.getLname(), AppUtils.currentUser.getId(), AppUtils.authToken));
+        (node.c = new DownlineNodeAdapter(MyDownline.this, MyDownline.this)).d = node;
+
+        // Children are linked before the tree view is built, so they exist when the root is first
+        // rendered.
+        for (qe.a_2 d : downlineMembers) {
+            d.a = node;
+            node.b.add(d);
+        }
+
+        node.a = root;
+        root.b.add(node);
+
+        re.f_2 treeView = new re.f_2(this, root);
+        treeView.d = true;
+        treeView.c = R.style.TreeNodeStyleDivided;
+        treeView.b = true;
+
+        ViewGroup containerView = treeContainer;
+        ScrollView scrollView = new ScrollView(this);
+        final Context currentNodeContext;
+
+        // With the values set just above, the themed wrapper is the branch taken.
+        if (treeView.c != 0 && treeView.b)
+            currentNodeContext = new ContextThemeWrapper(this, treeView.c);
+        else
+            currentNodeContext = this;
+
+        LinearLayout viewTreeItems = new LinearLayout(currentNodeContext, null, treeView.c);
+        viewTreeItems.setId(R.id.tree_items);
+        viewTreeItems.setOrientation(LinearLayout.VERTICAL);
+        // ScrollView takes a single child, so all tree rows go into this one vertical layout.
+        scrollView.addView(viewTreeItems);
+
+        (root.c = new re.a_2(this, viewTreeItems)).d = root;
+        treeView.b(root);
+        // The scroll view is added only after the tree has been filled from the root.
+        containerView.addView(scrollView);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_downline);
+
+        getSupportActionBar().t(R.string.my_downline);
+        getSupportActionBar().r(true);
+        getSupportActionBar().n(true);
+
+        treeContainer = findViewById(R.id.containerView);
+
+        new DownlineFetchTask(MyDownline.this, MyDownline.this, AppUtils.authToken, MyDownline.this, 2).load();
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}

@@ -1,0 +1,113 @@
+package com.fennotro.services;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import androidx.activity.result.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.c1_2;
+import androidx.appcompat.widget.d1_2;
+import androidx.constraintlayout.core.parser.b_2;
+
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ViewUtils;
+import com.fennotro.recharge.adisrecharge.AdisMobilePlansActivity;
+
+/**
+ * Opens plans for the entered number. Service 4 asks for a zone first, and other services go
+ * straight to mobile plans.
+ */
+public final class MobilePlanClickListener implements View.OnClickListener {
+
+    public final Service1 service;
+
+    public MobilePlanClickListener(Service1 service) {
+        super();
+        this.service = service;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Service1 context = this.service;
+        int mobileParamIndex = this.service.findParamIndex("number");
+        EditText mobileEditText = null;
+        // A negative index means there is no "number" parameter. Then, as when the row lacks a
+        // txtParameter view, the tap does nothing.
+        if (mobileParamIndex > -1) {
+            LinearLayout parametersLayout = context.parametersLayout;
+            View mobileParamLayout = parametersLayout.getChildAt(mobileParamIndex);
+            mobileEditText = mobileParamLayout.findViewById(R.id.txtParameter);
+        }
+
+        if (mobileEditText != null) {
+            EditText mobile = mobileEditText;
+            // An operator must be chosen first. An empty or "0" operator ID shows a toast and
+            // stops.
+            if (d1_2.p(this.service.operatorIdView, "") || d1_2.p(this.service.operatorIdView, "0")) {
+                String message = this.service.getResources().getString(R.string.please_select_operator);
+                AppUtils.showToast(this.service, message);
+                return;
+            }
+
+            // For an empty number, service 1 shows the mobile number message and other services
+            // show the field's own hint as the error.
+            if (c1_2.r(mobile, "")) {
+                if (!this.service.serviceParameters.getService_id().equals(String.valueOf(1))) {
+                    String message = mobile.getHint().toString();
+                    mobile.setError(message);
+                    mobile.requestFocus();
+                    return;
+                }
+
+                String message = this.service.getResources().getString(R.string.please_enter_mobile_number);
+                mobile.setError(message);
+                mobile.requestFocus();
+            } else {
+                // Service 1 continues only when d_2.a gives 10 and b_2.q holds for the field.
+                if (this.service.serviceParameters.getService_id().equals(String.valueOf(1)) && (d_2.a(mobile) != 10 || !b_2.q(mobile))) {
+                    String message = this.service.getResources().getString(R.string.please_enter_valid_mobile_number);
+                    mobile.setError(message);
+                    mobile.requestFocus();
+                    return;
+                }
+
+                // Service IDs are compared as the strings "1" and "4".
+                if (this.service.serviceParameters.getService_id().equals(String.valueOf(4))) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.service);
+                    View view1 = LayoutInflater.from(this.service).inflate(R.layout.zone_view, null);
+                    RadioButton southButton = view1.findViewById(R.id.rbSouthIndia);
+                    RadioButton restButton = view1.findViewById(R.id.rbRestOfIndia);
+                    Button OK = view1.findViewById(R.id.btnOK);
+                    builder.e(view1);
+                    AlertDialog dialog = builder.a();
+                    try {
+                        // A failure to show is only logged, and the OK listener is still attached
+                        // afterwards.
+                        dialog.show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    // The listener gets the dialog so it can dismiss it before opening the plans.
+                    OK.setOnClickListener(new ZoneSelectListener(MobilePlanClickListener.this, dialog, southButton));
+                    ViewUtils.setupClickable(OK);
+
+                } else {
+                    Intent intent = new Intent(this.service, AdisMobilePlansActivity.class);
+                    d1_2.l(service.operatorIdView, intent, "operator_id");
+                    intent.putExtra("operator_name", service.operatorNameView.getText().toString().trim());
+                    intent.putExtra("mobile", mobile.getText().toString().trim());
+                    // Request code 5477 identifies the mobile plan result when it returns to the
+                    // service.
+                    service.startActivityForResult(intent, 5477);
+                }
+            }
+        }
+    }
+}

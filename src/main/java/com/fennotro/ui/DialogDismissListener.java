@@ -1,0 +1,19 @@
+package com.fennotro.ui;
+
+import android.view.View;
+
+/**
+ * Closes the dialog on click and does nothing else.
+ */
+public final class DialogDismissListener implements View.OnClickListener {
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public DialogDismissListener(androidx.appcompat.app.b_2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.dialog.dismiss();
+    }
+}

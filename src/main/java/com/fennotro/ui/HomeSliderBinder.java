@@ -1,0 +1,29 @@
+package com.fennotro.ui;
+
+import android.view.View;
+
+import com.fennotro.AppConstants;
+import com.fennotro.bvmpe.R;
+
+import java.util.ArrayList;
+
+import slider.SliderBinder;
+
+/**
+ * Binds one home slider page by loading imageBaseUrl plus the stored relative path. The position
+ * must be within images, or get throws.
+ */
+public final class HomeSliderBinder implements SliderBinder  {
+    public final HomeFragment fragment;
+    public final ArrayList<String> images;
+
+    public HomeSliderBinder(HomeFragment fragment, ArrayList<String> images) {
+        this.fragment = fragment;
+        this.images = images;
+    }
+
+    @Override
+    public final void bind(View rootView, int position) {
+        fragment.new HomeSliderImageLoader(rootView.findViewById(R.id.slider_image)).execute(AppConstants.imageBaseUrl+images.get(position));
+    }
+}

@@ -1,0 +1,40 @@
+package com.fennotro.wallet;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.fennotro.bvmpe.R;
+import com.fennotro.ui.ReportsFragment;
+
+/**
+ * The screen's only content is a new ReportsFragment created in onCreate for R.id.fragment_frame.
+ */
+public class ReportsActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reports);
+
+        getSupportActionBar().t(R.string.reports);
+        getSupportActionBar().r(true);
+        getSupportActionBar().n(true);
+
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(supportFragmentManager);
+
+        fragmentTransaction.e(R.id.fragment_frame, new ReportsFragment(), null);
+        fragmentTransaction.h();
+    }
+
+    /**
+     * Up runs the Back path first, then the default Up handling.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}
