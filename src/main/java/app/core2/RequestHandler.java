@@ -22,7 +22,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.NineFieldCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultListener2;
 import com.fennotro.data.ValueCallback;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * differently in each role, so an instance must only be used through the methods that match the
  * kind its constructor set.
  */
-public final class RequestHandler implements j1_2, ResultCallback2 {
+public final class RequestHandler implements j1_2, ResponseListener {
     // Selects which role this instance plays; the meaning of the other fields depends on it.
     public final int kind;
     public final Object parent;

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.c1_2;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.d_2;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ClientAdapter;
@@ -74,7 +74,7 @@ public final class EKYCSubmitListener implements View.OnClickListener {
                         // Set before send() so the profile already holds this request type when
                         // ApiRequestTask, which is given the profile, reports back.
                         profile.requestType = profile.EKYC_VERIFY_REQUEST;
-                        new ApiRequestTask(profile, profile, ApiEndpoints.EKYC_REQUEST, params, profile, true).send();
+                        new ApiRequestTask(profile, profile, ApiUrls.EKYC_REQUEST, params, profile, true).send();
 
                         // The dialog closes only after a successful IP lookup. On failure it stays
                         // open so the user can tap again.

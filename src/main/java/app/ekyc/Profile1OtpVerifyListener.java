@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.d_2;
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ClientAdapter;
@@ -62,7 +62,7 @@ public final class Profile1OtpVerifyListener implements View.OnClickListener {
                             // Set before send() so the profile carries this request type when
                             // ApiRequestTask reports back to it.
                             profile.requestType = profile.ekycRequestCode;
-                            new ApiRequestTask(profile, profile, ApiEndpoints.EKYC_VERIFY_OTP, params, profile, true).send();
+                            new ApiRequestTask(profile, profile, ApiUrls.EKYC_VERIFY_OTP, params, profile, true).send();
                         }
                     },
                     new d_2.a_2() {

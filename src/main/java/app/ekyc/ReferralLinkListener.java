@@ -3,7 +3,7 @@ package app.ekyc;
 import android.app.Dialog;
 
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.profile.ReferAndEarn;
 import com.squareup.picasso.Picasso;
@@ -30,7 +30,7 @@ public final class ReferralLinkListener implements m6.c_2<ReferralResponse> {
             try {
                 // imageUrl is read from referAndEarn when the task completes, not when this
                 // listener is created.
-                String imageUrl = ApiEndpoints.BASE_URL + referAndEarn.imageUrl;
+                String imageUrl = ApiUrls.BASE_URL + referAndEarn.imageUrl;
 
                 Picasso
                         .d()

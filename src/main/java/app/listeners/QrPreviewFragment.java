@@ -39,7 +39,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ClientAdapter;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Loads a ready-made QR image from the server and lets the user share or save that bitmap as a
  * JPEG.
  */
-public class QrPreviewFragment extends Fragment implements ResultCallback2 {
+public class QrPreviewFragment extends Fragment implements ResponseListener {
     public ImageView qrView;
     public Button shareButton, saveButton;
     public LinearLayout buttonLayout;

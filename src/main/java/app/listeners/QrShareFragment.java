@@ -36,7 +36,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.QRCodeGenerator;
 import com.fennotro.data.QrRequestHandler;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.StatusCallback;
 import com.fennotro.data.ViewUtils;
 
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Shows a QR built from server content, plus the business name and support number. It can share or
  * save a snapshot of the details panel.
  */
-public class QrShareFragment extends Fragment implements ResultCallback2, StatusCallback {
+public class QrShareFragment extends Fragment implements ResponseListener, StatusCallback {
     public final String userId;
     public ImageView qrImage;
     public TextView companyNameView, customerCareView;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.play.core.assetpacks.r_2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 
 import java.util.HashMap;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Reads "razor_key" from a reply and passes it to the listener.
  */
-public final class RazorKeyFetcher implements ResultCallback2 {
+public final class RazorKeyFetcher implements ResponseListener {
     public final r_2 listener;
 
     public RazorKeyFetcher(Context context, Activity activity, String url, HashMap<String, String> map, r_2 listener, Boolean showProgress) {

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.d1_2;
 import androidx.constraintlayout.core.parser.b_2;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.DTHCustomerInfo;
 
@@ -40,6 +40,6 @@ public final class DthRechargeSubmitListener implements View.OnClickListener {
         b_2.n(customerInfo.amountInput, params, "amount");
         // The promocode id is trimmed and sent even when empty.
         params.put("promocode_id", AppUtils.encrypt(customerInfo.promocodeIdView.getText().toString().trim()));
-        new ResponseHandler(customerInfo, customerInfo, ApiEndpoints.RECHARGE_URL, params, customerInfo).requestData();
+        new ResponseHandler(customerInfo, customerInfo, ApiUrls.RECHARGE_URL, params, customerInfo).requestData();
     }
 }

@@ -3,7 +3,7 @@ package app.paymentmenu;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.ElectricityBill;
 
@@ -54,7 +54,7 @@ public final class ElectricityPayClickListener
                 new ResponseHandler(
                         bill,
                         bill,
-                        ApiEndpoints.ELECTRICITY_RECHARGE,
+                        ApiUrls.ELECTRICITY_RECHARGE,
                         data,
                         bill
                 );

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.d1_2;
 import androidx.constraintlayout.core.parser.b_2;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.GasBillConfirm;
 
@@ -37,6 +37,6 @@ public final class GasBillSubmitListener implements View.OnClickListener {
         b_2.n(gasBillConfirm.amountField, params, "amount");
         // The promocode id is trimmed and sent encrypted even when the field is empty.
         params.put("promocode_id", AppUtils.encrypt(gasBillConfirm.promocodeIdText.getText().toString().trim()));
-        new ResponseHandler(gasBillConfirm, gasBillConfirm, ApiEndpoints.RECHARGE_URL, params, gasBillConfirm).requestData();
+        new ResponseHandler(gasBillConfirm, gasBillConfirm, ApiUrls.RECHARGE_URL, params, gasBillConfirm).requestData();
     }
 }

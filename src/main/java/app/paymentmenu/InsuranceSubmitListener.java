@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.d1_2;
 import androidx.constraintlayout.core.parser.b_2;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.InsuranceConfirm;
 
@@ -51,6 +51,6 @@ public final class InsuranceSubmitListener implements View.OnClickListener {
         params.put("optional2", AppUtils.encrypt(insuranceConfirm.mobileNumber));
         // The promocode id is trimmed and sent even when empty.
         params.put("promocode_id", AppUtils.encrypt(insuranceConfirm.promocodeIdText.getText().toString().trim()));
-        new ResponseHandler(insuranceConfirm, insuranceConfirm, ApiEndpoints.RECHARGE_URL, params, insuranceConfirm).requestData();
+        new ResponseHandler(insuranceConfirm, insuranceConfirm, ApiUrls.RECHARGE_URL, params, insuranceConfirm).requestData();
     }
 }

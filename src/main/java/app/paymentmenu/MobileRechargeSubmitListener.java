@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.constraintlayout.core.parser.b_2;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.MobileRechargeConfirm;
 
@@ -40,6 +40,6 @@ public final class MobileRechargeSubmitListener implements View.OnClickListener 
         // The promocode id is trimmed and sent even when empty.
         params.put("promocode_id", AppUtils.encrypt(mobileRechargeConfirm.promocodeIdText.getText().toString().trim()));
         // Posts to RECHARGE_URL, with the confirm screen passed in all three object arguments.
-        new ResponseHandler(mobileRechargeConfirm, mobileRechargeConfirm, ApiEndpoints.RECHARGE_URL, params, mobileRechargeConfirm).requestData();
+        new ResponseHandler(mobileRechargeConfirm, mobileRechargeConfirm, ApiUrls.RECHARGE_URL, params, mobileRechargeConfirm).requestData();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.results.ResponseHandler;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.LandlineBillConfirm;
 
@@ -41,7 +41,7 @@ public final class PaymentSubmitListener implements View.OnClickListener {
         (new ResponseHandler(
                 confirm,
                 confirm,
-                ApiEndpoints.LANDLINE_BILL_PAYMENT,
+                ApiUrls.LANDLINE_BILL_PAYMENT,
                 hashMap,
                 confirm
         )).requestData();

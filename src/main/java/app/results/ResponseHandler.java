@@ -16,7 +16,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.OtpTimer;
 import com.fennotro.data.ResultCodes;
-import com.fennotro.data.ServerResponseListener;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.User;
 import com.fennotro.ecommerce.OrdersDetailsActivity;
 import com.fennotro.ecommerce.data.ProductRatingListener;
@@ -33,7 +33,7 @@ import k5.i_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ResponseHandler implements k5.n, ServerResponseListener {
+public final class ResponseHandler implements k5.n, ResponseListener {
     // Selects which request this handler sends and how its response is handled.
     public final int kind;
     public final Object context;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
@@ -44,7 +44,7 @@ public class BankAccountOpening extends AppCompatActivity implements ResponseLis
         bankListView.setEmptyView(emptyView);
 
         HashMap<String, String> map = new HashMap<>();
-        new ApiRequestTask(this, BankAccountOpening.this, ApiEndpoints.BANK_ACCOUNT_LIST, map, this, true).send();
+        new ApiRequestTask(this, BankAccountOpening.this, ApiUrls.BANK_ACCOUNT_LIST, map, this, true).send();
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.InputTextUtils;
 import androidx.constraintlayout.core.parser.TextInputUtils;
 
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
@@ -74,7 +74,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
             TextInputUtils.putText(emailField, map, "email");
 
             currentState = sendOtpState;
-            new ApiRequestTask(this, CustomerEmailVerification.this, ApiEndpoints.EMAIL_CHECK, map, this, true).send();
+            new ApiRequestTask(this, CustomerEmailVerification.this, ApiUrls.EMAIL_CHECK, map, this, true).send();
         }
     }
 
@@ -135,7 +135,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
         HashMap<String, String> map = new HashMap<>();
         TextInputUtils.putText(emailField, map, "email");
         currentState = checkEmailState;
-        new ApiRequestTask(this, CustomerEmailVerification.this, ApiEndpoints.EMAIL_OTP, map, this, true).send();
+        new ApiRequestTask(this, CustomerEmailVerification.this, ApiUrls.EMAIL_OTP, map, this, true).send();
     }
 
 }

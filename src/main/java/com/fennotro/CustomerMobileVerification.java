@@ -26,7 +26,7 @@ import tasks.OnSuccessListener;
 import tasks.Task;
 
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
@@ -187,7 +187,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
             HashMap<String, String> map = new HashMap<>();
             TextInputUtils.putText(mobileField, map, "mobile");
             currentState = mobileOtpState;
-            new ApiRequestTask(this, CustomerMobileVerification.this, ApiEndpoints.MOBILE_OTP, map, this, true).send();
+            new ApiRequestTask(this, CustomerMobileVerification.this, ApiUrls.MOBILE_OTP, map, this, true).send();
         }
     }
 

@@ -27,7 +27,7 @@ import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
@@ -144,7 +144,7 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
 
                     verificationStage = PINCODE_STAGE;
 
-                    ApiRequestTask task = new ApiRequestTask(CustomerRegistration.this, CustomerRegistration.this, ApiEndpoints.PINCODE_DETAILS,
+                    ApiRequestTask task = new ApiRequestTask(CustomerRegistration.this, CustomerRegistration.this, ApiUrls.PINCODE_DETAILS,
                             params, CustomerRegistration.this, true);
                     task.send();
                 }
@@ -377,7 +377,7 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
 
             verificationStage = EMAIL_STAGE;
 
-            ApiRequestTask task = new ApiRequestTask(CustomerRegistration.this, CustomerRegistration.this, ApiEndpoints.VERIFY_EMAIL,
+            ApiRequestTask task = new ApiRequestTask(CustomerRegistration.this, CustomerRegistration.this, ApiUrls.VERIFY_EMAIL,
                     params, CustomerRegistration.this, true);
             task.send();
         } else {
@@ -393,7 +393,7 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
 
             verificationStage = MOBILE_STAGE;
 
-            ApiRequestTask task = new ApiRequestTask(CustomerRegistration.this, CustomerRegistration.this, ApiEndpoints.VERIFY_MOBILE,
+            ApiRequestTask task = new ApiRequestTask(CustomerRegistration.this, CustomerRegistration.this, ApiUrls.VERIFY_MOBILE,
                     params, CustomerRegistration.this, true);
             task.send();
         } else {

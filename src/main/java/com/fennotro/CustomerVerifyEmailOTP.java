@@ -15,7 +15,7 @@ import androidx.constraintlayout.core.parser.b_2;
 
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
@@ -107,7 +107,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements ResultC
         params.put("email", AppUtils.encrypt(emailId));
 
         ApiRequestTask task = new ApiRequestTask(CustomerVerifyEmailOTP.this, CustomerVerifyEmailOTP.this,
-                ApiEndpoints.RESEND_EMAIL_OTP, params, CustomerVerifyEmailOTP.this, true);
+                ApiUrls.RESEND_EMAIL_OTP, params, CustomerVerifyEmailOTP.this, true);
         task.send();
     }
 

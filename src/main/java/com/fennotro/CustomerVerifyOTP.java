@@ -18,7 +18,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 
@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-public class CustomerVerifyOTP extends AppCompatActivity implements ResultCallback2 {
+public class CustomerVerifyOTP extends AppCompatActivity implements ResponseListener {
 
     public Button proceedButton;
     public TextView mobileOtpLabel, emailOtpLabel, resendMobileText, resendEmailText, mobileCountText, emailCountText;

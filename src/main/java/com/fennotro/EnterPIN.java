@@ -21,11 +21,11 @@ import androidx.constraintlayout.core.parser.b_2;
 
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.InternalPaymentTransfer;
@@ -75,7 +75,7 @@ import otp.OtpCompletionListener;
  * ServiceType). Both the PIN and fingerprint paths store the returned token in AppUtils.sessionKey
  * before proceedAfterAuth routes onward.
  */
-public class EnterPIN extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class EnterPIN extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     public InAppKeyboard keyboard;
     public OtpView pinView;
@@ -365,7 +365,7 @@ public class EnterPIN extends AppCompatActivity implements ResultCallback, Resul
                     HashMap<String, String> data = new HashMap<String, String>();
                     // No PIN is sent here; the request carries only the encrypted "1" flag.
                     data.put("regenerate_token", AppUtils.encrypt("1"));
-                    ApiRequestTask task = new ApiRequestTask(EnterPIN.this, EnterPIN.this, ApiEndpoints.REGENERATE_TOKEN, data, EnterPIN.this, true);
+                    ApiRequestTask task = new ApiRequestTask(EnterPIN.this, EnterPIN.this, ApiUrls.REGENERATE_TOKEN, data, EnterPIN.this, true);
                     task.send();
                 }
 
@@ -415,7 +415,7 @@ public class EnterPIN extends AppCompatActivity implements ResultCallback, Resul
             HashMap<String, String> data = new HashMap<String, String>();
             // The trimmed PIN is encrypted before it is put in the request.
             data.put("pin", AppUtils.encrypt(pinView.getText().toString().trim()));
-            ApiRequestTask task = new ApiRequestTask(EnterPIN.this, EnterPIN.this, ApiEndpoints.VALIDATE_PIN, data, EnterPIN.this, true);
+            ApiRequestTask task = new ApiRequestTask(EnterPIN.this, EnterPIN.this, ApiUrls.VALIDATE_PIN, data, EnterPIN.this, true);
             task.send();
         }
 

@@ -7,10 +7,10 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Sends the PIN reset SMS request and reports the result; the screen closes only once the SMS is
  * confirmed sent.
  */
-public class ForgotPIN extends AppCompatActivity implements ResultCallback2 {
+public class ForgotPIN extends AppCompatActivity implements ResponseListener {
 
     /**
      * Initializes the forgot PIN screen and sets up the continue button action.
@@ -42,7 +42,7 @@ public class ForgotPIN extends AppCompatActivity implements ResultCallback2 {
             public void onClick(View view) {
                 // The request carries no fields from this screen.
                 HashMap<String, String> data = new HashMap<String, String>();
-                ApiRequestTask task = new ApiRequestTask(ForgotPIN.this, ForgotPIN.this, ApiEndpoints.FORGOT_PIN_SMS, data, ForgotPIN.this, true);
+                ApiRequestTask task = new ApiRequestTask(ForgotPIN.this, ForgotPIN.this, ApiUrls.FORGOT_PIN_SMS, data, ForgotPIN.this, true);
                 task.send();
             }
         });

@@ -12,10 +12,10 @@ import androidx.appcompat.widget.c1_2;
 import androidx.appcompat.widget.d1_2;
 
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 /**
  * Sets a new password for the mobile number passed in the MobileNumber extra.
  */
-public class ForgotPassword extends AppCompatActivity implements ResultCallback2 {
+public class ForgotPassword extends AppCompatActivity implements ResponseListener {
 
     public EditText newPasswordView, confirmPasswordView;
     public Button setPasswordButton;
@@ -110,7 +110,7 @@ public class ForgotPassword extends AppCompatActivity implements ResultCallback2
             data.put("mobile_number", AppUtils.encrypt(mobileNumber));
             // The trimmed value is sent, the same value that was checked above.
             data.put("new_password", AppUtils.encrypt(newPasswordView.getText().toString().trim()));
-            ApiRequestTask task = new ApiRequestTask(ForgotPassword.this, ForgotPassword.this, ApiEndpoints.SET_PASSWORD, data, ForgotPassword.this, true);
+            ApiRequestTask task = new ApiRequestTask(ForgotPassword.this, ForgotPassword.this, ApiUrls.SET_PASSWORD, data, ForgotPassword.this, true);
             task.send();
         }
     }

@@ -56,7 +56,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.FlagsCallback2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.StatusCodes;
@@ -96,7 +96,7 @@ import org.json.JSONObject;
  * fields are reassigned on every onCreate, so they always point at the most recently created
  * instance.
  */
-public class HomeActivity extends AppCompatActivity implements ActionCallback, ResultCallback2, FlagsCallback2, SettingsListener, BooleanCallback {
+public class HomeActivity extends AppCompatActivity implements ActionCallback, ResponseListener, FlagsCallback2, SettingsListener, BooleanCallback {
 
     public RelativeLayout container;
     public final boolean DEBUG = true;

@@ -1,6 +1,6 @@
 package com.fennotro;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 
@@ -23,7 +23,7 @@ public final class HomeLogoutCallback implements le.c_2.a_2 {
 
         HashMap<String, String> params = new HashMap<>();
 
-        ApiRequestTask task = new ApiRequestTask(activity, activity, ApiEndpoints.LOGOUT_URL, params, activity,
+        ApiRequestTask task = new ApiRequestTask(activity, activity, ApiUrls.LOGOUT_URL, params, activity,
                 true);
         task.send();
 

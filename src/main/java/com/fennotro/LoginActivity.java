@@ -41,14 +41,14 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.FirebaseTokenLauncher;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.IpCallback;
 import com.fennotro.data.ResponseHolder;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.settings.FAQ;
 import com.fennotro.settings.Support;
@@ -78,7 +78,7 @@ import org.json.JSONObject;
  * Single screen for mobile login plus the registration and location flows. Every server reply
  * arrives in onResult, so currentState must name the request in flight before each send.
  */
-public class LoginActivity extends AppCompatActivity implements ResultCallback2, IpCallback {
+public class LoginActivity extends AppCompatActivity implements ResponseListener, IpCallback {
 
     public Button loginButton;
     public EditText loginIdField, passwordField;
@@ -468,7 +468,7 @@ public class LoginActivity extends AppCompatActivity implements ResultCallback2,
 
                     // Set before send so the reply is parsed by the registration branch.
                     currentState = STATE_REGISTER;
-                    ApiRequestTask task = new ApiRequestTask(this, this, ApiEndpoints.GOOGLE_REGISTER, postData, this, true);
+                    ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.GOOGLE_REGISTER, postData, this, true);
                     task.send();
                 }
                 break;
@@ -654,7 +654,7 @@ public class LoginActivity extends AppCompatActivity implements ResultCallback2,
 
         // Set before send so onResult reads the reply as a login response.
         currentState = STATE_LOGIN;
-        ApiRequestTask task = new ApiRequestTask(this, this, ApiEndpoints.LOGIN, postData, this, true);
+        ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.LOGIN, postData, this, true);
         task.send();
     }
 

@@ -21,14 +21,14 @@ import androidx.work.NetworkType;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.FirebaseTokenLauncher;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.IpCallback;
 import com.fennotro.data.RemoteConfigFetcherWorker;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 
 import java.util.Collections;
@@ -42,9 +42,9 @@ import u9.u0;
 /**
  * Launch screen. It checks connectivity, then the remote "turn_app_off" flag, then tries a stored
  * Google login, then a stored password login, and otherwise routes to the start or login screen.
- * It receives API replies through ResultCallback2 and the device IP through IpCallback.
+ * It receives API replies through ResponseListener and the device IP through IpCallback.
  */
-public class MainActivity extends AppCompatActivity implements ResultCallback2, IpCallback {
+public class MainActivity extends AppCompatActivity implements ResponseListener, IpCallback {
 
     public String googleEmail = "";
 
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback2, 
 
             // Set before sending so the reply reaches the Google branch of onResult.
             loginStep = stepGoogle;
-            new ApiRequestTask(this, this, ApiEndpoints.GOOGLE_LOGIN, params, this, true).send();
+            new ApiRequestTask(this, this, ApiUrls.GOOGLE_LOGIN, params, this, true).send();
         } else
             autoLoginOrStart();
     }
@@ -362,6 +362,6 @@ public class MainActivity extends AppCompatActivity implements ResultCallback2, 
 
         // Set before sending so the reply reaches the password branch of onResult.
         loginStep = stepPassword;
-        new ApiRequestTask(this, this, ApiEndpoints.LOGIN, params, this, false).send();
+        new ApiRequestTask(this, this, ApiUrls.LOGIN, params, this, false).send();
     }
 }

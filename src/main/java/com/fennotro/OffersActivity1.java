@@ -21,7 +21,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.FlagsCallback2;
 import com.fennotro.data.OfferItem;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.StatusCodes;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Lists the offer banners fetched from OFFERS_URL. It also handles the money-transfer flags
  * callback.
  */
-public class OffersActivity1 extends AppCompatActivity implements ResultCallback2, FlagsCallback2 {
+public class OffersActivity1 extends AppCompatActivity implements ResponseListener, FlagsCallback2 {
 
     public ListView listView;
     public RelativeLayout emptyView;

@@ -2,7 +2,7 @@ package com.fennotro;
 
 import android.view.View;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public final class OffersRequestClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The mode is set before sending, and the same activity is passed as the response target.
         activity.currentMode = activity.MODE_PAYMENT_GATEWAY;
-        ApiRequestTask task = new ApiRequestTask(activity, activity, ApiEndpoints.OFFER_REQUEST_URL, new HashMap<>(), activity, true);
+        ApiRequestTask task = new ApiRequestTask(activity, activity, ApiUrls.OFFER_REQUEST_URL, new HashMap<>(), activity, true);
         task.send();
     }
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.net.Uri;
 
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.squareup.picasso.Picasso;
@@ -41,7 +41,7 @@ public final class ReferralLinkCallback implements m6.c_2<b9.c_2> {
             Boolean isReady = HomeActivity.isReady;
             try {
                 // referCode is appended straight onto BASE_URL, with no separator added.
-                String imageUrl = ApiEndpoints.BASE_URL + referCode;
+                String imageUrl = ApiUrls.BASE_URL + referCode;
                 Picasso.d().e(imageUrl).d(new ReferralShareTarget(activity, shareHeader, link));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -29,7 +29,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 
@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Registration extends AppCompatActivity implements ResultCallback2 {
+public class Registration extends AppCompatActivity implements ResponseListener {
 
     public Button registerButton;
     public CheckBox termsCheckBox;

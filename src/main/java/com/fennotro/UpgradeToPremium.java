@@ -14,7 +14,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ import dialogbutton.DialogButton;
 /**
  * Shows the premium conditions and charge, and performs the upgrade after the user confirms.
  */
-public class UpgradeToPremium extends AppCompatActivity implements ResultCallback2 {
+public class UpgradeToPremium extends AppCompatActivity implements ResponseListener {
 
     public LinearLayout conditionsLayout;
     public TextView chargesText;

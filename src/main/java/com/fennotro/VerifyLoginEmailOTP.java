@@ -19,13 +19,13 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.FirebaseTokenLauncher;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.views.InAppKeyboard;
 
 import java.util.HashMap;
 
-public class VerifyLoginEmailOTP extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class VerifyLoginEmailOTP extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     public InAppKeyboard keyboard;
     public OtpView otpView;

@@ -19,13 +19,13 @@ import com.google.android.gms.common.api.Status;
 import com.mukesh.OtpView;
 import com.fennotro.b2c.UserRegistration;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.FirebaseTokenLauncher;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.other_services.EmailVerification;
 import com.fennotro.views.InAppKeyboard;
@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     InAppKeyboard keyboard;
     OtpView otpView;
@@ -182,7 +182,7 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCa
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", AppUtils.encrypt(mobileNumber));
 
-        ApiRequestTask task = new ApiRequestTask(VerifyMobileOTPNormal.this, VerifyMobileOTPNormal.this, ApiEndpoints.RESEND_OTP, params, this, true);
+        ApiRequestTask task = new ApiRequestTask(VerifyMobileOTPNormal.this, VerifyMobileOTPNormal.this, ApiUrls.RESEND_OTP, params, this, true);
         task.send();
     }
 

@@ -32,7 +32,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.GetApiTask;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.ecommerce.data.EcommerceApiCallback;
 
@@ -51,7 +51,7 @@ import compat.ThemeColors;
  * Shows the user's QR code with the company name and customer care number, and saves or shares it
  * as a JPEG. Replies arrive through onResult, onTokenReceived and onVpaReceived.
  */
-public class QrCodeFragment extends Fragment implements ResultCallback2, TokenCallback, VpaCallback {
+public class QrCodeFragment extends Fragment implements ResponseListener, TokenCallback, VpaCallback {
 
     /**
      * 1 shares the saved image; any other value, such as 2 from the save button, opens it in a

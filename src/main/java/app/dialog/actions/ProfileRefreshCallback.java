@@ -1,6 +1,6 @@
 package app.dialog.actions;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.ui.ProfileFragmentNew;
@@ -26,7 +26,7 @@ public final class ProfileRefreshCallback
     actionHost.dismiss();
     HashMap hashMap = new HashMap();
     ProfileFragmentNew profileFragment = profile;
-    ApiRequestTask apiRequestTask = new ApiRequestTask(profileFragment.requireContext(), profileFragment.requireActivity(), ApiEndpoints.LOGOUT, hashMap, profileFragment, Boolean.TRUE);
+    ApiRequestTask apiRequestTask = new ApiRequestTask(profileFragment.requireContext(), profileFragment.requireActivity(), ApiUrls.LOGOUT, hashMap, profileFragment, Boolean.TRUE);
     apiRequestTask.send();
     // Runs straight after send(). Nothing here waits for or checks the server reply.
     AppUtils.logout(profileFragment.requireContext());

@@ -9,7 +9,7 @@ import androidx.constraintlayout.core.parser.b_2;
 
 import app.results.ResponseHandler;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.more_services.BroadbandConfirm;
 
@@ -42,6 +42,6 @@ public final class BroadbandSubmitListener implements View.OnClickListener {
         hashMap.put("optional1", AppUtils.encrypt(activity.mobileNumber));
         BroadbandConfirm activity2 = this.confirm;
         // The confirm screen is passed in all three positions of the handler.
-        new ResponseHandler(activity2, activity2, ApiEndpoints.RECHARGE, hashMap, activity2).requestData();
+        new ResponseHandler(activity2, activity2, ApiUrls.RECHARGE, hashMap, activity2).requestData();
     }
 }

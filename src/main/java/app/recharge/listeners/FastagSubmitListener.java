@@ -8,7 +8,7 @@ import androidx.constraintlayout.core.parser.b_2;
 
 import app.results.ResponseHandler;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.more_services.FastagConfirm;
 
@@ -39,6 +39,6 @@ public final class FastagSubmitListener implements View.OnClickListener {
         // The promocode id is trimmed and encrypted directly.
         hashMap.put("promocode_id", AppUtils.encrypt(activity.promocodeId.getText().toString().trim()));
         FastagConfirm activity2 = this.confirm;
-        new ResponseHandler(activity2, activity2, ApiEndpoints.RECHARGE, hashMap, activity2).requestData();
+        new ResponseHandler(activity2, activity2, ApiUrls.RECHARGE, hashMap, activity2).requestData();
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.d1_2;
 
 import app.results.ResponseHandler;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.more_services.UtilitiesPaymentsConfirm;
 
@@ -40,6 +40,6 @@ public final class UtilitiesSubmitListener implements View.OnClickListener {
         // other fields.
         hashMap.put("promocode_id", AppUtils.encrypt(activity.promocodeIdView.getText().toString().trim()));
         UtilitiesPaymentsConfirm activity2 = this.confirm;
-        new ResponseHandler(activity2, activity2, ApiEndpoints.RECHARGE, hashMap, activity2).requestData();
+        new ResponseHandler(activity2, activity2, ApiUrls.RECHARGE, hashMap, activity2).requestData();
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.d1_2;
 
 import app.results.ResponseHandler;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.more_services.WaterConfirm;
 
@@ -39,6 +39,6 @@ public final class WaterSubmitListener implements View.OnClickListener {
         // The promocode id is trimmed and encrypted directly rather than passed through a helper.
         hashMap.put("promocode_id", AppUtils.encrypt(activity.promocodeIdView.getText().toString().trim()));
         WaterConfirm activity2 = this.confirm;
-        new ResponseHandler(activity2, activity2, ApiEndpoints.RECHARGE, hashMap, activity2).requestData();
+        new ResponseHandler(activity2, activity2, ApiUrls.RECHARGE, hashMap, activity2).requestData();
     }
 }

@@ -19,11 +19,11 @@ import androidx.fragment.app.Fragment;
 import com.google.android.flexbox.FlexboxLayout;
 import com.fennotro.bvmpe.R;
 import com.fennotro.bvmpe.R.ViewIds;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.recharge.adisrecharge.AdisDTHChannelsActivity;
 import com.fennotro.recharge.adisrecharge.AdisDTHPlansActivity;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Lists the DTH plans passed in the "plansList" argument. Tapping an amount returns it to the host
  * activity. "View channels" loads the package's channels and opens them grouped by category.
  */
-public class DthPlansFragment extends Fragment implements ResultCallback2 {
+public class DthPlansFragment extends Fragment implements ResponseListener {
 
     public ArrayList<DTHPlanDetails> plans;
     public ListView plansListView;
@@ -208,7 +208,7 @@ public class DthPlansFragment extends Fragment implements ResultCallback2 {
                     packageName = details.getPackagename();
                     HashMap<String, String> params = new HashMap<>();
                     params.put("package_id", AppUtils.encrypt(details.getPackageid()));
-                    new ApiRequestTask(context, requireActivity(), ApiEndpoints.DTH_PLANS, params, DthPlansFragment.this, true).send();
+                    new ApiRequestTask(context, requireActivity(), ApiUrls.DTH_PLANS, params, DthPlansFragment.this, true).send();
                 }
             });
             ViewUtils.setClickEffect(tvViewChannels);

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.services.ServiceConfirm;
 
 import java.util.HashMap;
@@ -30,6 +30,6 @@ public final class ServiceConfirmSubmitClickListener implements View.OnClickList
         int i = ServiceConfirm.NO_RESULT_CODE;
         HashMap<String, String> params = this.confirm.buildParams();
         ServiceConfirm serviceB = this.confirm;
-        new app.results.ResponseHandler(serviceB, serviceB, ApiEndpoints.SERVICE_CONFIRM_URL, params, serviceB).requestData();
+        new app.results.ResponseHandler(serviceB, serviceB, ApiUrls.SERVICE_CONFIRM_URL, params, serviceB).requestData();
     }
 }

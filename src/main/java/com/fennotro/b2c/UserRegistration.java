@@ -33,7 +33,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.BitmapLruCache;
 import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.ResultCodes;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.text.ParseException;
@@ -45,7 +45,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserRegistration extends AppCompatActivity implements ResultCallback2 {
+public class UserRegistration extends AppCompatActivity implements ResponseListener {
 
     public Button verifyButton;
     public RadioButton customerRadio, retailerRadio;

@@ -118,8 +118,8 @@ public final class ApiRequestTask {
                     String customer_id = "";
                     String firebase_token = AppUtils.deviceToken;
 
-                    if (!url.equals(ApiEndpoints.LOGIN_URL)) {
-                        if (!url.equals(ApiEndpoints.LOGIN_ALT_URL)) {
+                    if (!url.equals(ApiUrls.LOGIN_URL)) {
+                        if (!url.equals(ApiUrls.LOGIN_ALT_URL)) {
                             comman_token = AppUtils.sessionKey;
                         }
                         customer_id = AppUtils.authToken;
@@ -149,7 +149,7 @@ public final class ApiRequestTask {
                 }
 
                 String data = AppUtils.encrypt(jsonObject.toString());
-                String hash = a0.b_2.L(jsonObject.toString());
+                String hash = hashing.HashUtils.computeHash(jsonObject.toString());
                 parameters.put("data", data);
                 parameters.put("hash", hash);
                 return parameters;

@@ -125,7 +125,7 @@ public final class ApiResponseHandler implements ResponseListener {
     public void execute() {
         switch (requestType) {
             case 0:
-                new ApiRequestTask(context, activity, ApiEndpoints.LIST_URL, (HashMap<String, String>)hashMap, this, showProgress).send();
+                new ApiRequestTask(context, activity, ApiUrls.LIST_URL, (HashMap<String, String>)hashMap, this, showProgress).send();
                 break;
             case 1:
                 new ApiRequestTask(context, activity, url, (HashMap<String, String>)hashMap, this, showProgress).send();
@@ -135,7 +135,7 @@ public final class ApiResponseHandler implements ResponseListener {
                 params.put("type", AppUtils.encrypt(url));
                 params.put("id", AppUtils.encrypt((String)hashMap));
 
-                new ApiRequestTask(context, activity, ApiEndpoints.ITEM_URL, params, this, showProgress).send();
+                new ApiRequestTask(context, activity, ApiUrls.ITEM_URL, params, this, showProgress).send();
                 break;
             default:
                 new ApiRequestTask(context, activity, url, (HashMap<String, String>)hashMap, this, showProgress).send();

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * and activity stay null until fetchTokenAndNavigate runs, so onResult must not be reached before
  * it.
  */
-public final class FirebaseTokenLauncher implements ResultCallback {
+public final class FirebaseTokenLauncher implements ResponseListener {
     public Context context;
     public Activity activity;
     public final Boolean skipPin;
@@ -51,16 +51,16 @@ public final class FirebaseTokenLauncher implements ResultCallback {
                         // Stored globally before the saved-token check, so it is updated even on
                         // the logout path. The literal text "null" counts the same as no saved
                         // token.
-                        Global.firebaseToken = token;
+                        AppUtils.deviceToken = token;
                         // A saved token that differs from the current one is not sent to the server
                         if (!savedToken.equals("") && !savedToken.equals("null") && !savedToken.equals(token)) {
-                            Global.logout(context);
+                            AppUtils.logout(context);
                             return;
                         }
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("firebase_token", Global.encode(token));
+                        map.put("firebase_token", AppUtils.encrypt(token));
                         // The reply is handled by onResult on this object.
-                        new ServerRequest(context, activity, ApiUrls.firebaseToken, map, FirebaseTokenLauncher.this, Boolean.FALSE).sendRequest();
+                        new ApiRequestTask(context, activity, ApiUrls.firebaseToken, map, FirebaseTokenLauncher.this, Boolean.FALSE).send();
                     }
                 }
             }).f(new TokenFailureListener());

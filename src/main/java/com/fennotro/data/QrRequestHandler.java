@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Mode 0 asks for a QR string and reports it through a StatusCallback. Mode 1 posts payload to url
  * and reports payment gateway flags through a FlagsListener.
  */
-public final class QrRequestHandler implements ResultCallback2 {
+public final class QrRequestHandler implements ResponseListener {
 
     public final Context context;
     public final Activity activity;
@@ -77,7 +77,7 @@ public final class QrRequestHandler implements ResultCallback2 {
                 if ((Boolean) extra)
                     params.put("fund_request_type", AppUtils.encrypt("2"));
 
-                new ApiRequestTask(context, activity, ApiEndpoints.QR_REQUEST, params, this, showDialog).send();
+                new ApiRequestTask(context, activity, ApiUrls.QR_REQUEST, params, this, showDialog).send();
                 break;
             default:
                 // The payload map is sent unchanged; only mode 0 encrypts its values here.

@@ -91,7 +91,7 @@ public final class RequestCallbackHandler implements ResponseListener {
                 // Mode 0 requires payload to be a HashMap<String, String>, which is sent
                 // unchanged.
                 HashMap<String, String> params = (HashMap<String, String>) payload;
-                new ApiRequestTask(context, activity, ApiEndpoints.MONEY_TRANSFER_REQUEST,
+                new ApiRequestTask(context, activity, ApiUrls.MONEY_TRANSFER_REQUEST,
                         params, this, flag).send();
                 break;
             }
@@ -104,7 +104,7 @@ public final class RequestCallbackHandler implements ResponseListener {
                 params.put("type", encType);
                 String encId = AppUtils.encrypt(productId);
                 params.put("product_id", encId);
-                new ApiRequestTask(context, activity, ApiEndpoints.PRODUCT_REVIEW_COUNT, params, this, flag).send();
+                new ApiRequestTask(context, activity, ApiUrls.PRODUCT_REVIEW_COUNT, params, this, flag).send();
                 break;
             }
         }

@@ -28,7 +28,7 @@ import payment.PaymentCallback;
  * Sends one request and reads the reply by type: 1 is a product list, 2 is onboarding credentials,
  * any other value is order creation. listener must match the type's branch.
  */
-public final class ResponseHandler implements ServerResponseListener {
+public final class ResponseHandler implements ResponseListener {
     public final Context context;
     public final String url;
     public final HashMap params;

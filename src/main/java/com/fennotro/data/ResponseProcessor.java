@@ -27,7 +27,7 @@ import qr.share.ResultListener;
  * Handles one API call chosen by type. execute sends the request and onResult parses the reply for
  * listener, which must implement the callback interface that type casts it to.
  */
-public final class ResponseProcessor implements ResultCallback2 {
+public final class ResponseProcessor implements ResponseListener {
     public final int type;
     public final Context context;
     public final Activity activity;

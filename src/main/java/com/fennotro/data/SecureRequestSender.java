@@ -109,7 +109,7 @@ public final class SecureRequestSender {
                 }
                 String encryptedData = AppUtils.encrypt(jsonObject.toString());
                 // The hash and the encrypted data are both taken from the same JSON string.
-                String hashCode = a0.b_2.L(jsonObject.toString());
+                String hashCode = hashing.HashUtils.computeHash(jsonObject.toString());
                 result.put("data", encryptedData);
                 result.put("hash", hashCode);
                 return result;

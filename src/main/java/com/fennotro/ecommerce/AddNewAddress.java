@@ -16,7 +16,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.ecommerce.data.Address;
 
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * intent carries both the "address" and "isEdit" extras. On success it returns RESULT_OK so the
  * caller can reload its list.
  */
-public class AddNewAddress extends AppCompatActivity implements ResultCallback2 {
+public class AddNewAddress extends AppCompatActivity implements ResponseListener {
 
     public EditText nameInput, mobileInput, addressInput, pincodeInput, talukaInput, districtInput, stateInput;
     public TextView saveAddressLabel;

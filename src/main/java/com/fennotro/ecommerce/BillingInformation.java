@@ -15,7 +15,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseProcessor;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.ecommerce.data.Address;
 import com.fennotro.ecommerce.data.Cart;
 import com.fennotro.ecommerce.data.CartItemListener;
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * Checkout step that shows the delivery address and the total including delivery charges. It
  * launches the address picker (1234) and payment (2222).
  */
-public class BillingInformation extends AppCompatActivity implements CartItemListener, ResultCallback2 {
+public class BillingInformation extends AppCompatActivity implements CartItemListener, ResponseListener {
 
     public TextView nameText, mobileText, addressText, totalText;
     public RoundRectView editView, payView;

@@ -25,7 +25,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.ecommerce.data.Cart;
 import com.fennotro.ecommerce.data.CartUpdateListener;
 import com.fennotro.ecommerce.data.ProductSelectionListener;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * the total to BillingInformation. Any cart update reloads the whole cart rather than patching one
  * row.
  */
-public class CartActivity extends AppCompatActivity implements ResultCallback2, CartUpdateListener, ProductSelectionListener {
+public class CartActivity extends AppCompatActivity implements ResponseListener, CartUpdateListener, ProductSelectionListener {
 
     public LinearLayout cartLayout;
     public TextView totalAmountView;

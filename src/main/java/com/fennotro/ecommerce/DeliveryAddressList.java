@@ -22,7 +22,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * placed first. When started with isBillingView true, tapping a row hands that address back to the
  * caller.
  */
-public class DeliveryAddressList extends AppCompatActivity implements ResultCallback2 {
+public class DeliveryAddressList extends AppCompatActivity implements ResponseListener {
 
     public static final int INITIAL_INDEX = 0;
 
@@ -163,7 +163,7 @@ public class DeliveryAddressList extends AppCompatActivity implements ResultCall
     /**
      * Also serves as the callback for the delete request sent by ConfirmDeleteListener.
      */
-    public final class AddressAdapter extends ArrayAdapter<com.fennotro.ecommerce.data.Address> implements ResultCallback2 {
+    public final class AddressAdapter extends ArrayAdapter<com.fennotro.ecommerce.data.Address> implements ResponseListener {
 
         public final Context context;
         public final int layoutResourceId;

@@ -18,7 +18,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.ecommerce.data.DeliveryCodes;
 import com.fennotro.ecommerce.data.EcommerceListener;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
@@ -41,7 +41,7 @@ import app.orders.OrdersEndlessScrollListener;
 /**
  * Shows orders filtered by the status chip, loaded in pages. offset counts orders already loaded.
  */
-public class OrdersActivity extends AppCompatActivity implements EcommerceListener, ResultCallback2 {
+public class OrdersActivity extends AppCompatActivity implements EcommerceListener, ResponseListener {
 
     public ChipGroup statusChips;
     public Chip pendingChip, deliveredChip, cancelledChip;

@@ -17,7 +17,7 @@ import com.fennotro.data.ApiResponseHandler;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ValueCallback;
 import com.fennotro.ecommerce.data.Address;
@@ -44,7 +44,7 @@ import app.listeners.StringPairListener;
  * Checkout screen that places an order by wallet, online payment or cash on delivery. It builds
  * per-item discount and GST figures from the cart passed in the intent.
  */
-public class PaymentActivity extends AppCompatActivity implements StringPairListener, PaymentResultWithDataListener, ValueCallback, ResultCallback2, SettingsListener {
+public class PaymentActivity extends AppCompatActivity implements StringPairListener, PaymentResultWithDataListener, ValueCallback, ResponseListener, SettingsListener {
 
     public RadioButton walletRadio, onlineRadio, codRadio;
     public TextView totalAmountText;

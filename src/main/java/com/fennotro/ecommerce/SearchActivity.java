@@ -17,7 +17,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.ecommerce.data.IdSelectionCallback;
 import com.fennotro.ecommerce.data.Product;
@@ -45,7 +45,7 @@ import adapters.ObservableList;
  * Search screen. Suggestions are fetched as the user types, and a chosen suggestion becomes the
  * filter. That filter's products then load page by page.
  */
-public class SearchActivity extends AppCompatActivity implements ResultCallback2, IdSelectionCallback, ProductListCallback {
+public class SearchActivity extends AppCompatActivity implements ResponseListener, IdSelectionCallback, ProductListCallback {
 
     public static final int DEFAULT_VALUE = 0;
 

@@ -20,7 +20,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiResponseHandler;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.ecommerce.data.Brand;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.ecommerce.data.IdSelectionCallback;
@@ -45,7 +45,7 @@ import adapters.ObservableList;
  * Shows one sub-category, with its brands as a tappable strip and its products as a paged grid.
  * The brand list and the product count are requested together on opening.
  */
-public class SubCategoryActivity extends AppCompatActivity implements ResultCallback2, IdSelectionCallback, ProductListCallback {
+public class SubCategoryActivity extends AppCompatActivity implements ResponseListener, IdSelectionCallback, ProductListCallback {
 
     public int offset = 0, totalCount = 0;
     public EmptyRecyclerView resultsView;

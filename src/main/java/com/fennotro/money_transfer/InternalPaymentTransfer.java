@@ -19,7 +19,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ReportStatusCodes;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ValueCallback;
 import com.fennotro.data.ViewUtils;
 
@@ -42,7 +42,7 @@ import colors.ThemeColors;
  * matched against STATUS_ONE (recharge), STATUS_TWO (DMT) and STATUS_THREE (AePS), and only those
  * two wallet cards are shown.
  */
-public class InternalPaymentTransfer extends AppCompatActivity implements ValueCallback, ResultCallback2 {
+public class InternalPaymentTransfer extends AppCompatActivity implements ValueCallback, ResponseListener {
 
     public ImageView rechargeIcon, dmtIcon, aepsIcon;
     public TextView rechargeRupee, rechargeBalance, dmtRupee, dmtBalance, aepsRupee, aepsBalance, charges;

@@ -33,7 +33,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.FlagsCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.ViewUtils;
 
@@ -53,7 +53,7 @@ import carousel.SlideBinder;
  * Banking home for the DMT service. Shows the DMT balance, an image slider and the menu tiles. The
  * fund transfer tile depends on the user ID prefix and on access flags.
  */
-public class MoneyTransfer extends AppCompatActivity implements ResultCallback2, BooleanCallback, FlagsCallback {
+public class MoneyTransfer extends AppCompatActivity implements ResponseListener, BooleanCallback, FlagsCallback {
 
     public TextView memberName, message, walletBalance;
     public ImageView profilePhoto;

@@ -41,7 +41,7 @@ import com.fennotro.data.FlagsCallback2;
 import com.fennotro.data.ModeType;
 import com.fennotro.data.PaymentDataListener;
 import com.fennotro.data.RequestCodes;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
@@ -92,7 +92,7 @@ import org.json.JSONObject;
  * from HomeActivity.serviceStatuses. All ApiRequestTask responses arrive in onResult, which
  * chooses how to parse them from currentStep.
  */
-public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallback, BooleanCallback, ResultCallback2, FlagsCallback2, SettingsListener, PaymentDataListener {
+public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallback, BooleanCallback, ResponseListener, FlagsCallback2, SettingsListener, PaymentDataListener {
 
     public LinearLayout notActivatedLayout;
     public ScrollView activatedLayout;

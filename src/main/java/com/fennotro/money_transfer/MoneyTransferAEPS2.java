@@ -25,7 +25,7 @@ import com.jama.carouselview.CarouselView;
 import com.fennotro.AppConstants;
 import com.fennotro.HomeActivity;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
@@ -205,7 +205,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
             // This must be set before the request is sent, or onResult would drop the response.
             requestState = readyState;
             HashMap<String, String> params = new HashMap<>();
-            ApiRequestTask request = new ApiRequestTask(this, this, ApiEndpoints.dmtAepsBalance, params, this, false);
+            ApiRequestTask request = new ApiRequestTask(this, this, ApiUrls.dmtAepsBalance, params, this, false);
             request.send();
         }
     }

@@ -52,7 +52,7 @@ import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.FlagsCallback;
 import com.fennotro.data.FlagsCallback2;
 import com.fennotro.data.MenuItem2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.DMTCharges;
@@ -87,7 +87,7 @@ import org.json.JSONObject;
  * service pair is on in HomeActivity.serviceStatuses. This class is the callback target for
  * profile, flag, balance and onboarding replies.
  */
-public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCallback, FlagsCallback, FlagsCallback2, ResultCallback2, OnboardingListener {
+public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCallback, FlagsCallback, FlagsCallback2, ResponseListener, OnboardingListener {
 
     public TextView messageText, dmtBalanceText, memberNameText, aepsBalanceText, displayIdText;
 

@@ -82,7 +82,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.FlagsCallback;
 import com.fennotro.data.MenuItem2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.DMTCharges;
@@ -117,7 +117,7 @@ import onboarding.OnboardingListener;
  * Screen for the DMT, AEPS and Micro ATM menus. Which sections and items appear depends on both
  * the server service statuses and the "ServiceID" extra.
  */
-public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCallback, BooleanCallback, ResultCallback2, OnboardingListener {
+public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCallback, BooleanCallback, ResponseListener, OnboardingListener {
 
     /**
      * Stays empty when the "ServiceID" extra is absent. Then none of the "9", "27", "16", "29" or

@@ -18,7 +18,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.RequestTypes;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import androidx.activity.result.LocationSettingsRequestBuilder;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DisputeSummary extends AppCompatActivity implements ResultCallback2 {
+public class DisputeSummary extends AppCompatActivity implements ResponseListener {
 
     public Boolean isDmt = false;
     public ListView listView;

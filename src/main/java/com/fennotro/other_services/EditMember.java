@@ -39,13 +39,13 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.AppConstants;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.DashboardItemType;
 import com.fennotro.data.Member;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.profile.CameraActivity;
@@ -67,7 +67,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EditMember extends AppCompatActivity implements ResultCallback2 {
+public class EditMember extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText firstName, lastName, mobile, email, rechargeWalletLock, fundRequestLock, moneyTransferWalletLock;
     public TextInputEditText pincode, city, district, state, taluka, address, businessName, gstNumber, birthDate, packageField, accountType;
@@ -201,7 +201,7 @@ public class EditMember extends AppCompatActivity implements ResultCallback2 {
                         // The mode is set right before sending, so the response is routed to the
                         // pincode branch of onResult.
                         lookupMode = pincodeLookup;
-                        ApiRequestTask task = new ApiRequestTask(EditMember.this, EditMember.this, ApiEndpoints.pincodeUrl, params, EditMember.this, true);
+                        ApiRequestTask task = new ApiRequestTask(EditMember.this, EditMember.this, ApiUrls.pincodeUrl, params, EditMember.this, true);
                         task.send();
                     }
                 }
@@ -213,7 +213,7 @@ public class EditMember extends AppCompatActivity implements ResultCallback2 {
         // single lookupMode field.
         lookupMode = packageLookup;
         HashMap<String, String> params = new HashMap<>();
-        ApiRequestTask task = new ApiRequestTask(EditMember.this, EditMember.this, ApiEndpoints.packageListUrl, params, EditMember.this, true);
+        ApiRequestTask task = new ApiRequestTask(EditMember.this, EditMember.this, ApiUrls.packageListUrl, params, EditMember.this, true);
         task.send();
 
         packageField.setOnClickListener(view -> {
@@ -328,7 +328,7 @@ public class EditMember extends AppCompatActivity implements ResultCallback2 {
                 lookupMode = memberLookup;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("downline_customer", AppUtils.encrypt(memberId));
-                ApiRequestTask task = new ApiRequestTask(EditMember.this, EditMember.this, ApiEndpoints.memberDetailsUrl, params, EditMember.this, true);
+                ApiRequestTask task = new ApiRequestTask(EditMember.this, EditMember.this, ApiUrls.memberDetailsUrl, params, EditMember.this, true);
                 task.send();
             } else if (lookupMode.compareTo(memberLookup) == 0) {
                 // Every getString call runs before any field is filled. If a single key is
@@ -767,7 +767,7 @@ public class EditMember extends AppCompatActivity implements ResultCallback2 {
             // Creating the holder shows a progress dialog immediately, and it cannot be cancelled.
             // The same holder is passed to the request and to both listeners.
             ProgressDialogHolder holder = new ProgressDialogHolder();
-            Request request = new EditMemberRequest(holder, ApiEndpoints.updateMemberUrl, new EditMemberResponseListener(holder), new EditMemberErrorListener(holder));
+            Request request = new EditMemberRequest(holder, ApiUrls.updateMemberUrl, new EditMemberResponseListener(holder), new EditMemberErrorListener(holder));
             q2.g_2 queue = ClientAdapter.getInstance(getApplicationContext()).initClient();
             request.x = new q2.b_2(60000, 1.0F, 0);
             queue.a(request);

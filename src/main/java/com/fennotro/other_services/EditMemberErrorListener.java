@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.VolleyErrorHandler;
 
 /**
@@ -31,6 +31,6 @@ public final class EditMemberErrorListener implements Response.ErrorListener {
                 e.printStackTrace();
             }
         }
-        VolleyErrorHandler.handle(task.editMember, volleyError, ApiEndpoints.EDIT_MEMBER);
+        VolleyErrorHandler.handle(task.editMember, volleyError, ApiUrls.EDIT_MEMBER);
     }
 }

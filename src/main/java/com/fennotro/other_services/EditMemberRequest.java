@@ -20,7 +20,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.HashUtils;
+import hashing.HashUtils;
 
 /**
  * Multipart request that sends the edited member as encrypted JSON, together with any unlocked
@@ -115,7 +115,7 @@ public final class EditMemberRequest extends MultipartRequest {
         String encrypt = AppUtils.encrypt(jSONObject.toString());
         // The hash is taken over the same plaintext JSON that is encrypted, so both must be built
         // from one string.
-        String hash = HashUtils.hash(jSONObject.toString());
+        String hash = HashUtils.computeHash(jSONObject.toString());
         hashMap.put("data", encrypt);
         hashMap.put("hash", hash);
         return hashMap;

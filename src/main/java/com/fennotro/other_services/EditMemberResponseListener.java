@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import com.android.volley.Response;
 import com.fennotro.EnterPIN;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ResultCodes;
@@ -142,7 +142,7 @@ public final class EditMemberResponseListener implements Response.Listener {
         } else {
             // The endpoint and raw body are logged before the exception, so the crash report
             // carries the input that failed.
-            CrashReporter.getInstance().log(ApiEndpoints.EDIT_MEMBER);
+            CrashReporter.getInstance().log(ApiUrls.EDIT_MEMBER);
             CrashReporter.getInstance().log(body);
             CrashReporter.getInstance().recordException(new RuntimeException("Decryption Error"));
             String title = editMember.getResources().getString(R.string.error);

@@ -19,7 +19,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 
 import androidx.activity.result.LocationSettingsRequestBuilder;
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FundTransfer extends AppCompatActivity implements ResultCallback2 {
+public class FundTransfer extends AppCompatActivity implements ResponseListener {
 
     public ListView memberList;
     public SearchView searchView;

@@ -31,7 +31,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MemberRegistration extends AppCompatActivity implements ResultCallback2 {
+public class MemberRegistration extends AppCompatActivity implements ResponseListener {
 
     public final Integer REGISTER_REQUEST = 1, PINCODE_REQUEST = 3, PACKAGE_LIST_REQUEST = 2;
     /**

@@ -29,7 +29,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MemberRegistrationNew extends AppCompatActivity implements ResultCallback2 {
+public class MemberRegistrationNew extends AppCompatActivity implements ResponseListener {
 
     public TextView packageIdText, countryText;
     public AutoCompleteTextView accountTypeInput;

@@ -22,7 +22,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 
@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class MobileVerification extends AppCompatActivity implements ResultCallback2 {
+public class MobileVerification extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText mobileInput;
     public Button sendButton;

@@ -13,7 +13,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 import androidx.constraintlayout.core.parser.b_2;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Checks the PIN fields locally, then sends the old and new PIN and shows a toast for each known
  * result code.
  */
-public class ChangePIN extends AppCompatActivity implements ResultCallback2 {
+public class ChangePIN extends AppCompatActivity implements ResponseListener {
 
     public EditText existingPinInput, newPinInput;
 

@@ -14,7 +14,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 
@@ -23,7 +23,7 @@ import java.util.HashMap;
 /**
  * Checks the password fields locally, then sends the change and signs out on success.
  */
-public class ChangePassword extends AppCompatActivity implements ResultCallback2 {
+public class ChangePassword extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText existingPasswordInput, newPasswordInput, confirmPasswordInput;
 

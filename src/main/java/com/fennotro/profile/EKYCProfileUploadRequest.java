@@ -111,7 +111,7 @@ public final class EKYCProfileUploadRequest extends MultipartRequest {
 
         // Hash and ciphertext must come from identical JSON text, so any field added after this
         // point would be missing from both.
-        String hash = a0.b_2.L(profileObject.toString());
+        String hash = hashing.HashUtils.computeHash(profileObject.toString());
         String data = AppUtils.encrypt(profileObject.toString());
 
         params.put("data", data);

@@ -48,7 +48,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.DashboardItemType;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.StatusCallback2;
 import com.fennotro.data.ViewUtils;
@@ -70,7 +70,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Profile extends AppCompatActivity implements BooleanCallback, ResultCallback2, StatusCallback2 {
+public class Profile extends AppCompatActivity implements BooleanCallback, ResponseListener, StatusCallback2 {
 
     public TabHost tabHost;
     public TextInputEditText userTypeInput, firstNameInput, lastNameInput, addressInput, birthDateInput, pincodeInput, cityInput, districtInput, stateInput, countryInput, emailInput, mobileInput;

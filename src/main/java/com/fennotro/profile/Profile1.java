@@ -54,7 +54,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.DashboardItemType;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ValueCallback;
 import com.fennotro.data.ViewUtils;
@@ -82,7 +82,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Profile1 extends AppCompatActivity implements BooleanCallback, ResultCallback2, ValueCallback {
+public class Profile1 extends AppCompatActivity implements BooleanCallback, ResponseListener, ValueCallback {
 
     public TextInputEditText userTypeInput, firstNameInput, lastNameInput, addressInput, birthDateInput, pinCodeInput,
             cityInput, talukaInput, districtInput, stateInput, countryInput, emailInput, mobileNumberInput, aadharNumberInput, panNumberInput, businessNameInput, gstNumberInput;

@@ -39,7 +39,7 @@ import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.DashboardItemType;
 import com.fennotro.data.FamilyRelation;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * the photo. Each image upload goes through a picker or capture activity, then a crop, then into
  * the matching ImageView.
  */
-public class ProfileNew extends AppCompatActivity implements BooleanCallback,  ResultCallback2 {
+public class ProfileNew extends AppCompatActivity implements BooleanCallback,  ResponseListener {
 
     /**
      * Names the image slot being filled by comparing against the upload string resources. An empty

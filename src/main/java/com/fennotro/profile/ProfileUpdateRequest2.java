@@ -9,7 +9,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.AttachmentData;
 import com.fennotro.data.MultipartRequest;
 
-import hashing.HashHelper;
+import hashing.HashUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -158,7 +158,7 @@ public final class ProfileUpdateRequest2 extends MultipartRequest {
         // The hash is taken over the plaintext JSON, not the encrypted data. Both use the same
         // toString output.
         String data = AppUtils.encrypt(json.toString());
-        String hash = HashHelper.computeHash(json.toString());
+        String hash = HashUtils.computeHash(json.toString());
         params.put("data", data);
         params.put("hash", hash);
         return params;

@@ -109,7 +109,7 @@ public final class ProfileUploadRequest extends MultipartRequest {
 
         // Both values must be derived from the same JSON text; a put after this line would reach
         // neither.
-        String hash = a0.b_2.L(profileObject.toString());
+        String hash = hashing.HashUtils.computeHash(profileObject.toString());
         String data = AppUtils.encrypt(profileObject.toString());
 
         params.put("data", data);

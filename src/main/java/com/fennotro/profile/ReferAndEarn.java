@@ -16,12 +16,12 @@ import app.ekyc.ReferralLinkListener;
 import com.google.android.gms.internal.firebase_auth_api.ma_2;
 import com.fennotro.AppConstants;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.OptionCodes;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 
 import links.DynamicLinkFactory;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Screen for a single cashback referral scheme, paid either as a flat amount or a percentage. It
  * fills its text from the REFER_AND_EARN response and builds a share link on demand.
  */
-public class ReferAndEarn extends AppCompatActivity implements ResultCallback2 {
+public class ReferAndEarn extends AppCompatActivity implements ResponseListener {
 
     public TextView message, message1, message2, message3, referCode, referMessage;
     public String referMessageText = "", imageUrl = "";
@@ -180,7 +180,7 @@ public class ReferAndEarn extends AppCompatActivity implements ResultCallback2 {
 
         message1.setText(getResources().getString(R.string.refer_msg_2, getResources().getString(R.string.app_name)));
 
-        new ApiRequestTask(ReferAndEarn.this, ReferAndEarn.this, ApiEndpoints.REFER_AND_EARN, new HashMap<>(), ReferAndEarn.this, Boolean.TRUE).send();
+        new ApiRequestTask(ReferAndEarn.this, ReferAndEarn.this, ApiUrls.REFER_AND_EARN, new HashMap<>(), ReferAndEarn.this, Boolean.TRUE).send();
     }
 
     @Override

@@ -18,13 +18,13 @@ import com.google.android.gms.internal.firebase_auth_api.ma_2;
 import com.google.android.gms.internal.firebase_auth_api.xd_2;
 import com.fennotro.AppConstants;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DataMarker;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.OptionCodes;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import links.DynamicLinkFactory;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Seven-level variant of the referral screen. It also uses refer_amount_freeze to decide whether
  * the code is shown at once or only after a confirmation step.
  */
-public class ReferAndEarn1 extends AppCompatActivity implements ResultCallback2, DataMarker {
+public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener, DataMarker {
 
     public TextView message1, message2, referCode, level1, level2, level3, level4, level5, level6, level7, freezeAmount, referMessage;
     public String referMessageText = "", imageUrl = "";
@@ -251,7 +251,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResultCallback2,
 
         message1.setText(getResources().getString(R.string.refer_msg_2, getResources().getString(R.string.app_name)));
 
-        new ApiRequestTask(ReferAndEarn1.this, ReferAndEarn1.this, ApiEndpoints.REFER_AND_EARN, new HashMap<>(), ReferAndEarn1.this, Boolean.TRUE).send();
+        new ApiRequestTask(ReferAndEarn1.this, ReferAndEarn1.this, ApiUrls.REFER_AND_EARN, new HashMap<>(), ReferAndEarn1.this, Boolean.TRUE).send();
 
         ViewUtils.styleView(yesButton);
     }

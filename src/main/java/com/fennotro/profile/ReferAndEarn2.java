@@ -16,11 +16,11 @@ import app.ekyc.ReferAndEarn2LinkCallback;
 import com.google.android.gms.internal.firebase_auth_api.ma_2;
 import com.fennotro.AppConstants;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import links.DynamicLinkFactory;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Minimal variant of the referral screen. It reads only the code, the refer message and the image;
  * no limit, count or amounts are shown.
  */
-public class ReferAndEarn2 extends AppCompatActivity implements ResultCallback2 {
+public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener {
 
     public TextView message1, referCode;
     public String referMessageText = "", imageUrl = "";
@@ -116,7 +116,7 @@ public class ReferAndEarn2 extends AppCompatActivity implements ResultCallback2 
 
         ViewUtils.styleView(inviteLayout);
 
-        new ApiRequestTask(ReferAndEarn2.this, ReferAndEarn2.this, ApiEndpoints.REFER_AND_EARN, new HashMap<>(), ReferAndEarn2.this, Boolean.TRUE).send();
+        new ApiRequestTask(ReferAndEarn2.this, ReferAndEarn2.this, ApiUrls.REFER_AND_EARN, new HashMap<>(), ReferAndEarn2.this, Boolean.TRUE).send();
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ListResultListener;
 import com.fennotro.data.Operator;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.SecureRequestSender;
 import com.fennotro.data.TransactionStatus;
@@ -82,7 +82,7 @@ import org.json.JSONObject;
  * checks commission and offers ways to add money. Replies to its own API requests all come back
  * through onResult, which tells them apart only by currentRequest.
  */
-public class DTHActivity extends AppCompatActivity implements ResultCallback2, ListResultListener, ValueCallback, SettingsListener {
+public class DTHActivity extends AppCompatActivity implements ResponseListener, ListResultListener, ValueCallback, SettingsListener {
 
     public final static int NO_FLAG = 0;
 

@@ -14,7 +14,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * This screen shows a DTH plan image full screen. The image is either fetched by operator ID or
  * named directly in the intent.
  */
-public class DTHPlanImage extends AppCompatActivity implements ResultCallback2 {
+public class DTHPlanImage extends AppCompatActivity implements ResponseListener {
 
     public RelativeLayout emptyView;
     public PhotoView planImageView;

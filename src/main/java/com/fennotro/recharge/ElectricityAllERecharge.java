@@ -34,12 +34,12 @@ import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ElectricityProvider;
 import com.fennotro.data.ListResultListener;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.ViewUtils;
@@ -64,7 +64,7 @@ import app.paymentmenu.ElectricityAllHistoryClickListener;
 import app.paymentmenu.ResultCallbackFirst;
 import app.paymentmenu.ResultCallbackSecond;
 
-public class ElectricityAllERecharge extends AppCompatActivity implements ListResultListener, ResultCallback2 {
+public class ElectricityAllERecharge extends AppCompatActivity implements ListResultListener, ResponseListener {
 
     // Tells which request the next onResult response belongs to
     public Integer currentMode = 0;
@@ -289,7 +289,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                 // currentMode changes here while the parameter response is still being handled.
                 // The billing-unit response is dispatched once it arrives.
                 currentMode = modeFetchBillingUnits;
-                new ApiRequestTask(this, ElectricityAllERecharge.this, ApiEndpoints.BILLING_UNITS_URL, new HashMap<String, String>(), ElectricityAllERecharge.this, true).send();
+                new ApiRequestTask(this, ElectricityAllERecharge.this, ApiUrls.BILLING_UNITS_URL, new HashMap<String, String>(), ElectricityAllERecharge.this, true).send();
             }
             // The hint is read from the label, so it follows whatever text the label has at this
             // point.
@@ -372,7 +372,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
         HashMap<String, String> parameters = new HashMap<>();
         c1_2.n(operatorIdText, parameters, "operator_id");
         currentMode = modeFetchParameters;
-        new ApiRequestTask(this, ElectricityAllERecharge.this, ApiEndpoints.OPERATOR_PARAMETERS_URL, parameters, ElectricityAllERecharge.this, true).send();
+        new ApiRequestTask(this, ElectricityAllERecharge.this, ApiUrls.OPERATOR_PARAMETERS_URL, parameters, ElectricityAllERecharge.this, true).send();
     }
 
     @Override
@@ -462,7 +462,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
             provider = ((ElectricityProvider[]) objects)[0];
             Bitmap mIcon11 = null;
             if(!provider.getImage_name().equals("")){
-                String url = ApiEndpoints.IMAGES_URL + provider.getImage_name();
+                String url = ApiUrls.IMAGES_URL + provider.getImage_name();
                 try {
                     InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
                     mIcon11 = BitmapFactory.decodeStream(in);
@@ -532,7 +532,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
         currentMode = modeFetchProviders;
         // The first request, made in provider mode. Its response fills the providers list used by
         // the picker, the bill screen and the icons.
-        new ApiRequestTask(this, ElectricityAllERecharge.this, ApiEndpoints.ELECTRICITY_OPERATORS_URL, new HashMap<String, String>(), ElectricityAllERecharge.this, true).send();
+        new ApiRequestTask(this, ElectricityAllERecharge.this, ApiUrls.ELECTRICITY_OPERATORS_URL, new HashMap<String, String>(), ElectricityAllERecharge.this, true).send();
 
         providerInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -650,7 +650,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
             details.put("parameteres", AppUtils.encrypt(array.toString()));
             c1_2.n(operatorIdText, details, "operator_id");
             details.put("customer_mobile", AppUtils.encrypt(mobileNumberInput.getText().toString().trim()));
-            new ApiRequestTask(this, ElectricityAllERecharge.this, ApiEndpoints.FETCH_BILL_URL, details, ElectricityAllERecharge.this, true).send();
+            new ApiRequestTask(this, ElectricityAllERecharge.this, ApiUrls.FETCH_BILL_URL, details, ElectricityAllERecharge.this, true).send();
         }
     }
 

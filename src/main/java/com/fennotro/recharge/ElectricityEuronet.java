@@ -31,13 +31,13 @@ import androidx.constraintlayout.core.parser.TextInputUtils;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ElectricityProvider;
 import com.fennotro.data.ListResultListener;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.ViewUtils;
@@ -67,7 +67,7 @@ import app.paymentmenu.ResultCallbackThird;
  * parameters, validates input, fetches the bill and hands it to ElectricityBill. Request results
  * arrive in onResult and recent payments in onList.
  */
-public class ElectricityEuronet extends AppCompatActivity implements ListResultListener, ResultCallback2 {
+public class ElectricityEuronet extends AppCompatActivity implements ListResultListener, ResponseListener {
 
     public TextView operatorIdView, consumerNumberLabel, billingUnitLabel;
     public EditText providerInput, consumerNumberInput, mobileInput;
@@ -107,7 +107,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
             provider = ((ElectricityProvider[]) objects)[0];
 
             if (!provider.getImage_name().equals("")) {
-                String imageName = ApiEndpoints.IMAGE_BASE_URL + provider.getImage_name();
+                String imageName = ApiUrls.IMAGE_BASE_URL + provider.getImage_name();
                 try {
                     return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(imageName)));
                 } catch (Exception e) {
@@ -481,7 +481,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                 lvBillingUnit.setVisibility(View.VISIBLE);
                 requestType = BILLING_UNIT_STATE;
                 HashMap<String, String> map = new HashMap<>();
-                new ApiRequestTask(this, this, ApiEndpoints.BILLING_UNITS, map, this, true).send();
+                new ApiRequestTask(this, this, ApiUrls.BILLING_UNITS, map, this, true).send();
             }
             billingUnitInput.setHint(billingUnitLabel.getText().toString().trim());
         }
@@ -603,7 +603,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
         HashMap<String, String> map = new HashMap<>();
         InputTextUtils.putText(operatorIdView, map, "operator_id");
         requestType = PARAMS_STATE;
-        new ApiRequestTask(ElectricityEuronet.this, this, ApiEndpoints.OPERATOR_PARAMETERS, map, this, true).send();
+        new ApiRequestTask(ElectricityEuronet.this, this, ApiUrls.OPERATOR_PARAMETERS, map, this, true).send();
     }
 
     @Override
@@ -759,7 +759,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
         Boolean showProgressBar = true;
         HashMap<String, String> map = new HashMap<>();
         requestType = PROVIDER_LIST_STATE;
-        new ApiRequestTask(ElectricityEuronet.this, this, ApiEndpoints.ELECTRICITY_OPERATORS, map, this, showProgressBar).send();
+        new ApiRequestTask(ElectricityEuronet.this, this, ApiUrls.ELECTRICITY_OPERATORS, map, this, showProgressBar).send();
 
         providerInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -878,7 +878,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
 
             InputTextUtils.putText(operatorIdView, map, "operator_id");
             map.put("customer_mobile", AppUtils.encrypt(mobileInput.getText().toString().trim()));
-            new ApiRequestTask(this, this, ApiEndpoints.FETCH_BILL, map, this, true).send();
+            new ApiRequestTask(this, this, ApiUrls.FETCH_BILL, map, this, true).send();
         }
     }
 

@@ -25,7 +25,7 @@ import androidx.constraintlayout.core.parser.TextInputUtils;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ListResultListener;
@@ -191,7 +191,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
         HashMap<String, String> params = new HashMap<>();
         // Set before send so the operator-list response is routed to the first branch of onResult.
         currentMode = loadOperatorsMode;
-        new ApiRequestTask(this, this, ApiEndpoints.GAS_OPERATORS_URL, params, this, true).send();
+        new ApiRequestTask(this, this, ApiUrls.GAS_OPERATORS_URL, params, this, true).send();
 
         operatorInput.setOnClickListener(view -> {
             Intent intent = new Intent(Gas.this, SelectOperator.class);
@@ -332,7 +332,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
     public void onViewBillClick(View view) {
         if (validateInputs()) {
             HashMap<String, String> details = new HashMap<>();
-            String URL = ApiEndpoints.FETCH_BILL_URL;
+            String URL = ApiUrls.FETCH_BILL_URL;
             // The customer id is sent under the key "mobile_number".
             TextInputUtils.putEditTextParam(customerIdInput, details, "mobile_number");
             InputTextUtils.putTextParam(operatorIdText, details, "operator_id");
@@ -425,7 +425,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
             this.operator = op;
             // An empty image name skips the network and yields a null bitmap.
             if (!op.getImage_name().equals("")) {
-                String link = ApiEndpoints.IMAGE_BASE_URL + op.getImage_name();
+                String link = ApiUrls.IMAGE_BASE_URL + op.getImage_name();
                 try {
                     java.net.URL url = new java.net.URL(link);
                     InputStream is = FirebasePerfUrlConnection.openStream(url);

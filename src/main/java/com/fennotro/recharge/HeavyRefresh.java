@@ -25,7 +25,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.Operator;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Screen that loads operators into a grid and lets the user pick one and enter a customer number.
  * It then sends a heavy refresh request and shows the outcome in a dialog.
  */
-public class HeavyRefresh extends AppCompatActivity implements ResultCallback2 {
+public class HeavyRefresh extends AppCompatActivity implements ResponseListener {
 
     public GridView operatorGrid;
     public EditText customerNumberField;

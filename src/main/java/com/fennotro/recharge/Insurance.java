@@ -38,7 +38,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ListResultListener;
 import com.fennotro.data.Operator;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.ValueCallback;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * and shows the wallet balance. Replies come through onResult (API requests), onList (transaction
  * rows) and onValue (balance).
  */
-public class Insurance extends AppCompatActivity implements ResultCallback2, ListResultListener, ValueCallback {
+public class Insurance extends AppCompatActivity implements ResponseListener, ListResultListener, ValueCallback {
 
     public EditText operatorName, policyId, amount, mobileNumber, birthDate, email;
     public Button proceedButton;

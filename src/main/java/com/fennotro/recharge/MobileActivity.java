@@ -49,7 +49,7 @@ import com.fennotro.data.MobilePlan;
 import com.fennotro.data.MobilePlanDetails;
 import com.fennotro.data.MobilePlanHeading;
 import com.fennotro.data.Operator;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.ValueCallback;
@@ -97,7 +97,7 @@ import tasks.OperatorListTask;
  * responses, circle lists, recent-recharge lists, wallet values and settings all call back into
  * this activity, and many requests share one onResult.
  */
-public class MobileActivity extends AppCompatActivity implements CircleListener, ResultCallback2, ListResultListener, ValueCallback, SettingsListener {
+public class MobileActivity extends AppCompatActivity implements CircleListener, ResponseListener, ListResultListener, ValueCallback, SettingsListener {
 
     public String serviceType;
     public EditText operatorField, amountField, mobileNumberField, circleField;

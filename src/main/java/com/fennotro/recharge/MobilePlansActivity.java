@@ -18,7 +18,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.MobilePlan;
 import com.fennotro.data.MobilePlanDetails;
 import com.fennotro.data.PlansPagerAdapter;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 
 import app.paymentmenu.MobilePlansTabListener;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Shows mobile plans as one tab per plan type. The plans come either from the intent or from a
  * server fetch for an operator and circle, whose response is handled in onResult.
  */
-public class MobilePlansActivity extends AppCompatActivity implements ResultCallback2 {
+public class MobilePlansActivity extends AppCompatActivity implements ResponseListener {
 
     public TabLayout tabLayout;
     public ViewPager viewPager;

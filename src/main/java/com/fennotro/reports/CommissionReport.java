@@ -20,7 +20,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Screen that lists commission totals for a date range. It registers itself as the callback for
  * its own report request.
  */
-public class CommissionReport extends AppCompatActivity implements ResultCallback2 {
+public class CommissionReport extends AppCompatActivity implements ResponseListener {
 
     public EditText fromDateInput, toDateInput;
     public Button searchButton;

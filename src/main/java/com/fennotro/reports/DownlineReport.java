@@ -22,7 +22,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Screen listing downline members that match the search text. Every text change sends a new
  * request.
  */
-public class DownlineReport extends AppCompatActivity implements ResultCallback2 {
+public class DownlineReport extends AppCompatActivity implements ResponseListener {
 
     public ListView membersList;
     public RelativeLayout emptyView;

@@ -25,7 +25,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.TransactionStatus2;
 import com.fennotro.data.ViewUtils;
 
@@ -43,9 +43,9 @@ import org.json.JSONObject;
 
 /**
  * Screen listing fund requests, optionally filtered by date range and transaction id. The first
- * load and each search both deliver their results to onResult through ResultCallback2.
+ * load and each search both deliver their results to onResult through ResponseListener.
  */
-public class FundRequestSummary extends AppCompatActivity implements ResultCallback2 {
+public class FundRequestSummary extends AppCompatActivity implements ResponseListener {
 
     public EditText fromDateInput, toDateInput, transactionIdInput;
     public Button searchButton;

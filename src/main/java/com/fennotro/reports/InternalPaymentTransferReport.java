@@ -25,7 +25,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Report of internal payment transfers, filtered by an optional date range. Entries are kept as
  * raw JSON and read only when each row is drawn.
  */
-public class InternalPaymentTransferReport extends AppCompatActivity implements ResultCallback2 {
+public class InternalPaymentTransferReport extends AppCompatActivity implements ResponseListener {
 
     public EditText fromDateInput, toDateInput;
     public ListView transferList;

@@ -26,7 +26,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import ui.ThemeColors;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Lists credit and debit transfers for a date range. selfReport decides the endpoint, the title,
  * the amount colour and whether rows open a detail screen.
  */
-public class MemberCreditDebit extends AppCompatActivity implements ResultCallback2 {
+public class MemberCreditDebit extends AppCompatActivity implements ResponseListener {
 
     public EditText fromDate, toDate;
     public Button search;

@@ -19,7 +19,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DashboardItemType;
 import com.fennotro.data.FamilyRelation;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import ui.ThemeColors;
 
 import java.math.BigDecimal;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Shows the profile of the member whose id arrives as the "customer_id" extra, loaded from
  * MEMBER_DETAILS.
  */
-public class MemberDetails extends AppCompatActivity implements ResultCallback2 {
+public class MemberDetails extends AppCompatActivity implements ResponseListener {
 
     public ImageView photo;
     public TextView member_name, business_name, display_id, mobile_number, email, kyc_status, birth_date, gender, marital_status,

@@ -21,7 +21,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultListener;
 import com.fennotro.ecommerce.data.SearchFilter;
 
@@ -38,7 +38,7 @@ import suggestion.Suggestion;
  * Shows a member's downline list and a member search box. Search suggestions arrive through
  * onResult and the downline list through onListLoaded.
  */
-public class MemberDownline extends AppCompatActivity implements ResultCallback2, ResultListener {
+public class MemberDownline extends AppCompatActivity implements ResponseListener, ResultListener {
 
     public FloatingSearchView searchView;
     public ListView downlineList;

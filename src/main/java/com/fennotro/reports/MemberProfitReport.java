@@ -21,7 +21,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.Member;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Lists the commission earned on one member's transactions between two dates, with totals for
  * recharge amount and commission.
  */
-public class MemberProfitReport extends AppCompatActivity implements ResultCallback2 {
+public class MemberProfitReport extends AppCompatActivity implements ResponseListener {
 
     public EditText fromDateInput, toDateInput;
 

@@ -32,7 +32,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.FlagsCallback;
 import com.fennotro.data.ResponseHolder;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.other_services.FundTransferRequest;
 
@@ -52,7 +52,7 @@ import compat.ThemeColors;
  * member, and the pay button opens a fund transfer. The credit and debit flags held here are
  * forwarded with every transfer.
  */
-public class MemberReport extends AppCompatActivity implements ResultCallback2, FlagsCallback {
+public class MemberReport extends AppCompatActivity implements ResponseListener, FlagsCallback {
 
     public ListView listView;
     public SearchView searchView;

@@ -22,7 +22,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.Member;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.other_services.EditMember;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Lists members for several screens. The mode comes from an intent extra, which sets the title and
  * decides where a row tap leads.
  */
-public class MemberTransactionHistory extends AppCompatActivity implements ResultCallback2 {
+public class MemberTransactionHistory extends AppCompatActivity implements ResponseListener {
 
     public ListView listView;
     public SearchView searchView;

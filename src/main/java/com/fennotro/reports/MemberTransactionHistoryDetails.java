@@ -22,7 +22,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.Member;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.Transaction;
 import com.fennotro.data.TransactionAdapter;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Shows one member's transactions for a from/to date range; the server reply comes back to
  * onResult because this activity is passed as the callback.
  */
-public class MemberTransactionHistoryDetails extends AppCompatActivity implements ResultCallback2 {
+public class MemberTransactionHistoryDetails extends AppCompatActivity implements ResponseListener {
     public String memberId = "";
     public ShimmerFrameLayout shimmerLayout;
     public RelativeLayout emptyView;

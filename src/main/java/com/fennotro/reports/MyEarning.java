@@ -26,7 +26,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Lists recharge earnings for the signed-in user, with optional number and date-range filters, and
  * shows total commission and amount above the list.
  */
-public class MyEarning extends AppCompatActivity implements ResultCallback2 {
+public class MyEarning extends AppCompatActivity implements ResponseListener {
 
     public ListView earningList;
     public EditText fromDateInput, toDateInput, numberInput;

@@ -34,7 +34,7 @@ import com.fennotro.data.GetApiTask;
 import com.fennotro.data.Marker;
 import com.fennotro.data.QRCollection;
 import com.fennotro.data.QRCollectionAdapter;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 
 import java.math.BigDecimal;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * Lists QR collections page by page and draws a column chart of amounts keyed by date. It passes
  * itself as the callback to every request task it starts.
  */
-public class QRCollectionReport extends AppCompatActivity implements ApiCallback, Marker, ResultCallback2 {
+public class QRCollectionReport extends AppCompatActivity implements ApiCallback, Marker, ResponseListener {
 
     public EmptyRecyclerView reportList;
     public ShimmerFrameLayout shimmerLayout;

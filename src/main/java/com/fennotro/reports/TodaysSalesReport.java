@@ -27,7 +27,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import app.results.ResponseHandler;
@@ -45,7 +45,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class TodaysSalesReport extends AppCompatActivity implements ResultCallback2, BooleanCallback {
+public class TodaysSalesReport extends AppCompatActivity implements ResponseListener, BooleanCallback {
 
     public EditText fromDateInput, toDateInput;
     public Button searchButton;

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 
 import compat.ThemeColors;
 
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Lists the team member count for each month and shows the sum of all months.
  */
-public class TotalTeamMembers extends AppCompatActivity implements ResultCallback2 {
+public class TotalTeamMembers extends AppCompatActivity implements ResponseListener {
 
     public TableLayout membersTable;
     public TextView totalView;

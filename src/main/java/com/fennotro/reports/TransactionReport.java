@@ -29,7 +29,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.MenuIds;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ToggleState;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.TransactionStatus2;
@@ -49,10 +49,10 @@ import org.json.JSONObject;
 
 /**
  * Lists wallet transactions, either one recharge_id passed in the intent or a date range with an
- * optional number filter. The response comes back through ResultCallback2 in onResult, and each
+ * optional number filter. The response comes back through ResponseListener in onResult, and each
  * row is drawn by TransactionReportAdapter.
  */
-public class TransactionReport extends AppCompatActivity implements ResultCallback2 {
+public class TransactionReport extends AppCompatActivity implements ResponseListener {
 
     public EditText fromDate, toDate, numberInput;
     public ListView reportList;

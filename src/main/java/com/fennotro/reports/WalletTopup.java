@@ -31,7 +31,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.Member;
 import com.fennotro.data.MenuIds;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Wallet top-up report for one downline member. The member comes in as the serialized "Details"
  * extra, and results arrive in onResult as a JSON array of transaction rows.
  */
-public class WalletTopup extends AppCompatActivity implements ResultCallback2 {
+public class WalletTopup extends AppCompatActivity implements ResponseListener {
 
     public EditText fromDate, toDate;
     public Button searchButton;

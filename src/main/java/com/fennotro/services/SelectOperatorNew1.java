@@ -24,7 +24,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.Operator;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.recharge.DTHWrongRecharge;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * from a request built from the "ServiceStatus" extra, whose reply reaches onResult as a JSON
  * array.
  */
-public class SelectOperatorNew1 extends AppCompatActivity implements ResultCallback2 {
+public class SelectOperatorNew1 extends AppCompatActivity implements ResponseListener {
 
     public ArrayList<Operator> operators;
     public GridView gridView;

@@ -19,7 +19,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Lists the set-top boxes for the operator in the "OperatorID" extra and returns the chosen one to
  * the caller.
  */
-public class SelectSetTopBox extends AppCompatActivity implements ResultCallback2 {
+public class SelectSetTopBox extends AppCompatActivity implements ResponseListener {
 
     public SearchView searchView;
     public ListView listView;

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.State;
 import com.fennotro.data.ViewUtils;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Lists states. Picking one opens SelectOperatorNew1 for that state. With changeOperator set, the
  * chosen operator is passed back through this activity to its own caller.
  */
-public class SelectState extends AppCompatActivity implements ResultCallback2 {
+public class SelectState extends AppCompatActivity implements ResponseListener {
 
     public SearchView searchView;
     public ListView listView;

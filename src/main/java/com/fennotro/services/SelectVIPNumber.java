@@ -19,7 +19,7 @@ import androidx.appcompat.widget.d1_2;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Lists VIP numbers fetched from the server in a searchable grid. Tapping one opens
  * SelectOperatorNew with that number and its amount.
  */
-public class SelectVIPNumber extends AppCompatActivity implements ResultCallback2 {
+public class SelectVIPNumber extends AppCompatActivity implements ResponseListener {
 
     public SearchView searchView;
     public GridView gridView;

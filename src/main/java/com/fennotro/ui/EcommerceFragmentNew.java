@@ -38,7 +38,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.GetApiTask;
 import com.fennotro.data.ResponseHandler;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.ecommerce.CartActivity;
 import com.fennotro.ecommerce.CategoriesActivity;
 import com.fennotro.ecommerce.DeliveryAddressList;
@@ -75,7 +75,7 @@ import org.json.JSONObject;
  * top products, best sellers, featured). Each section shows its shimmer until the matching
  * callback below swaps it for the content.
  */
-public class EcommerceFragmentNew extends Fragment implements ResultCallback2, ShopItemListener, CategoryListCallback,
+public class EcommerceFragmentNew extends Fragment implements ResponseListener, ShopItemListener, CategoryListCallback,
         EcommerceHost, EcommerceDataListener, WishlistItemListener, ProductDataCallback,
         ReviewDataListener {
 

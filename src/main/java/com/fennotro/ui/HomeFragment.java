@@ -98,7 +98,7 @@ import com.fennotro.data.MenuItem2;
 import com.fennotro.data.NewsPanel;
 import com.fennotro.data.OfferItem;
 import com.fennotro.data.RequestCodes;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.StatusCodes;
@@ -151,7 +151,7 @@ import org.json.JSONObject;
  * currentRequest. The other interfaces deliver flag, setting and onboarding callbacks from helper
  * tasks.
  */
-public class HomeFragment extends Fragment implements ResultCallback2, BooleanCallback, FlagsCallback2,
+public class HomeFragment extends Fragment implements ResponseListener, BooleanCallback, FlagsCallback2,
         SettingsListener, FlagPairListener, OnboardingListener {
 
     /**

@@ -43,7 +43,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.FlagsCallback2;
 import com.fennotro.data.NewsPanel;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ServiceItem;
 import com.fennotro.data.ServiceStatus;
@@ -90,7 +90,7 @@ import org.json.JSONObject;
  * summary, and offers the add-money dialogs. The static HomeActivity.serviceStatuses list is
  * rebuilt here and read by openMoneyTransfer and populateServices.
  */
-public class HomeFragment1 extends Fragment implements ResultCallback2, BooleanCallback, FlagsCallback2, SettingsListener {
+public class HomeFragment1 extends Fragment implements ResponseListener, BooleanCallback, FlagsCallback2, SettingsListener {
 
     /**
      * Only one ApiRequestTask answer is expected at a time. Each send sets state first, and

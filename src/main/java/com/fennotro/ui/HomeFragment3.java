@@ -93,7 +93,7 @@ import com.fennotro.data.DashboardItemType;
 import com.fennotro.data.FlagsCallback2;
 import com.fennotro.data.NewsPanel;
 import com.fennotro.data.ResponseHandler;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.User;
 import com.fennotro.data.ViewUtils;
@@ -126,7 +126,7 @@ import org.json.JSONObject;
  * decides how a response is read. Each request sets the mode just before sending, and a response
  * is parsed according to the mode in force when it arrives.
  */
-public class HomeFragment3 extends Fragment implements ResultCallback2, BooleanCallback, SettingsListener, FlagsCallback2, OnboardingListener {
+public class HomeFragment3 extends Fragment implements ResponseListener, BooleanCallback, SettingsListener, FlagsCallback2, OnboardingListener {
 
     public TextView walletBalanceText, todaysSaleText, commissionText, newsText;
     public LinearLayout addMoneyLayout, qrLayout, transactionReportLayout, walletSummaryLayout, transactionHistoryLayout;

@@ -23,7 +23,7 @@ import com.fennotro.ServerConfig;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.profile.ChangePIN;
 import com.fennotro.profile.ChangePassword;
@@ -45,7 +45,7 @@ import java.net.URL;
  * Profile screen built from the shared AppUtils.currentUser. It is the connectivity callback
  * through onToggle and is also passed to ResponseHandler as the result receiver.
  */
-public class ProfileFragment extends Fragment implements BooleanCallback, ResultCallback2 {
+public class ProfileFragment extends Fragment implements BooleanCallback, ResponseListener {
     public TextView customerNameView, userIdView, mobileView, updateKycView;
     public ImageView photoView;
     public LinearLayout changePasswordLayout, changePinLayout, referAndEarnLayout, logoutLayout, rateAppLayout, kycLayout, ekycLayout, certificateLayout;

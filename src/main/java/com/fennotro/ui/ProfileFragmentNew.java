@@ -16,7 +16,7 @@ import com.fennotro.HomeActivity;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.profile.ChangePIN;
 import com.fennotro.profile.ChangePassword;
@@ -33,7 +33,7 @@ import app.results.ResponseHandler;
  * Profile screen variant that also shows the email address and leaves image loading to
  * AppUtils.loadAppImage.
  */
-public class ProfileFragmentNew extends Fragment implements BooleanCallback, ResultCallback2 {
+public class ProfileFragmentNew extends Fragment implements BooleanCallback, ResponseListener {
     public TextView customerNameView, userIdView, mobileView, emailView, updateProfileButton;
     public ImageView photoView;
     public RelativeLayout changePasswordLayout, changePinLayout, referAndEarnLayout, logoutLayout, rateAppLayout;

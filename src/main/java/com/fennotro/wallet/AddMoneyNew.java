@@ -33,7 +33,7 @@ import com.fennotro.data.MyReceiver1;
 import com.fennotro.data.PaymentOption;
 import com.fennotro.data.QrRequestHandler;
 import com.fennotro.data.ResponseHandler;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.StatusCallback;
 import com.fennotro.data.UPIApp;
@@ -58,7 +58,7 @@ import net.one97.paytm.nativesdk.PaytmSDK;
 
 import org.json.JSONObject;
 
-public class AddMoneyNew extends AppCompatActivity implements ResultCallback2, ValueCallback, StatusCallback, PaymentCallback, StringCallback, PaymentResultWithDataListener {
+public class AddMoneyNew extends AppCompatActivity implements ResponseListener, ValueCallback, StatusCallback, PaymentCallback, StringCallback, PaymentResultWithDataListener {
     public static String upiAppName = "";
     public static Drawable appIcon;
 

@@ -20,7 +20,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import compat.ThemeColors;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * typed or picked from denomination boxes and checked against a minimum fetched from the server.
  * On success it hands over to PaymentCountdown.
  */
-public class CollectPayRequest extends AppCompatActivity implements ResultCallback2 {
+public class CollectPayRequest extends AppCompatActivity implements ResponseListener {
 
     public EditText amountInput, upiIdInput;
     public Button payButton;

@@ -20,7 +20,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ValueCallback;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.Wallet;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import app.wallet.menu.WalletSummaryItemListener;
 
-public class WalletSummary extends AppCompatActivity implements ResultCallback2, ValueCallback {
+public class WalletSummary extends AppCompatActivity implements ResponseListener, ValueCallback {
 
     public TextView tvWalletBalance;
     public EditText txtFromDate, txtToDate;

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Handles one cart change round trip. All fields are final, so each quantity change needs a new
  * instance.
  */
-public final class CartUpdateRequest implements ResultCallback2 {
+public final class CartUpdateRequest implements ResponseListener {
     public final Context context;
     public final Activity activity;
     public final String url;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.money_transfer.dmt.instant_pay.data.INSTPayBeneficiary;
 import com.fennotro.ui.EcommerceFragmentNew;
@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Sends an API request and hands the parsed response to the callback selected by requestType.
-public final class EcommerceApiCallback implements ResultCallback2 {
+public final class EcommerceApiCallback implements ResponseListener {
     /**
      * Chooses both the parser and the type `callback` is cast to. 0 expects EcommerceFragmentNew,
      * 1 SubCategoryCallback, 3 RemitterCallback, 4 VpaCallback, and any other value

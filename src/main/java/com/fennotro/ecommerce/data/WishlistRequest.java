@@ -6,7 +6,7 @@ import android.content.Context;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Sends one wishlist add or remove for a product, shows a toast for the outcome and reports back
  * to the callback.
  */
-public final class WishlistRequest implements ResultCallback2 {
+public final class WishlistRequest implements ResponseListener {
     /**
      * These codes are sent as the "type" field and passed back unchanged to the callback.
      */

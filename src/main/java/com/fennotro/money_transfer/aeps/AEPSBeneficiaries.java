@@ -24,7 +24,7 @@ import com.fennotro.data.AEPSBeneficiary;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.aeps.eko.EkoAEPSAddBeneficiary;
 
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * and edit screens both use request code 1111, so a successful return from either reloads the
  * list.
  */
-public class AEPSBeneficiaries extends AppCompatActivity implements ResultCallback2 {
+public class AEPSBeneficiaries extends AppCompatActivity implements ResponseListener {
 
     public SearchView searchView;
     public ListView listView;
@@ -193,7 +193,7 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResultCallba
     /**
      * Row adapter for the beneficiary list. It also receives the reply to a delete request.
      */
-    public final class BeneficiaryAdapter extends ArrayAdapter<AEPSBeneficiary> implements ResultCallback2 {
+    public final class BeneficiaryAdapter extends ArrayAdapter<AEPSBeneficiary> implements ResponseListener {
         public final Context context;
         public final int layoutResourceId;
         public final ArrayList<AEPSBeneficiary> items;

@@ -20,7 +20,7 @@ import com.fennotro.data.AEPSBeneficiary;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * confirm, open the PIN screen with request code 9874, then send the transfer request in
  * onActivityResult.
  */
-public class AEPSFundTransfer extends AppCompatActivity implements ResultCallback2 {
+public class AEPSFundTransfer extends AppCompatActivity implements ResponseListener {
     public TextInputEditText txtBeneficiaryName, txtIFSCCode, txtAccountNumber, txtBeneficiaryBank, txtAmount;
     public AutoCompleteTextView txtMode;
     public AEPSBeneficiary selectedBeneficiary;

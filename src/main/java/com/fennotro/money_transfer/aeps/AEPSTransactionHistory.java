@@ -27,7 +27,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.ViewUtils;
 
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * transaction ID. Each row opens AEPSTransactionHistoryDetails, and pending rows can ask the
  * server for a status update.
  */
-public class AEPSTransactionHistory extends AppCompatActivity implements ResultCallback2 {
+public class AEPSTransactionHistory extends AppCompatActivity implements ResponseListener {
 
     public static final int ZERO = 0;
 
@@ -61,7 +61,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements ResultC
      * Row adapter over the maps built in onResult. It also receives the check-status reply, so a
      * status update refreshes the whole list.
      */
-    public final class TransactionAdapter extends ArrayAdapter<HashMap<String, String>> implements ResultCallback2 {
+    public final class TransactionAdapter extends ArrayAdapter<HashMap<String, String>> implements ResponseListener {
 
         public final Context context;
         public final int layoutResId;

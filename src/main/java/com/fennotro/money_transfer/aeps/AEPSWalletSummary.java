@@ -17,10 +17,10 @@ import androidx.constraintlayout.core.parser.b_2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.WalletListAdapter;
 import com.fennotro.data.Wallet;
@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AEPSWalletSummary extends AppCompatActivity implements ResultCallback2 {
+public class AEPSWalletSummary extends AppCompatActivity implements ResponseListener {
 
     public ListView walletListView;
     public EditText fromDateEdit, toDateEdit;
@@ -148,7 +148,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResultCallba
         params.put("from_date", AppUtils.encrypt(fromDate));
         params.put("to_date", AppUtils.encrypt(toDate));
 
-        ApiRequestTask apiRequestTask = new ApiRequestTask(AEPSWalletSummary.this, this, ApiEndpoints.AEPS_WALLET_SUMMARY, params, this, false);
+        ApiRequestTask apiRequestTask = new ApiRequestTask(AEPSWalletSummary.this, this, ApiUrls.AEPS_WALLET_SUMMARY, params, this, false);
         apiRequestTask.send();
     }
 

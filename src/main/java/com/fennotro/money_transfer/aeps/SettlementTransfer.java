@@ -15,12 +15,12 @@ import androidx.constraintlayout.core.parser.b_2;
 
 import com.fennotro.EnterPIN;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ModeType;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Moves an amount out of the AePS wallet. The transfer is sent only after a confirm dialog and a
  * successful PIN entry.
  */
-public class SettlementTransfer extends AppCompatActivity implements ResultCallback2 {
+public class SettlementTransfer extends AppCompatActivity implements ResponseListener {
 
     public EditText amountEdit;
     public Button transferButton;
@@ -64,7 +64,7 @@ public class SettlementTransfer extends AppCompatActivity implements ResultCallb
                         b_2.n(amountEdit, params, "amount");
                         params.put("transfer_type", AppUtils.encrypt(settlementType.toString()));
 
-                        ApiRequestTask apiRequestTask = new ApiRequestTask(SettlementTransfer.this, SettlementTransfer.this, ApiEndpoints.AEPS_SETTLEMENT_TRANSFER, params, SettlementTransfer.this, true);
+                        ApiRequestTask apiRequestTask = new ApiRequestTask(SettlementTransfer.this, SettlementTransfer.this, ApiUrls.AEPS_SETTLEMENT_TRANSFER, params, SettlementTransfer.this, true);
                         apiRequestTask.send();
                     }
                 }

@@ -21,7 +21,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.OptionCodes;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Lists the DMT charge slabs from the server. The amount sent with the request is the only input,
  * and each response replaces the whole list.
  */
-public class DMTCharges extends AppCompatActivity implements ResultCallback2 {
+public class DMTCharges extends AppCompatActivity implements ResponseListener {
 
     public LinearLayout chargesLayout;
     public TextInputEditText amountInput;

@@ -26,7 +26,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.views.InAppKeyboard;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * registration when it is FAILURE. The server reply arrives in onResult(String, boolean), and the
  * in-app keyboard's submit arrives in onResult(Boolean).
  */
-public class DMTMobileVerification extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class DMTMobileVerification extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     public TextInputEditText mobileNumberInput;
     public InAppKeyboard keyboard;

@@ -25,7 +25,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.Beneficiary;
 import com.fennotro.data.Operator;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * beneficiary's IFSC, fetch charges for a mode and amount, confirm, enter the PIN, then send the
  * transfer. The transfer button is shown only after a successful charges response.
  */
-public class DMTMoneyTransfer extends AppCompatActivity implements ResultCallback2 {
+public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListener {
 
     public Beneficiary beneficiary;
     public String mobileNumber;

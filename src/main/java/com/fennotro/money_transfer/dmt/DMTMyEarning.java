@@ -25,7 +25,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -40,7 +40,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DMTMyEarning extends AppCompatActivity implements ResultCallback2 {
+public class DMTMyEarning extends AppCompatActivity implements ResponseListener {
 
     public EditText fromDateInput, toDateInput, transactionIdInput;
     public ListView earningList;

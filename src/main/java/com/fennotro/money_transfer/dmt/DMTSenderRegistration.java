@@ -14,7 +14,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Registers a sender from a mobile number and name. On success it hands the returned reference
  * number to DMTVerificationCode.
  */
-public class DMTSenderRegistration extends AppCompatActivity implements ResultCallback2 {
+public class DMTSenderRegistration extends AppCompatActivity implements ResponseListener {
     @Override
     public final boolean onSupportNavigateUp() {
         onBackPressed();

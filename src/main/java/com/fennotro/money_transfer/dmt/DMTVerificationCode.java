@@ -19,7 +19,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.views.InAppKeyboard;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Screen where the sender enters the OTP. It either verifies the OTP or asks for a resend. After a
  * successful check it opens DMTBeneficiaries with the mobile number and sender name.
  */
-public class DMTVerificationCode extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class DMTVerificationCode extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     public OtpView otpView;
     public InAppKeyboard keyboard;

@@ -20,7 +20,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.Wallet;
 import com.fennotro.data.WalletListAdapter;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Lists DMT wallet transactions between two dates entered as dd/MM/yyyy. Both dates default to
  * today.
  */
-public class DMTWalletSummary extends AppCompatActivity implements ResultCallback2 {
+public class DMTWalletSummary extends AppCompatActivity implements ResponseListener {
 
     public ListView transactionList;
     public EditText fromDateInput, toDateInput;

@@ -22,7 +22,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.PackageDetails;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.ViewUtils;
@@ -42,7 +42,7 @@ import dialogs.ConfirmDialog;
  * back in one update request. The activity is the callback for both the load request and the
  * update request.
  */
-public class EditPackage extends AppCompatActivity implements ResultCallback2 {
+public class EditPackage extends AppCompatActivity implements ResponseListener {
 
     public static final int defaultCode = 0;
 

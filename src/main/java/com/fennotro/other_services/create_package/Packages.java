@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.Package;
 import com.fennotro.data.ResponseListener;
@@ -51,7 +51,7 @@ public class Packages extends AppCompatActivity implements ResponseListener {
      */
     public final void fetchPackages(Boolean showProgress) {
         HashMap<String, String> data = new HashMap<>();
-        ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiEndpoints.packages, data, this, showProgress);
+        ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiUrls.packages, data, this, showProgress);
         apiRequestTask.send();
     }
 

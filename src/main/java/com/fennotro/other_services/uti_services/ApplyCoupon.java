@@ -15,7 +15,7 @@ import androidx.appcompat.widget.d1_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
@@ -69,7 +69,7 @@ public class ApplyCoupon extends AppCompatActivity implements ResponseListener {
             d1_2.m(priceInput, data, "charges");
             // This must be set before send so the reply is routed to the purchase branch.
             requestType = purchaseRequest;
-            ApiRequestTask task = new ApiRequestTask(this, this, ApiEndpoints.couponPurchase, data, this, true);
+            ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.couponPurchase, data, this, true);
             task.send();
         }
     }
@@ -97,7 +97,7 @@ public class ApplyCoupon extends AppCompatActivity implements ResponseListener {
 
         // This must be set before send. Until the reply arrives, unitPrice stays 0.
         requestType = fetchUnitPriceRequest;
-        ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiEndpoints.couponCharges, new HashMap<>(), this, true);
+        ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiUrls.couponCharges, new HashMap<>(), this, true);
         apiRequestTask.send();
 
         couponQuantityInput.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.play.core.assetpacks.j0_2;
 import androidx.constraintlayout.core.parser.b_2;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
@@ -246,7 +246,7 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
         // Validation runs again on click. Failures update the helper texts and send nothing.
         if(validateForm()) {
             HashMap<String, String> data = new HashMap<>();
-            ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiEndpoints.utiRegistration, data, this, true);
+            ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiUrls.utiRegistration, data, this, true);
             apiRequestTask.send();
         }
     }

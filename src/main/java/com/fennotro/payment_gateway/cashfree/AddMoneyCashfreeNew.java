@@ -23,7 +23,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseProcessor;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import qr.share.ResultListener;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * first, then fund lock limits. Only one is in flight at a time, so each reply is read against the
  * request that was sent.
  */
-public class AddMoneyCashfreeNew extends AppCompatActivity implements ResultCallback2, ResultListener {
+public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseListener, ResultListener {
 
     public EditText amountInput;
     public Button payButton;

@@ -17,7 +17,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.GetApiTask;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.ecommerce.data.EcommerceApiCallback;
 
@@ -31,7 +31,7 @@ import qr.share.VpaCallback;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResultCallback2, TokenCallback, VpaCallback {
+public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseListener, TokenCallback, VpaCallback {
 
     public EditText amountInput;
     public Button payButton;

@@ -29,7 +29,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.GetApiTask;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.ecommerce.data.EcommerceApiCallback;
 
 import java.io.File;
@@ -52,7 +52,7 @@ import theme.ThemeColors;
  * QR_DETAILS_URL, is handled under CUSTOMER_SUPPORT_REQUEST, so it must carry a customer_support
  * field.
  */
-public class CashfreeQR extends AppCompatActivity implements ResultCallback2, TokenCallback, VpaCallback {
+public class CashfreeQR extends AppCompatActivity implements ResponseListener, TokenCallback, VpaCallback {
 
     public ImageView qrImage;
     public LinearLayout detailsLayout, buttonLayout;

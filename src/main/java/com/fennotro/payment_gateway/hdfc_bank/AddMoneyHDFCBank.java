@@ -15,7 +15,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Collects an amount, checks it against the server's minimum, and opens the returned payment URI
  * in a UPI app.
  */
-public class AddMoneyHDFCBank extends AppCompatActivity implements ResultCallback2 {
+public class AddMoneyHDFCBank extends AppCompatActivity implements ResponseListener {
 
     /**
      * Stays empty until the lock-limits response arrives. Until then it parses to 0, so only a

@@ -16,7 +16,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Wallet top-up screen for PayU. It loads the minimum top-up amount first, then checks the entered
  * amount before starting payment.
  */
-public class AddMoneyPayUMoney extends AppCompatActivity implements ResultCallback2 {
+public class AddMoneyPayUMoney extends AppCompatActivity implements ResponseListener {
 
     public EditText amountField;
     public Button payButton;

@@ -25,7 +25,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.QrRequestHandler;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * PG_PAYMENT_REQUEST, continues in onFlags and onStringPair, and after a Razorpay success posts
  * the ids to RAZORPAY_VERIFY_PAYMENT.
  */
-public class AddMoneyPG extends AppCompatActivity implements ResultCallback2, StringPairListener, PaymentResultWithDataListener, FlagsListener {
+public class AddMoneyPG extends AppCompatActivity implements ResponseListener, StringPairListener, PaymentResultWithDataListener, FlagsListener {
 
     public EditText amountField;
     public Button payButton;

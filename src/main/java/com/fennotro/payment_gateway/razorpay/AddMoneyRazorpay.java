@@ -29,7 +29,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.GetApiTask;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
@@ -49,7 +49,7 @@ import app.listeners.StringCallback;
  * order, opens checkout and sends the result for verification. One onResult callback serves every
  * request, so the field state tells which reply has arrived.
  */
-public class AddMoneyRazorpay extends AppCompatActivity implements ResultCallback2, StringCallback, PaymentResultWithDataListener {
+public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListener, StringCallback, PaymentResultWithDataListener {
 
     public EditText amountInput;
     public Button payButton;

@@ -18,7 +18,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.GetApiTask;
 import com.fennotro.data.QrRequestHandler;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
@@ -37,7 +37,7 @@ import app.listeners.StringCallback;
  * Add-money screen with no mode list. Payment modes arrive through onFlags together with the order
  * id, and state tells onResult which reply has arrived.
  */
-public class RazorpayAddMoney extends AppCompatActivity implements ResultCallback2, StringCallback, FlagsListener, PaymentResultWithDataListener {
+public class RazorpayAddMoney extends AppCompatActivity implements ResponseListener, StringCallback, FlagsListener, PaymentResultWithDataListener {
 
     public EditText amountInput;
     public Button payButton;

@@ -16,7 +16,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import app.listeners.PrimaryActionRunner;
 import app.listeners.SecondaryActionRunner;
 
-public class RazorpayAddMoneyUPI extends AppCompatActivity implements ResultCallback2 {
+public class RazorpayAddMoneyUPI extends AppCompatActivity implements ResponseListener {
 
     public EditText txtUPIAmount;
     public Button btnPayAmount;

@@ -30,7 +30,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ClientAdapter;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import r2.i_2;
 
-public class RazorpayQR extends AppCompatActivity implements ResultCallback2 {
+public class RazorpayQR extends AppCompatActivity implements ResponseListener {
 
     public ImageView ivQR;
     public LinearLayout buttonLayout;

@@ -16,7 +16,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Add-money screen. One onResult serves every request, and requestType records which request the
  * reply belongs to.
  */
-public class UpiPayment extends AppCompatActivity implements ResultCallback2 {
+public class UpiPayment extends AppCompatActivity implements ResponseListener {
 
     public EditText amountInput;
     public Button payButton;

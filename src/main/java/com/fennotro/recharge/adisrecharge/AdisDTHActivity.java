@@ -41,7 +41,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ListResultListener;
 import com.fennotro.data.Operator;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ResultListener2;
 import com.fennotro.data.TransactionStatus;
@@ -89,7 +89,7 @@ import tasks.TaskResult;
  * interpreted by whatever requestState holds at that moment, so each sender must set requestState
  * right before calling send().
  */
-public class AdisDTHActivity extends AppCompatActivity implements ListResultListener, ValueCallback, ResultCallback2, ResultListener2 {
+public class AdisDTHActivity extends AppCompatActivity implements ListResultListener, ValueCallback, ResponseListener, ResultListener2 {
 
     public EditText customerNumberField, amountField, operatorNameField;
     public TextView proceedButton, operatorIdField, walletBalanceView, checkOperatorButton, customerNameView;

@@ -47,7 +47,7 @@ import com.fennotro.data.CircleListener;
 import com.fennotro.data.ListDataItem;
 import com.fennotro.data.ListResultListener;
 import com.fennotro.data.Operator;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ResultListener2;
 import com.fennotro.data.TransactionStatus;
@@ -91,7 +91,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdisMobileActivity extends AppCompatActivity implements ResultCallback2, ValueCallback, ListResultListener, CircleListener, ResultListener2 {
+public class AdisMobileActivity extends AppCompatActivity implements ResponseListener, ValueCallback, ListResultListener, CircleListener, ResultListener2 {
 
     /**
      * "Prepaid-Mobile" or "Postpaid-Mobile" from the launching intent. Anything other than
@@ -1175,7 +1175,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResultCallb
         prefillFromIntent();
     }
 
-    public final class OperatorLookupCallback implements ResultCallback2 {
+    public final class OperatorLookupCallback implements ResponseListener {
 
         @Override
         public final void onResult(String result, boolean isBackgroundTask) {

@@ -30,7 +30,7 @@ import app.recharge.listeners.BroadbandHistoryListener;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ListResultListener;
@@ -90,7 +90,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
         // mode must be set before send so that onResult treats this reply as the operator list.
         mode = MODE_PROCEED;
         ApiRequestTask recentRechargeTask = new ApiRequestTask(this, this,
-                ApiEndpoints.BROADBAND_OPERATORS, recentRechargeParams, this, true);
+                ApiUrls.BROADBAND_OPERATORS, recentRechargeParams, this, true);
         recentRechargeTask.send();
 
         operatorField.setOnClickListener(new View.OnClickListener() {
@@ -375,7 +375,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
             // An empty image name or a failed download both yield a null bitmap, so the operator
             // keeps showing no image.
             if (!operator.getImage_name().equals("")) {
-                String imageUrl = ApiEndpoints.IMAGE_BASE_URL + operator.getImage_name();
+                String imageUrl = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
                 try {
                     URL url = new URL(imageUrl);
                     return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
@@ -436,7 +436,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
             // The mobile number is trimmed and encrypted before it is sent as other_value.
             map.put("other_value", AppUtils.encrypt(mobileField.getText().toString().trim()));
 
-            ApiRequestTask jsonParser = new ApiRequestTask(this, this, ApiEndpoints.BROADBAND_BILL_INFO, map,
+            ApiRequestTask jsonParser = new ApiRequestTask(this, this, ApiUrls.BROADBAND_BILL_INFO, map,
                     this, true);
             jsonParser.send();
         }

@@ -31,7 +31,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ListResultListener;
 import com.fennotro.data.Operator;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ToastSettings;
 import com.fennotro.data.TransactionStatus;
@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GiftVouchers extends AppCompatActivity implements ResultCallback2, ValueCallback, ListResultListener {
+public class GiftVouchers extends AppCompatActivity implements ResponseListener, ValueCallback, ListResultListener {
 
     public EditText operatorField, mobileNumberField, amountField;
     public Button proceedButton;

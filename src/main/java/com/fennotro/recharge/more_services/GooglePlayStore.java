@@ -31,7 +31,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.Operator;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.ValueCallback;
@@ -60,7 +60,7 @@ import app.recharge.listeners.GooglePlayStoreTransactionListener;
  * back in onActivityResult under request codes 9876 (operator picker), 7001 (confirm screen) and
  * 7002.
  */
-public class GooglePlayStore extends AppCompatActivity implements ResultCallback2, ValueCallback, ListResultListener {
+public class GooglePlayStore extends AppCompatActivity implements ResponseListener, ValueCallback, ListResultListener {
 
     public static final int NO_REQUEST_CODE = 0;
     public EditText operatorField, amountField, mobileNumberField;

@@ -27,7 +27,7 @@ import app.recharge.listeners.MetroTransactionListener;
 import app.core2.RequestHandler;
 
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ListResultListener;
@@ -84,7 +84,7 @@ public class Metro extends AppCompatActivity implements ResponseListener, ValueC
 
         // This must be set before the request is sent, or onResult drops the operator list reply.
         requestState = readyState;
-        new ApiRequestTask(Metro.this, Metro.this, ApiEndpoints.METRO_OPERATORS_URL, new HashMap<>(), this, true).send();
+        new ApiRequestTask(Metro.this, Metro.this, ApiUrls.METRO_OPERATORS_URL, new HashMap<>(), this, true).send();
 
         operatorInput.setOnClickListener(view -> {
             Intent intent = new Intent(Metro.this, SelectOperator.class);
@@ -378,7 +378,7 @@ public class Metro extends AppCompatActivity implements ResponseListener, ValueC
             // that operator keeps a null bitmap.
             operator = voids[0];
             if (!operator.getImage_name().equals("")) {
-                String url = ApiEndpoints.OPERATOR_IMAGE_URL + operator.getImage_name();
+                String url = ApiUrls.OPERATOR_IMAGE_URL + operator.getImage_name();
                 try {
                     return BitmapFactory.decodeStream(new URL(url).openStream());
                 } catch (Exception e) {

@@ -28,7 +28,7 @@ import app.listeners.SettingsListener;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.SecureRequestSender;
 import com.fennotro.data.ResultCodes;
@@ -178,7 +178,7 @@ public class MetroConfirm extends AppCompatActivity implements ValueCallback, Pa
         map.put("promocode_id", AppUtils.encrypt(promocodeIdView.getText().toString().trim()));
         map.put("checkToken", AppUtils.encrypt(checkToken));
 
-        new SecureRequestSender(this, ApiEndpoints.METRO_RECHARGE_URL, map).send();
+        new SecureRequestSender(this, ApiUrls.METRO_RECHARGE_URL, map).send();
 
         // The result is always resultCode15 and is set right after send() is called, without
         // waiting for the server reply. Metro shows its "submitted" dialog for it.
@@ -195,7 +195,7 @@ public class MetroConfirm extends AppCompatActivity implements ValueCallback, Pa
         walletBalance = value;
 
         HashMap<String, String> map = new HashMap<>();
-        new EcommerceApiCallback(this, this, ApiEndpoints.PAYMENT_SETTINGS_URL, map, this, true, 5).execute();
+        new EcommerceApiCallback(this, this, ApiUrls.PAYMENT_SETTINGS_URL, map, this, true, 5).execute();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseProcessor;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Form for adding an AEPS beneficiary. The bank list is fetched on open, and a bank typed or
  * picked in the field is accepted only if its id is in that list.
  */
-public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankListCallback, ResultCallback2 {
+public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankListCallback, ResponseListener {
 
     public TextInputEditText beneficiaryNameInput, accountNumberInput, ifscCodeInput;
     public TextView bankIdText;

@@ -20,7 +20,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.Option;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.other_services.AddBank;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Offline bank transfer. Flow: load banks, confirm, enter PIN, then send the transfer. If the bank
  * list comes back empty, the add-bank screen opens.
  */
-public class EkoOfflineBankTransfer extends AppCompatActivity implements ResultCallback2 {
+public class EkoOfflineBankTransfer extends AppCompatActivity implements ResponseListener {
 
     public TextView bankIdText;
     public AutoCompleteTextView bankInput;

@@ -21,7 +21,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikAddBeneficiary;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Form for adding an AePS settlement beneficiary. It loads the bank list first, then posts the new
  * beneficiary and returns RESULT_OK to the caller on success.
  */
-public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements ResultCallback2 {
+public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText beneficiaryName, ifscCode, accountNumber;
     public AutoCompleteTextView bankInput;

@@ -22,7 +22,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.aeps.teldevik.data.TeldevikAEPSBeneficiary;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Lists AePS beneficiaries with a name search. Each row opens settlement or document upload, and
  * the list reloads after a successful add or upload.
  */
-public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements ResultCallback2 {
+public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements ResponseListener {
 
     public SearchView searchView;
     public ListView beneficiaryList;

@@ -17,7 +17,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.IpCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.money_transfer.aeps.teldevik.data.TeldevikAEPSBeneficiary;
 
 import java.math.BigDecimal;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Settles AePS balance to the beneficiary passed in. Flow: confirm, then PIN entry, then IP
  * lookup, then the request.
  */
-public class TeldevikAEPSSettlement extends AppCompatActivity implements ResultCallback2, IpCallback {
+public class TeldevikAEPSSettlement extends AppCompatActivity implements ResponseListener, IpCallback {
 
     public TeldevikAEPSBeneficiary beneficiary;
     public TextInputEditText nameInput, bankInput, accountInput, ifscInput, amountInput;

@@ -8,7 +8,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.AttachmentData;
 import com.fennotro.data.MultipartRequest;
 
-import hashing.HashGenerator;
+import hashing.HashUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class UploadDocumentsRequest extends MultipartRequest {
         String data = AppUtils.encrypt(input.toString());
         // The hash is taken over the plain JSON, not the encrypted text, so the receiver must
         // decrypt before checking it.
-        String hash = HashGenerator.generate(input.toString());
+        String hash = HashUtils.computeHash(input.toString());
 
         params.put("data", data);
         params.put("hash", hash);

@@ -25,7 +25,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseProcessor;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import bank.BankInfo;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Screen for adding a beneficiary under the remitter whose number arrives as the "MobileNumber"
  * extra. It fills the bank dropdown from the list passed to setBankList.
  */
-public class EkoAddRecipient extends AppCompatActivity implements ResultCallback2, BankListCallback {
+public class EkoAddRecipient extends AppCompatActivity implements ResponseListener, BankListCallback {
 
     public TextInputEditText nameInput, ifscInput, accountInput, mobileInput;
     public AutoCompleteTextView bankInput;

@@ -16,7 +16,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.text.ParseException;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Registers a new remitter and then opens OTP verification. When that returns OK, this screen
  * finishes with RESULT_OK for the screen that launched it.
  */
-public class EkoCustomerRegistration extends AppCompatActivity implements ResultCallback2 {
+public class EkoCustomerRegistration extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText mobileInput, nameInput, birthDateInput, addressInput;
     public Button registerButton;

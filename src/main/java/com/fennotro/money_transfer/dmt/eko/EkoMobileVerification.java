@@ -18,7 +18,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.views.InAppKeyboard;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Entry screen that checks the remitter's number and routes by status: "2" to the recipients list,
  * "1" to registration, and "3" to OTP verification.
  */
-public class EkoMobileVerification extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class EkoMobileVerification extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     public TextInputEditText mobileInput;
     public InAppKeyboard keyboard;

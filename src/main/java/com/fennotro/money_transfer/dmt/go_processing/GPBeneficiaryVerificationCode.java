@@ -19,7 +19,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.money_transfer.dmt.go_processing.data.GPBeneficiary;
 import com.fennotro.views.InAppKeyboard;
@@ -36,7 +36,7 @@ import otpview.OtpCompletionListener;
  * OTP screen for a beneficiary step. It needs the MobileNumber and TransactionID extras. A
  * verified code returns the sender details and beneficiary list to the caller via setResult.
  */
-public class GPBeneficiaryVerificationCode extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class GPBeneficiaryVerificationCode extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     public enum TimerStatus {
         STARTED,

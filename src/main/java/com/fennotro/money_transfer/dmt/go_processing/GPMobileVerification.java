@@ -25,7 +25,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.views.InAppKeyboard;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Asks for the sender's mobile number and checks it on the server. Based on the reply, a dialog
  * leads to the OTP screen, the beneficiaries list or sender registration.
  */
-public class GPMobileVerification extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class GPMobileVerification extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     public TextInputEditText mobileInput;
     public InAppKeyboard keyboard;

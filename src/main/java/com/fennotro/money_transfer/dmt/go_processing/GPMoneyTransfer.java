@@ -20,12 +20,12 @@ import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.EnterPIN;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.Operator;
 import com.fennotro.data.ResultCodes;
-import com.fennotro.data.ServerResponseListener;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.go_processing.data.GPBeneficiary;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * amount, view the charges, confirm, enter the PIN and submit. The transfer then goes either to
  * OTP verification or straight to the receipt.
  */
-public class GPMoneyTransfer extends AppCompatActivity implements ServerResponseListener {
+public class GPMoneyTransfer extends AppCompatActivity implements ResponseListener {
 
     public GPBeneficiary beneficiary;
     public TextInputEditText beneficiaryCodeInput, beneficiaryNameInput, ifscCodeInput, accountNumberInput, bankNameInput, amountInput;
@@ -166,7 +166,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ServerResponse
             c1_2.n(modeView, params, "operator_id");
             params.put("amount", AppUtils.encrypt(amountInput.getText().toString().trim()));
 
-            ApiRequestTask task = new ApiRequestTask(this, this, ApiEndpoints.GP_TRANSFER_CHARGES, params, this, true);
+            ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.GP_TRANSFER_CHARGES, params, this, true);
             task.send();
         }
     }
@@ -417,7 +417,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ServerResponse
                 d1_2.m(ifscCodeInput, params, "beneficiary_ifsc_code");
                 params.put("beneficiary_name", AppUtils.encrypt(beneficiaryNameInput.getText().toString().trim()));
 
-                ApiRequestTask task = new ApiRequestTask(this, this, ApiEndpoints.GP_MONEY_TRANSFER, params, this, true);
+                ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.GP_MONEY_TRANSFER, params, this, true);
                 task.send();
             }
         } else if(requestCode == 100 && resultCode == RESULT_OK && data != null) {
@@ -470,7 +470,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ServerResponse
 
             HashMap<String, String> params = new HashMap<>();
 
-            ApiRequestTask task = new ApiRequestTask(this, this, ApiEndpoints.GP_TRANSFER_MODES, params, this, true);
+            ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.GP_TRANSFER_MODES, params, this, true);
             task.send();
         }
 

@@ -12,11 +12,11 @@ import androidx.constraintlayout.core.parser.b_2;
 import com.chivorn.smartmaterialspinner.SmartMaterialSpinner;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCodes;
-import com.fennotro.data.ServerResponseListener;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.State;
 import com.fennotro.data.ViewUtils;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Registers a new sender. The state list is loaded on open, and validation cannot pass until a
  * state is picked from it. On success the screen moves on to mobile verification.
  */
-public class GPSenderRegistration extends AppCompatActivity implements ServerResponseListener {
+public class GPSenderRegistration extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText mobileNumberInput, customerNameInput, addressInput, cityInput, pincodeInput;
     public SmartMaterialSpinner stateSpinner;
@@ -99,7 +99,7 @@ public class GPSenderRegistration extends AppCompatActivity implements ServerRes
 
             state = STATE_REGISTER;
 
-            ApiRequestTask task = new ApiRequestTask(this, this, ApiEndpoints.GP_SENDER_REGISTRATION, params, this, true);
+            ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.GP_SENDER_REGISTRATION, params, this, true);
             task.send();
         }
     }
@@ -178,7 +178,7 @@ public class GPSenderRegistration extends AppCompatActivity implements ServerRes
         state = STATE_LOAD_STATES;
         HashMap<String, String> params = new HashMap<>();
 
-        ApiRequestTask task = new ApiRequestTask(this, this, ApiEndpoints.STATE_LIST, params, this, true);
+        ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.STATE_LIST, params, this, true);
         task.send();
 
         ViewUtils.applyButtonStyle(registerButton);

@@ -22,7 +22,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.views.InAppKeyboard;
 
@@ -36,7 +36,7 @@ import otp.OtpCompletionListener;
  * Collects the OTP for a transfer and, on success, returns the server's whole JSON reply to the
  * calling activity as the "Response" extra with RESULT_OK.
  */
-public class GPTransferVerificationCode extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class GPTransferVerificationCode extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     enum TimerStatus {
         STARTED,

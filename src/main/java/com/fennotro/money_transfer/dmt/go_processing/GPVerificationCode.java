@@ -22,7 +22,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.money_transfer.dmt.go_processing.data.GPBeneficiary;
 import com.fennotro.views.InAppKeyboard;
@@ -39,7 +39,7 @@ import otp.OtpCompletionListener;
  * Verifies the sender's OTP. On success it opens GPBeneficiaries with the sender's name, limits
  * and beneficiary list, then closes itself.
  */
-public class GPVerificationCode extends AppCompatActivity implements ResultCallback2, ResultCallback {
+public class GPVerificationCode extends AppCompatActivity implements ResponseListener, ResultCallback {
 
     enum TimerStatus {
         STARTED,

@@ -22,7 +22,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.views.InAppKeyboard;
 
@@ -36,7 +36,7 @@ import otp.OtpCompletionListener;
  * Verifies a beneficiary OTP. On success it returns only the reply's nested "response" object, as
  * the lowercase "response" extra with RESULT_OK.
  */
-public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     enum TimerStatus {
         STARTED,

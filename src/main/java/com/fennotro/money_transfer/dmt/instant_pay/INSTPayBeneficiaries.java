@@ -25,7 +25,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.instant_pay.data.INSTPayBeneficiary;
@@ -44,7 +44,7 @@ import remitter.RemitterResponseListener;
  * Beneficiary list for one remitter, opened with the remitter's limits and list in its extras. The
  * list is shown filtered by the bank or UPI mode it was opened in.
  */
-public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterResponseListener, ResultCallback2 {
+public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterResponseListener, ResponseListener {
 
     public SearchView searchView;
     public ListView listView;
@@ -317,7 +317,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterR
      * Its onResult handles delete responses, because ConfirmDeleteListener passes the adapter as
      * the callback.
      */
-    public final class BeneficiaryAdapter extends ArrayAdapter<INSTPayBeneficiary> implements ResultCallback2 {
+    public final class BeneficiaryAdapter extends ArrayAdapter<INSTPayBeneficiary> implements ResponseListener {
 
         public final ArrayList<INSTPayBeneficiary> beneficiaries;
         public final Context context;

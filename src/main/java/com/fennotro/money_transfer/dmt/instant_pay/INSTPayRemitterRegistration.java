@@ -15,7 +15,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * RESULT_OK to its caller once the remitter is verified, either straight from the registration
  * response or after the OTP screen.
  */
-public class INSTPayRemitterRegistration extends AppCompatActivity implements ResultCallback2 {
+public class INSTPayRemitterRegistration extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText mobileNumberInput, firstNameInput, lastNameInput, pincodeInput;
     public Button registerButton;

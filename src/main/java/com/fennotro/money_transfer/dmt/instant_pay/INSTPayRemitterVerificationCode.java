@@ -17,7 +17,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.views.InAppKeyboard;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * MobileNumber, optionally isRegistration). The other confirms deleting a beneficiary (RemitterID,
  * BeneficiaryID and isDeleteBeneficiary). Without RemitterID no fields are set.
  */
-public class INSTPayRemitterVerificationCode extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class INSTPayRemitterVerificationCode extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     public OtpView otpView;
     public InAppKeyboard keyboard;

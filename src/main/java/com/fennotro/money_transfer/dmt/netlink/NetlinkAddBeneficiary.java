@@ -23,7 +23,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * account, which shows the holder's name in a dialog, or add it, which returns RESULT_OK to the
  * caller.
  */
-public class NetlinkAddBeneficiary extends AppCompatActivity implements ResultCallback2 {
+public class NetlinkAddBeneficiary extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText beneficiaryNameInput, ifscInput, accountNumberInput;
     public AutoCompleteTextView bankField;

@@ -23,7 +23,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.netlink.data.NetlinkBeneficiary;
 
@@ -46,7 +46,7 @@ import dialogmodel.DialogButton;
  * Lists one sender's Netlink beneficiaries, with a usage bar for their limit, and lets the user
  * add, search, delete or pick one to pay. Needs the five extras checked in onCreate.
  */
-public class NetlinkBeneficiaries extends AppCompatActivity implements ResultCallback2 {
+public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseListener {
 
     public TextView senderName, mobileNumber, available, utilized, limit, count;
     public ListView beneficiaryList;
@@ -262,7 +262,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResultCal
      * Also receives the delete response. A successful delete triggers a full reload instead of
      * removing the row locally.
      */
-    public final class BeneficiaryAdapter extends ArrayAdapter<NetlinkBeneficiary> implements ResultCallback2 {
+    public final class BeneficiaryAdapter extends ArrayAdapter<NetlinkBeneficiary> implements ResponseListener {
         public final Context context;
         public final int layoutId;
         public final ArrayList<NetlinkBeneficiary> beneficiaries;

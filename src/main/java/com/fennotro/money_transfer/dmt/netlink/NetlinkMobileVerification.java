@@ -18,7 +18,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.views.InAppKeyboard;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Takes the sender's mobile number from the in-app keyboard and asks the server whether that
  * sender exists. It then opens the beneficiary list or the registration screen.
  */
-public class NetlinkMobileVerification extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class NetlinkMobileVerification extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     public TextInputEditText mobileInput;
     public InAppKeyboard keyboard;

@@ -21,7 +21,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.netlink.data.NetlinkBeneficiary;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * amount, fetch charges, confirm, enter the PIN (request code 9874), then send the transfer. Both
  * server calls report to onResult, and requestType tells their responses apart.
  */
-public class NetlinkMoneyTransfer extends AppCompatActivity implements ResultCallback2 {
+public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText bankInput, beneficiaryNameInput, accountNumberInput, ifscInput, amountInput;
     public Button viewChargesButton, transferButton;

@@ -14,7 +14,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Registers a sender by mobile number and name. On success it returns RESULT_OK to its caller and
  * closes.
  */
-public class NetlinkSenderRegistration extends AppCompatActivity implements ResultCallback2 {
+public class NetlinkSenderRegistration extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText mobileInput, nameInput;
     public Button registerButton;

@@ -16,7 +16,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.views.InAppKeyboard;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import otp.OtpCompletionListener;
  * bound to the OtpView. Submission starts either when all digits are filled or when the keyboard's
  * submit is pressed.
  */
-public class NetlinkVerifyOTP extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class NetlinkVerifyOTP extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     public OtpView otpView;
     public InAppKeyboard keyboard;

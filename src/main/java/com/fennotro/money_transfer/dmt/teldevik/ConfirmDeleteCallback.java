@@ -2,7 +2,7 @@ package com.fennotro.money_transfer.dmt.teldevik;
 
 import androidx.appcompat.widget.c1_2;
 
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 
@@ -33,6 +33,6 @@ public final class ConfirmDeleteCallback implements DialogButtonListener {
         String mobileNumber = adapter.getOuter().mobileNumberView.getText().toString().trim();
         params.put("mobile_number", AppUtils.encrypt(mobileNumber));
         // The adapter is the listener, so it handles the reply and refreshes the list.
-        new ApiRequestTask(adapter.getOuter(), adapter.getOuter(), ApiEndpoints.TELDEVIK_DELETE_BENEFICIARY, params, adapter, true).send();
+        new ApiRequestTask(adapter.getOuter(), adapter.getOuter(), ApiUrls.TELDEVIK_DELETE_BENEFICIARY, params, adapter, true).send();
     }
 }

@@ -19,7 +19,7 @@ import androidx.constraintlayout.core.parser.b_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
@@ -146,7 +146,7 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
 
             // Set before sending so the reply goes to the add-beneficiary branch of onResult.
             pendingRequest = addRequestCode;
-            new ApiRequestTask(this, this, ApiEndpoints.TELDEVIK_ADD_BENEFICIARY, params, this, true).send();
+            new ApiRequestTask(this, this, ApiUrls.TELDEVIK_ADD_BENEFICIARY, params, this, true).send();
         }
     }
 
@@ -240,7 +240,7 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
     private void getBeneficiaryBanks() {
         // Marks the pending reply as the bank list, so onResult parses it as a JSON array.
         pendingRequest = bankRequestCode;
-        new ApiRequestTask(this, this, ApiEndpoints.TELDEVIK_BANK_LIST, new HashMap<>(), this, true).send();
+        new ApiRequestTask(this, this, ApiUrls.TELDEVIK_BANK_LIST, new HashMap<>(), this, true).send();
     }
 
     @Override

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.d1_2;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiEndpoints;
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
@@ -134,7 +134,7 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements Response
         HashMap<String, String> params = new HashMap<>();
         String mobileNumber = mobileNumberView.getText().toString().trim();
         params.put("mobile_number", AppUtils.encrypt(mobileNumber));
-        new ApiRequestTask(this, this, ApiEndpoints.TELDEVIK_BENEFICIARY_LIST, params, this, true).send();
+        new ApiRequestTask(this, this, ApiUrls.TELDEVIK_BENEFICIARY_LIST, params, this, true).send();
     }
 
     @Override

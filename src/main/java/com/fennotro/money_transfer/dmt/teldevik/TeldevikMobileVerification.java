@@ -24,7 +24,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.views.InAppKeyboard;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Looks up a remitter by mobile number. Depending on the reply, it opens the beneficiary list or
  * the registration screen.
  */
-public class TeldevikMobileVerification extends AppCompatActivity implements ResultCallback, ResultCallback2 {
+public class TeldevikMobileVerification extends AppCompatActivity implements ResultCallback, ResponseListener {
 
     public TextInputEditText etMobileNumber;
     public InAppKeyboard keyboard;

@@ -30,7 +30,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.IpCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.teldevik.data.TeldevikBeneficiary;
@@ -58,7 +58,7 @@ import transfermode.TransferModeCodes;
  * Sends money to a beneficiary passed in by intent. The flow is: view charges, Transfer, confirm,
  * PIN entry, IP fetch, then the transfer request.
  */
-public class TeldevikMoneyTransfer extends AppCompatActivity implements ResultCallback2, IpCallback {
+public class TeldevikMoneyTransfer extends AppCompatActivity implements ResponseListener, IpCallback {
 
     public TextInputLayout tilRemitterMobile;
     public TextInputEditText etRemitterMobile, etBeneficiaryName, etBeneficiaryBank, etAccountNumber, etIfscCode, etBirthDate, etAddress, etPincode, etAmount, etRemark;

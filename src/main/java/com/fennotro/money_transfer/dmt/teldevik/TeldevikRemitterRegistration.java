@@ -17,7 +17,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.text.ParseException;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Collects a remitter's details and an OTP, and posts them for registration. It also receives the
  * server reply itself, and returns RESULT_OK to the calling screen once the server accepts.
  */
-public class TeldevikRemitterRegistration extends AppCompatActivity implements ResultCallback2 {
+public class TeldevikRemitterRegistration extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText mobileNumber, firstName, lastName, address, pincode, birthDate, otp;
     public Button registerButton;

@@ -23,7 +23,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.IpCallback;
-import com.fennotro.data.ResultCallback2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.teldevik.data.TeldevikBeneficiary;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * pincode, the device IP is fetched, and the account holder name returned by the server is shown
  * in a dialog.
  */
-public class TeldevikVerifyBeneficiary extends AppCompatActivity implements ResultCallback2, IpCallback {
+public class TeldevikVerifyBeneficiary extends AppCompatActivity implements ResponseListener, IpCallback {
 
     public TextInputLayout remitterMobileLayout;
     public TextInputEditText remitterMobile, beneficiaryName, beneficiaryBank, accountNumber, ifscCode, birthDate, address, pincode;

@@ -1,0 +1,18 @@
+package com.fennotro.data;
+
+/**
+ * Where the backend is: the system property "fennotro.server.url", by default this machine on port
+ * 8080. The value always ends with "/".
+ */
+public final class ServerSettings {
+
+    public static final String PROPERTY = "fennotro.server.url";
+
+    public static String baseUrl() {
+        String url = System.getProperty(PROPERTY, "http://127.0.0.1:8080/");
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    private ServerSettings() {
+    }
+}
