@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.InputTextUtils;
-import androidx.constraintlayout.core.parser.TextInputUtils;
+import androidx.appcompat.widget.c1_2;
+import androidx.constraintlayout.core.parser.b_2;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
@@ -57,12 +57,12 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
     public void onSendClick(View view) {
         Boolean isReadyToSend = true;
 
-        if (InputTextUtils.textEquals(emailField, "")) {
+        if (c1_2.r(emailField, "")) {
             isReadyToSend = false;
             emailField.setError(getResources().getString(R.string.please_enter_email_id));
             emailField.requestFocus();
         } else {
-            if (!InputTextUtils.textEquals(emailField, "") && !Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
+            if (!c1_2.r(emailField, "") && !Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
                 isReadyToSend = false;
                 emailField.setError(getResources().getString(R.string.please_enter_valid_email_id));
                 emailField.requestFocus();
@@ -71,7 +71,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
 
         if (isReadyToSend) {
             HashMap<String, String> map = new HashMap<>();
-            TextInputUtils.putText(emailField, map, "email");
+            b_2.n(emailField, map, "email");
 
             currentState = sendOtpState;
             new ApiRequestTask(this, CustomerEmailVerification.this, ApiUrls.EMAIL_CHECK, map, this, true).send();
@@ -133,7 +133,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
 
     public final void sendEmailOtp() {
         HashMap<String, String> map = new HashMap<>();
-        TextInputUtils.putText(emailField, map, "email");
+        b_2.n(emailField, map, "email");
         currentState = checkEmailState;
         new ApiRequestTask(this, CustomerEmailVerification.this, ApiUrls.EMAIL_OTP, map, this, true).send();
     }

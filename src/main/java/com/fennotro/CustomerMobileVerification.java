@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.FormFieldUtils;
-import androidx.appcompat.widget.InputTextUtils;
-import androidx.activity.result.TextLengthUtils;
-import androidx.constraintlayout.core.parser.TextInputUtils;
+import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.c1_2;
+import androidx.activity.result.d_2;
+import androidx.constraintlayout.core.parser.b_2;
 
 import dynamiclinks.FirebaseDynamicLinks;
 import dynamiclinks.PendingDynamicLinkData;
@@ -118,7 +118,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextInputUtils.isValidMobileNumber(mobileField)) {
+                if (!b_2.q(mobileField)) {
                     mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileField.requestFocus();
                 }
@@ -134,7 +134,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
             if (currentState.compareTo(mobileOtpState) == 0) {
                 if (result.equals(ResultCodes.NEW_USER.toString())) {
                     Intent intent = new Intent(CustomerMobileVerification.this, CustomerVerifyMobileOTP.class);
-                    FormFieldUtils.putField(mobileField, intent, "MobileNumber");
+                    d1_2.k(mobileField, intent, "MobileNumber");
                     intent.putExtra("ReferCode", referCode);
                     startActivity(intent);
                     finish();
@@ -171,12 +171,12 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
     public void onSendClick(View view) {
         boolean isReadyToSend = true;
 
-        if (InputTextUtils.textEquals(mobileField, "")) {
+        if (c1_2.r(mobileField, "")) {
             isReadyToSend = false;
             mobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileField.requestFocus();
         } else {
-            if (!(TextLengthUtils.textLength(mobileField) == 10 && TextInputUtils.isValidMobileNumber(mobileField))) {
+            if (!(d_2.a(mobileField) == 10 && b_2.q(mobileField))) {
                 isReadyToSend = false;
                 mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 mobileField.requestFocus();
@@ -185,7 +185,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
 
         if (isReadyToSend) {
             HashMap<String, String> map = new HashMap<>();
-            TextInputUtils.putText(mobileField, map, "mobile");
+            b_2.n(mobileField, map, "mobile");
             currentState = mobileOtpState;
             new ApiRequestTask(this, CustomerMobileVerification.this, ApiUrls.MOBILE_OTP, map, this, true).send();
         }

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.InputTextUtils;
-import androidx.constraintlayout.core.parser.TextInputUtils;
+import androidx.appcompat.widget.c1_2;
+import androidx.constraintlayout.core.parser.b_2;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -54,7 +54,7 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
 
     public final void sendOtp() {
         HashMap<String, String> hmParams = new HashMap<>();
-        TextInputUtils.putText(emailInput, hmParams, "email");
+        b_2.n(emailInput, hmParams, "email");
 
         requestState = stateVerifyOtp;
 
@@ -65,11 +65,11 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
     public void onSendClick(View view) {
         Boolean isVerified = true;
 
-        if (InputTextUtils.textEquals(emailInput, "")) {
+        if (c1_2.r(emailInput, "")) {
             isVerified = false;
             emailInput.setError(getResources().getString(R.string.please_enter_email_id));
             emailInput.requestFocus();
-        } else if (!InputTextUtils.textEquals(emailInput, "")) {
+        } else if (!c1_2.r(emailInput, "")) {
             if (!Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
                 isVerified = false;
                 emailInput.setError(getResources().getString(R.string.please_enter_valid_email_id));
@@ -79,7 +79,7 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
 
         if (isVerified) {
             HashMap<String, String> hmParams = new HashMap<>();
-            TextInputUtils.putText(emailInput, hmParams, "email");
+            b_2.n(emailInput, hmParams, "email");
 
             requestState = stateCheckEmail;
 

@@ -19,11 +19,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.activity.result.LocationSettingsRequestBuilder;
+import androidx.activity.result.d_2;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.FormFieldUtils;
-import androidx.appcompat.widget.InputTextUtils;
-import androidx.constraintlayout.core.parser.TextInputUtils;
+import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.c1_2;
+import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -184,7 +184,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 if (registrationMode.equals("1")) {
-                    if (LocationSettingsRequestBuilder.textEquals(accountType, "")) {
+                    if (d_2.o(accountType, "")) {
                         AppUtils.showToast(MemberRegistration.this, getResources().getString(R.string.please_select_account_type));
                     } else {
                         // Set before sending so the reply is parsed as a package list.
@@ -193,7 +193,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
                         HashMap<String, String> getPackagesMap = new HashMap<>();
                         String typeValue = "";
                         // Determine the type value based on selected account type
-                        String selectedText = InputTextUtils.trimmedDropdownText(accountType);
+                        String selectedText = c1_2.d(accountType);
                         if (selectedText.equals(getResources().getString(R.string.customer))) {
                             // Type codes sent to the server are customer 6, retailer 5 and
                             // distributor 4. The same mapping is repeated in onRegisterClick, and
@@ -270,9 +270,9 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
             public void afterTextChanged(Editable s) {
                 // A lookup is sent each time the text is exactly six characters long, including
                 // after every edit that leaves it at six. Shorter or longer input sends nothing.
-                if (TextInputUtils.textLength(pincode) == 6) {
+                if (b_2.a(pincode) == 6) {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    FormFieldUtils.putText(pincode, map, "pincode");
+                    d1_2.m(pincode, map, "pincode");
                     pendingRequest = PINCODE_REQUEST;
                     ApiRequestTask task = new ApiRequestTask(MemberRegistration.this, MemberRegistration.this, ApiUrls.PINCODE_DETAILS, map, MemberRegistration.this, true);
                     task.send();
@@ -312,11 +312,11 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
                 Calendar calendar = Calendar.getInstance();
                 // An empty field opens the picker on today's date. Otherwise it opens on the date
                 // already entered, read as dd/MM/yyyy.
-                if (!TextInputUtils.textEquals(birthDate, ""))  {
+                if (!b_2.r(birthDate, ""))  {
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = TextInputUtils.onParseError(e);
+                        date = b_2.m(e);
                     }
                     calendar.setTime(date);
                 }
@@ -328,7 +328,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
                 DatePickerDialog dialog = new DatePickerDialog(MemberRegistration.this, new MemberRegistrationDateListener(MemberRegistration.this),
                         year, month, day);
 
-                InputTextUtils.showDatePicker(dialog.getDatePicker(), dialog);
+                c1_2.m(dialog.getDatePicker(), dialog);
             }
         });
 
@@ -359,8 +359,8 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         // ==========================================
         // 1. DECLARE AND ASSIGN VALUES FIRST
         // ==========================================
-        String accountTypeText = InputTextUtils.trimmedDropdownText(accountType);
-        String gstNumberStr = InputTextUtils.trimmedText(gstNumber);
+        String accountTypeText = c1_2.d(accountType);
+        String gstNumberStr = c1_2.d(gstNumber);
         BigDecimal packagePrice = BigDecimal.ZERO;
 
         // ==========================================
@@ -368,7 +368,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         // ==========================================
 
         // 1. Validate Account Type selection
-        if (LocationSettingsRequestBuilder.textEquals(accountType, "")) {
+        if (d_2.o(accountType, "")) {
             // Checks run in form order and stop at the first failure. Each one switches to the tab
             // holding the field: tab 0 for personal details, tab 1 for address.
             AppUtils.showToast(MemberRegistration.this, getResources().getString(R.string.please_select_account_type));
@@ -377,7 +377,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 2. Validate First Name
-        if (TextInputUtils.textEquals(firstName, "")) {
+        if (b_2.r(firstName, "")) {
             firstName.setError(getResources().getString(R.string.please_enter_first_name));
             tabHost.setCurrentTab(0);
             firstName.requestFocus();
@@ -385,7 +385,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 3. Validate Last Name
-        if (TextInputUtils.textEquals(lastName, "")) {
+        if (b_2.r(lastName, "")) {
             lastName.setError(getResources().getString(R.string.please_enter_last_name));
             tabHost.setCurrentTab(0);
             lastName.requestFocus();
@@ -393,12 +393,12 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 4. Validate Mobile Number
-        if (TextInputUtils.textEquals(mobileNumber, "")) {
+        if (b_2.r(mobileNumber, "")) {
             mobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
             tabHost.setCurrentTab(0);
             mobileNumber.requestFocus();
             return;
-        } else if (!TextInputUtils.textEquals(mobileNumber, "") && TextInputUtils.textLength(mobileNumber) != 10) {
+        } else if (!b_2.r(mobileNumber, "") && b_2.a(mobileNumber) != 10) {
             mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             tabHost.setCurrentTab(0);
             mobileNumber.requestFocus();
@@ -406,12 +406,12 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 5. Validate Email ID
-        if (TextInputUtils.textEquals(emailId, "")) {
+        if (b_2.r(emailId, "")) {
             emailId.setError(getResources().getString(R.string.please_enter_email_id));
             tabHost.setCurrentTab(0);
             emailId.requestFocus();
             return;
-        } else if (!TextInputUtils.textEquals(emailId, "")) {
+        } else if (!b_2.r(emailId, "")) {
             if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailId.getText().toString().trim()).matches()) {
                 emailId.setError(getResources().getString(R.string.please_enter_valid_email_id));
                 tabHost.setCurrentTab(0);
@@ -424,7 +424,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         if (registrationMode.equals("1")) {
             // This check applies only when registrationMode is "1"; "0" means no package was
             // picked.
-            if (FormFieldUtils.textEquals(packageId, "0")) {
+            if (d1_2.p(packageId, "0")) {
                 AppUtils.showToast(MemberRegistration.this, getResources().getString(R.string.please_select_package));
                 tabHost.setCurrentTab(0);
                 return;
@@ -444,14 +444,14 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 8. Validate Birth Date
-        if (TextInputUtils.textEquals(birthDate, "")) {
+        if (b_2.r(birthDate, "")) {
             AppUtils.showToast(MemberRegistration.this, getResources().getString(R.string.please_enter_birth_date));
             tabHost.setCurrentTab(0);
             return;
         }
 
         // 9. Validate Address
-        if (TextInputUtils.textEquals(address, "")) {
+        if (b_2.r(address, "")) {
             address.setError(getResources().getString(R.string.please_enter_address));
             tabHost.setCurrentTab(1);
             address.requestFocus();
@@ -459,12 +459,12 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 10. Validate Pincode
-        if (TextInputUtils.textEquals(pincode, "")) {
+        if (b_2.r(pincode, "")) {
             pincode.setError(getResources().getString(R.string.please_enter_pincode));
             tabHost.setCurrentTab(1);
             pincode.requestFocus();
             return;
-        } else if (!TextInputUtils.textEquals(pincode, "") && TextInputUtils.textLength(pincode) != 6) {
+        } else if (!b_2.r(pincode, "") && b_2.a(pincode) != 6) {
             pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
             tabHost.setCurrentTab(1);
             pincode.requestFocus();
@@ -472,7 +472,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 11. Validate City / Village
-        if (TextInputUtils.textEquals(village, "")) {
+        if (b_2.r(village, "")) {
             village.setError(getResources().getString(R.string.please_enter_village));
             tabHost.setCurrentTab(1);
             village.requestFocus();
@@ -480,7 +480,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 12. Validate Taluka
-        if (TextInputUtils.textEquals(taluka, "")) {
+        if (b_2.r(taluka, "")) {
             taluka.setError(getResources().getString(R.string.please_enter_taluka));
             tabHost.setCurrentTab(1);
             taluka.requestFocus();
@@ -488,7 +488,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 13. Validate District
-        if (TextInputUtils.textEquals(district, "")) {
+        if (b_2.r(district, "")) {
             district.setError(getResources().getString(R.string.please_enter_district));
             tabHost.setCurrentTab(1);
             district.requestFocus();
@@ -496,7 +496,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 14. Validate State
-        if (TextInputUtils.textEquals(state, "")) {
+        if (b_2.r(state, "")) {
             state.setError(getResources().getString(R.string.please_enter_state));
             tabHost.setCurrentTab(1);
             state.requestFocus();
@@ -521,10 +521,10 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         // Put the encrypted type into the map
         registerMap.put("customer_type", AppUtils.encrypt(typeValue));
 
-        FormFieldUtils.putText(businessName, registerMap, "business_name");
-        FormFieldUtils.putText(gstNumber, registerMap, "gst_number");
-        FormFieldUtils.putText(this.firstName, registerMap, "first_name");
-        FormFieldUtils.putText(this.lastName, registerMap, "last_name");
+        d1_2.m(businessName, registerMap, "business_name");
+        d1_2.m(gstNumber, registerMap, "gst_number");
+        d1_2.m(this.firstName, registerMap, "first_name");
+        d1_2.m(this.lastName, registerMap, "last_name");
         String strBirthDate = "";
         try {
             // The field holds dd/MM/yyyy but the server gets yyyy-MM-dd, so 05/03/1990 becomes
@@ -536,17 +536,17 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
             e.printStackTrace();
         }
         registerMap.put("date_of_birth", AppUtils.encrypt(strBirthDate));
-        FormFieldUtils.putText(address, registerMap, "address");
-        FormFieldUtils.putText(village, registerMap, "village");
-        FormFieldUtils.putText(pincode, registerMap, "pincode");
-        FormFieldUtils.putText(taluka, registerMap, "taluka");
-        FormFieldUtils.putText(district, registerMap, "district");
-        FormFieldUtils.putText(state, registerMap, "state");
-        FormFieldUtils.putText(emailId, registerMap, "email");
-        FormFieldUtils.putText(mobileNumber, registerMap, "mobile");
+        d1_2.m(address, registerMap, "address");
+        d1_2.m(village, registerMap, "village");
+        d1_2.m(pincode, registerMap, "pincode");
+        d1_2.m(taluka, registerMap, "taluka");
+        d1_2.m(district, registerMap, "district");
+        d1_2.m(state, registerMap, "state");
+        d1_2.m(emailId, registerMap, "email");
+        d1_2.m(mobileNumber, registerMap, "mobile");
         // The upline is identified by the current auth token, encrypted like the other fields.
         registerMap.put("upline_id", AppUtils.encrypt(AppUtils.authToken));
-        InputTextUtils.putText(packageId, registerMap, "package_id");
+        c1_2.n(packageId, registerMap, "package_id");
         // Set right before sending so onResult treats the reply as a registration result.
         pendingRequest = REGISTER_REQUEST;
         ApiRequestTask registerTask = new ApiRequestTask(MemberRegistration.this, MemberRegistration.this, ApiUrls.MEMBER_REGISTRATION, registerMap, MemberRegistration.this, true);

@@ -21,13 +21,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.LocationSettingsRequestBuilder;
+import androidx.activity.result.d_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.FormFieldUtils;
-import androidx.appcompat.widget.InputTextUtils;
+import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.c1_2;
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.core.parser.TextInputUtils;
+import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
@@ -477,7 +477,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
             // The billing unit list is fetched only when the second parameter's name is exactly
             // "BU". Any other name leaves free text with an empty suggestion list. This switches
             // requestType, so it must stay the last step of handling the parameters response.
-            if(FormFieldUtils.textEquals(billingUnitLabel, "BU")) {
+            if(d1_2.p(billingUnitLabel, "BU")) {
                 lvBillingUnit.setVisibility(View.VISIBLE);
                 requestType = BILLING_UNIT_STATE;
                 HashMap<String, String> map = new HashMap<>();
@@ -487,7 +487,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
         }
 
         consumerNumberInput.setText("");
-        String operator_id = TextInputUtils.trimmedText(operatorIdView);
+        String operator_id = b_2.e(operatorIdView);
 
         // Every branch, including the final one, sets the label, so the first name from the
         // parameters response never stays on screen.
@@ -601,7 +601,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
         billingUnitInput.setAdapter(nothingAdapter);
 
         HashMap<String, String> map = new HashMap<>();
-        InputTextUtils.putText(operatorIdView, map, "operator_id");
+        c1_2.n(operatorIdView, map, "operator_id");
         requestType = PARAMS_STATE;
         new ApiRequestTask(ElectricityEuronet.this, this, ApiUrls.OPERATOR_PARAMETERS, map, this, true).send();
     }
@@ -746,7 +746,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextInputUtils.isValidMobileNumber(mobileInput)) {
+                if (!b_2.q(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }
@@ -790,16 +790,16 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
         boolean isSuccess = true;
 
         // Both an empty id and "0" mean no provider is chosen.
-        if (FormFieldUtils.textEquals(operatorIdView, "") || FormFieldUtils.textEquals(operatorIdView, "0")) {
+        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
             isSuccess = false;
             int serviceType = DefaultCode2.VALUE;
             AppUtils.showToast(ElectricityEuronet.this, getResources().getString(R.string.please_select_provider));
         } else {
             // Checks run in order and stop at the first failing field, so only one error is shown
             // at a time.
-            boolean isConsumerNumberValidated = !InputTextUtils.textEquals(consumerNumberInput, "");
+            boolean isConsumerNumberValidated = !c1_2.r(consumerNumberInput, "");
             if (!isConsumerNumberValidated) {
-                consumerNumberInput.setError(getResources().getString(R.string.consumer_number_validation, TextInputUtils.trimmedText(consumerNumberLabel)));
+                consumerNumberInput.setError(getResources().getString(R.string.consumer_number_validation, b_2.e(consumerNumberLabel)));
                 consumerNumberInput.requestFocus();
             }
 
@@ -807,9 +807,9 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                 isSuccess = false;
             } else {
                 // The billing unit is required only while its row is visible.
-                if (lvBillingUnit.getVisibility() == View.VISIBLE && LocationSettingsRequestBuilder.textEquals(billingUnitInput, "")) {
+                if (lvBillingUnit.getVisibility() == View.VISIBLE && d_2.o(billingUnitInput, "")) {
                     isSuccess = false;
-                    billingUnitInput.setError(getResources().getString(R.string.billing_unit_validation, TextInputUtils.trimmedText(billingUnitLabel)));
+                    billingUnitInput.setError(getResources().getString(R.string.billing_unit_validation, b_2.e(billingUnitLabel)));
                     billingUnitInput.requestFocus();
                 }
                 else {
@@ -820,9 +820,9 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                         View paramRowView = electricityExtraParametersLayout.getChildAt(i);
                         TextView tvTitle = paramRowView.findViewById(R.id.tvTitle);
                         EditText txtValue = paramRowView.findViewById(R.id.txtValue);
-                        if (InputTextUtils.textEquals(txtValue, "")) {
+                        if (c1_2.r(txtValue, "")) {
                             isChildValidated = false;
-                            txtValue.setError(getResources().getString(R.string.billing_unit_validation, TextInputUtils.trimmedText(tvTitle)));
+                            txtValue.setError(getResources().getString(R.string.billing_unit_validation, b_2.e(tvTitle)));
                             txtValue.requestFocus();
                             break;
                         }
@@ -832,12 +832,12 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                         isSuccess = false;
                     } else {
                         boolean isMobileNumberValidated = false;
-                        if (InputTextUtils.textEquals(mobileInput, "")) {
+                        if (c1_2.r(mobileInput, "")) {
                             isMobileNumberValidated = false;
                             mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                             mobileInput.requestFocus();
-                        } else if (LocationSettingsRequestBuilder.textLength(mobileInput) == 10) {
-                            if (TextInputUtils.isValidMobileNumber(mobileInput)) {
+                        } else if (d_2.a(mobileInput) == 10) {
+                            if (b_2.q(mobileInput)) {
                                 isMobileNumberValidated = true;
                             } else {
                                 mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
@@ -876,7 +876,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
             // sending.
             map.put("parameteres", AppUtils.encrypt(jsonArray.toString()));
 
-            InputTextUtils.putText(operatorIdView, map, "operator_id");
+            c1_2.n(operatorIdView, map, "operator_id");
             map.put("customer_mobile", AppUtils.encrypt(mobileInput.getText().toString().trim()));
             new ApiRequestTask(this, this, ApiUrls.FETCH_BILL, map, this, true).send();
         }

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.FormFieldUtils;
-import androidx.appcompat.widget.InputTextUtils;
-import androidx.constraintlayout.core.parser.TextInputUtils;
+import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.c1_2;
+import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
@@ -302,10 +302,10 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
      */
     public Boolean validateInputs() {
         Boolean isValidData = true;
-        if (FormFieldUtils.textEquals(operatorIdText, "") || FormFieldUtils.textEquals(operatorIdText, "0")) {
+        if (d1_2.p(operatorIdText, "") || d1_2.p(operatorIdText, "0")) {
             isValidData = false;
             AppUtils.showToast(Gas.this, getResources().getString(R.string.please_select_operator));
-        } else if (InputTextUtils.editTextEquals(customerIdInput, "")) {
+        } else if (c1_2.r(customerIdInput, "")) {
             isValidData = false;
             customerIdInput.setError(getResources().getString(R.string.please_enter_customer_id));
             customerIdInput.requestFocus();
@@ -320,10 +320,10 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
     public void onProceedClick(View view) {
         if (validateInputs()) {
             Intent intent = new Intent(Gas.this, GasBillConfirm.class);
-            FormFieldUtils.putEditTextExtra(operatorInput, intent, "Operator");
-            FormFieldUtils.putEditTextExtra(customerIdInput, intent, "CustomerID");
-            FormFieldUtils.putEditTextExtra(amountInput, intent, "Amount");
-            FormFieldUtils.putTextViewExtra(operatorIdText, intent, "OperatorID");
+            d1_2.k(operatorInput, intent, "Operator");
+            d1_2.k(customerIdInput, intent, "CustomerID");
+            d1_2.k(amountInput, intent, "Amount");
+            d1_2.l(operatorIdText, intent, "OperatorID");
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdText.getText().toString(), operators)));
             startActivityForResult(intent, 7001);
         }
@@ -334,8 +334,8 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
             HashMap<String, String> details = new HashMap<>();
             String URL = ApiUrls.FETCH_BILL_URL;
             // The customer id is sent under the key "mobile_number".
-            TextInputUtils.putEditTextParam(customerIdInput, details, "mobile_number");
-            InputTextUtils.putTextParam(operatorIdText, details, "operator_id");
+            b_2.n(customerIdInput, details, "mobile_number");
+            c1_2.n(operatorIdText, details, "operator_id");
             // Set before send so the response opens the confirm screen instead of rebuilding the
             // operator list.
             currentMode = viewBillMode;

@@ -20,12 +20,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.LocationSettingsRequestBuilder;
+import androidx.activity.result.d_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.FormFieldUtils;
-import androidx.appcompat.widget.InputTextUtils;
-import androidx.constraintlayout.core.parser.TextInputUtils;
+import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.c1_2;
+import androidx.constraintlayout.core.parser.b_2;
 
 import app.core2.RequestHandler;
 import app.paymentmenu.InsuranceDateSetListener;
@@ -148,12 +148,12 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
                 // Only a non-empty field is parsed; an empty one opens the picker on today's date.
                 // Calendar.MONTH is zero-based, as DatePickerDialog expects, so "15/03/1990" opens
                 // at year 1990, month 2, day 15.
-                if (!InputTextUtils.textEquals(birthDate, "")) {
+                if (!c1_2.r(birthDate, "")) {
                     Date date;
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = TextInputUtils.handleParseException(e);
+                        date = b_2.m(e);
                     }
                     cal.setTime(date);
                 }
@@ -163,7 +163,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
                 int day = cal.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(Insurance.this, new InsuranceDateSetListener(Insurance.this), year, month, day);
-                InputTextUtils.showDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+                c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -193,12 +193,12 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
     public void onProceedClick(View v) {
         if (validateForm()) {
             Intent confirm = new Intent(Insurance.this, InsuranceConfirm.class);
-            FormFieldUtils.putEditTextExtra(operatorName, confirm, "Operator");
-            FormFieldUtils.putEditTextExtra(policyId, confirm, "PolicyID");
-            FormFieldUtils.putEditTextExtra(mobileNumber, confirm, "MobileNumber");
-            FormFieldUtils.putEditTextExtra(amount, confirm, "Amount");
-            FormFieldUtils.putTextViewExtra(operatorIdView, confirm, "OperatorID");
-            FormFieldUtils.putEditTextExtra(birthDate, confirm, "BirthDate");
+            d1_2.k(operatorName, confirm, "Operator");
+            d1_2.k(policyId, confirm, "PolicyID");
+            d1_2.k(mobileNumber, confirm, "MobileNumber");
+            d1_2.k(amount, confirm, "Amount");
+            d1_2.l(operatorIdView, confirm, "OperatorID");
+            d1_2.k(birthDate, confirm, "BirthDate");
 
             Bitmap image = AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators);
             confirm.putExtra("OperatorImage", AppUtils.encodeBitmap(image));
@@ -210,9 +210,9 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
     public void onViewInfoClick(View v) {
         if (validateForm()) {
             HashMap<String, String> params = new HashMap<String, String>();
-            InputTextUtils.putText(operatorIdView, params, "operator_id");
-            TextInputUtils.putText(policyId, params, "number");
-            TextInputUtils.putText(mobileNumber, params, "mobile_number");
+            c1_2.n(operatorIdView, params, "operator_id");
+            b_2.n(policyId, params, "number");
+            b_2.n(mobileNumber, params, "mobile_number");
 
             // The field holds dd/MM/yyyy but the request needs yyyy-MM-dd, e.g. "05/11/1988"
             // becomes "1988-11-05". SimpleDateFormat is lenient by default, so "31/02/1990" rolls
@@ -242,22 +242,22 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
      */
     public final Boolean validateForm() {
         Boolean isValid;
-        if (FormFieldUtils.textEquals(operatorIdView, "") || FormFieldUtils.textEquals(operatorIdView, "0")) {
+        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
             isValid = Boolean.FALSE;
             AppUtils.showToast(Insurance.this, getResources().getString(R.string.please_select_operator));
-        } else if (InputTextUtils.textEquals(policyId, "")) {
+        } else if (c1_2.r(policyId, "")) {
             isValid = Boolean.FALSE;
             policyId.setError(getResources().getString(R.string.please_enter_policy_id));
             policyId.requestFocus();
-        } else if (InputTextUtils.textEquals(birthDate, "")) {
+        } else if (c1_2.r(birthDate, "")) {
             isValid = Boolean.FALSE;
             AppUtils.showToast(Insurance.this, getResources().getString(R.string.please_enter_birth_date));
             birthDate.requestFocus();
-        }  else if (LocationSettingsRequestBuilder.textLength(mobileNumber) > 0 && !TextInputUtils.isValidMobileNumber(mobileNumber)) {
+        }  else if (d_2.a(mobileNumber) > 0 && !b_2.q(mobileNumber)) {
             isValid = Boolean.FALSE;
             mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileNumber.requestFocus();
-        } else if (!InputTextUtils.textEquals(email, "") && !Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
+        } else if (!c1_2.r(email, "") && !Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
             isValid = Boolean.FALSE;
             email.setError(getResources().getString(R.string.please_enter_valid_email_id));
             email.requestFocus();
@@ -401,12 +401,12 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
                 // The body of the info reply is not read. Any non-network reply opens the
                 // confirmation screen with the current form values.
                 Intent in = new Intent(Insurance.this, InsuranceConfirm.class);
-                FormFieldUtils.putEditTextExtra(operatorName, in, "Operator");
-                FormFieldUtils.putEditTextExtra(policyId, in, "PolicyID");
-                FormFieldUtils.putEditTextExtra(mobileNumber, in, "MobileNumber");
-                FormFieldUtils.putEditTextExtra(amount, in, "Amount");
-                FormFieldUtils.putTextViewExtra(operatorIdView, in, "OperatorID");
-                FormFieldUtils.putEditTextExtra(birthDate, in, "BirthDate");
+                d1_2.k(operatorName, in, "Operator");
+                d1_2.k(policyId, in, "PolicyID");
+                d1_2.k(mobileNumber, in, "MobileNumber");
+                d1_2.k(amount, in, "Amount");
+                d1_2.l(operatorIdView, in, "OperatorID");
+                d1_2.k(birthDate, in, "BirthDate");
 
                 Bitmap image = AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators);
                 in.putExtra("OperatorImage", AppUtils.encodeBitmap(image));

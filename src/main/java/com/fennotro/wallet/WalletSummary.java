@@ -9,11 +9,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.LocationSettingsRequestBuilder;
+import androidx.activity.result.d_2;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.InputTextUtils;
-import androidx.appcompat.widget.FormFieldUtils;
-import androidx.constraintlayout.core.parser.TextInputUtils;
+import androidx.appcompat.widget.c1_2;
+import androidx.appcompat.widget.d1_2;
+import androidx.constraintlayout.core.parser.b_2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -58,7 +58,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         // placeholder while the first request ran.
         if (!isProcessSuccess) {
             lvWalletSummary.setVisibility(View.VISIBLE);
-            ArrayList<Wallet> items = LocationSettingsRequestBuilder.setVisibilityAndCreateList(shimmerLayout, View.GONE);
+            ArrayList<Wallet> items = d_2.j(shimmerLayout, View.GONE);
             try {
                 JSONArray jsonArray = new JSONArray(resultData);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -128,12 +128,12 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
      */
     public void onFromDateClick(View view) {
         final Calendar c = Calendar.getInstance();
-        if(!InputTextUtils.textEquals(txtFromDate, "")) {
+        if(!c1_2.r(txtFromDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = TextInputUtils.handleParseException(e);
+                date = b_2.m(e);
             }
             c.setTime(date);
         }
@@ -147,12 +147,12 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
                 // "5/1/" followed by the year.
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
             } catch (ParseException e) {
-                date = TextInputUtils.handleParseException(e);
+                date = b_2.m(e);
             }
-            String inputDate = FormFieldUtils.formatDate("dd/MM/yyyy", date);
+            String inputDate = d1_2.f("dd/MM/yyyy", date);
             txtFromDate.setText(inputDate);
         }, mYear, mMonth, mDay);
-        InputTextUtils.showDatePickerDialog(datePickerDialog.getDatePicker(), datePickerDialog);
+        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -163,7 +163,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         HashMap<String, String> params = new HashMap<>();
         String fromDate = "";
         String toDate = "";
-        if(!InputTextUtils.textEquals(txtFromDate, "")) {
+        if(!c1_2.r(txtFromDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -171,7 +171,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
                 e.printStackTrace();
             }
         }
-        if(!InputTextUtils.textEquals(txtToDate, "")) {
+        if(!c1_2.r(txtToDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(txtToDate.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -191,12 +191,12 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
      */
     public void onToDateClick(View view) {
         final Calendar c = Calendar.getInstance();
-        if(!InputTextUtils.textEquals(txtToDate, "")) {
+        if(!c1_2.r(txtToDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(txtToDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = TextInputUtils.handleParseException(e);
+                date = b_2.m(e);
             }
             c.setTime(date);
         }
@@ -209,12 +209,12 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
             } catch (ParseException e) {
-                date = TextInputUtils.handleParseException(e);
+                date = b_2.m(e);
             }
-            String inputDate = FormFieldUtils.formatDate("dd/MM/yyyy", date);
+            String inputDate = d1_2.f("dd/MM/yyyy", date);
             txtToDate.setText(inputDate);
         }, mYear, mMonth, mDay);
-        InputTextUtils.showDatePickerDialog(datePickerDialog.getDatePicker(), datePickerDialog);
+        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override

@@ -20,13 +20,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.activity.result.LocationSettingsRequestBuilder;
+import androidx.activity.result.d_2;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.FormFieldUtils;
-import androidx.appcompat.widget.InputTextUtils;
-import androidx.constraintlayout.core.parser.TextInputUtils;
+import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.c1_2;
+import androidx.constraintlayout.core.parser.b_2;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -320,10 +320,10 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
             }
         };
 
-        LocationRequest locationRequest = InputTextUtils.createLocationRequest();
+        LocationRequest locationRequest = c1_2.c();
         locationRequest.setPriority(100);
 
-        LocationTask task = FormFieldUtils.checkLocationSettings(LocationSettingsRequestBuilder.forRequest(locationRequest), false, false, settingsClient);
+        LocationTask task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
 
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
@@ -395,17 +395,17 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
         View focusView = null;
         Boolean cancel = false;
 
-        if(bankRadioButton.isChecked() && TextInputUtils.textEquals(beneficiaryNameInput, "")) {
+        if(bankRadioButton.isChecked() && b_2.r(beneficiaryNameInput, "")) {
             cancel = true;
             beneficiaryNameInput.setError(getResources().getString((R.string.please_enter_beneficiary_name)));
             focusView = beneficiaryNameInput;
-        } else if(bankRadioButton.isChecked() && LocationSettingsRequestBuilder.matchesText(bankNameInput, "")) {
+        } else if(bankRadioButton.isChecked() && d_2.o(bankNameInput, "")) {
             cancel = true;
             bankNameInput.setError(getResources().getString((R.string.please_enter_bank)));
             focusView = bankNameInput;
         } else {
             if(bankRadioButton.isChecked()) {
-                String chosenBankitem = InputTextUtils.trimmedText(bankNameInput);
+                String chosenBankitem = c1_2.d(bankNameInput);
                 ArrayList<Option> bankList = this.bankList;
 
                 Boolean isFound = false;
@@ -428,23 +428,23 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
             }
 
             if(!cancel) {
-                if (bankRadioButton.isChecked() && TextInputUtils.textEquals(ifscInput, "")) {
+                if (bankRadioButton.isChecked() && b_2.r(ifscInput, "")) {
                     cancel = true;
                     ifscInput.setError(getResources().getString((R.string.please_enter_ifsc_code)));
                     focusView = ifscInput;
-                } else if (bankRadioButton.isChecked() && TextInputUtils.trimmedLength(ifscInput) < 11) {
+                } else if (bankRadioButton.isChecked() && b_2.a(ifscInput) < 11) {
                     cancel = true;
                     ifscInput.setError(getResources().getString((R.string.please_enter_valid_ifsc_code)));
                     focusView = ifscInput;
-                } else if (bankRadioButton.isChecked() && TextInputUtils.textEquals(accountNumberInput, "")) {
+                } else if (bankRadioButton.isChecked() && b_2.r(accountNumberInput, "")) {
                     cancel = true;
                     accountNumberInput.setError(getResources().getString((R.string.please_enter_account_number)));
                     focusView = accountNumberInput;
-                } else if (upiRadioButton.isChecked() && TextInputUtils.textEquals(upiIdInput, "")) {
+                } else if (upiRadioButton.isChecked() && b_2.r(upiIdInput, "")) {
                     cancel = true;
                     upiIdInput.setError(getResources().getString((R.string.please_enter_upi_id)));
                     focusView = upiIdInput;
-                } else if (upiRadioButton.isChecked() && TextInputUtils.textEquals(upiHolderNameInput, "")) {
+                } else if (upiRadioButton.isChecked() && b_2.r(upiHolderNameInput, "")) {
                     cancel = true;
                     upiHolderNameInput.setError(getResources().getString((R.string.please_enter_account_holder_name)));
                     focusView = upiHolderNameInput;
@@ -464,12 +464,12 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
                 // mode the UPI ID goes in the account_number field, and no bank fields are sent.
                 params.put("mobile_number", AppUtils.encrypt(AppUtils.currentUser.getMobile()));
                 params.put("bank_name", AppUtils.encrypt(bankNameInput.getText().toString().trim()));
-                FormFieldUtils.putEncrypted(accountNumberInput, params, "account_number");
-                FormFieldUtils.putEncrypted(ifscInput, params, "ifsc");
-                FormFieldUtils.putEncrypted(beneficiaryNameInput, params, "bene_name");
+                d1_2.m(accountNumberInput, params, "account_number");
+                d1_2.m(ifscInput, params, "ifsc");
+                d1_2.m(beneficiaryNameInput, params, "bene_name");
             } else {
-                FormFieldUtils.putEncrypted(upiIdInput, params, "account_number");
-                FormFieldUtils.putEncrypted(upiHolderNameInput, params, "bene_name");
+                d1_2.m(upiIdInput, params, "account_number");
+                d1_2.m(upiHolderNameInput, params, "bene_name");
             }
 
             String url;
@@ -496,13 +496,13 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
         if (latitude.compareTo(0.0) == 0 && longitude.compareTo(0.0) == 0) {
             showEnableLocationDialog();
         } else {
-            if (TextInputUtils.textEquals(ifscInput, "")) {
+            if (b_2.r(ifscInput, "")) {
                 ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 ifscInput.requestFocus();
-            } else if (TextInputUtils.trimmedLength(ifscInput) < 11) {
+            } else if (b_2.a(ifscInput) < 11) {
                 ifscInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 ifscInput.requestFocus();
-            } else if (TextInputUtils.textEquals(accountNumberInput, "")) {
+            } else if (b_2.r(accountNumberInput, "")) {
                 accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
                 accountNumberInput.requestFocus();
             } else {
@@ -523,7 +523,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
                                 decimalFormat.setMaximumFractionDigits(4);
 
                                 HashMap<String, String> params = new HashMap<>();
-                                FormFieldUtils.putEncrypted(accountNumberInput, params, "account_number");
+                                d1_2.m(accountNumberInput, params, "account_number");
                                 params.put("ifsc_code", AppUtils.encrypt(ifscInput.getText().toString().trim()));
                                 params.put("bene_name", AppUtils.encrypt("ABC"));
                                 params.put("latitude", AppUtils.encrypt(decimalFormat.format(latitude)));
@@ -558,7 +558,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
         if (latitude.compareTo(0.0) == 0 && longitude.compareTo(0.0) == 0) {
             showEnableLocationDialog();
         } else {
-            if (TextInputUtils.textEquals(upiIdInput, "")) {
+            if (b_2.r(upiIdInput, "")) {
                 upiIdInput.setError(getResources().getString(R.string.please_enter_upi_id));
                 upiIdInput.requestFocus();
             } else {
@@ -574,7 +574,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
                                 decimalFormat.setMinimumFractionDigits(4);
                                 decimalFormat.setMaximumFractionDigits(4);
 
-                                String accountNumber = InputTextUtils.trimmedInputText(upiIdInput);
+                                String accountNumber = c1_2.e(upiIdInput);
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("account_number", AppUtils.encrypt(accountNumber));
                                 params.put("ifsc_code", AppUtils.encrypt(""));

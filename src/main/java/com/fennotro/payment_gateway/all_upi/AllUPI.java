@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.FormFieldUtils;
+import androidx.appcompat.widget.d1_2;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -109,7 +109,7 @@ public class AllUPI extends AppCompatActivity implements ResultCallback {
 
 
     public void onPayAmountClick(View view) {
-        String amount = FormFieldUtils.getText(amountInput);
+        String amount = d1_2.b(amountInput);
 
         Double amountValue = 0.0;
         try {

@@ -17,12 +17,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.TextLengthUtils;
+import androidx.activity.result.d_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.FormFieldUtils;
-import androidx.appcompat.widget.InputTextUtils;
-import androidx.constraintlayout.core.parser.TextInputUtils;
+import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.c1_2;
+import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
@@ -149,12 +149,12 @@ public class Loan extends AppCompatActivity implements ResultCallback, ValueCall
 
         Boolean status;
         // An operator ID of "" or "0" counts as no operator selected.
-        if (!FormFieldUtils.matchesText(txtOperatorID, "") && !FormFieldUtils.matchesText(txtOperatorID, "0")) {
-            if (!InputTextUtils.isEmpty(txtLoanNumber, "")) {
-                if (!InputTextUtils.isEmpty(txtCustomerMobileNumber, "")) {
+        if (!d1_2.p(txtOperatorID, "") && !d1_2.p(txtOperatorID, "0")) {
+            if (!c1_2.r(txtLoanNumber, "")) {
+                if (!c1_2.r(txtCustomerMobileNumber, "")) {
                     // The mobile number must be exactly 10 characters and must also pass
                     // isValidMobile.
-                    if (TextLengthUtils.getTextLength(txtCustomerMobileNumber) == 10 && TextInputUtils.isValidMobile(txtCustomerMobileNumber)) {
+                    if (d_2.a(txtCustomerMobileNumber) == 10 && b_2.q(txtCustomerMobileNumber)) {
                         status = true;
                     } else {
                         status = false;
@@ -180,11 +180,11 @@ public class Loan extends AppCompatActivity implements ResultCallback, ValueCall
         // screen leaves all fields unset.
         if (status) {
             Intent intent = new Intent(Loan.this, LoanConfirm.class);
-            FormFieldUtils.putEditTextExtra(txtOperator, intent, "Operator");
-            FormFieldUtils.putEditTextExtra(txtLoanNumber, intent, "LoanNumber");
-            FormFieldUtils.putEditTextExtra(txtAmount, intent, "Amount");
-            FormFieldUtils.putEditTextExtra(txtCustomerMobileNumber, intent, "CustomerMobileNumber");
-            FormFieldUtils.putTextViewExtra(txtOperatorID, intent, "OperatorID");
+            d1_2.k(txtOperator, intent, "Operator");
+            d1_2.k(txtLoanNumber, intent, "LoanNumber");
+            d1_2.k(txtAmount, intent, "Amount");
+            d1_2.k(txtCustomerMobileNumber, intent, "CustomerMobileNumber");
+            d1_2.l(txtOperatorID, intent, "OperatorID");
             // An operator's bitmap stays null until its OperatorImageTask has finished, so the
             // image sent may be empty.
             Bitmap operatorImg = AppUtils.getOperatorImage(txtOperatorID.getText().toString(), operatorsList);

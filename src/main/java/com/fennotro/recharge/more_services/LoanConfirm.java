@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.FormFieldUtils;
-import androidx.appcompat.widget.InputTextUtils;
-import androidx.constraintlayout.core.parser.TextInputUtils;
+import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.c1_2;
+import androidx.constraintlayout.core.parser.b_2;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -112,7 +112,7 @@ public class LoanConfirm extends AppCompatActivity implements ValueCallback, Pay
                 Intent intent = new Intent(LoanConfirm.this, SelectPromocode.class);
                 // The promocode list is filtered using the amount currently shown and the selected
                 // operator.
-                FormFieldUtils.putEditTextExtra(txtRechargeAmount, intent, "recharge_amount");
+                d1_2.k(txtRechargeAmount, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorID);
                 intent.putExtra("service_type", "Loan Emi");
                 startActivityForResult(intent, 1234);
@@ -176,7 +176,7 @@ public class LoanConfirm extends AppCompatActivity implements ValueCallback, Pay
         map.put("loan_number", AppUtils.encrypt(loanNumber));
         map.put("operator_id", AppUtils.encrypt(operatorID));
         map.put("customer_mobile_number", AppUtils.encrypt(customerMobileNumber));
-        TextInputUtils.putTextField(txtRechargeAmount, map, "amount");
+        b_2.n(txtRechargeAmount, map, "amount");
         // Empty when no promocode is applied.
         map.put("promocode_id", AppUtils.encrypt(tvPromocodeID.getText().toString().trim()));
         map.put("checkToken", AppUtils.encrypt(checkState));
@@ -195,7 +195,7 @@ public class LoanConfirm extends AppCompatActivity implements ValueCallback, Pay
 
         if (requestCode == 9874 && resultCode == -1 && data != null) {
             // A missing or false Status leaves the screen open and nothing is sent.
-            Boolean status = InputTextUtils.getBooleanExtra(data, "Status", false);
+            Boolean status = c1_2.q(data, "Status", false);
             if (status) {
                 checkState = "1";
                 submitLoanPayment(checkState);

@@ -27,14 +27,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.LocationSettingsRequestBuilder;
+import androidx.activity.result.d_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.InputTextUtils;
-import androidx.appcompat.widget.FormFieldUtils;
-import androidx.constraintlayout.core.parser.TextInputUtils;
+import androidx.appcompat.widget.c1_2;
+import androidx.appcompat.widget.d1_2;
+import androidx.constraintlayout.core.parser.b_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -761,7 +761,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseL
         } else {
             // The field's text must equal, case-sensitively, a trimmed name from the full bank
             // list, not only the four chip banks.
-            String bankName = FormFieldUtils.getTextTrimmed(bank);
+            String bankName = d1_2.b(bank);
 
             boolean bl = false;
             for (int i = 0; i < allBanks.size(); i++) {
@@ -775,19 +775,19 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseL
                 isValid = false;
                 bank.setError(getResources().getString(R.string.please_enter_valid_bank));
                 bank.requestFocus();
-            } else if (InputTextUtils.isEmpty(aadhaar, "")) {
+            } else if (c1_2.r(aadhaar, "")) {
                 isValid = false;
                 aadhaar.setError(getResources().getString(R.string.please_enter_aadhar_number));
                 aadhaar.requestFocus();
-            } else if (LocationSettingsRequestBuilder.textLength(aadhaar) != 12) {
+            } else if (d_2.a(aadhaar) != 12) {
                 isValid = false;
                 aadhaar.setError(getResources().getString(R.string.please_enter_valid_aadhar_number));
                 aadhaar.requestFocus();
-            } else if (InputTextUtils.isEmpty(mobile, "")) {
+            } else if (c1_2.r(mobile, "")) {
                 isValid = false;
                 mobile.setError(getResources().getString(R.string.please_enter_customer_mobile_number));
                 mobile.requestFocus();
-            } else if (LocationSettingsRequestBuilder.textLength(mobile) != 10 || !TextInputUtils.isValidMobile(mobile)) {
+            } else if (d_2.a(mobile) != 10 || !b_2.q(mobile)) {
                 isValid = false;
                 mobile.setError(getResources().getString(R.string.please_enter_valid_customer_mobile_number));
                 mobile.requestFocus();
@@ -946,16 +946,16 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseL
             HashMap<String, String> params = new HashMap<>();
 
             params.put("bank", AppUtils.encrypt(selectedBank.getIinno()));
-            TextInputUtils.putText(aadhaar, params, "aadhaar_number");
-            TextInputUtils.putText(mobile, params, "customer_mobile");
+            b_2.n(aadhaar, params, "aadhaar_number");
+            b_2.n(mobile, params, "customer_mobile");
             params.put("piddata", AppUtils.encrypt(pidData));
             // Balance enquiry and mini statement always send "0". Only cash withdrawal and Aadhaar
             // Pay send the typed amount.
-            params.put("amount", AppUtils.encrypt((serviceType.compareTo(AEPSServiceType.CASH_WITHDRAWAL) == 0 || serviceType.compareTo(AEPSServiceType.AADHAAR_PAY) == 0) ? FormFieldUtils.getTextTrimmed(amount) : "0"));
+            params.put("amount", AppUtils.encrypt((serviceType.compareTo(AEPSServiceType.CASH_WITHDRAWAL) == 0 || serviceType.compareTo(AEPSServiceType.AADHAAR_PAY) == 0) ? d1_2.b(amount) : "0"));
             params.put("latitude", AppUtils.encrypt(latitude.toString()));
             params.put("longitude", AppUtils.encrypt(longitude.toString()));
             params.put("ip", AppUtils.encrypt(ipAddress));
-            TextInputUtils.putText(bank, params, "bank_name");
+            b_2.n(bank, params, "bank_name");
 
             // Set before sending so that onResult reads the reply as a transaction.
             requestType = transactionRequest;
