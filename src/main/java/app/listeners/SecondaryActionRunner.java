@@ -4,8 +4,8 @@ import dialog.ActionHost;
 
 public final class SecondaryActionRunner implements ActionHost.DialogButtonListener {
     @Override
-    public final void invoke(ActionHost dialogSetter) {
-        // Behaves the same as PrimaryActionRunner: both call performAction.
-        dialogSetter.performAction();
+    public final void onClick(ActionHost dialogSetter) {
+        // Behaves the same as PrimaryActionRunner: both call dismiss.
+        dialogSetter.dismiss();
     }
 }

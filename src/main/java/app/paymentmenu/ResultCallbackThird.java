@@ -1,13 +1,13 @@
 package app.paymentmenu;
 
-import dialogs.ActionHost;
+import dialog.ActionHost;
 
 /**
- * Forwards the button press to the host's performAction and does nothing more.
+ * Forwards the button press to the host's dismiss and does nothing more.
  */
 public final class ResultCallbackThird implements ActionHost.DialogButtonListener {
     @Override
-    public final void onAction(ActionHost actionHost) {
-        actionHost.performAction();
+    public final void onClick(ActionHost actionHost) {
+        actionHost.dismiss();
     }
 }

@@ -1,12 +1,14 @@
 package com.fennotro;
 
+import dialog.ActionHost;
+
 /**
- * Callback whose only action is dialog.a().
+ * Callback whose only action is dialog.dismiss().
  */
-public final class ActionDismissCallback implements le.c_2.a_2 {
+public final class ActionDismissCallback implements ActionHost.DialogButtonListener {
 
     @Override
-    public final void a(le.c_2 dialog) {
-        dialog.a();
+    public final void onClick(ActionHost dialog) {
+        dialog.dismiss();
     }
 }

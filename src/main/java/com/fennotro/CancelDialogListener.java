@@ -8,7 +8,7 @@ import dialog.ActionHost.DialogButtonListener;
  */
 public final class CancelDialogListener implements DialogButtonListener {
     @Override
-    public final void onDialogClick(ActionHost host) {
+    public final void onClick(ActionHost host) {
         host.dismiss();
     }
 }

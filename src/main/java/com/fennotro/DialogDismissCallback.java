@@ -1,12 +1,14 @@
 package com.fennotro;
 
+import dialog.ActionHost;
+
 /**
- * Callback whose only action is dialog.a(), the same as ActionDismissCallback.
+ * Callback whose only action is dialog.dismiss(), the same as ActionDismissCallback.
  */
-public final class DialogDismissCallback implements le.c_2.a_2 {
+public final class DialogDismissCallback implements ActionHost.DialogButtonListener {
 
     @Override
-    public final void a(le.c_2 dialog) {
-        dialog.a();
+    public final void onClick(ActionHost dialog) {
+        dialog.dismiss();
     }
 }

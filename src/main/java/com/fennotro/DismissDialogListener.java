@@ -9,6 +9,6 @@ public final class DismissDialogListener implements ActionHost.DialogButtonListe
      */
     @Override
     public void onClick(ActionHost host) {
-        host.close();
+        host.dismiss();
     }
 }

@@ -1,8 +1,10 @@
 package com.fennotro;
 
-public final class DismissListener implements le.c_2.a_2 {
+import dialog.ActionHost;
+
+public final class DismissListener implements ActionHost.DialogButtonListener {
     @Override
-    public void a(le.c_2 dialog) {
-        dialog.a();
+    public void onClick(ActionHost dialog) {
+        dialog.dismiss();
     }
 }

@@ -62,10 +62,10 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.HashMap;
 import java.util.concurrent.Executor;
 
-import buttons.DialogButton;
+import dialogmodel.DialogButton;
 import content.ThemeColors;
-import dialogs.ActionHost;
-import dialogs.ConfirmDialog;
+import dialog.ActionHost;
+import dialog.ConfirmDialog;
 import org.json.JSONObject;
 import os.HandlerExecutor;
 import otp.OtpCompletionListener;

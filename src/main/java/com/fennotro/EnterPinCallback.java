@@ -1,11 +1,12 @@
 package com.fennotro;
 
+import dialog.ActionHost;
 import com.fennotro.data.AppUtils;
 
 /**
- * On EnterPIN, calls dialog.a() and then logs the user out.
+ * On EnterPIN, calls dialog.dismiss() and then logs the user out.
  */
-public final class EnterPinCallback implements le.c_2.a_2 {
+public final class EnterPinCallback implements ActionHost.DialogButtonListener {
 
     public final EnterPIN pinScreen;
 
@@ -14,8 +15,8 @@ public final class EnterPinCallback implements le.c_2.a_2 {
     }
 
     @Override
-    public final void a(le.c_2 dialog) {
-        dialog.a();
+    public final void onClick(ActionHost dialog) {
+        dialog.dismiss();
         AppUtils.logout(pinScreen);
     }
 }

@@ -1,6 +1,6 @@
 package com.fennotro;
 
-import dialogs.ActionHost;
+import dialog.ActionHost;
 
 public final class ExitDialogNoListener implements ActionHost.DialogButtonListener {
 

@@ -1,8 +1,9 @@
 package com.fennotro;
 
+import dialog.ActionHost;
 import android.content.Intent;
 
-public final class ExitToHomeListener implements le.c_2.a_2 {
+public final class ExitToHomeListener implements ActionHost.DialogButtonListener {
     public final HomeActivity activity;
 
     public ExitToHomeListener(HomeActivity homeActivity) {
@@ -10,8 +11,8 @@ public final class ExitToHomeListener implements le.c_2.a_2 {
     }
 
     @Override
-    public void a(le.c_2 dialog) {
-        dialog.a();
+    public void onClick(ActionHost dialog) {
+        dialog.dismiss();
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);

@@ -1,6 +1,8 @@
 package com.fennotro;
 
-public final class FinishHomeListener implements le.c_2.a_2 {
+import dialog.ActionHost;
+
+public final class FinishHomeListener implements ActionHost.DialogButtonListener {
     public final HomeActivity activity;
 
     public FinishHomeListener(HomeActivity homeActivity) {
@@ -8,8 +10,8 @@ public final class FinishHomeListener implements le.c_2.a_2 {
     }
 
     @Override
-    public void a(le.c_2 dialog) {
-        dialog.a();
+    public void onClick(ActionHost dialog) {
+        dialog.dismiss();
         if (activity.enabled) {
             activity.finish();
         }

@@ -1,5 +1,7 @@
 package com.fennotro;
 
+import dialogmodel.DialogButton;
+import dialog.ConfirmDialog;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -579,11 +581,11 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
                 String title = getResources().getString(R.string.exit);
                 String message = getResources().getString(R.string.are_you_sure_you_want_to_exit);
                 String confirmText = getResources().getString(R.string.yes);
-                me.a_2 confirmBtn = new me.a_2(confirmText, R.drawable.ic_baseline_exit_to_app_24, new ExitToHomeListener(this));
+                DialogButton confirmBtn = new DialogButton(confirmText, R.drawable.ic_baseline_exit_to_app_24, new ExitToHomeListener(this));
 
                 String cancelText = getResources().getString(R.string.no);
-                me.a_2 cancelBtn = new me.a_2(cancelText, R.drawable.ic_baseline_close_24, new DismissListener());
-                new le.f_2(this, title, message, false, confirmBtn, cancelBtn).b();
+                DialogButton cancelBtn = new DialogButton(cancelText, R.drawable.ic_baseline_close_24, new DismissListener());
+                new ConfirmDialog(this, title, message, false, confirmBtn, cancelBtn).show();
 
                 break;
             case R.id.navigation_notifications:
@@ -788,11 +790,11 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
                             String title = getResources().getString(R.string.logout);
                             String message = getResources().getString(R.string.are_you_sure_you_want_to_logout);
                             String confirmText = getResources().getString(R.string.logout);
-                            me.a_2 confirmBtn = new me.a_2(confirmText, R.drawable.ic_baseline_power_settings_new_24, new HomeLogoutCallback(HomeActivity.this));
+                            DialogButton confirmBtn = new DialogButton(confirmText, R.drawable.ic_baseline_power_settings_new_24, new HomeLogoutCallback(HomeActivity.this));
                             String cancelText = getResources().getString(R.string.no);
-                            me.a_2 cancelBtn = new me.a_2(cancelText, R.drawable.ic_baseline_close_24, new DialogDismissCallback());
-                            le.f_2 confirmDialog = new le.f_2(HomeActivity.this, title, message, false, confirmBtn, cancelBtn);
-                            confirmDialog.b();
+                            DialogButton cancelBtn = new DialogButton(cancelText, R.drawable.ic_baseline_close_24, new DialogDismissCallback());
+                            ConfirmDialog confirmDialog = new ConfirmDialog(HomeActivity.this, title, message, false, confirmBtn, cancelBtn);
+                            confirmDialog.show();
                             break;
                     }
                 }
@@ -805,12 +807,12 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
             if (y.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                     String txt = getResources().getString(R.string.ok);
-                    me.a_2 okBtn = new me.a_2(txt, R.drawable.ic_baseline_check_24, new HomeNotificationPermissionCallback(this));
+                    DialogButton okBtn = new DialogButton(txt, R.drawable.ic_baseline_check_24, new HomeNotificationPermissionCallback(this));
 
                     txt = getResources().getString(R.string.no);
-                    me.a_2 noBtn = new me.a_2(txt, R.drawable.ic_baseline_close_24, new SnackbarDismissCallback());
-                    le.f_2 confirmDialog1 = new le.f_2(this, "Enable Notification Permission", "Notifications will not be shown unless you enable this permission.", false, okBtn, noBtn);
-                    confirmDialog1.b();
+                    DialogButton noBtn = new DialogButton(txt, R.drawable.ic_baseline_close_24, new SnackbarDismissCallback());
+                    ConfirmDialog confirmDialog1 = new ConfirmDialog(this, "Enable Notification Permission", "Notifications will not be shown unless you enable this permission.", false, okBtn, noBtn);
+                    confirmDialog1.show();
                 } else {
                     permissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
                 }

@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import dialog.ActionHost;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
@@ -7,9 +8,9 @@ import com.fennotro.data.AppUtils;
 import java.util.HashMap;
 
 /**
- * Calls dialog.a(), sends the logout request, then clears the local session.
+ * Calls dialog.dismiss(), sends the logout request, then clears the local session.
  */
-public final class HomeLogoutCallback implements le.c_2.a_2 {
+public final class HomeLogoutCallback implements ActionHost.DialogButtonListener {
 
     public final HomeActivity activity;
 
@@ -18,8 +19,8 @@ public final class HomeLogoutCallback implements le.c_2.a_2 {
     }
 
     @Override
-    public final void a(le.c_2 dialog) {
-        dialog.a();
+    public final void onClick(ActionHost dialog) {
+        dialog.dismiss();
 
         HashMap<String, String> params = new HashMap<>();
 

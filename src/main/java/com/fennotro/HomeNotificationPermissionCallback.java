@@ -1,9 +1,11 @@
 package com.fennotro;
 
+import dialog.ActionHost;
+
 /**
- * Calls dialog.a() and then makes the call below for the notification permission.
+ * Calls dialog.dismiss() and then makes the call below for the notification permission.
  */
-public final class HomeNotificationPermissionCallback implements le.c_2.a_2 {
+public final class HomeNotificationPermissionCallback implements ActionHost.DialogButtonListener {
 
     public final HomeActivity activity;
 
@@ -12,8 +14,8 @@ public final class HomeNotificationPermissionCallback implements le.c_2.a_2 {
     }
 
     @Override
-    public final void a(le.c_2 dialog) {
-        dialog.a();
+    public final void onClick(ActionHost dialog) {
+        dialog.dismiss();
         // POST_NOTIFICATIONS is a runtime permission only from Android 13 (API 33) onward.
         String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
         x.b_2.c(

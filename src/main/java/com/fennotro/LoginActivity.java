@@ -55,7 +55,7 @@ import com.fennotro.settings.Support;
 
 import auth.parcel.TokenPair;
 import dialog.ConfirmDialog;
-import dialogaction.DialogButton;
+import dialogmodel.DialogButton;
 import fingerprint.FingerprintConfig;
 import app.results.FusedLocationClient;
 import app.results.LocationProviderClient;
@@ -533,7 +533,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
         String no = getResources().getString(R.string.no);
         DialogButton yesButton = new DialogButton(yes, R.drawable.ic_baseline_exit_to_app_24,
                 host -> {
-                    host.close();
+                    host.dismiss();
                     Intent i = new Intent(Intent.ACTION_MAIN);
                     i.addCategory(Intent.CATEGORY_HOME);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,5 +1,8 @@
 package com.fennotro;
 
+import dialogmodel.DialogButton;
+import dialog.ConfirmDialog;
+import dialog.ActionHost;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -113,25 +116,25 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
 
             // Create the Retry button
             String withttext = getResources().getString(R.string.retry);
-            le.c_2.a_2 withlacl = new le.c_2.a_2() {
+            ActionHost.DialogButtonListener withlacl = new ActionHost.DialogButtonListener() {
                 @Override
-                public void a(@NonNull le.c_2 host) {
+                public void onClick(@NonNull ActionHost host) {
                     // Retry runs the whole check again, which may show this dialog again.
-                    host.a();
+                    host.dismiss();
                     checkInternetAndStart();
                 }
             };
-            me.a_2 withbtn;
-            withbtn = new me.a_2(
+            DialogButton withbtn;
+            withbtn = new DialogButton(
                     withttext,
                     R.drawable.ic_baseline_replay_24,
                     withlacl
             );
 
             String withtext = getResources().getString(R.string.go_to_settings);
-            le.c_2.a_2 withlcl = new le.c_2.a_2() {
+            ActionHost.DialogButtonListener withlcl = new ActionHost.DialogButtonListener() {
                 @Override
-                public void a(@NonNull le.c_2 host) {
+                public void onClick(@NonNull ActionHost host) {
                     // The API 29+ panel is started without a request code, so nothing returns to
                     // onActivityResult. Older versions return with code 101, which repeats the
                     // check.
@@ -139,18 +142,18 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
                         // A sweet shortcut on API 29+
                         startActivity(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY));
                     } else {
-                        host.a();
+                        host.dismiss();
                         startActivityForResult(new Intent(Build.VERSION.SDK_INT >= 26 ? Settings.ACTION_WIRELESS_SETTINGS : Settings.ACTION_SETTINGS), 101);
                     }
                 }
             };
-            me.a_2 withbtn2 = new me.a_2(
+            DialogButton withbtn2 = new DialogButton(
                     withtext,
                     R.drawable.ic_baseline_settings_24,
                     withlcl
             );
 
-            new le.f_2(this, title, message, false, withbtn, withbtn2).b();
+            new ConfirmDialog(this, title, message, false, withbtn, withbtn2).show();
         }
     }
 

@@ -1,12 +1,14 @@
 package com.fennotro;
 
+import dialog.ActionHost;
+
 /**
- * Does only what DialogDismissCallback does: call dialog.a().
+ * Does only what DialogDismissCallback does: call dialog.dismiss().
  */
-public final class SnackbarDismissCallback implements le.c_2.a_2 {
+public final class SnackbarDismissCallback implements ActionHost.DialogButtonListener {
 
     @Override
-    public final void a(le.c_2 dialog) {
-        dialog.a();
+    public final void onClick(ActionHost dialog) {
+        dialog.dismiss();
     }
 }

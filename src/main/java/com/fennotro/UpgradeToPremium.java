@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import dialog.ActionHost;
 import dialog.ConfirmDialog;
-import dialogbutton.DialogButton;
+import dialogmodel.DialogButton;
 
 /**
  * Shows the premium conditions and charge, and performs the upgrade after the user confirms.
@@ -107,7 +107,7 @@ public class UpgradeToPremium extends AppCompatActivity implements ResponseListe
 
         new ConfirmDialog(this, one, three, false, new DialogButton("Upgrade", R.drawable.ic_baseline_upgrade_24, new ActionHost.DialogButtonListener() {
             @Override
-            public void onDialogClick(ActionHost dialog) {
+            public void onClick(ActionHost dialog) {
                 dialog.dismiss();
                 // Set before sending so the response is handled as an upgrade result.
                 currentAction = upgradeAction;

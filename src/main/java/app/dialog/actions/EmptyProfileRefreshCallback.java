@@ -1,6 +1,6 @@
 package app.dialog.actions;
 
-import dialogs.ActionHost;
+import dialog.ActionHost;
 
 public final class EmptyProfileRefreshCallback
   implements ActionHost.DialogButtonListener {

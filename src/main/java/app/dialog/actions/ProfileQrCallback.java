@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.fennotro.profile.ProfileNew;
 import com.fennotro.ui.HomeFragment2;
 
-import dialogs.ActionHost;
+import dialog.ActionHost;
 
 public final class ProfileQrCallback
   implements ActionHost.DialogButtonListener {

@@ -7,7 +7,7 @@ import com.fennotro.ui.ProfileFragmentNew;
 
 import java.util.HashMap;
 
-import dialogs.ActionHost;
+import dialog.ActionHost;
 
 public final class ProfileRefreshCallback
   implements ActionHost.DialogButtonListener {

@@ -1,5 +1,7 @@
 package com.fennotro.data;
 
+import dialogmodel.DialogButton;
+import dialog.ConfirmDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -90,7 +92,7 @@ public final class ApiRequestTask {
                     q8.e.a().b(url);
                     q8.e.a().b(response);
                     q8.e.a().c(new RuntimeException("Decryption Error"));
-                    new le.f_2(activity, context.getResources().getString(R.string.error), context.getResources().getString(R.string.error_msg), false, new me.a_2(context.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ResumeTaskListener()), new me.a_2(context.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new RetryTaskListener())).b();
+                    new ConfirmDialog(activity, context.getResources().getString(R.string.error), context.getResources().getString(R.string.error_msg), false, new DialogButton(context.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ResumeTaskListener()), new DialogButton(context.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new RetryTaskListener())).show();
                 }
                 callback.onResult("", true);
             }

@@ -1,13 +1,13 @@
 package com.fennotro.data;
 
-import dialogs.ActionHost;
+import dialog.ActionHost;
 
 /**
  * Dialog button handler that only dismisses its dialog.
  */
 public final class RetryTaskListener implements ActionHost.DialogButtonListener {
     @Override
-    public final void onEvent(ActionHost actionHost) {
+    public final void onClick(ActionHost actionHost) {
         actionHost.dismiss();
     }
 }

@@ -1,5 +1,7 @@
 package com.fennotro.data;
 
+import dialogmodel.DialogButton;
+import dialog.ConfirmDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -78,7 +80,7 @@ public final class UpdateChecker extends AsyncTask {
             HomeActivity activity = (HomeActivity) host;
             //Showing pop up to update only if update is available
             if (updateAvailable) {
-                new le.f_2(activity, activity.getResources().getString(R.string.app_name), activity.getResources().getString(R.string.app_update_available), false, new me.a_2(activity.getResources().getString(R.string.update_now), R.drawable.ic_baseline_exit_to_app_24, new UpdateNowListener(activity)), new me.a_2(activity.getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new FinishHomeListener(activity))).b();
+                new ConfirmDialog(activity, activity.getResources().getString(R.string.app_name), activity.getResources().getString(R.string.app_update_available), false, new DialogButton(activity.getResources().getString(R.string.update_now), R.drawable.ic_baseline_exit_to_app_24, new UpdateNowListener(activity)), new DialogButton(activity.getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new FinishHomeListener(activity))).show();
             }
         }
     }

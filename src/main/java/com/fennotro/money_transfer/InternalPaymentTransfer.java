@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 import dialog.ConfirmDialog;
 
-import actions.DialogButton;
+import dialogmodel.DialogButton;
 
 import app.core2.RequestHandler;
 

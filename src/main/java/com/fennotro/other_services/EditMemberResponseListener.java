@@ -13,7 +13,7 @@ import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ResultCodes;
 
 import crash.CrashReporter;
-import dialog.MessageDialog;
+import dialog.ConfirmDialog;
 import dialogmodel.DialogButton;
 import network.ApiResponse;
 
@@ -107,7 +107,7 @@ public final class EditMemberResponseListener implements Response.Listener {
                             String cancelText = editMember.getResources().getString(R.string.cancel);
                             EditMemberCancelAction cancelAction = new EditMemberCancelAction();
                             DialogButton cancelButton = new DialogButton(cancelText, R.drawable.ic_baseline_close_24, cancelAction);
-                            new MessageDialog(editMember, title, message, false, okButton, cancelButton).show();
+                            new ConfirmDialog(editMember, title, message, false, okButton, cancelButton).show();
                             return;
                         }
                         if (status.equals(ResultCodes.SUCCESS.toString())) {
@@ -153,7 +153,7 @@ public final class EditMemberResponseListener implements Response.Listener {
             String cancelText = editMember.getResources().getString(R.string.cancel);
             DecryptErrorCancelAction cancelAction = new DecryptErrorCancelAction();
             DialogButton cancelButton = new DialogButton(cancelText, R.drawable.ic_baseline_close_24, cancelAction);
-            new MessageDialog(editMember, title, message, false, okButton, cancelButton).show();
+            new ConfirmDialog(editMember, title, message, false, okButton, cancelButton).show();
         }
     }
 }

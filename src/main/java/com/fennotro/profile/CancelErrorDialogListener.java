@@ -1,6 +1,6 @@
 package com.fennotro.profile;
 
-import dialogs.ActionHost;
+import dialog.ActionHost;
 
 /**
  * Cancel button of the decryption-failure dialog; only closes it.

@@ -1,5 +1,8 @@
 package com.fennotro.profile;
 
+import dialogmodel.DialogButton;
+import dialog.ConfirmDialog;
+import dialog.ActionHost;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -279,24 +282,24 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
             if (AppUtils.currentUser.getAdhar_no().equals("") || AppUtils.currentUser.getPan_no().equals("") || AppUtils.currentUser.getEmail().equals("") || AppUtils.currentUser.getMobile().equals("")) {
                 String title = getResources().getString(R.string.update_profile);
                 String positiveText = getResources().getString(R.string.update_profile);
-                me.a_2 positiveButton = new me.a_2(positiveText, R.drawable.ic_baseline_check_30, new le.c_2.a_2() {
+                DialogButton positiveButton = new DialogButton(positiveText, R.drawable.ic_baseline_check_30, new ActionHost.DialogButtonListener() {
                     @Override
-                    public void a(le.c_2 dialog) {
-                        dialog.a();
+                    public void onClick(ActionHost dialog) {
+                        dialog.dismiss();
                         startActivity(new Intent(EKYC.this, ProfileNew.class));
                         finish();
                     }
                 });
                 String negativeText = getResources().getString(R.string.cancel);
-                me.a_2 negativeButton = new me.a_2(negativeText, R.drawable.ic_baseline_close_24, new le.c_2.a_2() {
+                DialogButton negativeButton = new DialogButton(negativeText, R.drawable.ic_baseline_close_24, new ActionHost.DialogButtonListener() {
                     @Override
-                    public void a(le.c_2 dialog) {
-                        dialog.a();
+                    public void onClick(ActionHost dialog) {
+                        dialog.dismiss();
                         finish();
                     }
                 });
 
-                new le.f_2(EKYC.this, title, "Please update for profile first before proceeding with eKYC verification.", false, positiveButton, negativeButton).b();
+                new ConfirmDialog(EKYC.this, title, "Please update for profile first before proceeding with eKYC verification.", false, positiveButton, negativeButton).show();
             } else {
                 aadharInput.setText(AppUtils.currentUser.getAdhar_no());
                 panInput.setText(AppUtils.currentUser.getPan_no());

@@ -1,6 +1,6 @@
 package com.fennotro.profile;
 
-import dialogs.ActionHost;
+import dialog.ActionHost;
 
 /**
  * OK button of the server field-error dialog; only closes it.

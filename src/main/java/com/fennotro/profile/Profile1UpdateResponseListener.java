@@ -1,5 +1,7 @@
 package com.fennotro.profile;
 
+import dialogmodel.DialogButton;
+import dialog.ConfirmDialog;
 import android.content.Intent;
 
 import com.android.volley.Response;
@@ -64,10 +66,10 @@ public final class Profile1UpdateResponseListener implements Response.Listener {
                             stringBuilder.append(jsonObject.toString());
                             // Created inside the loop, so each entry opens another dialog holding
                             // all the text gathered so far.
-                            new le.f_2(holder.profile1, holder.profile1.getResources().getString(R.string.error), stringBuilder.toString(), false,
-                                    new me.a_2(holder.profile1.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileErrorOkListener()),
-                                    new me.a_2(holder.profile1.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileErrorCancelListener())
-                            ).b();
+                            new ConfirmDialog(holder.profile1, holder.profile1.getResources().getString(R.string.error), stringBuilder.toString(), false,
+                                    new DialogButton(holder.profile1.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileErrorOkListener()),
+                                    new DialogButton(holder.profile1.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileErrorCancelListener())
+                            ).show();
                         }
                     } else if (status.equals(ResultCodes.SUCCESS.toString())) {
                         String message;
@@ -91,10 +93,10 @@ public final class Profile1UpdateResponseListener implements Response.Listener {
             q8.e.a().b(ApiUrls.updateProfileUrl);
             q8.e.a().b(result);
             q8.e.a().c(new RuntimeException("Decryption Error"));
-            new le.f_2(holder.profile1, holder.profile1.getResources().getString(R.string.error), holder.profile1.getResources().getString(R.string.error_msg), false,
-                    new me.a_2(holder.profile1.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileDecryptionOkListener()),
-                    new me.a_2(holder.profile1.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileDecryptionCancelListener())
-            ).b();
+            new ConfirmDialog(holder.profile1, holder.profile1.getResources().getString(R.string.error), holder.profile1.getResources().getString(R.string.error_msg), false,
+                    new DialogButton(holder.profile1.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileDecryptionOkListener()),
+                    new DialogButton(holder.profile1.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileDecryptionCancelListener())
+            ).show();
         }
     }
 

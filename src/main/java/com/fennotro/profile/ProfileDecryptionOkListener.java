@@ -1,13 +1,13 @@
 package com.fennotro.profile;
 
-import le.c_2;
+import dialog.ActionHost;
 
 /**
  * OK action of the decryption-error dialog; it only calls a() on the host.
  */
-public final class ProfileDecryptionOkListener implements c_2.a_2 {
+public final class ProfileDecryptionOkListener implements ActionHost.DialogButtonListener {
     @Override
-    public final void a(c_2 actionHost) {
-        actionHost.a();
+    public final void onClick(ActionHost actionHost) {
+        actionHost.dismiss();
     }
 }

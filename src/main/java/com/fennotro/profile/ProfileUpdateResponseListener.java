@@ -1,5 +1,7 @@
 package com.fennotro.profile;
 
+import dialogmodel.DialogButton;
+import dialog.ConfirmDialog;
 import android.content.Intent;
 
 import com.android.volley.Response;
@@ -77,10 +79,10 @@ public final class ProfileUpdateResponseListener implements Response.Listener {
                             }
                             // Built on every pass of the loop, so n error entries open n dialogs,
                             // and the last one holds all the messages.
-                            new le.f_2(source.profile, source.profile.getResources().getString(R.string.error), stringBuilder.toString(), false,
-                                    new me.a_2(source.profile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new EKYCErrorOkListener()),
-                                    new me.a_2(source.profile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new EKYCErrorCancelListener())
-                            ).b();
+                            new ConfirmDialog(source.profile, source.profile.getResources().getString(R.string.error), stringBuilder.toString(), false,
+                                    new DialogButton(source.profile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new EKYCErrorOkListener()),
+                                    new DialogButton(source.profile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new EKYCErrorCancelListener())
+                            ).show();
                         }
                     } else if (status.equals(ResultCodes.SUCCESS.toString())) {
                         // In KYC view, success sends a follow-up request with the encrypted
@@ -106,10 +108,10 @@ public final class ProfileUpdateResponseListener implements Response.Listener {
             q8.e.a().b(ApiUrls.updateProfileUrl);
             q8.e.a().b(result);
             q8.e.a().c(new RuntimeException("Decryption Error"));
-            new le.f_2(source.profile, source.profile.getResources().getString(R.string.error), source.profile.getResources().getString(R.string.error_msg), false,
-                    new me.a_2(source.profile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new EKYCDecryptionOkListener()),
-                    new me.a_2(source.profile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new EKYCDecryptionCancelListener())
-            ).b();
+            new ConfirmDialog(source.profile, source.profile.getResources().getString(R.string.error), source.profile.getResources().getString(R.string.error_msg), false,
+                    new DialogButton(source.profile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new EKYCDecryptionOkListener()),
+                    new DialogButton(source.profile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new EKYCDecryptionCancelListener())
+            ).show();
         }
     }
 

@@ -15,8 +15,8 @@ import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.other_services.uti_services.UTIRegistration;
 
-import dialogbuttons.DialogButton;
-import dialogs.ConfirmDialog;
+import dialogmodel.DialogButton;
+import dialog.ConfirmDialog;
 
 import network.ApiResponse;
 

@@ -641,7 +641,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         serviceParams.put("service_type", AppUtils.encrypt(String.valueOf(4)));
         // The recent recharges for this service arrive later through onList.
         OperatorListTask operatorListTask = new OperatorListTask(this, this, this, serviceParams, 1);
-        operatorListTask.fetch();
+        operatorListTask.execute();
 
         viewPlanButton.setOnClickListener(new View.OnClickListener() {
             @Override

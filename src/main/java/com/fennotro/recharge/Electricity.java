@@ -49,7 +49,7 @@ import com.fennotro.data.ValueCallback;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import history.OperatorListTask;
+import tasks.OperatorListTask;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -238,7 +238,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         HashMap<String, String> request2 = new HashMap<>();
         request2.put("service_type", AppUtils.encode(String.valueOf(6)));
 
-        new OperatorListTask(this, this, this, request2, 1).fetch();
+        new OperatorListTask(this, this, this, request2, 1).execute();
 
         operatorIdView.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -51,9 +51,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import buttons.DialogButton;
+import dialogmodel.DialogButton;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -251,7 +251,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                             DialogButton negativeButton = new DialogButton(negativeLabel, R.drawable.ic_baseline_close_24, listener1);
 
                             ConfirmDialog dialog = new ConfirmDialog(ElectricityAllERecharge.this, title, message, false, positiveButton, negativeButton);
-                            dialog.showDialog();
+                            dialog.show();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -550,7 +550,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
         HashMap<String, String> params = new HashMap<>();
         // The service type is encrypted like the other request values.
         params.put("service_type", AppUtils.encrypt(String.valueOf(6)));
-        new OperatorListTask(this, this, ElectricityAllERecharge.this, params, 1).fetch();
+        new OperatorListTask(this, this, ElectricityAllERecharge.this, params, 1).execute();
     }
 
     @Override

@@ -49,9 +49,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import dialogbuttons.DialogButton;
+import dialogmodel.DialogButton;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -447,7 +447,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                             DialogButton negativeDialogButton = new DialogButton(negativeText, R.drawable.ic_baseline_close_24, resultCallbackThird);
 
                             ConfirmDialog confirmDialog = new ConfirmDialog(this, title, message, false, positiveDialogButton, negativeDialogButton);
-                            confirmDialog.open();
+                            confirmDialog.show();
                         }
                     }
                     catch (Exception e) {
@@ -777,7 +777,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
 
         HashMap<String, String> map2 = new HashMap<>();
         map2.put("service_type", AppUtils.encrypt(String.valueOf(6)));
-        new OperatorListTask(this, this, ElectricityEuronet.this, map2, 1).start();
+        new OperatorListTask(this, this, ElectricityEuronet.this, map2, 1).execute();
     }
 
     @Override

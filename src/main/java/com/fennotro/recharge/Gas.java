@@ -206,7 +206,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
         HashMap<String, String> serviceParams = new HashMap<>();
         // The service type is sent encrypted rather than as a plain number.
         serviceParams.put("service_type", AppUtils.encrypt(String.valueOf(7)));
-        new OperatorListTask(this, Gas.this, this, serviceParams, 1).load();
+        new OperatorListTask(this, Gas.this, this, serviceParams, 1).execute();
 
         operatorIdText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -121,7 +121,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
 
         HashMap<String, String> serviceParams = new HashMap<String, String>();
         serviceParams.put("service_type", AppUtils.encrypt(String.valueOf(8)));
-        new OperatorListTask(this, this, this, serviceParams, 1).load();
+        new OperatorListTask(this, this, this, serviceParams, 1).execute();
 
         operatorIdView.addTextChangedListener(new TextWatcher() {
             @Override

@@ -103,7 +103,7 @@ import app.ui.listeners.SelectUPIAppClickListener;
 import app.ui.listeners.ServiceDismissFinishListener;
 import app.ui.listeners.ServiceTransactionClickListener;
 
-import loaders.OperatorListTask;
+import tasks.OperatorListTask;
 
 import app.results.FusedLocationClient;
 import app.results.LocationCallback;

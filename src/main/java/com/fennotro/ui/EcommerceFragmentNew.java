@@ -349,7 +349,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         ApiRequestTask sliderTask = new ApiRequestTask(requireContext(), requireActivity(), sliderUrl, sliderHeaders, this, false);
         sliderTask.send();
 
-        new loaders.OperatorListTask(requireContext(), requireActivity(), this, false, 2).load();
+        new tasks.OperatorListTask(requireContext(), requireActivity(), this, false, 2).execute();
 
         categoriesShimmer.setVisibility(View.VISIBLE);
         categoriesGrid.setVisibility(View.GONE);

@@ -52,9 +52,9 @@ import app.dialog.actions.UpiPaymentHomeClickListener;
 
 import analytics.AnalyticsHelper;
 
-import buttons.DialogButton;
+import dialogmodel.DialogButton;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import app.results.ResponseHandler;
 

@@ -43,8 +43,8 @@ import app.dialog.actions.ProfileQrCallback;
 import app.dialog.actions.ServiceClickListener;
 import app.dialog.actions.SliderBindListener;
 import analytics.AnalyticsHelper;
-import buttons.DialogButton;
-import dialogs.LabeledConfirmDialog;
+import dialogmodel.DialogButton;
+import dialog.ConfirmDialog;
 import app.listeners.FlagPairListener;
 import app.results.FusedLocationClient;
 import app.results.LocationCallback;
@@ -261,7 +261,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
                 intent.putExtra("vpa", "");
                 startActivity(intent);
             } else {
-                new LabeledConfirmDialog(requireActivity(),
+                new ConfirmDialog(requireActivity(),
                         getResources().getString(R.string.kyc_not_verified),
                         getResources().getString(R.string.qr_kyc_not_verified_msg), false,
                         new DialogButton(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new ProfileQrCallback(HomeFragment2.this)

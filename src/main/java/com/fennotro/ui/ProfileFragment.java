@@ -35,7 +35,7 @@ import com.fennotro.profile.ViewCertificate;
 import app.dialog.actions.DismissDialogPlainCallback;
 import app.dialog.actions.RefreshBalanceCallback;
 import dialog.ConfirmDialog;
-import model.DialogButton;
+import dialogmodel.DialogButton;
 import app.results.ResponseHandler;
 
 import java.io.InputStream;

@@ -26,7 +26,7 @@ import com.fennotro.profile.ReferAndEarn;
 import app.dialog.actions.DismissDialogSimpleCallback;
 import app.dialog.actions.ProfileRefreshCallback;
 import dialog.ConfirmDialog;
-import model.DialogButton;
+import dialogmodel.DialogButton;
 import app.results.ResponseHandler;
 
 /**

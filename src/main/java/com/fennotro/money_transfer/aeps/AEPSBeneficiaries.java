@@ -31,9 +31,9 @@ import com.fennotro.money_transfer.aeps.eko.EkoAEPSAddBeneficiary;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import le.ActionHost;
-import le.ConfirmDialog;
-import me.DialogButton;
+import dialog.ActionHost;
+import dialog.ConfirmDialog;
+import dialogmodel.DialogButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -300,9 +300,9 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
                     String cTitle = getResources().getString(R.string.confirmation);
                     String cDisplayMessage = getResources().getString(R.string.are_you_sure_you_want_to_delete);
                     String cPositiveButtonTitle = getResources().getString(R.string.delete);
-                    DialogButton confirmButton = new DialogButton(cPositiveButtonTitle, R.drawable.ic_baseline_delete_24, new le.ActionHost.DialogButtonListener() {
+                    DialogButton confirmButton = new DialogButton(cPositiveButtonTitle, R.drawable.ic_baseline_delete_24, new ActionHost.DialogButtonListener() {
                         @Override
-                        public void onAction(le.ActionHost confirmDialog) {
+                        public void onClick(ActionHost confirmDialog) {
                             // The dialog closes before the request starts. The reply goes to this
                             // adapter's onResult, not the activity's.
                             confirmDialog.dismiss();
@@ -317,7 +317,7 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
                     String cNegativeButtonTitle = getResources().getString(R.string.cancel);
                     DialogButton cancelButton = new DialogButton(cNegativeButtonTitle, R.drawable.ic_baseline_close_24, new ActionHost.DialogButtonListener() {
                         @Override
-                        public void onAction(ActionHost confirmDialog) {
+                        public void onClick(ActionHost confirmDialog) {
                             confirmDialog.dismiss();
                         }
                     });

@@ -27,9 +27,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import le.ActionHost;
-import le.ConfirmDialog;
-import me.DialogButton;
+import dialog.ActionHost;
+import dialog.ConfirmDialog;
+import dialogmodel.DialogButton;
 
 import org.json.JSONObject;
 
@@ -106,9 +106,9 @@ public class AEPSFundTransfer extends AppCompatActivity implements ResponseListe
             String cTitle = getResources().getString(R.string.transfer);
             String cDisplayMessage = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String cPositiveButtonTitle = getResources().getString(R.string.yes);
-            DialogButton confirmButton = new DialogButton(cPositiveButtonTitle, R.drawable.ic_baseline_check_30, new le.ActionHost.DialogButtonListener() {
+            DialogButton confirmButton = new DialogButton(cPositiveButtonTitle, R.drawable.ic_baseline_check_30, new ActionHost.DialogButtonListener() {
                 @Override
-                public void onAction(ActionHost confirmDialog) {
+                public void onClick(ActionHost confirmDialog) {
                     confirmDialog.dismiss();
                     Intent intent = new Intent(AEPSFundTransfer.this, EnterPIN.class);
                     // EnterPIN receives these extras. Its reply arrives in onActivityResult with
@@ -119,9 +119,9 @@ public class AEPSFundTransfer extends AppCompatActivity implements ResponseListe
                 }
             });
             String cNegativeButtonTitle = getResources().getString(R.string.no);
-            DialogButton cancelButton = new DialogButton(cNegativeButtonTitle, R.drawable.ic_baseline_close_24, new le.ActionHost.DialogButtonListener() {
+            DialogButton cancelButton = new DialogButton(cNegativeButtonTitle, R.drawable.ic_baseline_close_24, new ActionHost.DialogButtonListener() {
                 @Override
-                public void onAction(ActionHost confirmDialog) {
+                public void onClick(ActionHost confirmDialog) {
                     confirmDialog.dismiss();
                 }
             });

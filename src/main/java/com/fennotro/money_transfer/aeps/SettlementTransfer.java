@@ -29,7 +29,7 @@ import java.util.HashMap;
 import dialog.ActionHost;
 import dialog.ConfirmDialog;
 
-import dialogbutton.DialogButton;
+import dialogmodel.DialogButton;
 
 import org.json.JSONObject;
 

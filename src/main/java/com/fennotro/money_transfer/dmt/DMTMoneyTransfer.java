@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import dialog.ConfirmDialog;
-import dialogbutton.DialogButton;
+import dialogmodel.DialogButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -23,8 +23,8 @@ import com.fennotro.data.ResultCallback;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 
-import dialogs.ActionHost;
-import dialogs.ConfirmDialog;
+import dialog.ActionHost;
+import dialog.ConfirmDialog;
 import dialogmodel.DialogButton;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class CreatePackage extends AppCompatActivity implements ResultCallback {
                 String positiveButtomTxt = getResources().getString(R.string.yes);
                 DialogButton positiveButton = new DialogButton(positiveButtomTxt, R.drawable.ic_baseline_check_30, new ActionHost.DialogButtonListener() {
                     @Override
-                    public final void onButtonClick(ActionHost dialog) {
+                    public final void onClick(ActionHost dialog) {
                         dialog.dismiss();
                         submitPackage();
                     }

@@ -1,13 +1,13 @@
 package com.fennotro.other_services.create_package;
 
-import dialogs.ActionHost;
+import dialog.ActionHost;
 
 /**
  * Only dismisses the dialog; used for "No" on the unsaved-changes prompt.
  */
 public final class DialogDismissListener implements ActionHost.DialogButtonListener {
     @Override
-    public void onDismiss(ActionHost host) {
+    public void onClick(ActionHost host) {
         host.dismiss();
     }
 }

@@ -33,9 +33,9 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dialogbuttons.DialogButton;
-import dialogs.ActionHost;
-import dialogs.ConfirmDialog;
+import dialogmodel.DialogButton;
+import dialog.ActionHost;
+import dialog.ConfirmDialog;
 
 /**
  * Lets the user edit every operator detail of one package, grouped by service, and sends them all

@@ -23,9 +23,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import le.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import me.DialogButton;
+import dialogmodel.DialogButton;
 
 import org.json.JSONObject;
 

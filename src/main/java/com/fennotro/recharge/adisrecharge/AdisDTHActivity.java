@@ -69,7 +69,7 @@ import app.recharge.ui.OperatorImageCallback;
 import app.recharge.ui.RechargeHistoryClickListener;
 import app.recharge.ui.RechargeSuccessDialogListener;
 
-import loader.OperatorListTask;
+import tasks.OperatorListTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -826,7 +826,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
         map.put("service_type", AppUtils.encrypt(String.valueOf(4)));
 
         OperatorListTask operatorListTask = new OperatorListTask(AdisDTHActivity.this, AdisDTHActivity.this, AdisDTHActivity.this, map, 1);
-        operatorListTask.send();
+        operatorListTask.execute();
     }
 
     @Override

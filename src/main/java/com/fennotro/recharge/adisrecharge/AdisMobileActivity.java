@@ -77,7 +77,7 @@ import palette.ColorPalette;
 
 import permission.PermissionHelper;
 
-import requests.OperatorListTask;
+import tasks.OperatorListTask;
 
 import tasks.ResultTask;
 import tasks.TaskRunners;
@@ -401,7 +401,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
         }
 
         postData.put("service_type", AppUtils.encodeValue(serviceTypeID));
-        new OperatorListTask(this, this, this, postData, 1).start();
+        new OperatorListTask(this, this, this, postData, 1).execute();
     }
 
     @Override

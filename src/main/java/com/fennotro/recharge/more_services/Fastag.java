@@ -106,7 +106,7 @@ public class Fastag extends AppCompatActivity implements ResultCallback, ListRes
         HashMap<String, String> params2 = new HashMap<>();
         // Encrypted like the other request parameters in this class.
         params2.put("service_type", AppUtils.encrypt(String.valueOf(19)));
-        new OperatorListTask(this, this, this, params2, 1).fetch();
+        new OperatorListTask(this, this, this, params2, 1).execute();
 
         operatorIdField.addTextChangedListener(new TextWatcher() {
             @Override

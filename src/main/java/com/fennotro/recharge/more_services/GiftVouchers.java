@@ -43,7 +43,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 import app.core2.RequestHandler;
 import app.recharge.listeners.GiftVouchersDismissListener;
 import app.recharge.listeners.GiftVouchersHistoryListener;
-import recharges.OperatorListTask;
+import tasks.OperatorListTask;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -228,7 +228,7 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encrypt(String.valueOf(21)));
         OperatorListTask operatorListTask = new OperatorListTask(this, this, this, params, 1);
-        operatorListTask.send();
+        operatorListTask.execute();
 
         operatorIdText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -123,7 +123,7 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
         Integer flag = 1;
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("service_type", AppUtils.encrypt(String.valueOf(serviceID)));
-        new OperatorListTask(this, this, this, parameters,flag).fetch();
+        new OperatorListTask(this, this, this, parameters,flag).execute();
 
         operatorIdText.addTextChangedListener(new TextWatcher() {
             @Override

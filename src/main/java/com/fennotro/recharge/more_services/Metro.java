@@ -100,7 +100,7 @@ public class Metro extends AppCompatActivity implements ResponseListener, ValueC
         HashMap<String, String> map = new HashMap<>();
         map.put("service_type", AppUtils.encrypt(String.valueOf(22)));
 
-        new OperatorListTask(this, this, this, map, 1).load();
+        new OperatorListTask(this, this, this, map, 1).execute();
 
         operatorIdView.addTextChangedListener(new TextWatcher() {
             @Override

@@ -36,7 +36,7 @@ import com.fennotro.data.ViewUtils;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import history.OperatorListTask;
+import tasks.OperatorListTask;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -283,7 +283,7 @@ public class Water extends AppCompatActivity implements ResponseListener, ValueC
         params.put("service_type", encryptedServiceType);
 
         // Recent history request. Its reply arrives in onList.
-        new OperatorListTask(this, this, this, params, 1).fetch();
+        new OperatorListTask(this, this, this, params, 1).execute();
 
         operatorIdField.addTextChangedListener(new TextWatcher() {
             @Override

@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 import dialog.ActionHost;
 import dialog.ConfirmDialog;
-import dialogbutton.DialogButton;
+import dialogmodel.DialogButton;
 import listeners.BankItemClickListener;
 
 import org.json.JSONArray;

@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
+import dialogmodel.DialogButton;
+import dialog.ConfirmDialog;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -480,11 +482,11 @@ public class AEPSSettlement extends AppCompatActivity implements ResultCallback,
             String title = getSupportActionBar().f().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
 
-            me.a_2 yesButton = new me.a_2(
+            DialogButton yesButton = new DialogButton(
                     getResources().getString(R.string.yes),
                     R.drawable.ic_baseline_check_30,
                     dialog -> {
-                        dialog.a();
+                        dialog.dismiss();
                         // Request code 9874 must match onActivityResult, which continues the
                         // transfer only after this screen returns RESULT_OK with Status true.
                         Intent intent = new Intent(AEPSSettlement.this, EnterPIN.class);
@@ -493,12 +495,12 @@ public class AEPSSettlement extends AppCompatActivity implements ResultCallback,
                         startActivityForResult(intent, 9874);
                     });
 
-            me.a_2 noButton = new me.a_2(
+            DialogButton noButton = new DialogButton(
                     getResources().getString(R.string.no),
                     R.drawable.ic_baseline_close_24,
                     new CancelClickListener());
 
-            new le.f_2(this, title, message, false, yesButton, noButton).b();
+            new ConfirmDialog(this, title, message, false, yesButton, noButton).show();
         } else if (focusView != null) {
             focusView.requestFocus();
         }

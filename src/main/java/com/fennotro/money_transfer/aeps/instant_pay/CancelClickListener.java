@@ -1,13 +1,13 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
-import le.c_2;
+import dialog.ActionHost;
 
 /**
  * No-button handler for the transfer confirmation; it never opens the PIN screen.
  */
-public final class CancelClickListener implements c_2.a_2 {
+public final class CancelClickListener implements ActionHost.DialogButtonListener {
     @Override
-    public final void a(c_2 dialog) {
-        dialog.a();
+    public final void onClick(ActionHost dialog) {
+        dialog.dismiss();
     }
 }

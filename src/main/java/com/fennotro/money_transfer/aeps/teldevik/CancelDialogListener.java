@@ -1,13 +1,13 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
-import dialogs.ActionHost;
+import dialog.ActionHost;
 
 /**
  * Closes the error dialog's cancel choice without any further action.
  */
 public class CancelDialogListener implements ActionHost.DialogButtonListener {
     @Override
-    public void onDialogClick(ActionHost dialog) {
+    public void onClick(ActionHost dialog) {
         dialog.dismiss();
     }
 }

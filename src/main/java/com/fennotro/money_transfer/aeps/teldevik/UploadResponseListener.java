@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 import network.ApiResponse;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import dialogbuttons.DialogButton;
+import dialogmodel.DialogButton;
 
 import crashreport.AnalyticsHelper;
 

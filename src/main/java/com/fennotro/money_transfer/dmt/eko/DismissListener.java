@@ -7,7 +7,7 @@ import dialog.ActionHost;
  */
 public final class DismissListener implements ActionHost.DialogButtonListener {
     @Override
-    public final void a(ActionHost dialogPro) {
-        dialogPro.a();
+    public final void onClick(ActionHost dialogPro) {
+        dialogPro.dismiss();
     }
 }

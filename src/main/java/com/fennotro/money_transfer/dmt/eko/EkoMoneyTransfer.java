@@ -68,7 +68,7 @@ import tasks.FailureListener;
 import tasks.LocationTask;
 import tasks.OnSuccessListener;
 
-import model.DialogButton;
+import dialogmodel.DialogButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -419,8 +419,8 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResultCallbac
             String yesText = getResources().getString(R.string.yes);
             ActionHost.DialogButtonListener yesListener = new ActionHost.DialogButtonListener() {
                 @Override
-                public void a(@NonNull ActionHost dialogPro) {
-                    dialogPro.a();
+                public void onClick(@NonNull ActionHost dialogPro) {
+                    dialogPro.dismiss();
                     Intent intent = new Intent(EkoMoneyTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
                     intent.putExtra("ServiceType", "EKO_DMT");
@@ -432,7 +432,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResultCallbac
             String noText = getResources().getString(R.string.no);
             DismissListener noListener = new DismissListener();
             DialogButton noButton = new DialogButton(noText, R.drawable.ic_baseline_close_24, noListener);
-            new ConfirmDialog(this, title, message, false, yesButton, noButton).b();
+            new ConfirmDialog(this, title, message, false, yesButton, noButton).show();
         }
     }
 

@@ -42,7 +42,7 @@ import java.util.Iterator;
 import dialog.ActionHost;
 import dialog.ConfirmDialog;
 
-import dialogaction.DialogButton;
+import dialogmodel.DialogButton;
 
 import org.json.JSONObject;
 

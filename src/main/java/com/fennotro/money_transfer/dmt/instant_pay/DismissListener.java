@@ -1,13 +1,13 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
-import le.c_2;
+import dialog.ActionHost;
 
 /**
  * Listener for the "No" button of the transfer confirmation dialog.
  */
-public final class DismissListener implements c_2.a_2 {
+public final class DismissListener implements ActionHost.DialogButtonListener {
     @Override
-    public final void a(c_2 dialog) {
-        dialog.a();
+    public final void onClick(ActionHost dialog) {
+        dialog.dismiss();
     }
 }

@@ -66,9 +66,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import le.f_2;
+import dialog.ConfirmDialog;
 
-import me.a_2;
+import dialogmodel.DialogButton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -391,8 +391,8 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResultCal
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String title = getResources().getString(R.string.dmt);
             String positiveText =  getResources().getString(R.string.yes);
-            a_2 positiveButton = new a_2(positiveText, R.drawable.ic_baseline_check_30, dialog -> {
-                dialog.a();
+            DialogButton positiveButton = new DialogButton(positiveText, R.drawable.ic_baseline_check_30, dialog -> {
+                dialog.dismiss();
                 Intent intent = new Intent(INSTPayMoneyTransfer.this, EnterPIN.class);
                 intent.putExtra("isRecharge", true);
                 intent.putExtra("ServiceType", "INST_PAY_DMT");
@@ -401,10 +401,10 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResultCal
             });
             String negativeText = getResources().getString(R.string.no);
 
-            a_2 negativeButton = new a_2(negativeText, R.drawable.ic_baseline_close_24, new DismissListener());
+            DialogButton negativeButton = new DialogButton(negativeText, R.drawable.ic_baseline_close_24, new DismissListener());
 
-            f_2 confirmDialog = new f_2(INSTPayMoneyTransfer.this,title,message,false,positiveButton,negativeButton);
-            confirmDialog.b();
+            ConfirmDialog confirmDialog = new ConfirmDialog(INSTPayMoneyTransfer.this,title,message,false,positiveButton,negativeButton);
+            confirmDialog.show();
         }
     }
 

@@ -363,7 +363,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseL
             public final class DeleteConfirmAction implements DialogButtonListener {
 
                 @Override
-                public void onAction(ActionHost host) {
+                public void onClick(ActionHost host) {
                     // The dialog is dismissed before the request, so it cannot be confirmed twice.
                     host.dismiss();
                     HashMap<String, String> params = new HashMap<>();
@@ -380,7 +380,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseL
             public final class CancelAction implements DialogButtonListener {
 
                 @Override
-                public void onAction(ActionHost host) {
+                public void onClick(ActionHost host) {
                     host.dismiss();
                 }
             }

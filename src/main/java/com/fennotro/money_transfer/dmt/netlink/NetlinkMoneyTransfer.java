@@ -33,7 +33,7 @@ import java.util.HashMap;
 import androidx.constraintlayout.core.parser.b_2;
 
 import dialog.ConfirmDialog;
-import dialogbutton.DialogButton;
+import dialogmodel.DialogButton;
 
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ import dialog.ActionHost.DialogButtonListener;
  */
 public final class CancelDeleteCallback implements DialogButtonListener {
     @Override
-    public void onDialogAction(ActionHost dialog) {
+    public void onClick(ActionHost dialog) {
         dialog.dismiss();
     }
 }

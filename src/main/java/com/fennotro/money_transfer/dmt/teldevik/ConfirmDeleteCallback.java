@@ -22,7 +22,7 @@ public final class ConfirmDeleteCallback implements DialogButtonListener {
     }
 
     @Override
-    public void onDialogAction(ActionHost dialog) {
+    public void onClick(ActionHost dialog) {
         // The dialog closes first, before the request is sent.
         dialog.dismiss();
 

@@ -7,7 +7,7 @@ import dialog.ActionHost;
  */
 public final class TeldevikMoneyTransfer$DismissListener implements ActionHost.DialogButtonListener {
     @Override
-    public final void onCancel(ActionHost action) {
+    public final void onClick(ActionHost action) {
         action.dismiss();
     }
 }

@@ -248,7 +248,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
             // dialog and asks for the PIN.
             ActionHost.DialogButtonListener onYesClick = new ActionHost.DialogButtonListener() {
                 @Override
-                public void onCancel(ActionHost action) {
+                public void onClick(ActionHost action) {
                     action.dismiss();
                     Intent intent = new Intent(TeldevikMoneyTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
