@@ -301,6 +301,7 @@ public final class ApiUrls {
     public static final String QR_REQUEST = API + "qr_request";
     public static final String RAZORPAY_CREATE_ORDER = API + "razorpay_create_order";
     public static final String RAZORPAY_VERIFY_PAYMENT = API + "razorpay_verify_payment";
+    public static final String RECENT_RECHARGES = API + "recent_recharges";
     public static final String RECENT_RECHARGE_URL = API + "recent_recharge_url";
     public static final String RECHARGE = API + "recharge";
     public static final String RECHARGE_URL = API + "recharge";

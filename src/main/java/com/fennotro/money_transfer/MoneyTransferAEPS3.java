@@ -454,7 +454,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
     }
 
     @Override
-    public final void startTeldevikOnboarding(String partnerId, String partnerApiKey, String partnerKey) {
+    public final void onCredentialsReceived(String partnerId, String partnerApiKey, String partnerKey) {
         Intent intent = new Intent(MoneyTransferAEPS3.this, HostActivity.class);
         intent.putExtra("pId", partnerId);
         intent.putExtra("pApiKey", partnerApiKey);

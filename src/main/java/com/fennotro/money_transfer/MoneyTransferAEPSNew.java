@@ -215,7 +215,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
     }
 
     @Override
-    public final void launchOnboarding(String partnerId, String partnerApiKey, String merchantCode) {
+    public final void onCredentialsReceived(String partnerId, String partnerApiKey, String merchantCode) {
         Intent intent = new Intent(this, HostActivity.class);
         intent.putExtra("pId", partnerId);
         intent.putExtra("pApiKey", partnerApiKey);

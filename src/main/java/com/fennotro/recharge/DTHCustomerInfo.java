@@ -275,7 +275,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
     }
 
     @Override
-    public void onPaymentResponse(String paymentResponse) {
+    public void onPaymentResult(String paymentResponse) {
         Intent intent = new Intent(this, DTHActivity.class);
         intent.putExtra("Response", paymentResponse);
         d1_2.k(amountInput, intent, "Amount");

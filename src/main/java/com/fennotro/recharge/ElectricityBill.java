@@ -140,7 +140,7 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
 	}
 
 	@Override
-	public final void finishWithResponse(String response) {
+	public final void onPaymentResult(String response) {
 		// Returns the given response and the entered amount to the caller, then closes this
 		// screen.
 		Intent intent = new Intent(ElectricityBill.this, Electricity.class);

@@ -260,7 +260,7 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
     }
 
     @Override
-    public final void onRechargeResponse(String Response) {
+    public final void onPaymentResult(String Response) {
         Intent intent = new Intent(this, Gas.class);
         intent.putExtra("Response", Response);
         d1_2.k(txtAmount, intent, "Amount");

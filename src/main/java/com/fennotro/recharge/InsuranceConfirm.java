@@ -72,7 +72,7 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
      * closes.
      */
     @Override
-    public void returnResponse(String response) {
+    public void onPaymentResult(String response) {
         Intent intent = new Intent(InsuranceConfirm.this, Insurance.class);
         intent.putExtra("Response", response);
         d1_2.k(amountInput, intent, "Amount");

@@ -321,7 +321,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
      * Returns the server response and the entered amount to the caller, then closes.
      */
     @Override
-    public final void onRechargeResponse(String response) {
+    public final void onPaymentResult(String response) {
         Intent intent = new Intent(MobileRechargeConfirm.this, MobileActivity.class);
         intent.putExtra("Response", response);
         d1_2.k(amountInput, intent, "Amount");

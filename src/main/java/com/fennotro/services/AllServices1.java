@@ -539,7 +539,7 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
     }
 
     @Override
-    public void startOnboarding(String pId, String pApiKey, String mCode) {
+    public void onCredentialsReceived(String pId, String pApiKey, String mCode) {
         Intent intent = new Intent(this, HostActivity.class);
         intent.putExtra("pId", pId);
         intent.putExtra("pApiKey", pApiKey);

@@ -46,7 +46,7 @@ import app.listeners.SettingsListener;
 import app.ui.listeners.ServiceConfirmBalanceClickListener;
 import app.ui.listeners.ServiceConfirmSubmitClickListener;
 
-import payments.PaymentMenuListener;
+import payment.PaymentMenuListener;
 
 import dates.DateUtils;
 
@@ -398,7 +398,7 @@ public class ServiceConfirm extends AppCompatActivity implements ValueCallback, 
      * Hands the response and the current amount back to the calling screen, then closes.
      */
     @Override
-    public void returnResponse(String response) {
+    public void onPaymentResult(String response) {
         Intent intent = new Intent(ServiceConfirm.this, Service.class);
         intent.putExtra("Response", response);
         d1_2.k(amountField, intent, "Amount");

@@ -1672,7 +1672,7 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
      * onActivityResult under request code 999.
      */
     @Override
-    public void startOnboarding(String pId, String pApiKey, String mCode) {
+    public void onCredentialsReceived(String pId, String pApiKey, String mCode) {
         Intent intent = new Intent(requireContext(), HostActivity.class);
         intent.putExtra("pId", pId);
         intent.putExtra("pApiKey", pApiKey);

@@ -1417,7 +1417,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
      * "0.0" when no fix was received. The result comes back in onActivityResult under 999.
      */
     @Override
-    public void startTeldevikHost(String pId, String pApiKey, String mCode) {
+    public void onCredentialsReceived(String pId, String pApiKey, String mCode) {
         Intent intent = new Intent(requireContext(), HostActivity.class);
         intent.putExtra("pId", pId);
         intent.putExtra("pApiKey", pApiKey);

@@ -1318,7 +1318,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
      * output, for example "19.07", or "0.0" when there is no fix.
      */
     @Override
-    public void launchOnboarding(String pid, String pApiKey, String mCode) {
+    public void onCredentialsReceived(String pid, String pApiKey, String mCode) {
         Intent intent = new Intent(requireContext(), HostActivity.class);
         intent.putExtra("pId", pid);
         intent.putExtra("pApiKey", pApiKey);

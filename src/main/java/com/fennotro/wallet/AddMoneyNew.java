@@ -44,7 +44,7 @@ import com.fennotro.payment_gateway.payumoney.PayUMoneyPayment;
 import com.fennotro.payment_gateway.razorpay.RazorpayAddMoneyUPI;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
-import callbacks.PaymentCallback;
+import payment.PaymentCallback;
 import colors.ThemeColors;
 import app.listeners.StringCallback;
 import app.core2.RequestHandler;
@@ -952,7 +952,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public final void startPaytmPayment(String orderId, String mid, String txnToken, String callbackUrl) {
+    public final void onOrderCreated(String orderId, String mid, String txnToken, String callbackUrl) {
         Intent intent = new Intent(this, PaytmPaymentActivity.class);
         intent.putExtra("amount", txtAmount.getText().toString().trim());
         intent.putExtra("payment_mode", paymentOption.getId());

@@ -23,7 +23,7 @@ import app.dialog.actions.ProductVariantMenuListener;
 import app.dialog.actions.ShowPopupMenuListener;
 import app.listeners.SettingsListener;
 import qr.share.VpaCallback;
-import remitter.RemitterCallback;
+import remitter.RemitterResponseListener;
 import text.TextFormatter;
 
 import java.math.BigDecimal;
@@ -138,7 +138,7 @@ public final class EcommerceApiCallback implements ResponseListener {
                             String remitterLimit_consumed = remitterLimitObj.getString("consumed");
                             String remitterLimit_remaining = remitterLimitObj.getString("remaining");
 
-                            ((RemitterCallback) callback).onRemitterLoaded(
+                            ((RemitterResponseListener) callback).onRemitterLoaded(
                                     status, id, is_verified, name, mobile,
                                     remitterLimit_limit, remitterLimit_consumed, remitterLimit_remaining,
                                     instPayArrayList, is_mode_imps_enable, is_mode_neft_enable);
@@ -154,7 +154,7 @@ public final class EcommerceApiCallback implements ResponseListener {
                                 JSONObject remitterObj = dataObj.getJSONObject("remitter");
                                 id = remitterObj.getString("id");
                             }
-                            ((RemitterCallback) callback).onRemitterLoaded(
+                            ((RemitterResponseListener) callback).onRemitterLoaded(
                                     status, id, is_verified, name, mobile,
                                     remitterLimit_limit, remitterLimit_consumed, remitterLimit_remaining,
                                     instPayArrayList, is_mode_imps_enable, is_mode_neft_enable);

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * checks the entered amount, then opens the payment screen for the chosen mode and shows its
  * result.
  */
-public class AddMoneyPaytm extends AppCompatActivity implements ResponseListener, callbacks.PaymentCallback {
+public class AddMoneyPaytm extends AppCompatActivity implements ResponseListener, payment.PaymentCallback {
 
     public TextView minAmountText;
     public TextView maxAmountText;
@@ -261,7 +261,7 @@ public class AddMoneyPaytm extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onTransactionToken(String orderId, String mid, String token, String callbackURL) {
+    public void onOrderCreated(String orderId, String mid, String token, String callbackURL) {
         PaymentModeAdapter adapter = (PaymentModeAdapter) paymentModeList.getAdapter();
         PaymentModeItem item = adapter.getItem(adapter.selectedPosition);
 

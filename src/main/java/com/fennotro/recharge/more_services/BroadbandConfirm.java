@@ -92,7 +92,7 @@ public class BroadbandConfirm extends AppCompatActivity implements ValueCallback
     }
 
     @Override
-    public final void returnResponse(String result) {
+    public final void onPaymentResult(String result) {
         Intent intent = new Intent(BroadbandConfirm.this, Broadband.class);
         intent.putExtra("Response", result);
         intent.putExtra("Amount", amountField.getText().toString().trim());

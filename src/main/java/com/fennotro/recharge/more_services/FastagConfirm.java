@@ -41,7 +41,7 @@ import app.listeners.SettingsListener;
 import app.recharge.listeners.FastagBalanceCheckListener;
 import app.recharge.listeners.FastagSubmitListener;
 
-import callbacks.PaymentMenuListener;
+import payment.PaymentMenuListener;
 
 import com.fennotro.data.ViewUtils;
 
@@ -321,7 +321,7 @@ public class FastagConfirm extends AppCompatActivity implements PaymentMenuListe
      * amount shown in the field.
      */
     @Override
-    public void onResponse(String response) {
+    public void onPaymentResult(String response) {
         Intent i = new Intent(FastagConfirm.this, Fastag.class);
         i.putExtra("Response", response);
         d1_2.k(txtAmount, i, "Amount");

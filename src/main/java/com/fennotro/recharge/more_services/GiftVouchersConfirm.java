@@ -51,7 +51,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements ValueCallb
     public String operatorName, number, operatorId;
 
     @Override
-    public void onTransactionResult(String Response) {
+    public void onPaymentResult(String Response) {
         Intent intent = new Intent(GiftVouchersConfirm.this, GiftVouchers.class);
         intent.putExtra("Response", Response);
         setResult(RESULT_OK, intent);

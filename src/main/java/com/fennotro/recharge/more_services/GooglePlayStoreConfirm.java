@@ -259,7 +259,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements ValueCa
      * The response goes back to GooglePlayStore, which reads it under request code 7001.
      */
     @Override
-    public void finishWithResponse(String response) {
+    public void onPaymentResult(String response) {
         Intent intent = new Intent(GooglePlayStoreConfirm.this, GooglePlayStore.class);
         intent.putExtra("Response", response);
         setResult(RESULT_OK, intent);

@@ -242,7 +242,7 @@ public class MetroConfirm extends AppCompatActivity implements ValueCallback, Pa
     }
 
     @Override
-    public final void returnResponse(String response) {
+    public final void onPaymentResult(String response) {
         Intent intent = new Intent(MetroConfirm.this, Metro.class);
         intent.putExtra("Response", response);
         setResult(RESULT_OK, intent);

@@ -36,7 +36,7 @@ import app.listeners.SettingsListener;
 import app.recharge.listeners.UtilitiesBalanceCheckListener;
 import app.recharge.listeners.UtilitiesSubmitListener;
 import app.results.ResponseHandler;
-import payments.PaymentMenuListener;
+import payment.PaymentMenuListener;
 
 import java.util.HashMap;
 

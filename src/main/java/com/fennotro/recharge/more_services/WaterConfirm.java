@@ -39,7 +39,7 @@ import app.listeners.SettingsListener;
 import app.recharge.listeners.WaterBalanceCheckListener;
 import app.recharge.listeners.WaterSubmitListener;
 
-import paymentmenu.PaymentMenuListener;
+import payment.PaymentMenuListener;
 
 /**
  * Confirmation screen for a water bill payment. It handles the promocode choice, the PIN check and
@@ -247,7 +247,7 @@ public class WaterConfirm extends AppCompatActivity implements ValueCallback, Se
     }
 
     @Override
-    public final void onFinishWithResponse(String response) {
+    public final void onPaymentResult(String response) {
         // Sends the server response back to Water, which started this screen with 7001 and maps
         // the code there.
         Intent intent = new Intent(WaterConfirm.this, Water.class);

@@ -303,7 +303,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterR
     }
 
     @Override
-    public void onRemitterResponse(String code, String remitterId, String status, String remitterName, String remitterMobile, String totalLimit, String utilizedLimit, String availableLimit, ArrayList<INSTPayBeneficiary> beneficiaryList, String impsStatus, String neftStatus) {
+    public void onRemitterLoaded(String code, String remitterId, String status, String remitterName, String remitterMobile, String totalLimit, String utilizedLimit, String availableLimit, ArrayList<INSTPayBeneficiary> beneficiaryList, String impsStatus, String neftStatus) {
         // The list is replaced only for a found remitter with status "1". Any other response
         // leaves the screen as it is.
         if (code.equals(ResultCodes.REMITTER_FOUND.toString()) && status.equals("1")) {

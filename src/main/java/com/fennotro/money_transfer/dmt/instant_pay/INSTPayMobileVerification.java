@@ -165,7 +165,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Resu
     }
 
     @Override
-    public void onRemitterResponse(String code, String remitterId, String status, String remitterName, String remitterMobile, String totalLimit, String utilizedLimit, String availableLimit, ArrayList<INSTPayBeneficiary> beneficiaryList, String impsStatus, String neftStatus) {
+    public void onRemitterLoaded(String code, String remitterId, String status, String remitterName, String remitterMobile, String totalLimit, String utilizedLimit, String availableLimit, ArrayList<INSTPayBeneficiary> beneficiaryList, String impsStatus, String neftStatus) {
         if (code.equals(ResultCodes.REMITTER_FOUND.toString())) {
             // A found remitter with any status other than "1" does nothing.
             if (status.equals("1")) {

@@ -41,7 +41,7 @@ import com.fennotro.data.ResponseHandler;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.matm.MATMReceipt;
 
-import callbacks.OnboardingListener;
+import onboarding.OnboardingListener;
 
 import compat.ThemeColors;
 
@@ -194,7 +194,7 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
     }
 
     @Override
-    public final void startMicroAtm(String partnerId, String authkey, String loginId) {
+    public final void onCredentialsReceived(String partnerId, String authkey, String loginId) {
         // User id, then "Q", then epoch millis. For example, user 42 at 1700000000000 gives
         // "42Q1700000000000". Two starts by the same user in the same millisecond would collide.
         String referenceNumber = AppUtils.currentUser.getId() + "Q" + System.currentTimeMillis();
