@@ -12,7 +12,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 
-import config.FingerprintConfig;
+import text.TextFormatter;
 
 public final class ProductVariantMenuListener
   implements PopupMenu.OnMenuItemClickListener {
@@ -36,7 +36,7 @@ public final class ProductVariantMenuListener
     // their variant position.
     ProductDetails productDetails = (ProductDetails) variants.get(menuItem.getOrder());
     TextView textView = sizeText;
-    String unit_name = productDetails.getSize() + " " + FingerprintConfig.formatText(productDetails.getUnit_name());
+    String unit_name = productDetails.getSize() + " " + TextFormatter.formatUnit(productDetails.getUnit_name());
     textView.setText(unit_name);
 
     BigDecimal bigDecimal;

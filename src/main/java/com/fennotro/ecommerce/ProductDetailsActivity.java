@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import util.TextFormatter;
+import text.TextFormatter;
 
 /**
  * Detail screen for the single product named by the "ProductID" extra. Product, review preview and
@@ -284,7 +284,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         for (int i = 0; i < productVariants.size(); i++) {
             Chip chip = (Chip) LayoutInflater.from(ProductDetailsActivity.this).inflate(R.layout.variant_view, null);
             ProductDetails variant = productVariants.get(i);
-            chip.setText(variant.getSize() + " " + TextFormatter.format(variant.getUnit_name()));
+            chip.setText(variant.getSize() + " " + TextFormatter.formatUnit(variant.getUnit_name()));
             // Checking a chip refreshes the variant id, price, discount and cart counter. The
             // listener is attached before setChecked below, so the initially selected chip fills
             // these too.

@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.d1_2;
 import androidx.cardview.widget.CardView;
 
-import instantpay.AEPSService;
-import teldevik.AEPSServiceType;
+import aeps.AEPSService;
+import aepsservice.AEPSServiceType;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.HomeActivity;
 import com.fennotro.bvmpe.R;

@@ -393,7 +393,7 @@ public final class EcommerceApiCallback implements ResponseListener {
                             PopupMenu variantMenu = new PopupMenu(fragment.requireContext(), tvProductVariant);
                             for (int j = 0; j < detailsList.size(); j++) {
                                 ProductDetails details = detailsList.get(j);
-                                String label = details.getSize() + " " + TextFormatter.format(details.getUnit_name());
+                                String label = details.getSize() + " " + TextFormatter.formatUnit(details.getUnit_name());
                                 Integer itemId;
                                 try {
                                     // Menu item ids come from product_details_id. Non-numeric ids

@@ -28,7 +28,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 
-import config.FingerprintConfig;
+import text.TextFormatter;
 
 /**
  * Inflates product cards straight into container instead of using a RecyclerView. Each successful
@@ -166,7 +166,7 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
             String productDetailsID = productDetails.getProduct_details_id();
             productDetailsIDText.setText(productDetailsID);
 
-            String variant = productDetails.getSize() + " " + FingerprintConfig.formatUnitName(productDetails.getUnit_name());
+            String variant = productDetails.getSize() + " " + TextFormatter.formatUnit(productDetails.getUnit_name());
             variantText.setText(variant);
 
             BigDecimal actualPrice;
@@ -309,7 +309,7 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
 
                 for (int j = 0; j < detailsList.size(); j++) {
                     ProductDetails details = detailsList.get(j);
-                    String variant = details.getSize() + " " + FingerprintConfig.formatUnitName(details.getUnit_name());
+                    String variant = details.getSize() + " " + TextFormatter.formatUnit(details.getUnit_name());
                     Integer itemID;
                     try {
                         itemID = Integer.parseInt(details.getProduct_details_id());

@@ -30,7 +30,7 @@ import adapter.AdapterManager;
 import adapter.ItemAdapter;
 import adapter.ItemViewHolder;
 import adapter.ObservableList;
-import util.FingerprintConfig;
+import text.TextFormatter;
 
 /**
  * Binds Product rows. Request results come back to the holder, which updates productList in place
@@ -324,7 +324,7 @@ public final class ProductAdapter2 extends ItemAdapter {
 
         for (int i = 0; i < detailsList.size(); i++) {
             ProductDetails detail = detailsList.get(i);
-            String label = detail.getSize() + " " + FingerprintConfig.formatUnitName(detail.getUnit_name());
+            String label = detail.getSize() + " " + TextFormatter.formatUnit(detail.getUnit_name());
             Integer product_details_id;
             try {
                 product_details_id = Integer.parseInt(detail.getProduct_details_id());

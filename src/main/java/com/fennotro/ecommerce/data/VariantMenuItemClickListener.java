@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 
-import util.FingerprintConfig;
+import text.TextFormatter;
 
 /**
  * Applies the tapped variant to the row: label, details id, price, discount and cart count.
@@ -29,7 +29,7 @@ public final class VariantMenuItemClickListener implements PopupMenu.OnMenuItemC
         ProductDetails details = detailsList.get(item.getOrder());
 
         holder.productDetailsIdText.setText(details.getProduct_details_id());
-        holder.variantText.setText(details.getSize() + " " + FingerprintConfig.formatUnitName(details.getUnit_name()));
+        holder.variantText.setText(details.getSize() + " " + TextFormatter.formatUnit(details.getUnit_name()));
 
         // A null or non-numeric price shows as zero instead of failing the bind.
         BigDecimal amount;

@@ -74,7 +74,7 @@ import com.fennotro.money_transfer.aeps.instant_pay.data.MiniStatement;
 import com.fennotro.money_transfer.aeps.instant_pay.data.MiniStatementDetails;
 import com.fennotro.money_transfer.aeps.teldevik.data.TeldevikAEPSBank;
 
-import constants.AEPSServiceType;
+import aepsservice.AEPSServiceType;
 
 import listeners.BalanceOkListener;
 import listeners.BalanceWithdrawListener;
