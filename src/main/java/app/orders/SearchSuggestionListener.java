@@ -7,7 +7,7 @@ import com.fennotro.data.ApiResponseHandler;
 import com.fennotro.ecommerce.SearchActivity;
 import com.fennotro.ecommerce.data.SearchFilter;
 
-import app.collections.ObservableList;
+import listadapter.ObservableList;
 import app.search.Suggestion;
 
 public final class SearchSuggestionListener implements FloatingSearchView.m_2 {

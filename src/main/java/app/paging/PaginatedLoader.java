@@ -4,14 +4,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import qf.c_2;
+import listadapter.ItemAdapter;
+import listadapter.ItemViewHolder;
+import listadapter.ObservableList;
 
 /**
  * Calls loadMore() when a downward scroll brings the last item into view. Subclasses decide
  * whether anything is fetched.
  */
 public abstract class PaginatedLoader {
-    public qf.b_2<String> items;
+    public ObservableList<String> items;
     public final LoadingItemAdapter loadingAdapter;
 
     public final int maxPages;
@@ -39,13 +41,13 @@ public abstract class PaginatedLoader {
         // hasMore stays false afterwards, so the scroll listener does nothing until something sets
         // it again.
         hasMore = false;
-        qf.b_2<String> items = this.items;
-        // Checking and then setting d lets the n(0, size) call run at most once until d is
-        // cleared.
-        if (!items.d) {
-            int size = items.f();
-            items.d = true;
-            items.n(0, size);
+        ObservableList<String> items = this.items;
+        // Checking and then setting notificationsPaused lets the notifyItemRangeRemoved(0, size)
+        // call run at most once until it is cleared.
+        if (!items.notificationsPaused) {
+            int size = items.size();
+            items.notificationsPaused = true;
+            items.notifyItemRangeRemoved(0, size);
         }
     }
 
@@ -57,7 +59,7 @@ public abstract class PaginatedLoader {
         recyclerView.h(new LoadMoreScrollListener(this));
     }
 
-    public static final class LoadingItemAdapter extends qf.a_2 {
+    public static final class LoadingItemAdapter extends ItemAdapter {
         public final int loadingItemViewId;
 
         public LoadingItemAdapter(int LoadingItemViewId) {
@@ -66,24 +68,24 @@ public abstract class PaginatedLoader {
         }
 
         @Override
-        public final int d(int x) {
+        public final int getSpanSize(int x) {
             return x;
         }
 
         @Override
-        public final boolean b(Object item) {
+        public final boolean isForViewType(Object item) {
             // Matches only the marker string "LoadingItem"; no other item, String or not, is
             // matched.
             return item instanceof String && item.equals("LoadingItem");
         }
 
         @Override
-        public final c_2 c(final RecyclerView parent) {
-            return new c_2<>(qf.a_2.e(parent, loadingItemViewId));
+        public final ItemViewHolder createViewHolder(final RecyclerView parent) {
+            return new ItemViewHolder<>(ItemAdapter.inflate(parent, loadingItemViewId));
         }
 
         @Override
-        public final void a(c_2 viewHolder, Object item) {
+        public final void bindViewHolder(ItemViewHolder viewHolder, Object item) {
             String loadingItem = (String) item;
         }
     }

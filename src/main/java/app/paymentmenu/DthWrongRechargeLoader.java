@@ -22,7 +22,7 @@ public final class DthWrongRechargeLoader extends PaginatedLoader {
     DTHWrongRechargeList list = this.list;
     // Fetches only while fewer items are held than totalCount, so scrolling past the end requests
     // nothing.
-    if (list.items.p() < list.totalCount) {
+    if (list.items.size() < list.totalCount) {
       list.fetchItems();
     }
   }

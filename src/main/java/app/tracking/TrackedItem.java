@@ -1,7 +1,7 @@
 package app.tracking;
 
 import pc.ItemModel;
-import rc.ItemViewHolder;
+import listadapter.ItemViewHolder;
 
 /**
  * Holds an ItemModel and its ItemViewHolder together with two indexes that start at -1.

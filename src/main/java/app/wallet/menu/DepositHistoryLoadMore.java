@@ -18,9 +18,9 @@ public final class DepositHistoryLoadMore extends PaginatedLoader {
     @Override
     public final void loadMore() {
         DepositHistory depositHistory = this.history;
-        // A new page is requested only while items.p() is below totalCount; once it reaches
+        // A new page is requested only while items.size() is below totalCount; once it reaches
         // totalCount, further scrolling requests nothing.
-        if (depositHistory.items.p() < depositHistory.totalCount) {
+        if (depositHistory.items.size() < depositHistory.totalCount) {
             depositHistory.requestPage();
         }
     }

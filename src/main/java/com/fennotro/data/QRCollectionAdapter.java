@@ -8,13 +8,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.bvmpe.R;
 
+import listadapter.ItemAdapter;
+import listadapter.ItemViewHolder;
+
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 // RecyclerView adapter for QR collection transaction items
-public final class QRCollectionAdapter extends qf.a_2 {
+public final class QRCollectionAdapter extends ItemAdapter {
 
     public final Context context;
     public final int layoutId;
@@ -25,11 +28,11 @@ public final class QRCollectionAdapter extends qf.a_2 {
     }
 
     /**
-     * Binds one QRCollection. It relies on b() admitting only QRCollection items, otherwise the
+     * Binds one QRCollection. It relies on isForViewType() admitting only QRCollection items, otherwise the
      * casts below throw ClassCastException.
      */
     @Override
-    public final void a(qf.c_2 holder, Object model) {
+    public final void bindViewHolder(ItemViewHolder holder, Object model) {
         QRCollectionViewHolder holder1 = (QRCollectionViewHolder) holder;
         QRCollection collection = (QRCollection) model;
         BigDecimal amount;
@@ -86,7 +89,7 @@ public final class QRCollectionAdapter extends qf.a_2 {
      * Claims only QRCollection items, which a() casts without checking.
      */
     @Override
-    public final boolean b(Object item) {
+    public final boolean isForViewType(Object item) {
         return item instanceof QRCollection;
     }
 
@@ -94,11 +97,11 @@ public final class QRCollectionAdapter extends qf.a_2 {
      * Every holder is built from the qr_collection_view layout chosen in the constructor.
      */
     @Override
-    public final qf.c_2 c(RecyclerView parent) {
-        return new QRCollectionViewHolder(qf.a_2.e(parent, layoutId));
+    public final ItemViewHolder createViewHolder(RecyclerView parent) {
+        return new QRCollectionViewHolder(ItemAdapter.inflate(parent, layoutId));
     }
 
-    public final class QRCollectionViewHolder extends qf.c_2<QRCollection> {
+    public final class QRCollectionViewHolder extends ItemViewHolder<QRCollection> {
 
         public final TextView amountView;
         public final TextView customerNameView;

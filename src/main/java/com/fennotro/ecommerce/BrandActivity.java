@@ -82,8 +82,8 @@ public class BrandActivity extends AppCompatActivity implements IdSelectionCallb
 
             // A fresh list on the first page, so no items from an earlier state are mixed in.
             products = new ObservableList<>();
-            products.appendAll(l);
-            productAdapter.setItemAdapter(new ProductAdapter2(BrandActivity.this, this, productAdapter, products));
+            products.addAll(l);
+            productAdapter.addItemAdapter(new ProductAdapter2(BrandActivity.this, this, productAdapter, products));
             productAdapter.setSpanCount(g.S);
             productAdapter.setItems(products);
 
@@ -92,16 +92,16 @@ public class BrandActivity extends AppCompatActivity implements IdSelectionCallb
                 public final void loadMore() {
                     // Another page is requested only while fewer than totalCount items are held.
                     // For example, with a total of 25 and 20 loaded, one more request is made.
-                    if (products.count() < totalCount) {
+                    if (products.size() < totalCount) {
                         loadProducts();
                     }
                 }
             };
-            productAdapter.setLoader(pageLoader);
+            productAdapter.setLoadingFooter(pageLoader);
 
             // Every insert, removal or change re-checks the list so the empty view appears when no
             // products remain.
-            productAdapter.i(new RecyclerView.g_2() {
+            productAdapter.registerAdapterDataObserver(new RecyclerView.g_2() {
                 @Override
                 public final void a() {
                     productList.checkIfEmpty();
@@ -129,19 +129,19 @@ public class BrandActivity extends AppCompatActivity implements IdSelectionCallb
                 }
             });
         } else {
-            products.appendAll(l);
+            products.addAll(l);
             pageLoader.pageLoaded();
-            productAdapter.d();
+            productAdapter.notifyDataSetChanged();
         }
 
         // Keeps the next offset equal to the number of items shown.
-        loadedCount = products.count();
+        loadedCount = products.size();
         productList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
         // Exact equality ends paging. An empty first page with totalCount 0 also stops the loader.
         if (loadedCount == totalCount) {
-            pageLoader.allLoaded();
+            pageLoader.fetchNextPage();
         }
     }
 

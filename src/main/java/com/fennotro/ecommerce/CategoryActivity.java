@@ -31,8 +31,8 @@ import com.fennotro.ecommerce.data.SubCategoryCallback;
 
 import app.orders.OpenSubCategoryListener;
 import app.paging.PaginatedLoader;
-import adapter.AdapterManager;
-import adapter.ObservableList;
+import listadapter.AdapterManager;
+import listadapter.ObservableList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,12 +149,12 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryCa
             productAdapter = new AdapterManager();
             productsView.setAdapter(productAdapter);
             final GridLayoutManager manager = new GridLayoutManager();
-            manager.X = productAdapter.spanLookup;
+            manager.X = productAdapter.spanSizeLookup;
             productsView.setHasFixedSize(true);
             productsView.setLayoutManager(manager);
             productList = new ObservableList<>();
             productList.addAll(products);
-            productAdapter.setItemListener(new ProductAdapter2(this, CategoryActivity.this, productAdapter, productList));
+            productAdapter.addItemAdapter(new ProductAdapter2(this, CategoryActivity.this, productAdapter, productList));
             productAdapter.setSpanCount(manager.S);
             productAdapter.setItems(productList);
 
@@ -167,9 +167,9 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryCa
                     }
                 }
             };
-            productAdapter.setPaginator(loadingItem);
+            productAdapter.setLoadingFooter(loadingItem);
             // Every adapter change rechecks whether the empty view should show.
-            productAdapter.registerObserver(new RecyclerView.g_2() {
+            productAdapter.registerAdapterDataObserver(new RecyclerView.g_2() {
                 @Override
                 public void a() {
                     productsView.refreshEmptyState();
@@ -200,7 +200,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryCa
             productList.addAll(products);
             // The loader resumes only after the new page has been appended.
             loadingItem.resumeLoading();
-            productAdapter.notifyLoaded();
+            productAdapter.notifyDataSetChanged();
         }
 
         // The next request continues from the current list size.

@@ -152,27 +152,27 @@ public class OrdersActivity extends AppCompatActivity implements EcommerceListen
                 ordersList.setLayoutManager(layoutManager);
 
                 orders = new ObservableList<>();
-                orders.addItems(list);
+                orders.addAll(list);
 
                 OrderAdapter adapter = new OrderAdapter(OrdersActivity.this, OrdersActivity.this);
-                ordersAdapter.setItemAdapter(adapter);
+                ordersAdapter.addItemAdapter(adapter);
 
                 ordersAdapter.setItems(orders);
 
                 paginationLoader = new OrdersEndlessScrollListener(OrdersActivity.this, ordersList);
-                ordersAdapter.setLoadMoreListener(paginationLoader);
+                ordersAdapter.setLoadingFooter(paginationLoader);
 
                 OrdersAdapterObserver ordersAdapterObserver = new OrdersAdapterObserver(OrdersActivity.this);
-                ordersAdapter.addObserver(ordersAdapterObserver);
+                ordersAdapter.registerAdapterDataObserver(ordersAdapterObserver);
             } else {
-                orders.addItems(list);
-                paginationLoader.finishLoading();
-                ordersAdapter.refresh();
+                orders.addAll(list);
+                paginationLoader.resumeLoading();
+                ordersAdapter.notifyDataSetChanged();
             }
 
             // Offset becomes the total loaded, e.g. 20, then 40 after a second page of 20. It is
             // sent by the next loadOrders.
-            offset = orders.getCount();
+            offset = orders.size();
 
             ordersList.setVisibility(View.VISIBLE);
             shimmerView.setVisibility(View.GONE);

@@ -16,8 +16,8 @@ import com.fennotro.ecommerce.data.ProductAdapter2;
 
 import java.util.ArrayList;
 
-import recycler.AdapterManager;
-import recycler.ObservableList;
+import listadapter.AdapterManager;
+import listadapter.ObservableList;
 
 /**
  * Shows a product grid passed in through the extras, with no network request. Both "Title" and a
@@ -62,12 +62,12 @@ public class ProductsActivity extends AppCompatActivity {
             productList.setLayoutManager(gridLayoutManager);
 
             this.products = new ObservableList<>();
-            this.products.addItems(products);
+            this.products.addAll(products);
 
-            adapter.setItemAdapter(new ProductAdapter2(ProductsActivity.this, this, adapter, this.products));
+            adapter.addItemAdapter(new ProductAdapter2(ProductsActivity.this, this, adapter, this.products));
             adapter.setSpanCount(gridLayoutManager.S);
             adapter.setItems(this.products);
-            adapter.i(new ProductsScrollObserver(ProductsActivity.this));
+            adapter.registerAdapterDataObserver(new ProductsScrollObserver(ProductsActivity.this));
 
             productList.setVisibility(View.VISIBLE);
             // The shimmer is hidden only after the adapter has its items.

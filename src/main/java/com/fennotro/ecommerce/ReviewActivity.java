@@ -23,8 +23,8 @@ import com.fennotro.ecommerce.data.ReviewAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import recycler.AdapterManager;
-import recycler.ObservableList;
+import listadapter.AdapterManager;
+import listadapter.ObservableList;
 
 /**
  * Paged list of every review for the "ProductID" extra. loadedCount is both the number shown and
@@ -83,22 +83,22 @@ public class ReviewActivity extends AppCompatActivity implements EcommerceDataSo
             reviewList.setHasFixedSize(true);
             reviewList.setLayoutManager(layoutManager);
             this.reviews = new ObservableList<>();
-            this.reviews.addItems(reviews);
+            this.reviews.addAll(reviews);
             ReviewAdapter reviewAdapter = new ReviewAdapter();
-            adapter.setItemAdapter(reviewAdapter);
+            adapter.addItemAdapter(reviewAdapter);
             adapter.setItems(this.reviews);
             loadMoreFooter = new PaginatedLoader(R.layout.item_loading, reviewList) {
                 @Override
                 public void loadMore() {
                     // Further pages are requested only while fewer than totalCount reviews are
                     // held.
-                    if (ReviewActivity.this.reviews.getCount() < totalCount) {
+                    if (ReviewActivity.this.reviews.size() < totalCount) {
                         loadReviews();
                     }
                 }
             };
-            adapter.setLoadMoreFooter(loadMoreFooter);
-            adapter.i(new RecyclerView.g_2() {
+            adapter.setLoadingFooter(loadMoreFooter);
+            adapter.registerAdapterDataObserver(new RecyclerView.g_2() {
                 @Override
                 public void a() {
                     reviewList.L();
@@ -126,14 +126,14 @@ public class ReviewActivity extends AppCompatActivity implements EcommerceDataSo
                 }
             });
         } else {
-            this.reviews.addItems(reviews);
+            this.reviews.addAll(reviews);
             // Lets the footer trigger another load after a page has arrived.
             loadMoreFooter.resumeLoading();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
 
         // After 10 reviews, for example, the next request uses offset 10.
-        loadedCount = this.reviews.getCount();
+        loadedCount = this.reviews.size();
         reviewList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 

@@ -38,8 +38,8 @@ import app.orders.SearchMenuListener;
 import app.orders.SearchQueryListener;
 import app.orders.SearchSuggestionListener;
 import app.paging.PaginatedLoader;
-import adapters.AdapterManager;
-import adapters.ObservableList;
+import listadapter.AdapterManager;
+import listadapter.ObservableList;
 
 /**
  * Search screen. Suggestions are fetched as the user types, and a chosen suggestion becomes the
@@ -152,23 +152,23 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             resultsView.setHasFixedSize(true);
             resultsView.setLayoutManager(layoutManager);
 
-            (products = new ObservableList<>()).addItems(productList);
+            (products = new ObservableList<>()).addAll(productList);
 
-            adapter.register(new ProductAdapter2(this, this, adapter, products));
+            adapter.addItemAdapter(new ProductAdapter2(this, this, adapter, products));
             adapter.setSpanCount(layoutManager.S);
             adapter.setItems(products);
             loadingFooter = new PaginatedLoader(R.layout.item_loading, resultsView) {
                 @Override
                 public void loadMore() {
                     // Asks for another page only while fewer than totalCount products are held.
-                    if (products.count() < totalCount) {
+                    if (products.size() < totalCount) {
                         loadProducts();
                     }
                 }
             };
             adapter.setLoadingFooter(loadingFooter);
             // Every adapter change re-evaluates whether the empty view is shown.
-            adapter.i(new RecyclerView.g_2() {
+            adapter.registerAdapterDataObserver(new RecyclerView.g_2() {
                 @Override
                 public void a() {
                     resultsView.updateEmptyView();
@@ -197,14 +197,14 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             });
         } else {
             // Later pages append to the same list, and the footer is released before the refresh.
-            products.addItems(productList);
-            loadingFooter.finishLoading();
+            products.addAll(productList);
+            loadingFooter.resumeLoading();
             adapter.notifyDataSetChanged();
         }
 
         // The next request starts after the last product held. For example, pages of 20 and 20
         // give offset 40.
-        offset = products.count();
+        offset = products.size();
 
         resultsView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.orders.WishlistRefreshObserver;
-import adapters.AdapterManager;
-import adapters.ObservableList;
+import listadapter.AdapterManager;
+import listadapter.ObservableList;
 
 /**
  * Shows the wishlist as one unpaged grid, with no offset, count or loading footer.
@@ -67,12 +67,12 @@ public class WishlistActivity extends AppCompatActivity implements ProductListCa
         resultsView.setHasFixedSize(true);
         resultsView.setLayoutManager(layoutManager);
 
-        (products = new ObservableList<>()).addItems(productList);
+        (products = new ObservableList<>()).addAll(productList);
 
-        adapter.register(new ProductAdapter2(this, this, adapter, products));
+        adapter.addItemAdapter(new ProductAdapter2(this, this, adapter, products));
         adapter.setSpanCount(layoutManager.S);
         adapter.setItems(products);
-        adapter.i(new WishlistRefreshObserver(this));
+        adapter.registerAdapterDataObserver(new WishlistRefreshObserver(this));
 
         resultsView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);

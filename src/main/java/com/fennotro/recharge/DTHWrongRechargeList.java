@@ -29,10 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import recycler.AdapterManager;
-import recycler.ItemAdapter;
-import recycler.ItemViewHolder;
-import recycler.ObservableList;
+import listadapter.AdapterManager;
+import listadapter.ItemAdapter;
+import listadapter.ItemViewHolder;
+import listadapter.ObservableList;
 
 import app.paymentmenu.DthWrongRechargeLoader;
 import app.paymentmenu.ListUpdateObserver;
@@ -245,33 +245,33 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
                     recyclerView.setLayoutManager(gridLayoutManager);
 
                     items = new ObservableList<>();
-                    items.addItems(rechargeItems);
+                    items.addAll(rechargeItems);
 
                     ItemAdapter itemAdapter = new WrongRechargeAdapter(this);
-                    adapter.registerAdapter(itemAdapter);
+                    adapter.addItemAdapter(itemAdapter);
                     adapter.setItems(items);
 
                     // The loader exists only after the first page, and later pages rely on it.
                     loader = new DthWrongRechargeLoader(this, recyclerView);
-                    adapter.setLoader(loader);
-                    adapter.setObserver(new ListUpdateObserver(this));
+                    adapter.setLoadingFooter(loader);
+                    adapter.registerAdapterDataObserver(new ListUpdateObserver(this));
                 } else {
-                    items.addItems(rechargeItems);
+                    items.addAll(rechargeItems);
 
-                    loader.setLoaded();
-                    adapter.refresh();
+                    loader.resumeLoading();
+                    adapter.notifyDataSetChanged();
                 }
 
                 // The next offset is the number of items held, so an empty page leaves it
                 // unchanged.
-                loadedCount = items.count();
+                loadedCount = items.size();
                 recyclerView.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
 
                 // Paging ends only when the held count equals totalCount exactly. For example, a
                 // total of 0 with an empty first page ends paging at once.
                 if(loadedCount == totalCount) {
-                    loader.setAllLoaded();
+                    loader.fetchNextPage();
                 }
             }
         }

@@ -178,7 +178,7 @@ public class QRCollectionReport extends AppCompatActivity implements ApiCallback
             items = new ObservableList<>();
             items.addAll(qrCollections);
             QRCollectionAdapter adp = new QRCollectionAdapter(this);
-            adapter.setItemAdapter(adp);
+            adapter.addItemAdapter(adp);
             adapter.setItems(items);
 
             loadMore = new PaginatedLoader(R.layout.item_loading, reportList) {
@@ -190,8 +190,8 @@ public class QRCollectionReport extends AppCompatActivity implements ApiCallback
                     }
                 }
             };
-            adapter.setFooter(loadMore);
-            adapter.i(new RecyclerView.g_2() {
+            adapter.setLoadingFooter(loadMore);
+            adapter.registerAdapterDataObserver(new RecyclerView.g_2() {
                 @Override
                 public void a() {
                     reportList.L();
@@ -227,8 +227,8 @@ public class QRCollectionReport extends AppCompatActivity implements ApiCallback
             adp.listeners.add(listener);
         } else {
             items.addAll(qrCollections);
-            loadMore.setLoaded();
-            adapter.d();
+            loadMore.resumeLoading();
+            adapter.notifyDataSetChanged();
         }
         offset = items.size();
 
@@ -237,7 +237,7 @@ public class QRCollectionReport extends AppCompatActivity implements ApiCallback
 
         // Once the loaded count equals total, the footer is told that no pages remain.
         if(offset == total) {
-            loadMore.setAllLoaded();
+            loadMore.fetchNextPage();
         }
     }
 

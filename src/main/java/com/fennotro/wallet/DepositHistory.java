@@ -193,8 +193,8 @@ public class DepositHistory extends AppCompatActivity implements ResultCallback 
 
 
                     scrollLoader = new DepositHistoryLoadMore(this,recyclerView);
-                    adapter.setScrollLoader(scrollLoader);
-                    adapter.setLoadMoreObserver(new DepositHistoryObserver(this));
+                    adapter.setLoadingFooter(scrollLoader);
+                    adapter.registerAdapterDataObserver(new DepositHistoryObserver(this));
 
                 } else {
                     items.addAll(tmp);
@@ -230,7 +230,7 @@ public class DepositHistory extends AppCompatActivity implements ResultCallback 
         }
 
         @Override
-        public final ItemViewHolder onCreateViewHolder(RecyclerView parent) {
+        public final ItemViewHolder createViewHolder(RecyclerView parent) {
             return new HistoryViewHolder(ItemAdapter.inflate(parent,this.layoutId));
         }
 

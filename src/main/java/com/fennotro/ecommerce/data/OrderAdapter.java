@@ -16,8 +16,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import adapter.ItemAdapter;
-import adapter.ItemViewHolder;
+import listadapter.ItemAdapter;
+import listadapter.ItemViewHolder;
 
 /**
  * Binds Order items into R.layout.order_view rows. Tapping a row opens OrdersDetailsActivity
@@ -46,7 +46,7 @@ public final class OrderAdapter extends ItemAdapter {
     }
 
     @Override
-    public final void bindView(ItemViewHolder viewHolder, Object item) {
+    public final void bindViewHolder(ItemViewHolder viewHolder, Object item) {
         OrderAdapter.OrderViewHolder holder = (OrderAdapter.OrderViewHolder) viewHolder;
         Order order = (Order) item;
 

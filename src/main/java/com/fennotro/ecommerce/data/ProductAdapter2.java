@@ -26,10 +26,10 @@ import com.fennotro.ecommerce.WishlistActivity;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import adapter.AdapterManager;
-import adapter.ItemAdapter;
-import adapter.ItemViewHolder;
-import adapter.ObservableList;
+import listadapter.AdapterManager;
+import listadapter.ItemAdapter;
+import listadapter.ItemViewHolder;
+import listadapter.ObservableList;
 import text.TextFormatter;
 
 /**
@@ -194,7 +194,7 @@ public final class ProductAdapter2 extends ItemAdapter {
                                 productList.items.set(i, product);
                                 productList.notifyItemChanged(i);
 
-                                callback.onDataChanged();
+                                callback.notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -238,7 +238,7 @@ public final class ProductAdapter2 extends ItemAdapter {
                             productList.notifyItemChanged(i);
                         }
 
-                        callback.onDataChanged();
+                        callback.notifyDataSetChanged();
                     }
                 }
             }
@@ -263,7 +263,7 @@ public final class ProductAdapter2 extends ItemAdapter {
     }
 
     @Override
-    public boolean isForItem(Object data) {
+    public boolean isForViewType(Object data) {
         return data instanceof Product;
     }
 
@@ -274,7 +274,7 @@ public final class ProductAdapter2 extends ItemAdapter {
     }
 
     @Override
-    public void bind(ItemViewHolder holder, Object data) {
+    public void bindViewHolder(ItemViewHolder holder, Object data) {
         ProductViewHolder productViewHolder = (ProductViewHolder) holder;
         Product product = (Product) data;
 

@@ -14,8 +14,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import adapter.ItemAdapter;
-import adapter.ItemViewHolder;
+import listadapter.ItemAdapter;
+import listadapter.ItemViewHolder;
 
 /**
  * Binds Review rows: customer name, review text, star rating and a reformatted date.
@@ -43,7 +43,7 @@ public final class ReviewAdapter extends ItemAdapter {
     }
 
     @Override
-    public boolean isForItem(Object data) {
+    public boolean isForViewType(Object data) {
         return data instanceof Review;
     }
 
@@ -54,7 +54,7 @@ public final class ReviewAdapter extends ItemAdapter {
     }
 
     @Override
-    public void bind(ItemViewHolder holder, Object data) {
+    public void bindViewHolder(ItemViewHolder holder, Object data) {
         ReviewViewHolder reviewViewHolder = (ReviewViewHolder) holder;
         Review review = (Review) data;
 

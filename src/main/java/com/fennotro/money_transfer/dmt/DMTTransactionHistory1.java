@@ -38,10 +38,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import recycler.AdapterManager;
-import recycler.ItemAdapter;
-import recycler.ItemViewHolder;
-import recycler.ObservableList;
+import listadapter.AdapterManager;
+import listadapter.ItemAdapter;
+import listadapter.ItemViewHolder;
+import listadapter.ObservableList;
 
 /**
  * Screen listing money-transfer transactions filtered by date range and transaction id. It first
@@ -284,33 +284,33 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
                     resultList = new ObservableList<>();
                     HistoryAdapter adapter = new HistoryAdapter(this);
 
-                    resultList.addItems(list);
+                    resultList.addAll(list);
 
-                    adapterManager.registerAdapter(adapter);
+                    adapterManager.addItemAdapter(adapter);
                     adapterManager.setItems(resultList);
                     // The paginator and observer are created only with the first page and reused
                     // for later pages.
                     paginator = new DMTTransactionHistoryLoadMoreListener(this, recyclerView);
 
 
-                    adapterManager.setLoadMoreListener(paginator);
-                    adapterManager.addObserver(new DMTTransactionHistoryAdapterObserver(this));
+                    adapterManager.setLoadingFooter(paginator);
+                    adapterManager.registerAdapterDataObserver(new DMTTransactionHistoryAdapterObserver(this));
                 } else {
-                    resultList.addItems(list);
-                    paginator.setLoaded();
-                    adapterManager.refresh();
+                    resultList.addAll(list);
+                    paginator.resumeLoading();
+                    adapterManager.notifyDataSetChanged();
                 }
 
                 // After a first page of 20 rows, offset is 20, so the next request starts after
                 // them.
-                offset = resultList.count();
+                offset = resultList.size();
                 recyclerView.setVisibility(View.VISIBLE);
                 shimmerLayout.setVisibility(View.GONE);
 
                 // Only an exact match stops paging. With a count of 0 and an empty page, 0 == 0
                 // marks everything loaded at once.
                 if (offset == totalCount) {
-                    paginator.setAllLoaded();
+                    paginator.fetchNextPage();
                 }
             }
         }
@@ -397,7 +397,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
         }
 
         @Override
-        public final boolean canBind(Object item) {
+        public final boolean isForViewType(Object item) {
             return item instanceof HashMap<?, ?>;
         }
 

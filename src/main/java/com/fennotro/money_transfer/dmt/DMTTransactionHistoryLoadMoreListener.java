@@ -20,9 +20,9 @@ public final class DMTTransactionHistoryLoadMoreListener extends PaginatedLoader
     @Override
     public final void loadMore() {
         DMTTransactionHistory1 history = this.history;
-        // Another page is fetched only while resultList.p() is below totalCount. Once it reaches
+        // Another page is fetched only while resultList.size() is below totalCount. Once it reaches
         // totalCount, loadMore does nothing.
-        if (history.resultList.p() < history.totalCount) {
+        if (history.resultList.size() < history.totalCount) {
             history.fetchTransactionPage();
         }
     }

@@ -29,10 +29,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import adapter.AdapterManager;
-import adapter.ItemAdapter;
-import adapter.ItemViewHolder;
-import adapter.ObservableList;
+import listadapter.AdapterManager;
+import listadapter.ItemAdapter;
+import listadapter.ItemViewHolder;
+import listadapter.ObservableList;
 import loadmore.LoadMoreCallback;
 import loadmore.LoadMoreListener;
 import org.json.JSONArray;
@@ -201,33 +201,33 @@ public class UTIServices extends AppCompatActivity implements ValidationListener
                     couponList.setLayoutManager(layoutManager);
 
                     couponItems = new ObservableList<>();
-                    couponItems.addItems(newItemsList);
+                    couponItems.addAll(newItemsList);
 
                     CouponAdapter itemAdapter = new CouponAdapter();
-                    couponAdapter.register(itemAdapter);
+                    couponAdapter.addItemAdapter(itemAdapter);
                     couponAdapter.setItems(couponItems);
 
                     loadMoreListener = new LoadMoreListener(UTIServices.this, couponList);
-                    couponAdapter.setLoadMoreListener(loadMoreListener);
-                    couponAdapter.setLoadMoreCallback(new LoadMoreCallback(UTIServices.this));
+                    couponAdapter.setLoadingFooter(loadMoreListener);
+                    couponAdapter.registerAdapterDataObserver(new LoadMoreCallback(UTIServices.this));
 
                 } else {
                     // Later pages append to the same list. setLoaded lets the listener request the
                     // next page.
-                    couponItems.addItems(newItemsList);
-                    loadMoreListener.setLoaded();
+                    couponItems.addAll(newItemsList);
+                    loadMoreListener.resumeLoading();
                     couponAdapter.notifyDataSetChanged();
                 }
 
                 // The next offset is the running item total. For example, two pages of 10 give 20.
-                offset = couponItems.getItemCount();
+                offset = couponItems.size();
                 couponList.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
 
                 // Paging stops only on exact equality with the reported total, for example 20
                 // loaded of 20.
                 if (offset == totalCount) {
-                    loadMoreListener.setAllLoaded();
+                    loadMoreListener.fetchNextPage();
                 }
             }
         }
@@ -284,7 +284,7 @@ public class UTIServices extends AppCompatActivity implements ValidationListener
     public final class CouponAdapter extends ItemAdapter {
 
         @Override
-        public boolean accepts(Object item) {
+        public boolean isForViewType(Object item) {
             return item instanceof CouponItem;
         }
 
