@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import otp.OtpCompletionListener;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -152,9 +153,9 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
 
         keyboard.setSubmitListener(this);
 
-        otpView.setOtpCompletionListener(new wb.b_2() {
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted() {
                 verifyEnteredOtp();
             }
         });

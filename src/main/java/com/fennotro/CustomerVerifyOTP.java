@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import otp.OtpCompletionListener;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -88,9 +89,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
         resendMobileText = findViewById(R.id.tvResendMobileOTP);
         mobileCountText = findViewById(R.id.mobile_count);
 
-        emailOtpView.setOtpCompletionListener(new wb.b_2() {
+        emailOtpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted() {
                 if (emailOtpView.getText().toString().trim().equals(expectedEmailOtp)) {
                     emailOtpValid = true;
                 } else {
@@ -159,9 +160,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
             }
         }
 
-        mobileOtpView.setOtpCompletionListener(new wb.b_2() {
+        mobileOtpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted() {
                 String verificationId = CustomerVerifyOTP.this.verificationId;
                 String code = mobileOtpView.getText().toString().trim();
                 try {

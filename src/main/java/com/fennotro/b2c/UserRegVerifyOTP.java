@@ -1,5 +1,6 @@
 package com.fennotro.b2c;
 
+import otp.OtpCompletionListener;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -138,9 +139,9 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
         InputConnection connection = c1_2.b(otpView);
         keyboard.setInputConnection(connection);
         keyboard.setSubmitListener(this);
-        otpView.setOtpCompletionListener(new wb.b_2() {
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted() {
                 verifyOtp();
             }
         });

@@ -26,7 +26,7 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.concurrent.TimeUnit;
 
 import auth.PhoneCredential;
-import otpview.OtpCompletionListener;
+import otp.OtpCompletionListener;
 
 public class VerifyFirebaseMobileOTP extends AppCompatActivity implements ResultCallback {
     public InAppKeyboard keyboard;

@@ -23,7 +23,7 @@ import com.fennotro.views.InAppKeyboard;
 
 import java.util.HashMap;
 
-import otpview.OtpCompletionListener;
+import otp.OtpCompletionListener;
 
 public class VerifyMobileOTP extends AppCompatActivity implements ResultCallback, ResponseListener {
     public InAppKeyboard keyboard;

@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.eko;
 
+import otp.OtpCompletionListener;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -99,9 +100,9 @@ public class EkoVerifyOTP extends AppCompatActivity implements ResultCallback, R
 
         // Completing the code triggers verification automatically, as well as the keyboard's
         // submit.
-        otpView.setOtpCompletionListener(new wb.b_2() {
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted() {
                 verifyOtp();
             }
         });

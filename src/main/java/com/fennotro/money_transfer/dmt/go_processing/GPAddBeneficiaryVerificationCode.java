@@ -24,7 +24,7 @@ import com.fennotro.data.ResponseHolder;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCallback;
 import com.fennotro.views.InAppKeyboard;
-import otpview.OtpCompletionListener;
+import otp.OtpCompletionListener;
 
 import java.util.HashMap;
 

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import otpview.OtpCompletionListener;
+import otp.OtpCompletionListener;
 
 /**
  * OTP screen for a beneficiary step. It needs the MobileNumber and TransactionID extras. A

@@ -135,7 +135,7 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Res
         // keyboard submit.
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void onOtpComplete() {
+            public void onOtpCompleted() {
                 verifyOtp();
             }
         });

@@ -134,7 +134,7 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
         // it.
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void onOtpComplete() {
+            public void onOtpCompleted() {
                 verifyOtp();
             }
         });

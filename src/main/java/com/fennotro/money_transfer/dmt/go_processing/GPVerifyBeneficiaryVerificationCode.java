@@ -127,7 +127,7 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
         // Verification starts as soon as the OtpView reports completion.
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void onOtpComplete() {
+            public void onOtpCompleted() {
                 verifyOtp();
             }
         });

@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
+import otp.OtpCompletionListener;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.inputmethod.InputConnection;
@@ -75,9 +76,9 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
 
         // A submit happens here when every digit is entered. It also happens from the keyboard's
         // submit key through onResult(Boolean).
-        otpView.setOtpCompletionListener(new wb.b_2() {
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public final void a() {
+            public final void onOtpCompleted() {
                 int noArg = INSTPayRemitterVerificationCode.NO_ARG;
                 submitOtp();
             }
