@@ -63,7 +63,7 @@ import java.util.HashMap;
 import java.util.concurrent.Executor;
 
 import dialogmodel.DialogButton;
-import content.ThemeColors;
+import androidx.core.content.ContextCompat;
 import dialog.ActionHost;
 import dialog.ConfirmDialog;
 import org.json.JSONObject;
@@ -345,7 +345,7 @@ public class EnterPIN extends AppCompatActivity implements ResultCallback, Respo
             // Below P, a Handler on the main looper runs the prompt callbacks on the UI thread,
             // where toasts and requests are started.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                executor = ThemeColors.MainExecutor.get(EnterPIN.this);
+                executor = ContextCompat.getMainExecutor(EnterPIN.this);
             } else {
                 Handler handler = new Handler(getMainLooper());
                 executor = new HandlerExecutor(handler);

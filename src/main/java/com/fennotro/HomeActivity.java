@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import androidx.core.content.ContextCompat;
 import dialogmodel.DialogButton;
 import dialog.ConfirmDialog;
 import android.Manifest;
@@ -804,7 +805,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
         // On Android 13 and later, notification permission must be requested at runtime. The
         // rationale dialog is shown only when the system reports that one should be.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (y.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                     String txt = getResources().getString(R.string.ok);
                     DialogButton okBtn = new DialogButton(txt, R.drawable.ic_baseline_check_24, new HomeNotificationPermissionCallback(this));

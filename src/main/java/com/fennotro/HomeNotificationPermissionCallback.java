@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import androidx.core.app.ActivityCompat;
 import dialog.ActionHost;
 
 /**
@@ -18,10 +19,6 @@ public final class HomeNotificationPermissionCallback implements ActionHost.Dial
         dialog.dismiss();
         // POST_NOTIFICATIONS is a runtime permission only from Android 13 (API 33) onward.
         String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
-        x.b_2.c(
-                999,
-                activity,
-                permissions
-        );
+        ActivityCompat.requestPermissions(activity, permissions, 999);
     }
 }

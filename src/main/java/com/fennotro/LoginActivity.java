@@ -61,13 +61,13 @@ import app.results.FusedLocationClient;
 import app.results.LocationProviderClient;
 import location.LocationUpdateCallback;
 import logging.ErrorLogger;
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import signin.SignInResult;
 import status.StatusExceptions;
 import tasks.LocationTask;
 import tasks.TaskHandle;
 import tasks.TaskUtils;
-import theme.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 
@@ -334,15 +334,13 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
      * onRequestPermissionsResult.
      */
     public final void requestLocationPermission() {
-        if (ThemeColors.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
 
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionHelper.requestPermission(LOCATION_PERMISSION_REQUEST, this,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
             } else {
-                PermissionHelper.requestPermission(LOCATION_PERMISSION_REQUEST, this,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
             }
         } else {
             startLocationUpdates();

@@ -45,7 +45,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the user's QR code with the company name and customer care number, and saves or shares it
@@ -194,7 +194,7 @@ public class QrCodeFragment extends Fragment implements ResponseListener, TokenC
         // permission is requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveQrImage();
-        } else if (ThemeColors.checkPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveQrImage();
         } else {
             Activity activity = requireActivity();

@@ -1,5 +1,6 @@
 package app.recharge.ui;
 
+import androidx.core.content.ContextCompat;
 import com.fennotro.bvmpe.R;
 import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
 
@@ -16,8 +17,7 @@ public final class MobileThemeListener implements d1.b_2.d_2 {
 
     @Override
     public final void a(d1.b_2 palette) {
-        Object lock = y.a_2.a;
-        int dominantSwatch = palette.a(y.a_2.d_2.a(activity, R.color.color_1));
+        int dominantSwatch = palette.a(ContextCompat.getColor(activity, R.color.color_1));
         activity.themedView.setBackgroundColor(dominantSwatch);
         activity.themedBar.setBackgroundColor(dominantSwatch);
         activity.themedPanel.setBackgroundColor(dominantSwatch);

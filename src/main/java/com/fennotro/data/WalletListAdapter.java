@@ -15,7 +15,7 @@ import com.fennotro.bvmpe.R;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import compat.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Renders one wallet ledger row per Wallet. The list reference is handed to ArrayAdapter as is, so
@@ -91,13 +91,13 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
             tvTransactionType.setText(R.string.recharge);
             // These branches resolve the colour first and apply the resulting ARGB value to both
             // the strip and the icon tint.
-            color = ThemeColors.Resolver.getColor(context, android.R.color.holo_blue_dark);
+            color = ContextCompat.getColor(context, android.R.color.holo_blue_dark);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_rupee);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_2.toString())) {
             tvTransactionType.setText(R.string.commission);
-            color = ThemeColors.Resolver.getColor(context, android.R.color.holo_purple);
+            color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
@@ -111,25 +111,25 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_baseline_add_circle_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_4.toString())) {
             tvTransactionType.setText(R.string.fund_transfer);
-            color = ThemeColors.Resolver.getColor(context, R.color.colorPink);
+            color = ContextCompat.getColor(context, R.color.colorPink);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_swap_horizontal_circle_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_5.toString())) {
             tvTransactionType.setText(R.string.manual);
-            color = ThemeColors.Resolver.getColor(context, R.color.colorPurple);
+            color = ContextCompat.getColor(context, R.color.colorPurple);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_supervised_user_circle_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_6.toString())) {
             tvTransactionType.setText(R.string.surcharge);
-            color = ThemeColors.Resolver.getColor(context, R.color.colorViolet);
+            color = ContextCompat.getColor(context, R.color.colorViolet);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_7.toString())) {
             tvTransactionType.setText(R.string.refund);
-            color = ThemeColors.Resolver.getColor(context, R.color.colorDarkGreen);
+            color = ContextCompat.getColor(context, R.color.colorDarkGreen);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_refund);
@@ -140,25 +140,25 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_gift);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_9.toString())) {
             tvTransactionType.setText(R.string.refund_commission);
-            color = ThemeColors.Resolver.getColor(context, R.color.yellow);
+            color = ContextCompat.getColor(context, R.color.yellow);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_assignment_return_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_10.toString())) {
             tvTransactionType.setText(R.string.refund_surcharge);
-            color = ThemeColors.Resolver.getColor(context, R.color.indigo);
+            color = ContextCompat.getColor(context, R.color.indigo);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_assignment_returned_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_11.toString())) {
             tvTransactionType.setText(R.string.dmt);
-            color = ThemeColors.Resolver.getColor(context, R.color.colorPink);
+            color = ContextCompat.getColor(context, R.color.colorPink);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_swap_horizontal_circle_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_12.toString())) {
             tvTransactionType.setText(R.string.dmt_commission);
-            color = ThemeColors.Resolver.getColor(context, android.R.color.holo_purple);
+            color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
@@ -175,7 +175,7 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_refund);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_15.toString())) {
             tvTransactionType.setText(R.string.dmt_refund_commission);
-            color = ThemeColors.Resolver.getColor(context, R.color.yellow);
+            color = ContextCompat.getColor(context, R.color.yellow);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_assignment_return_24);
@@ -206,7 +206,7 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_baseline_account_balance_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_21.toString())) {
             tvTransactionType.setText(R.string.commission);
-            color = ThemeColors.Resolver.getColor(context, android.R.color.holo_purple);
+            color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
@@ -257,7 +257,7 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_internal_payment_transfer);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_31.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer_charges);
-            color = ThemeColors.Resolver.getColor(context, R.color.purple);
+            color = ContextCompat.getColor(context, R.color.purple);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_charges);
@@ -268,7 +268,7 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_34.toString())) {
             tvTransactionType.setText(R.string.payment_gateway_charges);
-            color = ThemeColors.Resolver.getColor(context, R.color.mediumvioletred);
+            color = ContextCompat.getColor(context, R.color.mediumvioletred);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_charges);
@@ -279,7 +279,7 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_cash_withdrawal);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_36.toString())) {
             tvTransactionType.setText(R.string.matm_commission);
-            color = ThemeColors.Resolver.getColor(context, android.R.color.holo_purple);
+            color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
@@ -290,7 +290,7 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_38.toString())) {
             tvTransactionType.setText(R.string.cancellation_charges);
-            color = ThemeColors.Resolver.getColor(context, R.color.purple);
+            color = ContextCompat.getColor(context, R.color.purple);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_charges);
@@ -306,7 +306,7 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_refund);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_41.toString())) {
             tvTransactionType.setText(R.string.dmt_surcharge_refund);
-            color = ThemeColors.Resolver.getColor(context, R.color.indigo);
+            color = ContextCompat.getColor(context, R.color.indigo);
             view_.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_assignment_returned_24);

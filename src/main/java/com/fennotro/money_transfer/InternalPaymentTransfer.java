@@ -35,7 +35,7 @@ import app.core2.RequestHandler;
 
 import org.json.JSONObject;
 
-import colors.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Moves an amount between two of the user's wallets. The "from_wallet" and "to_wallet" extras are
@@ -113,10 +113,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements ValueC
                 title = getResources().getString(R.string.recharge_wallet);
                 rechargeCard.setVisibility(View.VISIBLE);
                 rechargeIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                rechargeIcon.setColorFilter(ThemeColors.ColorLookup.resolve(this, android.R.color.holo_red_dark));
+                rechargeIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
 
-                rechargeRupee.setTextColor(ThemeColors.ColorLookup.resolve(this, R.color.color_2));
-                rechargeBalance.setTextColor(ThemeColors.ColorLookup.resolve(this, R.color.color_2));
+                rechargeRupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                rechargeBalance.setTextColor(ContextCompat.getColor(this, R.color.color_2));
 
                 // onValue writes the recharge balance text, separate from the DMT/AePS balance
                 // response.
@@ -126,10 +126,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements ValueC
                 title = getResources().getString(R.string.dmt_wallet);
                 dmtCard.setVisibility(View.VISIBLE);
                 dmtIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                dmtIcon.setColorFilter(ThemeColors.ColorLookup.resolve(this, android.R.color.holo_red_dark));
+                dmtIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
 
-                dmtRupee.setTextColor(ThemeColors.ColorLookup.resolve(this, R.color.color_2));
-                dmtBalance.setTextColor(ThemeColors.ColorLookup.resolve(this, R.color.color_2));
+                dmtRupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                dmtBalance.setTextColor(ContextCompat.getColor(this, R.color.color_2));
 
                 // The DMT and AePS balances both come from the one WALLET_BALANCE response that
                 // onResult handles.
@@ -138,10 +138,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements ValueC
                 title = getResources().getString(R.string.aeps_wallet);
                 aepsCard.setVisibility(View.VISIBLE);
                 aepsIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                aepsIcon.setColorFilter(ThemeColors.ColorLookup.resolve(this, android.R.color.holo_red_dark));
+                aepsIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
 
-                aepsRupee.setTextColor(ThemeColors.ColorLookup.resolve(this, R.color.color_2));
-                aepsBalance.setTextColor(ThemeColors.ColorLookup.resolve(this, R.color.color_2));
+                aepsRupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                aepsBalance.setTextColor(ContextCompat.getColor(this, R.color.color_2));
 
                 fetchBalance();
             }
@@ -152,10 +152,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements ValueC
                 title += getResources().getString(R.string.recharge_wallet);
                 rechargeCard.setVisibility(View.VISIBLE);
                 rechargeIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                rechargeIcon.setColorFilter(ThemeColors.ColorLookup.resolve(this, R.color.green));
+                rechargeIcon.setColorFilter(ContextCompat.getColor(this, R.color.green));
 
-                rechargeRupee.setTextColor(ThemeColors.ColorLookup.resolve(this, R.color.color_1));
-                rechargeBalance.setTextColor(ThemeColors.ColorLookup.resolve(this, R.color.color_1));
+                rechargeRupee.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                rechargeBalance.setTextColor(ContextCompat.getColor(this, R.color.color_1));
 
                 RequestHandler r = new RequestHandler(this, this, this, true, 6);
                 r.sendRequest();
@@ -163,20 +163,20 @@ public class InternalPaymentTransfer extends AppCompatActivity implements ValueC
                 title += getResources().getString(R.string.dmt_wallet);
                 dmtCard.setVisibility(View.VISIBLE);
                 dmtIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                dmtIcon.setColorFilter(ThemeColors.ColorLookup.resolve(this, R.color.green));
+                dmtIcon.setColorFilter(ContextCompat.getColor(this, R.color.green));
 
-                dmtRupee.setTextColor(ThemeColors.ColorLookup.resolve(this, R.color.color_1));
-                dmtBalance.setTextColor(ThemeColors.ColorLookup.resolve(this, R.color.color_1));
+                dmtRupee.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                dmtBalance.setTextColor(ContextCompat.getColor(this, R.color.color_1));
 
                 fetchBalance();
             } else if(toWallet.compareTo(ReportStatusCodes.STATUS_THREE) == 0) {
                 title += getResources().getString(R.string.aeps_wallet);
                 aepsCard.setVisibility(View.VISIBLE);
                 aepsIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                aepsIcon.setColorFilter(ThemeColors.ColorLookup.resolve(this, R.color.green));
+                aepsIcon.setColorFilter(ContextCompat.getColor(this, R.color.green));
 
-                aepsRupee.setTextColor(ThemeColors.ColorLookup.resolve(this, R.color.color_1));
-                aepsBalance.setTextColor(ThemeColors.ColorLookup.resolve(this, R.color.color_1));
+                aepsRupee.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                aepsBalance.setTextColor(ContextCompat.getColor(this, R.color.color_1));
 
                 fetchBalance();
             }

@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -254,12 +256,12 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
      * onRequestPermissionsResult under locationRequestCode (101).
      */
     public final void checkLocationPermission() {
-        int status = y.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int status = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (status != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                x.b_2.c(locationRequestCode, MoneyTransferAEPS3.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(MoneyTransferAEPS3.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
             } else {
-                x.b_2.c(locationRequestCode, MoneyTransferAEPS3.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(MoneyTransferAEPS3.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
             }
         } else {
             requestLocationUpdates();

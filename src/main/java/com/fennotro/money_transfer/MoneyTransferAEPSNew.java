@@ -107,9 +107,9 @@ import org.json.JSONObject;
 
 import carousel.CarouselListener;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import onboarding.OnboardingListener;
 
@@ -357,9 +357,9 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
         alertDialog.c(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (PermissionCompat.checkSelfPermission(MoneyTransferAEPSNew.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MoneyTransferAEPSNew.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
-                    PermissionHelper.requestPermissions(permissionRequestCode, MoneyTransferAEPSNew.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                    ActivityCompat.requestPermissions(MoneyTransferAEPSNew.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
                 } else {
                     startLocationUpdates();
                 }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import activitycompat.PermissionHelper;
-import contextcompat.ThemeColors;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -148,13 +148,12 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
                     selectedNumber = androidx.constraintlayout.core.parser.b_2.e(txtCustomerCare);
                     // ACTION_CALL needs CALL_PHONE. Without the grant, this tap only requests the
                     // permission and does not dial.
-                    if (ThemeColors.checkSelfPermission(DTHCustomerCare.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        int flags = PermissionHelper.flags;
+                    if (ContextCompat.checkSelfPermission(DTHCustomerCare.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         // the rationale result is not used; the permission is always requested
                         DTHCustomerCare.this.shouldShowRequestPermissionRationale(android.Manifest.permission.CALL_PHONE);
                         // 6479 is the request code that identifies this permission request in its
                         // result callback.
-                        PermissionHelper.requestPermissions(6479, DTHCustomerCare.this, new String[]{android.Manifest.permission.CALL_PHONE});
+                        ActivityCompat.requestPermissions(DTHCustomerCare.this, new String[]{android.Manifest.permission.CALL_PHONE}, 6479);
                     } else {
                         dialNumber(selectedNumber);
                     }

@@ -1,5 +1,7 @@
 package com.fennotro.other_services;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -537,11 +539,11 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         stepLine3.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
         stepLine4.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
 
-        stepLabel1.setTextColor(y.a_2.d_2.a(this, R.color.gray));
-        stepLabel2.setTextColor(y.a_2.d_2.a(this, R.color.gray));
-        stepLabel3.setTextColor(y.a_2.d_2.a(this, R.color.gray));
-        stepLabel4.setTextColor(y.a_2.d_2.a(this, R.color.gray));
-        stepLabel5.setTextColor(y.a_2.d_2.a(this, R.color.gray));
+        stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.gray));
 
         stepPanel1.setVisibility(View.GONE);
         stepPanel2.setVisibility(View.GONE);
@@ -559,14 +561,14 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
 
         if (step == 1) {
             stepIcon1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel1.setTextColor(y.a_2.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepPanel1.setVisibility(View.VISIBLE);
             previousButton.setEnabled(false);
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
         } else if (step == 2) {
             stepIcon2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel2.setTextColor(y.a_2.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepPanel2.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -576,7 +578,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 3) {
             stepIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel3.setTextColor(y.a_2.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepPanel3.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -588,7 +590,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 4) {
             stepIcon4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel4.setTextColor(y.a_2.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepPanel4.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -602,7 +604,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             stepIcon3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 5) {
             stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel5.setTextColor(y.a_2.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepPanel5.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -926,12 +928,12 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             dialog.dismiss();
             // 6874 is the camera request code, and onRequestPermissionsResult must use the same
             // value to launch the camera once permission is granted.
-            if (y.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[]{Manifest.permission.CAMERA};
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    x.b_2.c(6874, this, permissions);
+                    ActivityCompat.requestPermissions(this, permissions, 6874);
                 } else {
-                    x.b_2.c(6874, this, permissions);
+                    ActivityCompat.requestPermissions(this, permissions, 6874);
                 }
             } else {
                 launchCamera();
@@ -949,13 +951,13 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 permission = Manifest.permission.READ_EXTERNAL_STORAGE;
             }
 
-            if (y.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(permission)) {
                     // 7844 is the gallery request code, and onRequestPermissionsResult must use
                     // the same value.
-                    x.b_2.c(7844, this, new String[]{permission});
+                    ActivityCompat.requestPermissions(this, new String[]{permission}, 7844);
                 } else {
-                    x.b_2.c(7844, this, new String[]{permission});
+                    ActivityCompat.requestPermissions(this, new String[]{permission}, 7844);
                 }
             } else {
                 Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -1,5 +1,6 @@
 package com.fennotro.other_services;
 
+import androidx.core.app.ActivityCompat;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,7 +28,7 @@ import com.fennotro.wallet.RetailerQRView;
 
 import java.util.HashMap;
 
-import y.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Finds another retailer by typed mobile number or by QR scan, then opens the payment screen with
@@ -108,11 +109,11 @@ public class RTToRTTransfer extends AppCompatActivity implements FiveFieldCallba
     public void onScanQRClick(View view) {
         // Both branches request the same permission. If it is already granted, the scanner opens
         // directly.
-        if (a_2.a(RTToRTTransfer.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(RTToRTTransfer.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if(shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)){
-                x.b_2.c(6874, RTToRTTransfer.this, new String[]{Manifest.permission.CAMERA});
+                ActivityCompat.requestPermissions(RTToRTTransfer.this, new String[]{Manifest.permission.CAMERA}, 6874);
             } else {
-                x.b_2.c(6874, RTToRTTransfer.this, new String[]{Manifest.permission.CAMERA});
+                ActivityCompat.requestPermissions(RTToRTTransfer.this, new String[]{Manifest.permission.CAMERA}, 6874);
             }
         } else {
             Intent intent = new Intent(RTToRTTransfer.this, RetailerQRScanner.class);

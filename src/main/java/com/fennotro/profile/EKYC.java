@@ -1,5 +1,7 @@
 package com.fennotro.profile;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import dialogmodel.DialogButton;
 import dialog.ConfirmDialog;
 import dialog.ActionHost;
@@ -139,11 +141,11 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
     public void requestLocationPermission() {
         // If the permission is already granted, updates start at once. Otherwise both branches
         // make the same request with code 12.
-        if (y.a_2.a(EKYC.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(EKYC.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                x.b_2.c(12, EKYC.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(EKYC.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             } else {
-                x.b_2.c(12, EKYC.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(EKYC.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             }
         } else {
             startLocationUpdates();

@@ -1,5 +1,6 @@
 package com.fennotro.profile;
 
+import androidx.core.app.ActivityCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -650,9 +651,9 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
                 // granted.
                 if (ContextCompat.checkSelfPermission(Profile.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
-                        x.b_2.c(6874, Profile.this, new String[]{Manifest.permission.CAMERA});
+                        ActivityCompat.requestPermissions(Profile.this, new String[]{Manifest.permission.CAMERA}, 6874);
                     else
-                        x.b_2.c(6874, Profile.this, new String[]{Manifest.permission.CAMERA});
+                        ActivityCompat.requestPermissions(Profile.this, new String[]{Manifest.permission.CAMERA}, 6874);
                 } else {
                     launchCamera();
                 }
@@ -668,9 +669,9 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
                 String permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
                 if (ContextCompat.checkSelfPermission(Profile.this, permission) != PackageManager.PERMISSION_GRANTED) {
                     if (!shouldShowRequestPermissionRationale(permission))
-                        x.b_2.c(7844, Profile.this, new String[]{permission});
+                        ActivityCompat.requestPermissions(Profile.this, new String[]{permission}, 7844);
                     else
-                        x.b_2.c(7844, Profile.this, new String[]{permission});
+                        ActivityCompat.requestPermissions(Profile.this, new String[]{permission}, 7844);
                 } else {
                     startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 100);
                 }

@@ -1,5 +1,7 @@
 package com.fennotro.profile;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -422,7 +424,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
                 emailLayout.setBoxBackgroundColor(Color.WHITE);
             } else {
                 emailInput.setEnabled(false);
-                emailLayout.setBoxBackgroundColor(y.a_2.d_2.a(this, R.color.light_gray));
+                emailLayout.setBoxBackgroundColor(ContextCompat.getColor(this, R.color.light_gray));
             }
 
             Intent intent = getIntent();
@@ -694,11 +696,11 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
 
     public void checkLocationPermission() {
         // Request code 12 must match the location case in onRequestPermissionsResult.
-        if (y.a_2.a(Profile1.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Profile1.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                x.b_2.c(12, this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             } else {
-                x.b_2.c(12, this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             }
         } else {
             fetchLocation();
@@ -775,12 +777,12 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
         d1_2.n(this, R.drawable.horizontal_line_gray, null, stepLine4);
         d1_2.n(this, R.drawable.horizontal_line_gray, null, stepLine5);
 
-        stepLabel1.setTextColor(y.a_2.d_2.a(this, R.color.gray));
-        stepLabel2.setTextColor(y.a_2.d_2.a(this, R.color.gray));
-        stepLabel3.setTextColor(y.a_2.d_2.a(this, R.color.gray));
-        stepLabel4.setTextColor(y.a_2.d_2.a(this, R.color.gray));
-        stepLabel5.setTextColor(y.a_2.d_2.a(this, R.color.gray));
-        stepLabel6.setTextColor(y.a_2.d_2.a(this, R.color.gray));
+        stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel6.setTextColor(ContextCompat.getColor(this, R.color.gray));
 
         stepLayout1.setVisibility(View.GONE);
         stepLayout2.setVisibility(View.GONE);
@@ -796,14 +798,14 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
 
         if (stepNumber == 1) {
             stepIcon1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel1.setTextColor(y.a_2.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout1.setVisibility(View.VISIBLE);
             previousButton.setEnabled(false);
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
         } else if (stepNumber == 2) {
             stepIcon2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel2.setTextColor(y.a_2.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout2.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -814,7 +816,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (stepNumber == 3) {
             stepIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel3.setTextColor(y.a_2.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout3.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -827,7 +829,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (stepNumber == 4) {
             stepIcon4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel4.setTextColor(y.a_2.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout4.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -842,7 +844,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             stepIcon3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         }  else if (stepNumber == 5) {
             stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel5.setTextColor(y.a_2.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout5.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -859,7 +861,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             stepIcon4.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (stepNumber == 6) {
             stepIcon6.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel6.setTextColor(y.a_2.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel6.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout6.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -1172,13 +1174,13 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
      */
     public void onPhotoUploadClick(View view) {
         uploadTarget = getResources().getString(R.string.upload_photo);
-        if (y.a_2.a(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 // 6874 must match the camera case in onRequestPermissionsResult, which opens the
                 // camera once granted.
-                x.b_2.c(6874, this, new String[]{Manifest.permission.CAMERA});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 6874);
             } else {
-                x.b_2.c(6874, this, new String[]{Manifest.permission.CAMERA});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 6874);
             }
         } else {
             openCamera();
@@ -1287,11 +1289,11 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
 
         tvTakePhoto.setOnClickListener(v -> {
             dialog.dismiss();
-            if (y.a_2.a(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    x.b_2.c(6874, Profile1.this, new String[]{Manifest.permission.CAMERA});
+                    ActivityCompat.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
                 } else {
-                    x.b_2.c(6874, Profile1.this, new String[]{Manifest.permission.CAMERA});
+                    ActivityCompat.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
                 }
             } else {
                 openCamera();
@@ -1308,13 +1310,13 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             } else {
                 permission = Manifest.permission.READ_EXTERNAL_STORAGE;
             }
-            if (y.a_2.a(Profile1.this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(Profile1.this, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(permission)) {
                     // 7844 must match the case in onRequestPermissionsResult that opens the
                     // gallery picker with request code 100.
-                    x.b_2.c(7844, Profile1.this, new String[]{permission});
+                    ActivityCompat.requestPermissions(Profile1.this, new String[]{permission}, 7844);
                 } else {
-                    x.b_2.c(7844, Profile1.this, new String[]{permission});
+                    ActivityCompat.requestPermissions(Profile1.this, new String[]{permission}, 7844);
                 }
             } else {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

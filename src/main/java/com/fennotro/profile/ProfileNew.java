@@ -48,8 +48,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import app.ekyc.ProfileNewDateSetListener;
 import app.results.ResponseHandler;
-import x.PermissionHelper;
-import y.ColorResolver;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -289,11 +289,11 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         divider2.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
         divider3.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
         divider4.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
-        stepLabel1.setTextColor(ColorResolver.Colors.getColor(this, R.color.gray));
-        stepLabel2.setTextColor(ColorResolver.Colors.getColor(this, R.color.gray));
-        stepLabel3.setTextColor(ColorResolver.Colors.getColor(this, R.color.gray));
-        stepLabel4.setTextColor(ColorResolver.Colors.getColor(this, R.color.gray));
-        stepLabel5.setTextColor(ColorResolver.Colors.getColor(this, R.color.gray));
+        stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.gray));
         stepLayout1.setVisibility(View.GONE);
         stepLayout2.setVisibility(View.GONE);
         stepLayout3.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         pageNumberText.setText(String.valueOf(stepNo));
         if(stepNo == 1) {
             radioIcon1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel1.setTextColor(ColorResolver.Colors.getColor(this, R.color.colorPrimaryDark));
+            stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout1.setVisibility(View.VISIBLE);
             previousButton.setEnabled(false);
             nextButton.setEnabled(true);
@@ -317,7 +317,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         else if(stepNo == 2) {
             previousButton.setEnabled(true);
             radioIcon2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel2.setTextColor(ColorResolver.Colors.getColor(this, R.color.colorPrimaryDark));
+            stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout2.setVisibility(View.VISIBLE);
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
@@ -328,7 +328,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         else if(stepNo == 3) {
             previousButton.setEnabled(true);
             radioIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel3.setTextColor(ColorResolver.Colors.getColor(this, R.color.colorPrimaryDark));
+            stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout3.setVisibility(View.VISIBLE);
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
@@ -341,7 +341,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         else if(stepNo == 4){
             previousButton.setEnabled(true);
             radioIcon4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel4.setTextColor(ColorResolver.Colors.getColor(this, R.color.colorPrimaryDark));
+            stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout4.setVisibility(View.VISIBLE);
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
@@ -356,7 +356,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         else if(stepNo == 5){
             previousButton.setEnabled(true);
             radioIcon5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel5.setTextColor(ColorResolver.Colors.getColor(this, R.color.colorPrimaryDark));
+            stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout5.setVisibility(View.VISIBLE);
             nextButton.setEnabled(true);
             // Only the last step relabels the next button; onNextClick submits from here instead
@@ -492,11 +492,11 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
     public void onPhotoUploadClick(View view) {
         uploadTarget = getResources().getString(R.string.upload_photo);
 
-        if (ColorResolver.checkPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                PermissionHelper.requestPermissions(6874, ProfileNew.this, new String[]{Manifest.permission.CAMERA});
+                ActivityCompat.requestPermissions(ProfileNew.this, new String[]{Manifest.permission.CAMERA}, 6874);
             } else {
-                PermissionHelper.requestPermissions(6874, ProfileNew.this, new String[]{Manifest.permission.CAMERA});
+                ActivityCompat.requestPermissions(ProfileNew.this, new String[]{Manifest.permission.CAMERA}, 6874);
             }
         } else {
             openCaptureActivity();
@@ -818,7 +818,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
                 emailLayout.setBoxBackgroundColor(Color.WHITE);
             } else {
                 emailInput.setEnabled(false);
-                emailLayout.setBoxBackgroundColor(ColorResolver.Colors.getColor(this, R.color.light_gray));
+                emailLayout.setBoxBackgroundColor(ContextCompat.getColor(this, R.color.light_gray));
             }
 
             Intent intent = getIntent();
@@ -877,11 +877,11 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         // Take photo logic
         tvTakePhoto.setOnClickListener(v -> {
             dialog.dismiss();
-            if (ColorResolver.checkPermission(ProfileNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(ProfileNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    PermissionHelper.requestPermissions(6874, ProfileNew.this, new String[]{Manifest.permission.CAMERA});
+                    ActivityCompat.requestPermissions(ProfileNew.this, new String[]{Manifest.permission.CAMERA}, 6874);
                 } else {
-                    PermissionHelper.requestPermissions(6874, ProfileNew.this, new String[]{Manifest.permission.CAMERA});
+                    ActivityCompat.requestPermissions(ProfileNew.this, new String[]{Manifest.permission.CAMERA}, 6874);
                 }
             } else {
                 openCaptureActivity();
@@ -897,11 +897,11 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
                     ? android.Manifest.permission.READ_MEDIA_IMAGES
                     : android.Manifest.permission.READ_EXTERNAL_STORAGE;
 
-            if (ColorResolver.checkPermission(ProfileNew.this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(ProfileNew.this, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(permission)) {
-                    PermissionHelper.requestPermissions(7844, ProfileNew.this, new String[]{permission});
+                    ActivityCompat.requestPermissions(ProfileNew.this, new String[]{permission}, 7844);
                 } else {
-                    PermissionHelper.requestPermissions(7844, ProfileNew.this, new String[]{permission});
+                    ActivityCompat.requestPermissions(ProfileNew.this, new String[]{permission}, 7844);
                 }
             } else {
                 startActivityForResult(new Intent(Intent.ACTION_PICK,

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import activityutil.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -35,7 +35,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.ViewUtils;
-import contextutil.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import requests.ImageRequest;
 
 import java.io.File;
@@ -117,13 +117,13 @@ public class ViewCertificate extends AppCompatActivity {
      * onRequestPermissionsResult finishes the save.
      */
     public void onDownloadClick(View view) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q || PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveCertificate();
         } else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                PermissionRequester.requestPermissions(1234, this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
             } else {
-                PermissionRequester.requestPermissions(1234, this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
             }
         }
     }

@@ -36,8 +36,8 @@ import com.fennotro.data.FileOpener;
 import com.fennotro.data.Transaction;
 import com.fennotro.data.TransactionStatus;
 
-import compat.ThemeColors;
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,7 +166,7 @@ public class BillPaymentReceipt extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             save();
         } else {
-            if (ThemeColors.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 save();
             } else {
                 String[] permissionsNeededList;
@@ -177,7 +177,7 @@ public class BillPaymentReceipt extends AppCompatActivity {
                 }
                 // Request code 1234 must match the case in onRequestPermissionsResult, which
                 // resumes the save.
-                PermissionHelper.requestPermissions(1234, this, permissionsNeededList);
+                ActivityCompat.requestPermissions(this, permissionsNeededList, 1234);
             }
         }
     }

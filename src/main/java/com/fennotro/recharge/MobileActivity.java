@@ -62,8 +62,8 @@ import com.fennotro.wallet.CollectPayRequest;
 import com.fennotro.wallet.FundRequest;
 import com.fennotro.wallet.SelectUPIApp;
 
-import compat.PermissionHelper;
-import content.ThemeColors;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -188,11 +188,11 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
             public void onClick(View view) {
                 // Both branches request READ_CONTACTS with code 6571. Once it is granted, the
                 // picker opens from onRequestPermissionsResult.
-                if (ThemeColors.checkPermission(MobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     if (!MobileActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                        PermissionHelper.requestPermissions(6571, MobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS});
+                        ActivityCompat.requestPermissions(MobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                     } else {
-                        PermissionHelper.requestPermissions(6571, MobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS});
+                        ActivityCompat.requestPermissions(MobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                     }
                 } else {
                     openContactPicker();

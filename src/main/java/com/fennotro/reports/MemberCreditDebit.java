@@ -28,7 +28,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
-import ui.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import java.math.BigDecimal;
 import java.text.Format;
@@ -241,10 +241,10 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
             // Status "1" is a credit. Any other value, including "", is shown as a debit.
             if(data.get("status").equals("1")){
                 tvStatus.setText(R.string.credit);
-                tvStatus.setTextColor(ThemeColors.ColorResolver.resolve(context,R.color.green));
+                tvStatus.setTextColor(ContextCompat.getColor(context,R.color.green));
             }else{
                 tvStatus.setText(R.string.debit);
-                tvStatus.setTextColor(ThemeColors.ColorResolver.resolve(context,android.R.color.holo_red_dark));
+                tvStatus.setTextColor(ContextCompat.getColor(context,android.R.color.holo_red_dark));
             }
 
             // Only member-report rows are clickable. The row map goes as the Serializable extra

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.bvmpe.R;
-import ui.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 
@@ -45,10 +45,10 @@ public class MemberCreditDebitDetails extends AppCompatActivity {
             // Same rule as the list: status "1" is a credit, anything else a debit.
             if(data.get("status").equals("1")){
                 tvStatus.setText(R.string.credit);
-                tvStatus.setTextColor(ThemeColors.ColorResolver.resolve(this,R.color.green));
+                tvStatus.setTextColor(ContextCompat.getColor(this,R.color.green));
             }else{
                 tvStatus.setText(R.string.debit);
-                tvStatus.setTextColor(ThemeColors.ColorResolver.resolve(this,android.R.color.holo_red_dark));
+                tvStatus.setTextColor(ContextCompat.getColor(this,android.R.color.holo_red_dark));
             }
 
             tvMemberID.setText(data.get("member_id"));

@@ -20,7 +20,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.DashboardItemType;
 import com.fennotro.data.FamilyRelation;
 import com.fennotro.data.ResponseListener;
-import ui.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -93,19 +93,19 @@ public class MemberDetails extends AppCompatActivity implements ResponseListener
                 // kyc is compared with the toString values of DashboardItemType. Any other value
                 // leaves the KYC row at its layout default.
                 if (kyc.equals(DashboardItemType.TYPE_ONE.toString())) {
-                    int color = ThemeColors.ColorResolver.resolve(this, R.color.yellow);
+                    int color = ContextCompat.getColor(this, R.color.yellow);
                     rlKYC.setBackgroundColor(color);
                     kyc_status.setTextColor(color);
                     kyc_status.setText("KYC Pending");
                     kyc_status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_access_time_yellow_24, 0, 0, 0);
                 } else if (kyc.equals(DashboardItemType.TYPE_TWO.toString())) {
-                    int color = ThemeColors.ColorResolver.resolve(this, R.color.green);
+                    int color = ContextCompat.getColor(this, R.color.green);
                     rlKYC.setBackgroundColor(color);
                     kyc_status.setTextColor(color);
                     kyc_status.setText("KYC Verified");
                     kyc_status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_check_circle_green_24, 0, 0, 0);
                 } else if (kyc.equals(DashboardItemType.TYPE_THREE.toString())) {
-                    int color = ThemeColors.ColorResolver.resolve(this, android.R.color.holo_red_dark);
+                    int color = ContextCompat.getColor(this, android.R.color.holo_red_dark);
                     rlKYC.setBackgroundColor(color);
                     kyc_status.setTextColor(color);
                     kyc_status.setText("KYC Rejected");

@@ -44,8 +44,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
-import compat.ThemeColors;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists members with their wallet balances. Search filters by name, tapping a row dials the
@@ -244,14 +244,10 @@ public class MemberReport extends AppCompatActivity implements ResponseListener,
 
                     // Without CALL_PHONE, the permission is requested under code 6479 and nothing
                     // is dialled on this tap. With it, the call starts at once.
-                    if (ThemeColors.checkPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         Activity activity = MemberReport.this;
                         activity.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                        PermissionHelper.requestPermissions(
-                                6479,
-                                activity,
-                                new String[]{Manifest.permission.CALL_PHONE}
-                        );
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 6479);
                     } else {
                         dialMobile(selectedMobile);
                     }

@@ -1,5 +1,6 @@
 package com.fennotro.reports;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -132,7 +133,7 @@ public class MyDownline extends AppCompatActivity implements ResultListener {
         public final void d(boolean expanded) {
             arrowIcon.setIconText(context.getResources().getString(expanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
 
-            layout.setBackgroundColor(expanded ? y.a_2.d_2.a(context, R.color.end_primary_faint) : Color.WHITE);
+            layout.setBackgroundColor(expanded ? ContextCompat.getColor(context, R.color.end_primary_faint) : Color.WHITE);
         }
 
         /**

@@ -15,7 +15,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ResponseListener;
 
-import compat.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class TotalTeamMembers extends AppCompatActivity implements ResponseListe
                     if (i % 2 == 0) {
                         tableRow.setBackgroundColor(Color.WHITE);
                     } else {
-                        tableRow.setBackgroundColor(ThemeColors.ColorResolver.colorFromThemeAttribute(this, R.color.end_primary_faint));
+                        tableRow.setBackgroundColor(ContextCompat.getColor(this, R.color.end_primary_faint));
                     }
 
                     // A count that is not a number still gets its row but adds nothing to the

@@ -86,7 +86,7 @@ import com.fennotro.wallet.SelectUPIApp;
 
 import callbacks.RemoveUpdatesFailureListener;
 
-import content.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import app.core2.RequestHandler;
 
@@ -109,7 +109,7 @@ import app.results.FusedLocationClient;
 import app.results.LocationCallback;
 import app.results.LocationProviderClient;
 
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import app.listeners.SettingsListener;
 
@@ -805,13 +805,13 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                             if (event.getRawX() >= (parameterInput.getRight() - parameterInput.getCompoundDrawables()[2].getBounds().width())) {
                                 // Contacts permission uses request code 6571; a grant in
                                 // onRequestPermissionsResult goes straight to pickContact.
-                                if (PermissionHelper.checkPermission(Service.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(Service.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                     boolean showRationale = Service.this.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
                                     String[] permissions = {Manifest.permission.READ_CONTACTS};
                                     if (showRationale) {
-                                        PermissionRequester.requestPermission(6571, Service.this, permissions);
+                                        ActivityCompat.requestPermissions(Service.this, permissions, 6571);
                                     } else {
-                                        PermissionRequester.requestPermission(6571, Service.this, permissions);
+                                        ActivityCompat.requestPermissions(Service.this, permissions, 6571);
                                     }
                                 } else {
                                     pickContact();
@@ -1682,9 +1682,9 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
     public final boolean onOptionsItemSelected(MenuItem item) {
         // ACTION_CALL needs CALL_PHONE; request code 6479 routes a grant to callCustomerCare.
         if (item.getItemId() == R.id.miCustomerCare) {
-            if (PermissionHelper.checkPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                PermissionRequester.requestPermission(6479, Service.this, new String[]{Manifest.permission.CALL_PHONE});
+                ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
             } else {
                 callCustomerCare();
             }
@@ -1934,13 +1934,13 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
      * the blocking location dialog.
      */
     public final void checkLocationPermission() {
-        if (PermissionHelper.checkPermission(Service.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Service.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             boolean showRationale = Service.this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
             if (showRationale) {
-                PermissionRequester.requestPermission(PERMISSION_REQUEST, Service.this, permissions);
+                ActivityCompat.requestPermissions(Service.this, permissions, PERMISSION_REQUEST);
             } else {
-                PermissionRequester.requestPermission(PERMISSION_REQUEST, Service.this, permissions);
+                ActivityCompat.requestPermissions(Service.this, permissions, PERMISSION_REQUEST);
             }
         } else {
             startLocationUpdates();

@@ -1,5 +1,7 @@
 package com.fennotro.services;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -699,14 +701,14 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                                 // just above. The touch must end at or beyond its left edge.
                                 if (event.getRawX() >= (txtParameter.getRight() - txtParameter.getCompoundDrawables()[2]
                                         .getBounds().width())) {
-                                    if (y.a_2.a(Service1.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(Service1.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                                             // Request code 6571 is answered in
                                             // onRequestPermissionsResult, which opens the picker
                                             // when permission is granted.
-                                            x.b_2.c(6571, Service1.this, new String[]{Manifest.permission.READ_CONTACTS});
+                                            ActivityCompat.requestPermissions(Service1.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                                         } else {
-                                            x.b_2.c(6571, Service1.this, new String[]{Manifest.permission.READ_CONTACTS});
+                                            ActivityCompat.requestPermissions(Service1.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                                         }
                                     } else {
                                         openContactPicker();
@@ -1125,11 +1127,11 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
      * fetchLocation.
      */
     public final void ensureLocationPermission() {
-        if (y.a_2.a(Service1.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Service1.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                x.b_2.c(101, Service1.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(Service1.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             } else {
-                x.b_2.c(101, Service1.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(Service1.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             }
         } else {
             fetchLocation();
@@ -1833,9 +1835,9 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
     public final boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.miCustomerCare) {
             // Request code 6479 is answered in onRequestPermissionsResult, which dials on grant.
-            if (y.a_2.a(Service1.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(Service1.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                x.b_2.c(6479, Service1.this, new String[]{Manifest.permission.CALL_PHONE});
+                ActivityCompat.requestPermissions(Service1.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
             } else {
                 dialCustomerCare();
             }

@@ -25,8 +25,8 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissions.PermissionHelper;
-import compat.ThemeColors;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows support contacts from GET_SUPPORT_DETAILS. Phone rows place a call through CALL_PHONE,
@@ -161,10 +161,10 @@ public class Support extends AppCompatActivity implements ResponseListener {
      * nothing.
      */
     public static void callWithPermission(Support support, int permissoinCode) {
-        if (ThemeColors.checkSelfPermission(support, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(support, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // The rationale result is not used; the permission is requested either way
             support.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-            PermissionHelper.requestPermissions(permissoinCode, support, new String[]{Manifest.permission.CALL_PHONE});
+            ActivityCompat.requestPermissions(support, new String[]{Manifest.permission.CALL_PHONE}, permissoinCode);
         } else {
             switch (permissoinCode) {
                 case 6479:

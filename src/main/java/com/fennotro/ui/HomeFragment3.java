@@ -63,7 +63,7 @@ import app.results.LocationResultHolder;
 import app.results.UserStatusTask;
 import dialogmodel.DialogButton;
 import carousel.CarouselItemListener;
-import compat.ThemeColors;
+import androidx.core.content.ContextCompat;
 import dialog.ConfirmDialog;
 import onboarding.OnboardingListener;
 import serviceflags.ServiceFlagsTask;
@@ -1073,7 +1073,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
      * LOCATION_PERMISSION_REQUEST.
      */
     public void requestLocationPermission() {
-        if (ThemeColors.checkPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (requireActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
             } else {

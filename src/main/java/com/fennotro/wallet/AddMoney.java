@@ -31,7 +31,7 @@ import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.UPIApp;
 import com.fennotro.data.ViewUtils;
-import compat.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -213,15 +213,15 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
     }
 
     public final void highlightDenomination(RoundRectView card, TextView amount, TextView rupee) {
-        card.setBorderColor(ThemeColors.ColorResolver.getColor(AddMoney.this, R.color.color_2));
-        amount.setTextColor(ThemeColors.ColorResolver.getColor(AddMoney.this, R.color.color_2));
-        rupee.setTextColor(ThemeColors.ColorResolver.getColor(AddMoney.this, R.color.color_2));
+        card.setBorderColor(ContextCompat.getColor(AddMoney.this, R.color.color_2));
+        amount.setTextColor(ContextCompat.getColor(AddMoney.this, R.color.color_2));
+        rupee.setTextColor(ContextCompat.getColor(AddMoney.this, R.color.color_2));
     }
 
     public final void resetDenomination(RoundRectView card, TextView amount, TextView rupee) {
-        card.setBorderColor(ThemeColors.ColorResolver.getColor(AddMoney.this, android.R.color.black));
-        amount.setTextColor(ThemeColors.ColorResolver.getColor(AddMoney.this, android.R.color.black));
-        rupee.setTextColor(ThemeColors.ColorResolver.getColor(AddMoney.this, android.R.color.black));
+        card.setBorderColor(ContextCompat.getColor(AddMoney.this, android.R.color.black));
+        amount.setTextColor(ContextCompat.getColor(AddMoney.this, android.R.color.black));
+        rupee.setTextColor(ContextCompat.getColor(AddMoney.this, android.R.color.black));
     }
 
     public final void showStatusDialog(String message, String status) {

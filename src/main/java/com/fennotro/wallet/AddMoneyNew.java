@@ -45,7 +45,7 @@ import com.fennotro.payment_gateway.razorpay.RazorpayAddMoneyUPI;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 import payment.PaymentCallback;
-import colors.ThemeColors;
+import androidx.core.content.ContextCompat;
 import app.listeners.StringCallback;
 import app.core2.RequestHandler;
 
@@ -813,15 +813,15 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     }
 
     public final void setSelectedStyle(RoundRectView view, TextView tvAmount, TextView tvRupee) {
-        view.setBorderColor(ThemeColors.ColorReader.getColor(this, R.color.color_2));
-        tvAmount.setTextColor(ThemeColors.ColorReader.getColor(this, R.color.color_2));
-        tvRupee.setTextColor(ThemeColors.ColorReader.getColor(this, R.color.color_2));
+        view.setBorderColor(ContextCompat.getColor(this, R.color.color_2));
+        tvAmount.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+        tvRupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
     }
 
     public final void setUnselectedStyle(RoundRectView view, TextView tvAmount, TextView tvRupee) {
-        view.setBorderColor(ThemeColors.ColorReader.getColor(this, android.R.color.black));
-        tvAmount.setTextColor(ThemeColors.ColorReader.getColor(this, android.R.color.black));
-        tvRupee.setTextColor(ThemeColors.ColorReader.getColor(this, android.R.color.black));
+        view.setBorderColor(ContextCompat.getColor(this, android.R.color.black));
+        tvAmount.setTextColor(ContextCompat.getColor(this, android.R.color.black));
+        tvRupee.setTextColor(ContextCompat.getColor(this, android.R.color.black));
     }
 
     public final void handlePaymentResponse(ArrayList<String> result) {

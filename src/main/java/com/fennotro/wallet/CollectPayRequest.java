@@ -23,7 +23,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
-import compat.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -457,15 +457,15 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
      * change together.
      */
     public final void highlightBox(RoundRectView box, TextView amount, TextView rupee) {
-        box.setBorderColor(ThemeColors.ColorResolver.getColor(this, R.color.color_2));
-        amount.setTextColor(ThemeColors.ColorResolver.getColor(this, R.color.color_2));
-        rupee.setTextColor(ThemeColors.ColorResolver.getColor(this, R.color.color_2));
+        box.setBorderColor(ContextCompat.getColor(this, R.color.color_2));
+        amount.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+        rupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
     }
 
     public final void resetBox(RoundRectView box, TextView amount, TextView rupee) {
-        box.setBorderColor(ThemeColors.ColorResolver.getColor(this, android.R.color.black));
-        amount.setTextColor(ThemeColors.ColorResolver.getColor(this, android.R.color.black));
-        rupee.setTextColor(ThemeColors.ColorResolver.getColor(this, android.R.color.black));
+        box.setBorderColor(ContextCompat.getColor(this, android.R.color.black));
+        amount.setTextColor(ContextCompat.getColor(this, android.R.color.black));
+        rupee.setTextColor(ContextCompat.getColor(this, android.R.color.black));
     }
 
     @Override

@@ -29,8 +29,8 @@ import com.fennotro.data.QRCodeGenerator;
 import com.fennotro.data.QrRequestHandler;
 import com.fennotro.data.StatusCallback;
 import com.fennotro.data.ViewUtils;
-import activity.PermissionHelper;
-import context.ThemeColors;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,24 +74,20 @@ public class QRActivity1 extends AppCompatActivity implements StatusCallback {
      */
     public final void checkPermissionAndSave() {
         // Android 10+ does not require WRITE_EXTERNAL_STORAGE
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ThemeColors.checkPermission(QRActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(QRActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveQrImage();
         } else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                PermissionHelper.requestPermissions(1234,
-                        QRActivity1.this,
-                        new String[]{
+                ActivityCompat.requestPermissions(QRActivity1.this, new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
-                        });
+                        }, 1234);
             } else {
                 // Directly request permission
-                PermissionHelper.requestPermissions(1234,
-                        QRActivity1.this,
-                        new String[]{
+                ActivityCompat.requestPermissions(QRActivity1.this, new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
-                        });
+                        }, 1234);
             }
         }
     }

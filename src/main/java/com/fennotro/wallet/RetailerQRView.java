@@ -33,8 +33,8 @@ import com.fennotro.data.FiveFieldCallback;
 import com.fennotro.data.GetApiTask;
 import com.fennotro.data.QRCodeGenerator;
 import com.fennotro.data.ViewUtils;
-import activity.PermissionHelper;
-import context.ThemeColors;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,24 +88,20 @@ public class RetailerQRView extends AppCompatActivity implements FiveFieldCallba
      */
     public final void checkPermissionAndSave() {
         // Android 10+ does not require WRITE_EXTERNAL_STORAGE
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ThemeColors.checkPermission(RetailerQRView.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(RetailerQRView.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveQrImage();
         } else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                PermissionHelper.requestPermissions(1234,
-                        RetailerQRView.this,
-                        new String[]{
+                ActivityCompat.requestPermissions(RetailerQRView.this, new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
-                        });
+                        }, 1234);
             } else {
                 // Directly request permission
-                PermissionHelper.requestPermissions(1234,
-                        RetailerQRView.this,
-                        new String[]{
+                ActivityCompat.requestPermissions(RetailerQRView.this, new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
-                        });
+                        }, 1234);
             }
         }
     }

@@ -49,8 +49,8 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import x.b_2;
-import y.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one transaction passed in by the caller, and offers a support call, copying, sharing,
@@ -164,12 +164,12 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Resp
     public void onSupportCallClick(View v) {
         // The support number is fetched only once CALL_PHONE is held. Without it, the fetch waits
         // for a grant in onRequestPermissionsResult, because the result starts a direct call.
-        if (a_2.a(TransactionHistoryDetails.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(TransactionHistoryDetails.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {Manifest.permission.CALL_PHONE};
             if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
-                b_2.c(PERMISSION_CALL_PHONE_CODE, this, permissions);
+                ActivityCompat.requestPermissions(this, permissions, PERMISSION_CALL_PHONE_CODE);
             } else {
-                b_2.c(PERMISSION_CALL_PHONE_CODE, this, permissions);
+                ActivityCompat.requestPermissions(this, permissions, PERMISSION_CALL_PHONE_CODE);
             }
         } else {
             new ApiRequestTask(TransactionHistoryDetails.this, TransactionHistoryDetails.this, ApiUrls.CUSTOMER_SUPPORT, new HashMap<>(), this, true).send();

@@ -76,9 +76,9 @@ import analytics.AnalyticsHelper;
 
 import toolbox.StringRequest;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen for adding or editing an AEPS beneficiary, either as a bank account or as a UPI ID. Every
@@ -369,10 +369,10 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
             if (ContextCompat.checkSelfPermission(AEPSAddBeneficiary.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
-                    PermissionHelper.requestPermissions(LOCATION_PERMISSION_REQUEST_CODE, this, permissions);
+                    ActivityCompat.requestPermissions(this, permissions, LOCATION_PERMISSION_REQUEST_CODE);
                 } else {
                     String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
-                    PermissionHelper.requestPermissions(LOCATION_PERMISSION_REQUEST_CODE, this, permissions);
+                    ActivityCompat.requestPermissions(this, permissions, LOCATION_PERMISSION_REQUEST_CODE);
                 }
             } else {
                 requestLocationUpdates();

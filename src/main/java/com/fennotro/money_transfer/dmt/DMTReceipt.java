@@ -43,8 +43,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Objects;
 
-import permissioncheck.SelfPermission;
-import permissionrequest.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Shows a money-transfer receipt built from intent extras. It can export the on-screen receipt
@@ -237,15 +237,15 @@ public class DMTReceipt extends AppCompatActivity {
     public final void checkPermissionAndExport() {
         // From Android 10 the file goes through MediaStore, which needs no storage permission.
         // Earlier versions need WRITE_EXTERNAL_STORAGE before writing to public storage.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || SelfPermission.check(DMTReceipt.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(DMTReceipt.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             createReceiptPdf();
         } else {
             // Request code 1234 must match the case handled in onRequestPermissionsResult.
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                PermissionRequester.request(1234, this, permissions);
+                ActivityCompat.requestPermissions(this, permissions, 1234);
             } else {
-                PermissionRequester.request(1234, this, permissions);
+                ActivityCompat.requestPermissions(this, permissions, 1234);
             }
         }
     }

@@ -31,8 +31,8 @@ import androidx.core.content.FileProvider;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.FileOpener;
-import activitycompat.PermissionHelper;
-import contextcompat.ThemeColors;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,14 +164,14 @@ public class MATMReceipt extends AppCompatActivity {
     public final void checkStoragePermissionAndSave() {
         // Storage permission is only needed before Android 10
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ||
-                ThemeColors.checkPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveReceiptPdf();
         } else {
             String[] permissions = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                PermissionHelper.requestPermission(1234, this, permissions);
+                ActivityCompat.requestPermissions(this, permissions, 1234);
             } else {
-                PermissionHelper.requestPermission(1234, this, permissions);
+                ActivityCompat.requestPermissions(this, permissions, 1234);
             }
         }
     }
@@ -266,11 +266,11 @@ public class MATMReceipt extends AppCompatActivity {
 
             if (status) {
                 statusView.setText(R.string.success);
-                statusView.setTextColor(ThemeColors.ColorResolver.resolve(this, R.color.green));
+                statusView.setTextColor(ContextCompat.getColor(this, R.color.green));
             }
             else {
                 statusView.setText(R.string.failed);
-                statusView.setTextColor(ThemeColors.ColorResolver.resolve(this, android.R.color.holo_red_dark));
+                statusView.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
             }
             bankRrnView.setText(bankRRN);
             transactionIdView.setText(txnId);

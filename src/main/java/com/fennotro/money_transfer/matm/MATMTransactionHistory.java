@@ -42,7 +42,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import contextcompat.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists mATM transactions from the server, filtered by an optional date range and transaction ID.
@@ -140,11 +140,11 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
             // Only status "1" counts as success. Every other value is shown as failed.
             if (status.equals("1")) {
                 statusTextView.setText(R.string.success);
-                statusTextView.setTextColor(ThemeColors.ColorResolver.resolve(context, R.color.green));
+                statusTextView.setTextColor(ContextCompat.getColor(context, R.color.green));
             }
             else {
                 statusTextView.setText(R.string.failed);
-                statusTextView.setTextColor(ThemeColors.ColorResolver.resolve(context, android.R.color.holo_red_dark));
+                statusTextView.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
             }
 
             // An amount that is not numeric shows as 0.00. Others are rounded half-up to two

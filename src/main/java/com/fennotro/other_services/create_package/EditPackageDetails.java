@@ -28,7 +28,7 @@ import com.fennotro.data.ViewUtils;
 
 import java.util.ArrayList;
 
-import colors.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the operator details of one service and returns the edited list to EditPackage under the
@@ -163,12 +163,12 @@ public class EditPackageDetails extends AppCompatActivity {
             // colours.
             if (packageDetails.getStatus().equals(StatusCodes2.STATUS_ONE.toString())) {
                 status.setText(R.string.active);
-                status.setTextColor(ColorHelper.ThemeColors.resolve(context, R.color.green));
-                status.setBackgroundColor(ColorHelper.ThemeColors.resolve(context, R.color.green_background));
+                status.setTextColor(ContextCompat.getColor(context, R.color.green));
+                status.setBackgroundColor(ContextCompat.getColor(context, R.color.green_background));
             } else if (packageDetails.getStatus().equals(StatusCodes2.STATUS_TWO.toString())) {
                 status.setText(R.string.deactive);
-                status.setTextColor(ColorHelper.ThemeColors.resolve(context, android.R.color.holo_red_dark));
-                status.setBackgroundColor(ColorHelper.ThemeColors.resolve(context, R.color.red_background));
+                status.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
+                status.setBackgroundColor(ContextCompat.getColor(context, R.color.red_background));
             }
 
             // self_type and self_flat_percent fill the commission row, and type and

@@ -44,8 +44,8 @@ import qr.share.VpaCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissions.PermissionHelper;
-import theme.ThemeColors;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the merchant's payment QR and lets the user save or share it. The first response, from
@@ -298,17 +298,15 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
         // Below Android 10, write permission is required. From Android 10 the MediaStore path
         // needs none, so the check is skipped and counts as granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
-            hasWritePermission = ThemeColors.checkPermission(CashfreeQR.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            hasWritePermission = ContextCompat.checkSelfPermission(CashfreeQR.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         if (hasWritePermission) {
             saveQrToGallery();
         } else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                PermissionHelper.requestPermissions(1234, CashfreeQR.this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                ActivityCompat.requestPermissions(CashfreeQR.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
             } else {
-                PermissionHelper.requestPermissions(1234, CashfreeQR.this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                ActivityCompat.requestPermissions(CashfreeQR.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.fennotro.payment_gateway.razorpay;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -141,16 +143,16 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener {
     public final void checkStoragePermissionAndSave() {
         // From Android Q on, inserting through MediaStore into the shared Pictures collection
         // needs no storage permission, so the check is skipped there.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || y.a_2.a(RazorpayQR.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(RazorpayQR.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveQrToGallery();
         } else {
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // 1234 is the request code onRequestPermissionsResult waits for. Both branches
                 // make the same request.
-                x.b_2.c(1234, this, perms);
+                ActivityCompat.requestPermissions(this, perms, 1234);
             } else {
-                x.b_2.c(1234, this, perms);
+                ActivityCompat.requestPermissions(this, perms, 1234);
             }
         }
     }

@@ -52,7 +52,7 @@ import com.fennotro.recharge.DTHPlanImage;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import config.AppConfig;
 
@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 import palette.ImagePalette;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import app.core2.RequestHandler;
 
@@ -701,11 +701,11 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
     @Override
     public final boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.miCustomerCare) {
-            if (ContextHelper.checkPermission(AdisDTHActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AdisDTHActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
                 String[] request = {Manifest.permission.CALL_PHONE};
                 // 6479 must match the case in onRequestPermissionsResult.
-                PermissionHelper.requestPermissions(6479, AdisDTHActivity.this, request);
+                ActivityCompat.requestPermissions(AdisDTHActivity.this, request, 6479);
             } else {
                 callCustomerCare();
             }
@@ -943,7 +943,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
                         builder1.generate(new OperatorImageCallback(activity));
                     } else {
                         operatorIcon.setImageResource(R.drawable.background_7);
-                        int color = ContextHelper.ThemeColors.resolve(activity, R.color.color_1);
+                        int color = ContextCompat.getColor(activity, R.color.color_1);
                         activity.proceedButton.setBackgroundColor(color);
                         activity.firstDivider.setBackgroundColor(color);
                         activity.secondDivider.setBackgroundColor(color);

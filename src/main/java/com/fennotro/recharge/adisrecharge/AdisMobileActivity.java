@@ -67,7 +67,7 @@ import app.recharge.ui.MobileThemeListener;
 import app.recharge.ui.ResetFormClickListener;
 import app.recharge.ui.TransactionHistoryClickListener;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import config.ConfigStore;
 
@@ -75,7 +75,7 @@ import listeners.TaskFailureListener;
 
 import palette.ColorPalette;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import tasks.OperatorListTask;
 
@@ -188,13 +188,13 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                     // within that drawable's width from the field's right edge opens the contact
                     // picker. Returning true consumes that release.
                     if (event.getRawX() >= (mobileNumberField.getRight() - mobileNumberField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
-                        if(ContextHelper.checkSelfPermission(AdisMobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                        if(ContextCompat.checkSelfPermission(AdisMobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                             // Both branches make the same request with code 6571. The grant is
                             // handled in onRequestPermissionsResult, which then opens the picker.
                             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                                PermissionHelper.requestPermissions(6571, AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS});
+                                ActivityCompat.requestPermissions(AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                             } else {
-                                PermissionHelper.requestPermissions(6571, AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS});
+                                ActivityCompat.requestPermissions(AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                             }
                         } else  {
                             pickContact();
@@ -433,7 +433,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                             new ColorPalette.Builder(image).generate(new MobileThemeListener(context));
                         } else {
                             operatorImageView.setImageResource(R.drawable.background_7);
-                            int color = ContextHelper.ThemeColors.getColor(context, R.color.color_1);
+                            int color = ContextCompat.getColor(context, R.color.color_1);
                             context.proceedButton.setBackgroundColor(color);
                             context.stripView1.setBackgroundColor(color);
                             context.stripView2.setBackgroundColor(color);
@@ -452,7 +452,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                             new ColorPalette.Builder(image).generate(new MobileThemeColorListener(context));
                         } else {
                             operatorImageView.setImageResource(R.drawable.background_7);
-                            int color = ContextHelper.ThemeColors.getColor(context, R.color.color_1);
+                            int color = ContextCompat.getColor(context, R.color.color_1);
                             context.proceedButton.setBackgroundColor(color);
                             context.stripView1.setBackgroundColor(color);
                             context.stripView2.setBackgroundColor(color);
@@ -942,9 +942,9 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.miCustomerCare) {
-            if(ContextHelper.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                PermissionHelper.requestPermissions(6479, this, new String[]{Manifest.permission.CALL_PHONE});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
             } else {
                 callCustomerCare();
             }

@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import dialogmodel.DialogButton;
 import dialog.ConfirmDialog;
 import android.Manifest;
@@ -206,14 +208,12 @@ public class AEPSSettlement extends AppCompatActivity implements ResultCallback,
     public final void requestLocationPermission() {
         // Unless the check returns PERMISSION_GRANTED, a request is made under
         // LOCATION_PERMISSION_REQUEST_CODE; onRequestPermissionsResult handles the answer.
-        if (y.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                x.b_2.c(LOCATION_PERMISSION_REQUEST_CODE,
-                        this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
             } else {
-                x.b_2.c(LOCATION_PERMISSION_REQUEST_CODE,
-                        this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
             }
         } else {
             fetchLocation();

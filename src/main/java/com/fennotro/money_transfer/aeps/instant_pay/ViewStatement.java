@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -138,7 +140,7 @@ public class ViewStatement extends AppCompatActivity {
 
                 // Only the exact type "CR" is shown in green. Every other type, including "cr", is
                 // shown in red.
-                tvAmount.setTextColor(details.getTxnType().equals("CR") ? y.a_2.d_2.a(context, R.color.green) : y.a_2.d_2.a(context, android.R.color.holo_red_dark));
+                tvAmount.setTextColor(details.getTxnType().equals("CR") ? ContextCompat.getColor(context, R.color.green) : ContextCompat.getColor(context, android.R.color.holo_red_dark));
 
                 detailsLayout.addView(detailsView);
             }
@@ -261,16 +263,16 @@ public class ViewStatement extends AppCompatActivity {
      * onRequestPermissionsResult, which then calls saveReport.
      */
     public void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || y.a_2.a(ViewStatement.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(ViewStatement.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveReport();
         } else {
             boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String[] perm = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
             if (showRationale) {
-                x.b_2.c(1234, this, perm);
+                ActivityCompat.requestPermissions(this, perm, 1234);
             } else {
-                x.b_2.c(1234, ViewStatement.this, perm);
+                ActivityCompat.requestPermissions(ViewStatement.this, perm, 1234);
             }
         }
     }
@@ -362,7 +364,7 @@ public class ViewStatement extends AppCompatActivity {
                     tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount + " " + txnType);
                     tvNarration.setText(narration);
 
-                    tvAmount.setTextColor(txnType.equals("CR") ? y.a_2.d_2.a(ViewStatement.this, R.color.green) : y.a_2.d_2.a(ViewStatement.this, android.R.color.holo_red_dark));
+                    tvAmount.setTextColor(txnType.equals("CR") ? ContextCompat.getColor(ViewStatement.this, R.color.green) : ContextCompat.getColor(ViewStatement.this, android.R.color.holo_red_dark));
 
                     miniStatementLayout.addView(stmtView);
                 }

@@ -33,8 +33,8 @@ import com.fennotro.data.ViewUtils;
 import network.NetworkQueue;
 import network.TimeoutRetryPolicy;
 
-import activitysupport.PermissionHelper;
-import contextsupport.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lets the user pick either a PAN image or the front and back Aadhaar images, plus a passbook
@@ -154,14 +154,13 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         // READ_EXTERNAL_STORAGE.
         String permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
 
-        if (PermissionChecker.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-            int requestMode = PermissionHelper.REQUEST_MODE;
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             String[] neededPermissions = { permission };
             if (shouldShowRequestPermissionRationale(permission)) {
                 // 7844 must match the code checked in onRequestPermissionsResult.
-                PermissionHelper.requestPermissions(7844, TeldevikAEPSUploadDocuments.this, neededPermissions);
+                ActivityCompat.requestPermissions(TeldevikAEPSUploadDocuments.this, neededPermissions, 7844);
             } else {
-                PermissionHelper.requestPermissions(7844, TeldevikAEPSUploadDocuments.this, neededPermissions);
+                ActivityCompat.requestPermissions(TeldevikAEPSUploadDocuments.this, neededPermissions, 7844);
             }
         } else {
             Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -62,7 +62,7 @@ import kotlin.reflect.q_2;
 import dialog.ActionHost;
 import dialog.ConfirmDialog;
 
-import permissions.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 
 import tasks.FailureListener;
 import tasks.LocationTask;
@@ -239,9 +239,9 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResultCallbac
             boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
             String[] requestedPermissions = {Manifest.permission.ACCESS_FINE_LOCATION};
             if (showRationale) {
-                PermissionRequests.request(permissionRequestCode, this, requestedPermissions);
+                ActivityCompat.requestPermissions(this, requestedPermissions, permissionRequestCode);
             } else {
-                PermissionRequests.request(permissionRequestCode, this, requestedPermissions);
+                ActivityCompat.requestPermissions(this, requestedPermissions, permissionRequestCode);
             }
         } else {
             startLocationUpdates();

@@ -27,7 +27,7 @@ import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.go_processing.data.GPBeneficiary;
 
-import compat.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -359,11 +359,11 @@ public class GPBeneficiaries extends AppCompatActivity implements ResultCallback
             // hides the control. Only active beneficiaries can be selected for a transfer.
             if (beneficiary.getIs_active().equals("1")) {
                 status.setText(R.string.active);
-                status.setTextColor(ThemeColors.ColorLookup.resolve(context, R.color.green));
+                status.setTextColor(ContextCompat.getColor(context, R.color.green));
                 selectButton.setVisibility(View.VISIBLE);
             } else {
                 status.setText(R.string.inactive);
-                status.setTextColor(ThemeColors.ColorLookup.resolve(context, android.R.color.holo_red_dark));
+                status.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
                 selectButton.setVisibility(View.GONE);
             }
 

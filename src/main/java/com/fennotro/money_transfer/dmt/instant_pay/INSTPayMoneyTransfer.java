@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
+import androidx.core.app.ActivityCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -500,9 +501,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResultCal
             // Both branches request the permission in the same way; no separate rationale is
             // shown.
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                x.b_2.c(locationPermissionCode, INSTPayMoneyTransfer.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(INSTPayMoneyTransfer.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionCode);
             } else {
-                x.b_2.c(locationPermissionCode, INSTPayMoneyTransfer.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                ActivityCompat.requestPermissions(INSTPayMoneyTransfer.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionCode);
             }
         } else {
             requestLocationUpdates();

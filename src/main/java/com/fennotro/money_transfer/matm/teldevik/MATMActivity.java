@@ -43,13 +43,13 @@ import com.fennotro.money_transfer.matm.MATMReceipt;
 
 import onboarding.OnboardingListener;
 
-import compat.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import app.results.FusedLocationClient;
 import app.results.LocationProviderClient;
 import location.LocationUpdateCallback;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import tasks.FailureListener;
 import tasks.LocationTask;
@@ -91,19 +91,11 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
      * updates or shows the dialog. If it is already held, updates start at once.
      */
     public final void requestLocationPermission() {
-        if (ThemeColors.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionHelper.requestPermissions(
-                        locationPermissionRequestCode,
-                        this,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION}
-                );
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
             } else {
-                PermissionHelper.requestPermissions(
-                        locationPermissionRequestCode,
-                        this,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION}
-                );
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
             }
         } else {
             startLocationUpdates();
@@ -267,16 +259,12 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
             // Android 12 (S) and later need runtime Bluetooth permissions. On older versions the
             // transaction starts right after validation.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (ThemeColors.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                     shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN);
                     // Only BLUETOOTH_SCAN is checked, though both are requested.
                     // onRequestPermissionsResult judges the grant by the first result,
                     // BLUETOOTH_SCAN.
-                    PermissionHelper.requestPermissions(
-                            bluetoothPermissionRequestCode,
-                            this,
-                            new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
-                    );
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, bluetoothPermissionRequestCode);
                 }
                 else {
                     startTransaction();

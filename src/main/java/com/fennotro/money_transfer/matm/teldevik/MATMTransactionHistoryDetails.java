@@ -13,7 +13,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.matm.MATMReceipt;
 
-import compat.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -85,10 +85,10 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
             // Only "1" counts as success; every other value is shown as failed.
             if (status.equals("1")) {
                 statusText.setText(R.string.success);
-                statusText.setTextColor(ThemeColors.ColorCompat.resolveColor(this, R.color.green));
+                statusText.setTextColor(ContextCompat.getColor(this, R.color.green));
             } else {
                 statusText.setText(R.string.failed);
-                statusText.setTextColor(ThemeColors.ColorCompat.resolveColor(this, android.R.color.holo_red_dark));
+                statusText.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
             }
 
             BigDecimal b;
