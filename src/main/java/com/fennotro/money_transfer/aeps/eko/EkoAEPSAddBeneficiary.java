@@ -145,7 +145,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
     }
 
     @Override
-    public final void showBankSuggestions(ArrayList<BankInfo> banks){
+    public final void onBanksLoaded(ArrayList<BankInfo> banks){
         beneficiaries = banks;
         ArrayAdapter<BankInfo> adapter = new ArrayAdapter<BankInfo>(EkoAEPSAddBeneficiary.this, R.layout.list_item, R.id.txt, beneficiaries);
         bankInput.setAdapter(adapter);

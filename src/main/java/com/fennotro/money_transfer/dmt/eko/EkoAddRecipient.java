@@ -226,7 +226,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void setBankList(ArrayList<BankInfo> bankList) {
+    public void onBanksLoaded(ArrayList<BankInfo> bankList) {
         banks = bankList;
 
         ArrayAdapter<BankInfo> adapter = new ArrayAdapter<>(this, R.layout.list_item, R.id.txt, banks);
