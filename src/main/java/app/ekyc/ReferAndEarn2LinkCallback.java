@@ -1,5 +1,7 @@
 package app.ekyc;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.app.Dialog;
 
 import com.fennotro.bvmpe.R;
@@ -9,7 +11,7 @@ import com.fennotro.profile.ReferAndEarn2;
 import com.squareup.picasso.Picasso;
 
 /** Completion callback for the referral link; on success loads the banner image to share it with the link. */
-public final class ReferAndEarn2LinkCallback implements m6.c_2<b9.c_2> {
+public final class ReferAndEarn2LinkCallback implements OnCompleteListener<b9.c_2> {
 
     public final ReferAndEarn2 activity;
     public final Dialog dialog;
@@ -20,12 +22,12 @@ public final class ReferAndEarn2LinkCallback implements m6.c_2<b9.c_2> {
     }
 
     @Override
-    public final void r(m6.g_2<b9.c_2> task) {
+    public final void onComplete(Task<b9.c_2> task) {
         // The result is read before dismissing, and the dialog closes on both outcomes.
-        boolean succeeded = task.r();
+        boolean succeeded = task.isSuccessful();
         dialog.dismiss();
         if (succeeded) {
-            String shareText = task.n().m0().toString();
+            String shareText = task.getResult().m0().toString();
             try {
                 // No separator is added, so imageUrl must carry whatever joins it to BASE_URL.
                 String BannerURL = ApiUrls.BASE_URL + activity.imageUrl;

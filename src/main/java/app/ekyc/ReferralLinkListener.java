@@ -1,5 +1,7 @@
 package app.ekyc;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.app.Dialog;
 
 import com.fennotro.bvmpe.R;
@@ -10,7 +12,7 @@ import com.squareup.picasso.Picasso;
 
 import b9.ReferralResponse;
 
-public final class ReferralLinkListener implements m6.c_2<ReferralResponse> {
+public final class ReferralLinkListener implements OnCompleteListener<ReferralResponse> {
 
     public final ReferAndEarn referAndEarn;
     public final Dialog dialog;
@@ -21,12 +23,12 @@ public final class ReferralLinkListener implements m6.c_2<ReferralResponse> {
     }
 
     @Override
-    public final void r(m6.g_2<ReferralResponse> task) {
-        boolean success = task.r();
+    public final void onComplete(Task<ReferralResponse> task) {
+        boolean success = task.isSuccessful();
         // The progress dialog is closed whether the task succeeded or failed.
         dialog.dismiss();
         if (success) {
-            String shortLink = task.n().m0().toString();
+            String shortLink = task.getResult().m0().toString();
             try {
                 // imageUrl is read from referAndEarn when the task completes, not when this
                 // listener is created.

@@ -22,8 +22,8 @@ import androidx.constraintlayout.core.parser.b_2;
 import dynamiclinks.FirebaseDynamicLinks;
 import dynamiclinks.PendingDynamicLinkData;
 import dynamiclinkdata.DynamicLinkData;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;

@@ -1,5 +1,7 @@
 package com.fennotro;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
@@ -8,7 +10,7 @@ import com.fennotro.data.DefaultCode2;
 /**
  * Records the OTP outcome in otpScreen.verified instead of navigating away.
  */
-public final class CustomerOtpResultCallback implements m6.c_2<Object> {
+public final class CustomerOtpResultCallback implements OnCompleteListener<Object> {
 
     public final CustomerVerifyOTP otpScreen;
 
@@ -17,13 +19,13 @@ public final class CustomerOtpResultCallback implements m6.c_2<Object> {
     }
 
     @Override
-    public final void r(m6.g_2<Object> task) {
+    public final void onComplete(Task<Object> task) {
         Boolean success;
-        if (task.r()) {
+        if (task.isSuccessful()) {
             success = true;
         } else {
             // Only an invalid-credentials error shows a toast and marks the screen unverified.
-            if (task.m() instanceof FirebaseAuthInvalidCredentialsException) {
+            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                 int code = DefaultCode2.VALUE;
                 AppUtils.showToast(otpScreen, otpScreen.getResources().getString(R.string.invalid_code));
                 success = false;

@@ -1,5 +1,7 @@
 package com.fennotro;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -187,8 +189,8 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
         } else {
             try {
                 // Read the referral code from the incoming dynamic link, if any
-                m6.t_2 linkTask = b9.a_2.c().b(getIntent());
-                linkTask.g(this, new m6.e() {
+                Task linkTask = b9.a_2.c().b(getIntent());
+                linkTask.addOnSuccessListener(this, new OnSuccessListener() {
                     @Override
                     public final void onSuccess(Object o) {
                         b9.b_2 linkData = (b9.b_2) o;
@@ -211,7 +213,7 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
                         }
                     }
                 });
-                linkTask.u(this, new CustomerRegistrationFailureListener());
+                linkTask.addOnFailureListener(this, new CustomerRegistrationFailureListener());
             } catch (Exception e){
                 e.printStackTrace();
             }

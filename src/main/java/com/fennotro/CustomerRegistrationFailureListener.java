@@ -1,8 +1,10 @@
 package com.fennotro;
 
-public final class CustomerRegistrationFailureListener implements m6.d_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class CustomerRegistrationFailureListener implements OnFailureListener {
     @Override
-    public final void f(Exception e) {
+    public final void onFailure(Exception e) {
         e.printStackTrace();
     }
 }

@@ -57,16 +57,15 @@ import auth.parcel.TokenPair;
 import dialog.ConfirmDialog;
 import dialogmodel.DialogButton;
 import fingerprint.FingerprintConfig;
-import app.results.FusedLocationClient;
-import app.results.LocationProviderClient;
-import location.LocationUpdateCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.LocationCallback;
 import logging.ErrorLogger;
 import androidx.core.app.ActivityCompat;
 import signin.SignInResult;
 import status.StatusExceptions;
-import tasks.LocationTask;
-import tasks.TaskHandle;
-import tasks.TaskUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
@@ -94,8 +93,8 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
     public Double longitude = 0.0, latitude = 0.0;
     public String email = "";
 
-    public FusedLocationClient locationClient;
-    public LocationUpdateCallback locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
 
     /**
      * Selects which onResult branch parses the next reply. It is set just before a request is
@@ -352,15 +351,15 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
      * only after it succeeds.
      */
     public final void startLocationUpdates() {
-        locationClient = new FusedLocationClient(this);
-        LocationProviderClient locationProviderClient = new LocationProviderClient(this);
-        locationCallback = new LocationUpdateCallback() {
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient locationProviderClient = new SettingsClient(this);
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.M0();
+                Location location = locationResult.getLastLocation();
                 // The callback removes itself on the first result, so each call yields one fix and
                 // the coordinates are not overwritten later.
-                TaskHandle removeTask = locationClient.removeLocationUpdates(locationCallback);
+                Task removeTask = locationClient.removeLocationUpdates(locationCallback);
                 removeTask.addOnCompleteListener(LoginActivity.this, new ErrorLogger());
                 removeTask.addOnSuccessListener(LoginActivity.this, new FingerprintConfig())
                         .addOnFailureListener(LoginActivity.this, new com.google.android.gms.measurement.internal.b0_2());
@@ -373,8 +372,8 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
             }
         };
         LocationRequest request = c1_2.c();
-        request.c = 100;
-        LocationTask settingsRequest = d1_2.h(d_2.k(request), false, false, locationProviderClient);
+        request.setPriority(100);
+        Task settingsRequest = d1_2.h(d_2.k(request), false, false, locationProviderClient);
         settingsRequest.addOnSuccessListener(this, response -> {
             // Updates are delivered on the looper of the calling thread.
             locationClient.requestLocationUpdates(request, locationCallback, Looper.myLooper());
@@ -504,11 +503,11 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 }
 
                 Status status2 = signInResult.status;
-                LocationTask task;
+                Task task;
                 if (status2.M0() && signInResult.account != null) {
-                    task = TaskUtils.forResult(signInResult.account);
+                    task = Tasks.forResult(signInResult.account);
                 } else {
-                    task = TaskUtils.forException(StatusExceptions.fromStatus(status2));
+                    task = Tasks.forException(StatusExceptions.fromStatus(status2));
                 }
                 try {
                     GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);

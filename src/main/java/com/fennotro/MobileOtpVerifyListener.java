@@ -1,5 +1,7 @@
 package com.fennotro;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.content.Intent;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
@@ -8,10 +10,10 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 
 /**
- * Listens for the mobile OTP result on CustomerVerifyMobileOTP and, when task.r() holds, moves on
+ * Listens for the mobile OTP result on CustomerVerifyMobileOTP and, when task.isSuccessful() holds, moves on
  * with the number and refer code.
  */
-public final class MobileOtpVerifyListener implements m6.c_2<Object> {
+public final class MobileOtpVerifyListener implements OnCompleteListener<Object> {
     public final CustomerVerifyMobileOTP otpScreen;
 
     public MobileOtpVerifyListener(CustomerVerifyMobileOTP otpScreen) {
@@ -19,15 +21,15 @@ public final class MobileOtpVerifyListener implements m6.c_2<Object> {
     }
 
     @Override
-    public final void r(m6.g_2<Object> task) {
-        if (task.r()) {
+    public final void onComplete(Task<Object> task) {
+        if (task.isSuccessful()) {
             Intent gotoRegistration = new Intent(otpScreen, MobileNumberVerified.class);
             gotoRegistration.putExtra("MobileNumber", otpScreen.mobileNumber);
             gotoRegistration.putExtra("ReferCode", otpScreen.referCode);
             otpScreen.startActivity(gotoRegistration);
             // Finishing the OTP screen keeps Back from returning to it after verification.
             otpScreen.finish();
-        } else if (task.m() instanceof FirebaseAuthInvalidCredentialsException) {
+        } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
             int code = DefaultCode2.VALUE;
             AppUtils.showToast(otpScreen, otpScreen.getResources().getString(R.string.invalid_code));
         }

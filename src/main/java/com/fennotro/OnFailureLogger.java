@@ -1,6 +1,6 @@
 package com.fennotro;
 
-import tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 public final class OnFailureLogger implements OnFailureListener {
 

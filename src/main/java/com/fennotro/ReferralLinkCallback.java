@@ -1,5 +1,7 @@
 package com.fennotro;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.app.Dialog;
 import android.net.Uri;
 
@@ -13,7 +15,7 @@ import com.squareup.picasso.Picasso;
  * Handles the referral link result, then loads an image for referCode and hands it to
  * ReferralShareTarget with the link.
  */
-public final class ReferralLinkCallback implements m6.c_2<b9.c_2> {
+public final class ReferralLinkCallback implements OnCompleteListener<b9.c_2> {
 
     public final HomeActivity activity;
     public final Dialog dialog;
@@ -31,12 +33,12 @@ public final class ReferralLinkCallback implements m6.c_2<b9.c_2> {
     }
 
     @Override
-    public final void r(m6.g_2<b9.c_2> task) {
-        boolean success = task.r();
+    public final void onComplete(Task<b9.c_2> task) {
+        boolean success = task.isSuccessful();
         // The dialog is dismissed on both outcomes, before any image load starts.
         dialog.dismiss();
         if (success) {
-            Uri shortLink = task.n().m0();
+            Uri shortLink = task.getResult().m0();
             String link = shortLink.toString();
             Boolean isReady = HomeActivity.isReady;
             try {

@@ -1,12 +1,14 @@
 package com.fennotro;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.FirebaseTokenLauncher;
 
-public final class VerifyLoginOtpCallback implements m6.c_2<Object> {
+public final class VerifyLoginOtpCallback implements OnCompleteListener<Object> {
 
     public final VerifyLoginOTP otpScreen;
 
@@ -15,14 +17,14 @@ public final class VerifyLoginOtpCallback implements m6.c_2<Object> {
     }
 
     @Override
-    public final void r(m6.g_2<Object> task) {
-        if (task.r()) {
-            // Credentials are saved only when task.r() holds, before FirebaseTokenLauncher moves
+    public final void onComplete(Task<Object> task) {
+        if (task.isSuccessful()) {
+            // Credentials are saved only when task.isSuccessful() holds, before FirebaseTokenLauncher moves
             // on from the OTP screen.
             AppUtils.saveLoginCredentials(otpScreen, otpScreen.mobileNumber, otpScreen.password);
             new FirebaseTokenLauncher(true, false)
                     .fetchTokenAndNavigate(otpScreen, otpScreen);
-        } else if (task.m() instanceof FirebaseAuthInvalidCredentialsException) {
+        } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
             int code = DefaultCode2.VALUE;
             AppUtils.showToast(otpScreen, otpScreen.getResources().getString(R.string.invalid_code));
         }

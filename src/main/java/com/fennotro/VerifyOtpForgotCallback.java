@@ -1,5 +1,7 @@
 package com.fennotro;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.content.Intent;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
@@ -10,7 +12,7 @@ import com.fennotro.data.DefaultCode2;
 /**
  * Listens for the OTP result in the forgot-password flow on VerifyOTP.
  */
-public final class VerifyOtpForgotCallback implements m6.c_2<Object> {
+public final class VerifyOtpForgotCallback implements OnCompleteListener<Object> {
 
     public final VerifyOTP otpScreen;
 
@@ -19,15 +21,15 @@ public final class VerifyOtpForgotCallback implements m6.c_2<Object> {
     }
 
     @Override
-    public final void r(m6.g_2<Object> task) {
-        if (task.r()) {
+    public final void onComplete(Task<Object> task) {
+        if (task.isSuccessful()) {
             // Only the mobile number is carried to ForgotPassword; finishing keeps Back from
             // returning to this OTP screen.
             Intent gotoForgotPassword = new Intent(otpScreen, ForgotPassword.class);
             gotoForgotPassword.putExtra("MobileNumber", otpScreen.mobileNumber);
             otpScreen.startActivity(gotoForgotPassword);
             otpScreen.finish();
-        } else if (task.m() instanceof FirebaseAuthInvalidCredentialsException) {
+        } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
             int code = DefaultCode2.VALUE;
             AppUtils.showToast(otpScreen, otpScreen.getResources().getString(R.string.invalid_code));
         }

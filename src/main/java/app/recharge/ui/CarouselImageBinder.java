@@ -1,5 +1,8 @@
 package app.recharge.ui;
 
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -7,7 +10,6 @@ import android.widget.ImageView;
 import com.fennotro.bvmpe.R.ViewIds;
 import com.fennotro.data.AppUtils;
 
-import m6.t_2;
 
 /**
  * Binds one carousel page. It takes the file at the same position in the storage list result,
@@ -27,14 +29,14 @@ public final class CarouselImageBinder implements vb.j_2 {
         ImageView imageView = view.findViewById(ViewIds.slider_image);
         // position must lie within result.b. The image appears only after the task succeeds. A
         // failure is just logged.
-        t_2 urlTask = result.b.get(position).g();
-        urlTask.h(m6.i_2.a, new m6.e() {
+        Task urlTask = result.b.get(position).g();
+        urlTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {
                 Uri downloadUrl = (Uri)o;
                 AppUtils.loadDirectImage(loader.activity, imageView, downloadUrl.toString());
             }
         });
-        urlTask.f(new ImageLoadFailureLogger());
+        urlTask.addOnFailureListener(new ImageLoadFailureLogger());
     }
 }

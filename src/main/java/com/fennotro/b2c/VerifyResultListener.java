@@ -1,5 +1,7 @@
 package com.fennotro.b2c;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
@@ -9,10 +11,8 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 
-import m6.c_2;
-import m6.g_2;
 
-public final class VerifyResultListener implements c_2<Object> {
+public final class VerifyResultListener implements OnCompleteListener<Object> {
 
     public final UserRegVerifyOTP verifyActivity;
 
@@ -21,13 +21,13 @@ public final class VerifyResultListener implements c_2<Object> {
     }
 
     @Override
-    public void r(@NonNull g_2<Object> task) {
-        if (task.r()) {
+    public void onComplete(@NonNull Task<Object> task) {
+        if (task.isSuccessful()) {
             verifyActivity.setResult(AppCompatActivity.RESULT_OK, new Intent(verifyActivity, UserRegistration.class));
             verifyActivity.finish();
         }
         else {
-            if (task.m() instanceof FirebaseAuthInvalidCredentialsException)
+            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException)
                 AppUtils.showToast(verifyActivity, verifyActivity.getResources().getString(R.string.invalid_code));
         }
     }

@@ -1,5 +1,7 @@
 package com.fennotro.data;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -690,10 +692,10 @@ public final class AppUtils {
     }
 
     public static void subscribeToTopic(String topic) {
-        FirebaseMessaging.getInstance().subscribeToTopic(topic).c(new m6.c_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void r(m6.g_2<Void> task) {
-                task.r();
+            public void onComplete(Task<Void> task) {
+                task.isSuccessful();
             }
         });
     }

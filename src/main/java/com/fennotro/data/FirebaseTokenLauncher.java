@@ -1,5 +1,7 @@
 package com.fennotro.data;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,16 +40,16 @@ public final class FirebaseTokenLauncher implements ResponseListener {
         this.context = context;
         this.activity = activity;
         try {
-            FirebaseMessaging.getInstance().getToken().c(new m6.c_2<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public final void r(m6.g_2<String> task) {
+                public final void onComplete(Task<String> task) {
                     // When the task did not succeed, go straight home without contacting the
                     // server.
-                    if (!task.r()) {
+                    if (!task.isSuccessful()) {
                         context.startActivity(new Intent(context, HomeActivity.class));
                         activity.finish();
                     } else {
-                        String token = task.n();
+                        String token = task.getResult();
                         // Stored globally before the saved-token check, so it is updated even on
                         // the logout path. The literal text "null" counts the same as no saved
                         // token.

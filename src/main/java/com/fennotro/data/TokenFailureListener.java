@@ -1,8 +1,10 @@
 package com.fennotro.data;
 
-public final class TokenFailureListener implements m6.d_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class TokenFailureListener implements OnFailureListener {
     @Override
-    public final void f(Exception e) {
+    public final void onFailure(Exception e) {
         // Only logs the failure. No navigation or retry follows from here.
         e.printStackTrace();
     }

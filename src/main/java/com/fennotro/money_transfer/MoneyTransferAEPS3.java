@@ -1,5 +1,10 @@
 package com.fennotro.money_transfer;
 
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import android.Manifest;
@@ -76,7 +81,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m6.t_2;
 
 import onboarding.OnboardingListener;
 import profile.ProfileRequest;
@@ -100,7 +104,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
     public CardView dmtLayout, aepsLayout,matmLayout;
     public CarouselView carouselView;
     public Boolean activated = false, sliderPending = false, isCredit = false,isDebit = false;
-    public e6.a_2 locationClient;
+    public FusedLocationProviderClient locationClient;
 
     public Integer requestType = 0;
     public final Integer requestBalance = 1;
@@ -108,7 +112,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
     public Boolean dmtActivationFlag = false,aepsActivationFlag=false,matmActivationFlag=false;
     public final Integer locationRequestCode=101;
     public Double latitude=0.0, longitude=0.0;
-    public e6.b_2 locationCallback;
+    public LocationCallback locationCallback;
 
     /**
      * Rebuilds the DMT grid from the current service statuses and the isCredit/isDebit flags.
@@ -207,16 +211,16 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
     }
 
     public final void requestLocationUpdates() {
-        locationClient = new e6.a_2(this);
+        locationClient = new FusedLocationProviderClient(this);
 
-        e6.h_2 settingsClient = new e6.h_2(this);
-        locationCallback = new e6.b_2() {
+        SettingsClient settingsClient = new SettingsClient(this);
+        locationCallback = new LocationCallback() {
             @Override
-            public final void a(@NonNull LocationResult locationResult) {
+            public final void onLocationResult(@NonNull LocationResult locationResult) {
                 // latitude and longitude keep their previous values, 0.0 at first, when the result
                 // carries no location. In that case only a toast is shown.
-                Location location = locationResult.M0();
-                locationClient.e(locationCallback).b(MoneyTransferAEPS3.this, new b0_2());
+                Location location = locationResult.getLastLocation();
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPS3.this, new b0_2());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -227,11 +231,11 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
         };
 
         LocationRequest request = c1_2.c();
-        request.c = 100;
+        request.setPriority(100);
 
-        t_2 task = d1_2.h(d_2.k(request), false, false, settingsClient);
-        task.g(this, (m6.e) locationSettingsResponse -> locationClient.f(request, locationCallback, Looper.myLooper()));
-        task.u(this, e -> {
+        Task task = d1_2.h(d_2.k(request), false, false, settingsClient);
+        task.addOnSuccessListener(this, (OnSuccessListener) locationSettingsResponse -> locationClient.requestLocationUpdates(request, locationCallback, Looper.myLooper()));
+        task.addOnFailureListener(this, e -> {
             // Only these two status codes give the user feedback. Any other settings failure is
             // silently ignored.
             switch (((ApiException) e).getStatusCode()) {

@@ -59,10 +59,10 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
-import app.results.LocationCallback;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import app.results.LocationServices;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.measurement.internal.c0_2;
@@ -307,7 +307,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
 
         final LocationRequest locationRequest = c1_2.c();
         // 100 = high accuracy priority
-        locationRequest.c = 100;
+        locationRequest.setPriority(100);
 
         Task checkLocationSettings = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
         // Updates come on the calling thread's looper, so this must run on a thread with a looper,
@@ -996,7 +996,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
         public void onLocationResult(LocationResult locationResult) {
             Location location = locationResult.getLastLocation();
 
-            locationClient.removeLocationUpdates(MoneyTransferAEPSNew.this.locationCallback).b(MoneyTransferAEPSNew.this, new c0_2());
+            locationClient.removeLocationUpdates(MoneyTransferAEPSNew.this.locationCallback).addOnCompleteListener(MoneyTransferAEPSNew.this, new c0_2());
 
             if (location != null) {
                 longitude = location.getLongitude();

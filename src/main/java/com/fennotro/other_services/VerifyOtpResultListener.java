@@ -7,13 +7,13 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 
-import tasks.AsyncResult;
-import tasks.ResultListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 /**
  * Handles the outcome of checking the entered OTP.
  */
-public final class VerifyOtpResultListener implements ResultListener<Object> {
+public final class VerifyOtpResultListener implements OnCompleteListener<Object> {
     public final VerifyFirebaseMobileOTP verifyFirebaseMobileOTP;
 
     public VerifyOtpResultListener(VerifyFirebaseMobileOTP verifyFirebaseMobileOTP) {
@@ -21,7 +21,7 @@ public final class VerifyOtpResultListener implements ResultListener<Object> {
     }
 
     @Override
-    public final void onComplete(AsyncResult<Object> result) {
+    public final void onComplete(Task<Object> result) {
         boolean successful = result.isSuccessful();
         VerifyFirebaseMobileOTP activity = this.verifyFirebaseMobileOTP;
         // On success it moves to email verification with the mobile number and closes this screen,

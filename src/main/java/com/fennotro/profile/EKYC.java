@@ -1,5 +1,11 @@
 package com.fennotro.profile;
 
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import dialogmodel.DialogButton;
@@ -59,8 +65,8 @@ import org.json.JSONObject;
 public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCallback {
 
     public static final int DEFAULT_STATE = 0;
-    public e6.a_2 gpsClient;
-    public e6.b_2 gpsLocationCallback;
+    public FusedLocationProviderClient gpsClient;
+    public LocationCallback gpsLocationCallback;
     public TextInputEditText aadharInput, panInput, emailInput, mobileInput;
     public Button verifyButton, verifyOtpButton;
     public LinearLayout otpLayout;
@@ -158,23 +164,23 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
      * code 1.
      */
     public void startLocationUpdates() {
-        gpsClient = new e6.a_2(EKYC.this);
+        gpsClient = new FusedLocationProviderClient(EKYC.this);
         LocationRequest locationRequest = c1_2.c();
-        locationRequest.c = 100;
+        locationRequest.setPriority(100);
 
-        e6.h_2 settingsClient = new e6.h_2(EKYC.this);
-        m6.t_2 task = d1_2.h(androidx.activity.result.d_2.k(locationRequest), false, false, settingsClient);
+        SettingsClient settingsClient = new SettingsClient(EKYC.this);
+        Task task = d1_2.h(androidx.activity.result.d_2.k(locationRequest), false, false, settingsClient);
 
         // The callback removes itself on its first result, so each call takes only one fix. A null
         // location keeps the earlier coordinates and only shows a toast.
-        gpsLocationCallback = new e6.b_2() {
+        gpsLocationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult location) {
-                Location gpsLocation = location.M0();
+            public void onLocationResult(LocationResult location) {
+                Location gpsLocation = location.getLastLocation();
 
-                m6.g_2 removeTask = gpsClient.e(gpsLocationCallback);
-                removeTask.b(EKYC.this, new com.google.android.gms.measurement.internal.x_2());
-                removeTask.g(EKYC.this, new ka.b_2()).u(EKYC.this, new kotlin.reflect.q_2());
+                Task removeTask = gpsClient.removeLocationUpdates(gpsLocationCallback);
+                removeTask.addOnCompleteListener(EKYC.this, new com.google.android.gms.measurement.internal.x_2());
+                removeTask.addOnSuccessListener(EKYC.this, new ka.b_2()).addOnFailureListener(EKYC.this, new kotlin.reflect.q_2());
 
                 if (gpsLocation != null) {
                     longitude = gpsLocation.getLongitude();
@@ -185,15 +191,15 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
             }
         };
 
-        task.g(EKYC.this, new m6.e() {
+        task.addOnSuccessListener(EKYC.this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
-                gpsClient.f(locationRequest, gpsLocationCallback, Looper.myLooper());
+                gpsClient.requestLocationUpdates(locationRequest, gpsLocationCallback, Looper.myLooper());
             }
         });
-        task.u(EKYC.this, new m6.d_2() {
+        task.addOnFailureListener(EKYC.this, new OnFailureListener() {
             @Override
-            public void f(Exception exception) {
+            public void onFailure(Exception exception) {
                 // Status codes other than these two are ignored with no message to the user.
                 switch (((ApiException) exception).getStatusCode()) {
                     case CommonStatusCodes.RESOLUTION_REQUIRED:

@@ -1,5 +1,9 @@
 package com.fennotro.profile;
 
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.Task;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import android.Manifest;
@@ -110,8 +114,8 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
 
     public TextView locationText, timeText, ekycVerifiedText, pageNumberText, stepLabel1, stepLabel2, stepLabel3, stepLabel4, stepLabel5, stepLabel6;
     public View stepLine1, stepLine2, stepLine3, stepLine4, stepLine5;
-    public e6.a_2 fusedLocationClient;
-    public e6.b_2 locationCallback;
+    public FusedLocationProviderClient fusedLocationClient;
+    public LocationCallback locationCallback;
     public Boolean isKycView = false;
     public static final int DEFAULT_INDEX = 0;
     public final Integer otpRequestCode = 2, ekycRequestCode = 3;
@@ -708,16 +712,16 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
     }
 
     public void fetchLocation() {
-        fusedLocationClient = new e6.a_2(this);
-        e6.h_2 settingsClient = new e6.h_2(this);
-        locationCallback = new e6.b_2() {
+        fusedLocationClient = new FusedLocationProviderClient(this);
+        SettingsClient settingsClient = new SettingsClient(this);
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // Only one fix is needed, so updates are removed after the first result
-                m6.g_2 removeTask = fusedLocationClient.e(locationCallback);
-                removeTask.b(Profile1.this, new com.google.android.play.core.assetpacks.s0_2());
-                removeTask.g(Profile1.this, new kotlin.reflect.q_2()).u(Profile1.this, new com.google.android.gms.measurement.internal.w());
+                Task removeTask = fusedLocationClient.removeLocationUpdates(locationCallback);
+                removeTask.addOnCompleteListener(Profile1.this, new com.google.android.play.core.assetpacks.s0_2());
+                removeTask.addOnSuccessListener(Profile1.this, new kotlin.reflect.q_2()).addOnFailureListener(Profile1.this, new com.google.android.gms.measurement.internal.w());
                 // A null fix shows a toast and leaves the coordinates as they were, which is 0.0
                 // until a fix arrives.
                 if (location != null) {
@@ -732,13 +736,13 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
         LocationRequest locationRequest = c1_2.c();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        m6.t_2 locationSettingsResponseTask = d1_2.h(androidx.activity.result.d_2.k(locationRequest), false, false, settingsClient);
+        Task locationSettingsResponseTask = d1_2.h(androidx.activity.result.d_2.k(locationRequest), false, false, settingsClient);
 
         // Updates are requested only after the settings check succeeds, and are delivered on the
         // calling thread's looper; the callers here run on the main thread.
-        locationSettingsResponseTask.g(this, locationSettingsResponse -> fusedLocationClient.f(locationRequest, locationCallback, Looper.myLooper()));
+        locationSettingsResponseTask.addOnSuccessListener(this, locationSettingsResponse -> fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper()));
 
-        locationSettingsResponseTask.u(this, e -> {
+        locationSettingsResponseTask.addOnFailureListener(this, e -> {
             int statusCode = ((ApiException) e).getStatusCode();
             switch (statusCode) {
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:

@@ -36,7 +36,7 @@ import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
-import app.results.LocationCallback;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsResponse;
@@ -411,8 +411,8 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
         locationCallback = new LocationCallback() {
             @Override
             public final void onLocationResult(@NonNull LocationResult locationResult) {
-                Location location = locationResult.M0();
-                fusedLocationClient.removeLocationUpdates(locationCallback).b(AllServices1.this, new g0_2());
+                Location location = locationResult.getLastLocation();
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AllServices1.this, new g0_2());
 
                 // A null location leaves the previous coordinates in place. If none were stored,
                 // they stay 0.0 and proceedWithLocation keeps showing the location dialog.
@@ -426,7 +426,7 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
         };
 
         LocationRequest request = c1_2.c();
-        request.c = 100;
+        request.setPriority(100);
 
         Task<LocationSettingsResponse> task = d1_2.h(d_2.k(request), false, false, settingsClient);
 

@@ -105,18 +105,17 @@ import app.ui.listeners.ServiceTransactionClickListener;
 
 import tasks.OperatorListTask;
 
-import app.results.FusedLocationClient;
-import app.results.LocationCallback;
-import app.results.LocationProviderClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.SettingsClient;
 
 import androidx.core.app.ActivityCompat;
 
 import app.listeners.SettingsListener;
 
-import tasks.FailureListener;
-import tasks.LocationTask;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -173,7 +172,7 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
      */
     public Boolean hasLocationParam = false;
 
-    public FusedLocationClient locationClient;
+    public FusedLocationProviderClient locationClient;
     public LocationCallback locationCallback;
 
     // फोन नंबर टाकल्यावर Operator लगेच detect करण्यासाठी TextWatcher
@@ -1952,8 +1951,8 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
      * requests updates only after that check succeeds.
      */
     public final void startLocationUpdates() {
-        locationClient = new FusedLocationClient(this);
-        LocationProviderClient client = new LocationProviderClient(Service.this);
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient client = new SettingsClient(Service.this);
 
         //Callback which is receives response from the location request
         locationCallback = new LocationCallback() {
@@ -2002,12 +2001,12 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
         /**
          *Priority value is set to HIGH_ACCURACY
          */
-        request.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         /**
          * Task which checks settings of the device
          */
-        LocationTask task = d1_2.h(d_2.k(request), false, false, client);
+        Task task = d1_2.h(d_2.k(request), false, false, client);
 
         /**
          * Callback invoked if the settings sent are satisfied
@@ -2024,7 +2023,7 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
          * GPS needs to enabled and checks for the error code
          * and displays a dialog
          */
-        task.addOnFailureListener(Service.this, new FailureListener() {
+        task.addOnFailureListener(Service.this, new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 // Only RESOLUTION_REQUIRED and SETTINGS_CHANGE_UNAVAILABLE are handled; any other

@@ -1,5 +1,10 @@
 package com.fennotro.services;
 
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import android.Manifest;
@@ -108,8 +113,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import m6.g_2;
-import m6.t_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -144,8 +147,8 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
     public ServiceStatus serviceStatus;
     public Double longitude = 0.0000;
     public Double latitude = 0.0000;
-    public e6.a_2 fusedLocationProviderClient;
-    public e6.b_2 locationCallback;
+    public FusedLocationProviderClient fusedLocationProviderClient;
+    public LocationCallback locationCallback;
     public ArrayList<ServiceParametersDetails> savedParameters = new ArrayList<>();
     public CarouselView carouselView;
 
@@ -1143,18 +1146,18 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
      * and longitude parameters.
      */
     public final void fetchLocation() {
-        fusedLocationProviderClient = new e6.a_2(Service1.this);
+        fusedLocationProviderClient = new FusedLocationProviderClient(Service1.this);
 
         h_2 settingsClient = new h_2(Service1.this);
-        locationCallback = new e6.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                Location location = locationResult.M0();
+            public void onLocationResult(LocationResult locationResult) {
+                Location location = locationResult.getLastLocation();
                 // A single fix is enough, so the updates are stopped right away
-                g_2 removeTask = fusedLocationProviderClient.e(locationCallback);
-                removeTask.b(Service1.this, new LocationUpdatesRemovedListener());
-                removeTask.g(Service1.this, new com.google.android.gms.measurement.internal.z())
-                        .u(Service1.this, new c0_2());
+                Task removeTask = fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+                removeTask.addOnCompleteListener(Service1.this, new LocationUpdatesRemovedListener());
+                removeTask.addOnSuccessListener(Service1.this, new com.google.android.gms.measurement.internal.z())
+                        .addOnFailureListener(Service1.this, new c0_2());
 
                 if(location != null) {
                     longitude = location.getLongitude();
@@ -1186,23 +1189,23 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
         };
 
         LocationRequest locationRequest = c1_2.c();
-        locationRequest.c = 0x64;
+        locationRequest.setPriority(0x64);
 
         // Updates are requested only from the settings task's success listener, so no request is
         // made while location is switched off.
-        t_2 settingsTask = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
+        Task settingsTask = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
 
-        settingsTask.g(Service1.this, new m6.e() {
+        settingsTask.addOnSuccessListener(Service1.this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object locationSettingsResponse) {
                 // Callbacks run on the looper of the thread registering them, which is the thread
                 // the success listener runs on.
-                fusedLocationProviderClient.f(locationRequest, locationCallback, Looper.myLooper());
+                fusedLocationProviderClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
-        settingsTask.u(Service1.this, new m6.d_2() {
+        settingsTask.addOnFailureListener(Service1.this, new OnFailureListener() {
             @Override
-            public void f(Exception ex) {
+            public void onFailure(Exception ex) {
                 int statusCode = ((ApiException) ex).getStatusCode();
                 switch (statusCode) {
                     // The system dialog to enable location is started with request code 100.

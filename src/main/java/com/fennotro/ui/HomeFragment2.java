@@ -46,10 +46,10 @@ import analytics.AnalyticsHelper;
 import dialogmodel.DialogButton;
 import dialog.ConfirmDialog;
 import app.listeners.FlagPairListener;
-import app.results.FusedLocationClient;
-import app.results.LocationCallback;
-import location.LocationSettingsClient;
-import location.LocationSettingsResponse;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.LocationSettingsResponse;
 import location.StatusRequestTask;
 import onboarding.OnboardingListener;
 import requests.OnboardingStatusRequest;
@@ -103,9 +103,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import tasks.FailureListener;
-import tasks.LocationTask;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -860,7 +860,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
         }
     }
 
-    public FusedLocationClient fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public LocationCallback locationCallback;
     public Double longitude = 0.0, latitude = 0.0;
 
@@ -869,15 +869,15 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
      * coordinates land in latitude and longitude later, in the callback.
      */
     public void fetchLocation() {
-        fusedLocationClient = new FusedLocationClient(requireContext());
-        LocationSettingsClient settingsClient = new LocationSettingsClient(requireContext());
+        fusedLocationClient = new FusedLocationProviderClient(requireContext());
+        SettingsClient settingsClient = new SettingsClient(requireContext());
 
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call yields at most one fix.
-                fusedLocationClient.removeLocationUpdates(locationCallback).b(requireActivity(), new n0_2());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(requireActivity(), new n0_2());
 
                 // Without a fix the coordinates keep their previous values, which are (0.0, 0.0)
                 // if none was ever received.
@@ -891,9 +891,9 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
         };
 
         LocationRequest locationRequest = c1_2.c();
-        locationRequest.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        LocationTask task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
+        Task task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
 
         task.addOnSuccessListener(requireActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @Override
@@ -902,7 +902,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
             }
         });
 
-        task.addOnFailureListener(requireActivity(), new FailureListener() {
+        task.addOnFailureListener(requireActivity(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // The failure is cast to ApiException; status codes other than the two below are

@@ -56,10 +56,10 @@ import app.dialog.actions.QrProfileCallback;
 import app.dialog.actions.SelectUPIAppFragment3ClickListener;
 import app.dialog.actions.UpiPaymentHome3ClickListener;
 import app.listeners.SettingsListener;
-import app.results.FusedLocationClient;
-import app.results.LocationCallback;
-import app.results.LocationProviderClient;
-import app.results.LocationResultHolder;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.LocationSettingsResponse;
 import app.results.UserStatusTask;
 import dialogmodel.DialogButton;
 import carousel.CarouselItemListener;
@@ -67,9 +67,9 @@ import androidx.core.content.ContextCompat;
 import dialog.ConfirmDialog;
 import onboarding.OnboardingListener;
 import serviceflags.ServiceFlagsTask;
-import tasks.FailureListener;
-import tasks.LocationTask;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -157,7 +157,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
 
     public static final int DEFAULT_REQUEST_INDEX = 0;
     public String selectedServiceId = "";
-    public FusedLocationClient fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public LocationCallback locationCallback;
     /**
      * Both start at 0.0, and checkLocationAndProceed treats (0.0, 0.0) as having no fix yet.
@@ -1089,9 +1089,9 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
      * callback removes itself on its first result, so each call yields at most one fix.
      */
     public void startLocationUpdates() {
-        fusedLocationClient = new FusedLocationClient(requireContext());
+        fusedLocationClient = new FusedLocationProviderClient(requireContext());
 
-        LocationProviderClient settingsClient = new LocationProviderClient(requireContext());
+        SettingsClient settingsClient = new SettingsClient(requireContext());
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(@NonNull LocationResult locationResult) {
@@ -1109,18 +1109,18 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
         };
 
         LocationRequest locationRequest = c1_2.c();
-        locationRequest.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        LocationTask<LocationResultHolder> task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
+        Task<LocationSettingsResponse> task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
 
-        task.addOnSuccessListener(requireActivity(), new OnSuccessListener<LocationResultHolder>() {
+        task.addOnSuccessListener(requireActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(LocationResultHolder locationResultHolder) {
+            public void onSuccess(LocationSettingsResponse locationResultHolder) {
                 fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
-        task.addOnFailureListener(requireActivity(), new FailureListener() {
+        task.addOnFailureListener(requireActivity(), new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 // Settings-check failures are cast to ApiException. RESOLUTION_REQUIRED asks the

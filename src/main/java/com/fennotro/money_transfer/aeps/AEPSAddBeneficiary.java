@@ -53,18 +53,18 @@ import com.fennotro.data.ViewUtils;
 
 import app.aeps.listeners.BeneficiaryAltFieldUpdater;
 import app.aeps.listeners.BeneficiaryFieldUpdater;
-import app.results.FusedLocationClient;
-import app.results.LocationCallback;
-import app.results.LocationSettingsResponse;
-import app.results.SettingsClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import tasks.FailureListener;
-import tasks.LocationTask;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,7 +103,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
     public RadioGroup radioGroup;
     public LinearLayout bankLayout, upiLayout, bankVerifyLayout, upiVerifyLayout;
     public RadioButton bankRadioButton, upiRadioButton;
-    public FusedLocationClient fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public LocationCallback locationCallback;
     /**
      * 0.0 for both values means no location fix yet. The verify handlers refuse to send while both
@@ -298,7 +298,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
      */
     @SuppressLint("MissingPermission")
     public final void requestLocationUpdates() {
-        fusedLocationClient = new FusedLocationClient(this);
+        fusedLocationClient = new FusedLocationProviderClient(this);
         SettingsClient settingsClient = new SettingsClient(this);
 
         locationCallback = new LocationCallback() {
@@ -323,7 +323,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
         LocationRequest locationRequest = c1_2.c();
         locationRequest.setPriority(100);
 
-        LocationTask task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
+        Task task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
 
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
@@ -333,7 +333,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
             }
         });
 
-        task.addOnFailureListener(this, new FailureListener() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public final void onFailure(@NonNull Exception e) {
                 // This assumes every failure is an ApiException. Status codes other than the two

@@ -81,8 +81,8 @@ import androidx.core.app.ActivityCompat;
 
 import app.core2.RequestHandler;
 
-import tasks.CallbackExecutors;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Task;
 
 /**
  * DTH recharge screen. Every ApiRequestTask reply lands in onResult(String, boolean) and is
@@ -665,11 +665,11 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
 
             if (!url.equals("")) {
                 try {
-                    TaskResult task = com.google.firebase.storage.a_2.a().c().d(url).h();
+                    Task task = com.google.firebase.storage.a_2.a().c().d(url).h();
 
                     OfferImageListener offerImageListener = new OfferImageListener(AdisDTHActivity.this);
-                    task.addSuccessListener(CallbackExecutors.MAIN, offerImageListener);
-                    task.addFailureListener(new y_2());
+                    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, offerImageListener);
+                    task.addOnFailureListener(new y_2());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -79,8 +79,8 @@ import androidx.core.app.ActivityCompat;
 
 import tasks.OperatorListTask;
 
-import tasks.ResultTask;
-import tasks.TaskRunners;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -358,9 +358,9 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
 
             if (!path.equals("")) {
                 try {
-                    ResultTask downloadTask = com.google.firebase.storage.a_2.a().c().d(path).h();
-                    downloadTask.addSuccessListener(TaskRunners.MAIN_THREAD, new CarouselLoadListener(this));
-                    downloadTask.addFailureListener(new TaskFailureListener());
+                    Task downloadTask = com.google.firebase.storage.a_2.a().c().d(path).h();
+                    downloadTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new CarouselLoadListener(this));
+                    downloadTask.addOnFailureListener(new TaskFailureListener());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

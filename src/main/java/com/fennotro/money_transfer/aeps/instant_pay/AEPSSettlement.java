@@ -1,5 +1,9 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.Task;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import dialogmodel.DialogButton;
@@ -89,8 +93,8 @@ public class AEPSSettlement extends AppCompatActivity implements ResultCallback,
      */
     public Boolean UPI_Flag = true;
     public final Integer LOCATION_PERMISSION_REQUEST_CODE = 101;
-    public e6.a_2 fusedLocationProviderClient;
-    public e6.b_2 locationCallback;
+    public FusedLocationProviderClient fusedLocationProviderClient;
+    public LocationCallback locationCallback;
     public TextInputLayout txtILOTP;
 
     @Override
@@ -221,13 +225,13 @@ public class AEPSSettlement extends AppCompatActivity implements ResultCallback,
     }
 
     public final void fetchLocation() {
-        fusedLocationProviderClient = new e6.a_2(this);
-        e6.h_2 settingsClient = new e6.h_2(this);
-        locationCallback = new e6.b_2() {
+        fusedLocationProviderClient = new FusedLocationProviderClient(this);
+        SettingsClient settingsClient = new SettingsClient(this);
+        locationCallback = new LocationCallback() {
             @Override
-            public final void a(@NonNull LocationResult locationResult) {
-                Location location = locationResult.M0();
-                fusedLocationProviderClient.e(locationCallback).b(AEPSSettlement.this, new z());
+            public final void onLocationResult(@NonNull LocationResult locationResult) {
+                Location location = locationResult.getLastLocation();
+                fusedLocationProviderClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, new z());
                 // A null location leaves the coordinates at 0.0, so the transfer stays blocked.
                 if (location != null) {
                     longitude = location.getLongitude();
@@ -241,12 +245,12 @@ public class AEPSSettlement extends AppCompatActivity implements ResultCallback,
         com.google.android.gms.location.LocationRequest locationRequest = c1_2.c();
         // High accuracy is requested so the coordinates sent with the transfer come from a precise
         // fix.
-        locationRequest.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
-        m6.t_2 task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
-        task.g(this, locationSettingsResponse -> fusedLocationProviderClient.f(locationRequest,
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        Task task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
+        task.addOnSuccessListener(this, locationSettingsResponse -> fusedLocationProviderClient.requestLocationUpdates(locationRequest,
                 locationCallback, Looper.myLooper()));
         // Only two status codes are handled; any other failure ends without a message.
-        task.u(this, exceptions -> {
+        task.addOnFailureListener(this, exceptions -> {
             int statusCode = ((ApiException) exceptions).getStatusCode();
             switch (statusCode) {
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:

@@ -47,9 +47,9 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.eko.data.EkoRecipient;
 
-import app.results.FusedLocationClient;
-import app.results.LocationCallback;
-import location.SettingsClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.SettingsClient;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -64,9 +64,9 @@ import dialog.ConfirmDialog;
 
 import androidx.core.app.ActivityCompat;
 
-import tasks.FailureListener;
-import tasks.LocationTask;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import dialogmodel.DialogButton;
 
@@ -96,7 +96,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResultCallbac
     public TextView amountView, ccfView, ccfLabelView, chargesView, gstView, commissionWithoutGstView, commissionWithGstView, tdsView, chargesGstView, commissionGstView;
     public TextView operatorIdView;
 
-    public FusedLocationClient locationClient;
+    public FusedLocationProviderClient locationClient;
     public LocationCallback locationCallback;
     public final Integer permissionRequestCode = 101;
     /**
@@ -250,15 +250,15 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResultCallbac
 
     @SuppressLint("MissingPermission")
     public final void startLocationUpdates() {
-        locationClient = new FusedLocationClient(this);
+        locationClient = new FusedLocationProviderClient(this);
         SettingsClient locationSettingsClient = new SettingsClient(this);
         locationCallback = new LocationCallback() {
             @Override
-            public void a(@NonNull LocationResult locationResult) {
-                Location lastLocation = locationResult.M0();
+            public void onLocationResult(@NonNull LocationResult locationResult) {
+                Location lastLocation = locationResult.getLastLocation();
 
                 // Only a single location fix is needed
-                locationClient.e(locationCallback).b(EkoMoneyTransfer.this, new q_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EkoMoneyTransfer.this, new q_2());
 
                 // With no fix the coordinates stay at 0.0, so transfers remain blocked.
                 if (lastLocation != null) {
@@ -272,21 +272,21 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResultCallbac
 
         LocationRequest locationRequest = c1_2.c();
         // high accuracy priority
-        locationRequest.c = 100;
+        locationRequest.setPriority(100);
 
         // Location settings are checked first; updates are requested only once they are satisfied.
-        LocationTask locationTask = d1_2.h(d_2.k(locationRequest), false, false, locationSettingsClient);
-        locationTask.g(this, new OnSuccessListener() {
+        Task locationTask = d1_2.h(d_2.k(locationRequest), false, false, locationSettingsClient);
+        locationTask.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
                 // Updates are delivered on the looper of the thread running this listener.
-                locationClient.f(locationRequest, locationCallback, Looper.myLooper());
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
-        locationTask.u(this, new FailureListener() {
+        locationTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void f(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 String stringValue = "";
 
                 switch (((ApiException) e).getStatusCode()) {

@@ -1,5 +1,10 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import android.Manifest;
@@ -57,7 +62,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m6.t_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,8 +77,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
     public RadioGroup radioGroup;
     public RadioButton bankAccountRadio, upiRadio, phonePeRadio, googlePayRadio;
     public RelativeLayout phonePeUpiLayout;
-    public e6.a_2 locationClient;
-    public e6.b_2 locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
     public String senderMobile;
     public Integer requestType = 0;
     public final Integer REQUEST_BANK_LIST = 1;
@@ -109,13 +113,13 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
      * device settings check succeeds.
      */
     public final void fetchLocation() {
-        locationClient = new e6.a_2(this);
-        locationCallback = new e6.b_2() {
+        locationClient = new FusedLocationProviderClient(this);
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult LocationResult) {
+            public void onLocationResult(LocationResult LocationResult) {
                 Location location = LocationResult.getLastLocation();
                 // Only a single location fix is needed
-                locationClient.e(locationCallback).b(INSTPayAddBeneficiary.this, new f8.a_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayAddBeneficiary.this, new f8.a_2());
                 // A null fix leaves both coordinates at 0.0, so the add and verify actions keep
                 // showing the enable-location dialog.
                 if(location != null) {
@@ -129,22 +133,22 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
 
         LocationRequest request = c1_2.c();
         // High accuracy is requested so the settings check asks for GPS where the device needs it.
-        request.c = com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY;
+        request.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         h_2 settingsClient = new h_2(this);
-        t_2 task = d1_2.h(d_2.k(request), false, false, settingsClient);
-        task.g(this, new m6.e() {
+        Task task = d1_2.h(d_2.k(request), false, false, settingsClient);
+        task.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {
                 // Updates are delivered on the looper of the thread that registers them, here the
                 // one running the success listener.
-                locationClient.f(request, locationCallback, Looper.myLooper());
+                locationClient.requestLocationUpdates(request, locationCallback, Looper.myLooper());
             }
         });
 
-        task.u(this, new m6.d_2() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void f(Exception e) {
+            public void onFailure(Exception e) {
                 // Only the two codes below are handled. Any other failure status is ignored
                 // without feedback.
                 switch (((ApiException) e).getStatusCode()) {

@@ -33,10 +33,10 @@ import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
-import app.results.LocationCallback;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import app.results.LocationServices;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
@@ -451,7 +451,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResultCal
                 Location location = result.getLastLocation();
                 // Updates are removed on the first result, so only one fix is taken per call. A
                 // null location leaves the coordinates at their previous values.
-                locationClient.removeLocationUpdates(locationCallback).b(INSTPayMoneyTransfer.this, new w());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new w());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

@@ -45,15 +45,15 @@ import onboarding.OnboardingListener;
 
 import androidx.core.content.ContextCompat;
 
-import app.results.FusedLocationClient;
-import app.results.LocationProviderClient;
-import location.LocationUpdateCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.LocationCallback;
 
 import androidx.core.app.ActivityCompat;
 
-import tasks.FailureListener;
-import tasks.LocationTask;
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.HashMap;
 
@@ -79,8 +79,8 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
     public final Integer bluetoothPermissionRequestCode = 102;
 
     public final Integer locationPermissionRequestCode = 101;
-    public FusedLocationClient locationClient;
-    public LocationUpdateCallback locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
     /**
      * 0.0/0.0 means no fix yet. onProceedClick refuses to go on while both are exactly zero.
      */
@@ -107,10 +107,10 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
      * settings resolution and after the dialog button, so the fields always hold the latest ones.
      */
     public final void startLocationUpdates() {
-        locationClient = new FusedLocationClient(this);
-        LocationProviderClient provider = new LocationProviderClient(this);
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient provider = new SettingsClient(this);
 
-        locationCallback = new LocationUpdateCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
@@ -128,18 +128,18 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
         };
 
         LocationRequest request = c1_2.c();
-        request.c = 100;
+        request.setPriority(100);
 
         // Updates are requested only after this task succeeds.
-        LocationTask task = d1_2.h(d_2.k(request), false, false, provider);
+        Task task = d1_2.h(d_2.k(request), false, false, provider);
 
-        task.addOnSuccessListener(this, new SuccessListener() {
+        task.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {
                 locationClient.requestLocationUpdates(request, locationCallback, Looper.myLooper());
             }
         });
-        task.addOnFailureListener(this, new FailureListener() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // Only the two status codes below are handled; any other code produces no message.
