@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 
 import q2.g_2;
-import q8.AnalyticsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Submits the eKYC form. It first fetches the device's public IP as plain text, then sends the
@@ -87,9 +87,9 @@ public final class EKYCSubmitListener implements View.OnClickListener {
                         // No form request is sent without an IP. The URL, a label and the error
                         // are recorded for analytics.
                         AppUtils.showToast(profile, "Error fetching IP Address.");
-                        AnalyticsHelper.a().b("https://checkip.amazonaws.com");
-                        AnalyticsHelper.a().b("IP Address Error");
-                        AnalyticsHelper.a().c(error);
+                        FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                        FirebaseCrashlytics.getInstance().log("IP Address Error");
+                        FirebaseCrashlytics.getInstance().recordException(error);
                     }
                 }
         );

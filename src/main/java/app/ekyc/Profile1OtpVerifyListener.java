@@ -16,7 +16,7 @@ import com.fennotro.profile.Profile1;
 import java.util.HashMap;
 
 import q2.g_2;
-import q8.AnalyticsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Verifies a Profile1 OTP. It looks up the public IP first and only then sends the encrypted
@@ -71,9 +71,9 @@ public final class Profile1OtpVerifyListener implements View.OnClickListener {
                             // On IP failure the OTP is not sent; the URL, a label and the error go
                             // to analytics.
                             AppUtils.showToast(profile, "Error fetching IP Address.");
-                            AnalyticsHelper.a().b("https://checkip.amazonaws.com");
-                            AnalyticsHelper.a().b("IP Address Error");
-                            AnalyticsHelper.a().c(error);
+                            FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                            FirebaseCrashlytics.getInstance().log("IP Address Error");
+                            FirebaseCrashlytics.getInstance().recordException(error);
                         }
                     }
             );

@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 
 import q2.g_2;
-import q8.AnalyticsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Submits the form for Profile1. It fetches the public IP first, then sends the encrypted fields
@@ -88,9 +88,9 @@ public final class Profile1SubmitListener implements View.OnClickListener {
                         // No form request is sent without an IP. The URL, a label and the error
                         // are recorded for analytics.
                         AppUtils.showToast(profile, "Error fetching IP Address.");
-                        AnalyticsHelper.a().b("https://checkip.amazonaws.com");
-                        AnalyticsHelper.a().b("IP Address Error");
-                        AnalyticsHelper.a().c(error);
+                        FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                        FirebaseCrashlytics.getInstance().log("IP Address Error");
+                        FirebaseCrashlytics.getInstance().recordException(error);
                     }
                 }
         );

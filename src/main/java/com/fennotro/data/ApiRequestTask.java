@@ -1,5 +1,6 @@
 package com.fennotro.data;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import dialogmodel.DialogButton;
 import dialog.ConfirmDialog;
 import android.app.Activity;
@@ -89,9 +90,9 @@ public final class ApiRequestTask {
                         return;
                     }
                 } else {
-                    q8.e.a().b(url);
-                    q8.e.a().b(response);
-                    q8.e.a().c(new RuntimeException("Decryption Error"));
+                    FirebaseCrashlytics.getInstance().log(url);
+                    FirebaseCrashlytics.getInstance().log(response);
+                    FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
                     new ConfirmDialog(activity, context.getResources().getString(R.string.error), context.getResources().getString(R.string.error_msg), false, new DialogButton(context.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ResumeTaskListener()), new DialogButton(context.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new RetryTaskListener())).show();
                 }
                 callback.onResult("", true);

@@ -1,5 +1,6 @@
 package com.fennotro.data;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Activity;
 import android.content.Context;
 
@@ -45,9 +46,9 @@ public final class IpAddressFetcher {
                         if ((!(activity instanceof MainActivity) && !(activity instanceof LoginActivity)) || !(error instanceof NoConnectionError)) {
                             int code = DefaultCode2.VALUE;
                             AppUtils.showToast(context, "Error fetching IP Address.");
-                            q8.e.a().b("https://checkip.amazonaws.com");
-                            q8.e.a().b("IP Address Error");
-                            q8.e.a().c(error);
+                            FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                            FirebaseCrashlytics.getInstance().log("IP Address Error");
+                            FirebaseCrashlytics.getInstance().recordException(error);
                         } else {
                             // No connection on the main or login screen: try again
                             fetchIpAddress();

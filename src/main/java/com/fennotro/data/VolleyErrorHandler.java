@@ -12,7 +12,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.fennotro.bvmpe.R;
 
-import analytics.AnalyticsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Maps a Volley error type to a user message. Auth, parse and server errors are also reported to
@@ -53,8 +53,8 @@ public final class VolleyErrorHandler {
      * Logs the API name, then the message, then records the exception.
      */
     public static void reportError(String apiName, String errorMsg, VolleyError error) {
-        AnalyticsHelper.getInstance().log(apiName);
-        AnalyticsHelper.getInstance().log(errorMsg);
-        AnalyticsHelper.getInstance().recordException(error);
+        FirebaseCrashlytics.getInstance().log(apiName);
+        FirebaseCrashlytics.getInstance().log(errorMsg);
+        FirebaseCrashlytics.getInstance().recordException(error);
     }
 }

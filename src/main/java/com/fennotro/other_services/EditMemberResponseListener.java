@@ -12,7 +12,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ResultCodes;
 
-import crash.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import dialog.ConfirmDialog;
 import dialogmodel.DialogButton;
 import network.ApiResponse;
@@ -142,9 +142,9 @@ public final class EditMemberResponseListener implements Response.Listener {
         } else {
             // The endpoint and raw body are logged before the exception, so the crash report
             // carries the input that failed.
-            CrashReporter.getInstance().log(ApiUrls.EDIT_MEMBER);
-            CrashReporter.getInstance().log(body);
-            CrashReporter.getInstance().recordException(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.EDIT_MEMBER);
+            FirebaseCrashlytics.getInstance().log(body);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
             String title = editMember.getResources().getString(R.string.error);
             String message = editMember.getResources().getString(R.string.error_msg);
             String okText = editMember.getResources().getString(R.string.ok);

@@ -1,5 +1,6 @@
 package com.fennotro.profile;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -392,9 +393,9 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.showToast(EKYC.this, "Error fetching IP Address.");
-                q8.e.a().b(url);
-                q8.e.a().b("IP Address Error");
-                q8.e.a().c(error);
+                FirebaseCrashlytics.getInstance().log(url);
+                FirebaseCrashlytics.getInstance().log("IP Address Error");
+                FirebaseCrashlytics.getInstance().recordException(error);
             }
         });
         stringRequest.x = new q2.b_2(60000, 1.0f, 0);
@@ -428,9 +429,9 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.showToast(EKYC.this, "Error fetching IP Address.");
-                    q8.e.a().b(url);
-                    q8.e.a().b("IP Address Error");
-                    q8.e.a().c(error);
+                    FirebaseCrashlytics.getInstance().log(url);
+                    FirebaseCrashlytics.getInstance().log("IP Address Error");
+                    FirebaseCrashlytics.getInstance().recordException(error);
                 }
             });
             stringRequest.x = new q2.b_2(60000, 1.0f, 0);

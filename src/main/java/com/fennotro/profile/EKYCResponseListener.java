@@ -2,7 +2,7 @@ package com.fennotro.profile;
 
 import android.content.Intent;
 
-import analytics.AnalyticsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.android.volley.Response;
 import com.fennotro.EnterPIN;
 import com.fennotro.bvmpe.R;
@@ -93,9 +93,9 @@ public final class EKYCResponseListener implements Response.Listener<ApiResponse
                 }
             }
         } else {
-            AnalyticsHelper.getInstance().log(ApiUrls.currentUrl);
-            AnalyticsHelper.getInstance().log(msg);
-            AnalyticsHelper.getInstance().recordException(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.currentUrl);
+            FirebaseCrashlytics.getInstance().log(msg);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
             new ConfirmDialog(ekycHolder.ekycProfile,
                     ekycHolder.ekycProfile.getResources().getString(R.string.error),
                     ekycHolder.ekycProfile.getResources().getString(R.string.error_msg),

@@ -1,5 +1,6 @@
 package com.fennotro.profile;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import dialogmodel.DialogButton;
 import dialog.ConfirmDialog;
 import android.content.Intent;
@@ -105,9 +106,9 @@ public final class ProfileUpdateResponseListener implements Response.Listener {
                 }
             }
         } else {
-            q8.e.a().b(ApiUrls.updateProfileUrl);
-            q8.e.a().b(result);
-            q8.e.a().c(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.updateProfileUrl);
+            FirebaseCrashlytics.getInstance().log(result);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
             new ConfirmDialog(source.profile, source.profile.getResources().getString(R.string.error), source.profile.getResources().getString(R.string.error_msg), false,
                     new DialogButton(source.profile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new EKYCDecryptionOkListener()),
                     new DialogButton(source.profile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new EKYCDecryptionCancelListener())

@@ -1,6 +1,6 @@
 package com.fennotro.profile;
 
-import analytics.AnalyticsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -154,9 +154,9 @@ public final class ProfileUpdateResponseListener2 implements Response.Listener {
         } else {
             // The endpoint and the raw undecryptable body are logged ahead of the recorded
             // exception.
-            AnalyticsHelper.getInstance().log(ApiUrls.updateProfile);
-            AnalyticsHelper.getInstance().log(body);
-            AnalyticsHelper.getInstance().recordException(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.updateProfile);
+            FirebaseCrashlytics.getInstance().log(body);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
             String title = profileNew.getResources().getString(R.string.error);
             String message = profileNew.getResources().getString(R.string.error_msg);
             String okText = profileNew.getResources().getString(R.string.ok);

@@ -50,7 +50,7 @@ import app.dialog.actions.SelectUPIAppClickListener;
 import app.dialog.actions.ServiceSelectionClickListener;
 import app.dialog.actions.UpiPaymentHomeClickListener;
 
-import analytics.AnalyticsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import dialogmodel.DialogButton;
 
@@ -548,8 +548,8 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
                         user.setEmail(tmp.getString("email"));
                     }
                     AppUtils.currentUser = user;
-                    AnalyticsHelper.getInstance().setUserId(AppUtils.currentUser.getId());
-                    AnalyticsHelper.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
+                    FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
                     AppUtils.saveUserDetails(AppUtils.userToJson(AppUtils.currentUser));
                     memberName.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
 

@@ -1,5 +1,6 @@
 package com.fennotro.ui;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -289,8 +290,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
                         user.setEmail(customerDetails.getString("email"));
                     AppUtils.currentUser = user;
 
-                    q8.e.a().e(AppUtils.currentUser.getId());
-                    q8.e.a().d(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
+                    FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
 
                     AppUtils.subscribeToTopic(AppUtils.getUserType(AppUtils.currentUser));
 

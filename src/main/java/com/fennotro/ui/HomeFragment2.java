@@ -42,7 +42,7 @@ import app.dialog.actions.EmptyProfileRefreshCallback;
 import app.dialog.actions.ProfileQrCallback;
 import app.dialog.actions.ServiceClickListener;
 import app.dialog.actions.SliderBindListener;
-import analytics.AnalyticsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import dialogmodel.DialogButton;
 import dialog.ConfirmDialog;
 import app.listeners.FlagPairListener;
@@ -368,8 +368,8 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
 
                 AppUtils.currentUser = user;
 
-                AnalyticsHelper.getInstance().setUserId(AppUtils.currentUser.getId());
-                AnalyticsHelper.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
+                FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
 
                 AppUtils.subscribeToTopic(AppUtils.getUserType(AppUtils.currentUser));
                 // Writes to static views on HomeActivity, so that activity must have created them

@@ -39,7 +39,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import analytics.AnalyticsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.dialog.actions.AddMoneyCashfreeDebitCardListener;
 import app.dialog.actions.AddMoneyCashfreeNetBankingListener;
 import app.dialog.actions.AddMoneyCashfreeVpaListener;
@@ -641,8 +641,8 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                 transactionHistoryLayout.setVisibility(View.VISIBLE);
             }
 
-            AnalyticsHelper.getInstance().setUserId(AppUtils.currentUser.getId());
-            AnalyticsHelper.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+            FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
+            FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
 
             AppUtils.subscribeToTopic(AppUtils.getUserType(AppUtils.currentUser));
 

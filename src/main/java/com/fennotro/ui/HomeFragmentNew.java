@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import analytics.AnalyticsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fennotro.data.FlagsCallback2;
 import app.results.ResponseHandler;
 import transfer.MoneyTransferStatusRequest;
@@ -342,8 +342,8 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
                         }
 
                         AppUtils.currentUser = user;
-                        AnalyticsHelper.getInstance().setUserId(AppUtils.currentUser.getId());
-                        AnalyticsHelper.getInstance().setUserName(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                        FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
+                        FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
                         AppUtils.subscribeToTopic(AppUtils.getUserType(AppUtils.currentUser));
                         memberNameText.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
                         mobileText.setText(AppUtils.currentUser.getMobile());

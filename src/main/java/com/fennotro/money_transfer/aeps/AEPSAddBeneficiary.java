@@ -72,7 +72,7 @@ import org.json.JSONObject;
 import volley.DefaultRetryPolicy;
 import volley.RequestQueue;
 
-import analytics.AnalyticsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import toolbox.StringRequest;
 
@@ -541,9 +541,9 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
                     public void onErrorResponse(VolleyError error) {
                         AppUtils.showToast(AEPSAddBeneficiary.this, "Error fetching IP Address.");
 
-                        AnalyticsHelper.getInstance().log("https://checkip.amazonaws.com");
-                        AnalyticsHelper.getInstance().log("IP Address Error");
-                        AnalyticsHelper.getInstance().recordException(error);
+                        FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                        FirebaseCrashlytics.getInstance().log("IP Address Error");
+                        FirebaseCrashlytics.getInstance().recordException(error);
                     }
                 });
 
@@ -594,9 +594,9 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
                     public void onErrorResponse(VolleyError error) {
                         AppUtils.showToast(AEPSAddBeneficiary.this, "Error fetching IP Address.");
 
-                        AnalyticsHelper.getInstance().log("https://checkip.amazonaws.com");
-                        AnalyticsHelper.getInstance().log("IP Address Error");
-                        AnalyticsHelper.getInstance().recordException(error);
+                        FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                        FirebaseCrashlytics.getInstance().log("IP Address Error");
+                        FirebaseCrashlytics.getInstance().recordException(error);
                     }
                 });
 

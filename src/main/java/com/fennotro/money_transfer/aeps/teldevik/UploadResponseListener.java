@@ -18,7 +18,7 @@ import dialog.ConfirmDialog;
 
 import dialogmodel.DialogButton;
 
-import crashreport.AnalyticsHelper;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Handles the upload reply. It dismisses the progress dialog first, then acts on a plain result
@@ -99,9 +99,9 @@ public class UploadResponseListener implements Response.Listener<ApiResponse> {
                 }
             }
         } else {
-            AnalyticsHelper.getInstance().log(ApiUrls.UPLOAD_AEPS_DOCUMENTS);
-            AnalyticsHelper.getInstance().log(res);
-            AnalyticsHelper.getInstance().recordException(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.UPLOAD_AEPS_DOCUMENTS);
+            FirebaseCrashlytics.getInstance().log(res);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
 
             String ok = holder.outer.getResources().getString(R.string.ok);
             OkDialogListener okListener = new OkDialogListener();

@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -505,9 +506,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.showToast(INSTPayAddBeneficiary.this, "Error fetching IP Address.");
-                    q8.e.a().b("https://checkip.amazonaws.com");
-                    q8.e.a().b("IP Address Error");
-                    q8.e.a().c(error);
+                    FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                    FirebaseCrashlytics.getInstance().log("IP Address Error");
+                    FirebaseCrashlytics.getInstance().recordException(error);
                 }
             });
 
@@ -574,9 +575,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.showToast(INSTPayAddBeneficiary.this, "Error fetching IP Address.");
-                    q8.e.a().b("https://checkip.amazonaws.com");
-                    q8.e.a().b("IP Address Error");
-                    q8.e.a().c(error);
+                    FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                    FirebaseCrashlytics.getInstance().log("IP Address Error");
+                    FirebaseCrashlytics.getInstance().recordException(error);
                 }
             });
 
