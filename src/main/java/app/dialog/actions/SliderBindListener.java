@@ -12,10 +12,10 @@ import com.fennotro.ui.HomeFragment2;
 
 import java.util.ArrayList;
 
-import slider.SlideViewBinder;
+import com.jama.carouselview.CarouselViewListener;
 
 public final class SliderBindListener
-  implements SlideViewBinder {
+  implements CarouselViewListener {
   public final HomeFragment2 fragment;
   public final ArrayList sliders;
 
@@ -25,7 +25,7 @@ public final class SliderBindListener
   }
 
   @Override
-  public final void bind(View view, int position) {
+  public final void onBindView(View view, int position) {
     ImageView imageView = view.findViewById(R.id.slider_image);
     // position must be a valid index into sliders.
     AppUtils.loadImage(fragment.requireContext(), imageView, ((NameValuePair) sliders.get(position)).key);

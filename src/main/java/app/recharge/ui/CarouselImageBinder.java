@@ -1,5 +1,6 @@
 package app.recharge.ui;
 
+import com.jama.carouselview.CarouselViewListener;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -15,7 +16,7 @@ import com.fennotro.data.AppUtils;
  * Binds one carousel page. It takes the file at the same position in the storage list result,
  * resolves its URI asynchronously and loads it into the page's image.
  */
-public final class CarouselImageBinder implements vb.j_2 {
+public final class CarouselImageBinder implements CarouselViewListener {
 
     public final CarouselLoadListener loader;
     public final com.google.firebase.storage.d_2 result;
@@ -25,7 +26,7 @@ public final class CarouselImageBinder implements vb.j_2 {
     }
 
     @Override
-    public final void a(View view, int position) {
+    public final void onBindView(View view, int position) {
         ImageView imageView = view.findViewById(ViewIds.slider_image);
         // position must lie within result.b. The image appears only after the task succeeds. A
         // failure is just logged.

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import carousel.SlideBinder;
+import com.jama.carouselview.CarouselViewListener;
 
 /**
  * Banking home for the DMT service. Shows the DMT balance, an image slider and the menu tiles. The
@@ -179,9 +179,9 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
                     // An empty slider list leaves the carousel untouched.
                     if(sliderImages.size() > 0) {
                         sliderCarousel.setSize(sliderImages.size());
-                        sliderCarousel.setCarouselViewListener(new SlideBinder() {
+                        sliderCarousel.setCarouselViewListener(new CarouselViewListener() {
                             @Override
-                            public final void bindSlide(View view, int position) {
+                            public final void onBindView(View view, int position) {
                                 ImageView sliderImage = view.findViewById(R.ViewIds.slider_image);
                                 // Each time a slide is bound, a new download starts for its image.
                                 String imageURL = AppConstants.SLIDER_IMAGE_BASE_URL + sliderImages.get(position);

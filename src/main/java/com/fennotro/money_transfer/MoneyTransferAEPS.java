@@ -73,7 +73,7 @@ import app.menu.DmtWalletSummaryClick;
 import app.menu.FundRequestDialogClick;
 import app.menu.InternalPaymentMenuClick;
 import app.menu.SelectUpiAppDialogClick;
-import carousel.CarouselItemListener;
+import com.jama.carouselview.CarouselViewListener;
 
 import in.co.eko.ekopay.EkoPayActivity;
 
@@ -521,9 +521,9 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
                         // An empty slider list leaves the carousel unconfigured.
                         if (sliderImages.size() > 0) {
                             carouselView.setSize(sliderImages.size());
-                            carouselView.setCarouselViewListener(new CarouselItemListener() {
+                            carouselView.setCarouselViewListener(new CarouselViewListener() {
                                 @Override
-                                public void a(View view, int position) {
+                                public void onBindView(View view, int position) {
                                     ImageView slider_image = view.findViewById(R.id.slider_image);
                                     // position runs from 0 to size - 1 of sliderImages, because
                                     // setSize was given that same size.

@@ -38,7 +38,7 @@ import com.fennotro.data.ViewUtils;
 
 import app.results.ResponseHandler;
 
-import carousel.CarouselItemBinder;
+import com.jama.carouselview.CarouselViewListener;
 
 import in.co.eko.ekopay.EkoPayActivity;
 
@@ -231,9 +231,9 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
 
                     if (sliderImages.size() > 0) {
                         carouselView.setSize(sliderImages.size());
-                        carouselView.setCarouselViewListener(new CarouselItemBinder() {
+                        carouselView.setCarouselViewListener(new CarouselViewListener() {
                             @Override
-                            public void bindItem(View view, int position) {
+                            public void onBindView(View view, int position) {
                                 // Each bind starts a new download for that position, using the
                                 // base URL plus the file name from the response.
                                 ImageView sliderImage = (ImageView) view.findViewById(R.id.slider_image);

@@ -105,7 +105,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import carousel.CarouselListener;
+import com.jama.carouselview.CarouselViewListener;
 
 import androidx.core.app.ActivityCompat;
 
@@ -752,7 +752,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
                         }
                         if (slideList.size() > 0) {
                             carouselView.setSize(slideList.size());
-                            carouselView.setCarouselViewListener(new CarouselListener() {
+                            carouselView.setCarouselViewListener(new CarouselViewListener() {
                                 @Override
                                 public void onBindView(View view, int position) {
                                     ImageView imageView = view.findViewById(R.id.slider_image);

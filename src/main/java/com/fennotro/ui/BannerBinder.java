@@ -9,13 +9,13 @@ import com.fennotro.data.NameValuePair;
 
 import java.util.ArrayList;
 
-import slider.SliderBinder;
+import com.jama.carouselview.CarouselViewListener;
 
 /**
  * Binds one banner page. The pair's key is an image URL, loaded as is with no base prefix. The
  * value is the link opened on tap.
  */
-public final class BannerBinder implements SliderBinder {
+public final class BannerBinder implements CarouselViewListener {
     public final ArrayList<NameValuePair> banners;
     public final HomeFragment2 fragment;
 
@@ -25,7 +25,7 @@ public final class BannerBinder implements SliderBinder {
     }
 
     @Override
-    public final void bind(View view, int position) {
+    public final void onBindView(View view, int position) {
         fragment.new BannerImageLoader(view.findViewById(R.id.slider_image)).execute(banners.get(position).key);
 
         view.setOnClickListener(new View.OnClickListener() {

@@ -7,13 +7,13 @@ import com.fennotro.bvmpe.R;
 
 import java.util.ArrayList;
 
-import slider.SliderBinder;
+import com.jama.carouselview.CarouselViewListener;
 
 /**
  * Binds one ecommerce slider page. It loads imageBaseUrl plus the relative path at that position.
  * The position must be within images.
  */
-public final class EcommerceSliderBinder implements SliderBinder {
+public final class EcommerceSliderBinder implements CarouselViewListener {
     public final ArrayList<String> images;
     public final EcommerceFragmentNew fragment;
 
@@ -23,7 +23,7 @@ public final class EcommerceSliderBinder implements SliderBinder {
     }
 
     @Override
-    public final void bind(View view, int position) {
+    public final void onBindView(View view, int position) {
         // The loader is an inner class of the fragment, so it is created through the fragment
         // instance.
         fragment.new EcommerceSliderImageLoader(view.findViewById(R.id.sliderImage)).execute(AppConstants.imageBaseUrl+images.get(position));

@@ -7,13 +7,13 @@ import com.fennotro.bvmpe.R;
 
 import java.util.ArrayList;
 
-import slider.SliderBinder;
+import com.jama.carouselview.CarouselViewListener;
 
 /**
  * Binds one slider page for HomeFragment1. The image is imageBaseUrl plus the relative path at
  * that position, so the position must be within images.
  */
-public final class HomeFragment1SliderBinder implements SliderBinder  {
+public final class HomeFragment1SliderBinder implements CarouselViewListener  {
     public final HomeFragment1 fragment;
     public final ArrayList<String> images;
 
@@ -23,7 +23,7 @@ public final class HomeFragment1SliderBinder implements SliderBinder  {
     }
 
     @Override
-    public final void bind(View rootView, int position) {
+    public final void onBindView(View rootView, int position) {
         fragment.new HomeFragment1SliderImageLoader(rootView.findViewById(R.id.slider_image)).execute(AppConstants.imageBaseUrl+images.get(position));
     }
 }

@@ -62,7 +62,7 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationSettingsResponse;
 import app.results.UserStatusTask;
 import dialogmodel.DialogButton;
-import carousel.CarouselItemListener;
+import com.jama.carouselview.CarouselViewListener;
 import androidx.core.content.ContextCompat;
 import dialog.ConfirmDialog;
 import onboarding.OnboardingListener;
@@ -784,7 +784,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
             // starts its own download.
             if (sliderImages.size() > 0) {
                 carouselView.setSize(sliderImages.size());
-                carouselView.setCarouselViewListener(new CarouselItemListener() {
+                carouselView.setCarouselViewListener(new CarouselViewListener() {
                     @Override
                     public void onBindView(View view, int position) {
                         ImageView imageView = view.findViewById(R.id.slider_image);

@@ -7,13 +7,13 @@ import com.fennotro.bvmpe.R;
 
 import java.util.ArrayList;
 
-import slider.SliderBinder;
+import com.jama.carouselview.CarouselViewListener;
 
 /**
  * Binds one HomeFragmentNew slider page by loading imageBaseUrl plus the relative path. The
  * position must be within images.
  */
-public final class HomeFragmentNewSliderBinder implements SliderBinder {
+public final class HomeFragmentNewSliderBinder implements CarouselViewListener {
     public final ArrayList<String> images;
     public final HomeFragmentNew fragment;
 
@@ -23,7 +23,7 @@ public final class HomeFragmentNewSliderBinder implements SliderBinder {
     }
 
     @Override
-    public final void bind(View rootView, int position) {
+    public final void onBindView(View rootView, int position) {
         fragment.new HomeFragmentNewSliderImageLoader(rootView.findViewById(R.id.slider_image)).execute(AppConstants.imageBaseUrl + this.images.get(position));
     }
 }

@@ -7,13 +7,13 @@ import com.fennotro.bvmpe.R;
 
 import java.util.ArrayList;
 
-import slider.SliderBinder;
+import com.jama.carouselview.CarouselViewListener;
 
 /**
  * Binds one home slider page by loading imageBaseUrl plus the stored relative path. The position
  * must be within images, or get throws.
  */
-public final class HomeSliderBinder implements SliderBinder  {
+public final class HomeSliderBinder implements CarouselViewListener  {
     public final HomeFragment fragment;
     public final ArrayList<String> images;
 
@@ -23,7 +23,7 @@ public final class HomeSliderBinder implements SliderBinder  {
     }
 
     @Override
-    public final void bind(View rootView, int position) {
+    public final void onBindView(View rootView, int position) {
         fragment.new HomeSliderImageLoader(rootView.findViewById(R.id.slider_image)).execute(AppConstants.imageBaseUrl+images.get(position));
     }
 }
