@@ -322,7 +322,7 @@ public class QrCodeFragment extends Fragment implements ResponseListener, TokenC
     public final void requestSupportInfo() {
         HashMap<String, String> params = new HashMap<>();
         GetApiTask apiCallback = new GetApiTask(requireContext(), requireActivity(), ApiUrls.COMPANY_DETAILS_URL, params, QrCodeFragment.this, true, 4);
-        apiCallback.send();
+        apiCallback.execute();
     }
 
     public final void shareQrImage(Uri imageUri) {

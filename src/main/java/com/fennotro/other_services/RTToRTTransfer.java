@@ -87,7 +87,7 @@ public class RTToRTTransfer extends AppCompatActivity implements FiveFieldCallba
             // This activity is passed as the callback, and onDetails then opens the payment
             // screen.
             GetApiTask getApiTask = new GetApiTask(this, this, ApiUrls.RETAILER_DETAILS, data, this, true, 1);
-            getApiTask.send();
+            getApiTask.execute();
         }
     }
 

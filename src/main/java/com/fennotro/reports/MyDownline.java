@@ -223,7 +223,7 @@ public class MyDownline extends AppCompatActivity implements ResultListener {
 
         treeContainer = findViewById(R.id.containerView);
 
-        new DownlineFetchTask(MyDownline.this, MyDownline.this, AppUtils.authToken, MyDownline.this, 2).load();
+        new DownlineFetchTask(MyDownline.this, MyDownline.this, AppUtils.authToken, MyDownline.this, 2).fetch();
     }
 
     @Override

@@ -387,7 +387,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         HashMap<String, String> params3 = new HashMap<>();
         params3.put(param3, bestSellersTypeParam);
         GetApiTask bestSellersTask = new GetApiTask(requireContext(), requireActivity(), bestSellersUrl, params3, this, false, 2);
-        bestSellersTask.fetch();
+        bestSellersTask.execute();
 
         featuredProductsShimmer.setVisibility(View.VISIBLE);
         featuredProductsGrid.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         HashMap<String, String> params4 = new HashMap<>();
         params4.put(param4, featuredTypeParam);
         GetApiTask featuredTask = new GetApiTask(requireContext(), requireActivity(), featuredProductsUrl, params4, this, false, 3);
-        featuredTask.fetch();
+        featuredTask.execute();
 
         return view;
     }

@@ -364,7 +364,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
         map.put("amount", AppUtils.encrypt(txtAmount.getText().toString().trim()));
 
         GetApiTask task = new GetApiTask(this, this, ApiUrls.paymentAmountUrl, map, this, Boolean.TRUE, 5);
-        task.send();
+        task.execute();
     }
 
     @Override
@@ -915,7 +915,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public final void startWalletPayment(String transactionId) {
+    public final void onText(String transactionId) {
         BigDecimal amount, amountInPaise;
         try {
             amount = new BigDecimal(txtAmount.getText().toString().trim());

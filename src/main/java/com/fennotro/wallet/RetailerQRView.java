@@ -77,7 +77,7 @@ public class RetailerQRView extends AppCompatActivity implements FiveFieldCallba
         // onDetails.
         params.put("retailer_mobile_number", AppUtils.encrypt(AppUtils.user.getMobile()));
         // The reply arrives in onDetails.
-        new GetApiTask(RetailerQRView.this, this, ApiUrls.RETAILER_DETAILS, params, this, true, 1).send();
+        new GetApiTask(RetailerQRView.this, this, ApiUrls.RETAILER_DETAILS, params, this, true, 1).execute();
 
         ViewUtils.applyClickEffect(shareTextView, saveTextView);
     }

@@ -319,7 +319,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public void onResponse(String order_id) {
+    public void onText(String order_id) {
         String amount;
         try {
             // The amount is converted to the smallest currency unit. For example, "10.50" gives

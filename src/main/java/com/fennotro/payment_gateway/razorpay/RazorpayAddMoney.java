@@ -162,7 +162,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public void onResponse(String order_id) {
+    public void onText(String order_id) {
         // The reply passed in here is treated as the order id and forwarded with the QR request.
         new QrRequestHandler(RazorpayAddMoney.this, this, ApiUrls.QR_REQUEST, new HashMap<>(), RazorpayAddMoney.this, true, order_id).sendRequest();
     }

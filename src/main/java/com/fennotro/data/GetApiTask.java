@@ -1,0 +1,175 @@
+package com.fennotro.data;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.fennotro.bvmpe.R;
+import com.fennotro.ecommerce.data.Product;
+import com.fennotro.ecommerce.data.ProductAdapter;
+import com.fennotro.ecommerce.data.ProductDetails;
+import com.fennotro.ui.EcommerceFragmentNew;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.dialog.actions.EcommerceGridSizer2;
+import app.dialog.actions.FeaturedProductsClickListener;
+import app.dialog.actions.WeeklyBestSellersClickListener;
+import app.listeners.StringCallback;
+import qr.share.TokenCallback;
+
+/**
+ * Posts a request and hands its reply to the caller in the form its type asks for:
+ * 0 the reply as it is (ResponseListener), 1 a retailer's details {retailer_id, retailer_name,
+ * display_id, business_name, profile_image} (FiveFieldCallback), 2 and 3 the shop's best sellers
+ * and featured products {products: [...]} shown on the shop screen, 4 a token {token}
+ * (TokenCallback), 5 a payment order {status, order_id | message} (StringCallback).
+ */
+public final class GetApiTask implements ResponseListener {
+
+    private final Context context;
+    private final Activity activity;
+    private final String url;
+    private final HashMap<String, String> params;
+    private final Object listener;
+    private final Boolean showProgress;
+    private final int type;
+
+    public GetApiTask(Context context, Activity activity, String url, HashMap<String, String> params, Object listener, Boolean showProgress, int type) {
+        this.context = context;
+        this.activity = activity;
+        this.url = url;
+        this.params = params;
+        this.listener = listener;
+        this.showProgress = showProgress;
+        this.type = type;
+    }
+
+    public void execute() {
+        new ApiRequestTask(context, activity, url, params, this, showProgress).send();
+    }
+
+    @Override
+    public void onResult(String response, boolean failed) {
+        if (type == 0) {
+            ((ResponseListener) listener).onResult(response, failed);
+            return;
+        }
+        if (failed) {
+            return;
+        }
+        try {
+            switch (type) {
+                case 1: {
+                    JSONObject reply = new JSONObject(response);
+                    if (reply.has("status") && !reply.getString("status").equals("1")) {
+                        AppUtils.showToast(context, reply.getString("message"));
+                        return;
+                    }
+                    ((FiveFieldCallback) listener).onDetails(reply.getString("retailer_id"), reply.getString("retailer_name"),
+                            reply.getString("display_id"), reply.getString("business_name"), reply.getString("profile_image"));
+                    return;
+                }
+                case 2:
+                case 3:
+                    showProducts((EcommerceFragmentNew) listener, readProducts(response));
+                    return;
+                case 4: {
+                    JSONObject reply = new JSONObject(response);
+                    if (!reply.has("token")) {
+                        AppUtils.showToast(context, reply.getString("message"));
+                        return;
+                    }
+                    ((TokenCallback) listener).onTokenReceived(reply.getString("token"));
+                    return;
+                }
+                default: {
+                    JSONObject reply = new JSONObject(response);
+                    if (reply.getString("status").equals("1")) {
+                        ((StringCallback) listener).onText(reply.getString("order_id"));
+                    } else {
+                        AppUtils.showToast(context, reply.getString("message"));
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static ArrayList<Product> readProducts(String response) {
+        ArrayList<Product> products = new ArrayList<>();
+        try {
+            JSONArray items = new JSONObject(response).getJSONArray("products");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                ArrayList<ProductDetails> variants = new ArrayList<>();
+                JSONArray variantItems = item.getJSONArray("varients");
+                for (int j = 0; j < variantItems.length(); j++) {
+                    JSONObject variant = variantItems.getJSONObject(j);
+                    variants.add(new ProductDetails(variant.getString("product_details_id"), plain(variant.getString("size")),
+                            variant.getString("measurement_unit"), variant.getString("unit_name"), variant.getString("unit_price"),
+                            variant.getString("discount"), plain(variant.getString("cart_quantity"))));
+                }
+                String rating;
+                try {
+                    rating = new BigDecimal(item.getString("rating")).setScale(1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+                } catch (NumberFormatException e) {
+                    rating = "0";
+                }
+                products.add(new Product(item.getString("product_id"), item.getString("product_name"), item.getString("description"),
+                        item.getString("brand_id"), item.getString("brand_name"), item.getString("image"), rating,
+                        !item.getString("in_wishlist").equals("0"), variants));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return products;
+    }
+
+    private static String plain(String number) {
+        try {
+            return new BigDecimal(number).stripTrailingZeros().toPlainString();
+        } catch (NumberFormatException e) {
+            return "0";
+        }
+    }
+
+    /** Best sellers (type 2) fill their strip, featured products (type 3) their grid; an empty list hides the section. */
+    private void showProducts(EcommerceFragmentNew fragment, ArrayList<Product> products) {
+        if (fragment.context == null) {
+            return;
+        }
+        boolean bestSellers = type == 2;
+        if (products.isEmpty()) {
+            (bestSellers ? fragment.bestSellersLayout : fragment.featuredProductsLayout).setVisibility(View.GONE);
+        } else if (bestSellers) {
+            new ProductAdapter(fragment.requireContext(), fragment.requireActivity(), fragment.bestSellersContent, R.layout.product_view_2,
+                    products.size(), products).refreshList();
+            fragment.bestSellersViewAll.setOnClickListener(new WeeklyBestSellersClickListener(fragment, products));
+        } else {
+            int count = Math.min(products.size(), 6);
+            if (count % 2 != 0) {
+                products.add(null);
+                count++;
+            }
+            new ProductAdapter(fragment.requireContext(), fragment.requireActivity(), fragment.featuredProductsGrid, R.layout.product_view_2,
+                    count, products).refreshList();
+            fragment.featuredProductsGrid.getViewTreeObserver().addOnGlobalLayoutListener(new EcommerceGridSizer2(fragment));
+            fragment.featuredProductsViewAll.setOnClickListener(new FeaturedProductsClickListener(fragment, products));
+        }
+        (bestSellers ? fragment.bestSellersShimmer : fragment.featuredProductsShimmer).setVisibility(View.GONE);
+        if (bestSellers) {
+            fragment.bestSellersContent.setVisibility(View.VISIBLE);
+        } else {
+            fragment.featuredProductsGrid.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package tasks;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ResponseListener;
+import com.fennotro.data.ResultListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the direct downline of a member (or of the user, without a member id): a JSON array of
+ * {customer_id, customer_display_id, first_name, last_name, …}, handed as rows to the listener if it
+ * is a ResultListener.
+ */
+public final class DownlineFetchTask implements ResponseListener {
+
+    private final ApiRequestTask request;
+    private final Object listener;
+
+    public DownlineFetchTask(Context context, Activity activity, String memberId, Object listener, int type) {
+        this(context, activity, listener, memberId, true);
+    }
+
+    public DownlineFetchTask(Context context, Activity activity, Object listener, boolean showProgress, int type) {
+        this(context, activity, listener, null, showProgress);
+    }
+
+    private DownlineFetchTask(Context context, Activity activity, Object listener, String memberId, boolean showProgress) {
+        this.listener = listener;
+        HashMap<String, String> params = new HashMap<>();
+        if (memberId != null) {
+            params.put("downline_customer", AppUtils.encrypt(memberId));
+        }
+        request = new ApiRequestTask(context, activity, ApiUrls.DOWNLINE_REPORT, params, this, showProgress);
+    }
+
+    public void fetch() {
+        request.send();
+    }
+
+    @Override
+    public void onResult(String response, boolean failed) {
+        if (failed || !(listener instanceof ResultListener)) {
+            return;
+        }
+        try {
+            JSONArray items = new JSONArray(response);
+            ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                HashMap<String, String> row = new HashMap<>();
+                Iterator<String> keys = item.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    row.put(key, item.getString(key));
+                }
+                rows.add(row);
+            }
+            ((ResultListener) listener).onListLoaded(rows);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
