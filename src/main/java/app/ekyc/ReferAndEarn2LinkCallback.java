@@ -1,5 +1,6 @@
 package app.ekyc;
 
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import android.app.Dialog;
@@ -11,7 +12,7 @@ import com.fennotro.profile.ReferAndEarn2;
 import com.squareup.picasso.Picasso;
 
 /** Completion callback for the referral link; on success loads the banner image to share it with the link. */
-public final class ReferAndEarn2LinkCallback implements OnCompleteListener<b9.c_2> {
+public final class ReferAndEarn2LinkCallback implements OnCompleteListener<ShortDynamicLink> {
 
     public final ReferAndEarn2 activity;
     public final Dialog dialog;
@@ -22,12 +23,12 @@ public final class ReferAndEarn2LinkCallback implements OnCompleteListener<b9.c_
     }
 
     @Override
-    public final void onComplete(Task<b9.c_2> task) {
+    public final void onComplete(Task<ShortDynamicLink> task) {
         // The result is read before dismissing, and the dialog closes on both outcomes.
         boolean succeeded = task.isSuccessful();
         dialog.dismiss();
         if (succeeded) {
-            String shareText = task.getResult().m0().toString();
+            String shareText = task.getResult().getShortLink().toString();
             try {
                 // No separator is added, so imageUrl must carry whatever joins it to BASE_URL.
                 String BannerURL = ApiUrls.BASE_URL + activity.imageUrl;

@@ -10,9 +10,9 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.profile.ReferAndEarn;
 import com.squareup.picasso.Picasso;
 
-import b9.ReferralResponse;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
-public final class ReferralLinkListener implements OnCompleteListener<ReferralResponse> {
+public final class ReferralLinkListener implements OnCompleteListener<ShortDynamicLink> {
 
     public final ReferAndEarn referAndEarn;
     public final Dialog dialog;
@@ -23,12 +23,12 @@ public final class ReferralLinkListener implements OnCompleteListener<ReferralRe
     }
 
     @Override
-    public final void onComplete(Task<ReferralResponse> task) {
+    public final void onComplete(Task<ShortDynamicLink> task) {
         boolean success = task.isSuccessful();
         // The progress dialog is closed whether the task succeeded or failed.
         dialog.dismiss();
         if (success) {
-            String shortLink = task.getResult().m0().toString();
+            String shortLink = task.getResult().getShortLink().toString();
             try {
                 // imageUrl is read from referAndEarn when the task completes, not when this
                 // listener is created.

@@ -19,9 +19,8 @@ import androidx.appcompat.widget.c1_2;
 import androidx.activity.result.d_2;
 import androidx.constraintlayout.core.parser.b_2;
 
-import dynamiclinks.FirebaseDynamicLinks;
-import dynamiclinks.PendingDynamicLinkData;
-import dynamiclinkdata.DynamicLinkData;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
@@ -78,9 +77,9 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
                         if (data != null) {
-                            DynamicLinkData linkData = data.a;
+                            Uri linkData = data.getLink();
                             if (linkData != null) {
-                                String link = linkData.d;
+                                String link = linkData.toString();
                                 if (link != null) {
                                     deepLink = Uri.parse(link);
                                 }

@@ -1,5 +1,7 @@
 package com.fennotro;
 
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import android.app.DatePickerDialog;
@@ -189,16 +191,16 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
         } else {
             try {
                 // Read the referral code from the incoming dynamic link, if any
-                Task linkTask = b9.a_2.c().b(getIntent());
+                Task linkTask = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
                 linkTask.addOnSuccessListener(this, new OnSuccessListener() {
                     @Override
                     public final void onSuccess(Object o) {
-                        b9.b_2 linkData = (b9.b_2) o;
+                        PendingDynamicLinkData linkData = (PendingDynamicLinkData) o;
                         Uri deepLink = null;
                         if (linkData != null) {
-                            c9.a_2 link = linkData.a;
+                            Uri link = linkData.getLink();
                             if (link != null){
-                                String deepLinkId = link.d;
+                                String deepLinkId = link.toString();
                                 if (deepLinkId != null){
                                     deepLink = Uri.parse(deepLinkId);
                                 }

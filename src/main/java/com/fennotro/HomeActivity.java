@@ -1,5 +1,7 @@
 package com.fennotro;
 
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.DynamicLink;
 import androidx.core.content.ContextCompat;
 import dialogmodel.DialogButton;
 import dialog.ConfirmDialog;
@@ -43,7 +45,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.ma_2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
@@ -423,15 +424,15 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
         // example, code AB12 gives ".../refer?referrer=AB12".
         String deepLink = "https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + referCode;
 
-        ma_2 linkBuilder = b9.a_2.c().a();
+        DynamicLink.Builder linkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
         Uri uri = Uri.parse(deepLink);
-        ((Bundle) linkBuilder.e).putParcelable("link", uri);
-        linkBuilder.e(AppConstants.DYNAMIC_LINK_DOMAIN);
+        linkBuilder.setLink(uri);
+        linkBuilder.setDomainUriPrefix(AppConstants.DYNAMIC_LINK_DOMAIN);
         Bundle androidParameters = new Bundle();
         androidParameters.putString("apn", "com.example.app");
         androidParameters.putInt("amv", 2);
-        ((Bundle) linkBuilder.e).putAll(androidParameters);
-        linkBuilder.a().b(this, new ReferralLinkCallback(this, progressDialog, referMessage, referImage, referCount));
+        linkBuilder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(androidParameters.getString("apn")).setMinimumVersion(androidParameters.getInt("amv")).build());
+        linkBuilder.buildShortDynamicLink().addOnCompleteListener(this, new ReferralLinkCallback(this, progressDialog, referMessage, referImage, referCount));
     }
 
     /**

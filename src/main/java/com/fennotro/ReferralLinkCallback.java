@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import android.app.Dialog;
@@ -15,7 +16,7 @@ import com.squareup.picasso.Picasso;
  * Handles the referral link result, then loads an image for referCode and hands it to
  * ReferralShareTarget with the link.
  */
-public final class ReferralLinkCallback implements OnCompleteListener<b9.c_2> {
+public final class ReferralLinkCallback implements OnCompleteListener<ShortDynamicLink> {
 
     public final HomeActivity activity;
     public final Dialog dialog;
@@ -33,12 +34,12 @@ public final class ReferralLinkCallback implements OnCompleteListener<b9.c_2> {
     }
 
     @Override
-    public final void onComplete(Task<b9.c_2> task) {
+    public final void onComplete(Task<ShortDynamicLink> task) {
         boolean success = task.isSuccessful();
         // The dialog is dismissed on both outcomes, before any image load starts.
         dialog.dismiss();
         if (success) {
-            Uri shortLink = task.getResult().m0();
+            Uri shortLink = task.getResult().getShortLink();
             String link = shortLink.toString();
             Boolean isReady = HomeActivity.isReady;
             try {

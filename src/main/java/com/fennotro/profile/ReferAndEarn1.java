@@ -1,5 +1,7 @@
 package com.fennotro.profile;
 
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.DynamicLink;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -14,7 +16,6 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.ekyc.ReferAndEarnLinkCallback;
 
-import com.google.android.gms.internal.firebase_auth_api.ma_2;
 import com.google.android.gms.internal.firebase_auth_api.xd_2;
 import com.fennotro.AppConstants;
 import com.fennotro.bvmpe.R;
@@ -27,7 +28,6 @@ import com.fennotro.data.OptionCodes;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
-import links.DynamicLinkFactory;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -63,20 +63,20 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
         String link = "https://" + domain + "/refer?referrer=" + referCode.getText().toString().trim();
 
 
-        ma_2 dynamicLinkRequestBuilder = DynamicLinkFactory.getInstance().createRequest();
+        DynamicLink.Builder dynamicLinkRequestBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
 
         Uri uri = Uri.parse(link);
-        ((Bundle) dynamicLinkRequestBuilder.e).putParcelable("link", uri);
-        dynamicLinkRequestBuilder.e(AppConstants.DYNAMIC_LINK_DOMAIN);
+        dynamicLinkRequestBuilder.setLink(uri);
+        dynamicLinkRequestBuilder.setDomainUriPrefix(AppConstants.DYNAMIC_LINK_DOMAIN);
 
         Bundle dynamicLinkParametersBundle = new Bundle();
         // Dynamic Links parameters: apn is the Android package to open and amv is the minimum app
         // version code, 2. They are merged into the link's bundle.
         dynamicLinkParametersBundle.putString("apn","com.fennotro.bvmpe");
         dynamicLinkParametersBundle.putInt("amv",2);
-        ((Bundle) dynamicLinkRequestBuilder.e).putAll(dynamicLinkParametersBundle);
+        dynamicLinkRequestBuilder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(dynamicLinkParametersBundle.getString("apn")).setMinimumVersion(dynamicLinkParametersBundle.getInt("amv")).build());
 
-        dynamicLinkRequestBuilder.a().b(ReferAndEarn1.this, new ReferAndEarnLinkCallback(this, progressDialog));
+        dynamicLinkRequestBuilder.buildShortDynamicLink().addOnCompleteListener(ReferAndEarn1.this, new ReferAndEarnLinkCallback(this, progressDialog));
     }
 
     @Override

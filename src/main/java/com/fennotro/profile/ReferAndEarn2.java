@@ -1,5 +1,7 @@
 package com.fennotro.profile;
 
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.DynamicLink;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -13,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ekyc.ReferAndEarn2LinkCallback;
 
-import com.google.android.gms.internal.firebase_auth_api.ma_2;
 import com.fennotro.AppConstants;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
@@ -23,7 +24,6 @@ import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
-import links.DynamicLinkFactory;
 
 import java.util.HashMap;
 
@@ -55,20 +55,20 @@ public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener
         String domain = getResources().getString(R.string.website_url);
         String link = "https://" + domain + "/refer?referrer=" + referCode.getText().toString().trim();
 
-        ma_2 dynamicLinkRequestBuilder = DynamicLinkFactory.getInstance().createRequest();
+        DynamicLink.Builder dynamicLinkRequestBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
 
         Uri uri = Uri.parse(link);
-        ((Bundle) dynamicLinkRequestBuilder.e).putParcelable("link", uri);
-        dynamicLinkRequestBuilder.e(AppConstants.DYNAMIC_LINK_DOMAIN);
+        dynamicLinkRequestBuilder.setLink(uri);
+        dynamicLinkRequestBuilder.setDomainUriPrefix(AppConstants.DYNAMIC_LINK_DOMAIN);
 
         Bundle dynamicLinkParametersBundle = new Bundle();
         // Dynamic Links parameters: apn is the Android package to open and amv is the minimum app
         // version code, 2.
         dynamicLinkParametersBundle.putString("apn","com.fennotro.bvmpe");
         dynamicLinkParametersBundle.putInt("amv",2);
-        ((Bundle) dynamicLinkRequestBuilder.e).putAll(dynamicLinkParametersBundle);
+        dynamicLinkRequestBuilder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(dynamicLinkParametersBundle.getString("apn")).setMinimumVersion(dynamicLinkParametersBundle.getInt("amv")).build());
 
-        dynamicLinkRequestBuilder.a().b(ReferAndEarn2.this, new ReferAndEarn2LinkCallback(this, progressDialog));
+        dynamicLinkRequestBuilder.buildShortDynamicLink().addOnCompleteListener(ReferAndEarn2.this, new ReferAndEarn2LinkCallback(this, progressDialog));
     }
 
     @Override
