@@ -332,7 +332,7 @@ public class DMTReceipt extends AppCompatActivity {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, "Share using"));
             } else if (pendingAction == 3) {
-                FileOpener.open(this, fileUri);
+                FileOpener.printPdf(this, fileUri);
             }
 
         } catch(Exception e) {

@@ -147,7 +147,7 @@ public class MATMReceipt extends AppCompatActivity {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share using"));
             } else if (pendingAction == 3) {
-                FileOpener.openFile(this, fileUri);
+                FileOpener.printPdf(this, fileUri);
             }
 
         } catch (Exception e) {

@@ -250,7 +250,7 @@ public class ViewStatement extends AppCompatActivity {
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, "Share using"));
             } else if (pendingAction == 3) {
-                FileOpener.printFile(this, uri);
+                FileOpener.printPdf(this, uri);
             }
 
         } catch (Exception ex) {
