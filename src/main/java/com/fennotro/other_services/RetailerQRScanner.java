@@ -22,10 +22,10 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.ViewFinderView;
-import scanner.CodeScannerView;
+import me.dm7.barcodescanner.core.ViewFinderView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class RetailerQRScanner extends AppCompatActivity implements CodeScannerView.ResultHandler {
+public class RetailerQRScanner extends AppCompatActivity implements ZXingScannerView.ResultHandler {
     public ScannerView scanner;
 
     @Override
@@ -91,8 +91,8 @@ public class RetailerQRScanner extends AppCompatActivity implements CodeScannerV
     }
 
     @Override
-    public final void handleResult(com.google.zxing.f_2 result) {
-        String QRCodeString = result.a;
+    public final void handleResult(com.google.zxing.Result result) {
+        String QRCodeString = result.getText();
 
         try {
             JSONObject json = new JSONObject(QRCodeString);
@@ -105,10 +105,7 @@ public class RetailerQRScanner extends AppCompatActivity implements CodeScannerV
 
             if (MobileNumber.equals(AppUtils.currentUser.getMobile())) {
                 AppUtils.showToast(RetailerQRScanner.this, getResources().getString(R.string.please_scan_another_qr_code));
-                scanner.resultHandler = this;
-                if (scanner.cameraPreview != null) {
-                    scanner.cameraPreview.showCameraPreview();
-                }
+                scanner.resumeCameraPreview(this);
             } else {
                 Intent intent = new Intent(RetailerQRScanner.this, RTToRTTransfer.class);
                 intent.putExtra("RetailerID", RetailerID);

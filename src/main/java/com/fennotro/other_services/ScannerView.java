@@ -2,16 +2,16 @@ package com.fennotro.other_services;
 
 import android.content.Context;
 
-import core.ViewFinder;
-import scanner.CodeScannerView;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public final class ScannerView extends CodeScannerView {
+public final class ScannerView extends ZXingScannerView {
     public ScannerView(Context context) {
         super(context);
     }
 
     @Override
-    public final ViewFinder createViewFinderView(Context context) {
+    public final IViewFinder createViewFinderView(Context context) {
         return new RetailerQRScanner.OverlayView(context);
     }
 }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.f_2;
+import com.google.zxing.Result;
 import com.fennotro.bvmpe.R;
 
 import java.io.StringReader;
@@ -25,25 +25,25 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import camera.preview.i_2;
+import me.dm7.barcodescanner.core.ViewFinderView;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import pf.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Scans a QR code and returns the uid attribute of its first PrintLetterBarcodeData element to the
  * caller as "AadhaarNumber" with RESULT_OK.
  */
 @SuppressLint("Registered")
-public class BarcodeScanner extends AppCompatActivity implements a_2.b_2 {
+public class BarcodeScanner extends AppCompatActivity implements ZXingScannerView.ResultHandler {
 
     public ScannerView scannerView;
 
-    public static final class ScanOverlayView extends i_2 {
+    public static final class ScanOverlayView extends ViewFinderView {
 
         public final Paint paint = new Paint();
 
@@ -109,10 +109,10 @@ public class BarcodeScanner extends AppCompatActivity implements a_2.b_2 {
 
     //--------------------Start Barcode Scanner Code------------------------------
     @Override
-    public final void F(f_2 rawResult) {
+    public final void handleResult(Result rawResult) {
         // If parsing fails or the element is absent, the exception is logged and the activity
         // stays open with no result set.
-        String xml = rawResult.a;
+        String xml = rawResult.getText();
         try {
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             // Refuse DOCTYPE declarations where the parser supports it, so no entities are resolved
@@ -148,14 +148,14 @@ public class BarcodeScanner extends AppCompatActivity implements a_2.b_2 {
     @Override
     public final void onPause() {
         super.onPause();
-        scannerView.c();
+        scannerView.stopCamera();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        // The result handler is registered again on each resume, before b() is called.
+        // The result handler is registered again on each resume, before startCamera() is called.
         scannerView.setResultHandler(this);
-        scannerView.b();
+        scannerView.startCamera();
     }
 }

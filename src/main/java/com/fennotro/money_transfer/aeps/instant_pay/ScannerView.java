@@ -2,16 +2,16 @@ package com.fennotro.money_transfer.aeps.instant_pay;
 
 import android.content.Context;
 
-import camera.preview.h_2;
+import me.dm7.barcodescanner.core.IViewFinder;
 
-import pf.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
- * Supplies BarcodeScanner.ScanOverlayView from a(Context) as this view's overlay.
+ * Supplies BarcodeScanner.ScanOverlayView from createViewFinderView(Context) as this view's overlay.
  */
-public final class ScannerView extends a_2 {
+public final class ScannerView extends ZXingScannerView {
     @Override
-    public final h_2 a(Context context) {
+    public final IViewFinder createViewFinderView(Context context) {
         return new BarcodeScanner.ScanOverlayView(context);
     }
 
