@@ -15,7 +15,7 @@ import com.fennotro.data.ResultCodes;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import dialog.ConfirmDialog;
 import dialogmodel.DialogButton;
-import network.ApiResponse;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public final class EditMemberResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object obj) {
-        ApiResponse response = (ApiResponse) obj;
+        NetworkResponse response = (NetworkResponse) obj;
         EditMember.ProgressDialogHolder task = this.task;
         Dialog progressDialog = task.progressDialog;
         // The progress dialog is closed before any branch so that every outcome, including the

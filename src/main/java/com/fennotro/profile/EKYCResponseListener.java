@@ -12,7 +12,7 @@ import com.fennotro.data.ResultCodes;
 
 import dialog.ConfirmDialog;
 import dialogmodel.DialogButton;
-import network.ApiResponse;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Handles the eKYC profile submission reply. It closes the progress dialog, decrypts the body and
  * acts on plain result codes or on a JSON status.
  */
-public final class EKYCResponseListener implements Response.Listener<ApiResponse> {
+public final class EKYCResponseListener implements Response.Listener<NetworkResponse> {
     public final EKYCProfile.ProgressDialogHolder ekycHolder;
 
     public EKYCResponseListener(EKYCProfile.ProgressDialogHolder ekycHolder) {
@@ -29,7 +29,7 @@ public final class EKYCResponseListener implements Response.Listener<ApiResponse
     }
 
     @Override
-    public final void onResponse(ApiResponse apiResponse) {
+    public final void onResponse(NetworkResponse apiResponse) {
         if (ekycHolder.dialog != null && ekycHolder.dialog.isShowing()) {
             try {
                 ekycHolder.dialog.dismiss();

@@ -18,7 +18,7 @@ import com.fennotro.other_services.uti_services.UTIRegistration;
 import dialogmodel.DialogButton;
 import dialog.ConfirmDialog;
 
-import network.ApiResponse;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,8 +36,8 @@ public final class ProfileUpdateResponseListener2 implements Response.Listener {
 
     @Override
     public final void onResponse(Object response) {
-        // Expects an ApiResponse; any other object throws ClassCastException here.
-        ApiResponse apiResponse = (ApiResponse) response;
+        // Expects a NetworkResponse; any other object throws ClassCastException here.
+        NetworkResponse apiResponse = (NetworkResponse) response;
         ProfileNew.ProgressDialogHolder holder = this.requestContext;
         Dialog dialog = holder.progressDialog;
         if (dialog != null && dialog.isShowing()) {
@@ -49,7 +49,7 @@ public final class ProfileUpdateResponseListener2 implements Response.Listener {
         }
 
         // The body bytes are decoded with the platform default charset.
-        String body = new String(apiResponse.body);
+        String body = new String(apiResponse.data);
         String decrypted = AppUtils.decrypt(body);
         ProfileNew profileNew = holder.profileNew;
         // A null result means the body could not be decrypted. That case goes to analytics and a

@@ -12,7 +12,7 @@ import com.fennotro.data.ResultCodes;
 
 import org.json.JSONObject;
 
-import network.ApiResponse;
+import com.android.volley.NetworkResponse;
 
 import dialog.ConfirmDialog;
 
@@ -24,7 +24,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * Handles the upload reply. It dismisses the progress dialog first, then acts on a plain result
  * code or on the decrypted JSON status.
  */
-public class UploadResponseListener implements Response.Listener<ApiResponse> {
+public class UploadResponseListener implements Response.Listener<NetworkResponse> {
     public final TeldevikAEPSUploadDocuments.ProgressDialogHolder holder;
 
     public UploadResponseListener(TeldevikAEPSUploadDocuments.ProgressDialogHolder holder) {
@@ -32,7 +32,7 @@ public class UploadResponseListener implements Response.Listener<ApiResponse> {
     }
 
     @Override
-    public void onResponse(ApiResponse response) {
+    public void onResponse(NetworkResponse response) {
         if (holder.progressDialog != null) {
             if (holder.progressDialog.isShowing()) {
                 // Dismissing after the activity's window is gone can throw, so the failure is only
