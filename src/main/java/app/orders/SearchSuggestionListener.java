@@ -8,7 +8,7 @@ import com.fennotro.ecommerce.SearchActivity;
 import com.fennotro.ecommerce.data.SearchFilter;
 
 import listadapter.ObservableList;
-import app.search.Suggestion;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
     public final SearchActivity activity;
@@ -18,7 +18,7 @@ public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
     }
 
     @Override
-    public final void a(Suggestion searchSuggestion) {
+    public final void a(SearchSuggestion searchSuggestion) {
         // Choosing a suggestion starts a new search. Paging resets, earlier results are dropped,
         // and the shimmer shows until the reply arrives. The suggestion must be a SearchFilter or
         // the cast throws.

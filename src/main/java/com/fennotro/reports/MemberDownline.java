@@ -32,7 +32,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import suggestion.Suggestion;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 /**
  * Shows a member's downline list and a member search box. Search suggestions arrive through
@@ -96,7 +96,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
      * One suggestion entry built from the search response. getBody and toString give the same
      * text: name "A B" with display id "D1" shows "A B (D1)".
      */
-    public class MemberFilter implements Serializable, Suggestion {
+    public class MemberFilter implements Serializable, SearchSuggestion {
 
         private String id;
         private String name;

@@ -3,6 +3,7 @@ package com.fennotro.reports;
 import android.view.View;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 import tasks.DownlineFetchTask;
 
@@ -16,7 +17,7 @@ public final class MemberDownlineSuggestionListener implements FloatingSearchVie
     }
 
     @Override
-    public final void a(f3.a_2 searchSuggestion) {
+    public final void a(SearchSuggestion searchSuggestion) {
         // Suggestions must be MemberDownline.MemberFilter instances, or this cast throws.
         memberDownline.selectedMember = (MemberDownline.MemberFilter) searchSuggestion;
         memberDownline.downlineList.setVisibility(View.GONE);
