@@ -9,7 +9,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import encoder.BarcodeEncoder;
 
 import java.util.HashMap;
