@@ -95,7 +95,7 @@ import com.fennotro.wallet.SelectUPIApp;
 
 import balance.WalletBalanceRequest;
 import dates.DateFormatter;
-import app.results.h_2;
+import com.google.android.gms.location.SettingsClient;
 import app.core2.RequestHandler;
 import app.ui.listeners.Service1DismissFinishListener;
 import app.ui.listeners.DatePickerFillListenerB;
@@ -1148,7 +1148,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
     public final void fetchLocation() {
         fusedLocationProviderClient = new FusedLocationProviderClient(Service1.this);
 
-        h_2 settingsClient = new h_2(Service1.this);
+        SettingsClient settingsClient = new SettingsClient(Service1.this);
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {

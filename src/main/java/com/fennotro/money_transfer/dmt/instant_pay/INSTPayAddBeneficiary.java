@@ -57,7 +57,7 @@ import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.ResultCallback;
 import com.fennotro.data.ViewUtils;
 
-import app.results.h_2;
+import com.google.android.gms.location.SettingsClient;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
         // High accuracy is requested so the settings check asks for GPS where the device needs it.
         request.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        h_2 settingsClient = new h_2(this);
+        SettingsClient settingsClient = new SettingsClient(this);
         Task task = d1_2.h(d_2.k(request), false, false, settingsClient);
         task.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
