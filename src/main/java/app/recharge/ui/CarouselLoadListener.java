@@ -2,6 +2,8 @@ package app.recharge.ui;
 
 import android.view.View;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
 
 import java.util.List;
@@ -10,7 +12,7 @@ import java.util.List;
  * Receives the storage listing. It shows the carousel sized to the file count, or hides it when
  * the listing has no files.
  */
-public final class CarouselLoadListener implements m6.e {
+public final class CarouselLoadListener implements OnSuccessListener {
 
     public final AdisMobileActivity activity;
     public CarouselLoadListener(AdisMobileActivity activity) {
