@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import kotlin.reflect.q_2;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import androidx.core.content.ContextCompat;
@@ -705,7 +706,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
                     // On the mandatory path, HomeUpdateSuccessListener handles the update info. If
                     // setting up the task throws, the flexible flow is tried instead.
                     task.a(new HomeUpdateSuccessListener(this));
-                    com.google.android.gms.measurement.internal.x_2 failureListener = new com.google.android.gms.measurement.internal.x_2();
+                    q_2 failureListener = new q_2();
                     task.b.a(new c8.f_2(c8.d_2.a, failureListener));
                     task.f();
                 } catch (Exception e) {

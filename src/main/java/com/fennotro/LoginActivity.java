@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import kotlin.reflect.q_2;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -362,7 +363,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 Task removeTask = locationClient.removeLocationUpdates(locationCallback);
                 removeTask.addOnCompleteListener(LoginActivity.this, new ErrorLogger());
                 removeTask.addOnSuccessListener(LoginActivity.this, new FingerprintConfig())
-                        .addOnFailureListener(LoginActivity.this, new com.google.android.gms.measurement.internal.b0_2());
+                        .addOnFailureListener(LoginActivity.this, new q_2());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer;
 
+import kotlin.reflect.q_2;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -45,7 +46,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.b0_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.teldevik.onboardinglib.activities.HostActivity;
@@ -220,7 +220,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                 // latitude and longitude keep their previous values, 0.0 at first, when the result
                 // carries no location. In that case only a toast is shown.
                 Location location = locationResult.getLastLocation();
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPS3.this, new b0_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPS3.this, new q_2());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer;
 
+import kotlin.reflect.q_2;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -65,7 +66,6 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
-import com.google.android.gms.measurement.internal.c0_2;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -996,7 +996,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
         public void onLocationResult(LocationResult locationResult) {
             Location location = locationResult.getLastLocation();
 
-            locationClient.removeLocationUpdates(MoneyTransferAEPSNew.this.locationCallback).addOnCompleteListener(MoneyTransferAEPSNew.this, new c0_2());
+            locationClient.removeLocationUpdates(MoneyTransferAEPSNew.this.locationCallback).addOnCompleteListener(MoneyTransferAEPSNew.this, new q_2());
 
             if (location != null) {
                 longitude = location.getLongitude();

@@ -1,5 +1,6 @@
 package com.fennotro.profile;
 
+import kotlin.reflect.q_2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationCallback;
@@ -180,8 +181,8 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
                 Location gpsLocation = location.getLastLocation();
 
                 Task removeTask = gpsClient.removeLocationUpdates(gpsLocationCallback);
-                removeTask.addOnCompleteListener(EKYC.this, new com.google.android.gms.measurement.internal.x_2());
-                removeTask.addOnSuccessListener(EKYC.this, new ka.b_2()).addOnFailureListener(EKYC.this, new kotlin.reflect.q_2());
+                removeTask.addOnCompleteListener(EKYC.this, new q_2());
+                removeTask.addOnSuccessListener(EKYC.this, new q_2()).addOnFailureListener(EKYC.this, new q_2());
 
                 if (gpsLocation != null) {
                     longitude = gpsLocation.getLongitude();

@@ -1,5 +1,6 @@
 package com.fennotro.profile;
 
+import kotlin.reflect.q_2;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -720,8 +721,8 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
                 Location location = locationResult.getLastLocation();
                 // Only one fix is needed, so updates are removed after the first result
                 Task removeTask = fusedLocationClient.removeLocationUpdates(locationCallback);
-                removeTask.addOnCompleteListener(Profile1.this, new com.google.android.play.core.assetpacks.s0_2());
-                removeTask.addOnSuccessListener(Profile1.this, new kotlin.reflect.q_2()).addOnFailureListener(Profile1.this, new com.google.android.gms.measurement.internal.w());
+                removeTask.addOnCompleteListener(Profile1.this, new q_2());
+                removeTask.addOnSuccessListener(Profile1.this, new q_2()).addOnFailureListener(Profile1.this, new q_2());
                 // A null fix shows a toast and leaves the coordinates as they were, which is 0.0
                 // until a fix arrives.
                 if (location != null) {

@@ -1,5 +1,6 @@
 package com.fennotro.services;
 
+import kotlin.reflect.q_2;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -42,7 +43,6 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
-import com.google.android.gms.measurement.internal.g0_2;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -412,7 +412,7 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
             @Override
             public final void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AllServices1.this, new g0_2());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AllServices1.this, new q_2());
 
                 // A null location leaves the previous coordinates in place. If none were stored,
                 // they stay 0.0 and proceedWithLocation keeps showing the location dialog.

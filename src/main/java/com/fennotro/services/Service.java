@@ -1,5 +1,6 @@
 package com.fennotro.services;
 
+import kotlin.reflect.q_2;
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -51,8 +52,6 @@ import com.google.android.gms.internal.firebase_auth_api.ma_2;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.f0_2;
-import com.google.android.play.core.assetpacks.s0_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.bvmpe.R;
@@ -1964,8 +1963,8 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                 Location location = locationResult.getLastLocation();
                 //Remove location request
                 Task removeTask = locationClient.removeLocationUpdates(locationCallback);
-                removeTask.addOnCompleteListener(Service.this, new f0_2());
-                removeTask.addOnSuccessListener(Service.this, new s0_2()).addOnFailureListener(Service.this, new RemoveUpdatesFailureListener());
+                removeTask.addOnCompleteListener(Service.this, new q_2());
+                removeTask.addOnSuccessListener(Service.this, new q_2()).addOnFailureListener(Service.this, new RemoveUpdatesFailureListener());
 
                 if (location != null) {
 

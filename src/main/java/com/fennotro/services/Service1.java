@@ -1,5 +1,6 @@
 package com.fennotro.services;
 
+import kotlin.reflect.q_2;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -60,7 +61,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.c0_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.bvmpe.R;
@@ -1156,8 +1156,8 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                 // A single fix is enough, so the updates are stopped right away
                 Task removeTask = fusedLocationProviderClient.removeLocationUpdates(locationCallback);
                 removeTask.addOnCompleteListener(Service1.this, new LocationUpdatesRemovedListener());
-                removeTask.addOnSuccessListener(Service1.this, new com.google.android.gms.measurement.internal.z())
-                        .addOnFailureListener(Service1.this, new c0_2());
+                removeTask.addOnSuccessListener(Service1.this, new q_2())
+                        .addOnFailureListener(Service1.this, new q_2());
 
                 if(location != null) {
                     longitude = location.getLongitude();

@@ -1,5 +1,6 @@
 package com.fennotro.ui;
 
+import kotlin.reflect.q_2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -61,7 +62,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.internal.firebase_auth_api.pa_2;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.measurement.internal.n0_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.teldevik.onboardinglib.activities.HostActivity;
@@ -877,7 +877,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call yields at most one fix.
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(requireActivity(), new n0_2());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(requireActivity(), new q_2());
 
                 // Without a fix the coordinates keep their previous values, which are (0.0, 0.0)
                 // if none was ever received.

@@ -1,5 +1,6 @@
 package com.fennotro.ui;
 
+import kotlin.reflect.q_2;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -1098,7 +1099,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                 // A null location keeps the previous coordinates and only shows a toast.
                 Location location = locationResult.getLastLocation();
 
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(requireActivity(), new com.google.android.gms.measurement.internal.k0_2());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(requireActivity(), new q_2());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

@@ -1,5 +1,6 @@
 package com.fennotro.recharge.adisrecharge;
 
+import kotlin.reflect.q_2;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -32,7 +33,6 @@ import androidx.appcompat.widget.d1_2;
 import androidx.constraintlayout.core.parser.b_2;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.measurement.internal.y_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.bvmpe.R;
@@ -669,7 +669,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
 
                     OfferImageListener offerImageListener = new OfferImageListener(AdisDTHActivity.this);
                     task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, offerImageListener);
-                    task.addOnFailureListener(new y_2());
+                    task.addOnFailureListener(new q_2());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
+import kotlin.reflect.q_2;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -47,7 +48,6 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
-import com.google.android.gms.measurement.internal.o0_2;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -498,7 +498,7 @@ public class AEPSActivity extends AppCompatActivity implements ResultCallback {
                 Location location = locationResult.getLastLocation();
                 // Updates are removed before the result is checked, so a null location also ends
                 // the request and only shows a toast.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSActivity.this, new o0_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSActivity.this, new q_2());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
+import kotlin.reflect.q_2;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -36,7 +37,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.z;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.EnterPIN;
@@ -231,7 +231,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResultCallback,
             @Override
             public final void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                fusedLocationProviderClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, new z());
+                fusedLocationProviderClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, new q_2());
                 // A null location leaves the coordinates at 0.0, so the transfer stays blocked.
                 if (location != null) {
                     longitude = location.getLongitude();

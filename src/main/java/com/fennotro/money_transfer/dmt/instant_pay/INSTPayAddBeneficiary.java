@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
+import kotlin.reflect.q_2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -120,7 +121,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
             public void onLocationResult(LocationResult LocationResult) {
                 Location location = LocationResult.getLastLocation();
                 // Only a single location fix is needed
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayAddBeneficiary.this, new f8.a_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayAddBeneficiary.this, new q_2());
                 // A null fix leaves both coordinates at 0.0, so the add and verify actions keep
                 // showing the enable-location dialog.
                 if(location != null) {

@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
+import kotlin.reflect.q_2;
 import androidx.core.app.ActivityCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -40,7 +41,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
-import com.google.android.gms.measurement.internal.w;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -451,7 +451,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResultCal
                 Location location = result.getLastLocation();
                 // Updates are removed on the first result, so only one fix is taken per call. A
                 // null location leaves the coordinates at their previous values.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new w());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new q_2());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.matm.teldevik;
 
+import kotlin.reflect.q_2;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,7 +29,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.y_2;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
 import com.teldevik.microatmlib.activities.HostActivity;
@@ -116,7 +116,7 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call takes a single fix. A new
                 // fix needs another call.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, new y_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, new q_2());
 
                 if (location != null) {
                     longitude = location.getLongitude();
