@@ -61,7 +61,6 @@ import fingerprint.FingerprintConfig;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationCallback;
-import logging.ErrorLogger;
 import androidx.core.app.ActivityCompat;
 import signin.SignInResult;
 import status.StatusExceptions;
@@ -361,7 +360,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 // The callback removes itself on the first result, so each call yields one fix and
                 // the coordinates are not overwritten later.
                 Task removeTask = locationClient.removeLocationUpdates(locationCallback);
-                removeTask.addOnCompleteListener(LoginActivity.this, new ErrorLogger());
+                removeTask.addOnCompleteListener(LoginActivity.this, new q_2());
                 removeTask.addOnSuccessListener(LoginActivity.this, new FingerprintConfig())
                         .addOnFailureListener(LoginActivity.this, new q_2());
                 if (location != null) {

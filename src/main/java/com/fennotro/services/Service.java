@@ -1,5 +1,6 @@
 package com.fennotro.services;
 
+import com.fennotro.OnFailureLogger;
 import kotlin.reflect.q_2;
 import android.Manifest;
 import android.app.DatePickerDialog;
@@ -83,7 +84,6 @@ import com.fennotro.wallet.CollectPayRequest;
 import com.fennotro.wallet.FundRequest;
 import com.fennotro.wallet.SelectUPIApp;
 
-import callbacks.RemoveUpdatesFailureListener;
 
 import androidx.core.content.ContextCompat;
 
@@ -1964,7 +1964,7 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                 //Remove location request
                 Task removeTask = locationClient.removeLocationUpdates(locationCallback);
                 removeTask.addOnCompleteListener(Service.this, new q_2());
-                removeTask.addOnSuccessListener(Service.this, new q_2()).addOnFailureListener(Service.this, new RemoveUpdatesFailureListener());
+                removeTask.addOnSuccessListener(Service.this, new q_2()).addOnFailureListener(Service.this, new OnFailureLogger());
 
                 if (location != null) {
 

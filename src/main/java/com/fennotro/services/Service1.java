@@ -101,7 +101,6 @@ import app.ui.listeners.Service1DismissFinishListener;
 import app.ui.listeners.DatePickerFillListenerB;
 import app.ui.listeners.Service1TransactionClickListener;
 import app.ui.listeners.Service1ExitDialogListener;
-import tasklisteners.LocationUpdatesRemovedListener;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -1155,7 +1154,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                 Location location = locationResult.getLastLocation();
                 // A single fix is enough, so the updates are stopped right away
                 Task removeTask = fusedLocationProviderClient.removeLocationUpdates(locationCallback);
-                removeTask.addOnCompleteListener(Service1.this, new LocationUpdatesRemovedListener());
+                removeTask.addOnCompleteListener(Service1.this, new q_2());
                 removeTask.addOnSuccessListener(Service1.this, new q_2())
                         .addOnFailureListener(Service1.this, new q_2());
 

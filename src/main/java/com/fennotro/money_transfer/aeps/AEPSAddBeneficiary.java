@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.aeps;
 
+import kotlin.reflect.q_2;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -36,7 +37,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.LocationCallbackResult;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.bvmpe.R;
@@ -307,7 +307,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call to requestLocationUpdates
                 // captures the coordinates once.
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSAddBeneficiary.this, new LocationCallbackResult());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSAddBeneficiary.this, new q_2());
 
                 // A null location leaves the previous coordinates in place. If there was no
                 // earlier fix they stay 0/0, and the verify buttons will prompt again.

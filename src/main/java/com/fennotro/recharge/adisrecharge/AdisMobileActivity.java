@@ -1,5 +1,6 @@
 package com.fennotro.recharge.adisrecharge;
 
+import com.fennotro.OnFailureLogger;
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -71,7 +72,6 @@ import androidx.core.content.ContextCompat;
 
 import config.ConfigStore;
 
-import listeners.TaskFailureListener;
 
 import palette.ColorPalette;
 
@@ -360,7 +360,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                 try {
                     Task downloadTask = com.google.firebase.storage.a_2.a().c().d(path).h();
                     downloadTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new CarouselLoadListener(this));
-                    downloadTask.addOnFailureListener(new TaskFailureListener());
+                    downloadTask.addOnFailureListener(new OnFailureLogger());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
