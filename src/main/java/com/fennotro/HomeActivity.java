@@ -52,6 +52,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.BaseTransientBottomBar$c;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.luseen.spacenavigation.SpaceNavigationView;
 import com.fennotro.bvmpe.R;
@@ -443,7 +444,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
      */
     public final void startInAppUpdate() {
         try {
-            appUpdateManager = f8.a_2.x(this);
+            appUpdateManager = AppUpdateManagerFactory.create(this);
             c8.m_2 appUpdateInfoTask = appUpdateManager.c();
             appUpdateInfoTask.a(new c8.c_2() {
                 @Override
@@ -701,7 +702,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
 
             if (mandatoryUpdate) {
                 try {
-                    appUpdateManager = f8.a_2.x(this);
+                    appUpdateManager = AppUpdateManagerFactory.create(this);
                     c8.m_2 task = appUpdateManager.c();
                     // On the mandatory path, HomeUpdateSuccessListener handles the update info. If
                     // setting up the task throws, the flexible flow is tried instead.
