@@ -7,7 +7,7 @@ import cn.iwgang.countdownview.CountdownView;
 import com.fennotro.ui.EcommerceFragmentNew;
 
 public final class CountdownFinishListener
-  implements CountdownView.b_2 {
+  implements CountdownView.OnCountdownEndListener {
   public final EcommerceFragmentNew fragment;
 
   public CountdownFinishListener(EcommerceFragmentNew ecommerceFragmentNew) {
@@ -18,7 +18,7 @@ public final class CountdownFinishListener
    * Hides the flash sale section with GONE, so it also gives up its space in the layout.
    */
   @Override
-  public final void a() {
+  public final void onEnd(CountdownView countdownView) {
     fragment.flashSaleLayout.setVisibility(View.GONE);
   }
 }

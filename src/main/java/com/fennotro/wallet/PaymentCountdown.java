@@ -59,9 +59,9 @@ public class PaymentCountdown extends AppCompatActivity {
             AppUtils.loadAppImage(PaymentCountdown.this, appIcon, "qr/" + intent.getStringExtra("img"));
         }
         // When the countdown ends the screen closes without setting a result.
-        countdownView.setOnCountdownEndListener(new CountdownView.b_2() {
+        countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
-            public void a() {
+            public void onEnd(CountdownView cv) {
                 finish();
             }
         });
