@@ -233,7 +233,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
 
         financialServicesLayout.setVisibility(View.VISIBLE);
 
-        // Hidden until onQrStatus reports at least one QR code.
+        // Hidden until onFlagPair reports at least one QR code.
         qrLayout.setVisibility(View.GONE);
 
         new pa_2(requireContext(), requireActivity(), ApiUrls.PROFILE, new HashMap<>(), this, true, 7).b();
@@ -977,7 +977,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
     }
 
     @Override
-    public void onQrStatus(Boolean primaryQr, Boolean secondaryQr) {
+    public void onFlagPair(Boolean primaryQr, Boolean secondaryQr) {
         if(attachedContext != null) {
             hasPrimaryQr = primaryQr;
             hasSecondaryQr = secondaryQr;
