@@ -6,7 +6,7 @@ import com.fennotro.ecommerce.SearchActivity;
 /**
  * Holds the search screen but handles no menu actions itself.
  */
-public final class SearchMenuListener implements FloatingSearchView.k_2 {
+public final class SearchMenuListener implements FloatingSearchView.OnMenuItemClickListener {
     public final SearchActivity activity;
 
     public SearchMenuListener(SearchActivity activity) {

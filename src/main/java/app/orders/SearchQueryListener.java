@@ -5,7 +5,7 @@ import com.fennotro.ecommerce.SearchActivity;
 
 import java.util.ArrayList;
 
-public final class SearchQueryListener implements FloatingSearchView.l_2 {
+public final class SearchQueryListener implements FloatingSearchView.OnQueryChangeListener {
     public final SearchActivity activity;
 
     public SearchQueryListener(SearchActivity activity) {
@@ -13,7 +13,7 @@ public final class SearchQueryListener implements FloatingSearchView.l_2 {
     }
 
     @Override
-    public final void a(String keyword) {
+    public final void onSearchTextChanged(String keyword) {
         // An empty query passes an empty list to the search view instead of asking the server. Any
         // other text fetches fresh suggestions.
         if (keyword.equals("")) {

@@ -10,7 +10,7 @@ import com.fennotro.ecommerce.data.SearchFilter;
 import listadapter.ObservableList;
 import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
-public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
+public final class SearchSuggestionListener implements FloatingSearchView.OnSearchListener {
     public final SearchActivity activity;
 
     public SearchSuggestionListener(SearchActivity activity) {
@@ -18,7 +18,7 @@ public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
     }
 
     @Override
-    public final void a(SearchSuggestion searchSuggestion) {
+    public final void onSuggestionClicked(SearchSuggestion searchSuggestion) {
         // Choosing a suggestion starts a new search. Paging resets, earlier results are dropped,
         // and the shimmer shows until the reply arrives. The suggestion must be a SearchFilter or
         // the cast throws.
@@ -37,7 +37,7 @@ public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
     }
 
     @Override
-    public final void b(String keyword) {
+    public final void onSearchAction(String keyword) {
         SearchActivity.fetchSuggestions(activity, keyword);
     }
 }

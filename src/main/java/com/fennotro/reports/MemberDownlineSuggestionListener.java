@@ -10,14 +10,14 @@ import tasks.DownlineFetchTask;
 /**
  * Handles suggestion picks and searches from MemberDownline's search view.
  */
-public final class MemberDownlineSuggestionListener implements FloatingSearchView.m_2 {
+public final class MemberDownlineSuggestionListener implements FloatingSearchView.OnSearchListener {
     public final MemberDownline memberDownline;
     public MemberDownlineSuggestionListener(MemberDownline memberDownline) {
         this.memberDownline = memberDownline;
     }
 
     @Override
-    public final void a(SearchSuggestion searchSuggestion) {
+    public final void onSuggestionClicked(SearchSuggestion searchSuggestion) {
         // Suggestions must be MemberDownline.MemberFilter instances, or this cast throws.
         memberDownline.selectedMember = (MemberDownline.MemberFilter) searchSuggestion;
         memberDownline.downlineList.setVisibility(View.GONE);
@@ -29,7 +29,7 @@ public final class MemberDownlineSuggestionListener implements FloatingSearchVie
     }
 
     @Override
-    public final void b(String currentQuery) {
+    public final void onSearchAction(String currentQuery) {
         MemberDownline.search(memberDownline, currentQuery);
     }
 }
