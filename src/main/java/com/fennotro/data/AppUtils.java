@@ -579,7 +579,7 @@ public final class AppUtils {
         TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         ScratchView scratchView = (ScratchView) dialogView.findViewById(R.id.scratch_view);
 
-        scratchView.setRevealListener(new ScratchView.b_2() {
+        scratchView.setRevealListener(new ScratchView.IRevealListener() {
             @Override
             public void onRevealed(ScratchView revealedView) {
             }
