@@ -28,6 +28,7 @@ public final class ApiUrls {
     public static final String OPERATOR_IMAGE_URL = FILES;
 
     public static final String ADD_ADDRESS = API + "add_address";
+    public static final String ADD_BANK = API + "add_bank";
     public static final String ADD_BENEFICIARY = API + "add_beneficiary";
     public static final String ADD_BENEFICIARY_URL = API + "add_beneficiary_url";
     public static final String ADD_FUND_UPI = API + "add_fund_upi";
@@ -263,6 +264,7 @@ public final class ApiUrls {
     public static final String OPERATOR_PARAMETERS_URL = API + "operator_parameters";
     public static final String ORDERS_BY_TYPE = API + "orders_by_type";
     public static final String ORDER_CHARGES = API + "order_charges";
+    public static final String ORDER_DETAILS = API + "order_details";
     public static final String ORDER_LIST = API + "order_list";
     public static final String OTT_PLAN_LIST = API + "ott_plan_list";
     public static final String PACKAGE_DETAILS = API + "package_details";

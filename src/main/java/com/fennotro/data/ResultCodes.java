@@ -314,8 +314,6 @@ public final class ResultCodes {
 
     public static final Integer lastResponse = resultCode15;
 
-    public static final Integer MONEY_TRANSFER_REQUEST = resultCode15;
-
     /**
      * Customer or record lookups: no such record, or details that don't match.
      */
@@ -326,6 +324,12 @@ public final class ResultCodes {
     public static final Integer NOT_FOUND = resultCode16;
 
     public static final Integer INVALID_DETAILS = 19;
+
+    /**
+     * A service activation request that the server already holds (the reply that is neither done
+     * nor failed, 3): the app shows the request's status.
+     */
+    public static final Integer MONEY_TRANSFER_REQUEST = TRANSFER_FAILED_OTHER;
 
     /**
      * Success (1) and failure (2) of single requests, as the status of a JSON reply or as the
