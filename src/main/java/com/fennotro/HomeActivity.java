@@ -694,7 +694,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
         if (f8.a_2.v(this)) {
             try {
                 // If the remote flag cannot be read, the update is treated as mandatory.
-                mandatoryUpdate = ta.a_2.d().c("mandatory_update_enabled");
+                mandatoryUpdate = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("mandatory_update_enabled");
             } catch (Exception e) {
                 e.printStackTrace();
                 mandatoryUpdate = true;

@@ -23,6 +23,8 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
@@ -40,7 +42,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u9.u0;
 
 /**
  * Launch screen. It checks connectivity, then the remote "turn_app_off" flag, then tries a stored
@@ -162,14 +163,13 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
         // the flag below.
         try {
             f8.d_2.h(this);
-            ta.a_2 remoteConfig = ta.a_2.d();
-            ta.b_2.a_2 configSettingsBuilder = new ta.b_2.a_2();
-            configSettingsBuilder.a(0L);
-            ta.b_2 configSettings = new ta.b_2(configSettingsBuilder);
-            u0 task = new u0(remoteConfig, 1, configSettings);
-            m6.j_2.c(remoteConfig.c, task);
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings.Builder configSettingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+            configSettingsBuilder.setMinimumFetchIntervalInSeconds(0L);
+            FirebaseRemoteConfigSettings configSettings = configSettingsBuilder.build();
+            remoteConfig.setConfigSettingsAsync(configSettings);
 
-            remoteConfig.e();
+            remoteConfig.fetch();
             scheduleRemoteConfigWork(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
         // Defaults to false, so if reading "turn_app_off" throws, startup continues to login.
         Boolean systemOff = false;
         try {
-            systemOff = ta.a_2.d().c("turn_app_off");
+            systemOff = FirebaseRemoteConfig.getInstance().getBoolean("turn_app_off");
         } catch (Exception e) {
             e.printStackTrace();
         }

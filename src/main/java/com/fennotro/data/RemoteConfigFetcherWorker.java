@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigClientException;
 
 import java.io.IOException;
@@ -22,7 +23,7 @@ public class RemoteConfigFetcherWorker extends Worker {
         try {
             // The boolean result is never read, so any return without an exception counts as
             // success. Interruption and the 60-second timeout both ask for a retry.
-            Boolean isSuccess = m6.j_2.b(ta.a_2.d().a(), 60, TimeUnit.SECONDS);
+            Boolean isSuccess = m6.j_2.b(FirebaseRemoteConfig.getInstance().fetchAndActivate(), 60, TimeUnit.SECONDS);
             return Result.success();
         } catch (ExecutionException e) {
             e.printStackTrace();

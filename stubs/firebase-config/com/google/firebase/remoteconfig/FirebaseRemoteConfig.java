@@ -28,9 +28,18 @@ public class FirebaseRemoteConfig {
     }
 
     /** Fails: no config backend can be reached from here. */
+    public Task<Void> fetch() {
+        return Tasks.forException(unreachable());
+    }
+
+    /** Fails: no config backend can be reached from here. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forException(new FirebaseRemoteConfigClientException("The config backend cannot be reached.",
-                new IOException("No network to the config backend")));
+        return Tasks.forException(unreachable());
+    }
+
+    private static FirebaseRemoteConfigClientException unreachable() {
+        return new FirebaseRemoteConfigClientException("The config backend cannot be reached.",
+                new IOException("No network to the config backend"));
     }
 
     public boolean getBoolean(String key) {
