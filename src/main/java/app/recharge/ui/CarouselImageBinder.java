@@ -19,8 +19,8 @@ import com.fennotro.data.AppUtils;
 public final class CarouselImageBinder implements CarouselViewListener {
 
     public final CarouselLoadListener loader;
-    public final com.google.firebase.storage.d_2 result;
-    public CarouselImageBinder(CarouselLoadListener loader, com.google.firebase.storage.d_2 result) {
+    public final com.google.firebase.storage.ListResult result;
+    public CarouselImageBinder(CarouselLoadListener loader, com.google.firebase.storage.ListResult result) {
         this.loader = loader;
         this.result = result;
     }
@@ -30,7 +30,7 @@ public final class CarouselImageBinder implements CarouselViewListener {
         ImageView imageView = view.findViewById(ViewIds.slider_image);
         // position must lie within result.b. The image appears only after the task succeeds. A
         // failure is just logged.
-        Task urlTask = result.b.get(position).g();
+        Task urlTask = result.getItems().get(position).getDownloadUrl();
         urlTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {

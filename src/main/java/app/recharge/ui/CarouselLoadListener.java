@@ -21,10 +21,10 @@ public final class CarouselLoadListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object o) {
-        com.google.firebase.storage.d_2 listResult = (com.google.firebase.storage.d_2)o;
+        com.google.firebase.storage.ListResult listResult = (com.google.firebase.storage.ListResult)o;
         // folder entries are walked but not used
-        for (com.google.firebase.storage.g_2 folder : listResult.a) {}
-        List<com.google.firebase.storage.g_2> files = listResult.b;
+        for (com.google.firebase.storage.StorageReference folder : listResult.getPrefixes()) {}
+        List<com.google.firebase.storage.StorageReference> files = listResult.getItems();
         // With no files the carousel is GONE, so no blank slider takes up space.
         if(files.size() > 0) {
             activity.carouselView.setVisibility(View.VISIBLE);

@@ -665,7 +665,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
 
             if (!url.equals("")) {
                 try {
-                    Task task = com.google.firebase.storage.a_2.a().c().d(url).h();
+                    Task task = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child(url).listAll();
 
                     OfferImageListener offerImageListener = new OfferImageListener(AdisDTHActivity.this);
                     task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, offerImageListener);

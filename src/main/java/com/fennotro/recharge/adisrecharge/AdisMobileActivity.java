@@ -358,7 +358,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
 
             if (!path.equals("")) {
                 try {
-                    Task downloadTask = com.google.firebase.storage.a_2.a().c().d(path).h();
+                    Task downloadTask = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child(path).listAll();
                     downloadTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new CarouselLoadListener(this));
                     downloadTask.addOnFailureListener(new OnFailureLogger());
                 } catch (Exception e) {
