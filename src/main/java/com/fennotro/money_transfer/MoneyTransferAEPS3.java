@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer;
 
+import app.results.ResponseHandler;
 import kotlin.reflect.q_2;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationCallback;
@@ -670,8 +671,8 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                 aepsWalletLayout.setVisibility(View.VISIBLE);
             }
 
-            e6.j_2 verifyOnboarding = new e6.j_2(this,this, this, false, 3);
-            verifyOnboarding.c();
+            ResponseHandler verifyOnboarding = new ResponseHandler(this,this, this, false, 3);
+            verifyOnboarding.requestData();
 
             // The activation banner shows only when the user is not onboarded ("1"), a
             // second-provider service is configured, and neither TELDEVIK service is active yet.

@@ -1,5 +1,6 @@
 package com.fennotro.profile;
 
+import app.results.ResponseHandler;
 import kotlin.reflect.q_2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.location.SettingsClient;
@@ -350,7 +351,7 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
         verifiedTextView.setVisibility(View.GONE);
         ViewUtils.setupButtons(verifyButton, verifyOtpButton);
 
-        new e6.j_2(EKYC.this, EKYC.this, EKYC.this, Boolean.TRUE, 3).c();
+        new ResponseHandler(EKYC.this, EKYC.this, EKYC.this, Boolean.TRUE, 3).requestData();
 
         // Location is requested on open so that a fix is likely ready before Verify is tapped.
         requestLocationPermission();
