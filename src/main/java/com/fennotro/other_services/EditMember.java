@@ -988,10 +988,10 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 height = 500;
             }
 
-            com.theartofdev.edmodo.cropper.d_2.a_2 cropImage = new com.theartofdev.edmodo.cropper.d_2.a_2(filePath);
-            cropImage.b.t = false;
-            cropImage.a(width, height);
-            cropImage.b(EditMember.this);
+            com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropImage = com.theartofdev.edmodo.cropper.CropImage.activity(filePath);
+            cropImage.setAutoZoomEnabled(false);
+            cropImage.setRequestedSize(width, height);
+            cropImage.start(EditMember.this);
         } else if(requestCode == 101 && resultCode == RESULT_OK && data != null) {
             // The camera screens return the captured file's path in the "file_path" extra, and it
             // is turned into a file Uri for cropping.
@@ -1008,15 +1008,15 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 height = 500;
             }
 
-            com.theartofdev.edmodo.cropper.d_2.a_2 cropImage = new com.theartofdev.edmodo.cropper.d_2.a_2(filePath);
-            cropImage.b.t = false;
-            cropImage.a(width, height);
-            cropImage.b(EditMember.this);
+            com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropImage = com.theartofdev.edmodo.cropper.CropImage.activity(filePath);
+            cropImage.setAutoZoomEnabled(false);
+            cropImage.setRequestedSize(width, height);
+            cropImage.start(EditMember.this);
         }  else if (requestCode == 203) {
-            CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+            com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri filePath = result.d;
+                    Uri filePath = result.getUri();
 
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
 
@@ -1041,7 +1041,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Exception error = result.e;
+                Exception error = result.getError();
                 error.printStackTrace();
             }
             // uploadTarget is cleared only after a crop result. A cancelled camera or gallery step

@@ -55,7 +55,7 @@ import com.fennotro.data.StatusCallback2;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.MoneyTransferRequest;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -747,10 +747,10 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
             } else {
                 maxWidth = 1000;
             }
-            d_2.a_2 cropBuilder = new d_2.a_2(imageUri);
-            cropBuilder.b.t = false;
-            cropBuilder.a(maxWidth, maxHeight);
-            cropBuilder.b(this);
+            CropImage.ActivityBuilder cropBuilder = CropImage.activity(imageUri);
+            cropBuilder.setAutoZoomEnabled(false);
+            cropBuilder.setRequestedSize(maxWidth, maxHeight);
+            cropBuilder.start(this);
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
             // The camera writes its output to the file created by createImageFile, not to the
             // returned intent. That is why the image is read back from tempImagePath and data is
@@ -762,16 +762,16 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
             } else {
                 maxWidth = 1000;
             }
-            d_2.a_2 cropBuilder = new d_2.a_2(imageUri);
-            cropBuilder.b.t = false;
-            cropBuilder.a(maxWidth, maxHeight);
-            cropBuilder.b(this);
+            CropImage.ActivityBuilder cropBuilder = CropImage.activity(imageUri);
+            cropBuilder.setAutoZoomEnabled(false);
+            cropBuilder.setRequestedSize(maxWidth, maxHeight);
+            cropBuilder.start(this);
         } else if (requestCode == 203) {
             // Result of the image cropping activity
-            CropImageView.b_2 result = d_2.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.d;
+                    Uri resultUri = result.getUri();
                     // The display sizes used below repeat the aadhaarMax, panMax and photoMax
                     // field values as literals. If either set changes, the other has to change
                     // with it, or the preview will not match what compressImage produces.
@@ -812,7 +812,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
             } else if (resultCode == 204) {
                 // Result code 204 is the crop error case, and result.e holds the error. It is only
                 // logged, and the image views stay as they were.
-                Throwable error = result.e;
+                Throwable error = result.getError();
                 error.printStackTrace();
             }
             // The target is cleared after every crop result, whether it succeeded, failed or was

@@ -66,7 +66,7 @@ import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ValueCallback;
 import com.fennotro.data.ViewUtils;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import app.ekyc.DialogDismissListener;
 import app.ekyc.Profile1DateSetListener;
@@ -1362,10 +1362,10 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
                 } else {
                     height = 1000;
                 }
-                d_2.a_2 activityBuilder = new d_2.a_2(selectedImage);
-                activityBuilder.b.t = false;
-                activityBuilder.a(height, width);
-                activityBuilder.b(this);
+                CropImage.ActivityBuilder activityBuilder = CropImage.activity(selectedImage);
+                activityBuilder.setAutoZoomEnabled(false);
+                activityBuilder.setRequestedSize(height, width);
+                activityBuilder.start(this);
             }
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
             if (data != null) {
@@ -1378,18 +1378,18 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
                 } else {
                     height = 1000;
                 }
-                d_2.a_2 activityBuilder = new d_2.a_2(selectedImage);
-                activityBuilder.b.t = false;
-                activityBuilder.a(height, width);
-                activityBuilder.b(this);
+                CropImage.ActivityBuilder activityBuilder = CropImage.activity(selectedImage);
+                activityBuilder.setAutoZoomEnabled(false);
+                activityBuilder.setRequestedSize(height, width);
+                activityBuilder.start(this);
             }
         } else if (requestCode == 203) {
             // The crop result is read under request code 203 whatever the result code; 204 carries
             // the error instead of an image.
-            CropImageView.b_2 result = d_2.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.d;
+                    Uri resultUri = result.getUri();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                     if (bitmap != null) {
                         if (uploadTarget.equals(getResources().getString(R.string.upload_aadhar))) {
@@ -1419,7 +1419,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Throwable error = result.e;
+                Throwable error = result.getError();
                 error.printStackTrace();
             }
             // Cleared after every crop result, success or not, so a later result can't fill the

@@ -390,11 +390,11 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
             } else {
                 width = 1000;
             }
-            com.theartofdev.edmodo.cropper.d_2.a_2 cropImage;
-            cropImage = new com.theartofdev.edmodo.cropper.d_2.a_2(imageUri);
-            cropImage.b.t = false;
-            cropImage.a(width, height);
-            cropImage.b(this);
+            com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropImage;
+            cropImage = com.theartofdev.edmodo.cropper.CropImage.activity(imageUri);
+            cropImage.setAutoZoomEnabled(false);
+            cropImage.setRequestedSize(width, height);
+            cropImage.start(this);
         } else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             String filePath = data.getStringExtra("file_path");
             Uri imageUri = Uri.fromFile(new File(filePath));
@@ -405,17 +405,17 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
             } else {
                 width = 1000;
             }
-            com.theartofdev.edmodo.cropper.d_2.a_2 cropImage;
-            cropImage = new com.theartofdev.edmodo.cropper.d_2.a_2(imageUri);
-            cropImage.b.t = false;
-            cropImage.a(width, height);
-            cropImage.b(this);
+            com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropImage;
+            cropImage = com.theartofdev.edmodo.cropper.CropImage.activity(imageUri);
+            cropImage.setAutoZoomEnabled(false);
+            cropImage.setRequestedSize(width, height);
+            cropImage.start(this);
         } else if (requestCode == 203) {
-            CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+            com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             // -1 is RESULT_OK. 204 is handled below as the crop error result.
             if (resultCode == -1) {
                 try {
-                    final Uri imageUri = result.d;
+                    final Uri imageUri = result.getUri();
 
                     final Bitmap imageBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
 
@@ -444,7 +444,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Throwable error = result.e;
+                Throwable error = result.getError();
                 error.printStackTrace();
             }
             // Cleared after every crop result, success or failure, so a later result can't be
