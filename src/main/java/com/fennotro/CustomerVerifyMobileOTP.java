@@ -37,8 +37,8 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
 
     public FirebaseAuth auth;
     public String verificationId;
-    public com.google.firebase.auth.b_2.a_2 resendToken;
-    public com.google.firebase.auth.b_2.b_3 callbacks;
+    public com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken resendToken;
+    public com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
 
     public LinearLayout resendLayout;
 
@@ -81,9 +81,9 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
         countText = findViewById(R.id.count);
 
         auth = FirebaseAuth.getInstance();
-        callbacks = new com.google.firebase.auth.b_2.b_3() {
+        callbacks = new com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void b(String s, com.google.firebase.auth.b_2.a_2 a_2) {
+            public void onCodeSent(String s, com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken a_2) {
                 verificationId = s;
                 resendToken = a_2;
 
@@ -96,17 +96,17 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
             }
 
             @Override
-            public void c(n8.m_2 phoneAuthCredential) {
+            public void onVerificationCompleted(com.google.firebase.auth.PhoneAuthCredential phoneAuthCredential) {
                 verifyInProgress = false;
                 try {
-                    auth.d(phoneAuthCredential).b(CustomerVerifyMobileOTP.this, new MobileOtpVerifyListener(CustomerVerifyMobileOTP.this));
+                    auth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(CustomerVerifyMobileOTP.this, new MobileOtpVerifyListener(CustomerVerifyMobileOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void d(FirebaseException e) {
+            public void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     AppUtils.showToast(CustomerVerifyMobileOTP.this, getResources().getString(R.string.invalid_mobile_number));
@@ -134,7 +134,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
             if (proceed) {
                 String phone = mobileNumber;
                 try {
-                    com.google.firebase.auth.b_2.a().c("+91" + phone, TimeUnit.SECONDS, CustomerVerifyMobileOTP.this, callbacks);
+                    com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, TimeUnit.SECONDS, CustomerVerifyMobileOTP.this, callbacks);
                     verifyInProgress = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -175,9 +175,9 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
             String verificationId = CustomerVerifyMobileOTP.this.verificationId;
             String code = otpView.getText().toString().trim();
             try {
-                n8.m_2 phoneAuthCredential = n8.m_2.N0(verificationId, code);
+                com.google.firebase.auth.PhoneAuthCredential phoneAuthCredential = com.google.firebase.auth.PhoneAuthProvider.getCredential(verificationId, code);
                 try {
-                    auth.d(phoneAuthCredential).b(CustomerVerifyMobileOTP.this, new MobileOtpVerifyListener(CustomerVerifyMobileOTP.this));
+                    auth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(CustomerVerifyMobileOTP.this, new MobileOtpVerifyListener(CustomerVerifyMobileOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -189,9 +189,9 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
 
     public void onResendCodeClick(View view) {
         String phone = mobileNumber;
-        com.google.firebase.auth.b_2.a_2 forceResendingToken = resendToken;
+        com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken forceResendingToken = resendToken;
         try {
-            com.google.firebase.auth.b_2.a().d("+91" + phone, TimeUnit.SECONDS, this, callbacks, forceResendingToken);
+            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, TimeUnit.SECONDS, this, callbacks, forceResendingToken);
         } catch (Exception e) {
             e.printStackTrace();
         }

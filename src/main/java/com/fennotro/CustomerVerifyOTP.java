@@ -41,8 +41,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
 
     public FirebaseAuth auth;
     public String verificationId;
-    public com.google.firebase.auth.b_2.a_2 resendToken;
-    public com.google.firebase.auth.b_2.b_3 callbacks;
+    public com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken resendToken;
+    public com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
 
     public final Long timeoutMillis = 60000L;
 
@@ -101,9 +101,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
         });
 
         auth = FirebaseAuth.getInstance();
-        callbacks = new com.google.firebase.auth.b_2.b_3() {
+        callbacks = new com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void b(String s, com.google.firebase.auth.b_2.a_2 a_2) {
+            public void onCodeSent(String s, com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken a_2) {
                 verificationId = s;
                 resendToken = a_2;
 
@@ -115,17 +115,17 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
             }
 
             @Override
-            public void c(n8.m_2 phoneAuthCredential) {
+            public void onVerificationCompleted(com.google.firebase.auth.PhoneAuthCredential phoneAuthCredential) {
                 verifyInProgress = false;
                 try {
-                    auth.d(phoneAuthCredential).b(CustomerVerifyOTP.this, new CustomerOtpResultCallback(CustomerVerifyOTP.this));
+                    auth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(CustomerVerifyOTP.this, new CustomerOtpResultCallback(CustomerVerifyOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void d(FirebaseException e) {
+            public void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     AppUtils.showToast(CustomerVerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
@@ -153,7 +153,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
 
             String phone = mobileNumber;
             try {
-                com.google.firebase.auth.b_2.a().c("+91" + phone, TimeUnit.SECONDS, CustomerVerifyOTP.this, callbacks);
+                com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, TimeUnit.SECONDS, CustomerVerifyOTP.this, callbacks);
                 verifyInProgress = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -166,9 +166,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                 String verificationId = CustomerVerifyOTP.this.verificationId;
                 String code = mobileOtpView.getText().toString().trim();
                 try {
-                    n8.m_2 phoneAuthCredential = n8.m_2.N0(verificationId, code);
+                    com.google.firebase.auth.PhoneAuthCredential phoneAuthCredential = com.google.firebase.auth.PhoneAuthProvider.getCredential(verificationId, code);
                     try {
-                        auth.d(phoneAuthCredential).b(CustomerVerifyOTP.this, new CustomerOtpResultCallback(CustomerVerifyOTP.this));
+                        auth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(CustomerVerifyOTP.this, new CustomerOtpResultCallback(CustomerVerifyOTP.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -191,9 +191,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
         mobileOtpValid = false;
         mobileOtpView.setText("");
         String phone = mobileNumber;
-        com.google.firebase.auth.b_2.a_2 forceResendingToken = resendToken;
+        com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken forceResendingToken = resendToken;
         try {
-            com.google.firebase.auth.b_2.a().d("+91" + phone, TimeUnit.SECONDS, this, callbacks, forceResendingToken);
+            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, TimeUnit.SECONDS, this, callbacks, forceResendingToken);
         } catch (Exception e) {
             e.printStackTrace();
         }

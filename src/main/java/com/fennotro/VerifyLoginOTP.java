@@ -27,7 +27,7 @@ import com.fennotro.views.InAppKeyboard;
 
 import java.util.concurrent.TimeUnit;
 
-import auth.parcel.m_2;
+import com.google.firebase.auth.PhoneAuthCredential;
 
 public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback {
 
@@ -52,7 +52,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
 
     public void onResendCodeClick(View view) {
         try {
-            PhoneAuthProvider.getInstance().d("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks, resendToken);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks, resendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,9 +68,9 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
         if (result) {
             String code = otpView.getText().toString().trim();
             try {
-                m_2 authCredential = m_2.N0(verificationId, code);
+                PhoneAuthCredential authCredential = PhoneAuthProvider.getCredential(verificationId, code);
                 try {
-                    firebaseAuth.d(authCredential).b(this, new VerifyLoginOtpCallback(this));
+                    firebaseAuth.signInWithCredential(authCredential).addOnCompleteListener(this, new VerifyLoginOtpCallback(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -114,11 +114,11 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
             }
 
             @Override
-            public void c(m_2 phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 isVerificationInProgress = false; // Reset flag
                 try {
-                    firebaseAuth.d(phoneAuthCredential)
-                            .b(VerifyLoginOTP.this, new VerifyLoginOtpCallback(VerifyLoginOTP.this));
+                    firebaseAuth.signInWithCredential(phoneAuthCredential)
+                            .addOnCompleteListener(VerifyLoginOTP.this, new VerifyLoginOtpCallback(VerifyLoginOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -153,7 +153,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
 
             if (valid) {
                 try {
-                    PhoneAuthProvider.getInstance().c("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks);
+                    PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks);
                     isVerificationInProgress = true; // Set flag
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -31,9 +31,9 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
     OtpView otpView;
     String mobileNumber = "";
     FirebaseAuth firebaseAuth;
-    com.google.firebase.auth.b_2.a_2 resendToken;
+    com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken resendToken;
     String verificationId;
-    com.google.firebase.auth.b_2.b_3 verificationCallbacks;
+    com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
     public static final String KEY_VERIFY_IN_PROGRESS = "key_verify_in_progress";
     boolean verifyInProgress = false;
     LinearLayout resendLayout;
@@ -59,20 +59,20 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
 
         firebaseAuth = FirebaseAuth.getInstance();
         verificationCallbacks =
-                new com.google.firebase.auth.b_2.b_3() {
+                new com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                     @Override
-                    public void c(n8.m_2 credential) {
+                    public void onVerificationCompleted(com.google.firebase.auth.PhoneAuthCredential credential) {
                         // Verification finished without the code being entered manually
                         verifyInProgress = false;
                         try {
-                            firebaseAuth.d(credential).b(VerifyOTP.this, new VerifyOtpForgotCallback(VerifyOTP.this));
+                            firebaseAuth.signInWithCredential(credential).addOnCompleteListener(VerifyOTP.this, new VerifyOtpForgotCallback(VerifyOTP.this));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
                     @Override
-                    public void d(FirebaseException e) {
+                    public void onVerificationFailed(FirebaseException e) {
                         verifyInProgress = false;
                         if (e instanceof FirebaseAuthInvalidCredentialsException) {
                             int defaultCode = DefaultCode2.VALUE;
@@ -86,7 +86,7 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
                     }
 
                     @Override
-                    public void b(String verId, com.google.firebase.auth.b_2.a_2 token) {
+                    public void onCodeSent(String verId, com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken token) {
                         verificationId = verId;
                         resendToken = token;
                         count.setText("60");
@@ -114,7 +114,7 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
             }
             if (isValid) {
                 try {
-                    com.google.firebase.auth.b_2.a().c("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks);
+                    com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks);
                     verifyInProgress = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -134,7 +134,7 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
 
     public void onResendCodeClick(View view) {
         try {
-            com.google.firebase.auth.b_2.a().d("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks, resendToken);
+            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks, resendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,9 +158,9 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
 
         if (isValid) {
             try {
-                n8.m_2 credential = n8.m_2.N0(verificationId, otpView.getText().toString().trim());
+                com.google.firebase.auth.PhoneAuthCredential credential = com.google.firebase.auth.PhoneAuthProvider.getCredential(verificationId, otpView.getText().toString().trim());
                 try{
-                    firebaseAuth.d(credential).b(VerifyOTP.this, new VerifyOtpForgotCallback(VerifyOTP.this));
+                    firebaseAuth.signInWithCredential(credential).addOnCompleteListener(VerifyOTP.this, new VerifyOtpForgotCallback(VerifyOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -30,7 +30,8 @@ import com.fennotro.views.InAppKeyboard;
 
 import java.util.concurrent.TimeUnit;
 
-import auth.parcel.m_2;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallback {
 
@@ -41,8 +42,8 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
     public FirebaseAuth auth;
     public OtpView otpView;
     public InAppKeyboard keyboard;
-    public com.google.firebase.auth.b_2.b_3 callbacks;
-    public com.google.firebase.auth.b_2.a_2 resendToken;
+    public com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+    public com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken resendToken;
     public String mobileNumber;
     public static final int DEFAULT_VALUE = 0;
     public final Long timeoutMillis = 60L * 1000L;
@@ -73,20 +74,20 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
 
         auth = FirebaseAuth.getInstance();
 
-        callbacks = new com.google.firebase.auth.b_2.b_3() {
+        callbacks = new com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void c(@NonNull m_2 credential) {
+            public void onVerificationCompleted(@NonNull PhoneAuthCredential credential) {
                 verifyInProgress = false;
 
                 try {
-                    auth.d(credential).b(UserRegVerifyOTP.this, new VerifyResultListener(UserRegVerifyOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(UserRegVerifyOTP.this, new VerifyResultListener(UserRegVerifyOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void d(@NonNull FirebaseException e) {
+            public void onVerificationFailed(@NonNull FirebaseException e) {
                 verifyInProgress = false;
 
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
@@ -98,7 +99,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
             }
 
             @Override
-            public void b(@NonNull String id, com.google.firebase.auth.b_2.a_2 token) {
+            public void onCodeSent(@NonNull String id, com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken token) {
                 verificationId = id;
                 resendToken = token;
                 countText.setText(String.valueOf(timeoutMillis / 1000));
@@ -157,10 +158,10 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
     // A null timeout starts a new verification, otherwise the code is resent with the stored token
     private void startPhoneNumberVerification(String phoneNumber, @SuppressLint("SupportAnnotationUsage") Long timeout) throws Exception {
         if (timeout == null) {
-            com.google.firebase.auth.b_2.a().c(phoneNumber, TimeUnit.SECONDS, UserRegVerifyOTP.this, callbacks);
+            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, TimeUnit.SECONDS, UserRegVerifyOTP.this, callbacks);
             verifyInProgress = true;
         } else
-            com.google.firebase.auth.b_2.a().d(phoneNumber, TimeUnit.SECONDS, UserRegVerifyOTP.this, callbacks, resendToken);
+            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, TimeUnit.SECONDS, UserRegVerifyOTP.this, callbacks, resendToken);
     }
 
     public void onResendCodeClick(View view) {
@@ -186,9 +187,9 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
 
         if (proceed)
             try {
-                m_2 credential = m_2.N0(verificationId, code);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
                 try {
-                    auth.d(credential).b(UserRegVerifyOTP.this, new VerifyResultListener(UserRegVerifyOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(UserRegVerifyOTP.this, new VerifyResultListener(UserRegVerifyOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

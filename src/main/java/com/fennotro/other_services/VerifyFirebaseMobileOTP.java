@@ -25,7 +25,8 @@ import com.fennotro.views.InAppKeyboard;
 
 import java.util.concurrent.TimeUnit;
 
-import auth.PhoneCredential;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 import otp.OtpCompletionListener;
 
 public class VerifyFirebaseMobileOTP extends AppCompatActivity implements ResultCallback {
@@ -38,9 +39,9 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
     public final Long timeoutMillis = 60000L;
 
     public FirebaseAuth firebaseAuth;
-    public com.google.firebase.auth.b_2.b_3 callbacks;
+    public com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
     public String verificationId;
-    public com.google.firebase.auth.b_2.a_2 resendToken;
+    public com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken resendToken;
     public boolean verifyInProgress = false;
 
     private static final String KEY_VERIFY_IN_PROGRESS = "key_verify_in_progress";
@@ -73,19 +74,19 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
         countText = findViewById(R.id.count);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        callbacks = new com.google.firebase.auth.b_2.b_3() {
+        callbacks = new com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void c(@NonNull PhoneCredential credential) {
+            public void onVerificationCompleted(@NonNull PhoneAuthCredential credential) {
                 verifyInProgress = false;
                 try {
-                    firebaseAuth.d(credential).b(VerifyFirebaseMobileOTP.this, new VerifyOtpResultListener(VerifyFirebaseMobileOTP.this));
+                    firebaseAuth.signInWithCredential(credential).addOnCompleteListener(VerifyFirebaseMobileOTP.this, new VerifyOtpResultListener(VerifyFirebaseMobileOTP.this));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void d(@NonNull FirebaseException e) {
+            public void onVerificationFailed(@NonNull FirebaseException e) {
                 verifyInProgress = false;
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     AppUtils.showToast(VerifyFirebaseMobileOTP.this, getResources().getString(R.string.invalid_mobile_number));
@@ -95,7 +96,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
             }
 
             @Override
-            public void b(@NonNull String id, @NonNull com.google.firebase.auth.b_2.a_2 token) {
+            public void onCodeSent(@NonNull String id, @NonNull com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken token) {
                 verificationId = id;
                 resendToken = token;
 
@@ -127,7 +128,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
             if (cancel) {
                 try {
                     // This method is used for getting OTP on mobile of an user.
-                    com.google.firebase.auth.b_2.a().c("+91" + mobileNumber, TimeUnit.SECONDS, this, callbacks);
+                    com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.SECONDS, this, callbacks);
                     verifyInProgress = true;
                 }catch (Exception e){
                     e.printStackTrace();
@@ -165,12 +166,12 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
         if (cancel) {
 
         } else {
-            PhoneCredential credential = null;
+            PhoneAuthCredential credential = null;
             try {
                 // This method is used for verifying otp which are received from FirebaseAuth.
-                credential = PhoneCredential.create(verificationId, otpView.getText().toString().trim());
+                credential = PhoneAuthProvider.getCredential(verificationId, otpView.getText().toString().trim());
                 try{
-                    firebaseAuth.d(credential).b(VerifyFirebaseMobileOTP.this, new VerifyOtpResultListener(VerifyFirebaseMobileOTP.this));
+                    firebaseAuth.signInWithCredential(credential).addOnCompleteListener(VerifyFirebaseMobileOTP.this, new VerifyOtpResultListener(VerifyFirebaseMobileOTP.this));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -183,7 +184,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
     public void onResendCodeClick(View view) {
         try{
             // This method is used for resending OTP on mobile of an user.
-            com.google.firebase.auth.b_2.a().d("+91" + mobileNumber, TimeUnit.SECONDS, this, callbacks, resendToken);
+            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.SECONDS, this, callbacks, resendToken);
         }catch (Exception e){
             e.printStackTrace();
         }
