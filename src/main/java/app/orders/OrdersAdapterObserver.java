@@ -8,7 +8,7 @@ import com.fennotro.ecommerce.OrdersActivity;
  * Re-evaluates the orders list's empty state after every kind of adapter change, so the empty view
  * appears or hides as items come and go.
  */
-public final class OrdersAdapterObserver extends RecyclerView.g_2 {
+public final class OrdersAdapterObserver extends RecyclerView.AdapterDataObserver {
     public final OrdersActivity activity;
 
     public OrdersAdapterObserver(OrdersActivity activity) {
@@ -16,28 +16,28 @@ public final class OrdersAdapterObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onChanged() {
         activity.recyclerView.updateEmptyState();
     }
 
     @Override
-    public final void b() {
+    public final void onItemRangeChanged(int positionStart, int itemCount) {
         activity.recyclerView.updateEmptyState();
     }
 
     @Override
-    public final void c(int positionStart) {
-        b();
+    public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        onItemRangeChanged(positionStart, itemCount);
         activity.recyclerView.updateEmptyState();
     }
 
     @Override
-    public final void d(int positionStart, int itemCount) {
+    public final void onItemRangeInserted(int positionStart, int itemCount) {
         activity.recyclerView.updateEmptyState();
     }
 
     @Override
-    public final void e(int fromPosition, int toPosition) {
+    public final void onItemRangeRemoved(int fromPosition, int toPosition) {
         activity.recyclerView.updateEmptyState();
     }
 }

@@ -8,7 +8,7 @@ import com.fennotro.ecommerce.ProductsActivity;
  * Keeps the product list's empty state in step with its adapter. Every change callback
  * re-evaluates it, so an empty result shows the empty view.
  */
-public final class ProductsScrollObserver extends RecyclerView.g_2 {
+public final class ProductsScrollObserver extends RecyclerView.AdapterDataObserver {
     public final ProductsActivity activity;
 
     public ProductsScrollObserver(ProductsActivity activity) {
@@ -16,28 +16,28 @@ public final class ProductsScrollObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onChanged() {
         activity.productList.updateEmptyState();
     }
 
     @Override
-    public final void b() {
+    public final void onItemRangeChanged(int positionStart, int itemCount) {
         activity.productList.updateEmptyState();
     }
 
     @Override
-    public final void c(int positionStart) {
-        b();
+    public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        onItemRangeChanged(positionStart, itemCount);
         activity.productList.updateEmptyState();
     }
 
     @Override
-    public final void d(int positionStart, int itemCount) {
+    public final void onItemRangeInserted(int positionStart, int itemCount) {
         activity.productList.updateEmptyState();
     }
 
     @Override
-    public final void e(int fromPosition, int toPosition) {
+    public final void onItemRangeRemoved(int fromPosition, int toPosition) {
         activity.productList.updateEmptyState();
     }
 }

@@ -8,7 +8,7 @@ import com.fennotro.ecommerce.WishlistActivity;
  * Every callback it receives is forwarded to the wishlist's resultsView.L(), so any reported
  * change triggers the same call.
  */
-public final class WishlistRefreshObserver extends RecyclerView.g_2 {
+public final class WishlistRefreshObserver extends RecyclerView.AdapterDataObserver {
 
     public final WishlistActivity activity;
 
@@ -18,29 +18,29 @@ public final class WishlistRefreshObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onChanged() {
         activity.resultsView.L();
     }
 
     @Override
-    public final void b() {
+    public final void onItemRangeChanged(int positionStart, int itemCount) {
         activity.resultsView.L();
     }
 
     @Override
-    public final void c(int state) {
-        // Calls b() and then L() directly, so L() runs twice for this callback.
-        b();
+    public final void onItemRangeChanged(int state, int itemCount, Object payload) {
+        // Calls onItemRangeChanged(int, int) and then L() directly, so L() runs twice for this callback.
+        onItemRangeChanged(state, itemCount);
         activity.resultsView.L();
     }
 
     @Override
-    public final void d(int positionStart, int itemCount) {
+    public final void onItemRangeInserted(int positionStart, int itemCount) {
         activity.resultsView.L();
     }
 
     @Override
-    public final void e(int fromPosition, int toPosition) {
+    public final void onItemRangeRemoved(int fromPosition, int toPosition) {
         activity.resultsView.L();
     }
 }

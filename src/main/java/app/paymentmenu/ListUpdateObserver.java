@@ -8,7 +8,7 @@ import com.fennotro.recharge.DTHWrongRechargeList;
  * Every callback ends in the same recyclerView.L() call, so all change notifications are handled
  * alike.
  */
-public final class ListUpdateObserver extends RecyclerView.g_2 {
+public final class ListUpdateObserver extends RecyclerView.AdapterDataObserver {
   public final DTHWrongRechargeList list;
 
   public ListUpdateObserver(DTHWrongRechargeList list) {
@@ -16,29 +16,29 @@ public final class ListUpdateObserver extends RecyclerView.g_2 {
   }
 
   @Override
-  public final void a() {
+  public final void onChanged() {
     list.recyclerView.L();
   }
 
   @Override
-  public final void b() {
+  public final void onItemRangeChanged(int positionStart, int itemCount) {
     list.recyclerView.L();
   }
 
   @Override
-  public final void c(int positionStart) {
+  public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
     // c also runs b(), so L() is called twice for this event.
-    b();
+    onItemRangeChanged(positionStart, itemCount);
     list.recyclerView.L();
   }
 
   @Override
-  public final void d(int positionStart, int itemCount) {
+  public final void onItemRangeInserted(int positionStart, int itemCount) {
     list.recyclerView.L();
   }
 
   @Override
-  public final void e(int positionStart, int itemCount) {
+  public final void onItemRangeRemoved(int positionStart, int itemCount) {
     list.recyclerView.L();
   }
 }

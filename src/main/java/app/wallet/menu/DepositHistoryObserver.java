@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.wallet.DepositHistory;
 
-public final class DepositHistoryObserver extends RecyclerView.g_2 {
+public final class DepositHistoryObserver extends RecyclerView.AdapterDataObserver {
     public final DepositHistory history;
 
     public DepositHistoryObserver(DepositHistory history) {
@@ -12,30 +12,30 @@ public final class DepositHistoryObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onChanged() {
         // Every callback in this observer ends with the same call on the history's recyclerView.
         this.history.recyclerView.L();
     }
 
     @Override
-    public final void b() {
+    public final void onItemRangeChanged(int positionStart, int itemCount) {
         this.history.recyclerView.L();
     }
 
     @Override
-    public final void c(int i) {
+    public final void onItemRangeChanged(int i, int itemCount, Object payload) {
         // Here recyclerView.L() runs twice: once inside b() and once again below.
-        b();
+        onItemRangeChanged(i, itemCount);
         this.history.recyclerView.L();
     }
 
     @Override
-    public final void d(int i, int i2) {
+    public final void onItemRangeInserted(int i, int i2) {
         this.history.recyclerView.L();
     }
 
     @Override
-    public final void e(int i, int i2) {
+    public final void onItemRangeRemoved(int i, int i2) {
         this.history.recyclerView.L();
     }
 }

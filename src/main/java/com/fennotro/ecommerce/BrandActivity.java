@@ -101,30 +101,30 @@ public class BrandActivity extends AppCompatActivity implements IdSelectionCallb
 
             // Every insert, removal or change re-checks the list so the empty view appears when no
             // products remain.
-            productAdapter.registerAdapterDataObserver(new RecyclerView.g_2() {
+            productAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public final void a() {
+                public final void onChanged() {
                     productList.checkIfEmpty();
                 }
 
                 @Override
-                public final void b() {
+                public final void onItemRangeChanged(int positionStart, int itemCount) {
                     productList.checkIfEmpty();
                 }
 
                 @Override
-                public final void c(int position) {
-                    b();
+                public final void onItemRangeChanged(int position, int itemCount, Object payload) {
+                    onItemRangeChanged(position, itemCount);
                     productList.checkIfEmpty();
                 }
 
                 @Override
-                public final void d(int position, int itemCount) {
+                public final void onItemRangeInserted(int position, int itemCount) {
                     productList.checkIfEmpty();
                 }
 
                 @Override
-                public final void e(int positionStart, int itemCount) {
+                public final void onItemRangeRemoved(int positionStart, int itemCount) {
                     productList.checkIfEmpty();
                 }
             });

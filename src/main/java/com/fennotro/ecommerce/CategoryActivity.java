@@ -169,30 +169,30 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryCa
             };
             productAdapter.setLoadingFooter(loadingItem);
             // Every adapter change rechecks whether the empty view should show.
-            productAdapter.registerAdapterDataObserver(new RecyclerView.g_2() {
+            productAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     productsView.refreshEmptyState();
                 }
 
                 @Override
-                public void b() {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
                     productsView.refreshEmptyState();
                 }
 
                 @Override
-                public void c(int position) {
-                    b();
+                public void onItemRangeChanged(int position, int itemCount, Object payload) {
+                    onItemRangeChanged(position, itemCount);
                     productsView.refreshEmptyState();
                 }
 
                 @Override
-                public void d(int positionStart, int itemCount) {
+                public void onItemRangeInserted(int positionStart, int itemCount) {
                     productsView.refreshEmptyState();
                 }
 
                 @Override
-                public void e(int fromPosition, int toPosition) {
+                public void onItemRangeRemoved(int fromPosition, int toPosition) {
                     productsView.refreshEmptyState();
                 }
             });

@@ -98,30 +98,30 @@ public class ReviewActivity extends AppCompatActivity implements EcommerceDataSo
                 }
             };
             adapter.setLoadingFooter(loadMoreFooter);
-            adapter.registerAdapterDataObserver(new RecyclerView.g_2() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     reviewList.L();
                 }
 
                 @Override
-                public void b() {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
                     reviewList.L();
                 }
 
                 @Override
-                public void c(int itemCount) {
-                    b();
+                public void onItemRangeChanged(int itemCount, int itemCount, Object payload) {
+                    onItemRangeChanged(itemCount, itemCount);
                     reviewList.L();
                 }
 
                 @Override
-                public void d(int oldPosition, int newPosition) {
+                public void onItemRangeInserted(int oldPosition, int newPosition) {
                     reviewList.L();
                 }
 
                 @Override
-                public void e(int fromPosition, int toPosition) {
+                public void onItemRangeRemoved(int fromPosition, int toPosition) {
                     reviewList.L();
                 }
             });

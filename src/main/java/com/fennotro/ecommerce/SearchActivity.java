@@ -168,30 +168,30 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             };
             adapter.setLoadingFooter(loadingFooter);
             // Every adapter change re-evaluates whether the empty view is shown.
-            adapter.registerAdapterDataObserver(new RecyclerView.g_2() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     resultsView.updateEmptyView();
                 }
 
                 @Override
-                public void b() {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
                     resultsView.updateEmptyView();
                 }
 
                 @Override
-                public void c(int i) {
-                    b();
+                public void onItemRangeChanged(int i, int itemCount, Object payload) {
+                    onItemRangeChanged(i, itemCount);
                     resultsView.updateEmptyView();
                 }
 
                 @Override
-                public void d(int i, int i1) {
+                public void onItemRangeInserted(int i, int i1) {
                     resultsView.updateEmptyView();
                 }
 
                 @Override
-                public void e(int i, int i1) {
+                public void onItemRangeRemoved(int i, int i1) {
                     resultsView.updateEmptyView();
                 }
             });

@@ -191,30 +191,30 @@ public class QRCollectionReport extends AppCompatActivity implements ApiCallback
                 }
             };
             adapter.setLoadingFooter(loadMore);
-            adapter.registerAdapterDataObserver(new RecyclerView.g_2() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     reportList.L();
                 }
 
                 @Override
-                public void b() {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
                     reportList.L();
                 }
 
                 @Override
-                public void c(int i) {
-                    b();
+                public void onItemRangeChanged(int i, int itemCount, Object payload) {
+                    onItemRangeChanged(i, itemCount);
                     reportList.L();
                 }
 
                 @Override
-                public void d(int i1, int i2) {
+                public void onItemRangeInserted(int i1, int i2) {
                     reportList.L();
                 }
 
                 @Override
-                public void e(int i1, int i2) {
+                public void onItemRangeRemoved(int i1, int i2) {
                     reportList.L();
                 }
             });

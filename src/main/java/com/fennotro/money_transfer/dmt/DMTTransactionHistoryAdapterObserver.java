@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Every adapter change callback calls L() on the history screen's recycler view, whatever the
  * positions or counts.
  */
-public final class DMTTransactionHistoryAdapterObserver extends RecyclerView.g_2 {
+public final class DMTTransactionHistoryAdapterObserver extends RecyclerView.AdapterDataObserver {
     public final DMTTransactionHistory1 history;
 
     public DMTTransactionHistoryAdapterObserver(DMTTransactionHistory1 history) {
@@ -14,29 +14,29 @@ public final class DMTTransactionHistoryAdapterObserver extends RecyclerView.g_2
     }
 
     @Override
-    public final void a() {
+    public final void onChanged() {
         this.history.recyclerView.L();
     }
 
     @Override
-    public final void b() {
+    public final void onItemRangeChanged(int positionStart, int itemCount) {
         this.history.recyclerView.L();
     }
 
     @Override
-    public final void c(int i) {
+    public final void onItemRangeChanged(int i, int itemCount, Object payload) {
         // b() already calls L(), so this path calls it twice.
-        b();
+        onItemRangeChanged(i, itemCount);
         this.history.recyclerView.L();
     }
 
     @Override
-    public final void d(int i, int i2) {
+    public final void onItemRangeInserted(int i, int i2) {
         this.history.recyclerView.L();
     }
 
     @Override
-    public final void e(int i, int i2) {
+    public final void onItemRangeRemoved(int i, int i2) {
         this.history.recyclerView.L();
     }
 }
