@@ -56,7 +56,7 @@ public abstract class PaginatedLoader {
         loadingAdapter = new LoadingItemAdapter(loadingItemViewId);
         // At Integer.MAX_VALUE the page cap in the scroll listener is never reached in practice.
         maxPages = Integer.MAX_VALUE;
-        recyclerView.h(new LoadMoreScrollListener(this));
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(this));
     }
 
     public static final class LoadingItemAdapter extends ItemAdapter {
@@ -90,7 +90,7 @@ public abstract class PaginatedLoader {
         }
     }
 
-    public static final class LoadMoreScrollListener extends RecyclerView.q_2 {
+    public static final class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         public final PaginatedLoader owner;
 
         public LoadMoreScrollListener(PaginatedLoader owner) {
@@ -99,7 +99,7 @@ public abstract class PaginatedLoader {
         }
 
         @Override
-        public final void b(RecyclerView view, int dx, int dy) {
+        public final void onScrolled(RecyclerView view, int dx, int dy) {
             if (dy > 0) {
                 if (!owner.loading) {
                     if (owner.hasMore) {
@@ -108,22 +108,18 @@ public abstract class PaginatedLoader {
                         if (view.getLayoutManager() == null) {
                             return;
                         }
-                        int totalItemCount = view.getLayoutManager().K();
+                        int totalItemCount = view.getLayoutManager().getItemCount();
                         int lastVisibleItem = 0;
                         if (view.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) view.getLayoutManager();
 
-                            int[] lastVisibleItemPositions = new int[sglm.C];
-                            for (int i = 0; i < sglm.C; i++) {
-                                StaggeredGridLayoutManager.f_2 span = sglm.D[i];
-                                lastVisibleItemPositions[i] = (sglm.J ? span.e(0, span.a.size(), true, false) : span.e(span.a.size() - 1, -1, true, false));
-                            }
+                            int[] lastVisibleItemPositions = sglm.findLastVisibleItemPositions(null);
 
                             // Only the last span decides; with 3 spans, the third span's last
                             // visible position is used.
                             lastVisibleItem = lastVisibleItemPositions[lastVisibleItemPositions.length - 1];
                         } else if (view.getLayoutManager() instanceof LinearLayoutManager) {
-                            lastVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).V0();
+                            lastVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
                         }
 
                         // With 20 items, position 19 triggers, since 19 + 1 >= 20. Other layout
