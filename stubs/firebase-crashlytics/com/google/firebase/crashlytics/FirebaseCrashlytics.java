@@ -8,12 +8,16 @@ package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class FirebaseCrashlytics {
     private static final String TAG = "FirebaseCrashlytics";
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
     private volatile boolean collectionEnabled = true;
     private volatile String userId = "";
+    private final Map<String, String> customKeys = new ConcurrentHashMap<>();
 
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
@@ -27,15 +31,20 @@ public class FirebaseCrashlytics {
         userId = identifier == null ? "" : identifier;
     }
 
+    /** Kept with the process; written out with each later message. */
+    public void setCustomKey(String key, String value) {
+        customKeys.put(key, value);
+    }
+
     public void log(String message) {
         if (collectionEnabled) {
-            Log.i(TAG, "[user " + userId + "] " + message);
+            Log.i(TAG, "[user " + userId + " " + customKeys + "] " + message);
         }
     }
 
     public void recordException(Throwable throwable) {
         if (collectionEnabled && throwable != null) {
-            Log.w(TAG, "[user " + userId + "] non-fatal exception", throwable);
+            Log.w(TAG, "[user " + userId + " " + customKeys + "] non-fatal exception", throwable);
         }
     }
 }
