@@ -8,7 +8,14 @@ package com.google.android.gms.location;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.common.api.Api;
+
 public class LocationServices {
+    /** The API's name and key; no client can be built for it, since Play services is not on this host. */
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API",
+            new Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions>() {
+            }, new Api.ClientKey<>());
+
     private LocationServices() {
     }
 
