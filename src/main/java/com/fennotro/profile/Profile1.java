@@ -53,7 +53,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.mukesh.OtpView;
-import com.fennotro.AppConfig;
+import com.fennotro.AppConstants;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -401,27 +401,27 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             // the layout again if the download fails.
             if (!AppUtils.currentUser.getAdhar_file().trim().equals("")) {
                 aadharLayout.setVisibility(View.GONE);
-                new AadhaarFrontLoader().execute(AppConfig.imageBaseUrl + AppUtils.currentUser.getAdhar_file());
+                new AadhaarFrontLoader().execute(AppConstants.imageBaseUrl + AppUtils.currentUser.getAdhar_file());
             }
 
             if (!AppUtils.currentUser.getAdhar_file_back().trim().equals("")) {
                 aadharBackLayout.setVisibility(View.GONE);
-                new AadhaarBackLoader().execute(AppConfig.imageBaseUrl + AppUtils.currentUser.getAdhar_file_back());
+                new AadhaarBackLoader().execute(AppConstants.imageBaseUrl + AppUtils.currentUser.getAdhar_file_back());
             }
 
             if (!AppUtils.currentUser.getPan_file().trim().equals("")) {
                 panLayout.setVisibility(View.GONE);
-                new PanImageLoader().execute(AppConfig.imageBaseUrl + AppUtils.currentUser.getPan_file());
+                new PanImageLoader().execute(AppConstants.imageBaseUrl + AppUtils.currentUser.getPan_file());
             }
 
             if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
                 photoLayout.setVisibility(View.GONE);
-                new PhotoLoader().execute(AppConfig.imageBaseUrl + AppUtils.currentUser.getPhoto_file());
+                new PhotoLoader().execute(AppConstants.imageBaseUrl + AppUtils.currentUser.getPhoto_file());
             }
 
             if (!AppUtils.currentUser.getBank_document().trim().equals("")) {
                 bankDocumentLayout.setVisibility(View.GONE);
-                new BankDocumentLoader().execute(AppConfig.imageBaseUrl + AppUtils.currentUser.getBank_document());
+                new BankDocumentLoader().execute(AppConstants.imageBaseUrl + AppUtils.currentUser.getBank_document());
             }
 
             if (b_2.r(emailInput, "")) {

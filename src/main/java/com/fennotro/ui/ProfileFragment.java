@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.HomeActivity;
-import com.fennotro.ServerConfig;
+import com.fennotro.AppConstants;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
@@ -56,10 +56,10 @@ public class ProfileFragment extends Fragment implements BooleanCallback, Respon
     public void onToggle(Boolean isConnected) {
         // The photo is fetched only when the device is online, the fragment is attached and the
         // file name is not blank. A name made only of spaces counts as blank. The URL is
-        // ServerConfig.photoUrl with the file name appended, so a file "p1.jpg" gives photoUrl +
+        // AppConstants.PHOTO_URL with the file name appended, so a file "p1.jpg" gives photoUrl +
         // "p1.jpg".
         if (isConnected && (context != null) && (!AppUtils.currentUser.getPhoto_file().trim().equals(""))) {
-            new PhotoLoadTask().execute(new String[]{ServerConfig.photoUrl + AppUtils.currentUser.getPhoto_file()});
+            new PhotoLoadTask().execute(new String[]{AppConstants.PHOTO_URL + AppUtils.currentUser.getPhoto_file()});
         }
     }
 
