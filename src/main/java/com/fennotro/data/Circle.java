@@ -1,9 +1,11 @@
 package com.fennotro.data;
 
+import java.io.Serializable;
+
 /**
  * A telecom circle (region) of the recharge screens.
  */
-public class Circle {
+public class Circle implements Serializable {
 
     private final String circle_id;
     private final String circle_name;
