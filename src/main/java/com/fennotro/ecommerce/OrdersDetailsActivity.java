@@ -139,7 +139,7 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
      * name on the server (empty when there is none); the invoice opens in a viewer.
      */
     @Override
-    public void onCartUpdate(String invoiceId, String unused, String invoiceFile, String order) {
+    public void onCartUpdate(String invoiceId, String rating, String invoiceFile, String order) {
         if (invoiceFile == null || invoiceFile.isEmpty()) {
             return;
         }
