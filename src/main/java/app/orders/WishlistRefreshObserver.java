@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennotro.ecommerce.WishlistActivity;
 
 /**
- * Every callback it receives is forwarded to the wishlist's resultsView.L(), so any reported
+ * Every callback it receives is forwarded to the wishlist's resultsView.updateEmptyState(), so any reported
  * change triggers the same call.
  */
 public final class WishlistRefreshObserver extends RecyclerView.AdapterDataObserver {
@@ -19,28 +19,28 @@ public final class WishlistRefreshObserver extends RecyclerView.AdapterDataObser
 
     @Override
     public final void onChanged() {
-        activity.resultsView.L();
+        activity.resultsView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeChanged(int positionStart, int itemCount) {
-        activity.resultsView.L();
+        activity.resultsView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeChanged(int state, int itemCount, Object payload) {
         // Calls onItemRangeChanged(int, int) and then L() directly, so L() runs twice for this callback.
         onItemRangeChanged(state, itemCount);
-        activity.resultsView.L();
+        activity.resultsView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeInserted(int positionStart, int itemCount) {
-        activity.resultsView.L();
+        activity.resultsView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeRemoved(int fromPosition, int toPosition) {
-        activity.resultsView.L();
+        activity.resultsView.updateEmptyState();
     }
 }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennotro.recharge.DTHWrongRechargeList;
 
 /**
- * Every callback ends in the same recyclerView.L() call, so all change notifications are handled
+ * Every callback ends in the same recyclerView.updateEmptyState() call, so all change notifications are handled
  * alike.
  */
 public final class ListUpdateObserver extends RecyclerView.AdapterDataObserver {
@@ -17,28 +17,28 @@ public final class ListUpdateObserver extends RecyclerView.AdapterDataObserver {
 
   @Override
   public final void onChanged() {
-    list.recyclerView.L();
+    list.recyclerView.updateEmptyState();
   }
 
   @Override
   public final void onItemRangeChanged(int positionStart, int itemCount) {
-    list.recyclerView.L();
+    list.recyclerView.updateEmptyState();
   }
 
   @Override
   public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
     // c also runs b(), so L() is called twice for this event.
     onItemRangeChanged(positionStart, itemCount);
-    list.recyclerView.L();
+    list.recyclerView.updateEmptyState();
   }
 
   @Override
   public final void onItemRangeInserted(int positionStart, int itemCount) {
-    list.recyclerView.L();
+    list.recyclerView.updateEmptyState();
   }
 
   @Override
   public final void onItemRangeRemoved(int positionStart, int itemCount) {
-    list.recyclerView.L();
+    list.recyclerView.updateEmptyState();
   }
 }

@@ -14,28 +14,28 @@ public final class DepositHistoryObserver extends RecyclerView.AdapterDataObserv
     @Override
     public final void onChanged() {
         // Every callback in this observer ends with the same call on the history's recyclerView.
-        this.history.recyclerView.L();
+        this.history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeChanged(int positionStart, int itemCount) {
-        this.history.recyclerView.L();
+        this.history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeChanged(int i, int itemCount, Object payload) {
-        // Here recyclerView.L() runs twice: once inside b() and once again below.
+        // Here recyclerView.updateEmptyState() runs twice: once inside onItemRangeChanged(int, int) and once again below.
         onItemRangeChanged(i, itemCount);
-        this.history.recyclerView.L();
+        this.history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeInserted(int i, int i2) {
-        this.history.recyclerView.L();
+        this.history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeRemoved(int i, int i2) {
-        this.history.recyclerView.L();
+        this.history.recyclerView.updateEmptyState();
     }
 }

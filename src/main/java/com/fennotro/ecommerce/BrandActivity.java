@@ -104,28 +104,28 @@ public class BrandActivity extends AppCompatActivity implements IdSelectionCallb
             productAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public final void onChanged() {
-                    productList.checkIfEmpty();
+                    productList.updateEmptyState();
                 }
 
                 @Override
                 public final void onItemRangeChanged(int positionStart, int itemCount) {
-                    productList.checkIfEmpty();
+                    productList.updateEmptyState();
                 }
 
                 @Override
                 public final void onItemRangeChanged(int position, int itemCount, Object payload) {
                     onItemRangeChanged(position, itemCount);
-                    productList.checkIfEmpty();
+                    productList.updateEmptyState();
                 }
 
                 @Override
                 public final void onItemRangeInserted(int position, int itemCount) {
-                    productList.checkIfEmpty();
+                    productList.updateEmptyState();
                 }
 
                 @Override
                 public final void onItemRangeRemoved(int positionStart, int itemCount) {
-                    productList.checkIfEmpty();
+                    productList.updateEmptyState();
                 }
             });
         } else {

@@ -172,28 +172,28 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryCa
             productAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    productsView.refreshEmptyState();
+                    productsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    productsView.refreshEmptyState();
+                    productsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int position, int itemCount, Object payload) {
                     onItemRangeChanged(position, itemCount);
-                    productsView.refreshEmptyState();
+                    productsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
-                    productsView.refreshEmptyState();
+                    productsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeRemoved(int fromPosition, int toPosition) {
-                    productsView.refreshEmptyState();
+                    productsView.updateEmptyState();
                 }
             });
         } else {

@@ -101,28 +101,28 @@ public class ReviewActivity extends AppCompatActivity implements EcommerceDataSo
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    reviewList.L();
+                    reviewList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    reviewList.L();
+                    reviewList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int itemCount, int itemCount, Object payload) {
                     onItemRangeChanged(itemCount, itemCount);
-                    reviewList.L();
+                    reviewList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeInserted(int oldPosition, int newPosition) {
-                    reviewList.L();
+                    reviewList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeRemoved(int fromPosition, int toPosition) {
-                    reviewList.L();
+                    reviewList.updateEmptyState();
                 }
             });
         } else {

@@ -194,28 +194,28 @@ public class QRCollectionReport extends AppCompatActivity implements ApiCallback
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    reportList.L();
+                    reportList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    reportList.L();
+                    reportList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int i, int itemCount, Object payload) {
                     onItemRangeChanged(i, itemCount);
-                    reportList.L();
+                    reportList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeInserted(int i1, int i2) {
-                    reportList.L();
+                    reportList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeRemoved(int i1, int i2) {
-                    reportList.L();
+                    reportList.updateEmptyState();
                 }
             });
             reportList.g(adapter.itemDecoration, -1);

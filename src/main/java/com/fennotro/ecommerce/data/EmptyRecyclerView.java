@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Shows emptyView in its own place when the adapter reports zero from a(), and hides it otherwise;
+ * Shows emptyView in its own place when the adapter has no items, and hides it otherwise;
  * nothing changes until both an empty view and an adapter are set.
  */
 public class EmptyRecyclerView extends RecyclerView {
@@ -16,17 +16,17 @@ public class EmptyRecyclerView extends RecyclerView {
     public final AdapterDataObserver adapterObserver = new AdapterDataObserver() {
 
         @Override
-        public void a() {
+        public void onChanged() {
             updateEmptyState();
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
         @Override
-        public void e(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };
@@ -37,7 +37,7 @@ public class EmptyRecyclerView extends RecyclerView {
 
     public final void updateEmptyState() {
         if (emptyView != null && getAdapter() != null) {
-            boolean showEmptyView = getAdapter().a() == 0;
+            boolean showEmptyView = getAdapter().getItemCount() == 0;
             emptyView.setVisibility(showEmptyView ? VISIBLE : GONE);
             // The two views are toggled in opposite directions, so only one of them is visible
             // after each update.
@@ -57,13 +57,13 @@ public class EmptyRecyclerView extends RecyclerView {
         if (currentAdapter != null) {
             // The observer is removed from the old adapter before the swap, so it stays registered
             // with one adapter at a time.
-            currentAdapter.a.unregisterObserver(adapterObserver);
+            currentAdapter.unregisterAdapterDataObserver(adapterObserver);
         }
 
         super.setAdapter(adapter);
 
         if (adapter != null) {
-            adapter.i(adapterObserver);
+            adapter.registerAdapterDataObserver(adapterObserver);
         }
 
         updateEmptyState();

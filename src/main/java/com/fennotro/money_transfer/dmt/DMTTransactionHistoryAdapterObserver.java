@@ -15,28 +15,28 @@ public final class DMTTransactionHistoryAdapterObserver extends RecyclerView.Ada
 
     @Override
     public final void onChanged() {
-        this.history.recyclerView.L();
+        this.history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeChanged(int positionStart, int itemCount) {
-        this.history.recyclerView.L();
+        this.history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeChanged(int i, int itemCount, Object payload) {
         // b() already calls L(), so this path calls it twice.
         onItemRangeChanged(i, itemCount);
-        this.history.recyclerView.L();
+        this.history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeInserted(int i, int i2) {
-        this.history.recyclerView.L();
+        this.history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeRemoved(int i, int i2) {
-        this.history.recyclerView.L();
+        this.history.recyclerView.updateEmptyState();
     }
 }
