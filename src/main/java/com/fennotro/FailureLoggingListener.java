@@ -1,11 +1,13 @@
 package com.fennotro;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Prints a failed task's exception and does nothing else with it.
  */
-public final class FailureLoggingListener implements c8.b_2 {
+public final class FailureLoggingListener implements OnFailureListener {
     @Override
-    public final void f(Exception e) {
+    public final void onFailure(Exception e) {
         e.printStackTrace();
     }
 }
