@@ -3,7 +3,7 @@ package app.menu;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.money_transfer.MoneyTransferAEPS;
 import com.fennotro.wallet.AddMoneyICICI;
@@ -14,9 +14,9 @@ import com.fennotro.wallet.AddMoneyICICI;
  */
 public final class AddMoneyIciciDialogClick implements View.OnClickListener {
     public final MoneyTransferAEPS activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AddMoneyIciciDialogClick(MoneyTransferAEPS activity, b_2 dialog) {
+    public AddMoneyIciciDialogClick(MoneyTransferAEPS activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

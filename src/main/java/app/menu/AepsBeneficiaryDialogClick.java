@@ -3,7 +3,7 @@ package app.menu;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
@@ -16,9 +16,9 @@ import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSBeneficiaries;
 public final class AepsBeneficiaryDialogClick implements View.OnClickListener {
     public final MoneyTransferAEPSNew activity;
     public final Boolean teldevik;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AepsBeneficiaryDialogClick(MoneyTransferAEPSNew activity, b_2 dialog, Boolean teldevik) {
+    public AepsBeneficiaryDialogClick(MoneyTransferAEPSNew activity, AlertDialog dialog, Boolean teldevik) {
         this.activity = activity;
         this.dialog = dialog;
         this.teldevik = teldevik;

@@ -2,7 +2,7 @@ package app.menu;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
@@ -14,9 +14,9 @@ import com.fennotro.money_transfer.MoneyTransferAEPS2;
  */
 public final class ComingSoonToastClick implements View.OnClickListener {
     public final MoneyTransferAEPS2 activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ComingSoonToastClick(MoneyTransferAEPS2 activity, b_2 dialog) {
+    public ComingSoonToastClick(MoneyTransferAEPS2 activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

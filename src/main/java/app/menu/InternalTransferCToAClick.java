@@ -3,7 +3,7 @@ package app.menu;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.data.ReportStatusCodes;
 import com.fennotro.money_transfer.InternalPaymentTransfer;
@@ -15,9 +15,9 @@ import com.fennotro.money_transfer.MoneyTransferAEPS;
  */
 public final class InternalTransferCToAClick implements View.OnClickListener {
     public final MoneyTransferAEPS activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public InternalTransferCToAClick(MoneyTransferAEPS activity, b_2 dialog) {
+    public InternalTransferCToAClick(MoneyTransferAEPS activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

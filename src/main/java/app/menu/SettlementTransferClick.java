@@ -3,7 +3,7 @@ package app.menu;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.data.ModeType;
 import com.fennotro.money_transfer.MoneyTransferAEPS2;
@@ -14,9 +14,9 @@ import com.fennotro.money_transfer.aeps.SettlementTransfer;
  */
 public final class SettlementTransferClick implements View.OnClickListener {
     public final MoneyTransferAEPS2 activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public SettlementTransferClick(MoneyTransferAEPS2 activity, b_2 dialog) {
+    public SettlementTransferClick(MoneyTransferAEPS2 activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -70,28 +70,28 @@ public class InternalPaymentTransfer extends AppCompatActivity implements ValueC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_internal_payment_transfer);
 
-        getSupportActionBar().t(R.string.internal_payment_transfer);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.internal_payment_transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        rechargeIcon = findViewById(R.ViewIds.ivRecharge);
-        rechargeRupee = findViewById(R.ViewIds.tvRechargeRupee);
-        rechargeBalance = findViewById(R.ViewIds.tvRechargeWalletBalance);
-        rechargeCard = findViewById(R.ViewIds.cvRecharge);
+        rechargeIcon = findViewById(R.id.ivRecharge);
+        rechargeRupee = findViewById(R.id.tvRechargeRupee);
+        rechargeBalance = findViewById(R.id.tvRechargeWalletBalance);
+        rechargeCard = findViewById(R.id.cvRecharge);
 
-        dmtIcon = findViewById(R.ViewIds.ivDMT);
-        dmtRupee = findViewById(R.ViewIds.tvDMTRupee);
-        dmtBalance = findViewById(R.ViewIds.tvDMTWalletBalance);
-        dmtCard = findViewById(R.ViewIds.cvDMT);
+        dmtIcon = findViewById(R.id.ivDMT);
+        dmtRupee = findViewById(R.id.tvDMTRupee);
+        dmtBalance = findViewById(R.id.tvDMTWalletBalance);
+        dmtCard = findViewById(R.id.cvDMT);
 
-        aepsIcon = findViewById(R.ViewIds.ivAEPS);
-        aepsRupee = findViewById(R.ViewIds.tvAEPSRupee);
-        aepsBalance = findViewById(R.ViewIds.tvAEPSWalletBalance);
-        aepsCard = findViewById(R.ViewIds.cvAEPS);
+        aepsIcon = findViewById(R.id.ivAEPS);
+        aepsRupee = findViewById(R.id.tvAEPSRupee);
+        aepsBalance = findViewById(R.id.tvAEPSWalletBalance);
+        aepsCard = findViewById(R.id.cvAEPS);
 
-        amountInput = findViewById(R.ViewIds.txtAmount);
-        transferButton = findViewById(R.ViewIds.btnTransfer);
-        charges = findViewById(R.ViewIds.tvCharges);
+        amountInput = findViewById(R.id.txtAmount);
+        transferButton = findViewById(R.id.btnTransfer);
+        charges = findViewById(R.id.tvCharges);
 
         Intent intent = getIntent();
         // Both extras are needed. If either is missing, the cards keep their layout visibility and
@@ -181,7 +181,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements ValueC
                 fetchBalance();
             }
 
-            getSupportActionBar().u(title);
+            getSupportActionBar().setTitle(title);
         }
 
         ViewUtils.applyClickEffect(transferButton);
@@ -251,7 +251,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements ValueC
         }
 
         if (canContinue) {
-            ConfirmDialog c = new ConfirmDialog(this, getSupportActionBar().f().toString(), getResources().getString(R.string.are_you_sure_you_want_to_transfer), false, new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, dialog -> {
+            ConfirmDialog c = new ConfirmDialog(this, getSupportActionBar().getTitle().toString(), getResources().getString(R.string.are_you_sure_you_want_to_transfer), false, new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, dialog -> {
                 dialog.dismiss();
 
                 Intent intent = new Intent(InternalPaymentTransfer.this, EnterPIN.class);

@@ -75,12 +75,12 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_1);
 
-        getSupportActionBar().t(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        notActivatedLayout = findViewById(R.ViewIds.not_activated_layout);
-        activatedLayout = findViewById(R.ViewIds.activated_layout);
+        notActivatedLayout = findViewById(R.id.not_activated_layout);
+        activatedLayout = findViewById(R.id.activated_layout);
 
         // Views are looked up only when the service is active. Otherwise those fields stay null,
         // which is why onResume checks serviceActive.
@@ -89,18 +89,18 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             notActivatedLayout.setVisibility(View.GONE);
             activatedLayout.setVisibility(View.VISIBLE);
 
-            walletBalance = findViewById(R.ViewIds.tvDMTWalletBalance);
-            sliderCarousel = findViewById(R.ViewIds.carouselView);
-            moneyTransferLayout = findViewById(R.ViewIds.dmt_money_transfer);
-            transactionHistoryLayout = findViewById(R.ViewIds.dmt_transaction_history);
-            walletSummaryLayout = findViewById(R.ViewIds.dmt_wallet_summary);
-            addMoneyLayout = findViewById(R.ViewIds.add_money_layout);
-            earningLayout = findViewById(R.ViewIds.dmt_my_earning);
-            disputeLayout = findViewById(R.ViewIds.dmt_dispute);
-            memberName = findViewById(R.ViewIds.tvMemberName);
-            profilePhoto = findViewById(R.ViewIds.ivPhoto);
-            chargesLayout = findViewById(R.ViewIds.dmt_charges);
-            fundTransferLayout = findViewById(R.ViewIds.dmt_fund_transfer);
+            walletBalance = findViewById(R.id.tvDMTWalletBalance);
+            sliderCarousel = findViewById(R.id.carouselView);
+            moneyTransferLayout = findViewById(R.id.dmt_money_transfer);
+            transactionHistoryLayout = findViewById(R.id.dmt_transaction_history);
+            walletSummaryLayout = findViewById(R.id.dmt_wallet_summary);
+            addMoneyLayout = findViewById(R.id.add_money_layout);
+            earningLayout = findViewById(R.id.dmt_my_earning);
+            disputeLayout = findViewById(R.id.dmt_dispute);
+            memberName = findViewById(R.id.tvMemberName);
+            profilePhoto = findViewById(R.id.ivPhoto);
+            chargesLayout = findViewById(R.id.dmt_charges);
+            fundTransferLayout = findViewById(R.id.dmt_fund_transfer);
 
             // Only IDs starting with "DT" or "MD" can show the fund transfer tile. For those,
             // onFlagsChanged decides its visibility.
@@ -129,7 +129,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             notActivatedLayout.setVisibility(View.VISIBLE);
             activatedLayout.setVisibility(View.GONE);
 
-            message = findViewById(R.ViewIds.tvMessage);
+            message = findViewById(R.id.tvMessage);
             String msg = String.format(getResources().getString(R.string.money_transfer_not_activated), getResources().getString(R.string.app_name));
             message.setText(msg);
         }
@@ -182,7 +182,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
                         sliderCarousel.setCarouselViewListener(new CarouselViewListener() {
                             @Override
                             public final void onBindView(View view, int position) {
-                                ImageView sliderImage = view.findViewById(R.ViewIds.slider_image);
+                                ImageView sliderImage = view.findViewById(R.id.slider_image);
                                 // Each time a slide is bound, a new download starts for its image.
                                 String imageURL = AppConstants.SLIDER_IMAGE_BASE_URL + sliderImages.get(position);
                                 new SliderImageTask(sliderImage).execute(new String[]{imageURL});

@@ -371,8 +371,8 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
             dmtLayout.setVisibility(View.GONE);
         }
 
-        builder.e(view);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         // A transparent window background lets the layout's rounded shapes show without the
         // default dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -462,8 +462,8 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
             collect_request_upi_Layout.setVisibility(View.GONE);
         }
 
-        builder.e(view);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.show();
@@ -594,8 +594,8 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
 
                         Button register = view.findViewById(R.id.btnRegister);
 
-                        builder.e(view);
-                        AlertDialog dialog = builder.a();
+                        builder.setView(view);
+                        AlertDialog dialog = builder.create();
                         dialog.show();
 
                         register.setOnClickListener(new View.OnClickListener() {
@@ -708,9 +708,9 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_a_e_p_s);
-        getSupportActionBar().t(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Makes the first successful balance response also build the carousel.
         isFirstLoad = true;
 

@@ -409,9 +409,9 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_aeps2);
 
-        getSupportActionBar().t(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This is set once per creation, so later resumes refresh only the balances and not the
         // carousel.

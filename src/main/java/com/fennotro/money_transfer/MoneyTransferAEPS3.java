@@ -275,11 +275,11 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
 
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MoneyTransferAEPS3.this);
-        builder.a.m = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, (dialog, which) -> checkLocationPermission());
-        Dialog dialog = builder.a();
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, (dialog, which) -> checkLocationPermission());
+        Dialog dialog = builder.create();
         // Errors from show() are swallowed so the result callback cannot crash. A common case is
         // the window no longer being valid when the activity is finishing.
         try {
@@ -482,9 +482,9 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_aeps3);
-        getSupportActionBar().t(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Makes the first balance reply after creation also fill the carousel.
         sliderPending = true;

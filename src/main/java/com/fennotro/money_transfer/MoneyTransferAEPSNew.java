@@ -176,8 +176,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
         // The DMT option is hidden, so its listener below cannot be reached while it stays GONE.
         dmtLayout.setVisibility(View.GONE);
 
-        builder.e(view);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         // A transparent window background lets the inflated layout's own shape show instead of the
         // default dialog frame. getWindow() is called on the created dialog, whose window exists
         // by then.
@@ -277,9 +277,9 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_aepsnew);
-        getSupportActionBar().t(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set on every creation so the first balance response after creation builds the carousel.
         sliderPending = true;
@@ -351,10 +351,10 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         // not cancelable
-        alertDialog.a.m = false;
-        alertDialog.d(R.string.please_enable_location);
-        alertDialog.b(R.string.location_is_required_for_this_transaction);
-        alertDialog.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        alertDialog.setCancelable(false);
+        alertDialog.setTitle(R.string.please_enable_location);
+        alertDialog.setMessage(R.string.location_is_required_for_this_transaction);
+        alertDialog.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (ContextCompat.checkSelfPermission(MoneyTransferAEPSNew.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -366,7 +366,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
             }
         });
 
-        Dialog dialog = alertDialog.a();
+        Dialog dialog = alertDialog.create();
         // show() can throw if the activity window is already gone; the error is only logged.
         try {
             dialog.show();

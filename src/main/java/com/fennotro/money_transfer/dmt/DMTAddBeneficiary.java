@@ -62,9 +62,9 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Callback, Re
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_add_beneficiary);
 
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryName = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);
         ifscCode = (TextInputEditText) findViewById(R.id.txtIFSCCode);

@@ -64,9 +64,9 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_beneficiaries);
 
-        getSupportActionBar().t(R.string.select_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = (SearchView) findViewById(R.id.txtSearch);
         beneficiaryList = (ListView) findViewById(R.id.lvBeneficiaries);

@@ -145,9 +145,9 @@ public class DMTCharges extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_charges);
 
-        getSupportActionBar().t(R.string.dmt_charges);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dmt_charges);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         chargesLayout = findViewById(R.id.chargesLayout);
         amountInput = findViewById(R.id.txtAmount);

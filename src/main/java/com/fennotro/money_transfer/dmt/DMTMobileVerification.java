@@ -55,7 +55,7 @@ public class DMTMobileVerification extends AppCompatActivity implements ResultCa
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 // not cancelable
-                alertDialogBuilder.a.m = false;
+                alertDialogBuilder.setCancelable(false);
 
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.verify_dialog, null);
 
@@ -77,8 +77,8 @@ public class DMTMobileVerification extends AppCompatActivity implements ResultCa
                     tvMobileNumber.setText(mobileNumberInput.getText().toString().trim());
                     tvSenderName.setText(name);
 
-                    alertDialogBuilder.e(dialogView);
-                    final AlertDialog alertDialog = alertDialogBuilder.a();
+                    alertDialogBuilder.setView(dialogView);
+                    final AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
 
                     // The listener is attached after show. At click time the number is read again
@@ -106,8 +106,8 @@ public class DMTMobileVerification extends AppCompatActivity implements ResultCa
                     tvTitle.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                     ivImage.setImageResource(R.drawable.ic_baseline_error_red_24);
 
-                    alertDialogBuilder.e(dialogView);
-                    final AlertDialog alertDialog = alertDialogBuilder.a();
+                    alertDialogBuilder.setView(dialogView);
+                    final AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
 
                     btnContinue.setOnClickListener(new View.OnClickListener() {

@@ -70,9 +70,9 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_money_transfer);
 
-        getSupportActionBar().t(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryCodeInput = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);

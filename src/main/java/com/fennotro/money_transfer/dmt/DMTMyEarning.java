@@ -150,17 +150,17 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_my_earning);
 
-        getSupportActionBar().t(R.string.my_earning);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.my_earning);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        fromDateInput = (EditText) findViewById(R.ViewIds.txtFromDate);
-        toDateInput = (EditText) findViewById(R.ViewIds.txtToDate);
-        transactionIdInput = (EditText) findViewById(R.ViewIds.txtTransactionID);
-        earningList = (ListView) findViewById(R.ViewIds.lvEarningList);
-        searchButton = (Button) findViewById(R.ViewIds.btnSearch);
-        emptyView = (RelativeLayout) findViewById(R.ViewIds.empty_view);
-        shimmerLayout = (ShimmerFrameLayout) findViewById(R.ViewIds.shimmer_layout);
+        fromDateInput = (EditText) findViewById(R.id.txtFromDate);
+        toDateInput = (EditText) findViewById(R.id.txtToDate);
+        transactionIdInput = (EditText) findViewById(R.id.txtTransactionID);
+        earningList = (ListView) findViewById(R.id.lvEarningList);
+        searchButton = (Button) findViewById(R.id.btnSearch);
+        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
+        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);
 
         // The first load runs with the fields just found, before any filter is chosen.
         fetchEarnings();
@@ -191,12 +191,12 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener 
         public final View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(layoutResourceId, null);
 
-            TextView tvAmount = (TextView) view.findViewById(R.ViewIds.tvAmount);
-            TextView tvDisplayID = (TextView) view.findViewById(R.ViewIds.tvDisplayID);
-            TextView tvName = (TextView) view.findViewById(R.ViewIds.tvName);
-            TextView tvCommission = (TextView) view.findViewById(R.ViewIds.tvCommission);
-            TextView tvTransactionID = (TextView) view.findViewById(R.ViewIds.tvTransactionID);
-            TextView tvDate = (TextView) view.findViewById(R.ViewIds.tvDate);
+            TextView tvAmount = (TextView) view.findViewById(R.id.tvAmount);
+            TextView tvDisplayID = (TextView) view.findViewById(R.id.tvDisplayID);
+            TextView tvName = (TextView) view.findViewById(R.id.tvName);
+            TextView tvCommission = (TextView) view.findViewById(R.id.tvCommission);
+            TextView tvTransactionID = (TextView) view.findViewById(R.id.tvTransactionID);
+            TextView tvDate = (TextView) view.findViewById(R.id.tvDate);
 
             HashMap<String, String> row = items.get(position);
             String creditAmount = row.get("credit_amount");

@@ -69,9 +69,9 @@ public class DMTReceipt extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_receipt);
 
-        getSupportActionBar().t(R.string.receipt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryCodeView = findViewById(R.id.tvBeneficiaryCode);
         beneficiaryNameView = findViewById(R.id.tvBeneficiaryName);

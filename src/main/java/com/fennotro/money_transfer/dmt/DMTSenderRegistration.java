@@ -42,9 +42,9 @@ public class DMTSenderRegistration extends AppCompatActivity implements Response
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_sender_registration);
 
-        getSupportActionBar().t(R.string.sender_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.sender_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumberInput = findViewById(R.id.txtMobileNumber);
         senderNameInput = findViewById(R.id.txtSenderName);

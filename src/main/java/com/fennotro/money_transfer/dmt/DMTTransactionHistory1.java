@@ -139,9 +139,9 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dmttransaction_history1);
-        getSupportActionBar().t(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fromDateInput = findViewById(R.id.txtFromDate);
         toDateInput = findViewById(R.id.txtToDate);
@@ -351,7 +351,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
 
         d_2.n(strFromDate, jsonParams, "from_date", strToDate, "to_date");
         b_2.n(transactionIdInput, jsonParams, "transaction_id");
-        jsonParams.put("offset", AppUtils.encodeParam(String.valueOf(offset)));
+        jsonParams.put("offset", AppUtils.encrypt(String.valueOf(offset)));
         requestType = listRequestType;
         new ApiRequestTask(this, this, ApiUrls.DMT_TRANSACTION_HISTORY, jsonParams, this, false).send();
     }

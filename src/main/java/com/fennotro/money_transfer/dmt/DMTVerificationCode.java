@@ -55,7 +55,7 @@ public class DMTVerificationCode extends AppCompatActivity implements ResultCall
     public final Integer requestTypeResend = 2;
 
     @Override
-    public final void onSubmit(Boolean isCompleted) {
+    public final void onResult(Boolean isCompleted) {
         if (isCompleted) {
             verifyOtp();
         }

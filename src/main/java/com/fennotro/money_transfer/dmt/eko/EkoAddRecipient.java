@@ -189,7 +189,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
                         String name = jsonObject.getString("name");
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a.m = false;
+                        builder.setCancelable(false);
 
                         View view = LayoutInflater.from(this).inflate(R.layout.verify_account_dialog, null);
 
@@ -208,8 +208,8 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
                         ifscCodeView.setText(ifscInput.getText().toString().trim());
                         accountNumberView.setText(accountInput.getText().toString().trim());
 
-                        builder.e(view);
-                        AlertDialog alertDialog = builder.a();
+                        builder.setView(view);
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                         // The OK listener receives the account-holder name returned by
                         // verification together with the dialog.
@@ -258,9 +258,9 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_add_recipient);
 
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         nameInput = findViewById(R.id.txtBeneficiaryName);
         ifscInput = findViewById(R.id.txtIFSCCode);

@@ -140,9 +140,9 @@ public class EkoCustomerRegistration extends AppCompatActivity implements Respon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_customer_registration);
 
-        getSupportActionBar().t(R.string.remitter_registration);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileInput = findViewById(R.id.txtMobileNumber);
         nameInput = findViewById(R.id.txtName);

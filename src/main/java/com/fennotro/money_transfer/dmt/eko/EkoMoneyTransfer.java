@@ -39,7 +39,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.EnterPIN;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.AppUtils;
@@ -73,7 +73,7 @@ import dialogmodel.DialogButton;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class EkoMoneyTransfer extends AppCompatActivity implements ResultCallback {
+public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText beneficiaryCodeInput, beneficiaryNameInput, accountNumberInput, ifscInput, amountInput;
     public AutoCompleteTextView modeInput;
@@ -319,16 +319,16 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResultCallbac
      */
     public final void showLocationDialog() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.a.m = false;
-        builder1.d(R.string.please_enable_location);
-        builder1.b(R.string.location_is_required_for_this_transaction);
-        builder1.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder1.setCancelable(false);
+        builder1.setTitle(R.string.please_enable_location);
+        builder1.setMessage(R.string.location_is_required_for_this_transaction);
+        builder1.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkLocationPermission();
             }
         });
-        Dialog alertDialog = builder1.a();
+        Dialog alertDialog = builder1.create();
         try {
             alertDialog.show();
         } catch (Exception e) {
@@ -478,9 +478,9 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResultCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_money_transfer);
 
-        getSupportActionBar().t(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryCodeInput = (TextInputEditText) findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameInput = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);

@@ -124,9 +124,9 @@ public class EkoRecipients extends AppCompatActivity implements ResponseListener
         setContentView(R.layout.activity_eko_recipients);
 
         // Set toolbar
-        getSupportActionBar().t(R.string.select_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Get UI
         searchView = findViewById(R.id.txtSearch);

@@ -2,7 +2,7 @@ package com.fennotro.money_transfer.dmt.eko;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.bvmpe.R;
 
@@ -12,10 +12,10 @@ import com.fennotro.bvmpe.R;
  */
 public final class MobileConfirmClickListener implements View.OnClickListener {
     public final EkoAddRecipient recipient;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final String value;
 
-    public MobileConfirmClickListener(EkoAddRecipient recipient, b_2 dialog, String value) {
+    public MobileConfirmClickListener(EkoAddRecipient recipient, AlertDialog dialog, String value) {
         this.recipient = recipient;
         this.dialog = dialog;
         this.value = value;
@@ -23,7 +23,7 @@ public final class MobileConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        b_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         EkoAddRecipient recipient = this.recipient;
 
         String str = this.value;

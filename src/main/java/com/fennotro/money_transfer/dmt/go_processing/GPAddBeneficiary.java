@@ -134,11 +134,11 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankSearchLis
         if (allFieldsVerified) {
             // The request sends mobile_number, account_number, ifsc, bank and bene_name.
             HashMap<String, String> params = new HashMap<>();
-            params.put("mobile_number", AppUtils.encode(MobileNumber));
+            params.put("mobile_number", AppUtils.encrypt(MobileNumber));
             d1_2.m(txtAccountNumber, params, "account_number");
             d1_2.m(txtIFSCCode, params, "ifsc");
             d1_2.m(txtBankCode, params, "bank");
-            params.put("bene_name", AppUtils.encode(txtBeneficiaryName.getText().toString().trim()));
+            params.put("bene_name", AppUtils.encrypt(txtBeneficiaryName.getText().toString().trim()));
             ApiRequestTask objApiRequestTask = new ApiRequestTask(this, this, ApiUrls.GP_ADD_BENEFICIARY, params, this, true);
             objApiRequestTask.send();
         }
@@ -156,7 +156,7 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankSearchLis
                 if (status.equals(ResponseHolder.BENEFICIARY_ADDED.toString())) {
                     String OTPStatus = jsonObject.getString("otp_status");
                     String remark = jsonObject.getString("remarks");
-                    AppUtils.showMessage(this, remark);
+                    AppUtils.showToast(this, remark);
                     // An otp_status of "1" needs OTP verification first. The returned trans_id
                     // goes to the verification screen, and its result arrives in onActivityResult
                     // under request code 100.
@@ -172,7 +172,7 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankSearchLis
                         finish();
                     }
                 } else if (status.equals(ResponseHolder.BENEFICIARY_NOT_ADDED.toString())) {
-                    AppUtils.showMessage(this, message);
+                    AppUtils.showToast(this, message);
                 }
             }
             catch (Exception e) {

@@ -140,7 +140,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
         // The code must be exactly 6 characters.
         if (b_2.s(otpView, "") || d_2.b(otpView) != 6) {
             allFieldsVerified = false;
-            AppUtils.showMessage(this, getResources().getString(R.string.please_enter_valid_otp));
+            AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         } else {
             allFieldsVerified = true;
@@ -150,16 +150,16 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
             // Set before sending so the response is parsed as a verification result.
             requestType = requestTypeVerify;
             HashMap<String, String> params = new HashMap<>();
-            params.put("trans_id", AppUtils.encode(transactionId));
-            params.put("otp", AppUtils.encode(otpView.getText().toString().trim()));
-            params.put("mobile_number", AppUtils.encode(mobileNumber));
+            params.put("trans_id", AppUtils.encrypt(transactionId));
+            params.put("otp", AppUtils.encrypt(otpView.getText().toString().trim()));
+            params.put("mobile_number", AppUtils.encrypt(mobileNumber));
             ApiRequestTask objApiRequestTask = new ApiRequestTask(this, this, ApiUrls.GP_VERIFY_BENEFICIARY, params, this, true);
             objApiRequestTask.send();
         }
     }
 
     @Override
-    public final void onSubmit(Boolean isSubmit) {
+    public final void onResult(Boolean isSubmit) {
         if (isSubmit)
             verifyOtp();
     }
@@ -174,7 +174,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
                     String message = jsonObject.getString("message");
                     if (status.equals(ResponseHolder.OTP_VERIFIED.toString())) {
                         String remark = jsonObject.getString("remarks");
-                        AppUtils.showMessage(this, remark);
+                        AppUtils.showToast(this, remark);
                         Intent intent;
                         if (isDeleteView)
                             intent = new Intent(this, GPBeneficiaries.class);
@@ -186,7 +186,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
                         // The field is cleared so a fresh code can be typed, which fires the
                         // completion listener again.
                         otpView.setText("");
-                        AppUtils.showMessage(this, message);
+                        AppUtils.showToast(this, message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -201,12 +201,12 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
                         // it.
                         transactionId = jsonObject.getString("trans_id");
                         String remark = jsonObject.getString("remarks");
-                        AppUtils.showMessage(this, remark);
+                        AppUtils.showToast(this, remark);
                         // Restarting the countdown hides the resend link again for another 60
                         // seconds.
                         startResendTimer();
                     } else if (status.equals(ResponseHolder.OTP_NOT_RESENT.toString())) {
-                        AppUtils.showMessage(this, message);
+                        AppUtils.showToast(this, message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -219,8 +219,8 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
         // Set before sending so the response is parsed as a resend result.
         requestType = requestTypeResend;
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile_number", AppUtils.encode(mobileNumber));
-        params.put("trans_id", AppUtils.encode(transactionId));
+        params.put("mobile_number", AppUtils.encrypt(mobileNumber));
+        params.put("trans_id", AppUtils.encrypt(transactionId));
         ApiRequestTask objApiRequestTask = new ApiRequestTask(this, this, ApiUrls.GP_RESEND_BENEFICIARY_OTP, params, this, true);
         objApiRequestTask.send();
     }

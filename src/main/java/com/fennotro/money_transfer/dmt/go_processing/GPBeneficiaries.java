@@ -22,7 +22,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.go_processing.data.GPBeneficiary;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * disable, verify and transfer flows for one mobile number. Request codes used with
  * startActivityForResult: 1111 add, 100 status-change OTP, 200 list OTP, 300 verify OTP.
  */
-public class GPBeneficiaries extends AppCompatActivity implements ResultCallback {
+public class GPBeneficiaries extends AppCompatActivity implements ResponseListener {
     public static final int DEFAULT_POSITION = 0;
     /**
      * Always holds the full list from the last fetch. Search filters into a separate list, so
@@ -62,9 +62,9 @@ public class GPBeneficiaries extends AppCompatActivity implements ResultCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_beneficiaries);
 
-        getSupportActionBar().t(R.string.select_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         listView = findViewById(R.id.lvBeneficiaries);
@@ -314,7 +314,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResultCallback
      * One adapter serves every row and is also the callback for row requests, so a single field
      * tells which kind of response is arriving.
      */
-    public final class BeneficiaryAdapter extends ArrayAdapter<GPBeneficiary> implements ResultCallback {
+    public final class BeneficiaryAdapter extends ArrayAdapter<GPBeneficiary> implements ResponseListener {
         public final int itemLayout;
         public final Context context;
         public final ArrayList<GPBeneficiary> items;
@@ -551,7 +551,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResultCallback
             String bank_code = jsonObject.getString("beneficiary_bank_code");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.m = false;
+            builder.setCancelable(false);
 
             View dialogView = LayoutInflater.from(this).inflate(R.layout.verify_beneficiary_dialog, null);
 
@@ -567,9 +567,9 @@ public class GPBeneficiaries extends AppCompatActivity implements ResultCallback
             tvIFSCCode.setText(ifsc_code);
             tvAccountNumber.setText(account_no);
 
-            builder.e(dialogView);
+            builder.setView(dialogView);
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
 
             // The listener is set after show(). That still works because it only runs on a later

@@ -54,7 +54,7 @@ public class GPMobileVerification extends AppCompatActivity implements ResultCal
                 String message = jsonObject.getString("message");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a.m = false;
+                builder.setCancelable(false);
                 View view = LayoutInflater.from(this).inflate(R.layout.verify_dialog, null);
                 TextView title = view.findViewById(R.id.tvTitle);
                 ImageView image = view.findViewById(R.id.ivImage);
@@ -72,8 +72,8 @@ public class GPMobileVerification extends AppCompatActivity implements ResultCal
                     title.setTextColor(getResources().getColor(R.color.green));
                     image.setImageResource(R.drawable.ic_baseline_check_circle_green_24);
 
-                    builder.e(view);
-                    AlertDialog dialog = builder.a();
+                    builder.setView(view);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -114,8 +114,8 @@ public class GPMobileVerification extends AppCompatActivity implements ResultCal
                     title.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                     image.setImageResource(R.drawable.ic_baseline_error_red_24);
 
-                    builder.e(view);
-                    AlertDialog dialog = builder.a();
+                    builder.setView(view);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -134,8 +134,8 @@ public class GPMobileVerification extends AppCompatActivity implements ResultCal
                     title.setTextColor(getResources().getColor(R.color.yellow));
                     image.setImageResource(R.drawable.ic_baseline_info_24);
 
-                    builder.e(view);
-                    AlertDialog dialog = builder.a();
+                    builder.setView(view);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     // The error case only closes the dialog and leaves this screen open to retry.
                     // A status matching none of the three shows nothing.

@@ -432,9 +432,9 @@ public class GPMoneyTransfer extends AppCompatActivity implements ResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_money_transfer);
 
-        getSupportActionBar().t(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryCodeInput = (TextInputEditText) findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameInput = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);

@@ -155,9 +155,9 @@ public class GPSenderRegistration extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_sender_registration);
 
-        getSupportActionBar().t(R.string.customer_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.customer_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumberInput = (TextInputEditText) findViewById(R.id.txtMobileNumber);
         customerNameInput = (TextInputEditText) findViewById(R.id.txtCustomerName);

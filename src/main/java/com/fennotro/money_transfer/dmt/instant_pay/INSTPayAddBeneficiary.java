@@ -55,7 +55,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ClientAdapter;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import com.google.android.gms.location.SettingsClient;
@@ -69,7 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCallback {
+public class INSTPayAddBeneficiary extends AppCompatActivity implements ResponseListener {
     public TextInputEditText beneficiaryNameInput, ifscInput, accountNumberInput, beneficiaryMobileInput, phonePeUpiInput, googlePayUpiInput, upiAccountNameInput, upiMobileInput, remitterMobileInput;
     public AutoCompleteTextView bankAutoComplete, upiSuffixInput;
     public Button addButton, verifyButton, upiVerifyButton;
@@ -210,17 +210,17 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
      */
     public final void showEnableLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.m = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 checkLocationPermission();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -328,9 +328,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_add_beneficiary);
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryNameInput = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);
         ifscInput = (TextInputEditText) findViewById(R.id.txtIFSCCode);
@@ -711,7 +711,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
                 if (status.equals("1")) {
                     String accountHolderName = mainObject.getString("name");
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a.m = false;
+                    builder.setCancelable(false);
                     final LayoutInflater inflater = LayoutInflater.from(this);
                     @SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.verify_account_dialog, null);
                     TextView messageText =  dialogView.findViewById(R.id.tvMessage);
@@ -725,8 +725,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
                     bankNameText.setText(bankAutoComplete.getText().toString().trim());
                     ifscCodeText.setText(ifscInput.getText().toString().trim());
                     accountNumberText.setText(accountNumberInput.getText().toString().trim());
-                    builder.e(dialogView);
-                    AlertDialog dialog = builder.a();
+                    builder.setView(dialogView);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     okBtn.setOnClickListener(v -> {
@@ -750,7 +750,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
                 if (status.equals("1")) {
                     String accountHolderName = mainObject.getString("name");
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a.m = false;
+                    builder.setCancelable(false);
                     final LayoutInflater inflater = LayoutInflater.from(this);
                     @SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.verify_account_dialog, null);
                     TextView messageText =  dialogView.findViewById(R.id.tvMessage);
@@ -781,8 +781,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements ResultCa
                     bankLayout.setVisibility(View.GONE);
                     ifscLayout.setVisibility(View.GONE);
 
-                    builder.e(dialogView);
-                    AlertDialog dialog = builder.a();
+                    builder.setView(dialogView);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     okBtn.setOnClickListener(v -> {

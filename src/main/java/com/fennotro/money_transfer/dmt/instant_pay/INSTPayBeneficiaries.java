@@ -78,21 +78,21 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterR
         setContentView(R.layout.activity_instpay_beneficiaries);
 
 
-        getSupportActionBar().t(R.string.select_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        searchView = findViewById(R.ViewIds.txtSearch);
-        listView = findViewById(R.ViewIds.lvBeneficiaries);
-        addButton = findViewById(R.ViewIds.fabAdd);
-        senderNameView = findViewById(R.ViewIds.tvSenderName);
-        mobileNumberView = findViewById(R.ViewIds.tvMobileNumber);
-        availableView = findViewById(R.ViewIds.tvAvailable);
-        utilizedView = findViewById(R.ViewIds.tvUtilized);
-        limitView = findViewById(R.ViewIds.tvLimit);
-        progressBar = findViewById(R.ViewIds.progressBarCircle);
-        countView = findViewById(R.ViewIds.tvCount);
-        emptyView = findViewById(R.ViewIds.empty_view);
+        searchView = findViewById(R.id.txtSearch);
+        listView = findViewById(R.id.lvBeneficiaries);
+        addButton = findViewById(R.id.fabAdd);
+        senderNameView = findViewById(R.id.tvSenderName);
+        mobileNumberView = findViewById(R.id.tvMobileNumber);
+        availableView = findViewById(R.id.tvAvailable);
+        utilizedView = findViewById(R.id.tvUtilized);
+        limitView = findViewById(R.id.tvLimit);
+        progressBar = findViewById(R.id.progressBarCircle);
+        countView = findViewById(R.id.tvCount);
+        emptyView = findViewById(R.id.empty_view);
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -342,18 +342,18 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterR
             // below never need to be made visible again.
             contentView = inflator.inflate(layoutRes, null);
 
-            TextView nameView = contentView.findViewById(R.ViewIds.tvBeneficiaryName);
-            TextView codeView = contentView.findViewById(R.ViewIds.tvBeneficiaryCode);
-            TextView accountView = contentView.findViewById(R.ViewIds.tvAccountNumber);
-            TextView ifscView = contentView.findViewById(R.ViewIds.tvIFSCCode);
-            TextView bankView = contentView.findViewById(R.ViewIds.tvBank);
-            Button selectButton = contentView.findViewById(R.ViewIds.btnSelect);
-            Button deleteButton = contentView.findViewById(R.ViewIds.btnDelete);
-            TextView mobileView = contentView.findViewById(R.ViewIds.tvBeneficiaryMobile);
-            LinearLayout bankLayout = contentView.findViewById(R.ViewIds.bankLayout);
-            LinearLayout ifscLayout = contentView.findViewById(R.ViewIds.ifscLayout);
-            TextView accountLabel = contentView.findViewById(R.ViewIds.accountNumberLabel);
-            TextView upiMsg = contentView.findViewById(R.ViewIds.tvUPIMsg);
+            TextView nameView = contentView.findViewById(R.id.tvBeneficiaryName);
+            TextView codeView = contentView.findViewById(R.id.tvBeneficiaryCode);
+            TextView accountView = contentView.findViewById(R.id.tvAccountNumber);
+            TextView ifscView = contentView.findViewById(R.id.tvIFSCCode);
+            TextView bankView = contentView.findViewById(R.id.tvBank);
+            Button selectButton = contentView.findViewById(R.id.btnSelect);
+            Button deleteButton = contentView.findViewById(R.id.btnDelete);
+            TextView mobileView = contentView.findViewById(R.id.tvBeneficiaryMobile);
+            LinearLayout bankLayout = contentView.findViewById(R.id.bankLayout);
+            LinearLayout ifscLayout = contentView.findViewById(R.id.ifscLayout);
+            TextView accountLabel = contentView.findViewById(R.id.accountNumberLabel);
+            TextView upiMsg = contentView.findViewById(R.id.tvUPIMsg);
 
             INSTPayBeneficiary beneficiary = beneficiaries.get(position);
 

@@ -49,9 +49,9 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Resu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_mobile_verification);
 
-        mobileNumberInput = findViewById(R.ViewIds.txtMobileNumber);
-        keyboard = findViewById(R.ViewIds.keyboard);
-        termsCheckBox = findViewById(R.ViewIds.cbTerms);
+        mobileNumberInput = findViewById(R.id.txtMobileNumber);
+        keyboard = findViewById(R.id.keyboard);
+        termsCheckBox = findViewById(R.id.cbTerms);
 
         // Input comes from the in-app keyboard through the input connection below, not from typing
         // into the field directly.

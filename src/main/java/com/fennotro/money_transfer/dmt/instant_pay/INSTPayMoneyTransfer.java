@@ -53,7 +53,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.IpCallback;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
@@ -79,7 +79,7 @@ import org.json.JSONObject;
  * then confirm, then PIN, then IP lookup, then the transfer request. Location must be known before
  * a transfer is allowed.
  */
-public class INSTPayMoneyTransfer extends AppCompatActivity implements ResultCallback,IpCallback {
+public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseListener,IpCallback {
 
     public TextInputEditText beneficiaryCode, beneficiaryName, accountNumber, ifscCode, amount, otp, remark, remitterMobile,upiId;
     public Button viewChargesButton, sendOtpButton, transferButton;
@@ -526,16 +526,16 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResultCal
 
     public final void showLocationSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(INSTPayMoneyTransfer.this);
-        builder.a.m = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkLocationPermission();
             }
         });
-        Dialog alert = builder.a();
+        Dialog alert = builder.create();
         // Any exception while showing the dialog is caught and logged, so a failure to show it
         // does not crash the screen.
         try {
@@ -550,9 +550,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResultCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_money_transfer);
 
-        getSupportActionBar().t(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryCode = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryName = findViewById(R.id.txtBeneficiaryName);

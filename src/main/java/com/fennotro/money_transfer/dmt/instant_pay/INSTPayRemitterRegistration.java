@@ -135,9 +135,9 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_remitter_registration);
 
-        getSupportActionBar().t(R.string.remitter_registration);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileNumberInput = (TextInputEditText) findViewById(R.id.txtMobileNumber);
         firstNameInput = (TextInputEditText) findViewById(R.id.txtFirstName);
