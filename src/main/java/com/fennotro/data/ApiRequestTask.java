@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.fennotro.AppConstants;
 import com.fennotro.EnterPIN;
 import com.fennotro.bvmpe.R;
@@ -57,7 +59,7 @@ public final class ApiRequestTask {
     }
 
     public final void send() {
-        Request stringRequest = new r2.l_2(Request.Method.POST, url, new Response.Listener<String>() {
+        Request stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dismissProgressDialog(ApiRequestTask.this);
@@ -106,7 +108,7 @@ public final class ApiRequestTask {
             }
         }) {
             @Override
-            public final Map<String, String> r() {
+            public final Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<>();
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -159,7 +161,7 @@ public final class ApiRequestTask {
             }
         };
 
-        stringRequest.x = new q2.b_2(60000, 1.0F, 0);
-        ClientAdapter.getInstance(context.getApplicationContext()).initClient().a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        ClientAdapter.getInstance(context.getApplicationContext()).initClient().add(stringRequest);
     }
 }

@@ -217,6 +217,11 @@ public final class AppUtils {
         return key.value;
     }
 
+    /** The name most request screens use for encrypt(). */
+    public static String encode(String input) {
+        return encrypt(input);
+    }
+
     public static String decrypt(String text) {
         AesKey key = null;
         String password = AppConstants.secretKey;
@@ -274,11 +279,11 @@ public final class AppUtils {
             if (!image.equals("")) {
                 image = AppConstants.appImageBaseUrl+image;
 
-                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
+                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 Glide.with(context)
                         .load(image)
-                        .i(R.drawable.background_7)
+                        .placeholder(R.drawable.background_7)
                         .apply(options)
                         .into(imageView);
             } else {
@@ -288,16 +293,19 @@ public final class AppUtils {
             e.printStackTrace();
         }
     }
+    public static void loadImage(Context context, ImageView imageView, String image) {
+        loadAppImage(context, imageView, image);
+    }
     public static void loadBannerImage(Context context, ImageView imageView, String image) {
         try {
             if (!image.equals("")) {
                 image = ApiUrls.bannerImageBaseUrl+image;
 
-                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
+                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 Glide.with(context)
                         .load(image)
-                        .i(R.drawable.background_7)
+                        .placeholder(R.drawable.background_7)
                         .apply(options)
                         .into(imageView);
             } else {
@@ -314,11 +322,11 @@ public final class AppUtils {
     public static void loadDirectImage(Context context, ImageView imageView, String image) {
         try {
             if (!image.equals("")) {
-                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
+                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 Glide.with(context)
                         .load(image)
-                        .i(R.drawable.gray_background)
+                        .placeholder(R.drawable.gray_background)
                         .apply(options)
                         .into(imageView);
             } else {
@@ -334,11 +342,11 @@ public final class AppUtils {
             if (!image.equals("")) {
                 image = ApiUrls.thumbnailBaseUrl+image;
 
-                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
+                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 Glide.with(context)
                         .load(image)
-                        .i(R.drawable.ic_image_placeholder)
+                        .placeholder(R.drawable.ic_image_placeholder)
                         .apply(options)
                         .into(imageView);
             } else {
@@ -391,7 +399,7 @@ public final class AppUtils {
         try {
             InputStream iStream = context.getContentResolver().openInputStream(uri);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            m5.p_2.i(iStream);
+            com.google.android.gms.common.internal.Preconditions.checkNotNull(iStream);
             int bufferSize = 4096;
             byte[] buffer = new byte[bufferSize];
             int len = 0;
@@ -449,7 +457,7 @@ public final class AppUtils {
         return -1;
     }
 
-    public static void setLocale(androidx.appcompat.app.c_2 activity, String languageCode) {
+    public static void setLocale(androidx.appcompat.app.AppCompatActivity activity, String languageCode) {
         try {
             Resources resources = activity.getResources();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
@@ -509,7 +517,7 @@ public final class AppUtils {
         // copy.
         String finalStatus = status;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.a.m = false;
+        alertDialogBuilder.setCancelable(false);
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.popup_view, null);
 
@@ -534,9 +542,9 @@ public final class AppUtils {
 
         tvMessage.setText(message);
 
-        alertDialogBuilder.e(dialogView);
+        alertDialogBuilder.setView(dialogView);
 
-        AlertDialog dialog = alertDialogBuilder.a();
+        AlertDialog dialog = alertDialogBuilder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -559,6 +567,9 @@ public final class AppUtils {
     }
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
     }
     public static Spanned toSpannedHtml(String message) {
         Spanned htmlMessage;
@@ -593,9 +604,9 @@ public final class AppUtils {
         tvTitle.setText(title);
         tvMessage.setText(AppUtils.toSpannedHtml(message));
 
-        alertDialogBuilder.e(dialogView);
+        alertDialogBuilder.setView(dialogView);
 
-        Dialog dialog = alertDialogBuilder.a();
+        Dialog dialog = alertDialogBuilder.create();
         dialog. getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 

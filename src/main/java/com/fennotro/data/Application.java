@@ -192,11 +192,11 @@ public class Application extends android.app.Application implements android.app.
         // killed and the static AppUtils fields were reset. The keys must match the ones written
         // in onActivitySaveInstanceState.
         if (savedInstanceState != null) {
-            AppUtils.userId = savedInstanceState.getString("USER_ID");
-            AppUtils.token = savedInstanceState.getString("TOKEN");
-            AppUtils.user = (User) savedInstanceState.getSerializable("USER");
-            AppUtils.news = (ArrayList) savedInstanceState.getSerializable("NEWS");
-            AppUtils.firebaseToken = savedInstanceState.getString("FIREBASE_TOKEN");
+            AppUtils.authToken = savedInstanceState.getString("USER_ID");
+            AppUtils.sessionKey = savedInstanceState.getString("TOKEN");
+            AppUtils.currentUser = (User) savedInstanceState.getSerializable("USER");
+            AppUtils.newsPanels = (ArrayList) savedInstanceState.getSerializable("NEWS");
+            AppUtils.deviceToken = savedInstanceState.getString("FIREBASE_TOKEN");
         }
 
         // Screens that show money, accounts or codes get FLAG_SECURE, which blocks screenshots and
@@ -277,11 +277,11 @@ public class Application extends android.app.Application implements android.app.
     public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
         // These keys must match those read back in onActivityCreated. The values survive process
         // death only through this bundle.
-        outState.putString("USER_ID", AppUtils.userId);
-        outState.putString("TOKEN", AppUtils.token);
-        outState.putSerializable("USER", AppUtils.user);
-        outState.putSerializable("NEWS", AppUtils.news);
-        outState.putString("FIREBASE_TOKEN", AppUtils.firebaseToken);
+        outState.putString("USER_ID", AppUtils.authToken);
+        outState.putString("TOKEN", AppUtils.sessionKey);
+        outState.putSerializable("USER", AppUtils.currentUser);
+        outState.putSerializable("NEWS", AppUtils.newsPanels);
+        outState.putString("FIREBASE_TOKEN", AppUtils.deviceToken);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class Application extends android.app.Application implements android.app.
         // screen starts first, pinLockRequired stays true, and the foreground call waits for a
         // later return through a non-excluded screen. An empty userId means no one is logged in,
         // so no call is made.
-        if (startedActivityCount == 1 && !changingConfigurations && pinLockRequired && !AppUtils.userId.equals("") &&
+        if (startedActivityCount == 1 && !changingConfigurations && pinLockRequired && !AppUtils.authToken.equals("") &&
                 !(activity instanceof Profile) && !(activity instanceof AddMoney) &&
                 !(activity instanceof ProfileNew) && !(activity instanceof MobileActivity) &&
                 !(activity instanceof EnterPIN) && !(activity instanceof CustomerVerifyEmailOTP) &&
@@ -330,7 +330,7 @@ public class Application extends android.app.Application implements android.app.
         // Example: the user leaves from DMTMoneyTransfer. The count drops from 1 to 0 and the
         // background call is sent. When the user returns to that screen, the count goes to 1 and
         // the foreground call is sent.
-        if (startedActivityCount == 0 && !changingConfigurations && !AppUtils.userId.equals("") &&
+        if (startedActivityCount == 0 && !changingConfigurations && !AppUtils.authToken.equals("") &&
                 !(activity instanceof Profile) && !(activity instanceof AddMoney) &&
                 !(activity instanceof ProfileNew) && !(activity instanceof MobileActivity) &&
                 !(activity instanceof EnterPIN) && !(activity instanceof CustomerVerifyEmailOTP) &&

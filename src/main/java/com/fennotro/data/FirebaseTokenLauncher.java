@@ -65,7 +65,7 @@ public final class FirebaseTokenLauncher implements ResponseListener {
                         new ApiRequestTask(context, activity, ApiUrls.firebaseToken, map, FirebaseTokenLauncher.this, Boolean.FALSE).send();
                     }
                 }
-            }).f(new TokenFailureListener());
+            }).addOnFailureListener(new TokenFailureListener());
         } catch (Exception e) {
             // An exception while requesting the token is only logged, and no navigation follows.
             e.printStackTrace();

@@ -4,9 +4,13 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.fennotro.LoginActivity;
 import com.fennotro.MainActivity;
 
@@ -29,17 +33,17 @@ public final class IpAddressFetcher {
      * stripped of surrounding whitespace, such as a trailing newline.
      */
     public final void fetchIpAddress() {
-        q2.g_2 clientAdapter = ClientAdapter.getInstance(context.getApplicationContext()).initClient();
-        Request stringRequest = new r2.l_2(0, "https://checkip.amazonaws.com",
-                new com.android.volley.d_2.b_2<String>() {
+        RequestQueue clientAdapter = ClientAdapter.getInstance(context.getApplicationContext()).initClient();
+        Request stringRequest = new StringRequest(0, "https://checkip.amazonaws.com",
+                new Response.Listener<String>() {
                     @Override
                     public final void onResponse(String response) {
                         callback.onIpReceived(response.trim());
                     }
                 },
-                new com.android.volley.d_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public final void b(VolleyError error) {
+                    public final void onErrorResponse(VolleyError error) {
                         // Other screens report every failure. Main and login screens report any
                         // failure except NoConnectionError, which is retried at once with no delay
                         // or count.
@@ -56,8 +60,8 @@ public final class IpAddressFetcher {
                     }
                 });
 
-        stringRequest.u = false;
-        stringRequest.x = new q2.b_2(60000, 1.0F, 0);
-        clientAdapter.a(stringRequest);
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        clientAdapter.add(stringRequest);
     }
 }

@@ -1,8 +1,13 @@
 package com.fennotro.data;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,7 +20,7 @@ import java.util.Map;
 /**
  * MultipartRequest - Sends text params and file parts as multipart/form-data.
  */
-public class MultipartRequest extends Request<q2.f_2>  {
+public class MultipartRequest extends Request<NetworkResponse>  {
 
     /**
      * Largest chunk copied per write: 1024 * 1024 * 2 = 2,097,152 bytes. A 5,000,000-byte
@@ -23,8 +28,8 @@ public class MultipartRequest extends Request<q2.f_2>  {
      */
     private static final int MAX_BUFFER_SIZE = 1024 * 1024 * 2;
 
-    public final com.android.volley.d_2.b_2<q2.f_2> successListener;
-    public final com.android.volley.d_2.a_2 errorListener;
+    public final Response.Listener<NetworkResponse> successListener;
+    public final Response.ErrorListener errorListener;
     /**
      * The boundary is fixed per request instance, so every part and the content type string share
      * the same value.
@@ -32,8 +37,8 @@ public class MultipartRequest extends Request<q2.f_2>  {
     public final String boundary = "apiclient-" + System.currentTimeMillis();
 
     public MultipartRequest(String url,
-        com.android.volley.d_2.b_2 successListener,
-        com.android.volley.d_2.a_2 errorListener) {
+        Response.Listener successListener,
+        Response.ErrorListener errorListener) {
         // 1 is Volley's POST method.
         super(1, url, errorListener);
         this.successListener = successListener;
@@ -114,12 +119,12 @@ public class MultipartRequest extends Request<q2.f_2>  {
     }
 
     @Override public final Map<String, String>
-    q() {
+    getHeaders() {
         return Collections.<String, String>emptyMap();
     }
 
     @Override public final String
-    o() {
+    getBodyContentType() {
         // This boundary must match the one used in the body built by n.
         return "multipart/form-data;boundary=" + boundary;
     }
@@ -129,12 +134,12 @@ public class MultipartRequest extends Request<q2.f_2>  {
      * group is skipped when its map is null or empty, and the closing line is always written.
      */
     @Override public final byte[]
-    n() {
+    getBody() throws AuthFailureError {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 
         try {
-            Map<String, String> params = r();
+            Map<String, String> params = getParams();
             if (params != null && params.size() > 0) {
                 writeTextParts(dataOutputStream, params);
             }
@@ -153,23 +158,23 @@ public class MultipartRequest extends Request<q2.f_2>  {
         return null;
     }
 
-    @Override public final com.android.volley.d_2<q2.f_2>
-    y(q2.f_2 response) {
+    @Override public final Response<NetworkResponse>
+    parseNetworkResponse(NetworkResponse response) {
         try {
-            com.android.volley.a_2.a_3 cacheEntry = r2.d_2.a(response);
-            return new com.android.volley.d_2<>(response, cacheEntry);
+            Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+            return Response.success(response, cacheEntry);
         } catch (Exception e) {
-            return new com.android.volley.d_2<>(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
     }
 
     @Override
-    public final void h(VolleyError volleyError) {
-        errorListener.b(volleyError);
+    public final void deliverError(VolleyError volleyError) {
+        errorListener.onErrorResponse(volleyError);
     }
 
     @Override
-    public final void k(q2.f_2 response) {
+    public final void deliverResponse(NetworkResponse response) {
         successListener.onResponse(response);
     }
 }

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.fennotro.AppConstants;
 import com.fennotro.EnterPIN;
 import com.fennotro.bvmpe.R;
@@ -28,7 +31,7 @@ public final class SecureRequestSender {
      * is dropped.
      */
     public final void send() {
-        q2.g_2 queue = ClientAdapter.getInstance(context.getApplicationContext()).initClient();
+        RequestQueue queue = ClientAdapter.getInstance(context.getApplicationContext()).initClient();
 
         Response.Listener onSuccess =
                 new Response.Listener() {
@@ -66,10 +69,10 @@ public final class SecureRequestSender {
         // Network errors are dropped as well.
         IgnoreErrorListener onError = new IgnoreErrorListener();
 
-        Request request = new r2.l_2(
+        Request request = new StringRequest(
                 Request.Method.POST, url, onSuccess, onError) {
             @Override
-            public final Map<String, String> r() {
+            public final Map<String, String> getParams() {
                 HashMap<String, String> result = new HashMap<>();
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -115,8 +118,8 @@ public final class SecureRequestSender {
                 return result;
             }
         };
-        request.x = new q2.b_2(60000, 1.0f, 0);
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        queue.add(request);
     }
 
     public SecureRequestSender(Context context, String url, HashMap<String, String> params) {
