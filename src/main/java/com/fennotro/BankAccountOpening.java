@@ -35,9 +35,9 @@ public class BankAccountOpening extends AppCompatActivity implements ResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_account_opening);
 
-        getSupportActionBar().t(R.string.select_bank);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_bank);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bankListView = findViewById(R.id.listView);
         RelativeLayout emptyView = findViewById(R.id.empty_view);

@@ -16,15 +16,15 @@ public final class ImageLoadCallback implements Target {
     }
 
     @Override
-    public final void b(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         activity.imageView.setImageBitmap(bitmap);
     }
 
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
     }
 
     @Override
-    public final void c() {
+    public final void onPrepareLoad(android.graphics.drawable.Drawable placeHolderDrawable) {
     }
 }

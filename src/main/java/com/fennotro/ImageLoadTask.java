@@ -18,6 +18,6 @@ public final class ImageLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        Picasso.d().e(imageUrl).d(callback);
+        Picasso.get().load(imageUrl).into(callback);
     }
 }

@@ -28,9 +28,9 @@ public class NotificationDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_details);
 
-        getSupportActionBar().t(R.string.notifications);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.notifications);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvNotificationTitle = findViewById(R.id.tvNotificationTitle);
         imageView = findViewById(R.id.ivNotificationImage);

@@ -75,7 +75,7 @@ public class NotificationsActivity2 extends AppCompatActivity {
     /**
      * Builds each page from the JSON array stored under "notif" in the "notif_pref" preferences.
      */
-    public final class NotificationsPagerAdapter extends androidx.fragment.app.a0_2 {
+    public final class NotificationsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public final int pageCount;
 

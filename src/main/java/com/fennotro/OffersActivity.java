@@ -591,8 +591,8 @@ public class OffersActivity extends AppCompatActivity implements ResponseListene
             else
                 vpaLayout.setVisibility(View.GONE);
 
-            builder.e(view);
-            AlertDialog dialog = builder.a();
+            builder.setView(view);
+            AlertDialog dialog = builder.create();
             // The transparent window background leaves only the inflated layout's own shapes
             // visible. getWindow is called after the dialog is built, since a window is needed to
             // set it.
@@ -734,9 +734,9 @@ public class OffersActivity extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offers);
 
-        getSupportActionBar().t(R.string.offers);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.offers);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         offersLayout = findViewById(R.id.offerLayout);
         emptyView = (RelativeLayout) findViewById(R.id.emptyView);

@@ -169,7 +169,7 @@ public class OffersActivity1 extends AppCompatActivity implements ResponseListen
      * fgi, then tapcashcard, then dmt_charges.
      */
     @Override
-    public final void onFlagsAction(boolean is_show_fgi, boolean is_show_tapcashcard, boolean is_dmt_charges) {
+    public final void onFlags(boolean is_show_fgi, boolean is_show_tapcashcard, boolean is_dmt_charges) {
         Intent intent;
         if(is_show_fgi || is_show_tapcashcard || is_dmt_charges) {
             // The starting 0 is never sent, because one branch always matches when a flag is set.

@@ -3,7 +3,7 @@ package app.dialog.actions;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DashboardItemType;
@@ -16,9 +16,9 @@ import com.fennotro.ui.HomeFragment3;
  */
 public final class AddMoneyCashfreeDebitCardListener implements View.OnClickListener {
     public final HomeFragment3 fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AddMoneyCashfreeDebitCardListener(HomeFragment3 homeFragment3, b_2 dialog) {
+    public AddMoneyCashfreeDebitCardListener(HomeFragment3 homeFragment3, AlertDialog dialog) {
         this.fragment = homeFragment3;
         this.dialog = dialog;
     }

@@ -3,7 +3,7 @@ package app.dialog.actions;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeVPA;
 import com.fennotro.ui.HomeFragment3;
@@ -14,10 +14,10 @@ import com.fennotro.ui.HomeFragment3;
  */
 public final class AddMoneyCashfreeVpaListener implements View.OnClickListener {
     public final HomeFragment3 fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final String vpa;
 
-    public AddMoneyCashfreeVpaListener(HomeFragment3 homeFragment3, b_2 dialog, String str) {
+    public AddMoneyCashfreeVpaListener(HomeFragment3 homeFragment3, AlertDialog dialog, String str) {
         this.fragment = homeFragment3;
         this.dialog = dialog;
         this.vpa = str;

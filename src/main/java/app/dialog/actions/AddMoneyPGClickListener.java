@@ -3,7 +3,7 @@ package app.dialog.actions;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.fennotro.payment_gateway.razorpay.AddMoneyPG;
@@ -14,9 +14,9 @@ import com.fennotro.ui.HomeFragment;
  */
 public final class AddMoneyPGClickListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AddMoneyPGClickListener(HomeFragment homeFragment, b_2 dialog) {
+    public AddMoneyPGClickListener(HomeFragment homeFragment, AlertDialog dialog) {
         this.fragment = homeFragment;
         this.dialog = dialog;
     }

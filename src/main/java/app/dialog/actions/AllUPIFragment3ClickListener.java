@@ -3,7 +3,7 @@ package app.dialog.actions;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.fennotro.payment_gateway.all_upi.AllUPI;
@@ -14,9 +14,9 @@ import com.fennotro.ui.HomeFragment3;
  */
 public final class AllUPIFragment3ClickListener implements View.OnClickListener {
     public final HomeFragment3 fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AllUPIFragment3ClickListener(HomeFragment3 homeFragment3, b_2 dialog) {
+    public AllUPIFragment3ClickListener(HomeFragment3 homeFragment3, AlertDialog dialog) {
         this.fragment = homeFragment3;
         this.dialog = dialog;
     }

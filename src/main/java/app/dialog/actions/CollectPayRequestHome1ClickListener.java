@@ -3,7 +3,7 @@ package app.dialog.actions;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.fennotro.ui.HomeFragment1;
@@ -14,9 +14,9 @@ import com.fennotro.wallet.CollectPayRequest;
  */
 public final class CollectPayRequestHome1ClickListener implements View.OnClickListener {
     public final HomeFragment1 fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public CollectPayRequestHome1ClickListener(HomeFragment1 homeFragment1, b_2 dialog) {
+    public CollectPayRequestHome1ClickListener(HomeFragment1 homeFragment1, AlertDialog dialog) {
         this.fragment = homeFragment1;
         this.dialog = dialog;
     }

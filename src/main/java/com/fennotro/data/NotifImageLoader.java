@@ -7,7 +7,7 @@ import com.squareup.picasso.Picasso;
  */
 public final class NotifImageLoader implements Runnable {
     public final String url;
-    public final com.squareup.picasso.x_2 target;
+    public final com.squareup.picasso.Target target;
 
     public NotifImageLoader(String url, NotifImageTarget target) {
         this.url = url;
@@ -16,6 +16,6 @@ public final class NotifImageLoader implements Runnable {
 
     @Override
     public final void run() {
-        Picasso.d().e(url).d(target);
+        Picasso.get().load(url).into(target);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Puts the received bitmap into the given ImageView; the other two callbacks do nothing.
  */
-public final class NotifImageTarget implements com.squareup.picasso.x_2 {
+public final class NotifImageTarget implements com.squareup.picasso.Target {
     public final ImageView imageView;
 
     public NotifImageTarget(ImageView imageView) {
@@ -14,13 +14,13 @@ public final class NotifImageTarget implements com.squareup.picasso.x_2 {
     }
 
     @Override
-    public final void b(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         imageView.setImageBitmap(bitmap);
     }
 
     @Override
-    public final void a() {}
+    public final void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {}
 
     @Override
-    public final void c() {}
+    public final void onPrepareLoad(android.graphics.drawable.Drawable placeHolderDrawable) {}
 }

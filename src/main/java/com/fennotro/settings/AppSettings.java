@@ -30,9 +30,9 @@ public class AppSettings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_settings);
 
-        getSupportActionBar().t(R.string.app_settings);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.app_settings);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         switchImage = (Switch) findViewById(R.id.switchImage);
         cvChangeLanguage = (CardView) findViewById(R.id.cvChangeLanguage);

@@ -21,9 +21,9 @@ public class HelpBillPayment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_bill_payment);
 
-        getSupportActionBar().u("Bill Payment");
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle("Bill Payment");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         ListView lvBillPayment = (ListView) findViewById(R.id.lvBillPayment);

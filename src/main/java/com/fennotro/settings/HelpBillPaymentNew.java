@@ -27,9 +27,9 @@ public class HelpBillPaymentNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_bill_payment_new);
 
-        getSupportActionBar().t(R.string.bill_payment);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.bill_payment);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         electricityFrame = (FrameLayout) findViewById(R.id.electricity_frame);
         insuranceFrame = (FrameLayout) findViewById(R.id.insurance_frame);

@@ -31,8 +31,8 @@ public class HelpDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_details);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         headerText = (TextView) findViewById(R.id.tvHeader);
         footerText = (TextView) findViewById(R.id.tvFooter);
@@ -43,7 +43,7 @@ public class HelpDetails extends AppCompatActivity {
         if (intent.hasExtra("Help")) {
             RechargeHelp rechargeHelp = (RechargeHelp) intent.getSerializableExtra("Help");
 
-            getSupportActionBar().u(rechargeHelp.getTitle());
+            getSupportActionBar().setTitle(rechargeHelp.getTitle());
 
             // The list must hold at least one entry, or get(0) throws. With exactly one entry,
             // header and footer show the same text and no steps are added.

@@ -21,9 +21,9 @@ public class HelpNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_new);
 
-        getSupportActionBar().t(R.string.help);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.help);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         rechargeFrame = (FrameLayout) findViewById(R.id.recharge_frame);
         billPaymentFrame = (FrameLayout) findViewById(R.id.bill_payment_frame);

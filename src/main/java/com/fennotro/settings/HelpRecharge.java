@@ -21,9 +21,9 @@ public class HelpRecharge extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_recharge);
 
-        getSupportActionBar().t(R.string.recharge);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.recharge);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ListView lvRecharge = (ListView) findViewById(R.id.lvRecharge);
 

@@ -25,9 +25,9 @@ public class HelpRechargeNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_recharge_new);
 
-        getSupportActionBar().t(R.string.recharge);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.recharge);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         prepaid_frame = findViewById(R.id.prepaid_frame);
         postpaid_frame = findViewById(R.id.postpaid_frame);

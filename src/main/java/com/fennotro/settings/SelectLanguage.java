@@ -27,9 +27,9 @@ public class SelectLanguage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_language);
 
-        getSupportActionBar().t(R.string.change_language);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.change_language);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         englishButton = findViewById(R.id.rbEnglish);
         hindiButton = findViewById(R.id.rbHindi);

@@ -50,9 +50,9 @@ public class Support extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
-        getSupportActionBar().t(R.string.support);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.support);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         customerSupport1 = findViewById(R.id.tvCustomerSupport1);
         customerSupport2 = findViewById(R.id.tvCustomerSupport2);

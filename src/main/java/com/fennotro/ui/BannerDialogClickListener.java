@@ -9,9 +9,9 @@ import android.view.View;
  */
 public final class BannerDialogClickListener implements View.OnClickListener {
     public final HomeFragment2.AlertImageTask holder;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public BannerDialogClickListener(HomeFragment2.AlertImageTask holder, androidx.appcompat.app.b_2 dialog) {
+    public BannerDialogClickListener(HomeFragment2.AlertImageTask holder, androidx.appcompat.app.AlertDialog dialog) {
         this.holder = holder;
         this.dialog = dialog;
     }

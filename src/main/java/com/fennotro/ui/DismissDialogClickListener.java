@@ -2,15 +2,15 @@ package com.fennotro.ui;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog it was built with, whichever view is clicked.
  */
 public final class DismissDialogClickListener implements View.OnClickListener {
-    private final b_2 dialog;
+    private final AlertDialog dialog;
 
-    public DismissDialogClickListener(b_2 dialog) {
+    public DismissDialogClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.d_2;
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.b0_2;
 import androidx.appcompat.widget.c1_2;
 import androidx.appcompat.widget.d1_2;
@@ -309,7 +309,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
             if (requestMode.compareTo(ADD_MONEY_MODE) == 0) {
                 try {
                     Context context = requireContext();
-                    b_2.a_2 alert = new b_2.a_2(context);
+                    AlertDialog.Builder alert = new AlertDialog.Builder(context);
                     // Every key read with a plain getString is required. A missing one throws
                     // JSONException, which is logged, and no dialog is shown. Only the Cashfree
                     // VPA keys and the paired old/new message keys may be absent.
@@ -475,7 +475,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                     upiPaymentHomeLayout.setVisibility(View.GONE);
 
                     alert.e(dialogView);
-                    b_2 alertDialog = alert.a();
+                    AlertDialog alertDialog = alert.a();
                     // The transparent window background leaves only the inflated layout's own
                     // shape visible.
                     alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1037,7 +1037,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
         public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (attachedContext != null) {
-                b_2.a_2 builder = new b_2.a_2(requireContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 @SuppressLint("InflateParams") View view = LayoutInflater.from(requireContext()).inflate(R.layout.alert_image, null, true);
                 builder.e(view);
 
@@ -1047,7 +1047,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                 imageView.setImageBitmap(bitmap);
                 builder.a.m = false;
 
-                b_2 dialog = builder.a();
+                AlertDialog dialog = builder.a();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
@@ -1149,7 +1149,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
      * Each tap on the button restarts the permission flow, so the user can retry after a denial.
      */
     public void showEnableLocationDialog() {
-        b_2.a_2 builder = new b_2.a_2(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
         builder.a.m = false;
         builder.d(R.string.please_enable_location);
@@ -1220,10 +1220,10 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
             Button cancelButton = view.findViewById(R.id.btnCancel);
             Button uploadKYCButton = view.findViewById(R.id.btnUploadKYC);
 
-            b_2.a_2 alertDialog = new b_2.a_2(requireContext());
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireContext());
             alertDialog.a.m = false;
             alertDialog.e(view);
-            b_2 dialog = alertDialog.a();
+            AlertDialog dialog = alertDialog.a();
             try {
                 dialog.show();
             } catch (Exception ex) {
