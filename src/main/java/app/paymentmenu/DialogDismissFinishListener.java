@@ -5,10 +5,10 @@ import android.view.View;
 import com.fennotro.recharge.Electricity;
 
 public final class DialogDismissFinishListener implements View.OnClickListener {
-  public final androidx.appcompat.app.b_2 dialog;
+  public final androidx.appcompat.app.AlertDialog dialog;
   public final Electricity activity;
 
-  public DialogDismissFinishListener(Electricity activity, androidx.appcompat.app.b_2 dialog) {
+  public DialogDismissFinishListener(Electricity activity, androidx.appcompat.app.AlertDialog dialog) {
     this.activity = activity;
     this.dialog = dialog;
   }

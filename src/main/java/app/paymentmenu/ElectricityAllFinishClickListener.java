@@ -2,7 +2,7 @@ package app.paymentmenu;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.ElectricityAllERecharge;
 
@@ -14,12 +14,12 @@ public final class ElectricityAllFinishClickListener
 
     /* ================= FIELDS ================= */
     public final ElectricityAllERecharge recharge;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
     /* ================= CONSTRUCTOR ================= */
     public ElectricityAllFinishClickListener(
             ElectricityAllERecharge recharge,
-            b_2 dialog
+            AlertDialog dialog
     ) {
         this.recharge = recharge;
         this.dialog = dialog;

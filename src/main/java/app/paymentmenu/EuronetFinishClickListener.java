@@ -2,7 +2,7 @@ package app.paymentmenu;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.ElectricityEuronet;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.ElectricityEuronet;
  */
 public final class EuronetFinishClickListener implements View.OnClickListener {
     public final ElectricityEuronet euronet;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public EuronetFinishClickListener(ElectricityEuronet euronet, b_2 dialog) {
+    public EuronetFinishClickListener(ElectricityEuronet euronet, AlertDialog dialog) {
         this.euronet = euronet;
         this.dialog = dialog;
     }

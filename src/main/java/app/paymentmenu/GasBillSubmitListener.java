@@ -32,11 +32,11 @@ public final class GasBillSubmitListener implements View.OnClickListener {
         // The dialog closes before the request is built.
         this.dialog.dismiss();
         HashMap params = new HashMap();
-        d1_2.o(gasBillConfirm.customerId, params, "number", 7, "service_type");
-        d1_2.o(gasBillConfirm.operatorId, params, "operator_id", 25, "circle_id");
-        b_2.n(gasBillConfirm.amountField, params, "amount");
+        d1_2.o(gasBillConfirm.CustomerID, params, "number", 7, "service_type");
+        d1_2.o(gasBillConfirm.OperatorID, params, "operator_id", 25, "circle_id");
+        b_2.n(gasBillConfirm.txtAmount, params, "amount");
         // The promocode id is trimmed and sent encrypted even when the field is empty.
-        params.put("promocode_id", AppUtils.encrypt(gasBillConfirm.promocodeIdText.getText().toString().trim()));
+        params.put("promocode_id", AppUtils.encrypt(gasBillConfirm.tvPromocodeID.getText().toString().trim()));
         new ResponseHandler(gasBillConfirm, gasBillConfirm, ApiUrls.RECHARGE_URL, params, gasBillConfirm).requestData();
     }
 }

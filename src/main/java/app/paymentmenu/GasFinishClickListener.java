@@ -2,7 +2,7 @@ package app.paymentmenu;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.Gas;
 
@@ -11,9 +11,9 @@ import com.fennotro.recharge.Gas;
  */
 public final class GasFinishClickListener implements View.OnClickListener {
     public final Gas gas;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public GasFinishClickListener(Gas gas, b_2 dialog) {
+    public GasFinishClickListener(Gas gas, AlertDialog dialog) {
         this.gas = gas;
         this.dialog = dialog;
     }

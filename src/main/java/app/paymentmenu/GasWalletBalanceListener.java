@@ -39,7 +39,7 @@ public final class GasWalletBalanceListener implements View.OnClickListener {
         }
         BigDecimal amount;
         try {
-            amount = new BigDecimal(gasBillConfirm.amountField.getText().toString().trim());
+            amount = new BigDecimal(gasBillConfirm.txtAmount.getText().toString().trim());
         } catch (Exception e) {
             amount = BigDecimal.ZERO;
         }
@@ -51,6 +51,6 @@ public final class GasWalletBalanceListener implements View.OnClickListener {
             return;
         }
         // Reached when balance >= amount. Equal values, such as 50.0 and 50, pass.
-        gasBillConfirm.submitRecharge(gasBillConfirm.pinStatus);
+        gasBillConfirm.submitRecharge(gasBillConfirm.Status);
     }
 }

@@ -2,7 +2,7 @@ package app.paymentmenu;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.Insurance;
 
@@ -11,9 +11,9 @@ import com.fennotro.recharge.Insurance;
  */
 public final class InsuranceDismissFinishListener implements View.OnClickListener {
     public final Insurance insurance;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public InsuranceDismissFinishListener(Insurance insurance, b_2 dialog) {
+    public InsuranceDismissFinishListener(Insurance insurance, AlertDialog dialog) {
         this.insurance = insurance;
         this.dialog = dialog;
     }

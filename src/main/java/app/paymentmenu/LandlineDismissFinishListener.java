@@ -2,7 +2,7 @@ package app.paymentmenu;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.Landline;
 
@@ -11,9 +11,9 @@ import com.fennotro.recharge.Landline;
  */
 public final class LandlineDismissFinishListener implements View.OnClickListener {
     public final Landline landline;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public LandlineDismissFinishListener(Landline landline, b_2 dialog) {
+    public LandlineDismissFinishListener(Landline landline, AlertDialog dialog) {
         this.landline = landline;
         this.dialog = dialog;
     }

@@ -2,7 +2,7 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.Broadband;
 
@@ -10,10 +10,10 @@ import com.fennotro.recharge.more_services.Broadband;
  * Closes the dialog and then finishes the Broadband screen, so the click leaves that screen.
  */
 public final class BroadbandDismissListener implements View.OnClickListener {
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final Broadband broadband;
 
-    public BroadbandDismissListener(Broadband broadband, b_2 alertDialog) {
+    public BroadbandDismissListener(Broadband broadband, AlertDialog alertDialog) {
         this.broadband = broadband;
         this.dialog = alertDialog;
     }

@@ -13,7 +13,7 @@ import java.math.BigDecimal;
 
 /**
  * Closes the dialog, then submits only when the balance in amountField is at least the amount in
- * amountInput.
+ * txtAmount.
  */
 public final class FastagBalanceCheckListener implements View.OnClickListener {
     public final TextView amountField;
@@ -40,7 +40,7 @@ public final class FastagBalanceCheckListener implements View.OnClickListener {
         }
         BigDecimal b2;
         try {
-            b2 = new BigDecimal(activity.amountInput.getText().toString().trim());
+            b2 = new BigDecimal(activity.txtAmount.getText().toString().trim());
         } catch (Exception e) {
             b2 = BigDecimal.ZERO;
         }

@@ -2,7 +2,7 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.Fastag;
 
@@ -11,9 +11,9 @@ import com.fennotro.recharge.more_services.Fastag;
  */
 public final class FastagDismissListener implements View.OnClickListener {
     public final Fastag fastag;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public FastagDismissListener(Fastag fastag, b_2 alertDialog) {
+    public FastagDismissListener(Fastag fastag, AlertDialog alertDialog) {
         this.fastag = fastag;
         this.dialog = alertDialog;
     }

@@ -35,7 +35,7 @@ public final class FastagSubmitListener implements View.OnClickListener {
         // vehicleNumber takes the place that other screens give to their number field.
         d1_2.o(activity.vehicleNumber, hashMap, "number", 19, "service_type");
         d1_2.o(activity.operatorId, hashMap, "operator_id", 25, "circle_id");
-        b_2.n(activity.amountInput, hashMap, "amount");
+        b_2.n(activity.txtAmount, hashMap, "amount");
         // The promocode id is trimmed and encrypted directly.
         hashMap.put("promocode_id", AppUtils.encrypt(activity.promocodeId.getText().toString().trim()));
         FastagConfirm activity2 = this.confirm;

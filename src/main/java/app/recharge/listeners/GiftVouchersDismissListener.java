@@ -2,7 +2,7 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.GiftVouchers;
 
@@ -10,10 +10,10 @@ import com.fennotro.recharge.more_services.GiftVouchers;
  * Closes the dialog, then finishes the GiftVouchers screen, so the click leaves that screen.
  */
 public final class GiftVouchersDismissListener implements View.OnClickListener {
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final GiftVouchers vouchers;
 
-    public GiftVouchersDismissListener(GiftVouchers rechargeCircle2, b_2 alertDialog) {
+    public GiftVouchersDismissListener(GiftVouchers rechargeCircle2, AlertDialog alertDialog) {
         this.vouchers = rechargeCircle2;
         this.dialog = alertDialog;
     }

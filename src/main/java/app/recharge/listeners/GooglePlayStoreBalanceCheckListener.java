@@ -49,7 +49,7 @@ public final class GooglePlayStoreBalanceCheckListener implements View.OnClickLi
             int defaultCode = DefaultCode2.code;
             AppUtils.showToast(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
-            confirm.submitRecharge(confirm.pinStatus);
+            confirm.submitRecharge(confirm.paymentStatus);
         }
     }
 }

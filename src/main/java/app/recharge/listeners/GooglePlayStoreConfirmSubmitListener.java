@@ -34,7 +34,7 @@ public final class GooglePlayStoreConfirmSubmitListener implements View.OnClickL
 
         HashMap<String, String> params = new HashMap<>();
         // Only this fourth argument, 18, differs from the gift-voucher and metro submits.
-        d1_2.o(confirm.number, params, "number", 18, "service_type");
+        d1_2.o(confirm.mobileNumber, params, "number", 18, "service_type");
         d1_2.o(confirm.operatorId, params, "operator_id", 25, "circle_id");
         c1_2.n(confirm.amountText, params, "amount");
         // Promo code id is trimmed and encrypted; an empty field is still sent.

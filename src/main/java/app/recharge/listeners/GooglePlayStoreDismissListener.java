@@ -2,7 +2,7 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.GooglePlayStore;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.more_services.GooglePlayStore;
 public final class GooglePlayStoreDismissListener implements View.OnClickListener {
 
     private final GooglePlayStore store;
-    private final b_2 dialog;
+    private final AlertDialog dialog;
 
-    public GooglePlayStoreDismissListener(GooglePlayStore store, b_2 dialog) {
+    public GooglePlayStoreDismissListener(GooglePlayStore store, AlertDialog dialog) {
         this.store = store;
         this.dialog = dialog;
     }

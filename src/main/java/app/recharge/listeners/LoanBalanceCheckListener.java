@@ -41,7 +41,7 @@ public final class LoanBalanceCheckListener implements View.OnClickListener {
         BigDecimal rechargeAmount = BigDecimal.ZERO;
 
         try {
-            rechargeAmount = new BigDecimal(confirm.amountField.getText().toString().trim());
+            rechargeAmount = new BigDecimal(confirm.txtRechargeAmount.getText().toString().trim());
         } catch (Exception ignored) {}
 
         // Equal values submit: 100.00 against 100 compares equal, since compareTo ignores scale.

@@ -35,12 +35,12 @@ public final class LoanConfirmSubmitListener implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         // The number comes from loanNumber, with 12 as the fourth argument.
         d1_2.o(confirm.loanNumber, params, "number", 12, "service_type");
-        d1_2.o(confirm.operatorId, params, "operator_id", 25, "circle_id");
-        b_2.n(confirm.amountField, params, "amount");
+        d1_2.o(confirm.operatorID, params, "operator_id", 25, "circle_id");
+        b_2.n(confirm.txtRechargeAmount, params, "amount");
         // optional1 carries the customer mobile; only the loan request adds this key.
-        params.put("optional1", AppUtils.encrypt(confirm.customerMobile));
+        params.put("optional1", AppUtils.encrypt(confirm.customerMobileNumber));
         // Promo code id is trimmed and encrypted; an empty field is still sent.
-        params.put("promocode_id", AppUtils.encrypt(confirm.promocodeIdText.getText().toString().trim()));
+        params.put("promocode_id", AppUtils.encrypt(confirm.tvPromocodeID.getText().toString().trim()));
 
         ResponseHandler responseHandler = new ResponseHandler(confirm, confirm, ApiUrls.RECHARGE_URL, params, confirm);
         responseHandler.requestData();

@@ -2,7 +2,7 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.Loan;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.more_services.Loan;
 public final class LoanDismissListener implements View.OnClickListener {
 
     private final Loan loan;
-    private final b_2 dialog;
+    private final AlertDialog dialog;
 
-    public LoanDismissListener(Loan loan, b_2 dialog) {
+    public LoanDismissListener(Loan loan, AlertDialog dialog) {
         this.loan = loan;
         this.dialog = dialog;
     }

@@ -2,7 +2,7 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.Metro;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.more_services.Metro;
 public final class MetroDismissListener implements View.OnClickListener {
 
     private final Metro metro;
-    private final b_2 dialog;
+    private final AlertDialog dialog;
 
-    public MetroDismissListener(Metro metro, b_2 dialog) {
+    public MetroDismissListener(Metro metro, AlertDialog dialog) {
         this.metro = metro;
         this.dialog = dialog;
     }

@@ -2,7 +2,7 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.UtilitiesPayments;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.more_services.UtilitiesPayments;
 public final class UtilitiesPaymentsDismissListener implements View.OnClickListener {
 
     private final UtilitiesPayments payments;
-    private final b_2 dialog;
+    private final AlertDialog dialog;
 
-    public UtilitiesPaymentsDismissListener(UtilitiesPayments payments, b_2 dialog) {
+    public UtilitiesPaymentsDismissListener(UtilitiesPayments payments, AlertDialog dialog) {
         this.payments = payments;
         this.dialog = dialog;
     }

@@ -2,7 +2,7 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.Water;
 
@@ -10,10 +10,10 @@ import com.fennotro.recharge.more_services.Water;
  * Closes the dialog, then finishes the Water screen, so the click leaves that screen.
  */
 public final class WaterDismissListener implements View.OnClickListener {
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final Water water;
 
-    public WaterDismissListener(Water water, b_2 alertDialog) {
+    public WaterDismissListener(Water water, AlertDialog alertDialog) {
         this.water = water;
         this.dialog = alertDialog;
     }

@@ -125,7 +125,7 @@ public class BillPaymentReceipt extends AppCompatActivity {
                     dir.mkdirs();
                 File _file = new File(directory_path, file + ".pdf");
                 fos = new FileOutputStream(_file);
-                uri = FileProvider.b(this, _file);
+                uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", _file);
             }
 
             // The order is: write the document, close the stream, then close the document. The Uri
@@ -229,9 +229,9 @@ public class BillPaymentReceipt extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill_payment_receipt);
-        getSupportActionBar().t(R.string.receipt);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountView = (TextView) findViewById(R.id.tvAmount);
         dateView = (TextView) findViewById(R.id.tvDate);

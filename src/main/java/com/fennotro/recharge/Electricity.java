@@ -168,9 +168,9 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(R.string.electricity);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         providerField = findViewById(R.id.txtProvider);
         billingUnitField = findViewById(R.id.txtBillingUnit);

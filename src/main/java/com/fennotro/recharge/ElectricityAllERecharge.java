@@ -398,7 +398,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                 String msg = getResources().getString(R.string.bill_payment_request_submitted);
                 String title = msg;
                 AlertDialog.Builder builder = new AlertDialog.Builder(ElectricityAllERecharge.this);
-                builder.a.m = false;
+                builder.setCancelable(false);
                 LayoutInflater inflater = LayoutInflater.from(ElectricityAllERecharge.this);
                 View dialogView = inflater.inflate(R.layout.dialog_view, null);
 
@@ -415,8 +415,8 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                 tvOperatorCircle.setText(providerInput.getText().toString().trim());
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
 
-                builder.e(dialogView);
-                AlertDialog alertDialog = builder.a();
+                builder.setView(dialogView);
+                AlertDialog alertDialog = builder.create();
                 // The transparent window background lets the inflated dialog layout's own
                 // background show through.
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -494,9 +494,9 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
         setContentView(R.layout.activity_electricity_all_erecharge);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(R.string.electricity);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorIdText = findViewById(R.id.txtOperatorID);
         providerInput = findViewById(R.id.txtProvider);

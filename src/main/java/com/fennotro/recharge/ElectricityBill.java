@@ -164,9 +164,9 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_electricity_bill_new);
 
-		getSupportActionBar().t(R.string.electricity);
-		getSupportActionBar().r(true);
-		getSupportActionBar().n(true);
+		getSupportActionBar().setTitle(R.string.electricity);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		linearLayout = findViewById(R.id.linear);
 		providerText = findViewById(R.id.tvProvider);

@@ -641,7 +641,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                         String message = getResources().getString(R.string.bill_payment_request_submitted);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a.m = false;
+                        builder.setCancelable(false);
                         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
 
                         TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
@@ -659,8 +659,8 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                         // amount.
                         tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
 
-                        builder.e(dialogView);
-                        AlertDialog alertDialog = builder.a();
+                        builder.setView(dialogView);
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         alertDialog.show();
                         // The listener is attached after show() and receives this dialog instance.
@@ -713,9 +713,9 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(R.string.electricity);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorIdView = findViewById(R.id.txtOperatorID);
         providerInput = findViewById(R.id.txtProvider);

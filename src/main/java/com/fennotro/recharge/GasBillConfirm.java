@@ -70,9 +70,9 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gas_bill_confirm);
 
-        getSupportActionBar().t(R.string.gas);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.gas);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tvOperator = findViewById(R.id.tvOperator);
         tvCustomerID = findViewById(R.id.tvCustomerID);

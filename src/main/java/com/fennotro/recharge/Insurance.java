@@ -87,9 +87,9 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insurance);
 
-        getSupportActionBar().t(R.string.insurance);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.insurance);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorName = findViewById(R.id.txtOperator);
         policyId = findViewById(R.id.txtPolicyID);
@@ -284,7 +284,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // The dialog is built from dialog_view, with a transparent window background so
                 // only the layout's own shape shows.
-                builder.a.m = false;
+                builder.setCancelable(false);
 
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View dialogView = inflater.inflate(R.layout.dialog_view, null);
@@ -305,8 +305,8 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
                 // the amount field.
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
 
-                builder.e(dialogView);
-                final AlertDialog alertDialog = builder.a();
+                builder.setView(dialogView);
+                final AlertDialog alertDialog = builder.create();
 
                 Window window = alertDialog.getWindow();
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

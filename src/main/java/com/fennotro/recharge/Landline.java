@@ -74,9 +74,9 @@ public class Landline extends AppCompatActivity implements ResponseListener, Lis
         setContentView(R.layout.activity_landline);
 
 
-        getSupportActionBar().t(R.string.landline);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.landline);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorTypeIds = new ArrayList<>();
         operatorTypeIds.add("38");
@@ -256,7 +256,7 @@ public class Landline extends AppCompatActivity implements ResponseListener, Lis
                         String message = getResources().getString(R.string.bill_payment_request_submitted);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a.m = false;
+                        builder.setCancelable(false);
 
                         LayoutInflater inflater = LayoutInflater.from(this);
                         View dialogView = inflater.inflate(R.layout.dialog_view, null);
@@ -280,8 +280,8 @@ public class Landline extends AppCompatActivity implements ResponseListener, Lis
                         String amount = getResources().getString(R.string.rupee) + " " + amountField.getText().toString().trim();
                         tvAmount.setText(amount);
 
-                        builder.e(dialogView);
-                        AlertDialog dialog = builder.a();
+                        builder.setView(dialogView);
+                        AlertDialog dialog = builder.create();
                         // A transparent window background leaves only the inflated layout's own
                         // background visible.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

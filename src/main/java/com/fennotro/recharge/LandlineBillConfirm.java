@@ -60,9 +60,9 @@ public class LandlineBillConfirm extends AppCompatActivity implements PaymentMen
         setContentView(R.layout.activity_landline_bill_confirm);
 
 
-        getSupportActionBar().t(R.string.landline);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.landline);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorView = findViewById(R.id.tvOperator);
         stdCodeView = findViewById(R.id.tvSTDCode);

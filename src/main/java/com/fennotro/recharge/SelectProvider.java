@@ -19,7 +19,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ElectricityProvider;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Shows the electricity providers passed in as "OperatorList", filterable by name. Tapping one
  * returns its fields to the caller as the activity result.
  */
-public class SelectProvider extends AppCompatActivity implements ResultCallback {
+public class SelectProvider extends AppCompatActivity implements ResponseListener {
 
     public ListView operatorListView;
     public SearchView searchView;
@@ -158,9 +158,9 @@ public class SelectProvider extends AppCompatActivity implements ResultCallback 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_provider);
-        getSupportActionBar().t(R.string.select_provider);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_provider);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorListView = findViewById(R.id.lvOperators);
         searchView = findViewById(R.id.txtSearch);

@@ -74,9 +74,9 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
 
         setContentView(R.layout.activity_broadband);
 
-        getSupportActionBar().t(R.string.broadband);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.broadband);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorField = (EditText) findViewById(R.id.txtOperator);
         numberField = (EditText) findViewById(R.id.txtBroadbandNumber);

@@ -158,9 +158,9 @@ public class BroadbandConfirm extends AppCompatActivity implements ValueCallback
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broadband_confirm);
-        getSupportActionBar().t(R.string.broadband);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.broadband);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorView = findViewById(R.id.tvOperator);
         numberView = findViewById(R.id.tvNumber);

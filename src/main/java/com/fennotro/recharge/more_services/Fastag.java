@@ -28,7 +28,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ListResultListener;
 import com.fennotro.data.Operator;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.ValueCallback;
@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Fastag extends AppCompatActivity implements ResultCallback, ListResultListener, ValueCallback {
+public class Fastag extends AppCompatActivity implements ResponseListener, ListResultListener, ValueCallback {
 
     public static final int DEFAULT_VALUE;
 
@@ -71,9 +71,9 @@ public class Fastag extends AppCompatActivity implements ResultCallback, ListRes
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fastag);
 
-        getSupportActionBar().t(R.string.fastag);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.fastag);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorField = findViewById(R.id.txtOperator);
         vehicleNumberField = findViewById(R.id.txtVehicleRegistrationNumber);

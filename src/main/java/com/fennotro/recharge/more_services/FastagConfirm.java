@@ -69,9 +69,9 @@ public class FastagConfirm extends AppCompatActivity implements PaymentMenuListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fastag_confirm);
         
-        getSupportActionBar().t(R.string.fastag);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.fastag);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operator = findViewById(R.id.tvOperator);
         vehicleNumberTextView = findViewById(R.id.tvVehicleRegistrationNumber);

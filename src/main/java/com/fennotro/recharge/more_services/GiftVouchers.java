@@ -33,7 +33,7 @@ import com.fennotro.data.ListResultListener;
 import com.fennotro.data.Operator;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
-import com.fennotro.data.ToastSettings;
+import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.ValueCallback;
 import com.fennotro.data.ViewUtils;
@@ -72,7 +72,7 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
         if (!isError) {
             if (loadState.compareTo(STATE_READY) == 0) {
                 if (response.equals("1")) {
-                    int defaultValue = ToastSettings.duration;
+                    int defaultValue = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.package_not_assigned_please_contact_admin);
                     AppUtils.showToast(this, message);
                 } else {
@@ -113,7 +113,7 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
             String response = data.getStringExtra("Response");
 
             if(response.equals(ResultCodes.resultCode06.toString())) {
-                int defaultValue = ToastSettings.duration;
+                int defaultValue = DefaultCode2.VALUE;
                 String message = getResources().getString(R.string.service_not_active);
                 AppUtils.showToast(this, message);
             } else {
@@ -147,35 +147,35 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
 
                     ViewUtils.applyClickEffect(ok);
                 } else if(response.equals(ResultCodes.resultCode07.toString())) {
-                    int defaultValue1 = ToastSettings.duration;
+                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.your_balance_is_low);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode08.toString())) {
-                    int defaultValue1 = ToastSettings.duration;
+                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.please_enter_valid_amount);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode09.toString())) {
-                    int defaultValue1 = ToastSettings.duration;
+                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.try_after_sometime);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode10.toString())) {
-                    int defaultValue1 = ToastSettings.duration;
+                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.circle_not_active);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode11.toString())) {
-                    int defaultValue1 = ToastSettings.duration;
+                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.operator_not_active);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode12.toString())) {
-                    int defaultValue1 = ToastSettings.duration;
+                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.system_error_please_contact_admin);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode13.toString())) {
-                    int defaultValue1 = ToastSettings.duration;
+                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.system_down);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode14.toString())) {
-                    int defaultValue1 = ToastSettings.duration;
+                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.service_down);
                     AppUtils.showToast(this, message);
                 }
@@ -197,9 +197,9 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_vouchers);
 
-        getSupportActionBar().t(R.string.gift_vouchers);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.gift_vouchers);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorField = (EditText) findViewById(R.id.txtOperator);
         mobileNumberField = (EditText) findViewById(R.id.txtMobileNumber);
@@ -251,7 +251,7 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
         }
 
         if(d1_2.p(operatorIdText, "") || d1_2.p(operatorIdText, "0")) {
-            int defaultValue = ToastSettings.duration;
+            int defaultValue = DefaultCode2.VALUE;
             String message = getResources().getString(R.string.please_select_operator);
             AppUtils.showToast(this, message);
         } else if (c1_2.r(mobileNumberField, "")) {
@@ -353,7 +353,7 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
         super.onResume();
         walletBalanceText = findViewById(R.id.tvWalletBalance);
         RequestHandler requestHandler2 = new RequestHandler(this, this, this, false, 6);
-        requestHandler2.send();
+        requestHandler2.sendRequest();
     }
 
     @Override

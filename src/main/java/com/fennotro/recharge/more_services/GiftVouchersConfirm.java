@@ -154,7 +154,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements ValueCallb
     public void onValue(String walletBalance) {
         this.walletBalance = walletBalance;
         EcommerceApiCallback ecommerceApiCallback = new EcommerceApiCallback(this, GiftVouchersConfirm.this, ApiUrls.PAYMENT_SETTINGS, new HashMap<>(), this, true, 5);
-        ecommerceApiCallback.send();
+        ecommerceApiCallback.execute();
     }
 
     public void onBackClick(View view) {
@@ -166,9 +166,9 @@ public class GiftVouchersConfirm extends AppCompatActivity implements ValueCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_vouchers_confirm);
 
-        getSupportActionBar().t(R.string.gift_vouchers);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.gift_vouchers);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorText = (TextView) findViewById(R.id.tvOperator);
         numberText = (TextView) findViewById(R.id.tvNumber);

@@ -224,7 +224,7 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onBalanceReceived(String walletBalance) {
+    public void onValue(String walletBalance) {
         walletBalanceText.setText(walletBalance);
     }
 
@@ -402,7 +402,7 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onListResult(ArrayList<HashMap<String, String>> result) {
+    public void onList(ArrayList<HashMap<String, String>> result) {
         // Clearing first keeps repeated results from stacking duplicate rows.
         rechargeLayout.removeAllViews();
         for (int i = 0; i < result.size(); i++) {

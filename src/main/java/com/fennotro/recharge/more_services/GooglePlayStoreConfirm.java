@@ -214,7 +214,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements ValueCa
      * showPaymentMenu.
      */
     @Override
-    public void onBalanceReceived(String walletBalance) {
+    public void onValue(String walletBalance) {
         this.walletBalance = walletBalance;
 
         EcommerceApiCallback apiCallback = new EcommerceApiCallback(GooglePlayStoreConfirm.this, GooglePlayStoreConfirm.this, ApiUrls.PAYMENT_SETTINGS, new HashMap<>(), GooglePlayStoreConfirm.this, true, 5);
@@ -222,7 +222,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements ValueCa
     }
 
     @Override
-    public void showPaymentMenu(Boolean walletPayment, Boolean upiPayment, Boolean cardPayment, Boolean netbankingPayment, Boolean paytmPayment, Boolean payuPayment, String razorPayKeyID, String razorPayKeyName, String currencyName, String orderID, Boolean prefill, String onWalletAmount) {
+    public void onSettings(Boolean walletPayment, Boolean upiPayment, Boolean cardPayment, Boolean netbankingPayment, Boolean paytmPayment, Boolean payuPayment, String razorPayKeyID, String razorPayKeyName, String currencyName, String orderID, Boolean prefill, String onWalletAmount) {
         // The field is copied first because the local TextView declared below is also named
         // walletBalance and hides it.
         String paymentWalletBalance = walletBalance;

@@ -31,7 +31,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ListResultListener;
 import com.fennotro.data.Operator;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.ValueCallback;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * Screen for entering a loan EMI payment. It loads the loan operators, checks the form, and hands
  * the details to LoanConfirm. The answer comes back under request code 7001.
  */
-public class Loan extends AppCompatActivity implements ResultCallback, ValueCallback, ListResultListener {
+public class Loan extends AppCompatActivity implements ResponseListener, ValueCallback, ListResultListener {
 
     public static final int DEFAULT_ARG = 0;
     public EditText txtOperator, txtLoanNumber, txtAmount, txtCustomerMobileNumber;

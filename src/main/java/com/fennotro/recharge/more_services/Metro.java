@@ -71,9 +71,9 @@ public class Metro extends AppCompatActivity implements ResponseListener, ValueC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_metro);
 
-        getSupportActionBar().t(R.string.metro);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.metro);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         numberInput = findViewById(R.id.txtNumber);
@@ -185,7 +185,7 @@ public class Metro extends AppCompatActivity implements ResponseListener, ValueC
                 String Message = getResources().getString(R.string.recharge_request_submitted);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a.m = false;
+                builder.setCancelable(false);
 
                 android.view.View view = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
 
@@ -205,9 +205,9 @@ public class Metro extends AppCompatActivity implements ResponseListener, ValueC
                 tvOperatorCircle.setText(operatorInput.getText().toString().trim());
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amountInput.getText().toString().trim());
 
-                builder.e(view);
+                builder.setView(view);
 
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 

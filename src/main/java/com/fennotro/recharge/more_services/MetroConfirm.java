@@ -62,9 +62,9 @@ public class MetroConfirm extends AppCompatActivity implements ValueCallback, Pa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_metro_confirm);
 
-        getSupportActionBar().t(R.string.metro);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.metro);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorView = findViewById(R.id.tvOperator);
         numberView = findViewById(R.id.tvNumber);

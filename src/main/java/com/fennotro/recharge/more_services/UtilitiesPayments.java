@@ -101,9 +101,9 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utilities_payments);
 
-        getSupportActionBar().t(R.string.utilities_payments);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.utilities_payments);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorInput = (EditText) findViewById(R.id.txtOperator);
         numberInput = (EditText) findViewById(R.id.txtNumber);
@@ -330,7 +330,7 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
                         String message = getResources().getString(R.string.recharge_request_submitted);
                         View dialogView = null;
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a.m = false;
+                        builder.setCancelable(false);
 
                         dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
 
@@ -348,8 +348,8 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
                         tvCircle.setText(operatorInput.getText().toString().trim());
                         tvAmount.setText(getResources().getString(R.string.rupee) + " " + amountInput.getText().toString().trim());
 
-                        builder.e(dialogView);
-                        final AlertDialog dialog = builder.a();
+                        builder.setView(dialogView);
+                        final AlertDialog dialog = builder.create();
                         // A transparent window background lets only the custom layout's own shape
                         // show.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

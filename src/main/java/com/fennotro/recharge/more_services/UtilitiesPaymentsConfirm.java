@@ -117,9 +117,9 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Value
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utilities_payments_confirm);
 
-        getSupportActionBar().t(R.string.utilities_payments);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.utilities_payments);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorView = (TextView) findViewById(R.id.tvOperator);
         numberView = (TextView) findViewById(R.id.tvNumber);

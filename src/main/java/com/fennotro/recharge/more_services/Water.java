@@ -244,9 +244,9 @@ public class Water extends AppCompatActivity implements ResponseListener, ValueC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water);
 
-        getSupportActionBar().t(R.string.water);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.water);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         operatorField = (EditText) findViewById(R.id.txtOperator);
         consumerIdField = (EditText) findViewById(R.id.txtConsumerID);
         amountField = (EditText) findViewById(R.id.txtAmount);

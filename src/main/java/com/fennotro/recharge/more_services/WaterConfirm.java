@@ -63,9 +63,9 @@ public class WaterConfirm extends AppCompatActivity implements ValueCallback, Se
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water_confirm);
 
-        getSupportActionBar().t(R.string.water);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.water);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorView = (TextView) findViewById(R.id.tvOperator);
         consumerIdView = (TextView) findViewById(R.id.tvConsumerID);
