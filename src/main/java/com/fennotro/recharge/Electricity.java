@@ -202,7 +202,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                 // An empty number is not flagged while typing; onProceedClick reports it as
                 // missing.
                 if (!mobileNumber.equals("")){
-                    if (!AppUtils.isValidMobileNumber(mobileNumber)) {
+                    if (!AppUtils.isValidMobile(mobileNumber)) {
                         customerMobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                         customerMobileField.requestFocus();
                     }
@@ -726,7 +726,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
             updateFormFields();
         } else if (requestCode == 4002 && resultCode == RESULT_OK && data != null) {
             String message = data.getStringExtra("Response");
-            AppUtils.handleResponse(message, Electricity.this, this);
+            AppUtils.showRechargeStatus(message, Electricity.this, this);
         }
     }
 

@@ -201,7 +201,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
             d1_2.k(birthDate, confirm, "BirthDate");
 
             Bitmap image = AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators);
-            confirm.putExtra("OperatorImage", AppUtils.encodeBitmap(image));
+            confirm.putExtra("OperatorImage", AppUtils.bitmapToBytes(image));
 
             startActivityForResult(confirm, 8001);
         }
@@ -409,7 +409,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
                 d1_2.k(birthDate, in, "BirthDate");
 
                 Bitmap image = AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators);
-                in.putExtra("OperatorImage", AppUtils.encodeBitmap(image));
+                in.putExtra("OperatorImage", AppUtils.bitmapToBytes(image));
 
                 startActivityForResult(in, 8001);
             }

@@ -249,7 +249,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
                     intent.putExtra("Amount", amountField.getText().toString().trim());
                     intent.putExtra("OperatorID", operatorIdView.getText().toString().trim());
                     intent.putExtra("MobileNumber", mobileField.getText().toString().trim());
-                    intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(
+                    intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(
                             operatorIdView.getText().toString(), operators)));
 
                     JSONObject jsonObject = new JSONObject(result);
@@ -419,7 +419,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
             d1_2.k(mobileField, intent, "MobileNumber");
             // The image is looked up by the selected operator id and may still be missing if its
             // download has not finished.
-            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(
+            intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(
                     operatorIdView.getText().toString(), operators)));
             startActivityForResult(intent, 7001);
         }
