@@ -73,7 +73,7 @@ public final class ApiResponseHandler implements ResponseListener {
                     CartActivity cartActivity = (CartActivity) selectionListener;
                     // the cart is refreshed only after a successful removal
                     if (removed) {
-                        cartActivity.refreshCart();
+                        cartActivity.loadCart();
                     }
                 }
                 break;
@@ -109,7 +109,7 @@ public final class ApiResponseHandler implements ResponseListener {
                             if (jsonObject.has("recharge_id")) {
                                 recharge_id = jsonObject.getString("recharge_id");
                             }
-                            ((rd.c_2)listener).G(r_order_id, payment_id);
+                            ((app.listeners.StringPairListener)listener).onStringPair(r_order_id, payment_id);
                         } else {
                             String message = jsonObject.getString("message");
                             AppUtils.showToast(context, message);

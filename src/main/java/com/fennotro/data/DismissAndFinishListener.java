@@ -10,10 +10,10 @@ import com.fennotro.payment_gateway.upi_gateway.UpiGatewayOrder;
  * otherwise the screen stays open.
  */
 public final class DismissAndFinishListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final Activity activity;
 
-    public DismissAndFinishListener(androidx.appcompat.app.b_2 dialog, Activity activity) {
+    public DismissAndFinishListener(androidx.appcompat.app.AlertDialog dialog, Activity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }

@@ -10,10 +10,10 @@ import com.fennotro.wallet.PaymentCountdown;
  * otherwise the screen stays open.
  */
 public final class DismissCountdownListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final Activity activity;
 
-    public DismissCountdownListener(androidx.appcompat.app.b_2 dialog, Activity activity) {
+    public DismissCountdownListener(androidx.appcompat.app.AlertDialog dialog, Activity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }

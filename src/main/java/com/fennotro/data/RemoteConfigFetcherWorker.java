@@ -23,7 +23,7 @@ public class RemoteConfigFetcherWorker extends Worker {
         try {
             // The boolean result is never read, so any return without an exception counts as
             // success. Interruption and the 60-second timeout both ask for a retry.
-            Boolean isSuccess = m6.j_2.b(FirebaseRemoteConfig.getInstance().fetchAndActivate(), 60, TimeUnit.SECONDS);
+            Boolean isSuccess = com.google.android.gms.tasks.Tasks.await(FirebaseRemoteConfig.getInstance().fetchAndActivate(), 60, TimeUnit.SECONDS);
             return Result.success();
         } catch (ExecutionException e) {
             e.printStackTrace();

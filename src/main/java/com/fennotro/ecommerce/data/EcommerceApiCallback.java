@@ -360,7 +360,7 @@ public final class EcommerceApiCallback implements ResponseListener {
 
                 EcommerceFragmentNew fragment = (EcommerceFragmentNew) callback;
                 // Skips all view work when the fragment's view has not been created.
-                if (fragment.rootView != null) {
+                if (fragment.getView() != null) {
                     Date now = new Date();
                     // The sale is shown only when the flag is on, at least one product parsed, and
                     // the current time lies strictly inside the window.
@@ -368,9 +368,9 @@ public final class EcommerceApiCallback implements ResponseListener {
                         // Always positive here, since now is before toDate.
                         long remainingMillis = toDate.getTime() - now.getTime();
                         fragment.countdownView.setVisibility(View.VISIBLE);
-                        fragment.countdownView.b(remainingMillis);
+                        fragment.countdownView.start(remainingMillis);
                         // Clears earlier cards so a repeated load does not duplicate them.
-                        fragment.flashProductsLayout.removeAllViews();
+                        fragment.flashSaleContent.removeAllViews();
                         for (int i = 0; i < bestSellerProductList.size(); i++) {
                             View view = LayoutInflater.from(fragment.requireContext())
                                     .inflate(R.layout.product_view_1, null);
@@ -421,7 +421,7 @@ public final class EcommerceApiCallback implements ResponseListener {
                             variantMenu.getMenu().performIdentifierAction(firstItemId, 0);
                             tvProductVariant.setOnClickListener(new ShowPopupMenuListener(variantMenu));
                             view.setOnClickListener(new ProductIdClickListener(fragment, tvProductID));
-                            fragment.flashProductsLayout.addView(view);
+                            fragment.flashSaleContent.addView(view);
                         }
                         // Set once, after every card has been added.
                         fragment.countdownView.setOnCountdownEndListener(new CountdownFinishListener(fragment));
@@ -430,8 +430,8 @@ public final class EcommerceApiCallback implements ResponseListener {
                     }
                     // Runs in both branches, so the loading view always hides once the fragment
                     // view exists.
-                    fragment.loadingView.setVisibility(View.GONE);
-                    fragment.flashProductsLayout.setVisibility(View.VISIBLE);
+                    fragment.flashSaleShimmer.setVisibility(View.GONE);
+                    fragment.flashSaleContent.setVisibility(View.VISIBLE);
                 }
                 break;
             }

@@ -31,7 +31,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
         // lays out with no space for the image.
         PicassoDrawable drawable = new PicassoDrawable();
         RequestCreator builder = Picasso.get().load(source);
-        builder.c = R.drawable.image_placeholder;
+        builder.placeholder(R.drawable.image_placeholder);
         builder.into(drawable);
 
         return drawable;
@@ -49,12 +49,12 @@ public final class HtmlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void a() {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
         }
 
         @Override
-        public void b(Bitmap bitmap) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             loadedDrawable = new BitmapDrawable(context.getResources(), bitmap);
 
             int width = loadedDrawable.getIntrinsicWidth();
@@ -72,7 +72,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void c() {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     }
