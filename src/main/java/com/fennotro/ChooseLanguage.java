@@ -23,7 +23,7 @@ public class ChooseLanguage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_language);
 
-        getSupportActionBar().t(R.string.select_language);
+        getSupportActionBar().setTitle(R.string.select_language);
 
         englishButton = findViewById(R.id.rbEnglish);
         hindiButton = findViewById(R.id.rbHindi);

@@ -17,7 +17,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
-import com.fennotro.data.ToastConfig;
+import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ViewUtils;
 
 import java.util.HashMap;
@@ -83,16 +83,16 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
         if (!hasError) {
             if (currentState.compareTo(checkEmailState) == 0) {
                 if (result.equals("0")) {
-                    int style = ToastConfig.style;
+                    int style = DefaultCode2.VALUE;
                     AppUtils.showToast(CustomerEmailVerification.this, getResources().getString(R.string.regenerate_otp));
                 } else if (result.equals("1")) {
-                    int style = ToastConfig.style;
+                    int style = DefaultCode2.VALUE;
                     AppUtils.showToast(CustomerEmailVerification.this, getResources().getString(R.string.please_enter_valid_email_id));
                 } else if (result.equals("2")) {
-                    int style = ToastConfig.style;
+                    int style = DefaultCode2.VALUE;
                     AppUtils.showToast(CustomerEmailVerification.this, getResources().getString(R.string.please_enter_email_id));
                 } else if (result.equals("3")) {
-                    int style = ToastConfig.style;
+                    int style = DefaultCode2.VALUE;
                     AppUtils.showToast(CustomerEmailVerification.this, getResources().getString(R.string.company_email_id_not_found));
                 } else {
                     Intent intent = new Intent(CustomerEmailVerification.this, CustomerVerifyEmailOTP.class);
@@ -107,7 +107,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
                 if (result.equals(ResultCodes.NEW_USER.toString())) {
                     sendEmailOtp();
                 } else if (result.equals(ResultCodes.EXISTING_USER.toString())) {
-                    int style = ToastConfig.style;
+                    int style = DefaultCode2.VALUE;
                     AppUtils.showToast(CustomerEmailVerification.this, getResources().getString(R.string.email_id_already_exists));
                 }
             } else if (currentState.compareTo(checkEmailVerificationState) == 0) {

@@ -30,7 +30,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
-import com.fennotro.data.ToastConfig;
+import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ViewUtils;
 
 import java.util.HashMap;
@@ -138,7 +138,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
                     startActivity(intent);
                     finish();
                 } else if (result.equals(ResultCodes.EXISTING_USER.toString())) {
-                    int style = ToastConfig.style;
+                    int style = DefaultCode2.VALUE;
                     AppUtils.showToast(CustomerMobileVerification.this, getResources().getString(R.string.mobile_number_already_exists));
                 }
             } else if (currentState.compareTo(checkMobileState) == 0) {
@@ -157,7 +157,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
                         finish();
                     } else {
                         String message = jsonObject.getString("message");
-                        int style = ToastConfig.style;
+                        int style = DefaultCode2.VALUE;
                         AppUtils.showToast(CustomerMobileVerification.this, message);
                     }
                 } catch (Exception e) {

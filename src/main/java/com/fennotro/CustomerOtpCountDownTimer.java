@@ -19,15 +19,15 @@ public final class CustomerOtpCountDownTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Whole seconds left, truncated: 4,999 ms shows as 4.
-        otpScreen.countText.setText(String.valueOf(millisUntilFinished / 1000));
+        otpScreen.emailCountText.setText(String.valueOf(millisUntilFinished / 1000));
     }
 
     @Override
     public void onFinish() {
-        otpScreen.countText.setText(String.valueOf(otpScreen.timeoutMillis / 1000));
-        otpScreen.countText.setText("60");
+        otpScreen.emailCountText.setText(String.valueOf(otpScreen.timeoutMillis / 1000));
+        otpScreen.emailCountText.setText("60");
         // The timer row hides and the resend row appears only once the countdown ends.
-        otpScreen.timerLayout.setVisibility(View.GONE);
-        otpScreen.resendLayout.setVisibility(View.VISIBLE);
+        otpScreen.resendEmailLayout.setVisibility(View.GONE);
+        otpScreen.resendEmailText.setVisibility(View.VISIBLE);
     }
 }

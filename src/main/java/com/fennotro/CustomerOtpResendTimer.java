@@ -19,15 +19,15 @@ public final class CustomerOtpResendTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Shows whole seconds left, so 1,500 ms displays as 1.
-        otpScreen.resendCountText.setText(String.valueOf(millisUntilFinished / 1000));
+        otpScreen.mobileCountText.setText(String.valueOf(millisUntilFinished / 1000));
     }
 
     @Override
     public void onFinish() {
-        otpScreen.resendCountText.setText(String.valueOf(otpScreen.timeoutMillis / 1000));
-        otpScreen.resendCountText.setText("60");
+        otpScreen.mobileCountText.setText(String.valueOf(otpScreen.timeoutMillis / 1000));
+        otpScreen.mobileCountText.setText("60");
         // Swap the countdown for the resend option only after the full wait.
-        otpScreen.countLayout.setVisibility(View.GONE);
-        otpScreen.resendOptionLayout.setVisibility(View.VISIBLE);
+        otpScreen.resendMobileLayout.setVisibility(View.GONE);
+        otpScreen.resendMobileText.setVisibility(View.VISIBLE);
     }
 }

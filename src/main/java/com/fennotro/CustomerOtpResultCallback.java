@@ -34,6 +34,6 @@ public final class CustomerOtpResultCallback implements OnCompleteListener<Objec
                 return;
             }
         }
-        otpScreen.verified = success;
+        otpScreen.mobileOtpValid = success;
     }
 }

@@ -71,9 +71,9 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_registration);
 
-        getSupportActionBar().t(R.string.registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileInputLayout = findViewById(R.id.txtIpMobileNumber);
         emailInputLayout = findViewById(R.id.txtIpEmail);

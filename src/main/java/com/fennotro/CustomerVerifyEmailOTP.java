@@ -68,7 +68,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements ResultC
 
         ViewUtils.applyClickEffect(resendText);
 
-        otpView.setOnTouchListener(new OtpTouchListener());
+        otpView.setOnTouchListener(new TouchConsumer());
         InputConnection ic = c1_2.b(otpView);
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);

@@ -44,6 +44,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
 
     public String mobileNumber = "", referCode = "";
     public final Long timeoutMillis = 60000L;
+    public TimerStatus timerStatus = TimerStatus.STARTED;
 
     public boolean verifyInProgress = false;
 
@@ -145,7 +146,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
 
         ViewUtils.applyStyle(resendText);
 
-        otpView.setOnTouchListener(new OtpTouchListener());
+        otpView.setOnTouchListener(new TouchConsumer());
 
         InputConnection inputConnection = androidx.appcompat.widget.c1_2.b(otpView);
 

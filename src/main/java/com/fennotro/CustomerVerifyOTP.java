@@ -70,9 +70,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
             onRestoreInstanceState(savedInstanceState);
         }
 
-        getSupportActionBar().t(R.string.registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         proceedButton = findViewById(R.id.btnProceed);
 

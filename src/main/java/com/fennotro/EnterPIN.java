@@ -67,7 +67,7 @@ import androidx.core.content.ContextCompat;
 import dialog.ActionHost;
 import dialog.ConfirmDialog;
 import org.json.JSONObject;
-import os.HandlerExecutor;
+import androidx.core.os.ExecutorCompat;
 import otp.OtpCompletionListener;
 
 /**
@@ -123,7 +123,7 @@ public class EnterPIN extends AppCompatActivity implements ResultCallback, Respo
         continueToLoginView = findViewById(R.id.tvContinueToLogin);
         fingerprintLoginView = findViewById(R.id.tvLoginUsingFingerprint);
 
-        pinView.setOnTouchListener(new OtpTouchListener());
+        pinView.setOnTouchListener(new TouchConsumer());
 
         // Connect custom InAppKeyboard to OTP PIN view
         InputConnection ic = c1_2.b(pinView);
@@ -261,7 +261,7 @@ public class EnterPIN extends AppCompatActivity implements ResultCallback, Respo
      */
     public void checkBiometricSupport(Boolean authentication) {
         try {
-            BiometricManager biometricManager = new BiometricManager(new BiometricManager.DefaultInjector(EnterPIN.this));
+            BiometricManager biometricManager = BiometricManager.from(EnterPIN.this);
             // Only these three results are handled. Any other result leaves the fingerprint view
             // unchanged and starts nothing.
             switch (biometricManager.canAuthenticate()) {
@@ -348,17 +348,17 @@ public class EnterPIN extends AppCompatActivity implements ResultCallback, Respo
                 executor = ContextCompat.getMainExecutor(EnterPIN.this);
             } else {
                 Handler handler = new Handler(getMainLooper());
-                executor = new HandlerExecutor(handler);
+                executor = ExecutorCompat.create(handler);
             }
             biometricPrompt = new BiometricPrompt(EnterPIN.this, executor, new BiometricPrompt.AuthenticationCallback() {
                 @Override
-                public void a() {
+                public void onAuthenticationError(int errorCode, CharSequence errString) {
                     // Intentionally left blank
                 }
 
                 // Fingerprint accepted: regenerate the session token
                 @Override
-                public void c() {
+                public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                     // Must be set before sending, so the reply is parsed as a token regeneration
                     // rather than a PIN check.
                     requestType = fingerprintRequestType;

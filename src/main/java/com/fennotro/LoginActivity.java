@@ -62,8 +62,8 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationCallback;
 import androidx.core.app.ActivityCompat;
-import signin.SignInResult;
-import status.StatusExceptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import androidx.core.content.ContextCompat;
@@ -407,13 +407,13 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
      */
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.m = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_login_into_app);
-        builder.c(R.string.enable_location, (dialog, i) -> {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_login_into_app);
+        builder.setPositiveButton(R.string.enable_location, (dialog, i) -> {
             requestLocationPermission();
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // A failing show() is only logged and does not abort the calling flow.
         try {
             dialog.show();
@@ -482,36 +482,36 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 }
                 break;
             case 1:
-                SignInResult signInResult;
+                GoogleSignInResult signInResult;
                 if (data == null) {
-                    signInResult = new SignInResult(null, Status.t);
+                    signInResult = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
                 } else {
                     Status status;
                     Status resultStatus = (Status) data.getParcelableExtra("googleSignInStatus");
                     GoogleSignInAccount account = data.getParcelableExtra("googleSignInAccount");
 
                     if (account != null) {
-                        signInResult = new SignInResult(account, Status.p);
+                        signInResult = new GoogleSignInResult(account, Status.RESULT_SUCCESS);
                     } else {
                         if (resultStatus != null) {
                             status = resultStatus;
                         } else {
-                            status = Status.t;
+                            status = Status.RESULT_INTERNAL_ERROR;
                         }
-                        signInResult = new SignInResult(null, status);
+                        signInResult = new GoogleSignInResult(null, status);
                     }
                 }
 
-                Status status2 = signInResult.status;
+                Status status2 = signInResult.getStatus();
                 Task task;
-                if (status2.M0() && signInResult.account != null) {
-                    task = Tasks.forResult(signInResult.account);
+                if (status2.isSuccess() && signInResult.getSignInAccount() != null) {
+                    task = Tasks.forResult(signInResult.getSignInAccount());
                 } else {
-                    task = Tasks.forException(StatusExceptions.fromStatus(status2));
+                    task = Tasks.forException(ApiExceptionUtil.fromStatus(status2));
                 }
                 try {
                     GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
-                    String idToken = account.e;
+                    String idToken = account.getIdToken();
                     TokenPair tp = new TokenPair(idToken, null);
                     // Always fails here; the credential is never used.
                     throw new NullPointerException();

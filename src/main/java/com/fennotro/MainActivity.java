@@ -19,8 +19,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -68,17 +71,17 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
      * connected. This is called on every startup that reaches checkAppStatus.
      */
     public static void scheduleRemoteConfigWork(Context context) {
-        p1.b_2.a_2 constraintsBuilder = new p1.b_2.a_2();
-        constraintsBuilder.a = NetworkType.CONNECTED;
-        p1.b_2 constraints = new p1.b_2(constraintsBuilder);
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints constraints = constraintsBuilder.build();
 
-        p1.i_2.a_2 workRequestBuilder = new p1.i_2.a_2(RemoteConfigFetcherWorker.class);
-        workRequestBuilder.b.j = constraints;
+        OneTimeWorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(RemoteConfigFetcherWorker.class);
+        workRequestBuilder.setConstraints(constraints);
 
-        q1.j_2 workManager = q1.j_2.M(context);
-        workManager.K(
+        WorkManager workManager = WorkManager.getInstance(context);
+        workManager.enqueueUniqueWork(RemoteConfigFetcherWorker.class.getName(),
                 ExistingWorkPolicy.KEEP, // runs only if not already scheduled
-                Collections.singletonList(workRequestBuilder.a())
+                Collections.singletonList(workRequestBuilder.build())
         );
     }
 
@@ -162,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
         // Any failure while setting up remote config is only logged, and startup goes on to read
         // the flag below.
         try {
-            f8.d_2.h(this);
+            com.google.firebase.FirebaseApp.initializeApp(this);
             FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings.Builder configSettingsBuilder = new FirebaseRemoteConfigSettings.Builder();
             configSettingsBuilder.setMinimumFetchIntervalInSeconds(0L);
@@ -189,9 +192,9 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
 
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.system_down_view, null);
-            builder.e(dialogView);
-            builder.a.m = false;
-            Dialog dialog = builder.a();
+            builder.setView(dialogView);
+            builder.setCancelable(false);
+            Dialog dialog = builder.create();
             // A transparent window background lets only the inflated layout's own shape show.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // A failure to show the dialog is logged instead of ending startup.

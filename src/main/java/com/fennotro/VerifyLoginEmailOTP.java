@@ -96,7 +96,7 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements ResultCall
 
         ViewUtils.applyStyle(resendOtpText);
 
-        otpView.setOnTouchListener(new EmailOtpTouchListener());
+        otpView.setOnTouchListener(new TouchConsumer());
         InputConnection ic = c1_2.b(otpView);
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);

@@ -163,7 +163,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
 
         ViewUtils.applyStyle(resendOtpText);
 
-        otpView.setOnTouchListener(new LoginOtpTouchListener());
+        otpView.setOnTouchListener(new TouchConsumer());
 
         InputConnection ic = c1_2.b(otpView);
         keyboard.setInputConnection(ic);

@@ -100,12 +100,8 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCa
 
     private void startSmartUserConsent() {
         // Play services task call (method key 1568) that starts SMS retrieval
-        com.google.android.gms.common.api.c_2<com.google.android.gms.common.api.a_2.c_2.c_3> client = new y5.b_2(this);
-        k5.p_2.a_2 builder = new k5.p_2.a_2<>();
-        builder.a = new androidx.appcompat.widget.k_2(client, 2, null);
-        builder.c = new j5.d_2[]{y5.c_2.b};
-        builder.d = 1568;
-        client.d(1, builder.a());
+        com.google.android.gms.auth.api.phone.SmsRetrieverClient client = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this);
+        client.startSmsUserConsent(null);
 
         IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
         registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
@@ -118,7 +114,7 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCa
                 if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
                     Bundle extras = intent.getExtras();
                     Status smsRetrieverStatus = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
-                    switch (smsRetrieverStatus.d) {
+                    switch (smsRetrieverStatus.getStatusCode()) {
                         case 0: // success
                             try {
                                 Intent consentIntent = extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");

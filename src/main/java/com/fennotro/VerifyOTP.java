@@ -124,7 +124,7 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
 
         ViewUtils.styleLink(tvResendOTP);
 
-        otpView.setOnTouchListener(new VerifyOtpTouchListener());
+        otpView.setOnTouchListener(new TouchConsumer());
         InputConnection inputConnection = c1_2.b(otpView);
         keyboard.setInputConnection(inputConnection);
 
@@ -182,7 +182,7 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
         outState.putBoolean(KEY_VERIFY_IN_PROGRESS, verifyInProgress);
     }
 
-    private enum TimerStatus {
+    enum TimerStatus {
         STARTED,
         STOPPED,
     }

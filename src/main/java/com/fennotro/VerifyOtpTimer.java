@@ -18,16 +18,16 @@ public final class VerifyOtpTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Whole seconds left, truncated: 4,999 ms shows as 4.
-        otpScreen.countView.setText(String.valueOf(millisUntilFinished / 1000));
+        otpScreen.count.setText(String.valueOf(millisUntilFinished / 1000));
     }
 
     @Override
     public void onFinish() {
-        otpScreen.countView.setText(String.valueOf(otpScreen.countdownMillis / 1000));
-        otpScreen.countView.setText("60");
+        otpScreen.count.setText(String.valueOf(otpScreen.timeoutMillis / 1000));
+        otpScreen.count.setText("60");
         VerifyOTP.TimerStatus status = VerifyOTP.TimerStatus.STARTED;
         // The countdown row hides and resendText appears only after the timer ends.
         otpScreen.resendLayout.setVisibility(View.GONE);
-        otpScreen.resendText.setVisibility(View.VISIBLE);
+        otpScreen.tvResendOTP.setVisibility(View.VISIBLE);
     }
 }

@@ -63,9 +63,9 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_registration);
 
-        getSupportActionBar().t(R.string.registration);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         photoView = findViewById(R.id.ivPhoto);
         nameView = findViewById(R.id.tvName);
@@ -127,9 +127,9 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
             if(phoneNumber != null)
                 mobileInput.setText(phoneNumber);
             ClientAdapter imageLoader = ClientAdapter.getInstance(getApplicationContext());
-            ImageLoader mImageLoader = new ImageLoader(imageLoader.getRequestQueue(), new BitmapLruCache());
+            ImageLoader mImageLoader = new ImageLoader(imageLoader.initClient(), new BitmapLruCache());
             photoView.setImageUrl(photoUrl, mImageLoader);
-            mImageLoader.get(photoUrl, new com.android.volley.toolbox.a_2(photoView), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
+            mImageLoader.get(photoUrl, ImageLoader.getImageListener(photoView, 0, 0), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
         }
 
         addressInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});

@@ -2,9 +2,9 @@ package com.fennotro.data;
 
 import android.graphics.Bitmap;
 
-public final class BitmapLruCache extends p.f_2 implements com.android.volley.toolbox.c_2.b_2 {
+public final class BitmapLruCache extends androidx.collection.LruCache<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
     @Override
-    public final int e(Object key, Object value) {
+    public final int sizeOf(String key, Bitmap value) {
         String cacheKey = (String) key;
         Bitmap bitmap = (Bitmap) value;
         // An entry's size is row bytes times height, so a 100x100 ARGB_8888 bitmap counts as 400 ×
@@ -15,5 +15,15 @@ public final class BitmapLruCache extends p.f_2 implements com.android.volley.to
 
     public BitmapLruCache() {
         super(8 * 8000);
+    }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        return get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 }
