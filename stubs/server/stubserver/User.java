@@ -1,0 +1,34 @@
+package stubserver;
+
+import java.math.BigDecimal;
+
+/** One account of the stand-in backend (see StubServer). Fields are public: endpoints read and change them. */
+public final class User {
+
+    /** Internal id: the app's AppUtils.authToken, sent back as "customer_id". */
+    public final String id;
+    /** Shown id; its prefix is the role the app reads (RT retailer, DT distributor, CT customer ...). */
+    public String displayId;
+    public String mobile;
+    public String email;
+    public String password;
+    public String pin;
+    public String firstName;
+    public String lastName;
+    /** 5 retailer, 6 customer. */
+    public String customerType;
+    public boolean active = true;
+    /** Login asks for an OTP step first (the login reply's "auth"). */
+    public boolean loginOtp;
+    /** Session token of the last login / PIN check; older tokens are stale. */
+    public String token;
+    /** Messaging token the app reported last. */
+    public String firebaseToken;
+    public BigDecimal balance = BigDecimal.ZERO;
+    public BigDecimal dmtBalance = BigDecimal.ZERO;
+    public BigDecimal aepsBalance = BigDecimal.ZERO;
+
+    public User(String id) {
+        this.id = id;
+    }
+}
