@@ -49,7 +49,7 @@ public final class Profile1SubmitListener implements View.OnClickListener {
 
         Request ipRequest = new r2.l_2(
                 Request.Method.GET,
-                "https://checkip.amazonaws.com",
+                com.fennotro.data.ServerSettings.ipLookupUrl(),
                 new d_2.b_2() {
                     @Override
                     public final void onResponse(Object o) {

@@ -3,7 +3,7 @@ package app.paymentmenu;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeVPA;
 import com.fennotro.recharge.DTHActivity;
@@ -14,10 +14,10 @@ import com.fennotro.recharge.DTHActivity;
  */
 public final class CashfreeVpaClickListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final String vpa;
 
-    public CashfreeVpaClickListener(DTHActivity activity, b_2 dialog, String vpa) {
+    public CashfreeVpaClickListener(DTHActivity activity, AlertDialog dialog, String vpa) {
         this.activity = activity;
         this.dialog = dialog;
         this.vpa = vpa;

@@ -2,15 +2,15 @@ package app.paymentmenu;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Only closes the dialog it was built with.
  */
 public final class DialogDismissButtonListener implements View.OnClickListener {
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissButtonListener(b_2 dialog) {
+    public DialogDismissButtonListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -3,7 +3,7 @@ package app.paymentmenu;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.wallet.CollectPayRequest;
@@ -14,9 +14,9 @@ import com.fennotro.wallet.CollectPayRequest;
  */
 public final class DthCollectPayClickListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DthCollectPayClickListener(DTHActivity activity, b_2 dialog) {
+    public DthCollectPayClickListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

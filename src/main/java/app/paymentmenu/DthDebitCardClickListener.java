@@ -3,7 +3,7 @@ package app.paymentmenu;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
 import com.fennotro.recharge.DTHActivity;
@@ -14,9 +14,9 @@ import com.fennotro.recharge.DTHActivity;
  */
 public final class DthDebitCardClickListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DthDebitCardClickListener(DTHActivity activity, b_2 dialog) {
+    public DthDebitCardClickListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

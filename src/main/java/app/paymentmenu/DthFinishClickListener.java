@@ -2,19 +2,19 @@ package app.paymentmenu;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
-import com.fennotro.recharge.DTHActivity;
+import android.app.Activity;
 
 /**
  * Closes the dialog first and then ends the activity, so no dialog stays tied to a finished
  * screen.
  */
 public final class DthFinishClickListener implements View.OnClickListener {
-    public final DTHActivity activity;
-    public final b_2 dialog;
+    public final Activity activity;
+    public final AlertDialog dialog;
 
-    public DthFinishClickListener(DTHActivity activity, b_2 dialog) {
+    public DthFinishClickListener(Activity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

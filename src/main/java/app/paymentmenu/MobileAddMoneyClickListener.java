@@ -3,7 +3,7 @@ package app.paymentmenu;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.wallet.AddMoney;
@@ -14,9 +14,9 @@ import com.fennotro.wallet.AddMoney;
  */
 public final class MobileAddMoneyClickListener implements View.OnClickListener {
     public final MobileActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public MobileAddMoneyClickListener(MobileActivity activity, b_2 dialog) {
+    public MobileAddMoneyClickListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -6,7 +6,7 @@ import com.fennotro.recharge.MobilePlansActivity;
 /**
  * Drives the plans pager from the tab passed to b. The callbacks a and c do nothing.
  */
-public final class MobilePlansTabListener implements TabLayout.d_2 {
+public final class MobilePlansTabListener implements TabLayout.OnTabSelectedListener {
 
     public final MobilePlansActivity activity;
 
@@ -15,13 +15,13 @@ public final class MobilePlansTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public final void b(TabLayout.g_2 tab) {
-        activity.viewPager.setCurrentItem(tab.d);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        activity.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public final void a() {}
+    public final void onTabUnselected(TabLayout.Tab tab) {}
 
     @Override
-    public final void c() {}
+    public final void onTabReselected(TabLayout.Tab tab) {}
 }

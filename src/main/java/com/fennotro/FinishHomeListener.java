@@ -12,7 +12,7 @@ public final class FinishHomeListener implements ActionHost.DialogButtonListener
     @Override
     public void onClick(ActionHost dialog) {
         dialog.dismiss();
-        if (activity.enabled) {
+        if (activity.mandatoryUpdate) {
             activity.finish();
         }
     }

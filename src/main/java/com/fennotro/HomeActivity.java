@@ -44,20 +44,29 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
+import androidx.core.view.GravityCompat;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.snackbar.BaseTransientBottomBar$c;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.luseen.spacenavigation.SpaceNavigationView;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ActionCallback;
+import com.fennotro.data.UpdateHost;
 import com.fennotro.data.ApiRequestTask;
+
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
@@ -102,14 +111,14 @@ import org.json.JSONObject;
  * fields are reassigned on every onCreate, so they always point at the most recently created
  * instance.
  */
-public class HomeActivity extends AppCompatActivity implements ActionCallback, ResponseListener, FlagsCallback2, SettingsListener, BooleanCallback {
+public class HomeActivity extends AppCompatActivity implements UpdateHost, ResponseListener, FlagsCallback2, SettingsListener, BooleanCallback {
 
     public RelativeLayout container;
     public final boolean DEBUG = true;
     /**
      * Stays null until onCreate reaches an update branch. onPause checks for null before using it.
      */
-    public s7.b_2 appUpdateManager;
+    public com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
     /**
      * Chooses the update flow. When true, onResume resumes a pending flow as immediate and onPause
      * keeps updateListener registered.
@@ -147,15 +156,15 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
     /**
      * Registered in startInAppUpdate and removed in onPause when the update is not mandatory.
      */
-    public final x7.a_2 updateListener = new x7.a_2() {
+    public final com.google.android.play.core.install.InstallStateUpdatedListener updateListener = new com.google.android.play.core.install.InstallStateUpdatedListener() {
         @Override
-        public final void a(Object result) {
+        public final void onStateUpdate(InstallState result) {
             InstallState state = (InstallState) result;
             // 2: downloading, 11: downloaded
-            if (state.c() == 2) {
-                state.a();
-                state.e();
-            } else if (state.c() == 11) {
+            if (state.installStatus() == 2) {
+                state.bytesDownloaded();
+                state.totalBytesToDownload();
+            } else if (state.installStatus() == 11) {
                 // Offers the restart prompt as soon as the download finishes, even while the
                 // screen is in use.
                 showUpdateSnackbar(HomeActivity.this);
@@ -167,8 +176,9 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
      * Must be registered as a field initializer, because AndroidX only accepts
      * registerForActivityResult before the activity is started.
      */
-    public final androidx.activity.result.c_2<String> permissionLauncher =
-            registerForActivityResult(new d.c_2(), new PermissionResultCallback(this));
+    public final androidx.activity.result.ActivityResultLauncher<String> permissionLauncher =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), new PermissionResultCallback(this));
+
 
     /**
      * Builds an indefinite snackbar with a RESTART action and queues it the same way
@@ -213,87 +223,15 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
         if (viewGroup == null)
             throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
 
-        Context context = viewGroup.getContext();
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        // The Material layout is used only when both theme attributes listed in Snackbar.s
-        // resolve. If either one is missing, the older design layout is inflated instead.
-        TypedArray styledAttributes = context.obtainStyledAttributes(Snackbar.s);
-        int resourceId1 = styledAttributes.getResourceId(0, -1);
-        int resourceId2 = styledAttributes.getResourceId(1, -1);
-        styledAttributes.recycle();
-
-        SnackbarContentLayout contentLayout =
-                (SnackbarContentLayout)layoutInflater.inflate(resourceId1 != -1 && resourceId2 != -1 ?
-                        R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, viewGroup, false);
-        // The same content layout is passed both as the content view and as the content callback.
-        Snackbar snackbar = new Snackbar(context, viewGroup, contentLayout, contentLayout);
-        ((SnackbarContentLayout)snackbar.c.getChildAt(0)).getMessageView().setText("An update has just been downloaded.");
-        // indefinite duration
-        snackbar.e_3 = -2;
-
-        CompleteUpdateClickListener restartListener = new CompleteUpdateClickListener(activity);
-        Button button = ((SnackbarContentLayout)snackbar.c.getChildAt(0)).getActionView();
-
-        if (!TextUtils.isEmpty("RESTART")) {
-            snackbar.r = true;
-            button.setVisibility(View.VISIBLE);
-            button.setText("RESTART");
-            button.setOnClickListener(new m7.i_2(snackbar, restartListener));
-        } else {
-            button.setVisibility(View.GONE);
-            button.setOnClickListener(null);
-            snackbar.r = false;
-        }
-
+        // Snackbar.make walks up from viewGroup the same way; an indefinite snackbar with a RESTART action.
+        Snackbar snackbar = Snackbar.make(viewGroup, "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE);
+        HomeWalletClickListener restartListener = new HomeWalletClickListener(activity);
+        snackbar.setAction("RESTART", restartListener);
         // The action text colour is set after the action button is configured, so it overrides the
         // theme's action colour.
         int color = activity.getResources().getColor(R.color.yellow);
-        ((SnackbarContentLayout)snackbar.c.getChildAt(0)).getActionView().setTextColor(color);
-
-        // queue the snackbar with the snackbar manager
-        com.google.android.material.snackbar.g_2 snackbarManager = com.google.android.material.snackbar.g_2.b();
-        int duration = snackbar.g();
-        BaseTransientBottomBar$c callback = snackbar.m;
-        // Every read and write of the manager's current and next entries happens under this lock,
-        // matching the manager's own methods.
-        synchronized (snackbarManager.a) {
-            // If this snackbar is already the current one, only its duration is updated and its
-            // timeout rescheduled.
-            if (snackbarManager.c(callback)) {
-                com.google.android.material.snackbar.g_2.c_2 current = snackbarManager.c;
-                current.b = duration;
-                snackbarManager.b.removeCallbacksAndMessages(current);
-                snackbarManager.f(snackbarManager.c);
-            } else {
-                com.google.android.material.snackbar.g_2.c_2 next = snackbarManager.d;
-                // If it is already the pending one, only the pending duration changes. Otherwise
-                // it replaces the pending entry, and any earlier pending entry is dropped.
-                if (next != null && callback != null && next.a.get() == callback) {
-                    snackbarManager.d.b = duration;
-                } else {
-                    snackbarManager.d = new com.google.android.material.snackbar.g_2.c_2(duration, callback);
-                }
-                com.google.android.material.snackbar.g_2.c_2 current = snackbarManager.c;
-                // The pending entry is promoted and shown at once only when there is no current
-                // entry or the check on it returns false. Otherwise it waits behind the current
-                // one.
-                if (current == null || !snackbarManager.a(current, 4)) {
-                    snackbarManager.c = null;
-                    com.google.android.material.snackbar.g_2.c_2 pending = snackbarManager.d;
-                    if (pending != null) {
-                        snackbarManager.c = pending;
-                        snackbarManager.d = null;
-                        com.google.android.material.snackbar.g_2.b_2 pendingCallback = pending.a.get();
-                        // If the pending entry's callback is gone, nothing is left current and no
-                        // snackbar is shown.
-                        if (pendingCallback != null)
-                            pendingCallback.b();
-                        else
-                            snackbarManager.c = null;
-                    }
-                }
-            }
-        }
+        snackbar.setActionTextColor(color);
+        snackbar.show();
     }
 
     @Override
@@ -445,20 +383,20 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
     public final void startInAppUpdate() {
         try {
             appUpdateManager = AppUpdateManagerFactory.create(this);
-            c8.m_2 appUpdateInfoTask = appUpdateManager.c();
-            appUpdateInfoTask.a(new c8.c_2() {
+            com.google.android.gms.tasks.Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+            appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener() {
                 @Override
                 public final void onSuccess(Object result) {
-                    s7.a_2 info = (s7.a_2) result;
+                    AppUpdateInfo info = (AppUpdateInfo) result;
                     // 2: update available, type 0: flexible
-                    if (info.a == 2) {
-                        boolean updateTypeAllowed = info.a(s7.c_2.c(0)) != null;
+                    if (info.updateAvailability() == 2) {
+                        boolean updateTypeAllowed = info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0));
                         if (updateTypeAllowed) {
                             try {
-                                appUpdateManager.a(updateListener);
+                                appUpdateManager.registerListener(updateListener);
                                 // Request code 1 has no case in onActivityResult, so the result of
                                 // the flexible flow is ignored.
-                                appUpdateManager.e(info, 0, HomeActivity.this, 1);
+                                appUpdateManager.startUpdateFlowForResult(info, 0, HomeActivity.this, 1);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -467,8 +405,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
                 }
             });
             FailureLoggingListener failureLoggingListener = new FailureLoggingListener();
-            appUpdateInfoTask.b.a(new c8.f_2(c8.d_2.a, failureLoggingListener));
-            appUpdateInfoTask.f();
+            appUpdateInfoTask.addOnFailureListener(failureLoggingListener);
         } catch (Exception e) {
             e.printStackTrace();
             new UpdateChecker(getApplicationContext(), this).execute();
@@ -519,38 +456,12 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
             notificationCount = 0;
         }
 
-        g7.g_2 navigationBar = bottomNavigation;
+        BottomNavigationView navigationBar = bottomNavigation;
         if (navigationBar != null) {
             // badge on the fifth menu item
             int itemId = navigationBar.getMenu().getItem(4).getItemId();
-            g7.d_2 menuView = bottomNavigation.d;
-            g7.d_2.f(itemId);
-            SparseArray<q6.a_2> badges = menuView.C;
-            q6.a_2 badgeDrawable = badges.get(itemId);
-            g7.a_2 itemView = null;
-            // The badge is created once and kept in the sparse array, so later calls update the
-            // same drawable.
-            if (badgeDrawable == null) {
-                Context context = menuView.getContext();
-                badgeDrawable = new q6.a_2(context, null);
-                badges.put(itemId, badgeDrawable);
-            }
-            g7.d_2.f(itemId);
-            g7.a_2[] itemViews = menuView.p;
-            if (itemViews != null) {
-                for (g7.a_2 candidate : itemViews) {
-                    if (candidate.getId() == itemId) {
-                        itemView = candidate;
-                        break;
-                    }
-                }
-            }
-            // The badge is attached only when a matching item view exists. Its state is updated
-            // either way.
-            if (itemView != null) {
-                itemView.setBadge(badgeDrawable);
-            }
-            q6.b_2 badgeState = badgeDrawable.g;
+            // The badge is created once and kept by the bar, so later calls update the same drawable.
+            BadgeDrawable badgeDrawable = navigationBar.getOrCreateBadge(itemId);
             Boolean visible;
             // A count of 0 hides the badge entirely.
             if (notificationCount > 0) {
@@ -558,19 +469,12 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
             } else {
                 visible = Boolean.FALSE;
             }
-            badgeState.a.x = visible;
-            badgeState.b.x = visible;
-            badgeDrawable.setVisible(visible, false);
+            badgeDrawable.setVisible(visible);
             int number = Math.max(0, notificationCount);
-            q6.b_2.a_2 currentState = badgeState.b;
             // Redraws only when the number has changed, so repeated resumes with the same count
             // cost nothing.
-            if (currentState.g != number) {
-                badgeState.a.g = number;
-                currentState.g = number;
-                badgeDrawable.e_3.d = true;
-                badgeDrawable.h();
-                badgeDrawable.invalidateSelf();
+            if (badgeDrawable.getNumber() != number) {
+                badgeDrawable.setNumber(number);
             }
         }
     }
@@ -620,7 +524,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
 
         // The drawer header is taken as the first child, and its layout must contain these three
         // ids.
-        View navigationHeaderView = navigationView.s.d.getChildAt(0);
+        View navigationHeaderView = navigationView.getHeaderView(0);
         customerNameView = navigationHeaderView.findViewById(R.id.tvCustomerName);
         profileImageView = navigationHeaderView.findViewById(R.id.civProfile);
         mobileNumberView = navigationHeaderView.findViewById(R.id.tvMobileNumber);
@@ -634,7 +538,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
         spaceNavigationView = findViewById(R.id.spaceNavigationView);
         contentImage.setVisibility(View.VISIBLE);
 
-        getSupportActionBar().o();
+        getSupportActionBar().show();
 
         Intent i = getIntent();
         // The extra is read only when present, so fromNotification otherwise keeps its false
@@ -662,29 +566,25 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
         for (Integer destinationId : topLevelDestinationIds)
             topLevelDestinations.add(destinationId);
 
-        c1.c_2 appBarConfiguration = new c1.c_2(topLevelDestinations);
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinations).build();
         View navHostView;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            navHostView = androidx.biometric.r_2.h(this);
+            navHostView = requireViewById(R.id.nav_host_fragment);
         } else {
             // Below P, the nav host must be present in activity_home, or this throws.
             navHostView = findViewById(R.id.nav_host_fragment);
             if (navHostView == null)
                 throw new IllegalArgumentException("ID does not reference a View inside this Activity");
         }
-        NavController navController = androidx.navigation.q_2.b(navHostView);
+        NavController navController = Navigation.findNavController(navHostView);
 
         if (navController == null)
             throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131362800");
 
-        navController.a(new c1.b_2(this, appBarConfiguration));
-        c1.d_2 navItemSelectedListener = new c1.d_2(navController);
-        bottomNavigation.setOnNavigationItemSelectedListener(navItemSelectedListener);
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         // The bottom navigation is held weakly by the destination listener so the listener does
         // not keep the view alive.
-        WeakReference weakReference = new WeakReference(bottomNavigation);
-        c1.e referenceListener = new c1.e(weakReference, navController);
-        navController.a(referenceListener);
+        NavigationUI.setupWithNavController(bottomNavigation, navController);
 
         // This must come after the item listener is set, so that selecting the tab also navigates.
         if (fromNotification)
@@ -703,13 +603,12 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
             if (mandatoryUpdate) {
                 try {
                     appUpdateManager = AppUpdateManagerFactory.create(this);
-                    c8.m_2 task = appUpdateManager.c();
+                    com.google.android.gms.tasks.Task<AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
                     // On the mandatory path, HomeUpdateSuccessListener handles the update info. If
                     // setting up the task throws, the flexible flow is tried instead.
-                    task.a(new HomeUpdateSuccessListener(this));
+                    task.addOnSuccessListener(new HomeUpdateSuccessListener(this));
                     q_2 failureListener = new q_2();
-                    task.b.a(new c8.f_2(c8.d_2.a, failureListener));
-                    task.f();
+                    task.addOnFailureListener(failureListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                     startInAppUpdate();
@@ -750,47 +649,47 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
 
         {
             // Each drawer entry closes the drawer before acting.
-            navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+            navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
-                public final void a(MenuItem item) {
+                public final boolean onNavigationItemSelected(MenuItem item) {
                     Intent intent;
                     switch (item.getItemId()) {
                         case R.id.nav_change_password:
-                            drawerLayout.c();
+                            drawerLayout.closeDrawers();
                             intent = new Intent(HomeActivity.this, ChangePassword.class);
                             startActivity(intent);
                             break;
                         case R.id.nav_change_pin:
-                            drawerLayout.c();
+                            drawerLayout.closeDrawers();
                             intent = new Intent(HomeActivity.this, ChangePIN.class);
                             startActivity(intent);
                             break;
                         case R.id.nav_refer:
-                            drawerLayout.c();
+                            drawerLayout.closeDrawers();
                             intent = new Intent(HomeActivity.this, ReferAndEarn.class);
                             startActivity(intent);
                             break;
                         case R.id.nav_eKYC:
-                            drawerLayout.c();
+                            drawerLayout.closeDrawers();
                             intent = new Intent(HomeActivity.this, EKYC.class);
                             startActivity(intent);
                             break;
                         case R.id.nav_edit_profile:
-                            drawerLayout.c();
+                            drawerLayout.closeDrawers();
                             intent = new Intent(HomeActivity.this, EKYCProfile.class);
                             startActivity(intent);
                             break;
                         case R.id.nav_forgot_pin:
-                            drawerLayout.c();
+                            drawerLayout.closeDrawers();
                             intent = new Intent(HomeActivity.this, ForgotPIN.class);
                             startActivity(intent);
                             break;
                         case R.id.nav_rate_app:
-                            drawerLayout.c();
+                            drawerLayout.closeDrawers();
                             AppUtils.openPlayStore(HomeActivity.this);
                             break;
                         case R.id.nav_logout:
-                            drawerLayout.c();
+                            drawerLayout.closeDrawers();
                             String title = getResources().getString(R.string.logout);
                             String message = getResources().getString(R.string.are_you_sure_you_want_to_logout);
                             String confirmText = getResources().getString(R.string.logout);
@@ -801,6 +700,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
                             confirmDialog.show();
                             break;
                     }
+                    return true;
                 }
             });
         }
@@ -818,7 +718,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
                     ConfirmDialog confirmDialog1 = new ConfirmDialog(this, "Enable Notification Permission", "Notifications will not be shown unless you enable this permission.", false, okBtn, noBtn);
                     confirmDialog1.show();
                 } else {
-                    permissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+                    permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                 }
             }
         }
@@ -934,7 +834,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
     }
 
     public void onBackArrowClick(View view) {
-        drawerLayout.c();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -946,8 +846,8 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
     }
 
     public void onDrawerClick(View view) {
-        if (!drawerLayout.m()) {
-            drawerLayout.q();
+        if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -1040,15 +940,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
         outState.putSerializable("SERVICE_STATUS", serviceStatuses);
         outState.putString("FIREBASE_TOKEN", (AppUtils.deviceToken));
         final SpaceNavigationView spaceNav = spaceNavigationView;
-        outState.putInt("currentItem", spaceNav.Q);
-        outState.putInt("centreButtonIconKey", spaceNav.M);
-        outState.putInt("backgroundColorKey", spaceNav.G);
-        outState.putBoolean("badgeFullTextKey", spaceNav.W);
-        outState.putFloat("visibilty", spaceNav.getTranslationY());
-        if (spaceNav.u.size() > 0)
-            outState.putSerializable("badgeItem", spaceNav.u);
-        if (spaceNav.v.size() > 0)
-            outState.putSerializable("changedIconAndText", spaceNav.v);
+        spaceNav.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -1067,7 +959,7 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
         if (appUpdateManager != null) {
             try {
                 if (!mandatoryUpdate)
-                    appUpdateManager.d(updateListener);
+                    appUpdateManager.unregisterListener(updateListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1079,35 +971,35 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
         super.onResume();
         updateNotificationBadge();
         try {
-            c8.c_2<s7.a_2> onSuccessListener;
+            OnSuccessListener<AppUpdateInfo> onSuccessListener;
 
             if (!mandatoryUpdate) {
-                onSuccessListener = new c8.c_2() {
+                onSuccessListener = new OnSuccessListener() {
                     @Override
                     public final void onSuccess(Object result) {
-                        s7.a_2 updateInfo = (s7.a_2) result;
+                        AppUpdateInfo updateInfo = (AppUpdateInfo) result;
                         // 11: update already downloaded
-                        if (updateInfo.b == 11)
+                        if (updateInfo.installStatus() == 11)
                             showUpdateSnackbar(HomeActivity.this);
                     }
                 };
-                appUpdateManager.c().a(onSuccessListener);
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(onSuccessListener);
             } else {
-                onSuccessListener = new c8.c_2() {
+                onSuccessListener = new OnSuccessListener() {
                     @Override
                     public final void onSuccess(Object result) {
-                        s7.a_2 updateInfo = (s7.a_2) result;
+                        AppUpdateInfo updateInfo = (AppUpdateInfo) result;
                         // 3: an update flow is already in progress, resume it as immediate (type 1)
-                        if (updateInfo.a == 3) {
+                        if (updateInfo.updateAvailability() == 3) {
                             try {
-                                appUpdateManager.e(updateInfo, 1, HomeActivity.this, 2);
+                                appUpdateManager.startUpdateFlowForResult(updateInfo, 1, HomeActivity.this, 2);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                 };
-                appUpdateManager.c().a(onSuccessListener);
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(onSuccessListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1182,8 +1074,8 @@ public class HomeActivity extends AppCompatActivity implements ActionCallback, R
             rrvCollectPayRequestLayout.setVisibility(View.GONE);
         }
 
-        builder.e(dialogView);
-        AlertDialog alertDialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 

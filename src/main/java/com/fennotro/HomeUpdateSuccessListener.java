@@ -3,9 +3,9 @@ package com.fennotro;
 import android.content.IntentSender;
 
 /**
- * Expects an s7.a_2 in onSuccess; any other type fails the cast.
+ * Expects an AppUpdateInfo in onSuccess; any other type fails the cast.
  */
-public final class HomeUpdateSuccessListener implements c8.c_2 {
+public final class HomeUpdateSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
 
     public final HomeActivity activity;
 
@@ -15,13 +15,14 @@ public final class HomeUpdateSuccessListener implements c8.c_2 {
 
     @Override
     public final void onSuccess(Object o) {
-        s7.a_2 result = (s7.a_2) o;
-        boolean updateAvailable = result.a == 2;
+        com.google.android.play.core.appupdate.AppUpdateInfo result = (com.google.android.play.core.appupdate.AppUpdateInfo) o;
+        boolean updateAvailable = result.updateAvailability() == 2;
         // Both the updateAvailable check and a non-null result.a(...) are required before the call
         // below.
-        if (updateAvailable && result.a(s7.c_2.c(1)) != null) {
+        if (updateAvailable && result.isUpdateTypeAllowed(com.google.android.play.core.appupdate.AppUpdateOptions.defaultOptions(1))) {
             try {
-                activity.appUpdateManager.e(result, 1, activity, 2);
+                activity.appUpdateManager.startUpdateFlowForResult(result, 1, activity, 2);
+
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

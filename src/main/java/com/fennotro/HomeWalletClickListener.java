@@ -3,7 +3,7 @@ package com.fennotro;
 import android.view.View;
 
 /**
- * Click handler whose only action is appUpdateManager.b() on HomeActivity.
+ * Click handler whose only action is appUpdateManager.completeUpdate() on HomeActivity.
  */
 public final class HomeWalletClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ public final class HomeWalletClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.appUpdateManager.b();
+        activity.appUpdateManager.completeUpdate();
     }
 }

@@ -12,7 +12,8 @@ import androidx.core.content.FileProvider;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.squareup.picasso.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +23,7 @@ import java.io.IOException;
  * Receives the referral image and opens a share chooser with it, the header and the link, which
  * arrives as footer.
  */
-public final class ReferralShareTarget implements x_2 {
+public final class ReferralShareTarget implements Target {
 
     public final HomeActivity activity;
     public final String header;
@@ -39,7 +40,7 @@ public final class ReferralShareTarget implements x_2 {
      * text.
      */
     @Override
-    public final void b(Bitmap b) {
+    public final void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom from) {
         Boolean isReady = HomeActivity.isReady;
         Uri bmpUri;
         // Write the image to a temporary file so it can be attached to the share intent.
@@ -52,7 +53,7 @@ public final class ReferralShareTarget implements x_2 {
             // The quality value of 100 is ignored for PNG, which is lossless.
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
-            bmpUri = FileProvider.b(activity, file);
+            bmpUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         } catch (IOException e) {
             e.printStackTrace();
             // The share still opens on failure, with a null stream extra and only the text.
@@ -74,13 +75,14 @@ public final class ReferralShareTarget implements x_2 {
      * Shows the image-fetch failure toast; nothing is shared in this case.
      */
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
         int PENDING = DefaultCode2.VALUE;
         AppUtils.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
     }
 
     @Override
-    public final void c() {
+    public final void onPrepareLoad(android.graphics.drawable.Drawable placeHolderDrawable) {
+
 
     }
 }

@@ -57,7 +57,7 @@ public final class ServiceSelectionClickListener implements View.OnClickListener
                     || status.getService_id().equals(String.valueOf(28))
                     || status.getService_id().equals(String.valueOf(30))) {
                 // These services are opened by the fragment itself
-                fragment.openSpecialService();
+                fragment.openMoneyTransfer();
                 // Returning skips the shared startActivity below, so this listener starts no
                 // intent for these ids.
                 return;

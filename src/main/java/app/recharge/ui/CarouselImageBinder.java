@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.fennotro.bvmpe.R.ViewIds;
+import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 
 
@@ -27,7 +27,7 @@ public final class CarouselImageBinder implements CarouselViewListener {
 
     @Override
     public final void onBindView(View view, int position) {
-        ImageView imageView = view.findViewById(ViewIds.slider_image);
+        ImageView imageView = view.findViewById(R.id.slider_image);
         // position must lie within result.b. The image appears only after the task succeeds. A
         // failure is just logged.
         Task urlTask = result.getItems().get(position).getDownloadUrl();

@@ -31,8 +31,8 @@ public final class CarouselLoadListener implements OnSuccessListener {
             activity.carouselView.setSize(files.size());
             // The binder reads the same listResult, so page positions line up with file indexes.
             activity.carouselView.setCarouselViewListener(new CarouselImageBinder(CarouselLoadListener.this, listResult));
-            activity.carouselView.b();
-            activity.carouselView.a();
+            activity.carouselView.show();
+            activity.carouselView.setAutoPlay(true);
         } else {
             activity.carouselView.setVisibility(View.GONE);
         }

@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.fennotro.bvmpe.R;
-import com.fennotro.bvmpe.R.ViewIds;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
@@ -73,11 +72,11 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
         public final View getView(final int position, View convertView, @NonNull ViewGroup parent) {
 
             View view = LayoutInflater.from(context).inflate(itemLayoutId, null);
-            TextView tvDescription = view.findViewById(ViewIds.tvDescription);
-            TextView tvPlanName = view.findViewById(ViewIds.tvPlanName);
-            TextView tvLanguage = view.findViewById(ViewIds.tvLanguage);
-            TextView tvViewChannels = view.findViewById(ViewIds.tvViewChannels);
-            FlexboxLayout amountLayout = view.findViewById(ViewIds.amountLayout);
+            TextView tvDescription = view.findViewById(R.id.tvDescription);
+            TextView tvPlanName = view.findViewById(R.id.tvPlanName);
+            TextView tvLanguage = view.findViewById(R.id.tvLanguage);
+            TextView tvViewChannels = view.findViewById(R.id.tvViewChannels);
+            FlexboxLayout amountLayout = view.findViewById(R.id.amountLayout);
 
             final DTHPlanDetails details = planItems.get(position);
             tvDescription.setText(details.getDescription());
@@ -97,8 +96,8 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
                 oneMonth = BigDecimal.ZERO;
             }
             View oneMonthLayout = LayoutInflater.from(context).inflate(R.layout.amount_view, null);
-            TextView tvAmount = oneMonthLayout.findViewById(ViewIds.tvAmount);
-            TextView tvMonths = oneMonthLayout.findViewById(ViewIds.tvMonths);
+            TextView tvAmount = oneMonthLayout.findViewById(R.id.tvAmount);
+            TextView tvMonths = oneMonthLayout.findViewById(R.id.tvMonths);
             // Strips trailing zeros but prints without an exponent: "199.00" shows as "199", and
             // "100.00" shows as "100" rather than "1E+2".
             tvAmount.setText(oneMonth.stripTrailingZeros().toPlainString());
@@ -128,8 +127,8 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
             int threeMonthValue = threeMonth.compareTo(BigDecimal.ZERO);
             if (threeMonthValue == 1) {
                 View threeMonthLayout = LayoutInflater.from(context).inflate(R.layout.amount_view, null);
-                TextView tvThreeMonthAmount = threeMonthLayout.findViewById(ViewIds.tvAmount);
-                TextView tvThreeMonths = threeMonthLayout.findViewById(ViewIds.tvMonths);
+                TextView tvThreeMonthAmount = threeMonthLayout.findViewById(R.id.tvAmount);
+                TextView tvThreeMonths = threeMonthLayout.findViewById(R.id.tvMonths);
                 tvThreeMonthAmount.setText(threeMonth.stripTrailingZeros().toPlainString());
                 tvThreeMonths.setText("3 Months");
                 amountLayout.addView(threeMonthLayout);
@@ -155,8 +154,8 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
             int sixMonthValue = sixMonth.compareTo(BigDecimal.ZERO);
             if (sixMonthValue == 1) {
                 View sixMonthLayout = LayoutInflater.from(context).inflate(R.layout.amount_view, null);
-                TextView tvSixMonthAmount = sixMonthLayout.findViewById(ViewIds.tvAmount);
-                TextView tvSixMonths = sixMonthLayout.findViewById(ViewIds.tvMonths);
+                TextView tvSixMonthAmount = sixMonthLayout.findViewById(R.id.tvAmount);
+                TextView tvSixMonths = sixMonthLayout.findViewById(R.id.tvMonths);
                 tvSixMonthAmount.setText(sixMonth.stripTrailingZeros().toPlainString());
                 tvSixMonths.setText("6 Months");
                 amountLayout.addView(sixMonthLayout);
@@ -183,8 +182,8 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
             int oneYearValue = oneYear.compareTo(BigDecimal.ZERO);
             if (oneYearValue == 1) {
                 View oneYearLayout = LayoutInflater.from(context).inflate(R.layout.amount_view, null);
-                TextView tvOneYearAmount = oneYearLayout.findViewById(ViewIds.tvAmount);
-                TextView tvOneYear = oneYearLayout.findViewById(ViewIds.tvMonths);
+                TextView tvOneYearAmount = oneYearLayout.findViewById(R.id.tvAmount);
+                TextView tvOneYear = oneYearLayout.findViewById(R.id.tvMonths);
                 tvOneYearAmount.setText(oneYear.stripTrailingZeros().toPlainString());
                 tvOneYear.setText("1 Year");
                 amountLayout.addView(oneYearLayout);
@@ -287,7 +286,7 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
         plans = (ArrayList<DTHPlanDetails>) getArguments().getSerializable("plansList");
 
         View view = inflater.inflate(R.layout.fragment_adis_d_t_h_plan, container, false);
-        plansListView = view.findViewById(ViewIds.lvPlans);
+        plansListView = view.findViewById(R.id.lvPlans);
 
         DthPlanAdapter adapter = new DthPlanAdapter(requireContext(), plans);
         plansListView.setAdapter(adapter);

@@ -6,7 +6,7 @@ import com.fennotro.recharge.adisrecharge.AdisDTHPlansActivity;
 /**
  * b moves the activity's view pager to the item given by the tab's d field. a and c do nothing.
  */
-public final class DthPlansTabListener implements TabLayout.d_2 {
+public final class DthPlansTabListener implements TabLayout.OnTabSelectedListener {
 
     public final AdisDTHPlansActivity activity;
     public DthPlansTabListener(AdisDTHPlansActivity activity) {
@@ -14,17 +14,17 @@ public final class DthPlansTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public final void b(TabLayout.g_2 tab) {
-        activity.viewPager.setCurrentItem(tab.d);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        activity.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public final void c() {
+    public final void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

@@ -6,7 +6,7 @@ import com.fennotro.recharge.adisrecharge.AdisMobilePlansActivity;
 /**
  * b moves the activity's view pager to the item given by the tab's d field. a and c do nothing.
  */
-public final class MobilePlansTabListener implements TabLayout.d_2 {
+public final class MobilePlansTabListener implements TabLayout.OnTabSelectedListener {
 
     public final AdisMobilePlansActivity activity;
 
@@ -15,17 +15,17 @@ public final class MobilePlansTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public final void b(TabLayout.g_2 tab) {
-        activity.viewPager.setCurrentItem(tab.d);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        activity.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public final void c() {
+    public final void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

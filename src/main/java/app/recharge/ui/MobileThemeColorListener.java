@@ -8,7 +8,7 @@ import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
  * Gives all four themed views the same colour from palette.a, using the color_1 resource resolved
  * for the activity as the argument.
  */
-public final class MobileThemeColorListener implements d1.b_2.d_2 {
+public final class MobileThemeColorListener implements androidx.palette.graphics.Palette.PaletteAsyncListener {
 
     public final AdisMobileActivity activity;
 
@@ -17,11 +17,11 @@ public final class MobileThemeColorListener implements d1.b_2.d_2 {
     }
 
     @Override
-    public final void a(d1.b_2 palette) {
-        int dominantSwatch = palette.a(ContextCompat.getColor(activity, R.color.color_1));
-        activity.themedView.setBackgroundColor(dominantSwatch);
-        activity.themedBar.setBackgroundColor(dominantSwatch);
-        activity.themedPanel.setBackgroundColor(dominantSwatch);
-        activity.themedFrame.setBackgroundColor(dominantSwatch);
+    public final void onGenerated(androidx.palette.graphics.Palette palette) {
+        int dominantSwatch = palette.getDominantColor(ContextCompat.getColor(activity, R.color.color_1));
+        activity.proceedButton.setBackgroundColor(dominantSwatch);
+        activity.stripView1.setBackgroundColor(dominantSwatch);
+        activity.stripView2.setBackgroundColor(dominantSwatch);
+        activity.stripView3.setBackgroundColor(dominantSwatch);
     }
 }

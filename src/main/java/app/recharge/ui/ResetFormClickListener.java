@@ -2,7 +2,7 @@ package app.recharge.ui;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
 
@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public final class ResetFormClickListener implements View.OnClickListener {
 
     public final AdisMobileActivity activity;
-    public final b_2 dialog;
-    public ResetFormClickListener(AdisMobileActivity activity, b_2 dialog) {
+    public final AlertDialog dialog;
+    public ResetFormClickListener(AdisMobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -25,12 +25,12 @@ public final class ResetFormClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         dialog.dismiss();
         // The count is set to "0" to match the empty plan list assigned below.
-        activity.countView.setText("0");
-        activity.numberInput.setText("");
-        activity.operatorInput.setText("");
-        activity.circleInput.setText("");
-        activity.amountInput.setText("");
-        activity.planList = new ArrayList<>();
-        activity.refreshViews();
+        activity.operatorIdView.setText("0");
+        activity.mobileNumberField.setText("");
+        activity.operatorField.setText("");
+        activity.circleField.setText("");
+        activity.amountField.setText("");
+        activity.plans = new ArrayList<>();
+        AdisMobileActivity.updateOperatorImage(activity);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fennotro.data.TransactionStatus;
-import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
+import android.app.Activity;
 import com.fennotro.reports.TransactionReport;
 import com.fennotro.wallet.TransactionHistory;
 
@@ -14,10 +14,10 @@ import com.fennotro.wallet.TransactionHistory;
  */
 public final class TransactionHistoryClickListener implements View.OnClickListener {
 
-    public final AdisMobileActivity activity;
+    public final Activity activity;
     public final String reportType, rechargeId;
 
-    public TransactionHistoryClickListener(AdisMobileActivity activity, String reportType, String rechargeId) {
+    public TransactionHistoryClickListener(Activity activity, String reportType, String rechargeId) {
         this.activity = activity;
         this.reportType = reportType;
         this.rechargeId=rechargeId;

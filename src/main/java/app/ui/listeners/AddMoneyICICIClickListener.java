@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.services.Service;
 import com.fennotro.wallet.AddMoneyICICI;
@@ -15,9 +15,9 @@ import com.fennotro.wallet.AddMoneyICICI;
 public final class AddMoneyICICIClickListener implements View.OnClickListener {
 
     public final Service service;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AddMoneyICICIClickListener(Service service, b_2 dialog) {
+    public AddMoneyICICIClickListener(Service service, AlertDialog dialog) {
         this.service = service;
         this.dialog = dialog;
     }

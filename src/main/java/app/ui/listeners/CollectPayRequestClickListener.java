@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.services.Service;
 import com.fennotro.wallet.CollectPayRequest;
@@ -15,9 +15,9 @@ import com.fennotro.wallet.CollectPayRequest;
 public final class CollectPayRequestClickListener implements View.OnClickListener {
 
     public final Service service;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public CollectPayRequestClickListener(Service service, b_2 dialog) {
+    public CollectPayRequestClickListener(Service service, AlertDialog dialog) {
         this.service = service;
         this.dialog = dialog;
     }

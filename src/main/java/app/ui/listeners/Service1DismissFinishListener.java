@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.services.Service1;
 
@@ -12,9 +12,9 @@ import com.fennotro.services.Service1;
 public final class Service1DismissFinishListener implements View.OnClickListener {
 
     public final Service1 service;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public Service1DismissFinishListener(Service1 service, b_2 dialog) {
+    public Service1DismissFinishListener(Service1 service, AlertDialog dialog) {
         this.service = service;
         this.dialog = dialog;
     }

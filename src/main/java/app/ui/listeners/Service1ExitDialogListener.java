@@ -17,7 +17,7 @@ public final class Service1ExitDialogListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface d, int id) {
-        int i = Service1.defaultCode;
+        int i = com.fennotro.data.DefaultCode2.VALUE;
         this.service.ensureLocationPermission();
     }
 }

@@ -41,7 +41,7 @@ public final class ServiceConfirmBalanceClickListener implements View.OnClickLis
         }
         BigDecimal amount;
         try {
-            amount = new BigDecimal(confirm.amountText.getText().toString().trim());
+            amount = new BigDecimal(confirm.amountField.getText().toString().trim());
         } catch (Exception ignored) {
             amount = BigDecimal.ZERO;
         }

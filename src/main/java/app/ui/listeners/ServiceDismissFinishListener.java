@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.services.Service;
 
@@ -12,9 +12,9 @@ import com.fennotro.services.Service;
 public final class ServiceDismissFinishListener implements View.OnClickListener {
 
     public final Service service;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ServiceDismissFinishListener(Service service, b_2 dialog) {
+    public ServiceDismissFinishListener(Service service, AlertDialog dialog) {
         this.service = service;
         this.dialog = dialog;
     }

@@ -26,7 +26,7 @@ public final class ServiceRouteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int i = AllServices1.defaultCode;
+        int i = com.fennotro.data.DefaultCode2.VALUE;
         // The id must not be null, because equals is called on it.
         String serviceId = this.status.getService_id();
         // Ids are matched as exact decimal strings, so "09" or " 9" match none of these branches.
@@ -79,6 +79,6 @@ public final class ServiceRouteClickListener implements View.OnClickListener {
         String service_id = this.status.getService_id();
         // Set before send() so the screen holds this click's id while the request runs.
         serviceA.serviceId = service_id;
-        new requests.ApiRequestTask(serviceA, serviceA, new HashMap(), serviceA, Boolean.TRUE).send();
+        new requests.FlagsRequestTask(serviceA, serviceA, new HashMap(), serviceA, Boolean.TRUE).send();
     }
 }

@@ -15,7 +15,7 @@ import com.fennotro.LoginActivity;
 import com.fennotro.MainActivity;
 
 /**
- * Reads the public IP address from checkip.amazonaws.com and passes the text to the callback.
+ * Reads the public IP address from the IP look-up address (ServerSettings.ipLookupUrl()) and passes the text to the callback.
  */
 public final class IpAddressFetcher {
     public final Context context;
@@ -34,7 +34,7 @@ public final class IpAddressFetcher {
      */
     public final void fetchIpAddress() {
         RequestQueue clientAdapter = ClientAdapter.getInstance(context.getApplicationContext()).initClient();
-        Request stringRequest = new StringRequest(0, "https://checkip.amazonaws.com",
+        Request stringRequest = new StringRequest(0, ServerSettings.ipLookupUrl(),
                 new Response.Listener<String>() {
                     @Override
                     public final void onResponse(String response) {

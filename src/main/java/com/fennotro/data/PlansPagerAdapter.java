@@ -10,7 +10,7 @@ import app.paymentmenu.MobilePlansFragment2;
 
 import java.util.ArrayList;
 
-public final class PlansPagerAdapter extends androidx.fragment.app.a0_2 {
+public final class PlansPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     public final int count;
     public final ArrayList<MobilePlan> plans;
     public final Boolean isDynamic;

@@ -41,16 +41,14 @@ public final class UpdateChecker extends AsyncTask {
         try {
             fetchSucceeded = true;
             if (f8.a_2.v(context)) {
-                gg.c_2 connection = fg.c_2.a();
-                connection.a.f = 60000;
-                Document document = connection.b();
+                // The app's Play Store page.
+                org.jsoup.Connection connection = org.jsoup.Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                connection.timeout(60000);
+                Document document = connection.get();
                 // read the version text from the fetched page
-                com.google.android.play.core.assetpacks.s0_2.t("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
-                org.jsoup.select.c_2 evaluator = org.jsoup.select.e.h("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
-                com.google.android.play.core.assetpacks.s0_2.w(evaluator);
-                Elements playstoreVersion = new Elements();
-                org.jsoup.select.d_2.b(new ig.a_2(document, playstoreVersion, evaluator), document);
-                lastFetchedVersion = playstoreVersion.first().W();
+                Elements playstoreVersion = document.select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
+                lastFetchedVersion = playstoreVersion.first().text();
+
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -364,7 +364,7 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
     public void onVerifyClick(View view) {
         q2.g_2 requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
         // the public IP address is sent along with the request
-        String url = "https://checkip.amazonaws.com";
+        String url = com.fennotro.data.ServerSettings.ipLookupUrl();
         r2.l_2 stringRequest = new r2.l_2(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -409,7 +409,7 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
         // is made.
         if (androidx.activity.result.d_2.b(otpView) == 6) {
             q2.g_2 requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
-            String url = "https://checkip.amazonaws.com";
+            String url = com.fennotro.data.ServerSettings.ipLookupUrl();
             r2.l_2 stringRequest = new r2.l_2(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {

@@ -50,7 +50,6 @@ import app.paymentmenu.DialogDismissClickListener;
 import app.paymentmenu.DialogDismissListener;
 import app.paymentmenu.DthAddMoneyClickListener;
 import app.paymentmenu.DthAddMoneyIciciClickListener;
-import paymentmenu.DthBankTransferClickListener;
 import app.paymentmenu.DthCollectPayClickListener;
 import app.paymentmenu.DthCreditCardClickListener;
 import app.paymentmenu.DthDebitCardClickListener;
@@ -226,9 +225,9 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                         String commissionString = getResources().getString(R.string.commission) +
                                 ": " + getResources().getString(R.string.rupee) + " " + message;
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DTHActivity.this);
-                        dialogBuilder.a.f = commissionString;
-                        dialogBuilder.c(R.string.ok, new DialogDismissClickListener());
-                        AlertDialog dialog = dialogBuilder.a();
+                        dialogBuilder.setMessage(commissionString);
+                        dialogBuilder.setPositiveButton(R.string.ok, new DialogDismissClickListener());
+                        AlertDialog dialog = dialogBuilder.create();
                         dialog.show();
                     } else {
                         AppUtils.showToast(DTHActivity.this, message);
@@ -360,8 +359,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                         vpaLayout.setVisibility(View.GONE);
                     }
 
-                    builder.e(dialogView);
-                    AlertDialog dialog = builder.a();
+                    builder.setView(dialogView);
+                    AlertDialog dialog = builder.create();
                     // A transparent window background lets the rounded card layouts show without
                     // the default dialog frame behind them.
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -370,7 +369,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                     // Listeners are attached after the dialog exists because each one is given it,
                     // so choosing an option can act on the dialog.
                     upiLayout.setOnClickListener(new DthAddMoneyClickListener(DTHActivity.this, dialog));
-                    bankLayout.setOnClickListener(new DthBankTransferClickListener(DTHActivity.this, dialog));
+                    bankLayout.setOnClickListener(new FundRequestClickListener(DTHActivity.this, dialog));
                     upiAppsLayout.setOnClickListener(new DthSelectUpiClickListener(DTHActivity.this, dialog));
                     iciciLayout.setOnClickListener(new DthAddMoneyIciciClickListener(DTHActivity.this, dialog));
                     collectPayLayout.setOnClickListener(new DthCollectPayClickListener(DTHActivity.this, dialog));
@@ -475,7 +474,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             String message = getResources().getString(R.string.recharge_request_submitted);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(DTHActivity.this);
-            builder.a.m = false;
+            builder.setCancelable(false);
             LayoutInflater inflater = LayoutInflater.from(DTHActivity.this);
             View dialogView = inflater.inflate(R.layout.dialog_view, null);
 
@@ -495,8 +494,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             tvOperator.setText(operatorInput.getText().toString().trim());
             tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
 
-            builder.e(dialogView);
-            AlertDialog dialog = builder.a();
+            builder.setView(dialogView);
+            AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
@@ -587,9 +586,9 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h);
-        getSupportActionBar().t(R.string.dth);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         customerNumberInput = findViewById(R.id.txtCustomerNumber);
         amountInput = findViewById(R.id.txtAmount);
@@ -914,8 +913,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         // The VPA option is always hidden here, and its listener only closes the dialog.
         vpaLayout.setVisibility(View.GONE);
 
-        builder.e(dialogView);
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog is shown before listeners are attached; each listener below is given it.
         dialog.show();

@@ -147,9 +147,9 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_customer_info);
-        getSupportActionBar().t(R.string.dth);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         customerNumberView = (TextView) findViewById(R.id.tvCustomerNumber);
         customerNameView = (TextView) findViewById(R.id.tvCustomerName);

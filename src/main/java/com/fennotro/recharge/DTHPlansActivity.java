@@ -203,9 +203,9 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_plans);
 
-        getSupportActionBar().t(R.string.select_plan);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         planList = (ListView) findViewById(R.id.lvPlans);
 

@@ -250,9 +250,9 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthwrong_recharge);
 
-        getSupportActionBar().t(R.string.dth_wrong_recharge);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth_wrong_recharge);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorGrid = (GridView) findViewById(R.id.gvOperators);
         wrongNumberInput = (EditText) findViewById(R.id.txtWrongNumber);

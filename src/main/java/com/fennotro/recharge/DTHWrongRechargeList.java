@@ -282,9 +282,9 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthwrong_recharge_list);
 
-        getSupportActionBar().t(R.string.dth_wrong_recharge);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth_wrong_recharge);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);
         shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmerView);

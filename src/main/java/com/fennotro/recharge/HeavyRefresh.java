@@ -63,9 +63,9 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heavy_refresh);
 
-        getSupportActionBar().t(R.string.heavy_refresh);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.heavy_refresh);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorGrid = findViewById(R.id.gvOperators);
         customerNumberField = findViewById(R.id.txtCustomerNumber);
@@ -156,10 +156,10 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
                     tvOperator.setText(operator.getOperator_name());
                     AppUtils.loadBannerImage(HeavyRefresh.this, ivOperator, operator.getImage_name());
 
-                    builder.e(dialogView);
+                    builder.setView(dialogView);
                     // dialog is not cancelable
-                    builder.a.m = false;
-                    AlertDialog alertDialog = builder.a();
+                    builder.setCancelable(false);
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
 
                     // Success closes the screen. Failure only closes the dialog, so the user can

@@ -144,8 +144,8 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorField = findViewById(R.id.txtOperator);
         amountField = findViewById(R.id.txtAmount);
@@ -171,10 +171,10 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
             Bundle extra = intent.getExtras();
             serviceType = extra.getString("ServiceType");
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().t(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 viewPostpaidBillButton.setVisibility(View.GONE);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().t(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 // Postpaid has no plan list, so every plan control is hidden.
                 planView.setVisibility(View.GONE);
                 plansButton.setVisibility(View.GONE);
@@ -459,9 +459,9 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
 
         vpaLayout.setVisibility(View.GONE);
 
-        alertDialog.e(view);
+        alertDialog.setView(view);
 
-        AlertDialog dialog = alertDialog.a();
+        AlertDialog dialog = alertDialog.create();
 
         // transparent window background
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -777,9 +777,9 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
                         // shows the message as a toast.
                         message = getResources().getString(R.string.commission) + ": " + getResources().getString(R.string.rupee) + " " + message;
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a.f = message;
-                        builder.c(R.string.ok, new DialogDismissOnClickListener());
-                        AlertDialog dialog = builder.a();
+                        builder.setMessage(message);
+                        builder.setPositiveButton(R.string.ok, new DialogDismissOnClickListener());
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                     } else {
                         AppUtils.showToast(this, message);
@@ -1155,9 +1155,9 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
                 vpaLayout.setVisibility(View.GONE);
             }
 
-            alertDialog.e(view);
+            alertDialog.setView(view);
 
-            AlertDialog dialog = alertDialog.a();
+            AlertDialog dialog = alertDialog.create();
 
             // transparent window background
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1395,7 +1395,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
             String amount = data.getStringExtra("Amount");
             amountField.setText(amount);
         } else if (requestCode == 2002 && resultCode == RESULT_OK && data != null) {
-            AppUtils.handlePaymentResponse(data.getStringExtra("Response"), this, this);
+            AppUtils.showRechargeStatus(data.getStringExtra("Response"), this, this);
         } else if (requestCode == Integer.parseInt("2001") && resultCode == RESULT_OK && data != null) {
             String value = data.getStringExtra("Response");
             String amount = data.getStringExtra("Amount");
@@ -1406,7 +1406,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
             } else if (value.equals(ResultCodes.resultCode15.toString())) {
                 String title = getResources().getString(R.string.recharge_request_submitted);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                alertDialog.a.m = false;
+                alertDialog.setCancelable(false);
 
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View view = inflater.inflate(R.layout.dialog_view, null);
@@ -1430,9 +1430,9 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
                 // form field.
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
 
-                alertDialog.e(view);
+                alertDialog.setView(view);
 
-                AlertDialog dialog = alertDialog.a();
+                AlertDialog dialog = alertDialog.create();
 
                 // transparent window background
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

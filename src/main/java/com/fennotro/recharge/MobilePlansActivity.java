@@ -83,7 +83,7 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
 
             for (int i = 0; i < mobilePlans.size(); i++) {
                 MobilePlan mobilePlan = mobilePlans.get(i);
-                tabLayout.b(tabLayout.i().a(mobilePlan.getType()));
+                tabLayout.addTab(tabLayout.newTab().setText(mobilePlan.getType()));
             }
 
             // The page count is read after all tabs are added, so it matches mobilePlans.
@@ -93,7 +93,7 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
             // Swiping updates the selected tab and selecting a tab moves the page, which keeps the
             // two in step.
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.a(new MobilePlansTabListener(this));
+            tabLayout.addOnTabSelectedListener(new MobilePlansTabListener(this));
         }
     }
 
@@ -101,9 +101,9 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_plans);
-        getSupportActionBar().t(R.string.select_plan);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -119,7 +119,7 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
             ArrayList<MobilePlan> mobilePlans = (ArrayList<MobilePlan>) intent.getSerializableExtra("Plans");
             for (int i = 0; i < mobilePlans.size(); i++) {
                 MobilePlan mobilePlan = mobilePlans.get(i);
-                tabLayout.b(tabLayout.i().a(mobilePlan.getType()));
+                tabLayout.addTab(tabLayout.newTab().setText(mobilePlan.getType()));
             }
 
             PlansPagerAdapter adapter = new PlansPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), mobilePlans);
@@ -127,19 +127,19 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
             // Selecting a tab moves the pager to that tab's page.
-            tabLayout.a(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void b(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.d);
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void a() {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c() {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });

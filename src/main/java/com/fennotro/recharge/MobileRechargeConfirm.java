@@ -67,9 +67,9 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_recharge_confirm);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(R.string.confirmation);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.confirmation);
 
         operatorImage = findViewById(R.id.ivOperator);
         removePromocodeIcon = findViewById(R.id.ivRemove);
@@ -114,11 +114,11 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
             // postpaid amount can be. Other service types leave the title and field as the layout
             // sets them.
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().t(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 planLayout.setVisibility(View.VISIBLE);
                 amountInput.setEnabled(false);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().t(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planLayout.setVisibility(View.GONE);
                 amountInput.setEnabled(true);
             }

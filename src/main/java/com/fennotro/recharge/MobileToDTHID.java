@@ -72,9 +72,9 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_to_d_t_h_i_d);
-        getSupportActionBar().t(R.string.mobile_number_to_dth_id);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.mobile_number_to_dth_id);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorGrid = findViewById(R.id.gvOperators);
         txtMobileNumber = findViewById(R.id.txtMobileNumber);
@@ -182,7 +182,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                                 AlertDialog.Builder alert = new AlertDialog.Builder(MobileToDTHID.this);
                                 LayoutInflater inflater = LayoutInflater.from(MobileToDTHID.this);
                                 View view = inflater.inflate(R.layout.multiple_dth_view, null);
-                                alert.e(view);
+                                alert.setView(view);
 
                                 ImageView ivOperator = view.findViewById(R.id.ivOperator);
                                 TextView tvOperator = view.findViewById(R.id.tvOperator);
@@ -216,8 +216,8 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                                     radioGroup.addView(radioButton);
                                 }
 
-                                alert.a.m = false;
-                                AlertDialog dialog = alert.a();
+                                alert.setCancelable(false);
+                                AlertDialog dialog = alert.create();
                                 dialog.show();
 
                                 btnOk.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                             AlertDialog.Builder alert = new AlertDialog.Builder(MobileToDTHID.this);
                             LayoutInflater inflater = LayoutInflater.from(MobileToDTHID.this);
                             View view = inflater.inflate(R.layout.mobile_to_dth_id_dialog, null);
-                            alert.e(view);
+                            alert.setView(view);
 
                             ImageView ivOperator = view.findViewById(R.id.ivOperator);
                             TextView tvOperator = view.findViewById(R.id.tvOperator);
@@ -297,8 +297,8 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                             tvCustomerNumber.setText(customerNumber);
                             tvCustomerName.setText(customerName);
 
-                            alert.a.m = false;
-                            AlertDialog dialog = alert.a();
+                            alert.setCancelable(false);
+                            AlertDialog dialog = alert.create();
                             dialog.show();
 
                             btnOk.setOnClickListener(new View.OnClickListener() {

@@ -49,9 +49,9 @@ public class PlansActivity extends AppCompatActivity implements ResponseListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plans);
-        getSupportActionBar().t(R.string.select_plan);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         lvPlans = findViewById(R.id.lvPlans);
         ivOperator = findViewById(R.id.ivOperator);

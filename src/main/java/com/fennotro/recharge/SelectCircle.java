@@ -114,9 +114,9 @@ public class SelectCircle extends AppCompatActivity implements ResponseListener 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_circle);
-        getSupportActionBar().t(R.string.select_circle);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_circle);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         listView = findViewById(R.id.lvCircle);
@@ -143,7 +143,7 @@ public class SelectCircle extends AppCompatActivity implements ResponseListener 
         }else if(intent.hasExtra("isStateView")) {
             isStateView = intent.getBooleanExtra("isStateView", false);
             if(isStateView) {
-                getSupportActionBar().t(R.string.select_state);
+                getSupportActionBar().setTitle(R.string.select_state);
                 // The response arrives in onResult, which fills the list.
                 new ApiRequestTask(SelectCircle.this,this ,ApiUrls.GET_STATES, new HashMap<String, String>(), this, true).send();
             }

@@ -96,9 +96,9 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_operator);
-        getSupportActionBar().t(R.string.select_operator);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_operator);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         gridView = findViewById(R.id.gvOperators);
         emptyView = findViewById(R.id.empty_view);
@@ -131,7 +131,7 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
         }
 
         if(serviceType.equals("Water")){
-            getSupportActionBar().t(R.string.select_provider);
+            getSupportActionBar().setTitle(R.string.select_provider);
         }
 
         ViewUtils.applyTheme(cvHeavyRefresh, cvMobileDTH);

@@ -21,7 +21,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.OptionCodes;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.recharge.more_services.BroadbandConfirm;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Lists the active promocodes. When the server confirms that a tapped code applies, the chosen
  * code goes back to the caller as the activity result.
  */
-public class SelectPromocode extends AppCompatActivity implements ResultCallback {
+public class SelectPromocode extends AppCompatActivity implements ResponseListener {
 
     public ListView promocodeListView;
 
@@ -59,7 +59,7 @@ public class SelectPromocode extends AppCompatActivity implements ResultCallback
      * Builds one row per promocode map. A tap asks the server whether that code applies to the
      * current amount and operator, and the adapter receives the answer itself.
      */
-    public final class PromocodeAdapter extends ArrayAdapter<HashMap<String, String>> implements ResultCallback {
+    public final class PromocodeAdapter extends ArrayAdapter<HashMap<String, String>> implements ResponseListener {
         public final Context context;
         public final int layoutResID;
         public final ArrayList<HashMap<String, String>> items;
@@ -344,9 +344,9 @@ public class SelectPromocode extends AppCompatActivity implements ResultCallback
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_promocode);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(R.string.select_promocode);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.select_promocode);
 
         promocodeListView = findViewById(R.id.lvPromocode);
 

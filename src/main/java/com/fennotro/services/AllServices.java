@@ -36,7 +36,6 @@ import com.fennotro.recharge.MobileActivity;
 
 import java.util.ArrayList;
 
-import imaging.ImageUtils;
 
 /**
  * Screen that lists every service as tappable tiles, grouped into cards: Recharges, Bill Payment,
@@ -558,11 +557,11 @@ public class AllServices extends AppCompatActivity {
                         // Layout width is in pixels. It is changed before the view is added to the
                         // grid, so the first layout pass already uses 300 px.
                         imageView.getLayoutParams().width = 300;
-                        ImageUtils.updateImageState(imageView);
+                        imageView.setImageTintList(null);
                     } else if(item.getTitle().equals(getResources().getString(R.string.micro_atm))){
                         // Removing the tint makes the Micro ATM icon draw in its own colours.
                         imageView.clearColorFilter();
-                        ImageUtils.updateImageState(imageView);
+                        imageView.setImageTintList(null);
                     }
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -694,9 +693,9 @@ public class AllServices extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_services);
 
-        getSupportActionBar().t(R.string.all_services);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.all_services);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         cardRecharge = findViewById(R.id.cvRecharge);
         cardBillPayment = findViewById(R.id.cvBillPayment);

@@ -25,13 +25,13 @@ import androidx.appcompat.widget.d1_2;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import listeners.BillPaymentClickListener;
-import listeners.BookingClickListener;
-import listeners.OthersClickListener;
-import listeners.PaymentClickListener;
-import listeners.RechargeClickListener;
+import app.ui.listeners.ServiceOpenClickListenerB;
+import app.ui.listeners.ServiceOpenClickListenerD;
+import app.ui.listeners.ServiceOpenClickListenerC;
+import app.ui.listeners.ServiceOpenClickListenerG;
+import app.ui.listeners.ServiceOpenClickListenerA;
 import app.ui.listeners.ServiceRouteClickListener;
-import listeners.UtilitiesClickListener;
+import app.ui.listeners.ServiceOpenClickListenerF;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
@@ -52,7 +52,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseHandler;
-import com.fennotro.data.ServiceFlagsCallback;
+import com.fennotro.data.FlagsCallback2;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.MoneyTransferInstructions;
@@ -67,7 +67,7 @@ import java.util.HashMap;
  * services, some of which need a location fix and onboarding first. Category cards are built once
  * in onCreate from HomeActivity.serviceStatuses.
  */
-public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallback, OnboardingListener {
+public class AllServices1 extends AppCompatActivity implements FlagsCallback2, OnboardingListener {
 
     public FusedLocationProviderClient fusedLocationClient;
     public LocationCallback locationCallback;
@@ -92,7 +92,7 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
     public Double longitude = 0.0, latitude = 0.0;
 
     // Opens the operator selection screen for the given service
-    public static void openSelectOperator(AllServices1 services, ServiceStatus status) {
+    public static void openOperatorSelection(AllServices1 services, ServiceStatus status) {
         Intent intent = new Intent(services, SelectOperatorNew1.class);
         intent.putExtra("ServiceStatus", status);
         services.startActivity(intent);
@@ -103,9 +103,9 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_services1);
 
-        getSupportActionBar().t(R.string.all_services);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.all_services);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rechargeCard = (CardView) findViewById(R.id.cvRecharge);
         billPaymentCard = (CardView) findViewById(R.id.cvBillPayment);
@@ -149,7 +149,7 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
                     }
                     AppUtils.loadAppImage(this, serviceIcon, ApiUrls.SERVICE_IMAGE_URL + serviceStatus.getImage());
                     serviceName.setText(serviceStatus.getService_name());
-                    gridLayout.setOnClickListener(new RechargeClickListener(this, serviceStatus));
+                    gridLayout.setOnClickListener(new ServiceOpenClickListenerA(this, serviceStatus));
                     ViewUtils.applyClickEffect(gridLayout);
 
                     // An undefined column with weight 1 and width 0 makes every item in a row take
@@ -185,7 +185,7 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
                     }
                     AppUtils.loadAppImage(this, serviceIcon, ApiUrls.SERVICE_IMAGE_URL + serviceStatus.getImage());
                     serviceName.setText(serviceStatus.getService_name());
-                    gridLayout.setOnClickListener(new BillPaymentClickListener(this, serviceStatus));
+                    gridLayout.setOnClickListener(new ServiceOpenClickListenerB(this, serviceStatus));
                     ViewUtils.applyClickEffect(gridLayout);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
@@ -217,7 +217,7 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
                     }
                     AppUtils.loadAppImage(this, serviceIcon, ApiUrls.SERVICE_IMAGE_URL + serviceStatus.getImage());
                     serviceName.setText(serviceStatus.getService_name());
-                    gridLayout.setOnClickListener(new OthersClickListener(this, serviceStatus));
+                    gridLayout.setOnClickListener(new ServiceOpenClickListenerC(this, serviceStatus));
                     ViewUtils.applyClickEffect(gridLayout);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
@@ -253,7 +253,7 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
                     }
                     AppUtils.loadAppImage(this, serviceIcon, ApiUrls.SERVICE_IMAGE_URL + serviceStatus.getImage());
                     serviceName.setText(serviceStatus.getService_name());
-                    gridLayout.setOnClickListener(new BookingClickListener(this, serviceStatus));
+                    gridLayout.setOnClickListener(new ServiceOpenClickListenerD(this, serviceStatus));
                     ViewUtils.applyClickEffect(gridLayout);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
@@ -323,7 +323,7 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
                     }
                     AppUtils.loadAppImage(this, serviceIcon, ApiUrls.SERVICE_IMAGE_URL + serviceStatus.getImage());
                     serviceName.setText(serviceStatus.getService_name());
-                    gridLayout.setOnClickListener(new UtilitiesClickListener(this, serviceStatus));
+                    gridLayout.setOnClickListener(new ServiceOpenClickListenerF(this, serviceStatus));
                     ViewUtils.applyClickEffect(gridLayout);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
@@ -357,7 +357,7 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
                     }
                     AppUtils.loadAppImage(this, serviceIcon, ApiUrls.SERVICE_IMAGE_URL + serviceStatus.getImage());
                     serviceName.setText(serviceStatus.getService_name());
-                    gridLayout.setOnClickListener(new PaymentClickListener(this, serviceStatus));
+                    gridLayout.setOnClickListener(new ServiceOpenClickListenerG(this, serviceStatus));
                     ViewUtils.applyClickEffect(gridLayout);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
@@ -492,16 +492,16 @@ public class AllServices1 extends AppCompatActivity implements ServiceFlagsCallb
     public void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a.m = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 requestLocationPermission();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             // show() can throw if the activity window is no longer valid. In that case the failure
             // is only logged and no dialog appears.

@@ -84,8 +84,8 @@ public final class MobilePlanClickListener implements View.OnClickListener {
                     RadioButton southButton = view1.findViewById(R.id.rbSouthIndia);
                     RadioButton restButton = view1.findViewById(R.id.rbRestOfIndia);
                     Button OK = view1.findViewById(R.id.btnOK);
-                    builder.e(view1);
-                    AlertDialog dialog = builder.a();
+                    builder.setView(view1);
+                    AlertDialog dialog = builder.create();
                     try {
                         // A failure to show is only logged, and the OK listener is still attached
                         // afterwards.

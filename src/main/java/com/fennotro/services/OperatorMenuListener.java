@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.bvmpe.R;
@@ -55,32 +54,25 @@ public final class OperatorMenuListener implements PopupMenu.OnMenuItemClickList
                     // of using its own value.
                     if (name.equalsIgnoreCase("other")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(service);
-                        AlertController.AlertParams params = builder.a;
+                        AlertDialog.Builder params = builder;
 
-                        builder.d(R.string.amount);
+                        builder.setTitle(R.string.amount);
                         EditText input = new EditText(service);
                         input.setHint(R.string.enter_amount);
                         // Number class without the decimal flag, so only whole amounts can be
                         // typed.
                         input.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        params.q = input;
 
-                        Context context = params.a;
+                        Context context = params.getContext();
 
                         try {
                             // Spacing around the amount field inside the dialog
-                            params.v = true;
-                            params.r = 50;
-                            params.s = 0;
-                            params.t = 50;
-                            params.u = 0;
+                            params.setView(input, 50, 0, 50, 0);
                             DialogInterface.OnClickListener listener = new AmountOkListener(this, input, tvParameterID);
-                            params.g = context.getText(R.string.ok);
-                            params.h = listener;
+                            params.setPositiveButton(context.getText(R.string.ok), listener);
                             DialogInterface.OnClickListener listener2 = new CancelListener();
-                            params.i = context.getText(R.string.cancel);
-                            params.j = listener2;
-                            AlertDialog dialog = builder.a();
+                            params.setNegativeButton(context.getText(R.string.cancel), listener2);
+                            AlertDialog dialog = builder.create();
                             dialog.show();
                         } catch (Exception exception) {
                             exception.printStackTrace();

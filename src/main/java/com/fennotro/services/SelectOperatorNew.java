@@ -207,9 +207,9 @@ public class SelectOperatorNew extends AppCompatActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_operator_new);
 
-        getSupportActionBar().t(R.string.select_operator);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_operator);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         gridView = findViewById(R.id.lvOperators);
         emptyView = findViewById(R.id.empty_view);

@@ -264,9 +264,9 @@ public class SelectOperatorNew1 extends AppCompatActivity implements ResponseLis
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_operator_new1);
-        getSupportActionBar().t(R.string.select_operator);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_operator);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         gridView = findViewById(R.id.lvOperators);
         emptyView = findViewById(R.id.empty_view);

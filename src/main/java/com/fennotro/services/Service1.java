@@ -93,8 +93,7 @@ import com.fennotro.wallet.CollectPayRequest;
 import com.fennotro.wallet.FundRequest;
 import com.fennotro.wallet.SelectUPIApp;
 
-import balance.WalletBalanceRequest;
-import dates.DateFormatter;
+import dates.DateConverter;
 import com.google.android.gms.location.SettingsClient;
 import app.core2.RequestHandler;
 import app.ui.listeners.Service1DismissFinishListener;
@@ -166,7 +165,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
         public void afterTextChanged(Editable editable) {
             String number = editable.toString();
             if (number.length() > 0) {
-                if (AppUtils.isValidNumber(number)) {
+                if (AppUtils.isValidMobile(number)) {
                     HashMap<String, String> postData = new HashMap<>();
                     postData.put("number", AppUtils.encode(editable.toString()));
                     postData.put("service_type", AppUtils.encode(serviceStatus.getService_id()));
@@ -213,7 +212,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
             // A new Operator carrying the bitmap replaces the old entry. The entry is found by
             // operator id, because loaders finish in any order.
             Operator o1 = new Operator(operator.getOperator_id(), operator.getOperator_name(), operator.getImage_name(), icon);
-            int position = AppUtils.getOperatorIndex(operator.getOperator_id(), operators);
+            int position = AppUtils.indexOfOperator(operator.getOperator_id(), operators);
             operators.set(position, o1);
         }
     }
@@ -481,7 +480,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                         intent.putExtra("service_name", serviceStatus.getService_name());
                         intent.putExtra("operator_id", operatorIdView.getText().toString().trim());
                         intent.putExtra("operator_name", operatorNameView.getText().toString().trim());
-                        String operator_image = AppUtils.bitmapToString(AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators));
+                        byte[] operator_image = AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators));
                         intent.putExtra("operator_image", operator_image);
                         intent.putExtra("service_parameters", serviceParameters);
 
@@ -591,7 +590,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
             }
 
             if (required.equals("1")) {
-                AppUtils.markRequired(tvParameter);
+                AppUtils.markRequiredLabel(tvParameter);
             }
 
             ArrayList<InputFilter> inputFilters = new ArrayList<>();
@@ -845,7 +844,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                                         JSONObject data = new JSONObject(spd.getValue());
                                         postData.put(spd.getBackendName(), AppUtils.encode(data.getString("key")));
                                     } else if(spd.getField().equals("date")) {
-                                        String date = DateFormatter.formatDate(spd.getBill_fetch(), spd.getValue());
+                                        String date = DateConverter.convert(spd.getBill_fetch(), spd.getValue());
                                         postData.put(spd.getBackendName(), AppUtils.encode(date));
                                     } else {
                                         postData.put(spd.getBackendName(), AppUtils.encode(spd.getValue()));
@@ -1298,7 +1297,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
 
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a.m = false;
+                    builder.setCancelable(false);
 
                     View parameter_view = LayoutInflater.from(Service1.this).inflate(R.layout.dialog_view, null);
 
@@ -1336,12 +1335,12 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                     tvOperatorCircle.setText(operatorNameView.getText().toString().trim());
                     tvAmount.setText(getResources().getString(R.string.rupee) + Amount);
 
-                    builder.e(parameter_view);
-                    final AlertDialog dialog = builder.a();
+                    builder.setView(parameter_view);
+                    final AlertDialog dialog = builder.create();
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
 
-                    Uri uri = AppUtils.getSoundUri(Service1.this, "RECHARGE SUBMITTED");
+                    Uri uri = AppUtils.getNotificationSoundUri(Service1.this, "RECHARGE SUBMITTED");
                     Ringtone r = RingtoneManager.getRingtone(Service1.this, uri);
                     r.play();
 
@@ -1607,8 +1606,8 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service1);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorIdView = findViewById(R.id.tvOperatorID);
         operatorNameView = findViewById(R.id.txtOperator);
@@ -1624,7 +1623,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
         operatorRemarkView = findViewById(R.id.tvOperatorRemark);
         carouselView = findViewById(R.id.carouselView);
 
-        AppUtils.markRequired(operatorView);
+        AppUtils.markRequiredLabel(operatorView);
 
         // These panels stay hidden until an operator's details have built the form.
         buttonGrid.setVisibility(View.GONE);
@@ -1639,7 +1638,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
         // check.
         if (intent.hasExtra("ServiceStatus")) {
             serviceStatus = (ServiceStatus) intent.getSerializableExtra("ServiceStatus");
-            getSupportActionBar().u(serviceStatus.getService_name());
+            getSupportActionBar().setTitle(serviceStatus.getService_name());
         }
 
         // The first reply, the operator list, is parsed in the operatorsMode branch of onResult.
@@ -1718,12 +1717,12 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                     // Refusing location shows a dialog that cannot be cancelled. Its only button
                     // is handled by Service1ExitDialogListener.
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a.m = false;
+                    builder.setCancelable(false);
 
-                    builder.d(R.string.please_enable_location);
-                    builder.b(R.string.location_is_required_for_this_transaction);
-                    builder.c(R.string.enable_location, new Service1ExitDialogListener(Service1.this));
-                    Dialog dialog = builder.a();
+                    builder.setTitle(R.string.please_enable_location);
+                    builder.setMessage(R.string.location_is_required_for_this_transaction);
+                    builder.setPositiveButton(R.string.enable_location, new Service1ExitDialogListener(Service1.this));
+                    Dialog dialog = builder.create();
 
                     try {
                         dialog.show();
@@ -1884,7 +1883,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                 intent.putExtra("service_name", serviceStatus.getService_name());
                 intent.putExtra("operator_id", operatorIdView.getText().toString().trim());
                 intent.putExtra("operator_name", operatorNameView.getText().toString().trim());
-                String operator_image = AppUtils.bitmapToString(AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators));
+                byte[] operator_image = AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators));
                 intent.putExtra("operator_image", operator_image);
                 commitParameterValues();
                 intent.putExtra("service_parameters", serviceParameters);
@@ -1908,8 +1907,8 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
         // The balance is reloaded every time the screen returns to the front, e.g. after adding
         // money.
         super.onResume();
-        WalletBalanceRequest balanceRequest = new WalletBalanceRequest(Service1.this, Service1.this, Service1.this, false, 6);
-        balanceRequest.load();
+        RequestHandler balanceRequest = new RequestHandler(Service1.this, Service1.this, Service1.this, false, 6);
+        balanceRequest.sendRequest();
     }
 
     public void onAddMoneyClick(View view) {
@@ -2067,9 +2066,9 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
 
             // The bank option's visibility is never changed here, so it shows whatever the layout
             // sets.
-            builder.e(view);
+            builder.setView(view);
 
-            final AlertDialog alertDialog = builder.a();
+            final AlertDialog alertDialog = builder.create();
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.show();
 

@@ -48,7 +48,7 @@ import app.ui.listeners.ServiceConfirmSubmitClickListener;
 
 import payment.PaymentMenuListener;
 
-import dates.DateUtils;
+import dates.DateConverter;
 
 public class ServiceConfirm extends AppCompatActivity implements ValueCallback, SettingsListener, PaymentMenuListener {
 
@@ -182,9 +182,9 @@ public class ServiceConfirm extends AppCompatActivity implements ValueCallback, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_confirm);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(R.string.confirmation);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.confirmation);
 
         operatorImage = findViewById(R.id.ivOperator);
         operatorLabel = findViewById(R.id.tvOperator);
@@ -221,7 +221,7 @@ public class ServiceConfirm extends AppCompatActivity implements ValueCallback, 
                 plan = intent.getStringExtra("plan");
             }
 
-            getSupportActionBar().u(serviceName);
+            getSupportActionBar().setTitle(serviceName);
             operatorImage.setImageBitmap(AppUtils.bytesToBitmap(operatorImageArray));
             operatorLabel.setText(operatorTitle);
 
@@ -448,7 +448,7 @@ public class ServiceConfirm extends AppCompatActivity implements ValueCallback, 
                     } else if (parameterDetail.getField().equals("date")) {
                         String dateFormat = parameterDetail.getBill_pay();
                         String date = parameterDetail.getValue();
-                        date = DateUtils.convertDate(dateFormat, date);
+                        date = DateConverter.convert(dateFormat, date);
                         encryptedKey = AppUtils.encrypt(date);
                         parameters.put(parameterDetail.getBackendName(), encryptedKey);
                     } else {

@@ -26,7 +26,7 @@ public final class BannerBinder implements CarouselViewListener {
 
     @Override
     public final void onBindView(View view, int position) {
-        fragment.new BannerImageLoader(view.findViewById(R.id.slider_image)).execute(banners.get(position).key);
+        fragment.new ImageLoadTask(view.findViewById(R.id.slider_image)).execute(banners.get(position).key);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,7 +63,7 @@ import app.listeners.SettingsListener;
 
 import onboarding.OnboardingListener;
 
-import tasks.MoneyTransferStatusTask;
+import requests.FlagsRequestTask;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -498,7 +498,7 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
     }
 
     @Override
-    public void onBoolean(Boolean isTrue) {
+    public void onToggle(Boolean isTrue) {
         // The photo loads only on a true result, while attached, and when the file name is not
         // blank. It goes both to this fragment's image and to the activity's header image.
         if (isTrue && attachedContext != null && !AppUtils.currentUser.getPhoto_file().trim().equals("")) {
@@ -684,7 +684,7 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
                         // With no sliders, the carousel is left unconfigured.
                         if (carouselImages.size() > 0) {
                             carouselView.setSize(carouselImages.size());
-                            carouselView.setCarouselViewListener(new CarouselImageListener(this, carouselImages));
+                            carouselView.setCarouselViewListener(new HomeSliderBinder(this, carouselImages));
                             carouselView.show();
                         }
 
@@ -1116,8 +1116,8 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
             startActivity(intent);
         } else {
             HashMap<String, String> params = new HashMap<>();
-            MoneyTransferStatusTask moneyTransferStatusTask = new MoneyTransferStatusTask(requireContext(), requireActivity(), params, this, true);
-            moneyTransferStatusTask.fetch();
+            FlagsRequestTask moneyTransferStatusTask = new FlagsRequestTask(requireContext(), requireActivity(), params, this, true);
+            moneyTransferStatusTask.send();
         }
     }
 

@@ -74,7 +74,7 @@ import app.dialog.actions.OpenPaymentGatewayListener;
 import app.dialog.actions.OpenUpiAppListener;
 import app.listeners.SettingsListener;
 import app.results.ResponseHandler;
-import status.MoneyTransferStatusCheck;
+import requests.FlagsRequestTask;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -219,7 +219,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
             fragment.startActivity(new Intent(fragment.requireContext(), MoneyTransferAEPS.class));
         } else {
             HashMap<String, String> params = new HashMap<>();
-            new MoneyTransferStatusCheck(fragment.requireContext(), fragment.requireActivity(), params, fragment, Boolean.TRUE).check();
+            new FlagsRequestTask(fragment.requireContext(), fragment.requireActivity(), params, fragment, Boolean.TRUE).send();
         }
     }
 
@@ -398,7 +398,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
                     if(imageUrl.size() > 0) {
                         carousel.setSize(imageUrl.size());
                         carousel.setCarouselViewListener(new HomeFragment1SliderBinder(this, imageUrl));
-                        carousel.b();
+                        carousel.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -734,9 +734,9 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
                     collectPayRequestLayout.setVisibility(View.GONE);
                 }
 
-                builder.e(v);
+                builder.setView(v);
 
-                final AlertDialog dialog = builder.a();
+                final AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // The dialog is shown before the listeners are attached. Each listener receives
                 // the dialog so it can dismiss it.
@@ -811,9 +811,9 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
                 upiGatewayLayout.setVisibility(View.GONE);
             }
 
-            builder.e(v);
+            builder.setView(v);
 
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
@@ -977,9 +977,9 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
                 upiGatewayLayout.setVisibility(View.GONE);
             }
 
-            builder.e(v);
+            builder.setView(v);
 
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
@@ -1164,13 +1164,13 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
                 ImageView imageView = v.findViewById(R.id.imageView);
                 imageView.setImageBitmap(image);
 
-                builder.e(v);
-                builder.a.m = false;
-                final AlertDialog dialog = builder.a();
+                builder.setView(v);
+                builder.setCancelable(false);
+                final AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
-                ivClose.setOnClickListener(new DismissDialogListener(dialog));
+                ivClose.setOnClickListener(new DialogDismissListener(dialog));
                 // Cleared so the popup is not shown again on the next home data load unless
                 // something sets isReady back to true.
                 HomeActivity.isReady = false;
@@ -1210,6 +1210,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
      */
     public final class ServiceItemsHolder {
         public final Context context;
+        public final HomeFragment1 fragment = HomeFragment1.this;
+
 
         public ServiceItemsHolder(Context context, ArrayList<ServiceItem> serviceItems) {
             this.context = context;

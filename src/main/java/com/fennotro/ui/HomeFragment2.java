@@ -51,9 +51,8 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationSettingsResponse;
-import location.StatusRequestTask;
 import onboarding.OnboardingListener;
-import requests.OnboardingStatusRequest;
+import requests.FlagsRequestTask;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -512,9 +511,9 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
                     if (slidersList.size() > 0) {
                         sliderCarousel.setSize(slidersList.size());
                         sliderCarousel.setCarouselViewListener(new SliderBindListener(HomeFragment2.this, slidersList));
-                        sliderCarousel.b();
+                        sliderCarousel.show();
                     }
-                    sliderCarousel.a();
+                    sliderCarousel.setAutoPlay(true);
 
                     ArrayList<NameValuePair> offerSlidersList = new ArrayList<>();
                     JSONArray offerSlidersArray = jsonObject.getJSONArray("offer_sliders");
@@ -531,8 +530,8 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
 
                     offerCarousel.setSize(offerSlidersList.size());
                     offerCarousel.setCarouselViewListener(new BannerBinder(HomeFragment2.this, offerSlidersList));
-                    offerCarousel.b();
-                    offerCarousel.a();
+                    offerCarousel.show();
+                    offerCarousel.setAutoPlay(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -544,7 +543,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
             // request always follow a dashboard response.
             requireActivity().invalidateOptionsMenu();
 
-            new StatusRequestTask(requireContext(), requireActivity(), this, false, 3).requestData();
+            new app.results.ResponseHandler(requireContext(), requireActivity(), this, false, 3).requestData();
 
             // The mode switches to offers before sending, since the offers response is routed by
             // it.
@@ -734,6 +733,8 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
      */
     public final class AlertImageTask extends AsyncTask<String, Void, Bitmap> {
         public final String imageUrl;
+        public final HomeFragment2 fragment = HomeFragment2.this;
+
 
         public AlertImageTask(String imageURL) {
             this.imageUrl = imageURL;
@@ -762,11 +763,11 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
                 ImageView ivClose = alertLayout.findViewById(R.id.ivClose);
                 ImageView imageView = alertLayout.findViewById(R.id.imageView);
                 imageView.setImageBitmap(bitmap);
-                builder.e(alertLayout);
+                builder.setView(alertLayout);
                 // not cancelable
-                builder.a.m = false;
+                builder.setCancelable(false);
 
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
@@ -775,7 +776,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
                     imageView.setOnClickListener(new BannerDialogClickListener(this, dialog));
                 }
 
-                ivClose.setOnClickListener(new DialogCloseListener(dialog));
+                ivClose.setOnClickListener(new DialogDismissListener(dialog));
                 // Keeps the popup from showing again on later dashboard loads until isReady is set
                 // true again.
                 HomeActivity.isReady = false;
@@ -935,15 +936,15 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
     public void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         // not cancelable
-        builder.a.m = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // show() can throw when the window is no longer valid; the failure is only logged.
         try {
             dialog.show();
@@ -1261,7 +1262,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
 
                             // Must be set before the check, since onFlags routes by it.
                             pendingServiceId = status.getService_id();
-                            new OnboardingStatusRequest(requireContext(), requireActivity(), new HashMap<>(), HomeFragment2.this, true).check();
+                            new FlagsRequestTask(requireContext(), requireActivity(), new HashMap<>(), HomeFragment2.this, true).send();
                         });
 
                         ViewUtils.applyClickEffect(gridLayout);

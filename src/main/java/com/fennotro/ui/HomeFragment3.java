@@ -61,13 +61,12 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationSettingsResponse;
-import app.results.UserStatusTask;
 import dialogmodel.DialogButton;
 import com.jama.carouselview.CarouselViewListener;
 import androidx.core.content.ContextCompat;
 import dialog.ConfirmDialog;
 import onboarding.OnboardingListener;
-import serviceflags.ServiceFlagsTask;
+import requests.FlagsRequestTask;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -474,8 +473,8 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                     allUpiLayout.setVisibility(View.GONE);
                     upiPaymentHomeLayout.setVisibility(View.GONE);
 
-                    alert.e(dialogView);
-                    AlertDialog alertDialog = alert.a();
+                    alert.setView(dialogView);
+                    AlertDialog alertDialog = alert.create();
                     // The transparent window background leaves only the inflated layout's own
                     // shape visible.
                     alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -590,7 +589,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
 
                 loadHomeData(result);
 
-                new UserStatusTask(requireContext(), requireActivity(), this, false, 3).requestData();
+                new app.results.ResponseHandler(requireContext(), requireActivity(), this, false, 3).requestData();
                 // pendingLoad is cleared only here. If the home-data response fails or is dropped,
                 // the next resume requests it again.
                 pendingLoad = false;
@@ -792,7 +791,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                         new ImageLoadTask(imageView).execute(AppConstants.SLIDER_IMAGE_URL + sliderImages.get(position));
                     }
                 });
-                carouselView.b();
+                carouselView.show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -934,7 +933,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
 
                             // Stored for onFlags, which reads it when the flags response arrives.
                             selectedServiceId = serviceStatus.getService_id();
-                            new ServiceFlagsTask(
+                            new FlagsRequestTask(
                                     requireContext(),
                                     requireActivity(),
                                     new HashMap<>(),
@@ -1039,15 +1038,15 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
             if (attachedContext != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 @SuppressLint("InflateParams") View view = LayoutInflater.from(requireContext()).inflate(R.layout.alert_image, null, true);
-                builder.e(view);
+                builder.setView(view);
 
                 ImageView ivClose = view.findViewById(R.id.ivClose);
                 ImageView imageView = view.findViewById(R.id.imageView);
 
                 imageView.setImageBitmap(bitmap);
-                builder.a.m = false;
+                builder.setCancelable(false);
 
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
@@ -1151,17 +1150,17 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
     public void showEnableLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
-        builder.a.m = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
 
-        Dialog alertDialog = builder.a();
+        Dialog alertDialog = builder.create();
         try {
             // A failure to show the dialog is logged instead of crashing.
             alertDialog.show();
@@ -1221,9 +1220,9 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
             Button uploadKYCButton = view.findViewById(R.id.btnUploadKYC);
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireContext());
-            alertDialog.a.m = false;
-            alertDialog.e(view);
-            AlertDialog dialog = alertDialog.a();
+            alertDialog.setCancelable(false);
+            alertDialog.setView(view);
+            AlertDialog dialog = alertDialog.create();
             try {
                 dialog.show();
             } catch (Exception ex) {

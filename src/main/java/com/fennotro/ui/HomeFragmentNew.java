@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fennotro.data.FlagsCallback2;
 import app.results.ResponseHandler;
-import transfer.MoneyTransferStatusRequest;
+import requests.FlagsRequestTask;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -190,7 +190,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
                 startActivity(new Intent(requireContext(), MoneyTransferAEPS.class));
             } else {
                 HashMap<String, String> request = new HashMap<>();
-                new MoneyTransferStatusRequest(requireContext(), requireActivity(), request, HomeFragmentNew.this, true).fetch();
+                new FlagsRequestTask(requireContext(), requireActivity(), request, HomeFragmentNew.this, true).send();
             }
         });
 
@@ -464,7 +464,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
                         if(sliderImagesList.size() > 0) {
                             carousel.setSize(sliderImagesList.size());
                             carousel.setCarouselViewListener(new HomeFragmentNewSliderBinder(HomeFragmentNew.this, sliderImagesList));
-                            carousel.b();
+                            carousel.show();
                         }
 
                     } catch (JSONException e) {
@@ -524,7 +524,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
      * Of all these flags, only showQR is used here.
      */
     @Override
-    public void onFlags(Boolean status, Boolean rewardPoints, Boolean promotionAlert, Boolean chatActive, Boolean manualVerification, Boolean showQR, String contactNumber, String whatsappNumber, String videoLink, String serviceTax, Boolean moneyTransfer, String privacyTnC) {
+    public void onSettings(Boolean status, Boolean rewardPoints, Boolean promotionAlert, Boolean chatActive, Boolean manualVerification, Boolean showQR, String contactNumber, String whatsappNumber, String videoLink, String serviceTax, Boolean moneyTransfer, String privacyTnC) {
         if(context != null) {
             if (showQR) {
                 qrLayout.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
     }
 
     @Override
-    public void onMoneyTransferStatus(boolean mtAeps, boolean mini, boolean micro) {
+    public void onFlags(boolean mtAeps, boolean mini, boolean micro) {
         if (context != null) {
             Intent intent;
             Integer requestType = 0;
@@ -666,9 +666,9 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
                 ImageView imageView = view.findViewById(R.id.imageView);
                 imageView.setImageBitmap(bitmap);
 
-                builder.e(view);
-                builder.a.m = false;
-                final AlertDialog alert = builder.a();
+                builder.setView(view);
+                builder.setCancelable(false);
+                final AlertDialog alert = builder.create();
                 // A transparent window background means only the alert_image layout is visible,
                 // without the default dialog frame.
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -24,6 +24,6 @@ public final class HomeFragmentNewSliderBinder implements CarouselViewListener {
 
     @Override
     public final void onBindView(View rootView, int position) {
-        fragment.new HomeFragmentNewSliderImageLoader(rootView.findViewById(R.id.slider_image)).execute(AppConstants.imageBaseUrl + this.images.get(position));
+        fragment.new ImageLoadTask(rootView.findViewById(R.id.slider_image)).execute(AppConstants.imageBaseUrl + this.images.get(position));
     }
 }

@@ -24,6 +24,6 @@ public final class HomeSliderBinder implements CarouselViewListener  {
 
     @Override
     public final void onBindView(View rootView, int position) {
-        fragment.new HomeSliderImageLoader(rootView.findViewById(R.id.slider_image)).execute(AppConstants.imageBaseUrl+images.get(position));
+        fragment.new ImageViewLoadTask(rootView.findViewById(R.id.slider_image)).execute(AppConstants.imageBaseUrl+images.get(position));
     }
 }

@@ -510,7 +510,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
                 RequestQueue queue = ClientAdapter.getInstance(getApplicationContext()).initClient();
 
                 // Request a string response from the provided URL.
-                StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com",
+                StringRequest stringRequest = new StringRequest(Request.Method.GET, com.fennotro.data.ServerSettings.ipLookupUrl(),
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String ipAdress) {
@@ -566,7 +566,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
                 RequestQueue queue = ClientAdapter.getInstance(getApplicationContext()).initClient();
 
                 // Request a string response from the provided URL.
-                StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com",
+                StringRequest stringRequest = new StringRequest(Request.Method.GET, com.fennotro.data.ServerSettings.ipLookupUrl(),
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String ipAdress) {

@@ -54,7 +54,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 
 import androidx.core.content.ContextCompat;
 
-import config.AppConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -62,12 +62,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.recharge.ui.CallDialogDismissListener;
-import app.recharge.ui.CommissionDialogDismissListener;
+import app.paymentmenu.DialogDismissListener;
+import app.paymentmenu.DialogDismissClickListener;
 import app.recharge.ui.OfferImageListener;
 import app.recharge.ui.OperatorImageCallback;
-import app.recharge.ui.RechargeHistoryClickListener;
-import app.recharge.ui.RechargeSuccessDialogListener;
+import app.recharge.ui.TransactionHistoryClickListener;
+import app.paymentmenu.DthFinishClickListener;
 
 import tasks.OperatorListTask;
 
@@ -75,7 +75,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import palette.ImagePalette;
+import androidx.palette.graphics.Palette;
 
 import androidx.core.app.ActivityCompat;
 
@@ -268,7 +268,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
                         String resultMessage = getResources().getString(R.string.commission) + ": " + getResources().getString(R.string.rupee) + " " + message;
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setMessage(resultMessage).setPositiveButton(R.string.ok, new CommissionDialogDismissListener());
+                        builder.setMessage(resultMessage).setPositiveButton(R.string.ok, new DialogDismissClickListener());
                         AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     } else {
@@ -328,7 +328,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
 
                     alertDialog.show();
 
-                    btnOk.setOnClickListener(new CallDialogDismissListener(alertDialog));
+                    btnOk.setOnClickListener(new DialogDismissListener(alertDialog));
                     ViewUtils.applyTouchFeedback(btnOk);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -478,7 +478,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
                         Ringtone ringtone = RingtoneManager.getRingtone(AdisDTHActivity.this, soundUri);
                         ringtone.play();
 
-                        ok.setOnClickListener(new RechargeSuccessDialogListener(AdisDTHActivity.this, alertDialog));
+                        ok.setOnClickListener(new DthFinishClickListener(AdisDTHActivity.this, alertDialog));
                         ViewUtils.applyTouchFeedback(ok);
                     } else if (result.equals(ResultCodes.resultCode06.toString())) {
                         AppUtils.showToast(AdisDTHActivity.this, getResources().getString(R.string.service_not_active));
@@ -530,9 +530,9 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthactivity);
 
-        getSupportActionBar().t(R.string.dth);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         customerNumberField = findViewById(R.id.txtCustomerNumber);
         amountField = findViewById(R.id.txtAmount);
@@ -648,7 +648,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
         try {
             String url = "";
 
-            String offerImages = AppConfig.getInstance().parameterHandler.getValue("offer_images_path").asString();
+            String offerImages = FirebaseRemoteConfig.getInstance().getValue("offer_images_path").asString();
 
             JSONArray jsonArray = new JSONArray(offerImages);
 
@@ -797,7 +797,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
                 statusField.setText(R.string.request);
             }
 
-            view.setOnClickListener(new RechargeHistoryClickListener(this, status, rechargeID));
+            view.setOnClickListener(new TransactionHistoryClickListener(this, status, rechargeID));
             ViewUtils.applyTouchFeedback(view);
 
             recentRechargeLayout.addView(view);
@@ -939,7 +939,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
                     if (image != null) {
                         operatorIcon.setImageBitmap(image);
 
-                        ImagePalette.Builder builder1 = new ImagePalette.Builder(image);
+                        Palette.Builder builder1 = new Palette.Builder(image);
                         builder1.generate(new OperatorImageCallback(activity));
                     } else {
                         operatorIcon.setImageResource(R.drawable.background_7);

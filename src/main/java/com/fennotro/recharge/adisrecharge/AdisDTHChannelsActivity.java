@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -30,8 +30,8 @@ public class AdisDTHChannelsActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthchannels);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -41,20 +41,20 @@ public class AdisDTHChannelsActivity extends AppCompatActivity {
             String packageName = dthChannelsIntent.getStringExtra("PackageName");
             // This is an unchecked cast, so the extra must hold an ArrayList of DTHChannel.
             ArrayList<DTHChannel> channelsList = (ArrayList<DTHChannel>) dthChannelsIntent.getSerializableExtra("channelList");
-            getSupportActionBar().u(packageName);
+            getSupportActionBar().setTitle(packageName);
 
             // One tab per channel category
             for (int i = 0; i < channelsList.size(); i++) {
                 DTHChannel channel = channelsList.get(i);
-                TabLayout.Tab tab = tabLayout.i();
-                tab.a(channel.getCategory());
-                tabLayout.b(tab);
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(channel.getCategory());
+                tabLayout.addTab(tab);
                 // The adapter is rebuilt on every pass with the tab count reached so far. After
                 // the last pass its count equals channelsList.size().
                 ChannelsPagerAdapter channelsPagerAdapter = new ChannelsPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), channelsList);
                 viewPager.setAdapter(channelsPagerAdapter);
                 viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-                tabLayout.a(new ChannelsTabSelectedListener(this));
+                tabLayout.addOnTabSelectedListener(new ChannelsTabSelectedListener(this));
             }
 
         }
@@ -70,7 +70,7 @@ public class AdisDTHChannelsActivity extends AppCompatActivity {
      * Page position is used directly as an index into channels, so count must never exceed
      * channels.size().
      */
-    public final class ChannelsPagerAdapter extends a0_2 {
+    public final class ChannelsPagerAdapter extends FragmentPagerAdapter {
         public final int count;
         public final ArrayList<DTHChannel> channels;
 

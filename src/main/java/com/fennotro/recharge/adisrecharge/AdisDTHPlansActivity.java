@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -38,9 +38,9 @@ public class AdisDTHPlansActivity extends AppCompatActivity implements ResponseL
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthplans);
-        getSupportActionBar().t(R.string.select_plan);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -133,20 +133,20 @@ public class AdisDTHPlansActivity extends AppCompatActivity implements ResponseL
             for (int i = 0; i < plans.size(); i++) {
                 DTHPlan plan = plans.get(i);
 
-                TabLayout.Tab tab = tabLayout.i();
-                tab.a(plan.getPackage_type());
-                tabLayout.b(tab);
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(plan.getPackage_type());
+                tabLayout.addTab(tab);
                 // The adapter is rebuilt on each pass with the tab count so far. After the loop
                 // its count equals plans.size().
                 DTHPlansPagerAdapter plansPagerAdapter = new DTHPlansPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), plans);
                 viewPager.setAdapter(plansPagerAdapter);
                 viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-                tabLayout.a(new DthPlansTabListener(this));
+                tabLayout.addOnTabSelectedListener(new DthPlansTabListener(this));
             }
         }
     }
 
-    public final class DTHPlansPagerAdapter extends a0_2 {
+    public final class DTHPlansPagerAdapter extends FragmentPagerAdapter {
         public final int count;
         public final ArrayList<DTHPlan> plans;
 

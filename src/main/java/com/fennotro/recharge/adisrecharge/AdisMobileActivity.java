@@ -70,10 +70,10 @@ import app.recharge.ui.TransactionHistoryClickListener;
 
 import androidx.core.content.ContextCompat;
 
-import config.ConfigStore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 
-import palette.ColorPalette;
+import androidx.palette.graphics.Palette;
 
 import androidx.core.app.ActivityCompat;
 
@@ -130,8 +130,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_mobile);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorField = (EditText) findViewById(R.id.txtOperator);
         amountField = (EditText) findViewById(R.id.txtAmount);
@@ -161,10 +161,10 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             Bundle bundle = intent.getExtras();
             serviceType = bundle.getString("ServiceType");
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().t(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 viewPostpaidBillButton.setVisibility(View.GONE);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().t(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planField.setVisibility(View.GONE);
                 plansButton.setVisibility(View.GONE);
                 viewPostpaidBillButton.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                     } else {
                         HashMap<String, String> postData = new HashMap<>();
                         b_2.n(mobileNumberField, postData, "number");
-                        postData.put("operator_id", AppUtils.encodeValue(operatorIdView.getText().toString()));
+                        postData.put("operator_id", AppUtils.encrypt(operatorIdView.getText().toString()));
 
                         currentRequest = requestCodePlans;
                         new ApiRequestTask(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.MOBILE_PLANS, postData, AdisMobileActivity.this, true).send();
@@ -338,7 +338,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             // The config value is a JSON array of objects with "service_id" and "path". Service 1
             // is prepaid and 2 is anything else, and the first match wins. No match, or any error,
             // leaves the carousel hidden.
-            String carouselImagePath = ConfigStore.getInstance().handler.getValue("offer_images_path").asString();
+            String carouselImagePath = FirebaseRemoteConfig.getInstance().getValue("offer_images_path").asString();
             String serviceID;
             if(serviceType.equals("Prepaid-Mobile")) {
                 serviceID = String.valueOf(1);
@@ -400,7 +400,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             serviceTypeID = String.valueOf(2);
         }
 
-        postData.put("service_type", AppUtils.encodeValue(serviceTypeID));
+        postData.put("service_type", AppUtils.encrypt(serviceTypeID));
         new OperatorListTask(this, this, this, postData, 1).execute();
     }
 
@@ -412,7 +412,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     public static void updateOperatorImage(AdisMobileActivity context) {
         // The request with code 5 starts for every ID except "0", including an empty one.
         if (!d1_2.p(context.operatorIdView, "0")) {
-            new RequestHandler(context, context, context, b_2.e(context.operatorIdView), 5).start();
+            new RequestHandler(context, context, context, b_2.e(context.operatorIdView), 5).sendRequest();
         }
 
         String operatorID = b_2.e(context.operatorIdView);
@@ -430,7 +430,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                         // listeners for this.
                         if (image != null) {
                             operatorImageView.setImageBitmap(image);
-                            new ColorPalette.Builder(image).generate(new MobileThemeListener(context));
+                            new Palette.Builder(image).generate(new MobileThemeListener(context));
                         } else {
                             operatorImageView.setImageResource(R.drawable.background_7);
                             int color = ContextCompat.getColor(context, R.color.color_1);
@@ -449,7 +449,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                         Bitmap image = op.getOperator_image();
                         if (image != null) {
                             operatorImageView.setImageBitmap(image);
-                            new ColorPalette.Builder(image).generate(new MobileThemeColorListener(context));
+                            new Palette.Builder(image).generate(new MobileThemeColorListener(context));
                         } else {
                             operatorImageView.setImageResource(R.drawable.background_7);
                             int color = ContextCompat.getColor(context, R.color.color_1);
@@ -684,8 +684,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                     AppUtils.showToast(this, getResources().getString(R.string.service_not_active));
                 } else if (status.equals(ResultCodes.resultCode15.toString())) {
                     String message = getResources().getString(R.string.recharge_request_submitted);
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                    builder.a.m  = false;
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    builder.setCancelable(false);
                     View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
                     TextView dialogTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
                     ImageView operatorImage = (ImageView) dialogView.findViewById(R.id.ivOperator);
@@ -708,8 +708,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                     operatorAndCircle.setText(operatorField.getText().toString() + ", " + circleField.getText().toString());
                     amount.setText(getResources().getString(R.string.rupee) + " " + amountField.getText().toString().trim());
 
-                    builder.e(dialogView);
-                    androidx.appcompat.app.b_2 alertDialog = builder.a();
+                    builder.setView(dialogView);
+                    androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                     alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     alertDialog.show();
 
@@ -1096,7 +1096,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
         super.onResume();
         // This runs on every resume, including the return from the confirm screen.
         RequestHandler requestHandler = new RequestHandler(this, this, this, false, 6);
-        requestHandler.start();
+        requestHandler.sendRequest();
     }
 
     public final void prefillFromIntent() {
@@ -1148,7 +1148,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                                 serviceTypeID = String.valueOf(2);
                             }
 
-                            postData.put("service_type", AppUtils.encodeValue(serviceTypeID));
+                            postData.put("service_type", AppUtils.encrypt(serviceTypeID));
                             // The result goes to an OperatorLookupCallback rather than to this
                             // activity. This keeps currentRequest and the request chain in
                             // onResult untouched while the user types.

@@ -54,9 +54,9 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_mobile_plans);
-        getSupportActionBar().t(R.string.select_plan);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -175,13 +175,13 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
                 e.printStackTrace();
             }
 
-            tabLayout.k();
+            tabLayout.removeAllTabs();
             for (int i = 0; i < plans.size(); i++) {
                 MobilePlan plan = plans.get(i);
 
-                TabLayout.Tab tab = tabLayout.i();
-                tab.a(plan.getType());
-                tabLayout.b(tab);
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(plan.getType());
+                tabLayout.addTab(tab);
             }
             // The adapter is built once after all tabs are added, so its count equals
             // plans.size().
@@ -189,7 +189,7 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
             viewPager.setAdapter(plansPagerAdapter);
             // Every result adds another page-change listener and tab listener to the same views.
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.a(new MobilePlansTabListener(this));
+            tabLayout.addOnTabSelectedListener(new MobilePlansTabListener(this));
         }
     }
 }

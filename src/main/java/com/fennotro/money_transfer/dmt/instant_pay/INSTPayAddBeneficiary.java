@@ -469,7 +469,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             q2.b_2 policy;
             policy = new q2.b_2(socketTimeout, 1.0F, 0);
             // The device's public IP is fetched first and sent with the verification request
-            Request stringRequest = new r2.l_2(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
+            Request stringRequest = new r2.l_2(Request.Method.GET, com.fennotro.data.ServerSettings.ipLookupUrl(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // Coordinates go out with exactly four decimals, for example 19.07598 becomes
@@ -548,7 +548,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             q2.b_2 policy;
             policy = new q2.b_2(socketTimeout, 1.0F, 0);
             // The device's public IP is fetched first and sent with the verification request
-            Request stringRequest = new r2.l_2(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
+            Request stringRequest = new r2.l_2(Request.Method.GET, com.fennotro.data.ServerSettings.ipLookupUrl(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     DecimalFormat form = new DecimalFormat();
