@@ -5,7 +5,7 @@ import com.fennotro.data.ApiUrls;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Stand-in backend (see StubServer): login, Google login, PIN check, token renewal, messaging token. */
+/** Stand-in backend (see StubServer): login, Google login, PIN check, token renewal, messaging token, PIN lock. */
 final class AuthEndpoints {
 
     private AuthEndpoints() {
@@ -59,6 +59,14 @@ final class AuthEndpoints {
             call.user.firebaseToken = call.param("firebase_token");
             return "1";
         });
+        // data/Application when the app leaves the screen (outside the OTP, payment and camera
+        // screens): the session locks, so the next request, the foreground call, gets -10 and the
+        // app asks for the PIN.
+        r.session(ApiUrls.appBackgroundUrl, call -> {
+            call.user.token = null;
+            return "1";
+        });
+        r.session(ApiUrls.appForegroundUrl, call -> "1");
     }
 
     private static JSONObject newSession(Call call, User user) throws JSONException {
