@@ -2,25 +2,10 @@ package app.core2;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.SparseArray;
 
-import com.bumptech.glide.load.engine.q_2;
-import com.google.android.gms.internal.firebase_auth_api.a2_2;
-import com.google.android.gms.internal.firebase_auth_api.a4_2;
-import com.google.android.gms.internal.firebase_auth_api.b4_2;
-import com.google.android.gms.internal.firebase_auth_api.j1_2;
-import com.google.android.gms.internal.firebase_auth_api.n7_2;
-import com.google.android.gms.internal.firebase_auth_api.x3_2;
-import com.google.android.gms.internal.firebase_auth_api.x4_2;
-import com.google.android.gms.internal.firebase_auth_api.y8_2;
-import com.google.android.gms.internal.firebase_auth_api.z1_2;
-import com.google.android.gms.internal.measurement.f_2;
-import com.google.android.gms.internal.measurement.h_2;
-import com.google.android.gms.internal.measurement.p_2;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.NineFieldCallback;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultListener2;
@@ -28,14 +13,7 @@ import com.fennotro.data.ValueCallback;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.security.GeneralSecurityException;
-import java.security.interfaces.ECPublicKey;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +23,7 @@ import org.json.JSONObject;
  * differently in each role, so an instance must only be used through the methods that match the
  * kind its constructor set.
  */
-public final class RequestHandler implements j1_2, ResponseListener {
+public final class RequestHandler implements ResponseListener {
     // Selects which role this instance plays; the meaning of the other fields depends on it.
     public final int kind;
     public final Object parent;
@@ -53,14 +31,6 @@ public final class RequestHandler implements j1_2, ResponseListener {
     public final Object filters;
     public final Object listener;
 
-
-    public RequestHandler() {
-        this.kind = 0;
-        this.parent = new p.b_2<>();
-        this.values = new SparseArray<>();
-        this.filters = new p.e<>();
-        this.listener = new p.b_2<>();
-    }
 
     /**
      * Kind 5 handles the customer care reply, kind 6 the balance reply, and every other kind the
@@ -210,158 +180,5 @@ public final class RequestHandler implements j1_2, ResponseListener {
         this.listener = activity;
         this.values = callback;
         this.filters = extra;
-    }
-
-    public RequestHandler(n7_2 source, FlexibleCallback valueFunction, a4_2 parameters, b4_2 output) {
-        this.kind = 2;
-        this.parent = source;
-        this.values = valueFunction;
-        this.filters = parameters;
-        this.listener = output;
-    }
-
-    public RequestHandler(ECPublicKey recipientPublicKey, byte[] outputPrefix, String hkdfHmacAlgo, x3_2 primitive) throws GeneralSecurityException {
-        this.kind = 3;
-        // Runs before any field is assigned, so if it throws, no instance is created.
-        y8_2.c(recipientPublicKey.getW(), recipientPublicKey.getParams().getCurve());
-        this.parent = new ClientAdapter(recipientPublicKey);
-        this.values = outputPrefix;
-        this.listener = hkdfHmacAlgo;
-        this.filters = primitive;
-    }
-
-    /**
-     * Kind 1: parent holds the map read by getListForKey.
-     */
-    public RequestHandler(ConcurrentMap primitives, z1_2 wrapper, x4_2 monitoringClient, Class classObject) {
-        this.kind = 1;
-        this.parent = primitives;
-        this.listener = wrapper;
-        this.values = classObject;
-        this.filters = monitoringClient;
-    }
-
-    /**
-     * Kind 4 scope: values holds local bindings, filters holds names that cannot be changed, and
-     * parent is the enclosing scope (null at the top).
-     */
-    public RequestHandler(RequestHandler parent, q_2 evaluator) {
-        this.kind = 4;
-        this.values = new HashMap<>();
-        this.filters = new HashMap<>();
-        this.parent = parent;
-        this.listener = evaluator;
-    }
-
-    /**
-     * The child shares this scope's evaluator and sees this scope's names through getValue.
-     */
-    public final RequestHandler createChild() {
-        return new RequestHandler(this, (q_2)this.listener);
-    }
-
-    public final p_2 evaluate(p_2 node) {
-        return ((q_2)this.listener).a(this, node);
-    }
-
-    /**
-     * An absent key yields an empty immutable list, never null.
-     */
-    public final List getListForKey(byte[] primaryPrefix) {
-        List out;
-        out = (List)((ConcurrentMap)this.parent).get(new a2_2(primaryPrefix));
-        List empty = Collections.emptyList();
-        return (List)(out != null ? out : empty);
-    }
-
-    /**
-     * Runs entries in iterator order and stops at the first h_2 result. An empty block returns
-     * p_2.h.
-     */
-    public final p_2 evaluateBlock(f_2 block) {
-        p_2 value = p_2.h;
-        Iterator iterator = block.v();
-
-        while(iterator.hasNext()) {
-            int entry = (Integer)iterator.next();
-            value = ((q_2)this.listener).a(this, block.r(entry));
-            if (value instanceof h_2) {
-                return value;
-            }
-        }
-
-        return value;
-    }
-
-    /**
-     * The nearest scope wins. If no scope up to the top defines the name, this throws
-     * IllegalArgumentException.
-     */
-    public final p_2 getValue(String name) {
-        if (((Map)this.values).containsKey(name)) {
-            return (p_2)((Map)this.values).get(name);
-        } else {
-            RequestHandler parent = (RequestHandler)this.parent;
-            if (parent == null) {
-                throw new IllegalArgumentException(String.format("%s is not defined", name));
-            } else {
-                return parent.getValue(name);
-            }
-        }
-    }
-
-    /**
-     * Always writes this scope, shadowing any parent binding. Passing null removes the local
-     * binding, which exposes the parent's again.
-     */
-    public final void defineLocal(String name, p_2 value) {
-        // Names held in the constants map cannot be redefined.
-        if (((Map)this.filters).containsKey(name)) {
-            return;
-        }
-        Map map = (Map)this.values;
-        if (value == null) {
-            map.remove(name);
-            return;
-        }
-        map.put(name, value);
-    }
-
-    public final void assign(String name, p_2 value) {
-        if (!((Map)this.values).containsKey(name)) {
-            RequestHandler parent = (RequestHandler)this.parent;
-            // A local binding is checked first, so it shadows the parent. If no scope defines the
-            // name, it is created here.
-            if(parent != null && parent.isDefined(name)) {
-                parent.assign(name, value);
-                return;
-            }
-        }
-
-        if (((Map)this.filters).containsKey(name)) {
-            return;
-        }
-        Map map = (Map)this.values;
-        if (value == null) {
-            map.remove(name);
-            return;
-        }
-        map.put(name, value);
-    }
-
-    /**
-     * Only value maps are searched; a name held only in a constants map reports false.
-     */
-    public final boolean isDefined(String name) {
-        if (((Map)this.values).containsKey(name)) {
-            return true;
-        } else {
-            RequestHandler parent = (RequestHandler)this.parent;
-            if(parent != null) {
-                return parent.isDefined(name);
-            } else {
-                return false;
-            }
-        }
     }
 }

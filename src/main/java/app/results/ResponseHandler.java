@@ -4,17 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.firebase_auth_api.ma_2;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.OtpTimer;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.User;
@@ -28,12 +25,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import k5.i_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ResponseHandler implements k5.n, ResponseListener {
+public final class ResponseHandler implements ResponseListener {
     // Selects which request this handler sends and how its response is handled.
     public final int kind;
     public final Object context;
@@ -128,7 +123,7 @@ public final class ResponseHandler implements k5.n, ResponseListener {
                     e.printStackTrace();
                 } catch (Exception ignored) {
                 }
-                QRCollectionReport report = (QRCollectionReport) ((OtpTimer) this.data);
+                QRCollectionReport report = (QRCollectionReport) this.data;
                 report.total = count;
                 report.loadNextPage();
                 return;
@@ -272,36 +267,6 @@ public final class ResponseHandler implements k5.n, ResponseListener {
         }
         if (status.equals("success") || status.equals("submitted")) {
             handler.onPaymentResult(ResultCodes.PAYMENT_SUCCESS.toString());
-        }
-    }
-
-    @Override
-    public final void e(com.google.android.gms.common.api.a_2.e client, Object source) {
-        com.google.android.gms.internal.location.r_2 locationClient = (com.google.android.gms.internal.location.r_2) client;
-        m6.h_2 taskSource = (m6.h_2) source;
-        LocationSubscription subscription = new LocationSubscription(taskSource, new ma_2((FusedLocationClient) this.context, 2, (ListenerBase) this.activity, (i_2) this.data));
-        com.google.android.gms.internal.location.s_2 locationRequest = (com.google.android.gms.internal.location.s_2) this.params;
-        i_2 listenerHolder = (i_2) this.data;
-        i_2.a_2 listenerKey = listenerHolder.c;
-        if (listenerKey == null) {
-            Log.e("LocationClientImpl", "requested location updates on dead listener", new RuntimeException());
-            return;
-        }
-        synchronized (locationClient) {
-            com.google.android.gms.internal.location.m_2 transport = null;
-            synchronized (locationClient.C) {
-                com.google.android.gms.internal.location.m_2 existing = (com.google.android.gms.internal.location.m_2) locationClient.C.get(listenerKey);
-                if (existing == null) {
-                    existing = new com.google.android.gms.internal.location.m_2(listenerHolder);
-                    locationClient.C.put(listenerKey, existing);
-                }
-                transport = existing;
-            }
-            com.google.android.gms.internal.location.h_2 service = (com.google.android.gms.internal.location.h_2) locationClient.x();
-            String listenerType = String.valueOf(listenerKey.b);
-            int identityHashCode = System.identityHashCode(listenerKey.a);
-            String tag = new StringBuilder(listenerType.length() + 12).append(listenerType).append("@").append(identityHashCode).toString();
-            service.y(new com.google.android.gms.internal.location.u(1, locationRequest, null, transport, null, subscription, tag));
         }
     }
 }
