@@ -96,6 +96,7 @@ import com.fennotro.wallet.SelectUPIApp;
 import dates.DateConverter;
 import com.google.android.gms.location.SettingsClient;
 import app.core2.RequestHandler;
+import tasks.OperatorListTask;
 import app.ui.listeners.Service1DismissFinishListener;
 import app.ui.listeners.DatePickerFillListenerB;
 import app.ui.listeners.Service1TransactionClickListener;
@@ -1670,8 +1671,8 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
 
         HashMap<String, String> postData2 = new HashMap<>();
         postData2.put("service_type", AppUtils.encode(serviceStatus.getService_id()));
-        RequestHandler rh = new RequestHandler(Service1.this, Service1.this, Service1.this, postData2, 1);
-        rh.sendRequest();
+        OperatorListTask rh = new OperatorListTask(Service1.this, Service1.this, Service1.this, postData2, 1);
+        rh.execute();
     }
 
     public final void refreshOperator() {

@@ -405,7 +405,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     }
 
     @Override
-    public final void onResult(String result) {
+    public final void onValue(String result) {
         walletBalanceView.setText(result);
     }
 
@@ -904,7 +904,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     }
 
     @Override
-    public final void onValue(String number) {
+    public final void onResult(String number) {
         customerCareNumber = number;
         // Rebuilding the menu re-runs onCreateOptionsMenu, which shows or hides customer care for
         // the new number.
