@@ -3,17 +3,17 @@ package app.menu;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import android.app.Activity;
 import com.fennotro.money_transfer.dmt.DMTWalletSummary;
 
 /**
- * Opens DMTWalletSummary from MoneyTransferAEPS2; no dialog is held, so nothing is dismissed
+ * Opens DMTWalletSummary from MoneyTransferAEPS or MoneyTransferAEPS2; no dialog is held, so nothing is dismissed
  * first.
  */
 public final class DmtWalletSummaryClick implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final Activity activity;
 
-    public DmtWalletSummaryClick(MoneyTransferAEPS2 activity) {
+    public DmtWalletSummaryClick(Activity activity) {
         this.activity = activity;
     }
 

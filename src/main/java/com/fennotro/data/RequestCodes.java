@@ -16,4 +16,6 @@ public final class RequestCodes {
     public static final Integer requestCode272 = 272;
     public static final Integer requestCode273 = 273;
     public static final Integer requestCode277 = 277;
+    /** The code of this app's money-transfer access, searched for in the home reply's access_code list. */
+    public static final Integer accessCode = 201;
 }

@@ -20,7 +20,7 @@ import app.menu.MoneyTransferDisputeClick;
 import app.menu.MoneyTransferFundClick;
 import menu.TransactionHistoryClick;
 import menu.WalletSummaryClick;
-import menu.AddMoneyClick;
+import app.menu.AddMoneyClick;
 import app.results.ResponseHandler;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -188,7 +188,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
                                 new SliderImageTask(sliderImage).execute(new String[]{imageURL});
                             }
                         });
-                        sliderCarousel.b();
+                        sliderCarousel.show();
                     }
                 }
 

@@ -49,7 +49,7 @@ import com.fennotro.money_transfer.aeps.SettlementTransfer;
 import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSBeneficiaries;
 
 import app.listeners.SettingsListener;
-import app.requests.ServerRequest;
+import requests.FlagsRequestTask;
 import app.results.ResponseHandler;
 import app.menu.AepsChargesClick;
 import app.menu.AepsDisputeClick;
@@ -530,7 +530,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
                                     new LoadImageTask(slider_image).execute(new String[]{AppConstants.sliderBaseUrl + sliderImages.get(position)});
                                 }
                             });
-                            carouselView.b();
+                            carouselView.show();
                         }
                     }
 
@@ -717,7 +717,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
         notActivatedLayout = findViewById(R.id.not_activated_layout);
         activatedLayout = findViewById(R.id.activated_layout);
 
-        new ServerRequest(this, this, new HashMap(), this, true).start();
+        new FlagsRequestTask(this, this, new HashMap(), this, true).send();
     }
 
     /**

@@ -67,7 +67,7 @@ import app.menu.MoneyTransferChargesClick;
 import app.menu.MoneyTransferRequestType;
 import app.menu.NetlinkMobileVerificationClick;
 
-import status.ServiceStatusCheck;
+import requests.FlagsRequestTask;
 
 public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallback2, FlagsCallback, BooleanCallback, PaymentDataListener, ResponseListener {
 
@@ -240,7 +240,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
                                 new ImageLoadTask(sliderImage).execute(new String[]{AppConstants.sliderImageBaseUrl + sliderImages.get(position)});
                             }
                         });
-                        carouselView.b();
+                        carouselView.show();
                     }
                 }
                 // A missing "dmt_balance" key throws into the outer catch. The whole update is
@@ -420,7 +420,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
         activatedLayout = findViewById(R.id.activated_layout);
 
         //CheckServiceStatus
-        new ServiceStatusCheck(MoneyTransferAEPS2.this, this, new HashMap(), this, true).check();
+        new FlagsRequestTask(MoneyTransferAEPS2.this, this, new HashMap(), this, true).send();
     }
 
     @Override

@@ -84,7 +84,7 @@ import java.util.HashMap;
 
 
 import onboarding.OnboardingListener;
-import profile.ProfileRequest;
+import requests.FlagsRequestTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -388,7 +388,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                                 imageLoadTask.execute(AppConstants.SLIDER_IMAGE_URL + sliderImages.get(position));
                             });
 
-                            carouselView.b();
+                            carouselView.show();
                         }
                     }
 
@@ -492,8 +492,8 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
         notActivatedLayout = findViewById(R.id.not_activated_layout);
         activatedLayout = findViewById(R.id.activated_layout);
 
-        ProfileRequest profileRequest = new ProfileRequest(MoneyTransferAEPS3.this, MoneyTransferAEPS3.this, new HashMap<String, String>(), MoneyTransferAEPS3.this, true);
-        profileRequest.fetch();
+        FlagsRequestTask profileRequest = new FlagsRequestTask(MoneyTransferAEPS3.this, MoneyTransferAEPS3.this, new HashMap<String, String>(), MoneyTransferAEPS3.this, true);
+        profileRequest.send();
     }
 
     @Override

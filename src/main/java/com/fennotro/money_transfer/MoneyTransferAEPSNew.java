@@ -760,7 +760,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
                                     sliderImageLoader.execute(new String[]{AppConstants.SLIDER_BASE_URL + slideList.get(position)});
                                 }
                             });
-                            carouselView.b();
+                            carouselView.show();
                         }
                     }
                     // "main_balance" is preferred and "dmt_balance" is the fallback; if both are

@@ -305,7 +305,7 @@ public class DMTReceipt extends AppCompatActivity {
                 if (!dir.exists()) dir.mkdirs();
                 File file = new File(downloadsPath, name + ".pdf");
                 outputStream = new FileOutputStream(file);
-                fileUri = FileProvider.b(this, file);
+                fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             }
 
             // The PDF is fully written and the stream closed before the URI is handed to any other

@@ -278,7 +278,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
                 if (offset == 0) {
                     adapterManager = new AdapterManager();
                     recyclerView.setAdapter(adapterManager);
-                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(layoutManager);
                     resultList = new ObservableList<>();
@@ -457,8 +457,8 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
             viewHolder.dateView.setText(strCreatedAt);
 
             // Clicking a row passes the whole map, including keys not shown in the row.
-            viewHolder.rootView.setOnClickListener(new TransactionDetailsClickListener(this, map));
-            ViewUtils.setup(viewHolder.rootView);
+            viewHolder.itemView.setOnClickListener(new TransactionDetailsClickListener(this, map));
+            ViewUtils.setup(viewHolder.itemView);
 
         }
     }

@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt;
 
+import com.fennotro.TouchConsumer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -103,7 +104,7 @@ public class DMTVerificationCode extends AppCompatActivity implements ResultCall
         counterText = findViewById(R.id.tvCounter);
         resendLayout = findViewById(R.id.resend_layout);
 
-        otpView.setOnTouchListener(new OtpViewTouchListener());
+        otpView.setOnTouchListener(new TouchConsumer());
         InputConnection ic = c1_2.b(otpView);
         keyboard.setInputConnection(ic);
 

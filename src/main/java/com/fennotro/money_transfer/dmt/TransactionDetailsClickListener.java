@@ -23,6 +23,6 @@ public final class TransactionDetailsClickListener implements View.OnClickListen
         DMTTransactionHistory1.HistoryAdapter holder = this.holder;
         Intent intent = new Intent(holder.context, DMTTransactionHistoryDetails.class);
         intent.putExtra("Transaction", this.transactionMap);
-        holder.outer.startActivity(intent);
+        holder.context.startActivity(intent);
     }
 }

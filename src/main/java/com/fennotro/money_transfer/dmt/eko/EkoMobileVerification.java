@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.eko;
 
+import com.fennotro.TouchConsumer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -136,7 +137,7 @@ public class EkoMobileVerification extends AppCompatActivity implements ResultCa
         // Input comes from the in-app keyboard, not the system one
         mobileInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         mobileInput.setTextIsSelectable(true);
-        mobileInput.setOnTouchListener(new MobileInputTouchListener());
+        mobileInput.setOnTouchListener(new TouchConsumer());
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.eko;
 
+import com.fennotro.TouchConsumer;
 import otp.OtpCompletionListener;
 import android.content.Intent;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements ResultCallback, R
         counterView = findViewById(R.id.tvCounter);
         resendLayout = findViewById(R.id.resend_layout);
 
-        otpView.setOnTouchListener(new OtpTouchListener());
+        otpView.setOnTouchListener(new TouchConsumer());
 
         // Set input connection to keyboard view
         InputConnection ic = c1_2.b(otpView);

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.c1_2;
 import androidx.appcompat.widget.d1_2;
 import androidx.constraintlayout.core.parser.b_2;
 
-import com.google.android.gms.internal.firebase_auth_api.ma_2;
+import bank.BankListTask;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -66,8 +66,8 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankSearchLis
         // onAddClick, only exactly 11 characters can pass.
         txtIFSCCode.setFilters(new InputFilter[] {new InputFilter.AllCaps(), new InputFilter.LengthFilter(11)});
 
-        ma_2 beneficiaryBankList = new ma_2(this, this, this);
-        beneficiaryBankList.b();
+        BankListTask beneficiaryBankList = new BankListTask(this, this, this);
+        beneficiaryBankList.load();
 
         Intent intent = getIntent();
         // MobileNumber stays null when the extra is absent, and it is still put into the request.

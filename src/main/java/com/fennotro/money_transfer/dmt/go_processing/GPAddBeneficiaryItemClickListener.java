@@ -16,10 +16,10 @@ public final class GPAddBeneficiaryItemClickListener implements AdapterView.OnIt
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         GPAddBeneficiary activity = this.activity;
         // i indexes the adapter's current items. Each must be a BankListItem, or the cast fails.
-        BankListItem bankListItem = (BankListItem) activity.bankNameView.getAdapter().getItem(i);
+        BankListItem bankListItem = (BankListItem) activity.txtBeneficiaryBank.getAdapter().getItem(i);
 
-        activity.bankIdView.setText(bankListItem.bankId);
-        activity.bankCodeInput.setText(bankListItem.bankCode);
+        activity.tvBankID.setText(bankListItem.bankId);
+        activity.txtBankCode.setText(bankListItem.bankCode);
     }
 
     public GPAddBeneficiaryItemClickListener(GPAddBeneficiary activity) {

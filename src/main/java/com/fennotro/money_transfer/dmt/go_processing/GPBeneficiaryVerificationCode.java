@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.go_processing;
 
+import com.fennotro.TouchConsumer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -164,7 +165,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
         counterView = findViewById(R.id.tvCounter);
         resendLayout = findViewById(R.id.resend_layout);
 
-        otpView.setOnTouchListener(new OtpTouchListener());
+        otpView.setOnTouchListener(new TouchConsumer());
 
         InputConnection ic = c1_2.b(otpView);
         keyboard.setInputConnection(ic);

@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer.dmt.go_processing;
 
+import app.ui.listeners.DialogDismissClickListener;
+import com.fennotro.TouchConsumer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -139,7 +141,7 @@ public class GPMobileVerification extends AppCompatActivity implements ResultCal
                     dialog.show();
                     // The error case only closes the dialog and leaves this screen open to retry.
                     // A status matching none of the three shows nothing.
-                    button.setOnClickListener(new DismissClickListener(dialog));
+                    button.setOnClickListener(new DialogDismissClickListener(dialog));
                     ViewUtils.setupButton(button);
                 }
             } catch (Exception e) {
@@ -184,7 +186,7 @@ public class GPMobileVerification extends AppCompatActivity implements ResultCal
 
         mobileInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         mobileInput.setTextIsSelectable(true);
-        mobileInput.setOnTouchListener(new MobileNumberTouchListener());
+        mobileInput.setOnTouchListener(new TouchConsumer());
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}

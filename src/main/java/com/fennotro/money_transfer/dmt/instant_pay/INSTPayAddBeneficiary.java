@@ -54,7 +54,10 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ClientAdapter;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
@@ -462,14 +465,14 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             googlePayUpiInput.setError(getResources().getString(R.string.please_enter_upi_id));
             googlePayUpiInput.requestFocus();
         } else {
-            q2.g_2 queue = ClientAdapter.getInstance(getApplicationContext()).initClient();
+            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 
             // 60 * 1000 = 60000, passed to the policy as the socket timeout.
             int socketTimeout = 60 * 1000;
-            q2.b_2 policy;
-            policy = new q2.b_2(socketTimeout, 1.0F, 0);
+            DefaultRetryPolicy policy;
+            policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
             // The device's public IP is fetched first and sent with the verification request
-            Request stringRequest = new r2.l_2(Request.Method.GET, com.fennotro.data.ServerSettings.ipLookupUrl(), new Response.Listener<String>() {
+            Request stringRequest = new StringRequest(Request.Method.GET, com.fennotro.data.ServerSettings.ipLookupUrl(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // Coordinates go out with exactly four decimals, for example 19.07598 becomes
@@ -514,8 +517,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             });
 
             // The policy must be attached before the request is queued to take effect.
-            stringRequest.x = policy;
-            queue.a(stringRequest);
+            stringRequest.setRetryPolicy(policy);
+            queue.add(stringRequest);
         }
     }
 
@@ -542,13 +545,13 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
             accountNumberInput.requestFocus();
         } else {
-            q2.g_2 queue = ClientAdapter.getInstance(getApplicationContext()).initClient();
+            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 
             int socketTimeout = 60 * 1000;
-            q2.b_2 policy;
-            policy = new q2.b_2(socketTimeout, 1.0F, 0);
+            DefaultRetryPolicy policy;
+            policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
             // The device's public IP is fetched first and sent with the verification request
-            Request stringRequest = new r2.l_2(Request.Method.GET, com.fennotro.data.ServerSettings.ipLookupUrl(), new Response.Listener<String>() {
+            Request stringRequest = new StringRequest(Request.Method.GET, com.fennotro.data.ServerSettings.ipLookupUrl(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     DecimalFormat form = new DecimalFormat();
@@ -582,8 +585,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                 }
             });
 
-            stringRequest.x = policy;
-            queue.a(stringRequest);
+            stringRequest.setRetryPolicy(policy);
+            queue.add(stringRequest);
         }
     }
 

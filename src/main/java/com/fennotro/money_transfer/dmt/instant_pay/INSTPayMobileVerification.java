@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
+import com.fennotro.TouchConsumer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -57,7 +58,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Resu
         // into the field directly.
         mobileNumberInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         mobileNumberInput.setTextIsSelectable(true);
-        mobileNumberInput.setOnTouchListener(new MobileNumberTouchListener());
+        mobileNumberInput.setOnTouchListener(new TouchConsumer());
         mobileNumberInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

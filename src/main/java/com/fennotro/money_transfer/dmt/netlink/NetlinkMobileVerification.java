@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.netlink;
 
+import com.fennotro.TouchConsumer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -44,7 +45,7 @@ public class NetlinkMobileVerification extends AppCompatActivity implements Resu
 
         mobileInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         mobileInput.setTextIsSelectable(true);
-        mobileInput.setOnTouchListener(new NoSoftKeyboardTouchListener());
+        mobileInput.setOnTouchListener(new TouchConsumer());
 
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override

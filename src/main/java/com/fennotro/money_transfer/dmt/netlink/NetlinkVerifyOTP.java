@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.netlink;
 
+import com.fennotro.TouchConsumer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.inputmethod.InputConnection;
@@ -50,7 +51,7 @@ public class NetlinkVerifyOTP extends AppCompatActivity implements ResultCallbac
         otpView = findViewById(R.id.otp_view);
         keyboard = findViewById(R.id.keyboard);
         messageView = findViewById(R.id.tvMessage);
-        otpView.setOnTouchListener(new OtpTouchListener());
+        otpView.setOnTouchListener(new TouchConsumer());
         // The keyboard writes into otpView through this connection, so keyboard input reaches the
         // OTP field directly.
         InputConnection connection = c1_2.b(otpView);

@@ -12,7 +12,7 @@ public final class AddBeneficiaryItemClickListener implements AdapterView.OnItem
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        TeldevikAddBeneficiary.BankOption bankOption = (TeldevikAddBeneficiary.BankOption) addBeneficiary.bankDropdown.getAdapter().getItem(position);
-        addBeneficiary.bankDetailField.setText(bankOption.detail);
+        TeldevikAddBeneficiary.BankOption bankOption = (TeldevikAddBeneficiary.BankOption) addBeneficiary.beneficiaryBank.getAdapter().getItem(position);
+        addBeneficiary.bankIdView.setText(bankOption.bankId);
     }
 }

@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.dmt.teldevik;
 
+import com.fennotro.TouchConsumer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Res
         etMobileNumber.setTextIsSelectable(true);
         cbTerms = findViewById(R.id.cbTerms);
 
-        etMobileNumber.setOnTouchListener(new TeldevikMobileVerification$MobileTouchListener());
+        etMobileNumber.setOnTouchListener(new TouchConsumer());
 
         etMobileNumber.addTextChangedListener(new TextWatcher() {
             @Override
@@ -175,7 +176,7 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Res
         } else if (AppUtils.getLanguageCode(this).equals("mr")) {
             termsAndConditions = "अटी व शर्तींशी";
         }
-        AppUtils.setClickableLinks(cbTerms, new Pair<>(termsAndConditions, new View.OnClickListener() {
+        AppUtils.setClickableLinks(cbTerms, new Pair[]{new Pair<>(termsAndConditions, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(TeldevikMobileVerification.this, WebViewActivity.class);
@@ -183,6 +184,6 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Res
                 intent.putExtra("Url", AppConstants.termsAndConditionsUrl);
                 startActivity(intent);
             }
-        }));
+        })});
     }
 }

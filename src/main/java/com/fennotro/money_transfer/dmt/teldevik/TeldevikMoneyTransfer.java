@@ -52,7 +52,7 @@ import dialogmodel.DialogButton;
 
 import org.json.JSONObject;
 
-import transfermode.TransferModeCodes;
+import constants.TransferMode;
 
 /**
  * Sends money to a beneficiary passed in by intent. The flow is: view charges, Transfer, confirm,
@@ -174,9 +174,9 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
 
         String textMode = c1_2.d(txtMode);
         if (textMode.equals(getResources().getString(R.string.imps))) {
-            code = TransferModeCodes.IMPS;
+            code = TransferMode.IMPS;
         } else if (textMode.equals(getResources().getString(R.string.neft))) {
-            code = TransferModeCodes.NEFT;
+            code = TransferMode.NEFT;
         }
         return code;
     }

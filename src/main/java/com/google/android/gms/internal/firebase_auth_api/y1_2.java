@@ -1,0 +1,47 @@
+package com.google.android.gms.internal.firebase_auth_api;
+
+import android.content.Context;
+
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.Callback;
+import com.fennotro.data.ResponseListener;
+import com.fennotro.money_transfer.dmt.DMTAddBeneficiary;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+/**
+ * The app's own handler of the beneficiary account verification reply (status, message and, when
+ * status is "1", bene_name: the account holder's name, which fills the beneficiary name field).
+ */
+public final class y1_2 implements ResponseListener {
+    public final Context context;
+    /** The screen that sends the request. */
+    public final Callback d;
+    public final DMTAddBeneficiary screen;
+    public final HashMap<String, String> userData;
+
+    public y1_2(Context context, Callback d, DMTAddBeneficiary screen, HashMap<String, String> userData) {
+        this.context = context;
+        this.d = d;
+        this.screen = screen;
+        this.userData = userData;
+    }
+
+    @Override
+    public void onResult(String response, boolean failed) {
+        if (failed) {
+            return;
+        }
+        try {
+            JSONObject reply = new JSONObject(response);
+            AppUtils.showToast(context, reply.getString("message"));
+            if (reply.getString("status").equals("1")) {
+                screen.beneficiaryName.setText(reply.getString("bene_name"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package datepicker;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import com.fennotro.money_transfer.dmt.teldevik.TeldevikRemitterRegistration;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Writes the date picked in the dialog, as dd/MM/yyyy, into the remitter's birth date field of the registration screen.
+ */
+public final class RemitterBirthDateListener implements DatePickerDialog.OnDateSetListener {
+    public final TeldevikRemitterRegistration screen;
+
+    public RemitterBirthDateListener(TeldevikRemitterRegistration screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, dayOfMonth);
+        screen.birthDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime()));
+    }
+}
