@@ -550,11 +550,11 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
             Integer requestType = 0;
             if (mtAeps || mini || micro) {
                 if (mtAeps) {
-                    requestType = StatusCodes.REQUEST_MT_AEPS;
+                    requestType = StatusCodes.valueOne;
                 } else if (mini) {
-                    requestType = StatusCodes.REQUEST_MINI;
+                    requestType = StatusCodes.valueTwo;
                 } else if (micro) {
-                    requestType = StatusCodes.REQUEST_MICRO;
+                    requestType = StatusCodes.valueSix;
                 }
                 intent = new Intent(requireContext(), MoneyTransferRequest.class);
                 // The reply of the last request is forwarded as text for the next screen to parse.
