@@ -82,6 +82,8 @@ public final class AppUtils {
     public static User currentUser = new User();
     public static ArrayList<NewsPanel> newsPanels = new ArrayList<>();
     public static String deviceToken = "";
+    /** The logged-in user's details as JSON text (userToJson), kept by saveUserDetails. */
+    public static String userDetails = "";
 
     /**
      * Both values go through encrypt(), and the "encrypted" flag marks them as needing decrypt()
@@ -676,6 +678,26 @@ public final class AppUtils {
         }
 
         return false;
+    }
+
+    /** The user's details under the keys of the server's customer_details reply. */
+    public static String userToJson(User user) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("customer_display_id", user.getId());
+            json.put("first_name", user.getFname());
+            json.put("last_name", user.getLname());
+            json.put("mobile", user.getMobile());
+            json.put("customer_type", user.getType());
+            json.put("email", user.getEmail());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    public static void saveUserDetails(String details) {
+        userDetails = details;
     }
 
     public static String getUserType(User user) {
