@@ -176,7 +176,7 @@ public class QrPreviewFragment extends Fragment implements ResponseListener {
                                     }
                                 });
 
-                        ClientAdapter.getInstance(requireActivity().getApplicationContext()).initClient().a(imageRequest);
+                        ClientAdapter.getInstance(requireActivity().getApplicationContext()).initClient().add(imageRequest);
                     }
                 } else {
                     // Any status other than "1" must carry a "message", otherwise the throw is
@@ -228,7 +228,7 @@ public class QrPreviewFragment extends Fragment implements ResponseListener {
                     // The name is fixed, so each save on older versions replaces the earlier file.
                     File image = new File(imagesDir, fileName + ".jpg");
                     fos = new FileOutputStream(image);
-                    uri = FileProvider.b(requireContext(), image);
+                    uri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", image);
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 Objects.requireNonNull(fos).close();

@@ -215,7 +215,7 @@ public class QrShareFragment extends Fragment implements ResponseListener, Statu
                 // The name is fixed, so each save on older versions writes over the previous file.
                 File image = new File(imagesDir, fileName + ".jpg");
                 fos = new FileOutputStream(image);
-                uri = FileProvider.b(requireContext(), image);
+                uri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", image);
             }
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             Objects.requireNonNull(fos).close();

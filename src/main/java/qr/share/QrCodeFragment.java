@@ -159,7 +159,7 @@ public class QrCodeFragment extends Fragment implements ResponseListener, TokenC
                     String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                     File imageFile = new File(imagesDir, fileName + ".jpg");
                     stream = new FileOutputStream(imageFile);
-                    imageUri = FileProvider.b(requireContext(), imageFile);
+                    imageUri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", imageFile);
                 }
 
                 // The stream is closed before the Uri is handed to another app.
@@ -177,7 +177,7 @@ public class QrCodeFragment extends Fragment implements ResponseListener, TokenC
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        AppUtils.show(requireContext(), e.getMessage());
+                        AppUtils.showToast(requireContext(), e.getMessage());
                     }
                 }
 
@@ -217,7 +217,7 @@ public class QrCodeFragment extends Fragment implements ResponseListener, TokenC
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     saveQrImage();
                 } else {
-                    AppUtils.show(requireContext(), getResources().getString(R.string.permission_denied));
+                    AppUtils.showToast(requireContext(), getResources().getString(R.string.permission_denied));
                 }
                 break;
         }
@@ -249,7 +249,7 @@ public class QrCodeFragment extends Fragment implements ResponseListener, TokenC
                             buttonLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        AppUtils.show(requireContext(), object.getString("message"));
+                        AppUtils.showToast(requireContext(), object.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

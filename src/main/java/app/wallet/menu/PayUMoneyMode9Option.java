@@ -3,14 +3,14 @@ package app.wallet.menu;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fennotro.payment_gateway.payumoney.AddMoneyPayUMoney;
 
 public final class PayUMoneyMode9Option implements View.OnClickListener {
-    public final b_2 sheet;
+    public final BottomSheetDialog sheet;
     public final WalletMenuArgs options;
 
-    public PayUMoneyMode9Option(WalletMenuArgs options, b_2 sheet) {
+    public PayUMoneyMode9Option(WalletMenuArgs options, BottomSheetDialog sheet) {
         this.options = options;
         this.sheet = sheet;
     }

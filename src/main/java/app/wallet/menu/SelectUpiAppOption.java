@@ -3,14 +3,14 @@ package app.wallet.menu;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fennotro.wallet.SelectUPIApp;
 
 public final class SelectUpiAppOption implements View.OnClickListener {
-    public final b_2 sheet;
+    public final BottomSheetDialog sheet;
     public final WalletMenuArgs options;
 
-    public SelectUpiAppOption(WalletMenuArgs options, b_2 sheet) {
+    public SelectUpiAppOption(WalletMenuArgs options, BottomSheetDialog sheet) {
         this.options = options;
         this.sheet = sheet;
     }

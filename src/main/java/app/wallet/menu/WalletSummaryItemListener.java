@@ -23,7 +23,7 @@ public final class WalletSummaryItemListener implements AdapterView.OnItemClickL
         WalletSummary walletSummary = this.summary;
         // The summary activity itself serves as the context that starts the details screen.
         Intent intent = new Intent(walletSummary, WalletSummaryDetails.class);
-        Object itemAtPosition = walletSummary.transactionList.getAdapter().getItem(index);
+        Object itemAtPosition = walletSummary.lvWalletSummary.getAdapter().getItem(index);
         // The cast assumes every adapter item is a Wallet; any other item type throws
         // ClassCastException.
         intent.putExtra("Wallet", (Wallet) itemAtPosition);

@@ -10,7 +10,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import com.google.zxing.common.BitMatrix;
-import encoder.BarcodeEncoder;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import java.util.HashMap;
 
@@ -64,7 +64,7 @@ public final class QRCodeGenerator {
             hintMap.put(EncodeHintType.CHARACTER_SET, "utf-8");
             hintMap.put(EncodeHintType.ERROR_CORRECTION, errorCorrection);
             hintMap.put(EncodeHintType.MARGIN, margin);
-            result = BarcodeEncoder.encode(content,BarcodeFormat.QR_CODE, (w), (h), hintMap);
+            result = new BarcodeEncoder().encode(content,BarcodeFormat.QR_CODE, (w), (h), hintMap);
 
             // Row-major layout: pixel (x, y) sits at index y * w + x.
             int[] pixels = new int[w * h];

@@ -102,9 +102,9 @@ public class AddMoneyMenu extends AppCompatActivity implements SettingsListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_menu);
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         title = findViewById(R.id.tvTitle);
         upiMsg = findViewById(R.id.tvUPIMsg);

@@ -94,9 +94,9 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
 
         PaytmSDK.init(getApplication());
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtAmount = findViewById(R.id.txtAmount);
         view500 = findViewById(R.id.view500);
@@ -551,9 +551,9 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
         tvAppName.setText(upiAppName);
         ivAppIcon.setImageDrawable(appIcon);
 
-        builder.e(dialogView);
-        builder.a.m = false;
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         btnOk.setOnClickListener(new View.OnClickListener() {

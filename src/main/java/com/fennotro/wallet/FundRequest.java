@@ -21,7 +21,6 @@ import androidx.constraintlayout.core.parser.b_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.bvmpe.R;
-import com.fennotro.bvmpe.R.ViewIds;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -92,24 +91,24 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_request);
 
-        getSupportActionBar().t(R.string.fund_request);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.fund_request);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        fromBankLabel = findViewById(ViewIds.tvFromBankID);
-        fromBankInput = findViewById(ViewIds.txtFromBank);
-        paymentDateInput = findViewById(ViewIds.txtPaymentDate);
-        transactionNumberInput = findViewById(ViewIds.txtTransactionNumber);
-        amountInput = findViewById(ViewIds.txtAmount);
-        remarkInput = findViewById(ViewIds.txtRemark);
+        fromBankLabel = findViewById(R.id.tvFromBankID);
+        fromBankInput = findViewById(R.id.txtFromBank);
+        paymentDateInput = findViewById(R.id.txtPaymentDate);
+        transactionNumberInput = findViewById(R.id.txtTransactionNumber);
+        amountInput = findViewById(R.id.txtAmount);
+        remarkInput = findViewById(R.id.txtRemark);
 
-        amountLayout = findViewById(ViewIds.ipAmount);
-        sendRequestButton = findViewById(ViewIds.btnSendRequest);
-        transactionNumberLayout = findViewById(ViewIds.ipTransactionNumber);
-        toBankLabel = findViewById(ViewIds.tvToBankID);
-        toBankInput = findViewById(ViewIds.txtToBank);
-        paymentModeLabel = findViewById(ViewIds.tvPaymentMode);
-        paymentModeInput = findViewById(ViewIds.txtPaymentMode);
+        amountLayout = findViewById(R.id.ipAmount);
+        sendRequestButton = findViewById(R.id.btnSendRequest);
+        transactionNumberLayout = findViewById(R.id.ipTransactionNumber);
+        toBankLabel = findViewById(R.id.tvToBankID);
+        toBankInput = findViewById(R.id.txtToBank);
+        paymentModeLabel = findViewById(R.id.tvPaymentMode);
+        paymentModeInput = findViewById(R.id.txtPaymentMode);
 
         fromBankInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +173,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
         paymentModeNames.add(getResources().getString(R.string.upi_payment));
         paymentModeNames.add(getResources().getString(R.string.qr));
 
-        ArrayAdapter<String> paymentModeNameAdapter = new ArrayAdapter<>(FundRequest.this, R.layout.list_item, ViewIds.txt, paymentModeNames);
+        ArrayAdapter<String> paymentModeNameAdapter = new ArrayAdapter<>(FundRequest.this, R.layout.list_item, R.id.txt, paymentModeNames);
         paymentModeInput.setAdapter(paymentModeNameAdapter);
         // Maps the chosen mode to a numeric code in paymentModeLabel. That code is sent as
         // payment_mode and picks the error text on submit; 0 means nothing is chosen.
@@ -460,7 +459,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
                     e.printStackTrace();
                 }
 
-                ArrayAdapter<Option> fromBankAdapter = new ArrayAdapter<>(FundRequest.this, R.layout.list_item, ViewIds.txt, fromBanks);
+                ArrayAdapter<Option> fromBankAdapter = new ArrayAdapter<>(FundRequest.this, R.layout.list_item, R.id.txt, fromBanks);
                 fromBankInput.setAdapter(fromBankAdapter);
                 // Suggestions appear after three typed characters; a click still shows the full
                 // list.
@@ -489,7 +488,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
                     e.printStackTrace();
                 }
 
-                ArrayAdapter<Option> toBankAdapter = new ArrayAdapter<>(FundRequest.this, R.layout.list_item, ViewIds.txt, bankNames);
+                ArrayAdapter<Option> toBankAdapter = new ArrayAdapter<>(FundRequest.this, R.layout.list_item, R.id.txt, bankNames);
                 toBankInput.setAdapter(toBankAdapter);
                 toBankInput.setOnItemClickListener(new FundRequestSecondItemListener(FundRequest.this));
                 // Set before sending so the lock response is routed to the next branch.

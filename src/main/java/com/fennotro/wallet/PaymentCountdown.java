@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.iwgang.countdownview.CountdownView;
 
 import com.fennotro.bvmpe.R;
-import com.fennotro.bvmpe.R.ViewIds;
 import com.fennotro.data.AppUtils;
 
 /**
@@ -36,18 +35,18 @@ public class PaymentCountdown extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_countdown);
 
-        getSupportActionBar().t(R.string.collect_pay_request);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.collect_pay_request);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        countdownView = findViewById(ViewIds.countdownView);
-        amountText = findViewById(ViewIds.tvAmount);
-        upiIdText = findViewById(ViewIds.tvUPIID);
-        appIcon = findViewById(ViewIds.ivApp);
-        appNameText = findViewById(ViewIds.tvApp);
+        countdownView = findViewById(R.id.countdownView);
+        amountText = findViewById(R.id.tvAmount);
+        upiIdText = findViewById(R.id.tvUPIID);
+        appIcon = findViewById(R.id.ivApp);
+        appNameText = findViewById(R.id.tvApp);
 
         // five minutes
-        countdownView.b(300000L);
+        countdownView.start(300000L);
         Intent intent = getIntent();
         // All four extras are needed. If any is missing, the texts and icon keep their layout
         // defaults.

@@ -67,9 +67,9 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, S
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_q_r);
 
-        getSupportActionBar().t(R.string.my_qr);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RelativeLayout linearLayout = findViewById(R.id.linearLayout);
         qrImageView = findViewById(R.id.ivQRCode);
@@ -85,7 +85,7 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, S
             Amount = intent.getStringExtra("Amount");
         }
 
-        companyNameView.setText(AppUtils.user.getBusiness_name());
+        companyNameView.setText(AppUtils.currentUser.getBusiness_name());
         ViewUtils.applyClickEffect(shareButton, saveButton);
 
         // Two requests start together: the support lookup reports back to onResult and the QR
@@ -186,7 +186,7 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, S
                 String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                 File image = new File(imagesDir, name + ".jpg");
                 fos = new FileOutputStream(image);
-                imageUri = FileProvider.b(QRActivity.this, image);
+                imageUri = FileProvider.getUriForFile(QRActivity.this, QRActivity.this.getPackageName() + ".fileprovider", image);
             }
 
             // JPEG has no alpha channel, so transparent parts of the layout do not stay
@@ -257,7 +257,7 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, S
             QRCodeGenerator qrCodeGenerator = QRCodeGenerator.getInstance(this);
             qrCodeGenerator.content = result;
             // Level Q lets a scanner recover a code with roughly a quarter of it damaged.
-            qrCodeGenerator.errorCorrectionLevel = ErrorCorrectionLevel.Q;
+            qrCodeGenerator.errorCorrection = ErrorCorrectionLevel.Q;
             qrCodeGenerator.margin = 2;
 
             Bitmap bitmap = qrCodeGenerator.generateQrBitmap();

@@ -62,7 +62,7 @@ public class QRActivity1 extends AppCompatActivity implements StatusCallback {
         buttonLayout = findViewById(R.id.buttonLayout);
         detailsLayout = findViewById(R.id.detailsLayout);
 
-        customerNameView.setText(AppUtils.user.getBusiness_name());
+        customerNameView.setText(AppUtils.currentUser.getBusiness_name());
         // The result arrives in onStatus, which draws the QR or closes the screen.
         new QrRequestHandler(QRActivity1.this, QRActivity1.this, "0", "2", this, true).sendRequest();
         ViewUtils.applyClickEffect(shareLayout, saveLayout);
@@ -159,7 +159,7 @@ public class QRActivity1 extends AppCompatActivity implements StatusCallback {
                 String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                 File image = new File(imagesDir, name + ".jpg");
                 fos = new FileOutputStream(image);
-                imageUri = FileProvider.b(QRActivity1.this, image);
+                imageUri = FileProvider.getUriForFile(QRActivity1.this, QRActivity1.this.getPackageName() + ".fileprovider", image);
             }
 
             // qrBitmap holds the capture just made above; JPEG drops the alpha channel.
@@ -219,7 +219,7 @@ public class QRActivity1 extends AppCompatActivity implements StatusCallback {
             QRCodeGenerator qrCodeGenerator = QRCodeGenerator.getInstance(this);
             qrCodeGenerator.content = result;
             // Level Q lets a scanner recover a code with roughly a quarter of it damaged.
-            qrCodeGenerator.errorCorrectionLevel = ErrorCorrectionLevel.Q;
+            qrCodeGenerator.errorCorrection = ErrorCorrectionLevel.Q;
             qrCodeGenerator.margin = 2;
 
             Bitmap bitmap = qrCodeGenerator.generateQrBitmap();

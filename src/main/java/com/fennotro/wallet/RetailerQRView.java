@@ -75,7 +75,7 @@ public class RetailerQRView extends AppCompatActivity implements FiveFieldCallba
         HashMap<String, String> params = new HashMap<>();
         // The number is sent encrypted here but goes into the QR payload in plain form in
         // onDetails.
-        params.put("retailer_mobile_number", AppUtils.encrypt(AppUtils.user.getMobile()));
+        params.put("retailer_mobile_number", AppUtils.encrypt(AppUtils.currentUser.getMobile()));
         // The reply arrives in onDetails.
         new GetApiTask(RetailerQRView.this, this, ApiUrls.RETAILER_DETAILS, params, this, true, 1).execute();
 
@@ -172,7 +172,7 @@ public class RetailerQRView extends AppCompatActivity implements FiveFieldCallba
                 // Same retailer name, same file: a later save replaces the earlier image.
                 File image = new File(imagesDir, name + ".jpg");
                 fos = new FileOutputStream(image);
-                imageUri = FileProvider.b(RetailerQRView.this, image);
+                imageUri = FileProvider.getUriForFile(RetailerQRView.this, RetailerQRView.this.getPackageName() + ".fileprovider", image);
             }
 
             qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -234,7 +234,7 @@ public class RetailerQRView extends AppCompatActivity implements FiveFieldCallba
             jsonObject.put("display_id", displayID);
             jsonObject.put("business_name", businessName);
             jsonObject.put("profile_image", profileImage);
-            jsonObject.put("mobile_number", AppUtils.user.getMobile());
+            jsonObject.put("mobile_number", AppUtils.currentUser.getMobile());
 
             retailerNameView.setText(retailerName);
             businessNameView.setText(businessName);
@@ -247,7 +247,7 @@ public class RetailerQRView extends AppCompatActivity implements FiveFieldCallba
 
             QRCodeGenerator qrCodeGenerator = QRCodeGenerator.getInstance(this);
             qrCodeGenerator.content = text;
-            qrCodeGenerator.errorCorrectionLevel = ErrorCorrectionLevel.Q;
+            qrCodeGenerator.errorCorrection = ErrorCorrectionLevel.Q;
             qrCodeGenerator.margin = 2;
 
             Bitmap bitmap = qrCodeGenerator.generateQrBitmap();

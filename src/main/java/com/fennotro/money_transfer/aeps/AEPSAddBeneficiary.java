@@ -48,7 +48,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.ItemListCallback;
 import com.fennotro.data.Option;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import app.aeps.listeners.BeneficiaryAltFieldUpdater;
@@ -69,12 +69,12 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import volley.DefaultRetryPolicy;
-import volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import androidx.core.app.ActivityCompat;
 
@@ -84,7 +84,7 @@ import androidx.core.content.ContextCompat;
  * Screen for adding or editing an AEPS beneficiary, either as a bank account or as a UPI ID. Every
  * network reply comes back through onResult, which branches on requestType.
  */
-public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallback, ItemListCallback {
+public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseListener, ItemListCallback {
 
     public TextInputEditText beneficiaryNameInput, ifscInput, accountNumberInput, upiHolderNameInput, upiIdInput;
     public TextView bankIdText;
@@ -192,7 +192,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
                 bankNameInput.setOnItemClickListener((parent, view, position, id) -> {
                     Option selectedOption = (Option) bankNameInput.getAdapter().getItem(position);
                     bankIdText.setText(selectedOption.id);
-                    ifscInput.setText(selectedOption.code);
+                    ifscInput.setText(selectedOption.value);
                 });
             } else if(requestType.compareTo(ACTION_VERIFY_BANK) == 0) {
                 try {
@@ -548,7 +548,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
                 });
 
                 // 60 s timeout, no retries, backoff multiplier 1.0.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1.0F, 0));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1.0F));
                 queue.add(stringRequest);
             }
         }
@@ -601,7 +601,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResultCallb
                 });
 
                 // Same policy as the bank lookup: 60 s timeout, no retries.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1.0F, 0));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1.0F));
                 queue.add(stringRequest);
 
             }

@@ -123,9 +123,9 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_beneficiaries);
 
-        getSupportActionBar().t(R.string.beneficiaries);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.beneficiaries);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = (SearchView) findViewById(R.id.txtSearch);
         listView = (ListView) findViewById(R.id.lvBeneficiaries);

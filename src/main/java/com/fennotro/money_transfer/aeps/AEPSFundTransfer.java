@@ -155,9 +155,9 @@ public class AEPSFundTransfer extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_fund_transfer);
 
-        getSupportActionBar().t(R.string.transfer);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         txtBeneficiaryName = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);
         txtIFSCCode = (TextInputEditText) findViewById(R.id.txtIFSCCode);

@@ -97,7 +97,7 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
 
         if (isAllFieldsAreFilled) {
             // The dialog title reuses the action bar title, so it names the chosen wallet.
-            String title = getSupportActionBar().f().toString();
+            String title = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveButtonText = getResources().getString(R.string.yes);
             ActionHost.DialogButtonListener positiveMethod = new ActionHost.DialogButtonListener() {
@@ -149,9 +149,9 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settlement_transfer);
 
-        getSupportActionBar().t(R.string.transfer);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountEdit = findViewById(R.id.txtAmount);
 
@@ -164,9 +164,9 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
             settlementType = intent.getIntExtra("SettlementType", 0);
 
             if (settlementType.compareTo(ModeType.MODE_ONE) == 0) {
-                getSupportActionBar().t(R.string.transfer_to_recharge_wallet);
+                getSupportActionBar().setTitle(R.string.transfer_to_recharge_wallet);
             } else {
-                getSupportActionBar().t(R.string.transfer_to_dmt_wallet);
+                getSupportActionBar().setTitle(R.string.transfer_to_dmt_wallet);
             }
         }
 

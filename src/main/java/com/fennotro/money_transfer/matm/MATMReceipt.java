@@ -118,7 +118,7 @@ public class MATMReceipt extends AppCompatActivity {
                 }
                 File fileDir = new File(folderPath, fileName+".pdf");
                 outputStream = new FileOutputStream(fileDir);
-                fileUri = FileProvider.b(this, fileDir);
+                fileUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", fileDir);
             }
 
             // The document is written and both the stream and the document are closed before the
@@ -180,9 +180,9 @@ public class MATMReceipt extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matmreceipt);
-        getSupportActionBar().t(R.string.receipt);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         serviceView = findViewById(R.id.tvService);
         dateView = findViewById(R.id.tvDate);

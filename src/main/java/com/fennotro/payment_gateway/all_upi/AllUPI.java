@@ -16,7 +16,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Adds money through a UPI app. It loads the minimum amount, asks the server for a UPI link, opens
  * that link through a chooser, and closes once the app reports success.
  */
-public class AllUPI extends AppCompatActivity implements ResultCallback {
+public class AllUPI extends AppCompatActivity implements ResponseListener {
 
 
     public EditText amountInput;

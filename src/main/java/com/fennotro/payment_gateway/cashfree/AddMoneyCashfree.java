@@ -116,9 +116,9 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree);
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountInput = (EditText) findViewById(R.id.txtUPIAmount);
         payButton = (Button) findViewById(R.id.btnPayAmount);
@@ -245,7 +245,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public final void onOrderCreated(String orderId, String paymentSessionId, String orderToken) {
+    public final void onResult(String orderId, String paymentSessionId, String orderToken) {
         Map<String, String> data = new HashMap<>();
         data.put("", orderId);
         data.put("", paymentSessionId);

@@ -141,9 +141,9 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements Respons
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree_latest);
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountInput = (EditText) findViewById(R.id.txtUPIAmount);
         payButton = (Button) findViewById(R.id.btnPayAmount);

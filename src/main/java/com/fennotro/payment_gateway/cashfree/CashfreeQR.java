@@ -77,9 +77,9 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cashfree_qr);
-        getSupportActionBar().t(R.string.my_qr);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         qrImage = findViewById(R.id.ivQR);
         buttonLayout = findViewById(R.id.buttonLayout);
@@ -248,7 +248,7 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
                     String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                     File imageFile = new File(imagesDir, fileName + ".jpg");
                     fos = new FileOutputStream(imageFile);
-                    contentUri = FileProvider.b(CashfreeQR.this, imageFile);
+                    contentUri = FileProvider.getUriForFile(CashfreeQR.this, CashfreeQR.this.getPackageName() + ".fileprovider", imageFile);
                 }
 
                 // Quality 100 is the highest JPEG quality.

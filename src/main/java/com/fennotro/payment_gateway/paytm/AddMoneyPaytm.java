@@ -71,9 +71,9 @@ public class AddMoneyPaytm extends AppCompatActivity implements ResponseListener
 
         PaytmSDK.init(getApplication());
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountField = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);

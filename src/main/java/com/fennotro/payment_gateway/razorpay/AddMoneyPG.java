@@ -71,9 +71,9 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, S
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_p_g);
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Preloads Razorpay checkout resources so the checkout opens faster later.
         Checkout.preload(getApplicationContext());

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,9 +32,9 @@ public class AllQR extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_qr);
 
-        getSupportActionBar().t(R.string.my_qr);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -53,23 +53,23 @@ public class AllQR extends AppCompatActivity {
                 // neither, so tabs and fragments stay index-aligned.
                 switch (qrList.get(i)) {
                     case 1:
-                        tab = tabLayout.i();
+                        tab = tabLayout.newTab();
                         // The label uses the list position, so skipped entries leave gaps. For
                         // example, [1, 5, 3] gives "QR Code 1" and "QR Code 3".
-                        tab.a("QR Code " + (i + 1));
-                        tabLayout.b(tab);
+                        tab.setText("QR Code " + (i + 1));
+                        tabLayout.addTab(tab);
                         fragment = new QrPreviewFragment();
                         break;
                     case 2:
-                        tab = tabLayout.i();
-                        tab.a("QR Code " + (i + 1));
-                        tabLayout.b(tab);
+                        tab = tabLayout.newTab();
+                        tab.setText("QR Code " + (i + 1));
+                        tabLayout.addTab(tab);
                         fragment = new QrShareFragment();
                         break;
                     case 3:
-                        tab = tabLayout.i();
-                        tab.a("QR Code " + (i + 1));
-                        tabLayout.b(tab);
+                        tab = tabLayout.newTab();
+                        tab.setText("QR Code " + (i + 1));
+                        tabLayout.addTab(tab);
 
                         Bundle args = new Bundle();
                         // Only this fragment type receives the vpa.
@@ -91,19 +91,19 @@ public class AllQR extends AppCompatActivity {
 
             // Pager swipes update the selected tab, and tab taps below move the pager.
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.a(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void b(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.d);
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void a() {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c() {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -114,7 +114,7 @@ public class AllQR extends AppCompatActivity {
     /**
      * Pager adapter that returns the prebuilt fragments. Its count comes from the tabs.
      */
-    public final class QrPagerAdapter extends a0_2 {
+    public final class QrPagerAdapter extends FragmentPagerAdapter {
         public final int tabCount;
         public final ArrayList<Fragment> fragments;
 

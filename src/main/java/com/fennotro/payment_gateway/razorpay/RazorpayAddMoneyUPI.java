@@ -48,9 +48,9 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_razorpay_add_money_upi);
 
-        getSupportActionBar().t(R.string.add_money);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtUPIAmount = findViewById(R.id.txtUPIAmount);
         btnPayAmount = findViewById(R.id.btnPayAmount);

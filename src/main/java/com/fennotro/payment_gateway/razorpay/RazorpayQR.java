@@ -42,7 +42,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import r2.i_2;
+import com.android.volley.toolbox.ImageRequest;
 
 public class RazorpayQR extends AppCompatActivity implements ResponseListener {
 
@@ -91,7 +91,7 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener {
                             e.printStackTrace();
                         }
 
-                        i_2 imageRequest = new i_2(imageURL, new Response.Listener<Bitmap>() {
+                        ImageRequest imageRequest = new ImageRequest(imageURL, new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap response) {
                                 try {
@@ -115,7 +115,7 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener {
                                 AppUtils.showToast(RazorpayQR.this, error.getMessage());
                             }
                         });
-                        ClientAdapter.getInstance(getApplicationContext()).initClient().a(imageRequest);
+                        ClientAdapter.getInstance(getApplicationContext()).initClient().add(imageRequest);
                     }
                 } else {
                     String message = jsonObject.getString("message");
@@ -185,7 +185,7 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener {
                 File image = new File(imagesDir, fileName + ".jpg");
 
                 fos = new FileOutputStream(image);
-                galleryUri = FileProvider.b(RazorpayQR.this, image);
+                galleryUri = FileProvider.getUriForFile(RazorpayQR.this, RazorpayQR.this.getPackageName() + ".fileprovider", image);
             }
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);

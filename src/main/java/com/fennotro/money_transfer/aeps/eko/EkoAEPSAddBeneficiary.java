@@ -52,9 +52,9 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_aepsadd_beneficiary);
 
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         ifscCodeInput = findViewById(R.id.txtIFSCCode);

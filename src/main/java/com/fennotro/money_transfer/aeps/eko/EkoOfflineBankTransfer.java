@@ -62,9 +62,9 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_offline_bank_transfer);
 
-        getSupportActionBar().t(R.string.offline_bank_transfer);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.offline_bank_transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bankIdText = findViewById(R.id.tvBankID);
         bankInput = findViewById(R.id.txtBank);

@@ -24,8 +24,8 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback;
-import com.fennotro.data.TransactionStatus;
+import com.fennotro.data.ResponseListener;
+import com.fennotro.data.TransactionStatus2;
 import com.fennotro.data.ViewUtils;
 
 import java.text.ParseException;
@@ -41,10 +41,10 @@ import org.json.JSONObject;
 import androidx.constraintlayout.core.parser.b_2;
 
 /**
- * Screen listing offline bank transfers for a date range. It is also the ResultCallback for the
+ * Screen listing offline bank transfers for a date range. It is also the ResponseListener for the
  * report request, so onResult receives that response.
  */
-public class EkoOfflineBankTransferReport extends AppCompatActivity implements ResultCallback {
+public class EkoOfflineBankTransferReport extends AppCompatActivity implements ResponseListener {
 
     public EditText fromDateInput, toDateInput;
     public ListView transactionList;
@@ -177,9 +177,9 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_offline_bank_transfer_report);
-        getSupportActionBar().t(R.string.offline_bank_transfer_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.offline_bank_transfer_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fromDateInput = (EditText) findViewById(R.id.txtFromDate);
         toDateInput = (EditText) findViewById(R.id.txtToDate);
@@ -251,7 +251,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
      * Binds one transfer per row from the maps built in onResult. The same keys must be used on
      * both sides.
      */
-    public final class OfflineTransferAdapter extends ArrayAdapter<HashMap<String, String>> implements ResultCallback {
+    public final class OfflineTransferAdapter extends ArrayAdapter<HashMap<String, String>> implements ResponseListener {
 
         public final Context context;
         public final int layoutResID;
@@ -294,16 +294,16 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
             tvAmount.setText(amount);
             // Only the four listed statuses set text and color. Any other value leaves the
             // layout's default status text.
-            if(status.equals(TransactionStatus.APPROVED.toString())) {
+            if(status.equals(TransactionStatus2.APPROVED.toString())) {
                 tvStatus.setTextColor(getResources().getColor(R.color.green));
                 tvStatus.setText(R.string.approved);
-            } else if(status.equals(TransactionStatus.REJECTED.toString())) {
+            } else if(status.equals(TransactionStatus2.REJECTED.toString())) {
                 tvStatus.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                 tvStatus.setText(R.string.rejected);
-            } else if(status.equals(TransactionStatus.PROCESSING.toString())) {
+            } else if(status.equals(TransactionStatus2.PROCESSING.toString())) {
                 tvStatus.setTextColor(getResources().getColor(R.color.yellow));
                 tvStatus.setText(R.string.processing);
-            } else if(status.equals(TransactionStatus.FAILED.toString())) {
+            } else if(status.equals(TransactionStatus2.FAILED.toString())) {
                 tvStatus.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                 tvStatus.setText(R.string.failed);
             }

@@ -60,7 +60,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.TransactionStatus;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.aeps.AEPSReceipt;
@@ -82,7 +82,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AEPSActivity extends AppCompatActivity implements ResultCallback {
+public class AEPSActivity extends AppCompatActivity implements ResponseListener {
 
     /**
      * Used both as the first-element index and as the default service type.
@@ -842,9 +842,9 @@ public class AEPSActivity extends AppCompatActivity implements ResultCallback {
         allBanks = new ArrayList<>();
         eligibleBanks = new ArrayList<>();
 
-        getSupportActionBar().t(R.string.aeps);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bankEditText = findViewById(R.id.txtBank);
         mobileEditText = findViewById(R.id.txtMobileNumber);
@@ -909,15 +909,15 @@ public class AEPSActivity extends AppCompatActivity implements ResultCallback {
         if (data.hasExtra("AEPSService")) {
             serviceType = data.getIntExtra("AEPSService", ZERO_INDEX);
             if (serviceType.compareTo(AEPSService.BALANCE_ENQUIRY) == 0) {
-                getSupportActionBar().t(R.string.balance_enquiry);
+                getSupportActionBar().setTitle(R.string.balance_enquiry);
                 // Balance enquiry and mini statement send no amount, so the amount input is
                 // hidden.
                 amountView.setVisibility(View.GONE);
             } else if (serviceType.compareTo(AEPSService.MINI_STATEMENT) == 0) {
-                getSupportActionBar().t(R.string.mini_statement);
+                getSupportActionBar().setTitle(R.string.mini_statement);
                 amountView.setVisibility(View.GONE);
             } else if (serviceType.compareTo(AEPSService.CASH_WITHDRAWAL) == 0) {
-                getSupportActionBar().t(R.string.cash_withdrawal);
+                getSupportActionBar().setTitle(R.string.cash_withdrawal);
             }
 
             if (data.hasExtra("aadhaar_number") && data.hasExtra("mobile_number")) {

@@ -38,9 +38,9 @@ public class AEPSMenu extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepsmenu);
-        getSupportActionBar().t(R.string.aeps);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         balanceEnquiryCard = (CardView) findViewById(R.id.balanceEnquiryFrame);
         cashWithdrawalCard = (CardView) findViewById(R.id.cashWithdrawalFrame);

@@ -47,7 +47,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.IpCallback;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import constants.TransactionMode;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * Settlement screen. A single onResult callback serves three requests (settings, send OTP,
  * transfer), so the stage field decides how each response is read.
  */
-public class AEPSSettlement extends AppCompatActivity implements ResultCallback, IpCallback {
+public class AEPSSettlement extends AppCompatActivity implements ResponseListener, IpCallback {
 
     public AutoCompleteTextView txtTransactionMode;
     public TextInputEditText txtAmount, txtUPIID, txtCreditAccount, txtIFSCCode, txtBeneficiaryName, txtOTP, txtRemark,
@@ -109,9 +109,9 @@ public class AEPSSettlement extends AppCompatActivity implements ResultCallback,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepssettlement);
 
-        getSupportActionBar().t(R.string.aeps_settlement);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps_settlement);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtTransactionMode = findViewById(R.id.txtTransactionMode);
         txtAmount = findViewById(R.id.txtAmount);
@@ -287,12 +287,12 @@ public class AEPSSettlement extends AppCompatActivity implements ResultCallback,
 
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(AEPSSettlement.this);
-        builder.a.m = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
         // The only button asks for permission again, so the user cycles until location is granted.
-        builder.c(R.string.enable_location, (dialog, which) -> requestLocationPermission());
-        android.app.Dialog dialog = builder.a();
+        builder.setPositiveButton(R.string.enable_location, (dialog, which) -> requestLocationPermission());
+        android.app.Dialog dialog = builder.create();
         // A failure to show the dialog is logged instead of crashing the screen.
         try {
             dialog.show();
@@ -483,7 +483,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResultCallback,
         }
 
         if (flag) {
-            String title = getSupportActionBar().f().toString();
+            String title = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
 
             DialogButton yesButton = new DialogButton(

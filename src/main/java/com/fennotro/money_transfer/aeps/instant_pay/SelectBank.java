@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.bvmpe.R;
-import com.fennotro.bvmpe.ViewIds;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.aeps.instant_pay.data.InstantPayBank;
 
@@ -51,13 +50,13 @@ public class SelectBank extends AppCompatActivity {
 
         bankList = new ArrayList<>();
 
-        getSupportActionBar().t(R.string.select_bank);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_bank);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        searchView = findViewById(ViewIds.txtSearch);
-        bankListView = findViewById(ViewIds.lvBank);
-        emptyView = findViewById(ViewIds.empty_view);
+        searchView = findViewById(R.id.txtSearch);
+        bankListView = findViewById(R.id.lvBank);
+        emptyView = findViewById(R.id.empty_view);
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +122,7 @@ public class SelectBank extends AppCompatActivity {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View view = layoutInflater.inflate(layoutId, null);
 
-            TextView tvBank = view.findViewById(ViewIds.tvCircle);
+            TextView tvBank = view.findViewById(R.id.tvCircle);
 
             // Position indexes the list this adapter was built with, which is the filtered list
             // while searching. So the bank returned is the one the user tapped.

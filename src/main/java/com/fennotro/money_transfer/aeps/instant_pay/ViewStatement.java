@@ -40,7 +40,6 @@ import org.jetbrains.annotations.NotNull;
 import aeps.AEPSService;
 
 import com.fennotro.bvmpe.R;
-import com.fennotro.bvmpe.ViewIds;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.FileOpener;
 import com.fennotro.data.ViewUtils;
@@ -106,8 +105,8 @@ public class ViewStatement extends AppCompatActivity {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View view = layoutInflater.inflate(layoutId, null);
 
-            TextView tvDate = view.findViewById(ViewIds.tvDate);
-            LinearLayout detailsLayout = view.findViewById(ViewIds.detailsLayout);
+            TextView tvDate = view.findViewById(R.id.tvDate);
+            LinearLayout detailsLayout = view.findViewById(R.id.detailsLayout);
 
             MiniStatement statement = statements.get(position);
 
@@ -132,8 +131,8 @@ public class ViewStatement extends AppCompatActivity {
                 layoutInflater = LayoutInflater.from(context);
                 View detailsView = layoutInflater.inflate(R.layout.mini_statement_details_view, null);
 
-                TextView tvAmount = detailsView.findViewById(ViewIds.tvAmount);
-                TextView tvNarration = detailsView.findViewById(ViewIds.tvNarration);
+                TextView tvAmount = detailsView.findViewById(R.id.tvAmount);
+                TextView tvNarration = detailsView.findViewById(R.id.tvNarration);
 
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + details.getAmount() + " " + details.getTxnType());
                 tvNarration.setText(details.getNarration());
@@ -223,7 +222,7 @@ public class ViewStatement extends AppCompatActivity {
                 File file = new File(filePath, reportFile + ".pdf");
                 outputStream = new FileOutputStream(file);
 
-                uri = FileProvider.b(this, file);
+                uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
             }
 
             // The PDF is fully written and closed before its uri is handed to another app.
@@ -282,24 +281,24 @@ public class ViewStatement extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_statement);
 
-        getSupportActionBar().t(R.string.mini_statement);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.mini_statement);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        balanceView = findViewById(ViewIds.tvAccountBalance);
-        emptyView = findViewById(ViewIds.emptyView);
-        statementList = findViewById(ViewIds.listView);
-        saveButton = findViewById(ViewIds.btnSavePDF);
-        withdrawButton = findViewById(ViewIds.btnCashWithdrawal);
-        shareButton = findViewById(ViewIds.btnSharePDF);
-        accountNumberLayout = findViewById(ViewIds.accountNumberLayout);
+        balanceView = findViewById(R.id.tvAccountBalance);
+        emptyView = findViewById(R.id.emptyView);
+        statementList = findViewById(R.id.listView);
+        saveButton = findViewById(R.id.btnSavePDF);
+        withdrawButton = findViewById(R.id.btnCashWithdrawal);
+        shareButton = findViewById(R.id.btnSharePDF);
+        accountNumberLayout = findViewById(R.id.accountNumberLayout);
         withdrawButton.setVisibility(View.GONE);
 
-        accountNumberView = findViewById(ViewIds.tvPDFAccountNumber);
-        accountBalanceView = findViewById(ViewIds.tvPDFAccountBalance);
-        miniStatementLayout = findViewById(ViewIds.miniStatementLayout);
-        LinearLayout pdfLayout = findViewById(ViewIds.pdfLayout);
-        reportView = findViewById(ViewIds.reportView);
+        accountNumberView = findViewById(R.id.tvPDFAccountNumber);
+        accountBalanceView = findViewById(R.id.tvPDFAccountBalance);
+        miniStatementLayout = findViewById(R.id.miniStatementLayout);
+        LinearLayout pdfLayout = findViewById(R.id.pdfLayout);
+        reportView = findViewById(R.id.reportView);
 
         Intent intent = getIntent();
         // All four extras are required. If any is missing, the screen shows only its buttons.
@@ -346,9 +345,9 @@ public class ViewStatement extends AppCompatActivity {
                     LayoutInflater layoutInflater = LayoutInflater.from(ViewStatement.this);
                     View stmtView = layoutInflater.inflate(R.layout.mini_statement_report_view, null);
 
-                    TextView tvAmount = stmtView.findViewById(ViewIds.tvAmount);
-                    TextView tvDate = stmtView.findViewById(ViewIds.tvDate);
-                    TextView tvNarration = stmtView.findViewById(ViewIds.tvNarration);
+                    TextView tvAmount = stmtView.findViewById(R.id.tvAmount);
+                    TextView tvDate = stmtView.findViewById(R.id.tvDate);
+                    TextView tvNarration = stmtView.findViewById(R.id.tvNarration);
 
                     // Replaces the raw date read above with the formatted one. It is left blank if
                     // parsing fails.

@@ -184,9 +184,9 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Res
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsadd_beneficiary);
-        getSupportActionBar().t(R.string.add_beneficiary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryName = findViewById(R.id.txtBeneficiaryName);
         ifscCode = findViewById(R.id.txtIFSCCode);

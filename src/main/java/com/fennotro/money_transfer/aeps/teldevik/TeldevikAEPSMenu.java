@@ -26,9 +26,9 @@ public class TeldevikAEPSMenu extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsmenu);
-        getSupportActionBar().t(R.string.aeps);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         balanceEnquiryCard = findViewById(R.id.balanceEnquiryFrame);
         cashWithdrawalCard = findViewById(R.id.cashWithdrawalFrame);

@@ -43,9 +43,9 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepssettlement);
-        getSupportActionBar().t(R.string.aeps_settlement);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps_settlement);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameInput = findViewById(R.id.txtBeneficiaryName);
         bankInput = findViewById(R.id.txtBeneficiaryBank);
@@ -91,7 +91,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
         }
 
         if (valid) {
-            new ConfirmDialog(this, getSupportActionBar().f().toString(), getResources().getString(R.string.are_you_sure_you_want_to_transfer),
+            new ConfirmDialog(this, getSupportActionBar().getTitle().toString(), getResources().getString(R.string.are_you_sure_you_want_to_transfer),
                     false, new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, new ActionHost.DialogButtonListener() {
                 @Override
                 public void onClick(ActionHost actionHost) {

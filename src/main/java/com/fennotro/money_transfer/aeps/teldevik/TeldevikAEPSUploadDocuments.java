@@ -30,8 +30,8 @@ import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ViewUtils;
 
-import network.NetworkQueue;
-import network.TimeoutRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -66,9 +66,9 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsupload_documents);
 
-        getSupportActionBar().t(R.string.upload_documents);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.upload_documents);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         panRadioButton = findViewById(R.id.rbPAN);
         aadhaarRadioButton = findViewById(R.id.rbAadhaar);
@@ -217,8 +217,8 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
             final TeldevikAEPSUploadDocuments.ProgressDialogHolder holder = new TeldevikAEPSUploadDocuments.ProgressDialogHolder();
             UploadDocumentsRequest uploadDocuments = new UploadDocumentsRequest(holder, ApiUrls.UPLOAD_AEPS_DOCUMENTS,
                     new UploadResponseListener(holder), new UploadErrorListener(holder));
-            NetworkQueue requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
-            uploadDocuments.x = new TimeoutRetryPolicy(60000, 1.0F, 0);
+            RequestQueue requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
+            uploadDocuments.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
             requestQueue.add(uploadDocuments);
         }
     }

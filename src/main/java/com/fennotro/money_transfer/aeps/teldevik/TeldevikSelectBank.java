@@ -38,9 +38,9 @@ public class TeldevikSelectBank extends AppCompatActivity {
 
         banks = new ArrayList<>();
 
-        getSupportActionBar().t(R.string.select_bank);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_bank);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         bankListView = findViewById(R.id.lvBank);

@@ -30,7 +30,7 @@ public class UploadDocumentsRequest extends MultipartRequest {
 
     // Form fields: the encrypted JSON payload and its hash.
     @Override
-    public Map<String, String> r() {
+    public Map<String, String> getParams() {
         TeldevikAEPSUploadDocuments activity = holder.outer;
         Map<String, String> params = new HashMap<>();
         JSONObject input = new JSONObject();

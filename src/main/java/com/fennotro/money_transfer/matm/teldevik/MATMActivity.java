@@ -170,13 +170,13 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
      */
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        alertBuilder.a.m = false;
-        alertBuilder.d(R.string.please_enable_location);
-        alertBuilder.b(R.string.location_is_required_for_this_transaction);
-        alertBuilder.c(R.string.enable_location, (dialogInterface, which) -> {
+        alertBuilder.setCancelable(false);
+        alertBuilder.setTitle(R.string.please_enable_location);
+        alertBuilder.setMessage(R.string.location_is_required_for_this_transaction);
+        alertBuilder.setPositiveButton(R.string.enable_location, (dialogInterface, which) -> {
             requestLocationPermission();
         });
-        Dialog dialog = alertBuilder.a();
+        Dialog dialog = alertBuilder.create();
         try {
             // A failure here is only logged, and no dialog appears.
             dialog.show();
@@ -351,9 +351,9 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matmactivity);
 
-        getSupportActionBar().t(R.string.micro_atm);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.micro_atm);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountLayout = findViewById(R.id.amountView);
         amountInput = findViewById(R.id.txtAmount);
@@ -369,10 +369,10 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
             transactionType = intent.getStringExtra("MATMService");
 
             if (transactionType.equals("BE")) {
-                getSupportActionBar().t(R.string.balance_enquiry);
+                getSupportActionBar().setTitle(R.string.balance_enquiry);
                 amountLayout.setVisibility(View.GONE);
             } else if (transactionType.equals("CW")) {
-                getSupportActionBar().t(R.string.cash_withdrawal);
+                getSupportActionBar().setTitle(R.string.cash_withdrawal);
             }
         }
 

@@ -10,7 +10,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.fennotro.bvmpe.R;
 
 import java.util.ArrayList;
@@ -85,8 +87,8 @@ public final class NetBankingAdapter extends RecyclerView.Adapter<NetBankingAdap
         // had.
         try {
             if (!imageUrl.equals("")) {
-                com.bumptech.glide.request.f_2 options = new com.bumptech.glide.request.f_2().d(j_2.a);
-                ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(context).m(imageUrl).i(R.drawable.background_7)).s(options).v(imageView);
+                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+                Glide.with(context).load(imageUrl).placeholder(R.drawable.background_7).apply(options).into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.background_7);
             }

@@ -1,9 +1,8 @@
 package com.fennotro.payment_gateway.paytm.custom_sdk;
 
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import net.one97.paytm.nativesdk.dataSource.models.UpiIntentRequestModel;
 import net.one97.paytm.nativesdk.instruments.upicollect.models.UpiOptionsModel;
@@ -32,13 +31,8 @@ public class UpiAppClickListener implements View.OnClickListener {
         PaytmPaymentActivity activity = handler.activity;
 
         // Show a wait dialog while the selected UPI app is launched
-        activity.progressDialog = new androidx.appcompat.app.b_2.a_2(activity).a();
-        AlertController alertController = activity.progressDialog.e;
-        alertController.f = "Please wait...";
-        TextView messageView = alertController.F;
-        if (messageView != null) {
-            messageView.setText("Please wait...");
-        }
+        activity.progressDialog = new AlertDialog.Builder(activity).create();
+        activity.progressDialog.setMessage("Please wait...");
         // The dialog is shown before the transaction starts so it stays visible while the UPI app
         // opens. It is kept on the activity field.
         activity.progressDialog.show();
