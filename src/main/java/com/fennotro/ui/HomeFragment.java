@@ -598,15 +598,15 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
                         }
                     }
 
-                    AppUtils.newsList = newsPanels;
+                    AppUtils.newsPanels = newsPanels;
                     // News items are joined with five tab characters. For example, ["A","B"] gives
                     // "A\t\t\t\t\tB", and an empty list gives "".
                     String news = "";
-                    for (int i = 0; i < AppUtils.newsList.size(); i++) {
+                    for (int i = 0; i < AppUtils.newsPanels.size(); i++) {
                         if (!news.equals("")) {
                             news += "\t\t\t\t\t";
                         }
-                        news += AppUtils.newsList.get(i).getNews();
+                        news += AppUtils.newsPanels.get(i).getNews();
                     }
 
                     try {
