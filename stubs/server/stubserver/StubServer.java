@@ -28,6 +28,8 @@ import org.json.JSONObject;
  */
 public final class StubServer {
 
+    private static StubServer inProcess;
+
     public final Backend backend = new Backend();
     public final Registry registry = new Registry();
     private final HttpServer http;
@@ -57,11 +59,17 @@ public final class StubServer {
         return server;
     }
 
-    /** Starts on a free port and points the app's base URL setting (ServerSettings) at it. */
-    public static StubServer startForApp() throws IOException {
-        StubServer server = new StubServer(0, true);
-        server.http.start();
-        return server;
+    /**
+     * The in-process server: started on a free port at the first call, which also points the app's
+     * base URL setting (ServerSettings) at it; later calls return the same server, since the app
+     * reads the setting once.
+     */
+    public static synchronized StubServer startForApp() throws IOException {
+        if (inProcess == null) {
+            inProcess = new StubServer(0, true);
+            inProcess.http.start();
+        }
+        return inProcess;
     }
 
     public String baseUrl() {
