@@ -42,6 +42,7 @@ public final class StubServer {
             System.setProperty(ServerSettings.PROPERTY, baseUrl());
         }
         AuthEndpoints.register(registry);
+        HomeEndpoints.register(registry);
         registry.resource(ServerSettings.ipLookupUrl(), (rest, remoteAddress) -> (remoteAddress + "\n").getBytes(StandardCharsets.UTF_8));
 
         executor = Executors.newCachedThreadPool(runnable -> {

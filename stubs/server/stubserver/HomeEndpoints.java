@@ -1,0 +1,198 @@
+package stubserver;
+
+import com.fennotro.data.ApiUrls;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in backend (see StubServer): the home dashboards (balance, home data, recharge summary,
+ * add-money settings), support and social settings, referral, offers, the premium upgrade, the
+ * bank-account-opening list and the money-transfer request flags.
+ */
+final class HomeEndpoints {
+
+    /** The service catalogue the dashboards show: name as the app checks it, and its service id. */
+    private static final String[][] SERVICES = {
+            {"Prepaid-Mobile", "1"}, {"Postpaid-Mobile", "2"}, {"DTH", "3"}, {"Landline", "4"},
+            {"Electricity", "5"}, {"GAS", "6"}, {"Insurance", "7"}, {"BroadBand", "8"},
+            {"Water", "10"}, {"FasTag", "11"}, {"Google Play", "12"}, {"Loan Repayment", "13"},
+            {"Cable TV", "14"}, {"Credit-Card", "15"},
+            {"Money Transfer", "9"}, {"AEPS", "27"}, {"Micro ATM", "16"}, {"Aeps Settlement", "28"},
+    };
+
+    /** Accounts that upgraded to premium. */
+    private static final Set<User> PREMIUM = Collections.newSetFromMap(new WeakHashMap<User, Boolean>());
+
+    private HomeEndpoints() {
+    }
+
+    static void register(Registry r) {
+        // Every dashboard's wallet figures: the balances; no sale or commission has been booked.
+        r.session(ApiUrls.balanceUrl, call -> new JSONObject()
+                .put("balance", money(call.user.balance))
+                .put("main_balance", money(call.user.balance))
+                .put("dmt_balance", money(call.user.dmtBalance))
+                .put("aeps_balance", money(call.user.aepsBalance))
+                .put("sale", money(BigDecimal.ZERO))
+                .put("commission", money(BigDecimal.ZERO))
+                .put("slider", new JSONArray())
+                .toString());
+        // The home data of every dashboard: the account, the service catalogue, no news or sliders.
+        r.session(ApiUrls.homeDataUrl, call -> homeData(call.user).toString());
+        // HomeFragment1's recharge summary: nothing recharged yet.
+        r.session(ApiUrls.rechargeSummaryUrl, call -> new JSONObject()
+                .put("success_recharge", summary())
+                .put("failed_recharge", summary())
+                .put("pending_recharge", summary())
+                .put("commission", new JSONObject().put("total", money(BigDecimal.ZERO)))
+                .toString());
+        // Every add-money dialog: which ways to top up are offered. Only the bank deposit (fund
+        // request) and UPI apps are open here; the payment gateways are not rebuilt.
+        r.session(ApiUrls.addMoneySettingsUrl, call -> addMoneySettings().toString());
+        // Support numbers and the company's social links (HomeActivity, Support, the dashboards).
+        r.session(ApiUrls.SUPPORT_INFO, call -> support().toString());
+        r.session(ApiUrls.SOCIAL_MEDIA, call -> {
+            JSONObject support = support();
+            JSONArray media = new JSONArray();
+            for (String name : new String[]{"YOUTUBE", "TELEGRAM", "INSTAGRAM", "FACEBOOK"}) {
+                media.put(new JSONObject().put("media", name).put("link", support.getString(name.toLowerCase() + "_link")));
+            }
+            return media.toString();
+        });
+        r.session(ApiUrls.GET_DEFAULT_SETTINGS, call -> support().toString());
+        // Refer & earn: the account's refer code and the referral conditions (HomeActivity share,
+        // OffersActivity).
+        r.session(ApiUrls.REFER_INFO, call -> new JSONObject()
+                .put("refer_code", "REF" + call.user.displayId)
+                .put("refer_count", "0")
+                .put("conditions", new JSONObject()
+                        .put("refer_image", "")
+                        .put("refer_message", "Join me and recharge, pay bills and send money.")
+                        .put("max_refer", "10")
+                        .put("minimum_amount", "100")
+                        .put("cashback_amount", "10")
+                        .put("is_flat_percent", "1"))
+                .toString());
+        // requests.FlagsRequestTask: the money-transfer services the account has asked to open;
+        // no request has been made here.
+        r.session("api/money_transfer_status", call -> new JSONObject()
+                .put("dmt", "0").put("aeps", "0").put("matm", "0").toString());
+        // Offer banners (OffersActivity1, HomeFragment2) and the wallet cashback offers: none.
+        r.session(ApiUrls.OFFERS_URL, call -> new JSONArray().toString());
+        r.session(ApiUrls.WALLET_OFFERS_URL, call -> new JSONArray().toString());
+        r.session(ApiUrls.OFFER_REQUEST_URL, call -> new JSONObject()
+                .put("status", "1").put("message", "Request submitted").toString());
+        // UpgradeToPremium: the conditions and the charge, then the upgrade itself, paid from the
+        // wallet.
+        r.session(ApiUrls.PREMIUM_INFO_URL, call -> new JSONObject()
+                .put("upgrade", new JSONArray()
+                        .put(new JSONObject().put("info", "Higher commission on every recharge"))
+                        .put(new JSONObject().put("info", "Priority support")))
+                .put("charges", new JSONObject().put("premium_account", money(PREMIUM_CHARGE)))
+                .toString());
+        r.session(ApiUrls.UPGRADE_PREMIUM_URL, call -> {
+            JSONObject reply = new JSONObject();
+            if (PREMIUM.contains(call.user)) {
+                return reply.put("status", "2").put("message", "Already a premium account").toString();
+            } else if (call.user.balance.compareTo(PREMIUM_CHARGE) < 0) {
+                return reply.put("status", "2").put("message", "Insufficient balance").toString();
+            }
+            call.user.balance = call.user.balance.subtract(PREMIUM_CHARGE);
+            PREMIUM.add(call.user);
+            return reply.put("status", "1").put("message", "Upgraded to premium").toString();
+        });
+        // BankAccountOpening: the partner banks and their account-opening pages.
+        r.session(ApiUrls.BANK_ACCOUNT_LIST, call -> new JSONArray()
+                .put(new JSONObject().put("name", "Example Bank").put("link", "https://www.example.com/open-account"))
+                .toString());
+    }
+
+    private static final BigDecimal PREMIUM_CHARGE = new BigDecimal("499.00");
+
+    static JSONObject homeData(User user) throws JSONException {
+        JSONObject customer = new JSONObject()
+                .put("first_name", user.firstName == null ? "" : user.firstName)
+                .put("last_name", user.lastName == null ? "" : user.lastName)
+                .put("customer_display_id", user.displayId)
+                .put("mobile", user.mobile)
+                .put("customer_type", user.customerType)
+                .put("email", user.email == null ? "" : user.email)
+                .put("money_transfer_status", "0")
+                .put("aeps_status", "0")
+                .put("teldevik_dmt", "0")
+                .put("teldevik_aeps", "0")
+                .put("teldevik_matm", "0");
+        JSONArray services = new JSONArray();
+        for (String[] service : SERVICES) {
+            services.put(new JSONObject()
+                    .put("service", service[0])
+                    .put("status", "1")
+                    .put("service_id", service[1])
+                    .put("image", "")
+                    .put("tag", "")
+                    .put("type", "1"));
+        }
+        return new JSONObject()
+                .put("customer_details", customer)
+                .put("notifications", new JSONArray())
+                .put("services", services)
+                .put("refer_earn", new JSONObject().put("status", "1"))
+                .put("sliders", new JSONArray())
+                .put("offer_sliders", new JSONArray())
+                .put("is_premium", PREMIUM.contains(user) ? "1" : "0");
+    }
+
+    private static JSONObject summary() throws JSONException {
+        return new JSONObject().put("count", "0").put("total", money(BigDecimal.ZERO));
+    }
+
+    static JSONObject addMoneySettings() throws JSONException {
+        JSONObject settings = new JSONObject();
+        String[] on = {"upi_apps"};
+        String[] off = {"upi", "pgw_status", "pgw_netbanking", "pgw_upi", "pgw_debit_card", "pgw_card", "pgw_credit_card",
+                "pgw_wallet", "icici_bank", "collect_pay", "credit_card", "qr", "cf_qr", "cashfree_qr", "paytm",
+                "cashfree_vpa", "upi_gateway", "hdfc_bank"};
+        for (String key : on) {
+            settings.put(key, "1");
+        }
+        for (String key : off) {
+            settings.put(key, "0");
+        }
+        String[] messages = {"upi_msg", "upi_app_msg", "pgw_msg", "pg_cc_message", "pg_dc_message", "pg_nb_message",
+                "pg_upi_message", "pg_wallet_message", "icici_bank_msg", "paytm_message", "cashfree_vpa_msg", "vpa_msg",
+                "upi_gateway_msg", "hdfc_bank_msg"};
+        for (String key : messages) {
+            settings.put(key, "");
+        }
+        return settings.put("credit_card_charges", "0").put("vpa", "");
+    }
+
+    static JSONObject support() throws JSONException {
+        return new JSONObject()
+                .put("customer_support", "9800000001, 9800000002")
+                .put("sales_support", "9800000003")
+                .put("whatsapp_support", "9800000004")
+                .put("support_email", "support@example.com")
+                .put("sales_email", "sales@example.com")
+                .put("address", "Example House, Pune 411001")
+                .put("youtube_link", "https://www.youtube.com/")
+                .put("telegram_link", "https://t.me/")
+                .put("instagram_link", "https://www.instagram.com/")
+                .put("insta_link", "https://www.instagram.com/")
+                .put("facebook_link", "https://www.facebook.com/")
+                .put("twitter_link", "https://twitter.com/");
+    }
+
+    private static String money(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+}
