@@ -1,21 +1,21 @@
 package app.menu;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ResponseHandler;
-import com.fennotro.money_transfer.MoneyTransferAEPS3;
 
 import java.util.HashMap;
 
 /**
- * The activate prompt of MoneyTransferAEPS3: fetches the onboarding credentials, which come to the
- * screen's onCredentialsReceived and open the onboarding.
+ * The activate prompt of MoneyTransferAEPS3 and MoneyTransferAEPSNew: fetches the onboarding
+ * credentials, which come to the screen's onCredentialsReceived (an OnboardingListener) and open the onboarding.
  */
 public final class ActivateClickListener implements View.OnClickListener {
-    public final MoneyTransferAEPS3 activity;
+    public final Activity activity;
 
-    public ActivateClickListener(MoneyTransferAEPS3 activity) {
+    public ActivateClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -1,23 +1,23 @@
 package app.menu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.MenuItem2;
-import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
 import com.fennotro.money_transfer.matm.MATMTransactionHistory;
 import com.fennotro.money_transfer.matm.teldevik.MATMMenu;
 
 /**
- * One tile of MoneyTransferAEPS3's micro-ATM grid, routed by its title: the micro-ATM menu, its transaction history or the AePS wallet summary.
+ * One tile of the micro-ATM grid of MoneyTransferAEPS3 or MoneyTransferAEPSNew, routed by its title: the micro-ATM menu, its transaction history or the AePS wallet summary.
  */
 public final class MatmItemClickListener implements View.OnClickListener {
-    public final MoneyTransferAEPS3 activity;
+    public final Activity activity;
     public final MenuItem2 item;
 
-    public MatmItemClickListener(MoneyTransferAEPS3 activity, MenuItem2 item) {
+    public MatmItemClickListener(Activity activity, MenuItem2 item) {
         this.activity = activity;
         this.item = item;
     }

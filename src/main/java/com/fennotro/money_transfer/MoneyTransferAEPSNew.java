@@ -33,10 +33,10 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.core.parser.b_2;
 import androidx.navigation.i_2;
 
-import app.menu.AepsBalanceCheckClick;
+import app.menu.ActivateClickListener;
 import app.menu.AepsBeneficiaryDialogClick;
 import app.menu.AepsNewMenuClick;
-import app.menu.MatmMenuClick;
+import app.menu.MatmItemClickListener;
 import app.menu.NewSettlementAClick;
 import app.menu.NewSettlementBClick;
 import app.results.ResponseHandler;
@@ -644,7 +644,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
                                 imageView.setImageTintList(null);
                             }
 
-                            view.setOnClickListener(new MatmMenuClick(MoneyTransferAEPSNew.this, item));
+                            view.setOnClickListener(new MatmItemClickListener(MoneyTransferAEPSNew.this, item));
                             ViewUtils.applyTouchEffect(view);
                             GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                             param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -675,7 +675,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
             // Hidden on every resume, and only onboarding success hides it otherwise. The click
             // handler is attached even though the view is hidden.
             activateLayout.setVisibility(View.GONE);
-            activateLayout.setOnClickListener(new AepsBalanceCheckClick(MoneyTransferAEPSNew.this));
+            activateLayout.setOnClickListener(new ActivateClickListener(MoneyTransferAEPSNew.this));
         } else {
             serviceActive = false;
             notActivatedLayout.setVisibility(View.VISIBLE);
