@@ -17,27 +17,27 @@ public final class OrdersAdapterObserver extends RecyclerView.AdapterDataObserve
 
     @Override
     public final void onChanged() {
-        activity.recyclerView.updateEmptyState();
+        activity.ordersList.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeChanged(int positionStart, int itemCount) {
-        activity.recyclerView.updateEmptyState();
+        activity.ordersList.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
         onItemRangeChanged(positionStart, itemCount);
-        activity.recyclerView.updateEmptyState();
+        activity.ordersList.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeInserted(int positionStart, int itemCount) {
-        activity.recyclerView.updateEmptyState();
+        activity.ordersList.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeRemoved(int fromPosition, int toPosition) {
-        activity.recyclerView.updateEmptyState();
+        activity.ordersList.updateEmptyState();
     }
 }

@@ -17,7 +17,7 @@ public final class SearchQueryListener implements FloatingSearchView.OnQueryChan
         // An empty query passes an empty list to the search view instead of asking the server. Any
         // other text fetches fresh suggestions.
         if (keyword.equals("")) {
-            activity.searchView.l(new ArrayList<>(), true);
+            activity.searchView.swapSuggestions(new ArrayList<>());
         } else {
             SearchActivity.fetchSuggestions(activity, keyword);
         }

@@ -33,7 +33,7 @@ public final class SearchSuggestionListener implements FloatingSearchView.OnSear
         ApiResponseHandler apiResponseHandler = new ApiResponseHandler(activity, activity, activity.filter.getType(), activity.filter.getId(), activity, false, 2);
         apiResponseHandler.execute();
 
-        activity.searchView.c();
+        activity.searchView.clearSearchFocus();
     }
 
     @Override

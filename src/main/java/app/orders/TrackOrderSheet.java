@@ -54,34 +54,34 @@ public final class TrackOrderSheet {
     public final void show() {
         View view = LayoutInflater.from(context).inflate(R.layout.track_order_layout, null);
 
-        FloatingActionButton fab1 = view.findViewById(R.ViewIds.fab1);
-        fabOrdered = view.findViewById(R.ViewIds.fab2);
-        fabPacked = view.findViewById(R.ViewIds.fab3);
-        fabShipped = view.findViewById(R.ViewIds.fab4);
-        FloatingActionButton fab5 = view.findViewById(R.ViewIds.fab5);
-        TextView textView1 = view.findViewById(R.ViewIds.textView1);
-        textOrderedStatus = view.findViewById(R.ViewIds.textView2);
-        textPackedStatus = view.findViewById(R.ViewIds.textView3);
-        textShippedStatus = view.findViewById(R.ViewIds.textView4);
-        TextView textView5 = view.findViewById(R.ViewIds.textView5);
+        FloatingActionButton fab1 = view.findViewById(R.id.fab1);
+        fabOrdered = view.findViewById(R.id.fab2);
+        fabPacked = view.findViewById(R.id.fab3);
+        fabShipped = view.findViewById(R.id.fab4);
+        FloatingActionButton fab5 = view.findViewById(R.id.fab5);
+        TextView textView1 = view.findViewById(R.id.textView1);
+        textOrderedStatus = view.findViewById(R.id.textView2);
+        textPackedStatus = view.findViewById(R.id.textView3);
+        textShippedStatus = view.findViewById(R.id.textView4);
+        TextView textView5 = view.findViewById(R.id.textView5);
 
-        textOrderDate = view.findViewById(R.ViewIds.textView11);
-        textOrderedTime = view.findViewById(R.ViewIds.textView22);
-        textPackedTime = view.findViewById(R.ViewIds.textView33);
-        textShippedTime = view.findViewById(R.ViewIds.textView44);
-        textDeliveryDate = view.findViewById(R.ViewIds.textView55);
+        textOrderDate = view.findViewById(R.id.textView11);
+        textOrderedTime = view.findViewById(R.id.textView22);
+        textPackedTime = view.findViewById(R.id.textView33);
+        textShippedTime = view.findViewById(R.id.textView44);
+        textDeliveryDate = view.findViewById(R.id.textView55);
 
-        timelineOrdered = view.findViewById(R.ViewIds.timeline1);
-        timelinePacked = view.findViewById(R.ViewIds.timeline2);
-        timelineShipped = view.findViewById(R.ViewIds.timeline3);
-        timelineDelivered = view.findViewById(R.ViewIds.timeline4);
-        timelineFinal = view.findViewById(R.ViewIds.timeline5);
+        timelineOrdered = view.findViewById(R.id.timeline1);
+        timelinePacked = view.findViewById(R.id.timeline2);
+        timelineShipped = view.findViewById(R.id.timeline3);
+        timelineDelivered = view.findViewById(R.id.timeline4);
+        timelineFinal = view.findViewById(R.id.timeline5);
 
-        timelineOrdered.a();
-        timelinePacked.a();
-        timelineShipped.a();
-        timelineDelivered.a();
-        timelineFinal.a();
+        timelineOrdered.initLine(TimelineView.LineType.START);
+        timelinePacked.initLine(TimelineView.LineType.NORMAL);
+        timelineShipped.initLine(TimelineView.LineType.NORMAL);
+        timelineDelivered.initLine(TimelineView.LineType.NORMAL);
+        timelineFinal.initLine(TimelineView.LineType.END);
 
 //        -------------------Set Order Date-----------------------
 

@@ -76,9 +76,9 @@ public class AddNewAddress extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_address);
 
-        getSupportActionBar().t(R.string.add_new_address);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_new_address);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameInput = (EditText) findViewById(R.id.txtName);
         mobileInput = (EditText) findViewById(R.id.txtMobileNumber);
@@ -97,7 +97,7 @@ public class AddNewAddress extends AppCompatActivity implements ResponseListener
             address = (Address) intent.getSerializableExtra("address");
             isEdit = intent.getBooleanExtra("isEdit", false);
 
-            getSupportActionBar().t(R.string.update_address);
+            getSupportActionBar().setTitle(R.string.update_address);
             saveAddressLabel.setText(R.string.update_address);
 
             nameInput.setText(address.getName());

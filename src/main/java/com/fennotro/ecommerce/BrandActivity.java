@@ -73,8 +73,8 @@ public class BrandActivity extends AppCompatActivity implements IdSelectionCallb
             productAdapter = new AdapterManager();
             productList.setAdapter(productAdapter);
 
-            GridLayoutManager g = new GridLayoutManager();
-            g.X = productAdapter.spanSizeLookup;
+            GridLayoutManager g = new GridLayoutManager(BrandActivity.this, 2);
+            g.setSpanSizeLookup(productAdapter.spanSizeLookup);
 
             // Defining dynamic grid span
             productList.setHasFixedSize(true);
@@ -84,7 +84,7 @@ public class BrandActivity extends AppCompatActivity implements IdSelectionCallb
             products = new ObservableList<>();
             products.addAll(l);
             productAdapter.addItemAdapter(new ProductAdapter2(BrandActivity.this, this, productAdapter, products));
-            productAdapter.setSpanCount(g.S);
+            productAdapter.setSpanCount(g.getSpanCount());
             productAdapter.setItems(products);
 
             pageLoader = new PaginatedLoader(R.layout.item_loading, productList) {
@@ -150,9 +150,9 @@ public class BrandActivity extends AppCompatActivity implements IdSelectionCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brand);
 
-        getSupportActionBar().t(R.string.brand);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.brand);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         productList = (EmptyRecyclerView) findViewById(R.id.rvProducts);
 
@@ -170,7 +170,7 @@ public class BrandActivity extends AppCompatActivity implements IdSelectionCallb
             Brand brand = (Brand) intent.getSerializableExtra("Brand");
 
             brandId = brand.getBrandID();
-            getSupportActionBar().u(brand.getBrandName());
+            getSupportActionBar().setTitle(brand.getBrandName());
 
             shimmerView.setVisibility(View.VISIBLE);
             productList.setVisibility(View.GONE);

@@ -64,9 +64,9 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
 
-        getSupportActionBar().t(R.string.my_cart);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_cart);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         cartLayout = findViewById(R.id.llCart);
         totalAmountView = findViewById(R.id.tvTotalAmount);
@@ -301,15 +301,15 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
             if(resultCode == Activity.RESULT_OK) {
                 View view;
                 AlertDialog.Builder builder = new AlertDialog.Builder(CartActivity.this);
-                builder.a.m = false;
+                builder.setCancelable(false);
                 LayoutInflater inflater = LayoutInflater.from(CartActivity.this);
                 view = inflater.inflate(R.layout.order_placed_dialog, null);
 
                 Dialog dialog;
                 Button btnViewOrders = view.findViewById(R.id.btnViewOrders);
 
-                builder.e(view);
-                dialog = builder.a();
+                builder.setView(view);
+                dialog = builder.create();
                 // Transparent window background so only the inflated layout's own background is
                 // visible.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

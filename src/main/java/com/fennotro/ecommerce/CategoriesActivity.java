@@ -43,9 +43,9 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories);
 
-        getSupportActionBar().t(R.string.categories);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.categories);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         categoriesLayout = findViewById(R.id.llCategories);
         subCategoriesLayout = findViewById(R.id.llSubCategories);

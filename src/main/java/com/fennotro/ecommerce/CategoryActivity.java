@@ -60,9 +60,9 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
 
-        getSupportActionBar().t(R.string.category);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.category);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         subCategoryLayout = findViewById(R.id.llSubCategory);
         productsView = findViewById(R.id.rvProducts);
@@ -76,7 +76,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryCa
             categoryID = intent.getStringExtra("CategoryID");
             String categoryName = intent.getStringExtra("CategoryName");
 
-            getSupportActionBar().u(categoryName);
+            getSupportActionBar().setTitle(categoryName);
 
             subCategoryShimmer.setVisibility(View.VISIBLE);
             subCategoryLayout.setVisibility(View.GONE);
@@ -148,14 +148,14 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryCa
         if(offset == 0) {
             productAdapter = new AdapterManager();
             productsView.setAdapter(productAdapter);
-            final GridLayoutManager manager = new GridLayoutManager();
-            manager.X = productAdapter.spanSizeLookup;
+            final GridLayoutManager manager = new GridLayoutManager(CategoryActivity.this, 2);
+            manager.setSpanSizeLookup(productAdapter.spanSizeLookup);
             productsView.setHasFixedSize(true);
             productsView.setLayoutManager(manager);
             productList = new ObservableList<>();
             productList.addAll(products);
             productAdapter.addItemAdapter(new ProductAdapter2(this, CategoryActivity.this, productAdapter, productList));
-            productAdapter.setSpanCount(manager.S);
+            productAdapter.setSpanCount(manager.getSpanCount());
             productAdapter.setItems(productList);
 
             loadingItem = new PaginatedLoader(R.layout.item_loading, productsView) {

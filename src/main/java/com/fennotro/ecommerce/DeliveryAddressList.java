@@ -53,9 +53,9 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delivery_address_list);
 
-        getSupportActionBar().t(R.string.delivery_address);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.delivery_address);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         addNewButton = findViewById(R.id.addNew);
         addressList = findViewById(R.id.lvAddress);

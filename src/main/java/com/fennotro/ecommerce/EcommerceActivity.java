@@ -4,9 +4,10 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.fennotro.bvmpe.R;
@@ -26,9 +27,9 @@ public class EcommerceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ecommerce);
 
-        getSupportActionBar().t(R.string.ecommerce);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.ecommerce);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         navigationView = findViewById(R.id.nav_drawer_view);
 
@@ -36,20 +37,20 @@ public class EcommerceActivity extends AppCompatActivity {
 
         EcommerceFragmentNew fragment = new EcommerceFragmentNew();
         FragmentManager fm = getSupportFragmentManager();
-        a_2 ft = new a_2(fm);
+        FragmentTransaction ft = fm.beginTransaction();
         // Places EcommerceFragmentNew into fragment_frame under that tag, with a fresh fragment on
         // every create.
-        ft.e(R.id.fragment_frame, fragment, "EcommerceFragmentNew");
-        ft.c(null);
-        ft.h();
+        ft.replace(R.id.fragment_frame, fragment, "EcommerceFragmentNew");
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override
     public boolean onSupportNavigateUp() {
         // If this drawer check holds, only the drawer call runs and the activity stays open.
         // Otherwise the activity finishes.
-        if (drawerLayout.m()) {
-            drawerLayout.c();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             finish();
         }
@@ -58,8 +59,8 @@ public class EcommerceActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.m()) {
-            drawerLayout.c();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             finish();
         }

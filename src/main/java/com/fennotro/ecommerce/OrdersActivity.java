@@ -63,9 +63,9 @@ public class OrdersActivity extends AppCompatActivity implements EcommerceListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orders);
 
-        getSupportActionBar().t(R.string.orders);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.orders);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         statusChips = findViewById(R.id.chipGroup);
         pendingChip = findViewById(R.id.chipPending);
@@ -146,7 +146,7 @@ public class OrdersActivity extends AppCompatActivity implements EcommerceListen
                 ordersAdapter = new AdapterManager();
                 ordersList.setAdapter(ordersAdapter);
 
-                LinearLayoutManager layoutManager = new LinearLayoutManager();
+                LinearLayoutManager layoutManager = new LinearLayoutManager(OrdersActivity.this);
 
                 ordersList.setHasFixedSize(true);
                 ordersList.setLayoutManager(layoutManager);

@@ -59,9 +59,9 @@ public class PaymentActivity extends AppCompatActivity implements StringPairList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
 
-        getSupportActionBar().t(R.string.payment);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.payment);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         walletRadio = findViewById(R.id.rbWallet);
         onlineRadio = findViewById(R.id.rbOnline);

@@ -74,42 +74,42 @@ public class ProductDetailsActivity extends AppCompatActivity
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_details);
-        getSupportActionBar().t(R.string.product_details);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.product_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        addWishlistIcon = findViewById(R.ViewIds.ivAddWishlist);
-        removeWishlistIcon = findViewById(R.ViewIds.ivRemoveWishlist);
-        productNameText = findViewById(R.ViewIds.tvProductName);
-        amountText = findViewById(R.ViewIds.tvAmount);
-        previousAmountLayout = findViewById(R.ViewIds.llPreviousAmount);
-        previousRupeeText = findViewById(R.ViewIds.tvPreviousRupee);
-        previousAmountText = findViewById(R.ViewIds.tvPreviousAmount);
-        ratingBar = findViewById(R.ViewIds.ratingBar);
-        productImage = findViewById(R.ViewIds.ivProductImage);
-        variantGroup = findViewById(R.ViewIds.chipGroup);
-        removeButton = findViewById(R.ViewIds.removeView);
-        addButton = findViewById(R.ViewIds.addView);
-        countLayout = findViewById(R.ViewIds.countLayout);
-        addToCartButton = findViewById(R.ViewIds.addToCartView);
-        descriptionText = findViewById(R.ViewIds.tvDescription);
-        ratingText = findViewById(R.ViewIds.tvRating);
-        brandNameText = findViewById(R.ViewIds.tvBrandName);
-        productIdText = findViewById(R.ViewIds.tvProductID);
-        productDetailsIdText = findViewById(R.ViewIds.tvProductDetailsID);
-        discountView = findViewById(R.ViewIds.discountView);
-        discountText = findViewById(R.ViewIds.tvDiscount);
-        countText = findViewById(R.ViewIds.tvCount);
+        addWishlistIcon = findViewById(R.id.ivAddWishlist);
+        removeWishlistIcon = findViewById(R.id.ivRemoveWishlist);
+        productNameText = findViewById(R.id.tvProductName);
+        amountText = findViewById(R.id.tvAmount);
+        previousAmountLayout = findViewById(R.id.llPreviousAmount);
+        previousRupeeText = findViewById(R.id.tvPreviousRupee);
+        previousAmountText = findViewById(R.id.tvPreviousAmount);
+        ratingBar = findViewById(R.id.ratingBar);
+        productImage = findViewById(R.id.ivProductImage);
+        variantGroup = findViewById(R.id.chipGroup);
+        removeButton = findViewById(R.id.removeView);
+        addButton = findViewById(R.id.addView);
+        countLayout = findViewById(R.id.countLayout);
+        addToCartButton = findViewById(R.id.addToCartView);
+        descriptionText = findViewById(R.id.tvDescription);
+        ratingText = findViewById(R.id.tvRating);
+        brandNameText = findViewById(R.id.tvBrandName);
+        productIdText = findViewById(R.id.tvProductID);
+        productDetailsIdText = findViewById(R.id.tvProductDetailsID);
+        discountView = findViewById(R.id.discountView);
+        discountText = findViewById(R.id.tvDiscount);
+        countText = findViewById(R.id.tvCount);
 
-        reviewLayout = findViewById(R.ViewIds.reviewLayout);
-        reviewContainer = findViewById(R.ViewIds.reviewView);
-        viewAllButton = findViewById(R.ViewIds.viewAll);
+        reviewLayout = findViewById(R.id.reviewLayout);
+        reviewContainer = findViewById(R.id.reviewView);
+        viewAllButton = findViewById(R.id.viewAll);
 
-        yourReviewContainer = findViewById(R.ViewIds.yourReviewView);
-        editReviewButton = findViewById(R.ViewIds.editReview);
-        customerRatingBar = findViewById(R.ViewIds.ratingBarCust);
-        reviewText = findViewById(R.ViewIds.tvReview);
-        ratingIdText = findViewById(R.ViewIds.tvRatingID);
+        yourReviewContainer = findViewById(R.id.yourReviewView);
+        editReviewButton = findViewById(R.id.editReview);
+        customerRatingBar = findViewById(R.id.ratingBarCust);
+        reviewText = findViewById(R.id.tvReview);
+        ratingIdText = findViewById(R.id.tvRatingID);
 
         // Old price and its currency sign are struck through, so only the discounted price reads
         // as current.
@@ -425,11 +425,11 @@ public class ProductDetailsActivity extends AppCompatActivity
             for (int i = 0; i < itemCount; i++) {
                 View v = LayoutInflater.from(ProductDetailsActivity.this).inflate(R.layout.review_view, null);
 
-                RatingBar ratingBar = v.findViewById(R.ViewIds.ratingBar);
-                TextView customerNameText = v.findViewById(R.ViewIds.tvCustomerName);
-                TextView reviewText = v.findViewById(R.ViewIds.tvReview);
-                TextView reviewDateText = v.findViewById(R.ViewIds.tvReviewDate);
-                View divider = v.findViewById(R.ViewIds.divider);
+                RatingBar ratingBar = v.findViewById(R.id.ratingBar);
+                TextView customerNameText = v.findViewById(R.id.tvCustomerName);
+                TextView reviewText = v.findViewById(R.id.tvReview);
+                TextView reviewDateText = v.findViewById(R.id.tvReviewDate);
+                View divider = v.findViewById(R.id.divider);
 
                 Review review = reviews.get(i);
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.orders.ProductsScrollObserver;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
+import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.ProductAdapter2;
 
@@ -25,7 +26,7 @@ import listadapter.ObservableList;
  */
 public class ProductsActivity extends AppCompatActivity {
 
-    public RecyclerView productList;
+    public EmptyRecyclerView productList;
     public AdapterManager adapter;
     public ShimmerFrameLayout shimmerView;
     public ObservableList<Product> products;
@@ -35,28 +36,28 @@ public class ProductsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_products);
 
-        getSupportActionBar().t(R.string.products);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.products);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        productList = findViewById(R.ViewIds.rvProducts);
+        productList = findViewById(R.id.rvProducts);
 
-        shimmerView = findViewById(R.ViewIds.shimmer_products_view);
+        shimmerView = findViewById(R.id.shimmer_products_view);
         // The shimmer stays visible and the grid stays hidden unless both extras are present.
         shimmerView.setVisibility(View.VISIBLE);
         productList.setVisibility(View.GONE);
 
         Intent intent = getIntent();
         if (intent.hasExtra("Title") && intent.hasExtra("ProductList")) {
-            getSupportActionBar().u(intent.getStringExtra("Title"));
+            getSupportActionBar().setTitle(intent.getStringExtra("Title"));
 
             ArrayList<Product> products = (ArrayList<Product>) intent.getSerializableExtra("ProductList");
 
             adapter = new AdapterManager();
             productList.setAdapter(adapter);
 
-            GridLayoutManager gridLayoutManager = new GridLayoutManager();
-            gridLayoutManager.X = adapter.spanSizeLookup;
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(ProductsActivity.this, 2);
+            gridLayoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
 
             productList.setHasFixedSize(true);
             productList.setLayoutManager(gridLayoutManager);
@@ -65,7 +66,7 @@ public class ProductsActivity extends AppCompatActivity {
             this.products.addAll(products);
 
             adapter.addItemAdapter(new ProductAdapter2(ProductsActivity.this, this, adapter, this.products));
-            adapter.setSpanCount(gridLayoutManager.S);
+            adapter.setSpanCount(gridLayoutManager.getSpanCount());
             adapter.setItems(this.products);
             adapter.registerAdapterDataObserver(new ProductsScrollObserver(ProductsActivity.this));
 

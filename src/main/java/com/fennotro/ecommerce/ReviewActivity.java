@@ -17,6 +17,7 @@ import com.fennotro.data.RequestCallbackHandler;
 import com.fennotro.data.ResponseProcessor;
 import com.fennotro.ecommerce.data.CategoryListCallback2;
 import com.fennotro.ecommerce.data.EcommerceDataSource;
+import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.ecommerce.data.Review;
 import com.fennotro.ecommerce.data.ReviewAdapter;
 
@@ -32,7 +33,7 @@ import listadapter.ObservableList;
  */
 public class ReviewActivity extends AppCompatActivity implements EcommerceDataSource, CategoryListCallback2 {
 
-    public RecyclerView reviewList;
+    public EmptyRecyclerView reviewList;
     public String productId = "";
     public ShimmerFrameLayout shimmerView;
     public AdapterManager adapter;
@@ -46,12 +47,12 @@ public class ReviewActivity extends AppCompatActivity implements EcommerceDataSo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
 
-        getSupportActionBar().t(R.string.ratings_and_reviews);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.ratings_and_reviews);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        reviewList = findViewById(R.ViewIds.rvReview);
-        shimmerView = findViewById(R.ViewIds.shimmer_review_view);
+        reviewList = findViewById(R.id.rvReview);
+        shimmerView = findViewById(R.id.shimmer_review_view);
 
         Intent intent = getIntent();
         if (intent.hasExtra("ProductID")) {
@@ -79,7 +80,7 @@ public class ReviewActivity extends AppCompatActivity implements EcommerceDataSo
         if (loadedCount == 0) {
             adapter = new AdapterManager();
             reviewList.setAdapter(adapter);
-            LinearLayoutManager layoutManager = new LinearLayoutManager();
+            LinearLayoutManager layoutManager = new LinearLayoutManager(ReviewActivity.this);
             reviewList.setHasFixedSize(true);
             reviewList.setLayoutManager(layoutManager);
             this.reviews = new ObservableList<>();
@@ -110,8 +111,8 @@ public class ReviewActivity extends AppCompatActivity implements EcommerceDataSo
                 }
 
                 @Override
-                public void onItemRangeChanged(int itemCount, int itemCount, Object payload) {
-                    onItemRangeChanged(itemCount, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
                     reviewList.updateEmptyState();
                 }
 

@@ -83,7 +83,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
         // The grid stays hidden behind the shimmer until the first page reaches onProductsLoaded.
         resultsView.setVisibility(View.GONE);
         shimmerView.setVisibility(View.VISIBLE);
-        searchView.j();
+        searchView.setSearchFocused(true);
 
         searchView.setOnQueryChangeListener(new SearchQueryListener(this));
         searchView.setOnSearchListener(new SearchSuggestionListener(this));
@@ -135,8 +135,8 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
                 // shown.
                 e.printStackTrace();
             }
-            searchView.l(filters, true);
-            searchView.f();
+            searchView.swapSuggestions(filters);
+            searchView.hideProgress();
         }
     }
 
@@ -147,15 +147,15 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
         if (offset == 0) {
             adapter = new AdapterManager();
             resultsView.setAdapter(adapter);
-            GridLayoutManager layoutManager = new GridLayoutManager();
-            layoutManager.X = adapter.spanSizeLookup;
+            GridLayoutManager layoutManager = new GridLayoutManager(SearchActivity.this, 2);
+            layoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
             resultsView.setHasFixedSize(true);
             resultsView.setLayoutManager(layoutManager);
 
             (products = new ObservableList<>()).addAll(productList);
 
             adapter.addItemAdapter(new ProductAdapter2(this, this, adapter, products));
-            adapter.setSpanCount(layoutManager.S);
+            adapter.setSpanCount(layoutManager.getSpanCount());
             adapter.setItems(products);
             loadingFooter = new PaginatedLoader(R.layout.item_loading, resultsView) {
                 @Override
@@ -233,7 +233,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
     public static void fetchSuggestions(SearchActivity activity, String query) {
         // Queries under three characters send nothing: "ab" is ignored, "abc" sends a request.
         if (query.length() >= 3) {
-            activity.searchView.k();
+            activity.searchView.showProgress();
 
             HashMap<String, String> params = new HashMap<>();
             params.put("string", AppUtils.encrypt(query));
@@ -252,7 +252,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
         if (requestCode == speechRequestCode && resultCode == RESULT_OK && data != null) {
             final List<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             searchView.setSearchText(results.get(0));
-            searchView.j();
+            searchView.setSearchFocused(true);
         }
     }
 }

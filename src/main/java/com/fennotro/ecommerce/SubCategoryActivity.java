@@ -63,9 +63,9 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_category);
-        getSupportActionBar().t(R.string.sub_category);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.sub_category);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Hooks
         brandsLayout = findViewById(R.id.llBrands);
@@ -79,7 +79,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
         if (intent.hasExtra("SubCategory")) {
             SubCategory subCategory = (SubCategory) intent.getSerializableExtra("SubCategory");
             subCategoryId = subCategory.getSubCategoryID();
-            getSupportActionBar().u(subCategory.getSubCategoryName());
+            getSupportActionBar().setTitle(subCategory.getSubCategoryName());
 
             HashMap<String, String> params = new HashMap<>();
             params.put("sub_category_id", AppUtils.encrypt(subCategory.getSubCategoryID()));
@@ -147,15 +147,15 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
         if (offset == 0) {
             adapter = new AdapterManager();
             resultsView.setAdapter(adapter);
-            GridLayoutManager layoutManager = new GridLayoutManager();
-            layoutManager.X = adapter.spanSizeLookup;
+            GridLayoutManager layoutManager = new GridLayoutManager(SubCategoryActivity.this, 2);
+            layoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
             resultsView.setHasFixedSize(true);
             resultsView.setLayoutManager(layoutManager);
 
             (products = new ObservableList<>()).addAll(productList);
 
             adapter.addItemAdapter(new ProductAdapter2(this, this, adapter, products));
-            adapter.setSpanCount(layoutManager.S);
+            adapter.setSpanCount(layoutManager.getSpanCount());
             adapter.setItems(products);
             loadingFooter = new PaginatedLoader(R.layout.item_loading, resultsView) {
                 @Override

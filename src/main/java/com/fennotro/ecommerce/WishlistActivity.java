@@ -37,9 +37,9 @@ public class WishlistActivity extends AppCompatActivity implements ProductListCa
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wishlist);
-        getSupportActionBar().t(R.string.my_wishlist);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_wishlist);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Hooks
         resultsView = findViewById(R.id.rvProducts);
@@ -62,15 +62,15 @@ public class WishlistActivity extends AppCompatActivity implements ProductListCa
         // of appending to it.
         adapter = new AdapterManager();
         resultsView.setAdapter(adapter);
-        GridLayoutManager layoutManager = new GridLayoutManager();
-        layoutManager.X = adapter.spanSizeLookup;
+        GridLayoutManager layoutManager = new GridLayoutManager(WishlistActivity.this, 2);
+        layoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
         resultsView.setHasFixedSize(true);
         resultsView.setLayoutManager(layoutManager);
 
         (products = new ObservableList<>()).addAll(productList);
 
         adapter.addItemAdapter(new ProductAdapter2(this, this, adapter, products));
-        adapter.setSpanCount(layoutManager.S);
+        adapter.setSpanCount(layoutManager.getSpanCount());
         adapter.setItems(products);
         adapter.registerAdapterDataObserver(new WishlistRefreshObserver(this));
 

@@ -166,9 +166,9 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downline_report);
 
-        getSupportActionBar().t(R.string.downline_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.downline_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         membersList = findViewById(R.id.lvMembers);
         searchView = findViewById(R.id.txtSearch);

@@ -22,9 +22,9 @@ public class FundRequestDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_request_details);
 
-        getSupportActionBar().t(R.string.fund_request);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.fund_request);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         TextView tvAmount = findViewById(R.id.tvAmount);
         TextView tvTransactionNumber = findViewById(R.id.tvTransactionNumber);

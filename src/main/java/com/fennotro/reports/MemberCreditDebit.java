@@ -171,16 +171,16 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_credit_debit);
-        getSupportActionBar().t(R.string.member_credit_debit_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_credit_debit_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        fromDate = (EditText) findViewById(R.ViewIds.txtFromDate);
-        toDate = (EditText) findViewById(R.ViewIds.txtToDate);
-        search = (Button) findViewById(R.ViewIds.btnSearch);
-        cr_dr_list = (ListView) findViewById(R.ViewIds.lvReport);
-        empty_view = (RelativeLayout) findViewById(R.ViewIds.empty_view);
-        shimmerLayout = (ShimmerFrameLayout) findViewById(R.ViewIds.shimmer_layout);
+        fromDate = (EditText) findViewById(R.id.txtFromDate);
+        toDate = (EditText) findViewById(R.id.txtToDate);
+        search = (Button) findViewById(R.id.btnSearch);
+        cr_dr_list = (ListView) findViewById(R.id.lvReport);
+        empty_view = (RelativeLayout) findViewById(R.id.empty_view);
+        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);
 
         Intent intent = getIntent();
         // selfReport stays false when the extra is absent, giving the member report.
@@ -189,7 +189,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
         }
 
         if (selfReport) {
-            getSupportActionBar().t(R.string.credit_debit_report);
+            getSupportActionBar().setTitle(R.string.credit_debit_report);
         }
 
         // Both fields default to today, so the first load covers only the current day.
@@ -223,10 +223,10 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View item = LayoutInflater.from(context).inflate(layoutResourceId, null);
-            TextView tvItemName = (TextView) item.findViewById(R.ViewIds.tvMemberName);
-            TextView tvAmount = (TextView) item.findViewById(R.ViewIds.tvAmount);
-            TextView tvDate = (TextView) item.findViewById(R.ViewIds.tvDate);
-            TextView tvStatus = (TextView) item.findViewById(R.ViewIds.tvStatus);
+            TextView tvItemName = (TextView) item.findViewById(R.id.tvMemberName);
+            TextView tvAmount = (TextView) item.findViewById(R.id.tvAmount);
+            TextView tvDate = (TextView) item.findViewById(R.id.tvDate);
+            TextView tvStatus = (TextView) item.findViewById(R.id.tvStatus);
             // Only the self report forces black amounts. The member report keeps the layout's
             // colour.
             if(selfReport) {

@@ -23,16 +23,16 @@ public class MemberCreditDebitDetails extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_credit_debit_details);
-        getSupportActionBar().t(R.string.member_credit_debit_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_credit_debit_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        tvMemberID = (TextView) findViewById(R.ViewIds.tvMemberID);
-        tvRemark = (TextView) findViewById(R.ViewIds.tvRemark);
-        tvMemberName = (TextView) findViewById(R.ViewIds.tvMemberName);
-        tvAmount = (TextView) findViewById(R.ViewIds.tvAmount);
-        tvDate = (TextView) findViewById(R.ViewIds.tvDate);
-        tvStatus = (TextView) findViewById(R.ViewIds.tvStatus);
+        tvMemberID = (TextView) findViewById(R.id.tvMemberID);
+        tvRemark = (TextView) findViewById(R.id.tvRemark);
+        tvMemberName = (TextView) findViewById(R.id.tvMemberName);
+        tvAmount = (TextView) findViewById(R.id.tvAmount);
+        tvDate = (TextView) findViewById(R.id.tvDate);
+        tvStatus = (TextView) findViewById(R.id.tvStatus);
 
         Intent intent = getIntent();
         // Without the extra, every view keeps its layout default.

@@ -54,7 +54,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
     public static void search(MemberDownline activity, String text) {
         // Suggestions are only requested once at least three characters are typed
         if (text.length() >= 3) {
-            activity.searchView.k();
+            activity.searchView.showProgress();
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("string", AppUtils.encrypt(text));
             ApiRequestTask task = new ApiRequestTask(activity, activity, ApiUrls.SEARCH_MEMBER, hashMap, activity, false);
@@ -87,8 +87,8 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
             }
             // This runs even after a parse failure, so an empty or partial list replaces the old
             // suggestions.
-            searchView.l(searchList, true);
-            searchView.f();
+            searchView.swapSuggestions(searchList);
+            searchView.hideProgress();
         }
     }
 
@@ -188,7 +188,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
         downlineList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        searchView.j();
+        searchView.setSearchFocused(true);
 
         searchView.setOnQueryChangeListener(new MemberDownlineSearchListener(this));
         searchView.setOnSearchListener(new MemberDownlineSuggestionListener(this));

@@ -19,7 +19,7 @@ public final class MemberDownlineSearchListener implements FloatingSearchView.On
         // would throw here.
         if (query.equals("")) {
             FloatingSearchView searchView = memberDownline.searchView;
-            searchView.l(new ArrayList<>(), true);
+            searchView.swapSuggestions(new ArrayList<>());
         } else {
             MemberDownline.search(memberDownline, query);
         }

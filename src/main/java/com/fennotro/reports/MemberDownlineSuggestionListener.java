@@ -24,7 +24,7 @@ public final class MemberDownlineSuggestionListener implements FloatingSearchVie
         memberDownline.shimmerLayout.setVisibility(View.VISIBLE);
         // The list is hidden and the shimmer shown before the fetch for the chosen member starts.
         new DownlineFetchTask(memberDownline, memberDownline, memberDownline.selectedMember.getId(), memberDownline, 2).fetch();
-        memberDownline.searchView.c();
+        memberDownline.searchView.clearSearchFocus();
         memberDownline.searchView.setSearchText(searchSuggestion.toString());
     }
 

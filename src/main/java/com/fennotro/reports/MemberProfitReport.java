@@ -274,9 +274,9 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().t(R.string.member_profit_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_profit_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         String date = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         fromDateInput.setText(date);
@@ -285,7 +285,7 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
         Intent intent = getIntent();
         if (intent.hasExtra("Details")) {
             Member member = (Member) intent.getSerializableExtra("Details");
-            getSupportActionBar().u(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
+            getSupportActionBar().setTitle(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
             memberId = member.getID();
 
             reportList.setVisibility(View.GONE);

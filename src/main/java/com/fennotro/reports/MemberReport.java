@@ -157,9 +157,9 @@ public class MemberReport extends AppCompatActivity implements ResponseListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_report);
-        getSupportActionBar().t(R.string.member_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         listView = findViewById(R.id.lvMembers);
         searchView = findViewById(R.id.txtSearch);

@@ -14,7 +14,7 @@ public final class MemberReportQueryListener implements SearchView.OnQueryTextLi
     public final boolean onQueryTextChange(String newText) {
         // The filter is created on the first change and reused for later queries.
         if (memberReport.filter == null) {
-            memberReport.filter = memberReport.new MemberSearchFilter();
+            memberReport.filter = memberReport.new MemberFilter();
         }
         memberReport.filter.filter(newText);
         return false;

@@ -239,9 +239,9 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().t(R.string.member_transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Both fields start at today, so the first load covers today only.
         fromDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
@@ -250,7 +250,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         Intent intent = getIntent();
         if(intent.hasExtra("Details")) {
             Member member = (Member) intent.getSerializableExtra("Details");
-            getSupportActionBar().u(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
+            getSupportActionBar().setTitle(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
             memberId = member.getID();
 
             reportList.setVisibility(View.GONE);

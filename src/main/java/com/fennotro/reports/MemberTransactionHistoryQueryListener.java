@@ -12,9 +12,9 @@ public final class MemberTransactionHistoryQueryListener implements SearchView.O
     }
     @Override
     public final boolean onQueryTextChange(String newText) {
-        // The HistorySearchFilter is created once, on the first change, and reused after that.
+        // The HistoryFilter is created once, on the first change, and reused after that.
         if (transactionHistory.filter == null) {
-            transactionHistory.filter = transactionHistory.new HistorySearchFilter();
+            transactionHistory.filter = transactionHistory.new HistoryFilter();
         }
         transactionHistory.filter.filter(newText);
         return false;

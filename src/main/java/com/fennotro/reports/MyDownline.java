@@ -217,9 +217,9 @@ public class MyDownline extends AppCompatActivity implements ResultListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_downline);
 
-        getSupportActionBar().t(R.string.my_downline);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_downline);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         treeContainer = findViewById(R.id.containerView);
 

@@ -339,9 +339,9 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_earning);
 
-        getSupportActionBar().t(R.string.my_earning);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_earning);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         earningList = findViewById(R.id.lvEarning);
         fromDateInput = findViewById(R.id.txtFromDate);

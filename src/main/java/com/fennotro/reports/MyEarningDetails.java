@@ -21,9 +21,9 @@ public class MyEarningDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_earning_details);
 
-        getSupportActionBar().t(R.string.my_earning);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_earning);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ImageView ivOperator = findViewById(R.id.ivOperator);
         TextView tvNumber = findViewById(R.id.tvNumber);

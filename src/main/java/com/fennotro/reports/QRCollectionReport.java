@@ -74,9 +74,9 @@ public class QRCollectionReport extends AppCompatActivity implements ApiCallback
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcollection_report);
-        getSupportActionBar().t(R.string.qr_collection_report);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.qr_collection_report);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         reportList = findViewById(R.id.rvReport);
         shimmerLayout = findViewById(R.id.shimmerReportView);
@@ -171,7 +171,7 @@ public class QRCollectionReport extends AppCompatActivity implements ApiCallback
         if(offset == 0) {
             adapter = new AdapterManager();
             reportList.setAdapter(adapter);
-            LinearLayoutManager layoutManager = new LinearLayoutManager();
+            LinearLayoutManager layoutManager = new LinearLayoutManager(QRCollectionReport.this);
             reportList.setHasFixedSize(true);
             reportList.setLayoutManager(layoutManager);
 

@@ -27,9 +27,9 @@ public class QRCollectionReportDetails extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcollection_report_details);
-        getSupportActionBar().t(R.string.transaction_details);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.transaction_details);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvAmount = findViewById(R.id.tvAmount);
         tvTransactionDate = findViewById(R.id.tvTransactionDate);

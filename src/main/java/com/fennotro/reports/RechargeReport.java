@@ -24,9 +24,9 @@ public class RechargeReport extends AppCompatActivity implements NineFieldCallba
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_report);
-        getSupportActionBar().t(R.string.recharge_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.recharge_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tvCommissionEarned = findViewById(R.id.tvCommissionEarned);
         tvTodaysRechargeAmount = findViewById(R.id.tvTodaysRechargeAmount);

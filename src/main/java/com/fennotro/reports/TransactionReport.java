@@ -148,9 +148,9 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().t(R.string.transaction_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.transaction_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Both bounds start as today, so a search before any date is picked sends today as both
         // from_date and to_date.

@@ -337,9 +337,9 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_topup);
 
-        getSupportActionBar().t(R.string.member_wallet_topup);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_wallet_topup);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fromDate = findViewById(R.id.txtFromDate);
         toDate = findViewById(R.id.txtToDate);
@@ -355,7 +355,7 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener {
         // Without a "Details" extra, no member id is set and no search runs on open.
         if (intent.hasExtra("Details")) {
             Member member = (Member) intent.getSerializableExtra("Details");
-            getSupportActionBar().u(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
+            getSupportActionBar().setTitle(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
             downlineId = member.getID();
             transactionList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);

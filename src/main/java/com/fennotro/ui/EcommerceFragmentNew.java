@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -131,7 +132,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
                 if (sliderList.size() > 0) {
                     carouselView.setSize(sliderList.size());
                     carouselView.setCarouselViewListener(new EcommerceSliderBinder(this, sliderList));
-                    carouselView.b();
+                    carouselView.show();
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -305,27 +306,27 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
                 Intent intent = null;
                 switch (menuItem.getItemId()) {
                     case R.id.nav_cart:
-                        HomeActivity.drawerLayout.c();
+                        HomeActivity.drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), CartActivity.class);
                         break;
                     case R.id.nav_categories:
-                        HomeActivity.drawerLayout.c();
+                        HomeActivity.drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), CategoriesActivity.class);
                         break;
                     case R.id.nav_wishlist:
-                        HomeActivity.drawerLayout.c();
+                        HomeActivity.drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), WishlistActivity.class);
                         break;
                     case R.id.nav_orders:
-                        HomeActivity.drawerLayout.c();
+                        HomeActivity.drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), OrdersActivity.class);
                         break;
                     case R.id.nav_delivery_address:
-                        HomeActivity.drawerLayout.c();
+                        HomeActivity.drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), DeliveryAddressList.class);
                         break;
                     case R.id.nav_notification:
-                        HomeActivity.drawerLayout.c();
+                        HomeActivity.drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), NotificationsActivity.class);
                         break;
                 }
@@ -464,10 +465,10 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
                 } else {
                     drawerLayout = HomeActivity.drawerLayout;
                 }
-                if (drawerLayout.m()) {
-                    drawerLayout.c();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawers();
                 } else {
-                    drawerLayout.q();
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
                 break;
             case R.id.miCart:

@@ -26,7 +26,7 @@ public final class EcommerceSliderBinder implements CarouselViewListener {
     public final void onBindView(View view, int position) {
         // The loader is an inner class of the fragment, so it is created through the fragment
         // instance.
-        fragment.new EcommerceSliderImageLoader(view.findViewById(R.id.sliderImage)).execute(AppConstants.imageBaseUrl+images.get(position));
+        fragment.new ImageLoadTask(view.findViewById(R.id.sliderImage)).execute(AppConstants.imageBaseUrl+images.get(position));
     }
 
 }

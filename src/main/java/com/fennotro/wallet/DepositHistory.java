@@ -76,9 +76,9 @@ public class DepositHistory extends AppCompatActivity implements ResultCallback 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deposit_history);
-        getSupportActionBar().t(R.string.deposit_history);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.deposit_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (EmptyRecyclerView) findViewById(R.id.rvReport);
         shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmerReportView);
 
@@ -183,7 +183,7 @@ public class DepositHistory extends AppCompatActivity implements ResultCallback 
                     adapter = new AdapterManager();
                     recyclerView.setAdapter(adapter);
                     recyclerView.setHasFixedSize(true);
-                    recyclerView.setLayoutManager(new LinearLayoutManager());
+                    recyclerView.setLayoutManager(new LinearLayoutManager(DepositHistory.this));
 
                     // The first page replaces the list instead of appending to it.
                     items = new ObservableList<>();

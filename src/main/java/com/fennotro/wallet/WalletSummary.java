@@ -228,10 +228,10 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_summary);
 
-        getSupportActionBar().t(R.string.wallet_summary);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tvWalletBalance = findViewById(R.id.tvWalletBalance);
         txtFromDate = findViewById(R.id.txtFromDate);

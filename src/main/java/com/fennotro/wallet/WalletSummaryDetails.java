@@ -27,10 +27,10 @@ public class WalletSummaryDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_summary_details);
 
-        getSupportActionBar().t(R.string.wallet_summary);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tvTransactionDate = findViewById(R.id.tvTransactionDate);
         tvTransactionID = findViewById(R.id.tvTransactionID);

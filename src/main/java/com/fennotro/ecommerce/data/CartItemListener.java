@@ -1,7 +1,8 @@
 package com.fennotro.ecommerce.data;
 
 /**
- * Declares no methods, so implementing it adds no behaviour.
+ * Receives the default delivery address that the billing screen shows.
  */
 public interface CartItemListener {
+    void showAddress(Address address);
 }

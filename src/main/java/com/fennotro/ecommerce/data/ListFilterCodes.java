@@ -6,4 +6,7 @@ package com.fennotro.ecommerce.data;
 public final class ListFilterCodes {
     public static final Integer FIRST = 1;
     public static final Integer SECOND = 2;
+    /** The order types the payment screen sends: paid before delivery, or cash on delivery. */
+    public static final Integer PREPAID = FIRST;
+    public static final Integer COD = SECOND;
 }
