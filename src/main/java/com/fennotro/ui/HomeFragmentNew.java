@@ -185,7 +185,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
         bankingLayout.setOnClickListener(v -> {
             // These checks use the "DMT" and "AePS" entries built from the customer_details flags.
             // When neither is on, the server is asked instead, and the answer comes back through
-            // onMoneyTransferStatus.
+            // onFlags.
             if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
                 startActivity(new Intent(requireContext(), MoneyTransferAEPS.class));
             } else {
