@@ -61,7 +61,7 @@ public final class QRCollectionAdapter extends ItemAdapter {
         }
         holder1.dateView.setText(displayDate);
         holder1.referenceView.setText(collection.getUpiReferenceNumber());
-        holder1.c.setOnClickListener(
+        holder1.itemView.setOnClickListener(
                 new QRCollectionClickListener(QRCollectionAdapter.this, collection));
 
         // Only these four status values set text and colour; a null status hides the label.

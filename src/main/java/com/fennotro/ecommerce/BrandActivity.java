@@ -130,7 +130,7 @@ public class BrandActivity extends AppCompatActivity implements IdSelectionCallb
             });
         } else {
             products.addAll(l);
-            pageLoader.pageLoaded();
+            pageLoader.resumeLoading();
             productAdapter.notifyDataSetChanged();
         }
 

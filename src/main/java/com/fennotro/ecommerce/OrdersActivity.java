@@ -179,7 +179,7 @@ public class OrdersActivity extends AppCompatActivity implements EcommerceListen
 
             // Paging stops once the loaded count equals totalCount.
             if (offset == totalCount)
-                paginationLoader.setNoMoreItems();
+                paginationLoader.fetchNextPage();
         }
     }
 

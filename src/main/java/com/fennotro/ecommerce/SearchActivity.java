@@ -171,28 +171,28 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    resultsView.updateEmptyView();
+                    resultsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    resultsView.updateEmptyView();
+                    resultsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int i, int itemCount, Object payload) {
                     onItemRangeChanged(i, itemCount);
-                    resultsView.updateEmptyView();
+                    resultsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeInserted(int i, int i1) {
-                    resultsView.updateEmptyView();
+                    resultsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeRemoved(int i, int i1) {
-                    resultsView.updateEmptyView();
+                    resultsView.updateEmptyState();
                 }
             });
         } else {
@@ -213,7 +213,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
         // more than totalCount arrive, this never matches, but the check in loadMore still blocks
         // requests.
         if (offset == totalCount) {
-            loadingFooter.disableLoadMore();
+            loadingFooter.fetchNextPage();
         }
     }
 

@@ -170,28 +170,28 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    resultsView.updateEmptyView();
+                    resultsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    resultsView.updateEmptyView();
+                    resultsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int i, int itemCount, Object payload) {
                     onItemRangeChanged(i, itemCount);
-                    resultsView.updateEmptyView();
+                    resultsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeInserted(int i, int i1) {
-                    resultsView.updateEmptyView();
+                    resultsView.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeRemoved(int i, int i1) {
-                    resultsView.updateEmptyView();
+                    resultsView.updateEmptyState();
                 }
             });
         } else {
@@ -212,7 +212,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
         // more than totalCount arrive, this never matches, and only the loadMore check stops
         // requests.
         if (offset == totalCount) {
-            loadingFooter.disableLoadMore();
+            loadingFooter.fetchNextPage();
         }
     }
 
