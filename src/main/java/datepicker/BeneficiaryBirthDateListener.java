@@ -5,9 +5,6 @@ import android.widget.DatePicker;
 
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikVerifyBeneficiary;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 /**
  * Writes the date picked in the dialog, as dd/MM/yyyy, into the beneficiary's birth date field of the verification screen.
  */
@@ -20,8 +17,6 @@ public final class BeneficiaryBirthDateListener implements DatePickerDialog.OnDa
 
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(year, month, dayOfMonth);
-        screen.birthDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime()));
+        BirthDateSetListener.write(screen.birthDate, year, month, dayOfMonth);
     }
 }

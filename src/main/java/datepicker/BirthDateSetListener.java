@@ -2,6 +2,7 @@ package datepicker;
 
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
+import android.widget.TextView;
 
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikAddBeneficiary;
 
@@ -20,8 +21,13 @@ public final class BirthDateSetListener implements DatePickerDialog.OnDateSetLis
 
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        write(screen.birthDate, year, month, dayOfMonth);
+    }
+
+    /** Writes the date (month zero-based, as the picker gives it) into the field as dd/MM/yyyy. */
+    static void write(TextView field, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, dayOfMonth);
-        screen.birthDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime()));
+        field.setText(new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime()));
     }
 }

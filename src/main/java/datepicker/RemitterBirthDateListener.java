@@ -5,9 +5,6 @@ import android.widget.DatePicker;
 
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikRemitterRegistration;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 /**
  * Writes the date picked in the dialog, as dd/MM/yyyy, into the remitter's birth date field of the registration screen.
  */
@@ -20,8 +17,6 @@ public final class RemitterBirthDateListener implements DatePickerDialog.OnDateS
 
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(year, month, dayOfMonth);
-        screen.birthDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime()));
+        BirthDateSetListener.write(screen.birthDate, year, month, dayOfMonth);
     }
 }
