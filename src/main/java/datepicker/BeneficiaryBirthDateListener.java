@@ -6,7 +6,8 @@ import android.widget.DatePicker;
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikVerifyBeneficiary;
 
 /**
- * Writes the date picked in the dialog, as dd/MM/yyyy, into the beneficiary's birth date field of the verification screen.
+ * Writes the date picked in the dialog, as dd/MM/yyyy, into the beneficiary's birth date field of
+ * the verification screen.
  */
 public final class BeneficiaryBirthDateListener implements DatePickerDialog.OnDateSetListener {
     public final TeldevikVerifyBeneficiary screen;

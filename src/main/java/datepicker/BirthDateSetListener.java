@@ -10,7 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Writes the date picked in the dialog, as dd/MM/yyyy, into the beneficiary's birth date field of the add-beneficiary screen.
+ * Writes the date picked in the dialog, as dd/MM/yyyy, into the beneficiary's birth date field of
+ * the add-beneficiary screen.
  */
 public final class BirthDateSetListener implements DatePickerDialog.OnDateSetListener {
     public final TeldevikAddBeneficiary screen;

@@ -6,7 +6,8 @@ import android.widget.DatePicker;
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikRemitterRegistration;
 
 /**
- * Writes the date picked in the dialog, as dd/MM/yyyy, into the remitter's birth date field of the registration screen.
+ * Writes the date picked in the dialog, as dd/MM/yyyy, into the remitter's birth date field of the
+ * registration screen.
  */
 public final class RemitterBirthDateListener implements DatePickerDialog.OnDateSetListener {
     public final TeldevikRemitterRegistration screen;

@@ -10,7 +10,8 @@ import java.util.HashMap;
 
 /**
  * The activate prompt of MoneyTransferAEPS3 and MoneyTransferAEPSNew: fetches the onboarding
- * credentials, which come to the screen's onCredentialsReceived (an OnboardingListener) and open the onboarding.
+ * credentials, which come to the screen's onCredentialsReceived (an OnboardingListener) and open
+ * the onboarding.
  */
 public final class ActivateClickListener implements View.OnClickListener {
     public final Activity activity;

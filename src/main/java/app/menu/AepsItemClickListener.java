@@ -13,7 +13,8 @@ import com.fennotro.money_transfer.aeps.instant_pay.AEPSSettlement;
 import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSMenu;
 
 /**
- * One tile of MoneyTransferAEPS3's AePS grid, routed by its title: either provider's AePS menu, the settlement, the AePS transaction history or wallet summary.
+ * One tile of MoneyTransferAEPS3's AePS grid, routed by its title: either provider's AePS menu, the
+ * settlement, the AePS transaction history or wallet summary.
  */
 public final class AepsItemClickListener implements View.OnClickListener {
     public final MoneyTransferAEPS3 activity;

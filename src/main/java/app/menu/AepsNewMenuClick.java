@@ -12,7 +12,8 @@ import com.fennotro.money_transfer.aeps.instant_pay.AEPSMenu;
 import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSMenu;
 
 /**
- * One tile of MoneyTransferAEPSNew's AePS grid, routed by its title: either provider's AePS menu, the settlement menu, the AePS transaction history or wallet summary.
+ * One tile of MoneyTransferAEPSNew's AePS grid, routed by its title: either provider's AePS menu,
+ * the settlement menu, the AePS transaction history or wallet summary.
  */
 public final class AepsNewMenuClick implements View.OnClickListener {
     public final MoneyTransferAEPSNew activity;

@@ -11,7 +11,8 @@ import com.fennotro.money_transfer.matm.MATMTransactionHistory;
 import com.fennotro.money_transfer.matm.teldevik.MATMMenu;
 
 /**
- * One tile of the micro-ATM grid of MoneyTransferAEPS3 or MoneyTransferAEPSNew, routed by its title: the micro-ATM menu, its transaction history or the AePS wallet summary.
+ * One tile of the micro-ATM grid of MoneyTransferAEPS3 or MoneyTransferAEPSNew, routed by its
+ * title: the micro-ATM menu, its transaction history or the AePS wallet summary.
  */
 public final class MatmItemClickListener implements View.OnClickListener {
     public final Activity activity;

@@ -10,7 +10,8 @@ import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.aeps.SettlementTransfer;
 
 /**
- * Closes the settlement dialog, then opens SettlementTransfer to the recharge wallet (ModeType.MODE_ONE).
+ * Closes the settlement dialog, then opens SettlementTransfer to the recharge wallet
+ * (ModeType.MODE_ONE).
  */
 public final class NewSettlementAClick implements View.OnClickListener {
     public final MoneyTransferAEPSNew activity;

@@ -10,7 +10,8 @@ import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.aeps.SettlementTransfer;
 
 /**
- * Closes the settlement dialog, then opens SettlementTransfer to the DMT wallet (ModeType.MODE_TWO).
+ * Closes the settlement dialog, then opens SettlementTransfer to the DMT wallet
+ * (ModeType.MODE_TWO).
  */
 public final class NewSettlementBClick implements View.OnClickListener {
     public final MoneyTransferAEPSNew activity;

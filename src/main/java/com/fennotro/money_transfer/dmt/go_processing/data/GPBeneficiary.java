@@ -3,7 +3,8 @@ package com.fennotro.money_transfer.dmt.go_processing.data;
 import java.io.Serializable;
 
 /**
- * A beneficiary (payee account) of a GoProcessing money-transfer sender, with the actions the server allows on it.
+ * A beneficiary (payee account) of a GoProcessing money-transfer sender, with the actions the
+ * server allows on it.
  */
 public class GPBeneficiary implements Serializable {
 
