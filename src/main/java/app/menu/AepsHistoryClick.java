@@ -1,18 +1,18 @@
 package app.menu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
 import com.fennotro.money_transfer.aeps.AEPSTransactionHistory;
 
 /**
- * Opens AEPSTransactionHistory from MoneyTransferAEPS.
+ * Opens AEPSTransactionHistory from MoneyTransferAEPS or MoneyTransferAEPS2.
  */
 public final class AepsHistoryClick implements View.OnClickListener {
-    public final MoneyTransferAEPS activity;
+    public final Activity activity;
 
-    public AepsHistoryClick(MoneyTransferAEPS activity) {
+    public AepsHistoryClick(Activity activity) {
         this.activity = activity;
     }
 

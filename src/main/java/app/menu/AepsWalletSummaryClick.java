@@ -3,7 +3,7 @@ package app.menu;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import android.app.Activity;
 import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
 
 /**
@@ -11,9 +11,9 @@ import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
  * dismissed first.
  */
 public final class AepsWalletSummaryClick implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final Activity activity;
 
-    public AepsWalletSummaryClick(MoneyTransferAEPS2 activity) {
+    public AepsWalletSummaryClick(Activity activity) {
         this.activity = activity;
     }
 

@@ -3,16 +3,16 @@ package app.menu;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import android.app.Activity;
 import com.fennotro.other_services.DisputeSummary;
 
 /**
  * Opens DisputeSummary from MoneyTransferAEPS2.
  */
 public final class DisputeSummaryClick implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final Activity activity;
 
-    public DisputeSummaryClick(MoneyTransferAEPS2 activity) {
+    public DisputeSummaryClick(Activity activity) {
         this.activity = activity;
     }
 

@@ -3,7 +3,7 @@ package app.menu;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import android.app.Activity;
 import com.fennotro.money_transfer.dmt.DMTTransactionHistory;
 
 /**
@@ -11,9 +11,9 @@ import com.fennotro.money_transfer.dmt.DMTTransactionHistory;
  * AepsDmtTransactionHistoryClick opens the same screen from MoneyTransferAEPS.
  */
 public final class DmtTransactionHistoryClick implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final Activity activity;
 
-    public DmtTransactionHistoryClick(MoneyTransferAEPS2 activity) {
+    public DmtTransactionHistoryClick(Activity activity) {
         this.activity = activity;
     }
 

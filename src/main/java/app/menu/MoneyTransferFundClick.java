@@ -1,18 +1,19 @@
 package app.menu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransfer;
 import com.fennotro.other_services.FundTransfer;
 
 /**
- * Opens FundTransfer from MoneyTransfer.
+ * Opens FundTransfer from the fund transfer tile of MoneyTransfer, MoneyTransferAEPS or
+ * MoneyTransferAEPS2.
  */
 public final class MoneyTransferFundClick implements View.OnClickListener {
-    public final MoneyTransfer activity;
+    public final Activity activity;
 
-    public MoneyTransferFundClick(MoneyTransfer activity) {
+    public MoneyTransferFundClick(Activity activity) {
         this.activity = activity;
     }
 

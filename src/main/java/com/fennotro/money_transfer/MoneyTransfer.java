@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.navigation.i_2;
 
-import menu.DmtEarningClick;
+import app.menu.DmtMyEarningClick;
 import menu.DmtMoneyTransferClick;
 import app.menu.MoneyTransferChargesClick;
-import app.menu.MoneyTransferDisputeClick;
+import app.menu.DisputeSummaryClick;
 import app.menu.MoneyTransferFundClick;
-import menu.TransactionHistoryClick;
-import menu.WalletSummaryClick;
+import app.menu.DmtTransactionHistoryClick;
+import app.menu.DmtWalletSummaryClick;
 import app.menu.AddMoneyClick;
 import app.results.ResponseHandler;
 
@@ -115,11 +115,11 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             r.requestData();
 
             moneyTransferLayout.setOnClickListener(new DmtMoneyTransferClick(this));
-            transactionHistoryLayout.setOnClickListener(new TransactionHistoryClick(this));
-            walletSummaryLayout.setOnClickListener(new WalletSummaryClick(this));
+            transactionHistoryLayout.setOnClickListener(new DmtTransactionHistoryClick(this));
+            walletSummaryLayout.setOnClickListener(new DmtWalletSummaryClick(this));
             addMoneyLayout.setOnClickListener(new AddMoneyClick(this));
-            earningLayout.setOnClickListener(new DmtEarningClick(this));
-            disputeLayout.setOnClickListener(new MoneyTransferDisputeClick(this));
+            earningLayout.setOnClickListener(new DmtMyEarningClick(this));
+            disputeLayout.setOnClickListener(new DisputeSummaryClick(this));
             chargesLayout.setOnClickListener(new MoneyTransferChargesClick(this));
             fundTransferLayout.setOnClickListener(new MoneyTransferFundClick(this));
             ViewUtils.applyClickEffect(moneyTransferLayout, transactionHistoryLayout, walletSummaryLayout, addMoneyLayout, earningLayout, disputeLayout, chargesLayout, fundTransferLayout);

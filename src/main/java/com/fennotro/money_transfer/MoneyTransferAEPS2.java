@@ -52,7 +52,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.menu.Aeps2HistoryClick;
+import app.menu.AepsHistoryClick;
 import app.menu.Aeps2RequestClick;
 import app.menu.Aeps2SettlementMenuClick;
 import app.menu.AepsMobileVerificationDmtClick;
@@ -64,7 +64,7 @@ import app.menu.DmtTransactionHistoryClick;
 import app.menu.DmtWalletSummaryClick;
 import app.menu.FundRequestDmtClick;
 import app.menu.MoneyTransferChargesClick;
-import app.menu.MoneyTransferRequestType;
+import app.menu.MoneyTransferFundClick;
 import app.menu.NetlinkMobileVerificationClick;
 
 import requests.FlagsRequestTask;
@@ -181,9 +181,9 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
             dmtMyEarning.setOnClickListener(new DmtMyEarningClick(this));
             dmtDispute.setOnClickListener(new DisputeSummaryClick(this));
             dmtCharges.setOnClickListener(new MoneyTransferChargesClick(this));
-            dmtFundTransfer.setOnClickListener(new MoneyTransferRequestType(this));
+            dmtFundTransfer.setOnClickListener(new MoneyTransferFundClick(this));
             aepsButton.setOnClickListener(new Aeps2RequestClick(this));
-            aepsTransactionHistory.setOnClickListener(new Aeps2HistoryClick(this));
+            aepsTransactionHistory.setOnClickListener(new AepsHistoryClick(this));
             aepsSettlement.setOnClickListener(new Aeps2SettlementMenuClick(this));
             aepsWalletSummary.setOnClickListener(new AepsWalletSummaryClick(this));
             dmtCharges2.setOnClickListener(new DmtChargesClick(this));
