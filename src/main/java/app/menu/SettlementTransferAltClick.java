@@ -6,17 +6,17 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.data.ModeType;
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import android.app.Activity;
 import com.fennotro.money_transfer.aeps.SettlementTransfer;
 
 /**
  * Same as SettlementTransferClick except for the settlement type passed.
  */
 public final class SettlementTransferAltClick implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final Activity activity;
     public final AlertDialog dialog;
 
-    public SettlementTransferAltClick(MoneyTransferAEPS2 activity, AlertDialog dialog) {
+    public SettlementTransferAltClick(Activity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -6,17 +6,17 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.data.ModeType;
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import android.app.Activity;
 import com.fennotro.money_transfer.aeps.SettlementTransfer;
 
 /**
  * Closes the dialog, then opens SettlementTransfer with ModeType.MODE_ONE.
  */
 public final class SettlementTransferClick implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final Activity activity;
     public final AlertDialog dialog;
 
-    public SettlementTransferClick(MoneyTransferAEPS2 activity, AlertDialog dialog) {
+    public SettlementTransferClick(Activity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -37,8 +37,8 @@ import app.menu.ActivateClickListener;
 import app.menu.AepsBeneficiaryDialogClick;
 import app.menu.AepsNewMenuClick;
 import app.menu.MatmItemClickListener;
-import app.menu.NewSettlementAClick;
-import app.menu.NewSettlementBClick;
+import app.menu.SettlementTransferClick;
+import app.menu.SettlementTransferAltClick;
 import app.results.ResponseHandler;
 import app.wallet.menu.AddMoneyIciciOption;
 import app.wallet.menu.AddMoneyOption;
@@ -184,8 +184,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
-        rechargeLayout.setOnClickListener(new NewSettlementAClick(activity, dialog));
-        dmtLayout.setOnClickListener(new NewSettlementBClick(activity, dialog));
+        rechargeLayout.setOnClickListener(new SettlementTransferClick(activity, dialog));
+        dmtLayout.setOnClickListener(new SettlementTransferAltClick(activity, dialog));
         bankLayout.setOnClickListener(new AepsBeneficiaryDialogClick(activity, dialog, isMatm));
         ViewUtils.applyTouchEffect(rechargeLayout, dmtLayout, bankLayout);
     }
