@@ -13,9 +13,10 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * The AePS tile: fetches the member's Eko AePS keys and hands them to the screen's onDataReceived,
- * which opens Eko's AePS screen with them. The reply holds secret_key, secret_key_timestamp,
- * developer_key, initiator_id, callback_url, user_code and initiator_logo_url.
+ * The AePS tile of MoneyTransferAEPS and MoneyTransferAEPS2: fetches the member's Eko AePS keys
+ * and hands them to the screen's onDataReceived, which opens Eko's AePS screen with them. The
+ * reply holds secret_key, secret_key_timestamp, developer_key, initiator_id, callback_url,
+ * user_code and initiator_logo_url.
  */
 public final class AepsRequestClick implements View.OnClickListener, ResponseListener {
     /** The Eko AePS keys endpoint. */

@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.menu.AepsHistoryClick;
-import app.menu.Aeps2RequestClick;
+import app.menu.AepsRequestClick;
 import app.menu.Aeps2SettlementMenuClick;
 import app.menu.AepsMobileVerificationDmtClick;
 import app.menu.AepsWalletSummaryClick;
@@ -182,7 +182,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
             dmtDispute.setOnClickListener(new DisputeSummaryClick(this));
             dmtCharges.setOnClickListener(new MoneyTransferChargesClick(this));
             dmtFundTransfer.setOnClickListener(new MoneyTransferFundClick(this));
-            aepsButton.setOnClickListener(new Aeps2RequestClick(this));
+            aepsButton.setOnClickListener(new AepsRequestClick(this));
             aepsTransactionHistory.setOnClickListener(new AepsHistoryClick(this));
             aepsSettlement.setOnClickListener(new Aeps2SettlementMenuClick(this));
             aepsWalletSummary.setOnClickListener(new AepsWalletSummaryClick(this));
