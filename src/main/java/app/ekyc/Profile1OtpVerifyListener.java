@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.d_2;
+import com.android.volley.Response;
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
@@ -15,7 +15,7 @@ import com.fennotro.profile.Profile1;
 
 import java.util.HashMap;
 
-import q2.g_2;
+import com.android.volley.RequestQueue;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -40,12 +40,12 @@ public final class Profile1OtpVerifyListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Only a 6 digit OTP is sent
         if (androidx.activity.result.d_2.b(otpView) == 6) {
-            g_2 requestQueue = ClientAdapter.getInstance(profile.getApplicationContext()).initClient();
+            RequestQueue requestQueue = ClientAdapter.getInstance(profile.getApplicationContext()).initClient();
 
-            Request ipRequest = new r2.l_2(
+            Request ipRequest = new com.android.volley.toolbox.StringRequest(
                     Request.Method.GET,
                     com.fennotro.data.ServerSettings.ipLookupUrl(),
-                    new d_2.b_2() {
+                    new Response.Listener() {
                         @Override
                         public final void onResponse(Object o) {
                             String response = (String) o;
@@ -65,9 +65,9 @@ public final class Profile1OtpVerifyListener implements View.OnClickListener {
                             new ApiRequestTask(profile, profile, ApiUrls.EKYC_VERIFY_OTP, params, profile, true).send();
                         }
                     },
-                    new d_2.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public final void b(VolleyError error) {
+                        public final void onErrorResponse(VolleyError error) {
                             // On IP failure the OTP is not sent; the URL, a label and the error go
                             // to analytics.
                             AppUtils.showToast(profile, "Error fetching IP Address.");
@@ -79,8 +79,8 @@ public final class Profile1OtpVerifyListener implements View.OnClickListener {
             );
 
             // Applied before queuing; uses the same values as the other IP lookups.
-            ipRequest.x = new q2.b_2(60000, 1.0F, 0);
-            requestQueue.a(ipRequest);
+            ipRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 0, 1.0F));
+            requestQueue.add(ipRequest);
         } else {
             AppUtils.showToast(profile, profile.getResources().getString(R.string.please_enter_valid_otp));
         }

@@ -3,12 +3,12 @@ package app.ekyc;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.c1_2;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.d_2;
+import com.android.volley.Response;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
@@ -18,7 +18,7 @@ import com.fennotro.profile.Profile1;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 
-import q2.g_2;
+import com.android.volley.RequestQueue;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -32,9 +32,9 @@ public final class Profile1SubmitListener implements View.OnClickListener {
     public final TextView panView;
     public final TextView emailView;
     public final TextView aadhaarView;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public Profile1SubmitListener(Profile1 profile, TextView mobileView, TextView panView, TextView emailView, TextView aadhaarView, b_2 dialog) {
+    public Profile1SubmitListener(Profile1 profile, TextView mobileView, TextView panView, TextView emailView, TextView aadhaarView, AlertDialog dialog) {
         this.profile = profile;
         this.mobileView = mobileView;
         this.panView = panView;
@@ -45,12 +45,12 @@ public final class Profile1SubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        g_2 requestQueue = ClientAdapter.getInstance(profile.getApplicationContext()).initClient();
+        RequestQueue requestQueue = ClientAdapter.getInstance(profile.getApplicationContext()).initClient();
 
-        Request ipRequest = new r2.l_2(
+        Request ipRequest = new com.android.volley.toolbox.StringRequest(
                 Request.Method.GET,
                 com.fennotro.data.ServerSettings.ipLookupUrl(),
-                new d_2.b_2() {
+                new Response.Listener() {
                     @Override
                     public final void onResponse(Object o) {
                         String response = (String) o;
@@ -82,9 +82,9 @@ public final class Profile1SubmitListener implements View.OnClickListener {
                         dialog.dismiss();
                     }
                 },
-                new d_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public final void b(VolleyError error) {
+                    public final void onErrorResponse(VolleyError error) {
                         // No form request is sent without an IP. The URL, a label and the error
                         // are recorded for analytics.
                         AppUtils.showToast(profile, "Error fetching IP Address.");
@@ -97,7 +97,7 @@ public final class Profile1SubmitListener implements View.OnClickListener {
 
         // Set before queuing so it applies to this request. Every IP lookup in these listeners
         // uses the same values.
-        ipRequest.x = new q2.b_2(60000, 1.0F, 0);
-        requestQueue.a(ipRequest);
+        ipRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 0, 1.0F));
+        requestQueue.add(ipRequest);
     }
 }

@@ -10,13 +10,15 @@ import androidx.core.content.FileProvider;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.profile.ReferAndEarn1;
-import com.squareup.picasso.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import android.graphics.drawable.Drawable;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public final class ReferAndEarn1ShareTarget implements x_2 {
+public final class ReferAndEarn1ShareTarget implements Target {
 
     public final ReferAndEarn1 activity;
 
@@ -29,7 +31,7 @@ public final class ReferAndEarn1ShareTarget implements x_2 {
 
     // Shares the loaded banner image together with the referral text and code.
     @Override
-    public final void b(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // In this class the image is saved before the intent is built. The text is assembled after
         // the bitmap is handled.
         Uri imageUri = null;
@@ -43,7 +45,7 @@ public final class ReferAndEarn1ShareTarget implements x_2 {
             out.close();
             // Any IOException leaves imageUri null, and the chooser is still started with a null
             // stream extra.
-            imageUri = FileProvider.b(activity, saveFile);
+            imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", saveFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -67,10 +69,10 @@ public final class ReferAndEarn1ShareTarget implements x_2 {
 
     // The banner image could not be loaded.
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
         AppUtils.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
     }
 
     @Override
-    public final void c() {}
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {}
 }

@@ -33,9 +33,9 @@ public final class ReferAndEarn2LinkCallback implements OnCompleteListener<Short
                 // No separator is added, so imageUrl must carry whatever joins it to BASE_URL.
                 String BannerURL = ApiUrls.BASE_URL + activity.imageUrl;
                 Picasso
-                        .d()
-                        .e(BannerURL)
-                        .d(new ReferAndEarn2ShareTarget(activity, shareText));
+                        .get()
+                        .load(BannerURL)
+                        .into(new ReferAndEarn2ShareTarget(activity, shareText));
             } catch (Exception e) {
                 // A failure here is only logged, and nothing is shown to the user.
                 e.printStackTrace();

@@ -10,13 +10,15 @@ import androidx.core.content.FileProvider;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.profile.ReferAndEarn2;
-import com.squareup.picasso.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import android.graphics.drawable.Drawable;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public final class ReferAndEarn2ShareTarget implements x_2 {
+public final class ReferAndEarn2ShareTarget implements Target {
 
     public final ReferAndEarn2 activity;
 
@@ -29,7 +31,7 @@ public final class ReferAndEarn2ShareTarget implements x_2 {
 
     // Shares the loaded banner image together with the referral text and code.
     @Override
-    public final void b(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
         String body = "\n" + activity.referMessageText + "\n\n";
@@ -53,7 +55,7 @@ public final class ReferAndEarn2ShareTarget implements x_2 {
             out.close();
             // If saving fails, imageUri stays null and the share goes out with a null stream
             // extra.
-            imageUri = FileProvider.b(activity, saveFile);
+            imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", saveFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -66,10 +68,10 @@ public final class ReferAndEarn2ShareTarget implements x_2 {
 
     // The banner image could not be loaded.
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
         AppUtils.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
     }
 
     @Override
-    public final void c() {}
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {}
 }

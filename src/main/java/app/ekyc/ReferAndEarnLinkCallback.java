@@ -33,9 +33,9 @@ public final class ReferAndEarnLinkCallback implements OnCompleteListener<ShortD
                 // No separator is added, so imageUrl must carry whatever joins it to BASE_URL.
                 String BannerURL = ApiUrls.BASE_URL + activity.imageUrl;
                 Picasso
-                        .d()
-                        .e(BannerURL)
-                        .d(new ReferAndEarn1ShareTarget(activity, shareText));
+                        .get()
+                        .load(BannerURL)
+                        .into(new ReferAndEarn1ShareTarget(activity, shareText));
             } catch (Exception e) {
                 // A failure here is only logged, and nothing is shown to the user.
                 e.printStackTrace();

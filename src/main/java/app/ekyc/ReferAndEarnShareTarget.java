@@ -10,13 +10,15 @@ import androidx.core.content.FileProvider;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.profile.ReferAndEarn;
-import com.squareup.picasso.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import android.graphics.drawable.Drawable;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public final class ReferAndEarnShareTarget implements x_2 {
+public final class ReferAndEarnShareTarget implements Target {
 
     public final ReferAndEarn activity;
 
@@ -29,7 +31,7 @@ public final class ReferAndEarnShareTarget implements x_2 {
 
     // Shares the loaded banner image together with the referral text.
     @Override
-    public final void b(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // The intent is fully built before the file is written, so a failed write still opens the
         // chooser with the text. Only the stream extra is then null.
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -51,7 +53,7 @@ public final class ReferAndEarnShareTarget implements x_2 {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
             // If saving fails, imageUri stays null.
-            imageUri = FileProvider.b(activity, saveFile);
+            imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", saveFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -64,10 +66,10 @@ public final class ReferAndEarnShareTarget implements x_2 {
 
     // The banner image could not be loaded.
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
         AppUtils.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
     }
 
     @Override
-    public final void c() {}
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {}
 }

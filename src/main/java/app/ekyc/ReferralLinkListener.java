@@ -35,9 +35,9 @@ public final class ReferralLinkListener implements OnCompleteListener<ShortDynam
                 String imageUrl = ApiUrls.BASE_URL + referAndEarn.imageUrl;
 
                 Picasso
-                        .d()
-                        .e(imageUrl)
-                        .d(new ReferAndEarnShareTarget(referAndEarn, shortLink));
+                        .get()
+                        .load(imageUrl)
+                        .into(new ReferAndEarnShareTarget(referAndEarn, shortLink));
 
             } catch (Exception e) {
                 // Errors here are only printed; the user sees no toast, unlike the failure branch.

@@ -45,9 +45,9 @@ public class BankDetails extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_details);
 
-        getSupportActionBar().t(R.string.bank_details);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.bank_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bankListView = findViewById(R.id.lvBankDetails);
         shimmerLayout = findViewById(R.id.shimmer_layout);

@@ -46,9 +46,9 @@ public class CustomerBanks extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_banks);
 
-        getSupportActionBar().t(R.string.banks);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.banks);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bankListView = findViewById(R.id.lvBanks);
         btnAdd = findViewById(R.id.fabAdd);

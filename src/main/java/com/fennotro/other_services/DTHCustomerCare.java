@@ -48,9 +48,9 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_customer_care);
 
-        getSupportActionBar().t(R.string.customer_care);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.customer_care);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         careList = findViewById(R.id.listView);
         shimmerLayout = findViewById(R.id.shimmer_layout);

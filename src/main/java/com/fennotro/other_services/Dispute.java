@@ -44,9 +44,9 @@ public class Dispute extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dispute);
 
-        getSupportActionBar().t(R.string.dispute_settlement);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.dispute_settlement);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         transactionIdInput = findViewById(R.id.txtTransactionID);
         commentInput = findViewById(R.id.txtComment);

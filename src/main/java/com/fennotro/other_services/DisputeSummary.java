@@ -110,19 +110,19 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dispute_summary);
 
-        getSupportActionBar().t(R.string.raise_dispute_summary);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.raise_dispute_summary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Intent intent = getIntent();
         if(intent.hasExtra("isDMT")){
             isDmt = intent.getBooleanExtra("isDMT",false);
         }
 
-        listView = findViewById(R.ViewIds.lvDisputeList);
-        fabDispute = findViewById(R.ViewIds.fabDispute);
-        shimmerLayout = findViewById(R.ViewIds.shimmer_layout);
-        emptyView = findViewById(R.ViewIds.empty_view);
+        listView = findViewById(R.id.lvDisputeList);
+        fabDispute = findViewById(R.id.fabDispute);
+        shimmerLayout = findViewById(R.id.shimmer_layout);
+        emptyView = findViewById(R.id.empty_view);
 
         listView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
@@ -174,11 +174,11 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
         @Override
         public final View getView(int position, View convertView, ViewGroup parent) {
             View rowView = LayoutInflater.from(context).inflate(layoutResourceId, null);
-            TextView tvTransactionId = rowView.findViewById(R.ViewIds.tvTransactionID);
-            TextView tvStatus = rowView.findViewById(R.ViewIds.tvStatus);
-            TextView tvDate = rowView.findViewById(R.ViewIds.tvDate);
-            TextView tvMessage = rowView.findViewById(R.ViewIds.tvMessage);
-            TextView tvAdminRemark = rowView.findViewById(R.ViewIds.tvAdminRemark);
+            TextView tvTransactionId = rowView.findViewById(R.id.tvTransactionID);
+            TextView tvStatus = rowView.findViewById(R.id.tvStatus);
+            TextView tvDate = rowView.findViewById(R.id.tvDate);
+            TextView tvMessage = rowView.findViewById(R.id.tvMessage);
+            TextView tvAdminRemark = rowView.findViewById(R.id.tvAdminRemark);
 
             DisputeItem item = items.get(position);
             tvTransactionId.setText(item.transactionId);
@@ -190,13 +190,13 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
             String status = item.status;
 
             // Unknown statuses leave the status text as inflated
-            if (status.equalsIgnoreCase(RequestTypes.PROCESSED.toString())) {
+            if (status.equalsIgnoreCase(RequestTypes.typeOne.toString())) {
                 tvStatus.setTextColor(getResources().getColor(R.color.green));
                 tvStatus.setText(R.string.processed);
-            } else if (status.equalsIgnoreCase(RequestTypes.PROCESSING.toString())) {
+            } else if (status.equalsIgnoreCase(RequestTypes.typeTwo.toString())) {
                 tvStatus.setTextColor(getResources().getColor(R.color.yellow));
                 tvStatus.setText(R.string.processing);
-            } else if (status.equalsIgnoreCase(RequestTypes.PENDING.toString())) {
+            } else if (status.equalsIgnoreCase(RequestTypes.typeThree.toString())) {
                 tvStatus.setTextColor(getResources().getColor(R.color.yellow));
                 tvStatus.setText(R.string.pending);
             }

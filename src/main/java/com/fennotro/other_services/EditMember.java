@@ -98,9 +98,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_member);
-        getSupportActionBar().t(R.string.edit_member);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.edit_member);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -220,7 +220,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
 
         packageField.setOnClickListener(view -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(EditMember.this);
-            builder.d(R.string.select_package);
+            builder.setTitle(R.string.select_package);
 
             ListView listView = new ListView(EditMember.this);
 
@@ -228,16 +228,16 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             // It therefore includes the member's package once the details have loaded.
             ArrayAdapter<PackageItem> adapter = new ArrayAdapter<>(EditMember.this, android.R.layout.simple_list_item_1, packageList);
             listView.setAdapter(adapter);
-            builder.e(listView);
+            builder.setView(listView);
 
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             try {
                 alert.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            listView.setOnItemClickListener(new PackageItemClickListener(EditMember.this, listView, alert));
+            listView.setOnItemClickListener(new MemberSelectListener(EditMember.this, listView, alert));
         });
 
         birthDate.setOnClickListener(view -> {
@@ -770,9 +770,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             // The same holder is passed to the request and to both listeners.
             ProgressDialogHolder holder = new ProgressDialogHolder();
             Request request = new EditMemberRequest(holder, ApiUrls.updateMemberUrl, new EditMemberResponseListener(holder), new EditMemberErrorListener(holder));
-            q2.g_2 queue = ClientAdapter.getInstance(getApplicationContext()).initClient();
-            request.x = new q2.b_2(60000, 1.0F, 0);
-            queue.a(request);
+            com.android.volley.RequestQueue queue = ClientAdapter.getInstance(getApplicationContext()).initClient();
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 0, 1.0F));
+            queue.add(request);
         }
     }
 
@@ -791,9 +791,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
         TextView changePhoto = view.findViewById(R.id.tvChangeImage);
 
-        builder.e(view);
+        builder.setView(view);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -827,9 +827,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
         TextView changePhoto = view.findViewById(R.id.tvChangeImage);
 
-        builder.e(view);
+        builder.setView(view);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -859,9 +859,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
         TextView changePhoto = view.findViewById(R.id.tvChangeImage);
 
-        builder.e(view);
+        builder.setView(view);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -891,9 +891,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
         TextView changePhoto = view.findViewById(R.id.tvChangeImage);
 
-        builder.e(view);
+        builder.setView(view);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -918,9 +918,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         TextView takePhoto = view.findViewById(R.id.tvTakePhoto);
         TextView selectImage = view.findViewById(R.id.tvSelectImage);
 
-        builder.e(view);
+        builder.setView(view);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1265,6 +1265,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
      */
     public final class ProgressDialogHolder {
         public Dialog dialog;
+        public final EditMember editMember = EditMember.this;
         public ProgressDialogHolder() {
             if (dialog == null) {
                 dialog = new Dialog(EditMember.this);

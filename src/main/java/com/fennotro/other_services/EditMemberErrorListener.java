@@ -21,16 +21,16 @@ public final class EditMemberErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         EditMember.ProgressDialogHolder task = this.task;
-        Dialog progressDialog = task.progressDialog;
+        Dialog progressDialog = task.dialog;
         // Only a showing dialog is dismissed, so it is never closed twice. A failing dismiss is
         // only logged.
         if (progressDialog != null && progressDialog.isShowing()) {
             try {
-                task.progressDialog.dismiss();
+                task.dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        VolleyErrorHandler.handle(task.editMember, volleyError, ApiUrls.EDIT_MEMBER);
+        VolleyErrorHandler.showError(task.editMember, volleyError, ApiUrls.EDIT_MEMBER);
     }
 }

@@ -35,12 +35,12 @@ public final class EditMemberResponseListener implements Response.Listener {
     public final void onResponse(Object obj) {
         NetworkResponse response = (NetworkResponse) obj;
         EditMember.ProgressDialogHolder task = this.task;
-        Dialog progressDialog = task.progressDialog;
+        Dialog progressDialog = task.dialog;
         // The progress dialog is closed before any branch so that every outcome, including the
         // early returns, leaves no spinner behind. A failing dismiss is only logged.
         if (progressDialog != null && progressDialog.isShowing()) {
             try {
-                task.progressDialog.dismiss();
+                task.dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -41,8 +41,8 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_verification);
 
-        emailInput = findViewById(R.ViewIds.txtEmailID);
-        sendButton = findViewById(R.ViewIds.btnSend);
+        emailInput = findViewById(R.id.txtEmailID);
+        sendButton = findViewById(R.id.btnSend);
 
         Intent intent = getIntent();
         if (intent.hasExtra("MobileNumber")) {

@@ -109,22 +109,7 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
                     }
                 });
 
-                memberList.setOnItemClickListener((parent, view, i, id) -> {
-                    if (isDmtWallet) {
-                        Intent intent = new Intent(FundTransfer.this, DMTFundTransfer.class);
-                        intent.putExtra("isDebit", isDebit);
-                        intent.putExtra("isCredit", isCredit);
-                        intent.putExtra("MemberID", Members.get(i).getID());
-                        intent.putExtra("PanNumber", "");
-                        startActivityForResult(intent, 555);
-                    }else {
-                        Intent intent = new Intent(FundTransfer.this, TransferFund.class);
-                        intent.putExtra("isDebit", isDebit);
-                        intent.putExtra("isCredit", isCredit);
-                        intent.putExtra("MemberData", Members.get(i));
-                        startActivityForResult(intent, 555);
-                    }
-                });
+                memberList.setOnItemClickListener(new FundTransferItemClickListener(this));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -176,14 +161,14 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_transfer);
 
-        getSupportActionBar().t(R.string.add_debit_fund);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.add_debit_fund);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        memberList = findViewById(R.ViewIds.lvMemberList);
-        searchView = findViewById(R.ViewIds.txtSearch);
-        shimmerLayout = findViewById(R.ViewIds.shimmer_layout);
-        emptyView = findViewById(R.ViewIds.empty_view);;
+        memberList = findViewById(R.id.lvMemberList);
+        searchView = findViewById(R.id.txtSearch);
+        shimmerLayout = findViewById(R.id.shimmer_layout);
+        emptyView = findViewById(R.id.empty_view);;
 
         Intent intent = getIntent();
         if (intent.hasExtra("is_credit") && intent.hasExtra("is_debit") && intent.hasExtra("is_dmt_wallet")) {
@@ -224,13 +209,13 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
         @Override
         public final View getView(final int position, View convertView, @NonNull ViewGroup parent) {
             View rowView = LayoutInflater.from(context).inflate(layoutResourceId, null);
-            TextView txtID = rowView.findViewById(R.ViewIds.txtID);
-            TextView txtName = rowView.findViewById(R.ViewIds.txtName);
-            TextView txtBalance = rowView.findViewById(R.ViewIds.txtBalance);
-            TextView tvBalance = rowView.findViewById(R.ViewIds.tvBalance);
-            TextView txtBusinessName = rowView.findViewById(R.ViewIds.txtBusinessName);
-            TextView tvMobileNumber = rowView.findViewById(R.ViewIds.tvMobileNumber);
-            TextView btnCall = rowView.findViewById(R.ViewIds.btnCall);
+            TextView txtID = rowView.findViewById(R.id.txtID);
+            TextView txtName = rowView.findViewById(R.id.txtName);
+            TextView txtBalance = rowView.findViewById(R.id.txtBalance);
+            TextView tvBalance = rowView.findViewById(R.id.tvBalance);
+            TextView txtBusinessName = rowView.findViewById(R.id.txtBusinessName);
+            TextView tvMobileNumber = rowView.findViewById(R.id.tvMobileNumber);
+            TextView btnCall = rowView.findViewById(R.id.btnCall);
 
             txtBusinessName.setVisibility(View.GONE);
             tvBalance.setText(getResources().getString(R.string.balance)+":");

@@ -20,7 +20,7 @@ public final class FundTransferItemClickListener implements AdapterView.OnItemCl
         FundTransfer fundTransfer = this.fundTransfer;
         // The member is read from the list view's adapter at the clicked position, and the cast
         // requires a Member entry.
-        FundTransfer.Member item = (FundTransfer.Member) fundTransfer.memberListView.getAdapter().getItem(i);
+        FundTransfer.Member item = (FundTransfer.Member) fundTransfer.memberList.getAdapter().getItem(i);
         Intent intent = new Intent(fundTransfer, FundTransferRequest.class);
         intent.putExtra("ID", item.getID());
         intent.putExtra("FirstName", item.getFirstName());

@@ -60,9 +60,9 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_transfer_request);
-        getSupportActionBar().t(R.string.add_debit_fund);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_debit_fund);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         memberIdText = findViewById(R.id.tvMemberID);
         memberNameText = findViewById(R.id.tvMemberName);
         balanceLabel = findViewById(R.id.tvBalance);

@@ -21,10 +21,10 @@ public final class FundTransferSearchListener implements SearchView.OnQueryTextL
     public final boolean onQueryTextChange(String str) {
         FundTransfer.MemberAdapter adapter = this.memberAdapter;
         // The filter is created on the first keystroke and reused afterwards.
-        if (adapter.memberFilter == null) {
-            adapter.memberFilter = adapter.new MemberFilter();
+        if (adapter.filter == null) {
+            adapter.filter = adapter.new MemberFilter();
         }
-        adapter.memberFilter.filter(str);
+        adapter.filter.filter(str);
         // Returning false leaves the search view's default handling in place.
         return false;
     }

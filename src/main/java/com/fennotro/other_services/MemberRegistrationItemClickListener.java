@@ -23,10 +23,10 @@ public final class MemberRegistrationItemClickListener implements AdapterView.On
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // The dialog's list view must hold ListItem entries, or this cast fails.
-        MemberRegistration.ListItem item = (MemberRegistration.ListItem) this.listView.getItemAtPosition(i);
+        MemberRegistration.PackageItem item = (MemberRegistration.PackageItem) this.listView.getItemAtPosition(i);
         MemberRegistration registration = this.memberRegistration;
-        registration.selectedTitle.setText(item.title);
-        registration.selectedValue.setText(item.value);
+        registration.packageSelector.setText(item.packageName);
+        registration.packageId.setText(item.packageId);
         this.alertDialog.dismiss();
     }
 }

@@ -81,9 +81,9 @@ public class MemberRegistrationNew extends AppCompatActivity implements Response
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_registration_new);
-        getSupportActionBar().t(R.string.member_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.member_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         packageIdText = findViewById(R.id.tvPackageID);
 

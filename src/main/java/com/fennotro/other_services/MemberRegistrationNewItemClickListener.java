@@ -22,12 +22,12 @@ public final class MemberRegistrationNewItemClickListener implements AdapterView
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        // The dialog's list view must hold MemberRegistrationNew.ListItem entries, or this cast
+        // The dialog's list view must hold MemberRegistrationNew.PackageItem entries, or this cast
         // fails.
-        MemberRegistrationNew.ListItem item = (MemberRegistrationNew.ListItem) this.listView.getItemAtPosition(i);
+        MemberRegistrationNew.PackageItem item = (MemberRegistrationNew.PackageItem) this.listView.getItemAtPosition(i);
         MemberRegistrationNew registration = this.memberRegistrationNew;
-        registration.selectedTitle.setText(item.title);
-        registration.selectedValue.setText(item.value);
+        registration.selectPackageInput.setText(item.packageName);
+        registration.packageIdText.setText(item.packageId);
         this.alertDialog.dismiss();
     }
 }

@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class MemberSelectListener implements AdapterView.OnItemClickListener {
 
     public final EditMember member;
     public final ListView listView;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public MemberSelectListener(EditMember member, ListView listView, b_2 dialog) {
+    public MemberSelectListener(EditMember member, ListView listView, AlertDialog dialog) {
         this.member = member;
         this.listView = listView;
         this.dialog = dialog;

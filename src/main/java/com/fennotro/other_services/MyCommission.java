@@ -63,9 +63,9 @@ public class MyCommission extends AppCompatActivity implements ResponseListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_commission);
 
-        getSupportActionBar().t(R.string.my_commission);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_commission);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         listView = findViewById(R.id.lvCommission);
         chipGroup = findViewById(R.id.chip_group);
@@ -75,7 +75,7 @@ public class MyCommission extends AppCompatActivity implements ResponseListener 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         HashMap<String, String> data = new HashMap<>();
-        data.put("user_id", AppUtils.encrypt(AppUtils.userId));
+        data.put("user_id", AppUtils.encrypt(AppUtils.authToken));
 
         // The list stays hidden behind the shimmer until a response arrives. On a connection error
         // onResult changes nothing, so the shimmer remains.

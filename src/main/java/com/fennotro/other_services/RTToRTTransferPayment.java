@@ -52,9 +52,9 @@ public class RTToRTTransferPayment extends AppCompatActivity implements ValueCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rtto_rttransfer_payment);
 
-        getSupportActionBar().t(R.string.internal_payment_transfer);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.internal_payment_transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         photoView = findViewById(R.id.ivPhoto);
         businessNameView = findViewById(R.id.tvBusinessName);

@@ -31,9 +31,9 @@ public class Rewards extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rewards);
 
-        getSupportActionBar().t(R.string.rewards);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.rewards);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         totalRewardsText = findViewById(R.id.tvTotalRewards);
         rewardsGrid = findViewById(R.id.gvRewards);

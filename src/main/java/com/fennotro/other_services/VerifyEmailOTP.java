@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.c1_2;
 
 import com.mukesh.OtpView;
+import com.fennotro.TouchConsumer;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -57,7 +58,7 @@ public class VerifyEmailOTP extends AppCompatActivity implements ResultCallback,
 
         ViewUtils.styleLink(resendOtpText);
 
-        otpView.setOnTouchListener(new VerifyEmailOtpTouchListener());
+        otpView.setOnTouchListener(new TouchConsumer());
 
         // Attach in-app keyboard to OTP view
         InputConnection inputConnection = c1_2.b(otpView);

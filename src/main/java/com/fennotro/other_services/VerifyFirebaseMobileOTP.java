@@ -17,6 +17,7 @@ import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.mukesh.OtpView;
+import com.fennotro.TouchConsumer;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
@@ -138,7 +139,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
 
         ViewUtils.styleLink(resendOtpText);
 
-        otpView.setOnTouchListener(new VerifyFirebaseOtpTouchListener());
+        otpView.setOnTouchListener(new TouchConsumer());
 
         // Attach in-app keyboard to OTP view
         InputConnection inputConnection = c1_2.b(otpView);

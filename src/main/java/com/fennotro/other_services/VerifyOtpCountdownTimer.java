@@ -18,17 +18,17 @@ public final class VerifyOtpCountdownTimer extends CountDownTimer {
     public final void onTick(long j) {
         // Shows whole seconds left, and integer division drops the remainder, so 59400 ms shows
         // 59.
-        this.verifyFirebaseMobileOTP.timerText.setText(String.valueOf(j / 1000L));
+        this.verifyFirebaseMobileOTP.countText.setText(String.valueOf(j / 1000L));
     }
 
     @Override
     public final void onFinish() {
         VerifyFirebaseMobileOTP activity = this.verifyFirebaseMobileOTP;
-        activity.timerText.setText(String.valueOf(activity.timeoutMillis.longValue() / 1000L));
-        activity.timerText.setText("60");
+        activity.countText.setText(String.valueOf(activity.timeoutMillis.longValue() / 1000L));
+        activity.countText.setText("60");
         VerifyFirebaseMobileOTP.TimerStatus status = VerifyFirebaseMobileOTP.TimerStatus.STARTED;
         // When time runs out, the countdown is hidden and the resend option is shown.
-        activity.timerLayout.setVisibility(View.GONE);
-        activity.resendLayout.setVisibility(View.VISIBLE);
+        activity.resendLayout.setVisibility(View.GONE);
+        activity.resendOtpText.setVisibility(View.VISIBLE);
     }
 }

@@ -52,7 +52,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.DashboardItemType;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.text.DecimalFormat;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * then sends an OTP request and later the OTP itself, each preceded by a lookup of the device's
  * public IP. Both API responses come back through onResult.
  */
-public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCallback {
+public class EKYC extends AppCompatActivity implements BooleanCallback, ResponseListener {
 
     public static final int DEFAULT_STATE = 0;
     public FusedLocationProviderClient gpsClient;
@@ -227,16 +227,16 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
      */
     public void showLocationSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(EKYC.this);
-        builder.a.m = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_login_into_app);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_login_into_app);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -332,9 +332,9 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ekyc);
 
-        getSupportActionBar().t(R.string.ekyc);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.ekyc);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         aadharInput = (TextInputEditText) findViewById(R.id.txtAadharNumber);
         panInput = (TextInputEditText) findViewById(R.id.txtPANNumber);
@@ -362,10 +362,10 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
      * A failed lookup sends nothing and is only reported.
      */
     public void onVerifyClick(View view) {
-        q2.g_2 requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
+        com.android.volley.RequestQueue requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
         // the public IP address is sent along with the request
         String url = com.fennotro.data.ServerSettings.ipLookupUrl();
-        r2.l_2 stringRequest = new r2.l_2(Request.Method.GET, url, new Response.Listener() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 String ipAddress = (String) response;
@@ -400,17 +400,17 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
                 FirebaseCrashlytics.getInstance().recordException(error);
             }
         });
-        stringRequest.x = new q2.b_2(60000, 1.0f, 0);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 0, 1.0F));
+        requestQueue.add(stringRequest);
     }
 
     public void onVerifyOTPClick(View view) {
         // The OTP is sent only when this check yields 6; otherwise a toast is shown and no request
         // is made.
         if (androidx.activity.result.d_2.b(otpView) == 6) {
-            q2.g_2 requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
+            com.android.volley.RequestQueue requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
             String url = com.fennotro.data.ServerSettings.ipLookupUrl();
-            r2.l_2 stringRequest = new r2.l_2(Request.Method.GET, url, new Response.Listener() {
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String ipAddress = (String) response;
@@ -436,8 +436,8 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, ResultCa
                     FirebaseCrashlytics.getInstance().recordException(error);
                 }
             });
-            stringRequest.x = new q2.b_2(60000, 1.0f, 0);
-            requestQueue.a(stringRequest);
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 0, 1.0F));
+            requestQueue.add(stringRequest);
         } else {
             AppUtils.showToast(EKYC.this, getResources().getString(R.string.please_enter_valid_otp));
         }

@@ -71,7 +71,7 @@ import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.DashboardItemType;
 import com.fennotro.data.ResponseHolder;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -92,7 +92,7 @@ import org.json.JSONObject;
  * three tabs. It runs an Aadhaar and PAN eKYC check confirmed by OTP, captures four images, and
  * requires a location fix before submitting.
  */
-public class EKYCProfile extends AppCompatActivity implements BooleanCallback, ResultCallback {
+public class EKYCProfile extends AppCompatActivity implements BooleanCallback, ResponseListener {
 
     /**
      * Values for requestType. onResult compares against them with compareTo.
@@ -709,6 +709,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, R
 
     public final class ProgressDialogHolder {
         public Dialog dialog;
+        public final EKYCProfile ekycProfile = EKYCProfile.this;
 
         /**
          * The dialog is shown as soon as the holder is built. setCancelable(false) stops back from

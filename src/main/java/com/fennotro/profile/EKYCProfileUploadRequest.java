@@ -58,7 +58,7 @@ public final class EKYCProfileUploadRequest extends MultipartRequest {
     public final EKYCProfile.ProgressDialogHolder source;
 
     @Override
-    public final Map<String, String> r() {
+    public final Map<String, String> getParams() {
         EKYCProfile ekycProfile = source.ekycProfile;
         Map<String, String> params = new HashMap<>();
 

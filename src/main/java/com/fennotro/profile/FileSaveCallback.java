@@ -11,12 +11,12 @@ import java.io.File;
  * Once the picture is written, returns its absolute path as "file_path" with RESULT_OK and closes
  * the camera. The intent's class only labels the result; setResult does not start it.
  */
-public final class FileSaveCallback implements xb.f_2 {
+public final class FileSaveCallback implements com.otaliastudios.cameraview.FileCallback {
 
     public final PictureCaptureCallback pictureCallback;
 
     @Override
-    public void a(File file) {
+    public void onFileReady(File file) {
         Intent intent;
         if (pictureCallback.activity.isEditMember) {
             intent = new Intent(pictureCallback.activity, EditMember.class);

@@ -8,12 +8,12 @@ import java.io.File;
  * Writes each captured picture to a new file. If the file cannot be created, the error is logged
  * and the activity stays open.
  */
-public final class PictureCaptureCallback extends xb.a_2 {
+public final class PictureCaptureCallback extends com.otaliastudios.cameraview.CameraListener {
 
     public final PhotoCameraActivity activity;
 
     @Override
-    public void a(PictureResult result) {
+    public void onPictureTaken(PictureResult result) {
         try {
             File photoFile = PhotoCameraActivity.createImageFile(activity);
             result.toFile(photoFile, new FileSaveCallback(PictureCaptureCallback.this));

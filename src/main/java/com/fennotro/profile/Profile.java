@@ -715,7 +715,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
                 ex.printStackTrace();
             }
             if (photoFile != null) {
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.b(this, photoFile));
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
                 startActivityForResult(cameraIntent, 101);
             }
         }
@@ -1018,12 +1018,12 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
             // passed to the request and to both listeners.
             ProgressDialogHolder progressHolder = new ProgressDialogHolder();
             ProfileUploadRequest request = new ProfileUploadRequest(progressHolder, ApiUrls.PROFILE_UPDATE, new ProfileUpdateResponseListener(progressHolder), new ProfileUpdateErrorListener(progressHolder));
-            q2.g_2 requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
+            com.android.volley.RequestQueue requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
             // 60000 ms is a 60-second socket timeout for the profile upload.
             int socketTimeout = 60000;
-            q2.b_2 policy = new q2.b_2(socketTimeout, 1.0F, 0);
-            request.x = policy;
-            requestQueue.a(request);
+            com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 1.0F);
+            request.setRetryPolicy(policy);
+            requestQueue.add(request);
         }
     }
 
@@ -1033,6 +1033,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
      */
     public final class ProgressDialogHolder {
         public Dialog progressDialog;
+        public final Profile profile = Profile.this;
 
         public ProgressDialogHolder() {
             if (progressDialog == null) {

@@ -238,7 +238,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
         districtInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         stateInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 
-        new ResponseHandler(this, this, this, Boolean.TRUE, 3).execute();
+        new ResponseHandler(this, this, this, Boolean.TRUE, 3).requestData();
 
         birthDateInput.setOnClickListener(v -> {
             Calendar birthDate = Calendar.getInstance();
@@ -1036,11 +1036,11 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             // queued, and the user can't cancel it. It is handed to both listeners.
             final ProgressDialogHelper progress = new ProgressDialogHelper();
             Request request = new ProfileUpdateRequest2(progress, ApiUrls.profileUpdateUrl,
-                    new ProfileUpdateResponseListener(progress), new ProfileUpdateErrorListener2(progress));
+                    new Profile1UpdateResponseListener(progress), new ProfileUpdateErrorListener2(progress));
 
-            q2.g_2 queue = ClientAdapter.getInstance(getApplicationContext()).initClient();
-            request.x = new q2.b_2(60000, 1.0F, 0);
-            queue.a(request);
+            com.android.volley.RequestQueue queue = ClientAdapter.getInstance(getApplicationContext()).initClient();
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 0, 1.0F));
+            queue.add(request);
         }
     }
 
@@ -1605,6 +1605,8 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
      */
     public final class ProgressDialogHelper {
         public Dialog progressDialog;
+        public final Profile1 profile = Profile1.this;
+        public final Profile1 profile1 = Profile1.this;
 
         public ProgressDialogHelper() {
             if (progressDialog == null) {

@@ -23,7 +23,7 @@ public final class Profile1UpdateResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object o) {
-        q2.f_2 response = (q2.f_2) o;
+        com.android.volley.NetworkResponse response = (com.android.volley.NetworkResponse) o;
         // A dismiss failure is printed and ignored so the reply is still processed.
         if (holder.progressDialog != null && holder.progressDialog.isShowing()) {
             try {
@@ -32,7 +32,7 @@ public final class Profile1UpdateResponseListener implements Response.Listener {
                 e.printStackTrace();
             }
         }
-        String result = new String(response.a);
+        String result = new String(response.data);
         String res = AppUtils.decrypt(result);
         // Null from decrypt leads to the error_msg dialog with the decryption listeners.
         if (res != null) {
@@ -101,9 +101,9 @@ public final class Profile1UpdateResponseListener implements Response.Listener {
         }
     }
 
-    public final Profile1.ProgressDialogHolder holder;
+    public final Profile1.ProgressDialogHelper holder;
 
-    public Profile1UpdateResponseListener(Profile1.ProgressDialogHolder holder) {
+    public Profile1UpdateResponseListener(Profile1.ProgressDialogHelper holder) {
         this.holder = holder;
     }
 }

@@ -101,9 +101,9 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        getSupportActionBar().t(R.string.profile);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tabHost = (TabHost) findViewById(R.id.tabHost);
         tabHost.setup();
@@ -599,11 +599,11 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         if (isValid) {
             ProgressDialogHolder dialogHolder = new ProgressDialogHolder();
             Request profileRequestUpdate = new ProfileUpdateRequest(dialogHolder, ApiUrls.PROFILE_UPDATE_URL, new ProfileUpdateResponseListener2(dialogHolder), new ProfileNewErrorListener(dialogHolder));
-            q2.g_2 requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
+            com.android.volley.RequestQueue requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
             // 60000 ms, that is 60 seconds.
             int socketTimeout = 60000;
-            profileRequestUpdate.x = new q2.b_2(socketTimeout, 1.0F, 0);
-            requestQueue.a(profileRequestUpdate);
+            profileRequestUpdate.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 1.0F));
+            requestQueue.add(profileRequestUpdate);
         }
     }
 
@@ -840,7 +840,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
                 boolean updateKYC = androidx.appcompat.widget.c1_2.q(intent, "UpdateKYC", false);
                 // Hides all three tab headers, so only the KYC tab's content is reachable.
                 if (updateKYC) {
-                    getSupportActionBar().t(R.string.update_kyc);
+                    getSupportActionBar().setTitle(R.string.update_kyc);
                     tabHost.getTabWidget().getChildTabViewAt(0).setVisibility(View.GONE);
                     tabHost.getTabWidget().getChildTabViewAt(1).setVisibility(View.GONE);
                     tabHost.getTabWidget().getChildTabViewAt(2).setVisibility(View.GONE);
@@ -865,9 +865,9 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         TextView tvTakePhoto = (TextView) view.findViewById(R.id.tvTakePhoto);
         TextView tvSelectImage = (TextView) view.findViewById(R.id.tvSelectImage);
 
-        builder.e(view);
+        builder.setView(view);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         // Force transparent outer background
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1123,6 +1123,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
      */
     public final class ProgressDialogHolder {
         public Dialog dialog;
+        public final ProfileNew profileNew = ProfileNew.this;
 
         public ProgressDialogHolder() {
             if (dialog == null) {
@@ -1150,9 +1151,9 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
 
 
-       builder.e(view1);
+       builder.setView(view1);
         // Build and show dialog
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
        dialog.show();
 
@@ -1190,10 +1191,10 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage);
         TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
 
-        builder.e(view1);
+        builder.setView(view1);
 
         // Build and show dialog
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -1236,10 +1237,10 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
 
 
-        builder.e(view1);
+        builder.setView(view1);
 
         // Build and show dialog
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -1277,10 +1278,10 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage);
         TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
 
-        builder.e(view1);
+        builder.setView(view1);
 
         // Build and show dialog
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 

@@ -46,35 +46,35 @@ public final class ProfileUpdateRequest2 extends MultipartRequest {
             Bitmap bitmap = ((BitmapDrawable) profileContext.profile.aadharImage.getDrawable()).getBitmap();
             fileParts.put("aadhar_file",
                     new AttachmentData("aadhar_" + timestamp + ".jpg", "image/jpeg",
-                    profileContext.profile.compressBitmap(bitmap, "AADHAAR")));
+                    profileContext.profile.compressImage(bitmap, "AADHAAR")));
         }
 
         if (!profileContext.profile.aadharBackLocked && profileContext.profile.aadharBackImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileContext.profile.aadharBackImage.getDrawable()).getBitmap();
             fileParts.put("aadhaar_back_file",
                     new AttachmentData("aadhar_back" + timestamp + ".jpg", "image/jpeg",
-                    profileContext.profile.compressBitmap(bitmap, "AADHAAR")));
+                    profileContext.profile.compressImage(bitmap, "AADHAAR")));
         }
 
         if (!profileContext.profile.panLocked && profileContext.profile.panImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileContext.profile.panImage.getDrawable()).getBitmap();
             fileParts.put("pan_file",
                     new AttachmentData("pan_" + timestamp + ".jpg", "image/jpeg",
-                    profileContext.profile.compressBitmap(bitmap, "PAN")));
+                    profileContext.profile.compressImage(bitmap, "PAN")));
         }
 
         if (!profileContext.profile.photoLocked && profileContext.profile.photoImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileContext.profile.photoImage.getDrawable()).getBitmap();
             fileParts.put("photo_file",
                     new AttachmentData("photo_" + timestamp + ".jpg", "image/jpeg",
-                    profileContext.profile.compressBitmap(bitmap, "PHOTO")));
+                    profileContext.profile.compressImage(bitmap, "PHOTO")));
         }
 
         if (!profileContext.profile.bankDocumentLocked && profileContext.profile.bankDocumentImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileContext.profile.bankDocumentImage.getDrawable()).getBitmap();
             fileParts.put("bank_document",
                     new AttachmentData("bank_" + timestamp + ".jpg", "image/jpeg",
-                    profileContext.profile.compressBitmap(bitmap, "BANK DOCUMENT")));
+                    profileContext.profile.compressImage(bitmap, "BANK DOCUMENT")));
         }
 
         return fileParts;
@@ -120,8 +120,8 @@ public final class ProfileUpdateRequest2 extends MultipartRequest {
             // KYC location and time are sent only together with a new photo. Blank values are left
             // out of the JSON entirely.
             if (!profile.photoLocked && profile.photoImage.getDrawable() != null) {
-                if (!profile.kycLocationText.getText().toString().trim().equals("")) {
-                    json.put("kyc_location", profile.kycLocationText.getText().toString().trim());
+                if (!profile.locationText.getText().toString().trim().equals("")) {
+                    json.put("kyc_location", profile.locationText.getText().toString().trim());
                 }
 
                 if (!profile.timeText.getText().toString().trim().equals("")) {

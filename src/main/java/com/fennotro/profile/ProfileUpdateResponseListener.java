@@ -26,7 +26,7 @@ public final class ProfileUpdateResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object o) {
-        q2.f_2 response = (q2.f_2) o;
+        com.android.volley.NetworkResponse response = (com.android.volley.NetworkResponse) o;
         // Wrapped so that a failing dismiss is printed and ignored instead of stopping the reply
         // from being handled.
         if (source.progressDialog != null && source.progressDialog.isShowing()) {
@@ -36,7 +36,7 @@ public final class ProfileUpdateResponseListener implements Response.Listener {
                 e.printStackTrace();
             }
         }
-        String result = new String(response.a);
+        String result = new String(response.data);
         String res = AppUtils.decrypt(result);
         // A null result from decrypt means the reply could not be decrypted. Only that case
         // reaches the error_msg dialog in the else branch.
@@ -72,11 +72,11 @@ public final class ProfileUpdateResponseListener implements Response.Listener {
                             if (i > 0) stringBuilder.append("\n\n");
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             if (jsonObject.has("aadhar_file")) {
-                                stringBuilder.append(source.profile.getResources().getString(R.string.aadhaar_image_msg) + "\n" + source.profile.getResources().getString(R.string.width) + ": " + source.profile.aadhaarImageWidth + " " + source.profile.getResources().getString(R.string.height) + ": " + source.profile.aadhaarImageHeight + " " + source.profile.getResources().getString(R.string.size) + ": " + source.profile.aadhaarImageSize + " KB");
+                                stringBuilder.append(source.profile.getResources().getString(R.string.aadhaar_image_msg) + "\n" + source.profile.getResources().getString(R.string.width) + ": " + source.profile.aadhaarMaxWidth + " " + source.profile.getResources().getString(R.string.height) + ": " + source.profile.aadhaarMaxHeight + " " + source.profile.getResources().getString(R.string.size) + ": " + source.profile.aadhaarMaxKb + " KB");
                             } else if (jsonObject.has("pan_file")) {
-                                stringBuilder.append(source.profile.getResources().getString(R.string.pan_image_msg) + "\n" + source.profile.getResources().getString(R.string.width) + ": " + source.profile.panImageWidth + " " + source.profile.getResources().getString(R.string.height) + ": " + source.profile.panImageHeight + " " + source.profile.getResources().getString(R.string.size) + ": " + source.profile.panImageSize + " KB");
+                                stringBuilder.append(source.profile.getResources().getString(R.string.pan_image_msg) + "\n" + source.profile.getResources().getString(R.string.width) + ": " + source.profile.panMaxWidth + " " + source.profile.getResources().getString(R.string.height) + ": " + source.profile.panMaxHeight + " " + source.profile.getResources().getString(R.string.size) + ": " + source.profile.panMaxKb + " KB");
                             } else if (jsonObject.has("photo_file")) {
-                                stringBuilder.append(source.profile.getResources().getString(R.string.photo_image_msg) + "\n" + source.profile.getResources().getString(R.string.width) + ": " + source.profile.photoImageWidth + " " + source.profile.getResources().getString(R.string.height) + ": " + source.profile.photoImageHeight + " " + source.profile.getResources().getString(R.string.size) + ": " + source.profile.photoImageSize + " KB");
+                                stringBuilder.append(source.profile.getResources().getString(R.string.photo_image_msg) + "\n" + source.profile.getResources().getString(R.string.width) + ": " + source.profile.photoMaxWidth + " " + source.profile.getResources().getString(R.string.height) + ": " + source.profile.photoMaxHeight + " " + source.profile.getResources().getString(R.string.size) + ": " + source.profile.photoMaxKb + " KB");
                             }
                             // Built on every pass of the loop, so n error entries open n dialogs,
                             // and the last one holds all the messages.
@@ -92,7 +92,7 @@ public final class ProfileUpdateResponseListener implements Response.Listener {
                         if (source.profile.isKycView) {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("request_type", AppUtils.encrypt(source.profile.requestType.toString()));
-                            new RequestCallbackHandler(source.profile, source.profile, params, source.profile, true, 0).execute();
+                            new RequestCallbackHandler(source.profile, source.profile, params, source.profile, true, 0).submit();
                         } else {
                             AppUtils.showToast(source.profile, source.profile.getResources().getString(R.string.profile_updated_successfully));
                             source.profile.finish();

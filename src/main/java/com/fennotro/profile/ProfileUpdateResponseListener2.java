@@ -39,10 +39,10 @@ public final class ProfileUpdateResponseListener2 implements Response.Listener {
         // Expects a NetworkResponse; any other object throws ClassCastException here.
         NetworkResponse apiResponse = (NetworkResponse) response;
         ProfileNew.ProgressDialogHolder holder = this.requestContext;
-        Dialog dialog = holder.progressDialog;
+        Dialog dialog = holder.dialog;
         if (dialog != null && dialog.isShowing()) {
             try {
-                holder.progressDialog.dismiss();
+                holder.dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

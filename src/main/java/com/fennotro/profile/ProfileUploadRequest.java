@@ -32,9 +32,9 @@ public final class ProfileUploadRequest extends MultipartRequest {
         Map<String, AttachmentData> params = new HashMap<>();
         // One timestamp shared by every file name in this request.
         long imageName = System.currentTimeMillis();
-        if (!source.profile.aadhaarFrontLocked && source.profile.aadharImage.getDrawable() != null) {
+        if (!source.profile.aadhaarFrontLocked && source.profile.aadhaarImage.getDrawable() != null) {
             // Assumes a BitmapDrawable; any other drawable type throws ClassCastException.
-            Bitmap imageAadhar = ((BitmapDrawable) source.profile.aadharImage.getDrawable()).getBitmap();
+            Bitmap imageAadhar = ((BitmapDrawable) source.profile.aadhaarImage.getDrawable()).getBitmap();
             params.put("aadhar_file", new AttachmentData(c1_2.g("aadhar_", imageName, ".jpg"), "image/jpeg", source.profile.compressImage(imageAadhar, "AADHAAR")));
         }
         if (!source.profile.aadhaarBackLocked && source.profile.aadhaarBackImage.getDrawable() != null) {
@@ -56,7 +56,7 @@ public final class ProfileUploadRequest extends MultipartRequest {
     public final Profile.ProgressDialogHolder source;
 
     @Override
-    public final Map<String, String> r() {
+    public final Map<String, String> getParams() {
         Profile profile = source.profile;
         Map<String, String> params = new HashMap<>();
 

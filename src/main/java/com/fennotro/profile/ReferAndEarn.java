@@ -166,9 +166,9 @@ public class ReferAndEarn extends AppCompatActivity implements ResponseListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn);
 
-        getSupportActionBar().t(R.string.refer_and_earn);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         message = findViewById(R.id.tvMessage);
         message1 = findViewById(R.id.tvMessage1);

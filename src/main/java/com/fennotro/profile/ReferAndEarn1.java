@@ -225,9 +225,9 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn1);
 
-        getSupportActionBar().t(R.string.refer_and_earn);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         message1 = findViewById(R.id.tvMessage1);
         message2 = findViewById(R.id.tvMessage2);

@@ -104,9 +104,9 @@ public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn2);
 
-        getSupportActionBar().t(R.string.refer_and_earn);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         inviteLayout = findViewById(R.id.invite_layout);
         message1 = findViewById(R.id.tvMessage1);

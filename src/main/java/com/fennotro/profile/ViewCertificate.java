@@ -36,7 +36,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.ViewUtils;
 import androidx.core.content.ContextCompat;
-import requests.ImageRequest;
+import com.android.volley.toolbox.ImageRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +88,7 @@ public class ViewCertificate extends AppCompatActivity {
                     String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                     File image = new File(imagesDir, fileName + ".jpg");
                     out = new FileOutputStream(image);
-                    imageUri = FileProvider.b(this, image);
+                    imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image);
                 }
                 // Quality 100 is the highest JPEG quality. The stream must be closed only after
                 // compress has written into it.
@@ -149,7 +149,7 @@ public class ViewCertificate extends AppCompatActivity {
             e.printStackTrace();
         }
         // The progress dialog is dismissed in both the success and the error callback.
-        ClientAdapter.getInstance(getApplicationContext()).initClient().a(new ImageRequest(AppConstants.certificateUrl, new Response.Listener<Bitmap>() {
+        ClientAdapter.getInstance(getApplicationContext()).initClient().add(new ImageRequest(AppConstants.certificateUrl, new Response.Listener<Bitmap>() {
             @Override
             public final void onResponse(Bitmap bitmap) {
                 try {

@@ -124,7 +124,7 @@ public class ProfileFragment extends Fragment implements BooleanCallback, Respon
 
         // The fragment itself is handed over as the callback receiver for the profile menu
         // request.
-        new ResponseHandler(requireContext(), requireActivity(), ProfileFragment.this, false, 3).profileMenuRequest();
+        new ResponseHandler(requireContext(), requireActivity(), ProfileFragment.this, false, 3).requestData();
 
         editFab.setOnClickListener(view -> startActivity(new Intent(requireContext(), ProfileNew.class)));
 

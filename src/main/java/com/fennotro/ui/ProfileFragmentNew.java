@@ -92,7 +92,7 @@ public class ProfileFragmentNew extends Fragment implements BooleanCallback, Res
 
         // The fragment itself is handed over as the callback receiver for the profile menu
         // request.
-        new ResponseHandler(requireContext(), requireActivity(), ProfileFragmentNew.this, false, 3).profileMenuRequest();
+        new ResponseHandler(requireContext(), requireActivity(), ProfileFragmentNew.this, false, 3).requestData();
 
         //clickListeners
 

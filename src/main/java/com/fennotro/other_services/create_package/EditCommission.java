@@ -14,7 +14,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.FilterCodes;
 import com.fennotro.data.OptionCodes;
 import com.fennotro.data.PackageDetails;
-import com.fennotro.data.StatusCodes;
+import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.ViewUtils;
 
 import java.math.BigDecimal;
@@ -100,9 +100,9 @@ public class EditCommission extends AppCompatActivity {
                 flatRadio.setChecked(true);
             }
 
-            if(packageDetails.getStatus().equals(StatusCodes.STATUS_ONE.toString())) {
+            if(packageDetails.getStatus().equals(StatusCodes2.STATUS_ONE.toString())) {
                 activeRadio.setChecked(true);
-            } else if(packageDetails.getStatus().equals(StatusCodes.STATUS_TWO.toString())) {
+            } else if(packageDetails.getStatus().equals(StatusCodes2.STATUS_TWO.toString())) {
                 deactiveRadio.setChecked(true);
             }
         }
@@ -199,9 +199,9 @@ public class EditCommission extends AppCompatActivity {
             packageDetails.setIs_flat_percent(isFlatOrPercent);
 
             if(activeRadio.isChecked()) {
-                status = StatusCodes.STATUS_ONE.toString();
+                status = StatusCodes2.STATUS_ONE.toString();
             } else if(deactiveRadio.isChecked()) {
-                status = StatusCodes.STATUS_TWO.toString();
+                status = StatusCodes2.STATUS_TWO.toString();
             } else {
                 status = "0";
             }

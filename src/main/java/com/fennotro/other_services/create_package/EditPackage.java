@@ -74,9 +74,9 @@ public class EditPackage extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_package);
 
-        getSupportActionBar().t(R.string.edit_package);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         updateButton = findViewById(R.id.btnUpdate);
 
@@ -87,7 +87,7 @@ public class EditPackage extends AppCompatActivity implements ResponseListener {
         if (intent.hasExtra("Package")) {
             packageInfo = (com.fennotro.data.Package) intent.getSerializableExtra("Package");
 
-            getSupportActionBar().u(packageInfo.getPackage_name());
+            getSupportActionBar().setTitle(packageInfo.getPackage_name());
 
             HashMap<String, String> params = new HashMap<>();
             // The id is encrypted before sending, like every parameter this screen posts.

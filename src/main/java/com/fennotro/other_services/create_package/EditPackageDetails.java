@@ -49,9 +49,9 @@ public class EditPackageDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_package_details);
 
-        getSupportActionBar().t(R.string.edit_package);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         commissionList = findViewById(R.id.lvCommission);
 
@@ -65,7 +65,7 @@ public class EditPackageDetails extends AppCompatActivity {
             String serviceName = intent.getStringExtra("ServiceName");
             packageDetailsList = (ArrayList<PackageDetails>) intent.getSerializableExtra("PackageList");
 
-            getSupportActionBar().u(serviceName);
+            getSupportActionBar().setTitle(serviceName);
             CommissionAdapter adapter = new CommissionAdapter(this, packageDetailsList);
             commissionList.setAdapter(adapter);
         }

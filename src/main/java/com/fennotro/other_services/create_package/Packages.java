@@ -71,9 +71,9 @@ public class Packages extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_packages);
 
-        getSupportActionBar().t(R.string.packages);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.packages);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         addPackageButton = findViewById(R.id.fabAddPackage);
         packagesList = findViewById(R.id.lvPackages);

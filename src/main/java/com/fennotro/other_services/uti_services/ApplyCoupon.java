@@ -79,9 +79,9 @@ public class ApplyCoupon extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_coupon);
 
-        getSupportActionBar().t(R.string.apply_coupon);
-        getSupportActionBar().r(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.apply_coupon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         psaIdInput = findViewById(R.id.txtPSAId);

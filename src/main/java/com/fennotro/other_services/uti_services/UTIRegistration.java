@@ -54,9 +54,9 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utiregistration);
 
-        getSupportActionBar().t(R.string.uti_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle(R.string.uti_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameLayout = findViewById(R.id.txtIpName);
         nameInput = findViewById(R.id.txtName);
