@@ -3,7 +3,8 @@ package com.fennotro.data;
 import java.io.Serializable;
 
 /**
- * A beneficiary of the AEPS wallet settlement (bank account or UPI id); bank_name holds the row as the server sent it.
+ * A beneficiary of the AEPS wallet settlement (bank account or UPI id); bank_name holds the row as
+ * the server sent it.
  */
 public class AEPSBeneficiary implements Serializable {
 

@@ -68,7 +68,8 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
             upiList.setAdapter(new UpiAppAdapter(apps, new UpiAppHandler(this)));
             bankList.setVisibility(View.GONE);
         } else {
-            // The banks come from the SDK's own list, which its stand-in does not hold: none is shown.
+            // The banks come from the SDK's own list, which its stand-in does not hold: none is
+            // shown.
             bankList.setAdapter(new NetBankingAdapter(this, new ArrayList<NetBankingItem>(), new NetBankingHandler(this)));
             upiList.setVisibility(View.GONE);
         }
