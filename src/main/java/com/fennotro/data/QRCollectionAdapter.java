@@ -14,6 +14,7 @@ import listadapter.ItemViewHolder;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 // RecyclerView adapter for QR collection transaction items
@@ -21,6 +22,8 @@ public final class QRCollectionAdapter extends ItemAdapter {
 
     public final Context context;
     public final int layoutId;
+    /** Listeners that the report registers on this adapter's rows. */
+    public ArrayList<Object> listeners;
 
     public QRCollectionAdapter(Context context) {
         this.context = context;

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.johnkil.print.PrintView;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultListener;
@@ -36,15 +38,15 @@ public class MyDownline extends AppCompatActivity implements ResultListener {
     /**
      * Builds the row view for one tree node and receives the child list fetched for currentNode.
      */
-    public static final class DownlineNodeAdapter extends qe.a_2.a_3 implements ResultListener {
+    public static final class DownlineNodeAdapter extends TreeNode.BaseNodeViewHolder<Object> implements ResultListener {
         public final Context context;
         public final Activity activity;
         public PrintView arrowIcon;
         public RelativeLayout layout;
-        public qe.a_2 currentNode;
+        public TreeNode currentNode;
 
         @Override
-        public final View a(final qe.a_2 node, final Object groupData) {
+        public final View createNodeView(final TreeNode node, final Object groupData) {
             final DownlineMember member = (DownlineMember) groupData;
 
             View view = LayoutInflater.from(context).inflate(R.layout.downline_member_view, null, false);
@@ -57,12 +59,12 @@ public class MyDownline extends AppCompatActivity implements ResultListener {
 
             customerDisplayId.setText(member.displayId);
             customerName.setText(member.firstName + " " + member.lastName);
-            qe.a_2 current = node;
+            TreeNode current = node;
             int i = 0;
 
             // Depth of the node, counting the invisible root
             while (true) {
-                current = current.a;
+                current = current.getParent();
                 if (current == null) {
                     break;
                 }
@@ -73,12 +75,12 @@ public class MyDownline extends AppCompatActivity implements ResultListener {
             // direct downline shows "Level 1".
             level.setText("Level " + (i - 1));
 
-            node.d = new MyDownlineCallback(this);
-            qe.a_2 parentNode = node;
+            node.setClickListener(new MyDownlineCallback(this));
+            TreeNode parentNode = node;
             int j = 0;
 
             while (true) {
-                parentNode = parentNode.a;
+                parentNode = parentNode.getParent();
                 if (parentNode == null) {
                     break;
                 }
@@ -89,7 +91,7 @@ public class MyDownline extends AppCompatActivity implements ResultListener {
             // Only the node directly under the root, the current user, takes this branch and has
             // its level label hidden.
             if (j == 1) {
-                node.f = true;
+                node.setExpanded(true);
                 level.setVisibility(View.GONE);
             }
 
@@ -105,21 +107,13 @@ public class MyDownline extends AppCompatActivity implements ResultListener {
                 String firstName = item.get("first_name");
                 String lastName = item.get("last_name");
 
-                qe.a_2 itemNode = new qe.a_2(new DownlineMember(firstName, lastName, displayId, id));
-                (itemNode.c = new DownlineNodeAdapter(context, activity)).d = itemNode;
+                TreeNode itemNode = new TreeNode(new DownlineMember(firstName, lastName, displayId, id));
+                itemNode.setViewHolder(new DownlineNodeAdapter(context, activity));
 
                 // Attach the new node under the current node and show it if that node is expanded
-                re.f_2 treeView = this.c;
-                qe.a_2 parent = this.currentNode;
-                itemNode.a = parent;
-                parent.b.add(itemNode);
-                if (parent.f) {
-                    ViewGroup group = treeView.c(parent).b();
-                    View view = treeView.c(itemNode).c();
-                    group.addView(view);
-                    view.setOnClickListener(new re.b_2(treeView, itemNode));
-                    view.setOnLongClickListener(new re.c_2(treeView, itemNode));
-                }
+                AndroidTreeView treeView = getTreeView();
+                TreeNode parent = this.currentNode;
+                treeView.addNode(parent, itemNode);
             }
         }
 
@@ -130,7 +124,7 @@ public class MyDownline extends AppCompatActivity implements ResultListener {
         }
 
         @Override
-        public final void d(boolean expanded) {
+        public final void toggle(boolean expanded) {
             arrowIcon.setIconText(context.getResources().getString(expanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
 
             layout.setBackgroundColor(expanded ? ContextCompat.getColor(context, R.color.end_primary_faint) : Color.WHITE);
@@ -156,7 +150,7 @@ public class MyDownline extends AppCompatActivity implements ResultListener {
 
     @Override
     public final void onListLoaded(ArrayList<HashMap<String, String>> items) {
-        ArrayList<qe.a_2> downlineMembers = new ArrayList<>();
+        ArrayList<TreeNode> downlineMembers = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             HashMap<String, String> item = items.get(i);
             String id = item.get("customer_id");
@@ -164,52 +158,32 @@ public class MyDownline extends AppCompatActivity implements ResultListener {
             String firstName = item.get("first_name");
             String lastName = item.get("last_name");
 
-            qe.a_2 itemNode = new qe.a_2(new DownlineNodeAdapter.DownlineMember(firstName, lastName, displayId, id));
-            (itemNode.c = new DownlineNodeAdapter(this, this)).d = itemNode;
+            TreeNode itemNode = new TreeNode(new DownlineNodeAdapter.DownlineMember(firstName, lastName, displayId, id));
+            itemNode.setViewHolder(new DownlineNodeAdapter(this, this));
             downlineMembers.add(itemNode);
         }
 
-        qe.a_2 root = new qe.a_2(null);
+        TreeNode root = new TreeNode(null);
         // The user's node carries the user id as displayId and AppUtils.authToken in the memberId
         // slot.
-        qe.a_2 node = new qe.a_2(new DownlineNodeAdapter.DownlineMember(AppUtils.currentUser.getFname(), AppUtils.currentUser.getLname(), AppUtils.currentUser.getId(), AppUtils.authToken));
-        (node.c = new DownlineNodeAdapter(MyDownline.this, MyDownline.this)).d = node;
+        TreeNode node = new TreeNode(new DownlineNodeAdapter.DownlineMember(AppUtils.currentUser.getFname(), AppUtils.currentUser.getLname(), AppUtils.currentUser.getId(), AppUtils.authToken));
+        node.setViewHolder(new DownlineNodeAdapter(MyDownline.this, MyDownline.this));
 
         // Children are linked before the tree view is built, so they exist when the root is first
         // rendered.
-        for (qe.a_2 d : downlineMembers) {
-            d.a = node;
-            node.b.add(d);
+        for (TreeNode d : downlineMembers) {
+            node.addChild(d);
         }
 
-        node.a = root;
-        root.b.add(node);
+        root.addChild(node);
 
-        re.f_2 treeView = new re.f_2(this, root);
-        treeView.d = true;
-        treeView.c = R.style.TreeNodeStyleDivided;
-        treeView.b = true;
+        AndroidTreeView treeView = new AndroidTreeView(this, root);
+        treeView.setDefaultAnimation(true);
+        treeView.setDefaultContainerStyle(R.style.TreeNodeStyleDivided, true);
 
         ViewGroup containerView = treeContainer;
-        ScrollView scrollView = new ScrollView(this);
-        final Context currentNodeContext;
-
-        // With the values set just above, the themed wrapper is the branch taken.
-        if (treeView.c != 0 && treeView.b)
-            currentNodeContext = new ContextThemeWrapper(this, treeView.c);
-        else
-            currentNodeContext = this;
-
-        LinearLayout viewTreeItems = new LinearLayout(currentNodeContext, null, treeView.c);
-        viewTreeItems.setId(R.id.tree_items);
-        viewTreeItems.setOrientation(LinearLayout.VERTICAL);
-        // ScrollView takes a single child, so all tree rows go into this one vertical layout.
-        scrollView.addView(viewTreeItems);
-
-        (root.c = new re.a_2(this, viewTreeItems)).d = root;
-        treeView.b(root);
-        // The scroll view is added only after the tree has been filled from the root.
-        containerView.addView(scrollView);
+        // The tree view builds its scroll view and fills it from the root.
+        containerView.addView(treeView.getView());
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.anychart.enums.Position;
 import com.anychart.enums.TooltipPositionMode;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
-import com.fennotro.data.ApiCallback;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -51,7 +50,7 @@ import org.json.JSONObject;
  * Lists QR collections page by page and draws a column chart of amounts keyed by date. It passes
  * itself as the callback to every request task it starts.
  */
-public class QRCollectionReport extends AppCompatActivity implements ApiCallback, Marker, ResponseListener {
+public class QRCollectionReport extends AppCompatActivity implements Marker, ResponseListener {
 
     public EmptyRecyclerView reportList;
     public ShimmerFrameLayout shimmerLayout;
@@ -218,7 +217,7 @@ public class QRCollectionReport extends AppCompatActivity implements ApiCallback
                     reportList.updateEmptyState();
                 }
             });
-            reportList.g(adapter.itemDecoration, -1);
+            reportList.addItemDecoration(adapter.itemDecoration, -1);
             MyItemListener listener = new MyItemListener(adapter, QRCollectionReport.this);
             // Creates the listener list on first use before adding to it.
             if (adp.listeners == null) {

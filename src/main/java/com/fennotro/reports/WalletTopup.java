@@ -168,14 +168,14 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener {
 
                 // Only FUND_REQUEST and FUND_TRANSFER rows fill the number, banks and status. Any
                 // other type shows only the amount and date.
-                if (transaction_type.equals(MenuIds.FUND_REQUEST.toString())) {
+                if (transaction_type.equals(MenuIds.CODE_3.toString())) {
                     txnNumberTextView.setText("Tx. No. " + utrNumber);
                     fromBankTextView.setText(fromBank);
                     toBankTextView.setText(toBank);
                     statusTextView.setTextColor(getResources().getColor(R.color.green));
                     statusTextView.setText(R.string.approved);
                 }
-                else if(transaction_type.equals(MenuIds.FUND_TRANSFER.toString())) {
+                else if(transaction_type.equals(MenuIds.CODE_4.toString())) {
                     txnNumberTextView.setText("FUND TRANSFER");
                     toLayout.setVisibility(View.GONE);
                     // Credit versus debit uses the same positive-credit test that chose the

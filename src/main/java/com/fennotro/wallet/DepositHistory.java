@@ -15,8 +15,8 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
-import com.fennotro.data.TransactionStatus;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.TransactionStatus2;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 
 import java.math.BigDecimal;
@@ -38,7 +38,7 @@ import listadapter.ObservableList;
 import app.wallet.menu.DepositHistoryLoadMore;
 import app.wallet.menu.DepositHistoryObserver;
 
-public class DepositHistory extends AppCompatActivity implements ResultCallback {
+public class DepositHistory extends AppCompatActivity implements ResponseListener {
 
     /**
      * Holds display-ready text: the amount is normalized, the date is formatted or empty, and the
@@ -251,17 +251,17 @@ public class DepositHistory extends AppCompatActivity implements ResultCallback 
 
             // An unknown status leaves the status text and background untouched.
             String status = deposit.status;
-            // The match against TransactionStatus names is exact and case-sensitive.
-            if (status.equals(TransactionStatus.APPROVED.toString())) {
+            // The match against TransactionStatus2 names is exact and case-sensitive.
+            if (status.equals(TransactionStatus2.APPROVED.toString())) {
                 holder1.backgroundLayout.setBackgroundColor(DepositHistory.this.getResources().getColor(R.color.green));
                 holder1.statusView.setText(R.string.approved);
-            } else if (status.equals(TransactionStatus.REJECTED.toString())) {
+            } else if (status.equals(TransactionStatus2.REJECTED.toString())) {
                 holder1.backgroundLayout.setBackgroundColor(DepositHistory.this.getResources().getColor(android.R.color.holo_red_dark));
                 holder1.statusView.setText(R.string.rejected);
-            } else if (status.equals(TransactionStatus.PROCESSING.toString())) {
+            } else if (status.equals(TransactionStatus2.PROCESSING.toString())) {
                 holder1.backgroundLayout.setBackgroundColor(DepositHistory.this.getResources().getColor(R.color.yellow));
                 holder1.statusView.setText(R.string.processing);
-            } else if( status.equals(TransactionStatus.FAILED.toString())) {
+            } else if( status.equals(TransactionStatus2.FAILED.toString())) {
                 holder1.backgroundLayout.setBackgroundColor(DepositHistory.this.getResources().getColor(android.R.color.holo_red_dark));
                 holder1.statusView.setText(R.string.failed);
             }
