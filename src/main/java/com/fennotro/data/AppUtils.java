@@ -84,6 +84,8 @@ public final class AppUtils {
     public static String deviceToken = "";
     /** The logged-in user's details as JSON text (userToJson), kept by saveUserDetails. */
     public static String userDetails = "";
+    /** A text field's default text (Dispute reads it; nothing sets it). */
+    public static String defaultText = "";
 
     /**
      * Both values go through encrypt(), and the "encrypted" flag marks them as needing decrypt()

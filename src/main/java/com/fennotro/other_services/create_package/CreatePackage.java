@@ -19,7 +19,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.Package;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
 
@@ -34,7 +34,7 @@ import java.util.HashMap;
  * Screen that creates a package, or renames one when started with both the "Package" and "isEdit"
  * extras. Server replies arrive in onResult.
  */
-public class CreatePackage extends AppCompatActivity implements ResultCallback {
+public class CreatePackage extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText packageNameInput;
     public AutoCompleteTextView customerTypeInput;

@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.play.core.assetpacks.EmailOtpTimer;
+import com.google.android.play.core.assetpacks.j0_2;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResultCallback;
+import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 
@@ -38,14 +38,14 @@ import loadmore.LoadMoreListener;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import validation.ValidationListener;
+import listeners.ValidationListener;
 
 /**
  * Lists the UTI coupon requests page by page. The count request always runs before the first page,
- * so the list knows when paging is finished. showPsaDetails decides whether coupons can be
+ * so the list knows when paging is finished. applyStatus decides whether coupons can be
  * applied.
  */
-public class UTIServices extends AppCompatActivity implements ValidationListener, ResultCallback {
+public class UTIServices extends AppCompatActivity implements ValidationListener, ResponseListener {
 
     public Button registerButton;
     public FloatingActionButton applyCouponFab;
@@ -117,9 +117,9 @@ public class UTIServices extends AppCompatActivity implements ValidationListener
             }
         });
 
-        // This activity is passed as the callback. psaId stays empty until showPsaDetails receives
+        // This activity is passed as the callback. psaId stays empty until applyStatus receives
         // status "2".
-        new EmailOtpTimer(UTIServices.this, UTIServices.this, new HashMap<>(), this, true).execute();
+        new j0_2(UTIServices.this, UTIServices.this, new HashMap<>(), this, true).a();
         ViewUtils.prepareButtons(registerButton, applyCouponFab);
 
         couponList.setEmptyView(emptyView);
@@ -245,7 +245,7 @@ public class UTIServices extends AppCompatActivity implements ValidationListener
     }
 
     @Override
-    public void showPsaDetails(String status, String psaId, String hardCopyPending, String hardCopySubmitted) {
+    public void applyStatus(String status, String psaId, String hardCopyPending, String hardCopySubmitted) {
         // Only status "2" stores the id, hides registration and shows the details. The apply
         // button also needs the coupon flag from the intent.
         if (status.equals("2")) {
