@@ -43,6 +43,7 @@ public final class StubServer {
         }
         AuthEndpoints.register(registry);
         HomeEndpoints.register(registry);
+        ProfileEndpoints.register(registry);
         registry.resource(ServerSettings.ipLookupUrl(), (rest, remoteAddress) -> (remoteAddress + "\n").getBytes(StandardCharsets.UTF_8));
 
         executor = Executors.newCachedThreadPool(runnable -> {

@@ -1,0 +1,57 @@
+package stubserver;
+
+import com.fennotro.data.ApiUrls;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in backend (see StubServer): the profile the Profile tab and the profile/KYC forms load
+ * (ResponseHandler kind 3), and the PIN and password changes.
+ */
+final class ProfileEndpoints {
+
+    private ProfileEndpoints() {
+    }
+
+    static void register(Registry r) {
+        // The account as the profile forms read it; what the account does not hold is empty and
+        // kyc_status "0" (no KYC submitted, so the KYC fields stay editable).
+        r.session(ApiUrls.PROFILE_DETAILS, call -> {
+            User user = call.user;
+            JSONObject reply = new JSONObject()
+                    .put("customer_display_id", text(user.displayId))
+                    .put("customer_type", text(user.customerType))
+                    .put("first_name", text(user.firstName))
+                    .put("last_name", text(user.lastName))
+                    .put("email", text(user.email))
+                    .put("mobile", text(user.mobile))
+                    .put("kyc_status", "0");
+            for (String key : new String[]{"address", "date_of_birth", "pincode", "village", "district", "state",
+                    "aadhaar_number", "pan_number", "taluka", "business_name", "gst_number", "aadhaar_file",
+                    "pan_file", "photo_file", "aadhaar_back_file"}) {
+                reply.put(key, "");
+            }
+            return reply.toString();
+        });
+        // ChangePIN: 1 wrong old PIN, 2 changed.
+        r.session(ApiUrls.CHANGE_PIN, call -> {
+            if (!call.user.pin.equals(call.param("old_pin"))) {
+                return "1";
+            }
+            call.user.pin = call.param("new_pin");
+            return "2";
+        });
+        // ChangePassword: 2 wrong old password, 3 changed (the app then logs out).
+        r.session(ApiUrls.CHANGE_PASSWORD, call -> {
+            if (!call.user.password.equals(call.param("old_password"))) {
+                return "2";
+            }
+            call.user.password = call.param("new_password");
+            return "3";
+        });
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
+    }
+}
