@@ -2,13 +2,24 @@ package stubserver;
 
 import com.fennotro.data.ApiUrls;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in backend (see StubServer): the profile the Profile tab and the profile/KYC forms load
- * (ResponseHandler kind 3), and the PIN and password changes.
+ * (ResponseHandler kind 3) and save (the multipart profile update), and the PIN and password changes.
  */
 final class ProfileEndpoints {
+
+    /** The profile fields the forms send and load back. */
+    private static final String[] FIELDS = {"address", "date_of_birth", "pincode", "village", "district", "state",
+            "aadhaar_number", "pan_number", "taluka", "business_name", "gst_number", "middle_name", "kyc_location", "kyc_time"};
+
+    /** What each account's forms saved last (names and email are kept on the account itself). */
+    private static final Map<User, JSONObject> SAVED = new WeakHashMap<>();
 
     private ProfileEndpoints() {
     }
@@ -26,12 +37,33 @@ final class ProfileEndpoints {
                     .put("email", text(user.email))
                     .put("mobile", text(user.mobile))
                     .put("kyc_status", "0");
-            for (String key : new String[]{"address", "date_of_birth", "pincode", "village", "district", "state",
-                    "aadhaar_number", "pan_number", "taluka", "business_name", "gst_number", "aadhaar_file",
-                    "pan_file", "photo_file", "aadhaar_back_file"}) {
+            JSONObject saved = SAVED.get(user);
+            for (String key : FIELDS) {
+                reply.put(key, saved == null ? "" : saved.optString(key, ""));
+            }
+            // Uploaded documents are not kept as files: the forms ask for them again.
+            for (String key : new String[]{"aadhaar_file", "pan_file", "photo_file", "aadhaar_back_file"}) {
                 reply.put(key, "");
             }
             return reply.toString();
+        });
+        // Profile, ProfileNew, Profile1 and EKYCProfile (multipart, the JSON in "data"): the sent
+        // fields replace the saved ones; the reply's "error" lists rejected files (none here).
+        r.session(ApiUrls.PROFILE_UPDATE, call -> {
+            User user = call.user;
+            JSONObject saved = SAVED.computeIfAbsent(user, u -> new JSONObject());
+            for (String key : FIELDS) {
+                if (call.json.has(key)) {
+                    saved.put(key, call.param(key));
+                }
+            }
+            if (call.json.has("first_name")) {
+                user.firstName = call.param("first_name");
+            }
+            if (call.json.has("last_name")) {
+                user.lastName = call.param("last_name");
+            }
+            return new JSONObject().put("status", "1").put("error", new JSONArray()).toString();
         });
         // ChangePIN: 1 wrong old PIN, 2 changed.
         r.session(ApiUrls.CHANGE_PIN, call -> {
