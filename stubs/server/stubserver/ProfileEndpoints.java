@@ -5,12 +5,14 @@ import com.fennotro.data.ApiUrls;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.security.SecureRandom;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
  * Stand-in backend (see StubServer): the profile the Profile tab and the profile/KYC forms load
- * (ResponseHandler kind 3) and save (the multipart profile update), and the PIN and password changes.
+ * (ResponseHandler kind 3) and save (the multipart profile update), the Aadhaar eKYC OTP, and the PIN and
+ * password changes.
  */
 final class ProfileEndpoints {
 
@@ -20,6 +22,11 @@ final class ProfileEndpoints {
 
     /** What each account's forms saved last (names and email are kept on the account itself). */
     private static final Map<User, JSONObject> SAVED = new WeakHashMap<>();
+
+    /** The eKYC OTP each account was sent last: reference id, hash, code. */
+    private static final Map<User, String[]> EKYC_OTP = new WeakHashMap<>();
+
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private ProfileEndpoints() {
     }
@@ -38,6 +45,7 @@ final class ProfileEndpoints {
                     .put("mobile", text(user.mobile))
                     .put("kyc_status", "0");
             JSONObject saved = SAVED.get(user);
+            reply.put("ekyc_status", saved == null ? "0" : saved.optString("ekyc_status", "0"));
             for (String key : FIELDS) {
                 reply.put(key, saved == null ? "" : saved.optString(key, ""));
             }
@@ -64,6 +72,31 @@ final class ProfileEndpoints {
                 user.lastName = call.param("last_name");
             }
             return new JSONObject().put("status", "1").put("error", new JSONArray()).toString();
+        });
+        // EKYC and EKYCProfile: the Aadhaar OTP. The code is the setting fennotro.sms.code when
+        // given, else six random digits written to the server's log.
+        r.session(ApiUrls.EKYC_SEND_OTP, call -> {
+            if (call.param("aadhaar").length() != 12 || call.param("pan").isEmpty()) {
+                return new JSONObject().put("status", "0").put("message", "Invalid Aadhaar or PAN number").toString();
+            }
+            String code = System.getProperty("fennotro.sms.code", String.format("%06d", RANDOM.nextInt(1000000)));
+            String reference = String.valueOf(1000000000L + RANDOM.nextInt(1000000000));
+            String hash = Envelope.hash(reference + code);
+            EKYC_OTP.put(call.user, new String[]{reference, hash, code});
+            System.err.println("stub server: eKYC OTP " + code);
+            return new JSONObject().put("status", "1").put("message", "OTP sent to the mobile number linked with Aadhaar")
+                    .put("data", new JSONObject().put("otpReferenceID", reference).put("hash", hash)).toString();
+        });
+        // Verifies the last OTP sent to the account: status 1 marks eKYC done (ekyc_status 2).
+        r.session(ApiUrls.EKYC_VERIFY_OTP, call -> {
+            String[] sent = EKYC_OTP.get(call.user);
+            if (sent == null || !sent[0].equals(call.param("otpReferenceID")) || !sent[1].equals(call.param("hash"))
+                    || !sent[2].equals(call.param("otp"))) {
+                return new JSONObject().put("status", "0").put("message", "Invalid OTP").toString();
+            }
+            EKYC_OTP.remove(call.user);
+            SAVED.computeIfAbsent(call.user, u -> new JSONObject()).put("ekyc_status", "2");
+            return new JSONObject().put("status", "1").put("message", "eKYC verified").toString();
         });
         // ChangePIN: 1 wrong old PIN, 2 changed.
         r.session(ApiUrls.CHANGE_PIN, call -> {
