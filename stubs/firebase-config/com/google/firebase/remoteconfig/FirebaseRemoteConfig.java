@@ -45,4 +45,8 @@ public class FirebaseRemoteConfig {
     public boolean getBoolean(String key) {
         return DEFAULT_VALUE_FOR_BOOLEAN;
     }
+
+    public FirebaseRemoteConfigValue getValue(String key) {
+        return new FirebaseRemoteConfigValue();
+    }
 }
