@@ -6,7 +6,7 @@ import java.math.BigDecimal;
  * One row of a wallet statement: when, credit, debit, the balance after it, its remark, the kind
  * of transaction and, for recharges, the number recharged.
  */
-public class Wallet {
+public class Wallet implements java.io.Serializable {
 
     private final String transactionDate;
     private final BigDecimal creditAmount;
