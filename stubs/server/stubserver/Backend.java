@@ -3,7 +3,9 @@ package stubserver;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The stand-in backend's state, kept in memory: the accounts and their sessions. Endpoint classes
@@ -18,6 +20,8 @@ public final class Backend {
     public static final String DEMO_PIN = "1234";
 
     public final List<User> users = new ArrayList<>();
+    /** Files the app reads under "files/" (AppConstants' image bases), by name: uploads and what endpoints add. */
+    public final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public Backend() {
@@ -65,6 +69,13 @@ public final class Backend {
             }
         }
         return null;
+    }
+
+    /** Keeps an uploaded file under "files/" and gives the name to put in replies. */
+    public String keep(Call.Upload upload) {
+        String name = (files.size() + 1) + "_" + upload.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+        files.put(name, upload.content);
+        return name;
     }
 
     /** Starts a new session of the user: a fresh token, which makes the older one stale. */

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * that speaks the app's own envelope (see Envelope) and keeps its state in memory (Backend). Every
  * reply is computed from the request and that state. Endpoints are registered per feature area
  * (see Registry). Besides the encrypted POST endpoints it answers plain GETs: "ip", the caller's
- * address as text, in place of the public IP look-up.
+ * address as text, in place of the public IP look-up, and "files/<name>", the files Backend keeps.
  * Run alone: {@code main [port]} (default 8080, the app's default base URL). In-process (tests,
  * the start): {@link #startForApp()} before any app class loads.
  */
@@ -45,6 +45,11 @@ public final class StubServer {
         HomeEndpoints.register(registry);
         ProfileEndpoints.register(registry);
         registry.resource(ServerSettings.ipLookupUrl(), (rest, remoteAddress) -> (remoteAddress + "\n").getBytes(StandardCharsets.UTF_8));
+        registry.resource(AppConstants.IMAGE_BASE_URL, (rest, remoteAddress) -> {
+            synchronized (backend) {
+                return backend.files.get(rest);
+            }
+        });
 
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
