@@ -503,7 +503,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 }
 
                 Status status2 = signInResult.getStatus();
-                Task task;
+                Task<GoogleSignInAccount> task;
                 if (status2.isSuccess() && signInResult.getSignInAccount() != null) {
                     task = Tasks.forResult(signInResult.getSignInAccount());
                 } else {
