@@ -1,6 +1,6 @@
 package com.fennotro;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import androidx.core.content.ContextCompat;
@@ -607,7 +607,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
                     // On the mandatory path, HomeUpdateSuccessListener handles the update info. If
                     // setting up the task throws, the flexible flow is tried instead.
                     task.addOnSuccessListener(new HomeUpdateSuccessListener(this));
-                    q_2 failureListener = new q_2();
+                    IgnoreResultListener failureListener = new IgnoreResultListener();
                     task.addOnFailureListener(failureListener);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.fennotro;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -360,9 +360,9 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 // The callback removes itself on the first result, so each call yields one fix and
                 // the coordinates are not overwritten later.
                 Task removeTask = locationClient.removeLocationUpdates(locationCallback);
-                removeTask.addOnCompleteListener(LoginActivity.this, new q_2());
+                removeTask.addOnCompleteListener(LoginActivity.this, new IgnoreResultListener());
                 removeTask.addOnSuccessListener(LoginActivity.this, new FingerprintConfig())
-                        .addOnFailureListener(LoginActivity.this, new q_2());
+                        .addOnFailureListener(LoginActivity.this, new IgnoreResultListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

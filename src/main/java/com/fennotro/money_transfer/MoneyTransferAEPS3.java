@@ -1,7 +1,7 @@
 package com.fennotro.money_transfer;
 
 import app.results.ResponseHandler;
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -221,7 +221,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                 // latitude and longitude keep their previous values, 0.0 at first, when the result
                 // carries no location. In that case only a toast is shown.
                 Location location = locationResult.getLastLocation();
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPS3.this, new q_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPS3.this, new IgnoreResultListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

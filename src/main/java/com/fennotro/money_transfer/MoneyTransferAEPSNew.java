@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -996,7 +996,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
         public void onLocationResult(LocationResult locationResult) {
             Location location = locationResult.getLastLocation();
 
-            locationClient.removeLocationUpdates(MoneyTransferAEPSNew.this.locationCallback).addOnCompleteListener(MoneyTransferAEPSNew.this, new q_2());
+            locationClient.removeLocationUpdates(MoneyTransferAEPSNew.this.locationCallback).addOnCompleteListener(MoneyTransferAEPSNew.this, new IgnoreResultListener());
 
             if (location != null) {
                 longitude = location.getLongitude();

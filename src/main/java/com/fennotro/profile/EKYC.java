@@ -1,7 +1,7 @@
 package com.fennotro.profile;
 
 import app.results.ResponseHandler;
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationCallback;
@@ -182,8 +182,8 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, Response
                 Location gpsLocation = location.getLastLocation();
 
                 Task removeTask = gpsClient.removeLocationUpdates(gpsLocationCallback);
-                removeTask.addOnCompleteListener(EKYC.this, new q_2());
-                removeTask.addOnSuccessListener(EKYC.this, new q_2()).addOnFailureListener(EKYC.this, new q_2());
+                removeTask.addOnCompleteListener(EKYC.this, new IgnoreResultListener());
+                removeTask.addOnSuccessListener(EKYC.this, new IgnoreResultListener()).addOnFailureListener(EKYC.this, new IgnoreResultListener());
 
                 if (gpsLocation != null) {
                     longitude = gpsLocation.getLongitude();

@@ -1,6 +1,6 @@
 package com.fennotro.profile;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -721,8 +721,8 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
                 Location location = locationResult.getLastLocation();
                 // Only one fix is needed, so updates are removed after the first result
                 Task removeTask = fusedLocationClient.removeLocationUpdates(locationCallback);
-                removeTask.addOnCompleteListener(Profile1.this, new q_2());
-                removeTask.addOnSuccessListener(Profile1.this, new q_2()).addOnFailureListener(Profile1.this, new q_2());
+                removeTask.addOnCompleteListener(Profile1.this, new IgnoreResultListener());
+                removeTask.addOnSuccessListener(Profile1.this, new IgnoreResultListener()).addOnFailureListener(Profile1.this, new IgnoreResultListener());
                 // A null fix shows a toast and leaves the coordinates as they were, which is 0.0
                 // until a fix arrives.
                 if (location != null) {

@@ -1,6 +1,6 @@
 package com.fennotro.services;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -412,7 +412,7 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback2, O
             @Override
             public final void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AllServices1.this, new q_2());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AllServices1.this, new IgnoreResultListener());
 
                 // A null location leaves the previous coordinates in place. If none were stored,
                 // they stay 0.0 and proceedWithLocation keeps showing the location dialog.

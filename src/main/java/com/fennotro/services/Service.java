@@ -1,7 +1,7 @@
 package com.fennotro.services;
 
 import com.fennotro.OnFailureLogger;
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -1963,8 +1963,8 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                 Location location = locationResult.getLastLocation();
                 //Remove location request
                 Task removeTask = locationClient.removeLocationUpdates(locationCallback);
-                removeTask.addOnCompleteListener(Service.this, new q_2());
-                removeTask.addOnSuccessListener(Service.this, new q_2()).addOnFailureListener(Service.this, new OnFailureLogger());
+                removeTask.addOnCompleteListener(Service.this, new IgnoreResultListener());
+                removeTask.addOnSuccessListener(Service.this, new IgnoreResultListener()).addOnFailureListener(Service.this, new OnFailureLogger());
 
                 if (location != null) {
 

@@ -1,6 +1,6 @@
 package com.fennotro.services;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -1154,9 +1154,9 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                 Location location = locationResult.getLastLocation();
                 // A single fix is enough, so the updates are stopped right away
                 Task removeTask = fusedLocationProviderClient.removeLocationUpdates(locationCallback);
-                removeTask.addOnCompleteListener(Service1.this, new q_2());
-                removeTask.addOnSuccessListener(Service1.this, new q_2())
-                        .addOnFailureListener(Service1.this, new q_2());
+                removeTask.addOnCompleteListener(Service1.this, new IgnoreResultListener());
+                removeTask.addOnSuccessListener(Service1.this, new IgnoreResultListener())
+                        .addOnFailureListener(Service1.this, new IgnoreResultListener());
 
                 if(location != null) {
                     longitude = location.getLongitude();

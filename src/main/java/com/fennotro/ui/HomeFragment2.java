@@ -1,6 +1,6 @@
 package com.fennotro.ui;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -878,7 +878,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call yields at most one fix.
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(requireActivity(), new q_2());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(requireActivity(), new IgnoreResultListener());
 
                 // Without a fix the coordinates keep their previous values, which are (0.0, 0.0)
                 // if none was ever received.

@@ -1,6 +1,6 @@
 package com.fennotro.ui;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -1098,7 +1098,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                 // A null location keeps the previous coordinates and only shows a toast.
                 Location location = locationResult.getLastLocation();
 
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(requireActivity(), new q_2());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(requireActivity(), new IgnoreResultListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.aeps;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -307,7 +307,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call to requestLocationUpdates
                 // captures the coordinates once.
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSAddBeneficiary.this, new q_2());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSAddBeneficiary.this, new IgnoreResultListener());
 
                 // A null location leaves the previous coordinates in place. If there was no
                 // earlier fix they stay 0/0, and the verify buttons will prompt again.

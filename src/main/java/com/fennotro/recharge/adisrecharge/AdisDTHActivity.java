@@ -1,6 +1,6 @@
 package com.fennotro.recharge.adisrecharge;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -669,7 +669,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
 
                     OfferImageListener offerImageListener = new OfferImageListener(AdisDTHActivity.this);
                     task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, offerImageListener);
-                    task.addOnFailureListener(new q_2());
+                    task.addOnFailureListener(new IgnoreResultListener());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -498,7 +498,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                 Location location = locationResult.getLastLocation();
                 // Updates are removed before the result is checked, so a null location also ends
                 // the request and only shows a toast.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSActivity.this, new q_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSActivity.this, new IgnoreResultListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -231,7 +231,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
             @Override
             public final void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                fusedLocationProviderClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, new q_2());
+                fusedLocationProviderClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, new IgnoreResultListener());
                 // A null location leaves the coordinates at 0.0, so the transfer stays blocked.
                 if (location != null) {
                     longitude = location.getLongitude();

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -167,7 +167,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseL
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // a single fix is enough, stop listening right away
-                fusedLocationProviderClient.removeLocationUpdates(locationCallback).addOnCompleteListener(TeldevikAEPSActivity.this, new q_2());
+                fusedLocationProviderClient.removeLocationUpdates(locationCallback).addOnCompleteListener(TeldevikAEPSActivity.this, new IgnoreResultListener());
                 // A null location leaves the coordinates unchanged, initially 0.0, so the form
                 // keeps asking for location.
                 if (location != null) {

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 
 import dialog.ActionHost;
 import dialog.ConfirmDialog;
@@ -258,7 +258,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
                 Location lastLocation = locationResult.getLastLocation();
 
                 // Only a single location fix is needed
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EkoMoneyTransfer.this, new q_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EkoMoneyTransfer.this, new IgnoreResultListener());
 
                 // With no fix the coordinates stay at 0.0, so transfers remain blocked.
                 if (lastLocation != null) {

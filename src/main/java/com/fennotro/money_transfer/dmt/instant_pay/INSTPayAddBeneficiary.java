@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -124,7 +124,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             public void onLocationResult(LocationResult LocationResult) {
                 Location location = LocationResult.getLastLocation();
                 // Only a single location fix is needed
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayAddBeneficiary.this, new q_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayAddBeneficiary.this, new IgnoreResultListener());
                 // A null fix leaves both coordinates at 0.0, so the add and verify actions keep
                 // showing the enable-location dialog.
                 if(location != null) {

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import androidx.core.app.ActivityCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -451,7 +451,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                 Location location = result.getLastLocation();
                 // Updates are removed on the first result, so only one fix is taken per call. A
                 // null location leaves the coordinates at their previous values.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new q_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new IgnoreResultListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.matm.teldevik;
 
-import kotlin.reflect.q_2;
+import com.fennotro.data.IgnoreResultListener;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -116,7 +116,7 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call takes a single fix. A new
                 // fix needs another call.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, new q_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, new IgnoreResultListener());
 
                 if (location != null) {
                     longitude = location.getLongitude();

@@ -1,4 +1,4 @@
-package kotlin.reflect;
+package com.fennotro.data;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
  * The listener of a task whose outcome the app does not act on, such as removing the location
  * updates once a fix has arrived; a failure is only logged.
  */
-public final class q_2 implements OnCompleteListener, OnSuccessListener, OnFailureListener {
+public final class IgnoreResultListener implements OnCompleteListener, OnSuccessListener, OnFailureListener {
     @Override
     public void onComplete(Task task) {
     }
