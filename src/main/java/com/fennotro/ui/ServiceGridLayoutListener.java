@@ -42,5 +42,7 @@ public final class ServiceGridLayoutListener implements ViewTreeObserver.OnGloba
                 this.owner.fragment.services.getChildAt(index).setLayoutParams(params);
             }
         }
+        // once sized, stop listening: setting the cells' sizes lays the grid out again
+        this.owner.fragment.services.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }

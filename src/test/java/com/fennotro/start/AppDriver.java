@@ -19,10 +19,12 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -41,6 +43,9 @@ public class AppDriver {
     public AppDriver(File shots) {
         this.shots = shots;
         shots.mkdirs();
+        // a frame every 16 ms of the host's clock, as on a device: a screen that lays itself out again on every
+        // frame then waits for the clock instead of running frames without end
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     public static Application app() {
@@ -71,6 +76,12 @@ public class AppDriver {
     }
 
     public Activity start(Intent intent) {
+        open(intent);
+        settle(0);
+        return current();
+    }
+
+    private void open(Intent intent) {
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -81,8 +92,6 @@ public class AppDriver {
             throw new IllegalStateException(intent.getComponent().getClassName()
                     + " is not in the build (see pom.xml OUT OF BUILD and build/errors)", e);
         }
-        settle(0);
-        return current();
     }
 
     public Activity current() {
@@ -93,7 +102,7 @@ public class AppDriver {
     public void settle(double seconds) {
         long deadline = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
             if (seconds > 0) sleep(50);
         } while (System.currentTimeMillis() < deadline);
@@ -107,9 +116,16 @@ public class AppDriver {
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                if (top.isFinishing()) screens.pop().pause().stop().destroy();
-                else screens.peek().pause().stop();
-                start(next);
+                // as on a device: the old screen pauses, the new one comes up, then the old one stops
+                ActivityController<? extends Activity> previous = screens.peek();
+                previous.pause();
+                open(next);
+                previous.stop();
+                if (top.isFinishing()) {
+                    previous.destroy();
+                    screens.remove(previous);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
                 continue;
             }
             if (top.isFinishing()) {

@@ -1,0 +1,80 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fennotro.data.AppUtils;
+import com.fennotro.start.AppDriver;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Backend;
+import stubserver.StubServer;
+
+/** The start path against the stand-in backend: first open, saved login, wrong password. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    private AppDriver driver;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        StubServer.startForApp();
+    }
+
+    @Before
+    public void host() {
+        AppDriver.setLocation(19.0760, 72.8777);
+        driver = new AppDriver(new File(System.getProperty("java.io.tmpdir"), "test-screens"));
+    }
+
+    private void logIn(String password) {
+        driver.type("txtLoginID", Backend.DEMO_MOBILE);
+        driver.type("txtPassword", password);
+        driver.click("cbTerms");
+        driver.click("btnLogin");
+        driver.settle(5);
+    }
+
+    @Test
+    public void firstOpenGoesThroughTheIntroAndLoginToTheHomeScreen() {
+        driver.launch();
+        driver.settle(2);
+        assertEquals(StartActivity.class, driver.current().getClass());
+        driver.click("btnNext");
+        driver.click("btnNext");
+        driver.click("btnNext");
+        assertEquals(LoginActivity.class, driver.current().getClass());
+        logIn(Backend.DEMO_PASSWORD);
+        assertEquals(HomeActivity.class, driver.current().getClass());
+        driver.settle(3);
+        assertTrue(driver.texts().toString(), driver.texts().toString().contains("5000"));
+    }
+
+    @Test
+    public void savedLoginAsksForThePinAndOpensTheHomeScreen() {
+        AppUtils.saveLoginCredentials(AppDriver.app(), Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.launch();
+        driver.settle(5);
+        assertEquals(EnterPIN.class, driver.current().getClass());
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(5);
+        assertEquals(HomeActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void aWrongPasswordKeepsTheLoginScreen() {
+        AppDriver.app().getSharedPreferences("app_open_pref", 0).edit().putBoolean("is_first_app_open", false).commit();
+        driver.launch();
+        driver.settle(2);
+        assertEquals(LoginActivity.class, driver.current().getClass());
+        logIn("wrong-password");
+        assertEquals(LoginActivity.class, driver.current().getClass());
+    }
+}
