@@ -45,12 +45,15 @@ public class StartRun {
                 case "back":
                     driver.back();
                     break;
+                case "restart":
+                    driver.launch();
+                    break;
                 case "wait":
                     driver.settle(arg.isEmpty() ? 3 : Double.parseDouble(arg));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step
-                            + " (steps: type:ID=TEXT, click:ID, back, wait[:SECONDS])");
+                            + " (steps: type:ID=TEXT, click:ID, back, restart, wait[:SECONDS])");
             }
             driver.report(step);
         }
