@@ -7,15 +7,12 @@ import android.view.View;
 import com.fennotro.bvmpe.R;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.ProductAdapter;
-import com.fennotro.ecommerce.data.ProductDetails;
 import com.fennotro.ui.EcommerceFragmentNew;
+import com.google.android.gms.internal.firebase_auth_api.pa_2;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -105,40 +102,11 @@ public final class GetApiTask implements ResponseListener {
     }
 
     private static ArrayList<Product> readProducts(String response) {
-        ArrayList<Product> products = new ArrayList<>();
         try {
-            JSONArray items = new JSONObject(response).getJSONArray("products");
-            for (int i = 0; i < items.length(); i++) {
-                JSONObject item = items.getJSONObject(i);
-                ArrayList<ProductDetails> variants = new ArrayList<>();
-                JSONArray variantItems = item.getJSONArray("varients");
-                for (int j = 0; j < variantItems.length(); j++) {
-                    JSONObject variant = variantItems.getJSONObject(j);
-                    variants.add(new ProductDetails(variant.getString("product_details_id"), plain(variant.getString("size")),
-                            variant.getString("measurement_unit"), variant.getString("unit_name"), variant.getString("unit_price"),
-                            variant.getString("discount"), plain(variant.getString("cart_quantity"))));
-                }
-                String rating;
-                try {
-                    rating = new BigDecimal(item.getString("rating")).setScale(1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-                } catch (NumberFormatException e) {
-                    rating = "0";
-                }
-                products.add(new Product(item.getString("product_id"), item.getString("product_name"), item.getString("description"),
-                        item.getString("brand_id"), item.getString("brand_name"), item.getString("image"), rating,
-                        !item.getString("in_wishlist").equals("0"), variants));
-            }
+            return pa_2.products(new JSONObject(response).getJSONArray("products"));
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-        return products;
-    }
-
-    private static String plain(String number) {
-        try {
-            return new BigDecimal(number).stripTrailingZeros().toPlainString();
-        } catch (NumberFormatException e) {
-            return "0";
+            return new ArrayList<>();
         }
     }
 

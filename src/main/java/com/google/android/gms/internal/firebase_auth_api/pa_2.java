@@ -93,7 +93,7 @@ public final class pa_2 implements ResponseListener {
     }
 
     /** Reads the products; a rating is rounded to one decimal, sizes and quantities lose trailing zeros. */
-    private static ArrayList<Product> products(JSONArray items) throws JSONException {
+    public static ArrayList<Product> products(JSONArray items) throws JSONException {
         ArrayList<Product> products = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
