@@ -9,13 +9,10 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultListener;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Loads the direct downline of a member (or of the user, without a member id): a JSON array of
@@ -54,19 +51,7 @@ public final class DownlineFetchTask implements ResponseListener {
             return;
         }
         try {
-            JSONArray items = new JSONArray(response);
-            ArrayList<HashMap<String, String>> rows = new ArrayList<>();
-            for (int i = 0; i < items.length(); i++) {
-                JSONObject item = items.getJSONObject(i);
-                HashMap<String, String> row = new HashMap<>();
-                Iterator<String> keys = item.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    row.put(key, item.getString(key));
-                }
-                rows.add(row);
-            }
-            ((ResultListener) listener).onListLoaded(rows);
+            ((ResultListener) listener).onListLoaded(OperatorListTask.rows(new JSONArray(response)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -63,22 +63,26 @@ public final class OperatorListTask implements ResponseListener {
                 ((CircleListener) listener).onCircles(circles);
             }
             if (listener instanceof ListResultListener && reply.has("recharges")) {
-                ArrayList<HashMap<String, String>> rows = new ArrayList<>();
-                JSONArray items = reply.getJSONArray("recharges");
-                for (int i = 0; i < items.length(); i++) {
-                    JSONObject item = items.getJSONObject(i);
-                    HashMap<String, String> row = new HashMap<>();
-                    Iterator<String> keys = item.keys();
-                    while (keys.hasNext()) {
-                        String key = keys.next();
-                        row.put(key, item.getString(key));
-                    }
-                    rows.add(row);
-                }
-                ((ListResultListener) listener).onList(rows);
+                ((ListResultListener) listener).onList(rows(reply.getJSONArray("recharges")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Each object of the array as a row of its keys and string values. */
+    static ArrayList<HashMap<String, String>> rows(JSONArray items) throws JSONException {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            HashMap<String, String> row = new HashMap<>();
+            Iterator<String> keys = item.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                row.put(key, item.getString(key));
+            }
+            rows.add(row);
+        }
+        return rows;
     }
 }
