@@ -18,10 +18,21 @@ public final class Backend {
     public static final String DEMO_MOBILE = "9876543210";
     public static final String DEMO_PASSWORD = "password1";
     public static final String DEMO_PIN = "1234";
+    /** The distributor above the demo retailer (member features: ids starting DT). */
+    public static final String DISTRIBUTOR_MOBILE = "9876500001";
+    public static final String DISTRIBUTOR_PASSWORD = "password2";
+
+    /** The wallets a transaction moves (Txn.wallet). */
+    public static final String MAIN = "main", DMT = "dmt", AEPS = "aeps";
 
     public final List<User> users = new ArrayList<>();
     /** Files the app reads under "files/" (AppConstants' image bases), by name: uploads and what endpoints add. */
     public final Map<String, byte[]> files = new HashMap<>();
+    /** Every recorded transaction, oldest first (see pay and credit). */
+    public final List<Txn> transactions = new ArrayList<>();
+    /** The operator catalogue of every service_type; each area adds its own. */
+    public final List<Operator> operators = new ArrayList<>();
+    public final List<Promocode> promocodes = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     public Backend() {
@@ -31,6 +42,127 @@ public final class Backend {
         demo.lastName = "Retailer";
         demo.email = "retailer@example.com";
         demo.balance = new BigDecimal("5000.00");
+        User distributor = addUser(DISTRIBUTOR_MOBILE, DISTRIBUTOR_PASSWORD, DEMO_PIN);
+        distributor.displayId = "DT" + distributor.id;
+        distributor.firstName = "Demo";
+        distributor.lastName = "Distributor";
+        distributor.email = "distributor@example.com";
+        distributor.customerType = "3";
+        distributor.balance = new BigDecimal("20000.00");
+        demo.parent = distributor;
+    }
+
+    /** The accounts registered under the given one. */
+    public List<User> downline(User user) {
+        List<User> members = new ArrayList<>();
+        for (User member : users) {
+            if (member.parent == user) {
+                members.add(member);
+            }
+        }
+        return members;
+    }
+
+    public List<Operator> operators(String serviceType) {
+        List<Operator> list = new ArrayList<>();
+        for (Operator operator : operators) {
+            if (operator.serviceType.equals(serviceType)) {
+                list.add(operator);
+            }
+        }
+        return list;
+    }
+
+    public Operator operator(String id) {
+        for (Operator operator : operators) {
+            if (operator.id.equals(id)) {
+                return operator;
+            }
+        }
+        return null;
+    }
+
+    public Promocode promocode(String idOrCode) {
+        for (Promocode promocode : promocodes) {
+            if (promocode.id.equals(idOrCode) || promocode.code.equalsIgnoreCase(idOrCode)) {
+                return promocode;
+            }
+        }
+        return null;
+    }
+
+    /** The user's transactions, newest first. */
+    public List<Txn> transactions(User user) {
+        List<Txn> list = new ArrayList<>();
+        for (Txn txn : transactions) {
+            if (txn.user == user) {
+                list.add(0, txn);
+            }
+        }
+        return list;
+    }
+
+    public Txn transaction(String id) {
+        for (Txn txn : transactions) {
+            if (txn.id.equals(id)) {
+                return txn;
+            }
+        }
+        return null;
+    }
+
+    /** A new transaction of the user, not yet recorded: fill it, then pay or credit it. */
+    public Txn newTxn(User user) {
+        return new Txn("TXN" + (100001 + transactions.size()), user);
+    }
+
+    /**
+     * Records a payment from the user's wallet (txn.wallet) of amount plus charges, less the commission credited
+     * back: success when the wallet holds it, else failed and nothing moves.
+     */
+    public Txn pay(Txn txn) {
+        BigDecimal total = txn.amount.add(txn.charges);
+        BigDecimal balance = balance(txn.user, txn.wallet);
+        if (total.signum() <= 0 || balance.compareTo(total) < 0) {
+            txn.status = Txn.FAILED;
+            txn.message = total.signum() <= 0 ? "Invalid amount" : "Insufficient balance";
+            txn.commission = BigDecimal.ZERO;
+        } else {
+            txn.debit = total.subtract(txn.commission);
+            setBalance(txn.user, txn.wallet, balance.subtract(txn.debit));
+            if (txn.message.isEmpty()) {
+                txn.message = "Transaction successful";
+            }
+            if (txn.operatorReference.isEmpty()) {
+                txn.operatorReference = "OPR" + (500001 + transactions.size());
+            }
+        }
+        txn.balanceAfter = balance(txn.user, txn.wallet);
+        transactions.add(txn);
+        return txn;
+    }
+
+    /** Records a credit of txn.amount to the user's wallet (txn.wallet). */
+    public Txn credit(Txn txn) {
+        txn.credit = txn.amount;
+        setBalance(txn.user, txn.wallet, balance(txn.user, txn.wallet).add(txn.amount));
+        txn.balanceAfter = balance(txn.user, txn.wallet);
+        transactions.add(txn);
+        return txn;
+    }
+
+    public BigDecimal balance(User user, String wallet) {
+        return DMT.equals(wallet) ? user.dmtBalance : AEPS.equals(wallet) ? user.aepsBalance : user.balance;
+    }
+
+    public void setBalance(User user, String wallet, BigDecimal balance) {
+        if (DMT.equals(wallet)) {
+            user.dmtBalance = balance;
+        } else if (AEPS.equals(wallet)) {
+            user.aepsBalance = balance;
+        } else {
+            user.balance = balance;
+        }
     }
 
     public User addUser(String mobile, String password, String pin) {

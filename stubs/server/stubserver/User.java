@@ -27,6 +27,8 @@ public final class User {
     public BigDecimal balance = BigDecimal.ZERO;
     public BigDecimal dmtBalance = BigDecimal.ZERO;
     public BigDecimal aepsBalance = BigDecimal.ZERO;
+    /** The account this one was registered under (its distributor), else null. */
+    public User parent;
 
     public User(String id) {
         this.id = id;
