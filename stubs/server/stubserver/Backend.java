@@ -33,6 +33,11 @@ public final class Backend {
     /** The operator catalogue of every service_type; each area adds its own. */
     public final List<Operator> operators = new ArrayList<>();
     public final List<Promocode> promocodes = new ArrayList<>();
+    /**
+     * The bills the billers hold, by operator id and consumer number ("OPERATOR:NUMBER"): amount, name, due_date,
+     * billing_unit ... as the area's bill fetch sends them; a paid bill is removed.
+     */
+    public final Map<String, org.json.JSONObject> bills = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public Backend() {
