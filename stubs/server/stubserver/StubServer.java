@@ -30,7 +30,8 @@ public final class StubServer {
 
     private static StubServer inProcess;
 
-    public final Backend backend = new Backend();
+    /** The state; reset() starts it afresh (each test starts from the demo accounts and catalogue). */
+    public volatile Backend backend = newBackend();
     public final Registry registry = new Registry();
     private final HttpServer http;
     private final ExecutorService executor;
@@ -77,6 +78,18 @@ public final class StubServer {
             inProcess.http.start();
         }
         return inProcess;
+    }
+
+    /** A fresh state: the accounts of Backend, and each area's catalogue (operators, bills, promocodes ...). */
+    static Backend newBackend() {
+        Backend backend = new Backend();
+        return backend;
+    }
+
+    /** Drops every change the app made: the state is as at the start. */
+    public Backend reset() {
+        backend = newBackend();
+        return backend;
     }
 
     public String baseUrl() {
@@ -130,9 +143,10 @@ public final class StubServer {
             if (data == null || !Envelope.hash(data).equals(fields.get("hash"))) {
                 reply = "10";
             } else {
-                Call call = new Call(path, new JSONObject(data), remoteAddress, backend);
+                Backend state = backend;
+                Call call = new Call(path, new JSONObject(data), remoteAddress, state);
                 call.files.putAll(files);
-                synchronized (backend) {
+                synchronized (state) {
                     reply = answer(entry, call);
                 }
             }
