@@ -38,6 +38,8 @@ public final class Backend {
      * billing_unit ... as the area's bill fetch sends them; a paid bill is removed.
      */
     public final Map<String, org.json.JSONObject> bills = new HashMap<>();
+    /** Member packages, disputes, UTI registrations and coupons, banks (MemberEndpoints). */
+    public final MemberEndpoints.State services = new MemberEndpoints.State();
     private final SecureRandom random = new SecureRandom();
 
     public Backend() {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 final class HomeEndpoints {
 
     /** The service catalogue the dashboards show: name as the app checks it, and its service id. */
-    private static final String[][] SERVICES = {
+    static final String[][] SERVICES = {
             {"Prepaid-Mobile", "1"}, {"Postpaid-Mobile", "2"}, {"DTH", "3"}, {"Landline", "4"},
             {"Electricity", "5"}, {"GAS", "6"}, {"Insurance", "7"}, {"BroadBand", "8"},
             {"Water", "10"}, {"FasTag", "11"}, {"Google Play", "12"}, {"Loan Repayment", "13"},

@@ -3,6 +3,7 @@ package stubserver;
 import com.fennotro.data.ApiUrls;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
@@ -20,8 +21,9 @@ final class ProfileEndpoints {
     private static final String[] FIELDS = {"address", "date_of_birth", "pincode", "village", "district", "state",
             "aadhaar_number", "pan_number", "taluka", "business_name", "gst_number", "middle_name", "kyc_location", "kyc_time"};
 
-    /** What each account's forms saved last (names and email are kept on the account itself). */
-    private static final Map<User, JSONObject> SAVED = new WeakHashMap<>();
+    /** The document uploads (part name as the forms send it) and the profile key each is shown back under. */
+    static final String[][] DOCUMENTS = {{"aadhar_file", "aadhaar_file"}, {"aadhaar_back_file", "aadhaar_back_file"},
+            {"pan_file", "pan_file"}, {"photo_file", "photo_file"}, {"bank_document", "bank_document"}};
 
     /** The eKYC OTP each account was sent last: reference id, hash, code. */
     private static final Map<User, String[]> EKYC_OTP = new WeakHashMap<>();
@@ -44,27 +46,21 @@ final class ProfileEndpoints {
                     .put("email", text(user.email))
                     .put("mobile", text(user.mobile))
                     .put("kyc_status", "0");
-            JSONObject saved = SAVED.get(user);
-            reply.put("ekyc_status", saved == null ? "0" : saved.optString("ekyc_status", "0"));
+            reply.put("ekyc_status", user.profile.optString("ekyc_status", "0"));
             for (String key : FIELDS) {
-                reply.put(key, saved == null ? "" : saved.optString(key, ""));
+                reply.put(key, user.profile.optString(key, ""));
             }
-            // Uploaded documents are not kept as files: the forms ask for them again.
-            for (String key : new String[]{"aadhaar_file", "pan_file", "photo_file", "aadhaar_back_file"}) {
-                reply.put(key, "");
+            // The documents uploaded last, by their names under "files/".
+            for (String[] document : DOCUMENTS) {
+                reply.put(document[1], user.profile.optString(document[1], ""));
             }
             return reply.toString();
         });
         // Profile, ProfileNew, Profile1 and EKYCProfile (multipart, the JSON in "data"): the sent
-        // fields replace the saved ones; the reply's "error" lists rejected files (none here).
+        // fields and documents replace the saved ones; the reply's "error" lists rejected files (none here).
         r.session(ApiUrls.PROFILE_UPDATE, call -> {
             User user = call.user;
-            JSONObject saved = SAVED.computeIfAbsent(user, u -> new JSONObject());
-            for (String key : FIELDS) {
-                if (call.json.has(key)) {
-                    saved.put(key, call.param(key));
-                }
-            }
+            save(call, user, FIELDS);
             if (call.json.has("first_name")) {
                 user.firstName = call.param("first_name");
             }
@@ -95,7 +91,7 @@ final class ProfileEndpoints {
                 return new JSONObject().put("status", "0").put("message", "Invalid OTP").toString();
             }
             EKYC_OTP.remove(call.user);
-            SAVED.computeIfAbsent(call.user, u -> new JSONObject()).put("ekyc_status", "2");
+            call.user.profile.put("ekyc_status", "2");
             return new JSONObject().put("status", "1").put("message", "eKYC verified").toString();
         });
         // ChangePIN: 1 wrong old PIN, 2 changed.
@@ -114,6 +110,21 @@ final class ProfileEndpoints {
             call.user.password = call.param("new_password");
             return "3";
         });
+    }
+
+    /** Keeps the sent fields (those of keys) and the uploaded documents in the account's profile. */
+    static void save(Call call, User user, String[] keys) throws JSONException {
+        for (String key : keys) {
+            if (call.json.has(key)) {
+                user.profile.put(key, call.param(key));
+            }
+        }
+        for (String[] document : DOCUMENTS) {
+            Call.Upload upload = call.files.get(document[0]);
+            if (upload != null) {
+                user.profile.put(document[1], call.backend.keep(upload));
+            }
+        }
     }
 
     private static String text(String value) {

@@ -29,6 +29,10 @@ public final class User {
     public BigDecimal aepsBalance = BigDecimal.ZERO;
     /** The account this one was registered under (its distributor), else null. */
     public User parent;
+    /** The profile and KYC fields the forms and member screens save (address, pincode, aadhaar_file ...). */
+    public final org.json.JSONObject profile = new org.json.JSONObject();
+    /** The commission package the account is on (MemberEndpoints), "" for none. */
+    public String packageId = "";
 
     public User(String id) {
         this.id = id;
