@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fennotro.data.AppUtils;
+import com.fennotro.profile.ChangePIN;
 import com.fennotro.start.AppDriver;
 
 import java.io.File;
@@ -29,7 +30,8 @@ public class StartPathTest {
     }
 
     @Before
-    public void host() {
+    public void host() throws Exception {
+        StubServer.startForApp().reset();
         AppDriver.setLocation(19.0760, 72.8777);
         driver = new AppDriver(new File(System.getProperty("java.io.tmpdir"), "test-screens"));
     }
@@ -75,6 +77,31 @@ public class StartPathTest {
         driver.settle(2);
         assertEquals(LoginActivity.class, driver.current().getClass());
         logIn("wrong-password");
+        assertEquals(LoginActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void backFromAScreenReturnsHomeWithoutThePin() throws Exception {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        String token = StubServer.startForApp().backend.byMobile(Backend.DEMO_MOBILE).token;
+        driver.menu("Change PIN");
+        assertEquals(ChangePIN.class, driver.current().getClass());
+        driver.back();
+        driver.settle(2);
+        assertEquals(HomeActivity.class, driver.current().getClass());
+        assertEquals(token, StubServer.startForApp().backend.byMobile(Backend.DEMO_MOBILE).token);
+    }
+
+    @Test
+    public void logoutClosesTheAppAndTheNextStartShowsTheLogin() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.menu("Rate app");
+        assertEquals("market", driver.outside().get(0).getData().getScheme());
+        driver.menu("Logout");
+        driver.clickText("Logout");
+        assertEquals(null, driver.current());
+        driver.launch();
+        driver.settle(2);
         assertEquals(LoginActivity.class, driver.current().getClass());
     }
 }

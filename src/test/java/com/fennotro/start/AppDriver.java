@@ -4,41 +4,102 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
 /**
  * Drives the app under Robolectric as a person would: starts the manifest's launcher, follows every screen the app
- * starts, types into and clicks views by id name, presses back, lets the network answer, and reports each screen.
+ * starts (handing results back to the screen that asked), types into and clicks views by id name, by shown text or
+ * hint, picks menu and drawer items, presses back, lets the network answer, and reports each screen with its dialogs.
+ * It is the host: what a device gives (screen order, results, a location fix, sounds, WorkManager, the AePS reader's
+ * RD service) it gives; a System.exit of the app closes the app, not the run.
  */
 public class AppDriver {
 
-    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** The RD services (AePS fingerprint readers) installed on this host: each answers as stubs/rdservice. */
+    static final String[] RD_SERVICES = {"com.mantra.rdservice", "com.scl.rdservice", "com.evolute.rdservice",
+            "com.secugen.rdservice", "co.aratek.asix_gms.rdservice", "com.precision.pb510.rdservice",
+            "com.nextbiometrics.onetouchrdservice", "com.acpl.registersdk", "com.tatvik.bio.tmf20",
+            "com.startek.rdservice"};
+
+    /** One open screen: its controller, the intent that opened it, and who asked for its result (or null). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Screen caller;
+        final boolean forResult;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, Screen caller, boolean forResult) {
+            this.controller = controller;
+            this.intent = intent;
+            this.caller = caller;
+            this.forResult = forResult;
+        }
+    }
+
+    /** What System.exit of the app's code throws on this host: the app's process ends, not the run. */
+    static final class AppExit extends SecurityException {
+        AppExit(int status) {
+            super("the app called System.exit(" + status + ")");
+        }
+    }
+
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    private final Deque<Screen> screens = new ArrayDeque<>();
+    private final List<Intent> outside = new ArrayList<>();
     private final File shots;
     private int shot;
+    private String toastSeen;
 
     public AppDriver(File shots) {
         this.shots = shots;
@@ -46,6 +107,11 @@ public class AppDriver {
         // a frame every 16 ms of the host's clock, as on a device: a screen that lays itself out again on every
         // frame then waits for the clock instead of running frames without end
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        trapExit();
+        installRdServices();
+        initWorkManager();
+        // every sound the app plays (its raw tones, the default notification) is there to play
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     public static Application app() {
@@ -68,25 +134,99 @@ public class AppDriver {
         }
     }
 
-    /** Starts the activity that the manifest names as launcher. */
+    /** A System.exit from the app's own code ends the app (AppExit), not the host. */
+    private static synchronized void trapExit() {
+        if (System.getSecurityManager() != null) return;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                    String name = frame.getClassName();
+                    if (name.startsWith("com.fennotro.") && !name.startsWith("com.fennotro.start.")) {
+                        throw new AppExit(status);
+                    }
+                }
+            }
+        });
+    }
+
+    /** The readers' RD service packages are installed; their intents reach stubs/rdservice. */
+    private static void installRdServices() {
+        for (String name : RD_SERVICES) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(app().getPackageManager()).installPackage(info);
+        }
+    }
+
+    /** As the manifest's InitializationProvider does on a device (the host runs no providers of libraries). */
+    private static void initWorkManager() {
+        try {
+            // one process a test here: the last test's WorkManager belongs to an application that is gone
+            for (String field : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+                java.lang.reflect.Field instance = WorkManagerImpl.class.getDeclaredField(field);
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            WorkManager.initialize(app(), new Configuration.Builder().build());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the activity that the manifest names as launcher, as a tap on its icon: a fresh task. */
     public Activity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         if (intent == null) throw new IllegalStateException("the manifest names no launcher activity");
+        closeAll();
         return start(intent);
     }
 
+    /** Logs in from a fresh launch (through the intro when it shows) and returns the home screen. */
+    public Activity loginFromStart(String mobile, String password) {
+        launch();
+        settle(2);
+        for (int i = 0; i < 5 && has("btnNext") && !has("txtLoginID"); i++) click("btnNext");
+        type("txtLoginID", mobile);
+        type("txtPassword", password);
+        CompoundButton terms = (CompoundButton) view("cbTerms");
+        if (!terms.isChecked()) click("cbTerms");
+        click("btnLogin");
+        for (int i = 0; i < 20 && !current().getClass().getSimpleName().equals("HomeActivity"); i++) settle(0.5);
+        if (!current().getClass().getSimpleName().equals("HomeActivity")) {
+            throw new IllegalStateException("the login stopped on " + screenName() + ": " + texts());
+        }
+        settle(1);
+        return current();
+    }
+
+    /** Opens a screen as the host would (a † screen, by the intent that its caller or manifest implies). */
     public Activity start(Intent intent) {
-        open(intent);
+        if (intent.getComponent() == null) intent.setComponent(resolve(intent));
+        Screen previous = screens.peek();
+        if (previous != null) previous.controller.pause();
+        open(intent, null, false);
+        if (previous != null) previous.controller.stop();
         settle(0);
         return current();
     }
 
-    private void open(Intent intent) {
+    private void open(Intent intent, Screen caller, boolean forResult) {
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            screens.push(controller);
+            screens.push(new Screen(controller, intent, caller, forResult));
             controller.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(intent.getComponent().getClassName()
@@ -95,68 +235,368 @@ public class AppDriver {
     }
 
     public Activity current() {
-        return screens.isEmpty() ? null : screens.peek().get();
+        return screens.isEmpty() ? null : screens.peek().controller.get();
     }
 
     /** Runs what the main looper holds, up to the given seconds for answers from the network, following screens. */
     public void settle(double seconds) {
         long deadline = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            host(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)));
             follow();
             if (seconds > 0) sleep(50);
         } while (System.currentTimeMillis() < deadline);
-        shadowOf(Looper.getMainLooper()).idle();
+        host(() -> shadowOf(Looper.getMainLooper()).idle());
         follow();
+    }
+
+    /** Runs an action of the app's; when the app ends its process, the host closes every screen and goes on. */
+    private void host(Runnable action) {
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+                if (cause.getClass().getName().equals(AppExit.class.getName())) {
+                    System.out.println("   (the app closed: " + cause.getMessage() + ")");
+                    screens.clear();
+                    shadowOf(app()).clearNextStartedActivities();
+                    return;
+                }
+            }
+            throw e;
+        }
+    }
+
+    /** The intents that the app opened outside itself (browser, share, dialer, store ...), oldest first. */
+    public List<Intent> outside() {
+        return outside;
+    }
+
+    /** Where an intent opens: a screen of the app, an RD service's stand-in, or null when outside the app. */
+    private static ComponentName resolve(Intent intent) {
+        String own = app().getPackageName();
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getPackageName().equals(own) || loadable(intent.getComponent().getClassName())
+                    ? intent.getComponent() : null;
+        }
+        if (intent.getPackage() != null && Arrays.asList(RD_SERVICES).contains(intent.getPackage())) {
+            return new ComponentName(own, "rdservice.RDServiceActivity");
+        }
+        if (intent.getPackage() != null && !intent.getPackage().equals(own)) return null;
+        List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(new Intent(intent).setPackage(own), 0);
+        return found.isEmpty() ? null : new ComponentName(own, found.get(0).activityInfo.name);
+    }
+
+    private static boolean loadable(String name) {
+        try {
+            return Activity.class.isAssignableFrom(Class.forName(name));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     private void follow() {
         for (int guard = 0; guard < 20 && !screens.isEmpty(); guard++) {
-            Activity top = current();
-            Intent next = shadowOf(top).getNextStartedActivity();
-            if (next == null) next = shadowOf(app()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                // as on a device: the old screen pauses, the new one comes up, then the old one stops
-                ActivityController<? extends Activity> previous = screens.peek();
-                previous.pause();
-                open(next);
-                previous.stop();
-                if (top.isFinishing()) {
-                    previous.destroy();
-                    screens.remove(previous);
+            Screen top = screens.peek();
+            ShadowActivity.IntentForResult next = shadowOf(top.controller.get()).getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(app()).getNextStartedActivity();
+                if (PERMISSIONS.equals(next.intent.getAction())) {
+                    allow(top, next);
+                    continue;
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                ComponentName target = resolve(next.intent);
+                if (target == null) {
+                    outside.add(next.intent);
+                    System.out.println("   (opens outside the app: " + next.intent + describe(next.intent) + ")");
+                    continue;
+                }
+                Intent intent = new Intent(next.intent).setComponent(target);
+                List<Screen> below = new ArrayList<>(screens);
+                int flags = intent.getFlags();
+                // as on a device: the old screen pauses, the new one comes up, then the old one stops
+                top.controller.pause();
+                open(intent, next.requestCode >= 0 ? top : null, next.requestCode >= 0);
+                if (top.controller.get().isFinishing()) {
+                    end(top);
+                } else {
+                    host(() -> top.controller.stop());
+                }
+                if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    for (Screen old : below) end(old);
+                } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    clearTop(below, target.getClassName());
+                }
+                host(() -> shadowOf(Looper.getMainLooper()).idle());
                 continue;
             }
-            if (top.isFinishing()) {
-                screens.pop().pause().stop().destroy();
-                if (!screens.isEmpty()) screens.peek().restart().start().resume();
+            Activity activity = top.controller.get();
+            if (activity.isFinishing()) {
+                // as on a device: the finishing screen pauses, the one below comes back (with the result it asked
+                // for), then the finishing one stops and is destroyed
+                screens.pop();
+                host(() -> top.controller.pause());
+                Screen back = screens.peek();
+                if (back != null) {
+                    host(() -> back.controller.restart());
+                    if (top.forResult && top.caller == back) deliver(top);
+                    host(() -> back.controller.resume());
+                } else if (top.forResult && top.caller != null) {
+                    deliver(top);
+                }
+                host(() -> top.controller.stop().destroy());
                 continue;
             }
             return;
         }
     }
 
+    /** A permission request: the person allows it, and the screen that asked gets the grant. */
+    private void allow(Screen asker, ShadowActivity.IntentForResult request) {
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names == null ? 0 : names.length];
+        if (names != null) shadowOf(app()).grantPermissions(names);
+        Intent answer = new Intent(PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        host(() -> shadowOf(asker.controller.get()).receiveResult(request.intent, Activity.RESULT_OK, answer));
+    }
+
+    /** Ends a screen that is not on top (a task cleared, a screen that finished while starting the next). */
+    private void end(Screen screen) {
+        if (!screens.remove(screen)) return;
+        if (screen.forResult && screens.contains(screen.caller)) deliver(screen);
+        host(() -> screen.controller.pause().stop().destroy());
+    }
+
+    /** FLAG_ACTIVITY_CLEAR_TOP: the screens above an older one of the same class end, and so does that one. */
+    private void clearTop(List<Screen> below, String className) {
+        int found = -1;
+        for (int i = 0; i < below.size(); i++) {
+            if (below.get(i).controller.get().getClass().getName().equals(className)) {
+                found = i;
+                break;
+            }
+        }
+        for (int i = 0; i <= found; i++) end(below.get(i));
+    }
+
+    private void deliver(Screen finished) {
+        Activity done = finished.controller.get();
+        host(() -> shadowOf(finished.caller.controller.get()).receiveResult(finished.intent,
+                shadowOf(done).getResultCode(), shadowOf(done).getResultIntent()));
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder();
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                if (value instanceof Intent) value = value + describe((Intent) value);
+                text.append(' ').append(key).append('=').append(value);
+            }
+        }
+        return text.toString();
+    }
+
+    private void closeAll() {
+        while (!screens.isEmpty()) {
+            Screen screen = screens.pop();
+            host(() -> screen.controller.pause().stop().destroy());
+        }
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
+    private boolean has(String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        return id != 0 && current() != null && current().findViewById(id) != null;
+    }
+
     public View view(String idName) {
         int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        View view = id == 0 ? null : current().findViewById(id);
+        View view = null;
+        if (id != 0) {
+            for (View root : windows()) {
+                view = root.findViewById(id);
+                if (view != null) break;
+            }
+        }
         if (view == null) throw new IllegalArgumentException("no view with id " + idName + " on " + screenName());
         return view;
     }
 
     public void type(String idName, String text) {
-        ((EditText) view(idName)).setText(text);
+        View view = view(idName);
+        host(() -> ((EditText) view).setText(text));
         settle(0);
+    }
+
+    /** Types into the shown field whose hint (its own, or its TextInputLayout's) is the given text. */
+    public void typeHint(String hint, String text) {
+        for (View root : windows()) {
+            EditText field = find(root, EditText.class, view -> hint.equalsIgnoreCase(hintOf((EditText) view)));
+            if (field != null) {
+                host(() -> field.setText(text));
+                settle(0);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no field with hint " + hint + " on " + screenName() + ": " + texts());
+    }
+
+    private static String hintOf(EditText field) {
+        if (field.getHint() != null) return field.getHint().toString().trim();
+        for (ViewParent parent = field.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof TextInputLayout && ((TextInputLayout) parent).getHint() != null) {
+                return ((TextInputLayout) parent).getHint().toString().trim();
+            }
+        }
+        return "";
     }
 
     public void click(String idName) {
         View view = view(idName);
-        if (!view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
+        host(() -> {
+            if (!view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
+        });
         settle(0);
     }
 
+    /**
+     * Taps the shown view whose text is the given text (exactly, else containing it; case aside), or its nearest
+     * clickable parent, a list or grid row included: in the top dialog or pop-up first, then the screen.
+     */
+    public void clickText(String text) {
+        for (boolean exact : new boolean[] {true, false}) {
+            for (boolean tappable : new boolean[] {true, false}) {
+                for (View root : windows()) {
+                    View view = find(root, TextView.class, candidate -> {
+                        String shown = String.valueOf(((TextView) candidate).getText()).trim().toLowerCase();
+                        return (exact ? shown.equals(text.toLowerCase()) : shown.contains(text.toLowerCase()))
+                                && (!tappable || target(candidate) != null);
+                    });
+                    if (view != null) {
+                        host(() -> tap(view));
+                        settle(0);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no shown text " + text + " on " + screenName() + ": " + texts());
+    }
+
+    /** The view a tap on the given one reaches: itself or its nearest parent that answers clicks, or a list row. */
+    private static View target(View view) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.getParent() instanceof AdapterView) return at;
+            if (at.isEnabled() && (at.hasOnClickListeners() || at instanceof CompoundButton)) return at;
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        View at = target(view);
+        if (at == null) {
+            view.performClick();
+        } else if (at.getParent() instanceof AdapterView && !at.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) at.getParent();
+            int position = list.getPositionForView(at);
+            list.performItemClick(at, position, list.getItemIdAtPosition(position));
+        } else {
+            at.performClick();
+        }
+    }
+
+    /** Picks the options-menu item (the screen's and its fragments') or the drawer item with the given title. */
+    public void menu(String title) {
+        Activity activity = current();
+        for (View root : windows()) {
+            NavigationView drawer = drawer(root);
+            MenuItem item = drawer == null ? null : item(drawer.getMenu(), title);
+            if (item != null) {
+                host(() -> drawer.getMenu().performIdentifierAction(item.getItemId(), 0));
+                settle(0);
+                return;
+            }
+        }
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        MenuItem item = item(menu, title);
+        if (item == null) throw new IllegalArgumentException("no menu item " + title + " on " + screenName());
+        host(() -> activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
+        settle(0);
+    }
+
+    /** The drawer's NavigationView, shown or not (a closed drawer is invisible). */
+    private static NavigationView drawer(View view) {
+        if (view instanceof NavigationView) return (NavigationView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NavigationView found = drawer(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static MenuItem item(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getTitle() != null && item.getTitle().toString().trim().equalsIgnoreCase(title)) return item;
+            if (item.hasSubMenu()) {
+                MenuItem inner = item(item.getSubMenu(), title);
+                if (inner != null) return inner;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<View> match) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(view) && match.test(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The shown windows of the current screen, the top one first: its dialogs and pop-ups (shown after it came up,
+     * or still shown from before), then the screen itself.
+     */
+    @SuppressWarnings("unchecked")
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        Activity activity = current();
+        if (activity == null) return windows;
+        View decor = activity.getWindow().getDecorView();
+        Object global = WindowManagerGlobal.getInstance();
+        List<View> roots = new ArrayList<>((List<View>) ReflectionHelpers.getField(global, "mViews"));
+        for (View root : roots) {
+            if (root == decor || !root.isShown()) continue;
+            Activity owner = activityOf(root.getContext());
+            if (owner == activity || (owner == null && root.getContext() == app())) windows.add(0, root);
+        }
+        windows.add(decor);
+        return windows;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) return (Activity) context;
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
     public void back() {
-        current().onBackPressed();
+        host(() -> current().onBackPressed());
         settle(0);
     }
 
@@ -164,10 +604,15 @@ public class AppDriver {
         return screens.isEmpty() ? "(no screen)" : current().getClass().getName();
     }
 
-    /** The texts that the current screen shows. */
+    /** The text of the last toast the app showed, or null. */
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts that the current screen shows, with its shown dialogs and pop-ups (the top one first). */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        if (!screens.isEmpty()) collect(current().getWindow().getDecorView(), texts);
+        for (View root : windows()) collect(root, texts);
         return texts;
     }
 
@@ -184,15 +629,33 @@ public class AppDriver {
         }
     }
 
-    /** Prints the current screen's class and texts and saves a PNG of it; returns the PNG. */
+    /** Prints the current screen's class and texts (and a new toast) and saves a PNG of it; returns the PNG. */
     public File report(String step) throws IOException {
         System.out.println("== " + step + " -> " + screenName());
         for (String text : texts()) System.out.println("   " + text.replace('\n', ' '));
+        String toast = lastToast();
+        if (toast != null && !toast.equals(toastSeen)) System.out.println("   toast: " + toast);
+        toastSeen = toast;
         if (screens.isEmpty()) return null;
+        List<View> windows = windows();
         View root = current().getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 1080, height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            if (window != root) {
+                canvas.drawColor(0x66000000);
+                at[0] = Math.max(at[0], (width - window.getWidth()) / 2);
+                at[1] = Math.max(at[1], (height - window.getHeight()) / 2);
+            }
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File file = new File(shots, String.format("%02d-%s.png", ++shot, current().getClass().getSimpleName()));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -42,6 +42,15 @@ public class StartRun {
                 case "click":
                     driver.click(arg);
                     break;
+                case "text":
+                    driver.clickText(arg);
+                    break;
+                case "hint":
+                    driver.typeHint(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "menu":
+                    driver.menu(arg);
+                    break;
                 case "back":
                     driver.back();
                     break;
@@ -53,7 +62,8 @@ public class StartRun {
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step
-                            + " (steps: type:ID=TEXT, click:ID, back, restart, wait[:SECONDS])");
+                            + " (steps: type:ID=TEXT, hint:HINT=TEXT, click:ID, "
+                            + "text:TEXT, menu:TITLE, back, restart, wait[:SECONDS])");
             }
             driver.report(step);
         }
