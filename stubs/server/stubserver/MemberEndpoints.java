@@ -174,14 +174,14 @@ final class MemberEndpoints {
             ProfileEndpoints.save(call, member, MEMBER_FIELDS);
             return new JSONObject().put("status", "1").put("error", new JSONArray()).toString();
         });
-        // FundTransfer: the caller's members with their wallets (the main wallet is the one transfers move).
+        // FundTransfer: the caller's members with the main wallet, the one transfers move (FUND_TRANSFER_DMT_MEMBERS is
+        // this path too, so the DMT wallet's key, which the screen would show instead, is not sent).
         r.session(ApiUrls.FUND_TRANSFER_MEMBERS, call -> {
             JSONArray list = new JSONArray();
             for (User member : call.backend.downline(call.user)) {
                 list.put(new JSONObject().put("customer_id", member.id).put("first_name", member.firstName)
                         .put("last_name", member.lastName).put("customer_display_id", member.displayId)
                         .put("wallet_balance", Txn.money(member.balance))
-                        .put("money_transfer_wallet_balance", Txn.money(member.dmtBalance))
                         .put("business_name", member.profile.optString("business_name", ""))
                         .put("commission_type", "1").put("commission", "0").put("is_percent", "1")
                         .put("mobile", member.mobile));

@@ -1,20 +1,13 @@
 package stubserver;
 
-import com.fennotro.AppConstants;
 import com.fennotro.data.ApiUrls;
 import com.google.android.play.core.assetpacks.j0_2;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Stand-in backend (see StubServer): the other services of the Settings tab and the home screen: UTI PAN
  * registration and coupons (bought from the wallet), disputes against the account's transactions, the company's
- * and the account's banks, DTH customer care numbers, cashback rewards, and the certificate template.
+ * and the account's banks, DTH customer care numbers and cashback rewards.
  */
 final class ServiceEndpoints {
 
@@ -205,8 +198,6 @@ final class ServiceEndpoints {
             return new JSONObject().put("cashbacks", cashbacks)
                     .put("total", new JSONObject().put("total_cashback", Txn.money(total))).toString();
         });
-        // ViewCertificate: the certificate template (1000 x 700) the app writes the account's details on.
-        r.resource(AppConstants.certificateUrl, (rest, remoteAddress) -> certificate());
     }
 
     private static JSONObject uti(Call call) throws JSONException {
@@ -241,24 +232,5 @@ final class ServiceEndpoints {
 
     private static String reply(String status, String message) throws JSONException {
         return new JSONObject().put("status", status).put("message", message).toString();
-    }
-
-    /** A plain template: a white sheet with a coloured border and band, as a PNG. */
-    private static byte[] certificate() throws Exception {
-        BufferedImage image = new BufferedImage(1000, 700, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 1000, 700);
-        g.setColor(new Color(0x1565C0));
-        g.fillRect(0, 0, 1000, 24);
-        g.fillRect(0, 676, 1000, 24);
-        g.fillRect(0, 0, 24, 700);
-        g.fillRect(976, 0, 24, 700);
-        g.setColor(new Color(0xFFB300));
-        g.fillRect(100, 140, 800, 12);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }

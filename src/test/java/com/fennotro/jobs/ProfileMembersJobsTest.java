@@ -1,0 +1,480 @@
+package com.fennotro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.navigation.Navigation;
+
+import com.fennotro.bvmpe.R;
+
+import com.fennotro.data.Member;
+import com.fennotro.other_services.RTToRTTransfer;
+import com.fennotro.other_services.RTToRTTransferPayment;
+import com.fennotro.other_services.EditMember;
+import com.fennotro.other_services.uti_services.UTIServices;
+import com.fennotro.start.AppDriver;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.Backend;
+import stubserver.Operator;
+import stubserver.StubServer;
+import stubserver.Txn;
+import stubserver.User;
+
+/** P14 and P15: the profile, KYC, members and the other services, each from the launcher (J59-J75), then their rules. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileMembersJobsTest {
+
+    private static final String SECOND_RETAILER = "9876500002";
+
+    private AppDriver driver;
+    private Backend backend;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.startForApp();
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        backend = StubServer.startForApp().reset();
+        System.setProperty("fennotro.sms.code", "123456");
+        AppDriver.setLocation(19.0760, 72.8777);
+        driver = new AppDriver(new File(System.getProperty("java.io.tmpdir"), "test-screens"));
+    }
+
+    private User demo() {
+        return backend.byMobile(Backend.DEMO_MOBILE);
+    }
+
+    private User distributor() {
+        return backend.byMobile(Backend.DISTRIBUTOR_MOBILE);
+    }
+
+    /** Logs in and opens the bottom bar's tab. */
+    private void tab(String mobile, String password, String tab) {
+        driver.loginFromStart(mobile, password);
+        driver.clickText(tab);
+        driver.settle(2);
+    }
+
+    private void open(String text) {
+        driver.clickText(text);
+        driver.settle(2);
+    }
+
+    private boolean shows(String text) {
+        for (String shown : driver.texts()) {
+            if (shown.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A recharge the account made earlier, in the ledger. */
+    private Txn recharge(User user, String amount, String commission) {
+        Txn txn = backend.newTxn(user);
+        txn.service = "Prepaid-Mobile";
+        txn.serviceType = "1";
+        txn.number = "9812345678";
+        txn.amount = new BigDecimal(amount);
+        txn.commission = new BigDecimal(commission);
+        return backend.pay(txn);
+    }
+
+    private Operator operator(String serviceType) {
+        if (backend.operators(serviceType).isEmpty()) {
+            Operator operator = new Operator("T" + serviceType, serviceType, "Test operator " + serviceType);
+            backend.operators.add(operator);
+        }
+        return backend.operators(serviceType).get(0);
+    }
+
+    @Test
+    public void j59ProfileTabShowsTheAccount() {
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Profile");
+        assertTrue(driver.texts().containsAll(java.util.List.of("Demo Retailer", "RT1001", Backend.DEMO_MOBILE)));
+        // ProfileFragmentNew: a destination of the graph that nothing navigates to, opened as the host would
+        Navigation.findNavController(driver.current(), R.id.nav_host_fragment).navigate(R.id.navigation_profile_new);
+        driver.settle(2);
+        assertTrue(shows("retailer@example.com"));
+    }
+
+    @Test
+    public void j60ProfileFormSaves() {
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Profile");
+        driver.click("fabEdit");
+        driver.settle(2);
+        driver.type("txtBirthDate", "05/03/1990");
+        driver.type("txtAddress", "1 MAIN ROAD");
+        driver.type("txtPinCode", "411001");
+        driver.type("txtCity", "PUNE");
+        driver.type("txtTaluka", "HAVELI");
+        driver.type("txtDistrict", "PUNE");
+        driver.type("txtState", "MAHARASHTRA");
+        driver.type("txtAadharNumber", "123412341234");
+        driver.type("txtPANNumber", "ABCDE1234F");
+        driver.click("btnUpdate");
+        driver.settle(2);
+        assertEquals("1 MAIN ROAD", demo().profile.optString("address"));
+        assertEquals("ABCDE1234F", demo().profile.optString("pan_number"));
+    }
+
+    @Test
+    public void j61AadhaarEkycByOtp() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.menu("eKYC");
+        driver.settle(2);
+        driver.type("txtAadharNumber", "123412341234");
+        driver.type("txtPANNumber", "ABCDE1234F");
+        driver.type("txtEmailID", "retailer@example.com");
+        driver.type("txtMobileNumber", Backend.DEMO_MOBILE);
+        driver.click("btnVerify");
+        driver.settle(2);
+        driver.type("otp_view", "123456");
+        driver.click("btnVerifyOTP");
+        driver.settle(2);
+        assertEquals("2", demo().profile.optString("ekyc_status"));
+    }
+
+    @Test
+    public void j64ReferAndEarnShares() {
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Profile");
+        open("Refer and earn");
+        assertEquals("ReferAndEarn", driver.screenName().replaceAll(".*\\.", ""));
+        assertTrue(shows("REFRT1001"));
+    }
+
+    @Test
+    public void j62ChangePin() {
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Profile");
+        open("Change PIN");
+        driver.type("txtExistingPIN", Backend.DEMO_PIN);
+        driver.type("txtNewPIN", "4321");
+        driver.click("btnChangePIN");
+        driver.settle(2);
+        assertEquals("4321", demo().pin);
+    }
+
+    @Test
+    public void j63ChangePasswordLogsOutAndTheNewOneLogsIn() {
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Profile");
+        open("Change password");
+        driver.type("txtExistingPassword", Backend.DEMO_PASSWORD);
+        driver.type("txtNewPassword", "newpass12");
+        driver.type("txtConfirmPassword", "newpass12");
+        driver.click("btnChangePassword");
+        driver.settle(2);
+        assertEquals("newpass12", demo().password);
+        driver.loginFromStart(Backend.DEMO_MOBILE, "newpass12");
+        assertEquals("HomeActivity", driver.screenName().replaceAll(".*\\.", ""));
+    }
+
+    @Test
+    public void j65CertificateShowsTheTemplateWithTheAccount() {
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Profile");
+        open("Certificate");
+        assertEquals("ViewCertificate", driver.screenName().replaceAll(".*\\.", ""));
+        assertEquals(android.view.View.VISIBLE, driver.view("ivDownload").getVisibility());
+    }
+
+    @Test
+    public void j66MemberOnboardingRegistersUnderTheDistributor() {
+        tab(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD, "Settings");
+        open("Member registration");
+        driver.type("txtMobileNumber", "9876512345");
+        driver.click("cbTerms");
+        driver.click("btnSend");
+        driver.settle(2);
+        driver.type("otp_view", "123456");
+        driver.settle(2);
+        driver.type("txtEmailID", "new.member@example.com");
+        driver.click("btnSend");
+        driver.settle(2);
+        // the code the email brought
+        driver.type("otp_view", driver.current().getIntent().getStringExtra("OTP"));
+        driver.settle(2);
+        assertEquals("MemberRegistration", driver.screenName().replaceAll(".*\\.", ""));
+        driver.click("txtAccountType");
+        open("Retailer");
+        driver.click("txtSelectPackage");
+        open("Retailer Standard");
+        driver.type("txtFirstName", "NEW");
+        driver.type("txtLastName", "MEMBER");
+        driver.type("txtBirthDate", "05/03/1990");
+        driver.type("txtAddress", "1 MAIN ROAD");
+        driver.type("txtPincode", "411001");
+        driver.type("txtCity", "PUNE");
+        driver.type("txtTaluka", "HAVELI");
+        driver.type("txtDistrict", "PUNE");
+        driver.type("txtState", "MAHARASHTRA");
+        driver.click("btnRegister");
+        driver.settle(2);
+        User member = backend.byMobile("9876512345");
+        assertNotNull(member);
+        assertEquals(distributor(), member.parent);
+        assertTrue(member.displayId.startsWith("RT"));
+        assertEquals("1990-03-05", member.profile.optString("date_of_birth"));
+    }
+
+    @Test
+    public void j67EditMemberSavesTheMember() throws Exception {
+        driver.loginFromStart(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD);
+        User member = demo();
+        member.profile.put("date_of_birth", "1985-01-02").put("address", "2 STATION ROAD").put("pincode", "411002")
+                .put("village", "PUNE").put("taluka", "HAVELI").put("district", "PUNE").put("state", "MAHARASHTRA");
+        driver.start(new Intent(AppDriver.app(), EditMember.class)
+                .putExtra("Details", new Member(member.id, member.firstName, member.lastName, "5000.00", member.displayId)));
+        driver.settle(2);
+        driver.type("txtBusinessName", "DEMO MART");
+        driver.click("btnUpdate");
+        driver.settle(2);
+        assertEquals("DEMO MART", member.profile.optString("business_name"));
+    }
+
+    @Test
+    public void j68MemberCreditAndDebitMoveMoneyBetweenTheWallets() {
+        tab(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD, "Settings");
+        open("Add debit fund");
+        open("RT1001");
+        driver.type("txtSelectFunding", "Add funding");
+        driver.type("txtAmount", "500");
+        driver.click("btnSubmit");
+        driver.settle(2);
+        assertEquals(new BigDecimal("5500.00"), demo().balance);
+        assertEquals(new BigDecimal("19500.00"), distributor().balance);
+        assertEquals("Fund transfer successful", AppDriver.lastToast());
+        open("RT1001");
+        driver.type("txtSelectFunding", "Deduct funding");
+        driver.type("txtAmount", "200");
+        driver.click("btnSubmit");
+        driver.settle(2);
+        assertEquals(new BigDecimal("5300.00"), demo().balance);
+        assertEquals(new BigDecimal("19700.00"), distributor().balance);
+    }
+
+    @Test
+    public void j69PackageCreatedAndItsCommissionEdited() throws Exception {
+        Operator operator = operator("1");
+        operator.extra.put("commission", "3");
+        tab(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD, "Settings");
+        open("Create package");
+        driver.click("fabAddPackage");
+        driver.settle(1);
+        driver.type("txtPackageName", "Gold");
+        driver.type("txtCustomerType", "Retailer");
+        driver.clickText("Add");
+        driver.settle(1);
+        open("Yes");
+        JSONObject gold = backend.services.packages.get(backend.services.packages.size() - 1);
+        assertEquals("GOLD", gold.getString("package_name"));
+        assertTrue(shows("GOLD"));
+        driver.clickText("Edit");
+        driver.settle(2);
+        open(operator.serviceType.equals("1") ? "Prepaid-Mobile" : operator.name);
+        open(operator.name);
+        driver.type("txtGivenCommission", "2.5");
+        driver.click("btnOk");
+        driver.settle(1);
+        driver.back();
+        driver.settle(1);
+        driver.click("btnUpdate");
+        driver.settle(1);
+        open("Yes");
+        assertEquals("2.5", gold.getJSONObject("details").getJSONObject(operator.id).getString("commission_surcharge"));
+    }
+
+    @Test
+    public void j69MyCommissionListsTheRates() throws Exception {
+        Operator operator = operator("1");
+        operator.extra.put("commission", "3");
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Settings");
+        open("My commission");
+        assertTrue(shows(operator.name));
+        assertTrue(shows("3"));
+    }
+
+    @Test
+    public void j70RetailerToRetailerTransferByMobileAndByQr() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), RTToRTTransfer.class));
+        driver.type("txtMobileNumber", SECOND_RETAILER);
+        driver.click("btnProceed");
+        driver.settle(2);
+        assertEquals("RTToRTTransferPayment", driver.screenName().replaceAll(".*\\.", ""));
+        driver.type("txtAmount", "250");
+        driver.type("txtRemark", "stock");
+        driver.clickText("Transfer");
+        driver.settle(2);
+        User second = backend.byMobile(SECOND_RETAILER);
+        assertEquals(new BigDecimal("4750.00"), demo().balance);
+        assertEquals(new BigDecimal("1250.00"), second.balance);
+        // the scanner's result, as RetailerQRScanner builds it from the other retailer's QR
+        driver.start(new Intent(AppDriver.app(), RTToRTTransferPayment.class).putExtra("RetailerID", second.id)
+                .putExtra("RetailerName", "Second Retailer").putExtra("DisplayID", second.displayId)
+                .putExtra("BusinessName", "SECOND STORES").putExtra("ProfileImage", "").putExtra("MobileNumber", SECOND_RETAILER));
+        driver.settle(2);
+        driver.type("txtAmount", "50");
+        driver.type("txtRemark", "qr");
+        driver.clickText("Transfer");
+        driver.settle(2);
+        assertEquals(new BigDecimal("1300.00"), second.balance);
+    }
+
+    @Test
+    public void j71UtiRegistrationThenCouponsFromTheWallet() throws Exception {
+        demo().profile.put("address", "1 MAIN ROAD").put("pincode", "411001").put("aadhaar_number", "123412341234")
+                .put("pan_number", "ABCDE1234F").put("business_name", "DEMO MART");
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), UTIServices.class).putExtra("uti_registration", true).putExtra("uti_coupon", true));
+        driver.settle(2);
+        driver.click("btnRegisterUTI");
+        driver.settle(2);
+        driver.click("btnRegister");
+        driver.settle(2);
+        assertEquals("1", backend.services.uti.get(demo().id).getString("status"));
+        // the UTI admin registers the request
+        backend.services.uti.get(demo().id).put("status", "2").put("psa_id", "PSA1001");
+        driver.start(new Intent(AppDriver.app(), UTIServices.class).putExtra("uti_registration", true).putExtra("uti_coupon", true));
+        driver.settle(2);
+        driver.click("fabApplyCoupon");
+        driver.settle(2);
+        driver.click("txtCouponQuantity");
+        open("2");
+        driver.click("btnPurchase");
+        driver.settle(2);
+        assertEquals(new BigDecimal("4786.00"), demo().balance);
+        assertEquals(1, backend.services.coupons.size());
+        assertTrue(shows("PSA1001"));
+    }
+
+    @Test
+    public void j72DisputeRaisedOnATransaction() throws Exception {
+        Txn txn = recharge(demo(), "100", "0");
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Settings");
+        open("Dispute settlement");
+        driver.click("fabDispute");
+        driver.settle(1);
+        driver.type("txtTransactionID", txn.id);
+        driver.view("txtComment").requestFocus();
+        driver.settle(2);
+        driver.type("txtComment", "Recharge not received");
+        driver.click("btnSubmit");
+        driver.settle(2);
+        assertEquals(1, backend.services.disputes.size());
+        assertTrue(shows(txn.number));
+    }
+
+    @Test
+    public void j73BankDetailsAndAddBank() throws Exception {
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Settings");
+        open("Bank details");
+        assertTrue(shows("SBIN0000101"));
+        driver.back();
+        driver.settle(1);
+        open("Add bank");
+        driver.click("fabAdd");
+        driver.settle(1);
+        driver.type("txtAccountHolderName", "Demo Retailer");
+        driver.type("txtBankName", "Canara Bank");
+        driver.type("txtAccountType", "1");
+        driver.type("txtAccountNumber", "1234567890");
+        driver.type("txtIFSC", "cnrb0001234");
+        driver.type("txtBranch", "Camp");
+        driver.type("txtMobileNumber", Backend.DEMO_MOBILE);
+        driver.click("btnSave");
+        driver.settle(2);
+        assertEquals("CNRB0001234", backend.services.banks.get(0).getString("ifsc"));
+        assertTrue(shows("1234567890"));
+    }
+
+    @Test
+    public void j74DthCustomerCareNumbers() throws Exception {
+        Operator dth = operator("3");
+        dth.extra.put("care_number", "18002000100");
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Settings");
+        open("Customer care");
+        assertTrue(shows(dth.name));
+        assertTrue(shows("18002000100"));
+    }
+
+    @Test
+    public void j75RewardsAddUpTheCashback() {
+        recharge(demo(), "100", "2.50");
+        recharge(demo(), "200", "1.25");
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Settings");
+        open("Rewards");
+        assertEquals("3.75", ((android.widget.TextView) driver.view("tvTotalRewards")).getText().toString());
+    }
+
+    @Test
+    public void memberFeaturesOnlyForDistributors() {
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Settings");
+        assertFalse(shows("Member registration"));
+        assertFalse(shows("Add debit fund"));
+        assertTrue(shows("My commission"));
+    }
+
+    @Test
+    public void shortWalletRefusesTransfersAndCoupons() throws Exception {
+        demo().balance = new BigDecimal("100.00");
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), RTToRTTransfer.class));
+        driver.type("txtMobileNumber", SECOND_RETAILER);
+        driver.click("btnProceed");
+        driver.settle(2);
+        driver.type("txtAmount", "250");
+        driver.type("txtRemark", "stock");
+        driver.clickText("Transfer");
+        driver.settle(1);
+        assertEquals(new BigDecimal("1000.00"), backend.byMobile(SECOND_RETAILER).balance);
+        assertEquals(new BigDecimal("100.00"), demo().balance);
+    }
+
+    @Test
+    public void disputeRefusedForAnotherAccountsTransactionAndTwice() throws Exception {
+        Txn other = recharge(backend.byMobile(SECOND_RETAILER), "100", "0");
+        Txn mine = recharge(demo(), "100", "0");
+        tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Settings");
+        open("Dispute settlement");
+        driver.click("fabDispute");
+        driver.settle(1);
+        driver.type("txtTransactionID", other.id);
+        driver.view("txtComment").requestFocus();
+        driver.settle(2);
+        assertEquals(android.view.View.GONE, driver.view("btnSubmit").getVisibility());
+        driver.type("txtTransactionID", mine.id);
+        driver.view("txtTransactionID").requestFocus();
+        driver.view("txtComment").requestFocus();
+        driver.settle(2);
+        driver.type("txtComment", "first");
+        driver.click("btnSubmit");
+        driver.settle(2);
+        driver.click("fabDispute");
+        driver.settle(1);
+        driver.type("txtTransactionID", mine.id);
+        driver.view("txtComment").requestFocus();
+        driver.settle(2);
+        driver.type("txtComment", "again");
+        driver.click("btnSubmit");
+        driver.settle(2);
+        assertEquals("Dispute already raised", AppDriver.lastToast());
+        assertEquals(1, backend.services.disputes.size());
+    }
+}
