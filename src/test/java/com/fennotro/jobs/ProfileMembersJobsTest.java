@@ -287,8 +287,8 @@ public class ProfileMembersJobsTest {
         assertTrue(shows("GOLD"));
         driver.clickText("Edit");
         driver.settle(2);
-        open(operator.serviceType.equals("1") ? "Prepaid-Mobile" : operator.name);
-        open(operator.name);
+        open("Prepaid-Mobile");
+        open("Edit");
         driver.type("txtGivenCommission", "2.5");
         driver.click("btnOk");
         driver.settle(1);
