@@ -22,10 +22,10 @@ final class HomeEndpoints {
 
     /** The service catalogue the dashboards show: name as the app checks it, and its service id. */
     private static final String[][] SERVICES = {
-            {"Prepaid-Mobile", "1"}, {"Postpaid-Mobile", "2"}, {"DTH", "3"}, {"Landline", "4"},
-            {"Electricity", "5"}, {"GAS", "6"}, {"Insurance", "7"}, {"BroadBand", "8"},
-            {"Water", "10"}, {"FasTag", "11"}, {"Google Play", "12"}, {"Loan Repayment", "13"},
-            {"Cable TV", "14"}, {"Credit-Card", "15"},
+            {"Prepaid-Mobile", "1"}, {"Postpaid-Mobile", "2"}, {"DTH", "4"}, {"Landline", "5"},
+            {"Electricity", "6"}, {"GAS", "7"}, {"Insurance", "8"}, {"BroadBand", "10"},
+            {"Water", "14"}, {"FasTag", "19"}, {"Google Play", "18"}, {"Loan Repayment", "12"},
+            {"Cable TV", "13"}, {"Credit-Card", "11"},
             {"Money Transfer", "9"}, {"AEPS", "27"}, {"Micro ATM", "16"}, {"Aeps Settlement", "28"},
     };
 

@@ -478,8 +478,7 @@ public class EnterPIN extends AppCompatActivity implements ResultCallback, Respo
      * <p>The method works in two modes:
      * -For login flow (isLogin = true), it directly opens HomeActivity
      * -Otherwise it closes this screen; for service authentication (isRecharge = true)
-     * it first returns a result intent for the matching service type to the caller,
-     * and stays open if the service type is not known
+     * it first returns a result intent for the matching service type to the caller
      */
     public void proceedAfterAuth() {
         // Finishing after starting HomeActivity drops the PIN screen from the back stack.
@@ -575,10 +574,10 @@ public class EnterPIN extends AppCompatActivity implements ResultCallback, Respo
                 } else if (serviceType.equals("IFT")) {
                     intent = new Intent(EnterPIN.this, RTToRTTransferPayment.class);
                 }
-                // Unknown service type: returns without setResult or finish, so the screen stays
-                // open after a successful check.
+                // A service type not named here (the generic services send their service id)
+                // gets the same Status result, without a target class.
                 if (intent == null) {
-                    return;
+                    intent = new Intent();
                 }
                 // This intent is never started here; it only carries the target class and
                 // Status=true back to the caller.

@@ -224,8 +224,8 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
             // Only the two known result codes act. Any other response leaves the screen as it is.
             if (response.equals(ResultCodes.PROMOCODE_APPLICABLE.toString())) {
                 Intent intent = null;
-                // serviceType must match one of these strings exactly. With no match, intent stays
-                // null and the activity stays open.
+                // serviceType is matched exactly; any other (the generic services send their
+                // service id) gets the same result without a target class.
                 if (serviceType.equals("Prepaid-Mobile") || serviceType.equals("Postpaid-Mobile")) {
                     intent = new Intent(SelectPromocode.this, MobileRechargeConfirm.class);
                 } else if (serviceType.equals("DTH")) {
@@ -258,6 +258,9 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
 
                 // The intent serves only as result data for setResult. The class named in it is
                 // not started here.
+                if (intent == null) {
+                    intent = new Intent();
+                }
                 if (intent != null) {
                     intent.putExtra("promocode_id", promocodeId);
                     intent.putExtra("promocode", promocode);

@@ -377,7 +377,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
                         JSONObject service = services.getJSONObject(i);
                         String serviceName = service.getString("service");
                         Boolean serviceStatus = service.getString("status").equals("1");
-                        ServiceStatus s = new ServiceStatus(serviceName, serviceStatus);
+                        ServiceStatus s = new ServiceStatus(serviceName, serviceStatus, service.getString("service_id"),
+                                service.getString("image"), service.getString("tag"), service.getString("type"));
                         HomeActivity.serviceStatuses.add(s);
                     }
                     populateServices();
