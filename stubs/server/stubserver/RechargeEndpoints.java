@@ -469,9 +469,11 @@ final class RechargeEndpoints {
             txn.commission = txn.commission.add(promocode.cashbackOn(txn.amount));
             txn.extra.put("promocode_id", promocode.id).put("promocode", promocode.code);
         }
-        if (!call.param("circle").isEmpty() || !call.param("circle_id").isEmpty()) {
-            txn.extra.put("circle", call.param("circle").isEmpty() ? call.param("circle_id") : call.param("circle"));
+        JSONObject parameters = new JSONObject(call.json.toString());
+        for (String envelope : new String[]{"securityToken", "comman_token", "customer_id", "password", "firebase_token"}) {
+            parameters.remove(envelope);
         }
+        txn.extra.put("parameters", parameters);
         call.backend.pay(txn);
         if (txn.status.equals(Txn.SUCCESS)) {
             paid(call.backend, operator, number, txn);

@@ -1280,10 +1280,10 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
             String Response = intent.getStringExtra("Response");
             String Amount = intent.getStringExtra("Amount");
 
-            // Only a SUCCESS response shows the dialog. Service type "1" uses the recharge
-            // wording, "2" uses the bill payment wording, and any other type uses the general
-            // payment wording.
-            if(Response.equals(ResultCodes.SUCCESS.toString())) {
+            // Only the submitted response that ServiceConfirm hands back shows the dialog. Service
+            // type "1" uses the recharge wording, "2" uses the bill payment wording, and any other
+            // type uses the general payment wording.
+            if(Response.equals(ResultCodes.SUBMITTED.toString())) {
                 int stringID = R.string.payment_request_submitted;
 
                 if (serviceStatus.getType().equals("1")) {
