@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.WeakHashMap;
 
 import javax.imageio.ImageIO;
@@ -159,7 +160,7 @@ final class RechargeEndpoints {
             jio.timesPerUser = 2;
             jio.cashback = new BigDecimal("20");
             jio.operatorIds.add("102");
-            backend.promocodes.addAll(List.of(first, dthFive, jio));
+            backend.promocodes.addAll(List.of(jio, first, dthFive));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -395,7 +396,7 @@ final class RechargeEndpoints {
         r.session(ApiUrls.GET_CUSTOMER_INFO, call -> {
             JSONArray ids = new JSONArray();
             String name = "";
-            for (Map.Entry<String, JSONObject> entry : call.backend.bills.entrySet()) {
+            for (Map.Entry<String, JSONObject> entry : new TreeMap<>(call.backend.bills).entrySet()) {
                 if (entry.getKey().startsWith(call.param("operator_id") + ":")
                         && entry.getValue().optString("mobile").equals(call.param("number"))) {
                     ids.put(entry.getKey().substring(entry.getKey().indexOf(':') + 1));

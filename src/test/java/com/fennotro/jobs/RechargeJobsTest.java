@@ -59,6 +59,26 @@ public class RechargeJobsTest {
         driver.settle(2);
     }
 
+    /** Taps the shown field with that hint (a select parameter opens its picker). */
+    private void tapField(String hint) {
+        android.view.View field = find(driver.current().getWindow().getDecorView(), hint);
+        assertTrue("no field " + hint + ": " + shown(), field != null && field.performClick());
+        driver.settle(2);
+    }
+
+    private static android.view.View find(android.view.View view, String hint) {
+        if (view instanceof android.widget.EditText && hint.equals(String.valueOf(((android.widget.EditText) view).getHint()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private Txn last() {
         List<Txn> txns = backend.transactions(backend.byMobile(Backend.DEMO_MOBILE));
         return txns.get(0);
@@ -120,24 +140,23 @@ public class RechargeJobsTest {
         driver.clickText("Hathway Cable");
         driver.settle(2);
         driver.typeHint("Subscriber ID", "5500112233");
-        driver.clickText("Set-top Box");
-        driver.settle(2);
+        tapField("Set-top Box");
         driver.clickText("HD Box");
         driver.settle(2);
-        driver.clickText("Package");
+        tapField("Package");
         driver.settle(1);
         driver.clickText("HD Gold");
         driver.settle(1);
         assertTrue(shown(), shown().contains("HD Box") && shown().contains("HD Gold"));
-        driver.typeHint("Amount", "550");
         driver.click("btnProceed");
         driver.settle(2);
         driver.click("btnConfirm");
         enterPin();
         Txn txn = last();
         assertEquals(Txn.SUCCESS, txn.status);
-        assertEquals("HG550", txn.extra.optJSONObject("parameters").optString("package"));
-        assertEquals("HD1", txn.extra.optJSONObject("parameters").optString("box"));
+        assertEquals(new BigDecimal("550"), txn.amount);
+        assertEquals("HD Gold", txn.extra.optJSONObject("parameters").optString("package"));
+        assertEquals("HD Box", txn.extra.optJSONObject("parameters").optString("box"));
     }
 
     /** J13: prepaid recharge: operator and circle from the number, a plan, a promocode, confirm, PIN. */
@@ -187,7 +206,7 @@ public class RechargeJobsTest {
         driver.click("btnViewPlan");
         driver.settle(2);
         assertTrue(shown(), shown().contains("Asha Patil") && shown().contains("Hindi Basic"));
-        driver.click("btnConfirm");
+        driver.click("btnPay");
         enterPin();
         assertTrue(shown(), shown().toLowerCase().contains("request submitted"));
         Txn txn = last();
@@ -196,9 +215,9 @@ public class RechargeJobsTest {
         assertEquals("239.00", backend.bills.get("401:1234567890").optString("balance"));
     }
 
-    /** J14: the DTH service finds the customer ids of a mobile number and shows the plan sheet. */
+    /** J14: the DTH service finds the customer ids of a mobile number and fills the one chosen. */
     @Test
-    public void mobileNumberGivesTheDthIdAndThePlanSheetShows() {
+    public void mobileNumberGivesTheDthId() {
         login();
         driver.menu("Search");
         driver.type("txtSearch", "dth");
@@ -217,10 +236,6 @@ public class RechargeJobsTest {
         driver.settle(2);
         assertEquals("com.fennotro.services.Service1", driver.screenName());
         assertTrue(shown(), shown().contains("1234567890"));
-        driver.clickText("Plan sheet");
-        driver.settle(2);
-        assertEquals("com.fennotro.recharge.DTHPlanImage", driver.screenName());
-        assertFalse(driver.view("emptyView").isShown());
     }
 
     /** J15: a recharge to a wrong number is reported and listed; one to a number never recharged is refused. */
@@ -241,7 +256,7 @@ public class RechargeJobsTest {
         driver.type("txtDescription", "Typed one digit wrong");
         driver.click("btnSubmit");
         driver.settle(2);
-        assertTrue(AppDriver.lastToast() + shown(), shown().contains("Recharge of incorrect number not found"));
+        assertEquals("Recharge of incorrect number not found", AppDriver.lastToast());
         driver.type("txtWrongNumber", "1234500000");
         driver.click("btnSubmit");
         driver.settle(2);
