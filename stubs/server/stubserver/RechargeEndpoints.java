@@ -88,7 +88,7 @@ final class RechargeEndpoints {
             String[][] dth = {{"401", "Tata Play"}, {"402", "Airtel Digital TV"}, {"403", "Dish TV"}, {"404", "Sun Direct"}};
             for (String[] each : dth) {
                 Operator operator = operator(backend, each[0], DTH, each[1], "3");
-                operator.extra.put("has_bill", "1").put("parameters", dthParameters)
+                operator.extra.put("has_bill", "1").put("parameters", dthParameters).put("customer_care", "1800-000-" + each[0])
                         .put("services", new JSONObject().put("heavyRefresh", "1").put("mobileToDTHID", "1"))
                         .put("plan_sheet", planSheet(backend, each[0]))
                         .put("plans", new JSONArray()
@@ -277,6 +277,11 @@ final class RechargeEndpoints {
                 }
             }
             return status(channels.length() > 0, "No channels for this package").put("data", channels).toString();
+        });
+        // The Adis screens' customer-care number of an operator (app.core2.RequestHandler kind 5).
+        r.session(ApiUrls.CUSTOMER_CARE_URL, call -> {
+            Operator operator = call.backend.operator(call.param("operator_id"));
+            return new JSONObject().put("customer_care", operator == null ? "" : operator.extra.optString("customer_care")).toString();
         });
         r.session(ApiUrls.DTH_PLAN_IMAGE, call -> {
             Operator operator = call.backend.operator(call.param("operator_id"));

@@ -88,7 +88,7 @@ public class RechargeJobsTest {
         return backend.byMobile(Backend.DEMO_MOBILE).balance;
     }
 
-    /** J11: the search lists the home's services by name and opens the chosen one's operators. */
+    /** J11: the search and the catalogue list the home's services and open the chosen one's operators. */
     @Test
     public void searchFindsAServiceAndOpensItsOperators() {
         login();
@@ -100,6 +100,11 @@ public class RechargeJobsTest {
         driver.settle(2);
         assertEquals("com.fennotro.services.SelectOperatorNew1", driver.screenName());
         assertTrue(shown(), shown().contains("Hathway Cable") && shown().contains("GTPL Cable"));
+        driver.start(new Intent(AppDriver.app(), com.fennotro.services.AllServices1.class));
+        driver.settle(1);
+        driver.clickText("DTH");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Tata Play") && shown().contains("Dish TV"));
     }
 
     /** J12: a credit card bill through the generic service: operator, parameters, bill fetch, confirm, PIN. */
