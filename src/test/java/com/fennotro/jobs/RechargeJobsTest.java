@@ -164,6 +164,29 @@ public class RechargeJobsTest {
         assertEquals("HD Box", txn.extra.optJSONObject("parameters").optString("box"));
     }
 
+    /** J12's pickers: the billing unit and the OTT plan fill their fields (the plan its amount too). */
+    @Test
+    public void billingUnitAndOttPlanPickersFillTheirFields() {
+        login();
+        driver.menu("Search");
+        driver.type("txtSearch", "cable");
+        driver.clickText("Cable TV");
+        driver.settle(2);
+        driver.clickText("GTPL Cable");
+        driver.settle(2);
+        tapField("Billing Unit");
+        driver.clickText("Pune Rural");
+        driver.settle(1);
+        assertTrue(shown(), shown().contains("4637"));
+        driver.back();
+        driver.clickText("Den OTT Play");
+        driver.settle(2);
+        tapField("OTT Plan");
+        driver.clickText("M3");
+        driver.settle(1);
+        assertTrue(shown(), shown().contains("M3") && shown().contains("399"));
+    }
+
     /** J13: prepaid recharge: operator and circle from the number, a plan, a promocode, confirm, PIN. */
     @Test
     public void prepaidRechargeWithPlanAndPromocode() {
