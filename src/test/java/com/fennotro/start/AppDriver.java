@@ -14,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Menu;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,6 +112,7 @@ public class AppDriver {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         trapExit();
         installRdServices();
+        networkUp();
         initWorkManager();
         // every sound the app plays (its raw tones, the default notification) is there to play
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -169,6 +173,16 @@ public class AppDriver {
         }
     }
 
+    /** The host's network is up and validated (WorkManager's network constraint then holds). */
+    private static void networkUp() {
+        ConnectivityManager manager = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
     /** As the manifest's InitializationProvider does on a device (the host runs no providers of libraries). */
     private static void initWorkManager() {
         try {
@@ -178,7 +192,7 @@ public class AppDriver {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
-            WorkManager.initialize(app(), new Configuration.Builder().build());
+            WorkManager.initialize(app(), new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
