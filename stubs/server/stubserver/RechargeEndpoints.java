@@ -362,7 +362,11 @@ final class RechargeEndpoints {
                 call.param("mobile"), call.param("amount")));
         r.session(ApiUrls.SUBMIT_DTH_RECHARGE, RechargeEndpoints::dthRecharge);
         r.session(ApiUrls.dthRecharge, RechargeEndpoints::dthRecharge);
-        r.session(ApiUrls.RECHARGE_URL, call -> recharge(call, call.param("service_type"), call.param("operator_id"),
+        // Without checkToken it is the payment menu's UPI option (app.results.ResponseHandler kind 1): a payment
+        // gateway, which is not rebuilt, so it answers unpaid.
+        r.session(ApiUrls.RECHARGE_URL, call -> !call.json.has("checkToken")
+                ? status(false, "UPI payment is not available").toString()
+                : recharge(call, call.param("service_type"), call.param("operator_id"),
                 call.param(call.json.has("number") ? "number" : "mobile"), call.param("amount")));
         // The account's last recharges of a service_type (tasks.OperatorListTask).
         r.session(ApiUrls.RECENT_RECHARGES, call -> {
