@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -114,6 +116,12 @@ public class AppDriver {
         installRdServices();
         networkUp();
         initWorkManager();
+        // the device's back camera, seeing a plain picture until a test shows it something (HostCamera)
+        HostCamera.setFrame(null);
+        Camera.CameraInfo camera = new Camera.CameraInfo();
+        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        camera.orientation = 90;
+        ShadowCamera.addCameraInfo(0, camera);
         // every sound the app plays (its raw tones, the default notification) is there to play
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -262,6 +270,11 @@ public class AppDriver {
         } while (System.currentTimeMillis() < deadline);
         host(() -> shadowOf(Looper.getMainLooper()).idle());
         follow();
+        if (!screens.isEmpty()) {
+            host(() -> HostCamera.showFrame(current().getWindow().getDecorView()));
+            host(() -> shadowOf(Looper.getMainLooper()).idle());
+            follow();
+        }
     }
 
     /** Runs an action of the app's; when the app ends its process, the host closes every screen and goes on. */
