@@ -17,8 +17,8 @@ public final class Promocode {
     /** How many times one account may use it. */
     public int timesPerUser = 1;
     public BigDecimal cashback = BigDecimal.ZERO;
-    /** "1" flat, "2" percent. */
-    public String cashbackType = "1";
+    /** "1" percent (as SelectPromocode and OffersActivity show it), else flat. */
+    public String cashbackType = "2";
     /** The operators it is for (ids); empty for every operator. */
     public final List<String> operatorIds = new ArrayList<>();
 
@@ -32,7 +32,7 @@ public final class Promocode {
         if (amount.compareTo(minAmount) < 0) {
             return BigDecimal.ZERO;
         }
-        return "2".equals(cashbackType)
+        return "1".equals(cashbackType)
                 ? amount.multiply(cashback).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)
                 : cashback;
     }

@@ -152,7 +152,7 @@ final class RechargeEndpoints {
             dthFive.minAmount = new BigDecimal("100");
             dthFive.timesPerUser = 3;
             dthFive.cashback = new BigDecimal("5");
-            dthFive.cashbackType = "2";
+            dthFive.cashbackType = "1";
             dthFive.operatorIds.addAll(List.of("401", "402", "403", "404"));
             Promocode jio = new Promocode("3", "JIO20");
             jio.description = "Rs 20 cashback on Jio prepaid";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fennotro.data.AppUtils;
 import com.fennotro.profile.ChangePIN;
+import com.fennotro.recharge.MobileActivity;
 import com.fennotro.start.AppDriver;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Backend;
 import stubserver.StubServer;
+import stubserver.Txn;
 
 /** The start path against the stand-in backend: first open, saved login, wrong password. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,10 +95,40 @@ public class StartPathTest {
     }
 
     @Test
-    public void logoutClosesTheAppAndTheNextStartShowsTheLogin() {
+    public void rateAppOpensTheStoreOutsideTheApp() {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
         driver.menu("Rate app");
         assertEquals("market", driver.outside().get(0).getData().getScheme());
+        assertEquals(HomeActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void theReadmePathRechargesGoesBackHomeAndLogsOut() throws Exception {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.clickText("Prepaid");
+        driver.type("txtMobileNumber", "9123456789");
+        driver.settle(2);
+        driver.click("txtOperator");
+        driver.settle(1);
+        driver.clickText("Jio");
+        driver.click("txtCircle");
+        driver.settle(1);
+        driver.clickText("Delhi");
+        driver.type("txtAmount", "199");
+        driver.click("btnProceed");
+        driver.click("btnConfirm");
+        driver.settle(2);
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(3);
+        assertEquals(MobileActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("Recharge request submitted"));
+        Txn recharge = StubServer.startForApp().backend.transactions.get(0);
+        assertEquals("9123456789", recharge.number);
+        assertEquals(Txn.SUCCESS, recharge.status);
+        driver.clickText("Ok");
+        driver.back();
+        driver.settle(2);
+        assertEquals(HomeActivity.class, driver.current().getClass());
         driver.menu("Logout");
         driver.clickText("Logout");
         assertEquals(null, driver.current());

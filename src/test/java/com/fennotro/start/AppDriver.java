@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -115,6 +118,7 @@ public class AppDriver {
         trapExit();
         installRdServices();
         networkUp();
+        startProviders();
         initWorkManager();
         // the device's back camera, seeing a plain picture until a test shows it something (HostCamera)
         HostCamera.setFrame(null);
@@ -178,6 +182,22 @@ public class AppDriver {
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = name;
             shadowOf(app().getPackageManager()).installPackage(info);
+        }
+    }
+
+    /**
+     * The manifest's content providers start with the app, as on a device (Picasso's takes its context there);
+     * WorkManager, which the startup provider would initialize, is initialized below.
+     */
+    private static void startProviders() {
+        try {
+            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                if (provider.name.equals("androidx.startup.InitializationProvider")) continue;
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
