@@ -38,6 +38,12 @@ public final class Backend {
      * billing_unit ... as the area's bill fetch sends them; a paid bill is removed.
      */
     public final Map<String, org.json.JSONObject> bills = new HashMap<>();
+    /** The home screens' news and alerts: alert_type ("1" the news line, else a popup image) and html_code. */
+    public final List<org.json.JSONObject> alerts = new ArrayList<>();
+    /** The home banners and HomeFragment2's offer banners: slider_image (a name in files) and url. */
+    public final List<org.json.JSONObject> sliders = new ArrayList<>(), offerSliders = new ArrayList<>();
+    /** Offer banners (banner / thumbnail_img, offer_type, service_id, service ...) and wallet cashback offers. */
+    public final List<org.json.JSONObject> offers = new ArrayList<>(), walletOffers = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     public Backend() {

@@ -2,12 +2,16 @@ package stubserver;
 
 import com.fennotro.data.ApiUrls;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.Collections;
-import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,8 +19,10 @@ import org.json.JSONObject;
 
 /**
  * Stand-in backend (see StubServer): the home dashboards (balance, home data, recharge summary,
- * add-money settings), support and social settings, referral, offers, the premium upgrade, the
- * bank-account-opening list and the money-transfer request flags.
+ * add-money settings; news and banners from Backend.alerts / sliders / offerSliders), support and social
+ * settings, referral and its image, offers (Backend.offers, walletOffers, promocodes), the profile's QR flags,
+ * the premium upgrade (paid through the ledger), the bank-account-opening list and the money-transfer request
+ * flags.
  */
 final class HomeEndpoints {
 
@@ -29,8 +35,8 @@ final class HomeEndpoints {
             {"Money Transfer", "9"}, {"AEPS", "27"}, {"Micro ATM", "16"}, {"Aeps Settlement", "28"},
     };
 
-    /** Accounts that upgraded to premium. */
-    private static final Set<User> PREMIUM = Collections.newSetFromMap(new WeakHashMap<User, Boolean>());
+    /** The ledger's service name of the premium upgrade: an account with a successful one is premium. */
+    private static final String PREMIUM = "Premium Upgrade";
 
     private HomeEndpoints() {
     }
@@ -46,8 +52,8 @@ final class HomeEndpoints {
                 .put("commission", money(BigDecimal.ZERO))
                 .put("slider", new JSONArray())
                 .toString());
-        // The home data of every dashboard: the account, the service catalogue, no news or sliders.
-        r.session(ApiUrls.homeDataUrl, call -> homeData(call.user).toString());
+        // The home data of every dashboard: the account, the service catalogue, the news and banners.
+        r.session(ApiUrls.homeDataUrl, call -> homeData(call.backend, call.user).toString());
         // HomeFragment1's recharge summary: nothing recharged yet.
         r.session(ApiUrls.rechargeSummaryUrl, call -> new JSONObject()
                 .put("success_recharge", summary())
@@ -75,7 +81,7 @@ final class HomeEndpoints {
                 .put("refer_code", "REF" + call.user.displayId)
                 .put("refer_count", "0")
                 .put("conditions", new JSONObject()
-                        .put("refer_image", "")
+                        .put("refer_image", ApiUrls.IMAGE_BASE_URL.substring(ApiUrls.BASE_URL.length()) + REFER_IMAGE)
                         .put("refer_message", "Join me and recharge, pay bills and send money.")
                         .put("max_refer", "10")
                         .put("minimum_amount", "100")
@@ -86,9 +92,22 @@ final class HomeEndpoints {
         // no request has been made here.
         r.session("api/money_transfer_status", call -> new JSONObject()
                 .put("dmt", "0").put("aeps", "0").put("matm", "0").toString());
-        // Offer banners (OffersActivity1, HomeFragment2) and the wallet cashback offers: none.
-        r.session(ApiUrls.OFFERS_URL, call -> new JSONArray().toString());
-        r.session(ApiUrls.WALLET_OFFERS_URL, call -> new JSONArray().toString());
+        // Offer banners (OffersActivity1's banner, HomeFragment2's thumbnail_img) and the wallet cashback offers.
+        r.session(ApiUrls.OFFERS_URL, call -> new JSONArray(call.backend.offers).toString());
+        r.session(ApiUrls.WALLET_OFFERS_URL, call -> new JSONArray(call.backend.walletOffers).toString());
+        // OffersActivity: every promocode, with the operators it is for.
+        r.session(ApiUrls.PROMOCODES_URL, call -> {
+            JSONArray list = new JSONArray();
+            for (Promocode promocode : call.backend.promocodes) {
+                list.put(promocode(call.backend, promocode));
+            }
+            return list.toString();
+        });
+        // HomeFragment2: the account's QR codes; the UPI QR for every account but a customer's (CT), the ICICI
+        // QR only when its gateway is open.
+        r.session(ApiUrls.PROFILE, call -> new JSONObject()
+                .put("qr", call.user.displayId.startsWith("CT") ? "0" : "1")
+                .put("icici_qr", addMoneySettings().getString("icici_bank")).toString());
         r.session(ApiUrls.OFFER_REQUEST_URL, call -> new JSONObject()
                 .put("status", "1").put("message", "Request submitted").toString());
         // UpgradeToPremium: the conditions and the charge, then the upgrade itself, paid from the
@@ -101,14 +120,15 @@ final class HomeEndpoints {
                 .toString());
         r.session(ApiUrls.UPGRADE_PREMIUM_URL, call -> {
             JSONObject reply = new JSONObject();
-            if (PREMIUM.contains(call.user)) {
+            if (premium(call.backend, call.user)) {
                 return reply.put("status", "2").put("message", "Already a premium account").toString();
-            } else if (call.user.balance.compareTo(PREMIUM_CHARGE) < 0) {
-                return reply.put("status", "2").put("message", "Insufficient balance").toString();
             }
-            call.user.balance = call.user.balance.subtract(PREMIUM_CHARGE);
-            PREMIUM.add(call.user);
-            return reply.put("status", "1").put("message", "Upgraded to premium").toString();
+            Txn txn = call.backend.newTxn(call.user);
+            txn.service = PREMIUM;
+            txn.amount = PREMIUM_CHARGE;
+            call.backend.pay(txn);
+            return reply.put("status", txn.status.equals(Txn.SUCCESS) ? "1" : "2")
+                    .put("message", txn.status.equals(Txn.SUCCESS) ? "Upgraded to premium" : txn.message).toString();
         });
         // BankAccountOpening: the partner banks and their account-opening pages.
         r.session(ApiUrls.BANK_ACCOUNT_LIST, call -> new JSONArray()
@@ -118,7 +138,84 @@ final class HomeEndpoints {
 
     private static final BigDecimal PREMIUM_CHARGE = new BigDecimal("499.00");
 
-    static JSONObject homeData(User user) throws JSONException {
+    /** The refer image's file name under files/. */
+    private static final String REFER_IMAGE = "refer.png";
+
+    /** The news line, the home and offer banners, the offers and their images. */
+    static void seed(Backend backend) {
+        try {
+            backend.alerts.add(new JSONObject().put("alert_type", "1").put("html_code", "Electricity bills now paid in seconds"));
+            backend.alerts.add(new JSONObject().put("alert_type", "1").put("html_code", "Earn cashback on every recharge"));
+            backend.sliders.add(new JSONObject().put("slider_image", image(backend, "slider1.png", 0x1565C0)).put("url", ""));
+            backend.sliders.add(new JSONObject().put("slider_image", image(backend, "slider2.png", 0x2E7D32)).put("url", ""));
+            backend.offerSliders.add(new JSONObject().put("slider_image", image(backend, "offer_slider1.png", 0xEF6C00)).put("url", ""));
+            image(backend, REFER_IMAGE, 0x6A1B9A);
+            // offer_type 1 opens add money, 2 the offer's service.
+            backend.offers.add(offer(image(backend, "offer_wallet.png", 0xC62828), "1", "", "", "Add money",
+                    "Top up the wallet and earn cashback"));
+            backend.offers.add(offer(image(backend, "offer_electricity.png", 0x00838F), "2", "5", "Electricity",
+                    "Electricity", "Cashback on electricity bills"));
+            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+            backend.walletOffers.add(new JSONObject().put("min_amount", "1000").put("cashback_amount", "1")
+                    .put("cashback_type", "1").put("from_date", today).put("to_date", today)
+                    .put("message", "1% cashback on adding money to the wallet"));
+        } catch (JSONException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject offer(String image, String type, String serviceId, String service, String message,
+            String description) throws JSONException {
+        return new JSONObject().put("banner", image).put("thumbnail_img", image).put("offer_type", type)
+                .put("service_id", serviceId).put("service", service).put("type", type)
+                .put("message", message).put("description", description);
+    }
+
+    /** Keeps a plain one-colour image under files/ and gives its name. */
+    private static String image(Backend backend, String name, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(480, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        backend.files.put(name, png.toByteArray());
+        return name;
+    }
+
+    /** A promocode as the offers and the promocode pickers read it. */
+    static JSONObject promocode(Backend backend, Promocode promocode) throws JSONException {
+        JSONArray operators = new JSONArray();
+        for (String id : promocode.operatorIds) {
+            Operator operator = backend.operator(id);
+            if (operator != null) {
+                operators.put(operator.json());
+            }
+        }
+        return new JSONObject()
+                .put("promocode_id", promocode.id)
+                .put("promocode", promocode.code)
+                .put("description", promocode.description)
+                .put("min_amount", money(promocode.minAmount))
+                .put("is_for_first_recharge", promocode.firstRechargeOnly ? "1" : "0")
+                .put("number_of_times", String.valueOf(promocode.timesPerUser))
+                .put("cashback", promocode.cashback.stripTrailingZeros().toPlainString())
+                .put("cashback_type", promocode.cashbackType)
+                .put("operators", operators);
+    }
+
+    private static boolean premium(Backend backend, User user) {
+        for (Txn txn : backend.transactions(user)) {
+            if (txn.service.equals(PREMIUM) && txn.status.equals(Txn.SUCCESS)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static JSONObject homeData(Backend backend, User user) throws JSONException {
         JSONObject customer = new JSONObject()
                 .put("first_name", user.firstName == null ? "" : user.firstName)
                 .put("last_name", user.lastName == null ? "" : user.lastName)
@@ -143,12 +240,12 @@ final class HomeEndpoints {
         }
         return new JSONObject()
                 .put("customer_details", customer)
-                .put("notifications", new JSONArray())
+                .put("notifications", new JSONArray(backend.alerts))
                 .put("services", services)
                 .put("refer_earn", new JSONObject().put("status", "1"))
-                .put("sliders", new JSONArray())
-                .put("offer_sliders", new JSONArray())
-                .put("is_premium", PREMIUM.contains(user) ? "1" : "0");
+                .put("sliders", new JSONArray(backend.sliders))
+                .put("offer_sliders", new JSONArray(backend.offerSliders))
+                .put("is_premium", premium(backend, user) ? "1" : "0");
     }
 
     private static JSONObject summary() throws JSONException {

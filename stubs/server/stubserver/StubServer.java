@@ -83,6 +83,7 @@ public final class StubServer {
     /** A fresh state: the accounts of Backend, and each area's catalogue (operators, bills, promocodes ...). */
     static Backend newBackend() {
         Backend backend = new Backend();
+        HomeEndpoints.seed(backend);
         return backend;
     }
 

@@ -24,6 +24,6 @@ public final class HomeFragment1SliderBinder implements CarouselViewListener  {
 
     @Override
     public final void onBindView(View rootView, int position) {
-        fragment.new ImageLoadTask(rootView.findViewById(R.id.slider_image)).execute(AppConstants.imageBaseUrl+images.get(position));
+        fragment.new ImageLoadTask(rootView.findViewById(R.id.slider_image)).execute(new String[]{AppConstants.imageBaseUrl + images.get(position)});
     }
 }

@@ -792,8 +792,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
                     rechargeGrid.addView(v, itemParam);
                 }
 
-                // This listener sizes every cell after layout. It stays registered, so it runs on
-                // every later layout pass as well.
+                // This listener sizes every cell after layout, once.
                 ViewTreeObserver viewTreeObserver = rechargeGrid.getViewTreeObserver();
                 viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
@@ -822,6 +821,8 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
                                 cellView.setLayoutParams(layoutParams);
                             }
                         }
+                        // once sized, stop listening: setting the cells' sizes lays the grid out again
+                        rechargeGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
             } else {
@@ -941,6 +942,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
                                 cellView.setLayoutParams(layoutParams);
                             }
                         }
+                        billPaymentGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
             } else {

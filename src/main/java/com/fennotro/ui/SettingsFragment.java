@@ -238,6 +238,8 @@ public class SettingsFragment extends Fragment implements FlagsCallback {
                         servicesGrid.getChildAt(index).setLayoutParams(params);
                     }
                 }
+                // once sized, stop listening: setting the cells' sizes lays the grid out again
+                servicesGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }
