@@ -1,0 +1,374 @@
+package com.fennotro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
+
+import com.fennotro.BankAccountOpening;
+import com.fennotro.HomeActivity;
+import com.fennotro.NewsList;
+import com.fennotro.NotificationDetailsActivity;
+import com.fennotro.NotificationsActivity;
+import com.fennotro.NotificationsActivity2;
+import com.fennotro.OffersActivity;
+import com.fennotro.OffersActivity1;
+import com.fennotro.UpgradeToPremium;
+import com.fennotro.bvmpe.R;
+import com.fennotro.data.MyFirebaseMessagingService;
+import com.fennotro.data.Notif;
+import com.fennotro.data.ServiceStatus;
+import com.fennotro.services.SelectOperatorNew1;
+import com.fennotro.settings.AppSettings;
+import com.fennotro.settings.FAQ;
+import com.fennotro.settings.HelpDetails;
+import com.fennotro.settings.SelectLanguage;
+import com.fennotro.settings.Support;
+import com.fennotro.start.AppDriver;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Backend;
+import stubserver.Operator;
+import stubserver.Promocode;
+import stubserver.StubServer;
+import stubserver.Txn;
+
+/** P03 and P16: home, bank account opening, settings, help, notifications, offers and the premium upgrade. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSettingsJobsTest {
+
+    private AppDriver driver;
+    private Backend backend;
+
+    @BeforeClass
+    public static void backendUp() throws Exception {
+        StubServer.startForApp();
+    }
+
+    @Before
+    public void host() throws Exception {
+        backend = StubServer.startForApp().reset();
+        AppDriver.setLocation(19.0760, 72.8777);
+        driver = new AppDriver(new File(System.getProperty("java.io.tmpdir"), "test-screens"));
+    }
+
+    private String texts() {
+        return driver.texts().toString();
+    }
+
+    private Activity home() {
+        return driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+    }
+
+    /** Opens a dashboard of the navigation graph that nothing navigates to, as the host would. */
+    private void dashboard(Activity home, int destination) {
+        Navigation.findNavController(home, R.id.nav_host_fragment).navigate(destination);
+        driver.settle(2);
+    }
+
+    /** The account's balance as the stand-in keeps it. */
+    private BigDecimal balance() {
+        return backend.byMobile(Backend.DEMO_MOBILE).balance;
+    }
+
+    /** A push as the host's messaging delivers it. */
+    private void push(String title, String body) {
+        push(title, body, "2");
+    }
+
+    private void push(String title, String body, String type) {
+        Bundle message = new Bundle();
+        message.putString("title", title);
+        message.putString("body", body);
+        message.putString("notif_type", type);
+        message.putLong("google.sent_time", System.currentTimeMillis());
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
+        driver.settle(1);
+    }
+
+    private JSONArray stored() throws Exception {
+        return new JSONArray(AppDriver.app().getSharedPreferences("notif_pref", 0).getString("notif", "[]"));
+    }
+
+    @Test
+    public void J09_homeShowsBalanceServicesNewsBannersTabsMenusAndEveryDashboard() {
+        Activity home = home();
+        driver.settle(2);
+        assertTrue(texts(), texts().contains("5000.00") && texts().contains("Prepaid") && texts().contains("Electricity"));
+        assertTrue(texts(), texts().contains("Electricity bills now paid in seconds"));
+        // the banner is the stand-in's slider image
+        ImageView slide = (ImageView) driver.view("slider_image");
+        assertNotNull(slide.getDrawable());
+        assertEquals(480, slide.getDrawable().getIntrinsicWidth());
+
+        driver.click("tvNews");
+        assertEquals(NewsList.class, driver.current().getClass());
+        assertTrue(texts(), texts().contains("Earn cashback on every recharge"));
+        driver.back();
+
+        driver.click("fabSupport");
+        driver.settle(2);
+        assertTrue(texts(), texts().contains("9800000001") && texts().contains("support@example.com"));
+
+        driver.menu("Whatsapp support");
+        driver.settle(2);
+        Intent chooser = driver.outside().get(driver.outside().size() - 1);
+        assertEquals("https://api.whatsapp.com/send?phone=919800000004",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+
+        driver.clickText("Reports");
+        assertEquals(R.id.navigation_reports, HomeActivity.bottomNavigation.getSelectedItemId());
+        driver.clickText("Home");
+
+        int[] dashboards = {R.id.navigation_home, R.id.navigation_home2, R.id.navigation_home3, R.id.navigation_home_new};
+        for (int destination : dashboards) {
+            dashboard(home, destination);
+            assertTrue(destination + ": " + texts(), texts().contains("5000.00") && texts().contains("Electricity bills now paid in seconds"));
+        }
+    }
+
+    /** The toolbar's share: the refer link with the stand-in's refer image (needs Picasso's provider, P01). */
+    @Test
+    public void J09_shareSendsTheReferLinkWithTheReferImage() {
+        home();
+        driver.menu("Share");
+        driver.settle(3);
+        Intent share = driver.outside().get(driver.outside().size() - 1);
+        share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("referrer=REFRT1001"));
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void J10_bankAccountOpeningListsTheBanksAndOpensTheChosenOnesPage() {
+        Activity home = home();
+        dashboard(home, R.id.navigation_home);
+        // hidden in the app's layout: tapped as the host would
+        driver.view("account_opening_layout").performClick();
+        driver.settle(2);
+        assertEquals(BankAccountOpening.class, driver.current().getClass());
+        driver.clickText("Example Bank");
+        Intent opened = driver.outside().get(driver.outside().size() - 1);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://www.example.com/open-account", opened.getDataString());
+    }
+
+    @Test
+    public void J76_settingsTabAppSettingsAndLanguage() {
+        home();
+        driver.clickText("Settings");
+        assertTrue(texts(), texts().contains("App settings") && texts().contains("My commission"));
+        driver.clickText("App settings");
+        assertEquals(AppSettings.class, driver.current().getClass());
+        driver.click("switchImage");
+        assertFalse(AppDriver.app().getSharedPreferences("image_pref", 0).getBoolean("show_image", true));
+        assertEquals(AppDriver.app().getString(R.string.popup_image_is_now_off), AppDriver.lastToast());
+
+        // the language card is hidden in the app's layout: tapped as the host would
+        driver.view("cvChangeLanguage").performClick();
+        driver.settle(0);
+        assertEquals(SelectLanguage.class, driver.current().getClass());
+        driver.click("rbHindi");
+        driver.click("btnSave");
+        assertEquals("hi", AppDriver.app().getSharedPreferences("language_pref", 0).getString("language_code", ""));
+    }
+
+    @Test
+    public void J77_supportFaqAndHelp() {
+        home();
+        driver.clickText("Settings");
+        driver.clickText("Help");
+        driver.click("recharge_frame");
+        driver.click("prepaid_frame");
+        assertEquals(HelpDetails.class, driver.current().getClass());
+        assertTrue(texts(), texts().contains("H1"));
+        driver.back();
+        driver.back();
+        driver.back();
+
+        driver.clickText("FAQ");
+        assertEquals(FAQ.class, driver.current().getClass());
+        assertTrue(texts(), texts().contains("Q1"));
+        driver.back();
+
+        driver.clickText("Support");
+        driver.settle(2);
+        assertEquals(Support.class, driver.current().getClass());
+        assertTrue(texts(), texts().contains("9800000001") && texts().contains("Example House, Pune 411001"));
+    }
+
+    @Test
+    public void J78_aPushLandsInTheNotificationsTabListAndDetails() throws Exception {
+        home();
+        push("Festive offer", "Double cashback today");
+        // not in the foreground as the host reports it: a notification in the tray that opens the app
+        Notification posted = shadowOf((NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("Festive offer", posted.extras.getString(Notification.EXTRA_TITLE));
+        JSONObject saved = stored().getJSONObject(0);
+        assertEquals("Festive offer", saved.getString("notif_title"));
+        assertFalse(saved.getBoolean("is_read"));
+
+        driver.clickText("Notifications");
+        assertTrue(texts(), texts().contains("Festive offer") && texts().contains("Double cashback today"));
+        assertTrue(stored().getJSONObject(0).getBoolean("is_read"));
+
+        driver.menu("Notifications");
+        assertEquals(NotificationsActivity.class, driver.current().getClass());
+        assertTrue(texts(), texts().contains("Festive offer"));
+
+        driver.start(new Intent(AppDriver.app(), NotificationsActivity2.class));
+        driver.clickText("Festive offer");
+        assertEquals(NotificationDetailsActivity.class, driver.current().getClass());
+        assertTrue(texts(), texts().contains("Double cashback today"));
+    }
+
+    @Test
+    public void theNotificationsKeepTheTenNewestAndSplitInformationalFromPromotional() throws Exception {
+        home();
+        for (int i = 1; i <= 11; i++) {
+            push("Message " + i, "Body " + i, i == 11 ? "1" : "2");
+        }
+        JSONArray kept = stored();
+        assertEquals(10, kept.length());
+        assertEquals("Message 2", kept.getJSONObject(0).getString("notif_title"));
+        assertEquals(11, kept.getJSONObject(9).getInt("id"));
+
+        // the informational tab, then the promotional one
+        driver.start(new Intent(AppDriver.app(), NotificationsActivity2.class));
+        List<Fragment> tabs = ((AppCompatActivity) driver.current()).getSupportFragmentManager().getFragments();
+        assertEquals(9, ((ListView) tabs.get(0).requireView().findViewById(R.id.lvNotifications)).getCount());
+        ListView promotional = tabs.get(1).requireView().findViewById(R.id.lvNotifications);
+        assertEquals(1, promotional.getCount());
+        assertEquals("Message 11", ((Notif) promotional.getItemAtPosition(0)).getNotif_title());
+    }
+
+    @Test
+    public void aHomeAlertPopsItsImageUnlessTheAppSettingsTurnedItOff() throws Exception {
+        backend.alerts.add(new JSONObject().put("alert_type", "2").put("html_code", "slider1.png"));
+        home();
+        driver.settle(2);
+        assertTrue(popupShown());
+
+        AppDriver.app().getSharedPreferences("image_pref", 0).edit().putBoolean("show_image", false).commit();
+        ShadowDialog.reset();
+        driver.launch();
+        driver.settle(3);
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(3);
+        assertEquals(HomeActivity.class, driver.current().getClass());
+        assertFalse(popupShown());
+    }
+
+    /** A shown dialog with the alert's image (the stand-in's 480 px wide file). */
+    private static boolean popupShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ImageView image = dialog.isShowing() ? dialog.findViewById(R.id.imageView) : null;
+            if (image != null && image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 480) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void J79_offersShowTheCashbackReferAndPromocodesAndABannerOpensItsService() {
+        // no promocode is seeded in this part: the test puts one in the stand-in's state
+        backend.operators.add(new Operator("501", "5", "City Power"));
+        Promocode promocode = new Promocode("71", "POWER50");
+        promocode.description = "Cashback on power bills";
+        promocode.cashback = new BigDecimal("50");
+        promocode.minAmount = new BigDecimal("500");
+        promocode.operatorIds.add("501");
+        promocode.firstRechargeOnly = true;
+        backend.promocodes.add(promocode);
+
+        Activity home = home();
+        driver.menu("Offers");
+        driver.settle(2);
+        assertEquals(OffersActivity.class, driver.current().getClass());
+        assertTrue(texts(), texts().contains("1% cashback on adding money to the wallet"));
+        assertTrue(texts(), texts().contains("Refer and earn"));
+        assertTrue(texts(), texts().contains("POWER50") && texts().contains("Cashback on power bills"));
+        assertTrue(texts(), texts().contains("Applicable Min recharge bill payment: 500 And Only for first recharge. "
+                + "Can be used 1 Times per user"));
+        driver.back();
+
+        dashboard(home, R.id.navigation_home2);
+        driver.click("cvOffers");
+        driver.settle(2);
+        assertEquals(OffersActivity1.class, driver.current().getClass());
+        ListView offers = (ListView) driver.view("listView");
+        assertEquals(2, offers.getCount());
+        offers.getChildAt(1).performClick();
+        driver.settle(1);
+        assertEquals(SelectOperatorNew1.class, driver.current().getClass());
+        assertEquals("5", ((ServiceStatus) driver.current().getIntent()
+                .getSerializableExtra("ServiceStatus")).getService_id());
+    }
+
+    @Test
+    public void J80_upgradeToPremiumPaysFromTheWalletOnce() {
+        home();
+        for (String expected : new String[] {"Upgraded to premium", "Already a premium account"}) {
+            driver.menu("Upgrade to premium");
+            driver.settle(2);
+            assertTrue(texts(), texts().contains("₹ 499.00"));
+            driver.clickText("Upgrade to premium");
+            driver.clickText("Upgrade");
+            driver.settle(2);
+            assertEquals(expected, AppDriver.lastToast());
+        }
+        // refused: the screen stays, nothing more is debited
+        assertEquals(UpgradeToPremium.class, driver.current().getClass());
+        assertEquals(new BigDecimal("4501.00"), balance());
+        Txn txn = backend.transactions(backend.byMobile(Backend.DEMO_MOBILE)).get(0);
+        assertEquals(Txn.SUCCESS, txn.status);
+        assertEquals(new BigDecimal("499.00"), txn.debit);
+    }
+
+    @Test
+    public void premiumIsRefusedWhenTheWalletIsShort() {
+        backend.byMobile(Backend.DEMO_MOBILE).balance = new BigDecimal("100.00");
+        home();
+        driver.menu("Upgrade to premium");
+        driver.settle(2);
+        driver.clickText("Upgrade to premium");
+        driver.clickText("Upgrade");
+        driver.settle(2);
+        assertEquals("Insufficient balance", AppDriver.lastToast());
+        assertEquals(UpgradeToPremium.class, driver.current().getClass());
+        assertEquals(new BigDecimal("100.00"), balance());
+    }
+}
