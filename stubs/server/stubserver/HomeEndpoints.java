@@ -108,8 +108,8 @@ final class HomeEndpoints {
         r.session(ApiUrls.PROFILE, call -> new JSONObject()
                 .put("qr", call.user.displayId.startsWith("CT") ? "0" : "1")
                 .put("icici_qr", addMoneySettings().getString("icici_bank")).toString());
-        r.session(ApiUrls.OFFER_REQUEST_URL, call -> new JSONObject()
-                .put("status", "1").put("message", "Request submitted").toString());
+        // OffersActivity's cashback offer: the ways to add money, as every add-money dialog reads them.
+        r.session(ApiUrls.OFFER_REQUEST_URL, call -> addMoneySettings().toString());
         // UpgradeToPremium: the conditions and the charge, then the upgrade itself, paid from the
         // wallet.
         r.session(ApiUrls.PREMIUM_INFO_URL, call -> new JSONObject()

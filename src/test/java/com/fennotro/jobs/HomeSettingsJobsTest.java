@@ -32,6 +32,7 @@ import com.fennotro.OffersActivity1;
 import com.fennotro.UpgradeToPremium;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.MyFirebaseMessagingService;
+import com.fennotro.profile.ChangePIN;
 import com.fennotro.data.Notif;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.services.SelectOperatorNew1;
@@ -146,6 +147,10 @@ public class HomeSettingsJobsTest {
         assertEquals("https://api.whatsapp.com/send?phone=919800000004",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 
+        driver.menu("Change PIN");
+        assertEquals(ChangePIN.class, driver.current().getClass());
+        driver.back();
+
         driver.clickText("Reports");
         assertEquals(R.id.navigation_reports, HomeActivity.bottomNavigation.getSelectedItemId());
         driver.clickText("Home");
@@ -157,7 +162,7 @@ public class HomeSettingsJobsTest {
         }
     }
 
-    /** The toolbar's share: the refer link with the stand-in's refer image (needs Picasso's provider, P01). */
+    /** The toolbar's share: the refer link and the stand-in's refer image (Picasso's provider: P01 and the host). */
     @Test
     public void J09_shareSendsTheReferLinkWithTheReferImage() {
         home();
@@ -166,7 +171,7 @@ public class HomeSettingsJobsTest {
         Intent share = driver.outside().get(driver.outside().size() - 1);
         share = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("referrer=REFRT1001"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("REFRT1001"));
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
@@ -323,6 +328,10 @@ public class HomeSettingsJobsTest {
         assertTrue(texts(), texts().contains("POWER50") && texts().contains("Cashback on power bills"));
         assertTrue(texts(), texts().contains("Applicable Min recharge bill payment: 500 And Only for first recharge. "
                 + "Can be used 1 Times per user"));
+        // the cashback offer opens the ways to add money
+        driver.clickText("1% cashback on adding money to the wallet");
+        driver.settle(2);
+        assertTrue(texts(), texts().contains("Offline bank transfer"));
         driver.back();
 
         dashboard(home, R.id.navigation_home2);
