@@ -159,6 +159,8 @@ public class HomeSettingsJobsTest {
         for (int destination : dashboards) {
             dashboard(home, destination);
             assertTrue(destination + ": " + texts(), texts().contains("5000.00") && texts().contains("Electricity bills now paid in seconds"));
+            // HomeFragment2 shows its QR card once the profile reports the account's QR
+            assertEquals(destination == R.id.navigation_home2, driver.texts().contains("QR"));
         }
     }
 
