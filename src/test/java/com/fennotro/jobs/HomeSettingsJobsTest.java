@@ -282,20 +282,20 @@ public class HomeSettingsJobsTest {
     }
 
     @Test
-    public void aHomeAlertPopsItsImageUnlessTheAppSettingsTurnedItOff() throws Exception {
+    public void aHomeAlertPopsItsImageOnlyWhileTheAppSettingsHaveItOn() throws Exception {
         backend.alerts.add(new JSONObject().put("alert_type", "2").put("html_code", "slider1.png"));
+        AppDriver.app().getSharedPreferences("image_pref", 0).edit().putBoolean("show_image", false).commit();
         home();
         driver.settle(2);
-        assertTrue(popupShown());
-
-        AppDriver.app().getSharedPreferences("image_pref", 0).edit().putBoolean("show_image", false).commit();
-        ShadowDialog.reset();
-        driver.launch();
-        driver.settle(3);
-        driver.type("otp_view", Backend.DEMO_PIN);
-        driver.settle(3);
-        assertEquals(HomeActivity.class, driver.current().getClass());
         assertFalse(popupShown());
+
+        driver.clickText("Settings");
+        driver.clickText("App settings");
+        driver.click("switchImage");
+        driver.back();
+        driver.clickText("Home");
+        driver.settle(2);
+        assertTrue(popupShown());
     }
 
     /** A shown dialog with the alert's image (the stand-in's 480 px wide file). */
