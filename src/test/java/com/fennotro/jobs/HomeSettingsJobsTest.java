@@ -233,6 +233,9 @@ public class HomeSettingsJobsTest {
         driver.settle(2);
         assertEquals(Support.class, driver.current().getClass());
         assertTrue(texts(), texts().contains("9800000001") && texts().contains("Example House, Pune 411001"));
+        driver.click("tvWhatsAppSupport");
+        Intent chat = driver.outside().get(driver.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://api.whatsapp.com/send?phone=919800000004", chat.getDataString());
     }
 
     @Test
