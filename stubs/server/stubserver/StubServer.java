@@ -45,6 +45,7 @@ public final class StubServer {
         AuthEndpoints.register(registry);
         HomeEndpoints.register(registry);
         ProfileEndpoints.register(registry);
+        RechargeEndpoints.register(registry);
         registry.resource(ServerSettings.ipLookupUrl(), (rest, remoteAddress) -> (remoteAddress + "\n").getBytes(StandardCharsets.UTF_8));
         registry.resource(AppConstants.IMAGE_BASE_URL, (rest, remoteAddress) -> {
             synchronized (backend) {
@@ -84,6 +85,7 @@ public final class StubServer {
     static Backend newBackend() {
         Backend backend = new Backend();
         HomeEndpoints.seed(backend);
+        RechargeEndpoints.seed(backend);
         return backend;
     }
 
