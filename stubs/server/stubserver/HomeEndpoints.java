@@ -95,14 +95,9 @@ final class HomeEndpoints {
         // Offer banners (OffersActivity1's banner, HomeFragment2's thumbnail_img) and the wallet cashback offers.
         r.session(ApiUrls.OFFERS_URL, call -> new JSONArray(call.backend.offers).toString());
         r.session(ApiUrls.WALLET_OFFERS_URL, call -> new JSONArray(call.backend.walletOffers).toString());
-        // OffersActivity: every promocode, with the operators it is for.
-        r.session(ApiUrls.PROMOCODES_URL, call -> {
-            JSONArray list = new JSONArray();
-            for (Promocode promocode : call.backend.promocodes) {
-                list.put(promocode(call.backend, promocode));
-            }
-            return list.toString();
-        });
+        // OffersActivity: every promocode, as the promocode picker lists them (RechargeEndpoints' call).
+        r.session(ApiUrls.PROMOCODES_URL,
+                call -> r.endpoints.get(Registry.path(ApiUrls.GET_ALL_ACTIVE_PROMOCODES)).endpoint.handle(call));
         // HomeFragment2: the account's QR codes; the UPI QR for every account but a customer's (CT), the ICICI
         // QR only when its gateway is open.
         r.session(ApiUrls.PROFILE, call -> new JSONObject()
@@ -183,27 +178,6 @@ final class HomeEndpoints {
         ImageIO.write(image, "png", png);
         backend.files.put(name, png.toByteArray());
         return name;
-    }
-
-    /** A promocode as the offers and the promocode pickers read it. */
-    static JSONObject promocode(Backend backend, Promocode promocode) throws JSONException {
-        JSONArray operators = new JSONArray();
-        for (String id : promocode.operatorIds) {
-            Operator operator = backend.operator(id);
-            if (operator != null) {
-                operators.put(operator.json());
-            }
-        }
-        return new JSONObject()
-                .put("promocode_id", promocode.id)
-                .put("promocode", promocode.code)
-                .put("description", promocode.description)
-                .put("min_amount", money(promocode.minAmount))
-                .put("is_for_first_recharge", promocode.firstRechargeOnly ? "1" : "0")
-                .put("number_of_times", String.valueOf(promocode.timesPerUser))
-                .put("cashback", promocode.cashback.stripTrailingZeros().toPlainString())
-                .put("cashback_type", promocode.cashbackType)
-                .put("operators", operators);
     }
 
     private static boolean premium(Backend backend, User user) {

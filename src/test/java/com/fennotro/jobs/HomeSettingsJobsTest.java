@@ -59,8 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Backend;
-import stubserver.Operator;
-import stubserver.Promocode;
 import stubserver.StubServer;
 import stubserver.Txn;
 
@@ -314,25 +312,15 @@ public class HomeSettingsJobsTest {
 
     @Test
     public void J79_offersShowTheCashbackReferAndPromocodesAndABannerOpensItsService() {
-        // no promocode is seeded in this part: the test puts one in the stand-in's state
-        backend.operators.add(new Operator("501", "5", "City Power"));
-        Promocode promocode = new Promocode("71", "POWER50");
-        promocode.description = "Cashback on power bills";
-        promocode.cashback = new BigDecimal("50");
-        promocode.minAmount = new BigDecimal("500");
-        promocode.operatorIds.add("501");
-        promocode.firstRechargeOnly = true;
-        backend.promocodes.add(promocode);
-
         Activity home = home();
         driver.menu("Offers");
         driver.settle(2);
         assertEquals(OffersActivity.class, driver.current().getClass());
         assertTrue(texts(), texts().contains("1% cashback on adding money to the wallet"));
         assertTrue(texts(), texts().contains("Refer and earn"));
-        assertTrue(texts(), texts().contains("POWER50") && texts().contains("Cashback on power bills"));
-        assertTrue(texts(), texts().contains("Applicable Min recharge bill payment: 500 And Only for first recharge. "
-                + "Can be used 1 Times per user"));
+        // the promocodes that the recharge screens offer (RechargeEndpoints' catalogue)
+        assertTrue(texts(), texts().contains("FIRST50") && texts().contains("Rs 50 cashback on your first recharge"));
+        assertTrue(texts(), texts().contains("Only for first recharge"));
         // the cashback offer opens the ways to add money
         driver.clickText("1% cashback on adding money to the wallet");
         driver.settle(2);
