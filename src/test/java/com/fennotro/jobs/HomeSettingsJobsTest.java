@@ -168,8 +168,8 @@ public class HomeSettingsJobsTest {
         home();
         driver.menu("Share");
         driver.settle(3);
-        Intent share = driver.outside().get(driver.outside().size() - 1);
-        share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertFalse("nothing shared: " + AppDriver.lastToast(), driver.outside().isEmpty());
+        Intent share = driver.outside().get(driver.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("REFRT1001"));
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
