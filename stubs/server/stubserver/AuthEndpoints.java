@@ -30,6 +30,7 @@ final class AuthEndpoints {
             }
             return newSession(call, user)
                     .put("auth", user.loginOtp ? "1" : "0")
+                    .put("otp_type", user.emailOtp ? "2" : "1")
                     .put("email", user.email == null ? "" : user.email)
                     .toString();
         });

@@ -38,6 +38,10 @@ public final class Backend {
      * billing_unit ... as the area's bill fetch sends them; a paid bill is removed.
      */
     public final Map<String, org.json.JSONObject> bills = new HashMap<>();
+    /** The last SMS or email the stand-in sent to each mobile number or email address (OTPs, new credentials, PINs). */
+    public final Map<String, String> messages = new HashMap<>();
+    /** Known pincodes: taluka, district, state (AccountEndpoints.seed). */
+    public final Map<String, String[]> pincodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public Backend() {

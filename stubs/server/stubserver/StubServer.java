@@ -5,10 +5,12 @@ import com.fennotro.data.ServerSettings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,6 +47,8 @@ public final class StubServer {
         AuthEndpoints.register(registry);
         HomeEndpoints.register(registry);
         ProfileEndpoints.register(registry);
+        AccountEndpoints.register(registry);
+        registry.resource("pages/", (rest, remoteAddress) -> AccountEndpoints.page(rest));
         registry.resource(ServerSettings.ipLookupUrl(), (rest, remoteAddress) -> (remoteAddress + "\n").getBytes(StandardCharsets.UTF_8));
         registry.resource(AppConstants.IMAGE_BASE_URL, (rest, remoteAddress) -> {
             synchronized (backend) {
@@ -83,6 +87,7 @@ public final class StubServer {
     /** A fresh state: the accounts of Backend, and each area's catalogue (operators, bills, promocodes ...). */
     static Backend newBackend() {
         Backend backend = new Backend();
+        AccountEndpoints.seed(backend);
         return backend;
     }
 
@@ -121,6 +126,10 @@ public final class StubServer {
                     rest = path.substring(slash + 1);
                 }
                 byte[] content = resource == null ? null : resource.read(rest, remoteAddress);
+                if (content != null) {
+                    String contentType = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(content));
+                    exchange.getResponseHeaders().set("Content-Type", contentType == null ? "text/plain; charset=UTF-8" : contentType);
+                }
                 send(exchange, content == null ? 404 : 200, content == null ? new byte[0] : content);
                 return;
             }
@@ -177,7 +186,9 @@ public final class StubServer {
     }
 
     private static void send(HttpExchange exchange, int status, byte[] content) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        }
         exchange.sendResponseHeaders(status, content.length == 0 ? -1 : content.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(content);

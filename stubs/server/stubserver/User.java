@@ -20,6 +20,8 @@ public final class User {
     public boolean active = true;
     /** Login asks for an OTP step first (the login reply's "auth"). */
     public boolean loginOtp;
+    /** That OTP step goes by email (the login reply's otp_type "2" and the account's email), else by SMS. */
+    public boolean emailOtp;
     /** Session token of the last login / PIN check; older tokens are stale. */
     public String token;
     /** Messaging token the app reported last. */
