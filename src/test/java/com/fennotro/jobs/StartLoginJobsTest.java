@@ -4,11 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.fennotro.AppConstants;
+import com.fennotro.ChooseLanguage;
+import com.fennotro.EnterPIN;
+import com.fennotro.HomeActivity;
 import com.fennotro.LoginActivity;
 import com.fennotro.Registration;
+import com.fennotro.StartActivity;
+import com.fennotro.VerifyLoginEmailOTP;
+import com.fennotro.VerifyLoginOTP;
+import com.fennotro.VerifyOTP;
+import com.fennotro.WebViewActivity;
+import com.fennotro.data.AppUtils;
 import com.fennotro.start.AppDriver;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +71,116 @@ public class StartLoginJobsTest {
         assertEquals(LoginActivity.class, driver.current().getClass());
     }
 
+    private void logIn(String mobile, String password) {
+        driver.type("txtLoginID", mobile);
+        driver.type("txtPassword", password);
+        driver.click("cbTerms");
+        driver.click("btnLogin");
+        driver.settle(3);
+    }
+
+    /** Taps the linked phrase of a text, as a finger on the link would. */
+    private void tapLink(String idName, String phrase) {
+        TextView view = (TextView) driver.view(idName);
+        Spanned text = (Spanned) view.getText();
+        int at = text.toString().indexOf(phrase);
+        ClickableSpan[] links = text.getSpans(at, at + phrase.length(), ClickableSpan.class);
+        assertEquals(view.getText() + " links " + phrase, 1, links.length);
+        links[0].onClick(view);
+        driver.settle(0);
+    }
+
+    private static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void j01TheTermsLinkOpensTheTermsPageInTheApp() throws Exception {
+        toLogin();
+        tapLink("cbTerms", "Terms and Conditions");
+        assertEquals(WebViewActivity.class, driver.current().getClass());
+        WebView webView = (WebView) driver.view("webview");
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertEquals(AppConstants.TERMS_URL, url);
+        assertTrue(page(url).contains("<h1>Terms and Conditions</h1>"));
+    }
+
+    @Test
+    public void theBrowserKeepsTheSitesOwnLinksAndSendsOthersOut() throws Exception {
+        Intent intent = new Intent(AppDriver.app(), WebViewActivity.class)
+                .putExtra("Title", "Privacy").putExtra("Url", AppConstants.privacyPolicyUrl);
+        driver.start(intent);
+        WebView webView = (WebView) driver.view("webview");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, AppConstants.TERMS_URL));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.example.org/help"));
+        Intent out = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://www.example.org/help", out.getDataString());
+        assertTrue(page(AppConstants.AEPS_TERMS_AND_CONDITION_URL).contains("AePS"));
+        assertTrue(page(AppConstants.privacyPolicyUrl).contains("href=\"terms\""));
+    }
+
+    @Test
+    public void j03FirstOpenGoesThroughTheIntroToLogin() {
+        driver.launch();
+        driver.settle(2);
+        assertEquals(StartActivity.class, driver.current().getClass());
+        driver.click("btnNext");
+        driver.click("btnNext");
+        driver.click("btnNext");
+        assertEquals(LoginActivity.class, driver.current().getClass());
+        driver.launch();
+        driver.settle(2);
+        assertEquals("the intro shows once", LoginActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void j04LoginAsksForTheEmailCodeWhenTheAccountHasIt() {
+        User demo = backend.byMobile(Backend.DEMO_MOBILE);
+        demo.loginOtp = true;
+        demo.emailOtp = true;
+        toLogin();
+        logIn(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        assertEquals(VerifyLoginEmailOTP.class, driver.current().getClass());
+        String code = backend.messages.get(demo.email).replaceAll("\\D", "");
+        driver.type("otp_view", code);
+        driver.settle(3);
+        assertEquals(HomeActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void theSmsSecondFactorTakesOnlyTheSentCode() {
+        backend.byMobile(Backend.DEMO_MOBILE).loginOtp = true;
+        toLogin();
+        logIn(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        assertEquals(VerifyLoginOTP.class, driver.current().getClass());
+        driver.type("otp_view", "111111");
+        driver.settle(1);
+        assertEquals(VerifyLoginOTP.class, driver.current().getClass());
+        driver.type("otp_view", SMS_CODE);
+        driver.settle(3);
+        assertEquals(HomeActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void j05ForgotPinSendsThePinAndThePinOpensHome() {
+        AppUtils.saveLoginCredentials(AppDriver.app(), Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.launch();
+        driver.settle(3);
+        assertEquals(EnterPIN.class, driver.current().getClass());
+        driver.click("tvForgotPIN");
+        driver.click("btnContinue");
+        driver.settle(2);
+        assertEquals("Your PIN is " + Backend.DEMO_PIN, backend.messages.get(Backend.DEMO_MOBILE));
+        assertEquals(EnterPIN.class, driver.current().getClass());
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(3);
+        assertEquals(HomeActivity.class, driver.current().getClass());
+    }
+
     @Test
     public void j06SignUpCreatesAnAccountThatLogsIn() throws Exception {
         toLogin();
@@ -84,5 +217,35 @@ public class StartLoginJobsTest {
         User user = backend.byMobile("9123456780");
         assertNotNull(user);
         assertEquals("new.shop@example.com", user.email);
+    }
+
+    @Test
+    public void j07ForgotPasswordSetsANewPasswordThatLogsIn() throws Exception {
+        toLogin();
+        driver.click("tvForgotPassword");
+        driver.type("txtMobileNumber", Backend.DEMO_MOBILE);
+        driver.click("btnSend");
+        driver.settle(2);
+        assertEquals(VerifyOTP.class, driver.current().getClass());
+        driver.type("otp_view", SMS_CODE);
+        driver.settle(2);
+        driver.type("txtNewPassword", "newpass123");
+        driver.type("txtConfirmPassword", "newpass123");
+        driver.click("btnSetPassword");
+        driver.settle(2);
+        assertEquals("newpass123", backend.byMobile(Backend.DEMO_MOBILE).password);
+        driver.report("after set");
+        logIn(Backend.DEMO_MOBILE, "newpass123");
+        assertEquals(HomeActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void j08HindiLinksTheHindiTermsPhrase() {
+        driver.start(new Intent(AppDriver.app(), ChooseLanguage.class));
+        driver.click("rbHindi");
+        driver.click("btnSave");
+        toLogin();
+        tapLink("cbTerms", "नियम और शर्तों");
+        assertEquals(WebViewActivity.class, driver.current().getClass());
     }
 }
