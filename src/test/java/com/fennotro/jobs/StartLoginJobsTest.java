@@ -2,12 +2,19 @@ package com.fennotro.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -26,18 +33,27 @@ import com.fennotro.VerifyLoginOTP;
 import com.fennotro.VerifyOTP;
 import com.fennotro.WebViewActivity;
 import com.fennotro.data.AppUtils;
+import com.fennotro.data.MyFirebaseMessagingService;
+import com.fennotro.data.RemoteConfigFetcherWorker;
+import com.google.firebase.messaging.RemoteMessage;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import com.fennotro.start.AppDriver;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubserver.Backend;
 import stubserver.StubServer;
@@ -116,11 +132,52 @@ public class StartLoginJobsTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(webView, AppConstants.TERMS_URL));
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.example.org/help"));
-        Intent out = shadowOf(AppDriver.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, out.getAction());
-        assertEquals("https://www.example.org/help", out.getDataString());
+        driver.settle(0);
+        assertEquals("https://www.example.org/help", driver.outside().get(0).getDataString());
         assertTrue(page(AppConstants.AEPS_TERMS_AND_CONDITION_URL).contains("AePS"));
         assertTrue(page(AppConstants.privacyPolicyUrl).contains("href=\"terms\""));
+    }
+
+    @Test
+    public void j02TheAppLocksInTheBackgroundAndShowsThePaymentPopupInFront() throws Exception {
+        // the host as a device (the start's part, until it has it): the app runs in its default process, and the
+        // network is up and validated, so WorkManager runs constrained work in the process
+        AppDriver.app().getApplicationInfo().processName = AppDriver.app().getPackageName();
+        ConnectivityManager network = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities up = ShadowNetworkCapabilities.newInstance();
+        shadowOf(up).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(up).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), up);
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        // the Remote Config work ran at the start; its fetch fails offline, so it waits to retry
+        WorkInfo work = WorkManager.getInstance(AppDriver.app())
+                .getWorkInfosForUniqueWork(RemoteConfigFetcherWorker.class.getName()).get().get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, work.getState());
+        assertEquals(1, work.getRunAttemptCount());
+        // the person leaves the app (home button): the session locks; back in the app, the PIN unlocks it
+        Activity home = driver.current();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(home);
+        device.callActivityOnStop(home);
+        driver.settle(1);
+        assertNull(backend.byMobile(Backend.DEMO_MOBILE).token);
+        device.callActivityOnRestart(home);
+        device.callActivityOnStart(home);
+        device.callActivityOnResume(home);
+        driver.settle(2);
+        assertEquals(EnterPIN.class, driver.current().getClass());
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(2);
+        assertEquals(HomeActivity.class, driver.current().getClass());
+        // a push of the server about a recharge, as Firebase hands it to the app's messaging service
+        Bundle push = new Bundle();
+        push.putString("title", "RECHARGE SUCCESS");
+        push.putString("body", "Recharge of 199 to 9898989898 done");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        driver.settle(1);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Recharge of 199 to 9898989898 done"));
+        driver.clickText("OK");
+        assertFalse(driver.texts().contains("RECHARGE SUCCESS"));
     }
 
     @Test
@@ -182,41 +239,41 @@ public class StartLoginJobsTest {
     }
 
     @Test
-    public void j06SignUpCreatesAnAccountThatLogsIn() throws Exception {
+    public void j06SignUpCreatesAnAccountThatLogsIn() {
         toLogin();
         driver.click("tvRegister");
         driver.type("txtMobileNumber", "9123456780");
         driver.click("btnSend");
         driver.settle(2);
-        driver.report("otp");
         driver.type("otp_view", SMS_CODE);
         driver.settle(2);
-        driver.report("verified");
         driver.click("btnNext");
         driver.type("txtEmailID", "new.shop@example.com");
         driver.click("btnSend");
         driver.settle(2);
-        driver.report("email otp");
         driver.type("otp_view", backend.messages.get("new.shop@example.com").replaceAll("\\D", ""));
-        driver.settle(1);
-        driver.report("registration");
         assertEquals(Registration.class, driver.current().getClass());
-        driver.type("txtAccount", "Retailer");
+        driver.click("txtAccount");
+        driver.clickText("Retailer");
         driver.type("txtFirstName", "ASHA");
         driver.type("txtLastName", "PATIL");
-        driver.type("txtBirthDate", "05/03/1990");
+        driver.click("txtBirthDate");
+        driver.clickText("OK");
         driver.type("txtPincode", "411001");
         driver.settle(2);
+        assertEquals("PUNE", ((TextView) driver.view("txtDistrict")).getText().toString());
         driver.type("txtAddress", "12 MG ROAD");
         driver.type("txtCity", "PUNE");
         driver.click("cbTerms");
-        driver.report("form");
         driver.click("btnRegister");
         driver.settle(2);
-        driver.report("done");
         User user = backend.byMobile("9123456780");
-        assertNotNull(user);
+        assertEquals("RT" + user.id, user.displayId);
         assertEquals("new.shop@example.com", user.email);
+        String sms = backend.messages.get("9123456780");
+        String password = sms.replaceAll(".*password is (\\S+) .*", "$1");
+        logIn("9123456780", password);
+        assertEquals(HomeActivity.class, driver.current().getClass());
     }
 
     @Test
@@ -234,7 +291,6 @@ public class StartLoginJobsTest {
         driver.click("btnSetPassword");
         driver.settle(2);
         assertEquals("newpass123", backend.byMobile(Backend.DEMO_MOBILE).password);
-        driver.report("after set");
         logIn(Backend.DEMO_MOBILE, "newpass123");
         assertEquals(HomeActivity.class, driver.current().getClass());
     }
