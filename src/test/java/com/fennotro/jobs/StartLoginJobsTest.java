@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -45,7 +42,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubserver.Backend;
 import stubserver.StubServer;
@@ -76,6 +71,9 @@ public class StartLoginJobsTest {
     @Before
     public void host() throws Exception {
         backend = StubServer.startForApp().reset();
+        // a fresh process: no one signed in yet
+        AppUtils.authToken = "";
+        AppUtils.sessionKey = "";
         AppDriver.setLocation(19.0760, 72.8777);
         driver = new AppDriver(new File(System.getProperty("java.io.tmpdir"), "test-screens"));
     }
@@ -140,14 +138,6 @@ public class StartLoginJobsTest {
 
     @Test
     public void j02TheAppLocksInTheBackgroundAndShowsThePaymentPopupInFront() throws Exception {
-        // the host as a device (the start's part, until it has it): the app runs in its default process, and the
-        // network is up and validated, so WorkManager runs constrained work in the process
-        AppDriver.app().getApplicationInfo().processName = AppDriver.app().getPackageName();
-        ConnectivityManager network = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities up = ShadowNetworkCapabilities.newInstance();
-        shadowOf(up).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(up).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), up);
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
         // the Remote Config work ran at the start; its fetch fails offline, so it waits to retry
         WorkInfo work = WorkManager.getInstance(AppDriver.app())
