@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.fennotro.AppConstants;
 import com.fennotro.ChooseLanguage;
+import com.fennotro.CustomerEmailVerification;
+import com.fennotro.CustomerRegistration;
+import com.fennotro.CustomerVerifyOTP;
 import com.fennotro.EnterPIN;
 import com.fennotro.HomeActivity;
 import com.fennotro.LoginActivity;
@@ -27,6 +30,7 @@ import com.fennotro.Registration;
 import com.fennotro.StartActivity;
 import com.fennotro.VerifyLoginEmailOTP;
 import com.fennotro.VerifyLoginOTP;
+import com.fennotro.VerifyMobile;
 import com.fennotro.VerifyOTP;
 import com.fennotro.WebViewActivity;
 import com.fennotro.data.AppUtils;
@@ -264,6 +268,72 @@ public class StartLoginJobsTest {
         String password = sms.replaceAll(".*password is (\\S+) .*", "$1");
         logIn("9123456780", password);
         assertEquals(HomeActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void theCustomerFormRegistersOnceBothCodesAreRight() {
+        driver.start(new Intent(AppDriver.app(), CustomerRegistration.class));
+        driver.click("txtAccount");
+        driver.clickText("Customer");
+        driver.type("txtFirstName", "RAVI");
+        driver.type("txtLastName", "KALE");
+        driver.click("txtBirthDate");
+        driver.clickText("OK");
+        driver.type("txtMobileNumber", Backend.DEMO_MOBILE);
+        driver.click("btnMobileVerify");
+        driver.settle(2);
+        assertEquals("Mobile number already exists", AppDriver.lastToast());
+        driver.type("txtMobileNumber", "9123400001");
+        driver.click("btnMobileVerify");
+        driver.settle(2);
+        driver.type("txtEmailID", "ravi@example.com");
+        driver.click("btnEmailVerify");
+        driver.settle(2);
+        driver.type("txtPincode", "400001");
+        driver.settle(2);
+        driver.type("txtAddress", "1 FORT");
+        driver.type("txtCity", "MUMBAI");
+        driver.click("cbTerms");
+        driver.click("btnRegister");
+        driver.settle(2);
+        assertEquals(CustomerVerifyOTP.class, driver.current().getClass());
+        driver.type("email_otp_view", "000000");
+        driver.type("mobile_otp_view", SMS_CODE);
+        driver.settle(1);
+        driver.click("btnProceed");
+        assertNull("a wrong email code registers nothing", backend.byMobile("9123400001"));
+        driver.type("email_otp_view", backend.messages.get("ravi@example.com").replaceAll("\\D", ""));
+        driver.click("btnProceed");
+        driver.settle(2);
+        assertEquals("Registration successful", AppDriver.lastToast());
+        assertNull("the form closes with the code screen", driver.current());
+        assertEquals("CT" + backend.byMobile("9123400001").id, backend.byMobile("9123400001").displayId);
+    }
+
+    @Test
+    public void accountChecksRefuseTakenAndUnknownNumbersAndEmailsAndPincodes() {
+        toLogin();
+        driver.click("tvRegister");
+        driver.type("txtMobileNumber", Backend.DEMO_MOBILE);
+        driver.click("btnSend");
+        driver.settle(2);
+        assertEquals("Mobile number already exists", AppDriver.lastToast());
+        driver.start(new Intent(AppDriver.app(), CustomerEmailVerification.class)
+                .putExtra("MobileNumber", "9123456780").putExtra("ReferCode", ""));
+        driver.type("txtEmailID", "RETAILER@example.com");
+        driver.click("btnSend");
+        driver.settle(2);
+        assertEquals("Email ID already exists", AppDriver.lastToast());
+        driver.start(new Intent(AppDriver.app(), Registration.class)
+                .putExtra("MobileNumber", "9123456780").putExtra("ReferCode", ""));
+        driver.type("txtPincode", "999999");
+        driver.settle(2);
+        assertEquals("Invalid pincode", AppDriver.lastToast());
+        driver.start(new Intent(AppDriver.app(), VerifyMobile.class));
+        driver.type("txtMobileNumber", "9000000009");
+        driver.click("btnSend");
+        driver.settle(2);
+        assertEquals("No account registered with this mobile number", AppDriver.lastToast());
     }
 
     @Test
