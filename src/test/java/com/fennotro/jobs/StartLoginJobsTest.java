@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -53,6 +54,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import stubserver.Backend;
 import stubserver.StubServer;
@@ -230,6 +234,23 @@ public class StartLoginJobsTest {
         driver.type("otp_view", Backend.DEMO_PIN);
         driver.settle(3);
         assertEquals(HomeActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void anEnrolledFingerprintOpensHomeWithoutThePin() {
+        // the device has a fingerprint enrolled
+        ShadowBiometricManager sensor = Shadow.extract(AppDriver.app().getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(true);
+        AppUtils.saveLoginCredentials(AppDriver.app(), Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.launch();
+        driver.settle(3);
+        assertEquals(EnterPIN.class, driver.current().getClass());
+        String token = backend.byMobile(Backend.DEMO_MOBILE).token;
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        driver.settle(3);
+        assertEquals(HomeActivity.class, driver.current().getClass());
+        assertEquals(backend.byMobile(Backend.DEMO_MOBILE).token, AppUtils.sessionKey);
+        assertFalse(token.equals(AppUtils.sessionKey));
     }
 
     @Test
