@@ -148,8 +148,11 @@ public class StartLoginJobsTest {
     public void j02TheAppLocksInTheBackgroundAndShowsThePaymentPopupInFront() throws Exception {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
         // the Remote Config work ran at the start; its fetch fails offline, so it waits to retry
-        WorkInfo work = WorkManager.getInstance(AppDriver.app())
-                .getWorkInfosForUniqueWork(RemoteConfigFetcherWorker.class.getName()).get().get(0);
+        WorkInfo work = null;
+        for (int i = 0; i < 20 && (work == null || work.getRunAttemptCount() == 0); i++, driver.settle(0.25)) {
+            work = WorkManager.getInstance(AppDriver.app())
+                    .getWorkInfosForUniqueWork(RemoteConfigFetcherWorker.class.getName()).get().get(0);
+        }
         assertEquals(WorkInfo.State.ENQUEUED, work.getState());
         assertEquals(1, work.getRunAttemptCount());
         // the person leaves the app (home button): the session locks; back in the app, the PIN unlocks it
