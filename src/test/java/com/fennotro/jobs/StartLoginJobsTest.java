@@ -1,11 +1,9 @@
 package com.fennotro.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +16,10 @@ import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.fennotro.AppConstants;
 import com.fennotro.ChooseLanguage;
@@ -37,11 +39,8 @@ import com.fennotro.WebViewActivity;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.MyFirebaseMessagingService;
 import com.fennotro.data.RemoteConfigFetcherWorker;
-import com.google.firebase.messaging.RemoteMessage;
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 import com.fennotro.start.AppDriver;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.InputStream;
