@@ -19,6 +19,10 @@ import org.json.JSONObject;
  */
 final class AccountEndpoints {
 
+    /** A retailer whose login asks for a code by email (the demo account can be set to ask for one by SMS). */
+    static final String EMAIL_OTP_MOBILE = "9876500009";
+    static final String EMAIL_OTP_PASSWORD = "password9";
+
     /** The site's pages (terms, privacy policy ...) and the certificate template, served under "pages/". */
     static final Path PAGES = Paths.get("stubs", "server", "pages");
 
@@ -126,8 +130,14 @@ final class AccountEndpoints {
         return null;
     }
 
-    /** The stand-in's pincodes. */
+    /** The stand-in's pincodes, and the account with the email second factor. */
     static void seed(Backend backend) {
+        User user = backend.addUser(EMAIL_OTP_MOBILE, EMAIL_OTP_PASSWORD, Backend.DEMO_PIN);
+        user.firstName = "Email";
+        user.lastName = "Retailer";
+        user.email = "email.retailer@example.com";
+        user.loginOtp = true;
+        user.emailOtp = true;
         backend.pincodes.put("400001", new String[] {"Mumbai City", "Mumbai", "Maharashtra"});
         backend.pincodes.put("411001", new String[] {"Haveli", "Pune", "Maharashtra"});
         backend.pincodes.put("413512", new String[] {"Latur", "Latur", "Maharashtra"});

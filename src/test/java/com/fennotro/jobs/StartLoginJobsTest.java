@@ -196,16 +196,14 @@ public class StartLoginJobsTest {
 
     @Test
     public void j04LoginAsksForTheEmailCodeWhenTheAccountHasIt() {
-        User demo = backend.byMobile(Backend.DEMO_MOBILE);
-        demo.loginOtp = true;
-        demo.emailOtp = true;
+        User user = backend.byMobile("9876500009");
         toLogin();
-        logIn(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        logIn(user.mobile, user.password);
         assertEquals(VerifyLoginEmailOTP.class, driver.current().getClass());
-        String code = backend.messages.get(demo.email).replaceAll("\\D", "");
-        driver.type("otp_view", code);
+        driver.type("otp_view", backend.messages.get(user.email).replaceAll("\\D", ""));
         driver.settle(3);
         assertEquals(HomeActivity.class, driver.current().getClass());
+        assertEquals(user.token, AppUtils.sessionKey);
     }
 
     @Test
