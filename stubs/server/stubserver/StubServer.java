@@ -49,6 +49,7 @@ public final class StubServer {
         ProfileEndpoints.register(registry);
         AccountEndpoints.register(registry);
         registry.resource("pages/", (rest, remoteAddress) -> AccountEndpoints.page(rest));
+        RechargeEndpoints.register(registry);
         registry.resource(ServerSettings.ipLookupUrl(), (rest, remoteAddress) -> (remoteAddress + "\n").getBytes(StandardCharsets.UTF_8));
         registry.resource(AppConstants.IMAGE_BASE_URL, (rest, remoteAddress) -> {
             synchronized (backend) {
@@ -88,6 +89,7 @@ public final class StubServer {
     static Backend newBackend() {
         Backend backend = new Backend();
         AccountEndpoints.seed(backend);
+        RechargeEndpoints.seed(backend);
         return backend;
     }
 
