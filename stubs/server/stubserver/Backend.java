@@ -40,6 +40,16 @@ public final class Backend {
     public final Map<String, org.json.JSONObject> bills = new HashMap<>();
     /** Member packages, disputes, UTI registrations and coupons, banks (MemberEndpoints). */
     public final MemberEndpoints.State services = new MemberEndpoints.State();
+    /** The home screens' news and alerts: alert_type ("1" the news line, else a popup image) and html_code. */
+    public final List<org.json.JSONObject> alerts = new ArrayList<>();
+    /** The home banners and HomeFragment2's offer banners: slider_image (a name in files) and url. */
+    public final List<org.json.JSONObject> sliders = new ArrayList<>(), offerSliders = new ArrayList<>();
+    /** Offer banners (banner / thumbnail_img, offer_type, service_id, service ...) and wallet cashback offers. */
+    public final List<org.json.JSONObject> offers = new ArrayList<>(), walletOffers = new ArrayList<>();
+    /** The last SMS or email the stand-in sent to each mobile number or email address (OTPs, new credentials, PINs). */
+    public final Map<String, String> messages = new HashMap<>();
+    /** Known pincodes: taluka, district, state (AccountEndpoints.seed). */
+    public final Map<String, String[]> pincodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public Backend() {

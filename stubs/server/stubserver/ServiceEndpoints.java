@@ -43,7 +43,7 @@ final class ServiceEndpoints {
         backend.services.companyBanks.add(new JSONObject().put("name", "HDFC Bank").put("account_number", "50200012345678")
                 .put("ac_holder_name", "Example Retail Services").put("ac_type", "2").put("branch", "Shivaji Nagar").put("ifsc", "HDFC0000123"));
         int line = 0;
-        for (Operator operator : backend.operators("3")) {
+        for (Operator operator : backend.operators("4")) {
             if (!operator.extra.has("care_number")) {
                 operator.extra.put("care_number", "18002" + String.format("%05d", 100 + line++));
             }
@@ -179,7 +179,7 @@ final class ServiceEndpoints {
         // DTHCustomerCare: the DTH operators' care numbers.
         r.session(ApiUrls.dthCustomerCare, call -> {
             JSONArray list = new JSONArray();
-            for (Operator operator : call.backend.operators("3")) {
+            for (Operator operator : call.backend.operators("4")) {
                 list.put(new JSONObject().put("operator_id", operator.id).put("operator_name", operator.name)
                         .put("care_number", operator.extra.optString("care_number", "")).put("icon", ""));
             }

@@ -406,7 +406,7 @@ public class ProfileMembersJobsTest {
 
     @Test
     public void j74DthCustomerCareNumbers() throws Exception {
-        Operator dth = operator("3");
+        Operator dth = operator("4");
         dth.extra.put("care_number", "18002000100");
         tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Settings");
         open("Customer care");

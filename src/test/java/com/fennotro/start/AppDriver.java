@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Menu;
@@ -40,8 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,7 +117,15 @@ public class AppDriver {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         trapExit();
         installRdServices();
+        networkUp();
+        startProviders();
         initWorkManager();
+        // the device's back camera, seeing a plain picture until a test shows it something (HostCamera)
+        HostCamera.setFrame(null);
+        Camera.CameraInfo camera = new Camera.CameraInfo();
+        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        camera.orientation = 90;
+        ShadowCamera.addCameraInfo(0, camera);
         // every sound the app plays (its raw tones, the default notification) is there to play
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -169,6 +185,32 @@ public class AppDriver {
         }
     }
 
+    /**
+     * The manifest's content providers start with the app, as on a device (Picasso's takes its context there);
+     * WorkManager, which the startup provider would initialize, is initialized below.
+     */
+    private static void startProviders() {
+        try {
+            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                if (provider.name.equals("androidx.startup.InitializationProvider")) continue;
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The host's network is up and validated (WorkManager's network constraint then holds). */
+    private static void networkUp() {
+        ConnectivityManager manager = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
     /** As the manifest's InitializationProvider does on a device (the host runs no providers of libraries). */
     private static void initWorkManager() {
         try {
@@ -178,7 +220,7 @@ public class AppDriver {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
-            WorkManager.initialize(app(), new Configuration.Builder().build());
+            WorkManager.initialize(app(), new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -248,6 +290,11 @@ public class AppDriver {
         } while (System.currentTimeMillis() < deadline);
         host(() -> shadowOf(Looper.getMainLooper()).idle());
         follow();
+        if (!screens.isEmpty()) {
+            host(() -> HostCamera.showFrame(current().getWindow().getDecorView()));
+            host(() -> shadowOf(Looper.getMainLooper()).idle());
+            follow();
+        }
     }
 
     /** Runs an action of the app's; when the app ends its process, the host closes every screen and goes on. */
