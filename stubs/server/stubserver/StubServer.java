@@ -90,11 +90,11 @@ public final class StubServer {
     /** A fresh state: the accounts of Backend, and each area's catalogue (operators, bills, promocodes ...). */
     static Backend newBackend() {
         Backend backend = new Backend();
-        MemberEndpoints.seed(backend);
-        ServiceEndpoints.seed(backend);
         HomeEndpoints.seed(backend);
         AccountEndpoints.seed(backend);
         RechargeEndpoints.seed(backend);
+        MemberEndpoints.seed(backend);
+        ServiceEndpoints.seed(backend);
         return backend;
     }
 
