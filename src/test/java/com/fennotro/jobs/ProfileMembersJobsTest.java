@@ -13,10 +13,10 @@ import com.fennotro.bvmpe.R;
 
 import com.fennotro.data.Member;
 import com.fennotro.other_services.RTToRTTransfer;
-import com.fennotro.other_services.RTToRTTransferPayment;
 import com.fennotro.other_services.EditMember;
 import com.fennotro.other_services.uti_services.UTIServices;
 import com.fennotro.start.AppDriver;
+import com.fennotro.start.HostCamera;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -130,10 +130,17 @@ public class ProfileMembersJobsTest {
         driver.type("txtState", "MAHARASHTRA");
         driver.type("txtAadharNumber", "123412341234");
         driver.type("txtPANNumber", "ABCDE1234F");
+        // the Aadhaar's photo: the camera's picture, cropped
+        driver.click("aadhaar_layout");
+        open("Take photo");
+        driver.click("photoButton");
+        driver.settle(2);
+        open("Crop");
         driver.click("btnUpdate");
         driver.settle(2);
         assertEquals("1 MAIN ROAD", demo().profile.optString("address"));
         assertEquals("ABCDE1234F", demo().profile.optString("pan_number"));
+        assertTrue(backend.files.containsKey(demo().profile.optString("aadhaar_file")));
     }
 
     @Test
@@ -297,7 +304,9 @@ public class ProfileMembersJobsTest {
         driver.click("btnUpdate");
         driver.settle(1);
         open("Yes");
-        assertEquals("2.5", gold.getJSONObject("details").getJSONObject(operator.id).getString("commission_surcharge"));
+        // the first row's Edit: the package the retailers are on
+        JSONObject standard = backend.services.packages.get(0);
+        assertEquals("2.5", standard.getJSONObject("details").getJSONObject(operator.id).getString("commission_surcharge"));
     }
 
     @Test
@@ -311,7 +320,7 @@ public class ProfileMembersJobsTest {
     }
 
     @Test
-    public void j70RetailerToRetailerTransferByMobileAndByQr() {
+    public void j70RetailerToRetailerTransferByMobileAndByQr() throws Exception {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
         driver.start(new Intent(AppDriver.app(), RTToRTTransfer.class));
         driver.type("txtMobileNumber", SECOND_RETAILER);
@@ -325,11 +334,14 @@ public class ProfileMembersJobsTest {
         User second = backend.byMobile(SECOND_RETAILER);
         assertEquals(new BigDecimal("4750.00"), demo().balance);
         assertEquals(new BigDecimal("1250.00"), second.balance);
-        // the scanner's result, as RetailerQRScanner builds it from the other retailer's QR
-        driver.start(new Intent(AppDriver.app(), RTToRTTransferPayment.class).putExtra("RetailerID", second.id)
-                .putExtra("RetailerName", "Second Retailer").putExtra("DisplayID", second.displayId)
-                .putExtra("BusinessName", "SECOND STORES").putExtra("ProfileImage", "").putExtra("MobileNumber", SECOND_RETAILER));
+        // the other retailer's QR, as its RetailerQRView shows it, before the camera
+        HostCamera.setQr(new JSONObject().put("retailer_id", second.id).put("retailer_name", "Second Retailer")
+                .put("display_id", second.displayId).put("business_name", "SECOND STORES").put("profile_image", "")
+                .put("mobile_number", SECOND_RETAILER).toString());
+        driver.start(new Intent(AppDriver.app(), RTToRTTransfer.class));
+        driver.click("ivScanQR");
         driver.settle(2);
+        assertEquals("RTToRTTransferPayment", driver.screenName().replaceAll(".*\\.", ""));
         driver.type("txtAmount", "50");
         driver.type("txtRemark", "qr");
         driver.clickText("Transfer");
