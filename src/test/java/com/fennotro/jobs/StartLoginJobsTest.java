@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Bundle;
@@ -17,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -78,9 +76,6 @@ public class StartLoginJobsTest {
     @Before
     public void host() throws Exception {
         backend = StubServer.startForApp().reset();
-        // a fresh process: no one signed in yet
-        AppUtils.authToken = "";
-        AppUtils.sessionKey = "";
         AppDriver.setLocation(19.0760, 72.8777);
         driver = new AppDriver(new File(System.getProperty("java.io.tmpdir"), "test-screens"));
     }
@@ -155,19 +150,17 @@ public class StartLoginJobsTest {
         assertEquals(WorkInfo.State.ENQUEUED, work.getState());
         assertEquals(1, work.getRunAttemptCount());
         // the person leaves the app (home button): the session locks; back in the app, the PIN unlocks it
-        Activity home = driver.current();
-        Instrumentation device = InstrumentationRegistry.getInstrumentation();
-        device.callActivityOnPause(home);
-        device.callActivityOnStop(home);
+        driver.leaveApp();
         driver.settle(1);
         assertNull(backend.byMobile(Backend.DEMO_MOBILE).token);
-        device.callActivityOnRestart(home);
-        device.callActivityOnStart(home);
-        device.callActivityOnResume(home);
+        driver.returnToApp();
         driver.settle(2);
         assertEquals(EnterPIN.class, driver.current().getClass());
-        driver.type("otp_view", Backend.DEMO_PIN);
-        driver.settle(2);
+        // each request that met the locked session (the foreground call, the home's balance) asked for the PIN
+        for (int i = 0; i < 3 && driver.current() instanceof EnterPIN; i++) {
+            driver.type("otp_view", Backend.DEMO_PIN);
+            driver.settle(2);
+        }
         assertEquals(HomeActivity.class, driver.current().getClass());
         // a push of the server about a recharge, as Firebase hands it to the app's messaging service
         Bundle push = new Bundle();

@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -35,11 +36,15 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.User;
 import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.Picasso;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.robolectric.Robolectric;
@@ -63,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Drives the app under Robolectric as a person would: starts the manifest's launcher, follows every screen the app
@@ -85,6 +91,8 @@ public class AppDriver {
         final Intent intent;
         final Screen caller;
         final boolean forResult;
+        /** Where the screen is in its life: RESUMED, PAUSED, STOPPED or DESTROYED. */
+        int state = RESUMED;
 
         Screen(ActivityController<? extends Activity> controller, Intent intent, Screen caller, boolean forResult) {
             this.controller = controller;
@@ -101,6 +109,7 @@ public class AppDriver {
         }
     }
 
+    private static final int RESUMED = 0, PAUSED = 1, STOPPED = 2, DESTROYED = 3;
     private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     private final Deque<Screen> screens = new ArrayDeque<>();
@@ -116,6 +125,7 @@ public class AppDriver {
         // frame then waits for the clock instead of running frames without end
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         trapExit();
+        freshProcess();
         installRdServices();
         networkUp();
         startProviders();
@@ -174,8 +184,31 @@ public class AppDriver {
         });
     }
 
-    /** The readers' RD service packages are installed; their intents reach stubs/rdservice. */
+    /**
+     * A new process of the app: its session fields start as the JVM first sets them (this host keeps one process for
+     * every test, and for the app's own System.exit).
+     */
+    private static void freshProcess() {
+        AppUtils.authToken = "";
+        AppUtils.sessionKey = "";
+        AppUtils.currentUser = new User();
+        AppUtils.newsPanels = new ArrayList<>();
+        AppUtils.deviceToken = "";
+        AppUtils.userDetails = "";
+        AppUtils.defaultText = "";
+        // libraries' statics of the old process: FileProvider's roots (the host's folders are new for each test)
+        // and Picasso's instance
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+    }
+
+    /** The readers' RD service packages are installed; their intents reach stubs/rdservice. The system has its chooser. */
     private static void installRdServices() {
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
         for (String name : RD_SERVICES) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
@@ -256,20 +289,21 @@ public class AppDriver {
     public Activity start(Intent intent) {
         if (intent.getComponent() == null) intent.setComponent(resolve(intent));
         Screen previous = screens.peek();
-        if (previous != null) previous.controller.pause();
-        open(intent, null, false);
-        if (previous != null) previous.controller.stop();
+        if (previous != null) pause(previous);
+        open(intent, intent, null, false);
+        if (previous != null) stop(previous);
         settle(0);
         return current();
     }
 
-    private void open(Intent intent, Screen caller, boolean forResult) {
+    /** Opens the screen of the intent; asked is the intent as the app started it (its result answers that one). */
+    private void open(Intent intent, Intent asked, Screen caller, boolean forResult) {
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            screens.push(new Screen(controller, intent, caller, forResult));
-            controller.setup();
+            screens.push(new Screen(controller, asked, caller, forResult));
+            host(controller::setup);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(intent.getComponent().getClassName()
                     + " is not in the build (see pom.xml OUT OF BUILD and build/errors)", e);
@@ -307,6 +341,7 @@ public class AppDriver {
                     System.out.println("   (the app closed: " + cause.getMessage() + ")");
                     screens.clear();
                     shadowOf(app()).clearNextStartedActivities();
+                    freshProcess();
                     return;
                 }
             }
@@ -352,22 +387,25 @@ public class AppDriver {
                     allow(top, next);
                     continue;
                 }
-                ComponentName target = resolve(next.intent);
+                // a chooser lets the person pick an app for the intent it carries: one of this app's, if it has one
+                Intent wanted = Intent.ACTION_CHOOSER.equals(next.intent.getAction())
+                        ? next.intent.getParcelableExtra(Intent.EXTRA_INTENT) : next.intent;
+                ComponentName target = wanted == null ? null : resolve(wanted);
                 if (target == null) {
                     outside.add(next.intent);
                     System.out.println("   (opens outside the app: " + next.intent + describe(next.intent) + ")");
                     continue;
                 }
-                Intent intent = new Intent(next.intent).setComponent(target);
+                Intent intent = new Intent(wanted).setComponent(target);
                 List<Screen> below = new ArrayList<>(screens);
                 int flags = intent.getFlags();
                 // as on a device: the old screen pauses, the new one comes up, then the old one stops
-                top.controller.pause();
-                open(intent, next.requestCode >= 0 ? top : null, next.requestCode >= 0);
+                pause(top);
+                open(intent, next.intent, next.requestCode >= 0 ? top : null, next.requestCode >= 0);
                 if (top.controller.get().isFinishing()) {
                     end(top);
                 } else {
-                    host(() -> top.controller.stop());
+                    stop(top);
                 }
                 if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     for (Screen old : below) end(old);
@@ -378,24 +416,64 @@ public class AppDriver {
                 continue;
             }
             Activity activity = top.controller.get();
-            if (activity.isFinishing()) {
+            if (activity.isFinishing() && top.state != DESTROYED) {
                 // as on a device: the finishing screen pauses, the one below comes back (with the result it asked
                 // for), then the finishing one stops and is destroyed
                 screens.pop();
-                host(() -> top.controller.pause());
+                pause(top);
                 Screen back = screens.peek();
                 if (back != null) {
-                    host(() -> back.controller.restart());
+                    if (back.state == STOPPED) host(() -> back.controller.restart());
                     if (top.forResult && top.caller == back) deliver(top);
                     host(() -> back.controller.resume());
+                    back.state = RESUMED;
                 } else if (top.forResult && top.caller != null) {
                     deliver(top);
                 }
-                host(() -> top.controller.stop().destroy());
+                destroy(top);
                 continue;
             }
             return;
         }
+    }
+
+    private void pause(Screen screen) {
+        if (screen.state == RESUMED) {
+            screen.state = PAUSED;
+            host(() -> screen.controller.pause());
+        }
+    }
+
+    private void stop(Screen screen) {
+        pause(screen);
+        if (screen.state == PAUSED) {
+            screen.state = STOPPED;
+            host(() -> screen.controller.stop());
+        }
+    }
+
+    private void destroy(Screen screen) {
+        stop(screen);
+        if (screen.state == STOPPED) {
+            screen.state = DESTROYED;
+            host(() -> screen.controller.destroy());
+        }
+    }
+
+    /** The person leaves the app (the home button): the screen in front pauses and stops. */
+    public void leaveApp() {
+        if (!screens.isEmpty()) stop(screens.peek());
+        settle(0);
+    }
+
+    /** The person comes back to the app (its task in the recent apps): the screen in front comes back. */
+    public void returnToApp() {
+        Screen top = screens.peek();
+        if (top != null && top.state == STOPPED) {
+            host(() -> top.controller.restart().resume());
+            top.state = RESUMED;
+        }
+        settle(0);
     }
 
     /** A permission request: the person allows it, and the screen that asked gets the grant. */
@@ -413,7 +491,7 @@ public class AppDriver {
     private void end(Screen screen) {
         if (!screens.remove(screen)) return;
         if (screen.forResult && screens.contains(screen.caller)) deliver(screen);
-        host(() -> screen.controller.pause().stop().destroy());
+        destroy(screen);
     }
 
     /** FLAG_ACTIVITY_CLEAR_TOP: the screens above an older one of the same class end, and so does that one. */
@@ -447,10 +525,7 @@ public class AppDriver {
     }
 
     private void closeAll() {
-        while (!screens.isEmpty()) {
-            Screen screen = screens.pop();
-            host(() -> screen.controller.pause().stop().destroy());
-        }
+        while (!screens.isEmpty()) destroy(screens.pop());
         shadowOf(app()).clearNextStartedActivities();
     }
 

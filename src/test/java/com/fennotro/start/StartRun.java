@@ -54,6 +54,12 @@ public class StartRun {
                 case "back":
                     driver.back();
                     break;
+                case "leave":
+                    driver.leaveApp();
+                    break;
+                case "return":
+                    driver.returnToApp();
+                    break;
                 case "restart":
                     driver.launch();
                     break;
@@ -63,7 +69,7 @@ public class StartRun {
                 default:
                     throw new IllegalArgumentException("unknown step " + step
                             + " (steps: type:ID=TEXT, hint:HINT=TEXT, click:ID, "
-                            + "text:TEXT, menu:TITLE, back, restart, wait[:SECONDS])");
+                            + "text:TEXT, menu:TITLE, back, leave, return, restart, wait[:SECONDS])");
             }
             driver.report(step);
         }
