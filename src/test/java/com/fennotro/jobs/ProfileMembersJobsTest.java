@@ -166,6 +166,9 @@ public class ProfileMembersJobsTest {
         open("Refer and earn");
         assertEquals("ReferAndEarn", driver.screenName().replaceAll(".*\\.", ""));
         assertTrue(shows("REFRT1001"));
+        driver.click("invite_layout");
+        driver.settle(3);
+        assertFalse(driver.outside().isEmpty());
     }
 
     @Test
@@ -444,7 +447,28 @@ public class ProfileMembersJobsTest {
     }
 
     @Test
-    public void shortWalletRefusesTransfersAndCoupons() throws Exception {
+    public void memberRefusalsTakenMobileAndDebitAboveTheBalance() {
+        tab(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD, "Settings");
+        open("Member registration");
+        driver.type("txtMobileNumber", SECOND_RETAILER);
+        driver.click("cbTerms");
+        driver.click("btnSend");
+        driver.settle(2);
+        assertEquals("MobileVerification", driver.screenName().replaceAll(".*\\.", ""));
+        assertEquals("Mobile number already exists", AppDriver.lastToast());
+        driver.back();
+        driver.settle(1);
+        open("Add debit fund");
+        open("RT1001");
+        driver.type("txtSelectFunding", "Deduct funding");
+        driver.type("txtAmount", "6000");
+        driver.click("btnSubmit");
+        driver.settle(2);
+        assertEquals(new BigDecimal("5000.00"), demo().balance);
+    }
+
+    @Test
+    public void shortWalletRefusesTheRetailerTransfer() throws Exception {
         demo().balance = new BigDecimal("100.00");
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
         driver.start(new Intent(AppDriver.app(), RTToRTTransfer.class));
