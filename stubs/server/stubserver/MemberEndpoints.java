@@ -58,7 +58,7 @@ final class MemberEndpoints {
     private MemberEndpoints() {
     }
 
-    /** The second retailer and a customer under the distributor, the distributor's retailer package. */
+    /** The second retailer under the distributor, and the distributor's retailer package that both retailers are on. */
     static void seed(Backend backend) {
         try {
             seedMembers(backend);

@@ -14,6 +14,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.Member;
 import com.fennotro.other_services.RTToRTTransfer;
 import com.fennotro.other_services.EditMember;
+import com.fennotro.other_services.MemberRegistrationNew;
 import com.fennotro.other_services.uti_services.UTIServices;
 import com.fennotro.start.AppDriver;
 import com.fennotro.start.HostCamera;
@@ -241,6 +242,28 @@ public class ProfileMembersJobsTest {
         assertEquals(distributor(), member.parent);
         assertTrue(member.displayId.startsWith("RT"));
         assertEquals("1990-03-05", member.profile.optString("date_of_birth"));
+    }
+
+    @Test
+    public void j66NewRegistrationFormRegistersToo() {
+        driver.loginFromStart(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), MemberRegistrationNew.class).putExtra("MobileNumber", "9876512399")
+                .putExtra("EmailID", "newer.member@example.com"));
+        driver.click("txtAccountType");
+        open("Retailer");
+        driver.click("txtSelectPackage");
+        open("Retailer Standard");
+        driver.type("txtFirstName", "NEWER");
+        driver.type("txtLastName", "MEMBER");
+        driver.type("txtAddress", "3 HILL ROAD");
+        driver.type("txtPincode", "411001");
+        driver.type("txtDistrict", "PUNE");
+        driver.type("txtState", "MAHARASHTRA");
+        driver.click("btnRegister");
+        driver.settle(2);
+        User member = backend.byMobile("9876512399");
+        assertEquals(distributor(), member.parent);
+        assertEquals(backend.services.packages.get(0).optString("package_id"), member.packageId);
     }
 
     @Test
