@@ -38,6 +38,12 @@ public final class Backend {
      * billing_unit ... as the area's bill fetch sends them; a paid bill is removed.
      */
     public final Map<String, org.json.JSONObject> bills = new HashMap<>();
+    /** AePS: the customers' bank balances by Aadhaar number, the settlement beneficiaries, the accounts registered for settlement. */
+    public final Map<String, BigDecimal> bankAccounts = new HashMap<>();
+    public final List<org.json.JSONObject> aepsBeneficiaries = new ArrayList<>();
+    public final java.util.Set<User> settlementAccounts = new java.util.HashSet<>();
+    /** Fund requests (bank deposits, collect requests), oldest first: the request's keys plus id, customer_id, status (3 pending), request_date. */
+    public final List<org.json.JSONObject> fundRequests = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     public Backend() {

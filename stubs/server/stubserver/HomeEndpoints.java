@@ -55,8 +55,7 @@ final class HomeEndpoints {
                 .put("pending_recharge", summary())
                 .put("commission", new JSONObject().put("total", money(BigDecimal.ZERO)))
                 .toString());
-        // Every add-money dialog: which ways to top up are offered. Only the bank deposit (fund
-        // request) and UPI apps are open here; the payment gateways are not rebuilt.
+        // Every add-money dialog: which ways to top up are offered (see addMoneySettings).
         r.session(ApiUrls.addMoneySettingsUrl, call -> addMoneySettings().toString());
         // Support numbers and the company's social links (HomeActivity, Support, the dashboards).
         r.session(ApiUrls.SUPPORT_INFO, call -> support().toString());
@@ -155,25 +154,32 @@ final class HomeEndpoints {
         return new JSONObject().put("count", "0").put("total", money(BigDecimal.ZERO));
     }
 
+    /**
+     * Every way to top up the app has is offered (UPI, UPI apps, bank deposit, collect request, QR, each gateway
+     * and its modes), so each add-money dialog row and option leads to its screen; each gateway's API is number 1.
+     */
     static JSONObject addMoneySettings() throws JSONException {
-        JSONObject settings = new JSONObject();
-        String[] on = {"upi_apps"};
-        String[] off = {"upi", "pgw_status", "pgw_netbanking", "pgw_upi", "pgw_debit_card", "pgw_card", "pgw_credit_card",
+        JSONObject settings = new JSONObject().put("status", "1");
+        String[] on = {"upi_apps", "upi", "pgw_status", "pgw_netbanking", "pgw_upi", "pgw_debit_card", "pgw_card", "pgw_credit_card",
                 "pgw_wallet", "icici_bank", "collect_pay", "credit_card", "qr", "cf_qr", "cashfree_qr", "paytm",
-                "cashfree_vpa", "upi_gateway", "hdfc_bank"};
+                "cashfree_vpa", "upi_gateway", "hdfc_bank", "cashfree_status", "cashfree_netbanking", "cashfree_debit_card",
+                "cashfree_credit_card", "cashfree_upi", "cashfree_wallet", "paytm_nb", "paytm_dc", "paytm_upi", "paytm_wallet",
+                "paytm_cc", "razor_gateway", "razor_nb", "razor_cc", "razor_dc", "razor_upi", "razor_wallet", "yes_bank_intent",
+                "vpa", "paytm_api", "payu_api", "razorpay_api"};
         for (String key : on) {
             settings.put(key, "1");
         }
-        for (String key : off) {
-            settings.put(key, "0");
-        }
         String[] messages = {"upi_msg", "upi_app_msg", "pgw_msg", "pg_cc_message", "pg_dc_message", "pg_nb_message",
                 "pg_upi_message", "pg_wallet_message", "icici_bank_msg", "paytm_message", "cashfree_vpa_msg", "vpa_msg",
-                "upi_gateway_msg", "hdfc_bank_msg"};
+                "upi_gateway_msg", "hdfc_bank_msg", "cashfree_msg", "cashfree_nb_message", "cashfree_dc_message",
+                "cashfree_cc_message", "cashfree_upi_message", "cashfree_wallet_message", "pgw_nb_msg", "pgw_cc_msg",
+                "pgw_dc_msg", "pgw_upi_msg", "pgw_wallet_msg", "pytm_nb_msg", "pytm_cc_msg", "pytm_dc_msg", "pytm_upi_msg",
+                "pytm_wallet_msg", "pytm_wallet_message", "paytm_charges_msg", "razor_nb_msg", "razor_cc_msg", "razor_dc_msg",
+                "razor_upi_msg", "razor_wallet_msg", "yes_bank_msg"};
         for (String key : messages) {
-            settings.put(key, "");
+            settings.put(key, "No charges");
         }
-        return settings.put("credit_card_charges", "0").put("vpa", "");
+        return settings.put("credit_card_charges", "0");
     }
 
     static JSONObject support() throws JSONException {

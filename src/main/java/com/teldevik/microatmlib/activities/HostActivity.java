@@ -1,17 +1,61 @@
 package com.teldevik.microatmlib.activities;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.bvmpe.R;
 
+import java.math.BigDecimal;
+
+/**
+ * Stand-in for the Teldevik micro-ATM library's screen (a card reader and its provider, not to be had here): as a
+ * reader that is attached with a card in it, it answers the transaction the caller asked for ("transactionType" BE
+ * balance enquiry or CW cash withdrawal, "amount") from the card's account, and returns the result as the library
+ * does (RESULT_OK, "status", "message" and the "data:*" extras). The card's account starts at 10000.00.
+ */
 public class HostActivity extends AppCompatActivity {
+
+    private static BigDecimal cardBalance = new BigDecimal("10000.00");
+    private static int transactions;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_host);
+        Intent request = getIntent();
+        String type = String.valueOf(request.getStringExtra("transactionType"));
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(request.getStringExtra("amount")).setScale(2);
+        } catch (Exception e) {
+            amount = BigDecimal.ZERO;
+        }
+        boolean withdrawal = type.equals("CW");
+        boolean ok = type.equals("BE") || (withdrawal && amount.signum() > 0 && amount.compareTo(cardBalance) <= 0);
+        if (ok && withdrawal) {
+            cardBalance = cardBalance.subtract(amount);
+        }
+        transactions++;
+        Intent result = new Intent();
+        result.putExtra("status", ok);
+        result.putExtra("response", ok ? 1 : 0);
+        result.putExtra("message", ok ? "Transaction successful" : withdrawal ? "Insufficient balance" : "Invalid transaction");
+        result.putExtra("data:response", ok ? "00" : "51");
+        result.putExtra("data:transAmount", withdrawal ? amount.toPlainString() : "0.00");
+        result.putExtra("data:balAmount", cardBalance.toPlainString());
+        result.putExtra("data:bankRrn", String.valueOf(400000000000L + transactions));
+        result.putExtra("data:txnid", request.getStringExtra("referenceNumber"));
+        result.putExtra("data:transType", type);
+        result.putExtra("data:type", withdrawal ? "Cash Withdrawal" : "Balance Enquiry");
+        result.putExtra("data:cardNumber", "XXXXXXXXXXXX4321");
+        result.putExtra("data:cardType", "RuPay");
+        result.putExtra("data:terminalId", request.getStringExtra("merchantCode"));
+        result.putExtra("data:bankName", "STATE BANK OF INDIA");
+        setResult(Activity.RESULT_OK, result);
+        finish();
     }
 
 }
