@@ -175,12 +175,12 @@ final class AepsEndpoints {
         // SettlementTransfer (transfer_type: to the main or the DMT wallet), AEPSSettlement (to a bank account by
         // its details) and TeldevikAEPSSettlement (to a beneficiary by beneid) share this path.
         r.session(ApiUrls.AEPS_SETTLEMENT_TRANSFER, call -> {
-            if (call.json.has("beneid")) {
-                return settle(call, beneficiary(call, call.param("beneid")), call.param("amount"), "").toString();
-            } else if (call.json.has("credit_account")) {
-                JSONObject account = new JSONObject().put("name", call.param("bene_name")).put("account", call.param("credit_account"))
-                        .put("ifsc", call.param("ifsc_code")).put("bank_name", call.param("bank_name"));
-                return settle(call, account, call.param("amount"), call.param("txn_mode")).toString();
+            if (call.json.has("beneid") || call.json.has("credit_account")) {
+                boolean byId = call.json.has("beneid");
+                JSONObject account = new JSONObject().put("name", call.param(byId ? "name" : "bene_name"))
+                        .put("account", call.param(byId ? "account" : "credit_account"))
+                        .put("ifsc", call.param(byId ? "ifsc" : "ifsc_code")).put("bank_name", call.param(byId ? "bankname" : "bank_name"));
+                return settle(call, account.getString("account").isEmpty() ? null : account, call.param("amount"), call.param("txn_mode")).toString();
             }
             Txn txn = newTxn(call, SETTLEMENT, call.param("amount"));
             String wallet = call.param("transfer_type").equals("2") ? Backend.DMT : Backend.MAIN;
@@ -193,6 +193,18 @@ final class AepsEndpoints {
                 call.backend.credit(credit);
             }
             return new JSONObject().put("status", txn.status).put("message", txn.message).toString();
+        });
+        // TeldevikAEPSUploadDocuments: the beneficiary's KYC images (Aadhaar front and back, PAN, passbook).
+        r.session(ApiUrls.UPLOAD_AEPS_DOCUMENTS, call -> {
+            if (call.param("bene_id").isEmpty() || call.files.isEmpty()) {
+                return new JSONObject().put("status", "2").put("message", "Select the documents").toString();
+            }
+            JSONObject documents = new JSONObject().put("bene_id", call.param("bene_id")).put("customer_id", call.user.id);
+            for (java.util.Map.Entry<String, Call.Upload> file : call.files.entrySet()) {
+                documents.put(file.getKey(), call.backend.keep(file.getValue()));
+            }
+            call.backend.aepsDocuments.add(documents);
+            return new JSONObject().put("status", "1").put("message", "Documents uploaded").toString();
         });
         r.session(ApiUrls.AEPS_SETTLEMENT_SETTINGS, call -> new JSONObject().put("status", "1").put("aeps_otp_auth", "0").toString());
 

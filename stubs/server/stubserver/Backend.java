@@ -42,6 +42,7 @@ public final class Backend {
     public final Map<String, BigDecimal> bankAccounts = new HashMap<>();
     public final List<org.json.JSONObject> aepsBeneficiaries = new ArrayList<>();
     public final java.util.Set<User> settlementAccounts = new java.util.HashSet<>();
+    public final List<org.json.JSONObject> aepsDocuments = new ArrayList<>();
     /** Fund requests (bank deposits, collect requests), oldest first: the request's keys plus id, customer_id, status (3 pending), request_date. */
     public final List<org.json.JSONObject> fundRequests = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();

@@ -180,6 +180,25 @@ final class WalletEndpoints {
 
         // The account's own UPI QR (the company's collection account, tagged with the account) for an amount
         // (type 1) or any amount (type 2).
+        // The account's QR as an image file (RazorpayQR, QrPreviewFragment), and as PNG data for a token the
+        // company details hand out (CashfreeQR, QrCodeFragment: token, then the VPA, then the QR).
+        r.session(ApiUrls.GET_QR_CODE, call -> {
+            String name = "qr_" + call.user.displayId + ".png";
+            call.backend.files.put(name, qrImage(staticQr(call.user)));
+            return new JSONObject().put("status", "1").put("img_url", com.fennotro.AppConstants.IMAGE_BASE_URL + name).toString();
+        });
+        r.session(ApiUrls.COMPANY_DETAILS_URL, call -> new JSONObject().put("status", "1").put("token", qrToken(call.user)).toString());
+        Registry.Endpoint vpa = call -> call.param("token").equals(qrToken(call.user))
+                ? new JSONObject().put("status", "1").put("vpa", COMPANY_ACCOUNTS[0][5]).toString()
+                : new JSONObject().put("status", "2").put("message", "Invalid token").toString();
+        r.session(ApiUrls.QR_GENERATE_URL, vpa);
+        r.session(ApiUrls.CASHFREE_TOKEN_URL, vpa);
+        Registry.Endpoint qr = call -> call.param("token").equals(qrToken(call.user))
+                ? new JSONObject().put("status", "1").put("qr", "data:image/png;base64,"
+                        + java.util.Base64.getEncoder().encodeToString(qrImage(staticQr(call.user)))).toString()
+                : new JSONObject().put("status", "2").put("message", "Invalid token").toString();
+        r.session(ApiUrls.VPA_URL, qr);
+        r.session(ApiUrls.CASHFREE_QR_URL, qr);
         r.session(ApiUrls.QR_REQUEST, call -> {
             BigDecimal amount = call.param("type").equals("1") ? amount(call) : BigDecimal.ZERO;
             if (call.param("type").equals("1") && amount.compareTo(MINIMUM) < 0) {
@@ -189,6 +208,27 @@ final class WalletEndpoints {
             return new JSONObject().put("status", "1").put("message", "")
                     .put("qr_string", upiUri(COMPANY_ACCOUNTS[0][5], call.user.firstName + " " + call.user.lastName, amount, reference)).toString();
         });
+    }
+
+    /** The account's static UPI QR as a PNG data: black modules on white, four modules of margin. */
+    static byte[] qrImage(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** The account's static UPI QR text: the company's collection account, tagged with the account. */
+    private static String staticQr(User user) {
+        return upiUri(COMPANY_ACCOUNTS[0][5], user.firstName + " " + user.lastName, BigDecimal.ZERO, user.displayId);
     }
 
     /** A new fund request of the user, recorded: the request's keys plus its id, kind, status and date. */
@@ -212,6 +252,10 @@ final class WalletEndpoints {
         }
         JSONObject order = request(call, gateway, amount, PENDING);
         return order.put("order_id", "order_" + order.getString("id")).put("token", Envelope.hash(order.toString()));
+    }
+
+    private static String qrToken(User user) {
+        return Envelope.hash("qr:" + user.id + ":" + user.token);
     }
 
     private static String invalid() throws JSONException {
