@@ -161,6 +161,13 @@ final class WalletEndpoints {
         };
         r.session(ApiUrls.INITIATE_TRANSACTION, paytm);
         r.session(ApiUrls.paymentModeUrl, paytm);
+        r.session(ApiUrls.PAYU_PAYMENT_PARAMS, call -> {
+            JSONObject order = order(call, "PayU");
+            return order == null ? invalid() : new JSONObject().put("status", "1").put("bank_code", "").put("is_final_amount", "1")
+                    .put("surl", ApiUrls.BASE_URL + "pages/payu_result").put("txnid", order.getString("order_id"))
+                    .put("productinfo", "Add Money to Wallet").put("firstname", call.user.firstName).put("email", call.user.email)
+                    .put("phone", call.user.mobile).put("key", "PAYU_KEY").put("salt", "").put("hash", order.getString("token")).toString();
+        });
         // The gateways' verifications: they answer unpaid, so the order fails.
         Registry.Endpoint verify = call -> {
             for (JSONObject request : call.backend.fundRequests) {
