@@ -243,6 +243,14 @@ final class AepsEndpoints {
             return rows.toString();
         });
 
+        // Eko's AePS screen: the keys it is opened with, the secret key made from the timestamp.
+        r.session("api/eko_aeps_credentials", call -> {
+            String timestamp = String.valueOf(System.currentTimeMillis());
+            return new JSONObject().put("secret_key", Envelope.hash("eko:" + call.user.id + ":" + timestamp))
+                    .put("secret_key_timestamp", timestamp).put("developer_key", "EKO_DEVELOPER").put("initiator_id", "9000000000")
+                    .put("callback_url", ApiUrls.BASE_URL + "api/eko_aeps_callback").put("user_code", call.user.displayId)
+                    .put("initiator_logo_url", "").toString();
+        });
         // Micro-ATM: the reader's credentials for this account, and its transactions.
         r.session(ApiUrls.MATM_TRANSACTION, call -> new JSONObject().put("partnerId", "PARTNER" + call.user.id)
                 .put("jwt", Envelope.hash(call.user.id + ":" + call.user.token)).put("customer_display_id", call.user.displayId).toString());
