@@ -354,7 +354,7 @@ final class AepsEndpoints {
         txn.service = service;
         txn.wallet = Backend.AEPS;
         try {
-            txn.amount = new BigDecimal(amount.trim());
+            txn.amount = new BigDecimal(amount.trim()).setScale(2, java.math.RoundingMode.HALF_UP);
         } catch (NumberFormatException e) {
             txn.amount = BigDecimal.ZERO;
         }

@@ -290,7 +290,7 @@ final class WalletEndpoints {
 
     private static BigDecimal amount(Call call) {
         try {
-            return new BigDecimal(call.param("amount").trim());
+            return new BigDecimal(call.param("amount").trim()).setScale(2, java.math.RoundingMode.HALF_UP);
         } catch (NumberFormatException e) {
             return BigDecimal.ZERO;
         }
