@@ -140,6 +140,8 @@ final class WalletEndpoints {
         });
 
         // Gateway orders: each records a pending fund request and hands the gateway its order.
+        // Razorpay's checkout opens with the merchant's key.
+        r.session("api/razorpay_key", call -> new JSONObject().put("razor_key", "rzp_test_" + Envelope.hash("razorpay").substring(0, 14)).toString());
         r.session(ApiUrls.PG_PAYMENT_REQUEST, call -> {
             JSONObject order = order(call, "Razorpay");
             return order == null ? invalid() : new JSONObject().put("status", "1").put("r_order_id", order.getString("order_id"))
