@@ -45,6 +45,12 @@ public final class Backend {
     public final List<org.json.JSONObject> aepsDocuments = new ArrayList<>();
     /** Fund requests (bank deposits, collect requests), oldest first: the request's keys plus id, customer_id, status (3 pending), request_date. */
     public final List<org.json.JSONObject> fundRequests = new ArrayList<>();
+    /** The home screens' news and alerts: alert_type ("1" the news line, else a popup image) and html_code. */
+    public final List<org.json.JSONObject> alerts = new ArrayList<>();
+    /** The home banners and HomeFragment2's offer banners: slider_image (a name in files) and url. */
+    public final List<org.json.JSONObject> sliders = new ArrayList<>(), offerSliders = new ArrayList<>();
+    /** Offer banners (banner / thumbnail_img, offer_type, service_id, service ...) and wallet cashback offers. */
+    public final List<org.json.JSONObject> offers = new ArrayList<>(), walletOffers = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     public Backend() {

@@ -87,6 +87,7 @@ public final class StubServer {
     static Backend newBackend() {
         Backend backend = new Backend();
         AepsEndpoints.seed(backend);
+        HomeEndpoints.seed(backend);
         RechargeEndpoints.seed(backend);
         return backend;
     }
