@@ -51,6 +51,8 @@ public final class StubServer {
         ServiceEndpoints.register(registry);
         AccountEndpoints.register(registry);
         registry.resource("pages/", (rest, remoteAddress) -> AccountEndpoints.page(rest));
+        AepsEndpoints.register(registry);
+        WalletEndpoints.register(registry);
         RechargeEndpoints.register(registry);
         registry.resource(ServerSettings.ipLookupUrl(), (rest, remoteAddress) -> (remoteAddress + "\n").getBytes(StandardCharsets.UTF_8));
         registry.resource(AppConstants.IMAGE_BASE_URL, (rest, remoteAddress) -> {
@@ -90,6 +92,7 @@ public final class StubServer {
     /** A fresh state: the accounts of Backend, and each area's catalogue (operators, bills, promocodes ...). */
     static Backend newBackend() {
         Backend backend = new Backend();
+        AepsEndpoints.seed(backend);
         HomeEndpoints.seed(backend);
         AccountEndpoints.seed(backend);
         RechargeEndpoints.seed(backend);
