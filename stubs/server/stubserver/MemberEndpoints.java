@@ -198,7 +198,7 @@ final class MemberEndpoints {
             }
             boolean credit = call.param("status").equals("1");
             Txn paid = move(call.backend, credit ? call.user : member, credit ? member : call.user, amount,
-                    credit ? "Fund Transfer" : "Fund Debit", call.param("remark"));
+                    "Fund Transfer", call.param("remark"));
             return paid.status.equals(Txn.SUCCESS) ? "1" : "5";
         });
         // Packages: the caller's packages and how many more it may make.
@@ -319,7 +319,8 @@ final class MemberEndpoints {
         paid.service = service;
         paid.number = to.displayId;
         paid.amount = amount;
-        paid.extra.put("remark", remark).put("receiver", to.id);
+        paid.message = remark;
+        paid.extra.put("receiver", to.id);
         backend.pay(paid);
         if (paid.status.equals(Txn.SUCCESS)) {
             Txn received = backend.newTxn(to);
@@ -327,7 +328,8 @@ final class MemberEndpoints {
             received.number = from.displayId;
             received.amount = amount;
             received.operatorReference = paid.id;
-            received.extra.put("remark", remark).put("transferer", from.id);
+            received.message = remark;
+            received.extra.put("transferer_id", from.id).put("transferer_name", from.firstName + " " + from.lastName);
             backend.credit(received);
         }
         return paid;
