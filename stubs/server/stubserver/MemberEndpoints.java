@@ -98,7 +98,9 @@ final class MemberEndpoints {
             if (call.param("mobile").length() != 10 || call.backend.byMobile(call.param("mobile")) != null) {
                 return "1";
             }
-            return System.getProperty("fennotro.sms.code", String.format("%06d", RANDOM.nextInt(1000000)));
+            String otp = System.getProperty("fennotro.sms.code", String.format("%06d", RANDOM.nextInt(1000000)));
+            call.backend.messages.put(call.param("mobile"), "Your verification code is " + otp);
+            return otp;
         });
         // MemberRegistration, MemberRegistrationNew, EditMember: the caller's packages, of the asked customer type.
         r.session(ApiUrls.PACKAGE_LIST, call -> {
@@ -112,7 +114,7 @@ final class MemberEndpoints {
             return list.toString();
         });
         // MemberRegistration(New): 1 registered under the caller, 2 failed, 3 email taken, 4 mobile taken. The new
-        // account's password and PIN go to it by SMS: here they are written to the server's log.
+        // account's password and PIN go to it by SMS: here to Backend.messages and the server's log.
         r.session(ApiUrls.MEMBER_REGISTRATION, call -> {
             String type = call.param("customer_type");
             JSONObject pack = call.backend.services.pack(call.param("package_id"));
@@ -136,7 +138,8 @@ final class MemberEndpoints {
             member.parent = call.user;
             member.packageId = pack == null ? "" : pack.getString("package_id");
             ProfileEndpoints.save(call, member, MEMBER_FIELDS);
-            System.err.println("stub server: member " + member.displayId + " password " + password + " PIN " + member.pin);
+            call.backend.messages.put(member.mobile, "Welcome " + member.displayId + ": password " + password + ", PIN " + member.pin);
+            System.err.println("stub server: to " + member.mobile + ": " + call.backend.messages.get(member.mobile));
             return "1";
         });
         // EditMember: a member of the caller's downline as the form shows it.

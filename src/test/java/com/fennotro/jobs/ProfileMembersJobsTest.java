@@ -219,7 +219,7 @@ public class ProfileMembersJobsTest {
         driver.click("btnSend");
         driver.settle(2);
         // the code the email brought
-        driver.type("otp_view", driver.current().getIntent().getStringExtra("OTP"));
+        driver.type("otp_view", backend.messages.get("new.member@example.com").replaceAll("\\D", ""));
         driver.settle(2);
         assertEquals("MemberRegistration", driver.screenName().replaceAll(".*\\.", ""));
         driver.click("txtAccountType");
@@ -242,6 +242,7 @@ public class ProfileMembersJobsTest {
         assertEquals(distributor(), member.parent);
         assertTrue(member.displayId.startsWith("RT"));
         assertEquals("1990-03-05", member.profile.optString("date_of_birth"));
+        assertTrue(backend.messages.get("9876512345").contains(member.password));
     }
 
     @Test
