@@ -38,6 +38,8 @@ public final class Backend {
      * billing_unit ... as the area's bill fetch sends them; a paid bill is removed.
      */
     public final Map<String, org.json.JSONObject> bills = new HashMap<>();
+    /** Money-transfer senders by "PROVIDER:MOBILE", with their beneficiaries (MoneyTransferEndpoints). */
+    public final Map<String, MoneyTransferEndpoints.Sender> senders = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public Backend() {

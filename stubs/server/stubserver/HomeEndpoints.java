@@ -26,7 +26,7 @@ final class HomeEndpoints {
             {"Electricity", "5"}, {"GAS", "6"}, {"Insurance", "7"}, {"BroadBand", "8"},
             {"Water", "10"}, {"FasTag", "11"}, {"Google Play", "12"}, {"Loan Repayment", "13"},
             {"Cable TV", "14"}, {"Credit-Card", "15"},
-            {"Money Transfer", "9"}, {"AEPS", "27"}, {"Micro ATM", "16"}, {"Aeps Settlement", "28"},
+            {"Money Transfer", "9"}, {"Money Transfer 2", "29"}, {"AEPS", "27"}, {"Micro ATM", "16"}, {"Aeps Settlement", "28"},
     };
 
     /** Accounts that upgraded to premium. */
@@ -82,10 +82,11 @@ final class HomeEndpoints {
                         .put("cashback_amount", "10")
                         .put("is_flat_percent", "1"))
                 .toString());
-        // requests.FlagsRequestTask: the money-transfer services the account has asked to open;
-        // no request has been made here.
+        // requests.FlagsRequestTask: the money-transfer services the account has on or has asked to open.
         r.session("api/money_transfer_status", call -> new JSONObject()
-                .put("dmt", "0").put("aeps", "0").put("matm", "0").toString());
+                .put("dmt", MoneyTransferEndpoints.flag(call.user, "dmt", "1"))
+                .put("aeps", MoneyTransferEndpoints.flag(call.user, "aeps", "2"))
+                .put("matm", MoneyTransferEndpoints.flag(call.user, "matm", "6")).toString());
         // Offer banners (OffersActivity1, HomeFragment2) and the wallet cashback offers: none.
         r.session(ApiUrls.OFFERS_URL, call -> new JSONArray().toString());
         r.session(ApiUrls.WALLET_OFFERS_URL, call -> new JSONArray().toString());
@@ -126,11 +127,11 @@ final class HomeEndpoints {
                 .put("mobile", user.mobile)
                 .put("customer_type", user.customerType)
                 .put("email", user.email == null ? "" : user.email)
-                .put("money_transfer_status", "0")
-                .put("aeps_status", "0")
-                .put("teldevik_dmt", "0")
+                .put("money_transfer_status", user.bankingServices.contains("dmt") ? "1" : "0")
+                .put("aeps_status", user.bankingServices.contains("aeps") ? "1" : "0")
+                .put("teldevik_dmt", user.bankingServices.contains("dmt2") ? "1" : "0")
                 .put("teldevik_aeps", "0")
-                .put("teldevik_matm", "0");
+                .put("teldevik_matm", user.bankingServices.contains("matm") ? "1" : "0");
         JSONArray services = new JSONArray();
         for (String[] service : SERVICES) {
             services.put(new JSONObject()

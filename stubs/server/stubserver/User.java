@@ -30,6 +30,9 @@ public final class User {
     /** The account this one was registered under (its distributor), else null. */
     public User parent;
 
+    /** The banking services on for the account ("dmt", "aeps", "matm", "dmt2"), and the activations it asked for (request_type). */
+    public final java.util.Set<String> bankingServices = new java.util.HashSet<>(), bankingRequests = new java.util.HashSet<>();
+
     public User(String id) {
         this.id = id;
     }

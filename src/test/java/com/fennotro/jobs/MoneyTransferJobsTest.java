@@ -1,0 +1,262 @@
+package com.fennotro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+
+import com.fennotro.money_transfer.InternalPaymentTransfer;
+import com.fennotro.money_transfer.dmt.DMTMobileVerification;
+import com.fennotro.start.AppDriver;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Backend;
+import stubserver.StubServer;
+import stubserver.Txn;
+import stubserver.User;
+
+/** P08 and P09: the banking hub, the common DMT and its reports, the wallets' transfer, and the DMT providers. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTransferJobsTest {
+
+    private static final String SENDER = "9123456780";
+    private AppDriver driver;
+    private Backend backend;
+    private User demo;
+
+    @BeforeClass
+    public static void server() {
+        StubServer.startForApp();
+    }
+
+    @Before
+    public void setUp() {
+        backend = StubServer.startForApp().reset();
+        demo = backend.byMobile(Backend.DEMO_MOBILE);
+        AppDriver.setLocation(19.0760, 72.8777);
+        driver = new AppDriver(new File(System.getProperty("java.io.tmpdir"), "test-screens"));
+    }
+
+    // J30: the banking FAB opens the hub with the DMT wallet; its add-money dialog offers the bank deposit.
+    @Test
+    public void bankingHubShowsWalletsAndAddMoney() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.click("fabBanking");
+        driver.settle(2);
+        assertEquals("MoneyTransferAEPS", driver.screenName());
+        assertTrue(driver.texts().contains("₹ 10000.00"));
+        driver.clickText("Add money");
+        driver.settle(2);
+        assertTrue(driver.texts().contains("Offline bank transfer"));
+        assertTrue(!driver.texts().contains("UPI ID"));
+    }
+
+    // J30: an account with the services off is told how to activate; the request is recorded.
+    @Test
+    public void serviceOffAsksForActivation() {
+        driver.loginFromStart(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD);
+        driver.click("fabBanking");
+        driver.settle(2);
+        assertEquals("MoneyTransferInstructions", driver.screenName());
+        driver.clickText("Activate DMT");
+        driver.settle(2);
+        assertEquals("Profile", driver.screenName());
+    }
+
+    // J31: a new sender registers with the OTP, adds a beneficiary and sends money with IMPS after the PIN.
+    @Test
+    public void commonDmtRegistersSenderAndTransfers() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        registerCommonSender();
+        addBeneficiary("Ravi Kumar", "123456789012");
+        transfer("500");
+        assertEquals("DMTReceipt", driver.screenName());
+        Txn txn = backend.transactions(demo).get(0);
+        assertEquals(Txn.SUCCESS, txn.status);
+        assertTrue(driver.texts().contains(txn.operatorReference));
+        // 500 + 10.00 charges - 2.00 commission
+        assertEquals(new BigDecimal("9492.00"), demo.dmtBalance);
+    }
+
+    // J32: after a transfer, the hub's charges, earning, wallet summary and history show it.
+    @Test
+    public void dmtReportsShowTheTransfer() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        registerCommonSender();
+        addBeneficiary("Ravi Kumar", "123456789012");
+        transfer("2000");
+        Txn txn = backend.transactions(demo).get(0);
+        driver.back();
+        driver.click("fabBanking");
+        driver.settle(2);
+        driver.clickText("Charges");
+        driver.type("txtAmount", "2000");
+        driver.click("btnSearch");
+        driver.settle(2);
+        assertTrue(driver.texts().contains("1 %"));
+        driver.back();
+        driver.clickText("My earning");
+        driver.click("btnSearch");
+        driver.settle(2);
+        assertTrue(driver.texts().toString().contains("8.00"));
+        driver.back();
+        driver.clickText("Wallet summary");
+        driver.click("btnSearch");
+        driver.settle(2);
+        assertTrue(driver.texts().toString().contains(txn.id));
+        driver.back();
+        driver.clickText("Transaction history");
+        driver.settle(2);
+        assertTrue(driver.texts().toString().contains(txn.id));
+    }
+
+    // J33: moving money from the main wallet to the DMT wallet.
+    @Test
+    public void internalTransferMovesMainToDmt() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        Intent intent = new Intent(AppDriver.app(), InternalPaymentTransfer.class);
+        intent.putExtra("from_wallet", 1);
+        intent.putExtra("to_wallet", 2);
+        driver.start(intent);
+        driver.settle(2);
+        driver.type("txtAmount", "700");
+        driver.click("btnTransfer");
+        driver.clickText("Yes");
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(2);
+        assertEquals(new BigDecimal("4300.00"), demo.balance);
+        assertEquals(new BigDecimal("10700.00"), demo.dmtBalance);
+    }
+
+    // J34: the hub's money transfer is Eko's: registration, OTP, recipient, transfer.
+    @Test
+    public void ekoRegistersCustomerAndTransfers() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.click("fabBanking");
+        driver.settle(2);
+        driver.clickText("Money transfer");
+        driver.type("txtMobileNumber", SENDER);
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.type("txtName", "Sita Devi");
+        driver.type("txtAddress", "Pune");
+        driver.click("txtBirthDate");
+        driver.clickText("Ok");
+        driver.click("btnRegister");
+        driver.settle(2);
+        driver.type("otp_view", backend.senders.get("eko:" + SENDER).otp);
+        driver.settle(2);
+        assertEquals("EkoRecipients", driver.screenName());
+        driver.click("fabAdd");
+        driver.settle(2);
+        driver.type("txtBeneficiaryName", "Ravi Kumar");
+        pick("txtBeneficiaryBank", "HDFC Bank");
+        driver.type("txtAccountNumber", "223456789012");
+        driver.type("txtBeneficiaryMobile", "9000000001");
+        driver.click("btnAdd");
+        driver.settle(2);
+        driver.clickText("Select");
+        driver.settle(2);
+        payWithPin("1500");
+        assertEquals("DMTReceipt", driver.screenName());
+        assertEquals(new BigDecimal("8491.00"), demo.dmtBalance);
+    }
+
+    // A transfer past the sender's limit or the wallet's balance is refused and moves nothing; a wrong OTP
+    // leaves the sender unverified.
+    @Test
+    public void refusedTransfersAndWrongOtp() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), DMTMobileVerification.class));
+        driver.type("txtMobileNumber", SENDER);
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.clickText("Continue");
+        driver.type("txtSenderName", "Sita Devi");
+        driver.click("btnRegister");
+        driver.settle(2);
+        driver.type("otp_view", "000000".equals(backend.senders.get("dmt:" + SENDER).otp) ? "111111" : "000000");
+        driver.settle(2);
+        assertEquals("DMTVerificationCode", driver.screenName());
+        assertTrue(!backend.senders.get("dmt:" + SENDER).verified);
+        driver.type("otp_view", backend.senders.get("dmt:" + SENDER).otp);
+        driver.settle(2);
+        addBeneficiary("Ravi Kumar", "123456789012");
+        demo.dmtBalance = new BigDecimal("100.00");
+        transfer("500");
+        assertEquals("DMTMoneyTransfer", driver.screenName());
+        assertEquals("Insufficient balance", AppDriver.lastToast());
+        demo.dmtBalance = new BigDecimal("50000.00");
+        driver.type("txtAmount", "26000");
+        driver.click("btnViewCharges");
+        driver.settle(2);
+        driver.click("btnTransfer");
+        driver.clickText("Yes");
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(2);
+        assertTrue(AppDriver.lastToast().startsWith("Amount exceeds"));
+        assertEquals(new BigDecimal("50000.00"), demo.dmtBalance);
+    }
+
+    private void registerCommonSender() {
+        driver.start(new Intent(AppDriver.app(), DMTMobileVerification.class));
+        driver.type("txtMobileNumber", SENDER);
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.clickText("Continue");
+        driver.type("txtSenderName", "Sita Devi");
+        driver.click("btnRegister");
+        driver.settle(2);
+        driver.type("otp_view", backend.senders.get("dmt:" + SENDER).otp);
+        driver.settle(2);
+        assertEquals("DMTBeneficiaries", driver.screenName());
+    }
+
+    private void addBeneficiary(String name, String account) {
+        driver.click("fabAdd");
+        driver.settle(2);
+        driver.type("txtBeneficiaryName", name);
+        pick("txtBeneficiaryBank", "State Bank of India");
+        driver.type("txtAccountNumber", account);
+        driver.type("txtBeneficiaryMobile", "9000000001");
+        driver.click("btnAdd");
+        driver.settle(2);
+        assertTrue(driver.texts().contains(name));
+        driver.clickText("Select");
+        driver.settle(2);
+    }
+
+    private void transfer(String amount) {
+        pick("txtMode", "IMPS");
+        payWithPin(amount);
+    }
+
+    private void payWithPin(String amount) {
+        driver.type("txtAmount", amount);
+        driver.click("btnViewCharges");
+        driver.settle(2);
+        driver.click("btnTransfer");
+        driver.clickText("Yes");
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(2);
+    }
+
+    /** Types the start of a choice into a drop-down field and taps the suggestion. */
+    private void pick(String field, String choice) {
+        AutoCompleteTextView view = (AutoCompleteTextView) driver.view(field);
+        view.setText(choice.substring(0, 3));
+        driver.settle(0.5);
+        view.showDropDown();
+        driver.clickText(choice);
+        driver.settle(0.5);
+    }
+}
