@@ -22,6 +22,173 @@ final class DmtProviderEndpoints {
 
     static void register(Registry r) {
         registerEko(r);
+        registerInstantPay(r);
+        registerTeldevik(r);
+    }
+
+    /** InstantPay: the remitter found "1" (is_verified 1), not found "2", OTP pending "3"; lists and adds plainly. */
+    private static void registerInstantPay(Registry r) {
+        r.session(ApiUrls.SEND_OTP_URL, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "instpay", false);
+            JSONObject reply = new JSONObject();
+            if (sender == null) {
+                return reply.put("status", "2").put("message", "Remitter not registered").toString();
+            } else if (!sender.verified) {
+                MoneyTransferEndpoints.sendOtp(sender);
+                return reply.put("status", "3").put("message", "OTP sent to " + sender.mobile).put("data", remitter(sender)).toString();
+            }
+            return reply.put("status", "1").put("message", "Remitter found").put("data", remitter(sender)
+                    .put("remitter_limit", new JSONArray().put(new JSONObject()
+                            .put("mode", new JSONObject().put("imps", "1").put("neft", "1"))
+                            .put("limit", new JSONObject().put("total", money(sender.limit)).put("consumed", money(sender.used))
+                                    .put("remaining", money(sender.remaining())))))).toString();
+        });
+        r.session(ApiUrls.INSTPAY_REMITTER_REGISTRATION, call -> {
+            if (!call.param("mobile_number").matches("[6-9][0-9]{9}") || call.param("name").trim().isEmpty()) {
+                return new JSONObject().put("status", "2").put("message", "Enter a valid mobile number and name").toString();
+            }
+            Sender sender = MoneyTransferEndpoints.sender(call, "instpay", true);
+            sender.name = (call.param("name").trim() + " " + call.param("surname").trim()).trim();
+            MoneyTransferEndpoints.sendOtp(sender);
+            return new JSONObject().put("status", "1").put("message", "OTP sent to " + sender.mobile).put("data", remitter(sender)).toString();
+        });
+        r.session(ApiUrls.INSTPAY_REMITTER_VERIFICATION, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "instpay", false);
+            if (sender == null || !sender.reference.equals(call.param("remitterid")) || !MoneyTransferEndpoints.checkOtp(sender, call.param("otp"))) {
+                return new JSONObject().put("status", "2").put("message", "Invalid OTP").toString();
+            }
+            return new JSONObject().put("status", "1").put("message", "Remitter verified").put("data", remitter(sender)).toString();
+        });
+        r.session(ApiUrls.FETCH_BENEFICIARIES_URL, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "instpay", true);
+            JSONArray list = new JSONArray();
+            for (JSONObject b : sender.beneficiaries) {
+                list.put(new JSONObject().put("id", b.getString("id")).put("customer_id", call.user.id).put("bene_name", b.getString("name"))
+                        .put("account_number", b.getString("account")).put("ifsc", b.getString("ifsc")).put("bank", b.getString("bank"))
+                        .put("customer_mobile", b.getString("mobile")).put("sender_mobile", sender.mobile).put("status", "1"));
+            }
+            return list.toString();
+        });
+        r.session(ApiUrls.DELETE_BENEFICIARY_URL, call -> {
+            for (Sender sender : call.backend.senders.values()) {
+                if (sender.provider.equals("instpay") && sender.beneficiaries.remove(sender.beneficiary(call.param("id")))) {
+                    return "1";
+                }
+            }
+            return "2";
+        });
+        r.session(ApiUrls.BANK_LIST_URL, call -> {
+            JSONArray banks = new JSONArray();
+            for (String[] bank : MoneyTransferEndpoints.BANKS) {
+                banks.put(new JSONObject().put("bank_name", bank[1]).put("branch_ifsc", bank[2]));
+            }
+            return new JSONObject().put("status", "1").put("data", banks).toString();
+        });
+        r.session(ApiUrls.ADD_BENEFICIARY_URL, call -> {
+            Sender sender = call.backend.senders.get("instpay:" + call.param("sender_mobile"));
+            if (sender == null || !sender.verified || call.param("account_number").isEmpty() || call.param("bene_name").trim().isEmpty()) {
+                return "2";
+            }
+            MoneyTransferEndpoints.addBeneficiary(sender, call.param("bene_name"), call.param("customer_mobile"),
+                    call.param("account_number"), call.param("ifsc"), call.param("bank"));
+            return "1";
+        });
+        r.session(ApiUrls.VERIFY_URL, call -> MoneyTransferEndpoints.verifyAccount(call,
+                call.param("vpa").isEmpty() ? call.param("account_number") : call.param("vpa").replaceAll("[^0-9]", "")).toString());
+        // Whether the transfer asks the retailer's OTP first: not here.
+        r.session(ApiUrls.GET_AEPS_OTP_AUTH, call -> new JSONObject().put("status", "1").put("aeps_otp_auth", "0").toString());
+        r.session(ApiUrls.INST_PAY_CHARGES, call -> charges(call).toString());
+        r.session(ApiUrls.INST_PAY_TRANSFER, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "instpay", true);
+            Txn txn = MoneyTransferEndpoints.transfer(call, sender, byAccount(sender, call.param("credit_account")),
+                    call.param("amount"), call.param("mode"));
+            return reference(txn).toString();
+        });
+    }
+
+    private static JSONObject remitter(Sender sender) throws JSONException {
+        return new JSONObject().put("remitter", new JSONObject().put("id", sender.reference).put("is_verified", sender.verified ? "1" : "0")
+                .put("name", sender.name).put("mobile", sender.mobile));
+    }
+
+    /**
+     * Teldevik: the remitter found "1"; not registered "3", which sends the OTP and gives its reference (stateresp) for
+     * the registration; then beneficiaries, their verification and the transfer.
+     */
+    private static void registerTeldevik(Registry r) {
+        r.session(ApiUrls.teldevikRemitterCheckUrl, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "teldevik", true);
+            if (!sender.verified) {
+                MoneyTransferEndpoints.sendOtp(sender);
+                return new JSONObject().put("status", "3").put("message", "Remitter not registered; OTP sent")
+                        .put("data", new JSONObject().put("stateresp", sender.reference)).toString();
+            }
+            String[] name = (sender.name + " ").split(" ", 2);
+            return new JSONObject().put("status", "1").put("message", "Remitter found").put("data", new JSONObject().put("data",
+                    new JSONObject().put("fname", name[0]).put("lname", name[1].trim()).put("mobile", sender.mobile)
+                            .put("bank1_limit", money(sender.remaining())))).toString();
+        });
+        r.session(ApiUrls.TELDEVIK_REMITTER_REGISTRATION, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "teldevik", false);
+            if (sender == null || !sender.reference.equals(call.param("stateresp")) || !MoneyTransferEndpoints.checkOtp(sender, call.param("otp"))) {
+                return new JSONObject().put("status", "2").put("message", "Invalid OTP").toString();
+            }
+            sender.name = (call.param("first_name").trim() + " " + call.param("last_name").trim()).trim();
+            return new JSONObject().put("status", "1").put("message", "Remitter registered").toString();
+        });
+        r.session(ApiUrls.TELDEVIK_BENEFICIARY_LIST, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "teldevik", true);
+            JSONArray list = new JSONArray();
+            for (JSONObject b : sender.beneficiaries) {
+                String[] bank = MoneyTransferEndpoints.bank(b.getString("bank"));
+                list.put(new JSONObject().put("bene_id", b.getString("id")).put("bankid", bank == null ? "" : bank[0])
+                        .put("bankname", b.getString("bank")).put("name", b.getString("name")).put("accno", b.getString("account"))
+                        .put("ifsc", b.getString("ifsc")).put("verified", b.getString("verified")));
+            }
+            return new JSONObject().put("status", "1").put("message", list.length() + " beneficiaries").put("data", list).toString();
+        });
+        r.session(ApiUrls.TELDEVIK_BANK_LIST, call -> {
+            JSONArray banks = new JSONArray();
+            for (String[] bank : MoneyTransferEndpoints.BANKS) {
+                banks.put(new JSONObject().put("BANKID", bank[0]).put("BANKNAME", bank[1]));
+            }
+            return banks.toString();
+        });
+        r.session(ApiUrls.TELDEVIK_ADD_BENEFICIARY, call -> {
+            String[] bank = MoneyTransferEndpoints.bank(call.param("bank_id"));
+            Sender sender = MoneyTransferEndpoints.sender(call, "teldevik", false);
+            if (bank == null || sender == null || !sender.verified || call.param("account_number").isEmpty()) {
+                return new JSONObject().put("status", "2").put("message", "Enter the bank and account of a registered remitter").toString();
+            }
+            MoneyTransferEndpoints.addBeneficiary(sender, call.param("bene_name"), "", call.param("account_number"), call.param("ifsc"), bank[1]);
+            return new JSONObject().put("status", "1").put("message", "Beneficiary added").toString();
+        });
+        r.session(ApiUrls.TELDEVIK_DELETE_BENEFICIARY, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "teldevik", true);
+            boolean deleted = sender.beneficiaries.remove(sender.beneficiary(call.param("bene_id")));
+            return new JSONObject().put("status", deleted ? "1" : "2").put("message", deleted ? "Beneficiary deleted" : "Beneficiary not found").toString();
+        });
+        r.session(ApiUrls.TELDEVIK_VERIFY_BENEFICIARY, call -> MoneyTransferEndpoints.verifyAccount(call, call.param("account_number")).toString());
+        r.session(ApiUrls.teldevikChargesUrl, call -> charges(call).toString());
+        r.session(ApiUrls.teldevikTransferUrl, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "teldevik", true);
+            Txn txn = MoneyTransferEndpoints.transfer(call, sender, sender.beneficiary(call.param("bene_id")), call.param("amount"), call.param("mode"));
+            return reference(txn).toString();
+        });
+    }
+
+    /** {status, message, rrn, txn_id} of a transfer. */
+    private static JSONObject reference(Txn txn) throws JSONException {
+        return new JSONObject().put("status", txn.status).put("message", txn.message).put("rrn", txn.operatorReference).put("txn_id", txn.id);
+    }
+
+    private static JSONObject byAccount(Sender sender, String account) throws JSONException {
+        for (JSONObject beneficiary : sender.beneficiaries) {
+            if (beneficiary.getString("account").equals(account)) {
+                return beneficiary;
+            }
+        }
+        return null;
     }
 
     /** Eko: "2" found / done, "1" not found / failed, "3" registered, OTP pending. */
