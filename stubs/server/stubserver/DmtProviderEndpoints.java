@@ -24,6 +24,75 @@ final class DmtProviderEndpoints {
         registerEko(r);
         registerInstantPay(r);
         registerTeldevik(r);
+        registerNetlink(r);
+    }
+
+    /** Netlink: "1" done; the mobile check answers "2" for a sender not yet verified, whose registration sends the OTP. */
+    private static void registerNetlink(Registry r) {
+        r.session(ApiUrls.NETLINK_MOBILE_VERIFICATION, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "netlink", false);
+            if (sender == null || !sender.verified) {
+                return new JSONObject().put("status", "2").put("message", "Sender not registered").toString();
+            }
+            return new JSONObject().put("status", "1").put("message", "Sender found").put("name", sender.name).put("mobile", sender.mobile)
+                    .put("senderID", sender.mobile).put("remainingLimit", money(sender.remaining())).put("consumed", money(sender.used)).toString();
+        });
+        r.session(ApiUrls.senderRegistrationUrl, call -> {
+            if (!call.param("mobile_number").matches("[6-9][0-9]{9}") || call.param("name").trim().isEmpty()) {
+                return new JSONObject().put("status", "2").put("message", "Enter a valid mobile number and name").toString();
+            }
+            Sender sender = MoneyTransferEndpoints.sender(call, "netlink", true);
+            sender.name = call.param("name").trim();
+            MoneyTransferEndpoints.sendOtp(sender);
+            return new JSONObject().put("status", "1").put("message", "OTP sent to " + sender.mobile).toString();
+        });
+        r.session(ApiUrls.verifyOtpUrl, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "netlink", false);
+            boolean ok = sender != null && MoneyTransferEndpoints.checkOtp(sender, call.param("otp"));
+            return new JSONObject().put("status", ok ? "1" : "2").put("message", ok ? "Sender verified" : "Invalid OTP").toString();
+        });
+        r.session(ApiUrls.NETLINK_BENEFICIARY_LIST, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "netlink", true);
+            JSONArray list = new JSONArray();
+            for (JSONObject b : sender.beneficiaries) {
+                list.put(new JSONObject().put("name", b.getString("name")).put("mobile", b.getString("mobile")).put("bankName", b.getString("bank"))
+                        .put("accountNo", b.getString("account")).put("ifsc", b.getString("ifsc")).put("beneficiaryID", b.getString("id"))
+                        .put("senderID", sender.mobile));
+            }
+            return new JSONObject().put("status", "1").put("message", list.length() + " beneficiaries").put("list", list).toString();
+        });
+        r.session(ApiUrls.NETLINK_DELETE_BENEFICIARY, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "netlink", true);
+            boolean deleted = sender.beneficiaries.remove(sender.beneficiary(call.param("bene_id")));
+            return new JSONObject().put("status", deleted ? "1" : "2").put("message", deleted ? "Beneficiary deleted" : "Beneficiary not found").toString();
+        });
+        r.session(ApiUrls.NETLINK_BANK_LIST, call -> {
+            JSONArray banks = new JSONArray();
+            for (String[] bank : MoneyTransferEndpoints.BANKS) {
+                banks.put(new JSONObject().put("name", bank[1]).put("bankID", bank[0]).put("defaultIFSC", bank[2]));
+            }
+            return new JSONObject().put("status", "1").put("list", banks).toString();
+        });
+        // The bank is the one whose IFSC starts as the account's.
+        r.session(ApiUrls.NETLINK_ADD_BENEFICIARY, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "netlink", false);
+            String bank = "";
+            for (String[] known : MoneyTransferEndpoints.BANKS) {
+                bank = call.param("ifsc").regionMatches(true, 0, known[2], 0, 4) ? known[1] : bank;
+            }
+            if (sender == null || !sender.verified || bank.isEmpty() || call.param("account_number").isEmpty()) {
+                return new JSONObject().put("status", "2").put("message", "Enter a known IFSC and the account of a verified sender").toString();
+            }
+            MoneyTransferEndpoints.addBeneficiary(sender, call.param("bene_name"), "", call.param("account_number"), call.param("ifsc"), bank);
+            return new JSONObject().put("status", "1").put("message", "Beneficiary added").toString();
+        });
+        r.session(ApiUrls.NETLINK_VERIFY_BENEFICIARY, call -> MoneyTransferEndpoints.verifyAccount(call, call.param("account_number")).toString());
+        r.session(ApiUrls.chargesUrl, call -> charges(call).toString());
+        r.session(ApiUrls.moneyTransferUrl, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "netlink", true);
+            Txn txn = MoneyTransferEndpoints.transfer(call, sender, sender.beneficiary(call.param("beneficiary_id")), call.param("amount"), "1");
+            return reply(txn, "res").toString();
+        });
     }
 
     /** InstantPay: the remitter found "1" (is_verified 1), not found "2", OTP pending "3"; lists and adds plainly. */
