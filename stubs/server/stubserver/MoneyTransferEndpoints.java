@@ -21,16 +21,16 @@ import org.json.JSONObject;
  * Backend.senders (DmtProviderEndpoints keeps the other providers there too); every transfer is a Txn of the DMT
  * wallet: the amount plus the charges, less the commission, within the sender's monthly limit.
  */
-final class MoneyTransferEndpoints {
+public final class MoneyTransferEndpoints {
 
     /** A sender (remitter) of one provider, with the beneficiaries added for it. */
-    static final class Sender {
+    public static final class Sender {
         final String provider;
         final String mobile;
         String name = "";
-        boolean verified;
+        public boolean verified;
         /** The last OTP sent and its reference. */
-        String otp = "", reference = "";
+        public String otp = "", reference = "";
         BigDecimal limit = LIMIT, used = BigDecimal.ZERO;
         final List<JSONObject> beneficiaries = new ArrayList<>();
 

@@ -34,12 +34,12 @@ public class MoneyTransferJobsTest {
     private User demo;
 
     @BeforeClass
-    public static void server() {
+    public static void server() throws Exception {
         StubServer.startForApp();
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         backend = StubServer.startForApp().reset();
         demo = backend.byMobile(Backend.DEMO_MOBILE);
         AppDriver.setLocation(19.0760, 72.8777);
@@ -52,7 +52,7 @@ public class MoneyTransferJobsTest {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
         driver.click("fabBanking");
         driver.settle(2);
-        assertEquals("MoneyTransferAEPS", driver.screenName());
+        onScreen("MoneyTransferAEPS");
         assertTrue(driver.texts().contains("₹ 10000.00"));
         driver.clickText("Add money");
         driver.settle(2);
@@ -66,10 +66,10 @@ public class MoneyTransferJobsTest {
         driver.loginFromStart(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD);
         driver.click("fabBanking");
         driver.settle(2);
-        assertEquals("MoneyTransferInstructions", driver.screenName());
+        onScreen("MoneyTransferInstructions");
         driver.clickText("Activate DMT");
         driver.settle(2);
-        assertEquals("Profile", driver.screenName());
+        onScreen("Profile");
     }
 
     // J31: a new sender registers with the OTP, adds a beneficiary and sends money with IMPS after the PIN.
@@ -79,7 +79,7 @@ public class MoneyTransferJobsTest {
         registerCommonSender();
         addBeneficiary("Ravi Kumar", "123456789012");
         transfer("500");
-        assertEquals("DMTReceipt", driver.screenName());
+        onScreen("DMTReceipt");
         Txn txn = backend.transactions(demo).get(0);
         assertEquals(Txn.SUCCESS, txn.status);
         assertTrue(driver.texts().contains(txn.operatorReference));
@@ -155,7 +155,7 @@ public class MoneyTransferJobsTest {
         driver.settle(2);
         driver.type("otp_view", backend.senders.get("eko:" + SENDER).otp);
         driver.settle(2);
-        assertEquals("EkoRecipients", driver.screenName());
+        onScreen("EkoRecipients");
         driver.click("fabAdd");
         driver.settle(2);
         driver.type("txtBeneficiaryName", "Ravi Kumar");
@@ -167,7 +167,7 @@ public class MoneyTransferJobsTest {
         driver.clickText("Select");
         driver.settle(2);
         payWithPin("1500");
-        assertEquals("DMTReceipt", driver.screenName());
+        onScreen("DMTReceipt");
         assertEquals(new BigDecimal("8491.00"), demo.dmtBalance);
     }
 
@@ -186,14 +186,14 @@ public class MoneyTransferJobsTest {
         driver.settle(2);
         driver.type("otp_view", "000000".equals(backend.senders.get("dmt:" + SENDER).otp) ? "111111" : "000000");
         driver.settle(2);
-        assertEquals("DMTVerificationCode", driver.screenName());
+        onScreen("DMTVerificationCode");
         assertTrue(!backend.senders.get("dmt:" + SENDER).verified);
         driver.type("otp_view", backend.senders.get("dmt:" + SENDER).otp);
         driver.settle(2);
         addBeneficiary("Ravi Kumar", "123456789012");
         demo.dmtBalance = new BigDecimal("100.00");
         transfer("500");
-        assertEquals("DMTMoneyTransfer", driver.screenName());
+        onScreen("DMTMoneyTransfer");
         assertEquals("Insufficient balance", AppDriver.lastToast());
         demo.dmtBalance = new BigDecimal("50000.00");
         driver.type("txtAmount", "26000");
@@ -218,7 +218,7 @@ public class MoneyTransferJobsTest {
         driver.settle(2);
         driver.type("otp_view", backend.senders.get("dmt:" + SENDER).otp);
         driver.settle(2);
-        assertEquals("DMTBeneficiaries", driver.screenName());
+        onScreen("DMTBeneficiaries");
     }
 
     private void addBeneficiary(String name, String account) {
@@ -250,13 +250,20 @@ public class MoneyTransferJobsTest {
         driver.settle(2);
     }
 
-    /** Types the start of a choice into a drop-down field and taps the suggestion. */
+    /** Types a choice into a drop-down field and taps its suggestion. */
     private void pick(String field, String choice) {
         AutoCompleteTextView view = (AutoCompleteTextView) driver.view(field);
-        view.setText(choice.substring(0, 3));
+        view.setText(choice);
         driver.settle(0.5);
-        view.showDropDown();
-        driver.clickText(choice);
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (view.getAdapter().getItem(i).toString().equals(choice)) {
+                view.getOnItemClickListener().onItemClick(null, null, i, i);
+            }
+        }
         driver.settle(0.5);
+    }
+
+    private void onScreen(String name) {
+        assertEquals(name, driver.current().getClass().getSimpleName());
     }
 }
