@@ -96,6 +96,7 @@ public class MoneyTransferJobsTest {
         transfer("2000");
         Txn txn = backend.transactions(demo).get(0);
         driver.back();
+        driver.back();
         driver.click("fabBanking");
         driver.settle(2);
         driver.clickText("Charges");
@@ -112,11 +113,14 @@ public class MoneyTransferJobsTest {
         driver.clickText("Wallet summary");
         driver.click("btnSearch");
         driver.settle(2);
-        assertTrue(driver.texts().toString().contains(txn.id));
+        assertTrue(driver.texts().contains("₹ 7988.00"));
         driver.back();
         driver.clickText("Transaction history");
         driver.settle(2);
-        assertTrue(driver.texts().toString().contains(txn.id));
+        driver.clickText("Tx. ID " + txn.id);
+        driver.settle(1);
+        onScreen("DMTTransactionHistoryDetails");
+        assertTrue(driver.texts().contains(txn.operatorReference));
     }
 
     // J33: moving money from the main wallet to the DMT wallet.
@@ -166,7 +170,7 @@ public class MoneyTransferJobsTest {
         driver.settle(2);
         driver.clickText("Select");
         driver.settle(2);
-        payWithPin("1500");
+        transfer("1500");
         onScreen("DMTReceipt");
         assertEquals(new BigDecimal("8491.00"), demo.dmtBalance);
     }
