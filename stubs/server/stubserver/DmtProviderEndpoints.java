@@ -27,11 +27,14 @@ final class DmtProviderEndpoints {
         registerNetlink(r);
     }
 
-    /** Netlink: "1" done; the mobile check answers "2" for a sender not yet verified, whose registration sends the OTP. */
+    /**
+     * Netlink: "1" done, "2" not found or refused. Registration records the sender and sends the OTP that
+     * NetlinkVerifyOTP confirms; beneficiaries and transfers need the confirmed sender.
+     */
     private static void registerNetlink(Registry r) {
         r.session(ApiUrls.NETLINK_MOBILE_VERIFICATION, call -> {
             Sender sender = MoneyTransferEndpoints.sender(call, "netlink", false);
-            if (sender == null || !sender.verified) {
+            if (sender == null) {
                 return new JSONObject().put("status", "2").put("message", "Sender not registered").toString();
             }
             return new JSONObject().put("status", "1").put("message", "Sender found").put("name", sender.name).put("mobile", sender.mobile)
@@ -73,17 +76,13 @@ final class DmtProviderEndpoints {
             }
             return new JSONObject().put("status", "1").put("list", banks).toString();
         });
-        // The bank is the one whose IFSC starts as the account's.
         r.session(ApiUrls.NETLINK_ADD_BENEFICIARY, call -> {
             Sender sender = MoneyTransferEndpoints.sender(call, "netlink", false);
-            String bank = "";
-            for (String[] known : MoneyTransferEndpoints.BANKS) {
-                bank = call.param("ifsc").regionMatches(true, 0, known[2], 0, 4) ? known[1] : bank;
+            String[] bank = MoneyTransferEndpoints.bank(call.param("bank"));
+            if (sender == null || !sender.verified || bank == null || call.param("account_number").isEmpty()) {
+                return new JSONObject().put("status", "2").put("message", "Enter the bank and account of a verified sender").toString();
             }
-            if (sender == null || !sender.verified || bank.isEmpty() || call.param("account_number").isEmpty()) {
-                return new JSONObject().put("status", "2").put("message", "Enter a known IFSC and the account of a verified sender").toString();
-            }
-            MoneyTransferEndpoints.addBeneficiary(sender, call.param("bene_name"), "", call.param("account_number"), call.param("ifsc"), bank);
+            MoneyTransferEndpoints.addBeneficiary(sender, call.param("bene_name"), "", call.param("account_number"), call.param("ifsc"), bank[1]);
             return new JSONObject().put("status", "1").put("message", "Beneficiary added").toString();
         });
         r.session(ApiUrls.NETLINK_VERIFY_BENEFICIARY, call -> MoneyTransferEndpoints.verifyAccount(call, call.param("account_number")).toString());

@@ -7,7 +7,10 @@ import android.widget.AdapterView;
 import com.fennotro.data.Option;
 import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransfer;
 import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSAddBeneficiary;
+import com.fennotro.money_transfer.dmt.netlink.NetlinkAddBeneficiary;
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikAddBeneficiary;
+
+import models.BankItem;
 
 /**
  * Picking a bank from a screen's bank suggestions: the screen's hidden bank id field takes the
@@ -28,6 +31,8 @@ public final class BankItemClickListener implements AdapterView.OnItemClickListe
             ((TeldevikAEPSAddBeneficiary) activity).bankIdView.setText(((TeldevikAddBeneficiary.BankOption) item).bankId);
         } else if (activity instanceof EkoOfflineBankTransfer && item instanceof Option) {
             ((EkoOfflineBankTransfer) activity).bankIdText.setText(((Option) item).id);
+        } else if (activity instanceof NetlinkAddBeneficiary && item instanceof BankItem) {
+            ((NetlinkAddBeneficiary) activity).bankIdView.setText(((BankItem) item).bankId);
         }
     }
 }

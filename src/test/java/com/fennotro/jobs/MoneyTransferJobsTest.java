@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 
 import com.fennotro.money_transfer.InternalPaymentTransfer;
+import com.fennotro.money_transfer.MoneyTransferAEPS2;
 import com.fennotro.money_transfer.dmt.DMTMobileVerification;
+import com.fennotro.money_transfer.dmt.instant_pay.INSTPayMobileVerification;
+import com.fennotro.money_transfer.dmt.netlink.NetlinkVerifyOTP;
+import com.fennotro.money_transfer.dmt.teldevik.TeldevikMobileVerification;
 import com.fennotro.start.AppDriver;
 
 import java.io.File;
@@ -175,6 +180,119 @@ public class MoneyTransferJobsTest {
         assertEquals(new BigDecimal("8491.00"), demo.dmtBalance);
     }
 
+    // J36: InstantPay, as AllServices' money transfer opens it: remitter registration, OTP, beneficiary, transfer.
+    @Test
+    public void instantPayRegistersRemitterAndTransfers() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), INSTPayMobileVerification.class));
+        driver.type("txtMobileNumber", SENDER);
+        driver.click("cbTerms");
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.type("txtFirstName", "Sita");
+        driver.type("txtLastName", "Devi");
+        driver.type("txtPincode", "411001");
+        driver.click("btnRegister");
+        driver.settle(2);
+        driver.type("otp_view", backend.senders.get("instpay:" + SENDER).otp);
+        driver.settle(3);
+        onScreen("INSTPayBeneficiaries");
+        driver.click("fabAdd");
+        driver.settle(2);
+        driver.click("rbBankAccount");
+        driver.type("txtBeneficiaryName", "Ravi Kumar");
+        pick("txtBeneficiaryBank", "State Bank of India");
+        driver.type("txtAccountNumber", "323456789012");
+        driver.type("txtBeneficiaryMobile", "9000000001");
+        driver.click("btnAdd");
+        driver.settle(2);
+        driver.clickText("Select");
+        driver.settle(2);
+        pick("txtMode", "IMPS");
+        driver.type("txtRemark", "Rent");
+        payWithPin("1000");
+        onScreen("DMTReceipt");
+        assertEquals(new BigDecimal("8994.00"), demo.dmtBalance);
+    }
+
+    // J37: Netlink from the older hub's second money transfer: registration, the OTP, beneficiary, transfer.
+    @Test
+    public void netlinkRegistersSenderAndTransfers() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), MoneyTransferAEPS2.class));
+        driver.settle(2);
+        driver.click("dmt_money_transfer_2");
+        driver.type("txtMobileNumber", SENDER);
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.type("txtName", "Sita Devi");
+        driver.click("btnRegister");
+        driver.settle(2);
+        onScreen("NetlinkBeneficiaries");
+        Intent otp = new Intent(AppDriver.app(), NetlinkVerifyOTP.class);
+        otp.putExtra("MobileNumber", SENDER);
+        driver.start(otp);
+        driver.type("otp_view", backend.senders.get("netlink:" + SENDER).otp);
+        driver.settle(2);
+        driver.click("fabAdd");
+        driver.settle(2);
+        driver.type("txtBeneficiaryName", "Ravi Kumar");
+        pick("txtBeneficiaryBank", "HDFC Bank");
+        driver.type("txtIFSCCode", "HDFC0000001");
+        driver.type("txtAccountNumber", "423456789012");
+        driver.click("btnAdd");
+        driver.settle(2);
+        driver.clickText("Select");
+        driver.settle(2);
+        payWithPin("800");
+        onScreen("DMTReceipt");
+        assertEquals(new BigDecimal("9193.20"), demo.dmtBalance);
+    }
+
+    // J38: Teldevik, the second bank's money transfer: remitter check and registration with its OTP, beneficiary,
+    // transfer.
+    @Test
+    public void teldevikRegistersRemitterAndTransfers() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), TeldevikMobileVerification.class));
+        driver.type("txtMobileNumber", SENDER);
+        driver.click("cbTerms");
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.type("txtFirstName", "Sita");
+        driver.type("txtLastName", "Devi");
+        driver.type("txtAddress", "Pune");
+        driver.type("txtPincode", "411001");
+        driver.click("txtBirthDate");
+        driver.clickText("Ok");
+        driver.type("txtOTP", backend.senders.get("teldevik:" + SENDER).otp);
+        driver.click("btnRegister");
+        driver.settle(3);
+        onScreen("TeldevikBeneficiaries");
+        driver.click("fabAdd");
+        driver.settle(2);
+        driver.type("txtBeneficiaryName", "Ravi Kumar");
+        pick("txtBeneficiaryBank", "Punjab National Bank");
+        driver.type("txtAccountNumber", "523456789012");
+        driver.type("txtIFSCCode", "PUNB0000001");
+        driver.click("txtBirthDate");
+        driver.clickText("Ok");
+        driver.type("txtAddress", "Pune");
+        driver.type("txtPincode", "411001");
+        driver.click("btnAdd");
+        driver.settle(2);
+        driver.clickText("Select");
+        driver.settle(2);
+        driver.click("txtBirthDate");
+        driver.clickText("Ok");
+        driver.type("txtAddress", "Pune");
+        driver.type("txtPincode", "411001");
+        driver.type("txtRemark", "Rent");
+        transfer("3000");
+        onScreen("DMTReceipt");
+        assertEquals(new BigDecimal("6982.00"), demo.dmtBalance);
+    }
+
     // A transfer past the sender's limit or the wallet's balance is refused and moves nothing; a wrong OTP
     // leaves the sender unverified.
     @Test
@@ -254,14 +372,16 @@ public class MoneyTransferJobsTest {
         driver.settle(2);
     }
 
-    /** Types a choice into a drop-down field and taps its suggestion. */
+    /** Types a choice into a drop-down field and taps its suggestion in the drop-down list. */
     private void pick(String field, String choice) {
         AutoCompleteTextView view = (AutoCompleteTextView) driver.view(field);
         view.setText(choice);
         driver.settle(0.5);
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            if (view.getAdapter().getItem(i).toString().equals(choice)) {
-                view.getOnItemClickListener().onItemClick(null, null, i, i);
+        ListView list = new ListView(view.getContext());
+        list.setAdapter(view.getAdapter());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (view.getOnItemClickListener() != null && list.getItemAtPosition(i).toString().equals(choice)) {
+                view.getOnItemClickListener().onItemClick(list, null, i, i);
             }
         }
         driver.settle(0.5);
