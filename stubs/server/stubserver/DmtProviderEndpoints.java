@@ -25,6 +25,157 @@ final class DmtProviderEndpoints {
         registerInstantPay(r);
         registerTeldevik(r);
         registerNetlink(r);
+        registerGoProcessing(r);
+    }
+
+    /**
+     * GoProcessing: the sender found "1" (with otp "1" and trans_id while its mobile is unconfirmed), not found "3";
+     * the transfer is confirmed by the sender's OTP, and the money moves then.
+     */
+    private static void registerGoProcessing(Registry r) {
+        r.session(ApiUrls.GP_MOBILE_VERIFICATION, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "gp", false);
+            if (sender == null) {
+                return new JSONObject().put("status", "3").put("message", "Sender not registered").toString();
+            } else if (!sender.verified) {
+                MoneyTransferEndpoints.sendOtp(sender);
+            }
+            return new JSONObject().put("status", "1").put("message", "Sender found").put("otp", sender.verified ? "0" : "1")
+                    .put("trans_id", sender.reference).toString();
+        });
+        r.session(ApiUrls.GP_SENDER_REGISTRATION, call -> {
+            if (!call.param("mobile_number").matches("[6-9][0-9]{9}") || call.param("name").trim().isEmpty() || call.param("state").isEmpty()) {
+                return new JSONObject().put("status", "2").put("message", "Enter a valid mobile number, name and state").toString();
+            }
+            MoneyTransferEndpoints.sender(call, "gp", true).name = call.param("name").trim();
+            return new JSONObject().put("status", "1").put("message", "Sender registered").toString();
+        });
+        r.session(ApiUrls.GP_SENDER_VERIFY_OTP, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "gp", false);
+            if (sender == null || !sender.reference.equals(call.param("trans_id")) || !MoneyTransferEndpoints.checkOtp(sender, call.param("otp"))) {
+                return new JSONObject().put("status", "2").put("message", "Invalid OTP").toString();
+            }
+            return gpSender(sender).put("status", "1").put("message", "Sender verified").toString();
+        });
+        r.session(ApiUrls.GP_RESEND_OTP, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "gp", false);
+            if (sender == null) {
+                return new JSONObject().put("status", "2").put("message", "Sender not registered").toString();
+            }
+            MoneyTransferEndpoints.sendOtp(sender);
+            return new JSONObject().put("status", "1").put("message", "OTP sent again").put("trans_id", sender.reference)
+                    .put("remarks", "OTP sent to " + sender.mobile).toString();
+        });
+        r.session(ApiUrls.GP_BENEFICIARY_LIST, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "gp", false);
+            if (sender == null || !sender.verified) {
+                return new JSONObject().put("status", "2").put("message", "Sender not verified").toString();
+            }
+            return gpSender(sender).put("status", "1").put("message", "").put("otp_status", "0").toString();
+        });
+        // Delete, enable or disable a beneficiary (no OTP asked here).
+        r.session(ApiUrls.GP_BENEFICIARY_STATUS, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "gp", true);
+            JSONObject beneficiary = sender.beneficiary(call.param("beneficiary_id"));
+            if (beneficiary == null) {
+                return new JSONObject().put("status", "2").put("message", "Beneficiary not found").toString();
+            } else if ("delete".equals(call.param("type"))) {
+                sender.beneficiaries.remove(beneficiary);
+            } else {
+                beneficiary.put("active", "enable".equals(call.param("type")) ? "1" : "0");
+            }
+            return new JSONObject().put("status", "1").put("message", "Beneficiary " + call.param("type") + "d").put("otp_status", "0")
+                    .put("remarks", "Beneficiary " + call.param("type") + "d").put("trans_id", "").toString();
+        });
+        r.session(ApiUrls.GP_VERIFY_BENEFICIARY, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "gp", true);
+            JSONObject beneficiary = sender.beneficiary(call.param("beneficiary_id"));
+            if (beneficiary == null) {
+                return new JSONObject().put("status", "2").put("message", "Beneficiary not found").toString();
+            }
+            beneficiary.put("verified", "1");
+            return new JSONObject().put("status", "1").put("message", "Beneficiary verified")
+                    .put("response", new JSONObject().put("otp_status", "0").put("remarks", "Beneficiary verified")).toString();
+        });
+        r.session(ApiUrls.GP_ADD_BENEFICIARY, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "gp", false);
+            if (sender == null || !sender.verified || call.param("account_number").isEmpty() || call.param("bank").isEmpty()) {
+                return new JSONObject().put("status", "2").put("message", "Enter the bank and account of a verified sender").toString();
+            }
+            String[] bank = null;
+            for (String[] known : MoneyTransferEndpoints.BANKS) {
+                bank = known[2].startsWith(call.param("bank")) ? known : bank;
+            }
+            MoneyTransferEndpoints.addBeneficiary(sender, call.param("bene_name"), "", call.param("account_number"), call.param("ifsc"),
+                    bank == null ? call.param("bank") : bank[1]);
+            return new JSONObject().put("status", "1").put("message", "Beneficiary added").put("otp_status", "0")
+                    .put("remarks", "Beneficiary added").toString();
+        });
+        r.session(ApiUrls.GP_TRANSFER_MODES, call -> {
+            JSONObject modes = new JSONObject();
+            for (String[] mode : MoneyTransferEndpoints.MODES) {
+                modes.put(mode[0], mode[1]);
+            }
+            return modes.toString();
+        });
+        r.session(ApiUrls.GP_TRANSFER_CHARGES, call -> {
+            BigDecimal amount = MoneyTransferEndpoints.amount(call.param("amount"));
+            if (amount.signum() <= 0 || MoneyTransferEndpoints.mode(call.param("operator_id")) == null) {
+                return new JSONObject().put("status", "2").put("message", "Enter the amount and mode").toString();
+            }
+            BigDecimal charges = MoneyTransferEndpoints.charges(amount), gst = MoneyTransferEndpoints.gst(charges);
+            return new JSONObject().put("status", "1").put("message", new JSONObject().put("amount", money(amount))
+                    .put("customer_fee", money(charges)).put("charges", money(charges.subtract(gst))).put("gst", money(gst))
+                    .put("service_charge", money(charges)).put("commission", money(MoneyTransferEndpoints.commission(amount)))).toString();
+        });
+        // The transfer asks the sender's OTP; the request is kept until GP_TRANSFER_VERIFY_OTP confirms it.
+        r.session(ApiUrls.GP_MONEY_TRANSFER, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "gp", false);
+            if (sender == null || sender.beneficiary(call.param("beneficiary_id")) == null
+                    || MoneyTransferEndpoints.mode(call.param("operator_id")) == null) {
+                return new JSONObject().put("status", "2").put("message", "Choose a beneficiary and mode").toString();
+            }
+            MoneyTransferEndpoints.sendOtp(sender);
+            sender.pending = new JSONObject().put("beneficiary_id", call.param("beneficiary_id")).put("amount", call.param("amount"))
+                    .put("operator_id", call.param("operator_id"));
+            return new JSONObject().put("status", "1").put("message", "OTP sent").put("response", new JSONObject()
+                    .put("otp_status", "1").put("remarks", "OTP sent to " + sender.mobile).put("trans_id", sender.reference)
+                    .put("request", sender.pending)).toString();
+        });
+        r.session(ApiUrls.GP_TRANSFER_VERIFY_OTP, call -> {
+            Sender sender = MoneyTransferEndpoints.sender(call, "gp", false);
+            if (sender == null || sender.pending == null || !sender.reference.equals(call.param("trans_id"))
+                    || !MoneyTransferEndpoints.checkOtp(sender, call.param("otp"))) {
+                return new JSONObject().put("status", "2").put("message", "Invalid OTP").toString();
+            }
+            JSONObject request = sender.pending, beneficiary = sender.beneficiary(request.getString("beneficiary_id"));
+            sender.pending = null;
+            Txn txn = MoneyTransferEndpoints.transfer(call, sender, beneficiary, request.getString("amount"), request.getString("operator_id"));
+            if (!Txn.SUCCESS.equals(txn.status)) {
+                return new JSONObject().put("status", "2").put("message", txn.message).toString();
+            }
+            return new JSONObject().put("status", "1").put("message", txn.message).put("beneficiary_id", beneficiary.getString("id"))
+                    .put("beneficiary_name", beneficiary.getString("name")).put("beneficiary_account_no", txn.number)
+                    .put("beneficiary_bank_name", beneficiary.getString("bank")).put("beneficiary_ifsc_code", beneficiary.getString("ifsc"))
+                    .put("transfer_type", txn.operatorName).put("amount", money(txn.amount)).put("bank_trans_id", txn.operatorReference)
+                    .put("client_trans_id", txn.id).put("datetime", txn.dateText()).put("customer_fee", money(txn.charges))
+                    .put("trans_id", sender.reference).put("remarks", txn.message).toString();
+        });
+    }
+
+    /** The sender's name, limits and beneficiaries as GoProcessing lists them. */
+    private static JSONObject gpSender(Sender sender) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject b : sender.beneficiaries) {
+            list.put(new JSONObject().put("beneficiary_id", b.getString("id")).put("beneficiary_name", b.getString("name"))
+                    .put("beneficiary_type", "Bank").put("beneficiary_account_no", b.getString("account"))
+                    .put("beneficiary_bank_name", b.getString("bank")).put("beneficiary_bank_code", b.getString("ifsc").substring(0, Math.min(4, b.getString("ifsc").length())))
+                    .put("beneficiary_ifsc_code", b.getString("ifsc")).put("is_active", b.optString("active", "1"))
+                    .put("is_verified", b.getString("verified")).put("verified_on", "").put("verification_available", "1".equals(b.getString("verified")) ? "0" : "1")
+                    .put("delete_available", "1").put("disabled_available", b.optString("active", "1")).put("enable_available", "0".equals(b.optString("active", "1")) ? "1" : "0"));
+        }
+        return new JSONObject().put("user_name", sender.name).put("remaining_limit", money(sender.remaining()))
+                .put("total_limit", money(sender.limit)).put("consume_limit", money(sender.used)).put("beneficiary", list);
     }
 
     /**

@@ -32,6 +32,8 @@ public final class MoneyTransferEndpoints {
         /** The last OTP sent and its reference. */
         public String otp = "", reference = "";
         BigDecimal limit = LIMIT, used = BigDecimal.ZERO;
+        /** A transfer waiting for the sender's OTP (GoProcessing). */
+        JSONObject pending;
         final List<JSONObject> beneficiaries = new ArrayList<>();
 
         Sender(String provider, String mobile) {
@@ -138,7 +140,7 @@ public final class MoneyTransferEndpoints {
         r.session(ApiUrls.BANK_LIST, call -> {
             JSONArray banks = new JSONArray();
             for (String[] bank : BANKS) {
-                banks.put(new JSONObject().put("BANKID", bank[0]).put("BANKNAME", bank[1]).put("IFSC", bank[2])
+                banks.put(new JSONObject().put("BANKID", bank[0]).put("BANKNAME", bank[1]).put("IFSC", bank[2]).put("BANKCODE", bank[2].substring(0, 4))
                         .put("BEN_VERIFICATION_ANY", bank[3]).put("BEN_MOBILE_IFSC", bank[4]));
             }
             return banks.toString();

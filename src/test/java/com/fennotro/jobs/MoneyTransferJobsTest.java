@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.fennotro.money_transfer.InternalPaymentTransfer;
 import com.fennotro.money_transfer.MoneyTransferAEPS2;
 import com.fennotro.money_transfer.dmt.DMTMobileVerification;
+import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
 import com.fennotro.money_transfer.dmt.instant_pay.INSTPayMobileVerification;
 import com.fennotro.money_transfer.dmt.netlink.NetlinkVerifyOTP;
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikMobileVerification;
@@ -178,6 +180,49 @@ public class MoneyTransferJobsTest {
         transfer("1500");
         onScreen("DMTReceipt");
         assertEquals(new BigDecimal("8491.00"), demo.dmtBalance);
+    }
+
+    // J35: GoProcessing: registration with the state, the sender's OTP, beneficiary, transfer confirmed by OTP.
+    @Test
+    public void goProcessingRegistersSenderAndTransfers() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), GPMobileVerification.class));
+        driver.type("txtMobileNumber", SENDER);
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.clickText("Continue");
+        driver.settle(2);
+        driver.type("txtCustomerName", "Sita Devi");
+        driver.type("txtAddress", "MG Road");
+        driver.type("txtCity", "Pune");
+        driver.type("txtPincode", "411001");
+        ((Spinner) driver.view("spState")).setSelection(1);
+        driver.click("btnRegister");
+        driver.settle(2);
+        driver.type("txtMobileNumber", SENDER);
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.clickText("Continue");
+        driver.settle(2);
+        driver.type("otp_view", backend.senders.get("gp:" + SENDER).otp);
+        driver.settle(2);
+        onScreen("GPBeneficiaries");
+        driver.click("fabAdd");
+        driver.settle(2);
+        driver.type("txtBeneficiaryName", "Ravi Kumar");
+        pick("txtBeneficiaryBank", "HDFC Bank");
+        driver.type("txtIFSCCode", "HDFC0000001");
+        driver.type("txtAccountNumber", "623456789012");
+        driver.click("btnAdd");
+        driver.settle(2);
+        driver.clickText("Select");
+        driver.settle(2);
+        pick("txtMode", "NEFT");
+        payWithPin("5000");
+        driver.type("otp_view", backend.senders.get("gp:" + SENDER).otp);
+        driver.settle(2);
+        onScreen("DMTReceipt");
+        assertEquals(new BigDecimal("4970.00"), demo.dmtBalance);
     }
 
     // J36: InstantPay, as AllServices' money transfer opens it: remitter registration, OTP, beneficiary, transfer.

@@ -210,7 +210,7 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
                         }
 
                         Intent intent = new Intent(this, GPBeneficiaries.class);
-                        intent.putExtra("mobile_number", mobileNumber);
+                        intent.putExtra("MobileNumber", mobileNumber);
                         intent.putExtra("user_name", userName);
                         intent.putExtra("remaining_limit", remainingLimit);
                         intent.putExtra("total_limit", totalLimit);
