@@ -47,6 +47,7 @@ public final class StubServer {
         ProfileEndpoints.register(registry);
         MoneyTransferEndpoints.register(registry);
         DmtProviderEndpoints.register(registry);
+        RechargeEndpoints.register(registry);
         registry.resource(ServerSettings.ipLookupUrl(), (rest, remoteAddress) -> (remoteAddress + "\n").getBytes(StandardCharsets.UTF_8));
         registry.resource(AppConstants.IMAGE_BASE_URL, (rest, remoteAddress) -> {
             synchronized (backend) {
@@ -86,6 +87,7 @@ public final class StubServer {
     static Backend newBackend() {
         Backend backend = new Backend();
         MoneyTransferEndpoints.seed(backend);
+        RechargeEndpoints.seed(backend);
         return backend;
     }
 
