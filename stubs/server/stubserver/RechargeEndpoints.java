@@ -193,7 +193,8 @@ final class RechargeEndpoints {
         r.session(ApiUrls.GET_STATES, call -> {
             JSONArray states = new JSONArray();
             for (String[] circle : CIRCLES) {
-                states.put(new JSONObject().put("id", circle[0]).put("name", circle[1]));
+                states.put(new JSONObject().put("id", circle[0]).put("name", circle[1])
+                        .put("state_code", circle[0]).put("state_name", circle[1])); // GPSenderRegistration's keys
             }
             return states.toString();
         });
