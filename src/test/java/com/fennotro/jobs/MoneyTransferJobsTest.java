@@ -67,7 +67,7 @@ public class MoneyTransferJobsTest {
         assertTrue(!driver.texts().contains("UPI ID"));
     }
 
-    // J30: an account with the services off is told how to activate; the request is recorded.
+    // J30: an account with the services off is told how to activate and sent to its KYC to ask for it.
     @Test
     public void serviceOffAsksForActivation() {
         driver.loginFromStart(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD);
@@ -83,7 +83,7 @@ public class MoneyTransferJobsTest {
     @Test
     public void commonDmtRegistersSenderAndTransfers() {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
-        registerCommonSender();
+        registerCommonSender(false);
         addBeneficiary("Ravi Kumar", "123456789012");
         transfer("500");
         onScreen("DMTReceipt");
@@ -98,7 +98,7 @@ public class MoneyTransferJobsTest {
     @Test
     public void dmtReportsShowTheTransfer() {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
-        registerCommonSender();
+        registerCommonSender(false);
         addBeneficiary("Ravi Kumar", "123456789012");
         transfer("2000");
         Txn txn = backend.transactions(demo).get(0);
@@ -343,38 +343,20 @@ public class MoneyTransferJobsTest {
     @Test
     public void refusedTransfersAndWrongOtp() {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
-        driver.start(new Intent(AppDriver.app(), DMTMobileVerification.class));
-        driver.type("txtMobileNumber", SENDER);
-        driver.clickText("Ok");
-        driver.settle(2);
-        driver.clickText("Continue");
-        driver.type("txtSenderName", "Sita Devi");
-        driver.click("btnRegister");
-        driver.settle(2);
-        driver.type("otp_view", "000000".equals(backend.senders.get("dmt:" + SENDER).otp) ? "111111" : "000000");
-        driver.settle(2);
-        onScreen("DMTVerificationCode");
-        assertTrue(!backend.senders.get("dmt:" + SENDER).verified);
-        driver.type("otp_view", backend.senders.get("dmt:" + SENDER).otp);
-        driver.settle(2);
+        registerCommonSender(true);
         addBeneficiary("Ravi Kumar", "123456789012");
         demo.dmtBalance = new BigDecimal("100.00");
         transfer("500");
         onScreen("DMTMoneyTransfer");
         assertEquals("Insufficient balance", AppDriver.lastToast());
         demo.dmtBalance = new BigDecimal("50000.00");
-        driver.type("txtAmount", "26000");
-        driver.click("btnViewCharges");
-        driver.settle(2);
-        driver.click("btnTransfer");
-        driver.clickText("Yes");
-        driver.type("otp_view", Backend.DEMO_PIN);
-        driver.settle(2);
+        payWithPin("26000");
         assertTrue(AppDriver.lastToast().startsWith("Amount exceeds"));
         assertEquals(new BigDecimal("50000.00"), demo.dmtBalance);
     }
 
-    private void registerCommonSender() {
+    /** Registers SENDER with the common DMT; with wrongOtp, a wrong code is tried first and leaves it unverified. */
+    private void registerCommonSender(boolean wrongOtp) {
         driver.start(new Intent(AppDriver.app(), DMTMobileVerification.class));
         driver.type("txtMobileNumber", SENDER);
         driver.clickText("Ok");
@@ -383,6 +365,12 @@ public class MoneyTransferJobsTest {
         driver.type("txtSenderName", "Sita Devi");
         driver.click("btnRegister");
         driver.settle(2);
+        if (wrongOtp) {
+            driver.type("otp_view", "000000".equals(backend.senders.get("dmt:" + SENDER).otp) ? "111111" : "000000");
+            driver.settle(2);
+            onScreen("DMTVerificationCode");
+            assertTrue(!backend.senders.get("dmt:" + SENDER).verified);
+        }
         driver.type("otp_view", backend.senders.get("dmt:" + SENDER).otp);
         driver.settle(2);
         onScreen("DMTBeneficiaries");
