@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.fennotro.money_transfer.InternalPaymentTransfer;
+import com.fennotro.money_transfer.MoneyTransfer;
 import com.fennotro.money_transfer.MoneyTransferAEPS2;
 import com.fennotro.money_transfer.dmt.DMTMobileVerification;
 import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
@@ -53,7 +54,8 @@ public class MoneyTransferJobsTest {
         driver = new AppDriver(new File(System.getProperty("java.io.tmpdir"), "test-screens"));
     }
 
-    // J30: the banking FAB opens the hub with the DMT wallet; its add-money dialog offers the bank deposit.
+    // J30: the banking FAB opens the hub with the DMT wallet; its add-money dialog offers the bank deposit; the older
+    // DMT home shows the same wallet.
     @Test
     public void bankingHubShowsWalletsAndAddMoney() {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
@@ -65,6 +67,10 @@ public class MoneyTransferJobsTest {
         driver.settle(2);
         assertTrue(driver.texts().contains("Offline bank transfer"));
         assertTrue(!driver.texts().contains("UPI ID"));
+        driver.back();
+        driver.start(new Intent(AppDriver.app(), MoneyTransfer.class));
+        driver.settle(2);
+        assertTrue(driver.texts().contains("₹ 10000.00"));
     }
 
     // J30: an account with the services off is told how to activate and sent to its KYC to ask for it.
