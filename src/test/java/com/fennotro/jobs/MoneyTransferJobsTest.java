@@ -13,7 +13,6 @@ import com.fennotro.money_transfer.MoneyTransfer;
 import com.fennotro.money_transfer.MoneyTransferAEPS2;
 import com.fennotro.money_transfer.dmt.DMTMobileVerification;
 import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
-import com.fennotro.money_transfer.dmt.instant_pay.INSTPayMobileVerification;
 import com.fennotro.money_transfer.dmt.netlink.NetlinkVerifyOTP;
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikMobileVerification;
 import com.fennotro.start.AppDriver;
@@ -231,11 +230,18 @@ public class MoneyTransferJobsTest {
         assertEquals(new BigDecimal("4970.00"), demo.dmtBalance);
     }
 
-    // J36: InstantPay, as AllServices' money transfer opens it: remitter registration, OTP, beneficiary, transfer.
+    // J36: InstantPay, the services catalogue's money transfer (reached from an offer): remitter registration, OTP,
+    // beneficiary, transfer.
     @Test
     public void instantPayRegistersRemitterAndTransfers() {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
-        driver.start(new Intent(AppDriver.app(), INSTPayMobileVerification.class));
+        driver.menu("Offers");
+        driver.settle(2);
+        driver.clickText("FIRST50");
+        driver.settle(2);
+        driver.clickText("Money transfer");
+        driver.settle(1);
+        onScreen("INSTPayMobileVerification");
         driver.type("txtMobileNumber", SENDER);
         driver.click("cbTerms");
         driver.clickText("Ok");
