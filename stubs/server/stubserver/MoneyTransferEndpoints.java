@@ -137,11 +137,12 @@ public final class MoneyTransferEndpoints {
             return new JSONObject().put("status", deleted ? "1" : "2")
                     .put("message", deleted ? "Beneficiary deleted" : "Beneficiary not found").toString();
         });
+        // The common DMT's banks, as DMTAddBeneficiary, GPAddBeneficiary and the AePS beneficiary forms read them.
         r.session(ApiUrls.BANK_LIST, call -> {
             JSONArray banks = new JSONArray();
             for (String[] bank : BANKS) {
                 banks.put(new JSONObject().put("BANKID", bank[0]).put("BANKNAME", bank[1]).put("IFSC", bank[2]).put("BANKCODE", bank[2].substring(0, 4))
-                        .put("BEN_VERIFICATION_ANY", bank[3]).put("BEN_MOBILE_IFSC", bank[4]));
+                        .put("BEN_VERIFICATION_ANY", bank[3]).put("BEN_MOBILE_IFSC", bank[4]).put("id", bank[0]).put("name", bank[1]));
             }
             return banks.toString();
         });
