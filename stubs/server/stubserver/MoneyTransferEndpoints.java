@@ -146,7 +146,19 @@ public final class MoneyTransferEndpoints {
             }
             return banks.toString();
         });
+        // DMTAddBeneficiary (bank_id: a sender's beneficiary) and AEPSAddBeneficiary (no bank_id: the account's own
+        // AePS settlement account, a bank account or a UPI id, kept with AepsEndpoints': plain 1 added, 2 refused).
         r.session(ApiUrls.ADD_BENEFICIARY, call -> {
+            if (!call.json.has("bank_id")) {
+                if (!call.param("account_number").matches("[0-9]{9,18}|[\\w.-]+@[\\w]+") || call.param("bene_name").trim().isEmpty()) {
+                    return "2";
+                }
+                call.backend.aepsBeneficiaries.add(new JSONObject().put("recipient_id", String.valueOf(call.backend.aepsBeneficiaries.size() + 1))
+                        .put("customer_id", call.user.id).put("name", call.param("bene_name").trim()).put("account", call.param("account_number"))
+                        .put("ifsc", call.param("ifsc").toUpperCase()).put("bank_code", "").put("bank_name", call.param("bank_name"))
+                        .put("status", "1"));
+                return "1";
+            }
             String[] bank = bank(call.param("bank_id"));
             JSONObject reply = new JSONObject();
             if (bank == null || call.param("account_number").isEmpty() || call.param("bene_name").trim().isEmpty()) {
