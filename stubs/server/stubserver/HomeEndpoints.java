@@ -32,7 +32,7 @@ final class HomeEndpoints {
             {"Electricity", "6"}, {"GAS", "7"}, {"Insurance", "8"}, {"BroadBand", "10"},
             {"Water", "14"}, {"FasTag", "19"}, {"Google Play", "18"}, {"Loan Repayment", "12"},
             {"Cable TV", "13"}, {"Credit-Card", "11"},
-            {"Money Transfer", "9"}, {"AEPS", "27"}, {"Micro ATM", "16"}, {"Aeps Settlement", "28"},
+            {"Money Transfer", "9"}, {"Money Transfer 2", "29"}, {"AEPS", "27"}, {"Micro ATM", "16"}, {"Aeps Settlement", "28"},
     };
 
     /** The ledger's service name of the premium upgrade: an account with a successful one is premium. */
@@ -87,10 +87,11 @@ final class HomeEndpoints {
                         .put("cashback_amount", "10")
                         .put("is_flat_percent", "1"))
                 .toString());
-        // requests.FlagsRequestTask: the money-transfer services the account has asked to open;
-        // no request has been made here.
+        // requests.FlagsRequestTask: the money-transfer services the account has on or has asked to open.
         r.session("api/money_transfer_status", call -> new JSONObject()
-                .put("dmt", "0").put("aeps", "0").put("matm", "0").toString());
+                .put("dmt", MoneyTransferEndpoints.flag(call.user, "dmt", "1"))
+                .put("aeps", MoneyTransferEndpoints.flag(call.user, "aeps", "2"))
+                .put("matm", MoneyTransferEndpoints.flag(call.user, "matm", "6")).toString());
         // Offer banners (OffersActivity1's banner, HomeFragment2's thumbnail_img) and the wallet cashback offers.
         r.session(ApiUrls.OFFERS_URL, call -> new JSONArray(call.backend.offers).toString());
         r.session(ApiUrls.WALLET_OFFERS_URL, call -> new JSONArray(call.backend.walletOffers).toString());
@@ -196,11 +197,11 @@ final class HomeEndpoints {
                 .put("mobile", user.mobile)
                 .put("customer_type", user.customerType)
                 .put("email", user.email == null ? "" : user.email)
-                .put("money_transfer_status", "0")
-                .put("aeps_status", "0")
-                .put("teldevik_dmt", "0")
+                .put("money_transfer_status", user.bankingServices.contains("dmt") ? "1" : "0")
+                .put("aeps_status", user.bankingServices.contains("aeps") ? "1" : "0")
+                .put("teldevik_dmt", user.bankingServices.contains("dmt2") ? "1" : "0")
                 .put("teldevik_aeps", "0")
-                .put("teldevik_matm", "0");
+                .put("teldevik_matm", user.bankingServices.contains("matm") ? "1" : "0");
         JSONArray services = new JSONArray();
         for (String[] service : SERVICES) {
             services.put(new JSONObject()

@@ -49,6 +49,8 @@ public final class StubServer {
         ProfileEndpoints.register(registry);
         MemberEndpoints.register(registry);
         ServiceEndpoints.register(registry);
+        MoneyTransferEndpoints.register(registry);
+        DmtProviderEndpoints.register(registry);
         AccountEndpoints.register(registry);
         registry.resource("pages/", (rest, remoteAddress) -> AccountEndpoints.page(rest));
         AepsEndpoints.register(registry);
@@ -92,6 +94,7 @@ public final class StubServer {
     /** A fresh state: the accounts of Backend, and each area's catalogue (operators, bills, promocodes ...). */
     static Backend newBackend() {
         Backend backend = new Backend();
+        MoneyTransferEndpoints.seed(backend);
         AepsEndpoints.seed(backend);
         HomeEndpoints.seed(backend);
         AccountEndpoints.seed(backend);
