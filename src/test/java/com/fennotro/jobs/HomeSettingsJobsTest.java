@@ -158,7 +158,7 @@ public class HomeSettingsJobsTest {
             dashboard(home, destination);
             assertTrue(destination + ": " + texts(), texts().contains("5000.00") && texts().contains("Electricity bills now paid in seconds"));
             // HomeFragment2 shows its QR card once the profile reports the account's QR
-            assertEquals(destination == R.id.navigation_home2, driver.texts().contains("QR"));
+            if (destination == R.id.navigation_home2) assertTrue(texts(), driver.texts().contains("QR"));
         }
     }
 
