@@ -120,6 +120,20 @@ public final class MoneyTransferEndpoints {
             return new JSONObject().put("status", "1").put("message", "OTP sent again").toString();
         });
         r.session(ApiUrls.BENEFICIARY_LIST, call -> {
+            if (call.param("mobile_number").isEmpty()) {
+                // TeldevikAEPSBeneficiaries asks with no sender: the account's own AePS settlement accounts
+                JSONArray own = new JSONArray();
+                for (JSONObject b : call.backend.aepsBeneficiaries) {
+                    if (b.optString("customer_id").equals(call.user.id)) {
+                        own.put(new JSONObject().put("beneid", b.getString("recipient_id")).put("bankname", b.optString("bank_name"))
+                                .put("account", b.optString("account")).put("ifsc", b.optString("ifsc")).put("name", b.optString("name"))
+                                .put("account_type", "Savings").put("verified", "1").put("status", b.optString("status", "1"))
+                                .put("merchantcode", call.user.displayId));
+                    }
+                }
+                return new JSONObject().put("status", own.length() > 0 ? "1" : "2")
+                        .put("message", own.length() > 0 ? "" : "No beneficiary added").put("data", own).toString();
+            }
             Sender sender = sender(call, COMMON, true);
             JSONArray list = new JSONArray();
             for (JSONObject b : sender.beneficiaries) {
