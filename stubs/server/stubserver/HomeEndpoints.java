@@ -64,7 +64,8 @@ final class HomeEndpoints {
         // Every add-money dialog: which ways to top up are offered (see addMoneySettings).
         r.session(ApiUrls.addMoneySettingsUrl, call -> addMoneySettings().toString());
         // Support numbers and the company's social links (HomeActivity, Support, the dashboards).
-        r.session(ApiUrls.SUPPORT_INFO, call -> support().toString());
+        // with the account's token for the company's QR (CashfreeQR asks for it here)
+        r.session(ApiUrls.SUPPORT_INFO, call -> support().put("token", WalletEndpoints.qrToken(call.user)).toString());
         r.session(ApiUrls.SOCIAL_MEDIA, call -> {
             JSONObject support = support();
             JSONArray media = new JSONArray();

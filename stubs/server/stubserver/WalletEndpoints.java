@@ -263,7 +263,7 @@ final class WalletEndpoints {
         return order.put("order_id", "order_" + order.getString("id")).put("token", Envelope.hash(order.toString()));
     }
 
-    private static String qrToken(User user) {
+    static String qrToken(User user) {
         return Envelope.hash("qr:" + user.id + ":" + user.token);
     }
 
