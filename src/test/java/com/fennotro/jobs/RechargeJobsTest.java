@@ -1,6 +1,7 @@
 package com.fennotro.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -303,6 +304,11 @@ public class RechargeJobsTest {
         driver.settle(2);
         driver.clickText("Tata Play");
         driver.settle(2);
+        // the operator's plan sheet: the stand-in's image, shown by Picasso
+        driver.clickText("Plan sheet");
+        driver.settle(2);
+        assertNotNull(((android.widget.ImageView) driver.view("imageView")).getDrawable());
+        driver.back();
         driver.clickText("Heavy refresh");
         driver.settle(2);
         driver.clickText("Tata Play");
