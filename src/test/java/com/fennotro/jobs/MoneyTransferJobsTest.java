@@ -82,6 +82,22 @@ public class MoneyTransferJobsTest {
         driver.clickText("Activate DMT");
         driver.settle(2);
         onScreen("Profile");
+        // the KYC the request needs: the details and the four document photos, from the host's camera
+        String[][] fields = {{"txtBirthDate", "05/03/1985"}, {"txtAddress", "2 STATION ROAD"}, {"txtPinCode", "411001"},
+                {"txtCity", "PUNE"}, {"txtTaluka", "HAVELI"}, {"txtDistrict", "PUNE"}, {"txtState", "MAHARASHTRA"},
+                {"txtAadharNumber", "432143214321"}, {"txtPANNumber", "ABCDE4321F"}, {"txtBusinessName", "DEMO DISTRIBUTION"}};
+        for (String[] field : fields) driver.type(field[0], field[1]);
+        for (String layout : new String[] {"aadhaar_layout", "aadhaar_layout_back", "pan_layout", "photo_layout"}) {
+            driver.click(layout);
+            driver.clickText("Take photo");
+            driver.settle(1);
+            driver.clickText("Crop");
+            driver.settle(1);
+        }
+        driver.click("btnUpdate");
+        driver.settle(2);
+        onScreen("MoneyTransferRequest");
+        assertTrue(backend.byMobile(Backend.DISTRIBUTOR_MOBILE).bankingRequests.toString(), !backend.byMobile(Backend.DISTRIBUTOR_MOBILE).bankingRequests.isEmpty());
     }
 
     // J31: a new sender registers with the OTP, adds a beneficiary and sends money with IMPS after the PIN.

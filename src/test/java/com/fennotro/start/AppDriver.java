@@ -21,6 +21,8 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Menu;
@@ -61,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -209,6 +212,11 @@ public class AppDriver {
         chooser.activityInfo.packageName = "android";
         chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         for (String name : RD_SERVICES) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
@@ -387,6 +395,10 @@ public class AppDriver {
                     allow(top, next);
                     continue;
                 }
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
+                    photograph(top, next);
+                    continue;
+                }
                 // a chooser lets the person pick an app for the intent it carries: one of this app's, if it has one
                 Intent wanted = Intent.ACTION_CHOOSER.equals(next.intent.getAction())
                         ? next.intent.getParcelableExtra(Intent.EXTRA_INTENT) : next.intent;
@@ -484,6 +496,22 @@ public class AppDriver {
         Intent answer = new Intent(PERMISSIONS)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        host(() -> shadowOf(asker.controller.get()).receiveResult(request.intent, Activity.RESULT_OK, answer));
+    }
+
+    /** The device's camera app: the person takes a picture (the host camera's frame) and it goes back as asked. */
+    private void photograph(Screen asker, ShadowActivity.IntentForResult request) {
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent answer = new Intent();
+        if (output != null) {
+            try (OutputStream out = app().getContentResolver().openOutputStream(output)) {
+                HostCamera.frame().compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        } else {
+            answer.putExtra("data", Bitmap.createScaledBitmap(HostCamera.frame(), 160, 120, true));
+        }
         host(() -> shadowOf(asker.controller.get()).receiveResult(request.intent, Activity.RESULT_OK, answer));
     }
 
