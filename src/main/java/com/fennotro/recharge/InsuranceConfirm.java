@@ -307,10 +307,10 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
         SecureRequestSender request = new SecureRequestSender(InsuranceConfirm.this, ApiUrls.INSURANCE_URL, map);
         request.send();
 
-        // The caller gets SUCCESS and the amount as soon as the request is handed to send(),
-        // without waiting for the server's reply, and this screen closes.
+        // The caller gets REQUEST_SUBMITTED and the amount as soon as the request is handed to
+        // send(), without waiting for the server's reply, and this screen closes.
         Intent intent = new Intent(InsuranceConfirm.this, Insurance.class);
-        intent.putExtra("Response", ResultCodes.SUCCESS.toString());
+        intent.putExtra("Response", ResultCodes.REQUEST_SUBMITTED.toString());
         d1_2.k(amountInput, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();
