@@ -1,0 +1,323 @@
+package com.fennotro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fennotro.data.Transaction;
+import com.fennotro.recharge.BillPaymentReceipt;
+import com.fennotro.recharge.ElectricityAllERecharge;
+import com.fennotro.recharge.ElectricityBill;
+import com.fennotro.recharge.ElectricityEuronet;
+import com.fennotro.recharge.more_services.Broadband;
+import com.fennotro.recharge.more_services.Fastag;
+import com.fennotro.recharge.more_services.GiftVouchers;
+import com.fennotro.recharge.more_services.GooglePlayStore;
+import com.fennotro.recharge.more_services.Loan;
+import com.fennotro.recharge.more_services.Metro;
+import com.fennotro.recharge.more_services.UtilitiesPayments;
+import com.fennotro.recharge.more_services.Water;
+import com.fennotro.start.AppDriver;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Backend;
+import stubserver.StubServer;
+import stubserver.Txn;
+import stubserver.User;
+
+/**
+ * P06/P07: bill payments and the other services, from the launcher against the stand-in: each form, its bill
+ * look-up, the confirm screen, the PIN and the submitted result, with the payment in the stand-in's ledger. The
+ * P07 forms have no tile on the live home: they are opened as TransactionHistoryDetails' Retry opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillPaymentJobsTest {
+
+    private AppDriver driver;
+    private Backend backend;
+    private User user;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        StubServer.startForApp();
+    }
+
+    @Before
+    public void host() throws Exception {
+        backend = StubServer.startForApp().reset();
+        user = backend.byMobile(Backend.DEMO_MOBILE);
+        AppDriver.setLocation(19.0760, 72.8777);
+        driver = new AppDriver(new File(System.getProperty("java.io.tmpdir"), "test-screens"));
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+    }
+
+    /** The form as a history row's Retry opens it (TransactionHistoryDetails.onRetryClick). */
+    private void retry(Class<? extends Activity> form, String operatorId, String number, String amount) {
+        Intent intent = new Intent(AppDriver.app(), form);
+        intent.putExtra("Number", number);
+        intent.putExtra("Operator", backend.operator(operatorId).name);
+        intent.putExtra("Amount", amount);
+        intent.putExtra("OperatorID", operatorId);
+        driver.start(intent);
+        driver.settle(2);
+    }
+
+    /** Confirms, enters the PIN, and waits for the submitted payment. */
+    private void confirmWithPin(String button) {
+        driver.click(button);
+        driver.settle(1);
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(2);
+    }
+
+    private Txn lastPayment() {
+        return backend.transactions(user).get(0);
+    }
+
+    private void assertPaid(String service, String amount, String balance) {
+        Txn txn = lastPayment();
+        assertEquals(txn.message, Txn.SUCCESS, txn.status);
+        assertEquals(service, txn.service);
+        assertEquals(amount, Txn.money(txn.amount));
+        assertEquals(balance, Txn.money(user.balance));
+    }
+
+    private void assertShown(String text) {
+        assertTrue(driver.texts().toString(), driver.texts().toString().contains(text));
+    }
+
+    @Test
+    public void j17ElectricityBillIsFetchedAndPaid() {
+        driver.clickText("Electricity");
+        driver.click("txtProvider");
+        driver.clickText("MSEDCL");
+        driver.type("txtConsumerNumber", "170012345678");
+        driver.type("txtBillingUnit", "4637");
+        driver.type("txtCustomerMobileNumber", "9800011111");
+        driver.click("btnProceed");
+        driver.settle(2);
+        assertEquals(ElectricityBill.class, driver.current().getClass());
+        assertShown("Asha Patil");
+        assertShown("1240");
+        confirmWithPin("btnPay");
+        assertShown("Bill payment request submitted");
+        assertPaid("Electricity", "1240.00", "3760.00");
+        assertFalse(backend.bills.containsKey("45:170012345678"));
+    }
+
+    /** The electricity variants no screen starts: the provider's parameters label the form, the bill comes by them. */
+    private void payElectricityVariant(Class<? extends Activity> screen) {
+        driver.start(new Intent(AppDriver.app(), screen));
+        driver.settle(2);
+        driver.click("txtProvider");
+        driver.clickText("Tata Power Mumbai");
+        driver.settle(2);
+        assertShown("CA Number");
+        driver.type("txtConsumerNumber", "900012345");
+        driver.type("txtCustomerMobileNumber", "9800011111");
+        driver.click("btnProceed");
+        driver.settle(2);
+        assertEquals(ElectricityBill.class, driver.current().getClass());
+        assertShown("Ravi Menon");
+        confirmWithPin("btnPay");
+        assertPaid("Electricity", "860.50", "4139.50");
+    }
+
+    @Test
+    public void j17ElectricityEuronetBillIsPaid() {
+        payElectricityVariant(ElectricityEuronet.class);
+    }
+
+    @Test
+    public void j17ElectricityAllERechargeBillIsPaid() {
+        payElectricityVariant(ElectricityAllERecharge.class);
+    }
+
+    @Test
+    public void j18GasBillIsPaidInPart() {
+        driver.clickText("Gas");
+        driver.click("txtOperator");
+        driver.clickText("Mahanagar Gas");
+        driver.type("txtCustomerID", "210009876543");
+        driver.type("txtAmount", "300");
+        driver.click("btnProceed");
+        confirmWithPin("btnConfirm");
+        assertShown("Bill payment request submitted");
+        assertPaid("GAS", "300.00", "4700.00");
+        assertEquals("315.00", backend.bills.get("701:210009876543").optString("amount"));
+    }
+
+    @Test
+    public void j19InsurancePremiumIsPaid() {
+        driver.clickText("Insurance");
+        driver.click("txtOperator");
+        driver.clickText("Life Insurance Corporation");
+        driver.type("txtPolicyID", "512345678");
+        driver.type("txtMobileNumber", "9800011111");
+        driver.click("txtBirthDate");
+        driver.clickText("OK");
+        driver.type("txtAmount", "2400");
+        driver.click("btnProceed");
+        confirmWithPin("btnConfirm");
+        assertShown("Payment request submitted");
+        assertPaid("Insurance", "2400.00", "2600.00");
+    }
+
+    @Test
+    public void j20LandlineBillIsPaid() {
+        driver.clickText("Landline");
+        driver.click("txtOperator");
+        driver.clickText("BSNL Landline");
+        driver.type("txtSTDCode", "022");
+        driver.type("txtLandlineNumber", "24567890");
+        driver.type("txtAmount", "499");
+        driver.click("btnProceed");
+        confirmWithPin("btnConfirm");
+        assertShown("submitted");
+        assertPaid("Landline", "499.00", "4501.00");
+        assertFalse(backend.bills.containsKey("501:24567890"));
+    }
+
+    @Test
+    public void j21ReceiptShowsTheRecordedPayment() {
+        retry(GooglePlayStore.class, "1801", "9800011111", "100");
+        driver.click("btnProceed");
+        confirmWithPin("btnConfirm");
+        Txn txn = lastPayment();
+        // the row as the history hands it to TransactionHistoryDetails, whose "View receipt" starts the receipt
+        Transaction row = new Transaction(txn.operatorId, txn.operatorName, txn.number, txn.status, Txn.money(txn.amount),
+                txn.id, txn.dateText(), txn.operatorReference, "", "", txn.service, txn.message, "", "");
+        driver.start(new Intent(AppDriver.app(), BillPaymentReceipt.class).putExtra("Transaction", row));
+        assertEquals(BillPaymentReceipt.class, driver.current().getClass());
+        assertShown(txn.id);
+        assertShown(txn.operatorReference);
+        assertShown("Google Play Recharge Code");
+        assertShown("100.00");
+        assertShown("Success");
+    }
+
+    @Test
+    public void j22BroadbandBillIsLookedUpAndPaid() {
+        retry(Broadband.class, "1001", "1029384756", "799");
+        driver.type("txtMobileNumber", "9800011111");
+        driver.clickText("View info");
+        driver.settle(2);
+        assertShown("Farhan Ali");
+        confirmWithPin("btnConfirm");
+        assertShown("Recharge request submitted");
+        assertPaid("BroadBand", "799.00", "4201.00");
+    }
+
+    @Test
+    public void j23FastagIsToppedUp() {
+        retry(Fastag.class, "1901", "MH01AB1234", "500");
+        driver.clickText("View info");
+        driver.settle(2);
+        assertShown("Nikhil Desai");
+        confirmWithPin("btnConfirm");
+        assertShown("Recharge request submitted");
+        assertPaid("FasTag", "500.00", "4500.00");
+        assertTrue(backend.bills.containsKey("1901:MH01AB1234"));
+    }
+
+    @Test
+    public void j24GiftVoucherIsBought() {
+        retry(GiftVouchers.class, "2101", "9800011111", "250");
+        driver.click("btnProceed");
+        confirmWithPin("btnConfirm");
+        assertShown("Recharge request submitted");
+        assertPaid("Gift Vouchers", "250.00", "4750.00");
+    }
+
+    @Test
+    public void j25GooglePlayRechargeIsBought() {
+        retry(GooglePlayStore.class, "1801", "9800011111", "100");
+        driver.click("btnProceed");
+        confirmWithPin("btnConfirm");
+        assertShown("Recharge request submitted");
+        assertPaid("Google Play", "100.00", "4900.00");
+    }
+
+    @Test
+    public void j26LoanInstalmentIsRepaid() {
+        retry(Loan.class, "1201", "40056789", "3150");
+        driver.type("txtCustomerMobileNumber", "9800011111");
+        driver.click("btnProceed");
+        confirmWithPin("btnConfirm");
+        assertShown("Payment request submitted");
+        assertPaid("Loan Emi", "3150.00", "1850.00");
+        assertFalse(backend.bills.containsKey("1201:40056789"));
+    }
+
+    @Test
+    public void j27MetroCardIsRecharged() {
+        retry(Metro.class, "2201", "4455667788", "200");
+        driver.click("btnProceed");
+        confirmWithPin("btnConfirm");
+        assertShown("Recharge request submitted");
+        assertPaid("Metro", "200.00", "4800.00");
+    }
+
+    @Test
+    public void j28UtilityIsPaid() {
+        retry(UtilitiesPayments.class, "2001", "PT-11-2045", "1500");
+        driver.click("btnProceed");
+        confirmWithPin("btnConfirm");
+        assertShown("Recharge request submitted");
+        assertPaid("Utilities Payments", "1500.00", "3500.00");
+    }
+
+    @Test
+    public void j29WaterBillIsPaid() {
+        retry(Water.class, "1401", "78001234", "320");
+        driver.click("btnProceed");
+        confirmWithPin("btnConfirm");
+        assertShown("Bill payment request submitted");
+        assertPaid("Water", "320.00", "4680.00");
+        assertFalse(backend.bills.containsKey("1401:78001234"));
+    }
+
+    @Test
+    public void anUnknownConsumerNumberIsRefusedAndNothingIsDebited() {
+        driver.clickText("Electricity");
+        driver.click("txtProvider");
+        driver.clickText("Tata Power Mumbai");
+        driver.type("txtConsumerNumber", "123");
+        driver.type("txtCustomerMobileNumber", "9800011111");
+        driver.click("btnProceed");
+        driver.settle(2);
+        // the biller holds no bill: the bill screen opens empty, and a typed amount is refused at payment
+        assertEquals(ElectricityBill.class, driver.current().getClass());
+        driver.type("txtAmount", "500");
+        confirmWithPin("btnPay");
+        Txn txn = lastPayment();
+        assertEquals(Txn.FAILED, txn.status);
+        assertEquals("Invalid consumer number", txn.message);
+        assertEquals("5000.00", Txn.money(user.balance));
+    }
+
+    @Test
+    public void aPaymentPastTheBalanceFailsAndTheBillStaysDue() {
+        user.balance = new BigDecimal("100.00");
+        retry(Loan.class, "1201", "40056789", "3150");
+        driver.type("txtCustomerMobileNumber", "9800011111");
+        driver.click("btnProceed");
+        confirmWithPin("btnConfirm");
+        Txn txn = lastPayment();
+        assertEquals(Txn.FAILED, txn.status);
+        assertEquals("Insufficient balance", txn.message);
+        assertEquals("100.00", Txn.money(user.balance));
+        assertEquals("3150.00", backend.bills.get("1201:40056789").optString("amount"));
+    }
+}
