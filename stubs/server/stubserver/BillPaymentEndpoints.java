@@ -3,6 +3,7 @@ package stubserver;
 import com.fennotro.data.ApiUrls;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,6 +21,9 @@ final class BillPaymentEndpoints {
 
     /** The services whose biller must hold an account for the number paid for (Backend.bills). */
     private static final List<String> BILLERS = Arrays.asList("5", "6", "7", "8", "10", "12", "14", "19");
+    /** The names a fetched bill carries its details under on the Euronet and AllERecharge screens, and the bill's own. */
+    private static final String[][] FETCHED_NAMES = {{"CustomerName", "name"}, {"DueDate", "due_date"},
+            {"BillDate", "bill_date"}, {"BillNumber", "bill_number"}, {"BillPeriod", "bill_period"}};
     /** FASTag: the biller's record is the tag, which a top-up keeps. */
     private static final String FASTAG = "19";
 
@@ -108,7 +112,14 @@ final class BillPaymentEndpoints {
         operator(backend, "2202", "22", "Delhi Metro");
 
         bill(backend, "45", "170012345678", "Asha Patil", "1240.00").put("billing_unit", "4637").put("validator3", "MSEDCL-4637-2412");
-        bill(backend, "145", "900012345", "Ravi Menon", "860.50").put("billing_unit", "").put("validator3", "TPC-900012345");
+        // Tata Power's biller also answers as the Euronet and AllERecharge screens read a fetched bill (amounts in paise there).
+        JSONObject tataPower = bill(backend, "145", "900012345", "Ravi Menon", "860.50").put("billing_unit", "")
+                .put("validator3", "TPC-900012345").put("PaymentRefNo", "PR900012345").put("BillPaymentToken", "BPT900012345")
+                .put("Pay2newRefNo", "P2N900012345").put("SubscriptionDetails", new JSONArray())
+                .put("TransactionId", "FT900012345").put("parameteres", "[\"900012345\"]");
+        tataPower.put("BillDetail", new JSONObject().put("AdditionalAmount", new JSONArray()).put("CustConvFee", "0")
+                .put("CustConvDesc", ""));
+        due(tataPower, new BigDecimal("860.50"));
         bill(backend, "501", "24567890", "Sunil Rao", "499.00").put("std_code", "022");
         bill(backend, "701", "210009876543", "Meena Joshi", "615.00");
         bill(backend, "801", "512345678", "Kiran Shah", "2400.00");
@@ -131,6 +142,20 @@ final class BillPaymentEndpoints {
                 .put("bill_period", "December 2024");
         backend.bills.put(operatorId + ":" + number, bill);
         return bill;
+    }
+
+    /** Sets what is due on a bill, and for a bill in the Euronet and AllERecharge form, the names they read it under. */
+    private static void due(JSONObject bill, BigDecimal due) throws JSONException {
+        bill.put("amount", Txn.money(due));
+        if (bill.has("BillDetail")) {
+            JSONObject detail = bill.getJSONObject("BillDetail")
+                    .put("Amount", due.movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString());
+            bill.put("BillAmount", Txn.money(due));
+            for (String[] name : FETCHED_NAMES) {
+                bill.put(name[0], bill.getString(name[1]));
+                detail.put(name[0], bill.getString(name[1]));
+            }
+        }
     }
 
     /** An operator list: the service type's operators, or "1" when none is offered. */
@@ -226,7 +251,7 @@ final class BillPaymentEndpoints {
                 if (due.signum() <= 0) {
                     backend.bills.remove(billKey);
                 } else {
-                    bill.put("amount", Txn.money(due));
+                    due(bill, due);
                 }
             }
         }

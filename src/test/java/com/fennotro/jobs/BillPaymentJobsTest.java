@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Backend;
+import stubserver.Promocode;
 import stubserver.StubServer;
 import stubserver.Txn;
 import stubserver.User;
@@ -319,5 +320,23 @@ public class BillPaymentJobsTest {
         assertEquals("Insufficient balance", txn.message);
         assertEquals("100.00", Txn.money(user.balance));
         assertEquals("3150.00", backend.bills.get("1201:40056789").optString("amount"));
+    }
+
+    @Test
+    public void aPromocodeGivesItsCashbackOnThePayment() {
+        Promocode code = new Promocode("9001", "BILL50");
+        code.description = "Flat 50 back";
+        code.cashback = new BigDecimal("50.00");
+        backend.promocodes.add(code);
+        retry(GiftVouchers.class, "2101", "9800011111", "250");
+        driver.click("btnProceed");
+        driver.clickText("Select promocode");
+        driver.settle(1);
+        driver.clickText("BILL50");
+        driver.settle(2);
+        assertShown("BILL50");
+        confirmWithPin("btnConfirm");
+        assertPaid("Gift Vouchers", "250.00", "4800.00");
+        assertEquals("50.00", Txn.money(lastPayment().commission));
     }
 }

@@ -256,7 +256,7 @@ public class Water extends AppCompatActivity implements ResponseListener, ValueC
 
         Boolean isAsync = true;
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("service_type", AppUtils.encrypt(String.valueOf(14)));
+        postData.put("service_id", AppUtils.encrypt(String.valueOf(14)));
         // Must be set before the request is sent so that onResult accepts the reply.
         loadState = loadingState;
         // Operator list request. Its reply arrives in onResult.
