@@ -71,8 +71,8 @@ final class BillPaymentEndpoints {
 
     /**
      * The operators and the accounts their billers hold. Electricity's validator2 is the extra field
-     * the form asks for (ElectricityParameters: 3 billing unit, 6 none), with the billing units of
-     * the biller; Euronet-style billers list their bill fetch parameters in param_details.
+     * the form asks for (ElectricityParameters: 3 billing unit, 6 none); param_details names the
+     * parameters the Euronet and AllERecharge screens fetch a bill by.
      */
     static void seed(Backend backend) {
         try {
@@ -83,10 +83,7 @@ final class BillPaymentEndpoints {
     }
 
     private static void seedCatalogue(Backend backend) throws JSONException {
-        JSONArray units = new JSONArray()
-                .put(new JSONObject().put("bu", "4637").put("name", "Pune Rasta Peth"))
-                .put(new JSONObject().put("bu", "4639").put("name", "Pune Shivajinagar"));
-        operator(backend, "45", "6", "MSEDCL").put("validator2", "3").put("data", "").put("billing_units", units)
+        operator(backend, "45", "6", "MSEDCL").put("validator2", "3").put("data", "")
                 .put("param_details", new JSONArray().put(new JSONObject().put("paramName", "Consumer Number")));
         operator(backend, "145", "6", "Tata Power Mumbai").put("validator2", "6").put("data", "")
                 .put("param_details", new JSONArray().put(new JSONObject().put("paramName", "CA Number")));

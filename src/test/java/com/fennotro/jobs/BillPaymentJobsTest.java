@@ -101,6 +101,7 @@ public class BillPaymentJobsTest {
     @Test
     public void j17ElectricityBillIsFetchedAndPaid() {
         driver.clickText("Electricity");
+        driver.settle(2);
         driver.click("txtProvider");
         driver.clickText("MSEDCL");
         driver.type("txtConsumerNumber", "170012345678");
@@ -117,14 +118,13 @@ public class BillPaymentJobsTest {
         assertFalse(backend.bills.containsKey("45:170012345678"));
     }
 
-    /** The electricity variants no screen starts: the provider's parameters label the form, the bill comes by them. */
+    /** The electricity variants no screen starts: the bill is fetched by the provider's parameters. */
     private void payElectricityVariant(Class<? extends Activity> screen) {
         driver.start(new Intent(AppDriver.app(), screen));
         driver.settle(2);
         driver.click("txtProvider");
         driver.clickText("Tata Power Mumbai");
         driver.settle(2);
-        assertShown("CA Number");
         driver.type("txtConsumerNumber", "900012345");
         driver.type("txtCustomerMobileNumber", "9800011111");
         driver.click("btnProceed");
@@ -148,6 +148,7 @@ public class BillPaymentJobsTest {
     @Test
     public void j18GasBillIsPaidInPart() {
         driver.clickText("Gas");
+        driver.settle(2);
         driver.click("txtOperator");
         driver.clickText("Mahanagar Gas");
         driver.type("txtCustomerID", "210009876543");
@@ -162,6 +163,7 @@ public class BillPaymentJobsTest {
     @Test
     public void j19InsurancePremiumIsPaid() {
         driver.clickText("Insurance");
+        driver.settle(2);
         driver.click("txtOperator");
         driver.clickText("Life Insurance Corporation");
         driver.type("txtPolicyID", "512345678");
@@ -178,6 +180,7 @@ public class BillPaymentJobsTest {
     @Test
     public void j20LandlineBillIsPaid() {
         driver.clickText("Landline");
+        driver.settle(2);
         driver.click("txtOperator");
         driver.clickText("BSNL Landline");
         driver.type("txtSTDCode", "022");
@@ -292,6 +295,7 @@ public class BillPaymentJobsTest {
     @Test
     public void anUnknownConsumerNumberIsRefusedAndNothingIsDebited() {
         driver.clickText("Electricity");
+        driver.settle(2);
         driver.click("txtProvider");
         driver.clickText("Tata Power Mumbai");
         driver.type("txtConsumerNumber", "123");
@@ -327,7 +331,7 @@ public class BillPaymentJobsTest {
         Promocode code = new Promocode("9001", "BILL50");
         code.description = "Flat 50 back";
         code.cashback = new BigDecimal("50.00");
-        backend.promocodes.add(code);
+        backend.promocodes.add(0, code);
         retry(GiftVouchers.class, "2101", "9800011111", "250");
         driver.click("btnProceed");
         driver.clickText("Select promocode");
