@@ -46,6 +46,7 @@ public final class StubServer {
         HomeEndpoints.register(registry);
         ProfileEndpoints.register(registry);
         BillPaymentEndpoints.register(registry);
+        RechargeEndpoints.register(registry);
         registry.resource(ServerSettings.ipLookupUrl(), (rest, remoteAddress) -> (remoteAddress + "\n").getBytes(StandardCharsets.UTF_8));
         registry.resource(AppConstants.IMAGE_BASE_URL, (rest, remoteAddress) -> {
             synchronized (backend) {
@@ -85,6 +86,8 @@ public final class StubServer {
     static Backend newBackend() {
         Backend backend = new Backend();
         BillPaymentEndpoints.seed(backend);
+        HomeEndpoints.seed(backend);
+        RechargeEndpoints.seed(backend);
         return backend;
     }
 

@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -113,7 +118,14 @@ public class AppDriver {
         trapExit();
         installRdServices();
         networkUp();
+        startProviders();
         initWorkManager();
+        // the device's back camera, seeing a plain picture until a test shows it something (HostCamera)
+        HostCamera.setFrame(null);
+        Camera.CameraInfo camera = new Camera.CameraInfo();
+        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        camera.orientation = 90;
+        ShadowCamera.addCameraInfo(0, camera);
         // every sound the app plays (its raw tones, the default notification) is there to play
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -170,6 +182,22 @@ public class AppDriver {
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = name;
             shadowOf(app().getPackageManager()).installPackage(info);
+        }
+    }
+
+    /**
+     * The manifest's content providers start with the app, as on a device (Picasso's takes its context there);
+     * WorkManager, which the startup provider would initialize, is initialized below.
+     */
+    private static void startProviders() {
+        try {
+            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                if (provider.name.equals("androidx.startup.InitializationProvider")) continue;
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -262,6 +290,11 @@ public class AppDriver {
         } while (System.currentTimeMillis() < deadline);
         host(() -> shadowOf(Looper.getMainLooper()).idle());
         follow();
+        if (!screens.isEmpty()) {
+            host(() -> HostCamera.showFrame(current().getWindow().getDecorView()));
+            host(() -> shadowOf(Looper.getMainLooper()).idle());
+            follow();
+        }
     }
 
     /** Runs an action of the app's; when the app ends its process, the host closes every screen and goes on. */
