@@ -224,7 +224,7 @@ final class BillPaymentEndpoints {
             txn.amount = BigDecimal.ZERO;
         }
         if (bill != null) {
-            txn.extra.put("consumer_name", bill.getString("name"));
+            txn.extra.put("customer_name", bill.getString("name"));
         }
 
         // A landline's account is held under its STD code too (the other services send none).
