@@ -48,6 +48,10 @@ public final class StubServer {
         HomeEndpoints.register(registry);
         ProfileEndpoints.register(registry);
         BillPaymentEndpoints.register(registry);
+        MemberEndpoints.register(registry);
+        ServiceEndpoints.register(registry);
+        MoneyTransferEndpoints.register(registry);
+        DmtProviderEndpoints.register(registry);
         AccountEndpoints.register(registry);
         registry.resource("pages/", (rest, remoteAddress) -> AccountEndpoints.page(rest));
         AepsEndpoints.register(registry);
@@ -92,10 +96,13 @@ public final class StubServer {
     static Backend newBackend() {
         Backend backend = new Backend();
         BillPaymentEndpoints.seed(backend);
+        MoneyTransferEndpoints.seed(backend);
         AepsEndpoints.seed(backend);
         HomeEndpoints.seed(backend);
         AccountEndpoints.seed(backend);
         RechargeEndpoints.seed(backend);
+        MemberEndpoints.seed(backend);
+        ServiceEndpoints.seed(backend);
         return backend;
     }
 

@@ -31,6 +31,13 @@ public final class User {
     public BigDecimal aepsBalance = BigDecimal.ZERO;
     /** The account this one was registered under (its distributor), else null. */
     public User parent;
+    /** The profile and KYC fields the forms and member screens save (address, pincode, aadhaar_file ...). */
+    public final org.json.JSONObject profile = new org.json.JSONObject();
+    /** The commission package the account is on (MemberEndpoints), "" for none. */
+    public String packageId = "";
+
+    /** The banking services on for the account ("dmt", "aeps", "matm", "dmt2"), and the activations it asked for (request_type). */
+    public final java.util.Set<String> bankingServices = new java.util.HashSet<>(), bankingRequests = new java.util.HashSet<>();
 
     public User(String id) {
         this.id = id;
