@@ -47,6 +47,7 @@ public final class StubServer {
         AuthEndpoints.register(registry);
         HomeEndpoints.register(registry);
         ProfileEndpoints.register(registry);
+        BillPaymentEndpoints.register(registry);
         MemberEndpoints.register(registry);
         ServiceEndpoints.register(registry);
         MoneyTransferEndpoints.register(registry);
@@ -94,6 +95,7 @@ public final class StubServer {
     /** A fresh state: the accounts of Backend, and each area's catalogue (operators, bills, promocodes ...). */
     static Backend newBackend() {
         Backend backend = new Backend();
+        BillPaymentEndpoints.seed(backend);
         MoneyTransferEndpoints.seed(backend);
         AepsEndpoints.seed(backend);
         HomeEndpoints.seed(backend);
