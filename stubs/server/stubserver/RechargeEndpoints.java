@@ -186,9 +186,21 @@ final class RechargeEndpoints {
             Operator operator = call.backend.operator(call.param("operator_id"));
             return operator == null ? "1" : details(operator).toString();
         });
+        // ElectricityEuronet and ElectricityAllERecharge: the provider's field names (param_details, paramName)
         r.session(ApiUrls.OPERATOR_PARAMETERS, call -> {
             Operator operator = call.backend.operator(call.param("operator_id"));
-            return operator == null ? "1" : details(operator).getJSONArray("parameters").toString();
+            if (operator == null) {
+                return new JSONObject().put("status", "2").put("message", "Operator not found").toString();
+            }
+            JSONArray names = operator.extra.optJSONArray("param_details");
+            if (names == null) {
+                names = new JSONArray();
+                JSONArray parameters = details(operator).getJSONArray("parameters");
+                for (int i = 0; i < parameters.length(); i++) {
+                    names.put(new JSONObject().put("paramName", parameters.getJSONObject(i).getString("paramName")));
+                }
+            }
+            return new JSONObject().put("status", "1").put("message", "").put("param_details", names).toString();
         });
         r.session(ApiUrls.GET_STATES, call -> {
             JSONArray states = new JSONArray();
