@@ -38,6 +38,8 @@ public final class Backend {
      * billing_unit ... as the area's bill fetch sends them; a paid bill is removed.
      */
     public final Map<String, org.json.JSONObject> bills = new HashMap<>();
+    /** The shop: catalogue, carts, wishlists, addresses, orders, reviews (ShopEndpoints). */
+    public final Shop shop = new Shop();
     private final SecureRandom random = new SecureRandom();
 
     public Backend() {

@@ -21,7 +21,7 @@ final class ProfileEndpoints {
             "aadhaar_number", "pan_number", "taluka", "business_name", "gst_number", "middle_name", "kyc_location", "kyc_time"};
 
     /** What each account's forms saved last (names and email are kept on the account itself). */
-    private static final Map<User, JSONObject> SAVED = new WeakHashMap<>();
+    static final Map<User, JSONObject> SAVED = new WeakHashMap<>();
 
     /** The eKYC OTP each account was sent last: reference id, hash, code. */
     private static final Map<User, String[]> EKYC_OTP = new WeakHashMap<>();

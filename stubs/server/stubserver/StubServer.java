@@ -45,6 +45,8 @@ public final class StubServer {
         AuthEndpoints.register(registry);
         HomeEndpoints.register(registry);
         ProfileEndpoints.register(registry);
+        ReportEndpoints.register(registry);
+        ShopEndpoints.register(registry);
         registry.resource(ServerSettings.ipLookupUrl(), (rest, remoteAddress) -> (remoteAddress + "\n").getBytes(StandardCharsets.UTF_8));
         registry.resource(AppConstants.IMAGE_BASE_URL, (rest, remoteAddress) -> {
             synchronized (backend) {
@@ -83,6 +85,7 @@ public final class StubServer {
     /** A fresh state: the accounts of Backend, and each area's catalogue (operators, bills, promocodes ...). */
     static Backend newBackend() {
         Backend backend = new Backend();
+        ShopEndpoints.seed(backend);
         return backend;
     }
 

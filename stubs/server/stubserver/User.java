@@ -29,6 +29,8 @@ public final class User {
     public BigDecimal aepsBalance = BigDecimal.ZERO;
     /** The account this one was registered under (its distributor), else null. */
     public User parent;
+    /** When the account was registered (the team reports count members by month). */
+    public java.util.Date joined = new java.util.Date();
 
     public User(String id) {
         this.id = id;

@@ -9,6 +9,7 @@ import com.fennotro.data.Circle;
 import com.fennotro.data.CircleListener;
 import com.fennotro.data.ListResultListener;
 import com.fennotro.data.ResponseListener;
+import com.fennotro.ui.EcommerceFragmentNew;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  * Loads the recent recharges of a service (and its circles) for a recharge screen. The reply is
  * {"recharges": [{recharge_id, operator_id, operator_image, number, amount, date, status}],
  * "circles": [{id, name}]}; each part goes to the listener if it takes it (ListResultListener,
- * CircleListener).
+ * CircleListener). Type 2 (the shop's home) loads the cart instead, whose size the cart badge shows.
  */
 public final class OperatorListTask implements ResponseListener {
 
@@ -39,7 +40,7 @@ public final class OperatorListTask implements ResponseListener {
 
     private OperatorListTask(Context context, Activity activity, Object listener, HashMap<String, String> params, boolean showProgress, int type) {
         this.listener = listener;
-        request = new ApiRequestTask(context, activity, ApiUrls.RECENT_RECHARGES, params, this, showProgress);
+        request = new ApiRequestTask(context, activity, type == 2 ? ApiUrls.CART : ApiUrls.RECENT_RECHARGES, params, this, showProgress);
     }
 
     public void execute() {
@@ -52,6 +53,10 @@ public final class OperatorListTask implements ResponseListener {
             return;
         }
         try {
+            if (listener instanceof EcommerceFragmentNew) {
+                showCartCount((EcommerceFragmentNew) listener, response);
+                return;
+            }
             JSONObject reply = new JSONObject(response);
             if (listener instanceof CircleListener && reply.has("circles")) {
                 ArrayList<Circle> circles = new ArrayList<>();
@@ -67,6 +72,14 @@ public final class OperatorListTask implements ResponseListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /** The cart's size on the shop's cart badge (the reply is the cart's array of lines). */
+    static void showCartCount(EcommerceFragmentNew fragment, String cart) throws JSONException {
+        if (fragment.context != null) {
+            fragment.cartCount = new JSONArray(cart).length();
+            fragment.requireActivity().invalidateOptionsMenu();
         }
     }
 

@@ -7,12 +7,14 @@ import android.view.View;
 import com.fennotro.bvmpe.R;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.ProductAdapter;
+import com.fennotro.reports.QRCollectionReport;
 import com.fennotro.ui.EcommerceFragmentNew;
 import com.google.android.gms.internal.firebase_auth_api.pa_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +26,8 @@ import qr.share.TokenCallback;
 
 /**
  * Posts a request and hands its reply to the caller in the form its type asks for:
- * 0 the reply as it is (ResponseListener), 1 a retailer's details {retailer_id, retailer_name,
+ * 0 a page of QR collections [{customer_name, transaction_date, transaction_id, upi_reference_number,
+ * business_name, customer_display_id, amount, status}] for QRCollectionReport's list, 1 a retailer's details {retailer_id, retailer_name,
  * display_id, business_name, profile_image} (FiveFieldCallback), 2 and 3 the shop's best sellers
  * and featured products {products: [...]} shown on the shop screen, 4 a token {token}
  * (TokenCallback), 5 a payment order {status, order_id | message} (StringCallback).
@@ -55,15 +58,23 @@ public final class GetApiTask implements ResponseListener {
 
     @Override
     public void onResult(String response, boolean failed) {
-        if (type == 0) {
-            ((ResponseListener) listener).onResult(response, failed);
-            return;
-        }
         if (failed) {
             return;
         }
         try {
             switch (type) {
+                case 0: {
+                    ArrayList<QRCollection> collections = new ArrayList<>();
+                    JSONArray items = new JSONArray(response);
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject item = items.getJSONObject(i);
+                        collections.add(new QRCollection(item.getString("customer_name"), item.getString("transaction_date"),
+                                item.getString("transaction_id"), item.getString("upi_reference_number"), item.getString("business_name"),
+                                item.getString("customer_display_id"), item.getString("amount"), item.getString("status")));
+                    }
+                    ((QRCollectionReport) listener).setupList(collections);
+                    return;
+                }
                 case 1: {
                     JSONObject reply = new JSONObject(response);
                     if (reply.has("status") && !reply.getString("status").equals("1")) {

@@ -262,8 +262,8 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener {
             }
         }
 
-        params.put("from_date", formatedFromDate);
-        params.put("to_date", formatedToDate);
+        params.put("from_date", AppUtils.encrypt(formatedFromDate));
+        params.put("to_date", AppUtils.encrypt(formatedToDate));
         params.put("downline_id", AppUtils.encrypt(downlineId));
 
         String URL;
