@@ -88,7 +88,7 @@ final class ReportEndpoints {
         r.session(ApiUrls.MEMBER_WALLET_TOPUP, call -> {
             User member = member(call, call.param("downline_id"));
             return member == null ? "[]" : rows(select(call, member, t -> Backend.MAIN.equals(t.wallet) && t.credit.signum() > 0), t -> new JSONObject()
-                    .put("credit_amount", Txn.money(t.credit)).put("debit_amount", Txn.money(t.debit)).put("transaction_type", "8")
+                    .put("credit_amount", Txn.money(t.credit)).put("debit_amount", Txn.money(t.debit)).put("transaction_type", type(t))
                     .put("remark", t.message).put("created_at", t.dateText()).put("fund_transfer_id", t.service.equals(FUND_TRANSFER) ? t.id : "")
                     .put("fund_request_id", t.service.equals(FUND_REQUEST) ? t.id : "").put("downline_id", member.id)
                     .put("downline_customer", member.firstName + " " + member.lastName).put("transferer_id", t.extra.optString("transferer_id"))
@@ -233,7 +233,7 @@ final class ReportEndpoints {
     static JSONObject entry(Backend backend, Txn t) throws JSONException {
         boolean credit = t.credit.signum() > 0;
         return payment(backend, t).put("wallet_id", t.id).put("credit_amount", Txn.money(t.credit)).put("debit_amount", Txn.money(t.debit))
-                .put("wallet_balance", Txn.money(t.balanceAfter)).put("transaction_type", credit ? "8" : "1")
+                .put("wallet_balance", Txn.money(t.balanceAfter)).put("transaction_type", type(t))
                 .put("fund_request_id", t.service.equals(FUND_REQUEST) ? t.id : "").put("fund_transfer_id", t.service.equals(FUND_TRANSFER) ? t.id : "")
                 .put("commission", Txn.money(t.commission)).put("surcharge", Txn.money(t.charges)).put("recharge_status", t.status)
                 .put("request_date", t.dateText()).put("request_amount", Txn.money(t.amount)).put("utr_number", t.extra.optString("utr_number"))
@@ -241,6 +241,14 @@ final class ReportEndpoints {
                 .put("transfer_status", t.status).put("downline_id", t.user.displayId).put("member_name", t.user.firstName + " " + t.user.lastName)
                 .put("operator_image", payment(backend, t).getString("icon")).put("created_at", t.dateText())
                 .put("remark", t.service + (t.number.isEmpty() ? "" : " " + t.number) + (credit ? " credited" : " debited"));
+    }
+
+    /** The wallet entry's kind as the app labels it: 1 recharge, 3 fund request, 4 fund transfer, 7 refund, 11 DMT, 18 online payment, 29 shopping, 30 internal transfer, 41 shopping refund. */
+    private static String type(Txn t) {
+        boolean shop = t.service.equals(ShopEndpoints.SERVICE);
+        return t.service.equals(FUND_REQUEST) ? "3" : t.service.equals(FUND_TRANSFER) ? "4" : t.service.equals(INTERNAL_TRANSFER) ? "30"
+                : t.credit.signum() == 0 ? (shop ? "29" : Backend.DMT.equals(t.wallet) ? "11" : "1")
+                : t.status.equals(Txn.REFUND) ? (shop ? "41" : "7") : "18";
     }
 
     private static JSONObject earning(Backend backend, Txn t) throws JSONException {

@@ -38,5 +38,7 @@ public final class EcommerceGridSizer
         ecommerceFragment.topProductsGrid.getChildAt((i * columnCount) + j).setLayoutParams(layoutParams);
       }
     }
+    // once sized, stop listening: setting the cells' sizes lays the grid out again
+    gridLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
   }
 }

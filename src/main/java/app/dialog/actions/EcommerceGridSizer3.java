@@ -37,5 +37,7 @@ public final class EcommerceGridSizer3
         ecommerceFragment.categoriesGrid.getChildAt((i * columnCount) + j).setLayoutParams(layoutParams);
       }
     }
+    // once sized, stop listening: setting the cells' sizes lays the grid out again
+    gridLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
   }
 }

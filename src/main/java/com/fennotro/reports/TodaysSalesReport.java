@@ -355,6 +355,8 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
                         gridLayout.getChildAt(y * columnCount + x).setLayoutParams(params);
                     }
                 }
+                // once sized, stop listening: setting the cells' sizes lays the grid out again
+                gridLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }
