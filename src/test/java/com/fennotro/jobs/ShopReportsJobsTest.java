@@ -1,0 +1,311 @@
+package com.fennotro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.GridView;
+
+import com.fennotro.ecommerce.EcommerceActivity;
+import com.fennotro.ecommerce.OrdersDetailsActivity;
+import com.fennotro.ecommerce.ProductDetailsActivity;
+import com.fennotro.start.AppDriver;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import stubserver.Backend;
+import stubserver.Shop;
+import stubserver.StubServer;
+import stubserver.Txn;
+import stubserver.User;
+
+/**
+ * P12 and P13: the shop (J49-J53) and the reports (J54-J58) from the start. The shop's records are made
+ * through the app; the payments the reports read are put into the stand-in's ledger as a recharge would
+ * record them (Backend.newTxn / pay / credit), since the recharge screens are another part's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopReportsJobsTest {
+
+    private AppDriver driver;
+    private Backend backend;
+    private User retailer;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        StubServer.startForApp();
+    }
+
+    @Before
+    public void host() throws Exception {
+        backend = StubServer.startForApp().reset();
+        retailer = backend.byMobile(Backend.DEMO_MOBILE);
+        AppDriver.setLocation(19.0760, 72.8777);
+        driver = new AppDriver(new File(System.getProperty("java.io.tmpdir"), "test-screens"));
+    }
+
+    private String shown() {
+        return driver.texts().toString();
+    }
+
+    /** The shop's home as HomeFragment's shop tile opens it. */
+    private void openShop() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), EcommerceActivity.class));
+        driver.settle(2);
+    }
+
+    private Shop.Variant variant(String productName) {
+        for (Shop.Product product : backend.shop.products) {
+            if (product.name.equals(productName)) {
+                return product.variants.get(0);
+            }
+        }
+        throw new IllegalArgumentException(productName);
+    }
+
+    /** From the shop's home with the cart holding the given line, through the cart and billing to the payment screen. */
+    private void checkout(String productName, int quantity) {
+        backend.shop.cart(retailer).put(variant(productName), quantity);
+        openShop();
+        driver.menu("My cart");
+        driver.settle(2);
+        driver.click("checkoutView");
+        driver.settle(2);
+        driver.click("payView");
+        driver.settle(2);
+    }
+
+    @Test
+    public void j49ShopBrowseFromTheHomeToACategory() {
+        openShop();
+        assertTrue(shown(), shown().contains("Grocery") && shown().contains("Power Bank"));
+        driver.clickText("Grocery");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Basmati Rice") && shown().contains("Spices") && !shown().contains("Power Bank"));
+        driver.clickText("Spices");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Turmeric Powder") && shown().contains("Spice Garden") && !shown().contains("Basmati Rice"));
+        driver.clickText("Spice Garden");
+        driver.settle(2);
+        assertEquals("BrandActivity", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains("Turmeric Powder"));
+    }
+
+    @Test
+    public void j50ProductDetailsShowTheProductAndItsReviews() {
+        Shop.Review review = new Shop.Review();
+        review.id = "1";
+        review.productId = variant("Power Bank").product.id;
+        review.user = backend.byMobile(Backend.DISTRIBUTOR_MOBILE);
+        review.rating = "4";
+        review.review = "Charges fast";
+        backend.shop.reviews.add(review);
+        openShop();
+        driver.clickText("Power Bank");
+        driver.settle(2);
+        assertEquals(ProductDetailsActivity.class, driver.current().getClass());
+        assertTrue(shown(), shown().contains("Power Bank") && shown().contains("799") && shown().contains("Charges fast"));
+    }
+
+    @Test
+    public void j51CartAndWishlistKeepWhatIsAdded() {
+        openShop();
+        driver.clickText("Wheat Flour");
+        driver.settle(2);
+        driver.click("addToCartView");
+        driver.click("ivAddWishlist");
+        driver.settle(2);
+        assertEquals(Integer.valueOf(1), backend.shop.cart(retailer).get(variant("Wheat Flour")));
+        assertTrue(backend.shop.wishlist(retailer).contains(variant("Wheat Flour").product));
+        driver.back();
+        driver.menu("My cart");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Wheat Flour") && shown().contains("240"));
+        driver.back();
+        driver.menu("My wishlist");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Wheat Flour"));
+    }
+
+    @Test
+    public void j52CheckoutByWalletPlacesTheOrderAndDebitsTheWallet() {
+        checkout("Power Bank", 1);
+        driver.click("rbWallet");
+        driver.click("orderNowView");
+        driver.settle(2);
+        assertEquals(1, backend.shop.orders.size());
+        // 999 less 20% is 799; delivery is free from 500 on
+        assertEquals(new BigDecimal("799"), backend.shop.orders.get(0).total);
+        assertEquals(new BigDecimal("4201.00"), retailer.balance);
+        assertTrue(backend.shop.cart(retailer).isEmpty());
+    }
+
+    @Test
+    public void j53OrdersShowTheOrderItsInvoiceAndTakeAReturn() {
+        checkout("Wheat Flour", 1);
+        driver.click("rbCOD");
+        driver.click("orderNowView");
+        driver.settle(2);
+        Shop.Order order = backend.shop.orders.get(0);
+        backend.shop.setStatus(order, "4");
+        driver.start(new Intent(AppDriver.app(), EcommerceActivity.class));
+        driver.settle(2);
+        driver.menu("Orders");
+        driver.settle(2);
+        driver.clickText("Delivered");
+        driver.settle(2);
+        driver.clickText(order.number);
+        driver.settle(2);
+        assertEquals(OrdersDetailsActivity.class, driver.current().getClass());
+        assertTrue(shown(), shown().contains("Wheat Flour") && shown().contains("Delivered") && shown().contains("280.00"));
+        viewerInstalled();
+        driver.click("btnDownload");
+        driver.settle(2);
+        assertTrue(driver.outside().get(0).getDataString().endsWith("files/invoice_" + order.number + ".txt"));
+        driver.click("btnReturn");
+        driver.typeHint("Please enter reason", "Torn bag");
+        driver.clickText("Submit");
+        driver.settle(2);
+        assertEquals("Torn bag", order.returns.get(variant("Wheat Flour").id));
+        assertEquals("6", order.status);
+    }
+
+    /** A viewer for web files, as a device's browser: the invoice opens in it. */
+    private static void viewerInstalled() {
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
+        ShadowPackageManager packages = shadowOf(AppDriver.app().getPackageManager());
+        packages.addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        packages.addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Records a successful recharge of the user as the recharge screens do: a payment from the main wallet. */
+    private Txn recharge(User user, String number, String amount, String commission) {
+        Txn txn = backend.newTxn(user);
+        txn.service = "Prepaid-Mobile";
+        txn.serviceType = "1";
+        txn.operatorName = "Jio";
+        txn.number = number;
+        txn.amount = new BigDecimal(amount);
+        txn.commission = new BigDecimal(commission);
+        return backend.pay(txn);
+    }
+
+    private Txn credit(User user, String service, String amount) {
+        Txn txn = backend.newTxn(user);
+        txn.service = service;
+        txn.amount = new BigDecimal(amount);
+        return backend.credit(txn);
+    }
+
+    private void openReport(String mobile, String password, String label) {
+        driver.loginFromStart(mobile, password);
+        driver.clickText("Reports");
+        tapReport(label);
+    }
+
+    /** Taps a report's tile, scrolling the tiles as a person would until it shows. */
+    private void tapReport(String label) {
+        GridView tiles = (GridView) driver.view("gvMenu");
+        for (int i = 0; i < tiles.getCount() && !driver.texts().contains(label); i++) {
+            tiles.setSelection(i);
+            driver.settle(0);
+        }
+        driver.clickText(label);
+        driver.settle(2);
+    }
+
+    private int rows(String listId) {
+        return ((android.widget.AdapterView<?>) driver.view(listId)).getAdapter().getCount();
+    }
+
+    @Test
+    public void j54TransactionHistoryListsTheRechargesAndOpensOne() {
+        recharge(retailer, "9999900001", "100", "2");
+        Txn second = recharge(retailer, "9999900002", "150", "3");
+        openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Transaction history");
+        assertEquals(2, rows("lvTransactionList"));
+        driver.clickText("9999900002");
+        driver.settle(2);
+        assertEquals("TransactionHistoryDetails", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains(second.id) && shown().contains(second.operatorReference));
+    }
+
+    @Test
+    public void j55WalletSummaryShowsBothDebitsAndTheDepositHistoryTheDeposit() throws Exception {
+        recharge(retailer, "9999900001", "100", "2");
+        recharge(retailer, "9999900002", "150", "3");
+        openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Wallet summary");
+        assertEquals(2, rows("lvWalletSummary"));
+        assertTrue(shown(), shown().contains("147.00") && shown().contains("4755.00"));
+        credit(retailer, "Fund Request", "1000").extra.put("utr_number", "UTR5501");
+        driver.start(new Intent(AppDriver.app(), com.fennotro.wallet.DepositHistory.class));
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("UTR5501") && shown().contains("1000"));
+    }
+
+    @Test
+    public void j56SalesEarningAndCommissionReportsAddUpTheRecharges() {
+        recharge(retailer, "9999900001", "100", "2");
+        recharge(retailer, "9999900002", "150", "3");
+        openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Todays sales report");
+        assertTrue(shown(), shown().contains("250.00") && shown().contains("5.00") && shown().contains("4755.00"));
+        driver.back();
+        tapReport("Recharge report");
+        assertTrue(shown(), shown().contains("250.00") && shown().contains("2"));
+        driver.back();
+        tapReport("My earning");
+        assertTrue(shown(), shown().contains("Commission: ₹ 5.00") && shown().contains("Amount: ₹ 250"));
+        driver.back();
+        tapReport("Commission report");
+        assertTrue(shown(), shown().contains("Prepaid-Mobile") && shown().contains("₹ 5.00"));
+    }
+
+    @Test
+    public void j57InternalTransferQrCollectionAndFundRequestReports() throws Exception {
+        credit(retailer, "Fund Request", "1000").extra.put("utr_number", "UTR5701");
+        credit(retailer, "QR Collection", "250").number = "payer@upi";
+        credit(retailer, "Internal Transfer", "300");
+        openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Payment history");
+        assertTrue(shown(), shown().contains("UTR5701") && shown().contains("₹ 1000") && !shown().contains("250"));
+        driver.start(new Intent(AppDriver.app(), com.fennotro.reports.QRCollectionReport.class));
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("250") && shown().contains("payer@upi"));
+        driver.start(new Intent(AppDriver.app(), com.fennotro.reports.InternalPaymentTransferReport.class));
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("₹ 300") && !shown().contains("₹ 1000"));
+    }
+
+    @Test
+    public void j58DistributorSeesItsMembersTheirDetailsAndTransactions() {
+        recharge(retailer, "9999900001", "100", "2");
+        openReport(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD, "Member report");
+        assertTrue(shown(), shown().contains("Demo Retailer") && shown().contains("4902.00"));
+        driver.back();
+        tapReport("Member transaction history");
+        driver.clickText("Demo Retailer");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("9999900001"));
+        driver.start(new Intent(AppDriver.app(), com.fennotro.reports.DownlineReport.class));
+        driver.settle(2);
+        driver.clickText("Member details");
+        driver.settle(2);
+        assertEquals("MemberDetails", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains(retailer.displayId) && shown().contains(Backend.DEMO_MOBILE));
+    }
+}
