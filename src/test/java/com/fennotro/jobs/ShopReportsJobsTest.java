@@ -160,6 +160,9 @@ public class ShopReportsJobsTest {
         driver.click("orderNowView");
         driver.settle(2);
         Shop.Order order = backend.shop.orders.get(0);
+        // cash on delivery: nothing leaves the wallet
+        assertEquals(new BigDecimal("5000.00"), retailer.balance);
+        assertTrue(backend.transactions.isEmpty());
         backend.shop.setStatus(order, "4");
         driver.start(new Intent(AppDriver.app(), EcommerceActivity.class));
         driver.settle(2);
@@ -307,5 +310,69 @@ public class ShopReportsJobsTest {
         driver.settle(2);
         assertEquals("MemberDetails", driver.current().getClass().getSimpleName());
         assertTrue(shown(), shown().contains(retailer.displayId) && shown().contains(Backend.DEMO_MOBILE));
+    }
+
+    @Test
+    public void anOrderPastTheWalletBalanceIsRefused() {
+        retailer.balance = new BigDecimal("500.00");
+        checkout("Power Bank", 1);
+        driver.click("rbWallet");
+        driver.click("orderNowView");
+        driver.settle(2);
+        assertEquals("Your wallet balance is low", AppDriver.lastToast());
+        assertTrue(backend.shop.orders.isEmpty());
+        assertEquals(new BigDecimal("500.00"), retailer.balance);
+    }
+
+    @Test
+    public void anOnlinePaymentStaysUnpaidAndPlacesNoOrder() {
+        checkout("Power Bank", 1);
+        driver.click("rbOnline");
+        driver.click("orderNowView");
+        driver.settle(2);
+        assertEquals(new BigDecimal("799"), backend.shop.paymentOrders.values().iterator().next());
+        assertTrue(backend.shop.orders.isEmpty());
+        assertEquals(new BigDecimal("5000.00"), retailer.balance);
+    }
+
+    @Test
+    public void aReturnBeforeDeliveryIsRefused() {
+        checkout("Wheat Flour", 1);
+        driver.click("rbCOD");
+        driver.click("orderNowView");
+        driver.settle(2);
+        Shop.Order order = backend.shop.orders.get(0);
+        driver.start(new Intent(AppDriver.app(), OrdersDetailsActivity.class).putExtra("OrderID", order.id));
+        driver.settle(2);
+        driver.click("btnReturn");
+        driver.typeHint("Please enter reason", "Changed my mind");
+        driver.clickText("Submit");
+        driver.settle(2);
+        assertEquals("Product is not delivered", AppDriver.lastToast());
+        assertTrue(order.returns.isEmpty());
+    }
+
+    @Test
+    public void aFailedRechargeIsListedButIsNoSaleAndTheHistorySearchesByNumber() {
+        recharge(retailer, "9999900001", "100", "2");
+        assertEquals(Txn.FAILED, recharge(retailer, "9999900002", "9000", "0").status);
+        openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Transaction history");
+        assertEquals(2, rows("lvTransactionList"));
+        driver.type("txtNumber", "9999900002");
+        driver.click("btnSearch");
+        driver.settle(2);
+        assertEquals(1, rows("lvTransactionList"));
+        assertTrue(shown(), shown().contains("Failed"));
+        driver.back();
+        tapReport("Todays sales report");
+        assertTrue(shown(), shown().contains("100.00") && !shown().contains("9000"));
+    }
+
+    @Test
+    public void aRetailerGetsNoMemberReports() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.clickText("Reports");
+        // the eight reports of every account; the five member reports are a distributor's (j58)
+        assertEquals(8, rows("gvMenu"));
     }
 }
