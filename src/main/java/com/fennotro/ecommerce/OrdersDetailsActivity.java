@@ -33,6 +33,8 @@ import org.json.JSONObject;
 import app.orders.DownloadOrderListener;
 import app.orders.OpenOrderProductListener;
 import app.orders.ReturnItemListener;
+import app.orders.ReviewDialog;
+import app.orders.TrackOrderSheet;
 import app.results.ResponseHandler;
 import text.TextFormatter;
 
@@ -41,14 +43,16 @@ import text.TextFormatter;
  * (a tap opens the product, Return starts a return), the return charges and the invoice download.
  * The order is loaded from {order_id, order_number, order_date, order_status, total_amount,
  * products: [{product_id, product_details_id, product_name, image, size, unit_name, quantity,
- * amount}]}. After a return it reloads and reports RESULT_OK, so the order list refreshes.
+ * amount}], delivery_date, status_history: [{order_status, status_date}]}: Track shows its progress, a
+ * product's Review opens the review form. After a return it reloads and reports RESULT_OK, so the order
+ * list refreshes.
  */
 public class OrdersDetailsActivity extends AppCompatActivity implements ResponseListener, ProductRatingListener, CartUpdateCallback {
 
     public String orderId;
     public TextView orderIdView, orderDateView, statusView, totalAmountView, chargesView;
     public LinearLayout productsLayout;
-    public Button downloadButton;
+    public Button downloadButton, trackButton;
     public boolean loaded;
 
     @Override
@@ -65,6 +69,7 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
         chargesView = findViewById(R.id.tvCharges);
         productsLayout = findViewById(R.id.productsLayout);
         downloadButton = findViewById(R.id.btnDownload);
+        trackButton = findViewById(R.id.btnTrack);
 
         orderId = getIntent().getStringExtra("OrderID");
         downloadButton.setOnClickListener(new DownloadOrderListener(this, orderId));
@@ -97,6 +102,9 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
             statusView.setText(getString(R.string.status) + ": " + OrderStatus.getStatusText(this, order.getString("order_status")));
             totalAmountView.setText(getString(R.string.total_amount) + ": " + getString(R.string.rupee) + order.getString("total_amount"));
 
+            JSONArray history = order.getJSONArray("status_history");
+            String orderDate = order.getString("order_date"), deliveryDate = order.getString("delivery_date");
+            trackButton.setOnClickListener(v -> new TrackOrderSheet(this, orderDate, deliveryDate, history).show());
             productsLayout.removeAllViews();
             JSONArray products = order.getJSONArray("products");
             for (int i = 0; i < products.length(); i++) {
@@ -108,6 +116,8 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
                 TextView quantityView = row.findViewById(R.id.tvQuantity);
                 TextView amountView = row.findViewById(R.id.tvAmount);
                 Button returnButton = row.findViewById(R.id.btnReturn);
+                Button reviewButton = row.findViewById(R.id.btnReview);
+                String productId = product.getString("product_id");
 
                 String image = product.getString("image");
                 String name = product.getString("product_name");
@@ -118,10 +128,11 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
                 quantityView.setText(product.getString("quantity"));
                 amountView.setText(amount);
 
-                row.setOnClickListener(new OpenOrderProductListener(this, product.getString("product_id")));
+                row.setOnClickListener(new OpenOrderProductListener(this, productId));
+                reviewButton.setOnClickListener(v -> new ReviewDialog(this, this, false, "", "", productId, "").showReviewDialog());
                 returnButton.setOnClickListener(new ReturnItemListener(this, orderId, product.getString("product_details_id"),
                         image, name, variantView, quantityView, amount));
-                ViewUtils.applyClickEffect(row, returnButton);
+                ViewUtils.applyClickEffect(row, returnButton, reviewButton);
                 productsLayout.addView(row);
             }
         } catch (JSONException e) {

@@ -9,6 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.GridView;
+import android.widget.RatingBar;
+
+import com.fennotro.bvmpe.R;
 
 import com.fennotro.ecommerce.EcommerceActivity;
 import com.fennotro.ecommerce.OrdersDetailsActivity;
@@ -17,12 +20,14 @@ import com.fennotro.start.AppDriver;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import stubserver.Backend;
@@ -154,7 +159,7 @@ public class ShopReportsJobsTest {
     }
 
     @Test
-    public void j53OrdersShowTheOrderItsInvoiceAndTakeAReturn() {
+    public void j53OrdersShowTheOrderItsInvoiceTakeAReturnAndAReviewAndTrackIt() {
         checkout("Wheat Flour", 1);
         driver.click("rbCOD");
         driver.click("orderNowView");
@@ -184,6 +189,15 @@ public class ShopReportsJobsTest {
         driver.settle(2);
         assertEquals("Torn bag", order.returns.get(variant("Wheat Flour").id));
         assertEquals("6", order.status);
+        driver.click("btnReview");
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(4);
+        driver.typeHint("Please write a review", "Fresh and fine");
+        driver.clickText("Save");
+        driver.settle(2);
+        assertEquals("Fresh and fine", backend.shop.reviews.get(0).review);
+        driver.click("btnTrack");
+        String delivered = new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(order.history.get("4"));
+        assertTrue(shown(), shown().contains(delivered));
     }
 
     /** A viewer for web files, as a device's browser: the invoice opens in it. */
