@@ -36,24 +36,24 @@ final class HomeEndpoints {
     }
 
     static void register(Registry r) {
-        // Every dashboard's wallet figures: the balances; no sale or commission has been booked.
+        // Every dashboard's wallet figures: the balances, today's sales and their commission (ReportEndpoints).
         r.session(ApiUrls.balanceUrl, call -> new JSONObject()
                 .put("balance", money(call.user.balance))
                 .put("main_balance", money(call.user.balance))
                 .put("dmt_balance", money(call.user.dmtBalance))
                 .put("aeps_balance", money(call.user.aepsBalance))
-                .put("sale", money(BigDecimal.ZERO))
-                .put("commission", money(BigDecimal.ZERO))
+                .put("sale", ReportEndpoints.today(call.backend, call.user, Txn.SUCCESS).getString("total"))
+                .put("commission", ReportEndpoints.today(call.backend, call.user, Txn.SUCCESS).getString("commission"))
                 .put("slider", new JSONArray())
                 .toString());
         // The home data of every dashboard: the account, the service catalogue, no news or sliders.
         r.session(ApiUrls.homeDataUrl, call -> homeData(call.user).toString());
-        // HomeFragment1's recharge summary: nothing recharged yet.
+        // HomeFragment1's recharge summary: today's payments by status, and their commission.
         r.session(ApiUrls.rechargeSummaryUrl, call -> new JSONObject()
-                .put("success_recharge", summary())
-                .put("failed_recharge", summary())
-                .put("pending_recharge", summary())
-                .put("commission", new JSONObject().put("total", money(BigDecimal.ZERO)))
+                .put("success_recharge", ReportEndpoints.today(call.backend, call.user, Txn.SUCCESS))
+                .put("failed_recharge", ReportEndpoints.today(call.backend, call.user, Txn.FAILED))
+                .put("pending_recharge", ReportEndpoints.today(call.backend, call.user, Txn.PENDING))
+                .put("commission", new JSONObject().put("total", ReportEndpoints.today(call.backend, call.user, Txn.SUCCESS).getString("commission")))
                 .toString());
         // Every add-money dialog: which ways to top up are offered. Only the bank deposit (fund
         // request) and UPI apps are open here; the payment gateways are not rebuilt.
@@ -149,10 +149,6 @@ final class HomeEndpoints {
                 .put("sliders", new JSONArray())
                 .put("offer_sliders", new JSONArray())
                 .put("is_premium", PREMIUM.contains(user) ? "1" : "0");
-    }
-
-    private static JSONObject summary() throws JSONException {
-        return new JSONObject().put("count", "0").put("total", money(BigDecimal.ZERO));
     }
 
     static JSONObject addMoneySettings() throws JSONException {

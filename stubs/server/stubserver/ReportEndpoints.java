@@ -309,6 +309,18 @@ final class ReportEndpoints {
                 .put("commission", Txn.money(commission));
     }
 
+    /** Today's payments of that status: their count, total and commission. */
+    static JSONObject today(Backend backend, User user, String status) throws JSONException {
+        BigDecimal total = BigDecimal.ZERO, commission = BigDecimal.ZERO;
+        int count = 0;
+        for (Txn txn : selectAll(backend, user, t -> isPayment(t) && t.status.equals(status) && day(t.date).equals(day(new Date())))) {
+            total = total.add(txn.amount);
+            commission = commission.add(txn.commission);
+            count++;
+        }
+        return new JSONObject().put("count", String.valueOf(count)).put("total", Txn.money(total)).put("commission", Txn.money(commission));
+    }
+
     private static boolean sale(Txn txn) {
         return isPayment(txn) && txn.status.equals(Txn.SUCCESS);
     }

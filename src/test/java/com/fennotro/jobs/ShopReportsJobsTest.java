@@ -280,7 +280,11 @@ public class ShopReportsJobsTest {
     public void j56SalesEarningAndCommissionReportsAddUpTheRecharges() {
         recharge(retailer, "9999900001", "100", "2");
         recharge(retailer, "9999900002", "150", "3");
-        openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Todays sales report");
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        // the home's summary of today's recharges
+        assertTrue(shown(), shown().contains("₹ 250 (2)"));
+        driver.clickText("Reports");
+        tapReport("Todays sales report");
         assertTrue(shown(), shown().contains("250.00") && shown().contains("5.00") && shown().contains("4755.00"));
         driver.back();
         tapReport("Recharge report");
