@@ -81,14 +81,19 @@ public class ShopReportsJobsTest {
         throw new IllegalArgumentException(productName);
     }
 
-    /** From the shop's home with the cart holding the given line, through the cart and billing to the payment screen. */
-    private void checkout(String productName, int quantity) {
+    /** From the shop's home with the cart holding the given line, through the cart to the billing screen. */
+    private void toBilling(String productName, int quantity) {
         backend.shop.cart(retailer).put(variant(productName), quantity);
         openShop();
         driver.menu("My cart");
         driver.settle(2);
         driver.click("checkoutView");
         driver.settle(2);
+    }
+
+    /** On to the payment screen. */
+    private void checkout(String productName, int quantity) {
+        toBilling(productName, quantity);
         driver.click("payView");
         driver.settle(2);
     }
@@ -146,8 +151,26 @@ public class ShopReportsJobsTest {
     }
 
     @Test
-    public void j52CheckoutByWalletPlacesTheOrderAndDebitsTheWallet() {
-        checkout("Power Bank", 1);
+    public void j52CheckoutToANewAddressByWalletPlacesTheOrderAndDebitsTheWallet() {
+        toBilling("Power Bank", 1);
+        driver.click("editView");
+        driver.settle(2);
+        driver.click("addNew");
+        driver.type("txtName", "Asha Rao");
+        driver.type("txtMobileNumber", "9876500099");
+        driver.type("txtAddress", "12 Market Road");
+        driver.type("txtTaluka", "Pune");
+        driver.type("txtDistrict", "Pune");
+        driver.type("txtState", "Maharashtra");
+        driver.type("txtPincode", "411001");
+        driver.click("saveView");
+        driver.settle(2);
+        assertEquals("12 Market Road", backend.shop.addresses(retailer).get(0).address);
+        driver.clickText("Asha Rao");
+        driver.settle(1);
+        assertTrue(shown(), shown().contains("Asha Rao") && shown().contains("12 Market Road, Pune, Pune - 411001"));
+        driver.click("payView");
+        driver.settle(2);
         driver.click("rbWallet");
         driver.click("orderNowView");
         driver.settle(2);
@@ -156,6 +179,7 @@ public class ShopReportsJobsTest {
         assertEquals(new BigDecimal("799"), backend.shop.orders.get(0).total);
         assertEquals(new BigDecimal("4201.00"), retailer.balance);
         assertTrue(backend.shop.cart(retailer).isEmpty());
+        assertEquals("Asha Rao", backend.shop.orders.get(0).address.name);
     }
 
     @Test
