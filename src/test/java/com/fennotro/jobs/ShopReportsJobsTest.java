@@ -112,6 +112,14 @@ public class ShopReportsJobsTest {
         driver.settle(2);
         assertEquals("BrandActivity", driver.current().getClass().getSimpleName());
         assertTrue(shown(), shown().contains("Turmeric Powder"));
+        driver.start(new Intent(AppDriver.app(), EcommerceActivity.class));
+        driver.settle(2);
+        driver.menu("Search");
+        driver.typeHint("Search", "bank");
+        driver.settle(2);
+        driver.clickText("Power Bank");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("799") && !shown().contains("Turmeric Powder"));
     }
 
     @Test
@@ -128,6 +136,10 @@ public class ShopReportsJobsTest {
         driver.settle(2);
         assertEquals(ProductDetailsActivity.class, driver.current().getClass());
         assertTrue(shown(), shown().contains("Power Bank") && shown().contains("799") && shown().contains("Charges fast"));
+        driver.click("viewAll");
+        driver.settle(2);
+        assertEquals("ReviewActivity", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains("Charges fast") && shown().contains("Demo Distributor"));
     }
 
     @Test
