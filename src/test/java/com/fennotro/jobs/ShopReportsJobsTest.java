@@ -288,7 +288,7 @@ public class ShopReportsJobsTest {
     }
 
     @Test
-    public void j54TransactionHistoryListsTheRechargesAndOpensOne() {
+    public void j54TransactionHistoryListsTheRechargesAndOneSharesItsReceiptAndRepeats() {
         recharge(retailer, "9999900001", "100", "2");
         Txn second = recharge(retailer, "9999900002", "150", "3");
         openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Transaction history");
@@ -297,6 +297,13 @@ public class ShopReportsJobsTest {
         driver.settle(2);
         assertEquals("TransactionHistoryDetails", driver.current().getClass().getSimpleName());
         assertTrue(shown(), shown().contains(second.id) && shown().contains(second.operatorReference));
+        driver.click("share_layout");
+        Intent receipt = driver.outside().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(receipt.getStringExtra(Intent.EXTRA_TEXT), receipt.getStringExtra(Intent.EXTRA_TEXT).contains("Tx. ID.: " + second.id));
+        driver.click("btnRetry");
+        driver.settle(2);
+        assertEquals("MobileActivity", driver.current().getClass().getSimpleName());
+        assertEquals("9999900002", driver.current().getIntent().getStringExtra("Number"));
     }
 
     @Test
