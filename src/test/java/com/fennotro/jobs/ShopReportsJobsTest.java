@@ -313,6 +313,10 @@ public class ShopReportsJobsTest {
         openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Wallet summary");
         assertEquals(2, rows("lvWalletSummary"));
         assertTrue(shown(), shown().contains("147.00") && shown().contains("4755.00"));
+        driver.clickText("147.00");
+        driver.settle(1);
+        assertEquals("WalletSummaryDetails", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains("₹ 147.00 Dr") && shown().contains("Prepaid-Mobile 9999900002 debited"));
         credit(retailer, "Fund Request", "1000").extra.put("utr_number", "UTR5501");
         driver.start(new Intent(AppDriver.app(), com.fennotro.wallet.DepositHistory.class));
         driver.settle(2);
@@ -350,27 +354,55 @@ public class ShopReportsJobsTest {
         driver.start(new Intent(AppDriver.app(), com.fennotro.reports.QRCollectionReport.class));
         driver.settle(2);
         assertTrue(shown(), shown().contains("250") && shown().contains("payer@upi"));
+        driver.clickText("payer@upi");
+        driver.settle(1);
+        assertEquals("QRCollectionReportDetails", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains("250"));
         driver.start(new Intent(AppDriver.app(), com.fennotro.reports.InternalPaymentTransferReport.class));
         driver.settle(2);
         assertTrue(shown(), shown().contains("₹ 300") && !shown().contains("₹ 1000"));
     }
 
     @Test
-    public void j58DistributorSeesItsMembersTheirDetailsAndTransactions() {
+    public void j58DistributorSeesItsMembersTheirDetailsAndTransactions() throws Exception {
         recharge(retailer, "9999900001", "100", "2");
+        // a top-up from the distributor, as the fund transfer records it
+        credit(retailer, "Fund Transfer", "500").extra.put("transferer_name", "Demo Distributor");
         openReport(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD, "Member report");
-        assertTrue(shown(), shown().contains("Demo Retailer") && shown().contains("4902.00"));
+        assertTrue(shown(), shown().contains("Demo Retailer") && shown().contains("5402.00"));
         driver.back();
         tapReport("Member transaction history");
         driver.clickText("Demo Retailer");
         driver.settle(2);
         assertTrue(shown(), shown().contains("9999900001"));
+        driver.back();
+        driver.back();
+        tapReport("Member profit report");
+        driver.clickText("Demo Retailer");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("₹ 2.00") && shown().contains("9999900001"));
+        driver.back();
+        driver.back();
+        tapReport("Member wallet topup");
+        driver.clickText("Demo Retailer");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("500") && shown().contains("Demo Distributor"));
+        driver.back();
+        driver.back();
+        tapReport("Member credit debit report");
+        assertTrue(shown(), shown().contains("₹ 500"));
         driver.start(new Intent(AppDriver.app(), com.fennotro.reports.DownlineReport.class));
         driver.settle(2);
         driver.clickText("Member details");
         driver.settle(2);
         assertEquals("MemberDetails", driver.current().getClass().getSimpleName());
         assertTrue(shown(), shown().contains(retailer.displayId) && shown().contains(Backend.DEMO_MOBILE));
+        driver.start(new Intent(AppDriver.app(), com.fennotro.reports.MyDownline.class));
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Demo Retailer") && shown().contains("Level 1"));
+        driver.start(new Intent(AppDriver.app(), com.fennotro.reports.TotalTeamMembers.class));
+        driver.settle(2);
+        assertTrue(shown(), shown().contains(new SimpleDateFormat("MMM yyyy", java.util.Locale.US).format(new java.util.Date())));
     }
 
     @Test
