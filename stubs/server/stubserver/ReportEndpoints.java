@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * (Backend.transactions, Txn) and the accounts' tree (User.parent, Backend.downline). What the other areas
  * record is read by the Txn's wallet and service: a payment is a Txn without a credit; the service names
  * "Fund Request", "Fund Transfer", "QR Collection" and "Internal Transfer" mark those records (a pending
- * fund request is a Txn of status "5" that moved nothing). Dates sent by the app (from_date, to_date) are
+ * fund request is a Txn of status "5" that moved nothing; an internal transfer is a debit of one wallet and
+ * a credit of the other, each with the other wallet as its number). Dates sent by the app (from_date, to_date) are
  * yyyy-MM-dd, both ends included; an empty one leaves that end open.
  */
 final class ReportEndpoints {
@@ -69,8 +70,8 @@ final class ReportEndpoints {
         r.session(ApiUrls.internalTransferReport, call -> rows(select(call, call.user, t -> t.service.equals(INTERNAL_TRANSFER)), t -> new JSONObject()
                 .put("transfer_date", t.dateText()).put("transferer_id", Backend.MAIN.equals(t.wallet) ? "1" : "2").put("txn_id", t.id)
                 .put("amount", Txn.money(t.amount)).put("status", t.credit.signum() > 0 ? "1" : "2")
-                .put("transferer", t.extra.optString("from_wallet", t.wallet)).put("downline_id", t.user.displayId)
-                .put("receiver", t.extra.optString("to_wallet", t.wallet))));
+                .put("transferer", t.credit.signum() > 0 ? t.number : t.wallet).put("downline_id", t.user.displayId)
+                .put("receiver", t.credit.signum() > 0 ? t.wallet : t.number)));
         // Fund transfers to or from members: the user's own (self report) or those of the user's members.
         r.session(ApiUrls.CREDIT_DEBIT_REPORT, call -> {
             List<Txn> list = new ArrayList<>();

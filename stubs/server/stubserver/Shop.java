@@ -95,6 +95,8 @@ public final class Shop {
     public final Map<String, BigDecimal> paymentOrders = new HashMap<>();
     /** Delivery is free from this order total on, else it costs DELIVERY_CHARGE. */
     public static final BigDecimal FREE_DELIVERY_FROM = new BigDecimal("500"), DELIVERY_CHARGE = new BigDecimal("40");
+    /** What a return costs. */
+    public static final BigDecimal RETURN_CHARGE = new BigDecimal("20");
 
     public Map<Variant, Integer> cart(User user) {
         return carts.computeIfAbsent(user, u -> new LinkedHashMap<>());

@@ -296,9 +296,10 @@ final class ShopEndpoints {
             return orderRow(order).put("products", products).put("status_history", history)
                     .put("delivery_date", delivered == null ? "null" : time(delivered)).toString();
         });
-        // Return charges: a flat amount.
-        r.session(ApiUrls.ORDER_CHARGES, call -> new JSONObject().put("charges", "20").put("is_flat_percent", "2").toString());
-        // A return: of a delivered line, within 7 days of delivery, once; the money goes back to the wallet when paid by it.
+        // Return charges: the shop's flat amount ("2"; "1" would be a percentage).
+        r.session(ApiUrls.ORDER_CHARGES, call -> new JSONObject().put("charges", Shop.RETURN_CHARGE.toPlainString()).put("is_flat_percent", "2").toString());
+        // A return: of a delivered line, within 7 days of delivery, once; the money, less the return charge, goes
+        // back to the wallet when paid by it.
         r.session(ApiUrls.RETURN_ORDER_URL, call -> {
             Shop.Order order = call.backend.shop.order(call.user, call.param("order_id"));
             Shop.Variant variant = call.backend.shop.variant(call.param("product_details_id"));
@@ -325,7 +326,7 @@ final class ShopEndpoints {
                 Txn refund = call.backend.newTxn(call.user);
                 refund.service = SERVICE;
                 refund.number = order.number;
-                refund.amount = amount;
+                refund.amount = amount.subtract(Shop.RETURN_CHARGE).max(BigDecimal.ZERO);
                 refund.status = Txn.REFUND;
                 refund.message = "Refund of returned " + variant.product.name;
                 call.backend.credit(refund);

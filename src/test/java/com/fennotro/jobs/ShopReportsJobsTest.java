@@ -197,13 +197,10 @@ public class ShopReportsJobsTest {
     @Test
     public void j53OrdersShowTheOrderItsInvoiceTakeAReturnAndAReviewAndTrackIt() {
         checkout("Wheat Flour", 1);
-        driver.click("rbCOD");
+        driver.click("rbWallet");
         driver.click("orderNowView");
         driver.settle(2);
         Shop.Order order = backend.shop.orders.get(0);
-        // cash on delivery: nothing leaves the wallet
-        assertEquals(new BigDecimal("5000.00"), retailer.balance);
-        assertTrue(backend.transactions.isEmpty());
         backend.shop.setStatus(order, "4");
         driver.start(new Intent(AppDriver.app(), EcommerceActivity.class));
         driver.settle(2);
@@ -225,6 +222,8 @@ public class ShopReportsJobsTest {
         driver.settle(2);
         assertEquals("Torn bag", order.returns.get(variant("Wheat Flour").id));
         assertEquals("6", order.status);
+        // 240 and 40 delivery paid; 240 less the return charge of 20 refunded
+        assertEquals(new BigDecimal("4940.00"), retailer.balance);
         driver.click("btnReview");
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(4);
         driver.typeHint("Please write a review", "Fresh and fine");
@@ -415,6 +414,17 @@ public class ShopReportsJobsTest {
         assertEquals("Your wallet balance is low", AppDriver.lastToast());
         assertTrue(backend.shop.orders.isEmpty());
         assertEquals(new BigDecimal("500.00"), retailer.balance);
+    }
+
+    @Test
+    public void cashOnDeliveryPlacesTheOrderWithoutADebit() {
+        checkout("Wheat Flour", 1);
+        driver.click("rbCOD");
+        driver.click("orderNowView");
+        driver.settle(2);
+        assertEquals(new BigDecimal("280"), backend.shop.orders.get(0).total);
+        assertEquals(new BigDecimal("5000.00"), retailer.balance);
+        assertTrue(backend.transactions.isEmpty());
     }
 
     @Test
