@@ -11,12 +11,15 @@ import android.content.IntentFilter;
 import android.widget.GridView;
 import android.widget.RatingBar;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.fennotro.bvmpe.R;
 
 import com.fennotro.ecommerce.EcommerceActivity;
 import com.fennotro.ecommerce.OrdersDetailsActivity;
 import com.fennotro.ecommerce.ProductDetailsActivity;
 import com.fennotro.start.AppDriver;
+import com.fennotro.ui.EcommerceFragmentNew;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -153,6 +156,10 @@ public class ShopReportsJobsTest {
         assertEquals(Integer.valueOf(1), backend.shop.cart(retailer).get(variant("Wheat Flour")));
         assertTrue(backend.shop.wishlist(retailer).contains(variant("Wheat Flour").product));
         driver.back();
+        driver.settle(1);
+        // the cart badge counts the cart's line
+        assertEquals(1, ((EcommerceFragmentNew) ((AppCompatActivity) driver.current()).getSupportFragmentManager()
+                .findFragmentByTag("EcommerceFragmentNew")).cartCount);
         driver.menu("My cart");
         driver.settle(2);
         assertTrue(shown(), shown().contains("Wheat Flour") && shown().contains("240"));
