@@ -294,7 +294,7 @@ public class ShopReportsJobsTest {
     }
 
     @Test
-    public void j54TransactionHistoryListsTheRechargesAndOneSharesItsReceiptAndRepeats() {
+    public void j54TransactionHistoryListsTheRechargesAndOneSharesItsReceiptDisputesAndRepeats() {
         recharge(retailer, "9999900001", "100", "2");
         Txn second = recharge(retailer, "9999900002", "150", "3");
         openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Transaction history");
@@ -306,6 +306,11 @@ public class ShopReportsJobsTest {
         driver.click("share_layout");
         Intent receipt = driver.outside().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(receipt.getStringExtra(Intent.EXTRA_TEXT), receipt.getStringExtra(Intent.EXTRA_TEXT).contains("Tx. ID.: " + second.id));
+        driver.click("dispute_layout");
+        driver.settle(1);
+        assertEquals("Dispute", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains(second.id));
+        driver.back();
         driver.click("btnRetry");
         driver.settle(2);
         assertEquals("MobileActivity", driver.current().getClass().getSimpleName());
