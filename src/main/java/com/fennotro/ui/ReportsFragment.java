@@ -62,11 +62,13 @@ public class ReportsFragment extends Fragment {
     }
 
     /**
-     * The host must be HomeActivity, otherwise this cast throws ClassCastException.
+     * Locks HomeActivity's drawer; another host (ReportsActivity) has none.
      */
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((HomeActivity)getActivity()).lockDrawer();
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity)getActivity()).lockDrawer();
+        }
     }
 
     @Override

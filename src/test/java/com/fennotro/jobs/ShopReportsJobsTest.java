@@ -490,4 +490,13 @@ public class ShopReportsJobsTest {
         // the eight reports of every account; the five member reports are a distributor's (j58)
         assertEquals(8, rows("gvMenu"));
     }
+
+    @Test
+    public void theReportsAlsoOpenInTheirOwnScreen() {
+        recharge(retailer, "9999900001", "100", "2");
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), com.fennotro.wallet.ReportsActivity.class));
+        tapReport("Wallet summary");
+        assertEquals(1, rows("lvWalletSummary"));
+    }
 }
