@@ -21,9 +21,10 @@ import org.json.JSONObject;
  * Stand-in backend (see StubServer): the reports and the member lists, all computed from the ledger
  * (Backend.transactions, Txn) and the accounts' tree (User.parent, Backend.downline). What the other areas
  * record is read by the Txn's wallet and service: a payment is a Txn without a credit; the service names
- * "Fund Request", "Fund Transfer", "QR Collection" and "Internal Transfer" mark those records (a pending
- * fund request is a Txn of status "5" that moved nothing; an internal transfer is a debit of one wallet and
- * a credit of the other, each with the other wallet as its number). Dates sent by the app (from_date, to_date) are
+ * "Fund Transfer", "QR Collection" and "Internal Transfer" mark those records (an internal transfer is a debit
+ * of one wallet and a credit of the other, each with the other wallet as its number). Fund requests are
+ * Backend.fundRequests (WalletEndpoints), with their status 1 approved, 2 rejected, 3 processing, 4 failed; the
+ * credit of an approved one is a Txn of service "Fund Request". Dates sent by the app (from_date, to_date) are
  * yyyy-MM-dd, both ends included; an empty one leaves that end open.
  */
 final class ReportEndpoints {
@@ -40,10 +41,11 @@ final class ReportEndpoints {
         // The transaction report: every entry of the main wallet in the period, to a number, or one recharge.
         r.session(ApiUrls.transactionReport, call -> rows(select(call, call.user, t -> Backend.MAIN.equals(t.wallet)), t -> entry(call.backend, t)));
         r.session(ApiUrls.WALLET_SUMMARY, call -> rows(select(call, call.user, t -> Backend.MAIN.equals(t.wallet) && moved(t)), t -> entry(call.backend, t)));
-        // Deposits: every credit to the main wallet from outside (fund requests, top-ups, QR collections), pending ones too.
-        r.session(ApiUrls.DEPOSIT_HISTORY_COUNT, call -> new JSONObject().put("count", deposits(call.backend, call.user).size()).toString());
-        r.session(ApiUrls.DEPOSIT_HISTORY, call -> rows(page(deposits(call.backend, call.user), call), ReportEndpoints::deposit));
-        r.session(ApiUrls.fundRequestSummary, call -> rows(select(call, call.user, t -> t.service.equals(FUND_REQUEST)), ReportEndpoints::deposit));
+        // Deposits: the fund requests, whatever their status, and every other credit to the main wallet from outside
+        // (top-ups, QR collections).
+        r.session(ApiUrls.DEPOSIT_HISTORY_COUNT, call -> new JSONObject().put("count", deposits(call).size()).toString());
+        r.session(ApiUrls.DEPOSIT_HISTORY, call -> new JSONArray(page(deposits(call), call)).toString());
+        r.session(ApiUrls.fundRequestSummary, call -> new JSONArray(fundRequests(call)).toString());
         // Sales: successful payments, by day and month, and the commission earned on them.
         r.session(ApiUrls.SALES_SUMMARY_URL, call -> salesSummary(call.backend, call.user).toString());
         r.session(ApiUrls.TODAYS_SALES_REPORT_URL, call -> todaysSales(call).toString());
@@ -165,7 +167,10 @@ final class ReportEndpoints {
     }
 
     private static boolean inPeriod(Txn txn, Call call) {
-        String day = day(txn.date);
+        return inPeriod(day(txn.date), call);
+    }
+
+    private static boolean inPeriod(String day, Call call) {
         return day.compareTo(call.param("from_date")) >= 0 && (call.param("to_date").isEmpty() || day.compareTo(call.param("to_date")) <= 0);
     }
 
@@ -186,9 +191,31 @@ final class ReportEndpoints {
         return txn.service.equals(QR_COLLECTION);
     }
 
-    private static List<Txn> deposits(Backend backend, User user) {
-        return new ArrayList<>(selectAll(backend, user, t -> Backend.MAIN.equals(t.wallet) && !t.service.equals(FUND_TRANSFER)
-                && !t.service.equals(INTERNAL_TRANSFER) && (t.credit.signum() > 0 || t.service.equals(FUND_REQUEST))));
+    /** The user's fund requests in the request's period, newest first, as the reports read them. */
+    private static List<JSONObject> fundRequests(Call call) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject request : call.backend.fundRequests) {
+            if (request.optString("customer_id").equals(call.user.id) && inPeriod(request.optString("request_date").substring(0, 10), call)) {
+                list.add(0, new JSONObject().put("utr_number", request.optString("utr_number")).put("amount", request.optString("amount"))
+                        .put("status", request.optString("status")).put("request_date", request.optString("request_date"))
+                        .put("payment_mode", request.optString("payment_mode")).put("from_bank", request.optString("from_bank", "null"))
+                        .put("to_bank", request.optString("to_bank")).put("process_date", request.optString("process_date", "null"))
+                        .put("remark", request.optString("remark")).put("payment_date", request.optString("payment_date")));
+            }
+        }
+        return list;
+    }
+
+    /** The fund requests and the other credits from outside (not transfers, refunds or the fund requests' own credits), newest first. */
+    private static List<JSONObject> deposits(Call call) throws JSONException {
+        List<JSONObject> list = fundRequests(call);
+        for (Txn t : select(call, call.user, t -> Backend.MAIN.equals(t.wallet) && t.credit.signum() > 0 && !t.status.equals(Txn.REFUND)
+                && !t.service.equals(FUND_TRANSFER) && !t.service.equals(INTERNAL_TRANSFER) && !t.service.equals(FUND_REQUEST))) {
+            list.add(new JSONObject().put("utr_number", t.extra.optString("utr_number", t.operatorReference)).put("amount", Txn.money(t.amount))
+                    .put("status", "1").put("request_date", t.dateText()).put("payment_mode", t.extra.optString("payment_mode")));
+        }
+        list.sort((a, b) -> b.optString("request_date").compareTo(a.optString("request_date")));
+        return list;
     }
 
     private static List<Txn> selectAll(Backend backend, User user, Predicate<Txn> test) {
@@ -255,14 +282,6 @@ final class ReportEndpoints {
     private static JSONObject earning(Backend backend, Txn t) throws JSONException {
         return entry(backend, t).put("credit_amount", Txn.money(t.commission)).put("debit_amount", Txn.money(t.amount)).put("transaction_type", "2")
                 .put("remark", "Commission on " + t.service + " " + t.number).put("name", t.user.firstName + " " + t.user.lastName);
-    }
-
-    private static JSONObject deposit(Txn t) throws JSONException {
-        return new JSONObject().put("utr_number", t.extra.optString("utr_number", t.operatorReference)).put("amount", Txn.money(t.amount))
-                .put("status", t.status).put("request_date", t.dateText()).put("payment_mode", t.extra.optString("payment_mode"))
-                .put("from_bank", t.extra.optString("from_bank", "null")).put("to_bank", t.extra.optString("to_bank"))
-                .put("process_date", t.status.equals("5") ? "null" : t.dateText()).put("remark", t.message)
-                .put("payment_date", day(t.date));
     }
 
     private static JSONObject member(User u) throws JSONException {

@@ -25,6 +25,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -272,6 +273,14 @@ public class ShopReportsJobsTest {
         return backend.credit(txn);
     }
 
+    /** A bank deposit's fund request of the retailer, waiting, as the fund request screen files it. */
+    private void fundRequest(String utr, String amount) throws Exception {
+        backend.fundRequests.add(new JSONObject().put("id", "FR1001").put("customer_id", retailer.id).put("kind", "Bank Deposit")
+                .put("utr_number", utr).put("amount", amount).put("payment_mode", "3").put("from_bank", "1").put("to_bank", "1")
+                .put("payment_date", new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())).put("remark", "Deposit").put("status", "3")
+                .put("request_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+    }
+
     private void openReport(String mobile, String password, String label) {
         driver.loginFromStart(mobile, password);
         driver.clickText("Reports");
@@ -328,7 +337,7 @@ public class ShopReportsJobsTest {
         driver.settle(1);
         assertEquals("WalletSummaryDetails", driver.current().getClass().getSimpleName());
         assertTrue(shown(), shown().contains("₹ 147.00 Dr") && shown().contains("Prepaid-Mobile 9999900002 debited"));
-        credit(retailer, "Fund Request", "1000").extra.put("utr_number", "UTR5501");
+        fundRequest("UTR5501", "1000.00");
         driver.start(new Intent(AppDriver.app(), com.fennotro.wallet.DepositHistory.class));
         driver.settle(2);
         assertTrue(shown(), shown().contains("UTR5501") && shown().contains("1000"));
@@ -357,7 +366,7 @@ public class ShopReportsJobsTest {
 
     @Test
     public void j57InternalTransferQrCollectionAndFundRequestReports() throws Exception {
-        credit(retailer, "Fund Request", "1000").extra.put("utr_number", "UTR5701");
+        fundRequest("UTR5701", "1000.00");
         credit(retailer, "QR Collection", "250").number = "payer@upi";
         credit(retailer, "Internal Transfer", "300");
         openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Payment history");
