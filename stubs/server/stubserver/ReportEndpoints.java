@@ -178,9 +178,10 @@ final class ReportEndpoints {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
     }
 
-    /** A recharge, bill, transfer ... paid from a wallet (failed ones too): what moved nothing in, no deposit. */
+    /** A recharge, bill or other service paid from the main wallet (failed ones too): no credit, transfer or shop order. */
     static boolean isPayment(Txn txn) {
-        return txn.credit.signum() == 0 && !txn.service.equals(FUND_REQUEST) && !txn.service.equals(INTERNAL_TRANSFER);
+        return txn.credit.signum() == 0 && Backend.MAIN.equals(txn.wallet) && !txn.service.equals(FUND_REQUEST)
+                && !txn.service.equals(INTERNAL_TRANSFER) && !txn.service.equals(FUND_TRANSFER) && !txn.service.equals(ShopEndpoints.SERVICE);
     }
 
     private static boolean moved(Txn txn) {
