@@ -166,7 +166,7 @@ final class HomeEndpoints {
     }
 
     /** Keeps a plain one-colour image under files/ and gives its name. */
-    private static String image(Backend backend, String name, int rgb) throws IOException {
+    static String image(Backend backend, String name, int rgb) throws IOException {
         BufferedImage image = new BufferedImage(480, 200, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {

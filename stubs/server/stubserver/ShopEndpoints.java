@@ -74,6 +74,22 @@ final class ShopEndpoints {
         }
         shop.sliders.add("shop_slider_1.png");
         shop.sliders.add("shop_slider_2.png");
+        // a plain one-colour image for each picture the shop names: sliders blue, groups green, products orange
+        try {
+            for (String slider : shop.sliders) {
+                HomeEndpoints.image(backend, slider, 0x1565C0);
+            }
+            for (List<Shop.Group> groups : java.util.Arrays.asList(shop.categories, shop.subCategories, shop.brands)) {
+                for (Shop.Group group : groups) {
+                    HomeEndpoints.image(backend, group.image, 0x2E7D32);
+                }
+            }
+            for (Shop.Product product : shop.products) {
+                HomeEndpoints.image(backend, product.image, 0xEF6C00);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The group of that name (made on first use), ids numbered per kind: categories 1.., sub-categories 101.., brands 201... */
