@@ -103,7 +103,7 @@ public class ShopReportsJobsTest {
     }
 
     @Test
-    public void j49ShopBrowseFromTheHomeToACategory() {
+    public void j49ShopBrowseByCategorySubCategoryBrandAndSearch() {
         openShop();
         assertTrue(shown(), shown().contains("Grocery") && shown().contains("Power Bank"));
         driver.clickText("Grocery");
