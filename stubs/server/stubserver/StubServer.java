@@ -49,6 +49,8 @@ public final class StubServer {
         ProfileEndpoints.register(registry);
         ReportEndpoints.register(registry);
         ShopEndpoints.register(registry);
+        MoneyTransferEndpoints.register(registry);
+        DmtProviderEndpoints.register(registry);
         AccountEndpoints.register(registry);
         registry.resource("pages/", (rest, remoteAddress) -> AccountEndpoints.page(rest));
         AepsEndpoints.register(registry);
@@ -93,6 +95,7 @@ public final class StubServer {
     static Backend newBackend() {
         Backend backend = new Backend();
         ShopEndpoints.seed(backend);
+        MoneyTransferEndpoints.seed(backend);
         AepsEndpoints.seed(backend);
         HomeEndpoints.seed(backend);
         AccountEndpoints.seed(backend);

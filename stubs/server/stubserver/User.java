@@ -34,6 +34,9 @@ public final class User {
     /** When the account was registered (the team reports count members by month). */
     public java.util.Date joined = new java.util.Date();
 
+    /** The banking services on for the account ("dmt", "aeps", "matm", "dmt2"), and the activations it asked for (request_type). */
+    public final java.util.Set<String> bankingServices = new java.util.HashSet<>(), bankingRequests = new java.util.HashSet<>();
+
     public User(String id) {
         this.id = id;
     }

@@ -1,0 +1,438 @@
+package com.fennotro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.fennotro.money_transfer.InternalPaymentTransfer;
+import com.fennotro.money_transfer.MoneyTransfer;
+import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.dmt.DMTMobileVerification;
+import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
+import com.fennotro.money_transfer.dmt.netlink.NetlinkVerifyOTP;
+import com.fennotro.money_transfer.dmt.teldevik.TeldevikMobileVerification;
+import com.fennotro.start.AppDriver;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Backend;
+import stubserver.StubServer;
+import stubserver.Txn;
+import stubserver.User;
+
+/** P08 and P09: the banking hub, the common DMT and its reports, the wallets' transfer, and the DMT providers. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTransferJobsTest {
+
+    private static final String SENDER = "9123456780";
+    private AppDriver driver;
+    private Backend backend;
+    private User demo;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.startForApp();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubServer.startForApp().reset();
+        demo = backend.byMobile(Backend.DEMO_MOBILE);
+        AppDriver.setLocation(19.0760, 72.8777);
+        driver = new AppDriver(new File(System.getProperty("java.io.tmpdir"), "test-screens"));
+    }
+
+    // J30: the banking FAB opens the hub with the DMT wallet; its add-money dialog offers the bank deposit; the older
+    // DMT home shows the same wallet.
+    @Test
+    public void bankingHubShowsWalletsAndAddMoney() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.click("fabBanking");
+        driver.settle(2);
+        onScreen("MoneyTransferAEPS");
+        assertTrue(driver.texts().contains("₹ 10000.00"));
+        driver.clickText("Add money");
+        driver.settle(2);
+        assertTrue(driver.texts().contains("Offline bank transfer"));
+        assertTrue(!driver.texts().contains("UPI ID"));
+        driver.back();
+        driver.start(new Intent(AppDriver.app(), MoneyTransfer.class));
+        driver.settle(2);
+        assertTrue(driver.texts().contains("₹ 10000.00"));
+    }
+
+    // J30: an account with the services off is told how to activate and sent to its KYC to ask for it.
+    @Test
+    public void serviceOffAsksForActivation() {
+        driver.loginFromStart(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD);
+        driver.click("fabBanking");
+        driver.settle(2);
+        onScreen("MoneyTransferInstructions");
+        driver.clickText("Activate DMT");
+        driver.settle(2);
+        onScreen("Profile");
+    }
+
+    // J31: a new sender registers with the OTP, adds a beneficiary and sends money with IMPS after the PIN.
+    @Test
+    public void commonDmtRegistersSenderAndTransfers() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        registerCommonSender(false);
+        addBeneficiary("Ravi Kumar", "123456789012");
+        transfer("500");
+        onScreen("DMTReceipt");
+        Txn txn = backend.transactions(demo).get(0);
+        assertEquals(Txn.SUCCESS, txn.status);
+        assertTrue(driver.texts().contains(txn.operatorReference));
+        // 500 + 10.00 charges - 2.00 commission
+        assertEquals(new BigDecimal("9492.00"), demo.dmtBalance);
+    }
+
+    // J32: after a transfer, the hub's charges, earning, wallet summary and history show it.
+    @Test
+    public void dmtReportsShowTheTransfer() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        registerCommonSender(false);
+        addBeneficiary("Ravi Kumar", "123456789012");
+        transfer("2000");
+        Txn txn = backend.transactions(demo).get(0);
+        driver.back();
+        driver.back();
+        driver.click("fabBanking");
+        driver.settle(2);
+        driver.clickText("Charges");
+        driver.type("txtAmount", "2000");
+        driver.click("btnSearch");
+        driver.settle(2);
+        assertTrue(driver.texts().contains("1 %"));
+        driver.back();
+        driver.clickText("My earning");
+        driver.click("btnSearch");
+        driver.settle(2);
+        assertTrue(driver.texts().toString().contains("8.00"));
+        driver.back();
+        driver.clickText("Wallet summary");
+        driver.click("btnSearch");
+        driver.settle(2);
+        assertTrue(driver.texts().contains("₹ 7988.00"));
+        driver.back();
+        driver.clickText("Transaction history");
+        driver.settle(2);
+        driver.clickText("Tx. ID " + txn.id);
+        driver.settle(1);
+        onScreen("DMTTransactionHistoryDetails");
+        assertTrue(driver.texts().contains(txn.operatorReference));
+    }
+
+    // J33: moving money from the main wallet to the DMT wallet.
+    @Test
+    public void internalTransferMovesMainToDmt() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        Intent intent = new Intent(AppDriver.app(), InternalPaymentTransfer.class);
+        intent.putExtra("from_wallet", 1);
+        intent.putExtra("to_wallet", 2);
+        driver.start(intent);
+        driver.settle(2);
+        driver.type("txtAmount", "700");
+        driver.click("btnTransfer");
+        driver.clickText("Yes");
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(2);
+        assertEquals(new BigDecimal("4300.00"), demo.balance);
+        assertEquals(new BigDecimal("10700.00"), demo.dmtBalance);
+    }
+
+    // J34: the hub's money transfer is Eko's: registration, OTP, recipient, transfer.
+    @Test
+    public void ekoRegistersCustomerAndTransfers() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.click("fabBanking");
+        driver.settle(2);
+        driver.clickText("Money transfer");
+        driver.type("txtMobileNumber", SENDER);
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.type("txtName", "Sita Devi");
+        driver.type("txtAddress", "Pune");
+        driver.click("txtBirthDate");
+        driver.clickText("Ok");
+        driver.click("btnRegister");
+        driver.settle(2);
+        driver.type("otp_view", backend.senders.get("eko:" + SENDER).otp);
+        driver.settle(2);
+        onScreen("EkoRecipients");
+        driver.click("fabAdd");
+        driver.settle(2);
+        driver.type("txtBeneficiaryName", "Ravi Kumar");
+        pick("txtBeneficiaryBank", "HDFC Bank");
+        driver.type("txtAccountNumber", "223456789012");
+        driver.type("txtBeneficiaryMobile", "9000000001");
+        driver.click("btnAdd");
+        driver.settle(2);
+        driver.clickText("Select");
+        driver.settle(2);
+        transfer("1500");
+        onScreen("DMTReceipt");
+        assertEquals(new BigDecimal("8491.00"), demo.dmtBalance);
+    }
+
+    // J35: GoProcessing: registration with the state, the sender's OTP, beneficiary, transfer confirmed by OTP.
+    @Test
+    public void goProcessingRegistersSenderAndTransfers() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), GPMobileVerification.class));
+        driver.type("txtMobileNumber", SENDER);
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.clickText("Continue");
+        driver.settle(2);
+        driver.type("txtCustomerName", "Sita Devi");
+        driver.type("txtAddress", "MG Road");
+        driver.type("txtCity", "Pune");
+        driver.type("txtPincode", "411001");
+        ((Spinner) driver.view("spState")).setSelection(1);
+        driver.click("btnRegister");
+        driver.settle(2);
+        driver.type("txtMobileNumber", SENDER);
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.clickText("Continue");
+        driver.settle(2);
+        driver.type("otp_view", backend.senders.get("gp:" + SENDER).otp);
+        driver.settle(2);
+        onScreen("GPBeneficiaries");
+        driver.click("fabAdd");
+        driver.settle(2);
+        driver.type("txtBeneficiaryName", "Ravi Kumar");
+        pick("txtBeneficiaryBank", "HDFC Bank");
+        driver.type("txtIFSCCode", "HDFC0000001");
+        driver.type("txtAccountNumber", "623456789012");
+        driver.click("btnAdd");
+        driver.settle(2);
+        driver.clickText("Select");
+        driver.settle(2);
+        pick("txtMode", "NEFT");
+        payWithPin("5000");
+        driver.type("otp_view", backend.senders.get("gp:" + SENDER).otp);
+        driver.settle(2);
+        onScreen("DMTReceipt");
+        assertEquals(new BigDecimal("4970.00"), demo.dmtBalance);
+    }
+
+    // J36: InstantPay, the services catalogue's money transfer (reached from an offer): remitter registration, OTP,
+    // beneficiary, transfer.
+    @Test
+    public void instantPayRegistersRemitterAndTransfers() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.menu("Offers");
+        driver.settle(2);
+        driver.clickText("FIRST50");
+        driver.settle(2);
+        driver.clickText("Money transfer");
+        driver.settle(1);
+        onScreen("INSTPayMobileVerification");
+        driver.type("txtMobileNumber", SENDER);
+        driver.click("cbTerms");
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.type("txtFirstName", "Sita");
+        driver.type("txtLastName", "Devi");
+        driver.type("txtPincode", "411001");
+        driver.click("btnRegister");
+        driver.settle(2);
+        driver.type("otp_view", backend.senders.get("instpay:" + SENDER).otp);
+        driver.settle(3);
+        onScreen("INSTPayBeneficiaries");
+        driver.click("fabAdd");
+        driver.settle(2);
+        driver.click("rbBankAccount");
+        driver.type("txtBeneficiaryName", "Ravi Kumar");
+        pick("txtBeneficiaryBank", "State Bank of India");
+        driver.type("txtAccountNumber", "323456789012");
+        driver.type("txtBeneficiaryMobile", "9000000001");
+        driver.click("btnAdd");
+        driver.settle(2);
+        driver.clickText("Select");
+        driver.settle(2);
+        pick("txtMode", "IMPS");
+        driver.type("txtRemark", "Rent");
+        payWithPin("1000");
+        onScreen("DMTReceipt");
+        assertEquals(new BigDecimal("8994.00"), demo.dmtBalance);
+    }
+
+    // J37: Netlink from the older hub's second money transfer: registration, the OTP, beneficiary, transfer.
+    @Test
+    public void netlinkRegistersSenderAndTransfers() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), MoneyTransferAEPS2.class));
+        driver.settle(2);
+        driver.click("dmt_money_transfer_2");
+        driver.type("txtMobileNumber", SENDER);
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.type("txtName", "Sita Devi");
+        driver.click("btnRegister");
+        driver.settle(2);
+        onScreen("NetlinkBeneficiaries");
+        Intent otp = new Intent(AppDriver.app(), NetlinkVerifyOTP.class);
+        otp.putExtra("MobileNumber", SENDER);
+        driver.start(otp);
+        driver.type("otp_view", backend.senders.get("netlink:" + SENDER).otp);
+        driver.settle(2);
+        driver.click("fabAdd");
+        driver.settle(2);
+        driver.type("txtBeneficiaryName", "Ravi Kumar");
+        pick("txtBeneficiaryBank", "HDFC Bank");
+        driver.type("txtIFSCCode", "HDFC0000001");
+        driver.type("txtAccountNumber", "423456789012");
+        driver.click("btnAdd");
+        driver.settle(2);
+        driver.clickText("Select");
+        driver.settle(2);
+        payWithPin("800");
+        onScreen("DMTReceipt");
+        assertEquals(new BigDecimal("9193.20"), demo.dmtBalance);
+    }
+
+    // J38: Teldevik, the second bank's money transfer: remitter check and registration with its OTP, beneficiary,
+    // transfer.
+    @Test
+    public void teldevikRegistersRemitterAndTransfers() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), TeldevikMobileVerification.class));
+        driver.type("txtMobileNumber", SENDER);
+        driver.click("cbTerms");
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.type("txtFirstName", "Sita");
+        driver.type("txtLastName", "Devi");
+        driver.type("txtAddress", "Pune");
+        driver.type("txtPincode", "411001");
+        driver.click("txtBirthDate");
+        driver.clickText("Ok");
+        driver.type("txtOTP", backend.senders.get("teldevik:" + SENDER).otp);
+        driver.click("btnRegister");
+        driver.settle(3);
+        onScreen("TeldevikBeneficiaries");
+        driver.click("fabAdd");
+        driver.settle(2);
+        driver.type("txtBeneficiaryName", "Ravi Kumar");
+        pick("txtBeneficiaryBank", "Punjab National Bank");
+        driver.type("txtAccountNumber", "523456789012");
+        driver.type("txtIFSCCode", "PUNB0000001");
+        driver.click("txtBirthDate");
+        driver.clickText("Ok");
+        driver.type("txtAddress", "Pune");
+        driver.type("txtPincode", "411001");
+        driver.click("btnAdd");
+        driver.settle(2);
+        driver.clickText("Select");
+        driver.settle(2);
+        driver.click("txtBirthDate");
+        driver.clickText("Ok");
+        driver.type("txtAddress", "Pune");
+        driver.type("txtPincode", "411001");
+        driver.type("txtRemark", "Rent");
+        transfer("3000");
+        onScreen("DMTReceipt");
+        assertEquals(new BigDecimal("6982.00"), demo.dmtBalance);
+    }
+
+    // A transfer past the sender's limit or the wallet's balance is refused and moves nothing; a wrong OTP
+    // leaves the sender unverified.
+    @Test
+    public void refusedTransfersAndWrongOtp() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        registerCommonSender(true);
+        addBeneficiary("Ravi Kumar", "123456789012");
+        demo.dmtBalance = new BigDecimal("100.00");
+        transfer("500");
+        onScreen("DMTMoneyTransfer");
+        assertEquals("Insufficient balance", AppDriver.lastToast());
+        demo.dmtBalance = new BigDecimal("50000.00");
+        payWithPin("26000");
+        assertTrue(AppDriver.lastToast().startsWith("Amount exceeds"));
+        assertEquals(new BigDecimal("50000.00"), demo.dmtBalance);
+    }
+
+    /** Registers SENDER with the common DMT; with wrongOtp, a wrong code is tried first and leaves it unverified. */
+    private void registerCommonSender(boolean wrongOtp) {
+        driver.start(new Intent(AppDriver.app(), DMTMobileVerification.class));
+        driver.type("txtMobileNumber", SENDER);
+        driver.clickText("Ok");
+        driver.settle(2);
+        driver.clickText("Continue");
+        driver.type("txtSenderName", "Sita Devi");
+        driver.click("btnRegister");
+        driver.settle(2);
+        if (wrongOtp) {
+            driver.type("otp_view", "000000".equals(backend.senders.get("dmt:" + SENDER).otp) ? "111111" : "000000");
+            driver.settle(2);
+            onScreen("DMTVerificationCode");
+            assertTrue(!backend.senders.get("dmt:" + SENDER).verified);
+        }
+        driver.type("otp_view", backend.senders.get("dmt:" + SENDER).otp);
+        driver.settle(2);
+        onScreen("DMTBeneficiaries");
+    }
+
+    private void addBeneficiary(String name, String account) {
+        driver.click("fabAdd");
+        driver.settle(2);
+        driver.type("txtBeneficiaryName", name);
+        pick("txtBeneficiaryBank", "State Bank of India");
+        driver.type("txtAccountNumber", account);
+        driver.type("txtBeneficiaryMobile", "9000000001");
+        driver.click("btnAdd");
+        driver.settle(2);
+        assertTrue(driver.texts().contains(name));
+        driver.clickText("Select");
+        driver.settle(2);
+    }
+
+    private void transfer(String amount) {
+        pick("txtMode", "IMPS");
+        payWithPin(amount);
+    }
+
+    private void payWithPin(String amount) {
+        driver.type("txtAmount", amount);
+        driver.click("btnViewCharges");
+        driver.settle(2);
+        driver.click("btnTransfer");
+        driver.clickText("Yes");
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(2);
+    }
+
+    /** Types a choice into a drop-down field and taps its suggestion in the drop-down list. */
+    private void pick(String field, String choice) {
+        AutoCompleteTextView view = (AutoCompleteTextView) driver.view(field);
+        view.setText(choice);
+        driver.settle(0.5);
+        ListView list = new ListView(view.getContext());
+        list.setAdapter(view.getAdapter());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (view.getOnItemClickListener() != null && list.getItemAtPosition(i).toString().equals(choice)) {
+                view.getOnItemClickListener().onItemClick(list, null, i, i);
+            }
+        }
+        driver.settle(0.5);
+    }
+
+    private void onScreen(String name) {
+        assertEquals(name, driver.current().getClass().getSimpleName());
+    }
+}
