@@ -40,6 +40,8 @@ public final class Backend {
     public final Map<String, org.json.JSONObject> bills = new HashMap<>();
     /** The shop: catalogue, carts, wishlists, addresses, orders, reviews (ShopEndpoints). */
     public final Shop shop = new Shop();
+    /** Member packages, disputes, UTI registrations and coupons, banks (MemberEndpoints). */
+    public final MemberEndpoints.State services = new MemberEndpoints.State();
     /** Money-transfer senders by "PROVIDER:MOBILE", with their beneficiaries (MoneyTransferEndpoints). */
     public final Map<String, MoneyTransferEndpoints.Sender> senders = new HashMap<>();
     /** AePS: the customers' bank balances by Aadhaar number, the settlement beneficiaries, the accounts registered for settlement. */

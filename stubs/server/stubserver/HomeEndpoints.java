@@ -27,7 +27,7 @@ import org.json.JSONObject;
 final class HomeEndpoints {
 
     /** The service catalogue the dashboards show: name as the app checks it, and its service id. */
-    private static final String[][] SERVICES = {
+    static final String[][] SERVICES = {
             {"Prepaid-Mobile", "1"}, {"Postpaid-Mobile", "2"}, {"DTH", "4"}, {"Landline", "5"},
             {"Electricity", "6"}, {"GAS", "7"}, {"Insurance", "8"}, {"BroadBand", "10"},
             {"Water", "14"}, {"FasTag", "19"}, {"Google Play", "18"}, {"Loan Repayment", "12"},

@@ -485,10 +485,9 @@ final class ShopEndpoints {
     }
 
     private static JSONObject defaultAddress(User user) throws JSONException {
-        JSONObject saved = ProfileEndpoints.SAVED.get(user);
         JSONObject address = new JSONObject().put("first_name", user.firstName).put("last_name", user.lastName).put("mobile", user.mobile);
         for (String key : new String[]{"address", "village", "taluka", "district", "state", "pincode"}) {
-            address.put(key, saved == null ? "" : saved.optString(key));
+            address.put(key, user.profile.optString(key));
         }
         return address;
     }

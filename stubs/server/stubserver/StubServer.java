@@ -49,6 +49,8 @@ public final class StubServer {
         ProfileEndpoints.register(registry);
         ReportEndpoints.register(registry);
         ShopEndpoints.register(registry);
+        MemberEndpoints.register(registry);
+        ServiceEndpoints.register(registry);
         MoneyTransferEndpoints.register(registry);
         DmtProviderEndpoints.register(registry);
         AccountEndpoints.register(registry);
@@ -100,6 +102,8 @@ public final class StubServer {
         HomeEndpoints.seed(backend);
         AccountEndpoints.seed(backend);
         RechargeEndpoints.seed(backend);
+        MemberEndpoints.seed(backend);
+        ServiceEndpoints.seed(backend);
         return backend;
     }
 

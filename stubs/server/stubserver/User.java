@@ -33,6 +33,10 @@ public final class User {
     public User parent;
     /** When the account was registered (the team reports count members by month). */
     public java.util.Date joined = new java.util.Date();
+    /** The profile and KYC fields the forms and member screens save (address, pincode, aadhaar_file ...). */
+    public final org.json.JSONObject profile = new org.json.JSONObject();
+    /** The commission package the account is on (MemberEndpoints), "" for none. */
+    public String packageId = "";
 
     /** The banking services on for the account ("dmt", "aeps", "matm", "dmt2"), and the activations it asked for (request_type). */
     public final java.util.Set<String> bankingServices = new java.util.HashSet<>(), bankingRequests = new java.util.HashSet<>();
