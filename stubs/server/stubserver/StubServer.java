@@ -48,6 +48,8 @@ public final class StubServer {
         HomeEndpoints.register(registry);
         ProfileEndpoints.register(registry);
         BillPaymentEndpoints.register(registry);
+        ReportEndpoints.register(registry);
+        ShopEndpoints.register(registry);
         MemberEndpoints.register(registry);
         ServiceEndpoints.register(registry);
         MoneyTransferEndpoints.register(registry);
@@ -96,6 +98,7 @@ public final class StubServer {
     static Backend newBackend() {
         Backend backend = new Backend();
         BillPaymentEndpoints.seed(backend);
+        ShopEndpoints.seed(backend);
         MoneyTransferEndpoints.seed(backend);
         AepsEndpoints.seed(backend);
         HomeEndpoints.seed(backend);

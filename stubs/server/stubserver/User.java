@@ -31,6 +31,8 @@ public final class User {
     public BigDecimal aepsBalance = BigDecimal.ZERO;
     /** The account this one was registered under (its distributor), else null. */
     public User parent;
+    /** When the account was registered (the team reports count members by month). */
+    public java.util.Date joined = new java.util.Date();
     /** The profile and KYC fields the forms and member screens save (address, pincode, aadhaar_file ...). */
     public final org.json.JSONObject profile = new org.json.JSONObject();
     /** The commission package the account is on (MemberEndpoints), "" for none. */

@@ -1,0 +1,511 @@
+package com.fennotro.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.GridView;
+import android.widget.RatingBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fennotro.bvmpe.R;
+
+import com.fennotro.ecommerce.EcommerceActivity;
+import com.fennotro.ecommerce.OrdersDetailsActivity;
+import com.fennotro.ecommerce.ProductDetailsActivity;
+import com.fennotro.start.AppDriver;
+import com.fennotro.ui.EcommerceFragmentNew;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import stubserver.Backend;
+import stubserver.Shop;
+import stubserver.StubServer;
+import stubserver.Txn;
+import stubserver.User;
+
+/**
+ * P12 and P13: the shop (J49-J53) and the reports (J54-J58) from the start. The shop's records are made
+ * through the app; the payments the reports read are put into the stand-in's ledger as a recharge would
+ * record them (Backend.newTxn / pay / credit), since the recharge screens are another part's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopReportsJobsTest {
+
+    private AppDriver driver;
+    private Backend backend;
+    private User retailer;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        StubServer.startForApp();
+    }
+
+    @Before
+    public void host() throws Exception {
+        backend = StubServer.startForApp().reset();
+        retailer = backend.byMobile(Backend.DEMO_MOBILE);
+        AppDriver.setLocation(19.0760, 72.8777);
+        driver = new AppDriver(new File(System.getProperty("java.io.tmpdir"), "test-screens"));
+    }
+
+    private String shown() {
+        return driver.texts().toString();
+    }
+
+    /** The shop's home as HomeFragment's shop tile opens it. */
+    private void openShop() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), EcommerceActivity.class));
+        driver.settle(2);
+    }
+
+    private Shop.Variant variant(String productName) {
+        for (Shop.Product product : backend.shop.products) {
+            if (product.name.equals(productName)) {
+                return product.variants.get(0);
+            }
+        }
+        throw new IllegalArgumentException(productName);
+    }
+
+    /** From the shop's home with the cart holding the given line, through the cart to the billing screen. */
+    private void toBilling(String productName, int quantity) {
+        backend.shop.cart(retailer).put(variant(productName), quantity);
+        openShop();
+        driver.menu("My cart");
+        driver.settle(2);
+        driver.click("checkoutView");
+        driver.settle(2);
+    }
+
+    /** On to the payment screen. */
+    private void checkout(String productName, int quantity) {
+        toBilling(productName, quantity);
+        driver.click("payView");
+        driver.settle(2);
+    }
+
+    @Test
+    public void j49ShopBrowseByCategorySubCategoryBrandAndSearch() {
+        openShop();
+        assertTrue(shown(), shown().contains("Grocery") && shown().contains("Power Bank"));
+        driver.clickText("Grocery");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Basmati Rice") && shown().contains("Spices") && !shown().contains("Power Bank"));
+        driver.clickText("Spices");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Turmeric Powder") && shown().contains("Spice Garden") && !shown().contains("Basmati Rice"));
+        driver.clickText("Spice Garden");
+        driver.settle(2);
+        assertEquals("BrandActivity", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains("Turmeric Powder"));
+        driver.start(new Intent(AppDriver.app(), EcommerceActivity.class));
+        driver.settle(2);
+        driver.menu("Search");
+        driver.typeHint("Search", "bank");
+        driver.settle(2);
+        driver.clickText("Power Bank");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("799") && !shown().contains("Turmeric Powder"));
+    }
+
+    @Test
+    public void j50ProductDetailsShowTheProductAndItsReviews() {
+        Shop.Review review = new Shop.Review();
+        review.id = "1";
+        review.productId = variant("Power Bank").product.id;
+        review.user = backend.byMobile(Backend.DISTRIBUTOR_MOBILE);
+        review.rating = "4";
+        review.review = "Charges fast";
+        backend.shop.reviews.add(review);
+        openShop();
+        driver.clickText("Power Bank");
+        driver.settle(2);
+        assertEquals(ProductDetailsActivity.class, driver.current().getClass());
+        assertTrue(shown(), shown().contains("Power Bank") && shown().contains("799") && shown().contains("Charges fast"));
+        driver.click("viewAll");
+        driver.settle(2);
+        assertEquals("ReviewActivity", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains("Charges fast") && shown().contains("Demo Distributor"));
+    }
+
+    @Test
+    public void j51CartAndWishlistKeepWhatIsAdded() {
+        openShop();
+        driver.clickText("Wheat Flour");
+        driver.settle(2);
+        driver.click("addToCartView");
+        driver.click("ivAddWishlist");
+        driver.settle(2);
+        assertEquals(Integer.valueOf(1), backend.shop.cart(retailer).get(variant("Wheat Flour")));
+        assertTrue(backend.shop.wishlist(retailer).contains(variant("Wheat Flour").product));
+        driver.back();
+        driver.settle(1);
+        // the cart badge counts the cart's line
+        assertEquals(1, ((EcommerceFragmentNew) ((AppCompatActivity) driver.current()).getSupportFragmentManager()
+                .findFragmentByTag("EcommerceFragmentNew")).cartCount);
+        driver.menu("My cart");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Wheat Flour") && shown().contains("240"));
+        driver.back();
+        driver.menu("My wishlist");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Wheat Flour"));
+    }
+
+    @Test
+    public void j52CheckoutToANewAddressByWalletPlacesTheOrderAndDebitsTheWallet() {
+        toBilling("Power Bank", 1);
+        driver.click("editView");
+        driver.settle(2);
+        driver.click("addNew");
+        driver.type("txtName", "Asha Rao");
+        driver.type("txtMobileNumber", "9876500099");
+        driver.type("txtAddress", "12 Market Road");
+        driver.type("txtTaluka", "Pune");
+        driver.type("txtDistrict", "Pune");
+        driver.type("txtState", "Maharashtra");
+        driver.type("txtPincode", "411001");
+        driver.click("saveView");
+        driver.settle(2);
+        assertEquals("12 Market Road", backend.shop.addresses(retailer).get(0).address);
+        driver.clickText("Asha Rao");
+        driver.settle(1);
+        assertTrue(shown(), shown().contains("Asha Rao") && shown().contains("12 Market Road, Pune, Pune - 411001"));
+        driver.click("payView");
+        driver.settle(2);
+        driver.click("rbWallet");
+        driver.click("orderNowView");
+        driver.settle(2);
+        assertEquals(1, backend.shop.orders.size());
+        // 999 less 20% is 799; delivery is free from 500 on
+        assertEquals(new BigDecimal("799"), backend.shop.orders.get(0).total);
+        assertEquals(new BigDecimal("4201.00"), retailer.balance);
+        assertTrue(backend.shop.cart(retailer).isEmpty());
+        assertEquals("Asha Rao", backend.shop.orders.get(0).address.name);
+    }
+
+    @Test
+    public void j53OrdersShowTheOrderItsInvoiceTakeAReturnAndAReviewAndTrackIt() {
+        checkout("Wheat Flour", 1);
+        driver.click("rbWallet");
+        driver.click("orderNowView");
+        driver.settle(2);
+        Shop.Order order = backend.shop.orders.get(0);
+        backend.shop.setStatus(order, "4");
+        driver.start(new Intent(AppDriver.app(), EcommerceActivity.class));
+        driver.settle(2);
+        driver.menu("Orders");
+        driver.settle(2);
+        driver.clickText("Delivered");
+        driver.settle(2);
+        driver.clickText(order.number);
+        driver.settle(2);
+        assertEquals(OrdersDetailsActivity.class, driver.current().getClass());
+        assertTrue(shown(), shown().contains("Wheat Flour") && shown().contains("Delivered") && shown().contains("280.00"));
+        viewerInstalled();
+        driver.click("btnDownload");
+        driver.settle(2);
+        assertTrue(driver.outside().get(0).getDataString().endsWith("files/invoice_" + order.number + ".txt"));
+        driver.click("btnReturn");
+        driver.typeHint("Please enter reason", "Torn bag");
+        driver.clickText("Submit");
+        driver.settle(2);
+        assertEquals("Torn bag", order.returns.get(variant("Wheat Flour").id));
+        assertEquals("6", order.status);
+        // 240 and 40 delivery paid; 240 less the return charge of 20 refunded
+        assertEquals(new BigDecimal("4940.00"), retailer.balance);
+        driver.click("btnReview");
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(4);
+        driver.typeHint("Please write a review", "Fresh and fine");
+        driver.clickText("Save");
+        driver.settle(2);
+        assertEquals("Fresh and fine", backend.shop.reviews.get(0).review);
+        driver.click("btnTrack");
+        String delivered = new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(order.history.get("4"));
+        assertTrue(shown(), shown().contains(delivered));
+    }
+
+    /** A viewer for web files, as a device's browser: the invoice opens in it. */
+    private static void viewerInstalled() {
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
+        ShadowPackageManager packages = shadowOf(AppDriver.app().getPackageManager());
+        packages.addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        packages.addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Records a successful recharge of the user as the recharge screens do: a payment from the main wallet. */
+    private Txn recharge(User user, String number, String amount, String commission) {
+        Txn txn = backend.newTxn(user);
+        txn.service = "Prepaid-Mobile";
+        txn.serviceType = "1";
+        txn.operatorName = "Jio";
+        txn.number = number;
+        txn.amount = new BigDecimal(amount);
+        txn.commission = new BigDecimal(commission);
+        return backend.pay(txn);
+    }
+
+    private Txn credit(User user, String service, String amount) {
+        Txn txn = backend.newTxn(user);
+        txn.service = service;
+        txn.amount = new BigDecimal(amount);
+        return backend.credit(txn);
+    }
+
+    /** A bank deposit's fund request of the retailer, waiting, as the fund request screen files it. */
+    private void fundRequest(String utr, String amount) throws Exception {
+        backend.fundRequests.add(new JSONObject().put("id", "FR1001").put("customer_id", retailer.id).put("kind", "Bank Deposit")
+                .put("utr_number", utr).put("amount", amount).put("payment_mode", "3").put("from_bank", "1").put("to_bank", "1")
+                .put("payment_date", new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())).put("remark", "Deposit").put("status", "3")
+                .put("request_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+    }
+
+    private void openReport(String mobile, String password, String label) {
+        driver.loginFromStart(mobile, password);
+        driver.clickText("Reports");
+        tapReport(label);
+    }
+
+    /** Taps a report's tile, scrolling the tiles as a person would until it shows. */
+    private void tapReport(String label) {
+        GridView tiles = (GridView) driver.view("gvMenu");
+        for (int i = 0; i < tiles.getCount() && !driver.texts().contains(label); i++) {
+            tiles.setSelection(i);
+            driver.settle(0);
+        }
+        driver.clickText(label);
+        driver.settle(2);
+    }
+
+    private int rows(String listId) {
+        return ((android.widget.AdapterView<?>) driver.view(listId)).getAdapter().getCount();
+    }
+
+    @Test
+    public void j54TransactionHistoryListsTheRechargesAndOneSharesItsReceiptDisputesAndRepeats() {
+        recharge(retailer, "9999900001", "100", "2");
+        Txn second = recharge(retailer, "9999900002", "150", "3");
+        openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Transaction history");
+        assertEquals(2, rows("lvTransactionList"));
+        driver.clickText("9999900002");
+        driver.settle(2);
+        assertEquals("TransactionHistoryDetails", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains(second.id) && shown().contains(second.operatorReference));
+        driver.click("share_layout");
+        Intent receipt = driver.outside().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(receipt.getStringExtra(Intent.EXTRA_TEXT), receipt.getStringExtra(Intent.EXTRA_TEXT).contains("Tx. ID.: " + second.id));
+        driver.click("dispute_layout");
+        driver.settle(1);
+        assertEquals("Dispute", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains(second.id));
+        driver.back();
+        driver.click("btnRetry");
+        driver.settle(2);
+        assertEquals("MobileActivity", driver.current().getClass().getSimpleName());
+        assertEquals("9999900002", driver.current().getIntent().getStringExtra("Number"));
+    }
+
+    @Test
+    public void j55WalletSummaryShowsBothDebitsAndTheDepositHistoryTheDeposit() throws Exception {
+        recharge(retailer, "9999900001", "100", "2");
+        recharge(retailer, "9999900002", "150", "3");
+        openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Wallet summary");
+        assertEquals(2, rows("lvWalletSummary"));
+        assertTrue(shown(), shown().contains("147.00") && shown().contains("4755.00"));
+        driver.clickText("147.00");
+        driver.settle(1);
+        assertEquals("WalletSummaryDetails", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains("₹ 147.00 Dr") && shown().contains("Prepaid-Mobile 9999900002 debited"));
+        fundRequest("UTR5501", "1000.00");
+        driver.start(new Intent(AppDriver.app(), com.fennotro.wallet.DepositHistory.class));
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("UTR5501") && shown().contains("1000"));
+    }
+
+    @Test
+    public void j56SalesEarningAndCommissionReportsAddUpTheRecharges() {
+        recharge(retailer, "9999900001", "100", "2");
+        recharge(retailer, "9999900002", "150", "3");
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        // the home's summary of today's recharges
+        assertTrue(shown(), shown().contains("₹ 250 (2)"));
+        driver.clickText("Reports");
+        tapReport("Todays sales report");
+        assertTrue(shown(), shown().contains("250.00") && shown().contains("5.00") && shown().contains("4755.00"));
+        driver.back();
+        tapReport("Recharge report");
+        assertTrue(shown(), shown().contains("250.00") && shown().contains("2"));
+        driver.back();
+        tapReport("My earning");
+        assertTrue(shown(), shown().contains("Commission: ₹ 5.00") && shown().contains("Amount: ₹ 250"));
+        driver.back();
+        tapReport("Commission report");
+        assertTrue(shown(), shown().contains("Prepaid-Mobile") && shown().contains("₹ 5.00"));
+    }
+
+    @Test
+    public void j57InternalTransferQrCollectionAndFundRequestReports() throws Exception {
+        fundRequest("UTR5701", "1000.00");
+        credit(retailer, "QR Collection", "250").number = "payer@upi";
+        credit(retailer, "Internal Transfer", "300");
+        openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Payment history");
+        assertTrue(shown(), shown().contains("UTR5701") && shown().contains("₹ 1000") && !shown().contains("250"));
+        driver.start(new Intent(AppDriver.app(), com.fennotro.reports.QRCollectionReport.class));
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("250") && shown().contains("payer@upi"));
+        driver.clickText("payer@upi");
+        driver.settle(1);
+        assertEquals("QRCollectionReportDetails", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains("250"));
+        driver.start(new Intent(AppDriver.app(), com.fennotro.reports.InternalPaymentTransferReport.class));
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("₹ 300") && !shown().contains("₹ 1000"));
+    }
+
+    @Test
+    public void j58DistributorSeesItsMembersTheirDetailsAndTransactions() throws Exception {
+        recharge(retailer, "9999900001", "100", "2");
+        // a top-up from the distributor, as the fund transfer records it
+        credit(retailer, "Fund Transfer", "500").extra.put("transferer_name", "Demo Distributor");
+        openReport(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD, "Member report");
+        assertTrue(shown(), shown().contains("Demo Retailer") && shown().contains("5402.00"));
+        driver.back();
+        tapReport("Member transaction history");
+        driver.clickText("Demo Retailer");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("9999900001"));
+        driver.back();
+        driver.back();
+        tapReport("Member profit report");
+        driver.clickText("Demo Retailer");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("₹ 2.00") && shown().contains("9999900001"));
+        driver.back();
+        driver.back();
+        tapReport("Member wallet topup");
+        driver.clickText("Demo Retailer");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("500") && shown().contains("Demo Distributor"));
+        driver.back();
+        driver.back();
+        tapReport("Member credit debit report");
+        assertTrue(shown(), shown().contains("₹ 500"));
+        driver.start(new Intent(AppDriver.app(), com.fennotro.reports.DownlineReport.class));
+        driver.settle(2);
+        driver.clickText("Member details");
+        driver.settle(2);
+        assertEquals("MemberDetails", driver.current().getClass().getSimpleName());
+        assertTrue(shown(), shown().contains(retailer.displayId) && shown().contains(Backend.DEMO_MOBILE));
+        driver.start(new Intent(AppDriver.app(), com.fennotro.reports.MyDownline.class));
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Demo Retailer") && shown().contains("Level 1"));
+        driver.start(new Intent(AppDriver.app(), com.fennotro.reports.TotalTeamMembers.class));
+        driver.settle(2);
+        assertTrue(shown(), shown().contains(new SimpleDateFormat("MMM yyyy", java.util.Locale.US).format(new java.util.Date())));
+    }
+
+    @Test
+    public void anOrderPastTheWalletBalanceIsRefused() {
+        retailer.balance = new BigDecimal("500.00");
+        checkout("Power Bank", 1);
+        driver.click("rbWallet");
+        driver.click("orderNowView");
+        driver.settle(2);
+        assertEquals("Your wallet balance is low", AppDriver.lastToast());
+        assertTrue(backend.shop.orders.isEmpty());
+        assertEquals(new BigDecimal("500.00"), retailer.balance);
+    }
+
+    @Test
+    public void cashOnDeliveryPlacesTheOrderWithoutADebit() {
+        checkout("Wheat Flour", 1);
+        driver.click("rbCOD");
+        driver.click("orderNowView");
+        driver.settle(2);
+        assertEquals(new BigDecimal("280"), backend.shop.orders.get(0).total);
+        assertEquals(new BigDecimal("5000.00"), retailer.balance);
+        assertTrue(backend.transactions.isEmpty());
+    }
+
+    @Test
+    public void anOnlinePaymentStaysUnpaidAndPlacesNoOrder() {
+        checkout("Power Bank", 1);
+        driver.click("rbOnline");
+        driver.click("orderNowView");
+        driver.settle(2);
+        assertEquals(new BigDecimal("799"), backend.shop.paymentOrders.values().iterator().next());
+        assertTrue(backend.shop.orders.isEmpty());
+        assertEquals(new BigDecimal("5000.00"), retailer.balance);
+    }
+
+    @Test
+    public void aReturnBeforeDeliveryIsRefused() {
+        checkout("Wheat Flour", 1);
+        driver.click("rbCOD");
+        driver.click("orderNowView");
+        driver.settle(2);
+        Shop.Order order = backend.shop.orders.get(0);
+        driver.start(new Intent(AppDriver.app(), OrdersDetailsActivity.class).putExtra("OrderID", order.id));
+        driver.settle(2);
+        driver.click("btnReturn");
+        driver.typeHint("Please enter reason", "Changed my mind");
+        driver.clickText("Submit");
+        driver.settle(2);
+        assertEquals("Product is not delivered", AppDriver.lastToast());
+        assertTrue(order.returns.isEmpty());
+    }
+
+    @Test
+    public void aFailedRechargeIsListedButIsNoSaleAndTheHistorySearchesByNumber() {
+        recharge(retailer, "9999900001", "100", "2");
+        assertEquals(Txn.FAILED, recharge(retailer, "9999900002", "9000", "0").status);
+        openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Transaction history");
+        assertEquals(2, rows("lvTransactionList"));
+        driver.type("txtNumber", "9999900002");
+        driver.click("btnSearch");
+        driver.settle(2);
+        assertEquals(1, rows("lvTransactionList"));
+        assertTrue(shown(), shown().contains("Failed"));
+        driver.back();
+        tapReport("Todays sales report");
+        assertTrue(shown(), shown().contains("100.00") && !shown().contains("9000"));
+    }
+
+    @Test
+    public void aRetailerGetsNoMemberReports() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.clickText("Reports");
+        // the eight reports of every account; the five member reports are a distributor's (j58)
+        assertEquals(8, rows("gvMenu"));
+    }
+
+    @Test
+    public void theReportsAlsoOpenInTheirOwnScreen() {
+        recharge(retailer, "9999900001", "100", "2");
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), com.fennotro.wallet.ReportsActivity.class));
+        tapReport("Wallet summary");
+        assertEquals(1, rows("lvWalletSummary"));
+    }
+}
