@@ -63,15 +63,47 @@ public class BillPaymentJobsTest {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
     }
 
-    /** The form as a history row's Retry opens it (TransactionHistoryDetails.onRetryClick). */
+    /** The services as the history's Retry matches them (TransactionHistoryDetails). */
+    private static final java.util.Map<Class<?>, String> SERVICES = new java.util.HashMap<>();
+
+    static {
+        SERVICES.put(Fastag.class, "FasTag");
+        SERVICES.put(Loan.class, "Loan Emi");
+        SERVICES.put(GooglePlayStore.class, "Google Play");
+        SERVICES.put(Water.class, "Water");
+        SERVICES.put(Broadband.class, "BroadBand");
+        SERVICES.put(UtilitiesPayments.class, "Utilities Payments");
+        SERVICES.put(GiftVouchers.class, "Gift Vouchers");
+        SERVICES.put(Metro.class, "Metro");
+    }
+
+    /**
+     * The form as Retry opens it from the history row of an earlier, failed attempt (Reports, Transaction history,
+     * the row, Retry in TransactionHistoryDetails): the home has no tile for these services.
+     */
     private void retry(Class<? extends Activity> form, String operatorId, String number, String amount) {
-        Intent intent = new Intent(AppDriver.app(), form);
-        intent.putExtra("Number", number);
-        intent.putExtra("Operator", backend.operator(operatorId).name);
-        intent.putExtra("Amount", amount);
-        intent.putExtra("OperatorID", operatorId);
-        driver.start(intent);
+        Txn earlier = backend.newTxn(user);
+        earlier.service = SERVICES.get(form);
+        earlier.operatorId = operatorId;
+        earlier.operatorName = backend.operator(operatorId).name;
+        earlier.number = number;
+        earlier.amount = new BigDecimal(amount);
+        earlier.status = Txn.FAILED;
+        earlier.message = "Operator down";
+        backend.transactions.add(earlier);
+        driver.clickText("Reports");
+        android.widget.GridView tiles = (android.widget.GridView) driver.view("gvMenu");
+        for (int i = 0; i < tiles.getCount() && !driver.texts().contains("Transaction history"); i++) {
+            tiles.setSelection(i);
+            driver.settle(0);
+        }
+        driver.clickText("Transaction history");
         driver.settle(2);
+        driver.clickText(number);
+        driver.settle(1);
+        driver.click("btnRetry");
+        driver.settle(2);
+        assertEquals(form, driver.current().getClass());
     }
 
     /** Confirms, enters the PIN, and waits for the submitted payment. */
