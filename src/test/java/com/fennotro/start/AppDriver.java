@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -617,6 +618,49 @@ public class AppDriver {
      * clickable parent, a list or grid row included: in the top dialog or pop-up first, then the screen.
      */
     public void clickText(String text) {
+        // as a person does, the lists and scroll views of the screen are scrolled on until the text shows
+        for (int scrolls = 0; scrolls < 30; scrolls++) {
+            if (tapText(text)) return;
+            if (!scrollOn()) break;
+            settle(0);
+        }
+        throw new IllegalArgumentException("no shown text " + text + " on " + screenName() + ": " + texts());
+    }
+
+    /** Scrolls each scrollable list or view of the top window one screen on; false when none could move. */
+    private boolean scrollOn() {
+        List<View> scrollables = new ArrayList<>();
+        for (View root : windows()) {
+            collectScrollables(root, scrollables);
+            if (!scrollables.isEmpty()) break;
+        }
+        boolean moved = false;
+        for (View view : scrollables) {
+            if (!view.canScrollVertically(1) && !view.canScrollHorizontally(1)) continue;
+            View scrolled = view;
+            host(() -> {
+                if (scrolled instanceof AbsListView) {
+                    ((AbsListView) scrolled).scrollListBy(Math.max(scrolled.getHeight() / 2, 1));
+                } else if (scrolled.canScrollVertically(1)) {
+                    scrolled.scrollBy(0, Math.max(scrolled.getHeight() / 2, 1));
+                } else {
+                    scrolled.scrollBy(Math.max(scrolled.getWidth() / 2, 1), 0);
+                }
+            });
+            moved = true;
+        }
+        return moved;
+    }
+
+    private static void collectScrollables(View view, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.canScrollVertically(1) || view.canScrollHorizontally(1)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectScrollables(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    private boolean tapText(String text) {
         for (boolean exact : new boolean[] {true, false}) {
             for (boolean tappable : new boolean[] {true, false}) {
                 for (View root : windows()) {
@@ -628,12 +672,12 @@ public class AppDriver {
                     if (view != null) {
                         host(() -> tap(view));
                         settle(0);
-                        return;
+                        return true;
                     }
                 }
             }
         }
-        throw new IllegalArgumentException("no shown text " + text + " on " + screenName() + ": " + texts());
+        return false;
     }
 
     /** The view a tap on the given one reaches: itself or its nearest parent that answers clicks, or a list row. */
