@@ -342,7 +342,8 @@ public class ProfileMembersJobsTest {
         operator.extra.put("commission", "3");
         tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Settings");
         open("My commission");
-        assertTrue(shows(operator.name));
+        open("Prepaid-Mobile");
+        assertTrue(driver.texts().toString(), shows(operator.name));
         assertTrue(shows("3"));
     }
 
