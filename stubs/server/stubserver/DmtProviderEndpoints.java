@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.Txn.money;
+
 import com.fennotro.data.ApiUrls;
 
 import java.math.BigDecimal;
@@ -511,9 +513,5 @@ final class DmtProviderEndpoints {
             reply.put(key, new JSONObject().put("ref_no", txn.operatorReference).put("txn_id", txn.id));
         }
         return reply;
-    }
-
-    private static String money(BigDecimal amount) {
-        return Txn.money(amount);
     }
 }

@@ -1,12 +1,13 @@
 package stubserver;
 
+import static stubserver.Txn.money;
+
 import com.fennotro.data.ApiUrls;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -265,9 +266,5 @@ final class HomeEndpoints {
                 .put("insta_link", "https://www.instagram.com/")
                 .put("facebook_link", "https://www.facebook.com/")
                 .put("twitter_link", "https://twitter.com/");
-    }
-
-    private static String money(BigDecimal amount) {
-        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }

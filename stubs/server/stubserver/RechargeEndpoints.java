@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.Txn.money;
+
 import com.fennotro.data.ApiUrls;
 
 import java.awt.Color;
@@ -748,9 +750,5 @@ final class RechargeEndpoints {
         } catch (Exception e) {
             return BigDecimal.ZERO;
         }
-    }
-
-    private static String money(BigDecimal amount) {
-        return Txn.money(amount);
     }
 }
