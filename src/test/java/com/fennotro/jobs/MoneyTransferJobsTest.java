@@ -13,7 +13,6 @@ import com.fennotro.money_transfer.MoneyTransfer;
 import com.fennotro.money_transfer.MoneyTransferAEPS2;
 import com.fennotro.money_transfer.dmt.DMTMobileVerification;
 import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
-import com.fennotro.money_transfer.dmt.netlink.NetlinkVerifyOTP;
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikMobileVerification;
 import com.fennotro.start.AppDriver;
 
@@ -288,7 +287,8 @@ public class MoneyTransferJobsTest {
         assertEquals(new BigDecimal("8994.00"), demo.dmtBalance);
     }
 
-    // J37: Netlink from the older hub's second money transfer: registration, the OTP, beneficiary, transfer.
+    // J37: Netlink from the older hub's second money transfer: registration, the OTP (a wrong one first), two
+    // beneficiaries, transfer.
     @Test
     public void netlinkRegistersSenderAndTransfers() {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
@@ -301,24 +301,34 @@ public class MoneyTransferJobsTest {
         driver.type("txtName", "Sita Devi");
         driver.click("btnRegister");
         driver.settle(2);
+        onScreen("NetlinkVerifyOTP");
+        String code = backend.senders.get("netlink:" + SENDER).otp;
+        driver.type("otp_view", (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        driver.settle(2);
+        assertEquals("Invalid OTP", AppDriver.lastToast());
+        onScreen("NetlinkVerifyOTP");
+        driver.type("otp_view", code);
+        driver.settle(2);
         onScreen("NetlinkBeneficiaries");
-        Intent otp = new Intent(AppDriver.app(), NetlinkVerifyOTP.class);
-        otp.putExtra("MobileNumber", SENDER);
-        driver.start(otp);
-        driver.type("otp_view", backend.senders.get("netlink:" + SENDER).otp);
-        driver.settle(2);
-        driver.click("fabAdd");
-        driver.settle(2);
-        driver.type("txtBeneficiaryName", "Ravi Kumar");
-        pick("txtBeneficiaryBank", "HDFC Bank");
-        driver.type("txtIFSCCode", "HDFC0000001");
-        driver.type("txtAccountNumber", "423456789012");
-        driver.click("btnAdd");
-        driver.settle(2);
+        String[][] beneficiaries = {{"Ravi Kumar", "HDFC Bank", "HDFC0000001", "423456789012"}, {"Asha Rao", "State Bank of India", "SBIN0000001", "300012345678"}};
+        for (String[] beneficiary : beneficiaries) {
+            driver.click("fabAdd");
+            driver.settle(2);
+            driver.type("txtBeneficiaryName", beneficiary[0]);
+            pick("txtBeneficiaryBank", beneficiary[1]);
+            driver.type("txtIFSCCode", beneficiary[2]);
+            driver.type("txtAccountNumber", beneficiary[3]);
+            driver.click("btnAdd");
+            driver.settle(2);
+        }
+        assertEquals(2, ((ListView) driver.view("lvBeneficiaries")).getCount());
         driver.clickText("Select");
         driver.settle(2);
         payWithPin("800");
         onScreen("DMTReceipt");
+        Txn txn = backend.transactions(demo).get(0);
+        assertTrue(driver.texts().toString(), driver.texts().contains(txn.operatorReference) && driver.texts().contains("423456789012"));
+        // 800 + 10.00 charges - 3.20 commission
         assertEquals(new BigDecimal("9193.20"), demo.dmtBalance);
     }
 

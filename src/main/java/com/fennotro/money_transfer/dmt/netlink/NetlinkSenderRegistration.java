@@ -24,8 +24,8 @@ import androidx.constraintlayout.core.parser.b_2;
 import org.json.JSONObject;
 
 /**
- * Registers a sender by mobile number and name. On success it returns RESULT_OK to its caller and
- * closes.
+ * Registers a sender by mobile number and name. On success it opens NetlinkVerifyOTP for the OTP
+ * sent to that number; once the OTP is verified it returns RESULT_OK to its caller and closes.
  */
 public class NetlinkSenderRegistration extends AppCompatActivity implements ResponseListener {
 
@@ -88,10 +88,9 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements Resp
                     int code = DefaultCode2.VALUE;
                     AppUtils.showToast(NetlinkSenderRegistration.this, message);
 
-                    Intent intent = new Intent(NetlinkSenderRegistration.this, NetlinkMobileVerification.class);
-                    setResult(RESULT_OK, intent);
-
-                    finish();
+                    Intent intent = new Intent(NetlinkSenderRegistration.this, NetlinkVerifyOTP.class);
+                    intent.putExtra("MobileNumber", mobileInput.getText().toString().trim());
+                    startActivityForResult(intent, 1111);
                 } else {
                     int code = DefaultCode2.VALUE;
                     AppUtils.showToast(NetlinkSenderRegistration.this, message);
