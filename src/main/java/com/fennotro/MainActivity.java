@@ -88,6 +88,11 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A new process starts in the device's language: the language saved by ChooseLanguage or
+        // SelectLanguage is set again here, before any screen of the app is shown.
+        if (getSharedPreferences("language_pref", MODE_PRIVATE).contains("language_code")) {
+            AppUtils.setLocale(this, AppUtils.getLanguageCode(this));
+        }
         setContentView(R.layout.activity_main);
 
         ((TextView) findViewById(R.id.tvVersion)).setText("Version v1.1");

@@ -207,6 +207,25 @@ public class HomeSettingsJobsTest {
         driver.click("rbHindi");
         driver.click("btnSave");
         assertEquals("hi", AppDriver.app().getSharedPreferences("language_pref", 0).getString("language_code", ""));
+        // the app restarts in the chosen language: the PIN, the home's tabs and the settings
+        restartIn("पिन डालें", "सेटिंग्स", "ऐप सेटिंग्स");
+        driver.clickText("ऐप सेटिंग्स");
+        driver.view("cvChangeLanguage").performClick();
+        driver.settle(0);
+        driver.click("rbMarathi");
+        driver.click("btnSave");
+        restartIn("पिन टाका", "सेटिंग्ज", "ॲप सेटिंग्ज");
+    }
+
+    private void restartIn(String pinTitle, String settingsTab, String appSettings) {
+        driver.launch();
+        driver.settle(3);
+        assertTrue(texts(), texts().contains(pinTitle));
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(3);
+        assertEquals(HomeActivity.class, driver.current().getClass());
+        driver.clickText(settingsTab);
+        assertTrue(texts(), texts().contains(appSettings));
     }
 
     @Test
@@ -217,14 +236,14 @@ public class HomeSettingsJobsTest {
         driver.click("recharge_frame");
         driver.click("prepaid_frame");
         assertEquals(HelpDetails.class, driver.current().getClass());
-        assertTrue(texts(), texts().contains("H1"));
+        assertTrue(texts(), texts().contains("1. On the home screen, tap Prepaid."));
         driver.back();
         driver.back();
         driver.back();
 
         driver.clickText("FAQ");
         assertEquals(FAQ.class, driver.current().getClass());
-        assertTrue(texts(), texts().contains("Q1"));
+        assertTrue(texts(), texts().contains("How do I add money to my wallet?"));
         driver.back();
 
         driver.clickText("Support");

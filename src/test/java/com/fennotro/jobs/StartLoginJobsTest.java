@@ -374,8 +374,21 @@ public class StartLoginJobsTest {
         driver.start(new Intent(AppDriver.app(), ChooseLanguage.class));
         driver.click("rbHindi");
         driver.click("btnSave");
-        toLogin();
+        // the app started again: the intro and the login are in Hindi
+        driver.launch();
+        driver.settle(2);
+        assertTrue(driver.texts().toString(), driver.texts().contains("मोबाइल रिचार्ज"));
+        driver.click("btnSkip");
+        assertTrue(driver.texts().toString(), driver.texts().contains("पासवर्ड भूल गए?") && driver.texts().contains("लॉगिन"));
         tapLink("cbTerms", "नियम और शर्तों");
+        assertEquals(WebViewActivity.class, driver.current().getClass());
+        driver.start(new Intent(AppDriver.app(), ChooseLanguage.class));
+        driver.click("rbMarathi");
+        driver.click("btnSave");
+        driver.launch();
+        driver.settle(2);
+        assertTrue(driver.texts().toString(), driver.texts().contains("पासवर्ड विसरलात?"));
+        tapLink("cbTerms", "अटी व शर्तींशी");
         assertEquals(WebViewActivity.class, driver.current().getClass());
     }
 }

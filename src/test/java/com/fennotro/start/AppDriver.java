@@ -204,6 +204,11 @@ public class AppDriver {
         // and Picasso's instance
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        // the device's language: a locale the old process set on the app's resources ends with it
+        android.content.res.Resources resources = app().getResources();
+        android.content.res.Configuration configuration = new android.content.res.Configuration(resources.getConfiguration());
+        configuration.setLocales(android.content.res.Resources.getSystem().getConfiguration().getLocales());
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     /** The readers' RD service packages are installed; their intents reach stubs/rdservice. The system has its chooser. */
