@@ -29,6 +29,8 @@ final class AepsEndpoints {
     private static final BigDecimal OPENING_BALANCE = new BigDecimal("10000.00");
     static final String AEPS = "AEPS", AADHAAR_PAY = "Aadhaar Pay", SETTLEMENT = "AEPS Settlement",
             OFFLINE = "Offline Bank Transfer", MATM = "MATM";
+    /** AEPSSettlement's OTP last sent to each account, with the amount it was asked for. */
+    private static final java.util.Map<User, String[]> SETTLEMENT_OTP = new java.util.WeakHashMap<>();
 
     private AepsEndpoints() {
     }
@@ -177,10 +179,19 @@ final class AepsEndpoints {
         r.session(ApiUrls.AEPS_SETTLEMENT_TRANSFER, call -> {
             if (call.json.has("beneid") || call.json.has("credit_account")) {
                 boolean byId = call.json.has("beneid");
+                String[] sent = SETTLEMENT_OTP.get(call.user);
+                if (!byId && (sent == null || !sent[0].equals(call.param("otp"))
+                        || MoneyTransferEndpoints.amount(call.param("amount")).compareTo(new BigDecimal(sent[1])) != 0)) {
+                    return new JSONObject().put("status", "2").put("message", "Invalid OTP").toString();
+                }
                 JSONObject account = new JSONObject().put("name", call.param(byId ? "name" : "bene_name"))
                         .put("account", call.param(byId ? "account" : "credit_account"))
                         .put("ifsc", call.param(byId ? "ifsc" : "ifsc_code")).put("bank_name", call.param(byId ? "bankname" : "bank_name"));
-                return settle(call, account.getString("account").isEmpty() ? null : account, call.param("amount"), call.param("txn_mode")).toString();
+                JSONObject reply = settle(call, account.getString("account").isEmpty() ? null : account, call.param("amount"), call.param("txn_mode"));
+                if (!byId && reply.getString("status").equals("1")) {
+                    SETTLEMENT_OTP.remove(call.user);
+                }
+                return reply.toString();
             }
             Txn txn = newTxn(call, SETTLEMENT, call.param("amount"));
             String wallet = call.param("transfer_type").equals("2") ? Backend.DMT : Backend.MAIN;
@@ -206,7 +217,19 @@ final class AepsEndpoints {
             call.backend.aepsDocuments.add(documents);
             return new JSONObject().put("status", "1").put("message", "Documents uploaded").toString();
         });
-        r.session(ApiUrls.AEPS_SETTLEMENT_SETTINGS, call -> new JSONObject().put("status", "1").put("aeps_otp_auth", "0").toString());
+        // AEPSSettlement: a settlement to a bank account is confirmed by an OTP sent to the account's mobile.
+        r.session(ApiUrls.AEPS_SETTLEMENT_SETTINGS, call -> new JSONObject().put("status", "1").put("aeps_otp_auth", "1").toString());
+        r.session(ApiUrls.AEPS_SETTLEMENT_SEND_OTP, call -> {
+            BigDecimal amount = MoneyTransferEndpoints.amount(call.param("credit_amount"));
+            if (amount.signum() <= 0 || call.param("txn_mode").isEmpty()) {
+                return new JSONObject().put("status", "2").put("message", "Enter the amount and mode").toString();
+            }
+            String otp = System.getProperty("fennotro.sms.code", String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+            SETTLEMENT_OTP.put(call.user, new String[] {otp, Txn.money(amount)});
+            call.backend.messages.put(call.user.mobile, "Your OTP for the AePS settlement of " + Txn.money(amount) + " is " + otp);
+            System.err.println("stub server: to " + call.user.mobile + ": " + call.backend.messages.get(call.user.mobile));
+            return new JSONObject().put("status", "1").put("message", "OTP sent to " + call.user.mobile).toString();
+        });
 
         // Eko offline bank transfer: to one of the account's own bank accounts, processed by the bank later.
         r.session(ApiUrls.OFFLINE_TRANSFER_BANK_LIST, call -> {
@@ -283,6 +306,7 @@ final class AepsEndpoints {
         txn.extra.put("bank_iin", iin);
         txn.extra.put("mobile", mobile);
         BigDecimal balance = account(call.backend, aadhaar);
+        txn.extra.put("account_balance", Txn.money(balance));
         if (!aadhaar.matches("\\d{12}") || bank(iin) == null || pid.isEmpty() || !"1234".contains(service) || service.isEmpty()) {
             return fail(call, txn, "Invalid Aadhaar number, bank or fingerprint");
         } else if (moves && (txn.amount.signum() <= 0 || txn.amount.compareTo(balance) > 0)) {
@@ -292,6 +316,7 @@ final class AepsEndpoints {
         txn.message = "Transaction successful";
         if (moves) {
             call.backend.bankAccounts.put(aadhaar, balance.subtract(txn.amount));
+            txn.extra.put("account_balance", Txn.money(balance.subtract(txn.amount)));
             return call.backend.credit(txn);
         }
         txn.balanceAfter = call.user.aepsBalance;
@@ -316,17 +341,17 @@ final class AepsEndpoints {
         return backend.bankAccounts.computeIfAbsent(aadhaar, key -> OPENING_BALANCE);
     }
 
-    /** The account's movements through AePS, newest first, after its opening credit. */
+    /** The account's movements through AePS, newest first, after its opening credit; dated dd/MM, as ViewStatement reads them. */
     private static JSONArray statement(Backend backend, String aadhaar) throws JSONException {
         JSONArray rows = new JSONArray();
         for (int i = backend.transactions.size() - 1; i >= 0; i--) {
             Txn txn = backend.transactions.get(i);
             if (txn.number.equals(aadhaar) && txn.credit.signum() > 0) {
-                rows.put(new JSONObject().put("date", txn.dateText().substring(0, 10)).put("txnType", "Dr")
+                rows.put(new JSONObject().put("date", new java.text.SimpleDateFormat("dd/MM", java.util.Locale.US).format(txn.date)).put("txnType", "DR")
                         .put("amount", Txn.money(txn.amount)).put("narration", txn.service + " " + txn.operatorReference));
             }
         }
-        return rows.put(new JSONObject().put("date", "2024-04-01").put("txnType", "Cr").put("amount", Txn.money(OPENING_BALANCE))
+        return rows.put(new JSONObject().put("date", "01/04").put("txnType", "CR").put("amount", Txn.money(OPENING_BALANCE))
                 .put("narration", "Opening balance"));
     }
 
@@ -369,7 +394,7 @@ final class AepsEndpoints {
                 .put("description", txn.message).put("operator_name", txn.service).put("id", txn.id)
                 .put("account_number", aadhaar ? "" : txn.number).put("ifsc", txn.extra.optString("ifsc"))
                 .put("bene_name", txn.extra.optString("name")).put("aadhaar_uid", aadhaar ? txn.number : "")
-                .put("api_txn_id", txn.id).put("account_balance", Txn.money(txn.balanceAfter));
+                .put("api_txn_id", txn.id).put("account_balance", txn.extra.optString("account_balance", Txn.money(txn.balanceAfter)));
     }
 
     /** The user's transactions on the wallet, newest first, within the request's from_date / to_date (yyyy-MM-dd). */

@@ -73,7 +73,7 @@ final class DmtProviderEndpoints {
             if (sender == null || !sender.verified) {
                 return new JSONObject().put("status", "2").put("message", "Sender not verified").toString();
             }
-            return gpSender(sender).put("status", "1").put("message", "").put("otp_status", "0").toString();
+            return gpSender(sender).put("status", "1").put("message", "Beneficiaries: " + sender.beneficiaries.size()).put("otp_status", "0").toString();
         });
         // Delete, enable or disable a beneficiary (no OTP asked here).
         r.session(ApiUrls.GP_BENEFICIARY_STATUS, call -> {
@@ -424,6 +424,7 @@ final class DmtProviderEndpoints {
                 return reply.put("status", "3").put("message", "Verify the customer's mobile number")
                         .put("data", new JSONObject().put("otp_ref_id", sender.reference)).toString();
             }
+            MoneyTransferEndpoints.counted(call.backend, sender);
             return reply.put("status", "2").put("message", "Customer found").put("data", new JSONObject()
                     .put("mobile", sender.mobile).put("name", sender.name).put("used_limit", money(sender.used))
                     .put("total_limit", money(sender.limit)).put("available_limit", money(sender.remaining()))).toString();

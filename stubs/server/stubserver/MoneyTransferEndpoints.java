@@ -160,21 +160,24 @@ public final class MoneyTransferEndpoints {
             }
             return banks.toString();
         });
-        // DMTAddBeneficiary (bank_id: a sender's beneficiary) and AEPSAddBeneficiary (no bank_id: the account's own
-        // AePS settlement account, a bank account or a UPI id, kept with AepsEndpoints': plain 1 added, 2 refused).
+        // DMTAddBeneficiary (bank_id and the sender's mobile_number: a sender's beneficiary), AEPSAddBeneficiary (no
+        // bank_id) and TeldevikAEPSAddBeneficiary (bank_id, no sender): the account's own AePS settlement account, a
+        // bank account or a UPI id, kept with AepsEndpoints' (AEPSAddBeneficiary: plain 1 added, 2 refused).
         r.session(ApiUrls.ADD_BENEFICIARY, call -> {
-            if (!call.json.has("bank_id")) {
-                if (!call.param("account_number").matches("[0-9]{9,18}|[\\w.-]+@[\\w]+") || call.param("bene_name").trim().isEmpty()) {
-                    return "2";
+            String[] bank = bank(call.param("bank_id"));
+            JSONObject reply = new JSONObject();
+            boolean teldevik = call.json.has("bank_id") && !call.json.has("mobile_number");
+            if (!call.json.has("bank_id") || teldevik) {
+                if (!call.param("account_number").matches("[0-9]{9,18}|[\\w.-]+@[\\w]+") || call.param("bene_name").trim().isEmpty()
+                        || teldevik && bank == null) {
+                    return teldevik ? reply.put("status", "2").put("message", "Enter the bank, account number and name").toString() : "2";
                 }
                 call.backend.aepsBeneficiaries.add(new JSONObject().put("recipient_id", String.valueOf(call.backend.aepsBeneficiaries.size() + 1))
                         .put("customer_id", call.user.id).put("name", call.param("bene_name").trim()).put("account", call.param("account_number"))
-                        .put("ifsc", call.param("ifsc").toUpperCase()).put("bank_code", "").put("bank_name", call.param("bank_name"))
-                        .put("status", "1"));
-                return "1";
+                        .put("ifsc", call.param("ifsc").toUpperCase()).put("bank_code", teldevik ? bank[0] : "")
+                        .put("bank_name", teldevik ? bank[1] : call.param("bank_name")).put("status", "1"));
+                return teldevik ? reply.put("status", "1").put("message", "Beneficiary added").toString() : "1";
             }
-            String[] bank = bank(call.param("bank_id"));
-            JSONObject reply = new JSONObject();
             if (bank == null || call.param("account_number").isEmpty() || call.param("bene_name").trim().isEmpty()) {
                 return reply.put("status", "2").put("message", "Enter the bank, account number and name").toString();
             }
@@ -307,7 +310,7 @@ public final class MoneyTransferEndpoints {
 
     /**
      * Sends money from the DMT wallet to a sender's beneficiary: refused past the sender's remaining limit, else
-     * paid (amount + charges - commission) and recorded; the limit used grows on success.
+     * paid (amount + charges - commission) and recorded; the limit used is counted from the ledger.
      */
     static Txn transfer(Call call, Sender sender, JSONObject beneficiary, String amountText, String modeId) throws JSONException {
         Txn txn = call.backend.newTxn(call.user);
@@ -326,7 +329,7 @@ public final class MoneyTransferEndpoints {
         txn.number = beneficiary.getString("account");
         txn.extra.put("provider", sender.provider).put("sender", sender.mobile).put("name", beneficiary.getString("name"))
                 .put("ifsc", beneficiary.getString("ifsc")).put("bank", beneficiary.getString("bank"));
-        if (txn.amount.compareTo(sender.remaining()) > 0) {
+        if (txn.amount.compareTo(counted(call.backend, sender).remaining()) > 0) {
             txn.status = Txn.FAILED;
             txn.message = "Amount exceeds the sender's remaining limit of " + money(sender.remaining());
             call.backend.transactions.add(txn);
@@ -336,10 +339,23 @@ public final class MoneyTransferEndpoints {
         txn.commission = commission(txn.amount);
         call.backend.pay(txn);
         if (Txn.SUCCESS.equals(txn.status)) {
-            sender.used = sender.used.add(txn.amount);
+            counted(call.backend, sender);
             txn.message = "Amount transferred";
         }
         return txn;
+    }
+
+    /** The sender with sender.used counted from the ledger: its successful transfers of this month. */
+    static Sender counted(Backend backend, Sender sender) {
+        SimpleDateFormat month = new SimpleDateFormat("yyyy-MM", Locale.US);
+        sender.used = BigDecimal.ZERO;
+        for (Txn txn : backend.transactions) {
+            if ("DMT".equals(txn.service) && Txn.SUCCESS.equals(txn.status) && sender.provider.equals(txn.extra.optString("provider"))
+                    && sender.mobile.equals(txn.extra.optString("sender")) && month.format(txn.date).equals(month.format(new java.util.Date()))) {
+                sender.used = sender.used.add(txn.amount);
+            }
+        }
+        return sender;
     }
 
     /** The sender of the provider with the request's mobile_number; made (unverified) when create. */
@@ -424,7 +440,7 @@ public final class MoneyTransferEndpoints {
         return new JSONObject().put("sender", txn.extra.optString("sender")).put("account_number", txn.number)
                 .put("amount", money(txn.amount)).put("gst", money(gst(txn.charges))).put("status", txn.status)
                 .put("ref_no", txn.operatorReference).put("txn_id", txn.id).put("description", txn.message)
-                .put("banking_name", txn.extra.optString("name")).put("name", txn.extra.optString("name"))
+                .put("banking_name", txn.extra.optString("name")).put("name", txn.extra.optString("bank"))
                 .put("created_at", txn.dateText()).put("operator_name", txn.operatorName)
                 .put("charges", money(txn.charges)).put("tds", money(BigDecimal.ZERO));
     }

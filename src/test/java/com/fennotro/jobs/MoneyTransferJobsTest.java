@@ -12,6 +12,7 @@ import com.fennotro.money_transfer.InternalPaymentTransfer;
 import com.fennotro.money_transfer.MoneyTransfer;
 import com.fennotro.money_transfer.MoneyTransferAEPS2;
 import com.fennotro.money_transfer.dmt.DMTMobileVerification;
+import com.fennotro.money_transfer.dmt.eko.EkoMobileVerification;
 import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
 import com.fennotro.money_transfer.dmt.netlink.NetlinkVerifyOTP;
 import com.fennotro.money_transfer.dmt.teldevik.TeldevikMobileVerification;
@@ -149,6 +150,9 @@ public class MoneyTransferJobsTest {
         driver.settle(1);
         onScreen("DMTTransactionHistoryDetails");
         assertTrue(driver.texts().contains(txn.operatorReference));
+        // the sender, the beneficiary and the bank
+        assertTrue(driver.texts().toString(), driver.texts().contains(SENDER) && driver.texts().contains("Ravi Kumar")
+                && driver.texts().contains("State Bank of India"));
     }
 
     // J33: moving money from the main wallet to the DMT wallet.
@@ -201,6 +205,14 @@ public class MoneyTransferJobsTest {
         transfer("1500");
         onScreen("DMTReceipt");
         assertEquals(new BigDecimal("8491.00"), demo.dmtBalance);
+        // the hub's Money transfer again: the sender's limit card counts the transfer
+        driver.start(new Intent(AppDriver.app(), EkoMobileVerification.class));
+        driver.type("txtMobileNumber", SENDER);
+        driver.clickText("Ok");
+        driver.settle(2);
+        onScreen("EkoRecipients");
+        assertTrue(driver.texts().toString(), driver.texts().contains("1500") && driver.texts().contains("23500")
+                && driver.texts().contains("6%"));
     }
 
     // J35: GoProcessing: registration with the state, the sender's OTP, beneficiary, transfer confirmed by OTP.
@@ -236,6 +248,7 @@ public class MoneyTransferJobsTest {
         driver.type("txtAccountNumber", "623456789012");
         driver.click("btnAdd");
         driver.settle(2);
+        assertEquals("Beneficiaries: 1", AppDriver.lastToast());
         driver.clickText("Select");
         driver.settle(2);
         pick("txtMode", "NEFT");
