@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * Stand-in backend (see StubServer): sign-up (number and email checks, email OTPs, registration), pincode look-up,
- * forgot password and forgot PIN, and the site's pages. What the real server would send by SMS or email goes to
- * Backend.messages (and the log): OTPs, a new account's password and PIN, a forgotten PIN.
+ * Stand-in backend (see StubServer): sign-up (number and email checks, email OTPs, registration, the Google
+ * sign-up), pincode look-up, forgot password and forgot PIN, and the site's pages. What the real server would send
+ * by SMS or email goes to Backend.messages (and the log): OTPs, a new account's password and PIN, a forgotten PIN.
  */
 final class AccountEndpoints {
 
@@ -99,6 +99,18 @@ final class AccountEndpoints {
         };
         r.open(ApiUrls.REGISTRATION, registration);
         r.open(ApiUrls.customerRegistrationUrl, registration);
+        // LoginActivity after the b2c sign-up (UserRegistration, UserRegVerifyOTP): registers the Google account's
+        // name and email with the verified number as above, then signs in: status 1 with the session and the new
+        // password, which the app saves for its later requests; else status as above.
+        r.open(ApiUrls.GOOGLE_REGISTER, call -> {
+            String status = registration.handle(call);
+            if (!status.equals("1")) {
+                return new JSONObject().put("status", status).toString();
+            }
+            User user = call.backend.byMobile(call.param("mobile"));
+            return new JSONObject().put("status", "1").put("customer_id", user.id).put("customer_display_id", user.displayId)
+                    .put("token", call.backend.newToken(user)).put("password", user.password).toString();
+        });
         // Forgot password, after the number's OTP: 1 set, 2 no account has the number.
         r.open(ApiUrls.SET_PASSWORD, call -> {
             User user = call.backend.byMobile(call.param("mobile_number"));

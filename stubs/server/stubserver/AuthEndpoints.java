@@ -5,7 +5,7 @@ import com.fennotro.data.ApiUrls;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Stand-in backend (see StubServer): login, Google login, PIN check, token renewal, messaging token, PIN lock. */
+/** Stand-in backend (see StubServer): login, Google login, PIN check, token renewal, messaging token, PIN lock, logout. */
 final class AuthEndpoints {
 
     private AuthEndpoints() {
@@ -68,6 +68,12 @@ final class AuthEndpoints {
             return "1";
         });
         r.session(ApiUrls.appForegroundUrl, call -> "1");
+        // The Profile tab's and the drawer's Logout (LOGOUT and LOGOUT_URL are this path): the session on
+        // this device ends, so its token is stale from now on.
+        r.session(ApiUrls.LOGOUT, call -> {
+            call.user.token = null;
+            return "1";
+        });
     }
 
     private static JSONObject newSession(Call call, User user) throws JSONException {

@@ -57,6 +57,8 @@ public final class Backend {
     public final List<org.json.JSONObject> sliders = new ArrayList<>(), offerSliders = new ArrayList<>();
     /** Offer banners (banner / thumbnail_img, offer_type, service_id, service ...) and wallet cashback offers. */
     public final List<org.json.JSONObject> offers = new ArrayList<>(), walletOffers = new ArrayList<>();
+    /** The accounts that agreed to the referral condition (ReferAndEarn1). */
+    public final java.util.Set<User> referAgreed = new java.util.HashSet<>();
     /** The last SMS or email the stand-in sent to each mobile number or email address (OTPs, new credentials, PINs). */
     public final Map<String, String> messages = new HashMap<>();
     /** Known pincodes: taluka, district, state (AccountEndpoints.seed). */

@@ -243,17 +243,29 @@ final class BillPaymentEndpoints {
                 txn.extra.put("promocode_id", promocode.id);
             }
             backend.pay(txn);
-            if (txn.status.equals(Txn.SUCCESS) && bill != null && !serviceType.equals(FASTAG)) {
-                BigDecimal due = new BigDecimal(bill.getString("amount")).subtract(txn.amount);
-                if (due.signum() <= 0) {
-                    backend.bills.remove(billKey);
-                } else {
-                    due(bill, due);
-                }
+            if (txn.status.equals(Txn.SUCCESS) && bill != null) {
+                settle(backend, serviceType, billKey, txn.amount);
             }
         }
         return new JSONObject().put("status", txn.status).put("message", txn.message).put("txn_id", txn.id)
                 .put("balance", Txn.money(txn.balanceAfter)).toString();
+    }
+
+    /**
+     * What a payment does to the biller's bill (here and through the services catalogue, RechargeEndpoints): the amount
+     * comes off what is due, and a bill paid in full is removed; a FASTag top-up leaves the account as it is.
+     */
+    static void settle(Backend backend, String serviceType, String billKey, BigDecimal paid) throws JSONException {
+        if (serviceType.equals(FASTAG)) {
+            return;
+        }
+        JSONObject bill = backend.bills.get(billKey);
+        BigDecimal due = new BigDecimal(bill.getString("amount")).subtract(paid);
+        if (due.signum() <= 0) {
+            backend.bills.remove(billKey);
+        } else {
+            due(bill, due);
+        }
     }
 
     /** A promocode is given for its operators, to an account that has not used it up (or, when first-only, paid before). */

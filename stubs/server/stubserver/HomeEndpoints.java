@@ -3,6 +3,7 @@ package stubserver;
 import static stubserver.Txn.money;
 
 import com.fennotro.data.ApiUrls;
+import com.google.android.gms.internal.firebase_auth_api.xd_2;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +36,9 @@ final class HomeEndpoints {
             {"Cable TV", "13"}, {"Credit-Card", "11"},
             {"Money Transfer", "9"}, {"Money Transfer 2", "29"}, {"AEPS", "27"}, {"Micro ATM", "16"}, {"Aeps Settlement", "28"},
     };
+
+    /** The referral cashback of each level, from the account's own referrals (level 1) down to level 7. */
+    private static final String[] REFER_LEVELS = {"10", "5", "3", "2", "1", "0.5", "0.5"};
 
     /** The ledger's service name of the premium upgrade: an account with a successful one is premium. */
     private static final String PREMIUM = "Premium Upgrade";
@@ -77,18 +81,32 @@ final class HomeEndpoints {
         });
         r.session(ApiUrls.GET_DEFAULT_SETTINGS, call -> support().toString());
         // Refer & earn: the account's refer code and the referral conditions (HomeActivity share,
-        // OffersActivity).
-        r.session(ApiUrls.REFER_INFO, call -> new JSONObject()
-                .put("refer_code", "REF" + call.user.displayId)
-                .put("refer_count", "0")
-                .put("conditions", new JSONObject()
-                        .put("refer_image", ApiUrls.IMAGE_BASE_URL.substring(ApiUrls.BASE_URL.length()) + REFER_IMAGE)
-                        .put("refer_message", "Join me and recharge, pay bills and send money.")
-                        .put("max_refer", "10")
-                        .put("minimum_amount", "100")
-                        .put("cashback_amount", "10")
-                        .put("is_flat_percent", "1"))
-                .toString());
+        // OffersActivity; ReferAndEarn1 also reads the cashback of each of the 7 levels, the condition and
+        // whether the account agreed to it).
+        r.session(ApiUrls.REFER_INFO, call -> {
+            JSONObject conditions = new JSONObject()
+                    .put("refer_image", ApiUrls.IMAGE_BASE_URL.substring(ApiUrls.BASE_URL.length()) + REFER_IMAGE)
+                    .put("refer_message", "Join me and recharge, pay bills and send money.")
+                    .put("max_refer", "10")
+                    .put("minimum_amount", "100")
+                    .put("cashback_amount", REFER_LEVELS[0])
+                    .put("is_flat_percent", "1")
+                    .put("refer_condition", "The cashback is held until the account you refer has recharged for Rs 100");
+            for (int level = 1; level <= REFER_LEVELS.length; level++) {
+                conditions.put("level_" + level, REFER_LEVELS[level - 1]);
+            }
+            return new JSONObject()
+                    .put("refer_code", "REF" + call.user.displayId)
+                    .put("refer_count", "0")
+                    .put("refer_amount_freeze", call.backend.referAgreed.contains(call.user) ? "1" : "0")
+                    .put("conditions", conditions)
+                    .toString();
+        });
+        // ReferAndEarn1's agreement to that condition: the account's code shows from now on.
+        r.session(xd_2.REFER_AMOUNT_FREEZE, call -> {
+            call.backend.referAgreed.add(call.user);
+            return new JSONObject().put("status", "1").put("message", "Agreed").toString();
+        });
         // requests.FlagsRequestTask: the money-transfer services the account has on or has asked to open.
         r.session("api/money_transfer_status", call -> new JSONObject()
                 .put("dmt", MoneyTransferEndpoints.flag(call.user, "dmt", "1"))

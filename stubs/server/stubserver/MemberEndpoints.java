@@ -309,7 +309,7 @@ final class MemberEndpoints {
             } else if (amount == null) {
                 return new JSONObject().put("status", "2").put("message", "Invalid amount").toString();
             }
-            Txn paid = move(call.backend, call.user, retailer, amount, "Retailer Transfer", call.param("remark"));
+            Txn paid = move(call.backend, call.user, retailer, amount, ReportEndpoints.RETAILER_TRANSFER, call.param("remark"));
             return new JSONObject().put("status", paid.status.equals(Txn.SUCCESS) ? "1" : "2")
                     .put("message", paid.status.equals(Txn.SUCCESS) ? "Transferred Rs " + Txn.money(amount) + " to "
                             + retailer.displayId : paid.message).toString();

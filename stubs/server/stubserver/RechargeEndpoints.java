@@ -498,7 +498,9 @@ final class RechargeEndpoints {
         for (String envelope : new String[]{"securityToken", "comman_token", "customer_id", "password", "firebase_token"}) {
             parameters.remove(envelope);
         }
-        txn.extra.put("parameters", parameters);
+        // the circle under the names the history reads (its Retry opens the recharge with it)
+        txn.extra.put("parameters", parameters).put("circle_id", call.param("circle"))
+                .put("circle_name", circle(call.param("circle")));
         call.backend.pay(txn);
         if (txn.status.equals(Txn.SUCCESS)) {
             paid(call.backend, operator, number, txn);
@@ -514,7 +516,7 @@ final class RechargeEndpoints {
             account.put("balance", money(new BigDecimal(account.getString("balance")).add(txn.amount)))
                     .put("last_recharge", money(txn.amount)).put("last_recharge_date", txn.dateText().substring(0, 10));
         } else if (account != null) {
-            backend.bills.remove(operator.id + ":" + number);
+            BillPaymentEndpoints.settle(backend, operator.serviceType, operator.id + ":" + number, txn.amount);
         }
         JSONArray numbers = operator.extra.optJSONArray("vip_numbers");
         for (int i = 0; numbers != null && i < numbers.length(); i++) {

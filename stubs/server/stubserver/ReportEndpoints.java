@@ -21,8 +21,10 @@ import org.json.JSONObject;
  * Stand-in backend (see StubServer): the reports and the member lists, all computed from the ledger
  * (Backend.transactions, Txn) and the accounts' tree (User.parent, Backend.downline). What the other areas
  * record is read by the Txn's wallet and service: a payment is a Txn without a credit; the service names
- * "Fund Transfer", "QR Collection" and "Internal Transfer" mark those records (an internal transfer is a debit
- * of one wallet and a credit of the other, each with the other wallet as its number). Fund requests are
+ * "Fund Transfer", "QR Collection", "Internal Transfer" and "Retailer Transfer" mark those records (an internal
+ * transfer is a debit of one wallet and a credit of the other, each with the other wallet as its number; a fund
+ * transfer and a retailer transfer, MemberEndpoints.move, a debit of the payer and a credit of the receiver, with
+ * the receiver's or the transferer's id in its extra). Fund requests are
  * Backend.fundRequests (WalletEndpoints), with their status 1 approved, 2 rejected, 3 processing, 4 failed; the
  * credit of an approved one is a Txn of service "Fund Request". Dates sent by the app (from_date, to_date) are
  * yyyy-MM-dd, both ends included; an empty one leaves that end open.
@@ -30,7 +32,7 @@ import org.json.JSONObject;
 final class ReportEndpoints {
 
     static final String FUND_REQUEST = "Fund Request", FUND_TRANSFER = "Fund Transfer", QR_COLLECTION = "QR Collection",
-            INTERNAL_TRANSFER = "Internal Transfer";
+            INTERNAL_TRANSFER = "Internal Transfer", RETAILER_TRANSFER = "Retailer Transfer";
 
     private ReportEndpoints() {
     }
@@ -38,8 +40,14 @@ final class ReportEndpoints {
     static void register(Registry r) {
         // The recharge and bill history (TransactionHistory): payments, one recharge, or those to a number.
         r.session(ApiUrls.TRANSACTION_LIST, call -> rows(select(call, call.user, ReportEndpoints::isPayment), t -> payment(call.backend, t)));
-        // The transaction report: every entry of the main wallet in the period, to a number, or one recharge.
-        r.session(ApiUrls.transactionReport, call -> rows(select(call, call.user, t -> Backend.MAIN.equals(t.wallet)), t -> entry(call.backend, t)));
+        // The transaction report: every entry of the main wallet in the period, to a number, or one recharge. It works a
+        // recharge's closing balance out of wallet_balance, adding the commission or taking off the surcharge: for it
+        // that is the balance before the commission came back, or with the surcharge not yet gone.
+        r.session(ApiUrls.transactionReport, call -> rows(select(call, call.user, t -> Backend.MAIN.equals(t.wallet)), t -> {
+            JSONObject row = entry(call.backend, t);
+            return type(t).equals("1") ? row.put("wallet_balance", Txn.money(t.charges.signum() > 0
+                    ? t.balanceAfter.add(t.charges) : t.balanceAfter.subtract(t.commission))) : row;
+        }));
         r.session(ApiUrls.WALLET_SUMMARY, call -> rows(select(call, call.user, t -> Backend.MAIN.equals(t.wallet) && moved(t)), t -> entry(call.backend, t)));
         // Deposits: the fund requests, whatever their status, and every other credit to the main wallet from outside
         // (top-ups, QR collections).
@@ -69,12 +77,20 @@ final class ReportEndpoints {
                 .put("transaction_id", t.id).put("upi_reference_number", t.operatorReference)
                 .put("business_name", t.user.firstName + " " + t.user.lastName).put("customer_display_id", t.user.displayId)
                 .put("amount", Txn.money(t.amount)).put("status", t.status)));
-        r.session(ApiUrls.internalTransferReport, call -> rows(select(call, call.user, t -> t.service.equals(INTERNAL_TRANSFER)), t -> new JSONObject()
-                .put("transfer_date", t.dateText()).put("transferer_id", Backend.MAIN.equals(t.wallet) ? "1" : "2").put("txn_id", t.id)
-                .put("amount", Txn.money(t.amount)).put("status", t.credit.signum() > 0 ? "1" : "2")
-                .put("transferer", t.credit.signum() > 0 ? t.number : t.wallet).put("downline_id", t.user.displayId)
-                .put("receiver", t.credit.signum() > 0 ? t.wallet : t.number)));
-        // Fund transfers to or from members: the user's own (self report) or those of the user's members.
+        // InternalPaymentTransferReport: the transfers between retailers (RTToRTTransfer): who sent (transferer and
+        // its id) and who received (receiver, downline_id); status 1 a credit of the caller, 2 a debit.
+        r.session(ApiUrls.internalTransferReport, call -> rows(select(call, call.user, t -> t.service.equals(RETAILER_TRANSFER)
+                && t.status.equals(Txn.SUCCESS)), t -> {
+            boolean credit = t.credit.signum() > 0;
+            User other = call.backend.byId(t.extra.optString(credit ? "transferer_id" : "receiver"));
+            User from = credit ? other : t.user, to = credit ? t.user : other;
+            return new JSONObject().put("transfer_date", t.dateText()).put("transferer_id", from.id).put("txn_id", t.id)
+                    .put("amount", Txn.money(t.amount)).put("status", credit ? "1" : "2")
+                    .put("transferer", from.firstName + " " + from.lastName).put("downline_id", to.id)
+                    .put("receiver", to.firstName + " " + to.lastName);
+        }));
+        // Fund transfers to or from members: the user's own (self report) or those of the user's members; status 1 a
+        // credit of the member (from its distributor), 2 a debit of the member (back to the distributor).
         r.session(ApiUrls.CREDIT_DEBIT_REPORT, call -> {
             List<Txn> list = new ArrayList<>();
             for (Txn txn : call.backend.transactions) {
@@ -83,7 +99,8 @@ final class ReportEndpoints {
                     list.add(0, txn);
                 }
             }
-            return rows(list, t -> new JSONObject().put("transfer_date", t.dateText()).put("amount", Txn.money(t.amount)).put("status", t.status)
+            return rows(list, t -> new JSONObject().put("transfer_date", t.dateText()).put("amount", Txn.money(t.amount))
+                    .put("status", t.user.parent != null && t.user.parent.id.equals(t.extra.optString("transferer_id")) ? "1" : "2")
                     .put("narration", t.message).put("transferer_name", t.extra.optString("transferer_name"))
                     .put("downline_customer", t.user.firstName + " " + t.user.lastName).put("customer_display_id", t.user.displayId));
         });
@@ -192,15 +209,16 @@ final class ReportEndpoints {
         return txn.service.equals(QR_COLLECTION);
     }
 
-    /** The user's fund requests in the request's period, newest first, as the reports read them. */
+    /** The user's fund requests in the request's period, newest first, as the reports read them (the banks by name). */
     private static List<JSONObject> fundRequests(Call call) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject request : call.backend.fundRequests) {
             if (request.optString("customer_id").equals(call.user.id) && inPeriod(request.optString("request_date").substring(0, 10), call)) {
                 list.add(0, new JSONObject().put("utr_number", request.optString("utr_number")).put("amount", request.optString("amount"))
                         .put("status", request.optString("status")).put("request_date", request.optString("request_date"))
-                        .put("payment_mode", request.optString("payment_mode")).put("from_bank", request.optString("from_bank", "null"))
-                        .put("to_bank", request.optString("to_bank")).put("process_date", request.optString("process_date", "null"))
+                        .put("payment_mode", request.optString("payment_mode"))
+                        .put("from_bank", WalletEndpoints.bankName(call, request, "from_bank"))
+                        .put("to_bank", WalletEndpoints.bankName(call, request, "to_bank")).put("process_date", request.optString("process_date", "null"))
                         .put("remark", request.optString("remark")).put("payment_date", request.optString("payment_date")));
             }
         }

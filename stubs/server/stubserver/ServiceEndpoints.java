@@ -28,7 +28,10 @@ final class ServiceEndpoints {
     private ServiceEndpoints() {
     }
 
-    /** The company's deposit accounts and the DTH operators' care numbers (after the operators are seeded). */
+    /**
+     * The company's deposit accounts, the second retailer's UTI registration and the DTH operators' care numbers (after
+     * the operators and the members are seeded).
+     */
     static void seed(Backend backend) {
         try {
             seedCatalogue(backend);
@@ -42,6 +45,10 @@ final class ServiceEndpoints {
                 .put("ac_holder_name", "Example Retail Services").put("ac_type", "2").put("branch", "Pune Main").put("ifsc", "SBIN0000101"));
         backend.services.companyBanks.add(new JSONObject().put("name", "HDFC Bank").put("account_number", "50200012345678")
                 .put("ac_holder_name", "Example Retail Services").put("ac_type", "2").put("branch", "Shivaji Nagar").put("ifsc", "HDFC0000123"));
+        // The second retailer starts registered for UTI (the UTI admin, who would approve a request, is not rebuilt).
+        User second = backend.byMobile(MemberEndpoints.SECOND_RETAILER_MOBILE);
+        backend.services.uti.put(second.id, new JSONObject().put("status", "2").put("psa_id", "PSA" + second.id)
+                .put("hard_copy_pending", "0").put("hard_copy_submitted", "0"));
         int line = 0;
         for (Operator operator : backend.operators("4")) {
             if (!operator.extra.has("care_number")) {

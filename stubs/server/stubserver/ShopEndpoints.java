@@ -291,7 +291,9 @@ final class ShopEndpoints {
         });
         r.session(ApiUrls.PLACE_ORDER, ShopEndpoints::placeOrder);
         r.session(ApiUrls.ORDER_LIST, ShopEndpoints::orders);
-        r.session(ApiUrls.ORDERS_BY_TYPE, ShopEndpoints::orders);
+        // OrdersActivity's filter asks with type 2 for how many orders it has (its paging stops there).
+        r.session(ApiUrls.ORDERS_BY_TYPE, call -> call.param("type").equals("2")
+                ? new JSONObject().put("count", String.valueOf(orderList(call).size())).toString() : orders(call));
         r.session(ApiUrls.ORDER_DETAILS, call -> {
             Shop.Order order = call.backend.shop.order(call.user, call.param("order_id"));
             if (order == null) {
@@ -587,8 +589,19 @@ final class ShopEndpoints {
                 .put("order_status", order.status).put("total_amount", Txn.money(order.total));
     }
 
-    /** The account's orders, newest first, by the status filter: 1 pending (processing to picked up), 2 delivered, 3 cancelled or returned. */
+    /** A page of the account's orders (from offset) as the orders screen lists them. */
     private static String orders(Call call) throws JSONException {
+        List<Shop.Order> list = orderList(call);
+        int offset = offset(call, list.size());
+        JSONArray rows = new JSONArray();
+        for (Shop.Order order : list.subList(offset, Math.min(list.size(), offset + PAGE))) {
+            rows.put(orderRow(order));
+        }
+        return rows.toString();
+    }
+
+    /** The account's orders, newest first, by the status filter: 1 pending (processing to picked up), 2 delivered, 3 cancelled or returned. */
+    private static List<Shop.Order> orderList(Call call) {
         List<Shop.Order> list = new ArrayList<>();
         for (Shop.Order order : call.backend.shop.orders) {
             int status = Integer.parseInt(order.status);
@@ -597,11 +610,6 @@ final class ShopEndpoints {
                 list.add(0, order);
             }
         }
-        int offset = offset(call, list.size());
-        JSONArray rows = new JSONArray();
-        for (Shop.Order order : list.subList(offset, Math.min(list.size(), offset + PAGE))) {
-            rows.put(orderRow(order));
-        }
-        return rows.toString();
+        return list;
     }
 }

@@ -240,6 +240,28 @@ final class WalletEndpoints {
         return upiUri(COMPANY_ACCOUNTS[0][5], user.firstName + " " + user.lastName, BigDecimal.ZERO, user.displayId);
     }
 
+    /**
+     * A fund request's bank (it keeps the ids the request sent) by the name the bank deposit's pickers show:
+     * to_bank the company's account, from_bank one of the caller's own banks; else the id as it is.
+     */
+    static String bankName(Call call, JSONObject request, String key) throws JSONException {
+        String id = request.optString(key, "null");
+        if (key.equals("to_bank")) {
+            for (String[] account : COMPANY_ACCOUNTS) {
+                if (account[0].equals(id)) {
+                    return account[1] + " - " + account[3];
+                }
+            }
+        } else {
+            for (JSONObject bank : call.backend.aepsBeneficiaries) {
+                if (bank.getString("customer_id").equals(call.user.id) && bank.getString("recipient_id").equals(id)) {
+                    return bank.getString("bank_name") + " - " + bank.getString("account");
+                }
+            }
+        }
+        return id;
+    }
+
     /** A new fund request of the user, recorded: the request's keys plus its id, kind, status and date. */
     static JSONObject request(Call call, String kind, BigDecimal amount, String status) throws JSONException {
         JSONObject request = new JSONObject(call.json.toString());

@@ -3,6 +3,7 @@ package com.fennotro.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.fennotro.bvmpe.R;
 
 import com.fennotro.data.Member;
 import com.fennotro.other_services.RTToRTTransfer;
+import com.fennotro.profile.ReferAndEarn1;
 import com.fennotro.other_services.EditMember;
 import com.fennotro.other_services.MemberRegistrationNew;
 import com.fennotro.other_services.uti_services.UTIServices;
@@ -115,6 +117,13 @@ public class ProfileMembersJobsTest {
         Navigation.findNavController(driver.current(), R.id.nav_host_fragment).navigate(R.id.navigation_profile_new);
         driver.settle(2);
         assertTrue(shows("retailer@example.com"));
+        // the Profile tab's Logout ends the session at the stand-in too (its token is refused from now on)
+        driver.clickText("Profile");
+        driver.settle(1);
+        driver.click("logout_layout");
+        open("Logout");
+        assertNull(demo().token);
+        assertNull("the app closed", driver.current());
     }
 
     @Test
@@ -170,6 +179,16 @@ public class ProfileMembersJobsTest {
         driver.click("invite_layout");
         driver.settle(3);
         assertFalse(driver.outside().isEmpty());
+        // ReferAndEarn1, by its intent (no screen starts it): the levels' cashback, then the code once agreed to
+        driver.start(new Intent(AppDriver.app(), ReferAndEarn1.class));
+        driver.settle(2);
+        assertTrue(driver.texts().toString(), shows("10%") && shows("0.5%"));
+        driver.click("btnYes");
+        driver.settle(2);
+        assertTrue(shows("REFRT1001"));
+        driver.click("invite_layout");
+        driver.settle(3);
+        assertEquals(2, driver.outside().size());
     }
 
     @Test
@@ -389,8 +408,15 @@ public class ProfileMembersJobsTest {
         driver.click("btnRegister");
         driver.settle(2);
         assertEquals("1", backend.services.uti.get(demo().id).getString("status"));
-        // the UTI admin registers the request
-        backend.services.uti.get(demo().id).put("status", "2").put("psa_id", "PSA1001");
+        // the second retailer's registration is done from the start: it buys coupons
+        while (!driver.screenName().endsWith("HomeActivity")) {
+            driver.back();
+            driver.settle(1);
+        }
+        driver.menu("Logout");
+        open("Logout");
+        User second = backend.byMobile(SECOND_RETAILER);
+        driver.loginFromStart(SECOND_RETAILER, "password3");
         driver.start(new Intent(AppDriver.app(), UTIServices.class).putExtra("uti_registration", true).putExtra("uti_coupon", true));
         driver.settle(2);
         driver.click("fabApplyCoupon");
@@ -399,9 +425,9 @@ public class ProfileMembersJobsTest {
         open("2");
         driver.click("btnPurchase");
         driver.settle(2);
-        assertEquals(new BigDecimal("4786.00"), demo().balance);
+        assertEquals(new BigDecimal("786.00"), second.balance);
         assertEquals(1, backend.services.coupons.size());
-        assertTrue(shows("PSA1001"));
+        assertTrue(shows("PSA" + second.id));
     }
 
     @Test

@@ -123,6 +123,8 @@ public class RechargeJobsTest {
         driver.clickText("View bill");
         driver.settle(2);
         assertTrue(shown(), shown().contains("Kiran Desai") && shown().contains("2450.00"));
+        // part of the bill, which the biller then holds less by as a bill payment leaves it
+        driver.type("txtAmount", "1000");
         driver.click("btnConfirm");
         enterPin();
         assertTrue(shown(), shown().toLowerCase().contains("request submitted"));
@@ -130,9 +132,9 @@ public class RechargeJobsTest {
         assertEquals(Txn.SUCCESS, txn.status);
         assertEquals("Credit-Card", txn.service);
         assertEquals("4111111111111111", txn.number);
-        assertEquals(new BigDecimal("2450.00"), txn.amount);
-        assertEquals(new BigDecimal("2562.25"), balance()); // 5000 - 2450 + 0.5% commission
-        assertFalse(backend.bills.containsKey("1101:4111111111111111"));
+        assertEquals(new BigDecimal("1000"), txn.amount);
+        assertEquals(new BigDecimal("4005.00"), balance()); // 5000 - 1000 + 0.5% commission
+        assertEquals("1450.00", backend.bills.get("1101:4111111111111111").optString("amount"));
     }
 
     /** J12's pickers: set-top box, then its package, fill the form that is paid. */

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fennotro.bvmpe.R;
 
 import com.fennotro.ecommerce.EcommerceActivity;
+import com.fennotro.ecommerce.OrdersActivity;
 import com.fennotro.ecommerce.OrdersDetailsActivity;
 import com.fennotro.ecommerce.ProductDetailsActivity;
 import com.fennotro.start.AppDriver;
@@ -43,7 +44,8 @@ import stubserver.User;
 /**
  * P12 and P13: the shop (J49-J53) and the reports (J54-J58) from the start. The shop's records are made
  * through the app; the payments the reports read are put into the stand-in's ledger as a recharge would
- * record them (Backend.newTxn / pay / credit), since the recharge screens are another part's.
+ * record them (Backend.newTxn / pay / credit), since the recharge screens are another part's, but for those
+ * whose recorded details a report hands on (j54's retried recharge, j57's transfer), made through the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopReportsJobsTest {
@@ -216,6 +218,7 @@ public class ShopReportsJobsTest {
         driver.settle(2);
         driver.clickText("Delivered");
         driver.settle(2);
+        assertEquals("the delivered orders' count bounds the paging", 1, ((OrdersActivity) driver.current()).totalCount);
         driver.clickText(order.number);
         driver.settle(2);
         assertEquals(OrdersDetailsActivity.class, driver.current().getClass());
@@ -302,13 +305,39 @@ public class ShopReportsJobsTest {
         return ((android.widget.AdapterView<?>) driver.view(listId)).getAdapter().getCount();
     }
 
+    private String text(String id) {
+        return ((android.widget.TextView) driver.view(id)).getText().toString();
+    }
+
     @Test
     public void j54TransactionHistoryListsTheRechargesAndOneSharesItsReceiptDisputesAndRepeats() {
         recharge(retailer, "9999900001", "100", "2");
-        Txn second = recharge(retailer, "9999900002", "150", "3");
-        openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Transaction history");
+        // the second on the prepaid screen, as a person makes it: Jio Delhi from the number, 2% commission
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.clickText("Prepaid");
+        driver.settle(2);
+        driver.type("txtMobileNumber", "9123456789");
+        driver.settle(2);
+        driver.type("txtAmount", "150");
+        driver.click("btnProceed");
+        driver.click("btnConfirm");
+        driver.settle(1);
+        driver.type("otp_view", Backend.DEMO_PIN);
+        driver.settle(2);
+        Txn second = backend.transactions(retailer).get(0);
+        assertEquals(new BigDecimal("4755.00"), retailer.balance);
+        driver.clickText("Ok");
+        driver.back();
+        driver.settle(2);
+        driver.clickText("Reports");
+        // the transaction report's balances around that recharge: 4902 less 150, plus 3 commission
+        tapReport("Transaction report");
+        assertEquals("4902.00", text("tvOpeningBalance"));
+        assertEquals("4755.00", text("tvClosingBalance"));
+        driver.back();
+        tapReport("Transaction history");
         assertEquals(2, rows("lvTransactionList"));
-        driver.clickText("9999900002");
+        driver.clickText("9123456789");
         driver.settle(2);
         assertEquals("TransactionHistoryDetails", driver.current().getClass().getSimpleName());
         assertTrue(shown(), shown().contains(second.id) && shown().contains(second.operatorReference));
@@ -323,7 +352,8 @@ public class ShopReportsJobsTest {
         driver.click("btnRetry");
         driver.settle(2);
         assertEquals("MobileActivity", driver.current().getClass().getSimpleName());
-        assertEquals("9999900002", driver.current().getIntent().getStringExtra("Number"));
+        assertEquals("9123456789", driver.current().getIntent().getStringExtra("Number"));
+        assertEquals("Delhi", driver.current().getIntent().getStringExtra("Circle"));
     }
 
     @Test
@@ -368,9 +398,10 @@ public class ShopReportsJobsTest {
     public void j57InternalTransferQrCollectionAndFundRequestReports() throws Exception {
         fundRequest("UTR5701", "1000.00");
         credit(retailer, "QR Collection", "250").number = "payer@upi";
-        credit(retailer, "Internal Transfer", "300");
         openReport(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Payment history");
         assertTrue(shown(), shown().contains("UTR5701") && shown().contains("₹ 1000") && !shown().contains("250"));
+        // the banks by the names the deposit form showed for the ids it sent
+        assertTrue(shown(), shown().contains("STATE BANK OF INDIA - 50100012345678") && shown().contains("STATE BANK OF INDIA - 38001234567"));
         driver.start(new Intent(AppDriver.app(), com.fennotro.reports.QRCollectionReport.class));
         driver.settle(2);
         assertTrue(shown(), shown().contains("250") && shown().contains("payer@upi"));
@@ -378,16 +409,27 @@ public class ShopReportsJobsTest {
         driver.settle(1);
         assertEquals("QRCollectionReportDetails", driver.current().getClass().getSimpleName());
         assertTrue(shown(), shown().contains("250"));
+        // a transfer to the second retailer, then the report of the transfers between retailers
+        driver.start(new Intent(AppDriver.app(), com.fennotro.other_services.RTToRTTransfer.class));
+        driver.type("txtMobileNumber", "9876500002");
+        driver.click("btnProceed");
+        driver.settle(2);
+        driver.type("txtAmount", "300");
+        driver.type("txtRemark", "stock");
+        driver.clickText("Transfer");
+        driver.settle(2);
         driver.start(new Intent(AppDriver.app(), com.fennotro.reports.InternalPaymentTransferReport.class));
         driver.settle(2);
-        assertTrue(shown(), shown().contains("₹ 300") && !shown().contains("₹ 1000"));
+        assertTrue(shown(), shown().contains("₹ 300") && shown().contains("Second Retailer") && !shown().contains("₹ 1000"));
     }
 
     @Test
     public void j58DistributorSeesItsMembersTheirDetailsAndTransactions() throws Exception {
         recharge(retailer, "9999900001", "100", "2");
-        // a top-up from the distributor, as the fund transfer records it
-        credit(retailer, "Fund Transfer", "500").extra.put("transferer_name", "Demo Distributor");
+        // a top-up from the distributor, and a debit of 200 back to it, as the fund transfer records them (the credits)
+        User distributor = backend.byMobile(Backend.DISTRIBUTOR_MOBILE);
+        credit(retailer, "Fund Transfer", "500").extra.put("transferer_id", distributor.id).put("transferer_name", "Demo Distributor");
+        credit(distributor, "Fund Transfer", "200").extra.put("transferer_id", retailer.id).put("transferer_name", "Demo Retailer");
         openReport(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD, "Member report");
         assertTrue(shown(), shown().contains("Demo Retailer") && shown().contains("5402.00"));
         driver.back();
@@ -410,7 +452,8 @@ public class ShopReportsJobsTest {
         driver.back();
         driver.back();
         tapReport("Member credit debit report");
-        assertTrue(shown(), shown().contains("₹ 500"));
+        assertTrue(shown(), shown().contains("₹ 500") && shown().contains("₹ 200"));
+        assertTrue(shown(), driver.texts().contains("Credit") && driver.texts().contains("Debit"));
         driver.start(new Intent(AppDriver.app(), com.fennotro.reports.DownlineReport.class));
         driver.settle(2);
         driver.clickText("Member details");

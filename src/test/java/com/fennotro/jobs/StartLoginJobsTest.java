@@ -34,6 +34,7 @@ import com.fennotro.VerifyLoginOTP;
 import com.fennotro.VerifyMobile;
 import com.fennotro.VerifyOTP;
 import com.fennotro.WebViewActivity;
+import com.fennotro.b2c.UserRegistration;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.MyFirebaseMessagingService;
 import com.fennotro.data.RemoteConfigFetcherWorker;
@@ -282,6 +283,31 @@ public class StartLoginJobsTest {
         String password = sms.replaceAll(".*password is (\\S+) .*", "$1");
         logIn("9123456780", password);
         assertEquals(HomeActivity.class, driver.current().getClass());
+    }
+
+    /** J06 by Google: the b2c sign-up registers the Google account's name and email with the verified number and logs in. */
+    @Test
+    public void j06GoogleSignUpRegistersTheAccountAndOpensHome() {
+        toLogin();
+        // the signed-in Google account, as LoginActivity hands it to the b2c sign-up (request 6487; its button is hidden)
+        driver.current().startActivityForResult(new Intent(AppDriver.app(), UserRegistration.class)
+                .putExtra("DisplayName", "Meera Joshi").putExtra("Email", "meera@example.com")
+                .putExtra("PhoneNumber", (String) null).putExtra("PhotoUrl", ""), 6487);
+        driver.settle(1);
+        driver.type("txtMobileNumber", "9123456781");
+        driver.type("txtAddress", "4 FC ROAD");
+        driver.type("txtPincode", "411001");
+        driver.settle(2);
+        driver.type("txtCity", "PUNE");
+        driver.click("btnVerifyMobile");
+        driver.settle(2);
+        driver.type("otp_view", SMS_CODE);
+        driver.settle(3);
+        assertEquals(HomeActivity.class, driver.current().getClass());
+        User user = backend.byMobile("9123456781");
+        assertEquals("meera@example.com", user.email);
+        assertEquals("MEERA JOSHI", user.firstName);
+        assertEquals(user.token, AppUtils.sessionKey);
     }
 
     @Test
