@@ -204,7 +204,7 @@ public class QrShareFragment extends Fragment implements ResponseListener, Statu
                 ContentResolver resolver = requireContext().getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".jpg");
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                 uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 // A null insert result throws here and is caught below, so nothing is shown or
@@ -224,7 +224,7 @@ public class QrShareFragment extends Fragment implements ResponseListener, Statu
             if (saveMode == 1) shareQr(uri);
             else {
                 Intent cameraIntent = new Intent(Intent.ACTION_VIEW);
-                cameraIntent.setDataAndType(uri, "image/jpg");
+                cameraIntent.setDataAndType(uri, "image/jpeg");
                 cameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {

@@ -149,7 +149,7 @@ public class QrCodeFragment extends Fragment implements ResponseListener, TokenC
                     ContentResolver resolver = requireContext().getContentResolver();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".jpg");
-                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                     imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     // insert may return null; requireNonNull turns that into an exception that the
@@ -171,7 +171,7 @@ public class QrCodeFragment extends Fragment implements ResponseListener, TokenC
                     shareQrImage(imageUri);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(imageUri, "image/jpg");
+                    intent.setDataAndType(imageUri, "image/jpeg");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {

@@ -53,9 +53,7 @@ public final class QRCodeGenerator {
         int h = height;
         int w = width;
 
-        // 0x282946 has a zero alpha byte, so these pixels are fully transparent in ARGB_8888.
-        // White is opaque.
-        color = 0x282946;
+        color = 0xFF282946;
         white = 0xFFFFFFFF;
 
         BitMatrix result;

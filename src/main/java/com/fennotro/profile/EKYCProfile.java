@@ -1551,7 +1551,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, R
                     // one digit of a full pin code looks it up again.
                     if (pinCodeField.getText().toString().trim().length() == 6) {
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("pincode", pinCodeField.getText().toString().trim());
+                        map.put("pincode", AppUtils.encrypt(pinCodeField.getText().toString().trim()));
 
                         // Set before sending so that onResult parses the reply as a pin code
                         // lookup.

@@ -76,7 +76,7 @@ public class ViewCertificate extends AppCompatActivity {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".jpg");
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                     ContentResolver resolver = getContentResolver();
                     imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -96,7 +96,7 @@ public class ViewCertificate extends AppCompatActivity {
                 Objects.requireNonNull(out);
                 out.close();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(imageUri, "image/jpg");
+                intent.setDataAndType(imageUri, "image/jpeg");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // If no installed app can open images, the exception message is shown as a toast.

@@ -199,7 +199,7 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, S
                 shareImage(imageUri);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(imageUri, "image/jpg");
+                intent.setDataAndType(imageUri, "image/jpeg");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {

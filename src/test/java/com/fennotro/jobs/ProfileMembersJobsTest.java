@@ -145,7 +145,52 @@ public class ProfileMembersJobsTest {
     }
 
     @Test
-    public void j61AadhaarEkycByOtp() {
+    public void j60UpdateProfileGoesThroughItsStepsToSaved() {
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.menu("Update profile");
+        driver.settle(2);
+        driver.type("txtBirthDate", "05/03/1990");
+        open("Address");
+        driver.type("txtAddress", "1 MAIN ROAD");
+        driver.type("txtPinCode", "400001");
+        driver.settle(2);
+        // the pincode look-up fills the district and state
+        assertTrue(driver.texts().containsAll(java.util.List.of("MUMBAI", "MAHARASHTRA")));
+        driver.type("txtCity", "MUMBAI");
+        open("KYC");
+        driver.type("txtAadharNumber", "123412341234");
+        driver.click("btnNext");
+        // step 2: the PAN, then eKYC by the Aadhaar OTP
+        assertTrue(driver.view("txtPANNumber").isShown());
+        driver.type("txtPANNumber", "ABCDE1234F");
+        driver.click("btnNext");
+        driver.click("btnVerify");
+        driver.settle(2);
+        driver.type("otp_view", "123456");
+        driver.click("btnVerify");
+        driver.settle(2);
+        assertTrue(shows("eKYC verified"));
+        // steps 3 to 5: the Aadhaar's two sides, the PAN card and the photo, each the camera's picture, cropped
+        for (String upload : new String[] {"aadhaar_layout", "aadhaar_layout_back", "pan_layout", "photo_layout"}) {
+            assertTrue(upload, driver.view(upload).isShown());
+            driver.click(upload);
+            if (!upload.equals("photo_layout")) open("Take photo");
+            driver.click("photoButton");
+            driver.settle(2);
+            open("Crop");
+            if (!upload.equals("aadhaar_layout")) driver.click("btnNext");
+        }
+        driver.settle(2);
+        assertEquals("Profile updated successfully", AppDriver.lastToast());
+        assertEquals("MUMBAI", demo().profile.optString("district"));
+        assertEquals("ABCDE1234F", demo().profile.optString("pan_number"));
+        assertTrue(backend.files.containsKey(demo().profile.optString("photo_file")));
+    }
+
+    @Test
+    public void j61AadhaarEkycByOtp() throws Exception {
+        // the profile holds the Aadhaar and PAN, as eKYC asks first
+        demo().profile.put("aadhaar_number", "123412341234").put("pan_number", "ABCDE1234F");
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
         driver.menu("eKYC");
         driver.settle(2);
@@ -159,6 +204,9 @@ public class ProfileMembersJobsTest {
         driver.click("btnVerifyOTP");
         driver.settle(2);
         assertEquals("2", demo().profile.optString("ekyc_status"));
+        driver.menu("eKYC");
+        driver.settle(2);
+        assertTrue(driver.texts().toString(), driver.texts().contains("eKYC verified"));
     }
 
     @Test
@@ -198,11 +246,21 @@ public class ProfileMembersJobsTest {
     }
 
     @Test
-    public void j65CertificateShowsTheTemplateWithTheAccount() {
+    public void j65CertificateShowsTheTemplateWithTheAccount() throws Exception {
         tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Profile");
         open("Certificate");
         assertEquals("ViewCertificate", driver.screenName().replaceAll(".*\\.", ""));
         assertEquals(android.view.View.VISIBLE, driver.view("ivDownload").getVisibility());
+        assertNotNull(((android.widget.ImageView) driver.view("ivDownload")).getDrawable());
+        // the download saves the certificate as a JPEG picture and opens it in a viewer
+        driver.click("ivDownload");
+        driver.settle(1);
+        Intent viewer = driver.outside().get(driver.outside().size() - 1);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("image/jpeg", viewer.getType());
+        try (java.io.InputStream saved = AppDriver.app().getContentResolver().openInputStream(viewer.getData())) {
+            assertNotNull(android.graphics.BitmapFactory.decodeStream(saved));
+        }
     }
 
     @Test

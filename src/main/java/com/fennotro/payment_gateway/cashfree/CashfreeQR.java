@@ -234,7 +234,7 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
                     ContentResolver resolver = getContentResolver();
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".jpg");
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 
                     Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -260,7 +260,7 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
                     shareQrImage(contentUri);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(contentUri, "image/jpg");
+                    intent.setDataAndType(contentUri, "image/jpeg");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

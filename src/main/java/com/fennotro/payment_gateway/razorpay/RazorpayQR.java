@@ -172,7 +172,7 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener {
                 ContentResolver contentResolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".jpg");
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                 galleryUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 // A failed insert throws here. The outer catch then ends the save without a share
@@ -197,7 +197,7 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener {
             } else {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(galleryUri, "image/jpg");
+                intent.setDataAndType(galleryUri, "image/jpeg");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
