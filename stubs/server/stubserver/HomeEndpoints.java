@@ -226,7 +226,9 @@ final class HomeEndpoints {
 
     /**
      * Every way to top up the app has is offered (UPI, UPI apps, bank deposit, collect request, QR, each gateway
-     * and its modes), so each add-money dialog row and option leads to its screen; each gateway's API is number 1.
+     * and its modes), so each add-money dialog row and option leads to its screen; the gateways' API ids are those of
+     * the limit rows (WalletEndpoints), and the VPA is the company's UPI address that the Cashfree UPI ID row pays
+     * (AddMoneyOptions reads the same key as its VPA Payment row's switch, which is then off).
      */
     static JSONObject addMoneySettings() throws JSONException {
         JSONObject settings = new JSONObject().put("status", "1");
@@ -234,11 +236,12 @@ final class HomeEndpoints {
                 "pgw_wallet", "icici_bank", "collect_pay", "credit_card", "qr", "cf_qr", "cashfree_qr", "paytm",
                 "cashfree_vpa", "upi_gateway", "hdfc_bank", "cashfree_status", "cashfree_netbanking", "cashfree_debit_card",
                 "cashfree_credit_card", "cashfree_upi", "cashfree_wallet", "paytm_nb", "paytm_dc", "paytm_upi", "paytm_wallet",
-                "paytm_cc", "razor_gateway", "razor_nb", "razor_cc", "razor_dc", "razor_upi", "razor_wallet", "yes_bank_intent",
-                "vpa", "paytm_api", "payu_api", "razorpay_api"};
+                "paytm_cc", "razor_gateway", "razor_nb", "razor_cc", "razor_dc", "razor_upi", "razor_wallet", "yes_bank_intent"};
         for (String key : on) {
             settings.put(key, "1");
         }
+        settings.put("vpa", WalletEndpoints.COMPANY_VPA).put("payu_api", WalletEndpoints.PAYU)
+                .put("paytm_api", WalletEndpoints.PAYTM).put("razorpay_api", WalletEndpoints.RAZORPAY);
         String[] messages = {"upi_msg", "upi_app_msg", "pgw_msg", "pg_cc_message", "pg_dc_message", "pg_nb_message",
                 "pg_upi_message", "pg_wallet_message", "icici_bank_msg", "paytm_message", "cashfree_vpa_msg", "vpa_msg",
                 "upi_gateway_msg", "hdfc_bank_msg", "cashfree_msg", "cashfree_nb_message", "cashfree_dc_message",

@@ -32,7 +32,11 @@ final class WalletEndpoints {
             {"3", "Paytm", "net.one97.paytm", "paytm"},
             {"4", "BHIM", "in.org.npci.upiapp", "upi"},
     };
-    /** The smallest top-up, and each payment mode's limits (1/2 UPI, 5 collect, 6 bank deposit, 7-11 gateways). */
+    /** The company's UPI address (the add-money settings' vpa). */
+    static final String COMPANY_VPA = COMPANY_ACCOUNTS[0][5];
+    /** The gateways' API ids (the add-money settings' payu_api, paytm_api, razorpay_api and the limit rows' api_id). */
+    static final String PAYU = "1", PAYTM = "2", RAZORPAY = "3";
+    /** The smallest top-up, and each payment mode's limits (1/2 UPI, 5 collect, 6 bank deposit, 7-11 gateways, a row each). */
     static final BigDecimal MINIMUM = new BigDecimal("100.00"), MAXIMUM = new BigDecimal("100000.00");
     static final String PENDING = "3", FAILED = "4";
 
@@ -45,8 +49,10 @@ final class WalletEndpoints {
         r.session(ApiUrls.PAYMENT_MODE_LIMITS, call -> {
             JSONArray modes = new JSONArray();
             for (int mode = 1; mode <= 11; mode++) {
-                modes.put(new JSONObject().put("payment_mode", String.valueOf(mode)).put("min_amount", Txn.money(MINIMUM))
-                        .put("max_amount", Txn.money(MAXIMUM)).put("api_id", "1"));
+                for (String api : mode < 7 ? new String[]{""} : new String[]{PAYU, PAYTM, RAZORPAY}) {
+                    modes.put(new JSONObject().put("payment_mode", String.valueOf(mode)).put("min_amount", Txn.money(MINIMUM))
+                            .put("max_amount", Txn.money(MAXIMUM)).put("api_id", api));
+                }
             }
             return modes.toString();
         });
@@ -147,6 +153,11 @@ final class WalletEndpoints {
             return order == null ? invalid() : new JSONObject().put("status", "1").put("r_order_id", order.getString("order_id"))
                     .put("payment_id", order.getString("id")).put("recharge_id", order.getString("id")).toString();
         });
+        // AddMoneyNew's Razorpay rows: the order its checkout opens with.
+        r.session(ApiUrls.paymentAmountUrl, call -> {
+            JSONObject order = order(call, "Razorpay");
+            return order == null ? invalid() : new JSONObject().put("status", "1").put("order_id", order.getString("order_id")).toString();
+        });
         Registry.Endpoint cashfree = call -> {
             JSONObject order = order(call, "Cashfree");
             return order == null ? invalid() : new JSONObject().put("status", "1").put("data", new JSONObject()
@@ -196,12 +207,16 @@ final class WalletEndpoints {
             call.backend.files.put(name, qrImage(staticQr(call.user)));
             return new JSONObject().put("status", "1").put("img_url", com.fennotro.AppConstants.IMAGE_BASE_URL + name).toString();
         });
-        r.session(ApiUrls.COMPANY_DETAILS_URL, call -> new JSONObject().put("status", "1").put("token", qrToken(call.user)).toString());
+        // AddMoneyCashfreeVPA without a VPA asks the same way: a token (vpa_list), then the VPA for it (vpa_token).
+        Registry.Endpoint token = call -> new JSONObject().put("status", "1").put("token", qrToken(call.user)).toString();
+        r.session(ApiUrls.COMPANY_DETAILS_URL, token);
+        r.session(ApiUrls.VPA_LIST, token);
         Registry.Endpoint vpa = call -> call.param("token").equals(qrToken(call.user))
-                ? new JSONObject().put("status", "1").put("vpa", COMPANY_ACCOUNTS[0][5]).toString()
+                ? new JSONObject().put("status", "1").put("vpa", COMPANY_VPA).toString()
                 : new JSONObject().put("status", "2").put("message", "Invalid token").toString();
         r.session(ApiUrls.QR_GENERATE_URL, vpa);
         r.session(ApiUrls.CASHFREE_TOKEN_URL, vpa);
+        r.session(ApiUrls.VPA_TOKEN, vpa);
         Registry.Endpoint qr = call -> call.param("token").equals(qrToken(call.user))
                 ? new JSONObject().put("status", "1").put("qr", "data:image/png;base64,"
                         + java.util.Base64.getEncoder().encodeToString(qrImage(staticQr(call.user)))).toString()

@@ -42,6 +42,7 @@ import com.fennotro.data.ViewUtils;
 import com.fennotro.payment_gateway.paytm.custom_sdk.PaytmPaymentActivity;
 import com.fennotro.payment_gateway.payumoney.PayUMoneyPayment;
 import com.fennotro.payment_gateway.razorpay.RazorpayAddMoneyUPI;
+import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 import payment.PaymentCallback;
@@ -390,13 +391,13 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     @Override
     public void onPaymentError(int i, String s, PaymentData paymentData) {
         String message = getResources().getString(R.string.error) + ": ";
-        if (i == 0) {
+        if (i == Checkout.NETWORK_ERROR) {
             message += getResources().getString(R.string.network_error);
-        } else if (i == 0) {
+        } else if (i == Checkout.INVALID_OPTIONS) {
             message += getResources().getString(R.string.invalid_options);
-        } else if (i == 0) {
+        } else if (i == Checkout.PAYMENT_CANCELED) {
             message += getResources().getString(R.string.payment_cancelled);
-        } else if (i == 0) {
+        } else if (i == Checkout.TLS_ERROR) {
             message += getResources().getString(R.string.tls_error);
         }
         AppUtils.showToast(this, message);

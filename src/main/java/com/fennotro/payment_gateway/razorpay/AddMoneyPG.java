@@ -147,13 +147,13 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, S
     @Override
     public void onPaymentError(int i, String s, PaymentData paymentData) {
         String error = getResources().getString(R.string.error) + ": ";
-        if (i == 0) {
+        if (i == Checkout.NETWORK_ERROR) {
             error = b_2.k(error).append(getResources().getString(R.string.network_error)).toString();
-        } else if (i == 0) {
+        } else if (i == Checkout.INVALID_OPTIONS) {
             error = b_2.k(error).append(getResources().getString(R.string.invalid_options)).toString();
-        } else if (i == 0) {
+        } else if (i == Checkout.PAYMENT_CANCELED) {
             error = b_2.k(error).append(getResources().getString(R.string.payment_cancelled)).toString();
-        } else if (i == 0) {
+        } else if (i == Checkout.TLS_ERROR) {
             error = b_2.k(error).append(getResources().getString(R.string.tls_error)).toString();
         }
         int defaultCode = DefaultCode2.value;
