@@ -1,7 +1,7 @@
 /*
- * Stand-in for Paytm's native payment SDK (net.one97.paytm.nativesdk; not served here). No payment can be taken
- * through it: a started transaction answers unpaid, through the callback listener's onGenericError, on the main
- * thread.
+ * Stand-in for Paytm's native payment SDK (net.one97.paytm.nativesdk; not served here). It lists the banks of net
+ * banking; no payment can be taken through it: a started transaction answers unpaid, through the callback listener's
+ * onGenericError, on the main thread.
  */
 package net.one97.paytm.nativesdk;
 
@@ -17,6 +17,9 @@ import net.one97.paytm.nativesdk.dataSource.models.PaymentRequestModel;
 public class PaytmSDK {
     /** The error code of a transaction that this stand-in cannot take. */
     public static final int NOT_AVAILABLE = 0;
+    /** The banks that net banking offers, each its code and name. */
+    public static final String[][] NET_BANKING_BANKS = {{"SBI", "State Bank of India"}, {"HDFC", "HDFC Bank"},
+            {"ICICI", "ICICI Bank"}, {"UTIB", "Axis Bank"}};
 
     private static Application application;
 

@@ -68,9 +68,12 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
             upiList.setAdapter(new UpiAppAdapter(apps, new UpiAppHandler(this)));
             bankList.setVisibility(View.GONE);
         } else {
-            // The banks come from the SDK's own list, which its stand-in does not hold: none is
-            // shown.
-            bankList.setAdapter(new NetBankingAdapter(this, new ArrayList<NetBankingItem>(), new NetBankingHandler(this)));
+            // The banks are the SDK's.
+            ArrayList<NetBankingItem> banks = new ArrayList<>();
+            for (String[] bank : PaytmSDK.NET_BANKING_BANKS) {
+                banks.add(new NetBankingItem(bank[0], bank[1], "", false, false));
+            }
+            bankList.setAdapter(new NetBankingAdapter(this, banks, new NetBankingHandler(this)));
             upiList.setVisibility(View.GONE);
         }
     }
