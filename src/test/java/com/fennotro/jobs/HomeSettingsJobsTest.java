@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import com.fennotro.BankAccountOpening;
+import com.fennotro.EnterPIN;
 import com.fennotro.HomeActivity;
 import com.fennotro.NewsList;
 import com.fennotro.NotificationDetailsActivity;
@@ -31,6 +32,7 @@ import com.fennotro.OffersActivity;
 import com.fennotro.OffersActivity1;
 import com.fennotro.UpgradeToPremium;
 import com.fennotro.bvmpe.R;
+import com.fennotro.data.AppUtils;
 import com.fennotro.data.MyFirebaseMessagingService;
 import com.fennotro.profile.ChangePIN;
 import com.fennotro.data.Notif;
@@ -239,14 +241,23 @@ public class HomeSettingsJobsTest {
     @Test
     public void J78_aPushLandsInTheNotificationsTabListAndDetails() throws Exception {
         home();
+        // in the background the app's task is still listed, as on a device (the push's check threw while the host
+        // listed none): a notification in the tray that opens the app
+        driver.leaveApp();
+        assertTrue(AppUtils.isAppInForeground(AppDriver.app()));
         push("Festive offer", "Double cashback today");
-        // not in the foreground as the host reports it: a notification in the tray that opens the app
         Notification posted = shadowOf((NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("Festive offer", posted.extras.getString(Notification.EXTRA_TITLE));
         JSONObject saved = stored().getJSONObject(0);
         assertEquals("Festive offer", saved.getString("notif_title"));
         assertFalse(saved.getBoolean("is_read"));
+        driver.returnToApp();
+        driver.settle(2);
+        for (int i = 0; i < 3 && driver.current() instanceof EnterPIN; i++) {
+            driver.type("otp_view", Backend.DEMO_PIN);
+            driver.settle(2);
+        }
 
         driver.clickText("Notifications");
         assertTrue(texts(), texts().contains("Festive offer") && texts().contains("Double cashback today"));

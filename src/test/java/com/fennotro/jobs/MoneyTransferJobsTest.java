@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.fennotro.money_transfer.InternalPaymentTransfer;
@@ -25,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Backend;
 import stubserver.StubServer;
@@ -33,6 +32,7 @@ import stubserver.User;
 
 /** P08 and P09: the banking hub, the common DMT and its reports, the wallets' transfer, and the DMT providers. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoneyTransferJobsTest {
 
     private static final String SENDER = "9123456780";
@@ -433,19 +433,11 @@ public class MoneyTransferJobsTest {
         driver.settle(2);
     }
 
-    /** Types a choice into a drop-down field and taps its suggestion in the drop-down list. */
+    /** Types the first word of the choice into the field and picks the choice from its suggestions. */
     private void pick(String field, String choice) {
-        AutoCompleteTextView view = (AutoCompleteTextView) driver.view(field);
-        view.setText(choice);
+        driver.type(field, choice.split(" ")[0]);
         driver.settle(0.5);
-        ListView list = new ListView(view.getContext());
-        list.setAdapter(view.getAdapter());
-        for (int i = 0; i < list.getCount(); i++) {
-            if (view.getOnItemClickListener() != null && list.getItemAtPosition(i).toString().equals(choice)) {
-                view.getOnItemClickListener().onItemClick(list, null, i, i);
-            }
-        }
-        driver.settle(0.5);
+        driver.clickText(choice);
     }
 
     private void onScreen(String name) {

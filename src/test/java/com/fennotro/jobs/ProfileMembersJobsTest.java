@@ -141,7 +141,12 @@ public class ProfileMembersJobsTest {
         driver.settle(2);
         assertEquals("1 MAIN ROAD", demo().profile.optString("address"));
         assertEquals("ABCDE1234F", demo().profile.optString("pan_number"));
-        assertTrue(backend.files.containsKey(demo().profile.optString("aadhaar_file")));
+        byte[] photo = backend.files.get(demo().profile.optString("aadhaar_file"));
+        // the camera's frame: its dark blue card in the middle of white
+        android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length);
+        int middle = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2), corner = sent.getPixel(2, 2);
+        assertTrue(Integer.toHexString(middle), android.graphics.Color.blue(middle) - android.graphics.Color.red(middle) > 50);
+        assertTrue(Integer.toHexString(corner), android.graphics.Color.red(corner) > 200);
     }
 
     @Test
@@ -287,7 +292,8 @@ public class ProfileMembersJobsTest {
         tab(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD, "Settings");
         open("Add debit fund");
         open("RT1001");
-        driver.type("txtSelectFunding", "Add funding");
+        driver.click("txtSelectFunding");
+        driver.clickText("Add funding");
         driver.type("txtAmount", "500");
         driver.click("btnSubmit");
         driver.settle(2);
@@ -295,7 +301,8 @@ public class ProfileMembersJobsTest {
         assertEquals(new BigDecimal("19500.00"), distributor().balance);
         assertEquals("Fund transfer successful", AppDriver.lastToast());
         open("RT1001");
-        driver.type("txtSelectFunding", "Deduct funding");
+        driver.click("txtSelectFunding");
+        driver.clickText("Deduct funding");
         driver.type("txtAmount", "200");
         driver.click("btnSubmit");
         driver.settle(2);
@@ -412,9 +419,9 @@ public class ProfileMembersJobsTest {
         driver.click("fabDispute");
         driver.settle(1);
         driver.type("txtTransactionID", txn.id);
-        driver.view("txtComment").requestFocus();
-        driver.settle(2);
+        // the id is checked as the comment field gets the focus
         driver.type("txtComment", "Recharge not received");
+        driver.settle(2);
         driver.click("btnSubmit");
         driver.settle(2);
         assertEquals(1, backend.services.disputes.size());
@@ -485,7 +492,8 @@ public class ProfileMembersJobsTest {
         driver.settle(1);
         open("Add debit fund");
         open("RT1001");
-        driver.type("txtSelectFunding", "Deduct funding");
+        driver.click("txtSelectFunding");
+        driver.clickText("Deduct funding");
         driver.type("txtAmount", "6000");
         driver.click("btnSubmit");
         driver.settle(2);
@@ -517,22 +525,19 @@ public class ProfileMembersJobsTest {
         driver.click("fabDispute");
         driver.settle(1);
         driver.type("txtTransactionID", other.id);
-        driver.view("txtComment").requestFocus();
+        driver.type("txtComment", "first");
         driver.settle(2);
         assertEquals(android.view.View.GONE, driver.view("btnSubmit").getVisibility());
         driver.type("txtTransactionID", mine.id);
-        driver.view("txtTransactionID").requestFocus();
-        driver.view("txtComment").requestFocus();
-        driver.settle(2);
         driver.type("txtComment", "first");
+        driver.settle(2);
         driver.click("btnSubmit");
         driver.settle(2);
         driver.click("fabDispute");
         driver.settle(1);
         driver.type("txtTransactionID", mine.id);
-        driver.view("txtComment").requestFocus();
-        driver.settle(2);
         driver.type("txtComment", "again");
+        driver.settle(2);
         driver.click("btnSubmit");
         driver.settle(2);
         assertEquals("Dispute already raised", AppDriver.lastToast());

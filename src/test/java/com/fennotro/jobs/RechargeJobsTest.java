@@ -60,26 +60,6 @@ public class RechargeJobsTest {
         driver.settle(2);
     }
 
-    /** Taps the shown field with that hint (a select parameter opens its picker). */
-    private void tapField(String hint) {
-        android.view.View field = find(driver.current().getWindow().getDecorView(), hint);
-        assertTrue("no field " + hint + ": " + shown(), field != null && field.performClick());
-        driver.settle(2);
-    }
-
-    private static android.view.View find(android.view.View view, String hint) {
-        if (view instanceof android.widget.EditText && hint.equals(String.valueOf(((android.widget.EditText) view).getHint()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), hint);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private Txn last() {
         List<Txn> txns = backend.transactions(backend.byMobile(Backend.DEMO_MOBILE));
         return txns.get(0);
@@ -146,11 +126,12 @@ public class RechargeJobsTest {
         driver.clickText("Hathway Cable");
         driver.settle(2);
         driver.typeHint("Subscriber ID", "5500112233");
-        tapField("Set-top Box");
+        driver.clickText("Set-top Box");
+        driver.settle(2);
         driver.clickText("HD Box");
         driver.settle(2);
-        tapField("Package");
-        driver.settle(1);
+        driver.clickText("Package");
+        driver.settle(2);
         driver.clickText("HD Gold");
         driver.settle(1);
         assertTrue(shown(), shown().contains("HD Box") && shown().contains("HD Gold"));
@@ -175,14 +156,16 @@ public class RechargeJobsTest {
         driver.settle(2);
         driver.clickText("GTPL Cable");
         driver.settle(2);
-        tapField("Billing Unit");
+        driver.clickText("Billing Unit");
+        driver.settle(2);
         driver.clickText("Pune Rural");
         driver.settle(1);
         assertTrue(shown(), shown().contains("4637"));
         driver.back();
         driver.clickText("Den OTT Play");
         driver.settle(2);
-        tapField("OTT Plan");
+        driver.clickText("OTT Plan");
+        driver.settle(2);
         driver.clickText("M3");
         driver.settle(1);
         assertTrue(shown(), shown().contains("M3") && shown().contains("399"));

@@ -3,11 +3,7 @@ package com.fennotro.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.GridView;
 import android.widget.RatingBar;
 
@@ -32,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import stubserver.Backend;
 import stubserver.Shop;
@@ -220,7 +215,6 @@ public class ShopReportsJobsTest {
         driver.settle(2);
         assertEquals(OrdersDetailsActivity.class, driver.current().getClass());
         assertTrue(shown(), shown().contains("Wheat Flour") && shown().contains("Delivered") && shown().contains("280.00"));
-        viewerInstalled();
         driver.click("btnDownload");
         driver.settle(2);
         assertTrue(driver.outside().get(0).getDataString().endsWith("files/invoice_" + order.number + ".txt"));
@@ -241,17 +235,6 @@ public class ShopReportsJobsTest {
         driver.click("btnTrack");
         String delivered = new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(order.history.get("4"));
         assertTrue(shown(), shown().contains(delivered));
-    }
-
-    /** A viewer for web files, as a device's browser: the invoice opens in it. */
-    private static void viewerInstalled() {
-        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
-        ShadowPackageManager packages = shadowOf(AppDriver.app().getPackageManager());
-        packages.addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        packages.addIntentFilterForActivity(viewer, filter);
     }
 
     /** Records a successful recharge of the user as the recharge screens do: a payment from the main wallet. */

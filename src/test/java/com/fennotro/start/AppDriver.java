@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -25,8 +26,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -206,8 +209,19 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
-    /** The readers' RD service packages are installed; their intents reach stubs/rdservice. The system has its chooser. */
+    /**
+     * The readers' RD service packages are installed; their intents reach stubs/rdservice. The system has its chooser,
+     * and a browser opens web links (outside the app).
+     */
     private static void installRdServices() {
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, web);
         ResolveInfo chooser = new ResolveInfo();
         chooser.activityInfo = new ActivityInfo();
         chooser.activityInfo.packageName = "android";
@@ -313,6 +327,7 @@ public class AppDriver {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             screens.push(new Screen(controller, asked, caller, forResult));
             host(controller::setup);
+            focus(controller, true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(intent.getComponent().getClassName()
                     + " is not in the build (see pom.xml OUT OF BUILD and build/errors)", e);
@@ -439,6 +454,7 @@ public class AppDriver {
                     if (back.state == STOPPED) host(() -> back.controller.restart());
                     if (top.forResult && top.caller == back) deliver(top);
                     host(() -> back.controller.resume());
+                    focus(back.controller, true);
                     back.state = RESUMED;
                 } else if (top.forResult && top.caller != null) {
                     deliver(top);
@@ -454,7 +470,14 @@ public class AppDriver {
         if (screen.state == RESUMED) {
             screen.state = PAUSED;
             host(() -> screen.controller.pause());
+            focus(screen.controller, false);
         }
+    }
+
+    /** The screen's window gets or loses the focus, as the screen in front has it on a device. */
+    private void focus(ActivityController<? extends Activity> controller, boolean focused) {
+        View decor = controller.get().getWindow().peekDecorView();
+        if (decor != null && decor.getViewRootImpl() != null) host(() -> controller.windowFocusChanged(focused));
     }
 
     private void stop(Screen screen) {
@@ -484,6 +507,7 @@ public class AppDriver {
         Screen top = screens.peek();
         if (top != null && top.state == STOPPED) {
             host(() -> top.controller.restart().resume());
+            focus(top.controller, true);
             top.state = RESUMED;
         }
         settle(0);
@@ -577,8 +601,14 @@ public class AppDriver {
     }
 
     public void type(String idName, String text) {
-        View view = view(idName);
-        host(() -> ((EditText) view).setText(text));
+        typeInto((EditText) view(idName), text);
+    }
+
+    /** As a person, taps the field first: it gets the focus, and the one that had it loses it; then types. */
+    private void typeInto(EditText field, String text) {
+        host(field::requestFocus);
+        settle(0);
+        host(() -> field.setText(text));
         settle(0);
     }
 
@@ -587,8 +617,7 @@ public class AppDriver {
         for (View root : windows()) {
             EditText field = find(root, EditText.class, view -> hint.equalsIgnoreCase(hintOf((EditText) view)));
             if (field != null) {
-                host(() -> field.setText(text));
-                settle(0);
+                typeInto(field, text);
                 return;
             }
         }
@@ -608,7 +637,7 @@ public class AppDriver {
     public void click(String idName) {
         View view = view(idName);
         host(() -> {
-            if (!view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
+            if (!touched(view) && !view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
         });
         settle(0);
     }
@@ -665,7 +694,10 @@ public class AppDriver {
             for (boolean tappable : new boolean[] {true, false}) {
                 for (View root : windows()) {
                     View view = find(root, TextView.class, candidate -> {
-                        String shown = String.valueOf(((TextView) candidate).getText()).trim().toLowerCase();
+                        // an empty field shows its hint
+                        CharSequence said = ((TextView) candidate).getText();
+                        String shown = (said.length() > 0 || !(candidate instanceof EditText) ? String.valueOf(said)
+                                : hintOf((EditText) candidate)).trim().toLowerCase();
                         return (exact ? shown.equals(text.toLowerCase()) : shown.contains(text.toLowerCase()))
                                 && (!tappable || target(candidate) != null);
                     });
@@ -691,6 +723,7 @@ public class AppDriver {
 
     private static void tap(View view) {
         View at = target(view);
+        if (touched(at == null ? view : at)) return;
         if (at == null) {
             view.performClick();
         } else if (at.getParent() instanceof AdapterView && !at.hasOnClickListeners()) {
@@ -700,6 +733,27 @@ public class AppDriver {
         } else {
             at.performClick();
         }
+    }
+
+    /**
+     * A tap's touch, down then up at the view's middle, goes first to the view's touch listener, as on a device (a
+     * drop-down opens so); true when the listener took it, and no click follows.
+     */
+    private static boolean touched(View view) {
+        Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+        View.OnTouchListener listener = listeners == null ? null : ReflectionHelpers.getField(listeners, "mOnTouchListener");
+        if (listener == null || !view.isEnabled()) return false;
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        boolean taken = false;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            event.offsetLocation(-at[0], -at[1]);
+            taken |= listener.onTouch(view, event);
+            event.recycle();
+        }
+        return taken;
     }
 
     /** Picks the options-menu item (the screen's and its fragments') or the drawer item with the given title. */

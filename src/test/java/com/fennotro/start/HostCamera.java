@@ -2,12 +2,16 @@ package com.fennotro.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +25,8 @@ import com.otaliastudios.cameraview.controls.PictureFormat;
 import com.otaliastudios.cameraview.size.Size;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -178,5 +184,20 @@ public class HostCamera extends ShadowViewGroup {
             }
         }
         return data;
+    }
+
+    /**
+     * MediaStore's getBitmap decodes the picture behind the uri, as on a device (Robolectric's gives a blank one): a
+     * photo the app reads so is the camera's frame. Registered in robolectric.properties.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Pictures {
+
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 }
