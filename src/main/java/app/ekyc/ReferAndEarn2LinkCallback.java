@@ -35,7 +35,7 @@ public final class ReferAndEarn2LinkCallback implements OnCompleteListener<Short
                 Picasso
                         .get()
                         .load(BannerURL)
-                        .into(new ReferAndEarn2ShareTarget(activity, shareText));
+                        .into(activity.shareTarget = new ReferAndEarn2ShareTarget(activity, shareText));
             } catch (Exception e) {
                 // A failure here is only logged, and nothing is shown to the user.
                 e.printStackTrace();

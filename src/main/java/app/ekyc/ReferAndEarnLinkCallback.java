@@ -35,7 +35,7 @@ public final class ReferAndEarnLinkCallback implements OnCompleteListener<ShortD
                 Picasso
                         .get()
                         .load(BannerURL)
-                        .into(new ReferAndEarn1ShareTarget(activity, shareText));
+                        .into(activity.shareTarget = new ReferAndEarn1ShareTarget(activity, shareText));
             } catch (Exception e) {
                 // A failure here is only logged, and nothing is shown to the user.
                 e.printStackTrace();

@@ -37,7 +37,7 @@ public final class ReferralLinkListener implements OnCompleteListener<ShortDynam
                 Picasso
                         .get()
                         .load(imageUrl)
-                        .into(new ReferAndEarnShareTarget(referAndEarn, shortLink));
+                        .into(referAndEarn.shareTarget = new ReferAndEarnShareTarget(referAndEarn, shortLink));
 
             } catch (Exception e) {
                 // Errors here are only printed; the user sees no toast, unlike the failure branch.

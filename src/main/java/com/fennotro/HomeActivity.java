@@ -112,6 +112,8 @@ import org.json.JSONObject;
  * instance.
  */
 public class HomeActivity extends AppCompatActivity implements UpdateHost, ResponseListener, FlagsCallback2, SettingsListener, BooleanCallback {
+    /** The share image's target, held here because Picasso holds a target only weakly. */
+    public com.squareup.picasso.Target shareTarget;
 
     public RelativeLayout container;
     public final boolean DEBUG = true;

@@ -45,7 +45,7 @@ public final class ReferralLinkCallback implements OnCompleteListener<ShortDynam
             try {
                 // referCode is appended straight onto BASE_URL, with no separator added.
                 String imageUrl = ApiUrls.BASE_URL + referCode;
-                Picasso.get().load(imageUrl).into(new ReferralShareTarget(activity, shareHeader, link));
+                Picasso.get().load(imageUrl).into(activity.shareTarget = new ReferralShareTarget(activity, shareHeader, link));
             } catch (Exception e) {
                 e.printStackTrace();
             }

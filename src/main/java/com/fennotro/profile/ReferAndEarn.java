@@ -35,6 +35,8 @@ import org.json.JSONObject;
  * fills its text from the REFER_AND_EARN response and builds a share link on demand.
  */
 public class ReferAndEarn extends AppCompatActivity implements ResponseListener {
+    /** The share image's target, held here because Picasso holds a target only weakly. */
+    public com.squareup.picasso.Target shareTarget;
 
     public TextView message, message1, message2, message3, referCode, referMessage;
     public String referMessageText = "", imageUrl = "";

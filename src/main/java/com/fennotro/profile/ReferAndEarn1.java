@@ -39,6 +39,8 @@ import org.json.JSONObject;
  * the code is shown at once or only after a confirmation step.
  */
 public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener, DataMarker {
+    /** The share image's target, held here because Picasso holds a target only weakly. */
+    public com.squareup.picasso.Target shareTarget;
 
     public TextView message1, message2, referCode, level1, level2, level3, level4, level5, level6, level7, freezeAmount, referMessage;
     public String referMessageText = "", imageUrl = "";

@@ -34,6 +34,8 @@ import org.json.JSONObject;
  * no limit, count or amounts are shown.
  */
 public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener {
+    /** The share image's target, held here because Picasso holds a target only weakly. */
+    public com.squareup.picasso.Target shareTarget;
 
     public TextView message1, referCode;
     public String referMessageText = "", imageUrl = "";
