@@ -157,7 +157,13 @@ final class AccountEndpoints {
         backend.pincodes.put("560001", new String[] {"Bangalore North", "Bengaluru Urban", "Karnataka"});
     }
 
-    private static void send(Backend backend, String to, String text) {
+    /** A code the stand-in sends by SMS: the setting fennotro.sms.code when given, else six random digits. */
+    static String smsCode() {
+        return System.getProperty("fennotro.sms.code", digits(6));
+    }
+
+    /** Sends an SMS or email: kept in Backend.messages and logged. */
+    static void send(Backend backend, String to, String text) {
         backend.messages.put(to, text);
         System.out.println("stub server: message to " + to + ": " + text);
     }

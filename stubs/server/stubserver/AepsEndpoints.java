@@ -224,10 +224,9 @@ final class AepsEndpoints {
             if (amount.signum() <= 0 || call.param("txn_mode").isEmpty()) {
                 return new JSONObject().put("status", "2").put("message", "Enter the amount and mode").toString();
             }
-            String otp = System.getProperty("fennotro.sms.code", String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+            String otp = AccountEndpoints.smsCode();
             SETTLEMENT_OTP.put(call.user, new String[] {otp, Txn.money(amount)});
-            call.backend.messages.put(call.user.mobile, "Your OTP for the AePS settlement of " + Txn.money(amount) + " is " + otp);
-            System.err.println("stub server: to " + call.user.mobile + ": " + call.backend.messages.get(call.user.mobile));
+            AccountEndpoints.send(call.backend, call.user.mobile, "Your OTP for the AePS settlement of " + Txn.money(amount) + " is " + otp);
             return new JSONObject().put("status", "1").put("message", "OTP sent to " + call.user.mobile).toString();
         });
 

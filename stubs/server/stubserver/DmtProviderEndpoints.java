@@ -177,7 +177,7 @@ final class DmtProviderEndpoints {
                     .put("delete_available", "1").put("disabled_available", b.optString("active", "1")).put("enable_available", "0".equals(b.optString("active", "1")) ? "1" : "0"));
         }
         return new JSONObject().put("user_name", sender.name).put("remaining_limit", money(sender.remaining()))
-                .put("total_limit", money(sender.limit)).put("consume_limit", money(sender.used)).put("beneficiary", list);
+                .put("total_limit", money(sender.limit)).put("consume_limit", money(sender.used())).put("beneficiary", list);
     }
 
     /**
@@ -191,7 +191,7 @@ final class DmtProviderEndpoints {
                 return new JSONObject().put("status", "2").put("message", "Sender not registered").toString();
             }
             return new JSONObject().put("status", "1").put("message", "Sender found").put("name", sender.name).put("mobile", sender.mobile)
-                    .put("senderID", sender.mobile).put("remainingLimit", money(sender.remaining())).put("consumed", money(sender.used)).toString();
+                    .put("senderID", sender.mobile).put("remainingLimit", money(sender.remaining())).put("consumed", money(sender.used())).toString();
         });
         r.session(ApiUrls.senderRegistrationUrl, call -> {
             if (!call.param("mobile_number").matches("[6-9][0-9]{9}") || call.param("name").trim().isEmpty()) {
@@ -261,7 +261,7 @@ final class DmtProviderEndpoints {
             return reply.put("status", "1").put("message", "Remitter found").put("data", remitter(sender)
                     .put("remitter_limit", new JSONArray().put(new JSONObject()
                             .put("mode", new JSONObject().put("imps", "1").put("neft", "1"))
-                            .put("limit", new JSONObject().put("total", money(sender.limit)).put("consumed", money(sender.used))
+                            .put("limit", new JSONObject().put("total", money(sender.limit)).put("consumed", money(sender.used()))
                                     .put("remaining", money(sender.remaining())))))).toString();
         });
         r.session(ApiUrls.INSTPAY_REMITTER_REGISTRATION, call -> {
@@ -424,9 +424,8 @@ final class DmtProviderEndpoints {
                 return reply.put("status", "3").put("message", "Verify the customer's mobile number")
                         .put("data", new JSONObject().put("otp_ref_id", sender.reference)).toString();
             }
-            MoneyTransferEndpoints.counted(call.backend, sender);
             return reply.put("status", "2").put("message", "Customer found").put("data", new JSONObject()
-                    .put("mobile", sender.mobile).put("name", sender.name).put("used_limit", money(sender.used))
+                    .put("mobile", sender.mobile).put("name", sender.name).put("used_limit", money(sender.used()))
                     .put("total_limit", money(sender.limit)).put("available_limit", money(sender.remaining()))).toString();
         });
         // Registration sends the OTP: "1" sent, "2" refused.

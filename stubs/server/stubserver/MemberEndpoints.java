@@ -98,8 +98,8 @@ final class MemberEndpoints {
             if (call.param("mobile").length() != 10 || call.backend.byMobile(call.param("mobile")) != null) {
                 return "1";
             }
-            String otp = System.getProperty("fennotro.sms.code", String.format("%06d", RANDOM.nextInt(1000000)));
-            call.backend.messages.put(call.param("mobile"), "Your verification code is " + otp);
+            String otp = AccountEndpoints.smsCode();
+            AccountEndpoints.send(call.backend, call.param("mobile"), "Your verification code is " + otp);
             return otp;
         });
         // MemberRegistration, MemberRegistrationNew, EditMember: the caller's packages, of the asked customer type.
@@ -138,7 +138,7 @@ final class MemberEndpoints {
             member.parent = call.user;
             member.packageId = pack == null ? "" : pack.getString("package_id");
             ProfileEndpoints.save(call, member, MEMBER_FIELDS);
-            call.backend.messages.put(member.mobile, "Welcome " + member.displayId + ": password " + password + ", PIN " + member.pin);
+            AccountEndpoints.send(call.backend, member.mobile, "Welcome " + member.displayId + ": password " + password + ", PIN " + member.pin);
             System.err.println("stub server: to " + member.mobile + ": " + call.backend.messages.get(member.mobile));
             return "1";
         });

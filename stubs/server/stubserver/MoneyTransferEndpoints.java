@@ -31,18 +31,34 @@ public final class MoneyTransferEndpoints {
         public boolean verified;
         /** The last OTP sent and its reference. */
         public String otp = "", reference = "";
-        BigDecimal limit = LIMIT, used = BigDecimal.ZERO;
+        BigDecimal limit = LIMIT;
         /** A transfer waiting for the sender's OTP (GoProcessing). */
         JSONObject pending;
         final List<JSONObject> beneficiaries = new ArrayList<>();
+        /** The ledger the sender's transfers are counted in. */
+        private final Backend backend;
 
-        Sender(String provider, String mobile) {
+        Sender(String provider, String mobile, Backend backend) {
             this.provider = provider;
             this.mobile = mobile;
+            this.backend = backend;
+        }
+
+        /** The limit used: the sender's successful transfers of this month, counted from the ledger. */
+        BigDecimal used() {
+            SimpleDateFormat month = new SimpleDateFormat("yyyy-MM", Locale.US);
+            BigDecimal used = BigDecimal.ZERO;
+            for (Txn txn : backend.transactions) {
+                if ("DMT".equals(txn.service) && Txn.SUCCESS.equals(txn.status) && provider.equals(txn.extra.optString("provider"))
+                        && mobile.equals(txn.extra.optString("sender")) && month.format(txn.date).equals(month.format(new java.util.Date()))) {
+                    used = used.add(txn.amount);
+                }
+            }
+            return used;
         }
 
         BigDecimal remaining() {
-            return limit.subtract(used);
+            return limit.subtract(used());
         }
 
         JSONObject beneficiary(String id) {
@@ -329,7 +345,7 @@ public final class MoneyTransferEndpoints {
         txn.number = beneficiary.getString("account");
         txn.extra.put("provider", sender.provider).put("sender", sender.mobile).put("name", beneficiary.getString("name"))
                 .put("ifsc", beneficiary.getString("ifsc")).put("bank", beneficiary.getString("bank"));
-        if (txn.amount.compareTo(counted(call.backend, sender).remaining()) > 0) {
+        if (txn.amount.compareTo(sender.remaining()) > 0) {
             txn.status = Txn.FAILED;
             txn.message = "Amount exceeds the sender's remaining limit of " + money(sender.remaining());
             call.backend.transactions.add(txn);
@@ -339,23 +355,9 @@ public final class MoneyTransferEndpoints {
         txn.commission = commission(txn.amount);
         call.backend.pay(txn);
         if (Txn.SUCCESS.equals(txn.status)) {
-            counted(call.backend, sender);
             txn.message = "Amount transferred";
         }
         return txn;
-    }
-
-    /** The sender with sender.used counted from the ledger: its successful transfers of this month. */
-    static Sender counted(Backend backend, Sender sender) {
-        SimpleDateFormat month = new SimpleDateFormat("yyyy-MM", Locale.US);
-        sender.used = BigDecimal.ZERO;
-        for (Txn txn : backend.transactions) {
-            if ("DMT".equals(txn.service) && Txn.SUCCESS.equals(txn.status) && sender.provider.equals(txn.extra.optString("provider"))
-                    && sender.mobile.equals(txn.extra.optString("sender")) && month.format(txn.date).equals(month.format(new java.util.Date()))) {
-                sender.used = sender.used.add(txn.amount);
-            }
-        }
-        return sender;
     }
 
     /** The sender of the provider with the request's mobile_number; made (unverified) when create. */
@@ -363,7 +365,7 @@ public final class MoneyTransferEndpoints {
         String mobile = call.param("mobile_number");
         Sender sender = call.backend.senders.get(provider + ":" + mobile);
         if (sender == null && create) {
-            sender = new Sender(provider, mobile);
+            sender = new Sender(provider, mobile, call.backend);
             call.backend.senders.put(provider + ":" + mobile, sender);
         }
         return sender;
@@ -380,7 +382,7 @@ public final class MoneyTransferEndpoints {
 
     /** A new OTP for the sender: the setting fennotro.sms.code, else six random digits, logged. */
     static void sendOtp(Sender sender) {
-        sender.otp = System.getProperty("fennotro.sms.code", String.format("%06d", RANDOM.nextInt(1000000)));
+        sender.otp = AccountEndpoints.smsCode();
         sender.reference = "REF" + (100000 + RANDOM.nextInt(900000));
         System.err.println("stub server: " + sender.provider + " OTP for " + sender.mobile + ": " + sender.otp);
     }

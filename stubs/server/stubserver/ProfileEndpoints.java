@@ -75,7 +75,7 @@ final class ProfileEndpoints {
             if (call.param("aadhaar").length() != 12 || call.param("pan").isEmpty()) {
                 return new JSONObject().put("status", "0").put("message", "Invalid Aadhaar or PAN number").toString();
             }
-            String code = System.getProperty("fennotro.sms.code", String.format("%06d", RANDOM.nextInt(1000000)));
+            String code = AccountEndpoints.smsCode();
             String reference = String.valueOf(1000000000L + RANDOM.nextInt(1000000000));
             String hash = Envelope.hash(reference + code);
             EKYC_OTP.put(call.user, new String[]{reference, hash, code});

@@ -131,7 +131,7 @@ final class WalletEndpoints {
                 return new JSONObject().put("status", "2").put("message", "Minimum amount is " + Txn.money(MINIMUM)).toString();
             }
             JSONObject order = request(call, "UPI Intent", amount, PENDING);
-            String intent = upiUri(COMPANY_ACCOUNTS[0][5], COMPANY_ACCOUNTS[0][2], amount, order.getString("id"));
+            String intent = upiUri(COMPANY_VPA, COMPANY_ACCOUNTS[0][2], amount, order.getString("id"));
             return new JSONObject().put("status", "1").put("intent_string", intent).put("string", intent).toString();
         });
         // The UPI gateway's order: its payment page.
@@ -230,7 +230,7 @@ final class WalletEndpoints {
             }
             String reference = call.user.displayId + (amount.signum() > 0 ? "." + request(call, "QR", amount, PENDING).getString("id") : "");
             return new JSONObject().put("status", "1").put("message", "")
-                    .put("qr_string", upiUri(COMPANY_ACCOUNTS[0][5], call.user.firstName + " " + call.user.lastName, amount, reference)).toString();
+                    .put("qr_string", upiUri(COMPANY_VPA, call.user.firstName + " " + call.user.lastName, amount, reference)).toString();
         });
     }
 
@@ -252,7 +252,7 @@ final class WalletEndpoints {
 
     /** The account's static UPI QR text: the company's collection account, tagged with the account. */
     private static String staticQr(User user) {
-        return upiUri(COMPANY_ACCOUNTS[0][5], user.firstName + " " + user.lastName, BigDecimal.ZERO, user.displayId);
+        return upiUri(COMPANY_VPA, user.firstName + " " + user.lastName, BigDecimal.ZERO, user.displayId);
     }
 
     /**
