@@ -91,6 +91,9 @@ public class AppDriver {
             "com.secugen.rdservice", "co.aratek.asix_gms.rdservice", "com.precision.pb510.rdservice",
             "com.nextbiometrics.onetouchrdservice", "com.acpl.registersdk", "com.tatvik.bio.tmf20",
             "com.startek.rdservice"};
+    /** The UPI apps that SelectUPIApp lists (the stand-in's settings), installed here: each answers as stubs/upiapp. */
+    static final String[] UPI_APPS = {"com.google.android.apps.nbu.paisa.user", "com.phonepe.app", "net.one97.paytm",
+            "in.org.npci.upiapp"};
 
     /** One open screen: its controller, the intent that opened it, and who asked for its result (or null). */
     private static final class Screen {
@@ -215,8 +218,9 @@ public class AppDriver {
     }
 
     /**
-     * The readers' RD service packages are installed; their intents reach stubs/rdservice. The system has its chooser,
-     * and a browser opens web links (outside the app).
+     * The readers' RD service packages are installed; their intents reach stubs/rdservice. So are the UPI apps'
+     * packages; their upi:// intents reach stubs/upiapp. The system has its chooser, and a browser opens web links
+     * (outside the app).
      */
     private static void installRdServices() {
         ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
@@ -237,7 +241,12 @@ public class AppDriver {
         camera.activityInfo.packageName = "com.android.camera";
         camera.activityInfo.name = "com.android.camera.Camera";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        for (String name : RD_SERVICES) {
+        install(RD_SERVICES);
+        install(UPI_APPS);
+    }
+
+    private static void install(String[] packages) {
+        for (String name : packages) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
             info.applicationInfo = new ApplicationInfo();
@@ -383,7 +392,7 @@ public class AppDriver {
         return outside;
     }
 
-    /** Where an intent opens: a screen of the app, an RD service's stand-in, or null when outside the app. */
+    /** Where an intent opens: a screen of the app, an RD service's or UPI app's stand-in, or null when outside the app. */
     private static ComponentName resolve(Intent intent) {
         String own = app().getPackageName();
         if (intent.getComponent() != null) {
@@ -393,7 +402,8 @@ public class AppDriver {
         if (intent.getPackage() != null && Arrays.asList(RD_SERVICES).contains(intent.getPackage())) {
             return new ComponentName(own, "rdservice.RDServiceActivity");
         }
-        if (intent.getPackage() != null && !intent.getPackage().equals(own)) return null;
+        if (intent.getPackage() != null && !intent.getPackage().equals(own)
+                && !Arrays.asList(UPI_APPS).contains(intent.getPackage())) return null;
         List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(new Intent(intent).setPackage(own), 0);
         return found.isEmpty() ? null : new ComponentName(own, found.get(0).activityInfo.name);
     }
