@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.fennotro.data.Transaction;
 import com.fennotro.recharge.BillPaymentReceipt;
@@ -22,14 +23,21 @@ import com.fennotro.recharge.more_services.UtilitiesPayments;
 import com.fennotro.recharge.more_services.Water;
 import com.fennotro.start.AppDriver;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Backend;
 import stubserver.Promocode;
@@ -226,7 +234,8 @@ public class BillPaymentJobsTest {
     }
 
     @Test
-    public void j21ReceiptShowsTheRecordedPayment() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j21ReceiptShowsTheRecordedPayment() throws IOException {
         retry(GooglePlayStore.class, "1801", "9800011111", "100");
         driver.click("btnProceed");
         confirmWithPin("btnConfirm");
@@ -241,6 +250,43 @@ public class BillPaymentJobsTest {
         assertShown("Google Play Recharge Code");
         assertShown("100.00");
         assertShown("Success");
+        // Download writes the receipt's page as a PDF and opens it outside the app; Share sends that PDF
+        driver.menu("Download receipt");
+        Intent viewer = opened(0);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertReceiptPdf(viewer.getData());
+        driver.menu("Share receipt");
+        Intent share = opened(1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertReceiptPdf(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** The app's n-th intent to outside the app, waited for up to 10 seconds. */
+    private Intent opened(int n) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (driver.outside().size() <= n && System.currentTimeMillis() < deadline) driver.settle(0.2);
+        assertTrue("nothing opened outside the app", driver.outside().size() > n);
+        return driver.outside().get(n);
+    }
+
+    /** The file behind the uri, read as an app outside would: a PDF of one page that shows the receipt. */
+    private static void assertReceiptPdf(Uri uri) throws IOException {
+        try (InputStream in = AppDriver.app().getContentResolver().openInputStream(uri);
+             PDDocument pdf = Loader.loadPDF(in.readAllBytes())) {
+            assertEquals(1, pdf.getNumberOfPages());
+            BufferedImage page = new PDFRenderer(pdf).renderImage(0);
+            int dark = 0, light = 0;
+            for (int y = 0; y < page.getHeight(); y++) {
+                for (int x = 0; x < page.getWidth(); x++) {
+                    int rgb = page.getRGB(x, y), grey = ((rgb >> 16 & 255) + (rgb >> 8 & 255) + (rgb & 255)) / 3;
+                    if (grey < 96) dark++;
+                    if (grey > 224) light++;
+                }
+            }
+            // the receipt's text on its white page
+            assertTrue(dark + " dark, " + light + " light", dark > 0 && light > page.getWidth() * page.getHeight() / 2);
+        }
     }
 
     @Test
