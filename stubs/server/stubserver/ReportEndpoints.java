@@ -198,7 +198,8 @@ final class ReportEndpoints {
     /** A recharge, bill or other service paid from the main wallet (failed ones too): no credit, transfer or shop order. */
     static boolean isPayment(Txn txn) {
         return txn.credit.signum() == 0 && Backend.MAIN.equals(txn.wallet) && !txn.service.equals(FUND_REQUEST)
-                && !txn.service.equals(INTERNAL_TRANSFER) && !txn.service.equals(FUND_TRANSFER) && !txn.service.equals(ShopEndpoints.SERVICE);
+                && !txn.service.equals(INTERNAL_TRANSFER) && !txn.service.equals(FUND_TRANSFER) && !txn.service.equals(RETAILER_TRANSFER)
+                && !txn.service.equals(ShopEndpoints.SERVICE);
     }
 
     private static boolean moved(Txn txn) {
@@ -388,13 +389,13 @@ final class ReportEndpoints {
         BigDecimal recharge = BigDecimal.ZERO, added = BigDecimal.ZERO, transfer = BigDecimal.ZERO, refund = BigDecimal.ZERO,
                 commission = BigDecimal.ZERO, surcharge = BigDecimal.ZERO;
         for (Txn txn : main) {
-            if (txn.service.equals(FUND_TRANSFER) || txn.service.equals(INTERNAL_TRANSFER)) {
+            if (txn.service.equals(FUND_TRANSFER) || txn.service.equals(INTERNAL_TRANSFER) || txn.service.equals(RETAILER_TRANSFER)) {
                 transfer = transfer.add(txn.credit.signum() > 0 ? txn.credit : txn.debit);
             } else if (txn.status.equals(Txn.REFUND)) {
                 refund = refund.add(txn.credit);
             } else if (txn.credit.signum() > 0) {
                 added = added.add(txn.credit);
-            } else {
+            } else if (isPayment(txn)) {
                 recharge = recharge.add(txn.amount);
                 commission = commission.add(txn.commission);
                 surcharge = surcharge.add(txn.charges);

@@ -360,21 +360,27 @@ public class ShopReportsJobsTest {
     public void j56SalesEarningAndCommissionReportsAddUpTheRecharges() {
         recharge(retailer, "9999900001", "100", "2");
         recharge(retailer, "9999900002", "150", "3");
+        // a transfer to another retailer and a wallet order, recorded as RTToRTTransfer and the shop record them: no sales
+        recharge(retailer, "RT104", "200", "0").service = "Retailer Transfer";
+        recharge(retailer, "ORD1", "909", "0").service = "E-commerce";
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
         // the home's summary of today's recharges
         assertTrue(shown(), shown().contains("₹ 250 (2)"));
         driver.clickText("Reports");
         tapReport("Todays sales report");
-        assertTrue(shown(), shown().contains("250.00") && shown().contains("5.00") && shown().contains("4755.00"));
+        java.util.List<String> sales = driver.texts();
+        assertEquals(sales.toString(), "250.00", sales.get(sales.indexOf("Total recharge") + 1));
+        assertEquals(sales.toString(), "200.00", sales.get(sales.indexOf("Balance transfer") + 1));
+        assertTrue(shown(), shown().contains("5.00") && shown().contains("3646.00"));
         driver.back();
         tapReport("Recharge report");
         assertTrue(shown(), shown().contains("250.00") && shown().contains("2"));
         driver.back();
         tapReport("My earning");
-        assertTrue(shown(), shown().contains("Commission: ₹ 5.00") && shown().contains("Amount: ₹ 250"));
+        assertTrue(shown(), shown().contains("Commission: ₹ 5.00") && shown().contains("Amount: ₹ 250") && !shown().contains("RT104"));
         driver.back();
         tapReport("Commission report");
-        assertTrue(shown(), shown().contains("Prepaid-Mobile") && shown().contains("₹ 5.00"));
+        assertTrue(shown(), shown().contains("Prepaid-Mobile") && shown().contains("₹ 5.00") && !shown().contains("Retailer Transfer"));
     }
 
     @Test
