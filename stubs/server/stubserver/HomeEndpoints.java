@@ -68,9 +68,14 @@ final class HomeEndpoints {
                 .toString());
         // Every add-money dialog: which ways to top up are offered (see addMoneySettings).
         r.session(ApiUrls.addMoneySettingsUrl, call -> addMoneySettings().toString());
-        // Support numbers and the company's social links (HomeActivity, Support, the dashboards).
-        // with the account's token for the company's QR (CashfreeQR asks for it here)
-        r.session(ApiUrls.SUPPORT_INFO, call -> support().put("token", WalletEndpoints.qrToken(call.user)).toString());
+        // Support numbers and the company's social links (HomeActivity, Support, the dashboards), also before login (the
+        // login screen's Customer care and Email); with a session, the account's token for the company's QR (CashfreeQR).
+        r.open(ApiUrls.SUPPORT_INFO, call -> {
+            User user = call.backend.byId(call.param("customer_id"));
+            boolean session = user != null && user.active && user.password.equals(call.param("password"))
+                    && call.param("comman_token").equals(user.token);
+            return (session ? support().put("token", WalletEndpoints.qrToken(user)) : support()).toString();
+        });
         r.session(ApiUrls.SOCIAL_MEDIA, call -> {
             JSONObject support = support();
             JSONArray media = new JSONArray();
