@@ -280,13 +280,40 @@ final class AepsEndpoints {
             JSONArray rows = new JSONArray();
             for (Txn txn : transactions(call, Backend.AEPS)) {
                 if (txn.service.equals(MATM) && (call.param("txn_id").isEmpty() || txn.id.equals(call.param("txn_id")))) {
-                    rows.put(new JSONObject().put("rrn", txn.operatorReference).put("txn_id", txn.id).put("amount", Txn.money(txn.amount))
+                    // a balance enquiry's amount is the card's balance (MATMTransactionHistoryDetails' receipt reads it so)
+                    String amount = txn.extra.optString("type").equals("BE") ? txn.extra.optString("account_balance") : Txn.money(txn.amount);
+                    rows.put(new JSONObject().put("rrn", txn.operatorReference).put("txn_id", txn.id).put("amount", amount)
                             .put("bank_name", txn.operatorName).put("card_number", txn.number).put("status", txn.status)
                             .put("description", txn.message).put("api_txn_type", txn.extra.optString("type"))
                             .put("card_type", txn.extra.optString("card_type")).put("created_at", txn.dateText()).put("operator_name", MATM));
                 }
             }
             return rows.toString();
+        });
+        // The reader's provider tells of each transaction the reader made (HostActivity), with the credentials that the
+        // account's reader was given above; a withdrawal credits the AePS wallet, as an AePS withdrawal does.
+        r.callback("api/matm_callback", call -> {
+            call.user = call.backend.byId(call.param("partnerId").replaceFirst("^PARTNER", ""));
+            if (call.user == null || !call.param("apiKey").equals(Envelope.hash(call.user.id + ":" + call.user.token))) {
+                return "unknown partner";
+            }
+            boolean withdrawal = call.param("transType").equals("CW");
+            Txn txn = newTxn(call, MATM, withdrawal ? call.param("transAmount") : "0");
+            txn.number = call.param("cardNumber");
+            txn.operatorName = call.param("bankName");
+            txn.operatorReference = call.param("bankRrn");
+            txn.message = call.param("message");
+            txn.extra.put("type", call.param("transType")).put("card_type", call.param("cardType"))
+                    .put("account_balance", call.param("balAmount")).put("reference", call.param("txnid"));
+            if (!call.param("status").equals("true")) {
+                fail(call, txn, txn.message);
+            } else if (withdrawal) {
+                call.backend.credit(txn);
+            } else {
+                txn.balanceAfter = call.user.aepsBalance;
+                call.backend.transactions.add(txn);
+            }
+            return "1";
         });
     }
 

@@ -46,6 +46,7 @@ public final class Registry {
 
     final Map<String, Entry> endpoints = new HashMap<>();
     final Map<String, Resource> resources = new HashMap<>();
+    final Map<String, Endpoint> callbacks = new HashMap<>();
 
     public void open(String url, Endpoint endpoint) {
         add(url, Access.OPEN, endpoint);
@@ -57,6 +58,11 @@ public final class Registry {
 
     public void session(String url, Endpoint endpoint) {
         add(url, Access.SESSION, endpoint);
+    }
+
+    /** A provider's plain POST (a JSON body, not the app's envelope) telling of what it did; the reply is plain text. */
+    public void callback(String url, Endpoint endpoint) {
+        callbacks.put(path(url), endpoint);
     }
 
     /** A GET path ("ip"), or every path under a folder when it ends with "/" ("files/"). */

@@ -23,8 +23,9 @@ import org.json.JSONObject;
  * Stand-in for the app's backend, which cannot be had here: a small HTTP server on this machine
  * that speaks the app's own envelope (see Envelope) and keeps its state in memory (Backend). Every
  * reply is computed from the request and that state. Endpoints are registered per feature area
- * (see Registry). Besides the encrypted POST endpoints it answers plain GETs: "ip", the caller's
- * address as text, in place of the public IP look-up, and "files/<name>", the files Backend keeps.
+ * (see Registry). Besides the encrypted POST endpoints it takes the providers' plain JSON callbacks
+ * (Registry.callback) and answers plain GETs: "ip", the caller's address as text, in place of the
+ * public IP look-up, and "files/<name>", the files Backend keeps.
  * Run alone: {@code main [port]} (default 8080, the app's default base URL). In-process (tests,
  * the start): {@link #startForApp()} before any app class loads.
  */
@@ -149,6 +150,16 @@ public final class StubServer {
                     exchange.getResponseHeaders().set("Content-Type", contentType == null ? "text/plain; charset=UTF-8" : contentType);
                 }
                 send(exchange, content == null ? 404 : 200, content == null ? new byte[0] : content);
+                return;
+            }
+            Registry.Endpoint callback = registry.callbacks.get(path);
+            if (callback != null) {
+                Backend state = backend;
+                String reply;
+                synchronized (state) {
+                    reply = callback.handle(new Call(path, new JSONObject(new String(body, StandardCharsets.UTF_8)), remoteAddress, state));
+                }
+                send(exchange, 200, reply.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Registry.Entry entry = registry.endpoints.get(path);

@@ -124,7 +124,7 @@ final class WalletEndpoints {
             return new JSONObject().put("status", "1").put("message", "Collect request sent to " + upi)
                     .put("app", new JSONObject().put("app", app[1]).put("img", "upi_" + app[0] + ".png")).toString();
         });
-        // A UPI payment intent to the company's account (AllUPI, AddMoneyHDFCBank, AddMoneyNew).
+        // A UPI payment intent to the company's account (AllUPI, AddMoneyHDFCBank, AddMoneyICICI).
         r.session(ApiUrls.CREATE_UPI_INTENT, call -> {
             BigDecimal amount = amount(call);
             if (amount.compareTo(MINIMUM) < 0) {
@@ -133,6 +133,12 @@ final class WalletEndpoints {
             JSONObject order = request(call, "UPI Intent", amount, PENDING);
             String intent = upiUri(COMPANY_VPA, COMPANY_ACCOUNTS[0][2], amount, order.getString("id"));
             return new JSONObject().put("status", "1").put("intent_string", intent).put("string", intent).toString();
+        });
+        // AddMoneyNew's UPI intent row (mode 14): the same, answered as the bare upi://pay link that it opens.
+        r.session(ApiUrls.upiIntentUrl, call -> {
+            BigDecimal amount = amount(call);
+            return amount.compareTo(MINIMUM) < 0 ? "2"
+                    : upiUri(COMPANY_VPA, COMPANY_ACCOUNTS[0][2], amount, request(call, "UPI Intent", amount, PENDING).getString("id"));
         });
         // The UPI gateway's order: its payment page.
         r.session(ApiUrls.ADD_FUND_UPI, call -> {

@@ -450,7 +450,7 @@ public final class ApiUrls {
     public static final String updateMemberUrl = API + "update_member_url";
     public static final String updateProfile = API + "profile_update";
     public static final String updateProfileUrl = API + "profile_update";
-    public static final String upiIntentUrl = API + "upi_intent";
+    public static final String upiIntentUrl = API + "upi_intent_url";
     public static final String utiRegistration = API + "uti_registration";
     public static final String verifyOtpUrl = API + "verify_otp_url";
     public static final String wrongRechargeListUrl = API + "wrong_recharge_list_url";
