@@ -230,7 +230,8 @@ final class ReportEndpoints {
     private static List<JSONObject> deposits(Call call) throws JSONException {
         List<JSONObject> list = fundRequests(call);
         for (Txn t : select(call, call.user, t -> Backend.MAIN.equals(t.wallet) && t.credit.signum() > 0 && !t.status.equals(Txn.REFUND)
-                && !t.service.equals(FUND_TRANSFER) && !t.service.equals(INTERNAL_TRANSFER) && !t.service.equals(FUND_REQUEST))) {
+                && !t.service.equals(FUND_TRANSFER) && !t.service.equals(INTERNAL_TRANSFER) && !t.service.equals(RETAILER_TRANSFER)
+                && !t.service.equals(FUND_REQUEST))) {
             list.add(new JSONObject().put("utr_number", t.extra.optString("utr_number", t.operatorReference)).put("amount", Txn.money(t.amount))
                     .put("status", "1").put("request_date", t.dateText()).put("payment_mode", t.extra.optString("payment_mode")));
         }
@@ -294,7 +295,7 @@ final class ReportEndpoints {
     /** The wallet entry's kind as the app labels it: 1 recharge, 3 fund request, 4 fund transfer, 7 refund, 11 DMT, 18 online payment, 29 shopping, 30 internal transfer, 41 shopping refund. */
     private static String type(Txn t) {
         boolean shop = t.service.equals(ShopEndpoints.SERVICE);
-        return t.service.equals(FUND_REQUEST) ? "3" : t.service.equals(FUND_TRANSFER) ? "4" : t.service.equals(INTERNAL_TRANSFER) ? "30"
+        return t.service.equals(FUND_REQUEST) ? "3" : t.service.equals(FUND_TRANSFER) || t.service.equals(RETAILER_TRANSFER) ? "4" : t.service.equals(INTERNAL_TRANSFER) ? "30"
                 : t.credit.signum() == 0 ? (shop ? "29" : Backend.DMT.equals(t.wallet) ? "11" : "1")
                 : t.status.equals(Txn.REFUND) ? (shop ? "41" : "7") : "18";
     }
