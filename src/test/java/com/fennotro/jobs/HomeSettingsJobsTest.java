@@ -198,9 +198,15 @@ public class HomeSettingsJobsTest {
         assertTrue(texts(), texts().contains("App settings") && texts().contains("My commission"));
         driver.clickText("App settings");
         assertEquals(AppSettings.class, driver.current().getClass());
+        // the popup switch is labelled with its setting's name, whichever way it is set
+        android.widget.Switch popup = (android.widget.Switch) driver.view("switchImage");
+        assertTrue(popup.isChecked());
+        assertEquals("Popup image", popup.getText().toString());
         driver.click("switchImage");
         assertFalse(AppDriver.app().getSharedPreferences("image_pref", 0).getBoolean("show_image", true));
         assertEquals(AppDriver.app().getString(R.string.popup_image_is_now_off), AppDriver.lastToast());
+        assertFalse(popup.isChecked());
+        assertEquals("Popup image", popup.getText().toString());
 
         // the language card is hidden in the app's layout: tapped as the host would
         driver.view("cvChangeLanguage").performClick();
