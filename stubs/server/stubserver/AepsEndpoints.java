@@ -35,7 +35,7 @@ final class AepsEndpoints {
     private AepsEndpoints() {
     }
 
-    /** The demo retailer's own bank account, registered for settlement. */
+    /** The demo retailer's own bank account, registered for settlement; seeded verified (status "1"): it asks no documents. */
     static void seed(Backend backend) {
         try {
             backend.aepsBeneficiaries.add(new JSONObject().put("recipient_id", "1").put("customer_id", backend.byMobile(Backend.DEMO_MOBILE).id)

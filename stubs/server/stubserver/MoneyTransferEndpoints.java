@@ -143,7 +143,7 @@ public final class MoneyTransferEndpoints {
                     if (b.optString("customer_id").equals(call.user.id)) {
                         own.put(new JSONObject().put("beneid", b.getString("recipient_id")).put("bankname", b.optString("bank_name"))
                                 .put("account", b.optString("account")).put("ifsc", b.optString("ifsc")).put("name", b.optString("name"))
-                                .put("account_type", "Savings").put("verified", "1").put("status", b.optString("status", "1"))
+                                .put("account_type", "Savings").put("verified", "1").put("status", documentStatus(call, b))
                                 .put("merchantcode", call.user.displayId));
                     }
                 }
@@ -178,7 +178,8 @@ public final class MoneyTransferEndpoints {
         });
         // DMTAddBeneficiary (bank_id and the sender's mobile_number: a sender's beneficiary), AEPSAddBeneficiary (no
         // bank_id) and TeldevikAEPSAddBeneficiary (bank_id, no sender): the account's own AePS settlement account, a
-        // bank account or a UPI id, kept with AepsEndpoints' (AEPSAddBeneficiary: plain 1 added, 2 refused).
+        // bank account or a UPI id, kept with AepsEndpoints' (AEPSAddBeneficiary: plain 1 added, 2 refused). Teldevik's is
+        // added with status "0", its documents outstanding (see documentStatus).
         r.session(ApiUrls.ADD_BENEFICIARY, call -> {
             String[] bank = bank(call.param("bank_id"));
             JSONObject reply = new JSONObject();
@@ -191,7 +192,7 @@ public final class MoneyTransferEndpoints {
                 call.backend.aepsBeneficiaries.add(new JSONObject().put("recipient_id", String.valueOf(call.backend.aepsBeneficiaries.size() + 1))
                         .put("customer_id", call.user.id).put("name", call.param("bene_name").trim()).put("account", call.param("account_number"))
                         .put("ifsc", call.param("ifsc").toUpperCase()).put("bank_code", teldevik ? bank[0] : "")
-                        .put("bank_name", teldevik ? bank[1] : call.param("bank_name")).put("status", "1"));
+                        .put("bank_name", teldevik ? bank[1] : call.param("bank_name")).put("status", teldevik ? "0" : "1"));
                 return teldevik ? reply.put("status", "1").put("message", "Beneficiary added").toString() : "1";
             }
             if (bank == null || call.param("account_number").isEmpty() || call.param("bene_name").trim().isEmpty()) {
@@ -478,6 +479,18 @@ public final class MoneyTransferEndpoints {
 
     private static String wallet(String code) {
         return "1".equals(code) ? Backend.MAIN : "2".equals(code) ? Backend.DMT : "3".equals(code) ? Backend.AEPS : null;
+    }
+
+    /** An AePS beneficiary's status in TeldevikAEPSBeneficiaries: "1" (documents done) once the account has uploaded its
+     *  documents (UPLOAD_AEPS_DOCUMENTS, by bene_id), else as it was added ("0" for Teldevik's, "1" for the others). */
+    private static String documentStatus(Call call, JSONObject beneficiary) throws JSONException {
+        for (JSONObject documents : call.backend.aepsDocuments) {
+            if (documents.getString("customer_id").equals(call.user.id)
+                    && documents.getString("bene_id").equals(beneficiary.getString("recipient_id"))) {
+                return "1";
+            }
+        }
+        return beneficiary.optString("status", "1");
     }
 
     static BigDecimal amount(String text) {
