@@ -107,8 +107,16 @@ public final class ApiRequestTask {
                 callback.onResult("", true);
             }
         }) {
+            // made when the request is sent, with the session of that moment: Volley reads them later on its own thread,
+            // when a logout that sends its request and then clears the session may have cleared it
+            final Map<String, String> sent = parameters();
+
             @Override
             public final Map<String, String> getParams() {
+                return sent;
+            }
+
+            private Map<String, String> parameters() {
                 Map<String, String> parameters = new HashMap<>();
                 JSONObject jsonObject = new JSONObject();
                 try {
