@@ -154,6 +154,12 @@ public class HomeSettingsJobsTest {
         driver.clickText("Reports");
         assertEquals(R.id.navigation_reports, HomeActivity.bottomNavigation.getSelectedItemId());
         driver.clickText("Home");
+        // back on the home tab asks before exiting; that dialog takes the taps: a tab tapped behind it isn't reached
+        driver.back();
+        driver.clickText("Reports");
+        assertEquals(R.id.navigation_home1, HomeActivity.bottomNavigation.getSelectedItemId());
+        assertTrue(texts(), texts().contains("Are you sure you want to exit"));
+        driver.clickText("No");
 
         int[] dashboards = {R.id.navigation_home, R.id.navigation_home2, R.id.navigation_home3, R.id.navigation_home_new};
         for (int destination : dashboards) {
@@ -355,6 +361,8 @@ public class HomeSettingsJobsTest {
         driver.clickText("1% cashback on adding money to the wallet");
         driver.settle(2);
         assertTrue(texts(), texts().contains("Offline bank transfer"));
+        // back closes the dialog, then the offers
+        driver.back();
         driver.back();
 
         dashboard(home, R.id.navigation_home2);

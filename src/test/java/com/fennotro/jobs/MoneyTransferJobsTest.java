@@ -67,7 +67,10 @@ public class MoneyTransferJobsTest {
         driver.settle(2);
         assertTrue(driver.texts().contains("Offline bank transfer"));
         assertTrue(!driver.texts().contains("UPI ID"));
+        // back closes the dialog and leaves the hub
         driver.back();
+        onScreen("MoneyTransferAEPS");
+        assertTrue(!driver.texts().contains("Offline bank transfer"));
         driver.start(new Intent(AppDriver.app(), MoneyTransfer.class));
         driver.settle(2);
         assertTrue(driver.texts().contains("₹ 10000.00"));
@@ -101,16 +104,20 @@ public class MoneyTransferJobsTest {
         assertTrue(backend.byMobile(Backend.DISTRIBUTOR_MOBILE).bankingRequests.toString(), !backend.byMobile(Backend.DISTRIBUTOR_MOBILE).bankingRequests.isEmpty());
     }
 
-    // J31: a new sender registers with the OTP, adds a beneficiary and sends money with IMPS after the PIN.
+    // J31: a new sender registers with the OTP, adds two beneficiaries and sends money to the second (its row's
+    // Select) with IMPS after the PIN.
     @Test
     public void commonDmtRegistersSenderAndTransfers() {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
         registerCommonSender(false);
         addBeneficiary("Ravi Kumar", "123456789012");
+        driver.back();
+        addBeneficiary("Asha Rao", "300012345678");
         transfer("500");
         onScreen("DMTReceipt");
         Txn txn = backend.transactions(demo).get(0);
         assertEquals(Txn.SUCCESS, txn.status);
+        assertEquals("300012345678", txn.number);
         assertTrue(driver.texts().contains(txn.operatorReference));
         // 500 + 10.00 charges - 2.00 commission
         assertEquals(new BigDecimal("9492.00"), demo.dmtBalance);
@@ -169,6 +176,7 @@ public class MoneyTransferJobsTest {
         driver.clickText("Yes");
         driver.type("otp_view", Backend.DEMO_PIN);
         driver.settle(2);
+        driver.settleUntil(() -> new BigDecimal("4300.00").equals(demo.balance));
         assertEquals(new BigDecimal("4300.00"), demo.balance);
         assertEquals(new BigDecimal("10700.00"), demo.dmtBalance);
     }
@@ -437,8 +445,7 @@ public class MoneyTransferJobsTest {
         driver.type("txtBeneficiaryMobile", "9000000001");
         driver.click("btnAdd");
         driver.settle(2);
-        assertTrue(driver.texts().contains(name));
-        driver.clickText("Select");
+        driver.clickText("Select", name);
         driver.settle(2);
     }
 

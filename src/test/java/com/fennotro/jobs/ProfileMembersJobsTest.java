@@ -122,6 +122,8 @@ public class ProfileMembersJobsTest {
         driver.settle(1);
         driver.click("logout_layout");
         open("Logout");
+        // the app closes without waiting for the stand-in's answer: the test waits for the logout to reach it
+        driver.settleUntil(() -> demo().token == null);
         assertNull(demo().token);
         assertNull("the app closed", driver.current());
     }
@@ -148,6 +150,7 @@ public class ProfileMembersJobsTest {
         open("Crop");
         driver.click("btnUpdate");
         driver.settle(2);
+        driver.settleUntil(() -> "1 MAIN ROAD".equals(demo().profile.optString("address")));
         assertEquals("1 MAIN ROAD", demo().profile.optString("address"));
         assertEquals("ABCDE1234F", demo().profile.optString("pan_number"));
         byte[] photo = backend.files.get(demo().profile.optString("aadhaar_file"));
@@ -217,6 +220,7 @@ public class ProfileMembersJobsTest {
         driver.type("otp_view", "123456");
         driver.click("btnVerifyOTP");
         driver.settle(2);
+        driver.settleUntil(() -> "2".equals(demo().profile.optString("ekyc_status")));
         assertEquals("2", demo().profile.optString("ekyc_status"));
         driver.menu("eKYC");
         driver.settle(2);
@@ -252,6 +256,7 @@ public class ProfileMembersJobsTest {
         driver.type("txtNewPIN", "4321");
         driver.click("btnChangePIN");
         driver.settle(2);
+        driver.settleUntil(() -> "4321".equals(demo().pin));
         assertEquals("4321", demo().pin);
     }
 
@@ -264,6 +269,7 @@ public class ProfileMembersJobsTest {
         driver.type("txtConfirmPassword", "newpass12");
         driver.click("btnChangePassword");
         driver.settle(2);
+        driver.settleUntil(() -> "newpass12".equals(demo().password));
         assertEquals("newpass12", demo().password);
         driver.loginFromStart(Backend.DEMO_MOBILE, "newpass12");
         assertEquals("HomeActivity", driver.screenName().replaceAll(".*\\.", ""));
@@ -344,6 +350,7 @@ public class ProfileMembersJobsTest {
         driver.type("txtState", "MAHARASHTRA");
         driver.click("btnRegister");
         driver.settle(2);
+        driver.settleUntil(() -> backend.byMobile("9876512399") != null);
         User member = backend.byMobile("9876512399");
         assertEquals(distributor(), member.parent);
         assertEquals(backend.services.packages.get(0).optString("package_id"), member.packageId);
@@ -361,6 +368,7 @@ public class ProfileMembersJobsTest {
         driver.type("txtBusinessName", "DEMO MART");
         driver.click("btnUpdate");
         driver.settle(2);
+        driver.settleUntil(() -> "DEMO MART".equals(member.profile.optString("business_name")));
         assertEquals("DEMO MART", member.profile.optString("business_name"));
     }
 
@@ -374,6 +382,7 @@ public class ProfileMembersJobsTest {
         driver.type("txtAmount", "500");
         driver.click("btnSubmit");
         driver.settle(2);
+        driver.settleUntil(() -> new BigDecimal("5500.00").equals(demo().balance));
         assertEquals(new BigDecimal("5500.00"), demo().balance);
         assertEquals(new BigDecimal("19500.00"), distributor().balance);
         assertEquals("Fund transfer successful", AppDriver.lastToast());
@@ -383,6 +392,7 @@ public class ProfileMembersJobsTest {
         driver.type("txtAmount", "200");
         driver.click("btnSubmit");
         driver.settle(2);
+        driver.settleUntil(() -> new BigDecimal("5300.00").equals(demo().balance));
         assertEquals(new BigDecimal("5300.00"), demo().balance);
         assertEquals(new BigDecimal("19700.00"), distributor().balance);
     }
@@ -444,6 +454,7 @@ public class ProfileMembersJobsTest {
         driver.clickText("Transfer");
         driver.settle(2);
         User second = backend.byMobile(SECOND_RETAILER);
+        driver.settleUntil(() -> new BigDecimal("1250.00").equals(second.balance));
         assertEquals(new BigDecimal("4750.00"), demo().balance);
         assertEquals(new BigDecimal("1250.00"), second.balance);
         // the other retailer's QR, as its RetailerQRView shows it, before the camera
@@ -458,6 +469,7 @@ public class ProfileMembersJobsTest {
         driver.type("txtRemark", "qr");
         driver.clickText("Transfer");
         driver.settle(2);
+        driver.settleUntil(() -> new BigDecimal("1300.00").equals(second.balance));
         assertEquals(new BigDecimal("1300.00"), second.balance);
     }
 
@@ -472,6 +484,7 @@ public class ProfileMembersJobsTest {
         driver.settle(2);
         driver.click("btnRegister");
         driver.settle(2);
+        driver.settleUntil(() -> "1".equals(backend.services.uti.get(demo().id).optString("status")));
         assertEquals("1", backend.services.uti.get(demo().id).getString("status"));
         // the second retailer's registration is done from the start: it buys coupons
         while (!driver.screenName().endsWith("HomeActivity")) {
@@ -490,6 +503,7 @@ public class ProfileMembersJobsTest {
         open("2");
         driver.click("btnPurchase");
         driver.settle(2);
+        driver.settleUntil(() -> new BigDecimal("786.00").equals(second.balance));
         assertEquals(new BigDecimal("786.00"), second.balance);
         assertEquals(1, backend.services.coupons.size());
         assertTrue(shows("PSA" + second.id));
@@ -508,6 +522,7 @@ public class ProfileMembersJobsTest {
         driver.settle(2);
         driver.click("btnSubmit");
         driver.settle(2);
+        driver.settleUntil(() -> 1 == backend.services.disputes.size());
         assertEquals(1, backend.services.disputes.size());
         assertTrue(shows(txn.number));
     }
@@ -531,6 +546,7 @@ public class ProfileMembersJobsTest {
         driver.type("txtMobileNumber", Backend.DEMO_MOBILE);
         driver.click("btnSave");
         driver.settle(2);
+        driver.settleUntil(() -> "CNRB0001234".equals(backend.services.banks.get(0).optString("ifsc")));
         assertEquals("CNRB0001234", backend.services.banks.get(0).getString("ifsc"));
         assertTrue(shows("1234567890"));
     }
@@ -581,6 +597,7 @@ public class ProfileMembersJobsTest {
         driver.type("txtAmount", "6000");
         driver.click("btnSubmit");
         driver.settle(2);
+        driver.settleUntil(() -> new BigDecimal("5000.00").equals(demo().balance));
         assertEquals(new BigDecimal("5000.00"), demo().balance);
     }
 
@@ -596,6 +613,7 @@ public class ProfileMembersJobsTest {
         driver.type("txtRemark", "stock");
         driver.clickText("Transfer");
         driver.settle(1);
+        driver.settleUntil(() -> new BigDecimal("1000.00").equals(backend.byMobile(SECOND_RETAILER).balance));
         assertEquals(new BigDecimal("1000.00"), backend.byMobile(SECOND_RETAILER).balance);
         assertEquals(new BigDecimal("100.00"), demo().balance);
     }

@@ -151,6 +151,7 @@ public class ShopReportsJobsTest {
         driver.click("addToCartView");
         driver.click("ivAddWishlist");
         driver.settle(2);
+        driver.settleUntil(() -> Integer.valueOf(1).equals(backend.shop.cart(retailer).get(variant("Wheat Flour"))));
         assertEquals(Integer.valueOf(1), backend.shop.cart(retailer).get(variant("Wheat Flour")));
         assertTrue(backend.shop.wishlist(retailer).contains(variant("Wheat Flour").product));
         driver.back();
@@ -182,6 +183,7 @@ public class ShopReportsJobsTest {
         driver.type("txtPincode", "411001");
         driver.click("saveView");
         driver.settle(2);
+        driver.settleUntil(() -> "12 Market Road".equals(backend.shop.addresses(retailer).get(0).address));
         assertEquals("12 Market Road", backend.shop.addresses(retailer).get(0).address);
         driver.clickText("Asha Rao");
         driver.settle(1);
@@ -191,6 +193,7 @@ public class ShopReportsJobsTest {
         driver.click("rbWallet");
         driver.click("orderNowView");
         driver.settle(2);
+        driver.settleUntil(() -> 1 == backend.shop.orders.size());
         assertEquals(1, backend.shop.orders.size());
         // 999 less 20% is 799; delivery is free from 500 on
         assertEquals(new BigDecimal("799"), backend.shop.orders.get(0).total);
@@ -225,6 +228,7 @@ public class ShopReportsJobsTest {
         driver.typeHint("Please enter reason", "Torn bag");
         driver.clickText("Submit");
         driver.settle(2);
+        driver.settleUntil(() -> "Torn bag".equals(order.returns.get(variant("Wheat Flour").id)));
         assertEquals("Torn bag", order.returns.get(variant("Wheat Flour").id));
         assertEquals("6", order.status);
         // 240 and 40 delivery paid; 240 less the return charge of 20 refunded
@@ -234,6 +238,7 @@ public class ShopReportsJobsTest {
         driver.typeHint("Please write a review", "Fresh and fine");
         driver.clickText("Save");
         driver.settle(2);
+        driver.settleUntil(() -> "Fresh and fine".equals(backend.shop.reviews.get(0).review));
         assertEquals("Fresh and fine", backend.shop.reviews.get(0).review);
         driver.click("btnTrack");
         String delivered = new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(order.history.get("4"));
@@ -309,8 +314,8 @@ public class ShopReportsJobsTest {
         driver.settle(2);
         Txn second = backend.transactions(retailer).get(0);
         assertEquals(new BigDecimal("4755.00"), retailer.balance);
+        // Ok closes the recharge screen: home again
         driver.clickText("Ok");
-        driver.back();
         driver.settle(2);
         driver.clickText("Reports");
         // the transaction report's balances around that recharge: 4902 less 150, plus 3 commission
@@ -469,6 +474,7 @@ public class ShopReportsJobsTest {
         driver.click("rbCOD");
         driver.click("orderNowView");
         driver.settle(2);
+        driver.settleUntil(() -> new BigDecimal("280").equals(backend.shop.orders.get(0).total));
         assertEquals(new BigDecimal("280"), backend.shop.orders.get(0).total);
         assertEquals(new BigDecimal("5000.00"), retailer.balance);
         assertTrue(backend.transactions.isEmpty());
@@ -480,6 +486,7 @@ public class ShopReportsJobsTest {
         driver.click("rbOnline");
         driver.click("orderNowView");
         driver.settle(2);
+        driver.settleUntil(() -> new BigDecimal("799").equals(backend.shop.paymentOrders.values().iterator().next()));
         assertEquals(new BigDecimal("799"), backend.shop.paymentOrders.values().iterator().next());
         assertTrue(backend.shop.orders.isEmpty());
         assertEquals(new BigDecimal("5000.00"), retailer.balance);

@@ -153,6 +153,7 @@ public class StartLoginJobsTest {
         // the person leaves the app (home button): the session locks; back in the app, the PIN unlocks it
         driver.leaveApp();
         driver.settle(1);
+        driver.settleUntil(() -> backend.byMobile(Backend.DEMO_MOBILE).token == null);
         assertNull(backend.byMobile(Backend.DEMO_MOBILE).token);
         driver.returnToApp();
         driver.settle(2);
@@ -223,6 +224,7 @@ public class StartLoginJobsTest {
         driver.click("tvForgotPIN");
         driver.click("btnContinue");
         driver.settle(2);
+        driver.settleUntil(() -> ("Your PIN is " + Backend.DEMO_PIN).equals(backend.messages.get(Backend.DEMO_MOBILE)));
         assertEquals("Your PIN is " + Backend.DEMO_PIN, backend.messages.get(Backend.DEMO_MOBILE));
         assertEquals(EnterPIN.class, driver.current().getClass());
         driver.type("otp_view", Backend.DEMO_PIN);
@@ -390,6 +392,7 @@ public class StartLoginJobsTest {
         driver.type("txtConfirmPassword", "newpass123");
         driver.click("btnSetPassword");
         driver.settle(2);
+        driver.settleUntil(() -> "newpass123".equals(backend.byMobile(Backend.DEMO_MOBILE).password));
         assertEquals("newpass123", backend.byMobile(Backend.DEMO_MOBILE).password);
         logIn(Backend.DEMO_MOBILE, "newpass123");
         assertEquals(HomeActivity.class, driver.current().getClass());

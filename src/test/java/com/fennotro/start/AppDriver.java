@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -43,11 +45,14 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.android.volley.Request;
 import com.fennotro.data.AppUtils;
+import com.fennotro.data.ClientAdapter;
 import com.fennotro.data.User;
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.Picasso;
@@ -74,8 +79,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Drives the app under Robolectric as a person would: starts the manifest's launcher, follows every screen the app
@@ -124,6 +131,8 @@ public class AppDriver {
     private final File shots;
     private int shot;
     private String toastSeen;
+    /** The app's requests left from before this host began (an earlier test's app): not waited for. */
+    private final Set<Object> earlier = requests();
 
     public AppDriver(File shots) {
         this.shots = shots;
@@ -346,11 +355,16 @@ public class AppDriver {
     /** Runs what the main looper holds, up to the given seconds for answers from the network, following screens. */
     public void settle(double seconds) {
         long deadline = System.currentTimeMillis() + (long) (seconds * 1000);
+        boolean more;
         do {
             host(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)));
             follow();
-            if (seconds > 0) sleep(50);
-        } while (System.currentTimeMillis() < deadline);
+            // as a person waits for the app's answer: the app's requests in flight are answered first, however
+            // loaded the machine is (up to a generous limit)
+            long now = System.currentTimeMillis();
+            more = now < deadline || now < deadline + 30_000 && answering();
+            if (more) sleep(50);
+        } while (more);
         host(() -> shadowOf(Looper.getMainLooper()).idle());
         follow();
         if (!screens.isEmpty()) {
@@ -358,6 +372,37 @@ public class AppDriver {
             host(() -> shadowOf(Looper.getMainLooper()).idle());
             follow();
         }
+    }
+
+    /**
+     * Settles until what a test checks has happened (a check that throws has not), or a generous limit (30 seconds)
+     * passes, however loaded the machine is; the test then asserts it.
+     */
+    public void settleUntil(java.util.function.BooleanSupplier done) {
+        for (long deadline = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < deadline; settle(0.2)) {
+            try {
+                if (done.getAsBoolean()) return;
+            } catch (RuntimeException notYet) {
+                // not there yet (a list still empty, a record still being written)
+            }
+        }
+    }
+
+    /** The requests of the app's Volley queue that are not finished. */
+    private static Set<Object> requests() {
+        if (ClientAdapter.instance == null || ClientAdapter.instance.delegate == null) return new HashSet<>();
+        Set<?> current = ReflectionHelpers.getField(ClientAdapter.instance.delegate, "mCurrentRequests");
+        synchronized (current) {
+            return new HashSet<>(current);
+        }
+    }
+
+    /** Whether a request that the app made since this host began waits for its answer. */
+    private boolean answering() {
+        for (Object request : requests()) {
+            if (!earlier.contains(request) && !((Request<?>) request).hasHadResponseDelivered()) return true;
+        }
+        return false;
     }
 
     /** Runs an action of the app's; when the app ends its process, the host closes every screen and goes on. */
@@ -641,8 +686,13 @@ public class AppDriver {
 
     public void click(String idName) {
         View view = view(idName);
+        View modal = modalAbove(view);
         host(() -> {
-            if (!touched(view) && !view.performClick() && view.getParent() instanceof View) ((View) view.getParent()).performClick();
+            if (modal != null) {
+                touchOutside(modal, view);
+            } else if (!touched(view) && !view.performClick() && view.getParent() instanceof View) {
+                ((View) view.getParent()).performClick();
+            }
         });
         settle(0);
     }
@@ -652,13 +702,19 @@ public class AppDriver {
      * clickable parent, a list or grid row included: in the top dialog or pop-up first, then the screen.
      */
     public void clickText(String text) {
+        clickText(text, null);
+    }
+
+    /** Taps the shown view with the given text in the list or grid row that shows the row's text (a row's button). */
+    public void clickText(String text, String row) {
         // as a person does, the lists and scroll views of the screen are scrolled on until the text shows
         for (int scrolls = 0; scrolls < 30; scrolls++) {
-            if (tapText(text)) return;
+            if (tapText(text, row)) return;
             if (!scrollOn()) break;
             settle(0);
         }
-        throw new IllegalArgumentException("no shown text " + text + " on " + screenName() + ": " + texts());
+        throw new IllegalArgumentException("no shown text " + text + (row == null ? "" : " in a row of " + row)
+                + " on " + screenName() + ": " + texts());
     }
 
     /** Scrolls each scrollable list or view of the top window one screen on; false when none could move. */
@@ -694,27 +750,96 @@ public class AppDriver {
         }
     }
 
-    private boolean tapText(String text) {
-        for (boolean exact : new boolean[] {true, false}) {
-            for (boolean tappable : new boolean[] {true, false}) {
-                for (View root : windows()) {
-                    View view = find(root, TextView.class, candidate -> {
-                        // an empty field shows its hint
-                        CharSequence said = ((TextView) candidate).getText();
-                        String shown = (said.length() > 0 || !(candidate instanceof EditText) ? String.valueOf(said)
-                                : hintOf((EditText) candidate)).trim().toLowerCase();
-                        return (exact ? shown.equals(text.toLowerCase()) : shown.contains(text.toLowerCase()))
-                                && (!tappable || target(candidate) != null);
-                    });
-                    if (view != null) {
-                        host(() -> tap(view));
-                        settle(0);
-                        return true;
+    /**
+     * Taps the shown view with the text (in the list row that shows the row's text, when row is not null): in the
+     * windows from the top one down to the first modal one; a text behind a modal window is a tap outside that window.
+     */
+    private boolean tapText(String text, String row) {
+        List<View> windows = windows();
+        int reach = windows.isEmpty() ? 0 : windows.indexOf(modalAbove(windows.get(windows.size() - 1))) + 1;
+        for (List<View> part : List.of(windows.subList(0, reach), windows.subList(reach, windows.size()))) {
+            for (boolean exact : new boolean[] {true, false}) {
+                for (boolean tappable : new boolean[] {true, false}) {
+                    for (View root : part) {
+                        View view = find(root, TextView.class, candidate -> shows(candidate, text, exact)
+                                && (!tappable || target(candidate) != null) && (row == null || inRow(candidate, row)));
+                        if (view != null) {
+                            View modal = modalAbove(view);
+                            host(() -> {
+                                if (modal == null) tap(view); else touchOutside(modal, view);
+                            });
+                            settle(0);
+                            return true;
+                        }
                     }
                 }
             }
         }
         return false;
+    }
+
+    /** Whether the view shows the text (exactly, or containing it; case aside); an empty field shows its hint. */
+    private static boolean shows(View view, String text, boolean exact) {
+        CharSequence said = ((TextView) view).getText();
+        String shown = (said.length() > 0 || !(view instanceof EditText) ? String.valueOf(said)
+                : hintOf((EditText) view)).trim().toLowerCase();
+        return exact ? shown.equals(text.toLowerCase()) : shown.contains(text.toLowerCase());
+    }
+
+    /** Whether the view is in a list or grid row that shows the given text. */
+    private static boolean inRow(View view, String row) {
+        for (View at = view; at.getParent() instanceof View; at = (View) at.getParent()) {
+            if (at.getParent() instanceof AdapterView || at.getParent() instanceof RecyclerView) {
+                return find(at, TextView.class, candidate -> shows(candidate, row, false)) != null;
+            }
+        }
+        return false;
+    }
+
+    /** The window's flags (a root that is no window of its own is not focusable). */
+    private static int flags(View window) {
+        return window.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) window.getLayoutParams()).flags : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+    }
+
+    /** Whether the window takes every touch while it shows, as a dialog or a focusable pop-up does. */
+    private static boolean modal(View window) {
+        return (flags(window) & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0;
+    }
+
+    /**
+     * The top modal window above the view's own window (above the screen's, for the screen itself), or null when the
+     * view's window takes its taps.
+     */
+    private View modalAbove(View view) {
+        List<View> windows = windows();
+        for (View window : windows.subList(0, Math.max(windows.size() - 1, 0))) {
+            if (window == view.getRootView()) return null;
+            if (modal(window)) return window;
+        }
+        return null;
+    }
+
+    /**
+     * A tap at the view behind the modal window reaches that window: one that covers the screen gets it there (a
+     * bottom sheet's outside), a smaller one outside its bounds (a dialog is cancelled when it is cancelable on touch
+     * outside, a pop-up dismissed).
+     */
+    private void touchOutside(View window, View behind) {
+        View screen = current().getWindow().getDecorView();
+        int[] at = new int[2], origin = new int[2];
+        behind.getLocationOnScreen(at);
+        window.getLocationOnScreen(origin);
+        boolean covers = window.getWidth() >= screen.getWidth() && window.getHeight() >= screen.getHeight();
+        float x = covers ? at[0] - origin[0] + behind.getWidth() / 2f : -screen.getWidth();
+        float y = covers ? at[1] - origin[1] + behind.getHeight() / 2f : -screen.getHeight();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** The view a tap on the given one reaches: itself or its nearest parent that answers clicks, or a list row. */
@@ -848,8 +973,20 @@ public class AppDriver {
         return null;
     }
 
+    /**
+     * Back goes to the top focusable window, as on a device: a dialog or bottom sheet gets the key (and is cancelled
+     * when it is cancelable), a focusable pop-up is dismissed; the screen gets it when none shows.
+     */
     public void back() {
-        host(() -> current().onBackPressed());
+        View window = windows().stream().filter(root -> (flags(root) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)
+                .findFirst().orElse(null);
+        if (window == null || window == current().getWindow().getDecorView()) {
+            host(() -> current().onBackPressed());
+        } else {
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                host(() -> window.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK)));
+            }
+        }
         settle(0);
     }
 

@@ -45,6 +45,9 @@ public class StartRun {
                 case "text":
                     driver.clickText(arg);
                     break;
+                case "row":
+                    driver.clickText(arg.substring(arg.indexOf('=') + 1), arg.substring(0, arg.indexOf('=')));
+                    break;
                 case "hint":
                     driver.typeHint(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                     break;
@@ -69,7 +72,7 @@ public class StartRun {
                 default:
                     throw new IllegalArgumentException("unknown step " + step
                             + " (steps: type:ID=TEXT, hint:HINT=TEXT, click:ID, "
-                            + "text:TEXT, menu:TITLE, back, leave, return, restart, wait[:SECONDS])");
+                            + "text:TEXT, row:ROW=TEXT, menu:TITLE, back, leave, return, restart, wait[:SECONDS])");
             }
             driver.report(step);
         }
