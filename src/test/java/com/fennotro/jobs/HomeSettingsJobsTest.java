@@ -213,6 +213,7 @@ public class HomeSettingsJobsTest {
         assertEquals(AppDriver.app().getString(R.string.popup_image_is_now_off), AppDriver.lastToast());
         assertFalse(popup.isChecked());
         assertEquals("Popup image", popup.getText().toString());
+        assertEquals("Validate PIN", ((android.widget.Switch) driver.view("switchPIN")).getText().toString());
 
         // the language card is hidden in the app's layout: tapped as the host would
         driver.view("cvChangeLanguage").performClick();
