@@ -131,6 +131,7 @@ public class AppDriver {
 
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final List<Intent> outside = new ArrayList<>();
+    private final List<Intent> started = new ArrayList<>();
     private final File shots;
     private int shot;
     private String toastSeen;
@@ -432,6 +433,11 @@ public class AppDriver {
         }
     }
 
+    /** The intents that the app started, its own screens included, as it started them, oldest first. */
+    public List<Intent> started() {
+        return started;
+    }
+
     /** The intents that the app opened outside itself (browser, share, dialer, store ...), oldest first. */
     public List<Intent> outside() {
         return outside;
@@ -467,6 +473,7 @@ public class AppDriver {
             ShadowActivity.IntentForResult next = shadowOf(top.controller.get()).getNextStartedActivityForResult();
             if (next != null) {
                 shadowOf(app()).getNextStartedActivity();
+                started.add(next.intent);
                 if (PERMISSIONS.equals(next.intent.getAction())) {
                     allow(top, next);
                     continue;
