@@ -70,12 +70,8 @@ final class HomeEndpoints {
         r.session(ApiUrls.addMoneySettingsUrl, call -> addMoneySettings().toString());
         // Support numbers and the company's social links (HomeActivity, Support, the dashboards), also before login (the
         // login screen's Customer care and Email); with a session, the account's token for the company's QR (CashfreeQR).
-        r.open(ApiUrls.SUPPORT_INFO, call -> {
-            User user = call.backend.byId(call.param("customer_id"));
-            boolean session = user != null && user.active && user.password.equals(call.param("password"))
-                    && call.param("comman_token").equals(user.token);
-            return (session ? support().put("token", WalletEndpoints.qrToken(user)) : support()).toString();
-        });
+        r.open(ApiUrls.SUPPORT_INFO, call -> (StubServer.refused(call, Registry.Access.SESSION) == null
+                ? support().put("token", WalletEndpoints.qrToken(call.user)) : support()).toString());
         r.session(ApiUrls.SOCIAL_MEDIA, call -> {
             JSONObject support = support();
             JSONArray media = new JSONArray();

@@ -198,8 +198,12 @@ final class ReportEndpoints {
     /** A recharge, bill or other service paid from the main wallet (failed ones too): no credit, transfer or shop order. */
     static boolean isPayment(Txn txn) {
         return txn.credit.signum() == 0 && Backend.MAIN.equals(txn.wallet) && !txn.service.equals(FUND_REQUEST)
-                && !txn.service.equals(INTERNAL_TRANSFER) && !txn.service.equals(FUND_TRANSFER) && !txn.service.equals(RETAILER_TRANSFER)
-                && !txn.service.equals(ShopEndpoints.SERVICE);
+                && !isTransfer(txn) && !txn.service.equals(ShopEndpoints.SERVICE);
+    }
+
+    /** A move between wallets or accounts: a fund, internal or retailer-to-retailer transfer. */
+    private static boolean isTransfer(Txn txn) {
+        return txn.service.equals(FUND_TRANSFER) || txn.service.equals(INTERNAL_TRANSFER) || txn.service.equals(RETAILER_TRANSFER);
     }
 
     private static boolean moved(Txn txn) {
@@ -230,8 +234,7 @@ final class ReportEndpoints {
     private static List<JSONObject> deposits(Call call) throws JSONException {
         List<JSONObject> list = fundRequests(call);
         for (Txn t : select(call, call.user, t -> Backend.MAIN.equals(t.wallet) && t.credit.signum() > 0 && !t.status.equals(Txn.REFUND)
-                && !t.service.equals(FUND_TRANSFER) && !t.service.equals(INTERNAL_TRANSFER) && !t.service.equals(RETAILER_TRANSFER)
-                && !t.service.equals(FUND_REQUEST))) {
+                && !isTransfer(t) && !t.service.equals(FUND_REQUEST))) {
             list.add(new JSONObject().put("utr_number", t.extra.optString("utr_number", t.operatorReference)).put("amount", Txn.money(t.amount))
                     .put("status", "1").put("request_date", t.dateText()).put("payment_mode", t.extra.optString("payment_mode")));
         }
@@ -390,7 +393,7 @@ final class ReportEndpoints {
         BigDecimal recharge = BigDecimal.ZERO, added = BigDecimal.ZERO, transfer = BigDecimal.ZERO, refund = BigDecimal.ZERO,
                 commission = BigDecimal.ZERO, surcharge = BigDecimal.ZERO;
         for (Txn txn : main) {
-            if (txn.service.equals(FUND_TRANSFER) || txn.service.equals(INTERNAL_TRANSFER) || txn.service.equals(RETAILER_TRANSFER)) {
+            if (isTransfer(txn)) {
                 transfer = transfer.add(txn.credit.signum() > 0 ? txn.credit : txn.debit);
             } else if (txn.status.equals(Txn.REFUND)) {
                 refund = refund.add(txn.credit);

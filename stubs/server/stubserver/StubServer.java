@@ -199,19 +199,23 @@ public final class StubServer {
         if (!call.param("securityToken").equals(AppConstants.securityToken)) {
             return "10";
         }
-        if (entry.access != Registry.Access.OPEN) {
-            call.user = call.backend.byId(call.param("customer_id"));
-            if (call.user == null) {
-                return "-5";
-            } else if (!call.user.active) {
-                return "-12";
-            } else if (!call.user.password.equals(call.param("password"))) {
-                return "-11";
-            } else if (entry.access == Registry.Access.SESSION && !call.param("comman_token").equals(call.user.token)) {
-                return "-10";
-            }
+        String refused = entry.access == Registry.Access.OPEN ? null : refused(call, entry.access);
+        return refused != null ? refused : entry.endpoint.handle(call);
+    }
+
+    /** Finds the caller's account (call.user) and checks the access: the app's code that refuses it, or null. */
+    static String refused(Call call, Registry.Access access) {
+        call.user = call.backend.byId(call.param("customer_id"));
+        if (call.user == null) {
+            return "-5";
+        } else if (!call.user.active) {
+            return "-12";
+        } else if (!call.user.password.equals(call.param("password"))) {
+            return "-11";
+        } else if (access == Registry.Access.SESSION && !call.param("comman_token").equals(call.user.token)) {
+            return "-10";
         }
-        return entry.endpoint.handle(call);
+        return null;
     }
 
     private static void send(HttpExchange exchange, int status, byte[] content) throws IOException {

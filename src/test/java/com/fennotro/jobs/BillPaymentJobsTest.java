@@ -262,10 +262,9 @@ public class BillPaymentJobsTest {
         assertReceiptPdf(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** The app's n-th intent to outside the app, waited for up to 10 seconds. */
+    /** The app's n-th intent to outside the app, waited for (AppDriver.settleUntil). */
     private Intent opened(int n) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (driver.outside().size() <= n && System.currentTimeMillis() < deadline) driver.settle(0.2);
+        driver.settleUntil(() -> driver.outside().size() > n);
         assertTrue("nothing opened outside the app", driver.outside().size() > n);
         return driver.outside().get(n);
     }

@@ -189,7 +189,7 @@ public class StartLoginJobsTest {
         assertEquals("the intro shows once", LoginActivity.class, driver.current().getClass());
         // before login, Customer care opens Support with the numbers (the stand-in answers it without a session)
         driver.click("contact_layout");
-        for (int i = 0; i < 40 && !driver.texts().toString().contains("9800000001"); i++) driver.settle(0.1);
+        driver.settleUntil(() -> driver.texts().toString().contains("9800000001"));
         assertEquals("com.fennotro.settings.Support", driver.screenName());
         assertTrue(driver.texts().toString(), driver.texts().toString().contains("9800000001"));
     }
