@@ -250,27 +250,35 @@ public class BillPaymentJobsTest {
         assertShown("Google Play Recharge Code");
         assertShown("100.00");
         assertShown("Success");
-        // Download writes the receipt's page as a PDF and opens it outside the app; Share sends that PDF
-        driver.menu("Download receipt");
-        Intent viewer = opened(0);
+        receiptPdfShows(driver, "100.00");
+    }
+
+    /**
+     * A receipt's Download writes its page (the view linear_layout, which shows the text) as a PDF and opens it
+     * outside the app; its Share sends that PDF.
+     */
+    static void receiptPdfShows(AppDriver driver, String text) throws IOException {
+        assertTrue(driver.texts(driver.view("linear_layout")).toString(), driver.texts(driver.view("linear_layout")).contains(text));
+        Intent viewer = opened(driver, () -> driver.menu("Download receipt"));
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
         assertReceiptPdf(viewer.getData());
-        driver.menu("Share receipt");
-        Intent share = opened(1).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = opened(driver, () -> driver.menu("Share receipt")).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertReceiptPdf(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** The app's n-th intent to outside the app, waited for (AppDriver.settleUntil). */
-    private Intent opened(int n) {
-        driver.settleUntil(() -> driver.outside().size() > n);
-        assertTrue("nothing opened outside the app", driver.outside().size() > n);
-        return driver.outside().get(n);
+    /** The app's intent to outside the app that the step opened, waited for (AppDriver.settleUntil). */
+    static Intent opened(AppDriver driver, Runnable step) {
+        int before = driver.outside().size();
+        step.run();
+        driver.settleUntil(() -> driver.outside().size() > before);
+        assertTrue("nothing opened outside the app", driver.outside().size() > before);
+        return driver.outside().get(before);
     }
 
     /** The file behind the uri, read as an app outside would: a PDF of one page that shows the receipt. */
-    private static void assertReceiptPdf(Uri uri) throws IOException {
+    static void assertReceiptPdf(Uri uri) throws IOException {
         try (InputStream in = AppDriver.app().getContentResolver().openInputStream(uri);
              PDDocument pdf = Loader.loadPDF(in.readAllBytes())) {
             assertEquals(1, pdf.getNumberOfPages());

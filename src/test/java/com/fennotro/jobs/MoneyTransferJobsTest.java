@@ -107,7 +107,7 @@ public class MoneyTransferJobsTest {
     // J31: a new sender registers with the OTP, adds two beneficiaries and sends money to the second (its row's
     // Select) with IMPS after the PIN.
     @Test
-    public void commonDmtRegistersSenderAndTransfers() {
+    public void commonDmtRegistersSenderAndTransfers() throws Exception {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
         registerCommonSender(false);
         addBeneficiary("Ravi Kumar", "123456789012");
@@ -121,6 +121,7 @@ public class MoneyTransferJobsTest {
         assertTrue(driver.texts().contains(txn.operatorReference));
         // 500 + 10.00 charges - 2.00 commission
         assertEquals(new BigDecimal("9492.00"), demo.dmtBalance);
+        BillPaymentJobsTest.receiptPdfShows(driver, "500");
     }
 
     // J32: after a transfer, the hub's charges, earning, wallet summary and history show it.
@@ -183,7 +184,7 @@ public class MoneyTransferJobsTest {
 
     // J34: the hub's money transfer is Eko's: registration, OTP, recipient, transfer.
     @Test
-    public void ekoRegistersCustomerAndTransfers() {
+    public void ekoRegistersCustomerAndTransfers() throws Exception {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
         driver.click("fabBanking");
         driver.settle(2);
@@ -213,6 +214,7 @@ public class MoneyTransferJobsTest {
         transfer("1500");
         onScreen("DMTReceipt");
         assertEquals(new BigDecimal("8491.00"), demo.dmtBalance);
+        BillPaymentJobsTest.receiptPdfShows(driver, "1500");
         // the hub's Money transfer again: the sender's limit card counts the transfer
         driver.start(new Intent(AppDriver.app(), EkoMobileVerification.class));
         driver.type("txtMobileNumber", SENDER);

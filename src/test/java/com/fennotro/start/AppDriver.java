@@ -1023,6 +1023,13 @@ public class AppDriver {
         return texts;
     }
 
+    /** The texts that the view shows (a receipt's page that the app draws as a PDF). */
+    public List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
