@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.RatingBar;
 
@@ -234,15 +236,28 @@ public class ShopReportsJobsTest {
         // 240 and 40 delivery paid; 240 less the return charge of 20 refunded
         assertEquals(new BigDecimal("4940.00"), retailer.balance);
         driver.click("btnReview");
-        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(4);
+        // a touch on the fourth of the five stars, as a person sets the rating
+        RatingBar stars = ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, stars.getWidth() * 0.7f, stars.getHeight() / 2f, 0);
+            stars.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
         driver.typeHint("Please write a review", "Fresh and fine");
         driver.clickText("Save");
         driver.settle(2);
-        driver.settleUntil(() -> "Fresh and fine".equals(backend.shop.reviews.get(0).review));
+        driver.settleUntil(() -> !backend.shop.reviews.isEmpty());
         assertEquals("Fresh and fine", backend.shop.reviews.get(0).review);
+        assertEquals("4", backend.shop.reviews.get(0).rating);
         driver.click("btnTrack");
         String delivered = new SimpleDateFormat("dd MMM yyyy hh:mm aa").format(order.history.get("4"));
         assertTrue(shown(), shown().contains(delivered));
+        // the product's details list the review with its 4 stars
+        driver.back();
+        driver.clickText("Wheat Flour");
+        driver.settleUntil(() -> shown().contains("Fresh and fine"));
+        assertTrue(shown(), shown().contains("Fresh and fine") && shown().contains("4 Ratings"));
     }
 
     /** Records a successful recharge of the user as the recharge screens do: a payment from the main wallet. */
