@@ -192,6 +192,12 @@ public class StartLoginJobsTest {
         driver.settleUntil(() -> driver.texts().toString().contains("9800000001"));
         assertEquals("com.fennotro.settings.Support", driver.screenName());
         assertTrue(driver.texts().toString(), driver.texts().toString().contains("9800000001"));
+        // Email opens Support with the e-mails, not the numbers
+        driver.back();
+        driver.click("email_layout");
+        driver.settleUntil(() -> driver.texts().contains("support@example.com"));
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.List.of("support@example.com", "sales@example.com")));
+        assertFalse(driver.texts().toString(), driver.texts().toString().contains("9800000001"));
     }
 
     @Test
