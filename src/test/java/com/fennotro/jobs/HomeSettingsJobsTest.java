@@ -368,6 +368,8 @@ public class HomeSettingsJobsTest {
         driver.clickText("1% cashback on adding money to the wallet");
         driver.settle(2);
         assertTrue(texts(), texts().contains("Offline bank transfer"));
+        // no row that does nothing here: the all-UPI and UPI gateway rows are shown only where the code shows them
+        assertFalse(texts(), driver.texts().contains("Instant payment using all UPI apps") || driver.texts().contains("UPI payment"));
         // back closes the dialog, then the offers
         driver.back();
         driver.back();
