@@ -120,7 +120,10 @@ final class WalletEndpoints {
             if (app == null || amount.compareTo(MINIMUM) < 0) {
                 return new JSONObject().put("status", "2").put("message", app == null ? "Invalid UPI id" : "Invalid amount").toString();
             }
-            request(call, "Collect Request", amount, PENDING).put("upi", upi);
+            JSONObject request = request(call, "Collect Request", amount, PENDING);
+            // its row as a UPI app payment's: from the payer's UPI id to the account of the company's VPA, which
+            // collects it, the request's id its reference
+            request.put("upi", upi).put("from_bank", upi).put("to_bank", COMPANY_ACCOUNTS[0][0]).put("utr_number", request.getString("id"));
             return new JSONObject().put("status", "1").put("message", "Collect request sent to " + upi)
                     .put("app", new JSONObject().put("app", app[1]).put("img", "upi_" + app[0] + ".png")).toString();
         });
