@@ -18,12 +18,12 @@ public final class Operator {
         this.name = name;
     }
 
-    /** The operator as the operator lists send it: operator_id, operator_name, icon, and the extra keys. */
+    /** As the operator lists send it: operator_id, operator_name, icon (the extra's, else none), the extra keys. */
     public JSONObject json() throws JSONException {
         JSONObject json = new JSONObject(extra.toString())
                 .put("operator_id", id)
                 .put("operator_name", name)
-                .put("icon", "");
+                .put("icon", extra.optString("icon"));
         return json;
     }
 }

@@ -125,8 +125,8 @@ public class StartPathTest {
         Txn recharge = StubServer.startForApp().backend.transactions.get(0);
         assertEquals("9123456789", recharge.number);
         assertEquals(Txn.SUCCESS, recharge.status);
+        // its Ok goes back home
         driver.clickText("Ok");
-        driver.back();
         driver.settle(2);
         assertEquals(HomeActivity.class, driver.current().getClass());
         driver.menu("Logout");

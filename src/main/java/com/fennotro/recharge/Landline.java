@@ -163,7 +163,7 @@ public class Landline extends AppCompatActivity implements ResponseListener, Lis
                         // this entry that holds the downloaded image.
                         Operator operator = new Operator(operator_id, operator_name, iconName, null);
                         operators.add(operator);
-                        new OperatorImageTask().execute(operator);
+                        new OperatorImageTask().execute(new Operator[]{operator});
                     }
 
                     // The form is prefilled only when all four extras are present. This runs after

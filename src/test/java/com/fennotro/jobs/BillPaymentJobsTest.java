@@ -2,17 +2,20 @@ package com.fennotro.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.fennotro.data.Transaction;
 import com.fennotro.recharge.BillPaymentReceipt;
 import com.fennotro.recharge.ElectricityAllERecharge;
 import com.fennotro.recharge.ElectricityBill;
 import com.fennotro.recharge.ElectricityEuronet;
+import com.fennotro.recharge.Landline;
 import com.fennotro.recharge.more_services.Broadband;
 import com.fennotro.recharge.more_services.Fastag;
 import com.fennotro.recharge.more_services.GiftVouchers;
@@ -220,7 +223,9 @@ public class BillPaymentJobsTest {
     @Test
     public void j20LandlineBillIsPaid() {
         driver.clickText("Landline");
-        driver.settle(2);
+        // the operators' icons (the stand-in's images) load off the main thread, and the app goes on
+        driver.settleUntil(() -> !((Landline) driver.current()).operators.isEmpty()
+                && ((Landline) driver.current()).operators.stream().allMatch(operator -> operator.getOperator_image() != null));
         driver.click("txtOperator");
         driver.clickText("BSNL Landline");
         driver.type("txtSTDCode", "022");
@@ -229,6 +234,7 @@ public class BillPaymentJobsTest {
         driver.click("btnProceed");
         confirmWithPin("btnConfirm");
         assertShown("submitted");
+        assertNotNull(((ImageView) driver.view("ivOperator")).getDrawable());
         assertPaid("Landline", "499.00", "4501.00");
         assertFalse(backend.bills.containsKey("501:24567890"));
     }

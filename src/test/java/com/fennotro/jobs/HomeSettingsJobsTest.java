@@ -159,6 +159,10 @@ public class HomeSettingsJobsTest {
         driver.clickText("Reports");
         assertEquals(R.id.navigation_home1, HomeActivity.bottomNavigation.getSelectedItemId());
         assertTrue(texts(), texts().contains("Are you sure you want to exit"));
+        // nor is the drawer behind it: its Refer and earn opens nothing
+        driver.menu("Refer and earn");
+        assertEquals(HomeActivity.class, driver.current().getClass());
+        assertTrue(texts(), texts().contains("Are you sure you want to exit"));
         driver.clickText("No");
 
         int[] dashboards = {R.id.navigation_home, R.id.navigation_home2, R.id.navigation_home3, R.id.navigation_home_new};
@@ -167,6 +171,9 @@ public class HomeSettingsJobsTest {
             assertTrue(destination + ": " + texts(), texts().contains("5000.00") && texts().contains("Electricity bills now paid in seconds"));
             // HomeFragment2 shows its QR card once the profile reports the account's QR
             if (destination == R.id.navigation_home2) assertTrue(texts(), driver.texts().contains("QR"));
+            // its bank account opening card is hidden: a tap on it opens nothing
+            if (destination == R.id.navigation_home) driver.click("account_opening_layout");
+            assertEquals(HomeActivity.class, driver.current().getClass());
         }
     }
 

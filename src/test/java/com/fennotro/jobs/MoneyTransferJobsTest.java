@@ -86,22 +86,38 @@ public class MoneyTransferJobsTest {
         driver.clickText("Activate DMT");
         driver.settle(2);
         onScreen("Profile");
-        // the KYC the request needs: the details and the four document photos, from the host's camera
-        String[][] fields = {{"txtBirthDate", "05/03/1985"}, {"txtAddress", "2 STATION ROAD"}, {"txtPinCode", "411001"},
-                {"txtCity", "PUNE"}, {"txtTaluka", "HAVELI"}, {"txtDistrict", "PUNE"}, {"txtState", "MAHARASHTRA"},
-                {"txtAadharNumber", "432143214321"}, {"txtPANNumber", "ABCDE4321F"}, {"txtBusinessName", "DEMO DISTRIBUTION"}};
+        // the KYC the request needs: the details on the form's three tabs, then the KYC's steps one by one (Next), with
+        // the four document photos from the host's camera
+        driver.type("txtBirthDate", "05/03/1985");
+        driver.type("txtBusinessName", "DEMO DISTRIBUTION");
+        driver.clickText("Address");
+        String[][] fields = {{"txtAddress", "2 STATION ROAD"}, {"txtPinCode", "411001"}, {"txtCity", "PUNE"},
+                {"txtTaluka", "HAVELI"}, {"txtDistrict", "PUNE"}, {"txtState", "MAHARASHTRA"}};
         for (String[] field : fields) driver.type(field[0], field[1]);
-        for (String layout : new String[] {"aadhaar_layout", "aadhaar_layout_back", "pan_layout", "photo_layout"}) {
-            driver.click(layout);
-            driver.clickText("Take photo");
-            driver.settle(1);
-            driver.clickText("Crop");
-            driver.settle(1);
-        }
+        driver.clickText("KYC");
+        driver.type("txtAadharNumber", "432143214321");
+        driver.click("btnNext");
+        photograph("aadhaar_layout");
+        photograph("aadhaar_layout_back");
+        driver.click("btnNext");
+        driver.type("txtPANNumber", "ABCDE4321F");
+        driver.click("btnNext");
+        photograph("pan_layout");
+        driver.click("btnNext");
+        photograph("photo_layout");
         driver.click("btnUpdate");
         driver.settle(2);
         onScreen("MoneyTransferRequest");
         assertTrue(backend.byMobile(Backend.DISTRIBUTOR_MOBILE).bankingRequests.toString(), !backend.byMobile(Backend.DISTRIBUTOR_MOBILE).bankingRequests.isEmpty());
+    }
+
+    /** The document's photo: the host camera's picture, cropped. */
+    private void photograph(String layout) {
+        driver.click(layout);
+        driver.clickText("Take photo");
+        driver.settle(1);
+        driver.clickText("Crop");
+        driver.settle(1);
     }
 
     // J31: a new sender registers with the OTP, adds two beneficiaries and sends money to the second (its row's

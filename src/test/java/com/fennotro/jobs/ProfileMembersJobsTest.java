@@ -134,20 +134,27 @@ public class ProfileMembersJobsTest {
         driver.click("fabEdit");
         driver.settle(2);
         driver.type("txtBirthDate", "05/03/1990");
+        // the address and the KYC are on the form's other tabs, the KYC step by step
+        open("Address");
         driver.type("txtAddress", "1 MAIN ROAD");
         driver.type("txtPinCode", "411001");
         driver.type("txtCity", "PUNE");
         driver.type("txtTaluka", "HAVELI");
         driver.type("txtDistrict", "PUNE");
         driver.type("txtState", "MAHARASHTRA");
+        open("KYC");
         driver.type("txtAadharNumber", "123412341234");
+        driver.click("btnNext");
+        // the Aadhaar's two sides: the camera's picture, cropped
+        for (String side : new String[] {"aadhaar_layout", "aadhaar_layout_back"}) {
+            driver.click(side);
+            open("Take photo");
+            driver.click("photoButton");
+            driver.settle(2);
+            open("Crop");
+        }
+        driver.click("btnNext");
         driver.type("txtPANNumber", "ABCDE1234F");
-        // the Aadhaar's photo: the camera's picture, cropped
-        driver.click("aadhaar_layout");
-        open("Take photo");
-        driver.click("photoButton");
-        driver.settle(2);
-        open("Crop");
         driver.click("btnUpdate");
         driver.settle(2);
         driver.settleUntil(() -> "1 MAIN ROAD".equals(demo().profile.optString("address")));
@@ -317,6 +324,8 @@ public class ProfileMembersJobsTest {
         driver.type("txtFirstName", "NEW");
         driver.type("txtLastName", "MEMBER");
         driver.type("txtBirthDate", "05/03/1990");
+        // the address fields are on the form's second tab
+        driver.clickText("Address");
         driver.type("txtAddress", "1 MAIN ROAD");
         driver.type("txtPincode", "411001");
         driver.type("txtCity", "PUNE");

@@ -275,6 +275,8 @@ public class StartLoginJobsTest {
         driver.type("txtLastName", "PATIL");
         driver.click("txtBirthDate");
         driver.clickText("OK");
+        // the address is on the form's second tab
+        driver.clickText("Address");
         driver.type("txtPincode", "411001");
         driver.settle(2);
         assertEquals("PUNE", ((TextView) driver.view("txtDistrict")).getText().toString());
@@ -373,6 +375,7 @@ public class StartLoginJobsTest {
         assertEquals("Email ID already exists", AppDriver.lastToast());
         driver.start(new Intent(AppDriver.app(), Registration.class)
                 .putExtra("MobileNumber", "9123456780").putExtra("ReferCode", ""));
+        driver.clickText("Address");
         driver.type("txtPincode", "999999");
         driver.settle(2);
         assertEquals("Invalid pincode", AppDriver.lastToast());

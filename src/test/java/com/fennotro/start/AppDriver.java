@@ -61,6 +61,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -89,7 +90,7 @@ import java.util.Set;
  * starts (handing results back to the screen that asked), types into and clicks views by id name, by shown text or
  * hint, picks menu and drawer items, presses back, lets the network answer, and reports each screen with its dialogs.
  * It is the host: what a device gives (screen order, results, a location fix, sounds, WorkManager, the AePS reader's
- * RD service) it gives; a System.exit of the app closes the app, not the run.
+ * RD service) it gives; a System.exit of the app closes the app, not the run, and so does a crash.
  */
 public class AppDriver {
 
@@ -123,6 +124,23 @@ public class AppDriver {
     static final class AppExit extends SecurityException {
         AppExit(int status) {
             super("the app called System.exit(" + status + ")");
+        }
+    }
+
+    /** What no code of the app caught, on any of its threads, since the app started; null while it runs. */
+    private static volatile Throwable crash;
+
+    /**
+     * The device's handler of uncaught exceptions, installed before the app starts (the app's Application forwards to
+     * the one it finds): the app crashes. A Robolectric plug-in (META-INF/services), run before the app is created.
+     */
+    public static final class Device implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            crash = null;
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                if (crash == null) crash = e;
+            });
         }
     }
 
@@ -415,22 +433,38 @@ public class AppDriver {
         return false;
     }
 
-    /** Runs an action of the app's; when the app ends its process, the host closes every screen and goes on. */
+    /**
+     * Runs an action of the app's; when the app ends its process (System.exit, or an exception that it does not catch
+     * on this thread or another), the host closes every screen and goes on.
+     */
     private void host(Runnable action) {
         try {
             action.run();
         } catch (RuntimeException e) {
-            for (Throwable cause = e; cause != null; cause = cause.getCause()) {
-                if (cause.getClass().getName().equals(AppExit.class.getName())) {
-                    System.out.println("   (the app closed: " + cause.getMessage() + ")");
-                    screens.clear();
-                    shadowOf(app()).clearNextStartedActivities();
-                    freshProcess();
-                    return;
-                }
-            }
-            throw e;
+            if (crash == null) crash = e;
         }
+        Throwable crashed = crash;
+        if (crashed == null) return;
+        crash = null;
+        StringBuilder why = new StringBuilder("crashed: ").append(crashed);
+        for (Throwable cause = crashed; cause != null; cause = cause.getCause()) {
+            if (cause.getClass().getName().equals(AppExit.class.getName())) {
+                appEnds("closed: " + cause.getMessage());
+                return;
+            }
+            if (cause != crashed) why.append("\n     caused by ").append(cause);
+            StackTraceElement[] frames = cause.getStackTrace();
+            for (int i = 0; i < Math.min(4, frames.length); i++) why.append("\n       at ").append(frames[i]);
+        }
+        appEnds(why.toString());
+    }
+
+    /** The app's process ends: every screen closes with it; a launch then starts a new process. */
+    private void appEnds(String why) {
+        say("the app " + why);
+        screens.clear();
+        shadowOf(app()).clearNextStartedActivities();
+        freshProcess();
     }
 
     /** The intents that the app started, its own screens included, as it started them, oldest first. */
@@ -668,11 +702,22 @@ public class AppDriver {
     }
 
     public void type(String idName, String text) {
-        typeInto((EditText) view(idName), text);
+        EditText field = (EditText) view(idName);
+        if (shown(field, idName)) typeInto(field, text);
     }
 
-    /** As a person, taps the field first: it gets the focus, and the one that had it loses it; then types. */
+    /**
+     * As a person, taps the field first: it gets the focus, and the one that had it loses it; then types. A modal
+     * window above it takes that tap (it lands outside that window), and nothing is typed.
+     */
     private void typeInto(EditText field, String text) {
+        View modal = modalAbove(field);
+        if (modal != null) {
+            say("a dialog or pop-up is up: it takes the tap, nothing is typed");
+            host(() -> touchOutside(modal, field));
+            settle(0);
+            return;
+        }
         host(field::requestFocus);
         settle(0);
         host(() -> field.setText(text));
@@ -703,7 +748,9 @@ public class AppDriver {
 
     public void click(String idName) {
         View view = view(idName);
+        if (!shown(view, idName)) return;
         View modal = modalAbove(view);
+        if (modal != null) say("a dialog or pop-up is up: it takes the tap");
         host(() -> {
             if (modal != null) {
                 touchOutside(modal, view);
@@ -712,6 +759,17 @@ public class AppDriver {
             }
         });
         settle(0);
+    }
+
+    /** Whether the view is shown (it and its parents visible); a person can't tap one that is not: the step says so. */
+    private boolean shown(View view, String idName) {
+        if (!view.isShown()) say(idName + " is not shown: it can't be tapped");
+        return view.isShown();
+    }
+
+    /** What the host tells of a step that did not reach the app, as a person would see it. */
+    private static void say(String why) {
+        System.out.println("   (" + why + ")");
     }
 
     /**
@@ -903,9 +961,16 @@ public class AppDriver {
         return taken;
     }
 
-    /** Picks the options-menu item (the screen's and its fragments') or the drawer item with the given title. */
+    /**
+     * Picks the options-menu item (the screen's and its fragments') or the drawer item with the given title; while a
+     * modal window is up, it takes the taps and neither can be opened.
+     */
     public void menu(String title) {
         Activity activity = current();
+        if (modalAbove(activity.getWindow().getDecorView()) != null) {
+            say("a dialog or pop-up is up: it takes the taps, the menu can't be opened");
+            return;
+        }
         for (View root : windows()) {
             NavigationView drawer = drawer(root);
             MenuItem item = drawer == null ? null : item(drawer.getMenu(), title);
