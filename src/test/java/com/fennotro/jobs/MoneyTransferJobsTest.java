@@ -86,8 +86,10 @@ public class MoneyTransferJobsTest {
         driver.clickText("Activate DMT");
         driver.settle(2);
         onScreen("Profile");
-        // the KYC the request needs: the details on the form's three tabs, then the KYC's steps one by one (Next), with
-        // the four document photos from the host's camera
+        // the KYC the request needs: the details on the form's three tabs (it opens on the KYC tab once the profile is
+        // loaded), then the KYC's steps one by one (Next), with the four document photos from the host's camera
+        driver.settleUntil(() -> driver.view("txtAadharNumber").isShown());
+        driver.clickText("Personal");
         driver.type("txtBirthDate", "05/03/1985");
         driver.type("txtBusinessName", "DEMO DISTRIBUTION");
         driver.clickText("Address");
