@@ -82,7 +82,7 @@ final class WalletEndpoints {
                 return "2";
             }
             for (JSONObject request : call.backend.fundRequests) {
-                if (request.getString("utr_number").equals(call.param("utr_number"))) {
+                if (request.optString("utr_number").equals(call.param("utr_number"))) {
                     return "3";
                 }
             }
