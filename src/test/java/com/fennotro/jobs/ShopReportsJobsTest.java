@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.RatingBar;
 
@@ -238,12 +236,7 @@ public class ShopReportsJobsTest {
         driver.click("btnReview");
         // a touch on the fourth of the five stars, as a person sets the rating
         RatingBar stars = ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent touch = MotionEvent.obtain(now, now, action, stars.getWidth() * 0.7f, stars.getHeight() / 2f, 0);
-            stars.dispatchTouchEvent(touch);
-            touch.recycle();
-        }
+        AppDriver.touch(stars, stars.getWidth() * 0.7f, stars.getHeight() / 2f);
         driver.typeHint("Please write a review", "Fresh and fine");
         driver.clickText("Save");
         driver.settle(2);

@@ -909,10 +909,15 @@ public class AppDriver {
         boolean covers = window.getWidth() >= screen.getWidth() && window.getHeight() >= screen.getHeight();
         float x = covers ? at[0] - origin[0] + behind.getWidth() / 2f : -screen.getWidth();
         float y = covers ? at[1] - origin[1] + behind.getHeight() / 2f : -screen.getHeight();
+        touch(window, x, y);
+    }
+
+    /** A touch, down then up, at a point of the view (in its own coordinates), as a finger gives it. */
+    public static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            window.dispatchTouchEvent(event);
+            view.dispatchTouchEvent(event);
             event.recycle();
         }
     }
