@@ -13,9 +13,9 @@ import org.json.JSONObject;
 /**
  * Stand-in backend (see StubServer): AePS (InstantPay and Teldevik: balance, withdrawal, mini statement, Aadhaar
  * Pay), the AePS wallet's settlement (to the main wallet or a beneficiary's bank), its beneficiaries, the Eko
- * offline bank transfer, the micro-ATM credentials, and the AePS / micro-ATM histories. The customers' bank
- * accounts are kept by Aadhaar number (Backend.bankAccounts); a withdrawal debits the customer's account and
- * credits the retailer's AePS wallet, each recorded in the ledger with wallet Backend.AEPS.
+ * offline bank transfer, the micro-ATM and Teldevik onboarding credentials, and the AePS / micro-ATM histories. The
+ * customers' bank accounts are kept by Aadhaar number (Backend.bankAccounts); a withdrawal debits the customer's
+ * account and credits the retailer's AePS wallet, each recorded in the ledger with wallet Backend.AEPS.
  */
 final class AepsEndpoints {
 
@@ -273,9 +273,12 @@ final class AepsEndpoints {
                     .put("callback_url", ApiUrls.BASE_URL + "api/eko_aeps_callback").put("user_code", call.user.displayId)
                     .put("initiator_logo_url", "").toString();
         });
-        // Micro-ATM: the reader's credentials for this account, and its transactions.
-        r.session(ApiUrls.MATM_TRANSACTION, call -> new JSONObject().put("partnerId", "PARTNER" + call.user.id)
-                .put("jwt", Envelope.hash(call.user.id + ":" + call.user.token)).put("customer_display_id", call.user.displayId).toString());
+        // Micro-ATM: the reader's credentials for this account (the Teldevik onboarding's too), and its transactions.
+        Registry.Endpoint credentials = call -> new JSONObject().put("partnerId", "PARTNER" + call.user.id)
+                .put("jwt", Envelope.hash(call.user.id + ":" + call.user.token)).put("customer_display_id", call.user.displayId).toString();
+        r.session(ApiUrls.MATM_TRANSACTION, credentials);
+        r.session(ApiUrls.TELDEVIK_ONBOARDING, credentials);
+        r.session(ApiUrls.ONBOARDING_URL, credentials);
         r.session(ApiUrls.MATM_TRANSACTION_HISTORY, call -> {
             JSONArray rows = new JSONArray();
             for (Txn txn : transactions(call, Backend.AEPS)) {
