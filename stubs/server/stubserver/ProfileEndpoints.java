@@ -34,28 +34,7 @@ final class ProfileEndpoints {
     }
 
     static void register(Registry r) {
-        // The account as the profile forms read it; what the account does not hold is empty and
-        // kyc_status "0" (no KYC submitted, so the KYC fields stay editable).
-        r.session(ApiUrls.PROFILE_DETAILS, call -> {
-            User user = call.user;
-            JSONObject reply = new JSONObject()
-                    .put("customer_display_id", text(user.displayId))
-                    .put("customer_type", text(user.customerType))
-                    .put("first_name", text(user.firstName))
-                    .put("last_name", text(user.lastName))
-                    .put("email", text(user.email))
-                    .put("mobile", text(user.mobile))
-                    .put("kyc_status", "0");
-            reply.put("ekyc_status", user.profile.optString("ekyc_status", "0"));
-            for (String key : FIELDS) {
-                reply.put(key, user.profile.optString(key, ""));
-            }
-            // The documents uploaded last, by their names under "files/".
-            for (String[] document : DOCUMENTS) {
-                reply.put(document[1], user.profile.optString(document[1], ""));
-            }
-            return reply.toString();
-        });
+        r.session(ApiUrls.PROFILE_DETAILS, call -> profile(call.user).toString());
         // Profile, ProfileNew, Profile1 and EKYCProfile (multipart, the JSON in "data"): the sent
         // fields and documents replace the saved ones; the reply's "error" lists rejected files (none here).
         r.session(ApiUrls.PROFILE_UPDATE, call -> {
@@ -110,6 +89,30 @@ final class ProfileEndpoints {
             call.user.password = call.param("new_password");
             return "3";
         });
+    }
+
+    /**
+     * The account as the profile forms (and a distributor's MemberDetails) read it; what the account does not hold is
+     * empty, and kyc_status "0" when none is stored (no KYC submitted, so the KYC fields stay editable).
+     */
+    static JSONObject profile(User user) throws JSONException {
+        JSONObject reply = new JSONObject()
+                .put("customer_display_id", text(user.displayId))
+                .put("customer_type", text(user.customerType))
+                .put("first_name", text(user.firstName))
+                .put("last_name", text(user.lastName))
+                .put("email", text(user.email))
+                .put("mobile", text(user.mobile))
+                .put("kyc_status", user.profile.optString("kyc_status", "0"));
+        reply.put("ekyc_status", user.profile.optString("ekyc_status", "0"));
+        for (String key : FIELDS) {
+            reply.put(key, user.profile.optString(key, ""));
+        }
+        // The documents uploaded last, by their names under "files/".
+        for (String[] document : DOCUMENTS) {
+            reply.put(document[1], user.profile.optString(document[1], ""));
+        }
+        return reply;
     }
 
     /** Keeps the sent fields (those of keys) and the uploaded documents in the account's profile. */

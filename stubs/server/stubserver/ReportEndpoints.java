@@ -157,11 +157,11 @@ final class ReportEndpoints {
             if (member == null) {
                 return "1";
             }
-            JSONObject details = member(member).put("photo_file", "").put("email", String.valueOf(member.email))
-                    .put("kyc_status", "0").put("upline", member.parent.displayId);
-            for (String key : new String[]{"middle_name", "date_of_birth", "gender", "marital_status", "occupation", "nominee_name",
-                    "nominee_relation", "address", "landmark", "village", "taluka", "district", "state", "pincode", "aadhaar_number", "pan_number"}) {
-                details.put(key, "");
+            // The member's account as stored, as the profile answers the account itself.
+            JSONObject details = ProfileEndpoints.profile(member).put("upline", member.parent.displayId)
+                    .put("wallet_balance", Txn.money(member.balance));
+            for (String key : new String[]{"gender", "marital_status", "occupation", "nominee_name", "nominee_relation", "landmark"}) {
+                details.put(key, member.profile.optString(key, ""));
             }
             return details.toString();
         });

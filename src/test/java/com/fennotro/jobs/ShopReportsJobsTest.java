@@ -456,15 +456,35 @@ public class ShopReportsJobsTest {
         tapReport("Member credit debit report");
         assertTrue(shown(), shown().contains("₹ 500") && shown().contains("₹ 200"));
         assertTrue(shown(), driver.texts().contains("Credit") && driver.texts().contains("Debit"));
+        // Edit member (by the intent SettingsFragment builds) saves a business name, a birth date and an address: Member details shows them
+        driver.start(new Intent(AppDriver.app(), com.fennotro.reports.MemberTransactionHistory.class).putExtra("isEditMember", true));
+        driver.settle(2);
+        driver.clickText("Demo Retailer");
+        driver.settle(2);
+        driver.type("txtBusinessName", "DEMO MART");
+        driver.click("txtBirthDate");
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, 2, 5);
+        driver.clickText("OK");
+        driver.clickText("Address");
+        driver.type("txtAddress", "7 MG ROAD");
+        driver.type("txtPincode", "411001");
+        driver.type("txtCity", "PUNE");
+        driver.type("txtTaluka", "HAVELI");
+        driver.type("txtDistrict", "PUNE");
+        driver.type("txtState", "MAHARASHTRA");
+        driver.click("btnUpdate");
+        driver.settleUntil(() -> "7 MG ROAD".equals(retailer.profile.optString("address")));
         driver.start(new Intent(AppDriver.app(), com.fennotro.reports.DownlineReport.class));
         driver.settle(2);
         driver.clickText("Member details");
         driver.settle(2);
         assertEquals("MemberDetails", driver.current().getClass().getSimpleName());
-        assertTrue(shown(), shown().contains(retailer.displayId) && shown().contains(Backend.DEMO_MOBILE));
+        assertTrue(shown(), shown().contains(retailer.displayId) && shown().contains(Backend.DEMO_MOBILE) && driver.texts().contains("DEMO MART")
+                && driver.texts().contains("05/03/1990") && driver.texts().contains("7 MG ROAD") && driver.texts().contains("HAVELI"));
         driver.start(new Intent(AppDriver.app(), com.fennotro.reports.MyDownline.class));
         driver.settle(2);
-        assertTrue(shown(), shown().contains("Demo Retailer") && shown().contains("Level 1"));
+        // the names as Edit member saved them, in its capitals
+        assertTrue(shown(), shown().contains("DEMO RETAILER") && shown().contains("Level 1"));
         driver.start(new Intent(AppDriver.app(), com.fennotro.reports.TotalTeamMembers.class));
         driver.settle(2);
         assertTrue(shown(), shown().contains(new SimpleDateFormat("MMM yyyy", java.util.Locale.US).format(new java.util.Date())));
