@@ -124,6 +124,7 @@ public class SettingsFragment extends Fragment implements FlagsCallback {
         otherServices.add(new ServiceItem(R.drawable.ic_bank_details, getResources().getString(R.string.bank_details)));
         if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
             otherServices.add(new ServiceItem(R.drawable.ic_register, getResources().getString(R.string.member_registration)));
+            otherServices.add(new ServiceItem(R.drawable.ic_baseline_edit_24, getResources().getString(R.string.edit_member)));
         }
         otherServices.add(new ServiceItem(R.drawable.ic_complaint, getResources().getString(R.string.dispute_settlement)));
         otherServices.add(new ServiceItem(R.drawable.ic_customer_care, getResources().getString(R.string.customer_care)));

@@ -12,7 +12,6 @@ import androidx.navigation.Navigation;
 
 import com.fennotro.bvmpe.R;
 
-import com.fennotro.data.Member;
 import com.fennotro.other_services.RTToRTTransfer;
 import com.fennotro.profile.ReferAndEarn1;
 import com.fennotro.other_services.EditMember;
@@ -367,13 +366,13 @@ public class ProfileMembersJobsTest {
 
     @Test
     public void j67EditMemberSavesTheMember() throws Exception {
-        driver.loginFromStart(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD);
         User member = demo();
         member.profile.put("date_of_birth", "1985-01-02").put("address", "2 STATION ROAD").put("pincode", "411002")
                 .put("village", "PUNE").put("taluka", "HAVELI").put("district", "PUNE").put("state", "MAHARASHTRA");
-        driver.start(new Intent(AppDriver.app(), EditMember.class)
-                .putExtra("Details", new Member(member.id, member.firstName, member.lastName, "5000.00", member.displayId)));
-        driver.settle(2);
+        tab(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD, "Settings");
+        open("Edit member");
+        open("Demo Retailer");
+        assertEquals(EditMember.class, driver.current().getClass());
         driver.type("txtBusinessName", "DEMO MART");
         driver.click("btnUpdate");
         driver.settle(2);

@@ -456,8 +456,11 @@ public class ShopReportsJobsTest {
         tapReport("Member credit debit report");
         assertTrue(shown(), shown().contains("₹ 500") && shown().contains("₹ 200"));
         assertTrue(shown(), driver.texts().contains("Credit") && driver.texts().contains("Debit"));
-        // Edit member (by the intent SettingsFragment builds) saves a business name, a birth date and an address: Member details shows them
-        driver.start(new Intent(AppDriver.app(), com.fennotro.reports.MemberTransactionHistory.class).putExtra("isEditMember", true));
+        // Edit member, from the Settings tab, saves a business name, a birth date and an address: Member details shows them
+        driver.back();
+        driver.clickText("Settings");
+        driver.settle(2);
+        driver.clickText("Edit member");
         driver.settle(2);
         driver.clickText("Demo Retailer");
         driver.settle(2);
