@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.fennotro.data.Transaction;
@@ -221,6 +225,7 @@ public class BillPaymentJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j20LandlineBillIsPaid() {
         driver.clickText("Landline");
         // the operators' icons (the stand-in's images) load off the main thread, and the app goes on
@@ -234,6 +239,7 @@ public class BillPaymentJobsTest {
         driver.click("btnProceed");
         confirmWithPin("btnConfirm");
         assertShown("submitted");
+        assertOnOwnBackground(driver.view("tvTitle"));
         assertNotNull(((ImageView) driver.view("ivOperator")).getDrawable());
         assertPaid("Landline", "499.00", "4501.00");
         assertFalse(backend.bills.containsKey("501:24567890"));
@@ -257,6 +263,17 @@ public class BillPaymentJobsTest {
         assertShown("100.00");
         assertShown("Success");
         receiptPdfShows(driver, "100.00");
+    }
+
+    /** A result dialog's window is transparent: the text stands on its layout's own light background (its window drawn alone). */
+    static void assertOnOwnBackground(View text) {
+        View window = text.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int behind = bitmap.getPixel(at[0], at[1]);
+        assertTrue("behind the text: " + Integer.toHexString(behind), Color.alpha(behind) == 255 && Color.luminance(behind) > 0.8f);
     }
 
     /**
