@@ -269,7 +269,7 @@ final class WalletEndpoints {
      * to_bank the company's account, from_bank one of the caller's own banks; else the id as it is.
      */
     static String bankName(Call call, JSONObject request, String key) throws JSONException {
-        String id = request.optString(key, "null");
+        String id = request.optString(key);
         if (key.equals("to_bank")) {
             for (String[] account : COMPANY_ACCOUNTS) {
                 if (account[0].equals(id)) {
@@ -286,9 +286,12 @@ final class WalletEndpoints {
         return id;
     }
 
-    /** A new fund request of the user, recorded: the request's keys plus its id, kind, status and date. */
+    /**
+     * A new fund request of the user, recorded: the request's keys plus its id, kind, status and date, and the account
+     * the money goes to (to_bank): the one the request names, else the company's that collects UPI and gateway payments.
+     */
     static JSONObject request(Call call, String kind, BigDecimal amount, String status) throws JSONException {
-        JSONObject request = new JSONObject(call.json.toString());
+        JSONObject request = new JSONObject(call.json.toString()).put("to_bank", call.json.optString("to_bank", COMPANY_ACCOUNTS[0][0]));
         for (String key : new String[]{"securityToken", "comman_token", "password", "firebase_token"}) {
             request.remove(key);
         }
