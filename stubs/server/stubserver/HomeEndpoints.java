@@ -157,7 +157,7 @@ final class HomeEndpoints {
     /** The refer image's file name under files/. */
     private static final String REFER_IMAGE = "refer.png";
 
-    /** The news line, the home and offer banners, the offers and their images. */
+    /** The news line, the home and offer banners, the services' pictures, the offers and their images. */
     static void seed(Backend backend) {
         try {
             backend.alerts.add(new JSONObject().put("alert_type", "1").put("html_code", "Electricity bills now paid in seconds"));
@@ -166,10 +166,13 @@ final class HomeEndpoints {
             backend.sliders.add(new JSONObject().put("slider_image", image(backend, "slider2.png", 0x2E7D32)).put("url", ""));
             backend.offerSliders.add(new JSONObject().put("slider_image", image(backend, "offer_slider1.png", 0xEF6C00)).put("url", ""));
             image(backend, REFER_IMAGE, 0x6A1B9A);
+            for (int i = 0; i < SERVICES.length; i++) {
+                image(backend, serviceImage(SERVICES[i]), java.awt.Color.HSBtoRGB(i / (float) SERVICES.length, 0.7f, 0.8f));
+            }
             // offer_type 1 opens add money, 2 the offer's service.
             backend.offers.add(offer(image(backend, "offer_wallet.png", 0xC62828), "1", "", "", "Add money",
                     "Top up the wallet and earn cashback"));
-            backend.offers.add(offer(image(backend, "offer_electricity.png", 0x00838F), "2", "5", "Electricity",
+            backend.offers.add(offer(image(backend, "offer_electricity.png", 0x00838F), "2", "6", "Electricity",
                     "Electricity", "Cashback on electricity bills"));
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
             backend.walletOffers.add(new JSONObject().put("min_amount", "1000").put("cashback_amount", "1")
@@ -178,6 +181,11 @@ final class HomeEndpoints {
         } catch (JSONException | IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A service's picture under files/, as the home data names it. */
+    private static String serviceImage(String[] service) {
+        return "service" + service[1] + ".png";
     }
 
     private static JSONObject offer(String image, String type, String serviceId, String service, String message,
@@ -229,7 +237,7 @@ final class HomeEndpoints {
                     .put("service", service[0])
                     .put("status", "1")
                     .put("service_id", service[1])
-                    .put("image", "")
+                    .put("image", serviceImage(service))
                     .put("tag", "")
                     .put("type", "1"));
         }

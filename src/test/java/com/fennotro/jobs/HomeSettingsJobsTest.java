@@ -13,9 +13,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -38,6 +43,7 @@ import com.fennotro.profile.ChangePIN;
 import com.fennotro.data.Notif;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.services.SelectOperatorNew1;
+import com.fennotro.services.SelectState;
 import com.fennotro.settings.AppSettings;
 import com.fennotro.settings.FAQ;
 import com.fennotro.settings.HelpDetails;
@@ -48,6 +54,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -95,6 +102,25 @@ public class HomeSettingsJobsTest {
     private void dashboard(Activity home, int destination) {
         Navigation.findNavController(home, R.id.nav_host_fragment).navigate(destination);
         driver.settle(2);
+    }
+
+    /** The picture of the current dashboard's tile of the service. */
+    private ImageView tile(String service) {
+        ArrayList<View> found = new ArrayList<>();
+        driver.current().getWindow().getDecorView().findViewsWithText(found, service, View.FIND_VIEWS_WITH_TEXT);
+        for (View text : found) {
+            ImageView picture = ((View) text.getParent()).findViewById(R.id.imageView);
+            if (service.equals(((TextView) text).getText().toString()) && picture != null) return picture;
+        }
+        throw new IllegalStateException("no tile of " + service);
+    }
+
+    /** Whether the picture is the stand-in's file of that name (its colour), not the grey placeholder. */
+    private boolean shows(ImageView picture, String name) {
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        byte[] file = backend.files.get(name);
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)
+                == BitmapFactory.decodeByteArray(file, 0, file.length).getPixel(0, 0);
     }
 
     /** The account's balance as the stand-in keeps it. */
@@ -171,6 +197,11 @@ public class HomeSettingsJobsTest {
             assertTrue(destination + ": " + texts(), texts().contains("5000.00") && texts().contains("Electricity bills now paid in seconds"));
             // HomeFragment2 shows its QR card once the profile reports the account's QR
             if (destination == R.id.navigation_home2) assertTrue(texts(), driver.texts().contains("QR"));
+            // HomeFragment2's and 3's service tiles show the stand-in's pictures
+            if (destination == R.id.navigation_home2 || destination == R.id.navigation_home3) {
+                driver.settleUntil(() -> shows(tile("Electricity"), "service6.png"));
+                assertTrue(destination + ": the placeholder", shows(tile("Electricity"), "service6.png"));
+            }
             // its bank account opening card is hidden: a tap on it opens nothing
             if (destination == R.id.navigation_home) driver.click("account_opening_layout");
             assertEquals(HomeActivity.class, driver.current().getClass());
@@ -387,11 +418,19 @@ public class HomeSettingsJobsTest {
         assertEquals(OffersActivity1.class, driver.current().getClass());
         ListView offers = (ListView) driver.view("listView");
         assertEquals(2, offers.getCount());
+        // its banner is the stand-in's picture
+        driver.settleUntil(() -> shows(offers.getChildAt(1).findViewById(R.id.imageView), "offer_electricity.png"));
+        assertTrue(shows(offers.getChildAt(1).findViewById(R.id.imageView), "offer_electricity.png"));
+        // the Electricity offer opens the electricity providers' states
         offers.getChildAt(1).performClick();
         driver.settle(1);
-        assertEquals(SelectOperatorNew1.class, driver.current().getClass());
-        assertEquals("5", ((ServiceStatus) driver.current().getIntent()
+        assertEquals(SelectState.class, driver.current().getClass());
+        assertEquals("6", ((ServiceStatus) driver.current().getIntent()
                 .getSerializableExtra("ServiceStatus")).getService_id());
+        driver.clickText("Maharashtra");
+        driver.settle(2);
+        assertEquals(SelectOperatorNew1.class, driver.current().getClass());
+        assertTrue(texts(), texts().contains("MSEDCL"));
     }
 
     @Test
