@@ -86,7 +86,7 @@ final class HomeEndpoints {
         // whether the account agreed to it).
         r.session(ApiUrls.REFER_INFO, call -> {
             JSONObject conditions = new JSONObject()
-                    .put("refer_image", ApiUrls.IMAGE_BASE_URL.substring(ApiUrls.BASE_URL.length()) + REFER_IMAGE)
+                    .put("refer_image", "files/" + REFER_IMAGE)
                     .put("refer_message", "Join me and recharge, pay bills and send money.")
                     .put("max_refer", "10")
                     .put("minimum_amount", "100")

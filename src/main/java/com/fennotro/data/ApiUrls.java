@@ -3,8 +3,9 @@ package com.fennotro.data;
 /**
  * Addresses of the backend. Every endpoint is the server's base URL (see {@link ServerSettings})
  * followed by "api/" and its path; names that stand for the same call share one path. The image
- * bases are the server's file folder, to which callers append a file name from a reply; the offer and
- * service image paths lie under AppConstants.appImageBaseUrl, which AppUtils.loadAppImage puts before them.
+ * bases are the server's file folder, to which callers append a file name from a reply; those handed to
+ * AppUtils.loadAppImage (the offer, service and AllServices image paths) lie under AppConstants.appImageBaseUrl,
+ * which it puts before them.
  */
 public final class ApiUrls {
 
@@ -14,14 +15,14 @@ public final class ApiUrls {
 
     private static final String FILES = BASE_URL + "files/";
 
-    public static final String IMAGE_BASE_URL = FILES;
+    public static final String IMAGE_BASE_URL = "";
     public static final String IMAGE_URL = FILES;
-    public static final String OFFER_IMAGES = FILES;
+    public static final String OFFER_IMAGES = "";
     public static final String OFFER_IMAGE_PATH = "";
     public static final String OPERATOR_IMAGE_BASE = FILES;
-    public static final String SERVICE_IMAGES = FILES;
+    public static final String SERVICE_IMAGES = "";
     public static final String SERVICE_IMAGE_PATH = "";
-    public static final String SERVICE_IMAGE_URL = FILES;
+    public static final String SERVICE_IMAGE_URL = "";
     public static final String bannerImageBaseUrl = FILES;
     public static final String operatorImagePath = FILES;
     public static final String thumbnailBaseUrl = FILES;

@@ -104,8 +104,8 @@ public class HomeSettingsJobsTest {
         driver.settle(2);
     }
 
-    /** The picture of the current dashboard's tile of the service. */
-    private ImageView tile(String service) {
+    /** The picture of the current screen's tile of the service. */
+    static ImageView tile(AppDriver driver, String service) {
         ArrayList<View> found = new ArrayList<>();
         driver.current().getWindow().getDecorView().findViewsWithText(found, service, View.FIND_VIEWS_WITH_TEXT);
         for (View text : found) {
@@ -116,7 +116,7 @@ public class HomeSettingsJobsTest {
     }
 
     /** Whether the picture is the stand-in's file of that name (its colour), not the grey placeholder. */
-    private boolean shows(ImageView picture, String name) {
+    static boolean shows(Backend backend, ImageView picture, String name) {
         Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         byte[] file = backend.files.get(name);
         return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)
@@ -199,8 +199,8 @@ public class HomeSettingsJobsTest {
             if (destination == R.id.navigation_home2) assertTrue(texts(), driver.texts().contains("QR"));
             // HomeFragment2's and 3's service tiles show the stand-in's pictures
             if (destination == R.id.navigation_home2 || destination == R.id.navigation_home3) {
-                driver.settleUntil(() -> shows(tile("Electricity"), "service6.png"));
-                assertTrue(destination + ": the placeholder", shows(tile("Electricity"), "service6.png"));
+                driver.settleUntil(() -> shows(backend, tile(driver, "Electricity"), "service6.png"));
+                assertTrue(destination + ": the placeholder", shows(backend, tile(driver, "Electricity"), "service6.png"));
             }
             // its bank account opening card is hidden: a tap on it opens nothing
             if (destination == R.id.navigation_home) driver.click("account_opening_layout");
@@ -419,8 +419,8 @@ public class HomeSettingsJobsTest {
         ListView offers = (ListView) driver.view("listView");
         assertEquals(2, offers.getCount());
         // its banner is the stand-in's picture
-        driver.settleUntil(() -> shows(offers.getChildAt(1).findViewById(R.id.imageView), "offer_electricity.png"));
-        assertTrue(shows(offers.getChildAt(1).findViewById(R.id.imageView), "offer_electricity.png"));
+        driver.settleUntil(() -> shows(backend, offers.getChildAt(1).findViewById(R.id.imageView), "offer_electricity.png"));
+        assertTrue(shows(backend, offers.getChildAt(1).findViewById(R.id.imageView), "offer_electricity.png"));
         // the Electricity offer opens the electricity providers' states
         offers.getChildAt(1).performClick();
         driver.settle(1);
