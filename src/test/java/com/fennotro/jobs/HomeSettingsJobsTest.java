@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -115,12 +116,14 @@ public class HomeSettingsJobsTest {
         throw new IllegalStateException("no tile of " + service);
     }
 
-    /** Whether the picture is the stand-in's file of that name (its colour), not the grey placeholder. */
+    /** Whether the picture is the stand-in's file of that name (its colour, as scaling leaves it), not the grey placeholder. */
     static boolean shows(Backend backend, ImageView picture, String name) {
         Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         byte[] file = backend.files.get(name);
-        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)
-                == BitmapFactory.decodeByteArray(file, 0, file.length).getPixel(0, 0);
+        int at = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        int colour = BitmapFactory.decodeByteArray(file, 0, file.length).getPixel(0, 0);
+        return Math.abs(Color.red(at) - Color.red(colour)) + Math.abs(Color.green(at) - Color.green(colour))
+                + Math.abs(Color.blue(at) - Color.blue(colour)) < 8;
     }
 
     /** The account's balance as the stand-in keeps it. */
