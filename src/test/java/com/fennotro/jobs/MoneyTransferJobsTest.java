@@ -92,10 +92,7 @@ public class MoneyTransferJobsTest {
         driver.clickText("Personal");
         driver.type("txtBirthDate", "05/03/1985");
         driver.type("txtBusinessName", "DEMO DISTRIBUTION");
-        driver.clickText("Address");
-        String[][] fields = {{"txtAddress", "2 STATION ROAD"}, {"txtPinCode", "411001"}, {"txtCity", "PUNE"},
-                {"txtTaluka", "HAVELI"}, {"txtDistrict", "PUNE"}, {"txtState", "MAHARASHTRA"}};
-        for (String[] field : fields) driver.type(field[0], field[1]);
+        ProfileMembersJobsTest.typeAddress(driver, "txtPinCode", "2 STATION ROAD");
         driver.clickText("KYC");
         driver.type("txtAadharNumber", "432143214321");
         driver.click("btnNext");

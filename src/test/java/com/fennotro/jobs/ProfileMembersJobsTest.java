@@ -75,6 +75,17 @@ public class ProfileMembersJobsTest {
         driver.settle(2);
     }
 
+    /** A form's Address tab, filled as a person does: the address, then a Pune pincode (in the form's field of that id) and its places. */
+    static void typeAddress(AppDriver driver, String pincodeId, String address) {
+        driver.clickText("Address");
+        driver.type("txtAddress", address);
+        driver.type(pincodeId, "411001");
+        driver.type("txtCity", "PUNE");
+        driver.type("txtTaluka", "HAVELI");
+        driver.type("txtDistrict", "PUNE");
+        driver.type("txtState", "MAHARASHTRA");
+    }
+
     private void open(String text) {
         driver.clickText(text);
         driver.settle(2);
@@ -134,13 +145,7 @@ public class ProfileMembersJobsTest {
         driver.settle(2);
         driver.type("txtBirthDate", "05/03/1990");
         // the address and the KYC are on the form's other tabs, the KYC step by step
-        open("Address");
-        driver.type("txtAddress", "1 MAIN ROAD");
-        driver.type("txtPinCode", "411001");
-        driver.type("txtCity", "PUNE");
-        driver.type("txtTaluka", "HAVELI");
-        driver.type("txtDistrict", "PUNE");
-        driver.type("txtState", "MAHARASHTRA");
+        typeAddress(driver, "txtPinCode", "1 MAIN ROAD");
         open("KYC");
         driver.type("txtAadharNumber", "123412341234");
         driver.click("btnNext");
@@ -324,13 +329,7 @@ public class ProfileMembersJobsTest {
         driver.type("txtLastName", "MEMBER");
         driver.type("txtBirthDate", "05/03/1990");
         // the address fields are on the form's second tab
-        driver.clickText("Address");
-        driver.type("txtAddress", "1 MAIN ROAD");
-        driver.type("txtPincode", "411001");
-        driver.type("txtCity", "PUNE");
-        driver.type("txtTaluka", "HAVELI");
-        driver.type("txtDistrict", "PUNE");
-        driver.type("txtState", "MAHARASHTRA");
+        typeAddress(driver, "txtPincode", "1 MAIN ROAD");
         driver.click("btnRegister");
         driver.settle(2);
         User member = backend.byMobile("9876512345");

@@ -468,13 +468,7 @@ public class ShopReportsJobsTest {
         driver.click("txtBirthDate");
         ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, 2, 5);
         driver.clickText("OK");
-        driver.clickText("Address");
-        driver.type("txtAddress", "7 MG ROAD");
-        driver.type("txtPincode", "411001");
-        driver.type("txtCity", "PUNE");
-        driver.type("txtTaluka", "HAVELI");
-        driver.type("txtDistrict", "PUNE");
-        driver.type("txtState", "MAHARASHTRA");
+        ProfileMembersJobsTest.typeAddress(driver, "txtPincode", "7 MG ROAD");
         driver.click("btnUpdate");
         driver.settleUntil(() -> "7 MG ROAD".equals(retailer.profile.optString("address")));
         driver.start(new Intent(AppDriver.app(), com.fennotro.reports.DownlineReport.class));
