@@ -28,7 +28,7 @@ public final class SliderBindListener
   public final void onBindView(View view, int position) {
     ImageView imageView = view.findViewById(R.id.slider_image);
     // position must be a valid index into sliders.
-    AppUtils.loadImage(fragment.requireContext(), imageView, ((NameValuePair) sliders.get(position)).key);
+    AppUtils.loadDirectImage(fragment.requireContext(), imageView, ((NameValuePair) sliders.get(position)).key);
     view.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View clickedView) {

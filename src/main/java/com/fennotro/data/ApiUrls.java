@@ -3,8 +3,8 @@ package com.fennotro.data;
 /**
  * Addresses of the backend. Every endpoint is the server's base URL (see {@link ServerSettings})
  * followed by "api/" and its path; names that stand for the same call share one path. The image
- * bases are the server's file folder, to which callers append a file name from a reply; those handed to
- * AppUtils.loadAppImage (the offer, service and AllServices image paths) lie under AppConstants.appImageBaseUrl,
+ * bases are the server's file folder, to which callers append a file name from a reply; those handed only to
+ * AppUtils.loadAppImage or loadImage (the offer and service image paths) lie under AppConstants.appImageBaseUrl,
  * which it puts before them.
  */
 public final class ApiUrls {
@@ -15,7 +15,7 @@ public final class ApiUrls {
 
     private static final String FILES = BASE_URL + "files/";
 
-    public static final String IMAGE_BASE_URL = "";
+    public static final String IMAGE_BASE_URL = FILES;
     public static final String IMAGE_URL = FILES;
     public static final String OFFER_IMAGES = "";
     public static final String OFFER_IMAGE_PATH = "";

@@ -2,7 +2,6 @@ package com.fennotro.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.fennotro.bvmpe.R;
 import com.fennotro.data.Transaction;
 import com.fennotro.recharge.BillPaymentReceipt;
 import com.fennotro.recharge.ElectricityAllERecharge;
@@ -232,6 +232,10 @@ public class BillPaymentJobsTest {
         driver.settleUntil(() -> !((Landline) driver.current()).operators.isEmpty()
                 && ((Landline) driver.current()).operators.stream().allMatch(operator -> operator.getOperator_image() != null));
         driver.click("txtOperator");
+        // the list shows each operator's icon, the stand-in's picture
+        java.util.function.Supplier<ImageView> icon = () -> ((android.widget.GridView) driver.view("gvOperators")).getChildAt(0).findViewById(R.id.operator_image);
+        driver.settleUntil(() -> HomeSettingsJobsTest.shows(backend, icon.get(), "icon_501.png"));
+        assertTrue(HomeSettingsJobsTest.shows(backend, icon.get(), "icon_501.png"));
         driver.clickText("BSNL Landline");
         driver.type("txtSTDCode", "022");
         driver.type("txtLandlineNumber", "24567890");
@@ -240,7 +244,8 @@ public class BillPaymentJobsTest {
         confirmWithPin("btnConfirm");
         assertShown("submitted");
         assertOnOwnBackground(driver.view("tvTitle"));
-        assertNotNull(((ImageView) driver.view("ivOperator")).getDrawable());
+        // the result dialog's operator icon is the downloaded picture (a null bitmap still leaves a drawable)
+        assertTrue(HomeSettingsJobsTest.shows(backend, (ImageView) driver.view("ivOperator"), "icon_501.png"));
         assertPaid("Landline", "499.00", "4501.00");
         assertFalse(backend.bills.containsKey("501:24567890"));
     }

@@ -126,6 +126,13 @@ public class HomeSettingsJobsTest {
                 + Math.abs(Color.blue(at) - Color.blue(colour)) < 8;
     }
 
+    /** Whether the carousel's page in view shows the stand-in's picture of one of those names. */
+    private boolean banner(String carousel, String... names) {
+        ImageView picture = driver.view(carousel).findViewById(R.id.slider_image);
+        for (String name : names) if (shows(backend, picture, name)) return true;
+        return false;
+    }
+
     /** The account's balance as the stand-in keeps it. */
     private BigDecimal balance() {
         return backend.byMobile(Backend.DEMO_MOBILE).balance;
@@ -200,6 +207,12 @@ public class HomeSettingsJobsTest {
             assertTrue(destination + ": " + texts(), texts().contains("5000.00") && texts().contains("Electricity bills now paid in seconds"));
             // HomeFragment2 shows its QR card once the profile reports the account's QR
             if (destination == R.id.navigation_home2) assertTrue(texts(), driver.texts().contains("QR"));
+            // HomeFragment2's main banner (its page in view) and its offer banner show the stand-in's pictures
+            if (destination == R.id.navigation_home2) {
+                driver.settleUntil(() -> banner("carouselView", "slider1.png", "slider2.png") && banner("carouselView1", "offer_slider1.png"));
+                assertTrue("the main banner: the placeholder", banner("carouselView", "slider1.png", "slider2.png"));
+                assertTrue("the offer banner: no picture", banner("carouselView1", "offer_slider1.png"));
+            }
             // HomeFragment2's and 3's service tiles show the stand-in's pictures
             if (destination == R.id.navigation_home2 || destination == R.id.navigation_home3) {
                 driver.settleUntil(() -> shows(backend, tile(driver, "Electricity"), "service6.png"));

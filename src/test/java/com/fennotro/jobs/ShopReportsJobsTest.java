@@ -423,6 +423,8 @@ public class ShopReportsJobsTest {
         driver.start(new Intent(AppDriver.app(), com.fennotro.reports.InternalPaymentTransferReport.class));
         driver.settle(2);
         assertTrue(shown(), shown().contains("₹ 300") && shown().contains("Second Retailer") && !shown().contains("₹ 1000"));
+        // the row's label stands just before its value
+        assertEquals(shown(), "Second Retailer", driver.texts().get(driver.texts().indexOf("Debited from:") + 1));
     }
 
     @Test
