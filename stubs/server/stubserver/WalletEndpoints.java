@@ -103,13 +103,15 @@ final class WalletEndpoints {
             return apps.toString();
         });
         // The UPI app's outcome (txn_status 1 success, 2 submitted, 3 failed): a failed payment is recorded as
-        // failed; the others wait for the bank's confirmation. AddMoney reads bare codes 1 / 2.
+        // failed; the others wait for the bank's confirmation. AddMoney reads bare codes 1 / 2. The payer's side of it
+        // is the UPI app it paid with, as a collect request's is the payer's UPI id.
         r.session(ApiUrls.UPI_FUND_REQUEST, call -> {
             BigDecimal amount = amount(call);
             if (amount.signum() <= 0) {
                 return "2";
             }
-            request(call, "UPI " + call.param("upi_app_name"), amount, call.param("txn_status").equals("3") ? FAILED : PENDING);
+            request(call, "UPI " + call.param("upi_app_name"), amount, call.param("txn_status").equals("3") ? FAILED : PENDING)
+                    .put("from_bank", call.param("upi_app_name"));
             return "1";
         });
         // A collect request to the payer's UPI id; the payer's app is named by its handle.

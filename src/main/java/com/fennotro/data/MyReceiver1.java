@@ -1,21 +1,17 @@
 package com.fennotro.data;
 
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.util.Log;
+import android.graphics.drawable.Drawable;
+
+import com.fennotro.wallet.AddMoneyNew;
 
 /**
- * Told by the system chooser of AddMoneyNew which UPI app the member picked; it logs the app.
+ * Told by the system chooser of AddMoneyNew which UPI app the member picked; hands its label and icon to AddMoneyNew.
  */
-public class MyReceiver1 extends BroadcastReceiver {
+public class MyReceiver1 extends MyReceiver {
 
     @Override
-    public void onReceive(Context context, Intent intent) {
-        ComponentName chosen = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
-        if (chosen != null) {
-            Log.d("MyReceiver1", "UPI app chosen: " + chosen.getPackageName());
-        }
+    protected void chosen(String name, Drawable icon) {
+        AddMoneyNew.upiAppName = name;
+        AddMoneyNew.appIcon = icon;
     }
 }

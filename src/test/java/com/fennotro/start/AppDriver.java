@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -18,6 +19,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -99,9 +101,13 @@ public class AppDriver {
             "com.secugen.rdservice", "co.aratek.asix_gms.rdservice", "com.precision.pb510.rdservice",
             "com.nextbiometrics.onetouchrdservice", "com.acpl.registersdk", "com.tatvik.bio.tmf20",
             "com.startek.rdservice"};
-    /** The UPI apps that SelectUPIApp lists (the stand-in's settings), installed here: each answers as stubs/upiapp. */
+    /**
+     * The UPI apps that SelectUPIApp lists (the stand-in's settings), installed here under their names: each answers
+     * as stubs/upiapp.
+     */
     static final String[] UPI_APPS = {"com.google.android.apps.nbu.paisa.user", "com.phonepe.app", "net.one97.paytm",
             "in.org.npci.upiapp"};
+    static final String[] UPI_APP_NAMES = {"Google Pay", "PhonePe", "Paytm", "BHIM"};
 
     /** One open screen: its controller, the intent that opened it, and who asked for its result (or null). */
     private static final class Screen {
@@ -269,17 +275,22 @@ public class AppDriver {
         camera.activityInfo.packageName = "com.android.camera";
         camera.activityInfo.name = "com.android.camera.Camera";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        install(RD_SERVICES);
-        install(UPI_APPS);
+        install(RD_SERVICES, null);
+        install(UPI_APPS, UPI_APP_NAMES);
     }
 
-    private static void install(String[] packages) {
-        for (String name : packages) {
+    /** Installs the packages, under their labels when given, each with a plain one-colour icon. */
+    private static void install(String[] packages, String[] labels) {
+        for (int i = 0; i < packages.length; i++) {
             PackageInfo info = new PackageInfo();
-            info.packageName = name;
+            info.packageName = packages[i];
             info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
+            info.applicationInfo.packageName = packages[i];
+            info.applicationInfo.nonLocalizedLabel = labels == null ? null : labels[i];
             shadowOf(app().getPackageManager()).installPackage(info);
+            Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            icon.eraseColor(0xFF000000 | packages[i].hashCode());
+            shadowOf(app().getPackageManager()).setApplicationIcon(packages[i], new BitmapDrawable(app().getResources(), icon));
         }
     }
 
@@ -524,6 +535,18 @@ public class AppDriver {
                     outside.add(next.intent);
                     System.out.println("   (opens outside the app: " + next.intent + describe(next.intent) + ")");
                     continue;
+                }
+                // as a device's chooser does, it tells the app's IntentSender, if it gave one, which app was picked
+                // (SDK 35's createChooser puts the sender under EXTRA_CHOOSER_RESULT_INTENT_SENDER)
+                IntentSender chosen = next.intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER);
+                if (chosen == null) chosen = next.intent.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+                if (chosen != null) {
+                    try {
+                        chosen.sendIntent(app(), 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName(
+                                wanted.getPackage() == null ? target.getPackageName() : wanted.getPackage(), target.getClassName())), null, null);
+                    } catch (IntentSender.SendIntentException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
                 Intent intent = new Intent(wanted).setComponent(target);
                 List<Screen> below = new ArrayList<>(screens);
