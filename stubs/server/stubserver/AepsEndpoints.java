@@ -421,7 +421,7 @@ final class AepsEndpoints {
                 .put("amount", Txn.money(txn.amount)).put("bank_name", txn.operatorName).put("created_at", txn.dateText())
                 .put("status", txn.status).put("surcharge", Txn.money(txn.charges)).put("commission", Txn.money(txn.commission))
                 .put("description", txn.message).put("operator_name", txn.service).put("id", txn.id)
-                .put("account_number", aadhaar ? "" : txn.number).put("ifsc", txn.extra.optString("ifsc"))
+                .putOpt("account_number", aadhaar || txn.number.isEmpty() ? null : txn.number).put("ifsc", txn.extra.optString("ifsc"))
                 .put("bene_name", txn.extra.optString("name")).put("aadhaar_uid", aadhaar ? txn.number : "")
                 .put("api_txn_id", txn.id).put("account_balance", txn.extra.optString("account_balance", Txn.money(txn.balanceAfter)));
     }

@@ -28,13 +28,16 @@ import org.json.JSONObject;
  */
 final class HomeEndpoints {
 
-    /** The service catalogue the dashboards show: name as the app checks it, and its service id. */
+    /** The service catalogue the dashboards show: name as the app checks it, its service id, and its type (else 1). */
     static final String[][] SERVICES = {
             {"Prepaid-Mobile", "1"}, {"Postpaid-Mobile", "2"}, {"DTH", "4"}, {"Landline", "5"},
             {"Electricity", "6"}, {"GAS", "7"}, {"Insurance", "8"}, {"BroadBand", "10"},
             {"Water", "14"}, {"FasTag", "19"}, {"Google Play", "18"}, {"Loan Repayment", "12"},
             {"Cable TV", "13"}, {"Credit-Card", "11"},
-            {"Money Transfer", "9"}, {"Money Transfer 2", "29"}, {"AEPS", "27"}, {"Micro ATM", "16"}, {"Aeps Settlement", "28"},
+            // The banking services (type 3, the financial grid): the ids and names that the dashboards route and check;
+            // Aadhaar Pay (TeldevikAEPSMenu's card) has 30, which the financial grids leave out.
+            {"Money Transfer", "9", "3"}, {"Money Transfer 2", "27", "3"}, {"AEPS", "16", "3"}, {"Aeps 2", "29", "3"},
+            {"Micro ATM", "28", "3"}, {"Aadhaar Pay", "30", "3"},
     };
 
     /** The referral cashback of each level, from the account's own referrals (level 1) down to level 7. */
@@ -239,7 +242,7 @@ final class HomeEndpoints {
                     .put("service_id", service[1])
                     .put("image", serviceImage(service))
                     .put("tag", "")
-                    .put("type", "1"));
+                    .put("type", service.length > 2 ? service[2] : "1"));
         }
         return new JSONObject()
                 .put("customer_details", customer)

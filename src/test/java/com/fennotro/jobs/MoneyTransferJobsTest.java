@@ -13,7 +13,6 @@ import com.fennotro.money_transfer.MoneyTransferAEPS2;
 import com.fennotro.money_transfer.dmt.DMTMobileVerification;
 import com.fennotro.money_transfer.dmt.eko.EkoMobileVerification;
 import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
-import com.fennotro.money_transfer.dmt.teldevik.TeldevikMobileVerification;
 import com.fennotro.start.AppDriver;
 
 import java.io.File;
@@ -371,12 +370,13 @@ public class MoneyTransferJobsTest {
         assertEquals(new BigDecimal("9193.20"), demo.dmtBalance);
     }
 
-    // J38: Teldevik, the second bank's money transfer: remitter check and registration with its OTP, beneficiary,
-    // transfer.
+    // J38: Teldevik, the second bank's money transfer (AllServices1's Money Transfer 2 opens the hub with its items):
+    // remitter check and registration with its OTP, beneficiary, transfer.
     @Test
     public void teldevikRegistersRemitterAndTransfers() {
         driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
-        driver.start(new Intent(AppDriver.app(), TeldevikMobileVerification.class));
+        AepsWalletJobsTest.hubItem(driver, "Money Transfer 2", "Bank money transfer 2");
+        onScreen("TeldevikMobileVerification");
         driver.type("txtMobileNumber", SENDER);
         driver.click("cbTerms");
         driver.clickText("Ok");
