@@ -97,7 +97,7 @@ final class WalletEndpoints {
             JSONArray apps = new JSONArray();
             for (String[] app : UPI_APPS) {
                 String[] account = COMPANY_ACCOUNTS[0];
-                apps.put(payee(account).put("id", app[0]).put("app_name", app[1]).put("app_logo", "upi_" + app[0] + ".png")
+                apps.put(payee(account).put("id", app[0]).put("app_name", app[1]).put("app_logo", logo(call.backend, "", app))
                         .put("app_package_name", app[2]).put("customer_bank_id", account[0]));
             }
             return apps.toString();
@@ -125,7 +125,7 @@ final class WalletEndpoints {
             // collects it, the request's id its reference
             request.put("upi", upi).put("from_bank", upi).put("to_bank", COMPANY_ACCOUNTS[0][0]).put("utr_number", request.getString("id"));
             return new JSONObject().put("status", "1").put("message", "Collect request sent to " + upi)
-                    .put("app", new JSONObject().put("app", app[1]).put("img", "upi_" + app[0] + ".png")).toString();
+                    .put("app", new JSONObject().put("app", app[1]).put("img", logo(call.backend, "qr/", app))).toString();
         });
         // A UPI payment intent to the company's account (AllUPI, AddMoneyHDFCBank, AddMoneyICICI).
         r.session(ApiUrls.CREATE_UPI_INTENT, call -> {
@@ -143,7 +143,7 @@ final class WalletEndpoints {
             return amount.compareTo(MINIMUM) < 0 ? "2"
                     : upiUri(COMPANY_VPA, COMPANY_ACCOUNTS[0][2], amount, request(call, "UPI Intent", amount, PENDING).getString("id"));
         });
-        // The UPI gateway's order: its payment page.
+        // The UPI gateway's order: its payment page (pages/upi_order, which answers unpaid through the app's bridge).
         r.session(ApiUrls.ADD_FUND_UPI, call -> {
             BigDecimal amount = amount(call);
             if (amount.compareTo(MINIMUM) < 0) {
@@ -322,6 +322,13 @@ final class WalletEndpoints {
 
     private static JSONObject payee(String[] account) throws JSONException {
         return new JSONObject().put("id", account[0]).put("name", account[1]).put("ac_holder_name", account[2]).put("upi_id", account[5]);
+    }
+
+    /** The UPI app's logo, a plain one-colour picture kept under files/ in the folder the screen reads it from; its name. */
+    private static String logo(Backend backend, String folder, String[] app) throws java.io.IOException {
+        String name = "upi_" + app[0] + ".png";
+        HomeEndpoints.image(backend, folder + name, java.awt.Color.HSBtoRGB(Integer.parseInt(app[0]) / (float) UPI_APPS.length, 0.7f, 0.8f));
+        return name;
     }
 
     private static String[] upiApp(String upi) {

@@ -6,9 +6,17 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.fennotro.data.ServerSettings;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
@@ -22,13 +30,15 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Host configuration (src/test/resources/robolectric.properties): the WebView as on a device, where Robolectric's
- * tells its clients of no page and runs no script. A page that it loads starts and finishes, its clients told so
- * (no site is fetched here, so the page holds no script of its own), and a "javascript:" URL runs as script in that
- * page (Rhino), on the main thread, where each object added with addJavascriptInterface stands under its name with
- * its @JavascriptInterface methods; a script's error is logged, as a page's console would.
+ * tells its clients of no page and runs no script. A page that it loads starts and finishes, its clients told so;
+ * a page of the stand-in backend (under the app's base URL setting; no other site is fetched here) is fetched and its
+ * inline scripts run in it, and a "javascript:" URL runs as script in the page (Rhino), on the main thread, where
+ * each object added with addJavascriptInterface stands under its name with its @JavascriptInterface methods; a
+ * script's error is logged, as a page's console would.
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
+    private static final Pattern SCRIPT = Pattern.compile("<script[^>]*>(.*?)</script>", Pattern.DOTALL);
     private final Map<String, Object> bridges = new HashMap<>();
     private Scriptable page;
 
@@ -51,6 +61,21 @@ public class HostWebView extends ShadowWebView {
         } else {
             page = null;
             super.loadUrl(url, headers);
+            if (url.startsWith(ServerSettings.baseUrl())) {
+                for (Matcher script = SCRIPT.matcher(fetch(url)); script.find(); ) {
+                    String code = script.group(1);
+                    new Handler(Looper.getMainLooper()).post(() -> run(code));
+                }
+            }
+        }
+    }
+
+    /** The page's content, empty when the stand-in has no such page. */
+    private static String fetch(String url) {
+        try (InputStream content = new URL(url).openStream()) {
+            return new String(content.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
         }
     }
 
