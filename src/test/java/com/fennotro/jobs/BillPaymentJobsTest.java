@@ -233,9 +233,8 @@ public class BillPaymentJobsTest {
                 && ((Landline) driver.current()).operators.stream().allMatch(operator -> operator.getOperator_image() != null));
         driver.click("txtOperator");
         // the list shows each operator's icon, the stand-in's picture
-        java.util.function.Supplier<ImageView> icon = () -> ((android.widget.GridView) driver.view("gvOperators")).getChildAt(0).findViewById(R.id.operator_image);
-        driver.settleUntil(() -> HomeSettingsJobsTest.shows(backend, icon.get(), "icon_501.png"));
-        assertTrue(HomeSettingsJobsTest.shows(backend, icon.get(), "icon_501.png"));
+        HomeSettingsJobsTest.assertShows(driver, backend,
+                () -> ((android.widget.GridView) driver.view("gvOperators")).getChildAt(0).findViewById(R.id.operator_image), "icon_501.png");
         driver.clickText("BSNL Landline");
         driver.type("txtSTDCode", "022");
         driver.type("txtLandlineNumber", "24567890");

@@ -57,6 +57,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,6 +125,12 @@ public class HomeSettingsJobsTest {
         int colour = BitmapFactory.decodeByteArray(file, 0, file.length).getPixel(0, 0);
         return Math.abs(Color.red(at) - Color.red(colour)) + Math.abs(Color.green(at) - Color.green(colour))
                 + Math.abs(Color.blue(at) - Color.blue(colour)) < 8;
+    }
+
+    /** Lets the app load the picture (looked up anew each time) until it is the stand-in's file of that name, then asserts it. */
+    static void assertShows(AppDriver driver, Backend backend, Supplier<ImageView> picture, String name) {
+        driver.settleUntil(() -> shows(backend, picture.get(), name));
+        assertTrue(name + ": the placeholder", shows(backend, picture.get(), name));
     }
 
     /** Whether the carousel's page in view shows the stand-in's picture of one of those names. */
@@ -215,8 +222,7 @@ public class HomeSettingsJobsTest {
             }
             // HomeFragment2's and 3's service tiles show the stand-in's pictures
             if (destination == R.id.navigation_home2 || destination == R.id.navigation_home3) {
-                driver.settleUntil(() -> shows(backend, tile(driver, "Electricity"), "service6.png"));
-                assertTrue(destination + ": the placeholder", shows(backend, tile(driver, "Electricity"), "service6.png"));
+                assertShows(driver, backend, () -> tile(driver, "Electricity"), "service6.png");
             }
             // its bank account opening card is hidden: a tap on it opens nothing
             if (destination == R.id.navigation_home) driver.click("account_opening_layout");
@@ -435,8 +441,7 @@ public class HomeSettingsJobsTest {
         ListView offers = (ListView) driver.view("listView");
         assertEquals(2, offers.getCount());
         // its banner is the stand-in's picture
-        driver.settleUntil(() -> shows(backend, offers.getChildAt(1).findViewById(R.id.imageView), "offer_electricity.png"));
-        assertTrue(shows(backend, offers.getChildAt(1).findViewById(R.id.imageView), "offer_electricity.png"));
+        assertShows(driver, backend, () -> offers.getChildAt(1).findViewById(R.id.imageView), "offer_electricity.png");
         // the Electricity offer opens the electricity providers' states
         offers.getChildAt(1).performClick();
         driver.settle(1);

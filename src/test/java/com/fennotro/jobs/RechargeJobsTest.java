@@ -84,8 +84,7 @@ public class RechargeJobsTest {
         driver.start(new Intent(AppDriver.app(), com.fennotro.services.AllServices1.class));
         driver.settle(1);
         // its tiles show the stand-in's service pictures
-        driver.settleUntil(() -> HomeSettingsJobsTest.shows(backend, HomeSettingsJobsTest.tile(driver, "DTH"), "service4.png"));
-        assertTrue(HomeSettingsJobsTest.shows(backend, HomeSettingsJobsTest.tile(driver, "DTH"), "service4.png"));
+        HomeSettingsJobsTest.assertShows(driver, backend, () -> HomeSettingsJobsTest.tile(driver, "DTH"), "service4.png");
         driver.clickText("DTH");
         driver.settle(2);
         assertTrue(shown(), shown().contains("Tata Play") && shown().contains("Dish TV"));
