@@ -353,12 +353,7 @@ final class MemberEndpoints {
     }
 
     static String service(String serviceType) {
-        for (String[] service : HomeEndpoints.SERVICES) {
-            if (service[1].equals(serviceType)) {
-                return service[0];
-            }
-        }
-        return serviceType;
+        return RechargeEndpoints.serviceName(serviceType);
     }
 
     /** What the account earns on the operator: its package's row for it, else the catalogue's commission %. */

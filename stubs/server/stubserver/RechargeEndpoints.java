@@ -33,11 +33,12 @@ final class RechargeEndpoints {
 
     static final String PREPAID = "1", POSTPAID = "2", DTH = "4", CREDIT_CARD = "11", CABLE_TV = "13", VIP = "23";
 
-    /** The service_type's name as the app names the service (Txn.service). */
+    /** The service_type's name as the app names the service (Txn.service, packages' and commissions' services). */
     private static final String[][] SERVICE_NAMES = {
             {"1", "Prepaid-Mobile"}, {"2", "Postpaid-Mobile"}, {"4", "DTH"}, {"5", "Landline"}, {"6", "Electricity"},
             {"7", "GAS"}, {"8", "Insurance"}, {"10", "BroadBand"}, {"11", "Credit-Card"}, {"12", "Loan Emi"},
-            {"13", "Cable TV"}, {"14", "Water"}, {"18", "Google Play"}, {"19", "FasTag"}, {"20", "OTT"}, {"23", "VIP Number"},
+            {"13", "Cable TV"}, {"14", "Water"}, {"18", "Google Play"}, {"19", "FasTag"}, {"20", "Utilities Payments"},
+            {"21", "Gift Vouchers"}, {"22", "Metro"}, {"23", "VIP Number"},
     };
 
     /** Telecom circles, which are the states the state pickers show: id, name. */

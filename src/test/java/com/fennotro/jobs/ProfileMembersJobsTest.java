@@ -404,6 +404,9 @@ public class ProfileMembersJobsTest {
         assertEquals(new BigDecimal("19700.00"), distributor().balance);
     }
 
+    /** The services that the home's catalogue leaves out, as the screens that pay them name them. */
+    private static final java.util.List<String> SERVICE_NAMES = java.util.List.of("Utilities Payments", "Gift Vouchers", "Metro", "VIP Number");
+
     @Test
     public void j69PackageCreatedAndItsCommissionEdited() throws Exception {
         Operator operator = operator("1");
@@ -422,6 +425,13 @@ public class ProfileMembersJobsTest {
         assertTrue(shows("GOLD"));
         driver.clickText("Edit");
         driver.settle(2);
+        // every service's row by the name that its screen pays it under, none by the bare id
+        android.widget.ListView rows = (android.widget.ListView) driver.view("lvServices");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            names.addAll(driver.texts(rows.getAdapter().getView(i, null, rows)));
+        }
+        assertTrue(names.toString(), names.containsAll(SERVICE_NAMES));
         open("Prepaid-Mobile");
         open("Edit");
         driver.type("txtGivenCommission", "2.5");
@@ -443,6 +453,7 @@ public class ProfileMembersJobsTest {
         operator.extra.put("commission", "3");
         tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Settings");
         open("My commission");
+        assertTrue(driver.texts().toString(), driver.texts(driver.view("chip_group")).containsAll(SERVICE_NAMES));
         open("Prepaid-Mobile");
         assertTrue(driver.texts().toString(), shows(operator.name));
         assertTrue(shows("3"));

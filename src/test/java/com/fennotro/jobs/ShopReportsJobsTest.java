@@ -385,6 +385,20 @@ public class ShopReportsJobsTest {
         assertEquals(sales.toString(), "250.00", sales.get(sales.indexOf("Total recharge") + 1));
         assertEquals(sales.toString(), "200.00", sales.get(sales.indexOf("Balance transfer") + 1));
         assertTrue(shown(), shown().contains("5.00") && shown().contains("3646.00"));
+        // yesterday, before the first payment: the wallet held 5000.00 all day
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DATE, -1);
+        for (String field : new String[]{"txtFromDate", "txtToDate"}) {
+            driver.click(field);
+            ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(yesterday.get(java.util.Calendar.YEAR),
+                    yesterday.get(java.util.Calendar.MONTH), yesterday.get(java.util.Calendar.DAY_OF_MONTH));
+            driver.clickText("OK");
+        }
+        driver.click("btnSearch");
+        driver.settle(2);
+        sales = driver.texts();
+        assertEquals(sales.toString(), "5000.00", sales.get(sales.indexOf("Opening balance") + 1));
+        assertEquals(sales.toString(), "5000.00", sales.get(sales.indexOf("Closing balance") + 1));
         driver.back();
         tapReport("Recharge report");
         assertTrue(shown(), shown().contains("250.00") && shown().contains("2"));
