@@ -112,6 +112,12 @@ public final class Backend {
         return null;
     }
 
+    /** The icon of the operator of that id, as replies name it; none for an id outside the catalogue. */
+    public String icon(String operatorId) {
+        Operator operator = operator(operatorId);
+        return operator == null ? "" : operator.icon();
+    }
+
     public Promocode promocode(String idOrCode) {
         for (Promocode promocode : promocodes) {
             if (promocode.id.equals(idOrCode) || promocode.code.equalsIgnoreCase(idOrCode)) {

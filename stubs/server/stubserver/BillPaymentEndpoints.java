@@ -2,7 +2,6 @@ package stubserver;
 
 import com.fennotro.data.ApiUrls;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Arrays;
@@ -78,19 +77,18 @@ final class BillPaymentEndpoints {
     static void seed(Backend backend) {
         try {
             seedCatalogue(backend);
-        } catch (JSONException | IOException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static void seedCatalogue(Backend backend) throws JSONException, IOException {
+    private static void seedCatalogue(Backend backend) throws JSONException {
         operator(backend, "45", "6", "MSEDCL").put("validator2", "3").put("data", "")
                 .put("param_details", new JSONArray().put(new JSONObject().put("paramName", "Consumer Number")));
         operator(backend, "145", "6", "Tata Power Mumbai").put("validator2", "6").put("data", "")
                 .put("param_details", new JSONArray().put(new JSONObject().put("paramName", "CA Number")));
-        // the landline operators' icons: plain images under files/, one colour each
-        operator(backend, "501", "5", "BSNL Landline").put("icon", HomeEndpoints.image(backend, "icon_501.png", 0x1565C0));
-        operator(backend, "502", "5", "MTNL Mumbai").put("icon", HomeEndpoints.image(backend, "icon_502.png", 0xC62828));
+        operator(backend, "501", "5", "BSNL Landline");
+        operator(backend, "502", "5", "MTNL Mumbai");
         operator(backend, "701", "7", "Mahanagar Gas");
         operator(backend, "702", "7", "Gujarat Gas");
         operator(backend, "801", "8", "Life Insurance Corporation");

@@ -198,6 +198,17 @@ final class HomeEndpoints {
                 .put("message", message).put("description", description);
     }
 
+    /** Each operator's icon: a plain one-colour image under files/, its hue far from those seeded just before it. */
+    static void operatorIcons(Backend backend) {
+        try {
+            for (int i = 0; i < backend.operators.size(); i++) {
+                image(backend, backend.operators.get(i).icon(), java.awt.Color.HSBtoRGB(i * 0.618034f, 0.7f, 0.8f));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Keeps a plain one-colour image under files/ and gives its name. */
     static String image(Backend backend, String name, int rgb) throws IOException {
         BufferedImage image = new BufferedImage(480, 200, BufferedImage.TYPE_INT_RGB);

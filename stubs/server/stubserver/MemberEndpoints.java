@@ -247,7 +247,7 @@ final class MemberEndpoints {
                         .put("package_id", pack.getString("package_id")).put("operator_name", operator.name)
                         .put("self_commission", own.getString("commission_surcharge")).put("self_type", own.getString("type"))
                         .put("self_flat_percent", own.getString("is_flat_percent"))
-                        .put("service_id", operator.serviceType).put("service", service(operator.serviceType)).put("icon", ""));
+                        .put("service_id", operator.serviceType).put("service", service(operator.serviceType)).put("icon", operator.icon()));
             }
             return rows.toString();
         });
@@ -284,7 +284,7 @@ final class MemberEndpoints {
                 JSONObject own = commission(call.backend, call.user, operator);
                 if (own.getString("status").equals("1")) {
                     rows.put(own.put("operator_id", operator.id).put("operator_name", operator.name)
-                            .put("service", service(operator.serviceType)).put("icon", ""));
+                            .put("service", service(operator.serviceType)).put("icon", operator.icon()));
                 }
             }
             return rows.toString();

@@ -18,12 +18,17 @@ public final class Operator {
         this.name = name;
     }
 
-    /** As the operator lists send it: operator_id, operator_name, icon (the extra's, else none), the extra keys. */
+    /** As the operator lists send it: operator_id, operator_name, icon, the extra keys. */
     public JSONObject json() throws JSONException {
         JSONObject json = new JSONObject(extra.toString())
                 .put("operator_id", id)
                 .put("operator_name", name)
-                .put("icon", extra.optString("icon"));
+                .put("icon", icon());
         return json;
+    }
+
+    /** Its icon's name under files/, where the stand-in keeps a plain one-colour image for each operator it seeds. */
+    public String icon() {
+        return "icon_" + id + ".png";
     }
 }

@@ -313,7 +313,7 @@ final class RechargeEndpoints {
                 for (String id : promocode.operatorIds) {
                     Operator operator = call.backend.operator(id);
                     if (operator != null) {
-                        operators.put(new JSONObject().put("operator_id", id).put("operator_name", operator.name).put("icon", ""));
+                        operators.put(new JSONObject().put("operator_id", id).put("operator_name", operator.name).put("icon", operator.icon()));
                     }
                 }
                 list.put(new JSONObject().put("promocode_id", promocode.id).put("promocode", promocode.code)
@@ -389,7 +389,7 @@ final class RechargeEndpoints {
             for (Txn txn : call.backend.transactions(call.user)) {
                 if (txn.serviceType.equals(call.param("service_type")) && recharges.length() < 5) {
                     recharges.put(new JSONObject().put("recharge_id", txn.id).put("operator_id", txn.operatorId)
-                            .put("operator_image", "").put("number", txn.number).put("amount", money(txn.amount))
+                            .put("operator_image", call.backend.icon(txn.operatorId)).put("number", txn.number).put("amount", money(txn.amount))
                             .put("date", txn.dateText()).put("status", txn.status));
                 }
             }
@@ -455,7 +455,7 @@ final class RechargeEndpoints {
             }
             List<JSONObject> reports = WRONG_RECHARGES.computeIfAbsent(call.user, u -> new ArrayList<>());
             reports.add(new JSONObject().put("id", String.valueOf(reports.size() + 1)).put("operator_id", call.param("operator_id"))
-                    .put("icon", "").put("incorrect_number", call.param("incorrect_number"))
+                    .put("icon", call.backend.icon(call.param("operator_id"))).put("incorrect_number", call.param("incorrect_number"))
                     .put("correct_number", call.param("correct_number")).put("description", call.param("description"))
                     .put("status", "0").put("ref_no", "WR" + (1000 + reports.size())).put("admin_remark", "")
                     .put("created_at", call.backend.newTxn(call.user).dateText()));
@@ -588,7 +588,7 @@ final class RechargeEndpoints {
         for (Operator operator : operators) {
             String state = operator.extra.optString("state_id", "");
             if (call.param("state_id").isEmpty() || state.isEmpty() || state.equals(call.param("state_id"))) {
-                list.put(new JSONObject().put("operator_id", operator.id).put("operator_name", operator.name).put("icon", ""));
+                list.put(new JSONObject().put("operator_id", operator.id).put("operator_name", operator.name).put("icon", operator.icon()));
             }
         }
         return list.length() == 0 ? "1" : list.toString();
@@ -621,7 +621,7 @@ final class RechargeEndpoints {
         for (String internal : new String[]{"plans", "set_top_boxes", "ott_plans", "vip_numbers", "commission"}) {
             details.remove(internal);
         }
-        return details.put("operator_id", operator.id).put("operator_name", operator.name).put("icon", "");
+        return details.put("operator_id", operator.id).put("operator_name", operator.name).put("icon", operator.icon());
     }
 
     private static List<JSONObject> plans(Call call, String key) throws JSONException {

@@ -272,13 +272,12 @@ final class ReportEndpoints {
 
     /** A payment as the history screens read it. */
     static JSONObject payment(Backend backend, Txn t) throws JSONException {
-        Operator operator = backend.operator(t.operatorId);
         return new JSONObject().put("recharge_id", t.id).put("txn_id", t.id).put("operator_id", t.operatorId)
                 .put("operator_name", t.operatorName).put("number", t.number).put("status", t.status)
                 .put("recharge_amount", Txn.money(t.amount)).put("recharge_date", t.dateText())
                 .put("operator_reference", t.operatorReference).put("circle_id", t.extra.optString("circle_id"))
                 .put("circle_name", t.extra.optString("circle_name")).put("service", t.service).put("api_message", t.message)
-                .put("icon", operator == null ? "" : operator.extra.optString("icon")).put("customer_name", t.extra.optString("customer_name"));
+                .put("icon", backend.icon(t.operatorId)).put("customer_name", t.extra.optString("customer_name"));
     }
 
     /** A wallet entry as the transaction report and the wallet summary read it. */

@@ -188,7 +188,7 @@ final class ServiceEndpoints {
             JSONArray list = new JSONArray();
             for (Operator operator : call.backend.operators("4")) {
                 list.put(new JSONObject().put("operator_id", operator.id).put("operator_name", operator.name)
-                        .put("care_number", operator.extra.optString("care_number", "")).put("icon", ""));
+                        .put("care_number", operator.extra.optString("care_number", "")).put("icon", operator.icon()));
             }
             return list.toString();
         });

@@ -566,6 +566,13 @@ public class ProfileMembersJobsTest {
         open("Customer care");
         assertTrue(shows(dth.name));
         assertTrue(shows("18002000100"));
+        // each row on the screen shows its operator's icon, the stand-in's picture
+        android.widget.ListView rows = (android.widget.ListView) driver.view("listView");
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            int at = i;
+            HomeSettingsJobsTest.assertShows(driver, backend, () -> rows.getChildAt(at).findViewById(R.id.ivOperator),
+                    backend.operators("4").get(at).icon());
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.fennotro.bvmpe.R;
 import com.fennotro.recharge.DTHWrongRecharge;
 import com.fennotro.recharge.DTHWrongRechargeList;
 import com.fennotro.recharge.MobileActivity;
@@ -22,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Backend;
 import stubserver.StubServer;
@@ -177,6 +179,7 @@ public class RechargeJobsTest {
 
     /** J13: prepaid recharge: operator and circle from the number, a plan, a promocode, confirm, PIN. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void prepaidRechargeWithPlanAndPromocode() {
         login();
         driver.clickText("Prepaid");
@@ -184,6 +187,15 @@ public class RechargeJobsTest {
         driver.type("txtMobileNumber", "9123456789");
         driver.settle(2);
         assertTrue(shown(), shown().contains("Jio") && shown().contains("Delhi"));
+        // the operators' icons (the stand-in's pictures) load off the main thread; the picker shows each operator's
+        driver.settleUntil(() -> ((MobileActivity) driver.current()).prepaidOperators.stream().allMatch(o -> o.getOperator_image() != null));
+        driver.click("txtOperator");
+        for (int i = 0; i < 4; i++) {
+            int at = i;
+            HomeSettingsJobsTest.assertShows(driver, backend,
+                    () -> ((android.widget.GridView) driver.view("gvOperators")).getChildAt(at).findViewById(R.id.operator_image), "icon_10" + (at + 1) + ".png");
+        }
+        driver.clickText("Jio");
         driver.click("btnPlans");
         driver.settle(2);
         driver.clickText("1.5GB/day, unlimited calls, 100 SMS/day");
@@ -199,6 +211,7 @@ public class RechargeJobsTest {
         driver.click("btnConfirm");
         enterPin();
         assertTrue(shown(), shown().contains("Recharge request submitted"));
+        assertTrue(HomeSettingsJobsTest.shows(backend, (android.widget.ImageView) driver.view("ivOperator"), "icon_102.png"));
         Txn txn = last();
         assertEquals("Prepaid-Mobile", txn.service);
         assertEquals("9123456789", txn.number);
