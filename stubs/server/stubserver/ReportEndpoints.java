@@ -386,13 +386,14 @@ final class ReportEndpoints {
             call.json.put("from_date", day(new Date())).put("to_date", day(new Date()));
         }
         List<Txn> main = select(call, call.user, t -> Backend.MAIN.equals(t.wallet) && moved(t));
-        // Without moves in the period it closes at the balance the wallet held at its end: today's less what moved after it.
-        BigDecimal closing = call.user.balance;
-        for (Txn txn : selectAll(call.backend, call.user, t -> Backend.MAIN.equals(t.wallet) && !call.param("to_date").isEmpty()
-                && day(t.date).compareTo(call.param("to_date")) > 0)) {
-            closing = closing.add(txn.debit).subtract(txn.credit);
+        BigDecimal closing = main.isEmpty() ? call.user.balance : main.get(0).balanceAfter;
+        if (main.isEmpty()) {
+            // Without moves in the period it closes at the balance the wallet held at its end: today's less what moved after it.
+            for (Txn txn : selectAll(call.backend, call.user, t -> Backend.MAIN.equals(t.wallet) && !call.param("to_date").isEmpty()
+                    && day(t.date).compareTo(call.param("to_date")) > 0)) {
+                closing = closing.add(txn.debit).subtract(txn.credit);
+            }
         }
-        closing = main.isEmpty() ? closing : main.get(0).balanceAfter;
         BigDecimal opening = main.isEmpty() ? closing : main.get(main.size() - 1).balanceAfter
                 .add(main.get(main.size() - 1).debit).subtract(main.get(main.size() - 1).credit);
         BigDecimal recharge = BigDecimal.ZERO, added = BigDecimal.ZERO, transfer = BigDecimal.ZERO, refund = BigDecimal.ZERO,

@@ -107,6 +107,7 @@ public final class StubServer {
         RechargeEndpoints.seed(backend);
         MemberEndpoints.seed(backend);
         ServiceEndpoints.seed(backend);
+        WalletEndpoints.seed(backend);
         HomeEndpoints.operatorIcons(backend);
         return backend;
     }

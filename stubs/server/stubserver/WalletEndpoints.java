@@ -97,7 +97,7 @@ final class WalletEndpoints {
             JSONArray apps = new JSONArray();
             for (String[] app : UPI_APPS) {
                 String[] account = COMPANY_ACCOUNTS[0];
-                apps.put(payee(account).put("id", app[0]).put("app_name", app[1]).put("app_logo", logo(call.backend, "", app))
+                apps.put(payee(account).put("id", app[0]).put("app_name", app[1]).put("app_logo", logo(app))
                         .put("app_package_name", app[2]).put("customer_bank_id", account[0]));
             }
             return apps.toString();
@@ -127,7 +127,7 @@ final class WalletEndpoints {
             // collects it, the request's id its reference
             request.put("upi", upi).put("from_bank", upi).put("to_bank", COMPANY_ACCOUNTS[0][0]).put("utr_number", request.getString("id"));
             return new JSONObject().put("status", "1").put("message", "Collect request sent to " + upi)
-                    .put("app", new JSONObject().put("app", app[1]).put("img", logo(call.backend, "qr/", app))).toString();
+                    .put("app", new JSONObject().put("app", app[1]).put("img", logo(app))).toString();
         });
         // A UPI payment intent to the company's account (AllUPI, AddMoneyHDFCBank, AddMoneyICICI).
         r.session(ApiUrls.CREATE_UPI_INTENT, call -> {
@@ -326,11 +326,22 @@ final class WalletEndpoints {
         return new JSONObject().put("id", account[0]).put("name", account[1]).put("ac_holder_name", account[2]).put("upi_id", account[5]);
     }
 
-    /** The UPI app's logo, a plain one-colour picture kept under files/ in the folder the screen reads it from; its name. */
-    private static String logo(Backend backend, String folder, String[] app) throws java.io.IOException {
-        String name = "upi_" + app[0] + ".png";
-        HomeEndpoints.image(backend, folder + name, java.awt.Color.HSBtoRGB(Integer.parseInt(app[0]) / (float) UPI_APPS.length, 0.7f, 0.8f));
-        return name;
+    /** The UPI app's logo's name, as SelectUPIApp and AddMoney read it under files/ and PaymentCountdown under files/qr/. */
+    private static String logo(String[] app) {
+        return "upi_" + app[0] + ".png";
+    }
+
+    /** Keeps each UPI app's logo, a plain one-colour picture, in both folders that the screens read it from. */
+    static void seed(Backend backend) {
+        try {
+            for (String[] app : UPI_APPS) {
+                int rgb = java.awt.Color.HSBtoRGB(Integer.parseInt(app[0]) / (float) UPI_APPS.length, 0.7f, 0.8f);
+                HomeEndpoints.image(backend, logo(app), rgb);
+                HomeEndpoints.image(backend, "qr/" + logo(app), rgb);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String[] upiApp(String upi) {
