@@ -302,9 +302,12 @@ final class ReportEndpoints {
                 : t.status.equals(Txn.REFUND) ? (shop ? "41" : "7") : "18";
     }
 
+    /** A commission as My earning and a member's profit report read it: they load the icon as it is, so it is the full address under files/. */
     private static JSONObject earning(Backend backend, Txn t) throws JSONException {
+        String icon = backend.icon(t.operatorId);
         return entry(backend, t).put("credit_amount", Txn.money(t.commission)).put("debit_amount", Txn.money(t.amount)).put("transaction_type", "2")
-                .put("remark", "Commission on " + t.service + " " + t.number).put("name", t.user.firstName + " " + t.user.lastName);
+                .put("remark", "Commission on " + t.service + " " + t.number).put("name", t.user.firstName + " " + t.user.lastName)
+                .put("icon", icon.isEmpty() ? "" : com.fennotro.AppConstants.IMAGE_BASE_URL + icon);
     }
 
     private static JSONObject member(User u) throws JSONException {

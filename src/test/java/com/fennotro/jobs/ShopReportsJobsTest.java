@@ -259,6 +259,7 @@ public class ShopReportsJobsTest {
         txn.service = "Prepaid-Mobile";
         txn.serviceType = "1";
         txn.operatorName = "Jio";
+        txn.operatorId = "102";
         txn.number = number;
         txn.amount = new BigDecimal(amount);
         txn.commission = new BigDecimal(commission);
@@ -405,6 +406,8 @@ public class ShopReportsJobsTest {
         driver.back();
         tapReport("My earning");
         assertTrue(shown(), shown().contains("Commission: ₹ 5.00") && shown().contains("Amount: ₹ 250") && !shown().contains("RT104"));
+        // each row shows its operator's icon, the stand-in's picture
+        HomeSettingsJobsTest.assertShows(driver, backend, () -> driver.view("lvEarning").findViewById(R.id.ivOperator), "icon_102.png");
         driver.back();
         tapReport("Commission report");
         assertTrue(shown(), shown().contains("Prepaid-Mobile") && shown().contains("₹ 5.00") && !shown().contains("Retailer Transfer"));
@@ -461,6 +464,7 @@ public class ShopReportsJobsTest {
         driver.clickText("Demo Retailer");
         driver.settle(2);
         assertTrue(shown(), shown().contains("₹ 2.00") && shown().contains("9999900001"));
+        HomeSettingsJobsTest.assertShows(driver, backend, () -> driver.view("lvReport").findViewById(R.id.ivOperator), "icon_102.png");
         driver.back();
         driver.back();
         tapReport("Member wallet topup");
