@@ -330,6 +330,7 @@ public class ShopReportsJobsTest {
         tapReport("Transaction report");
         assertEquals("4902.00", text("tvOpeningBalance"));
         assertEquals("4755.00", text("tvClosingBalance"));
+        assertEquals(shown(), "3.00", driver.texts().get(driver.texts().indexOf("Commission") + 1));
         driver.back();
         tapReport("Transaction history");
         assertEquals(2, rows("lvTransactionList"));
@@ -402,9 +403,12 @@ public class ShopReportsJobsTest {
         driver.back();
         tapReport("Recharge report");
         assertTrue(shown(), shown().contains("250.00") && shown().contains("2"));
+        assertEquals(shown(), "5.00", driver.texts().get(driver.texts().indexOf("Commission earned") + 1));
         driver.back();
         tapReport("My earning");
         assertTrue(shown(), shown().contains("Commission: ₹ 5.00") && shown().contains("Amount: ₹ 250") && !shown().contains("RT104"));
+        // the first row's "Commission: " stands just before its commission
+        assertEquals(shown(), "₹ 3.00", driver.texts().get(driver.texts().indexOf("Commission: ") + 1));
         driver.back();
         tapReport("Commission report");
         assertTrue(shown(), shown().contains("Prepaid-Mobile") && shown().contains("₹ 5.00") && !shown().contains("Retailer Transfer"));
