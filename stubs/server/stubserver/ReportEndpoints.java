@@ -290,7 +290,7 @@ final class ReportEndpoints {
                 .put("request_date", t.dateText()).put("request_amount", Txn.money(t.amount)).put("utr_number", t.extra.optString("utr_number"))
                 .put("request_status", t.status).put("transfer_date", t.dateText()).put("transfer_amount", Txn.money(t.amount))
                 .put("transfer_status", t.status).put("downline_id", t.user.displayId).put("member_name", t.user.firstName + " " + t.user.lastName)
-                .put("operator_image", payment(backend, t).getString("icon")).put("created_at", t.dateText())
+                .put("operator_image", backend.icon(t.operatorId)).put("created_at", t.dateText())
                 .put("remark", t.service + (t.number.isEmpty() ? "" : " " + t.number) + (credit ? " credited" : " debited"));
     }
 

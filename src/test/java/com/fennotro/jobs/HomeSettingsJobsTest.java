@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -131,6 +132,20 @@ public class HomeSettingsJobsTest {
     static void assertShows(AppDriver driver, Backend backend, Supplier<ImageView> picture, String name) {
         driver.settleUntil(() -> shows(backend, picture.get(), name));
         assertTrue(name + ": the placeholder", shows(backend, picture.get(), name));
+    }
+
+    /** Asserts that the screen's text just after the label is the value. */
+    static void assertFollows(AppDriver driver, String label, String value) {
+        List<String> texts = driver.texts();
+        assertEquals(texts.toString(), value, texts.get(texts.indexOf(label) + 1));
+    }
+
+    /** Asserts that each value's label (its id and "Label") is the child just before it, where the screen first shows them. */
+    static void assertLabelsBefore(AppDriver driver, String... values) {
+        for (String value : values) {
+            ViewGroup parent = (ViewGroup) driver.view(value).getParent();
+            assertEquals(value, parent.indexOfChild(driver.view(value)) - 1, parent.indexOfChild(driver.view(value + "Label")));
+        }
     }
 
     /** Whether the carousel's page in view shows the stand-in's picture of one of those names. */

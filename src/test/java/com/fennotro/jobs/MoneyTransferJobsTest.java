@@ -172,7 +172,7 @@ public class MoneyTransferJobsTest {
         driver.settle(1);
         onScreen("DMTTransactionHistoryDetails");
         assertTrue(driver.texts().contains(txn.operatorReference));
-        assertEquals(driver.texts().toString(), "20.00", driver.texts().get(driver.texts().indexOf("Charges") + 1));
+        HomeSettingsJobsTest.assertFollows(driver, "Charges", "20.00");
         // the sender, the beneficiary and the bank
         assertTrue(driver.texts().toString(), driver.texts().contains(SENDER) && driver.texts().contains("Ravi Kumar")
                 && driver.texts().contains("State Bank of India"));
@@ -230,7 +230,7 @@ public class MoneyTransferJobsTest {
         driver.type("txtAmount", "1500");
         driver.click("btnViewCharges");
         driver.settle(2);
-        assertEquals(driver.texts().toString(), "15.00", driver.texts().get(driver.texts().indexOf("Charges") + 1));
+        HomeSettingsJobsTest.assertFollows(driver, "Charges", "15.00");
         payWithPin("1500");
         onScreen("DMTReceipt");
         assertEquals(new BigDecimal("8491.00"), demo.dmtBalance);

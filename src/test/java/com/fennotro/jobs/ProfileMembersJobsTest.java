@@ -434,10 +434,7 @@ public class ProfileMembersJobsTest {
         assertTrue(names.toString(), names.containsAll(SERVICE_NAMES));
         open("Prepaid-Mobile");
         // the first row's labels stand each just before its value
-        for (String value : new String[]{"tvCommission", "tvGivenCommission"}) {
-            android.view.ViewGroup row = (android.view.ViewGroup) driver.view(value).getParent();
-            assertEquals(value, row.indexOfChild(driver.view(value)) - 1, row.indexOfChild(driver.view(value + "Label")));
-        }
+        HomeSettingsJobsTest.assertLabelsBefore(driver, "tvCommission", "tvGivenCommission");
         open("Edit");
         driver.type("txtGivenCommission", "2.5");
         driver.click("btnOk");

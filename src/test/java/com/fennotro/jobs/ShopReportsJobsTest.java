@@ -331,7 +331,7 @@ public class ShopReportsJobsTest {
         tapReport("Transaction report");
         assertEquals("4902.00", text("tvOpeningBalance"));
         assertEquals("4755.00", text("tvClosingBalance"));
-        assertEquals(shown(), "3.00", driver.texts().get(driver.texts().indexOf("Commission") + 1));
+        HomeSettingsJobsTest.assertFollows(driver, "Commission", "3.00");
         driver.back();
         tapReport("Transaction history");
         assertEquals(2, rows("lvTransactionList"));
@@ -383,9 +383,8 @@ public class ShopReportsJobsTest {
         assertTrue(shown(), shown().contains("₹ 250 (2)"));
         driver.clickText("Reports");
         tapReport("Todays sales report");
-        java.util.List<String> sales = driver.texts();
-        assertEquals(sales.toString(), "250.00", sales.get(sales.indexOf("Total recharge") + 1));
-        assertEquals(sales.toString(), "200.00", sales.get(sales.indexOf("Balance transfer") + 1));
+        HomeSettingsJobsTest.assertFollows(driver, "Total recharge", "250.00");
+        HomeSettingsJobsTest.assertFollows(driver, "Balance transfer", "200.00");
         assertTrue(shown(), shown().contains("5.00") && shown().contains("3646.00"));
         // yesterday, before the first payment: the wallet held 5000.00 all day
         java.util.Calendar yesterday = java.util.Calendar.getInstance();
@@ -398,20 +397,19 @@ public class ShopReportsJobsTest {
         }
         driver.click("btnSearch");
         driver.settle(2);
-        sales = driver.texts();
-        assertEquals(sales.toString(), "5000.00", sales.get(sales.indexOf("Opening balance") + 1));
-        assertEquals(sales.toString(), "5000.00", sales.get(sales.indexOf("Closing balance") + 1));
+        HomeSettingsJobsTest.assertFollows(driver, "Opening balance", "5000.00");
+        HomeSettingsJobsTest.assertFollows(driver, "Closing balance", "5000.00");
         driver.back();
         tapReport("Recharge report");
         assertTrue(shown(), shown().contains("250.00") && shown().contains("2"));
-        assertEquals(shown(), "5.00", driver.texts().get(driver.texts().indexOf("Commission earned") + 1));
+        HomeSettingsJobsTest.assertFollows(driver, "Commission earned", "5.00");
         driver.back();
         tapReport("My earning");
         assertTrue(shown(), shown().contains("Commission: ₹ 5.00") && shown().contains("Amount: ₹ 250") && !shown().contains("RT104"));
         // each row shows its operator's icon, the stand-in's picture
         HomeSettingsJobsTest.assertShows(driver, backend, () -> driver.view("lvEarning").findViewById(R.id.ivOperator), "icon_102.png");
         // the first row's "Commission: " stands just before its commission
-        assertEquals(shown(), "₹ 3.00", driver.texts().get(driver.texts().indexOf("Commission: ") + 1));
+        HomeSettingsJobsTest.assertFollows(driver, "Commission: ", "₹ 3.00");
         driver.back();
         tapReport("Commission report");
         assertTrue(shown(), shown().contains("Prepaid-Mobile") && shown().contains("₹ 5.00") && !shown().contains("Retailer Transfer"));
@@ -445,7 +443,7 @@ public class ShopReportsJobsTest {
         driver.settle(2);
         assertTrue(shown(), shown().contains("₹ 300") && shown().contains("Second Retailer") && !shown().contains("₹ 1000"));
         // the row's label stands just before its value
-        assertEquals(shown(), "Second Retailer", driver.texts().get(driver.texts().indexOf("Debited from:") + 1));
+        HomeSettingsJobsTest.assertFollows(driver, "Debited from:", "Second Retailer");
     }
 
     @Test
