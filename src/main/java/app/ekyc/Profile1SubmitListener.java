@@ -16,7 +16,9 @@ import com.fennotro.data.ClientAdapter;
 import com.fennotro.profile.Profile1;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import com.android.volley.RequestQueue;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -54,7 +56,7 @@ public final class Profile1SubmitListener implements View.OnClickListener {
                     @Override
                     public final void onResponse(Object o) {
                         String response = (String) o;
-                        DecimalFormat format = new DecimalFormat();
+                        DecimalFormat format = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US));
                         format.setMinimumFractionDigits(4);
                         // Always four decimals: 18.52046 becomes "18.5205" and 18.5 becomes
                         // "18.5000".
