@@ -3,8 +3,10 @@ package app.menu;
 import android.app.Activity;
 import android.view.View;
 
+import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
 import com.fennotro.data.PaymentDataListener;
 import com.fennotro.data.ResponseListener;
 
@@ -46,6 +48,7 @@ public final class AepsRequestClick implements View.OnClickListener, ResponseLis
                     keys.getString("user_code"), keys.getString("initiator_logo_url"));
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(activity, activity.getResources().getString(R.string.error_msg));
         }
     }
 }
