@@ -115,9 +115,13 @@ public abstract class PaginatedLoader {
 
                             int[] lastVisibleItemPositions = sglm.findLastVisibleItemPositions(null);
 
-                            // Only the last span decides; with 3 spans, the third span's last
-                            // visible position is used.
-                            lastVisibleItem = lastVisibleItemPositions[lastVisibleItemPositions.length - 1];
+                            // The highest last visible position across all spans decides.
+                            lastVisibleItem = lastVisibleItemPositions[0];
+                            for (int position : lastVisibleItemPositions) {
+                                if (position > lastVisibleItem) {
+                                    lastVisibleItem = position;
+                                }
+                            }
                         } else if (view.getLayoutManager() instanceof LinearLayoutManager) {
                             lastVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
                         }
