@@ -45,6 +45,7 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
 
     public ArrayList<DTHPlanDetails> plans;
     public ListView plansListView;
+    private View addedEmptyView;
     /**
      * Set just before each channel request so onResult can label the channel screen. It holds the
      * package tapped last.
@@ -296,7 +297,17 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
         View emptyLayout = getLayoutInflater().inflate(R.layout.empty_layout, null);
         requireActivity().addContentView(emptyLayout, plansListView.getLayoutParams());
         plansListView.setEmptyView(emptyLayout);
+        addedEmptyView = emptyLayout;
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (addedEmptyView != null && addedEmptyView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) addedEmptyView.getParent()).removeView(addedEmptyView);
+        }
+        addedEmptyView = null;
     }
 }
