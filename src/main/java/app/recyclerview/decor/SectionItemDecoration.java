@@ -47,8 +47,8 @@ public final class SectionItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.ViewHolder holder = RecyclerView.I(child);
             int childAdapterPosition = holder != null ? holder.c() : -1;
             boolean unspecifiedAdapterPosition = childAdapterPosition < 0;
-            // A negative position returns from the whole pass, so children after it are not drawn.
-            if (unspecifiedAdapterPosition) return;
+            // A negative position skips only that child, so children after it are still drawn.
+            if (unspecifiedAdapterPosition) continue;
 
             // The shared decorator draws first, and section decorations paint on top of it in list
             // order.
@@ -67,7 +67,7 @@ public final class SectionItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.ViewHolder holder = RecyclerView.I(child);
             int childAdapterPosition = holder != null ? holder.c() : -1;
             boolean unspecifiedAdapterPosition = childAdapterPosition < 0;
-            if (unspecifiedAdapterPosition) return;
+            if (unspecifiedAdapterPosition) continue;
 
             // Only the shared decorator draws above the items.
             decorationProvider.decorator.drawItemOver(childAdapterPosition, canvas, parent, state, child, childAdapterPosition);
