@@ -24,14 +24,16 @@ public final class CustomerOtpResultCallback implements OnCompleteListener<Objec
         if (task.isSuccessful()) {
             success = true;
         } else {
-            // Only an invalid-credentials error shows a toast and marks the screen unverified.
+            // An invalid-credentials error shows the invalid-code toast and marks the screen unverified.
             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                 int code = DefaultCode2.VALUE;
                 AppUtils.showToast(otpScreen, otpScreen.getResources().getString(R.string.invalid_code));
                 success = false;
             } else {
-                // Any other failure returns early and leaves verified unchanged.
-                return;
+                // Any other failure shows its message and marks the screen unverified.
+                Exception e = task.getException();
+                AppUtils.showToast(otpScreen, e != null && e.getMessage() != null ? e.getMessage() : otpScreen.getResources().getString(R.string.invalid_code));
+                success = false;
             }
         }
         otpScreen.mobileOtpValid = success;
