@@ -99,7 +99,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements ResultC
                 resendLayout.setVisibility(View.GONE);
                 resendText.setVisibility(View.VISIBLE);
             }
-        }.start().start();
+        }.start();
     }
 
     public void onResendCodeClick(View view) {
