@@ -52,12 +52,14 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        verificationId = savedInstanceState.getString("key_verification_id");
     }
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", verifyInProgress);
+        outState.putString("key_verification_id", verificationId);
     }
 
     @Override
@@ -93,7 +95,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
                 TimerStatus timerStatus = TimerStatus.STARTED;
                 resendLayout.setVisibility(View.VISIBLE);
 
-                new OtpCountDownTimer(CustomerVerifyMobileOTP.this, timeoutMillis).start().start();
+                new OtpCountDownTimer(CustomerVerifyMobileOTP.this, timeoutMillis).start();
             }
 
             @Override
@@ -112,6 +114,8 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     AppUtils.showToast(CustomerVerifyMobileOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
+                    AppUtils.showToast(CustomerVerifyMobileOTP.this, getResources().getString(R.string.cannot_send_otp));
+                } else {
                     AppUtils.showToast(CustomerVerifyMobileOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
@@ -132,14 +136,17 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (proceed) {
+            if (proceed && !(verifyInProgress && verificationId != null)) {
                 String phone = mobileNumber;
                 try {
-                    com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, TimeUnit.SECONDS, CustomerVerifyMobileOTP.this, callbacks);
+                    com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, timeoutMillis, TimeUnit.MILLISECONDS, CustomerVerifyMobileOTP.this, callbacks);
                     verifyInProgress = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (proceed) {
+                resendLayout.setVisibility(View.GONE);
+                resendText.setVisibility(View.VISIBLE);
             }
 
         }
@@ -184,6 +191,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(CustomerVerifyMobileOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             }
         }
     }
@@ -192,7 +200,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
         String phone = mobileNumber;
         com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken forceResendingToken = resendToken;
         try {
-            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, TimeUnit.SECONDS, this, callbacks, forceResendingToken);
+            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, timeoutMillis, TimeUnit.MILLISECONDS, this, callbacks, forceResendingToken);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@
  * from this host). verifyPhoneNumber "sends" a code and reports onCodeSent with a new verification id; the code is the
  * setting fennotro.sms.code (a system property) when given, else six random digits written to the log under the tag
  * "SMS", as if the phone had received them. A number that is not "+" and 8 to 15 digits fails with
- * FirebaseAuthInvalidCredentialsException.
+ * FirebaseAuthInvalidCredentialsException. No code is read from the phone here, so the auto-retrieval timeout is not used.
  */
 package com.google.firebase.auth;
 
@@ -58,12 +58,12 @@ public class PhoneAuthProvider {
         return new PhoneAuthCredential(verificationId, smsCode);
     }
 
-    public void verifyPhoneNumber(String phoneNumber, TimeUnit unit, Activity activity,
+    public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
                                   OnVerificationStateChangedCallbacks callbacks) {
-        verifyPhoneNumber(phoneNumber, unit, activity, callbacks, null);
+        verifyPhoneNumber(phoneNumber, timeout, unit, activity, callbacks, null);
     }
 
-    public void verifyPhoneNumber(String phoneNumber, TimeUnit unit, Activity activity,
+    public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
                                   OnVerificationStateChangedCallbacks callbacks, ForceResendingToken token) {
         if (phoneNumber == null || !phoneNumber.matches("\\+\\d{8,15}")) {
             mainHandler.post(() -> callbacks.onVerificationFailed(new FirebaseAuthInvalidCredentialsException(
