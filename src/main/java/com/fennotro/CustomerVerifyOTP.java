@@ -111,7 +111,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                 resendMobileText.setVisibility(View.GONE);
                 resendMobileLayout.setVisibility(View.VISIBLE);
 
-                new CustomerOtpResendTimer(CustomerVerifyOTP.this, timeoutMillis).start().start();
+                new CustomerOtpResendTimer(CustomerVerifyOTP.this, timeoutMillis).start();
             }
 
             @Override
@@ -130,6 +130,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     AppUtils.showToast(CustomerVerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
+                    AppUtils.showToast(CustomerVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
+                } else {
                     AppUtils.showToast(CustomerVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
@@ -153,7 +155,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
 
             String phone = mobileNumber;
             try {
-                com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, TimeUnit.SECONDS, CustomerVerifyOTP.this, callbacks);
+                com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, TimeUnit.MILLISECONDS.toSeconds(timeoutMillis), TimeUnit.SECONDS, CustomerVerifyOTP.this, callbacks);
                 verifyInProgress = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,6 +176,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(CustomerVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
                 }
             }
         });
@@ -193,7 +196,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
         String phone = mobileNumber;
         com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken forceResendingToken = resendToken;
         try {
-            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, TimeUnit.SECONDS, this, callbacks, forceResendingToken);
+            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, TimeUnit.MILLISECONDS.toSeconds(timeoutMillis), TimeUnit.SECONDS, this, callbacks, forceResendingToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +254,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                     resendEmailText.setVisibility(View.GONE);
                     resendEmailLayout.setVisibility(View.VISIBLE);
 
-                    new CustomerOtpCountDownTimer(CustomerVerifyOTP.this, timeoutMillis).start().start();
+                    new CustomerOtpCountDownTimer(CustomerVerifyOTP.this, timeoutMillis).start();
                 }
             } else if (stage.compareTo(REGISTER_STAGE) == 0) {
                 if (result.equals(ResultCodes.resultCodeSuccess.toString())) {
