@@ -156,7 +156,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
     public final Integer customerSupportType = 4;
 
     /**
-     * Registered in startInAppUpdate and removed in onPause when the update is not mandatory.
+     * Registered in startInAppUpdate and onResume, and removed in onPause when the update is not mandatory.
      */
     public final com.google.android.play.core.install.InstallStateUpdatedListener updateListener = new com.google.android.play.core.install.InstallStateUpdatedListener() {
         @Override
@@ -976,6 +976,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
             OnSuccessListener<AppUpdateInfo> onSuccessListener;
 
             if (!mandatoryUpdate) {
+                appUpdateManager.registerListener(updateListener);
                 onSuccessListener = new OnSuccessListener() {
                     @Override
                     public final void onSuccess(Object result) {
