@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
         // equals, never with ==.
         if (currentState.compareTo(STATE_LOGIN) == 0) {
             // The bare codes 03, 02, 04 and 05 are checked before any JSON parsing; any other text
-            // must be a JSON object, or the exception is only logged.
+            // must be a JSON object, or a generic error toast is shown.
             if (result.equals(ResponseHolder.resultCode03.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.account_deactive));
             } else if (result.equals(ResponseHolder.resultCode02.toString())) {
@@ -233,6 +233,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(this, getResources().getString(R.string.something_went_wrong));
                 }
             }
         } else if (currentState.compareTo(STATE_SUPPORT) == 0) {
@@ -633,6 +634,9 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
 
     @Override
     public final void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         super.onDestroy();
     }
 
