@@ -274,8 +274,8 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
                 else if (result.equals(ResultCodes.resultCode05.toString()))
                     AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
                 else {
-                    // This branch returns without opening LoginActivity, whether or not the JSON
-                    // parses or its status matches.
+                    // This branch returns without opening LoginActivity only when the JSON parses
+                    // and its status matches.
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("status").equals(ResultCodes.resultCode01.toString())) {
@@ -287,11 +287,11 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
                             // absent.
                             if (jsonObject.has("firebase_token")) fireBaseToken = jsonObject.getString("firebase_token");
                             new FirebaseTokenLauncher(false, fromNotification, fireBaseToken).fetchTokenAndNavigate(this, this);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    return;
                 }
                 openLoginAndFinish();
             } else if (loginStep.compareTo(stepGoogle) == 0) {
@@ -308,10 +308,12 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
                             String fireBaseToken = "";
                             if (jsonObject.has("firebase_token")) fireBaseToken = jsonObject.getString("firebase_token");
                             saveGoogleLogin(customerId, token, googleEmail, password, fireBaseToken);
+                            return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    autoLoginOrStart();
                 }
             }
         }
