@@ -9,7 +9,6 @@ public final class OtpCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         otp.countText.setText(String.valueOf(otp.timeoutMillis.longValue() / 1000));
-        otp.countText.setText("60");
         otp.timerStatus = CustomerVerifyMobileOTP.TimerStatus.STARTED;
         otp.resendLayout.setVisibility(View.GONE);
         otp.resendText.setVisibility(View.VISIBLE);
