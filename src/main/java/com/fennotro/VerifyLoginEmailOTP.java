@@ -125,7 +125,7 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements ResultCall
                 TimerStatus status = TimerStatus.STARTED;
                 resendLayout.setVisibility(View.VISIBLE);
                 VerifyLoginEmailOtpTimer timer = new VerifyLoginEmailOtpTimer(this, countdownMillis);
-                timer.start().start();
+                timer.start();
             }
         }
     }
