@@ -49,10 +49,11 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
 
     public boolean isVerificationInProgress = false;
+    public VerifyLoginOtpTimer timer;
 
     public void onResendCodeClick(View view) {
         try {
-            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks, resendToken);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.MILLISECONDS.toSeconds(countdownMillis), TimeUnit.SECONDS, this, verificationCallbacks, resendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,6 +77,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             }
         }
     }
@@ -109,8 +111,11 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
 
                 TimerStatus status = TimerStatus.STARTED;
                 resendLayout.setVisibility(View.VISIBLE);
-                VerifyLoginOtpTimer timer = new VerifyLoginOtpTimer(VerifyLoginOTP.this, countdownMillis);
-                timer.start().start();
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new VerifyLoginOtpTimer(VerifyLoginOTP.this, countdownMillis);
+                timer.start();
             }
 
             @Override
@@ -130,6 +135,8 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     AppUtils.showToast(VerifyLoginOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
+                    AppUtils.showToast(VerifyLoginOTP.this, getResources().getString(R.string.cannot_send_otp));
+                } else {
                     AppUtils.showToast(VerifyLoginOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
@@ -153,7 +160,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
 
             if (valid) {
                 try {
-                    PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks);
+                    PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.MILLISECONDS.toSeconds(countdownMillis), TimeUnit.SECONDS, this, verificationCallbacks);
                     isVerificationInProgress = true; // Set flag
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -191,5 +198,13 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
         if (result) {
             verifyOtp();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
