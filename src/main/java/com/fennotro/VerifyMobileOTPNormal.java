@@ -102,7 +102,11 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCa
         // Play services task call (method key 1568) that starts SMS retrieval
         com.google.android.gms.auth.api.phone.SmsRetrieverClient client = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this);
         client.startSmsUserConsent(null);
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
         IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
         registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
     }
@@ -269,7 +273,7 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCa
                 resendLayout.setVisibility(View.GONE);
                 tvResendOTP.setVisibility(View.VISIBLE);
             }
-        }.start().start();
+        }.start();
     }
 
     private enum TimerStatus {
