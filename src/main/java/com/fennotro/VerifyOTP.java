@@ -82,6 +82,9 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
                             int defaultCode = DefaultCode2.VALUE;
                             AppUtils.showToast(VerifyOTP.this,
                                     getResources().getString(R.string.cannot_send_otp));
+                        } else {
+                            AppUtils.showToast(VerifyOTP.this,
+                                    getResources().getString(R.string.cannot_send_otp));
                         }
                     }
 
@@ -94,7 +97,7 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
                         timerStatus = TimerStatus.STARTED;
                         resendLayout.setVisibility(View.VISIBLE);
                         VerifyOtpTimer timer = new VerifyOtpTimer(VerifyOTP.this, timeoutMillis);
-                        timer.start().start();
+                        timer.start();
                     }
                 };
 
@@ -114,7 +117,7 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
             }
             if (isValid) {
                 try {
-                    com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks);
+                    com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.MILLISECONDS.toSeconds(timeoutMillis), TimeUnit.SECONDS, this, verificationCallbacks);
                     verifyInProgress = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -134,7 +137,7 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
 
     public void onResendCodeClick(View view) {
         try {
-            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.SECONDS, this, verificationCallbacks, resendToken);
+            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.MILLISECONDS.toSeconds(timeoutMillis), TimeUnit.SECONDS, this, verificationCallbacks, resendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,6 +169,7 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(VerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             }
         }
     }
