@@ -96,6 +96,9 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
                 else if (e instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
+                else {
+                    AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
+                }
             }
 
             @Override
@@ -105,7 +108,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
                 countText.setText(String.valueOf(timeoutMillis / 1000));
                 resendButton.setVisibility(View.GONE);
                 resendLayout.setVisibility(View.VISIBLE);
-                new ResendTimer(UserRegVerifyOTP.this, timeoutMillis).start().start();
+                new ResendTimer(UserRegVerifyOTP.this, timeoutMillis).start();
             }
         };
 
@@ -158,10 +161,10 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
     // A null timeout starts a new verification, otherwise the code is resent with the stored token
     private void startPhoneNumberVerification(String phoneNumber, @SuppressLint("SupportAnnotationUsage") Long timeout) throws Exception {
         if (timeout == null) {
-            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, TimeUnit.SECONDS, UserRegVerifyOTP.this, callbacks);
+            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, timeoutMillis, TimeUnit.MILLISECONDS, UserRegVerifyOTP.this, callbacks);
             verifyInProgress = true;
         } else
-            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, TimeUnit.SECONDS, UserRegVerifyOTP.this, callbacks, resendToken);
+            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, timeout, TimeUnit.MILLISECONDS, UserRegVerifyOTP.this, callbacks, resendToken);
     }
 
     public void onResendCodeClick(View view) {
@@ -195,6 +198,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             }
     }
 
