@@ -29,6 +29,10 @@ public final class VerifyResultListener implements OnCompleteListener<Object> {
         else {
             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException)
                 AppUtils.showToast(verifyActivity, verifyActivity.getResources().getString(R.string.invalid_code));
+            else if (task.getException() != null && task.getException().getLocalizedMessage() != null)
+                AppUtils.showToast(verifyActivity, task.getException().getLocalizedMessage());
+            else
+                AppUtils.showToast(verifyActivity, String.valueOf(task.getException()));
         }
     }
 }
