@@ -51,6 +51,8 @@ public final class ApiResponseHandler implements ResponseListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtils.showToast(context, context.getResources().getString(R.string.error_msg));
+                        return;
                     }
                     ((ItemListCallback)listener).onItemsLoaded(optionArrayList);
                 }
@@ -88,10 +90,14 @@ public final class ApiResponseHandler implements ResponseListener {
                             try {
                                 id = Integer.parseInt(count);
                             } catch (Exception e) {
-
+                                e.printStackTrace();
+                                AppUtils.showToast(context, context.getResources().getString(R.string.error_msg));
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppUtils.showToast(context, context.getResources().getString(R.string.error_msg));
+                            return;
                         }
                         ((IdSelectionCallback)listener).onIdSelected(id);
                     }
