@@ -400,8 +400,7 @@ public final class AppUtils {
 
     public static byte[] readUriBytes(TeldevikAEPSUploadDocuments context, Uri uri) {
         byte[] data = null;
-        try {
-            InputStream iStream = context.getContentResolver().openInputStream(uri);
+        try (InputStream iStream = context.getContentResolver().openInputStream(uri)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             com.google.android.gms.common.internal.Preconditions.checkNotNull(iStream);
             int bufferSize = 4096;
@@ -645,26 +644,26 @@ public final class AppUtils {
     public static Boolean isValidGstin(String gstin) {
         Pattern gstinPattern = Pattern.compile("([0][1-9]|[1-2][0-9]|[3][0-7])([A-Z]{5}[0-9]{4}[A-Z]{1}[1-9A-Z]{1}[zZ]{1}[0-9A-Z]{1})");
         Matcher m = gstinPattern.matcher(gstin);
-        // find() accepts any string that contains a match, so surrounding characters are not
+        // matches() requires the whole string to fit, so surrounding characters are
         // rejected. The shape is a state code from 01 to 37, ten PAN-shaped characters, one of 1-9
         // or A-Z, a Z in either case, and one check character, e.g. "27ABCDE1234F1Z5".
-        return m.find();
+        return m.matches();
     }
 
     public static Boolean isValidMobile(String mobile) {
         Pattern mobilePattern = Pattern.compile("[6-9][0-9]{9}");
         Matcher m = mobilePattern.matcher(mobile);
-        // find() also passes longer strings: "919876543210" matches at its start because
-        // "9198765432" fits the pattern.
-        return m.find();
+        // matches() requires exactly these ten digits, so longer strings such as
+        // "919876543210" fail.
+        return m.matches();
     }
 
     public static Boolean isValidPan(String pan) {
-        // Uppercase only, so "abcde1234f" fails. find() still accepts longer strings that contain
+        // Uppercase only, so "abcde1234f" fails. matches() rejects longer strings that contain
         // a match.
         Pattern panPattern = Pattern.compile("[A-Z]{5}[0-9]{4}[A-Z]{1}");
         Matcher m = panPattern.matcher(pan);
-        return m.find();
+        return m.matches();
     }
 
     public static Boolean isPackageInstalled(Context context, String packageName) {
