@@ -109,6 +109,7 @@ public final class GetApiTask implements ResponseListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showToast(context, context.getResources().getString(R.string.error_msg));
         }
     }
 
