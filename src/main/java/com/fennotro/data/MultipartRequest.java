@@ -62,9 +62,9 @@ public class MultipartRequest extends Request<NetworkResponse>  {
             String key = attachmentEntry.getKey();
 
             dataOutputStream.writeBytes("--" + boundary + "\r\n");
-            dataOutputStream.writeBytes(
+            dataOutputStream.write((
                 "Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + fileName
-                    + "\"\r\n");
+                    + "\"\r\n").getBytes("UTF-8"));
 
             String mimeType = attachmentData.mimeType;
             if (mimeType != null && !mimeType.trim().isEmpty()) {
@@ -95,15 +95,14 @@ public class MultipartRequest extends Request<NetworkResponse>  {
     }
 
     /**
-     * writeBytes keeps only the low byte of each char, so keys and values go out as one byte per
-     * char.
+     * Keys and values are written as UTF-8 bytes.
      */
     public final void writeTextPart(DataOutputStream dataOutputStream, String key, String value)
         throws IOException {
         dataOutputStream.writeBytes("--" + boundary + "\r\n");
-        dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"\r\n");
+        dataOutputStream.write(("Content-Disposition: form-data; name=\"" + key + "\"\r\n").getBytes("UTF-8"));
         dataOutputStream.writeBytes("\r\n");
-        dataOutputStream.writeBytes(value + "\r\n");
+        dataOutputStream.write((value + "\r\n").getBytes("UTF-8"));
     }
 
     public final void writeTextParts(DataOutputStream dataOutputStream,
