@@ -30,7 +30,9 @@ import com.squareup.picasso.Target;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,11 +66,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     };
 
+    // Per-message image targets, held strongly until Picasso reports back. Used only on the main thread.
+    private final Set<Target> pendingTargets = new HashSet<>();
+
     // s0_2 holds the pending data message: t title, s body, u image url, v sent time,
     // w payee name, x_3 UPI id, y amount, z notification type
     public static void showImageNotification(MyFirebaseMessagingService ctx, Bitmap bitmap) {
-        // Runs only after the image has loaded, so it reads s0_2 at that moment. The fields hold
-        // whatever handleDataMessage stored last.
+        // Runs only after the image has loaded, so it reads s0_2 at that moment. The caller first
+        // puts this message's own values back into the fields.
         try {
             // Checks run in order: a listed status title gets a popup first, then "PAYMENT ADDED"
             // gets a payment popup. Anything else, or anything while in the background, becomes a
@@ -265,7 +270,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Fills the shared s0_2 fields from the data map. It then shows the message at once, or, when
      * an "img" url is present, defers both showing and saving until Picasso delivers the bitmap.
      */
-    public final void handleDataMessage(RemoteMessage message) {
+    public final synchronized void handleDataMessage(RemoteMessage message) {
         Map<String, String> data = message.getData();
         String operatorNotif = "", numberNotif = "", amountNotif = "";
 
@@ -378,12 +383,35 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } else {
                 try {
+                    final String t = s0_2.t, s = s0_2.s, u = s0_2.u, w = s0_2.w, x3 = s0_2.x_3, y = s0_2.y, z = s0_2.z;
+                    final long v = s0_2.v;
                     // onMessageReceived runs off the main thread, and Picasso's into(Target) must
                     // be called on the main thread, so the load is posted to the main looper.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Picasso.get().load(s0_2.u).into(picassoTarget);
+                            Target target = new Target() {
+                                @Override
+                                public void onPrepareLoad(Drawable placeHolderDrawable) {
+                                }
+
+                                @Override
+                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                    pendingTargets.remove(this);
+                                    synchronized (MyFirebaseMessagingService.this) {
+                                        s0_2.t = t; s0_2.s = s; s0_2.u = u; s0_2.v = v;
+                                        s0_2.w = w; s0_2.x_3 = x3; s0_2.y = y; s0_2.z = z;
+                                        showImageNotification(MyFirebaseMessagingService.this, bitmap);
+                                    }
+                                }
+
+                                @Override
+                                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                                    pendingTargets.remove(this);
+                                }
+                            };
+                            pendingTargets.add(target);
+                            Picasso.get().load(u).into(target);
                         }
                     });
                 } catch (Exception e) {

@@ -401,6 +401,28 @@ public class HomeSettingsJobsTest {
     }
 
     @Test
+    public void twoImagePushesInARowAreEachKeptWithTheirOwnText() throws Exception {
+        home();
+        // one service takes both, the second before the first one's image has loaded
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        for (int i = 1; i <= 2; i++) {
+            Bundle message = new Bundle();
+            message.putString("title", "Offer " + i);
+            message.putString("body", "Body " + i);
+            message.putString("img", com.fennotro.data.ServerSettings.baseUrl() + "files/slider" + i + ".png");
+            message.putLong("google.sent_time", System.currentTimeMillis());
+            service.onMessageReceived(new RemoteMessage(message));
+        }
+        driver.settleUntil(() -> AppDriver.app().getSharedPreferences("notif_pref", 0).getString("notif", "").contains("Offer 1"));
+        JSONArray kept = stored();
+        assertEquals(kept.toString(), 2, kept.length());
+        for (int i = 0; i < 2; i++) {
+            JSONObject saved = kept.getJSONObject(i);
+            assertEquals(saved.getString("notif_title").replace("Offer", "Body"), saved.getString("notif_body"));
+        }
+    }
+
+    @Test
     public void aHomeAlertPopsItsImageOnlyWhileTheAppSettingsHaveItOn() throws Exception {
         backend.alerts.add(new JSONObject().put("alert_type", "2").put("html_code", "slider1.png"));
         AppDriver.app().getSharedPreferences("image_pref", 0).edit().putBoolean("show_image", false).commit();
