@@ -57,6 +57,7 @@ public final class NotificationAdapter extends ArrayAdapter<Notif> {
         // An empty URL hides the whole image area, and a null URL throws here.
         if (!imageUrl.equals("")) {
             final NotifImageTarget notifImageTarget = new NotifImageTarget(ivNotificationImage);
+            ivNotificationImage.setTag(R.id.ivNotificationImage, notifImageTarget);
             // The load is posted to the main thread's queue, so it starts only after getView has
             // returned.
             new Handler(Looper.getMainLooper()).post(new NotifImageLoader(imageUrl, notifImageTarget));
