@@ -56,6 +56,7 @@ public final  class NotificationListAdapter extends ArrayAdapter<Notif> {
             tvNotificationBody.setVisibility(View.GONE);
 
             final NotifListImageTarget notifImageTarget = new NotifListImageTarget(ivNotificationImage);
+            ivNotificationImage.setTag(notifImageTarget);
             // Posted to the main thread's queue, so the image arrives after the row is returned.
             new Handler(Looper.getMainLooper()).post(new NotifListImageLoader(imageUrl, notifImageTarget));
         } else {
