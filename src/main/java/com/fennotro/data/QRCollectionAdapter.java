@@ -59,7 +59,7 @@ public final class QRCollectionAdapter extends ItemAdapter {
         try {
             Date parsedDate = inputFormat.parse(collection.getTransactionDate());
             displayDate = outputFormat.format(parsedDate);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
         holder1.dateView.setText(displayDate);
@@ -82,6 +82,8 @@ public final class QRCollectionAdapter extends ItemAdapter {
             } else if (collection.getStatus().equals(TransactionStatus2.FAILED.toString())) {
                 holder1.statusView.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 holder1.statusView.setText(R.string.failed);
+            } else {
+                holder1.statusView.setVisibility(View.GONE);
             }
         } else {
             holder1.statusView.setVisibility(View.GONE);
