@@ -96,7 +96,7 @@ public final class QrRequestHandler implements ResponseListener {
                     try {
                         JSONObject jsonObject = new JSONObject(qr_code);
                         // Status "1" passes qr_string with true, and any other status passes ""
-                        // with false. Malformed JSON or a missing key fires no callback at all.
+                        // with false. Malformed JSON or a missing key also passes "" with false.
                         if (jsonObject.getString("status").equals("1")) {
                             jsonObject.getString("message");
                             String qrString = jsonObject.getString("qr_string");
@@ -108,6 +108,7 @@ public final class QrRequestHandler implements ResponseListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ((StatusCallback) payload).onStatus("", false);
                     }
 
                 }
