@@ -39,8 +39,9 @@ public final class UpdateChecker extends AsyncTask {
     @Override
     public final Object doInBackground(Object... params) {
         try {
-            fetchSucceeded = true;
+            fetchSucceeded = false;
             if (f8.a_2.v(context)) {
+                fetchSucceeded = true;
                 // The app's Play Store page.
                 org.jsoup.Connection connection = org.jsoup.Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName());
                 connection.timeout(60000);
