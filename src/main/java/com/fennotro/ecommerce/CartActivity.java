@@ -318,6 +318,7 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
                 btnViewOrders.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        dialog.dismiss();
                         startActivity(new Intent(CartActivity.this, OrdersActivity.class));
                         // Finishing here means Back from the orders screen does not return to this
                         // cart.
