@@ -151,11 +151,12 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryLis
 
     @Override
     public final void onSubCategoriesLoaded(ArrayList<SubCategory> subCategories) {
-        // Appends to the list built at click time, so "All" stays first, ahead of the server's
-        // subcategories.
-        this.subCategories.addAll(subCategories);
-
-        ArrayList<SubCategory> subCategoryList = this.subCategories;
+        // Starts from the "All" entry built at click time, so "All" stays first, ahead of the
+        // server's subcategories.
+        ArrayList<SubCategory> subCategoryList = new ArrayList<>();
+        subCategoryList.add(this.subCategories.get(0));
+        subCategoryList.addAll(subCategories);
+        this.subCategories = subCategoryList;
 
         // Views are rebuilt from the whole list on each response.
         subCategoriesLayout.removeAllViews();
