@@ -24,6 +24,7 @@ import com.fennotro.ecommerce.data.Address;
 import com.fennotro.ecommerce.data.Cart;
 import com.fennotro.ecommerce.data.ListFilterCodes;
 import com.fennotro.ecommerce.data.PaymentStatusCodes;
+import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 
@@ -269,7 +270,8 @@ public class PaymentActivity extends AppCompatActivity implements StringPairList
                 orderDetailsList.put(orderDetails);
             } catch (Exception e) {
                 e.printStackTrace();
-                break;
+                AppUtils.showToast(PaymentActivity.this, getResources().getString(R.string.failed_to_place_order));
+                return;
             }
         }
         // The totals sum the discounted line amounts and line discounts over the items added to
@@ -304,13 +306,13 @@ public class PaymentActivity extends AppCompatActivity implements StringPairList
     @Override
     public void onPaymentError(int errorCode, String response, PaymentData paymentData) {
         String error = getResources().getString(R.string.error)+": ";
-        if (errorCode == 0) {
+        if (errorCode == Checkout.NETWORK_ERROR) {
             error += getResources().getString(R.string.network_error);
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.INVALID_OPTIONS) {
             error += getResources().getString(R.string.invalid_options);
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.PAYMENT_CANCELED) {
             error += getResources().getString(R.string.payment_cancelled);
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.TLS_ERROR) {
             error += getResources().getString(R.string.tls_error);
         }
 
