@@ -383,9 +383,10 @@ public class ProductDetailsActivity extends AppCompatActivity
 
     @Override
     public final void onCartUpdated(Boolean isSuccessful, String productId, String productDetailsId, String count) {
-        // Responses that failed or belong to another product are ignored. The matching variant's
+        // Successful responses for another product are ignored. The matching variant's
         // quantity is stored and the chips are rebuilt with that variant checked, so the counter
-        // shows the server's count.
+        // shows the server's count. A failed response rebuilds the chips with the shown variant
+        // checked, so the controls match its stored quantity again.
         if (isSuccessful && product.getProduct_id().equals(productId)) {
             ArrayList<ProductDetails> productVariants = product.getDetails_list();
             for (int i = 0; i < productVariants.size(); i++) {
@@ -397,6 +398,15 @@ public class ProductDetailsActivity extends AppCompatActivity
                     product.setDetails_list(productVariants);
 
                     showVariants(product.getDetails_list(), i);
+                    return;
+                }
+            }
+        } else if (!isSuccessful) {
+            String shownDetailsId = productDetailsIdText.getText().toString();
+            ArrayList<ProductDetails> productVariants = product.getDetails_list();
+            for (int i = 0; i < productVariants.size(); i++) {
+                if (productVariants.get(i).getProduct_details_id().equals(shownDetailsId)) {
+                    showVariants(productVariants, i);
                     return;
                 }
             }
