@@ -216,7 +216,7 @@ public final class EcommerceApiCallback implements ResponseListener {
                         if (jsonObject.has("qr")) {
                             qrCodeStatus = jsonObject.getString("qr").equals("1");
                         } else if (jsonObject.has("cf_qr")) {
-                            qrCodeStatus = jsonObject.getString("cashfree_qr").equals("1");
+                            qrCodeStatus = jsonObject.getString("cf_qr").equals("1");
                         }
 
                         Boolean paytmStatus = false;
