@@ -31,7 +31,7 @@ public final class OrderStatus {
         } else if (status.equals(RETURNED.toString())) {
             resId = R.string.return1;
         } else {
-            resId = -1;
+            return status;
         }
 
         return context.getResources().getString(resId);
