@@ -169,6 +169,23 @@ public class ShopReportsJobsTest {
     }
 
     @Test
+    public void aSoldOutItemRefusedByTheCartShowsItsAddButtonAgain() {
+        for (Shop.Product product : backend.shop.products) {
+            product.variants.get(0).stock = 0;
+        }
+        openShop();
+        driver.click("ivAddToCart");
+        driver.settle(2);
+        assertTrue("the shop's card", driver.view("ivAddToCart").isShown());
+        driver.clickText("Wheat Flour");
+        driver.settle(2);
+        driver.click("addToCartView");
+        driver.settle(2);
+        assertTrue("the product's details", driver.view("addToCartView").isShown());
+        assertTrue(backend.shop.cart(retailer).isEmpty());
+    }
+
+    @Test
     public void j52CheckoutToANewAddressByWalletPlacesTheOrderAndDebitsTheWallet() {
         toBilling("Power Bank", 1);
         driver.click("editView");

@@ -58,7 +58,7 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
 
     @Override
     public void onCartUpdated(Boolean result, String productID, String productDetailsID, String quantity) {
-        // A failed response leaves products and the cards untouched.
+        // A failed response leaves products untouched and redraws the cards from it.
         if (result) {
             for (int p = 0; p < products.size(); p++) {
                 Product product = products.get(p);
@@ -80,6 +80,8 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
                     }
                 }
             }
+        } else {
+            refreshList();
         }
     }
 
