@@ -84,7 +84,7 @@ public final class ReviewAdapter extends ItemAdapter {
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat dataFormat2 = new SimpleDateFormat("dd MMM yyyy");
             reviewViewHolder.reviewDateText.setText(dataFormat2.format(date));
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
             reviewViewHolder.reviewDateText.setText("");
         }
