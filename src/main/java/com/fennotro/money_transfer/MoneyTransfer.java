@@ -257,8 +257,9 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
 
             Bitmap bitmap = null;
             try {
-                InputStream input = FirebasePerfUrlConnection.openStream(new URL(imageURL));
-                bitmap = BitmapFactory.decodeStream(input);
+                try (InputStream input = FirebasePerfUrlConnection.openStream(new URL(imageURL))) {
+                    bitmap = BitmapFactory.decodeStream(input);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -288,8 +289,9 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
 
             Bitmap bitmap = null;
             try {
-                InputStream input = FirebasePerfUrlConnection.openStream(new URL(imageURL));
-                bitmap = BitmapFactory.decodeStream(input);
+                try (InputStream input = FirebasePerfUrlConnection.openStream(new URL(imageURL))) {
+                    bitmap = BitmapFactory.decodeStream(input);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
