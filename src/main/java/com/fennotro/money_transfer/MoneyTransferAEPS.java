@@ -142,8 +142,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
             String url = ((String[]) objects)[0];
             Bitmap bitmap = null;
 
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -309,8 +308,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
             String url = ((String[]) objects)[0];
             Bitmap bitmap = null;
 
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
