@@ -301,8 +301,9 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
             Bitmap itemBMP = null;
             try {
                 URL url = new URL(stringUrl);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
-                itemBMP = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(url)) {
+                    itemBMP = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -333,8 +334,9 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
             Bitmap itemBMP = null;
             try {
                 URL url = new URL(stringUrl);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
-                itemBMP = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(url)) {
+                    itemBMP = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
