@@ -76,6 +76,7 @@ import app.menu.ActivateClickListener;
 import app.menu.AepsItemClickListener;
 import app.menu.MatmItemClickListener;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -212,6 +213,9 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
     }
 
     public final void requestLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = new FusedLocationProviderClient(this);
 
         SettingsClient settingsClient = new SettingsClient(this);
@@ -339,8 +343,8 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
             String url = arg0[0];
             Bitmap bitmap = null;
 
-            try {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -445,8 +449,8 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
             String url = arg0[0];
             Bitmap bitmap = null;
 
-            try {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -767,6 +771,14 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
