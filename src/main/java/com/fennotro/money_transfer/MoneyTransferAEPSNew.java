@@ -95,6 +95,7 @@ import com.fennotro.other_services.FundTransfer;
 import com.fennotro.wallet.AddMoneyOptions;
 import com.fennotro.wallet.WalletSummary;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -259,7 +260,9 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
             String URL = ((String[]) objects)[0];
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(URL)));
+                try (InputStream stream = FirebasePerfUrlConnection.openStream(new URL(URL))) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -494,7 +497,9 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
             String URL = ((String[]) objects)[0];
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(URL)));
+                try (InputStream stream = FirebasePerfUrlConnection.openStream(new URL(URL))) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
