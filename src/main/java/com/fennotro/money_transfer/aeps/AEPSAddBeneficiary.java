@@ -59,8 +59,10 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.SettingsClient;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
@@ -307,7 +309,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call to requestLocationUpdates
                 // captures the coordinates once.
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSAddBeneficiary.this, new IgnoreResultListener());
+                fusedLocationClient.removeLocationUpdates(this).addOnCompleteListener(AEPSAddBeneficiary.this, new IgnoreResultListener());
 
                 // A null location leaves the previous coordinates in place. If there was no
                 // earlier fix they stay 0/0, and the verify buttons will prompt again.
@@ -515,10 +517,9 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
                             @Override
                             public void onResponse(String ipAdress) {
                                 // The coordinates are sent with exactly four decimals, for example
-                                // 19.07609 becomes "19.0761". new DecimalFormat() uses the default
-                                // locale's symbols, so the decimal separator and grouping follow
-                                // the device locale.
-                                DecimalFormat decimalFormat = new DecimalFormat();
+                                // 19.07609 becomes "19.0761". The format uses US symbols, so the
+                                // decimal separator is always a dot whatever the device locale.
+                                DecimalFormat decimalFormat = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US));
                                 decimalFormat.setMinimumFractionDigits(4);
                                 decimalFormat.setMaximumFractionDigits(4);
 
@@ -570,7 +571,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String ipAdress) {
-                                DecimalFormat decimalFormat = new DecimalFormat();
+                                DecimalFormat decimalFormat = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US));
                                 decimalFormat.setMinimumFractionDigits(4);
                                 decimalFormat.setMaximumFractionDigits(4);
 
@@ -735,6 +736,14 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
                 showEnableLocationDialog();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
