@@ -79,6 +79,7 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, getResources().getString(R.string.error_msg));
             }
             // This runs even after a parse error, so the screen always reflects the newly built
             // list.
