@@ -140,12 +140,13 @@ public class AEPSFundTransfer extends AppCompatActivity implements ResponseListe
 
                 AppUtils.showToast(this, message);
                 // Status "1" or "3" closes the screen. Any other status keeps the form open after
-                // showing the message. Malformed JSON shows nothing and keeps the form open.
+                // showing the message. Malformed JSON says so and keeps the form open.
                 if (resultCode.equals("1") || resultCode.equals("3")) {
                     finish();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, getResources().getString(R.string.transfer_result_unknown));
             }
         }
     }
