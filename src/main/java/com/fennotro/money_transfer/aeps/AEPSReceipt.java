@@ -129,8 +129,11 @@ public class AEPSReceipt extends AppCompatActivity {
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
                 out = new FileOutputStream(file);
             }
-            document.writeTo(out);
-            out.close();
+            try {
+                document.writeTo(out);
+            } finally {
+                out.close();
+            }
         } catch (IOException | RuntimeException e) {
             AppUtils.showToast(this, getString(R.string.permission_denied));
             return;
