@@ -203,7 +203,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
 
     /**
      * Handles the history reply. The reply must be a JSON array of transaction objects. On error
-     * nothing is changed.
+     * the shimmer is hidden and the earlier list is shown again.
      */
     @Override
     public final void onResult(String result, boolean isError) {
@@ -309,6 +309,9 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
             TransactionAdapter adapter = new TransactionAdapter(this, items);
             transactionList.setAdapter(adapter);
             transactionList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            transactionList.setVisibility(View.VISIBLE);
         }
     }
 
