@@ -110,6 +110,9 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
             walletListView.setAdapter(walletListAdapter);
             // An empty list shows emptyView in place of the rows.
             walletListView.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            walletListView.setVisibility(View.VISIBLE);
         }
     }
 
