@@ -232,6 +232,7 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(EkoOfflineBankTransfer.this, getResources().getString(R.string.transfer_result_unknown));
                 }
             }
         }
