@@ -244,6 +244,9 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
             // An empty result, including one where the first row fails to parse, shows emptyView
             // in place of the list.
             transactionList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 
