@@ -323,7 +323,7 @@ final class AepsEndpoints {
     /**
      * One AePS service for the customer's Aadhaar-linked account: 1 balance, 2 withdrawal, 3 mini statement, 4
      * Aadhaar Pay. A withdrawal or Aadhaar Pay moves the amount from the customer's account to the retailer's AePS
-     * wallet; each service is recorded.
+     * wallet; each service is recorded. The retailer's location comes as plain decimals.
      */
     private static Txn transact(Call call, String service, String aadhaar, String iin, String bankName, String mobile, String pid)
             throws JSONException {
@@ -338,6 +338,8 @@ final class AepsEndpoints {
         txn.extra.put("account_balance", Txn.money(balance));
         if (!aadhaar.matches("\\d{12}") || bank(iin) == null || pid.isEmpty() || !"1234".contains(service) || service.isEmpty()) {
             return fail(call, txn, "Invalid Aadhaar number, bank or fingerprint");
+        } else if (!(call.param("latitude") + " " + call.param("longitude")).matches("-?\\d+\\.\\d+ -?\\d+\\.\\d+")) {
+            return fail(call, txn, "Invalid location");
         } else if (moves && (txn.amount.signum() <= 0 || txn.amount.compareTo(balance) > 0)) {
             return fail(call, txn, txn.amount.signum() <= 0 ? "Invalid amount" : "Insufficient balance in the customer's account");
         }

@@ -73,11 +73,13 @@ import fingerprint.FingerprintConfig;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -498,7 +500,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                 Location location = locationResult.getLastLocation();
                 // Updates are removed before the result is checked, so a null location also ends
                 // the request and only shows a toast.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSActivity.this, new IgnoreResultListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(AEPSActivity.this, new IgnoreResultListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -595,8 +597,8 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                     r2.play();
 
                     // Coordinates are sent with exactly four decimals, e.g. 19.07609 becomes
-                    // 19.0761. A DecimalFormat built this way uses the default locale's symbols.
-                    DecimalFormat decimalFormat = new DecimalFormat();
+                    // 19.0761. The DecimalFormat uses US symbols, so the values are plain decimals.
+                    DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                     decimalFormat.setMinimumFractionDigits(4);
                     decimalFormat.setMaximumFractionDigits(4);
 
@@ -647,6 +649,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(this, getResources().getString(R.string.unable_to_execute_request));
             return;
         }
         if (requestCode == 3) {
@@ -944,7 +947,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
             @Override
             public void onCheckedChanged(ChipGroup group, int checkedId) {
                 String packageName = getRdServicePackage(checkedId);
-                if (!AppUtils.isPackageInstalled(AEPSActivity.this, packageName)) {
+                if (!packageName.isEmpty() && !AppUtils.isPackageInstalled(AEPSActivity.this, packageName)) {
                     openPlayStoreForPackage(packageName);
                 }
             }
@@ -1035,6 +1038,14 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
             intent.putExtra("Url", AppConstants.AEPS_TERMS_AND_CONDITION_URL);
             startActivity(intent);
         })});
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     /**
