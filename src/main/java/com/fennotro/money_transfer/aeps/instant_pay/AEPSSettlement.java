@@ -54,8 +54,10 @@ import constants.TransactionMode;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,6 +103,14 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     public final boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationProviderClient != null && locationCallback != null) {
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("PrivateResource")
@@ -226,12 +236,13 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
 
     public final void fetchLocation() {
         fusedLocationProviderClient = new FusedLocationProviderClient(this);
+        FusedLocationProviderClient client = fusedLocationProviderClient;
         SettingsClient settingsClient = new SettingsClient(this);
         locationCallback = new LocationCallback() {
             @Override
             public final void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                fusedLocationProviderClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, new IgnoreResultListener());
+                client.removeLocationUpdates(this).addOnCompleteListener(AEPSSettlement.this, new IgnoreResultListener());
                 // A null location leaves the coordinates at 0.0, so the transfer stays blocked.
                 if (location != null) {
                     longitude = location.getLongitude();
@@ -247,8 +258,9 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         // fix.
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         Task task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
-        task.addOnSuccessListener(this, locationSettingsResponse -> fusedLocationProviderClient.requestLocationUpdates(locationRequest,
-                locationCallback, Looper.myLooper()));
+        LocationCallback callback = locationCallback;
+        task.addOnSuccessListener(this, locationSettingsResponse -> client.requestLocationUpdates(locationRequest,
+                callback, Looper.myLooper()));
         // Only two status codes are handled; any other failure ends without a message.
         task.addOnFailureListener(this, exceptions -> {
             int statusCode = ((ApiException) exceptions).getStatusCode();
@@ -365,6 +377,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(this, getResources().getString(R.string.transfer_result_unknown));
                 }
             }
         }
@@ -533,7 +546,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     @Override
     public final void onIpReceived(String IpAddress) {
         // Exactly four fraction digits: 19.07283 becomes "19.0728" and 72.0 becomes "72.0000".
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("0.0000", new DecimalFormatSymbols(Locale.US));
         df.setMinimumFractionDigits(4);
         df.setMaximumFractionDigits(4);
 
