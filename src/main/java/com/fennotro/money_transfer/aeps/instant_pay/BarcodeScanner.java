@@ -140,6 +140,7 @@ public class BarcodeScanner extends AppCompatActivity implements ZXingScannerVie
             BarcodeScanner.this.finish();
         } catch (Exception e) {
             e.printStackTrace();
+            scannerView.resumeCameraPreview(this);
         }
     }
 
