@@ -210,7 +210,7 @@ public class ViewStatement extends AppCompatActivity {
                 Uri pdfUri = contentResolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
                 uri = pdfUri;
 
-                // If the MediaStore insert returns null, this throws. The catch below swallows it,
+                // If the MediaStore insert returns null, this throws. The catch below reports it,
                 // and no action runs.
                 outputStream = contentResolver.openOutputStream(Objects.requireNonNull(pdfUri));
             } else {
@@ -226,17 +226,17 @@ public class ViewStatement extends AppCompatActivity {
             }
 
             // The PDF is fully written and closed before its uri is handed to another app.
-            document.writeTo(outputStream);
-            Objects.requireNonNull(outputStream).close();
-            document.close();
+            try (OutputStream out = outputStream) {
+                document.writeTo(out);
+            } finally {
+                document.close();
+            }
 
             if (pendingAction == 1) {
                 Intent openPDF = new Intent(Intent.ACTION_VIEW);
                 openPDF.setDataAndType(uri, "application/pdf");
                 openPDF.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // setFlags replaces the previous flags, so only the read grant is set on this
-                // intent.
-                openPDF.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                openPDF.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     ViewStatement.this.startActivity(openPDF);
                 } catch (ActivityNotFoundException e) {
@@ -254,6 +254,7 @@ public class ViewStatement extends AppCompatActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            AppUtils.showToast(ViewStatement.this, getResources().getString(R.string.permission_denied));
         }
     }
 
