@@ -167,7 +167,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseL
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // a single fix is enough, stop listening right away
-                fusedLocationProviderClient.removeLocationUpdates(locationCallback).addOnCompleteListener(TeldevikAEPSActivity.this, new IgnoreResultListener());
+                fusedLocationProviderClient.removeLocationUpdates(this).addOnCompleteListener(TeldevikAEPSActivity.this, new IgnoreResultListener());
                 // A null location leaves the coordinates unchanged, initially 0.0, so the form
                 // keeps asking for location.
                 if (location != null) {
@@ -1101,7 +1101,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseL
             @Override
             public void onCheckedChanged(@NonNull ChipGroup group, int checkedId) {
                 final String devicePackage = getDevicePackage(checkedId);
-                if (!AppUtils.isPackageInstalled(TeldevikAEPSActivity.this, devicePackage)) {
+                if (!devicePackage.isEmpty() && !AppUtils.isPackageInstalled(TeldevikAEPSActivity.this, devicePackage)) {
                     openPlayStore(devicePackage);
                 }
             }
@@ -1218,6 +1218,14 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseL
                 startActivity(i);
             }
         })});
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationProviderClient != null && locationCallback != null) {
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
