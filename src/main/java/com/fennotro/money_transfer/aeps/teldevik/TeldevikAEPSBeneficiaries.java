@@ -134,10 +134,10 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements Resp
 
                 if (status.equals("1")) {
                     JSONArray bene = jsonObject.getJSONArray("data");
-                    // The field is replaced before parsing. If an entry lacks a key, the exception
-                    // skips showBeneficiaries and the old rows stay on screen, but later searches
-                    // run over the partly read list.
-                    beneficiaries = new ArrayList<>();
+                    // Entries are read into a local list and the field is replaced only after all
+                    // parse. If an entry lacks a key, the exception skips showBeneficiaries and the
+                    // old rows and list stay as they were.
+                    ArrayList<TeldevikAEPSBeneficiary> parsed = new ArrayList<>();
                     for (int i = 0; i < bene.length(); i++) {
                         JSONObject object = bene.getJSONObject(i);
                         String beneId = object.getString("beneid");
@@ -151,8 +151,9 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements Resp
                         String merchantCode = object.getString("merchantcode");
 
                         TeldevikAEPSBeneficiary data = new TeldevikAEPSBeneficiary(beneId, bankName, account, ifsc, beneName, accountType, verified, Status, merchantCode);
-                        beneficiaries.add(data);
+                        parsed.add(data);
                     }
+                    beneficiaries = parsed;
                     showBeneficiaries(beneficiaries);
                 } else {
                     int defaultMessageId = DefaultCode2.VALUE;
