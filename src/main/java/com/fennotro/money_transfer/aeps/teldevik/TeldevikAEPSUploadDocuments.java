@@ -231,8 +231,7 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
             Uri uri = data.getData();
             // A null cursor or an empty row throws before any text is set. The exception is caught
             // and logged, and the slot keeps its earlier name and URI.
-            try {
-                Cursor c = getContentResolver().query(uri, null, null, null, null);
+            try (Cursor c = getContentResolver().query(uri, null, null, null, null)) {
                 int nameIndex = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 c.moveToFirst();
                 if (fileTarget == 0) {
