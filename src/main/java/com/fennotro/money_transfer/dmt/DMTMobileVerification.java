@@ -125,6 +125,7 @@ public class DMTMobileVerification extends AppCompatActivity implements ResultCa
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, getResources().getString(R.string.error_msg));
             }
         }
     }
