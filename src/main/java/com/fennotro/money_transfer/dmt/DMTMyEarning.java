@@ -49,8 +49,8 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener 
     public ShimmerFrameLayout shimmerLayout;
 
     /**
-     * The list is hidden and the shimmer shown before the request. Only a successful onResult
-     * brings the list back.
+     * The list is hidden and the shimmer shown before the request. onResult brings the list back,
+     * empty when the request fails.
      */
     public final void fetchEarnings() {
         earningList.setVisibility(View.GONE);
@@ -280,6 +280,11 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener 
             earningList.setAdapter(adapter);
             // The empty view shows whenever the adapter has no rows, including after a failed
             // parse.
+            earningList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            earningList.setVisibility(View.VISIBLE);
+            earningList.setAdapter(new EarningAdapter(DMTMyEarning.this, new ArrayList<>()));
             earningList.setEmptyView(emptyView);
         }
     }
