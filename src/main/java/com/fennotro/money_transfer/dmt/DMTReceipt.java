@@ -310,16 +310,19 @@ public class DMTReceipt extends AppCompatActivity {
 
             // The PDF is fully written and the stream closed before the URI is handed to any other
             // app.
-            document.writeTo(outputStream);
-            Objects.requireNonNull(outputStream).close();
-            document.close();
+            try {
+                document.writeTo(outputStream);
+            } finally {
+                document.close();
+                Objects.requireNonNull(outputStream).close();
+            }
 
             // 1 opens a PDF viewer, 2 opens the share chooser, and 3 goes to FileOpener.
             if (pendingAction == 1) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(fileUri, "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
