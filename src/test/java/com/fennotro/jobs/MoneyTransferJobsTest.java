@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import com.fennotro.money_transfer.InternalPaymentTransfer;
 import com.fennotro.money_transfer.MoneyTransfer;
 import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.dmt.DMTMobileVerification;
 import com.fennotro.money_transfer.dmt.eko.EkoMobileVerification;
 import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
@@ -176,6 +177,16 @@ public class MoneyTransferJobsTest {
         // the sender, the beneficiary and the bank
         assertTrue(driver.texts().toString(), driver.texts().contains(SENDER) && driver.texts().contains("Ravi Kumar")
                 && driver.texts().contains("State Bank of India"));
+        // the paged history (MoneyTransferAEPS3's): a search for another transaction leaves none of the earlier rows
+        driver.start(new Intent(AppDriver.app(), MoneyTransferAEPS3.class));
+        driver.settle(2);
+        driver.clickText("Transaction history");
+        driver.settle(2);
+        assertTrue(driver.texts().contains("Tx. ID " + txn.id));
+        driver.type("txtTransactionID", txn.id + "0");
+        driver.click("btnSearch");
+        driver.settle(2);
+        assertTrue(driver.texts().toString(), !driver.texts().contains("Tx. ID " + txn.id));
     }
 
     // J33: moving money from the main wallet to the DMT wallet.

@@ -165,6 +165,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
      * year-month-day; a date that fails to parse is sent as an empty string.
      */
     public final void restartSearch() {
+        offset = 0;
         shimmerLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
 
@@ -201,7 +202,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
 
     @Override
     public final void onResult(String response, boolean isError) {
-        // An error reply changes nothing, so the shimmer stays visible.
+        // An error reply hides the shimmer and brings the list back as it was.
         if (!isError) {
             if (requestType.compareTo(countRequestType) == 0) {
                 // A missing "count" key or a non-numeric value leaves count at 0, and the page is
@@ -313,6 +314,9 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
                     paginator.fetchNextPage();
                 }
             }
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
         }
     }
 
