@@ -40,6 +40,7 @@ public class DMTVerificationCode extends AppCompatActivity implements ResultCall
     public String mobileNumber, senderName, referenceNumber;
     public TextView messageText, resendText, counterText;
     public LinearLayout resendLayout;
+    private CountDownTimer resendTimer;
 
     public final Long resendTimeoutMillis = 60000L;
     public enum TimerStatus {
@@ -190,7 +191,7 @@ public class DMTVerificationCode extends AppCompatActivity implements ResultCall
         TimerStatus timerStatus = TimerStatus.STARTED;
         resendLayout.setVisibility(View.VISIBLE);
         counterText.setText("60");
-        new CountDownTimer(resendTimeoutMillis, 1000) {
+        resendTimer = new CountDownTimer(resendTimeoutMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 counterText.setText(String.valueOf(millisUntilFinished / 1000));
@@ -205,6 +206,12 @@ public class DMTVerificationCode extends AppCompatActivity implements ResultCall
                 resendLayout.setVisibility(View.GONE);
                 resendText.setVisibility(View.VISIBLE);
             }
-        }.start().start();
+        }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) resendTimer.cancel();
+        super.onDestroy();
     }
 }
