@@ -250,6 +250,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
 
     @SuppressLint("MissingPermission")
     public final void startLocationUpdates() {
+        stopLocationUpdates();
         locationClient = new FusedLocationProviderClient(this);
         SettingsClient locationSettingsClient = new SettingsClient(this);
         locationCallback = new LocationCallback() {
@@ -592,6 +593,18 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
         // The up arrow acts like the back button.
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLocationUpdates();
+        super.onDestroy();
+    }
+
+    private void stopLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     /**
