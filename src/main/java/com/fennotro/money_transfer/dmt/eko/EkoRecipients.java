@@ -183,9 +183,8 @@ public class EkoRecipients extends AppCompatActivity implements ResponseListener
                 }
 
                 // Example: used 2500 of total 10000 gives 0.2500 × 100 = 25.0000. A zero total
-                // makes divide throw, and the outer catch then skips all the lines below, leaving
-                // the limit views blank.
-                BigDecimal usagePercent = usedLimitDecimal.divide(totalLimitDecimal, 4, RoundingMode.HALF_UP).multiply(new BigDecimal("100"));
+                // shows as zero percent.
+                BigDecimal usagePercent = totalLimitDecimal.signum() == 0 ? BigDecimal.ZERO : usedLimitDecimal.divide(totalLimitDecimal, 4, RoundingMode.HALF_UP).multiply(new BigDecimal("100"));
 
                 // intValue truncates, so 33.33 shows as 33 and 99.99 shows as 99.
                 usageProgressBar.setProgress(usagePercent.intValue());
