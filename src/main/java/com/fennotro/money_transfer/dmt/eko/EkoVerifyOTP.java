@@ -38,6 +38,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements ResultCallback, R
     public InAppKeyboard keyboard;
     public TextView messageView, resendView, counterView;
     public LinearLayout resendLayout;
+    private CountDownTimer resendTimer;
 
     /**
      * refId is replaced after each successful resend, so verification always sends the latest
@@ -135,8 +136,8 @@ public class EkoVerifyOTP extends AppCompatActivity implements ResultCallback, R
     }
 
     /**
-     * Runs on open and after each successful resend. Each call starts a new timer without
-     * cancelling an earlier one.
+     * Runs on open and after each successful resend. Each call cancels any earlier timer
+     * before starting a new one.
      */
     public void startResendTimer() {
         resendView.setVisibility(View.GONE);
@@ -146,7 +147,8 @@ public class EkoVerifyOTP extends AppCompatActivity implements ResultCallback, R
         resendLayout.setVisibility(View.VISIBLE);
         counterView.setText("60");
 
-        new CountDownTimer(timeoutMillis, 1000) {
+        if (resendTimer != null) resendTimer.cancel();
+        resendTimer = new CountDownTimer(timeoutMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division floors the value, so 59,400 ms remaining shows 59.
@@ -160,7 +162,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements ResultCallback, R
                 TimerStatus timerStatus = TimerStatus.STARTED;
                 stopResendTimer();
             }
-        }.start().start();
+        }.start();
     }
 
     // Shows the resend option once the countdown ends
@@ -227,6 +229,12 @@ public class EkoVerifyOTP extends AppCompatActivity implements ResultCallback, R
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) resendTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
