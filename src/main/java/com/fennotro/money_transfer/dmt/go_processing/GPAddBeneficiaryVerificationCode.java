@@ -45,6 +45,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
     public InAppKeyboard keyboard;
     public TextView tvMessage, tvResendCode, tvCounter;
     public LinearLayout layoutResend;
+    private CountDownTimer countDownTimer;
     /**
      * 60000 ms, shown as a 60 second countdown, so the "60" set in startResendTimer must match it.
      */
@@ -117,7 +118,10 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
         TimerStatus status = TimerStatus.STARTED;
         layoutResend.setVisibility(View.VISIBLE);
         tvCounter.setText("60");
-        new CountDownTimer(timerTimeout, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timerTimeout, 1000) {
             @Override
             public void onTick(long l) {
                 // l is the remaining milliseconds, so 59999 displays as 59 through integer
@@ -132,7 +136,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
                 layoutResend.setVisibility(View.GONE);
                 tvResendCode.setVisibility(View.VISIBLE);
             }
-        }.start().start();
+        }.start();
     }
 
     public final void verifyOtp() {
@@ -223,5 +227,13 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
         params.put("trans_id", AppUtils.encrypt(transactionId));
         ApiRequestTask objApiRequestTask = new ApiRequestTask(this, this, ApiUrls.GP_RESEND_BENEFICIARY_OTP, params, this, true);
         objApiRequestTask.send();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
