@@ -96,7 +96,8 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
             // adapter as null.
             if(intent.hasExtra("user_name") && intent.hasExtra("remaining_limit") && intent.hasExtra("total_limit") && intent.hasExtra("consume_limit")){
                 updateLimits(intent.getStringExtra("user_name"), intent.getStringExtra("remaining_limit"), intent.getStringExtra("total_limit"), intent.getStringExtra("consume_limit"));
-                showBeneficiaries((ArrayList<GPBeneficiary>) intent.getSerializableExtra("BeneficiaryList"));
+                beneficiaries = (ArrayList<GPBeneficiary>) intent.getSerializableExtra("BeneficiaryList");
+                showBeneficiaries(beneficiaries);
             }else {
                 fetchBeneficiaries();
             }
@@ -250,9 +251,8 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
 
             // Example: consumed 2500 of 10000 gives 0.2500, times 100 gives 25.0000, shown as 25%.
             // intValue truncates, so 1 of 3 gives 33.33 and shows 33%. If the total is zero,
-            // divide throws ArithmeticException and the outer catch skips every update below. The
-            // views then keep their earlier values.
-            BigDecimal percentageUsed = consumeValue
+            // the percentage is taken as zero.
+            BigDecimal percentageUsed = totalValue.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO : consumeValue
                     .divide(totalValue, 4, RoundingMode.HALF_UP)
                     .multiply(new BigDecimal(100));
 
@@ -296,7 +296,8 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
             // The list OTP screen returns the same extras the launching intent may carry. Both
             // paths go through updateLimits and showBeneficiaries.
             updateLimits(data.getStringExtra("user_name"), data.getStringExtra("remaining_limit"), data.getStringExtra("total_limit"), data.getStringExtra("consume_limit"));
-            showBeneficiaries((ArrayList<GPBeneficiary>) data.getSerializableExtra("BeneficiaryList"));
+            beneficiaries = (ArrayList<GPBeneficiary>) data.getSerializableExtra("BeneficiaryList");
+            showBeneficiaries(beneficiaries);
         }else if(requestCode == 300 && resultCode == RESULT_OK && data != null) {
             // The verify OTP screen returns its JSON as a string. It must hold the beneficiary_*
             // keys that showVerifyDialog reads.
