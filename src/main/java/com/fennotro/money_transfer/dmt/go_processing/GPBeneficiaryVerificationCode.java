@@ -49,6 +49,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
     public TextView resendView, counterView, messageView;
     public OtpView otpView;
     public InAppKeyboard keyboard;
+    private CountDownTimer resendTimer;
 
     public String mobileNumber, transactionId;
 
@@ -201,7 +202,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
         // 60000 / 1000 shows 60 before the first tick.
         counterView.setText(String.valueOf(timerDurationMillis / 1000));
 
-        CountDownTimer countDownTimer = new CountDownTimer(timerDurationMillis, 1000) {
+        resendTimer = new CountDownTimer(timerDurationMillis, 1000) {
             @Override
             public final void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 59400 ms shows 59.
@@ -217,7 +218,6 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
                 resendView.setVisibility(View.VISIBLE);
             }
         }.start();
-        countDownTimer.start();
     }
 
     public void onResendCodeClick(View view) {
@@ -246,5 +246,13 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
             params.put("mobile_number", AppUtils.encrypt(mobileNumber));
             new ApiRequestTask(this, this, ApiUrls.GP_BENEFICIARY_OTP_VERIFY, params, this, true).send();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
