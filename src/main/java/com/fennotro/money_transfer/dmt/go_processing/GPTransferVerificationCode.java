@@ -69,6 +69,8 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Res
 
     String mobileNumber, transactionId, request = "";
 
+    private CountDownTimer resendTimer;
+
     /**
      * Sends trans_id, otp, mobile_number and request, each encrypted. If either check on the OTP
      * field fails, nothing is sent: the user gets a toast and focus returns to the field.
@@ -206,7 +208,7 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Res
 
         counterView.setText("60");
 
-        new CountDownTimer(timeoutMillis, 1000) {
+        resendTimer = new CountDownTimer(timeoutMillis, 1000) {
             @Override
             public void onFinish() {
                 // Resets the counter to the full 60 (60000 / 1000) while the layout is hidden.
@@ -229,7 +231,7 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Res
                 String value = String.valueOf(l / 1000);
                 counterView.setText(value);
             }
-        }.start().start();
+        }.start();
 
     }
 
@@ -249,6 +251,12 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Res
     public void onResult(Boolean value) {
         // A true value runs the same check and send as OTP completion. False does nothing.
         if (value) verifyOtp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) resendTimer.cancel();
+        super.onDestroy();
     }
 
     private class OtpTouchListener implements View.OnTouchListener {
