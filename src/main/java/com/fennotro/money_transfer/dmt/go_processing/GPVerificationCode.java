@@ -71,6 +71,8 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
 
     String mobileNumber, transactionId;
 
+    CountDownTimer resendTimer;
+
     /**
      * Sends trans_id, otp and mobile_number, each encrypted, and nothing else. If either field
      * check fails, only a toast is shown and focus moves back to the OTP field.
@@ -262,7 +264,7 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
 
         counterView.setText("60");
 
-        new CountDownTimer(timeoutMillis, 1000) {
+        resendTimer = new CountDownTimer(timeoutMillis, 1000) {
             @Override
             public void onFinish() {
                 String value = String.valueOf(timeoutMillis / 1000);
@@ -284,8 +286,14 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
                 String value = String.valueOf(l / 1000);
                 counterView.setText(value);
             }
-        }.start().start();
+        }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) resendTimer.cancel();
+        super.onDestroy();
     }
 
     public void onResendCodeClick(View view) {
