@@ -68,6 +68,8 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
 
     String mobileNumber, transactionId;
 
+    private CountDownTimer resendTimer;
+
     /**
      * Sends encrypted trans_id, otp and mobile_number. If either field check fails, nothing is
      * sent.
@@ -196,7 +198,7 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
 
         counterView.setText("60");
 
-        new CountDownTimer(timeoutMillis, 1000) {
+        resendTimer = new CountDownTimer(timeoutMillis, 1000) {
             @Override
             public void onFinish() {
                 // Resets the counter to 60 while it is hidden.
@@ -219,7 +221,7 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
                 String value = String.valueOf(l / 1000);
                 counterView.setText(value);
             }
-        }.start().start();
+        }.start();
 
     }
 
@@ -239,6 +241,12 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
     public void onResult(Boolean value) {
         // False is ignored.
         if (value) verifyOtp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) resendTimer.cancel();
+        super.onDestroy();
     }
 
     private class OtpTouchListener implements View.OnTouchListener {
