@@ -64,8 +64,10 @@ import com.fennotro.data.ViewUtils;
 import com.google.android.gms.location.SettingsClient;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 
 import org.json.JSONArray;
@@ -92,9 +94,17 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     public final Integer REQUEST_VERIFY_UPI = 4;
     public Boolean bankMt = false, upiMt = false;
     public static final int DEFAULT_MODE = 0;
-    public ArrayList<BankBranch> bankList;
+    public ArrayList<BankBranch> bankList = new ArrayList<>();
     public final Integer LOCATION_PERMISSION_REQUEST_CODE = 101;
     public Double longitude = 0.0, latitude = 0.0;
+    private RequestQueue ipQueue;
+
+    private RequestQueue getIpQueue() {
+        if (ipQueue == null) {
+            ipQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return ipQueue;
+    }
 
     /**
      * Asks for fine location when it is missing, whether or not a rationale should be shown. The
@@ -118,13 +128,16 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
      * device settings check succeeds.
      */
     public final void fetchLocation() {
-        locationClient = new FusedLocationProviderClient(this);
-        locationCallback = new LocationCallback() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        final FusedLocationProviderClient client = locationClient = new FusedLocationProviderClient(this);
+        final LocationCallback callback = locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult LocationResult) {
                 Location location = LocationResult.getLastLocation();
                 // Only a single location fix is needed
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayAddBeneficiary.this, new IgnoreResultListener());
+                client.removeLocationUpdates(this).addOnCompleteListener(INSTPayAddBeneficiary.this, new IgnoreResultListener());
                 // A null fix leaves both coordinates at 0.0, so the add and verify actions keep
                 // showing the enable-location dialog.
                 if(location != null) {
@@ -147,7 +160,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             public void onSuccess(Object o) {
                 // Updates are delivered on the looper of the thread that registers them, here the
                 // one running the success listener.
-                locationClient.requestLocationUpdates(request, locationCallback, Looper.myLooper());
+                client.requestLocationUpdates(request, callback, Looper.myLooper());
             }
         });
 
@@ -465,7 +478,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             googlePayUpiInput.setError(getResources().getString(R.string.please_enter_upi_id));
             googlePayUpiInput.requestFocus();
         } else {
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = getIpQueue();
 
             // 60 * 1000 = 60000, passed to the policy as the socket timeout.
             int socketTimeout = 60 * 1000;
@@ -476,9 +489,10 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                 @Override
                 public void onResponse(String response) {
                     // Coordinates go out with exactly four decimals, for example 19.07598 becomes
-                    // "19.0760" and 18.5 becomes "18.5000". DecimalFormat uses the default
+                    // "19.0760" and 18.5 becomes "18.5000". DecimalFormat uses the root
                     // locale's symbols.
                     DecimalFormat form = new DecimalFormat();
+                    form.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
                     form.setMinimumFractionDigits(4);
                     form.setMaximumFractionDigits(4);
                     // Rebuilt from the current inputs when the IP reply arrives. For PhonePe the
@@ -545,7 +559,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
             accountNumberInput.requestFocus();
         } else {
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = getIpQueue();
 
             int socketTimeout = 60 * 1000;
             DefaultRetryPolicy policy;
@@ -555,6 +569,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                 @Override
                 public void onResponse(String response) {
                     DecimalFormat form = new DecimalFormat();
+                    form.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
                     form.setMinimumFractionDigits(4);
                     form.setMaximumFractionDigits(4);
 
@@ -802,6 +817,17 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        if (ipQueue != null) {
+            ipQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
