@@ -224,9 +224,8 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterR
             }
 
             // Example: utilized "250.00", total "1000.00" gives 0.25 at scale 2, times 100 gives
-            // 25, shown as "25%". A zero total throws ArithmeticException, and the outer catch
-            // then skips every view update.
-            BigDecimal progress = utilized.divide(total, RoundingMode.HALF_UP)
+            // 25, shown as "25%". A zero total shows as zero percent.
+            BigDecimal progress = total.signum() == 0 ? BigDecimal.ZERO : utilized.divide(total, 2, RoundingMode.HALF_UP)
                     .multiply(new BigDecimal(100));
             progressBar.setProgress(progress.intValue());
             countView.setText(progress.intValue() + "%");
