@@ -64,8 +64,10 @@ import constants.TransferMode;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import dialog.ConfirmDialog;
 
@@ -300,7 +302,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
             d1_2.m(amount, hashMap, "credit_amount");
 
             requestType = sendOtpType;
-            ApiRequestTask executeRequest = new ApiRequestTask(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.INST_PAY_SEND_OTP, new HashMap<>(), INSTPayMoneyTransfer.this, true);
+            ApiRequestTask executeRequest = new ApiRequestTask(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.INST_PAY_SEND_OTP, hashMap, INSTPayMoneyTransfer.this, true);
             executeRequest.send();
         }
     }
@@ -309,7 +311,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
     public final void onIpReceived(String ip) {
         // Coordinates are sent with exactly four decimals, for example 19.07598 is sent as
         // "19.0760".
-        DecimalFormat format = new DecimalFormat();
+        DecimalFormat format = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
         format.setMinimumFractionDigits(4);
         format.setMaximumFractionDigits(4);
 
@@ -437,6 +439,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
 
     @SuppressLint("MissingPermission")
     public final void requestLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         LocationRequest request = c1_2.c();
@@ -665,6 +670,14 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         // Location is requested up front so a fix is usually ready by the time the user taps
         // transfer.
         checkLocationPermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
