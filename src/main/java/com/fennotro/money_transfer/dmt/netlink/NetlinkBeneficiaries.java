@@ -109,8 +109,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseL
             BigDecimal availableDecimal = null;
             BigDecimal consumedDecimal;
 
-            // A missing or unparseable amount becomes zero in the inner catches, so only the
-            // division below can reach the outer catch.
+            // A missing or unparseable amount becomes zero in the inner catches.
             try {
                 try {
                     availableDecimal = new BigDecimal(remainingLimit.trim());
@@ -126,7 +125,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseL
 
                 // Share of the total limit already used, in percent
                 BigDecimal limitDecimal = availableDecimal.add(consumedDecimal);
-                BigDecimal percentage = consumedDecimal.divide(limitDecimal, 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
+                BigDecimal percentage = limitDecimal.signum() == 0 ? BigDecimal.ZERO : consumedDecimal.divide(limitDecimal, 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
 
                 // intValue truncates, so 33.3300 becomes 33.
                 progressBar.setProgress(percentage.intValue());
