@@ -180,7 +180,7 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 // Both keys are read with getString, so a reply missing either one ends in the
-                // catch below, where it is only logged.
+                // catch below, where it is logged and a toast is shown.
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
                 if (status.equals("1")) {
@@ -195,6 +195,7 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, getResources().getString(R.string.error_msg));
             }
         }
     }
