@@ -199,6 +199,7 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, getResources().getString(R.string.error_msg));
             }
         }
     }
