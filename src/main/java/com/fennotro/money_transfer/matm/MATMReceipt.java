@@ -94,44 +94,49 @@ public class MATMReceipt extends AppCompatActivity {
             // truncates it.
             String fileName =  transactionIdView.getText().toString().trim();
 
-            OutputStream outputStream;
+            OutputStream outputStream = null;
             Uri fileUri;
-            // From Android 10, the PDF goes through MediaStore into Documents/<app name>/ and
-            // needs no storage permission. Older versions write the file directly and expose it
-            // through FileProvider.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                ContentResolver resolver = getContentResolver();
-                ContentValues contentValues = new ContentValues();
-                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".pdf");
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(R.string.app_name) + "/");
+            try {
+                // From Android 10, the PDF goes through MediaStore into Documents/<app name>/ and
+                // needs no storage permission. Older versions write the file directly and expose it
+                // through FileProvider.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                    ContentResolver resolver = getContentResolver();
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".pdf");
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
+                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(R.string.app_name) + "/");
 
-                fileUri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
-                // insert returns null if the row cannot be created. requireNonNull turns that into
-                // an exception caught below, so nothing is written or opened.
-                outputStream = resolver.openOutputStream(Objects.requireNonNull(fileUri));
-            } else {
-                String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(R.string.app_name);
-                File folder = new File(folderPath);
-                if (!folder.exists()) {
-                    folder.mkdirs();
+                    fileUri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
+                    // insert returns null if the row cannot be created. requireNonNull turns that
+                    // into an exception caught below, so nothing is written or opened.
+                    outputStream = resolver.openOutputStream(Objects.requireNonNull(fileUri));
+                } else {
+                    String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(R.string.app_name);
+                    File folder = new File(folderPath);
+                    if (!folder.exists()) {
+                        folder.mkdirs();
+                    }
+                    File fileDir = new File(folderPath, fileName+".pdf");
+                    outputStream = new FileOutputStream(fileDir);
+                    fileUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", fileDir);
                 }
-                File fileDir = new File(folderPath, fileName+".pdf");
-                outputStream = new FileOutputStream(fileDir);
-                fileUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", fileDir);
-            }
 
-            // The document is written and both the stream and the document are closed before the
-            // URI is handed to another app.
-            document.writeTo(outputStream);
-            Objects.requireNonNull(outputStream).close();
-            document.close();
+                // The document is written and both the stream and the document are closed before
+                // the URI is handed to another app.
+                document.writeTo(outputStream);
+            } finally {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                document.close();
+            }
 
             if (pendingAction == 1) {
                 Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                 pdfIntent.setDataAndType(fileUri, "application/pdf");
                 pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 try {
                     startActivity(pdfIntent);
@@ -151,9 +156,10 @@ public class MATMReceipt extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            // Any failure in building, writing or opening is only logged, and the pending action
-            // is not carried out.
+            // Any failure in building, writing or opening is logged and shown, and the pending
+            // action is not carried out.
             e.printStackTrace();
+            AppUtils.showToast(MATMReceipt.this, getResources().getString(R.string.permission_denied));
         }
     }
 
