@@ -107,7 +107,8 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
      * settings resolution and after the dialog button, so the fields always hold the latest ones.
      */
     public final void startLocationUpdates() {
-        locationClient = new FusedLocationProviderClient(this);
+        FusedLocationProviderClient client = new FusedLocationProviderClient(this);
+        locationClient = client;
         SettingsClient provider = new SettingsClient(this);
 
         locationCallback = new LocationCallback() {
@@ -116,7 +117,7 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call takes a single fix. A new
                 // fix needs another call.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, new IgnoreResultListener());
+                client.removeLocationUpdates(this).addOnCompleteListener(MATMActivity.this, new IgnoreResultListener());
 
                 if (location != null) {
                     longitude = location.getLongitude();
@@ -414,6 +415,14 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
                 AppUtils.showToast(this, getResources().getString(R.string.permission_denied));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
