@@ -91,6 +91,9 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
             CustomerCareAdapter customerCareAdapter = new CustomerCareAdapter(DTHCustomerCare.this, operators);
             careList.setAdapter(customerCareAdapter);
             careList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 
