@@ -104,9 +104,9 @@ public class Dispute extends AppCompatActivity implements ResponseListener {
 
     @Override
     public final void onResult(String result, boolean isError) {
-        // Submit reappears after any reply, error included. The lookup branch below hides it again
+        // Submit reappears after any reply except a failed lookup. The lookup branch below hides it again
         // unless the id was found.
-        submitButton.setVisibility(View.VISIBLE);
+        submitButton.setVisibility(isError && requestState.compareTo(STATE_LOOKUP) == 0 ? View.GONE : View.VISIBLE);
         if (!isError) {
             if (requestState.compareTo(STATE_SUBMIT) == 0) {
                 if (result.equals(ResultCodes.resultCode19.toString())) {
