@@ -82,6 +82,10 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
             DisputeAdapter adapter = new DisputeAdapter(this, DisputeItems);
             listView.setAdapter(adapter);
             listView.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+            listView.setEmptyView(emptyView);
         }
     }
 
