@@ -1135,8 +1135,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(sourceUrl);
-                InputStream in = FirebasePerfUrlConnection.openStream(url);
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1163,8 +1164,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(sourceUrl);
-                InputStream in = FirebasePerfUrlConnection.openStream(url);
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1189,8 +1191,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(sourceUrl);
-                InputStream in = FirebasePerfUrlConnection.openStream(url);
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1215,8 +1218,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(sourceUrl);
-                InputStream in = FirebasePerfUrlConnection.openStream(url);
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
