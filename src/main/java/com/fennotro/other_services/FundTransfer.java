@@ -114,6 +114,10 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
                 e.printStackTrace();
             }
             memberList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            memberList.setVisibility(View.VISIBLE);
+            memberList.setEmptyView(emptyView);
         }
     }
 
