@@ -178,7 +178,8 @@ final class MemberEndpoints {
             return new JSONObject().put("status", "1").put("error", new JSONArray()).toString();
         });
         // FundTransfer: the caller's members with the main wallet, the one transfers move (FUND_TRANSFER_DMT_MEMBERS is
-        // this path too, so the DMT wallet's key, which the screen would show instead, is not sent).
+        // this path too, so the DMT wallet's key, which the screen would show instead, is not sent). A member's
+        // commission (its profile's commission_type other than 1, a percent) is what the app adds to a credit.
         r.session(ApiUrls.FUND_TRANSFER_MEMBERS, call -> {
             JSONArray list = new JSONArray();
             for (User member : call.backend.downline(call.user)) {
@@ -186,7 +187,8 @@ final class MemberEndpoints {
                         .put("last_name", member.lastName).put("customer_display_id", member.displayId)
                         .put("wallet_balance", Txn.money(member.balance))
                         .put("business_name", member.profile.optString("business_name", ""))
-                        .put("commission_type", "1").put("commission", "0").put("is_percent", "1")
+                        .put("commission_type", member.profile.optString("commission_type", "1"))
+                        .put("commission", member.profile.optString("commission", "0")).put("is_percent", "1")
                         .put("mobile", member.mobile));
             }
             return list.toString();

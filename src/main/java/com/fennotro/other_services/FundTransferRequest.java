@@ -146,7 +146,7 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
                 }
 
                 // The commission is recalculated only on amount edits and only for add funding.
-                // Choosing an option after typing does not refresh it.
+                // Choosing add funding after typing re-runs this watcher to refresh it.
                 amountInput.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -202,6 +202,9 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
                     creditCheckBox.setVisibility(View.VISIBLE);
                     if(!commissionType.equals("") && !commissionType.equals("1")){
                         commissionCard.setVisibility(View.VISIBLE);
+                        // Re-run the amount watcher so the commission matches the current amount.
+                        amountInput.setText(amountInput.getText());
+                        amountInput.setSelection(amountInput.length());
                     }else{
                         commissionCard.setVisibility(View.GONE);
                     }

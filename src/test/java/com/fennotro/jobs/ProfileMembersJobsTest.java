@@ -404,6 +404,21 @@ public class ProfileMembersJobsTest {
         assertEquals(new BigDecimal("19700.00"), distributor().balance);
     }
 
+    @Test
+    public void memberCommissionAddedWhenAddFundingIsPickedAfterTheAmount() throws Exception {
+        demo().profile.put("commission_type", "2").put("commission", "2.5");
+        tab(Backend.DISTRIBUTOR_MOBILE, Backend.DISTRIBUTOR_PASSWORD, "Settings");
+        open("Add debit fund");
+        open("RT1001");
+        driver.type("txtAmount", "500");
+        driver.click("txtSelectFunding");
+        driver.clickText("Add funding");
+        driver.click("btnSubmit");
+        driver.settle(2);
+        driver.settleUntil(() -> new BigDecimal("5512.50").equals(demo().balance));
+        assertEquals(new BigDecimal("5512.50"), demo().balance);
+    }
+
     /** The services that the home's catalogue leaves out, as the screens that pay them name them. */
     private static final java.util.List<String> SERVICE_NAMES = java.util.List.of("Utilities Payments", "Gift Vouchers", "Metro", "VIP Number");
 
