@@ -28,6 +28,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ValueCallback;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.HashMap;
@@ -217,7 +218,9 @@ public class RTToRTTransferPayment extends AppCompatActivity implements ValueCal
             Bitmap bitmap = null;
             try {
                 url = new URL(strings[0]);
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                try (InputStream stream = FirebasePerfUrlConnection.openStream(url)) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
