@@ -119,6 +119,8 @@ public class RetailerQRScanner extends AppCompatActivity implements ZXingScanner
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showToast(RetailerQRScanner.this, getResources().getString(R.string.please_scan_another_qr_code));
+            scanner.resumeCameraPreview(this);
         }
     }
 }
