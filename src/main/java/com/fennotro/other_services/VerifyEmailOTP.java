@@ -124,7 +124,7 @@ public class VerifyEmailOTP extends AppCompatActivity implements ResultCallback,
                 resendLayout.setVisibility(View.GONE);
                 resendOtpText.setVisibility(View.VISIBLE);
             }
-        }.start().start();
+        }.start();
     }
 
     public void onResendCodeClick(View view) {
