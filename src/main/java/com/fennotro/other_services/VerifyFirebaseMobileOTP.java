@@ -93,6 +93,8 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
                     AppUtils.showToast(VerifyFirebaseMobileOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(VerifyFirebaseMobileOTP.this, getResources().getString(R.string.cannot_send_otp));
+                } else {
+                    AppUtils.showToast(VerifyFirebaseMobileOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
 
@@ -105,7 +107,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
                 resendOtpText.setVisibility(View.GONE);
                 timerStatus = VerifyFirebaseMobileOTP.TimerStatus.STARTED;
                 resendLayout.setVisibility(View.VISIBLE);
-                new VerifyOtpCountdownTimer(VerifyFirebaseMobileOTP.this,timeoutMillis).start().start();
+                new VerifyOtpCountdownTimer(VerifyFirebaseMobileOTP.this,timeoutMillis).start();
             }
         };
 
@@ -129,7 +131,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
             if (cancel) {
                 try {
                     // This method is used for getting OTP on mobile of an user.
-                    com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.SECONDS, this, callbacks);
+                    com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, timeoutMillis, TimeUnit.MILLISECONDS, this, callbacks);
                     verifyInProgress = true;
                 }catch (Exception e){
                     e.printStackTrace();
@@ -178,6 +180,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             }
         }
     }
@@ -185,7 +188,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
     public void onResendCodeClick(View view) {
         try{
             // This method is used for resending OTP on mobile of an user.
-            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.SECONDS, this, callbacks, resendToken);
+            com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, timeoutMillis, TimeUnit.MILLISECONDS, this, callbacks, resendToken);
         }catch (Exception e){
             e.printStackTrace();
         }
