@@ -103,12 +103,16 @@ public class VerifyMobileOTP extends AppCompatActivity implements ResultCallback
     }
 
     private TimerStatus timerStatus = TimerStatus.STARTED;
+    private CountDownTimer countDownTimer;
 
     public final void startCountdown() {
         resendOtpText.setVisibility(View.GONE);
         timerStatus = TimerStatus.STARTED;
         resendLayout.setVisibility(View.VISIBLE);
-        new CountDownTimer(timeoutMillis, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeoutMillis, 1000) {
             @Override
             public void onTick(long l) {
                 countText.setText(String.valueOf(l / 1000));
@@ -122,7 +126,7 @@ public class VerifyMobileOTP extends AppCompatActivity implements ResultCallback
                 resendLayout.setVisibility(View.GONE);
                 resendOtpText.setVisibility(View.VISIBLE);
             }
-        }.start().start();
+        }.start();
     }
 
     public void onResendCodeClick(View view) {
@@ -150,5 +154,13 @@ public class VerifyMobileOTP extends AppCompatActivity implements ResultCallback
                 startCountdown();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
