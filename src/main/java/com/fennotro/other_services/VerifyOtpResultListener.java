@@ -34,6 +34,11 @@ public final class VerifyOtpResultListener implements OnCompleteListener<Object>
         } else if (result.getException() instanceof FirebaseAuthInvalidCredentialsException) {
             int code = DefaultCode2.value;
             AppUtils.showMessage(activity, activity.getResources().getString(R.string.invalid_code));
+        } else {
+            Exception error = result.getException();
+            if (error != null && error.getLocalizedMessage() != null) {
+                AppUtils.showMessage(activity, error.getLocalizedMessage());
+            }
         }
     }
 }
