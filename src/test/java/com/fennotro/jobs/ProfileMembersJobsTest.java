@@ -545,6 +545,28 @@ public class ProfileMembersJobsTest {
     }
 
     @Test
+    public void utiRegisterOfferedOnceTheProfileIsCompleted() throws Exception {
+        demo().profile.put("date_of_birth", "1985-01-02").put("address", "1 MAIN ROAD").put("pincode", "411001")
+                .put("village", "PUNE").put("taluka", "HAVELI").put("district", "PUNE").put("state", "MAHARASHTRA")
+                .put("aadhaar_number", "123412341234").put("pan_number", "ABCDE1234F");
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), UTIServices.class).putExtra("uti_registration", true).putExtra("uti_coupon", true));
+        driver.settle(2);
+        driver.click("btnRegisterUTI");
+        driver.settle(2);
+        // no business name yet: the profile form first, then back to register
+        driver.click("btnUpdateProfile");
+        driver.settle(2);
+        driver.type("txtBusinessName", "DEMO MART");
+        driver.click("btnUpdate");
+        driver.settle(2);
+        driver.click("btnRegister");
+        driver.settle(2);
+        driver.settleUntil(() -> backend.services.uti.containsKey(demo().id));
+        assertTrue(driver.texts().toString(), backend.services.uti.containsKey(demo().id));
+    }
+
+    @Test
     public void j72DisputeRaisedOnATransaction() throws Exception {
         Txn txn = recharge(demo(), "100", "0");
         tab(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD, "Settings");

@@ -48,6 +48,7 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
 
     public LinearLayout updateProfileLayout;
     public Button registerButton, updateProfileButton;
+    private String lastStatus, lastValue, lastValue1, lastValue2;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -91,8 +92,8 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
         noteView.setVisibility(View.GONE);
 
         // The profile load and the status request are started one after the other. applyStatus
-        // validates fields that only onToggle fills, so a status handled before the profile is
-        // applied sees empty fields and offers Update Profile.
+        // validates fields that only onToggle fills, so onToggle reapplies the last status once
+        // the profile is applied.
         ResponseHandler responseHandler = new ResponseHandler(UTIRegistration.this, this, this, true, 3);
         responseHandler.requestData();
 
@@ -176,8 +177,8 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the profile is reloaded into the fields. The buttons chosen by applyStatus are not
-        // recomputed, so the Update Profile layout stays visible even after a successful update.
+        // Only the profile is reloaded into the fields. onToggle then reapplies the last status,
+        // so the buttons are recomputed after a successful update.
         if(requestCode == 1234 && resultCode == RESULT_OK) {
             ResponseHandler responseHandler = new ResponseHandler(this, this, this, true, 3);
             responseHandler.requestData();
@@ -198,11 +199,20 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
             pincodeInput.setText(AppUtils.currentUser.getPincode());
             aadhaarInput.setText(AppUtils.currentUser.getAdhar_no());
             panInput.setText(AppUtils.currentUser.getPan_no());
+            if(lastStatus != null) {
+                applyStatus(lastStatus, lastValue, lastValue1, lastValue2);
+            }
         }
     }
 
     @Override
     public final void applyStatus(String status, String value, String value1, String value2) {
+        lastStatus = status;
+        lastValue = value;
+        lastValue1 = value1;
+        lastValue2 = value2;
+        registerButton.setVisibility(View.GONE);
+        updateProfileLayout.setVisibility(View.GONE);
         // Statuses "0" and "3" offer Register when the form validates, and otherwise offer Update
         // Profile. "3" also shows the rejected note. "1" only shows the submitted note. "2" shows
         // the PSA ID taken from value. Any other status leaves every action view hidden.
