@@ -156,8 +156,8 @@ public class AllUPI extends AppCompatActivity implements ResponseListener {
 
         Intent chooserIntent = Intent.createChooser(payIntent, getResources().getString(R.string.pay_with));
 
-        // When nothing can handle the chooser, a toast is shown instead and no payment starts.
-        if (chooserIntent.resolveActivity(getPackageManager()) != null) {
+        // When nothing can handle the UPI link, a toast is shown instead and no payment starts.
+        if (payIntent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(chooserIntent, 0);
         } else {
             int code = DefaultCode2.value;
