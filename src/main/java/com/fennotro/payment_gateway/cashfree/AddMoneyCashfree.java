@@ -193,6 +193,10 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
             isValid = false;
             amountInput.setError(getResources().getString(R.string.inst_1, minAmount));
             amountInput.requestFocus();
+        } else if (maxLimit.compareTo(0.0) > 0 && enteredAmount.compareTo(maxLimit) > 0) {
+            isValid = false;
+            amountInput.setError(getResources().getString(R.string.inst_6, maxAmount));
+            amountInput.requestFocus();
         } else isValid = true;
 
         if (isValid) {
