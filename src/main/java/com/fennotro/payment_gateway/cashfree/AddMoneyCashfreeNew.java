@@ -258,7 +258,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseLi
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 String txStatus = bundle.getString("txStatus");
-                if (txStatus.equalsIgnoreCase("SUCCESS")) {
+                if ("SUCCESS".equalsIgnoreCase(txStatus)) {
                     HashMap<String, String> request = new HashMap<>();
                     // Every non-null string extra is encrypted and forwarded for verification.
                     // Bundle.getString returns null for non-string values, so those are dropped.
