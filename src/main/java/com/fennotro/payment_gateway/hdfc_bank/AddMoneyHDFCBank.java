@@ -147,7 +147,7 @@ public class AddMoneyHDFCBank extends AppCompatActivity implements ResponseListe
                         initialIntent.setAction(Intent.ACTION_VIEW);
                         initialIntent.setData(intentUri);
                         Intent chooser = Intent.createChooser(initialIntent, getResources().getString(R.string.pay_with));
-                        if(chooser.resolveActivity(getPackageManager()) != null){
+                        if(initialIntent.resolveActivity(getPackageManager()) != null){
                             startActivityForResult(chooser, 0);
                         }else{
                             AppUtils.showToast(AddMoneyHDFCBank.this, getResources().getString(R.string.no_upi_app_found));
