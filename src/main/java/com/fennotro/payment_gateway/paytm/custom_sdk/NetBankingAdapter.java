@@ -83,13 +83,13 @@ public final class NetBankingAdapter extends RecyclerView.Adapter<NetBankingAdap
 
     // Loads the bank logo, falling back to the placeholder when no URL is given
     public static void loadBankIcon(Context context, ImageView imageView, String imageUrl) {
-        // A null URL throws inside the try and is only logged, so the view keeps whatever image it
-        // had.
+        // A null or empty URL shows the placeholder, replacing whatever image the row had.
         try {
-            if (!imageUrl.equals("")) {
+            if (imageUrl != null && !imageUrl.equals("")) {
                 RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(context).load(imageUrl).placeholder(R.drawable.background_7).apply(options).into(imageView);
             } else {
+                Glide.with(context).clear(imageView);
                 imageView.setImageResource(R.drawable.background_7);
             }
         } catch (Exception e) {
