@@ -199,7 +199,7 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(galleryUri, "image/jpeg");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
                 } catch(ActivityNotFoundException e) {
@@ -208,6 +208,7 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener {
             }
         } catch( Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(RazorpayQR.this, getResources().getString(R.string.something_went_wrong));
         }
     }
 
