@@ -56,7 +56,9 @@ import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -357,6 +359,14 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, Response
         requestLocationPermission();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (gpsClient != null && gpsLocationCallback != null) {
+            gpsClient.removeLocationUpdates(gpsLocationCallback);
+        }
+        super.onDestroy();
+    }
+
     /**
      * The public IP is fetched first, and the OTP request is sent only from its success callback.
      * A failed lookup sends nothing and is only reported.
@@ -371,9 +381,8 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, Response
                 String ipAddress = (String) response;
 
                 // Coordinates always carry exactly four decimals, e.g. 18.5204303 becomes
-                // "18.5204" and 0.0 becomes "0.0000". The decimal separator follows the default
-                // locale.
-                DecimalFormat decimal = new DecimalFormat();
+                // "18.5204" and 0.0 becomes "0.0000". The decimal separator is always a period.
+                DecimalFormat decimal = (DecimalFormat) NumberFormat.getInstance(Locale.US);
                 decimal.setMinimumFractionDigits(4);
                 decimal.setMaximumFractionDigits(4);
 
