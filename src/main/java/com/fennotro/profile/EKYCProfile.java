@@ -484,8 +484,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, R
         public final Bitmap doInBackground(String... strings) {
             String imageURL = strings[0];
             Bitmap image = null;
-            try {
-                InputStream in = new java.net.URL(imageURL).openStream();
+            try (InputStream in = new java.net.URL(imageURL).openStream()) {
                 image = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -513,8 +512,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, R
         public final Bitmap doInBackground(String... strings) {
             String imageURL = strings[0];
             Bitmap image = null;
-            try {
-                InputStream in = new java.net.URL(imageURL).openStream();
+            try (InputStream in = new java.net.URL(imageURL).openStream()) {
                 image = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -542,8 +540,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, R
         public final Bitmap doInBackground(String... strings) {
             String imageURL = strings[0];
             Bitmap image = null;
-            try {
-                InputStream in = new java.net.URL(imageURL).openStream();
+            try (InputStream in = new java.net.URL(imageURL).openStream()) {
                 image = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -571,8 +568,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, R
         public final Bitmap doInBackground(String... strings) {
             String imageURL = strings[0];
             Bitmap image = null;
-            try {
-                InputStream in = new java.net.URL(imageURL).openStream();
+            try (InputStream in = new java.net.URL(imageURL).openStream()) {
                 image = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1568,6 +1564,14 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, R
         // validateInputs needs a fix before anything can be submitted.
         showStep(1);
         requestLocationPermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
