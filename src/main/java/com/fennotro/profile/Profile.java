@@ -333,6 +333,10 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempImagePath = savedInstanceState.getString("temp_image_path");
+            uploadTarget = savedInstanceState.getString("upload_target", "");
+        }
         setContentView(R.layout.activity_profile);
 
         getSupportActionBar().setTitle(R.string.profile);
@@ -737,6 +741,13 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("temp_image_path", tempImagePath);
+        outState.putString("upload_target", uploadTarget);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
@@ -1060,8 +1071,9 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
             Bitmap bitmap = null;
             try {
                 URL urlConnection = new URL(url);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(urlConnection);
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(urlConnection)) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1111,8 +1123,9 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
             Bitmap bitmap = null;
             try {
                 URL urlConnection = new URL(url);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(urlConnection);
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(urlConnection)) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1138,8 +1151,9 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
             Bitmap bitmap = null;
             try {
                 URL urlConnection = new URL(url);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(urlConnection);
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(urlConnection)) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1165,8 +1179,9 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
             Bitmap bitmap = null;
             try {
                 URL urlConnection = new URL(url);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(urlConnection);
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(urlConnection)) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
