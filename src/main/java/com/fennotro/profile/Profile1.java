@@ -558,8 +558,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
         public Bitmap doInBackground(Object[] objects) {
             String url = (String) objects[0];
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -588,8 +587,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
         public Bitmap doInBackground(Object[] objects) {
             String url = (String) objects[0];
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -618,8 +616,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
         public Bitmap doInBackground(Object[] objects) {
             String url = (String) objects[0];
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -648,8 +645,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
         public Bitmap doInBackground(Object[] objects) {
             String url = (String) objects[0];
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -678,8 +674,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
         public Bitmap doInBackground(Object[] objects) {
             String url = (String) objects[0];
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1590,6 +1585,14 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
