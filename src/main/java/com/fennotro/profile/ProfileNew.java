@@ -1007,8 +1007,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         public final Object doInBackground(Object[] objects) {
             String url = ((String[]) objects)[DEFAULT_INDEX];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1035,8 +1034,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         public final Object doInBackground(Object[] objects) {
             String url = ((String[]) objects)[DEFAULT_INDEX];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1061,8 +1059,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         public final Object doInBackground(Object[] objects) {
             String url = ((String[]) objects)[DEFAULT_INDEX];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1087,8 +1084,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         public final Object doInBackground(Object[] objects) {
             String url = ((String[]) objects)[DEFAULT_INDEX];
             Bitmap bitmap = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
