@@ -58,8 +58,8 @@ public class ViewCertificate extends AppCompatActivity {
 
     /**
      * Does nothing until an image is shown. It writes the displayed bitmap as "<app_name>
-     * Certificate.jpg" and then opens it in an image viewer. Any failure while writing is only
-     * logged.
+     * Certificate.jpg" and then opens it in an image viewer. Any failure while writing is logged
+     * and told in a toast.
      */
     public final void saveCertificate() {
         if (certificateView.getDrawable() != null) {
@@ -81,7 +81,7 @@ public class ViewCertificate extends AppCompatActivity {
                     ContentResolver resolver = getContentResolver();
                     imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     // insert can return null. requireNonNull turns that into an exception, which
-                    // the outer catch logs, so nothing is written and no viewer opens.
+                    // the outer catch logs and shows, so nothing is written and no viewer opens.
                     OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri));
                     out = fos;
                 } else {
@@ -98,7 +98,7 @@ public class ViewCertificate extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(imageUri, "image/jpeg");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // If no installed app can open images, the exception message is shown as a toast.
                 try {
                     startActivity(intent);
@@ -107,6 +107,7 @@ public class ViewCertificate extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(ViewCertificate.this, getResources().getString(R.string.something_went_wrong));
             }
         }
     }
