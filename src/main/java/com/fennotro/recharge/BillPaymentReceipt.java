@@ -130,15 +130,21 @@ public class BillPaymentReceipt extends AppCompatActivity {
 
             // The order is: write the document, close the stream, then close the document. The Uri
             // is handed to other apps only after the file is complete.
-            document.writeTo(fos);
-            Objects.requireNonNull(fos).close();
-            document.close();
+            try {
+                document.writeTo(fos);
+            } finally {
+                try {
+                    Objects.requireNonNull(fos).close();
+                } finally {
+                    document.close();
+                }
+            }
 
             if (action == 1) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
