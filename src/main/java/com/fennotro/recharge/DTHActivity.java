@@ -827,9 +827,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             // decode, yields a null bitmap.
             if (!operator.getImage_name().equals("")) {
                 String url = ApiUrls.operatorImagePath + operator.getImage_name();
-                try {
-                    InputStream inputStream =
-                            FirebasePerfUrlConnection.openStream(new URL(url));
+                try (InputStream inputStream =
+                             FirebasePerfUrlConnection.openStream(new URL(url))) {
                     img = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
