@@ -111,9 +111,9 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
 
             ViewUtils.applyClickEffect(view);
 
-            // The operator named by the launching intent is selected when its cell is built,
-            // through the same click path a tap uses.
-            if (selectedOperatorId.equals(item.getOperator_id()))
+            // The operator named by the launching intent is selected when its cell is built while
+            // nothing is selected yet, through the same click path a tap uses.
+            if (selectedPosition < 0 && selectedOperatorId.equals(item.getOperator_id()))
                 view.performClick();
 
             return view;
