@@ -237,7 +237,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
 
                 // The first page builds the adapter, layout manager, loader and observer once.
                 // Later pages append to items, mark the loader ready for another load and refresh.
-                if(loadedCount == 0) {
+                if(adapter == null) {
                     adapter = new AdapterManager();
                     recyclerView.setAdapter(adapter);
                     LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
