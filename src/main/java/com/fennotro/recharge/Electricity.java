@@ -137,6 +137,14 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                     return BitmapFactory.decodeStream(inputStream);
                 } catch(Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             return null;
@@ -482,6 +490,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showMessage(Electricity.this, getResources().getString(R.string.try_after_sometime));
                     }
                 }
             } else if (requestMode.compareTo(BILLING_UNIT_REQUEST) == 0) {
