@@ -83,6 +83,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
     public ArrayList<ElectricityProvider> providers = new ArrayList<>();
     public LinearLayout otherParametersLayout;
     public Button proceedButton;
+    private String prefillNumber = null;
 
     @Override
     public void onResult(String result, boolean flag) {
@@ -123,6 +124,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                         if (intent.hasExtra("Number") && intent.hasExtra("Provider") && intent.hasExtra("OperatorID")) {
                             operatorIdText.setText(intent.getStringExtra("OperatorID"));
                             consumerNumberInput.setText(intent.getStringExtra("Number"));
+                            prefillNumber = intent.getStringExtra("Number");
                             providerInput.setText(intent.getStringExtra("Provider"));
                             loadOperatorParameters();
                         }
@@ -161,8 +163,12 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                         }
                         // This runs after the parameter rows are built. For listed providers it
                         // overwrites the index-0 label with a fixed one, and it clears the
-                        // consumer number.
+                        // consumer number, so a number prefilled from the intent is set again.
                         updateConsumerFieldForProvider();
+                        if (prefillNumber != null) {
+                            consumerNumberInput.setText(prefillNumber);
+                            prefillNumber = null;
+                        }
                     }else{
                         AppUtils.showToast(ElectricityAllERecharge.this, message);
                     }
@@ -386,6 +392,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
 
             operatorIdText.setText(operator_id);
             providerInput.setText(operator_name);
+            prefillNumber = null;
             loadOperatorParameters();
         } else if (requestCode == 4001 && resultCode == Activity.RESULT_OK && data != null) {
             String response = data.getStringExtra("Response");
@@ -463,8 +470,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
             Bitmap mIcon11 = null;
             if(!provider.getImage_name().equals("")){
                 String url = ApiUrls.IMAGES_URL + provider.getImage_name();
-                try {
-                    InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                     mIcon11 = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
