@@ -44,6 +44,7 @@ import com.fennotro.data.ViewUtils;
 
 import tasks.OperatorListTask;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
@@ -109,7 +110,9 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
             if (!provider.getImage_name().equals("")) {
                 String imageName = ApiUrls.IMAGE_BASE_URL + provider.getImage_name();
                 try {
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(imageName)));
+                    try (InputStream imageStream = FirebasePerfUrlConnection.openStream(new URL(imageName))) {
+                        return BitmapFactory.decodeStream(imageStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -486,7 +489,10 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
             billingUnitInput.setHint(billingUnitLabel.getText().toString().trim());
         }
 
-        consumerNumberInput.setText("");
+        Intent launchIntent = getIntent();
+        if (!(launchIntent.hasExtra("Number") && b_2.e(operatorIdView).equals(launchIntent.getStringExtra("OperatorID")))) {
+            consumerNumberInput.setText("");
+        }
         String operator_id = b_2.e(operatorIdView);
 
         // Every branch, including the final one, sets the label, so the first name from the
