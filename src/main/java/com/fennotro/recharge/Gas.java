@@ -168,6 +168,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(Gas.this, getResources().getString(R.string.try_after_sometime));
                 }
             }
         }
@@ -428,9 +429,10 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
                 String link = ApiUrls.IMAGE_BASE_URL + op.getImage_name();
                 try {
                     java.net.URL url = new java.net.URL(link);
-                    InputStream is = FirebasePerfUrlConnection.openStream(url);
-                    Bitmap bmp = BitmapFactory.decodeStream(is);
-                    return bmp;
+                    try (InputStream is = FirebasePerfUrlConnection.openStream(url)) {
+                        Bitmap bmp = BitmapFactory.decodeStream(is);
+                        return bmp;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
