@@ -174,6 +174,7 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
                     ViewUtils.applyClickAnimation(btnOk);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(HeavyRefresh.this, getResources().getString(R.string.try_after_sometime));
                 }
             }
         }
