@@ -47,6 +47,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 
 import tasks.OperatorListTask;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -432,7 +433,9 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
                 String imageUrl = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
                 try {
                     URL url = new URL(imageUrl);
-                    icon = BitmapFactory.decodeStream(url.openStream());
+                    try (InputStream in = url.openStream()) {
+                        icon = BitmapFactory.decodeStream(in);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
