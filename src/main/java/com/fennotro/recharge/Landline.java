@@ -212,8 +212,7 @@ public class Landline extends AppCompatActivity implements ResponseListener, Lis
             // An empty icon name skips the request and yields a null bitmap.
             if (!operator.getImage_name().equals("")) {
                 String url = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
-                try {
-                    InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                     operatorImage = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
