@@ -102,6 +102,7 @@ final class RechargeEndpoints {
             subscriber(backend, "401", "1234567890", "Asha Patil", "9876500011", "199", "Hindi Basic");
             subscriber(backend, "401", "1234567891", "Ravi Patil", "9876500011", "349", "Sports Pack");
             subscriber(backend, "402", "3012345678", "Meena Shah", "9876500022", "499", "Family HD");
+            bill(backend, "202", "9123456789", "Rahul Verma", "649.00", "2027-01-12");
 
             operator(backend, "1101", CREDIT_CARD, "HDFC Bank Credit Card", "0.5").extra.put("has_bill", "1")
                     .put("parameters", new JSONArray()

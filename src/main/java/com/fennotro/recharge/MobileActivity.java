@@ -178,7 +178,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
                 // Postpaid has no plan list, so every plan control is hidden.
                 planView.setVisibility(View.GONE);
                 plansButton.setVisibility(View.GONE);
-                viewPostpaidBillButton.setVisibility(View.GONE);
+                viewPostpaidBillButton.setVisibility(View.VISIBLE);
                 viewPlanButton.setVisibility(View.GONE);
             }
         }
@@ -1381,6 +1381,9 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
                 }
                 mobileNumberField.setText(number);
             }
+            if (contactCursor != null) {
+                contactCursor.close();
+            }
         } else if (requestCode == 9876 && resultCode == RESULT_OK && data != null) {
             String operatorID = data.getStringExtra("OperatorID");
             String operatorName = data.getStringExtra("OperatorName");
@@ -1521,9 +1524,10 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
                 // The image name is appended to the base URL as it is, with no separator added.
                 String imageUrl = DIR_URL + operator.getImage_name();
                 try {
-                    InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageUrl));
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    return bitmap;
+                    try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageUrl))) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        return bitmap;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

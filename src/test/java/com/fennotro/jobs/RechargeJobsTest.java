@@ -220,6 +220,31 @@ public class RechargeJobsTest {
         assertEquals(new BigDecimal("4824.98"), balance()); // 5000 - 199 + 2% commission 3.98 + cashback 20
     }
 
+    /** J13, postpaid: the number's bill is fetched, shown on the confirm screen and paid in full. */
+    @Test
+    public void postpaidBillIsFetchedAndPaid() {
+        login();
+        driver.clickText("Postpaid");
+        driver.settle(2);
+        driver.type("txtMobileNumber", "9123456789");
+        driver.click("txtOperator");
+        driver.settle(1);
+        driver.clickText("Jio");
+        driver.click("txtCircle");
+        driver.settle(1);
+        driver.clickText("Delhi");
+        driver.type("txtAmount", "100");
+        driver.click("btnViewPostpaidBill");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Rahul Verma") && shown().contains("649.00"));
+        driver.click("btnConfirm");
+        enterPin();
+        Txn txn = last();
+        assertEquals("Postpaid-Mobile", txn.service);
+        assertEquals(new BigDecimal("649.00"), txn.amount);
+        assertFalse(backend.bills.containsKey("202:9123456789"));
+    }
+
     /** J14: DTH recharge: operator, customer info, confirm, PIN; the customer's balance grows. */
     @Test
     public void dthRechargeShowsTheCustomerAndCreditsTheAccount() {
