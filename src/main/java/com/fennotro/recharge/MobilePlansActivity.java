@@ -164,6 +164,11 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
             String circle = intent.getStringExtra("Circle");
             byte[] byteArray = intent.getByteArrayExtra("OperatorImage");
 
+            operatorNameText.setText(operator);
+            mobileNumberText.setText(circle);
+            operatorImage.setImageBitmap(AppUtils.bytesToBitmap(byteArray));
+            operatorCard.setVisibility(View.VISIBLE);
+
             // Stays false when the extra is absent.
             if (intent.hasExtra("IsDynamicService")) {
                 isDynamicService = intent.getBooleanExtra("IsDynamicService", false);
