@@ -366,6 +366,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(MobileToDTHID.this, getResources().getString(R.string.try_after_sometime));
                 }
             }
         }
