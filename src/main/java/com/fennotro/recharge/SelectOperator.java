@@ -35,6 +35,7 @@ import com.fennotro.recharge.more_services.Metro;
 import com.fennotro.recharge.more_services.UtilitiesPayments;
 import com.fennotro.recharge.more_services.Water;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -263,7 +264,9 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
                     URL url = new URL(imgURL);
                     // Any failure, whether a bad URL, a network error or undecodable data, ends up
                     // as a null bitmap instead of an exception.
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                    try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                        return BitmapFactory.decodeStream(in);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
