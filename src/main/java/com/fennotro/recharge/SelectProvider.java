@@ -103,14 +103,15 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
                 String toastMessage = getResources().getString(R.string.package_not_assigned_please_contact_admin);
                 AppUtils.showToast(SelectProvider.this, toastMessage);
             } else {
+                ArrayList<ElectricityProvider> previousProviders = providers;
                 try {
 
                     providers = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(result);
-                    // Only the first array element is read.
-                    if (jsonArray.length() > 0) {
+                    // Every array element is read.
+                    for (int n = 0; n < jsonArray.length(); n++) {
 
-                        JSONObject jsonObject = jsonArray.getJSONObject(0);
+                        JSONObject jsonObject = jsonArray.getJSONObject(n);
                         String operatorId = jsonObject.getString("operator_id");
                         String operatorName = jsonObject.getString("operator_name");
                         String imageName = jsonObject.getString("icon");
@@ -143,12 +144,12 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
                             providers.add(getSetElectricityProvider);
                         }
 
-                        // always ends with a NullPointerException
-                        throw null;
-
                     }
+                    showProviders(providers);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    providers = previousProviders;
+                    AppUtils.showToast(SelectProvider.this, getResources().getString(R.string.try_after_sometime));
                 }
             }
         }
