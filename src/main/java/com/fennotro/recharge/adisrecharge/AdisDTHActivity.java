@@ -887,9 +887,9 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
                 String downloadURL = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
                 try {
                     URL url = new URL(downloadURL);
-                    InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
-
-                    bitmap = BitmapFactory.decodeStream(inputStream);
+                    try (InputStream inputStream = FirebasePerfUrlConnection.openStream(url)) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
