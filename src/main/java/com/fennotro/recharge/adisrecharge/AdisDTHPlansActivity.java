@@ -128,6 +128,7 @@ public class AdisDTHPlansActivity extends AppCompatActivity implements ResponseL
                 // A failure partway through the array keeps the groups already built, and tabs are
                 // still made from them.
                 e.printStackTrace();
+                AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
             }
 
             for (int i = 0; i < plans.size(); i++) {
