@@ -674,6 +674,9 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
 
                     mobileNumberField.setText(number);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if(requestCode == 2001 && resultCode == RESULT_OK) {
             if(data != null) {
@@ -981,8 +984,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             // operator image.
             if (!operator.getImage_name().equals("")) {
                 String url = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
-                try {
-                    InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+                try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     return bitmap;
                 } catch (Exception e) {
