@@ -173,6 +173,7 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
                 // Only JSONException is caught here. Types parsed before the failure are kept and
                 // still shown.
                 e.printStackTrace();
+                AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
             }
 
             tabLayout.removeAllTabs();
@@ -187,7 +188,9 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
             // plans.size().
             PlansPagerAdapter plansPagerAdapter = new PlansPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), plans);
             viewPager.setAdapter(plansPagerAdapter);
-            // Every result adds another page-change listener and tab listener to the same views.
+            // Listeners from an earlier result are cleared before the new ones are added.
+            viewPager.clearOnPageChangeListeners();
+            tabLayout.clearOnTabSelectedListeners();
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.addOnTabSelectedListener(new MobilePlansTabListener(this));
         }
