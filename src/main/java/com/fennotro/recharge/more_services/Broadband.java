@@ -45,6 +45,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 
 import tasks.OperatorListTask;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,6 +237,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(this, this.getResources().getString(R.string.try_after_sometime));
                     }
                 }
             } else if (mode.compareTo(MODE_VIEW_INFO) == 0) {
@@ -279,6 +281,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    AppUtils.showToast(this, this.getResources().getString(R.string.try_after_sometime));
                 }
             }
         }
@@ -378,7 +381,9 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
                 String imageUrl = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
                 try {
                     URL url = new URL(imageUrl);
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                    try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                        return BitmapFactory.decodeStream(in);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
