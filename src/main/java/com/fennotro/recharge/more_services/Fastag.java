@@ -297,6 +297,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener, ListR
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
                     }
                 }
             } else if (mode.compareTo(MODE_VIEW_INFO) == 0) {
@@ -346,6 +347,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener, ListR
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
                 }
             }
         }
@@ -451,9 +453,10 @@ public class Fastag extends AppCompatActivity implements ResponseListener, ListR
                 String imageUrl = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
 
                 try {
-                    InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageUrl));
-                    Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
-                    return myBitmap;
+                    try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageUrl))) {
+                        Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
+                        return myBitmap;
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
