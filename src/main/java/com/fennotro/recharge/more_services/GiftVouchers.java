@@ -100,6 +100,7 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
                     }
                 }
             }
@@ -372,8 +373,7 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
 
             if (!currentOperator.getImage_name().equals("")) {
                 String imageURL = ApiUrls.OPERATOR_IMAGE_BASE + currentOperator.getImage_name();
-                try {
-                    InputStream stream = FirebasePerfUrlConnection.openStream(new URL(imageURL));
+                try (InputStream stream = FirebasePerfUrlConnection.openStream(new URL(imageURL))) {
                     return BitmapFactory.decodeStream(stream);
                 } catch (Exception e) {
                     e.printStackTrace();
