@@ -42,6 +42,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 
 import tasks.OperatorListTask;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -246,10 +247,10 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
             if (!operator.getImage_name().equals("")) {
                 String url = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
 
-                try {
+                try (InputStream stream = FirebasePerfUrlConnection.openStream(new URL(url))) {
                     // Any failure opening or decoding the stream is logged and leaves the bitmap
                     // null.
-                    bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                    bitmap = BitmapFactory.decodeStream(stream);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -317,6 +318,7 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
                     }
                 }
             }
