@@ -45,6 +45,7 @@ import app.recharge.listeners.LoanTransactionListener;
 
 import tasks.OperatorListTask;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -301,6 +302,7 @@ public class Loan extends AppCompatActivity implements ResponseListener, ValueCa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(Loan.this, getResources().getString(R.string.try_after_sometime));
                 }
             }
         }
@@ -322,7 +324,9 @@ public class Loan extends AppCompatActivity implements ResponseListener, ValueCa
                 String url = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
                 try {
                     // Any failure to open the URL or decode the image also leaves the bitmap null.
-                    bmp = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                    try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                        bmp = BitmapFactory.decodeStream(in);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
