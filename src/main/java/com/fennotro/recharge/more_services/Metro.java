@@ -42,6 +42,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 
 import tasks.OperatorListTask;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -362,6 +363,7 @@ public class Metro extends AppCompatActivity implements ResponseListener, ValueC
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
                     }
                 }
             }
@@ -379,8 +381,8 @@ public class Metro extends AppCompatActivity implements ResponseListener, ValueC
             operator = voids[0];
             if (!operator.getImage_name().equals("")) {
                 String url = ApiUrls.OPERATOR_IMAGE_URL + operator.getImage_name();
-                try {
-                    return BitmapFactory.decodeStream(new URL(url).openStream());
+                try (InputStream in = new URL(url).openStream()) {
+                    return BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
