@@ -43,6 +43,7 @@ import app.core2.RequestHandler;
 
 import tasks.OperatorListTask;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -242,6 +243,7 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
                         // A malformed entry stops the loop. Operators added before it stay in the
                         // list, and the prefill above is skipped.
                         e.printStackTrace();
+                        AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.try_after_sometime));
                     }
                 }
             }
@@ -267,7 +269,9 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
                 String URL = ApiUrls.IMAGE_BASE_URL + operatorProvider.getImage_name();
                 try {
                     URL url = new URL(URL);
-                    bmp = BitmapFactory.decodeStream(url.openStream());
+                    try (InputStream in = url.openStream()) {
+                        bmp = BitmapFactory.decodeStream(in);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
