@@ -121,6 +121,7 @@ public class Water extends AppCompatActivity implements ResponseListener, ValueC
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
                     }
                 }
             }
@@ -142,8 +143,9 @@ public class Water extends AppCompatActivity implements ResponseListener, ValueC
                 String imageURL = ApiUrls.IMAGE_BASE_URL + o.getImage_name();
                 Bitmap image = null;
                 try {
-                    InputStream in = new URL(imageURL).openStream();
-                    image = BitmapFactory.decodeStream(in);
+                    try (InputStream in = new URL(imageURL).openStream()) {
+                        image = BitmapFactory.decodeStream(in);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
