@@ -53,14 +53,14 @@ public class CommissionReport extends AppCompatActivity implements ResponseListe
         if (!isError) {
             try {
                 // Clearing first makes each search replace the rows instead of appending to them.
-                // If the response is not a JSON array, the container stays empty and no toast
-                // appears, because the exception is only logged.
+                // If the response is not a JSON array, the container stays empty and the catch
+                // block shows a toast.
                 reportContainer.removeAllViews();
                 JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    // A missing key makes getString throw JSONException, which ends the loop. Rows
-                    // added before that stay visible and the empty-result toast is skipped.
+                    // A missing key makes getString throw JSONException, which ends the loop. The
+                    // catch block then clears any rows added before that and shows a toast.
                     String totalRecharges = jsonObject.getString("recharge_count");
                     String commissionAmount = jsonObject.getString("commission");
                     String creditAmount = jsonObject.getString("total_credit");
@@ -115,6 +115,8 @@ public class CommissionReport extends AppCompatActivity implements ResponseListe
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                reportContainer.removeAllViews();
+                AppUtils.showToast(CommissionReport.this, getResources().getString(R.string.error_msg));
             }
         }
     }
