@@ -53,8 +53,8 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
             ArrayList<HashMap<String, String>> members = d_2.j(shimmerLayout, View.GONE);
 
             try {
-                // If parsing fails, the members read so far are kept. The adapter is set either
-                // way, so an empty list shows emptyView.
+                // If parsing fails, the members read so far are dropped and a message is shown. The
+                // adapter is set either way, so an empty list shows emptyView.
                 JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -80,6 +80,8 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
 
             } catch (Exception e) {
                 e.printStackTrace();
+                members.clear();
+                AppUtils.showToast(DownlineReport.this, getResources().getString(R.string.error_msg));
             }
             @SuppressLint("SetTextI18n") MemberListAdapter adapter = new MemberListAdapter(DownlineReport.this, members);
             membersList.setAdapter(adapter);
