@@ -96,6 +96,10 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
             TransferAdapter adapter = new TransferAdapter(this, transferDetails);
             transferList.setAdapter(adapter);
             transferList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            transferList.setVisibility(View.VISIBLE);
+            transferList.setEmptyView(emptyView);
         }
     }
 
