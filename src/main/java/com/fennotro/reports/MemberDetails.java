@@ -22,6 +22,7 @@ import com.fennotro.data.FamilyRelation;
 import com.fennotro.data.ResponseListener;
 import androidx.core.content.ContextCompat;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -181,7 +182,9 @@ public class MemberDetails extends AppCompatActivity implements ResponseListener
             try {
                 // Only the first URL passed to execute is used.
                 URL url = new URL(imageUrl[0]);
-                bmp = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    bmp = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
