@@ -88,15 +88,15 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
             // This runs even after a parse failure, so an empty or partial list replaces the old
             // suggestions.
             searchView.swapSuggestions(searchList);
-            searchView.hideProgress();
         }
+        searchView.hideProgress();
     }
 
     /**
      * One suggestion entry built from the search response. getBody and toString give the same
      * text: name "A B" with display id "D1" shows "A B (D1)".
      */
-    public class MemberFilter implements Serializable, SearchSuggestion {
+    public static class MemberFilter implements Serializable, SearchSuggestion {
 
         private String id;
         private String name;
@@ -127,15 +127,15 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
             this("", parcel.readString(), "");
         }
 
-        Parcelable.Creator<SearchFilter> CREATOR = new Parcelable.Creator<SearchFilter>() {
+        public static final Parcelable.Creator<MemberFilter> CREATOR = new Parcelable.Creator<MemberFilter>() {
             @Override
-            public SearchFilter createFromParcel(Parcel in) {
-                return new SearchFilter(in);
+            public MemberFilter createFromParcel(Parcel in) {
+                return new MemberFilter(in);
             }
 
             @Override
-            public SearchFilter[] newArray(int size) {
-                return new SearchFilter[size];
+            public MemberFilter[] newArray(int size) {
+                return new MemberFilter[size];
             }
         };
 
