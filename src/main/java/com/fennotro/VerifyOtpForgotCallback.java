@@ -32,6 +32,11 @@ public final class VerifyOtpForgotCallback implements OnCompleteListener<Object>
         } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
             int code = DefaultCode2.VALUE;
             AppUtils.showToast(otpScreen, otpScreen.getResources().getString(R.string.invalid_code));
+        } else {
+            Exception error = task.getException();
+            AppUtils.showToast(otpScreen, error != null && error.getMessage() != null
+                    ? error.getMessage()
+                    : otpScreen.getResources().getString(R.string.invalid_code));
         }
     }
 }
