@@ -99,7 +99,7 @@ public final class ResponseHandler implements ResponseListener {
                             intent.setAction("android.intent.action.VIEW");
                             intent.setData(uri);
                             Intent chooser = Intent.createChooser(intent, context.getResources().getString(R.string.pay_with));
-                            if (chooser.resolveActivity(context.getPackageManager()) != null) {
+                            if (intent.resolveActivity(context.getPackageManager()) != null) {
                                 ((Activity) this.activity).startActivityForResult(chooser, 0);
                             } else {
                                 AppUtils.showToast((Context) this.context, context.getResources().getString(R.string.no_upi_app_found));
