@@ -217,7 +217,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ResponseLi
             payIntent.setData(uri);
 
             Intent chooser = Intent.createChooser(payIntent, getResources().getString(R.string.pay_with));
-            if (chooser.resolveActivity(getPackageManager()) != null) {
+            if (payIntent.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(chooser, 0);
             } else {
                 AppUtils.showToast(this, getResources().getString(R.string.no_upi_app_found));
