@@ -207,7 +207,7 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseLi
             Intent chooser = Intent.createChooser(upiPayIntent, getResources().getString(R.string.pay_with));
 
             // resolveActivity returns null when no installed app can handle the link.
-            if (chooser.resolveActivity(getPackageManager()) != null) {
+            if (upiPayIntent.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(chooser, 0);
             } else {
                 AppUtils.showToast(this, getResources().getString(R.string.no_upi_app_found));
