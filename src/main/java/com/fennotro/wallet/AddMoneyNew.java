@@ -494,7 +494,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 Intent upiActivityIntent = Intent.createChooser(intent, getResources().getString(R.string.pay_with));
-                if (upiActivityIntent.resolveActivity(getPackageManager()) != null) {
+                if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivityForResult(upiActivityIntent, 8888);
                 } else {
                     AppUtils.showToast(this, getResources().getString(R.string.no_upi_app_found));
@@ -515,7 +515,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
         Intent upiActivityIntent = Intent.createChooser(intent, getResources().getString(R.string.pay_with));
-        if (upiActivityIntent.resolveActivity(getPackageManager()) != null) {
+        if (intent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(upiActivityIntent, 4567);
         } else {
             AppUtils.showToast(this, getResources().getString(R.string.no_upi_app_found));
