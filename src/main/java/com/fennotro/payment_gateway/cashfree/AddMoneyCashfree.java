@@ -218,7 +218,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    if (bundle.getString("txStatus").equalsIgnoreCase("SUCCESS")) {
+                    if ("SUCCESS".equalsIgnoreCase(bundle.getString("txStatus"))) {
                         HashMap<String, String> finalData = new HashMap<>();
                         // Every string extra is forwarded encrypted under its own key. Non-string
                         // extras read as null from getString and are left out.
