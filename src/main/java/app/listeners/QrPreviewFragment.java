@@ -239,7 +239,7 @@ public class QrPreviewFragment extends Fragment implements ResponseListener {
                     Intent cameraIntent = new Intent(Intent.ACTION_VIEW);
                     cameraIntent.setDataAndType(uri, "image/jpeg");
                     cameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         startActivity(cameraIntent);
                     } catch (ActivityNotFoundException e) {
@@ -248,6 +248,7 @@ public class QrPreviewFragment extends Fragment implements ResponseListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(requireContext(), getResources().getString(R.string.something_went_wrong));
             }
         }
     }
