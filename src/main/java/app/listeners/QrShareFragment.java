@@ -226,7 +226,7 @@ public class QrShareFragment extends Fragment implements ResponseListener, Statu
                 Intent cameraIntent = new Intent(Intent.ACTION_VIEW);
                 cameraIntent.setDataAndType(uri, "image/jpeg");
                 cameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(cameraIntent);
                 } catch (ActivityNotFoundException e) {
@@ -234,8 +234,8 @@ public class QrShareFragment extends Fragment implements ResponseListener, Statu
                 }
             }
         } catch (Exception e) {
-            // Every failure here is only logged; the user gets no message.
             e.printStackTrace();
+            AppUtils.showToast(requireContext(), getResources().getString(R.string.something_went_wrong));
         }
     }
 
