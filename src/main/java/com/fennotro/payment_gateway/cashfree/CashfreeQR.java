@@ -262,7 +262,7 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(contentUri, "image/jpeg");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     try {
                         startActivity(intent);
@@ -272,6 +272,7 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(CashfreeQR.this, getResources().getString(R.string.something_went_wrong));
             }
         }
     }
