@@ -173,7 +173,7 @@ public class QRActivity1 extends AppCompatActivity implements StatusCallback {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(imageUri, "image/jpeg");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -182,8 +182,8 @@ public class QRActivity1 extends AppCompatActivity implements StatusCallback {
             }
 
         } catch (Exception e) {
-            // Save failures are only logged; the user gets no message.
             e.printStackTrace();
+            AppUtils.showToast(QRActivity1.this, getResources().getString(R.string.something_went_wrong));
         }
     }
 
