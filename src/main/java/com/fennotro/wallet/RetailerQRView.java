@@ -38,6 +38,7 @@ import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -185,7 +186,7 @@ public class RetailerQRView extends AppCompatActivity implements FiveFieldCallba
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(imageUri, "image/jpeg");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -194,8 +195,8 @@ public class RetailerQRView extends AppCompatActivity implements FiveFieldCallba
             }
 
         } catch (Exception e) {
-            // Save failures are only logged; the user gets no message.
             e.printStackTrace();
+            AppUtils.showToast(RetailerQRView.this, getResources().getString(R.string.something_went_wrong));
         }
     }
 
@@ -269,9 +270,8 @@ public class RetailerQRView extends AppCompatActivity implements FiveFieldCallba
         public Object doInBackground(Object[] objects) {
             String ImageUrl = ((String[]) objects)[0];
             Bitmap bitmap = null;
-            try {
-                URL url = new URL(ImageUrl);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+            try (InputStream in = new URL(ImageUrl).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 // Any download or decode failure returns null, which leaves the profile view with
                 // no image.
