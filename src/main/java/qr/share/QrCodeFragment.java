@@ -173,7 +173,7 @@ public class QrCodeFragment extends Fragment implements ResponseListener, TokenC
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(imageUri, "image/jpeg");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -182,9 +182,8 @@ public class QrCodeFragment extends Fragment implements ResponseListener, TokenC
                 }
 
             } catch (Exception e) {
-                // Any failure while writing is only logged. No message is shown, and nothing is
-                // shared or opened.
                 e.printStackTrace();
+                AppUtils.showToast(requireContext(), getResources().getString(R.string.something_went_wrong));
             }
         }
     }
