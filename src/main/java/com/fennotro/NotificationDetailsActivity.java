@@ -50,6 +50,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
             if (!imageURL.equals("")) {
                 imageView.setVisibility(View.VISIBLE);
                 ImageLoadCallback callback = new ImageLoadCallback(this);
+                imageView.setTag(callback);
                 // The load is posted to the main looper, so it starts after onCreate returns.
                 // ImageLoadCallback then sets the bitmap on imageView.
                 Handler handler = new Handler(Looper.getMainLooper());
