@@ -374,16 +374,16 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
 
     @Override
     public void onPaymentError(int i, String s, PaymentData paymentData) {
-        // Only a code of 0 appends a reason. Any other code shows the bare error prefix.
+        // Known codes append a reason. Any other code shows the bare error prefix.
         String message = getResources().getString(R.string.error) + ": ";
 
-        if (i == 0) {
+        if (i == Checkout.NETWORK_ERROR) {
             message = b_2.k(message).append(getResources().getString(R.string.network_error)).toString();
-        } else if (i == 0) {
+        } else if (i == Checkout.INVALID_OPTIONS) {
             message = b_2.k(message).append(getResources().getString(R.string.invalid_options)).toString();
-        } else if (i == 0) {
+        } else if (i == Checkout.PAYMENT_CANCELED) {
             message = b_2.k(message).append(getResources().getString(R.string.payment_cancelled)).toString();
-        } else if (i == 0) {
+        } else if (i == Checkout.TLS_ERROR) {
             message = b_2.k(message).append(getResources().getString(R.string.tls_error)).toString();
         }
 
