@@ -49,8 +49,8 @@ public final class CartUpdateRequest implements ResponseListener {
     @Override
     public void onResult(String result, boolean isOnline) {
         Boolean await = null;
-        // Only results that arrive with isOnline false are handled. Any result other than SUCCESS
-        // or FAILURE leaves await null, and then the listener is not called.
+        // A request that failed is reported as a failure. Any result other than SUCCESS or FAILURE
+        // leaves await null, and then the listener is not called.
         if (!isOnline) {
             if (result.equals(ResultCodes.SUCCESS.toString())) {
                 if (requestCode.compareTo(ADD_TO_CART_CODE) == 0) {
@@ -75,6 +75,8 @@ public final class CartUpdateRequest implements ResponseListener {
                 // the response.
                 listener.onCartUpdated(await, productID, productDetailsID, quantity);
             }
+        } else {
+            listener.onCartUpdated(false, productID, productDetailsID, quantity);
         }
     }
 
