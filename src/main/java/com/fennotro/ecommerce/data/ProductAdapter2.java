@@ -171,7 +171,7 @@ public final class ProductAdapter2 extends ItemAdapter {
         /**
          * On success, stores the new quantity on the matching variant and redraws that row. Only
          * the first variant with a matching details id is updated per product. A failed update
-         * changes nothing here.
+         * redraws the rows from the stored quantities.
          */
         @Override
         public void onCartUpdated(Boolean success, String product_id, String product_details_id, String cart_quantity) {
@@ -200,6 +200,8 @@ public final class ProductAdapter2 extends ItemAdapter {
                         }
                     }
                 }
+            } else {
+                callback.notifyDataSetChanged();
             }
         }
 
