@@ -136,8 +136,8 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
                 e.printStackTrace();
             }
             searchView.swapSuggestions(filters);
-            searchView.hideProgress();
         }
+        searchView.hideProgress();
     }
 
     @Override
