@@ -1807,8 +1807,7 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
         protected Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = new URL(url).openStream();   // Download Image from URL
+            try (InputStream inputStream = new URL(url).openStream()) {   // Download Image from URL
                 bitmap = BitmapFactory.decodeStream(inputStream);       // Decode Bitmap
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1850,8 +1849,7 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
         protected Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = new URL(url).openStream();   // Download Image from URL
+            try (InputStream inputStream = new URL(url).openStream()) {   // Download Image from URL
                 bitmap = BitmapFactory.decodeStream(inputStream);       // Decode Bitmap
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1967,8 +1965,7 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
         protected Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap bitmap = null;
-            try {
-                InputStream inputStream = new URL(url).openStream();   // Download Image from URL
+            try (InputStream inputStream = new URL(url).openStream()) {   // Download Image from URL
                 bitmap = BitmapFactory.decodeStream(inputStream);       // Decode Bitmap
             } catch (Exception e) {
                 e.printStackTrace();
