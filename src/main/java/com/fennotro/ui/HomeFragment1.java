@@ -76,6 +76,7 @@ import app.listeners.SettingsListener;
 import app.results.ResponseHandler;
 import requests.FlagsRequestTask;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -1114,9 +1115,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
 
         @Override
         protected Object doInBackground(Object[] url) {
-            try {
-                URL imageUrl = new URL(((String[]) url)[0]);
-                return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(imageUrl));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(((String[]) url)[0]))) {
+                return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1143,9 +1143,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
     public final class PopupImageTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] url) {
-            try {
-                URL imageUrl = new URL(((String[]) url)[0]);
-                return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(imageUrl));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(((String[]) url)[0]))) {
+                return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1186,9 +1185,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
     public final class PhotoLoadTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] url) {
-            try {
-                URL imageUrl = new URL(((String[]) url)[0]);
-                return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(imageUrl));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(((String[]) url)[0]))) {
+                return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
