@@ -96,6 +96,7 @@ import com.fennotro.services.SelectState;
 import com.fennotro.wallet.AddMoneyOptions;
 import com.fennotro.wallet.WalletSummary;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -744,10 +745,10 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
         protected Bitmap doInBackground(String... voids) {
             String url = voids[0];
             Bitmap bitmap = null;
-            try {
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 // Any failure yields a null bitmap; the dialog is still shown, with an empty
                 // image.
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -799,8 +800,8 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
         protected Bitmap doInBackground(String... voids) {
             String url = voids[0];
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -870,6 +871,9 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
      * coordinates land in latitude and longitude later, in the callback.
      */
     public void fetchLocation() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         fusedLocationClient = new FusedLocationProviderClient(requireContext());
         SettingsClient settingsClient = new SettingsClient(requireContext());
 
@@ -965,6 +969,14 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
         // parsed as a wallet response.
         requestMode = MODE_WALLET;
         new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.WALLET_BALANCE, params, HomeFragment2.this, false).send();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroyView();
     }
 
     @Override
