@@ -299,6 +299,14 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
         new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.BALANCE, params, this, false).send();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroyView();
+    }
+
     @SuppressLint("SetTextI18n")
     @Override
     public void onResult(String result, boolean error) {
@@ -992,9 +1000,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
         public Bitmap doInBackground(String... urls) {
             String urlString = urls[0];
             Bitmap bitmap = null;
-            try {
-                URL url = new URL(urlString);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(urlString))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1022,9 +1028,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
         public Bitmap doInBackground(String... urls) {
             String urlString = urls[0];
             Bitmap bitmap = null;
-            try {
-                URL url = new URL(urlString);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(urlString))) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1089,6 +1093,9 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
      * callback removes itself on its first result, so each call yields at most one fix.
      */
     public void startLocationUpdates() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         fusedLocationClient = new FusedLocationProviderClient(requireContext());
 
         SettingsClient settingsClient = new SettingsClient(requireContext());
