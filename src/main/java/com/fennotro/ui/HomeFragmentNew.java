@@ -68,6 +68,7 @@ import com.fennotro.wallet.QRActivity;
 import com.fennotro.wallet.TransactionHistory;
 import com.fennotro.wallet.WalletSummary;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -577,8 +578,8 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
         public Object doInBackground(Object[] params) {
             String url = (String) params[0];
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -611,8 +612,8 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
         public Object doInBackground(Object[] params) {
             String url = (String) params[0];
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -646,8 +647,8 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
         public Object doInBackground(Object[] params) {
             String url = (String) params[0];
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
