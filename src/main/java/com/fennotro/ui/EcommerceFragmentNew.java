@@ -431,8 +431,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         public Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap bm = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 bm = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
