@@ -415,9 +415,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
         public final Object doInBackground(Object[] lines) {
             // execute is called with a String[] holding one URL, so the first element is the link.
             String link = ((String[]) lines)[0];
-            try {
-                URL url = new URL(link);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
+            try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(link))) {
                 return BitmapFactory.decodeStream(inputStream);
             } catch (Exception ex) {
                 ex.printStackTrace();
