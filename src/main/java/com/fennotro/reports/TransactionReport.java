@@ -225,8 +225,8 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
     }
 
     /**
-     * Only a successful response changes the screen. On error the shimmer stays visible and the
-     * list stays hidden.
+     * Only a successful response fills the list. On error the shimmer is hidden and the list
+     * shows again as it was.
      */
     @Override
     public final void onResult(String result, boolean isError) {
@@ -316,6 +316,9 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
             TransactionReportAdapter adapter = new TransactionReportAdapter(TransactionReport.this, list);
             reportList.setAdapter(adapter);
             reportList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            reportList.setVisibility(View.VISIBLE);
         }
     }
 
