@@ -88,6 +88,9 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
             // The search listener is rebound to each new adapter so queries filter the latest
             // list.
             searchView.setOnQueryTextListener(new MemberTransactionHistoryQueryListener(adapter));
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         }
     }
 
