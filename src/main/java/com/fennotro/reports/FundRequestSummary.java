@@ -184,7 +184,7 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
 
     @Override
     public void onResult(String result, boolean isException) {
-        // Only a successful call touches the views; on an exception the screen is left as it was.
+        // Only a successful call fills the list; on an exception the list shows again as it was.
         if (!isException){
             requestList.setVisibility(View.VISIBLE);
             ArrayList<FundRequestEntry> arrayList = d_2.j(shimmerLayout, View.GONE);
@@ -320,6 +320,9 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
             requestList.setAdapter(adapter);
             requestList.setEmptyView(emptyView);
             requestList.setOnItemClickListener(new FundRequestItemClickListener(this));
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            requestList.setVisibility(View.VISIBLE);
         }
     }
 
