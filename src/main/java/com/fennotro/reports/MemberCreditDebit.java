@@ -58,8 +58,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
 
     @Override
     public void onResult(String result, boolean isException) {
-        // On a failed request nothing changes. On the first load the list stays hidden behind the
-        // shimmer.
+        // On a failed request the shimmer is hidden and the list shows again as it was.
         if(!isException) {
             cr_dr_list.setVisibility(View.VISIBLE);
             ArrayList<HashMap<String, String>> data = d_2.j(shimmerLayout,8);
@@ -122,6 +121,9 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
             // The empty view is attached only once a result arrives, so it does not flash during
             // the initial load.
             cr_dr_list.setEmptyView(empty_view);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            cr_dr_list.setVisibility(View.VISIBLE);
         }
     }
 
