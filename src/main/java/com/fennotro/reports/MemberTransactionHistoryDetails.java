@@ -112,6 +112,9 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
             reportList.setAdapter(adapter);
             // emptyView is shown while the list has no rows.
             reportList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            reportList.setVisibility(View.VISIBLE);
         }
     }
 
