@@ -329,6 +329,9 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener {
             WalletTransactionAdapter adapter = new WalletTransactionAdapter(WalletTopup.this, items);
             transactionList.setAdapter(adapter);
             transactionList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            transactionList.setVisibility(View.VISIBLE);
         }
     }
 
