@@ -66,7 +66,7 @@ public class MemberReport extends AppCompatActivity implements ResponseListener,
 
     @Override
     public void onResult(String response, boolean isError) {
-        // On error nothing changes here; the list stays hidden as fetchMembers left it.
+        // On error the shimmer is hidden and the list shows again as fetchMembers found it.
         if (!isError) {
             listView.setVisibility(View.VISIBLE);
             ArrayList<HashMap<String, String>> list = androidx.activity.result.d_2.j(shimmerLayout, 8);
@@ -119,6 +119,9 @@ public class MemberReport extends AppCompatActivity implements ResponseListener,
             listView.setEmptyView(emptyView);
 
             searchView.setOnQueryTextListener(new MemberReportQueryListener(adapter));
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         }
     }
 
