@@ -43,8 +43,8 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
     public ShimmerFrameLayout shimmerLayout;
 
     /**
-     * The body runs only when the second argument is false. Otherwise the shimmer stays up and the
-     * list stays hidden.
+     * The body runs only when the second argument is false. Otherwise the shimmer is hidden and
+     * the list shows again as it was.
      */
     @Override
     public void onResult(String result, boolean isOnline) {
@@ -85,6 +85,9 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
             }
             @SuppressLint("SetTextI18n") MemberListAdapter adapter = new MemberListAdapter(DownlineReport.this, members);
             membersList.setAdapter(adapter);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            membersList.setVisibility(View.VISIBLE);
         }
     }
 
