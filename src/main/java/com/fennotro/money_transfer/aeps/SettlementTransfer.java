@@ -140,6 +140,7 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(SettlementTransfer.this, getResources().getString(R.string.transfer_result_unknown));
             }
         }
     }
