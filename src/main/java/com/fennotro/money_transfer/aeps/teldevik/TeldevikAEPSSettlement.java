@@ -169,6 +169,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, getResources().getString(R.string.transfer_result_unknown));
             }
         }
     }
