@@ -102,6 +102,9 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
             // The empty view appears whenever no row was parsed, including when the first element
             // fails.
             transactionList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            transactionList.setVisibility(View.VISIBLE);
         }
     }
 
