@@ -52,7 +52,7 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
 
     @Override
     public final void onResult(String result, boolean flag) {
-        // Only replies with flag false are handled.
+        // Only replies with flag false fill the list; an error brings the list back as it was.
         if (!flag) {
             transactionList.setVisibility(View.VISIBLE);
             ArrayList<Wallet> walletList = d_2.j(shimmerLayout, View.GONE);
@@ -119,6 +119,9 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
             // The empty view appears whenever the adapter has no rows, including after a parse
             // failure on the first row.
             transactionList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            transactionList.setVisibility(View.VISIBLE);
         }
     }
 
