@@ -180,7 +180,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
 
     @Override
     public final void onResult(String result, boolean flag) {
-        // Only this branch puts the list back on screen and fills it.
+        // Only this branch fills the list; an error brings the list back as it was.
         if (!flag) {
             transactionList.setVisibility(View.VISIBLE);
             ArrayList<HashMap<String, String>> hashMaps = d_2.j(shimmerLayout, View.GONE);
@@ -237,6 +237,9 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
             TransactionAdapter adapter = new TransactionAdapter(this, hashMaps);
             transactionList.setAdapter(adapter);
             transactionList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            transactionList.setVisibility(View.VISIBLE);
         }
     }
 
