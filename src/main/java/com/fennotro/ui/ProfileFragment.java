@@ -182,8 +182,9 @@ public class ProfileFragment extends Fragment implements BooleanCallback, Respon
             Bitmap bitmap = null;
             try {
                 URL url = new URL(urlDisplay);
-                InputStream in = FirebasePerfUrlConnection.openStream(url);
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
