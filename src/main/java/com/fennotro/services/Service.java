@@ -1656,6 +1656,9 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                     textInput.setText(number);
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else if (requestCode == PL_LOCATION) {
             // RESULT_OK means the user turned location on, so updates are started again. Cancel
             // shows the blocking dialog, whose button restarts the permission check. Any other
@@ -1812,8 +1815,7 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
             // does on any download or decode error.
             if (!operator.getImage_name().equals("")) {
                 String imageUrl = ApiUrls.IMAGE_URL + operator.getImage_name();
-                try {
-                    InputStream i = FirebasePerfUrlConnection.openStream(new URL(imageUrl));
+                try (InputStream i = FirebasePerfUrlConnection.openStream(new URL(imageUrl))) {
                     bitmap = BitmapFactory.decodeStream(i);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1950,6 +1952,9 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
      * requests updates only after that check succeeds.
      */
     public final void startLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = new FusedLocationProviderClient(this);
         SettingsClient client = new SettingsClient(Service.this);
 
@@ -2420,6 +2425,14 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
         }
     }
 
+
+    @Override
+    public final void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public final boolean onSupportNavigateUp() {
