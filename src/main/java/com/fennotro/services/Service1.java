@@ -196,8 +196,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
             operator = ((Operator[]) objects)[0];
             if(!operator.getImage_name().equals("")) {
                 String url = ApiUrls.IMAGE_URL + operator.getImage_name();
-                try {
-                    InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                     return BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1145,6 +1144,9 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
      * and longitude parameters.
      */
     public final void fetchLocation() {
+        if (fusedLocationProviderClient != null && locationCallback != null) {
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        }
         fusedLocationProviderClient = new FusedLocationProviderClient(Service1.this);
 
         SettingsClient settingsClient = new SettingsClient(Service1.this);
@@ -1429,6 +1431,9 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                 if(txtNumber != null) {
                     txtNumber.setText(phoneNumber);
                 }
+            }
+            if(cursor != null) {
+                cursor.close();
             }
         } else if(requestCode == 1111 && resultCode == RESULT_OK && intent != null) {
             // An OTT plan fills the extra_parameter "6" slot: plan id as the key, plan code as the
@@ -1820,6 +1825,14 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
         if (recentRechargeLayout.getChildCount() > 0) {
             recentTransactionsLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (fusedLocationProviderClient != null && locationCallback != null) {
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
