@@ -403,6 +403,9 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback2, O
      * fine location permission; requestLocationPermission only calls this once it is granted.
      */
     public void startLocationUpdates() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         fusedLocationClient = new FusedLocationProviderClient(this);
         SettingsClient settingsClient = new SettingsClient(this);
 
@@ -552,6 +555,14 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback2, O
         intent.putExtra("email", AppUtils.currentUser.getEmail());
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(intent, 999);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
