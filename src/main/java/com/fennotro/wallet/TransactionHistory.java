@@ -157,6 +157,9 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
             // The empty view appears whenever the list has no rows, including after a parse
             // failure that happens before the first row.
             transactionList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            transactionList.setVisibility(View.VISIBLE);
         }
     }
 
