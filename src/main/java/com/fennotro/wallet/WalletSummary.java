@@ -120,6 +120,9 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
             // The empty view replaces the list whenever the adapter holds no entries, including
             // when the first entry fails to parse.
             lvWalletSummary.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            lvWalletSummary.setVisibility(View.VISIBLE);
         }
     }
 
