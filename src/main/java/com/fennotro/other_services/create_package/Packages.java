@@ -153,6 +153,9 @@ public class Packages extends AppCompatActivity implements ResponseListener {
             PackageAdapter adapter = new PackageAdapter(Packages.this, items);
             packagesList.setAdapter(adapter);
             packagesList.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            packagesList.setVisibility(View.VISIBLE);
         }
     }
 
