@@ -53,8 +53,7 @@ public class BankDetails extends AppCompatActivity implements ResponseListener {
         shimmerLayout = findViewById(R.id.shimmer_layout);
         emptyView = findViewById(R.id.empty_view);
 
-        // The shimmer covers the list until onResult runs. onResult changes visibility only when
-        // isError is false, so an error leaves the shimmer showing.
+        // The shimmer covers the list until onResult runs, which shows the list again.
         bankListView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         new ApiRequestTask(BankDetails.this, this, ApiUrls.bankDetails, new HashMap<>(), this, false).send();
@@ -88,6 +87,9 @@ public class BankDetails extends AppCompatActivity implements ResponseListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            bankListView.setVisibility(View.VISIBLE);
         }
     }
 
