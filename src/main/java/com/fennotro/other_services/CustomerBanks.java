@@ -117,6 +117,9 @@ public class CustomerBanks extends AppCompatActivity implements ResponseListener
             CustomerBankAdapter customerBankAdapter = new CustomerBankAdapter(CustomerBanks.this, banks);
             bankListView.setAdapter(customerBankAdapter);
             bankListView.setEmptyView(emptyView);
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            bankListView.setVisibility(View.VISIBLE);
         }
     }
 
