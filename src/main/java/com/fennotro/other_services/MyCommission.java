@@ -77,8 +77,7 @@ public class MyCommission extends AppCompatActivity implements ResponseListener 
         HashMap<String, String> data = new HashMap<>();
         data.put("user_id", AppUtils.encrypt(AppUtils.authToken));
 
-        // The list stays hidden behind the shimmer until a response arrives. On a connection error
-        // onResult changes nothing, so the shimmer remains.
+        // The list stays hidden behind the shimmer until a response arrives.
         listView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
@@ -178,6 +177,9 @@ public class MyCommission extends AppCompatActivity implements ResponseListener 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         }
     }
 
