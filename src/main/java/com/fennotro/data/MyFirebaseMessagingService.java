@@ -44,29 +44,9 @@ import org.json.JSONObject;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    /**
-     * Picasso keeps only a weak reference to a Target, so this one is held in a field. A local
-     * Target could be collected before the image arrives, and the notification would never show.
-     */
-    public final Target picassoTarget = new Target() {
-        @Override
-        public void onPrepareLoad(Drawable placeHolderDrawable) {
-
-        }
-
-        @Override
-        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-            showImageNotification(MyFirebaseMessagingService.this, bitmap);
-        }
-
-        // On a failed load nothing is shown and the message is not saved.
-        @Override
-        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
-        }
-    };
-
-    // Per-message image targets, held strongly until Picasso reports back. Used only on the main thread.
+    // Picasso keeps only a weak reference to a Target, so each message's target is held here until Picasso
+    // reports back; a local Target could be collected before the image arrives, and the notification would
+    // never show. Used only on the main thread.
     private final Set<Target> pendingTargets = new HashSet<>();
 
     // s0_2 holds the pending data message: t title, s body, u image url, v sent time,
@@ -405,6 +385,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     }
                                 }
 
+                                // On a failed load nothing is shown and the message is not saved.
                                 @Override
                                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                                     pendingTargets.remove(this);
