@@ -158,7 +158,7 @@ public class RetailerQRView extends AppCompatActivity implements FiveFieldCallba
             Uri imageUri;
 
             // A null insert result fails requireNonNull and ends in the catch below with nothing
-            // shared or shown.
+            // shared or opened.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = RetailerQRView.this.getContentResolver();
                 ContentValues contentValues = new ContentValues();
