@@ -144,7 +144,7 @@ public class QRActivity1 extends AppCompatActivity implements StatusCallback {
             Uri imageUri;
 
             // A null insert result fails requireNonNull and ends in the catch below with nothing
-            // shared or shown.
+            // shared or opened.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = QRActivity1.this.getContentResolver();
                 ContentValues contentValues = new ContentValues();
