@@ -171,7 +171,7 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, S
             Uri imageUri;
 
             // A null insert result fails requireNonNull and lands in the catch below, so nothing
-            // is shared or shown.
+            // is shared or opened.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = QRActivity.this.getContentResolver();
                 ContentValues contentValues = new ContentValues();
