@@ -58,7 +58,7 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
     @Override
     public void onResult(String result, boolean isError) {
 
-        // On error nothing here changes: the list, totals and loading shimmer stay as they were.
+        // On error the list and totals stay as they were, and the loading shimmer goes.
         if (!isError) {
 
             earningList.setVisibility(View.VISIBLE);
@@ -147,6 +147,9 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
             earningList.setEmptyView(emptyView);
 
             earningList.setOnItemClickListener(new MyEarningItemClickListener(this));
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            earningList.setVisibility(View.VISIBLE);
         }
     }
 
