@@ -52,7 +52,7 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
     public ShimmerFrameLayout shimmerLayout;
 
     /**
-     * Error responses change nothing, so on the first load the shimmer stays visible.
+     * Error responses leave the list as it was and hide the shimmer.
      */
     @Override
     public final void onResult(String response, boolean isError) {
@@ -140,6 +140,9 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
             reportList.setEmptyView(emptyView);
 
             reportList.setOnItemClickListener(new MemberProfitReportItemClickListener(this));
+        } else {
+            shimmerLayout.setVisibility(View.GONE);
+            reportList.setVisibility(View.VISIBLE);
         }
     }
 
