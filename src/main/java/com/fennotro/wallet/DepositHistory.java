@@ -85,7 +85,7 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
         RelativeLayout lLtriggedSelfAdvice = findViewById(R.id.empty_view);
         recyclerView.setEmptyView(lLtriggedSelfAdvice);
 
-        // The shimmer stays up until the first page has been handled.
+        // The shimmer stays up until the first page has been handled or a request fails.
         shimmerView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         requestType = countRequest;
@@ -211,6 +211,9 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
                 // request. A count of 0 with an empty first page also meets it.
                 if (offset == totalCount) scrollLoader.fetchNextPage();
             }
+        } else {
+            shimmerView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
         }
     }
 
