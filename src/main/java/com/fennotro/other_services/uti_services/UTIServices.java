@@ -230,6 +230,9 @@ public class UTIServices extends AppCompatActivity implements ValidationListener
                     loadMoreListener.fetchNextPage();
                 }
             }
+        } else {
+            shimmerView.setVisibility(View.GONE);
+            couponList.setVisibility(View.VISIBLE);
         }
     }
 
