@@ -274,6 +274,9 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
                     loader.fetchNextPage();
                 }
             }
+        } else {
+            shimmerView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -292,7 +295,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
         recyclerView.setEmptyView(emptyView);
 
         // Starts from offset 0 with no known total. The shimmer stays visible until the first page
-        // arrives.
+        // arrives or a request fails.
         loadedCount = 0;
         totalCount = 0;
         shimmerView.setVisibility(View.VISIBLE);
