@@ -87,8 +87,7 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
 
     @Override
     public void onResult(String result, boolean isNetworkProblem) {
-        // On a network problem nothing changes, so the shimmer stays visible and the list stays
-        // hidden.
+        // On a network problem the list stays as it was and the shimmer goes.
         if (!isNetworkProblem) {
             ArrayList<com.fennotro.ecommerce.data.Address> addresses = new ArrayList<>();
             // Any parse error ends parsing early. Entries added before it are still shown. If
@@ -136,10 +135,9 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
             // rows.
             AddressAdapter adapter = new AddressAdapter(DeliveryAddressList.this, addresses);
             addressList.setAdapter(adapter);
-
-            shimmerView.setVisibility(View.GONE);
-            addressList.setVisibility(View.VISIBLE);
         }
+        shimmerView.setVisibility(View.GONE);
+        addressList.setVisibility(View.VISIBLE);
     }
 
     public void loadAddresses() {
