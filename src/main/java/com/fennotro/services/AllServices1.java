@@ -379,12 +379,16 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback2, O
     }
 
     /**
-     * Handles the result of the onboarding screen started with request code 999. Only the message
-     * is shown to the user.
+     * Handles the result of the onboarding screen started with request code 999, where only the
+     * message is shown to the user, and of the location settings prompt started with 100.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 100 && resultCode == RESULT_OK) {
+            startLocationUpdates();
+        }
 
         if (requestCode == 999) {
             if (resultCode == RESULT_OK) {
