@@ -727,13 +727,13 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                         // Find Date
                         EditText textInput = null;
 
-                        // This always edits the first "date" row in the list.
+                        // This edits the "date" row whose field was tapped.
                         ArrayList<ServiceParametersDetails> parameters = serviceParameters.getParamsList();
                         int position = -1;
                         for (int x = 0; x < parameters.size(); x++) {
                             ServiceParametersDetails details = parameters.get(x);
 
-                            if (details.getField().equals("date")) {
+                            if (details.getField().equals("date") && parametersLayout.getChildAt(x).findViewById(R.id.txtParameter) == view) {
                                 position = x;
                                 break;
                             }
@@ -1847,6 +1847,7 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
         walletBalanceLayout.setVisibility(View.GONE);
         proceedButton.setVisibility(View.GONE);
         planView.setVisibility(View.GONE);
+        operatorRemarkView.setVisibility(View.GONE);
 
         // Clearing the rows throws away whatever the user typed. Callers that want to keep it call
         // saveParamsToDraft first. populateParameters then copies the draft back by backend name
