@@ -624,14 +624,14 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                     public void onClick(View view) {
                         ArrayList<ServiceParametersDetails> parametersDetailsList = serviceParameters.getParamsList();
 
-                        // Only the first parameter with field "date" is located. If its text
+                        // The "date" parameter whose field was tapped is located. If its text
                         // parses as dd/MM/yyyy, that date preselects the picker. Otherwise the
                         // picker opens on today's date.
                         int dateIndex = -1;
                         for (int i = 0; i < parametersDetailsList.size(); i++) {
                             ServiceParametersDetails spd = parametersDetailsList.get(i);
 
-                            if (spd.getField().equals("date")) {
+                            if (spd.getField().equals("date") && parametersLayout.getChildAt(i).findViewById(R.id.txtParameter) == view) {
                                 dateIndex = i;
                                 break;
                             }
@@ -1233,7 +1233,8 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Each request code below belongs to one screen started from this activity, and its result
-        // fills specific form fields. Every branch requires RESULT_OK and a non-null intent.
+        // fills specific form fields. Every branch requires RESULT_OK, and each but the location
+        // settings prompt (100) a non-null intent.
         if (requestCode == 9876 && resultCode == RESULT_OK && intent != null) {
             String operator_id = intent.getStringExtra("OperatorID");
             String operator_name = intent.getStringExtra("OperatorName");
@@ -1435,6 +1436,8 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
             if(cursor != null) {
                 cursor.close();
             }
+        } else if(requestCode == 100 && resultCode == RESULT_OK) {
+            fetchLocation();
         } else if(requestCode == 1111 && resultCode == RESULT_OK && intent != null) {
             // An OTT plan fills the extra_parameter "6" slot: plan id as the key, plan code as the
             // text, and duration as the remark. The amount is made visible.
@@ -1685,6 +1688,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
         walletBalanceLayout.setVisibility(View.GONE);
         proceedButton.setVisibility(View.GONE);
         planView.setVisibility(View.GONE);
+        operatorRemarkView.setVisibility(View.GONE);
         // Both layouts are emptied before the new details are requested. buildParameterForm then
         // appends to empty layouts, and child indexes start at 0 for the new params list.
         parametersLayout.removeAllViews();

@@ -177,6 +177,34 @@ public class RechargeJobsTest {
         assertTrue(shown(), shown().contains("M3") && shown().contains("399"));
     }
 
+    /** J12's form: a date goes into the date field tapped; the operator's remark goes when another operator is chosen. */
+    @Test
+    public void dateFillsTheTappedFieldAndRemarkLeavesWithItsOperator() throws Exception {
+        backend.operator("1303").extra.put("operator_remark", "Pay before the 10th").put("parameters", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("paramName", "From Date").put("backendName", "from").put("field", "date").put("required", "1"))
+                .put(new org.json.JSONObject().put("paramName", "To Date").put("backendName", "to").put("field", "date").put("required", "1")));
+        login();
+        driver.menu("Search");
+        driver.type("txtSearch", "cable");
+        driver.clickText("Cable TV");
+        driver.settle(2);
+        driver.clickText("GTPL Cable");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("Pay before the 10th"));
+        driver.clickText("To Date");
+        ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).updateDate(2025, 0, 15);
+        driver.clickText("OK");
+        android.view.ViewGroup rows = (android.view.ViewGroup) driver.view("parametersLayout");
+        assertEquals("", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.txtParameter)).getText().toString());
+        assertEquals("15/01/2025", ((android.widget.TextView) rows.getChildAt(1).findViewById(R.id.txtParameter)).getText().toString());
+        driver.click("txtOperator");
+        driver.settle(2);
+        driver.clickText("Den OTT Play");
+        driver.settle(2);
+        assertTrue(shown(), shown().contains("OTT Plan"));
+        assertFalse(shown(), shown().contains("Pay before the 10th"));
+    }
+
     /** J13: prepaid recharge: operator and circle from the number, a plan, a promocode, confirm, PIN. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
