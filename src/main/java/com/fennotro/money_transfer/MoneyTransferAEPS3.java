@@ -822,7 +822,11 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK reply from onboarding is handled. A cancelled onboarding shows nothing
-        // and leaves the banner visible.
+        // and leaves the banner visible. An OK from the location settings prompt (100) asks for
+        // updates again.
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            requestLocationUpdates();
+        }
         if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
             Boolean success = data.getBooleanExtra("status", false);
             int response = data.getIntExtra("response", 0);
