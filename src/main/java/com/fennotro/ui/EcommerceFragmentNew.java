@@ -304,29 +304,31 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 Intent intent = null;
+                DrawerLayout drawerLayout = getActivity() instanceof EcommerceActivity
+                        ? EcommerceActivity.drawerLayout : HomeActivity.drawerLayout;
                 switch (menuItem.getItemId()) {
                     case R.id.nav_cart:
-                        HomeActivity.drawerLayout.closeDrawers();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), CartActivity.class);
                         break;
                     case R.id.nav_categories:
-                        HomeActivity.drawerLayout.closeDrawers();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), CategoriesActivity.class);
                         break;
                     case R.id.nav_wishlist:
-                        HomeActivity.drawerLayout.closeDrawers();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), WishlistActivity.class);
                         break;
                     case R.id.nav_orders:
-                        HomeActivity.drawerLayout.closeDrawers();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), OrdersActivity.class);
                         break;
                     case R.id.nav_delivery_address:
-                        HomeActivity.drawerLayout.closeDrawers();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), DeliveryAddressList.class);
                         break;
                     case R.id.nav_notification:
-                        HomeActivity.drawerLayout.closeDrawers();
+                        drawerLayout.closeDrawers();
                         intent = new Intent(requireContext(), NotificationsActivity.class);
                         break;
                 }
