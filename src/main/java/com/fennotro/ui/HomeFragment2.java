@@ -142,8 +142,9 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
 
     /**
      * All requests share this one requestMode field, and it is read when a response arrives, not
-     * when the request was sent. Each request must set it just before sending. A second request
-     * sent before the first one answers makes the first response be parsed as the second kind.
+     * when the request was sent. Each request must set it just before sending; the social buttons'
+     * listeners set it only while their response is handled. A second request sent before the
+     * first one answers makes the first response be parsed as the second kind.
      * Modes are boxed Integers compared with compareTo, which compares values, not references.
      */
     public final Integer MODE_DASHBOARD = 1;
@@ -280,26 +281,31 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
 
         ViewUtils.applyClickEffect(newsText, addMoneyLayout, walletSummaryLayout, qrLayout, cardOffers, cardRewards, cardReferAndEarn);
 
-        // Each social button fetches the same link list and differs only by the mode it sets,
-        // which decides which entry the response handler opens.
+        // Each social button fetches the same link list and differs only by the mode its listener
+        // uses, which decides which entry the response handler opens.
         youtubeLayout.setOnClickListener(view1 -> {
-            requestMode = MODE_YOUTUBE;
-            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), HomeFragment2.this, true).send();
+            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), socialListener(MODE_YOUTUBE), true).send();
         });
         telegramLayout.setOnClickListener(view1 -> {
-            requestMode = MODE_TELEGRAM;
-            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), HomeFragment2.this, true).send();
+            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), socialListener(MODE_TELEGRAM), true).send();
         });
         instagramLayout.setOnClickListener(view1 -> {
-            requestMode = MODE_INSTAGRAM;
-            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), HomeFragment2.this, true).send();
+            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), socialListener(MODE_INSTAGRAM), true).send();
         });
         facebookLayout.setOnClickListener(view1 -> {
-            requestMode = MODE_FACEBOOK;
-            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), HomeFragment2.this, true).send();
+            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), socialListener(MODE_FACEBOOK), true).send();
         });
 
         return view;
+    }
+
+    private ResponseListener socialListener(Integer mode) {
+        return (response, status) -> {
+            Integer previousMode = requestMode;
+            requestMode = mode;
+            onResult(response, status);
+            requestMode = previousMode;
+        };
     }
 
     /**
@@ -887,8 +893,10 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
                 // Without a fix the coordinates keep their previous values, which are (0.0, 0.0)
                 // if none was ever received.
                 if (location != null) {
+                    boolean firstFix = longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0;
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
+                    if (firstFix && attachedContext != null) ensureLocation();
                 } else {
                     AppUtils.showToast(requireContext(), getResources().getString(R.string.unable_to_fetch_location));
                 }
@@ -1031,9 +1039,9 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
                     intent.putExtra("ServiceID", pendingServiceId);
                 } else {
                     requestLocationPermission();
-                    // fetchLocation fills the coordinates asynchronously, so this check sees only
-                    // a fix from an earlier request. With none yet, it shows the location dialog.
-                    ensureLocation();
+                    // fetchLocation fills the coordinates asynchronously. With a fix from an
+                    // earlier request onboarding starts here; with none yet, the first fix starts it.
+                    if (longitude.compareTo(0.0) != 0 || latitude.compareTo(0.0) != 0) ensureLocation();
                     return;
                 }
             } else {
@@ -1057,7 +1065,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
                     intent.putExtra("ServiceID", pendingServiceId);
                 } else {
                     requestLocationPermission();
-                    ensureLocation();
+                    if (longitude.compareTo(0.0) != 0 || latitude.compareTo(0.0) != 0) ensureLocation();
                     return;
                 }
             } else {
