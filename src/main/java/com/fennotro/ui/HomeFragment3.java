@@ -123,8 +123,8 @@ import org.json.JSONObject;
 
 /**
  * Home screen fragment. Every network response lands in onResult, so the single requestMode field
- * decides how a response is read. Each request sets the mode just before sending, and a response
- * is parsed according to the mode in force when it arrives.
+ * decides how a response is read. Each request's listener sets the mode when its response
+ * arrives, so a response is parsed according to the request that sent it.
  */
 public class HomeFragment3 extends Fragment implements ResponseListener, BooleanCallback, SettingsListener, FlagsCallback2, OnboardingListener {
 
@@ -224,10 +224,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
         addMoneyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestMode = ADD_MONEY_MODE;
-                // The mode is set before sending so the settings response builds the add-money
-                // dialog.
-                new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SETTINGS, new HashMap<>(), HomeFragment3.this, true).send();
+                new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SETTINGS, new HashMap<>(), modeListener(ADD_MONEY_MODE), true).send();
             }
         });
 
@@ -295,8 +292,17 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
         HashMap<String, String> params = new HashMap<>();
         // The balance is refreshed on every resume, and the home-data load is chained from its
         // response.
-        requestMode = BALANCE_MODE;
-        new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.BALANCE, params, this, false).send();
+        new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.BALANCE, params, modeListener(BALANCE_MODE), false).send();
+    }
+
+    private ResponseListener modeListener(final Integer mode) {
+        return new ResponseListener() {
+            @Override
+            public void onResult(String result, boolean error) {
+                requestMode = mode;
+                HomeFragment3.this.onResult(result, error);
+            }
+        };
     }
 
     @Override
@@ -576,14 +582,13 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                 // when the balance JSON failed to parse.
                 if (pendingLoad) {
                     HashMap<String, String> params = new HashMap<>();
-                    requestMode = SERVICES_MODE;
                     rechargeGrid.setVisibility(View.GONE);
                     billPaymentGrid.setVisibility(View.GONE);
                     financialServicesGrid.setVisibility(View.GONE);
                     rechargeShimmer.setVisibility(View.VISIBLE);
                     billPaymentShimmer.setVisibility(View.VISIBLE);
                     financialServicesShimmer.setVisibility(View.VISIBLE);
-                    new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.HOME_DATA, params, this, false).send();
+                    new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.HOME_DATA, params, modeListener(SERVICES_MODE), false).send();
                 }
             } else if (requestMode.compareTo(SERVICES_MODE) == 0) {
                 // Shimmers are swapped back before parsing, so a malformed response leaves the
@@ -1112,6 +1117,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                 } else {
                     AppUtils.showToast(requireContext(), getResources().getString(R.string.unable_to_fetch_location));
                 }
+                checkLocationAndProceed();
             }
         };
 
@@ -1270,8 +1276,11 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                     // Ids 27 and 29 also need the Teldevik onboarding flag "1". Without it, the
                     // location and onboarding path runs and no activity starts here.
                     if (!AppUtils.currentUser.getPaysrpint_onboard().equals("1")) {
-                        requestLocationPermission();
-                        checkLocationAndProceed();
+                        if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
+                            requestLocationPermission();
+                        } else {
+                            checkLocationAndProceed();
+                        }
                         return;
                     }
                     intent = new Intent(requireContext(), MoneyTransferRequest.class);
@@ -1293,8 +1302,11 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
             } else if (selectedServiceId.equals(String.valueOf(29))) {
                 if (aepsEnabled) {
                     if (!AppUtils.currentUser.getPaysrpint_onboard().equals("1")) {
-                        requestLocationPermission();
-                        checkLocationAndProceed();
+                        if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
+                            requestLocationPermission();
+                        } else {
+                            checkLocationAndProceed();
+                        }
                         return;
                     }
                     intent = new Intent(requireContext(), MoneyTransferRequest.class);
