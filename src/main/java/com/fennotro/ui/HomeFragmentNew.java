@@ -104,7 +104,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
     /**
      * This is a single slot, and onResult reads it only when the reply arrives. If a second
      * request starts before the first reply comes back, the first reply is parsed as the second
-     * request's type.
+     * request's type; the social icons' listeners set it only while their reply is handled.
      */
     public Integer requestType = NO_REQUEST;
     public final Integer REQUEST_DASHBOARD = 1;
@@ -209,35 +209,40 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Boole
 
         myCommissionLayout.setOnClickListener(v -> startActivity(new Intent(requireContext(), MyCommission.class)));
 
-        // All four social icons fetch the same settings. The requestType set here decides which
-        // link key onResult reads from the reply.
+        // All four social icons fetch the same settings. The requestType that each icon's listener
+        // sets decides which link key onResult reads from the reply.
         youtubeImage.setOnClickListener(v -> {
-            requestType = REQUEST_YOUTUBE;
             HashMap<String, String> request = new HashMap<>();
-            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.GET_DEFAULT_SETTINGS, request, HomeFragmentNew.this, true).send();
+            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.GET_DEFAULT_SETTINGS, request, socialListener(REQUEST_YOUTUBE), true).send();
         });
 
         telegramImage.setOnClickListener(v -> {
-            requestType = REQUEST_TELEGRAM;
             HashMap<String, String> request = new HashMap<>();
-            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.GET_DEFAULT_SETTINGS, request, HomeFragmentNew.this, true).send();
+            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.GET_DEFAULT_SETTINGS, request, socialListener(REQUEST_TELEGRAM), true).send();
         });
 
         instagramImage.setOnClickListener(v -> {
-            requestType = REQUEST_INSTAGRAM;
             HashMap<String, String> request = new HashMap<>();
-            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.GET_DEFAULT_SETTINGS, request, HomeFragmentNew.this, true).send();
+            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.GET_DEFAULT_SETTINGS, request, socialListener(REQUEST_INSTAGRAM), true).send();
         });
 
         facebookImage.setOnClickListener(v -> {
-            requestType = REQUEST_FACEBOOK;
             HashMap<String, String> request = new HashMap<>();
-            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.GET_DEFAULT_SETTINGS, request, HomeFragmentNew.this, true).send();
+            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.GET_DEFAULT_SETTINGS, request, socialListener(REQUEST_FACEBOOK), true).send();
         });
 
         ViewUtils.applyClickEffect(addMoneyLayout, transactionHistoryLayout, walletSummaryLayout, qrLayout, newsText, bankingLayout, transactionReportLayout);
         emailText.setVisibility(View.GONE);
         return view;
+    }
+
+    private ResponseListener socialListener(Integer type) {
+        return (result, status) -> {
+            Integer pendingType = requestType;
+            requestType = type;
+            onResult(result, status);
+            requestType = pendingType;
+        };
     }
 
     @Override
