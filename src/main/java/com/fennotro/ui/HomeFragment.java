@@ -177,7 +177,8 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
     /**
      * onResult has no other way to tell responses apart, so this must be set just before every
      * send. If two requests overlap, the earlier response is handled by the branch of whichever
-     * request was sent last.
+     * request was sent last. The social buttons' listeners set it only while their response is
+     * handled.
      */
     public Integer currentRequest = 0;
     /**
@@ -450,29 +451,34 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
                 aepsSettlementLayout, aepsWalletSummaryLayout, accountOpeningLayout,
                 internalPaymentTransferLayout, offersCard, rewardsCard, referAndEarnCard);
 
-        // All four social buttons call the same endpoint. currentRequest decides which entry of
-        // the returned array gets opened.
+        // All four social buttons call the same endpoint. The currentRequest that each button's
+        // listener sets decides which entry of the returned array gets opened.
         youtubeLayout.setOnClickListener(view -> {
-            currentRequest = youtubeRequest;
-            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), this, true).send();
+            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), socialListener(youtubeRequest), true).send();
         });
 
         telegramLayout.setOnClickListener(view -> {
-            currentRequest = telegramRequest;
-            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), this, true).send();
+            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), socialListener(telegramRequest), true).send();
         });
 
         instagramLayout.setOnClickListener(view -> {
-            currentRequest = instagramRequest;
-            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), this, true).send();
+            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), socialListener(instagramRequest), true).send();
         });
 
         facebookLayout.setOnClickListener(view -> {
-            currentRequest = facebookRequest;
-            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), this, true).send();
+            new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), socialListener(facebookRequest), true).send();
         });
 
         return v;
+    }
+
+    private ResponseListener socialListener(Integer request) {
+        return (result, isError) -> {
+            Integer pendingRequest = currentRequest;
+            currentRequest = request;
+            onResult(result, isError);
+            currentRequest = pendingRequest;
+        };
     }
 
     @Override
