@@ -245,6 +245,44 @@ public class HomeSettingsJobsTest {
         }
     }
 
+    /** A social link or add money tapped while a dashboard still awaits its balance: the balance and the services still load. */
+    @Test
+    public void J09_aTapWhileADashboardLoadsStillLoadsIt() {
+        Activity home = home();
+        int[] dashboards = {R.id.navigation_home, R.id.navigation_home2, R.id.navigation_home_new, R.id.navigation_home3};
+        for (int destination : dashboards) {
+            int opened = driver.outside().size();
+            // the stand-in answers nothing while the test holds its state: the tap comes before the balance
+            synchronized (backend) {
+                Navigation.findNavController(home, R.id.nav_host_fragment).navigate(destination);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                View tapped = driver.view(destination == R.id.navigation_home3 ? "add_money_layout" : "ivYoutube");
+                assertTrue(tapped.isShown());
+                tapped.performClick();
+            }
+            driver.settle(2);
+            assertTrue(destination + ": " + texts(), texts().contains("5000.00") && texts().contains("Electricity"));
+            if (destination == R.id.navigation_home3) {
+                assertTrue(texts(), texts().contains("Offline bank transfer"));
+            } else {
+                assertEquals("https://www.youtube.com/", driver.outside().get(opened).getDataString());
+            }
+        }
+    }
+
+    /** With location on, the first tap on a Teldevik service that the account has not onboarded opens the onboarding. */
+    @Test
+    public void J09_aTeldevikServiceOpensItsOnboardingOnTheFirstTap() {
+        Activity home = home();
+        for (int destination : new int[] {R.id.navigation_home2, R.id.navigation_home3}) {
+            dashboard(home, destination);
+            driver.clickText("Aeps 2");
+            driver.settleUntil(() -> driver.current() instanceof com.teldevik.onboardinglib.activities.HostActivity);
+            assertEquals(destination + ": " + texts(), "HostActivity", driver.current().getClass().getSimpleName());
+            driver.back();
+        }
+    }
+
     /** The toolbar's share: the refer link and the stand-in's refer image (Picasso's provider: P01 and the host). */
     @Test
     public void J09_shareSendsTheReferLinkWithTheReferImage() {
