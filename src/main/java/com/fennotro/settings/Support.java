@@ -73,12 +73,12 @@ public class Support extends AppCompatActivity implements ResponseListener {
             detailsLayout.setVisibility(View.GONE);
         }
 
-        // setPaintFlags replaces the whole flag set rather than adding underline to it.
-        customerSupport1.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        customerSupport2.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        salesSupport1.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        salesSupport2.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        whatsAppSupport.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Underline is added to the existing flag set, keeping flags such as anti-aliasing.
+        customerSupport1.setPaintFlags(customerSupport1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        customerSupport2.setPaintFlags(customerSupport2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        salesSupport1.setPaintFlags(salesSupport1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        salesSupport2.setPaintFlags(salesSupport2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        whatsAppSupport.setPaintFlags(whatsAppSupport.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         customerSupport1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class Support extends AppCompatActivity implements ResponseListener {
                     String link = address.getText().toString().trim();
                     // geo:0,0?q= searches the address text, and setPackage limits resolution to
                     // the maps app.
-                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + link);
+                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(link));
                     Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     intent.setPackage("com.google.android.apps.maps");
                     startActivity(Intent.createChooser(intent, ""));
@@ -248,7 +248,7 @@ public class Support extends AppCompatActivity implements ResponseListener {
                     // fills "111" and "222". A value without a comma goes to the first row
                     // untrimmed.
                     if (customerSupport.contains(",")) {
-                        String[] numbers = customerSupport.split(",");
+                        String[] numbers = customerSupport.split(",", -1);
                         customerSupport1.setText(numbers[0].trim());
                         customerSupport2.setText(numbers[1].trim());
                     } else {
@@ -256,7 +256,7 @@ public class Support extends AppCompatActivity implements ResponseListener {
                     }
 
                     if (salesSupport.contains(",")) {
-                        String[] numbers = salesSupport.split(",");
+                        String[] numbers = salesSupport.split(",", -1);
                         salesSupport1.setText(numbers[0].trim());
                         salesSupport2.setText(numbers[1].trim());
                     } else {
@@ -278,6 +278,9 @@ public class Support extends AppCompatActivity implements ResponseListener {
                     }
                     if (object.has("facebook_link")) {
                         facebookLink = object.getString("facebook_link");
+                    }
+                    if (object.has("twitter_link")) {
+                        twitterLink = object.getString("twitter_link");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -384,6 +384,16 @@ public class HomeSettingsJobsTest {
     }
 
     @Test
+    public void supportsTwitterButtonOpensTheTwitterLinkOfTheDetails() {
+        home();
+        driver.clickText("Settings");
+        driver.clickText("Support");
+        driver.settleUntil(() -> texts().contains("9800000001"));
+        driver.clickText("Twitter");
+        assertEquals("https://twitter.com/", driver.outside().get(driver.outside().size() - 1).getDataString());
+    }
+
+    @Test
     public void J78_aPushLandsInTheNotificationsTabListAndDetails() throws Exception {
         home();
         // in the background the app's task is still listed, as on a device (the push's check threw while the host
