@@ -129,6 +129,8 @@ public class SelectOperatorNew1 extends AppCompatActivity implements ResponseLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    operators.clear();
+                    AppUtils.showToast(SelectOperatorNew1.this, getResources().getString(R.string.error_msg));
                 }
             }
         }
