@@ -165,6 +165,8 @@ public class SelectOperatorNew extends AppCompatActivity implements ResponseList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    operators.clear();
+                    AppUtils.showToast(SelectOperatorNew.this, getResources().getString(R.string.error_msg));
                 }
             }
         }
