@@ -157,6 +157,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(MobileToDTHID.this, getResources().getString(R.string.error_msg));
                     }
 
                     OperatorAdapter adapter = new OperatorAdapter(MobileToDTHID.this, operators);
