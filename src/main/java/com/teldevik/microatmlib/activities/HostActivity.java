@@ -29,11 +29,16 @@ public class HostActivity extends AppCompatActivity {
 
     private static BigDecimal cardBalance = new BigDecimal("10000.00");
     private static int transactions;
+    private static HostActivity current;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_host);
+        current = this;
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent request = getIntent();
         String type = String.valueOf(request.getStringExtra("transactionType"));
         BigDecimal amount;
@@ -67,8 +72,9 @@ public class HostActivity extends AppCompatActivity {
         new Thread(() -> {
             tell(request, result);
             runOnUiThread(() -> {
-                setResult(Activity.RESULT_OK, result);
-                finish();
+                current.setResult(Activity.RESULT_OK, result);
+                current.finish();
+                current = null;
             });
         }).start();
     }
@@ -84,13 +90,16 @@ public class HostActivity extends AppCompatActivity {
                 notice.put(key.replace("data:", ""), String.valueOf(result.getExtras().get(key)));
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(ServerSettings.baseUrl() + "api/matm_callback").openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(notice.toString().getBytes(StandardCharsets.UTF_8));
+            try {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(notice.toString().getBytes(StandardCharsets.UTF_8));
+                }
+                connection.getResponseCode();
+            } finally {
+                connection.disconnect();
             }
-            connection.getResponseCode();
-            connection.disconnect();
         } catch (Exception e) {
             Log.e("HostActivity", "the backend was not told of the transaction", e);
         }
