@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 })
         });
 
-        registerText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        registerText.setPaintFlags(registerText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         loginIdField.addTextChangedListener(new TextWatcher() {
             @Override
