@@ -113,8 +113,8 @@ public class ProductDetailsActivity extends AppCompatActivity
 
         // Old price and its currency sign are struck through, so only the discounted price reads
         // as current.
-        previousRupeeText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        previousAmountText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        previousRupeeText.setPaintFlags(previousRupeeText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        previousAmountText.setPaintFlags(previousAmountText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         Intent intent = getIntent();
         // Without this extra nothing is requested and productId stays "". Cart and wishlist
