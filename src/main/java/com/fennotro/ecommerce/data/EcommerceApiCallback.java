@@ -383,8 +383,8 @@ public final class EcommerceApiCallback implements ResponseListener {
                             TextView tvProductVariant = (TextView) view.findViewById(R.id.tvProductVariant);
                             TextView tvProductID = (TextView) view.findViewById(R.id.tvProductID);
                             // Strike through the previous price
-                            tvPreviousRupee.setPaintFlags(16);
-                            tvPreviousAmount.setPaintFlags(16);
+                            tvPreviousRupee.setPaintFlags(tvPreviousRupee.getPaintFlags() | 16);
+                            tvPreviousAmount.setPaintFlags(tvPreviousAmount.getPaintFlags() | 16);
                             Product product = bestSellerProductList.get(i);
                             tvProductID.setText(product.getProduct_id());
                             tvProductName.setText(product.getProduct_name());
