@@ -270,10 +270,9 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
             TextView productDetailsIDText = view.findViewById(R.id.tvProductDetailsID);
             TextView discountText = view.findViewById(R.id.tvDiscount);
 
-            // setPaintFlags replaces the whole flag set instead of adding strike-through to the
-            // existing flags.
-            rupeeText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            previousAmountText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the existing flags, keeping flags such as anti-aliasing.
+            rupeeText.setPaintFlags(rupeeText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            previousAmountText.setPaintFlags(previousAmountText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             Product product = products.get(i);
             if (product == null) {
