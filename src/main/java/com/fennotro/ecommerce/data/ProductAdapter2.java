@@ -280,10 +280,10 @@ public final class ProductAdapter2 extends ItemAdapter {
         ProductViewHolder productViewHolder = (ProductViewHolder) holder;
         Product product = (Product) data;
 
-        // setPaintFlags replaces all paint flags with strike-through only. It is set on every bind
+        // Strike-through is added to the existing paint flags. It is set on every bind
         // because holders are reused.
-        productViewHolder.previousRupeeText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        productViewHolder.previousAmountText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        productViewHolder.previousRupeeText.setPaintFlags(productViewHolder.previousRupeeText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        productViewHolder.previousAmountText.setPaintFlags(productViewHolder.previousAmountText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         String product_id = product.getProduct_id();
         productViewHolder.productIdText.setText(product_id);
