@@ -173,7 +173,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
         LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
         detailsLayout = (LinearLayout) findViewById(R.id.layout2);
 
-        applyPromocodeView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        applyPromocodeView.setPaintFlags(applyPromocodeView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
 
         Intent intent = getIntent();
