@@ -190,7 +190,7 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
 		TextInputLayout amountLayout = findViewById(R.id.ipAmount);
 		amountInput = findViewById(R.id.txtAmount);
 		
-		applyPromocodeText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+		applyPromocodeText.setPaintFlags(applyPromocodeText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 		promocodeLayout.setVisibility(View.GONE);
 
