@@ -92,7 +92,7 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
         tvDistributorName = findViewById(R.id.tvDistributorName);
         tvLPGID = findViewById(R.id.tvLPGID);
 
-        tvApplyPromocode.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvApplyPromocode.setPaintFlags(tvApplyPromocode.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promocode_layout.setVisibility(View.GONE);
 
         billLayout.setVisibility(View.GONE);
