@@ -147,7 +147,7 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
         emailLayout = (LinearLayout) findViewById(R.id.email_layout);
         emailText = (TextView) findViewById(R.id.tvEmail);
 
-        applyPromocodeText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        applyPromocodeText.setPaintFlags(applyPromocodeText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
         emailLayout.setVisibility(View.GONE);
 
