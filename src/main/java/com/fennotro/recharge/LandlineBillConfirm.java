@@ -79,7 +79,7 @@ public class LandlineBillConfirm extends AppCompatActivity implements PaymentMen
         removePromoIcon = findViewById(R.id.ivRemove);
         promoDescriptionView = findViewById(R.id.tvPromocodeDescription);
 
-        applyPromoView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        applyPromoView.setPaintFlags(applyPromoView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promoLayout.setVisibility(View.GONE);
 
         Intent intent = getIntent();
