@@ -89,7 +89,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
         dueDateText = findViewById(R.id.tvDueDate);
         billAmountText = findViewById(R.id.tvBillAmount);
 
-        applyPromocodeText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        applyPromocodeText.setPaintFlags(applyPromocodeText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
         postpaidLayout.setVisibility(View.GONE);
 
