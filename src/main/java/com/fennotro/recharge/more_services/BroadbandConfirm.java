@@ -182,7 +182,7 @@ public class BroadbandConfirm extends AppCompatActivity implements ValueCallback
         billPeriodView = findViewById(R.id.tvBillPeriod);
         billDateView = findViewById(R.id.tvBillDate);
 
-        applyPromocodeView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        applyPromocodeView.setPaintFlags(applyPromocodeView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
         billLayout.setVisibility(View.GONE);
 
