@@ -95,7 +95,7 @@ public class FastagConfirm extends AppCompatActivity implements PaymentMenuListe
         tagStatus= findViewById(R.id.tvTagStatus);
         vehicleModel = findViewById(R.id.tvVehicleModel);
 
-        applyPromocode.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        applyPromocode.setPaintFlags(applyPromocode.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
         billLayout.setVisibility(View.GONE);
 
