@@ -182,7 +182,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements ValueCallb
         removePromocodeImage = findViewById(R.id.ivRemove);
         promocodeDescriptionText = findViewById(R.id.tvPromocodeDescription);
 
-        applyPromocodeText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        applyPromocodeText.setPaintFlags(applyPromocodeText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
 
         Intent intent = getIntent();
