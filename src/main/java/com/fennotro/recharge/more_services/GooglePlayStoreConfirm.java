@@ -80,7 +80,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements ValueCa
         removePromocodeIcon = (ImageView) findViewById(R.id.ivRemove);
         promocodeDescriptionText = (TextView) findViewById(R.id.tvPromocodeDescription);
 
-        applyPromocodeText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        applyPromocodeText.setPaintFlags(applyPromocodeText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
 
         Intent intent = getIntent();
