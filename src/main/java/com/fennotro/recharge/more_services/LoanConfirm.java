@@ -83,7 +83,7 @@ public class LoanConfirm extends AppCompatActivity implements ValueCallback, Pay
         ivRemove = findViewById(R.id.ivRemove);
         tvPromocodeDescription = findViewById(R.id.tvPromocodeDescription);
 
-        tvApplyPromocode.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvApplyPromocode.setPaintFlags(tvApplyPromocode.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promocodeApplyLayout.setVisibility(View.GONE);
 
         Intent intent = getIntent();
