@@ -78,7 +78,7 @@ public class MetroConfirm extends AppCompatActivity implements ValueCallback, Pa
         removePromocodeView = findViewById(R.id.ivRemove);
         promocodeDescriptionView = findViewById(R.id.tvPromocodeDescription);
 
-        applyPromocodeView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        applyPromocodeView.setPaintFlags(applyPromocodeView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
 
         Intent i = getIntent();
