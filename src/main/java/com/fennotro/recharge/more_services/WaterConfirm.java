@@ -79,7 +79,7 @@ public class WaterConfirm extends AppCompatActivity implements ValueCallback, Se
         removePromocodeView = (ImageView) findViewById(R.id.ivRemove);
         promocodeDescriptionView = (TextView) findViewById(R.id.tvPromocodeDescription);
 
-        applyPromocodeView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        applyPromocodeView.setPaintFlags(applyPromocodeView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
 
         Intent intent = getIntent();
