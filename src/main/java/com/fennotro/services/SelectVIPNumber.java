@@ -84,8 +84,8 @@ public class SelectVIPNumber extends AppCompatActivity implements ResponseListen
             TextView tvTotalAmount = view.findViewById(R.id.tvTotalAmount);
 
             // Strike through the price before discount
-            tvRupeeTotal.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            tvTotalAmount.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvRupeeTotal.setPaintFlags(tvRupeeTotal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            tvTotalAmount.setPaintFlags(tvTotalAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             VipNumber vipNumber = items.get(position);
             tvNumber.setText(vipNumber.number);
