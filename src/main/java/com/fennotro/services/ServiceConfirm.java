@@ -201,7 +201,7 @@ public class ServiceConfirm extends AppCompatActivity implements ValueCallback, 
         billDetailsLayout = findViewById(R.id.billDetailsLayout);
         billLayout = findViewById(R.id.billLayout);
 
-        applyPromocode.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        applyPromocode.setPaintFlags(applyPromocode.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
 
         billDetailsLayout.setVisibility(View.GONE);
