@@ -111,7 +111,7 @@ public class ProfileFragment extends Fragment implements BooleanCallback, Respon
         ekycLayout = v.findViewById(R.id.ekyc_layout);
         certificateLayout = v.findViewById(R.id.certificate_layout);
 
-        updateKycView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        updateKycView.setPaintFlags(updateKycView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Both KYC rows start hidden, and nothing in this method makes them visible.
         kycLayout.setVisibility(View.GONE);
         ekycLayout.setVisibility(View.GONE);
