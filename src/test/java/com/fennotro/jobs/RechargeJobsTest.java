@@ -53,6 +53,17 @@ public class RechargeJobsTest {
         driver.settle(2);
     }
 
+    /** From the start, the search's Cable TV service, then that operator's form. */
+    private void openCableOperator(String operator) {
+        login();
+        driver.menu("Search");
+        driver.type("txtSearch", "cable");
+        driver.clickText("Cable TV");
+        driver.settle(2);
+        driver.clickText(operator);
+        driver.settle(2);
+    }
+
     private String shown() {
         return driver.texts().toString();
     }
@@ -124,13 +135,7 @@ public class RechargeJobsTest {
     /** J12's pickers: set-top box, then its package, fill the form that is paid. */
     @Test
     public void setTopBoxAndPackagePickersFillTheCableForm() {
-        login();
-        driver.menu("Search");
-        driver.type("txtSearch", "cable");
-        driver.clickText("Cable TV");
-        driver.settle(2);
-        driver.clickText("Hathway Cable");
-        driver.settle(2);
+        openCableOperator("Hathway Cable");
         driver.typeHint("Subscriber ID", "5500112233");
         driver.clickText("Set-top Box");
         driver.settle(2);
@@ -155,13 +160,7 @@ public class RechargeJobsTest {
     /** J12's pickers: the billing unit and the OTT plan fill their fields (the plan its amount too). */
     @Test
     public void billingUnitAndOttPlanPickersFillTheirFields() {
-        login();
-        driver.menu("Search");
-        driver.type("txtSearch", "cable");
-        driver.clickText("Cable TV");
-        driver.settle(2);
-        driver.clickText("GTPL Cable");
-        driver.settle(2);
+        openCableOperator("GTPL Cable");
         driver.clickText("Billing Unit");
         driver.settle(2);
         driver.clickText("Pune Rural");
@@ -183,13 +182,7 @@ public class RechargeJobsTest {
         backend.operator("1303").extra.put("operator_remark", "Pay before the 10th").put("parameters", new org.json.JSONArray()
                 .put(new org.json.JSONObject().put("paramName", "From Date").put("backendName", "from").put("field", "date").put("required", "1"))
                 .put(new org.json.JSONObject().put("paramName", "To Date").put("backendName", "to").put("field", "date").put("required", "1")));
-        login();
-        driver.menu("Search");
-        driver.type("txtSearch", "cable");
-        driver.clickText("Cable TV");
-        driver.settle(2);
-        driver.clickText("GTPL Cable");
-        driver.settle(2);
+        openCableOperator("GTPL Cable");
         assertTrue(shown(), shown().contains("Pay before the 10th"));
         driver.clickText("To Date");
         ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).updateDate(2025, 0, 15);
