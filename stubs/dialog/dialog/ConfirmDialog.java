@@ -8,9 +8,11 @@ import android.widget.Button;
 import dialogmodel.DialogButton;
 
 /**
- * Stand-in for the confirmation-dialog library the app uses (not served here): a dialog with a
- * title, a message and two buttons, shown as a plain Android alert dialog. A button does only what
- * its listener does; the listener closes the dialog through {@link ActionHost#dismiss()}.
+ * Stand-in for the confirmation-dialog library the app uses, under the names its calls use (the
+ * served library builds its dialogs through a builder and gives its button listeners two arguments,
+ * so these calls don't fit it): a dialog with a title, a message and two buttons, shown as a plain
+ * Android alert dialog. A button does only what its listener does; the listener closes the dialog
+ * through {@link ActionHost#dismiss()}.
  */
 public class ConfirmDialog implements ActionHost {
     private final AlertDialog dialog;

@@ -3,8 +3,9 @@ package dialogmodel;
 import dialog.ActionHost;
 
 /**
- * Stand-in for the confirmation-dialog library the app uses (not served here): one button of a
- * dialog, with its label, its icon and what it does.
+ * Stand-in for the confirmation-dialog library the app uses, under the names its calls use (the
+ * served library builds its dialogs through a builder and gives its button listeners two arguments,
+ * so these calls don't fit it): one button of a dialog, with its label, its icon and what it does.
  */
 public class DialogButton {
     private final String label;
