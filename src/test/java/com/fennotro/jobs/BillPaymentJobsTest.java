@@ -53,9 +53,9 @@ import stubserver.Txn;
 import stubserver.User;
 
 /**
- * P06/P07: bill payments and the other services, from the launcher against the stand-in: each form, its bill
+ * Bill payments and the other services, from the launcher against the stand-in: each form, its bill
  * look-up, the confirm screen, the PIN and the submitted result, with the payment in the stand-in's ledger. The
- * P07 forms have no tile on the live home: they are opened as TransactionHistoryDetails' Retry opens them.
+ * other services' forms have no tile on the live home: they are opened as TransactionHistoryDetails' Retry opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentJobsTest {

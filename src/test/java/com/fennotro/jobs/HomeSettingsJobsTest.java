@@ -74,7 +74,7 @@ import stubserver.Backend;
 import stubserver.StubServer;
 import stubserver.Txn;
 
-/** P03 and P16: home, bank account opening, settings, help, notifications, offers and the premium upgrade. */
+/** Home, bank account opening, settings, help, notifications, offers and the premium upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingsJobsTest {
 
@@ -283,7 +283,7 @@ public class HomeSettingsJobsTest {
         }
     }
 
-    /** The toolbar's share: the refer link and the stand-in's refer image (Picasso's provider: P01 and the host). */
+    /** The toolbar's share: the refer link and the stand-in's refer image (Picasso's provider: the manifest's, and the host). */
     @Test
     public void J09_shareSendsTheReferLinkWithTheReferImage() {
         home();

@@ -31,7 +31,7 @@ import stubserver.StubServer;
 import stubserver.Txn;
 import stubserver.User;
 
-/** P08 and P09: the banking hub, the common DMT and its reports, the wallets' transfer, and the DMT providers. */
+/** The banking hub, the common DMT and its reports, the wallets' transfer, and the DMT providers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoneyTransferJobsTest {

@@ -37,7 +37,7 @@ import stubserver.StubServer;
 import stubserver.Txn;
 import stubserver.User;
 
-/** P14 and P15: the profile, KYC, members and the other services, each from the launcher (J59-J75), then their rules. */
+/** The profile, KYC, members and the other services, each from the launcher (J59-J75), then their rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileMembersJobsTest {

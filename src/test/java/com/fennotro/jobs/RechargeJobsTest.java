@@ -29,7 +29,7 @@ import stubserver.Backend;
 import stubserver.StubServer;
 import stubserver.Txn;
 
-/** P04 and P05: the services catalogue, the generic service payment, mobile and DTH recharge, from the start. */
+/** The services catalogue, the generic service payment, mobile and DTH recharge, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest {
 

@@ -37,9 +37,9 @@ import stubserver.Txn;
 import stubserver.User;
 
 /**
- * P12 and P13: the shop (J49-J53) and the reports (J54-J58) from the start. The shop's records are made
+ * The shop (J49-J53) and the reports (J54-J58) from the start. The shop's records are made
  * through the app; the payments the reports read are put into the stand-in's ledger as a recharge would
- * record them (Backend.newTxn / pay / credit), since the recharge screens are another part's, but for those
+ * record them (Backend.newTxn / pay / credit), since the recharge screens are another test class's, but for those
  * whose recorded details a report hands on (j54's retried recharge, j57's transfer), made through the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import stubserver.Backend;
 import stubserver.StubServer;
 import stubserver.User;
 
-/** P01 and P02: the in-app browser, process start, first open, login, saved login and PIN, sign-up, forgot password, language. */
+/** The in-app browser, process start, first open, login, saved login and PIN, sign-up, forgot password, language. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginJobsTest {
 
