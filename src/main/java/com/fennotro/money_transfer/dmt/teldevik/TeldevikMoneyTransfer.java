@@ -259,7 +259,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
 
             DialogButton btnYes = new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, onYesClick);
 
-            ActionHost.DialogButtonListener onNoClick = new TeldevikMoneyTransfer$DismissListener();
+            ActionHost.DialogButtonListener onNoClick = new DismissListener();
             DialogButton btnNo = new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, onNoClick);
 
             new ConfirmDialog(TeldevikMoneyTransfer.this, title, message, false, btnYes, btnNo).show();
@@ -461,5 +461,15 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
         // The toolbar up arrow acts the same as back.
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    /**
+     * The No button's action: it closes the dialog and does nothing else.
+     */
+    public static final class DismissListener implements ActionHost.DialogButtonListener {
+        @Override
+        public final void onClick(ActionHost action) {
+            action.dismiss();
+        }
     }
 }
