@@ -295,7 +295,7 @@ final class RechargeEndpoints {
             }
             return status(channels.length() > 0, "No channels for this package").put("data", channels).toString();
         });
-        // The Adis screens' customer-care number of an operator (app.core2.RequestHandler kind 5).
+        // The Adis screens' customer-care number of an operator (app.core.RequestHandler kind 5).
         r.session(ApiUrls.CUSTOMER_CARE_URL, call -> {
             Operator operator = call.backend.operator(call.param("operator_id"));
             return new JSONObject().put("customer_care", operator == null ? "" : operator.extra.optString("customer_care")).toString();

@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 import app.listeners.SettingsListener;
 import app.listeners.StringPairListener;
 

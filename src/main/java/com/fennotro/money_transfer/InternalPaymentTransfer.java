@@ -31,7 +31,7 @@ import dialog.ConfirmDialog;
 
 import dialogmodel.DialogButton;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 
 import org.json.JSONObject;
 

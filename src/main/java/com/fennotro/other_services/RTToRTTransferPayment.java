@@ -33,7 +33,7 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.util.HashMap;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 
 import org.json.JSONObject;
 

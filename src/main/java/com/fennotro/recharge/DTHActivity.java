@@ -61,7 +61,7 @@ import app.paymentmenu.DthUpiPaymentClickListener;
 import app.paymentmenu.FundRequestClickListener;
 import app.paymentmenu.SelectUpiAppClickListener;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 
 import tasks.OperatorListTask;
 

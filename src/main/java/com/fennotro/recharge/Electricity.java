@@ -30,7 +30,7 @@ import androidx.appcompat.widget.c1_2;
 import androidx.appcompat.widget.d1_2;
 import androidx.constraintlayout.core.parser.b_2;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 import app.paymentmenu.DialogDismissFinishListener;
 import app.paymentmenu.ElectricityHistoryClickListener;
 

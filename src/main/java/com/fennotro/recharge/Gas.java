@@ -39,7 +39,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 
 import tasks.OperatorListTask;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 import app.paymentmenu.GasFinishClickListener;
 import app.paymentmenu.TransactionOpenListener;
 

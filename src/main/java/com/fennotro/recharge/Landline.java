@@ -36,7 +36,7 @@ import com.fennotro.data.ValueCallback;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 import app.paymentmenu.LandlineDismissFinishListener;
 import app.paymentmenu.LandlineHistoryListener;
 import app.paymentmenu.LandlineNumberWatcher;

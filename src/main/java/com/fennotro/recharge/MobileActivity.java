@@ -88,7 +88,7 @@ import app.paymentmenu.MobileHistoryListener;
 import app.paymentmenu.MobilePaytmClickListener;
 import app.paymentmenu.MobileSelectUpiClickListener;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 
 import tasks.OperatorListTask;
 

@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.NineFieldCallback;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 
 /**
  * Shows commission earned plus the recharge amount and count for today, yesterday, this month and

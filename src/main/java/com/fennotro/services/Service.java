@@ -87,7 +87,7 @@ import com.fennotro.wallet.SelectUPIApp;
 
 import androidx.core.content.ContextCompat;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 
 import dates.DateConverter;
 

@@ -95,7 +95,7 @@ import com.fennotro.wallet.SelectUPIApp;
 
 import dates.DateConverter;
 import com.google.android.gms.location.SettingsClient;
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 import tasks.OperatorListTask;
 import app.ui.listeners.Service1DismissFinishListener;
 import app.ui.listeners.DatePickerFillListenerB;

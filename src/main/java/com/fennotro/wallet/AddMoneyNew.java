@@ -48,7 +48,7 @@ import com.razorpay.PaymentResultWithDataListener;
 import payment.PaymentCallback;
 import androidx.core.content.ContextCompat;
 import app.listeners.StringCallback;
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -79,7 +79,7 @@ import androidx.palette.graphics.Palette;
 
 import androidx.core.app.ActivityCompat;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.tasks.Task;

@@ -61,7 +61,7 @@ import com.fennotro.recharge.SelectCircle;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 import app.recharge.ui.CarouselLoadListener;
 import app.recharge.ui.MobileThemeColorListener;
 import app.recharge.ui.MobileThemeListener;

@@ -38,7 +38,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 
 import app.recharge.listeners.FastagDismissListener;
 import app.recharge.listeners.FastagHistoryListener;
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 import tasks.OperatorListTask;
 
 import java.io.InputStream;

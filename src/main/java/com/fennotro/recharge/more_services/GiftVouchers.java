@@ -40,7 +40,7 @@ import com.fennotro.data.ViewUtils;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 import app.recharge.listeners.GiftVouchersDismissListener;
 import app.recharge.listeners.GiftVouchersHistoryListener;
 import tasks.OperatorListTask;

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.d1_2;
 
 import app.recharge.listeners.MetroDismissListener;
 import app.recharge.listeners.MetroTransactionListener;
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;

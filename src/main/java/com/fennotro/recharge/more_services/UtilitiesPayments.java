@@ -39,7 +39,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 
 import app.recharge.listeners.UtilitiesPaymentsDismissListener;
 import app.recharge.listeners.UtilitiesPaymentsTransactionListener;
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 
 import tasks.OperatorListTask;
 

@@ -43,7 +43,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.core2.RequestHandler;
+import app.core.RequestHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;

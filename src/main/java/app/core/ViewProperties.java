@@ -1,4 +1,4 @@
-package app.core2;
+package app.core;
 
 import android.graphics.Rect;
 import android.os.Build;
