@@ -83,7 +83,7 @@ final class MemberEndpoints {
 
     static void register(Registry r) {
         // SettingsFragment and MoneyTransferAEPSNew: a distributor may credit, debit and make packages.
-        r.session(androidx.navigation.i_2.URL, call -> {
+        r.session(com.fennotro.data.MemberFlagsRequest.URL, call -> {
             String flag = isDistributor(call.user) ? "1" : "0";
             return new JSONObject().put("credit", flag).put("debit", flag).put("create_package", flag)
                     .put("edit_package", flag).put("point", "0").put("point_conversion", "0").put("point_for_recharge", "0")

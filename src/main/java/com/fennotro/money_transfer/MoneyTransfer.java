@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.navigation.i_2;
+import com.fennotro.data.MemberFlagsRequest;
 
 import app.menu.DmtMyEarningClick;
 import menu.DmtMoneyTransferClick;
@@ -105,8 +105,8 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             // Only IDs starting with "DT" or "MD" can show the fund transfer tile. For those,
             // onFlagsChanged decides its visibility.
             if(AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
-                i_2 flags = new i_2(this, 4, this, this);
-                flags.a();
+                MemberFlagsRequest flags = new MemberFlagsRequest(this, 4, this, this);
+                flags.send();
             } else {
                 fundTransferLayout.setVisibility(View.GONE);
             }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.navigation.i_2;
+import com.fennotro.data.MemberFlagsRequest;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.xd_2;
@@ -222,7 +222,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
             if (!AppUtils.currentUser.getId().startsWith("DT") && !AppUtils.currentUser.getId().startsWith("MD")) {
                 dmtFundTransfer.setVisibility(View.GONE);
             } else {
-                new i_2(this, 4, this, this).a();
+                new MemberFlagsRequest(this, 4, this, this).send();
             }
 
             // A card needs both keys of its pair to be true. The first key is the service being

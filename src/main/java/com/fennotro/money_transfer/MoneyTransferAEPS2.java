@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.navigation.i_2;
+import com.fennotro.data.MemberFlagsRequest;
 
 import com.google.android.gms.internal.firebase_auth_api.xd_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -130,7 +130,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
             // everyone else it is hidden here, though onFlagsChanged can show it again whenever it
             // runs.
             if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
-                new i_2(this, 4, this, this).a();
+                new MemberFlagsRequest(this, 4, this, this).send();
             } else {
                 dmtFundTransfer.setVisibility(View.GONE);
             }

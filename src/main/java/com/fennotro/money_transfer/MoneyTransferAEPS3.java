@@ -38,7 +38,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.c1_2;
 import androidx.appcompat.widget.d1_2;
 import androidx.cardview.widget.CardView;
-import androidx.navigation.i_2;
+import com.fennotro.data.MemberFlagsRequest;
 
 import com.github.florent37.shapeofview.shapes.CircleView;
 import com.google.android.gms.common.api.ApiException;
@@ -547,12 +547,12 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                 dmtLayout.setVisibility(View.VISIBLE);
                 dmtWalletLayout.setVisibility(View.VISIBLE);
 
-                // IDs starting with "DT" or "MD" go through i_2 with this activity as the
+                // IDs starting with "DT" or "MD" go through MemberFlagsRequest with this activity as the
                 // callback. All other IDs build the DMT grid at once, using whatever isCredit and
                 // isDebit currently hold.
                 if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
-                    i_2 callback = new i_2(MoneyTransferAEPS3.this, 4, MoneyTransferAEPS3.this, MoneyTransferAEPS3.this);
-                    callback.a();
+                    MemberFlagsRequest callback = new MemberFlagsRequest(MoneyTransferAEPS3.this, 4, MoneyTransferAEPS3.this, MoneyTransferAEPS3.this);
+                    callback.send();
                 } else {
                     loadServiceOptions();
                 }

@@ -31,7 +31,7 @@ import androidx.appcompat.widget.c1_2;
 import androidx.appcompat.widget.d1_2;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.core.parser.b_2;
-import androidx.navigation.i_2;
+import com.fennotro.data.MemberFlagsRequest;
 
 import app.menu.ActivateClickListener;
 import app.menu.AepsBeneficiaryDialogClick;
@@ -547,13 +547,13 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
                 dmtLayout.setVisibility(View.VISIBLE);
                 dmtWalletLayout.setVisibility(View.VISIBLE);
                 dmtWalletLabel.setText(R.string.main_wallet);
-                // IDs starting with "DT" or "MD" go through i_2 with this activity as the
+                // IDs starting with "DT" or "MD" go through MemberFlagsRequest with this activity as the
                 // callbacks. Every other ID builds the menu right away, with isCredit and isDebit
                 // still at their current values (false by default), so "add debit fund" stays
                 // hidden.
                 if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
 
-                    new i_2(MoneyTransferAEPSNew.this, 4, MoneyTransferAEPSNew.this, MoneyTransferAEPSNew.this).a();
+                    new MemberFlagsRequest(MoneyTransferAEPSNew.this, 4, MoneyTransferAEPSNew.this, MoneyTransferAEPSNew.this).send();
                 } else {
                     loadDmtServices();
                 }

@@ -23,6 +23,7 @@ import com.fennotro.WebViewActivity;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.FlagsCallback;
+import com.fennotro.data.MemberFlagsRequest;
 import com.fennotro.data.ServiceItem;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.other_services.BankDetails;
@@ -260,7 +261,7 @@ public class SettingsFragment extends Fragment implements FlagsCallback {
         settingsLayout = view.findViewById(R.id.llSettings);
 
         if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
-            new androidx.navigation.i_2(requireContext(), 4, requireActivity(), this).a();
+            new MemberFlagsRequest(requireContext(), 4, requireActivity(), this).send();
         } else {
             loadServices();
         }

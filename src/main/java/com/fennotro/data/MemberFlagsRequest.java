@@ -1,12 +1,7 @@
-package androidx.navigation;
+package com.fennotro.data;
 
 import android.app.Activity;
 import android.content.Context;
-
-import com.fennotro.data.ApiRequestTask;
-import com.fennotro.data.ApiUrls;
-import com.fennotro.data.FlagsCallback;
-import com.fennotro.data.ResponseListener;
 
 import java.util.HashMap;
 
@@ -17,7 +12,7 @@ import org.json.JSONObject;
  * Loads the member's seven service flags and hands them to the listener in this order: credit,
  * debit, create_package, edit_package, point, point_conversion, point_for_recharge ("1" = on).
  */
-public final class i_2 implements ResponseListener {
+public final class MemberFlagsRequest implements ResponseListener {
     /** The flags' endpoint. */
     public static final String URL = ApiUrls.BASE_URL + "api/member_flags";
     private static final String[] KEYS = {"credit", "debit", "create_package", "edit_package", "point", "point_conversion", "point_for_recharge"};
@@ -26,12 +21,12 @@ public final class i_2 implements ResponseListener {
     private final FlagsCallback listener;
 
     /** {@code type} is the request's kind (4, the flags). */
-    public i_2(Context context, int type, Activity activity, FlagsCallback listener) {
+    public MemberFlagsRequest(Context context, int type, Activity activity, FlagsCallback listener) {
         this.listener = listener;
         request = new ApiRequestTask(context, activity, URL, new HashMap<>(), this, false);
     }
 
-    public void a() {
+    public void send() {
         request.send();
     }
 
