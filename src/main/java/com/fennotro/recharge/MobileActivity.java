@@ -35,7 +35,7 @@ import androidx.appcompat.widget.d1_2;
 import androidx.constraintlayout.core.parser.b_2;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.ma_2;
+import com.fennotro.data.CircleListRequest;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -765,7 +765,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
                     }
                 }
                 // This runs whether or not the operator list loaded.
-                new ma_2(this, 6, this, this).b();
+                new CircleListRequest(this, 6, this, this).send();
             } else if (requestState.compareTo(STATE_FOUR) == 0) {
                 try {
                     JSONObject object = new JSONObject(result);
@@ -936,7 +936,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
                     prefillFromIntent();
                 } else {
                     circleLayout.setVisibility(View.VISIBLE);
-                    new ma_2(this, 6, this, this).b();
+                    new CircleListRequest(this, 6, this, this).send();
                 }
             } else if (requestState.compareTo(STATE_EIGHT) == 0) {
                 // The confirm intent is filled from the form before the bill is parsed. It is

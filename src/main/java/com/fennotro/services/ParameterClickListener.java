@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 
 import androidx.appcompat.widget.d1_2;
 
-import com.google.android.gms.internal.firebase_auth_api.ma_2;
+import com.fennotro.data.CircleListRequest;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Routes a tap on a parameter field by its extra_parameter code. Codes 2 to 6 open a picker, code
- * 1 hands off to ma_2, and any other code shows a popup built from the details data.
+ * 1 hands off to CircleListRequest, and any other code shows a popup built from the details data.
  */
 public final class ParameterClickListener implements View.OnClickListener {
     public final Service1 service;
@@ -35,7 +35,7 @@ public final class ParameterClickListener implements View.OnClickListener {
         Intent intent;
         if (this.details.getExtra_parameter().equals("1")) {
             Service1 context = this.service;
-            new ma_2(context, 6, context, context).b();
+            new CircleListRequest(context, 6, context, context).send();
         } else if (this.details.getExtra_parameter().equals("2")) {
             intent = new Intent(this.service, SelectBillingUnit.class);
             // Each picker has its own request code (9999, 1111, 8888, 7777, 5555). The result

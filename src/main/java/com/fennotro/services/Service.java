@@ -49,7 +49,7 @@ import androidx.constraintlayout.core.parser.b_2;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.internal.firebase_auth_api.ma_2;
+import com.fennotro.data.CircleListRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
@@ -680,7 +680,7 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                         // written into the row with the same extra_parameter.
                         if (details.getExtra_parameter().equals("1")) {
                             // Select Circle
-                            new ma_2(Service.this, 6, Service.this, Service.this).b();
+                            new CircleListRequest(Service.this, 6, Service.this, Service.this).send();
                         } else if (details.getExtra_parameter().equals("2")) {
                             // Select Billing Unit
                             Intent intent = new Intent(Service.this, SelectBillingUnit.class);

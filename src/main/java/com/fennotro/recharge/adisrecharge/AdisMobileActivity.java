@@ -36,7 +36,7 @@ import androidx.appcompat.widget.c1_2;
 import androidx.appcompat.widget.d1_2;
 import androidx.constraintlayout.core.parser.b_2;
 
-import com.google.android.gms.internal.firebase_auth_api.ma_2;
+import com.fennotro.data.CircleListRequest;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.bvmpe.R;
@@ -562,8 +562,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                 // onCircles once the list has arrived; otherwise it runs here.
                 if(circleVisible) {
                     circleLayout.setVisibility(View.VISIBLE);
-                    ma_2 getCirclesRequest = new ma_2(this, 6, this, this);
-                    getCirclesRequest.b();
+                    CircleListRequest getCirclesRequest = new CircleListRequest(this, 6, this, this);
+                    getCirclesRequest.send();
                 } else {
                     circleLayout.setVisibility(View.GONE);
                     prefillFromIntent();

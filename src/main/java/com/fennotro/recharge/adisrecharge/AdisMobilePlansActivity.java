@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.internal.firebase_auth_api.ma_2;
+import com.fennotro.data.CircleListRequest;
 import com.google.android.material.tabs.TabLayout;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -75,9 +75,9 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
             mobileNumber = mobilePlansIntent.getStringExtra("mobile");
         }
 
-        ma_2 task = new ma_2(AdisMobilePlansActivity.this, 6,
+        CircleListRequest task = new CircleListRequest(AdisMobilePlansActivity.this, 6,
                 this, AdisMobilePlansActivity.this);
-        task.b();
+        task.send();
 
         fetchPlans();
 

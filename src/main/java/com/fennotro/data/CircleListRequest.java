@@ -1,13 +1,7 @@
-package com.google.android.gms.internal.firebase_auth_api;
+package com.fennotro.data;
 
 import android.app.Activity;
 import android.content.Context;
-
-import com.fennotro.data.ApiRequestTask;
-import com.fennotro.data.ApiUrls;
-import com.fennotro.data.Circle;
-import com.fennotro.data.CircleListener;
-import com.fennotro.data.ResponseListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,17 +13,17 @@ import org.json.JSONObject;
 /**
  * Loads the telecom circles (reply: an array of {id, name}) and hands them to the listener.
  */
-public final class ma_2 implements ResponseListener {
+public final class CircleListRequest implements ResponseListener {
     private final ApiRequestTask request;
     private final CircleListener listener;
 
     /** {@code type} is the request's kind (6, the circle list). */
-    public ma_2(Context context, int type, Activity activity, CircleListener listener) {
+    public CircleListRequest(Context context, int type, Activity activity, CircleListener listener) {
         this.listener = listener;
         request = new ApiRequestTask(context, activity, ApiUrls.GET_STATES, new HashMap<>(), this, true);
     }
 
-    public void b() {
+    public void send() {
         request.send();
     }
 
