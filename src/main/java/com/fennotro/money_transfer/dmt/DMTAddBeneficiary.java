@@ -18,7 +18,6 @@ import androidx.appcompat.widget.c1_2;
 import androidx.appcompat.widget.d1_2;
 import androidx.constraintlayout.core.parser.b_2;
 
-import com.google.android.gms.internal.firebase_auth_api.y1_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.bvmpe.R;
@@ -225,9 +224,9 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Callback, Re
             // The IFSC is trimmed, encrypted and sent under the key "bank_code".
             user_data.put("bank_code",  AppUtils.encrypt(ifscCode.getText().toString().trim()));
 
-            y1_2 myAsyncTask = new y1_2(DMTAddBeneficiary.this, DMTAddBeneficiary.this, DMTAddBeneficiary.this, user_data);
+            AccountVerificationHandler myAsyncTask = new AccountVerificationHandler(DMTAddBeneficiary.this, DMTAddBeneficiary.this, DMTAddBeneficiary.this, user_data);
             // The response goes to myAsyncTask, not to this activity's onResult.
-            ApiRequestTask volleyRequest = new ApiRequestTask(DMTAddBeneficiary.this, (Activity) myAsyncTask.d, ApiUrls.VERIFY_BENEFICIARY_ACCOUNT, user_data, myAsyncTask, true);
+            ApiRequestTask volleyRequest = new ApiRequestTask(DMTAddBeneficiary.this, (Activity) myAsyncTask.callback, ApiUrls.VERIFY_BENEFICIARY_ACCOUNT, user_data, myAsyncTask, true);
             volleyRequest.send();
         }
 

@@ -1,11 +1,10 @@
-package com.google.android.gms.internal.firebase_auth_api;
+package com.fennotro.money_transfer.dmt;
 
 import android.content.Context;
 
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.Callback;
 import com.fennotro.data.ResponseListener;
-import com.fennotro.money_transfer.dmt.DMTAddBeneficiary;
 
 import org.json.JSONObject;
 
@@ -15,16 +14,16 @@ import java.util.HashMap;
  * The app's own handler of the beneficiary account verification reply (status, message and, when
  * status is "1", bene_name: the account holder's name, which fills the beneficiary name field).
  */
-public final class y1_2 implements ResponseListener {
+public final class AccountVerificationHandler implements ResponseListener {
     public final Context context;
     /** The screen that sends the request. */
-    public final Callback d;
+    public final Callback callback;
     public final DMTAddBeneficiary screen;
     public final HashMap<String, String> userData;
 
-    public y1_2(Context context, Callback d, DMTAddBeneficiary screen, HashMap<String, String> userData) {
+    public AccountVerificationHandler(Context context, Callback callback, DMTAddBeneficiary screen, HashMap<String, String> userData) {
         this.context = context;
-        this.d = d;
+        this.callback = callback;
         this.screen = screen;
         this.userData = userData;
     }
