@@ -9,7 +9,6 @@ import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.ProductAdapter;
 import com.fennotro.reports.QRCollectionReport;
 import com.fennotro.ui.EcommerceFragmentNew;
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +114,7 @@ public final class GetApiTask implements ResponseListener {
 
     private static ArrayList<Product> readProducts(String response) {
         try {
-            return pa_2.products(new JSONObject(response).getJSONArray("products"));
+            return TypedRequestTask.products(new JSONObject(response).getJSONArray("products"));
         } catch (JSONException e) {
             e.printStackTrace();
             return new ArrayList<>();

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
+import com.fennotro.data.TypedRequestTask;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiResponseHandler;
 import com.fennotro.data.ApiUrls;
@@ -61,7 +61,7 @@ public class BrandActivity extends AppCompatActivity implements IdSelectionCallb
         // The offset is the number of items already loaded, so each page continues where the list
         // ends. An offset of 0 requests the first page.
         postData.put("offset", AppUtils.encrypt(String.valueOf(loadedCount)));
-        new pa_2(BrandActivity.this, BrandActivity.this, ApiUrls.GET_PRODUCTS, postData, BrandActivity.this, false, 5).b();
+        new TypedRequestTask(BrandActivity.this, BrandActivity.this, ApiUrls.GET_PRODUCTS, postData, BrandActivity.this, false, 5).send();
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
+import com.fennotro.data.TypedRequestTask;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -69,7 +69,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryLis
             categoriesLayout.setVisibility(View.GONE);
 
             HashMap<String, String> params = new HashMap<>();
-            new pa_2(this, CategoriesActivity.this, ApiUrls.CATEGORIES, params, this, false, 4).b();
+            new TypedRequestTask(this, CategoriesActivity.this, ApiUrls.CATEGORIES, params, this, false, 4).send();
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
+import com.fennotro.data.TypedRequestTask;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiResponseHandler;
 import com.fennotro.data.ApiUrls;
@@ -100,7 +100,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryCa
         // offset is the number of products already held. For example, after two pages of 20 it
         // sends 40.
         params.put("offset", AppUtils.encrypt(String.valueOf(offset)));
-        new pa_2(this, CategoryActivity.this, ApiUrls.PRODUCTS, params, this, false, 5).b();
+        new TypedRequestTask(this, CategoryActivity.this, ApiUrls.PRODUCTS, params, this, false, 5).send();
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.b0_2;
 import androidx.constraintlayout.core.parser.b_2;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
+import com.fennotro.data.TypedRequestTask;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.fennotro.bvmpe.R;
@@ -129,8 +129,8 @@ public class ProductDetailsActivity extends AppCompatActivity
             params.put("id", AppUtils.encrypt(productId));
             params.put("type", AppUtils.encrypt(ProductType.SINGLE_PRODUCT.toString()));
             params.put("offset", AppUtils.encrypt(String.valueOf(0)));
-            new pa_2(this, this, ApiUrls.GET_PRODUCTS, params,
-                    this, true, 5).b();
+            new TypedRequestTask(this, this, ApiUrls.GET_PRODUCTS, params,
+                    this, true, 5).send();
 
             // Get product reviews
             HashMap<String, String> data = new HashMap<>();

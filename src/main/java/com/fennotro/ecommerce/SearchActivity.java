@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
+import com.fennotro.data.TypedRequestTask;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -227,7 +227,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
         params.put("type", AppUtils.encrypt(filter.getType()));
         params.put("offset", AppUtils.encrypt(String.valueOf(offset)));
 
-        new pa_2(this, this, ApiUrls.FILTERED_PRODUCTS, params, this, false, 5).b();
+        new TypedRequestTask(this, this, ApiUrls.FILTERED_PRODUCTS, params, this, false, 5).send();
     }
 
     public static void fetchSuggestions(SearchActivity activity, String query) {

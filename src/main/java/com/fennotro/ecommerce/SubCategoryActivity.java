@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
+import com.fennotro.data.TypedRequestTask;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiResponseHandler;
@@ -233,6 +233,6 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
         params.put("type", AppUtils.encrypt(ProductType.SUBCATEGORY.toString()));
         params.put("offset", AppUtils.encrypt(String.valueOf(offset)));
 
-        new pa_2(this, this, ApiUrls.FILTERED_PRODUCTS, params, this, false, 5).b();
+        new TypedRequestTask(this, this, ApiUrls.FILTERED_PRODUCTS, params, this, false, 5).send();
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
+import com.fennotro.data.TypedRequestTask;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
@@ -53,7 +53,7 @@ public class WishlistActivity extends AppCompatActivity implements ProductListCa
 
         // The wishlist request carries no parameters.
         HashMap<String, String> params = new HashMap<>();
-        new pa_2(this, this, ApiUrls.WISHLIST_PRODUCTS, params, this, false, 5).b();
+        new TypedRequestTask(this, this, ApiUrls.WISHLIST_PRODUCTS, params, this, false, 5).send();
     }
 
     @Override

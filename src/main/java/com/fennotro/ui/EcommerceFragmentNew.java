@@ -27,7 +27,7 @@ import cn.iwgang.countdownview.CountdownView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
+import com.fennotro.data.TypedRequestTask;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
@@ -358,9 +358,9 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         categoriesGrid.setVisibility(View.GONE);
         String categoryUrl = ApiUrls.CATEGORIES_URL;
         HashMap<String, String> categoryHeaders = new HashMap<>();
-        pa_2 categoryTask = new pa_2(requireContext(), requireActivity(),
+        TypedRequestTask categoryTask = new TypedRequestTask(requireContext(), requireActivity(),
                 categoryUrl, categoryHeaders, this, false, 4);
-        categoryTask.b();
+        categoryTask.send();
 
         flashSaleShimmer.setVisibility(View.VISIBLE);
         flashSaleContent.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
+import com.fennotro.data.TypedRequestTask;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -237,7 +237,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
         // Hidden until onFlagPair reports at least one QR code.
         qrLayout.setVisibility(View.GONE);
 
-        new pa_2(requireContext(), requireActivity(), ApiUrls.PROFILE, new HashMap<>(), this, true, 7).b();
+        new TypedRequestTask(requireContext(), requireActivity(), ApiUrls.PROFILE, new HashMap<>(), this, true, 7).send();
 
         addMoneyLayout.setOnClickListener(view1 -> startActivity(new Intent(requireContext(), AddMoneyOptions.class)));
         transactionReportLayout.setOnClickListener(view1 -> startActivity(new Intent(requireContext(), TransactionReport.class)));

@@ -3,7 +3,7 @@ package com.fennotro.payment_gateway.payumoney;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
+import com.fennotro.data.TypedRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 
@@ -29,8 +29,8 @@ public class PayUMoneyPayment implements GetPaymentParamsListener {
         // The amount goes out encrypted, exactly as the string given to the constructor, not
         // reformatted.
         params.put("amount", AppUtils.encrypt(amount));
-        pa_2 paymentParamsTask = new pa_2(context, activity, ApiUrls.PAYU_PAYMENT_PARAMS, params, PayUMoneyPayment.this, true, 6);
-        paymentParamsTask.b();
+        TypedRequestTask paymentParamsTask = new TypedRequestTask(context, activity, ApiUrls.PAYU_PAYMENT_PARAMS, params, PayUMoneyPayment.this, true, 6);
+        paymentParamsTask.send();
     }
 
     @Override

@@ -1,11 +1,8 @@
-package com.google.android.gms.internal.firebase_auth_api;
+package com.fennotro.data;
 
 import android.app.Activity;
 import android.content.Context;
 
-import com.fennotro.data.ApiRequestTask;
-import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResponseListener;
 import com.fennotro.ecommerce.data.Category;
 import com.fennotro.ecommerce.data.CategoryListCallback;
 import com.fennotro.ecommerce.data.Product;
@@ -32,20 +29,20 @@ import app.listeners.FlagPairListener;
  * firstname, email, phone, key, salt, hash} or {status, message}) to a GetPaymentParamsListener,
  * 7 the profile's two QR codes ({qr, icici_qr}, "1" when the code exists) to a FlagPairListener.
  */
-public final class pa_2 implements ResponseListener {
+public final class TypedRequestTask implements ResponseListener {
     private final Context context;
     private final Object listener;
     private final int type;
     private final ApiRequestTask request;
 
-    public pa_2(Context context, Activity activity, String url, HashMap<String, String> params, Object listener, boolean showProgress, int type) {
+    public TypedRequestTask(Context context, Activity activity, String url, HashMap<String, String> params, Object listener, boolean showProgress, int type) {
         this.context = context;
         this.listener = listener;
         this.type = type;
         request = new ApiRequestTask(context, activity, url, params, this, showProgress);
     }
 
-    public void b() {
+    public void send() {
         request.send();
     }
 
