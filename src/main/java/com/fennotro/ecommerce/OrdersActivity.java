@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.oa_2;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.fennotro.bvmpe.R;
@@ -97,7 +96,7 @@ public class OrdersActivity extends AppCompatActivity implements EcommerceListen
 
                 // This chip-change request's response goes to refreshOrders, not to this
                 // activity's onResult. Both params are encrypted.
-                oa_2 refreshOrders = new oa_2(OrdersActivity.this, OrdersActivity.this, OrdersActivity.this, false, statusFilter);
+                OrderCountHandler refreshOrders = new OrderCountHandler(OrdersActivity.this, OrdersActivity.this, OrdersActivity.this, false, statusFilter);
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("type", AppUtils.encrypt(DeliveryCodes.SECOND.toString()));

@@ -1,10 +1,9 @@
-package com.google.android.gms.internal.firebase_auth_api;
+package com.fennotro.ecommerce;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.fennotro.data.ResponseListener;
-import com.fennotro.ecommerce.OrdersActivity;
 import com.fennotro.ecommerce.data.EcommerceListener;
 
 import org.json.JSONObject;
@@ -13,14 +12,14 @@ import org.json.JSONObject;
  * The app's handler of the order count for a status filter (ORDERS_BY_TYPE, reply {count}): the
  * count bounds the orders screen's paging, and the first page is requested once it is known.
  */
-public final class oa_2 implements ResponseListener {
+public final class OrderCountHandler implements ResponseListener {
     public final Context context;
     public final Activity activity;
     public final EcommerceListener listener;
     public final boolean showProgress;
     public final Integer statusFilter;
 
-    public oa_2(Context context, Activity activity, EcommerceListener listener, boolean showProgress, Integer statusFilter) {
+    public OrderCountHandler(Context context, Activity activity, EcommerceListener listener, boolean showProgress, Integer statusFilter) {
         this.context = context;
         this.activity = activity;
         this.listener = listener;
