@@ -3,7 +3,7 @@ package stubserver;
 import static stubserver.Txn.money;
 
 import com.fennotro.data.ApiUrls;
-import com.google.android.gms.internal.firebase_auth_api.xd_2;
+import com.fennotro.data.MemberAccountRequest;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -107,7 +107,7 @@ final class HomeEndpoints {
                     .toString();
         });
         // ReferAndEarn1's agreement to that condition: the account's code shows from now on.
-        r.session(xd_2.REFER_AMOUNT_FREEZE, call -> {
+        r.session(MemberAccountRequest.REFER_AMOUNT_FREEZE, call -> {
             call.backend.referAgreed.add(call.user);
             return new JSONObject().put("status", "1").put("message", "Agreed").toString();
         });

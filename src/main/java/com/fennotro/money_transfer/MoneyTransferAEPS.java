@@ -25,7 +25,7 @@ import androidx.cardview.widget.CardView;
 import com.fennotro.data.MemberFlagsRequest;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.xd_2;
+import com.fennotro.data.MemberAccountRequest;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
@@ -771,7 +771,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
                 startActivity(intentAEPSInstructions);
                 break;
             case R.id.miCheckAEPSStatus:
-                new xd_2(this, this, true, 2).f();
+                new MemberAccountRequest(this, this, true, 2).send();
                 break;
             case R.id.miActivateMATM:
                 finish();

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import com.fennotro.data.MemberFlagsRequest;
 
-import com.google.android.gms.internal.firebase_auth_api.xd_2;
+import com.fennotro.data.MemberAccountRequest;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.AppConstants;
@@ -480,7 +480,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
                 break;
 
             case R.id.miCheckAEPSStatus:
-                new xd_2(MoneyTransferAEPS2.this, this, true, 2).f();
+                new MemberAccountRequest(MoneyTransferAEPS2.this, this, true, 2).send();
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.ekyc.ReferAndEarnLinkCallback;
 
-import com.google.android.gms.internal.firebase_auth_api.xd_2;
+import com.fennotro.data.MemberAccountRequest;
 import com.fennotro.AppConstants;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
@@ -203,7 +203,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
                 if (referAmountFreeze.equals("1")) {
                     referCodeLayout.setVisibility(View.VISIBLE);
                     confirmationLayout.setVisibility(View.GONE);
-                    new xd_2(ReferAndEarn1.this, ReferAndEarn1.this, ReferAndEarn1.this, 3).f();
+                    new MemberAccountRequest(ReferAndEarn1.this, ReferAndEarn1.this, ReferAndEarn1.this, 3).send();
                 } else {
                     referCodeLayout.setVisibility(View.GONE);
                     confirmationLayout.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
      * refer_amount_freeze is "1".
      */
     public void onAgreeClick(View view) {
-        new xd_2(ReferAndEarn1.this, ReferAndEarn1.this, ReferAndEarn1.this, 3).f();
+        new MemberAccountRequest(ReferAndEarn1.this, ReferAndEarn1.this, ReferAndEarn1.this, 3).send();
     }
 
     @Override

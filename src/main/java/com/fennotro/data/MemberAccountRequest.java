@@ -1,12 +1,8 @@
-package com.google.android.gms.internal.firebase_auth_api;
+package com.fennotro.data;
 
 import android.app.Activity;
 import android.view.View;
 
-import com.fennotro.data.ApiRequestTask;
-import com.fennotro.data.ApiUrls;
-import com.fennotro.data.AppUtils;
-import com.fennotro.data.ResponseListener;
 import com.fennotro.profile.ReferAndEarn1;
 
 import java.util.HashMap;
@@ -19,7 +15,7 @@ import org.json.JSONObject;
  * ({status "1"} shows the refer code on the ReferAndEarn1 screen, else {status, message}), 2 asks
  * for the state of the AEPS activation request ({status, message}, the message is shown).
  */
-public final class xd_2 implements ResponseListener {
+public final class MemberAccountRequest implements ResponseListener {
     /** Agreeing to hold the referral amount. */
     public static final String REFER_AMOUNT_FREEZE = ApiUrls.BASE_URL + "api/refer_amount_freeze";
     /** The state of the AEPS activation request. */
@@ -30,21 +26,21 @@ public final class xd_2 implements ResponseListener {
     private final int type;
     private final ApiRequestTask request;
 
-    public xd_2(Activity context, Activity activity, Object listener, int type) {
+    public MemberAccountRequest(Activity context, Activity activity, Object listener, int type) {
         this.activity = activity;
         this.listener = listener;
         this.type = type;
         request = new ApiRequestTask(context, activity, REFER_AMOUNT_FREEZE, new HashMap<>(), this, true);
     }
 
-    public xd_2(Activity activity, Object listener, boolean showProgress, int type) {
+    public MemberAccountRequest(Activity activity, Object listener, boolean showProgress, int type) {
         this.activity = activity;
         this.listener = listener;
         this.type = type;
         request = new ApiRequestTask(activity, activity, AEPS_ACTIVATION_STATUS, new HashMap<>(), this, showProgress);
     }
 
-    public void f() {
+    public void send() {
         request.send();
     }
 
