@@ -3,7 +3,7 @@ package app.listeners;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.play.core.assetpacks.r_2;
+import com.fennotro.payment_gateway.razorpay.RazorpayCheckoutOpener;
 import com.fennotro.data.ResponseListener;
 
 import java.util.HashMap;
@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * Reads "razor_key" from a reply and passes it to the listener.
  */
 public final class RazorKeyFetcher implements ResponseListener {
-    public final r_2 listener;
+    public final RazorpayCheckoutOpener listener;
 
-    public RazorKeyFetcher(Context context, Activity activity, String url, HashMap<String, String> map, r_2 listener, Boolean showProgress) {
+    public RazorKeyFetcher(Context context, Activity activity, String url, HashMap<String, String> map, RazorpayCheckoutOpener listener, Boolean showProgress) {
         // Only the listener is kept; the other arguments are not stored.
         this.listener = listener;
     }
@@ -29,7 +29,7 @@ public final class RazorKeyFetcher implements ResponseListener {
             try {
                 final JSONObject jsonObject = new JSONObject(result);
                 final String razorKey = jsonObject.getString("razor_key");
-                listener.a(razorKey);
+                listener.openCheckout(razorKey);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,7 +10,7 @@ import androidx.activity.result.d_2;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.play.core.assetpacks.r_2;
+import com.fennotro.payment_gateway.razorpay.RazorpayCheckoutOpener;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiResponseHandler;
@@ -136,8 +136,8 @@ public class PaymentActivity extends AppCompatActivity implements StringPairList
         // Razorpay takes amounts in the smallest currency unit, so the rupee total is scaled by
         // 100 and its trailing zeros are stripped. For example, "499.50" becomes 49950.00 and is
         // passed as "49950". An unparsable total falls back to zero and is passed as "0".
-        r_2 razorPayClient = new r_2(PaymentActivity.this, PaymentActivity.this, amount.stripTrailingZeros().toPlainString(), paymentDetails, "Add to Wallet", Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE);
-        razorPayClient.b();
+        RazorpayCheckoutOpener razorPayClient = new RazorpayCheckoutOpener(PaymentActivity.this, PaymentActivity.this, amount.stripTrailingZeros().toPlainString(), paymentDetails, "Add to Wallet", Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE);
+        razorPayClient.fetchKeyAndOpen();
     }
 
     /**

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.c1_2;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.play.core.assetpacks.r_2;
+import com.fennotro.payment_gateway.razorpay.RazorpayCheckoutOpener;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -930,24 +930,24 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
 
         switch (paymentOption.getId()) {
             case 7:
-                r_2 payment = new r_2(AddMoneyNew.this, this, value, transactionId, "Add to Wallet", true, false, false, false);
-                payment.b();
+                RazorpayCheckoutOpener payment = new RazorpayCheckoutOpener(AddMoneyNew.this, this, value, transactionId, "Add to Wallet", true, false, false, false);
+                payment.fetchKeyAndOpen();
                 break;
             case 8:
-                payment = new r_2(AddMoneyNew.this, this, value, transactionId, "Add to Wallet", false, false, false, true);
-                payment.b();
+                payment = new RazorpayCheckoutOpener(AddMoneyNew.this, this, value, transactionId, "Add to Wallet", false, false, false, true);
+                payment.fetchKeyAndOpen();
                 break;
             case 9:
-                payment = new r_2(AddMoneyNew.this, this, value, transactionId, "Add to Wallet", false, false, true, false);
-                payment.b();
+                payment = new RazorpayCheckoutOpener(AddMoneyNew.this, this, value, transactionId, "Add to Wallet", false, false, true, false);
+                payment.fetchKeyAndOpen();
                 break;
             case 10:
-                payment = new r_2(AddMoneyNew.this, this, value, transactionId, "Add to Wallet", false, true, false, false);
-                payment.b();
+                payment = new RazorpayCheckoutOpener(AddMoneyNew.this, this, value, transactionId, "Add to Wallet", false, true, false, false);
+                payment.fetchKeyAndOpen();
                 break;
             case 11:
-                payment = new r_2(AddMoneyNew.this, this, value, transactionId, "Add to Wallet", false, true, false, false);
-                payment.b();
+                payment = new RazorpayCheckoutOpener(AddMoneyNew.this, this, value, transactionId, "Add to Wallet", false, true, false, false);
+                payment.fetchKeyAndOpen();
                 break;
         }
     }

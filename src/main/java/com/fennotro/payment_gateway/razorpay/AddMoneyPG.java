@@ -17,7 +17,6 @@ import app.listeners.ConstantsHolder;
 import app.listeners.FlagsListener;
 import app.listeners.StringPairListener;
 
-import com.google.android.play.core.assetpacks.r_2;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiResponseHandler;
@@ -221,8 +220,8 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, S
         // Razorpay takes the smallest currency unit, so "12.5" becomes "1250" and "100" becomes
         // "10000". toPlainString keeps the latter from appearing as "1E+4".
         String amount = sameAmount.multiply(new BigDecimal(100)).stripTrailingZeros().toPlainString();
-        r_2 r2 = new r_2(AddMoneyPG.this, AddMoneyPG.this, amount, orderId, "Add to Wallet", testFlag, rpFlag, dispFlag, defaultFlag);
-        r2.b();
+        RazorpayCheckoutOpener r2 = new RazorpayCheckoutOpener(AddMoneyPG.this, AddMoneyPG.this, amount, orderId, "Add to Wallet", testFlag, rpFlag, dispFlag, defaultFlag);
+        r2.fetchKeyAndOpen();
     }
 
     @Override

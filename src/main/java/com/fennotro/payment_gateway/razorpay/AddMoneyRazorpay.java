@@ -23,7 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.d1_2;
 import androidx.constraintlayout.core.parser.b_2;
 
-import com.google.android.play.core.assetpacks.r_2;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -334,28 +333,28 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
         // mode was chosen.
         final int selectedPaymentModeId = adapter.getItem(adapter.selectedPosition).decodedValue;
 
-        r_2 handler = null;
+        RazorpayCheckoutOpener handler = null;
         // An id outside 7 to 11 leaves handler null, so nothing is opened. Cases 10 and 11 pass
         // identical flags, so credit and debit cards take the same path.
         switch (selectedPaymentModeId) {
             case 7:
-                handler = new r_2(AddMoneyRazorpay.this, this, amount, order_id, "Add to Wallet", true, false, false, false);
+                handler = new RazorpayCheckoutOpener(AddMoneyRazorpay.this, this, amount, order_id, "Add to Wallet", true, false, false, false);
                 break;
             case 8:
-                handler = new r_2(AddMoneyRazorpay.this, this, amount, order_id, "Add to Wallet", false, false, false, true);
+                handler = new RazorpayCheckoutOpener(AddMoneyRazorpay.this, this, amount, order_id, "Add to Wallet", false, false, false, true);
                 break;
             case 9:
-                handler = new r_2(AddMoneyRazorpay.this, this, amount, order_id, "Add to Wallet", false, false, true, false);
+                handler = new RazorpayCheckoutOpener(AddMoneyRazorpay.this, this, amount, order_id, "Add to Wallet", false, false, true, false);
                 break;
             case 10:
-                handler = new r_2(AddMoneyRazorpay.this, this, amount, order_id, "Add to Wallet", false, true, false, false);
+                handler = new RazorpayCheckoutOpener(AddMoneyRazorpay.this, this, amount, order_id, "Add to Wallet", false, true, false, false);
                 break;
             case 11:
-                handler = new r_2(AddMoneyRazorpay.this, this, amount, order_id, "Add to Wallet", false, true, false, false);
+                handler = new RazorpayCheckoutOpener(AddMoneyRazorpay.this, this, amount, order_id, "Add to Wallet", false, true, false, false);
                 break;
         }
         if (handler != null) {
-            handler.b();
+            handler.fetchKeyAndOpen();
         }
     }
 

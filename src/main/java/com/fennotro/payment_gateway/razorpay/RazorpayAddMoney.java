@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.d1_2;
 import androidx.constraintlayout.core.parser.b_2;
 
-import com.google.android.play.core.assetpacks.r_2;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -236,7 +235,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
             amount = BigDecimal.ZERO.toPlainString();
         }
 
-        r_2 handler = new r_2(RazorpayAddMoney.this, this, amount, order_id, "Add to Wallet", netBankingStatus, cardStatus, upiStatus, walletStatus);
-        handler.b();
+        RazorpayCheckoutOpener handler = new RazorpayCheckoutOpener(RazorpayAddMoney.this, this, amount, order_id, "Add to Wallet", netBankingStatus, cardStatus, upiStatus, walletStatus);
+        handler.fetchKeyAndOpen();
     }
 }

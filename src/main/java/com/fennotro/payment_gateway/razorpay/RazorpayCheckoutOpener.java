@@ -1,4 +1,4 @@
-package com.google.android.play.core.assetpacks;
+package com.fennotro.payment_gateway.razorpay;
 
 import android.app.Activity;
 
@@ -20,7 +20,7 @@ import app.listeners.RazorKeyFetcher;
  * description and the payment methods allowed. The result reaches the activity, which is the
  * checkout's payment listener.
  */
-public final class r_2 {
+public final class RazorpayCheckoutOpener {
     /** The merchant key's endpoint. */
     public static final String RAZORPAY_KEY = ApiUrls.BASE_URL + "api/razorpay_key";
 
@@ -33,8 +33,8 @@ public final class r_2 {
     private final boolean upi;
     private final boolean wallet;
 
-    public r_2(Activity activity, PaymentResultWithDataListener listener, String amount, String orderId, String description,
-               boolean netbanking, boolean card, boolean upi, boolean wallet) {
+    public RazorpayCheckoutOpener(Activity activity, PaymentResultWithDataListener listener, String amount, String orderId, String description,
+                                  boolean netbanking, boolean card, boolean upi, boolean wallet) {
         this.activity = activity;
         this.amount = amount;
         this.orderId = orderId;
@@ -46,13 +46,13 @@ public final class r_2 {
     }
 
     /** Fetches the merchant key; the checkout opens once it has come. */
-    public void b() {
+    public void fetchKeyAndOpen() {
         HashMap<String, String> params = new HashMap<>();
         new ApiRequestTask(activity, activity, RAZORPAY_KEY, params, new RazorKeyFetcher(activity, activity, RAZORPAY_KEY, params, this, true), true).send();
     }
 
     /** Opens the checkout with the merchant key. */
-    public void a(String key) {
+    public void openCheckout(String key) {
         try {
             JSONObject method = new JSONObject();
             method.put("netbanking", netbanking);
