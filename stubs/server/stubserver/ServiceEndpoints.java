@@ -1,7 +1,7 @@
 package stubserver;
 
 import com.fennotro.data.ApiUrls;
-import com.google.android.play.core.assetpacks.j0_2;
+import com.fennotro.other_services.uti_services.UtiStatusRequest;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -59,7 +59,7 @@ final class ServiceEndpoints {
 
     static void register(Registry r) {
         // UTIServices and UTIRegistration: the account's registration (status 0 none, 1 submitted, 2 done, 3 rejected).
-        r.session(j0_2.UTI_STATUS, call -> uti(call).toString());
+        r.session(UtiStatusRequest.UTI_STATUS, call -> uti(call).toString());
         // UTIRegistration: the request, from the profile the form checked; an admin registers it later (status 2).
         r.session(ApiUrls.utiRegistration, call -> {
             JSONObject uti = uti(call);

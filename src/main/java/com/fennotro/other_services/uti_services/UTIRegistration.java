@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.play.core.assetpacks.j0_2;
 import androidx.constraintlayout.core.parser.b_2;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
@@ -98,8 +97,8 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
         responseHandler.requestData();
 
         HashMap<String, String> data = new HashMap<>();
-        j0_2 statusRequest = new j0_2(this, this, data, this, true);
-        statusRequest.a();
+        UtiStatusRequest statusRequest = new UtiStatusRequest(this, this, data, this, true);
+        statusRequest.send();
     }
 
     /**

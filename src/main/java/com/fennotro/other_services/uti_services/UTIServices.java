@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.play.core.assetpacks.j0_2;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -119,7 +118,7 @@ public class UTIServices extends AppCompatActivity implements ValidationListener
 
         // This activity is passed as the callback. psaId stays empty until applyStatus receives
         // status "2".
-        new j0_2(UTIServices.this, UTIServices.this, new HashMap<>(), this, true).a();
+        new UtiStatusRequest(UTIServices.this, UTIServices.this, new HashMap<>(), this, true).send();
         ViewUtils.prepareButtons(registerButton, applyCouponFab);
 
         couponList.setEmptyView(emptyView);

@@ -1,4 +1,4 @@
-package com.google.android.play.core.assetpacks;
+package com.fennotro.other_services.uti_services;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,19 +17,19 @@ import org.json.JSONObject;
  * Asks the server for the member's UTI (PAN service) status and hands it to the listener:
  * reply {status, psa_id, hard_copy_pending, hard_copy_submitted}.
  */
-public final class j0_2 implements ResponseListener {
+public final class UtiStatusRequest implements ResponseListener {
     /** The UTI status endpoint. */
     public static final String UTI_STATUS = ApiUrls.BASE_URL + "api/uti_status";
 
     private final ApiRequestTask task;
     private final ValidationListener listener;
 
-    public j0_2(Context context, Activity activity, HashMap<String, String> data, ValidationListener listener, boolean showProgress) {
+    public UtiStatusRequest(Context context, Activity activity, HashMap<String, String> data, ValidationListener listener, boolean showProgress) {
         this.listener = listener;
         this.task = new ApiRequestTask(context, activity, UTI_STATUS, data, this, showProgress);
     }
 
-    public final void a() {
+    public final void send() {
         task.send();
     }
 
