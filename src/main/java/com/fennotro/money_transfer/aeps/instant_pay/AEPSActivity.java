@@ -52,8 +52,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.play.core.assetpacks.i1_2;
-import com.google.android.play.core.assetpacks.s0_2;
+import aeps.RdDeviceInfo;
+import aeps.RdServiceReply;
 import com.fennotro.AppConstants;
 import com.fennotro.WebViewActivity;
 import com.fennotro.bvmpe.R;
@@ -99,7 +99,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
     public ImageView sbiLogo, iciciLogo, bobLogo, axisLogo;
     public LinearLayout amountView;
 
-    public i1_2 captureResult;
+    public RdDeviceInfo captureResult;
 
     /**
      * Shared by every ApiRequestTask this screen starts: onResult decides how to parse a response
@@ -566,7 +566,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
         try {
             if (requestCode == 0) {
                 // Only a non-null result starts the capture; otherwise the flow stops quietly.
-                captureResult = s0_2.k(this, data);
+                captureResult = RdServiceReply.readDeviceInfo(this, data);
                 if (captureResult != null) {
                     FingerprintConfig.fCount = "1";
                     FingerprintConfig.fType = "0";
@@ -590,7 +590,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
             } else if (requestCode == 1) {
                 // Needs captureResult from the INFO step; a null PID result ends the flow without
                 // a message.
-                PidData pidData = s0_2.g(this, data, captureResult);
+                PidData pidData = RdServiceReply.readPidData(this, data, captureResult);
                 if (pidData != null) {
                     Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r2 = RingtoneManager.getRingtone(getApplicationContext(), notificationSound);

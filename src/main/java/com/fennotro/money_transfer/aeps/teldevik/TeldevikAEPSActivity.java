@@ -56,7 +56,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.play.core.assetpacks.s0_2;
+import aeps.RdServiceReply;
 import com.fennotro.AppConstants;
 import com.fennotro.WebViewActivity;
 import com.fennotro.bvmpe.R;
@@ -870,7 +870,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseL
             // Request code 0 returns device info and request code 1 returns the captured PID
             // block. If getDeviceInfo gives null, no capture is started.
             if (requestCode == 0) {
-                if (s0_2.k(this, data) != null) {
+                if (RdServiceReply.readDeviceInfo(this, data) != null) {
                     FingerprintConfig.fingerCount = "1";
                     FingerprintConfig.irisCount = "0";
                     FingerprintConfig.faceCount = "0";
