@@ -20,7 +20,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.play.core.assetpacks.s0_2;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.fennotro.MainActivity;
@@ -49,26 +48,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // never show. Used only on the main thread.
     private final Set<Target> pendingTargets = new HashSet<>();
 
-    // s0_2 holds the pending data message: t title, s body, u image url, v sent time,
-    // w payee name, x_3 UPI id, y amount, z notification type
+    // PushMessage holds the pending data message: title, body, image url, sent time,
+    // payee name, UPI id, amount, notification type
     public static void showImageNotification(MyFirebaseMessagingService ctx, Bitmap bitmap) {
-        // Runs only after the image has loaded, so it reads s0_2 at that moment. The caller first
+        // Runs only after the image has loaded, so it reads PushMessage at that moment. The caller first
         // puts this message's own values back into the fields.
         try {
             // Checks run in order: a listed status title gets a popup first, then "PAYMENT ADDED"
             // gets a payment popup. Anything else, or anything while in the background, becomes a
             // notification. The save below runs in all three cases.
-            if (AppUtils.isAppInForeground(ctx) && isNotStatusMessage(s0_2.t)) {
-                ctx.sendRechargePopup(s0_2.t, 0, s0_2.s);
-            }else if (AppUtils.isAppInForeground(ctx) && s0_2.t.equals("PAYMENT ADDED")){
-                ctx.sendPaymentPopup(s0_2.t, s0_2.s, s0_2.w, s0_2.x_3, s0_2.y);
+            if (AppUtils.isAppInForeground(ctx) && isNotStatusMessage(PushMessage.title)) {
+                ctx.sendRechargePopup(PushMessage.title, 0, PushMessage.body);
+            }else if (AppUtils.isAppInForeground(ctx) && PushMessage.title.equals("PAYMENT ADDED")){
+                ctx.sendPaymentPopup(PushMessage.title, PushMessage.body, PushMessage.payeeName, PushMessage.upiId, PushMessage.amount);
             } else {
 
                 // The logo must be a BitmapDrawable. Any other drawable type throws here, and the
                 // catch drops the message without showing or saving it.
                 Bitmap img = ((BitmapDrawable)ctx.getResources().getDrawable(R.drawable.logo)).getBitmap();
                 NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(img);
-                Uri defaultSoundUri = AppUtils.getNotificationSoundUri(ctx, s0_2.t);
+                Uri defaultSoundUri = AppUtils.getNotificationSoundUri(ctx, PushMessage.title);
                 Intent i = new Intent(ctx, MainActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra("IsNotification", true);
@@ -77,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // and the extras never differ.
                 PendingIntent pi = PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_IMMUTABLE);
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(ctx);
-                String channelID = ctx.getChannelName(s0_2.t);
+                String channelID = ctx.getChannelName(PushMessage.title);
 
                 // On Android O and later, a channel's sound, importance and vibration are fixed
                 // when it is first created. Creating it again with the same id updates only the
@@ -105,10 +104,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // where there are no channels.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channelID)
                         .setSmallIcon(R.drawable.iconfinal)
-                        .setContentTitle(s0_2.t)
+                        .setContentTitle(PushMessage.title)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .setContentText(AppUtils.toSpannedHtml(s0_2.s))
+                        .setContentText(AppUtils.toSpannedHtml(PushMessage.body))
                         .setContentIntent(pi)
                         .setStyle(s)
                         .setLargeIcon(bitmap)
@@ -123,11 +122,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.notify((int) System.currentTimeMillis(), builder.build());
             }
 
-            String data = s0_2.t;
-            String data2 = s0_2.s;
-            long timeStamp = s0_2.v;
+            String data = PushMessage.title;
+            String data2 = PushMessage.body;
+            long timeStamp = PushMessage.sentTime;
             // Only this path stores the image url; the text-only paths store "".
-            ctx.saveNotification(data, data2, s0_2.u, s0_2.z, timeStamp);
+            ctx.saveNotification(data, data2, PushMessage.imageUrl, PushMessage.notifType, timeStamp);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -247,7 +246,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Fills the shared s0_2 fields from the data map. It then shows the message at once, or, when
+     * Fills the shared PushMessage fields from the data map. It then shows the message at once, or, when
      * an "img" url is present, defers both showing and saving until Picasso delivers the bitmap.
      */
     public final synchronized void handleDataMessage(RemoteMessage message) {
@@ -257,56 +256,56 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (data != null) {
             // A missing or empty title becomes "", so later equals calls on it never see null.
             if (data.getOrDefault("title", null) == null || data.getOrDefault("title", null).equals("")) {
-                s0_2.t = "";
+                PushMessage.title = "";
             } else {
-                s0_2.t = data.getOrDefault("title", null);
+                PushMessage.title = data.getOrDefault("title", null);
             }
 
             if (data.containsKey("operator") && data.containsKey("number") && data.containsKey("amount")) {
                 operatorNotif = getResources().getString(R.string.operator) + ": " + data.getOrDefault("operator", null);
                 numberNotif = getResources().getString(R.string.number) + ": " + data.getOrDefault("number", null);
                 amountNotif = getResources().getString(R.string.amount) + ": " + getResources().getString(R.string.rupee) + " " + data.getOrDefault("amount", null);
-                s0_2.s = operatorNotif + "\n" + numberNotif + "\n" + amountNotif;
+                PushMessage.body = operatorNotif + "\n" + numberNotif + "\n" + amountNotif;
             }  else if (data.containsKey("PayeeName") && data.containsKey("UPIID") && data.containsKey("Amount")){
-                s0_2.w = data.getOrDefault("PayeeName", null);
-                s0_2.x_3 = data.getOrDefault("UPIID", null);
-                s0_2.y = data.getOrDefault("Amount", null);
+                PushMessage.payeeName = data.getOrDefault("PayeeName", null);
+                PushMessage.upiId = data.getOrDefault("UPIID", null);
+                PushMessage.amount = data.getOrDefault("Amount", null);
                 if (data.getOrDefault("body", null) == null || data.getOrDefault("body", null).equals("")) {
-                    s0_2.s = "";
+                    PushMessage.body = "";
                 } else {
-                    s0_2.s = data.getOrDefault("body", null);
+                    PushMessage.body = data.getOrDefault("body", null);
                 }
             } else {
                 if (data.getOrDefault("body", null) == null || data.getOrDefault("body", null).equals("")) {
-                    s0_2.s = "";
+                    PushMessage.body = "";
                 } else {
-                    s0_2.s = data.getOrDefault("body", null);
+                    PushMessage.body = data.getOrDefault("body", null);
                 }
             }
 
             // notif_type, like the payee fields above, is assigned only when its key is present.
             // Otherwise it keeps the value from an earlier message.
             if (data.containsKey("notif_type")) {
-                s0_2.z = data.getOrDefault("notif_type", null);
+                PushMessage.notifType = data.getOrDefault("notif_type", null);
             }
 
             if (data.getOrDefault("img", null) == null) {
-                s0_2.u = "";
+                PushMessage.imageUrl = "";
             } else {
-                s0_2.u = data.getOrDefault("img", null);
+                PushMessage.imageUrl = data.getOrDefault("img", null);
             }
-            s0_2.v = message.getSentTime();
+            PushMessage.sentTime = message.getSentTime();
 
             // A whitespace-only url counts as no image.
-            if (s0_2.u.trim().length() == 0 || s0_2.u.isEmpty()) {
-                String data1 = s0_2.t;
-                String data2 = s0_2.s;
-                Long timeStamp = s0_2.v;
+            if (PushMessage.imageUrl.trim().length() == 0 || PushMessage.imageUrl.isEmpty()) {
+                String data1 = PushMessage.title;
+                String data2 = PushMessage.body;
+                Long timeStamp = PushMessage.sentTime;
                 try {
                     if (AppUtils.isAppInForeground(this) && isNotStatusMessage(data1)) {
                         sendRechargePopup(data1, 0, data2);
                     } else if (AppUtils.isAppInForeground(this) && data1.equals("PAYMENT ADDED")){
-                        sendPaymentPopup(data1, data2, s0_2.w, s0_2.x_3, s0_2.y);
+                        sendPaymentPopup(data1, data2, PushMessage.payeeName, PushMessage.upiId, PushMessage.amount);
                     } else {
                         NotificationCompat.BigTextStyle bigTextStyleMsg = new NotificationCompat.BigTextStyle();
                         bigTextStyleMsg.bigText(AppUtils.toSpannedHtml(data2));
@@ -357,14 +356,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Ncm.notify((int) System.currentTimeMillis(), builder.build());
                     }
 
-                    saveNotification(data1, data2, "", s0_2.z, timeStamp);
+                    saveNotification(data1, data2, "", PushMessage.notifType, timeStamp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    final String t = s0_2.t, s = s0_2.s, u = s0_2.u, w = s0_2.w, x3 = s0_2.x_3, y = s0_2.y, z = s0_2.z;
-                    final long v = s0_2.v;
+                    final String title = PushMessage.title, body = PushMessage.body, imageUrl = PushMessage.imageUrl, payeeName = PushMessage.payeeName,
+                            upiId = PushMessage.upiId, amount = PushMessage.amount, notifType = PushMessage.notifType;
+                    final long sentTime = PushMessage.sentTime;
                     // onMessageReceived runs off the main thread, and Picasso's into(Target) must
                     // be called on the main thread, so the load is posted to the main looper.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -379,8 +379,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     pendingTargets.remove(this);
                                     synchronized (MyFirebaseMessagingService.this) {
-                                        s0_2.t = t; s0_2.s = s; s0_2.u = u; s0_2.v = v;
-                                        s0_2.w = w; s0_2.x_3 = x3; s0_2.y = y; s0_2.z = z;
+                                        PushMessage.title = title; PushMessage.body = body; PushMessage.imageUrl = imageUrl; PushMessage.sentTime = sentTime;
+                                        PushMessage.payeeName = payeeName; PushMessage.upiId = upiId; PushMessage.amount = amount; PushMessage.notifType = notifType;
                                         showImageNotification(MyFirebaseMessagingService.this, bitmap);
                                     }
                                 }
@@ -392,7 +392,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 }
                             };
                             pendingTargets.add(target);
-                            Picasso.get().load(u).into(target);
+                            Picasso.get().load(imageUrl).into(target);
                         }
                     });
                 } catch (Exception e) {

@@ -1,26 +1,26 @@
-package com.google.android.play.core.assetpacks;
+package com.fennotro.data;
 
 /**
  * The data of the last push message the app received, kept for showing and saving it.
  */
-public final class s0_2 {
+public final class PushMessage {
     /** Title. */
-    public static String t;
+    public static String title;
     /** Body text. */
-    public static String s;
+    public static String body;
     /** Payee name of a payment message. */
-    public static String w;
+    public static String payeeName;
     /** UPI id of a payment message. */
-    public static String x_3;
+    public static String upiId;
     /** Amount of a payment message. */
-    public static String y;
+    public static String amount;
     /** Image URL, empty when the message has none. */
-    public static String u;
+    public static String imageUrl;
     /** Notification type. */
-    public static String z;
+    public static String notifType;
     /** Time the message was sent, in milliseconds. */
-    public static long v;
+    public static long sentTime;
 
-    private s0_2() {
+    private PushMessage() {
     }
 }
