@@ -161,7 +161,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
     public final com.google.android.play.core.install.InstallStateUpdatedListener updateListener = new com.google.android.play.core.install.InstallStateUpdatedListener() {
         @Override
         public final void onStateUpdate(InstallState result) {
-            InstallState state = (InstallState) result;
+            InstallState state = result;
             // 2: downloading, 11: downloaded
             if (state.installStatus() == 2) {
                 state.bytesDownloaded();

@@ -511,7 +511,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                     task = Tasks.forException(ApiExceptionUtil.fromStatus(status2));
                 }
                 try {
-                    GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
+                    GoogleSignInAccount account = task.getResult(ApiException.class);
                     String idToken = account.getIdToken();
                     TokenPair tp = new TokenPair(idToken, null);
                     // Always fails here; the credential is never used.

@@ -5,12 +5,9 @@ import android.graphics.Bitmap;
 public final class BitmapLruCache extends androidx.collection.LruCache<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
     @Override
     public final int sizeOf(String key, Bitmap value) {
-        String cacheKey = (String) key;
-        Bitmap bitmap = (Bitmap) value;
         // An entry's size is row bytes times height, so a 100x100 ARGB_8888 bitmap counts as 400 ×
         // 100 = 40,000.
-        int bytes = bitmap.getRowBytes() * bitmap.getHeight();
-        return bytes;
+        return value.getRowBytes() * value.getHeight();
     }
 
     public BitmapLruCache() {

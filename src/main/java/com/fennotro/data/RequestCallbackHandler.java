@@ -66,7 +66,7 @@ public final class RequestCallbackHandler implements ResponseListener {
                         JSONObject json = new JSONObject(response);
                         String countStr = json.getString("count");
                         try {
-                            count = (int) Integer.parseInt(countStr);
+                            count = Integer.parseInt(countStr);
                         } catch (Exception ignored) {
                         }
                     } catch (JSONException e) {

@@ -65,7 +65,7 @@ public class HelpDetails extends AppCompatActivity {
                 View view = inflater.inflate(R.layout.help_view, null);
 
                 TextView newsText = (TextView) view.findViewById(R.id.tvNews);
-                View line = (View) view.findViewById(R.id.view);
+                View line = view.findViewById(R.id.view);
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     newsText.setText(s_2.e(items.get(i)));

@@ -148,9 +148,9 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
         viewPostpaidBillButton = (TextView) findViewById(R.id.btnViewPostpaidBill);
         planSheetButton = (TextView) findViewById(R.id.btnPlanSheet);
         carouselView = (CarouselView) findViewById(R.id.carouselView);
-        stripView1 = (View) findViewById(R.id.view1);
-        stripView2 = (View) findViewById(R.id.view2);
-        stripView3 = (View) findViewById(R.id.view3);
+        stripView1 = findViewById(R.id.view1);
+        stripView2 = findViewById(R.id.view2);
+        stripView3 = findViewById(R.id.view3);
 
         // The carousel starts hidden. This covers the cases where no offer image path is
         // configured or the download fails.
