@@ -33,7 +33,6 @@ public final class LandlineNumberWatcher implements TextWatcher {
         // The account number field is shown only for the listed operators
         String operatorId = b_2.e(landline.operatorIdView);
         boolean contains = landline.operatorTypeIds.contains(operatorId);
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        landline.accountNumberLayout.setVisibility(contains ? 0 : 8);
+        landline.accountNumberLayout.setVisibility(contains ? android.view.View.VISIBLE : android.view.View.GONE);
     }
 }

@@ -162,11 +162,10 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
         @Override
         public final void onStateUpdate(InstallState result) {
             InstallState state = result;
-            // 2: downloading, 11: downloaded
-            if (state.installStatus() == 2) {
+            if (state.installStatus() == com.google.android.play.core.install.model.InstallStatus.DOWNLOADING) {
                 state.bytesDownloaded();
                 state.totalBytesToDownload();
-            } else if (state.installStatus() == 11) {
+            } else if (state.installStatus() == com.google.android.play.core.install.model.InstallStatus.DOWNLOADED) {
                 // Offers the restart prompt as soon as the download finishes, even while the
                 // screen is in use.
                 showUpdateSnackbar(HomeActivity.this);
@@ -390,15 +389,14 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
                 @Override
                 public final void onSuccess(Object result) {
                     AppUpdateInfo info = (AppUpdateInfo) result;
-                    // 2: update available, type 0: flexible
-                    if (info.updateAvailability() == 2) {
-                        boolean updateTypeAllowed = info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0));
+                    if (info.updateAvailability() == com.google.android.play.core.install.model.UpdateAvailability.UPDATE_AVAILABLE) {
+                        boolean updateTypeAllowed = info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(com.google.android.play.core.install.model.AppUpdateType.FLEXIBLE));
                         if (updateTypeAllowed) {
                             try {
                                 appUpdateManager.registerListener(updateListener);
                                 // Request code 1 has no case in onActivityResult, so the result of
                                 // the flexible flow is ignored.
-                                appUpdateManager.startUpdateFlowForResult(info, 0, HomeActivity.this, 1);
+                                appUpdateManager.startUpdateFlowForResult(info, com.google.android.play.core.install.model.AppUpdateType.FLEXIBLE, HomeActivity.this, 1);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -981,8 +979,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
                     @Override
                     public final void onSuccess(Object result) {
                         AppUpdateInfo updateInfo = (AppUpdateInfo) result;
-                        // 11: update already downloaded
-                        if (updateInfo.installStatus() == 11)
+                        if (updateInfo.installStatus() == com.google.android.play.core.install.model.InstallStatus.DOWNLOADED)
                             showUpdateSnackbar(HomeActivity.this);
                     }
                 };
@@ -992,10 +989,10 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
                     @Override
                     public final void onSuccess(Object result) {
                         AppUpdateInfo updateInfo = (AppUpdateInfo) result;
-                        // 3: an update flow is already in progress, resume it as immediate (type 1)
-                        if (updateInfo.updateAvailability() == 3) {
+                        // An update flow is already in progress: resume it as immediate
+                        if (updateInfo.updateAvailability() == com.google.android.play.core.install.model.UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             try {
-                                appUpdateManager.startUpdateFlowForResult(updateInfo, 1, HomeActivity.this, 2);
+                                appUpdateManager.startUpdateFlowForResult(updateInfo, com.google.android.play.core.install.model.AppUpdateType.IMMEDIATE, HomeActivity.this, 2);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }

@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
                         startActivity(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY));
                     } else {
                         host.dismiss();
-                        startActivityForResult(new Intent(Build.VERSION.SDK_INT >= 26 ? Settings.ACTION_WIRELESS_SETTINGS : Settings.ACTION_SETTINGS), 101);
+                        startActivityForResult(new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Settings.ACTION_WIRELESS_SETTINGS : Settings.ACTION_SETTINGS), 101);
                     }
                 }
             };

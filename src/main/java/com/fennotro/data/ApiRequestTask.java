@@ -139,12 +139,12 @@ public final class ApiRequestTask {
 
                         // saved password: Google login first, then regular login
                         String password = "";
-                        SharedPreferences pref = context.getSharedPreferences("google_login_pref", 0);
+                        SharedPreferences pref = context.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
                         if (pref.contains("pass")) {
                             String key = pref.getString("pass", "");
                             password = AppUtils.decrypt(key);
                         } else {
-                            pref = context.getSharedPreferences("login_pref", 0);
+                            pref = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                             if (pref.contains("password")) {
                                 String key = pref.getString("password", "");
                                 password = AppUtils.decrypt(key);

@@ -93,7 +93,7 @@ public final class AppUtils {
      */
     public static void saveLoginCredentials(Context context, String username, String password) {
         AppUtils.showToast(context, context.getResources().getString(R.string.login_successful));
-        SharedPreferences sp = context.getSharedPreferences("login_pref", 0);
+        SharedPreferences sp = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putString("username", AppUtils.encrypt(username));
         Ed.putString("password", AppUtils.encrypt(password));
@@ -111,42 +111,42 @@ public final class AppUtils {
         // Each file is cleared with commit(), which writes synchronously. With apply() the write
         // could still be pending when System.exit runs below. language_pref is not in this list,
         // so the language choice survives logout.
-        SharedPreferences sp1 = context.getSharedPreferences("login_pref", 0);
+        SharedPreferences sp1 = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp1.edit(); //0 - for private mode
         Ed.clear();
         Ed.commit();
 
-        SharedPreferences sp2 = context.getSharedPreferences("notif_pref", 0);
+        SharedPreferences sp2 = context.getSharedPreferences("notif_pref", Context.MODE_PRIVATE);
         Ed = sp2.edit(); //0 - for private mode
         Ed.clear();
         Ed.commit();
 
-        SharedPreferences sp3 = context.getSharedPreferences("image_pref", 0);
+        SharedPreferences sp3 = context.getSharedPreferences("image_pref", Context.MODE_PRIVATE);
         Ed = sp3.edit(); //0 - for private mode
         Ed.clear();
         Ed.commit();
 
-        SharedPreferences sp4 = context.getSharedPreferences("pin_pref", 0);
+        SharedPreferences sp4 = context.getSharedPreferences("pin_pref", Context.MODE_PRIVATE);
         Ed = sp4.edit(); //0 - for private mode
         Ed.clear();
         Ed.commit();
 
-        SharedPreferences sp5 = context.getSharedPreferences("fingerprint_pref", 0);
+        SharedPreferences sp5 = context.getSharedPreferences("fingerprint_pref", Context.MODE_PRIVATE);
         Ed = sp5.edit(); //0 - for private mode
         Ed.clear();
         Ed.commit();
 
-        SharedPreferences sp6 = context.getSharedPreferences("google_login_pref", 0);
+        SharedPreferences sp6 = context.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
         Ed = sp6.edit(); //0 - for private mode
         Ed.clear();
         Ed.commit();
 
-        SharedPreferences sp7 = context.getSharedPreferences("login_pin_pref", 0);
+        SharedPreferences sp7 = context.getSharedPreferences("login_pin_pref", Context.MODE_PRIVATE);
         Ed = sp7.edit(); //0 - for private mode
         Ed.clear();
         Ed.commit();
 
-        SharedPreferences sp8 = context.getSharedPreferences("ift_pin_pref", 0);
+        SharedPreferences sp8 = context.getSharedPreferences("ift_pin_pref", Context.MODE_PRIVATE);
         Ed = sp8.edit(); //0 - for private mode
         Ed.clear();
         Ed.commit();
@@ -480,7 +480,7 @@ public final class AppUtils {
     public static String getLanguageCode(Context context) {
         String languageCode = "en";
 
-        SharedPreferences sp = context.getSharedPreferences("language_pref", 0);
+        SharedPreferences sp = context.getSharedPreferences("language_pref", Context.MODE_PRIVATE);
         if (sp.contains("language_code")) {
             // Defaults to "en" when nothing was saved.
             languageCode = sp.getString("language_code", "en");
@@ -616,7 +616,7 @@ public final class AppUtils {
         // Every stored notification with this id gets is_cashback_shown; other entries are copied
         // unchanged and keep their order. Nothing is written when the key is absent or the array
         // is empty, and an entry without "id" throws.
-        SharedPreferences sp = context.getSharedPreferences("notif_pref", 0);
+        SharedPreferences sp = context.getSharedPreferences("notif_pref", Context.MODE_PRIVATE);
         if (sp.contains("notif")) {
             String res =  sp.getString("notif", "");
 

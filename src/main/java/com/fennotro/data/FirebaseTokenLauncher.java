@@ -86,7 +86,7 @@ public final class FirebaseTokenLauncher implements ResponseListener {
             } else if (!skipPin) {
                 // Mode 0 is private mode. A missing key and a true value both lead to PIN entry,
                 // and only an explicit false skips it.
-                SharedPreferences pin = context.getSharedPreferences("login_pin_pref", 0);
+                SharedPreferences pin = context.getSharedPreferences("login_pin_pref", Context.MODE_PRIVATE);
                 if (!pin.contains("login_pin")) {
                     Intent intent = new Intent(context, EnterPIN.class);
                     intent.putExtra("isLogin", true);

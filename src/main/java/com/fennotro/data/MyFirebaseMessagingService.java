@@ -433,7 +433,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             isCashbackShown = false;
         }
         try {
-            pref = getSharedPreferences("notif_pref", 0);
+            pref = getSharedPreferences("notif_pref", MODE_PRIVATE);
             if (pref.contains("notif")) {
                 String storedNotifications = pref.getString("notif", "");
                 notificationArray = new JSONArray(storedNotifications);

@@ -226,7 +226,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
         intent.putExtra("lng", longitude.toString());
         intent.putExtra("firm", AppUtils.currentUser.getBusiness_name());
         intent.putExtra("email", AppUtils.currentUser.getEmail());
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(intent, 999);
     }
 
@@ -310,7 +310,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
 
         final LocationRequest locationRequest = c1_2.c();
         // 100 = high accuracy priority
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         Task checkLocationSettings = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
         // Updates come on the calling thread's looper, so this must run on a thread with a looper,

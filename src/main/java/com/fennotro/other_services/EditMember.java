@@ -1012,7 +1012,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             cropImage.setAutoZoomEnabled(false);
             cropImage.setRequestedSize(width, height);
             cropImage.start(EditMember.this);
-        }  else if (requestCode == 203) {
+        }  else if (requestCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -1040,7 +1040,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 error.printStackTrace();
             }

@@ -98,12 +98,12 @@ public final class EditMemberRequest extends MultipartRequest {
             jSONObject.put("customer_id", AppUtils.authToken);
             // The google-login password takes precedence over the ordinary login password. Both
             // are stored encrypted and are decrypted here.
-            SharedPreferences sharedPreferences = this.task.editMember.getSharedPreferences("google_login_pref", 0);
+            SharedPreferences sharedPreferences = this.task.editMember.getSharedPreferences("google_login_pref", android.content.Context.MODE_PRIVATE);
             if (sharedPreferences.contains("pass")) {
                 str = AppUtils.decrypt(sharedPreferences.getString("pass", ""));
             } else {
                 EditMember editMember = this.task.editMember;
-                SharedPreferences sharedPreferences2 = editMember.getSharedPreferences("login_pref", 0);
+                SharedPreferences sharedPreferences2 = editMember.getSharedPreferences("login_pref", android.content.Context.MODE_PRIVATE);
                 if (sharedPreferences2.contains("password")) {
                     str = AppUtils.decrypt(sharedPreferences2.getString("password", ""));
                 }

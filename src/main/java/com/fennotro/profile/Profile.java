@@ -777,7 +777,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
             cropBuilder.setAutoZoomEnabled(false);
             cropBuilder.setRequestedSize(maxWidth, maxHeight);
             cropBuilder.start(this);
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // Result of the image cropping activity
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -820,7 +820,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // Result code 204 is the crop error case, and result.e holds the error. It is only
                 // logged, and the image views stay as they were.
                 Throwable error = result.getError();

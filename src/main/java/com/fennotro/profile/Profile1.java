@@ -1305,7 +1305,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             String permission;
             // From API 33, image reads need READ_MEDIA_IMAGES; older versions use
             // READ_EXTERNAL_STORAGE.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permission = Manifest.permission.READ_MEDIA_IMAGES;
             } else {
                 permission = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -1378,7 +1378,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
                 activityBuilder.setRequestedSize(height, width);
                 activityBuilder.start(this);
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // The crop result is read under request code 203 whatever the result code; 204 carries
             // the error instead of an image.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -1413,7 +1413,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Throwable error = result.getError();
                 error.printStackTrace();
             }

@@ -410,10 +410,10 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
             cropImage.setAutoZoomEnabled(false);
             cropImage.setRequestedSize(width, height);
             cropImage.start(this);
-        } else if (requestCode == 203) {
+        } else if (requestCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
-            // -1 is RESULT_OK. 204 is handled below as the crop error result.
-            if (resultCode == -1) {
+            // The crop error result is handled below.
+            if (resultCode == RESULT_OK) {
                 try {
                     final Uri imageUri = result.getUri();
 
@@ -443,7 +443,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Throwable error = result.getError();
                 error.printStackTrace();
             }

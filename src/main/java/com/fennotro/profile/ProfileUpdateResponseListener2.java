@@ -119,7 +119,7 @@ public final class ProfileUpdateResponseListener2 implements Response.Listener {
                                 int defaultCode = DefaultCode2.code;
                                 AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.kyc_view_message));
                             } else if (profileNew.isUtiView) {
-                                profileNew.setResult(-1, new Intent(profileNew, UTIRegistration.class));
+                                profileNew.setResult(android.app.Activity.RESULT_OK, new Intent(profileNew, UTIRegistration.class));
                             } else {
                                 int defaultCode = DefaultCode2.code;
                                 AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.profile_updated_successfully));

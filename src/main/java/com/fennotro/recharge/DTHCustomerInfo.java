@@ -259,7 +259,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
             amountInput.setError(getResources().getString(R.string.please_enter_amount));
             amountInput.requestFocus();
         } else {
-            SharedPreferences sharedPreferences = getSharedPreferences("pin_pref", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("pin_pref", MODE_PRIVATE);
             // PIN entry is required unless the preference explicitly turns it off
             if (!sharedPreferences.contains("validate_pin") || sharedPreferences.getBoolean("validate_pin", false)) {
                 Intent intent = new Intent(this, EnterPIN.class);

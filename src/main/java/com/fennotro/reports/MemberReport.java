@@ -140,8 +140,8 @@ public class MemberReport extends AppCompatActivity implements ResponseListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 555 is the request code the pay button uses; -1 is RESULT_OK.
-        if (requestCode == 555 && resultCode == -1 && data != null) {
+        // 555 is the request code the pay button uses.
+        if (requestCode == 555 && resultCode == RESULT_OK && data != null) {
             String status = data.getStringExtra("Response");
             // Any other Response value shows no message and leaves the list as it is.
             if (status.equals(ResponseHolder.SUCCESS.toString())) {

@@ -632,7 +632,7 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
                         // it exists; if it was never saved, the image is shown whenever there is
                         // one.
                         if (HomeActivity.isReady) {
-                            SharedPreferences settings = requireContext().getSharedPreferences("image_pref", 0);
+                            SharedPreferences settings = requireContext().getSharedPreferences("image_pref", Context.MODE_PRIVATE);
                             if (settings.contains("show_image")) {
                                 Boolean showImage = settings.getBoolean("show_image", false);
                                 if (showImage && !alertImage.equals("")) {
@@ -1718,8 +1718,7 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
         };
 
         LocationRequest locationRequest = LocationRequest.create();
-        // 100 is LocationRequest.PRIORITY_HIGH_ACCURACY.
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build();
         Task<LocationSettingsResponse> locationTask = settingsClient.checkLocationSettings(locationSettingsRequest);
         locationTask.addOnSuccessListener(requireActivity(), locationSettingsResponse -> fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper()));

@@ -1448,7 +1448,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
         intent.putExtra("lng", longitude.toString());
         intent.putExtra("firm", AppUtils.currentUser.getBusiness_name());
         intent.putExtra("email", AppUtils.currentUser.getEmail());
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(intent, 999);
     }
 }

@@ -135,7 +135,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
                         .build();
                 // the receiver is told which app was picked in the chooser
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, MyReceiver.class),
-                        Build.VERSION.SDK_INT >= 31
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
                                 : PendingIntent.FLAG_UPDATE_CURRENT);
                 Intent payIntent = new Intent();

@@ -593,7 +593,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
                 break;
 
             case (1234):
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (intent != null) {
                         UPIApp upiApp = (UPIApp) intent.getSerializableExtra("UPIApp");
                         selectedUpiApp = upiApp;

@@ -199,8 +199,8 @@ public class Loan extends AppCompatActivity implements ResponseListener, ValueCa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. Cancelled or data-less returns are ignored.
-        if (requestCode == 7001 && resultCode == -1 && data != null) {
+        // Cancelled or data-less returns are ignored.
+        if (requestCode == 7001 && resultCode == RESULT_OK && data != null) {
             String response = data.getStringExtra("Response");
             // Each known result code maps to one message. resultCode15 is what LoanConfirm returns
             // after it sends the payment request, and it opens the summary dialog instead of a
@@ -253,12 +253,12 @@ public class Loan extends AppCompatActivity implements ResponseListener, ValueCa
             } else if (response.equals(ResultCodes.resultCode14.toString())) {
                 AppUtils.showToast(Loan.this, getResources().getString(R.string.service_down));
             }
-        } else if (requestCode == 9876 && resultCode == -1 && data != null) {
+        } else if (requestCode == 9876 && resultCode == RESULT_OK && data != null) {
             String operator_id = data.getStringExtra("OperatorID");
             String operator_name = data.getStringExtra("OperatorName");
             txtOperatorID.setText(operator_id);
             txtOperator.setText(operator_name);
-        } else if (requestCode == 7002 && resultCode == -1 && data != null) {
+        } else if (requestCode == 7002 && resultCode == RESULT_OK && data != null) {
             String check_status = data.getStringExtra("Response");
             AppUtils.showRechargeStatus(check_status, Loan.this, Loan.this);
         }

@@ -193,14 +193,14 @@ public class LoanConfirm extends AppCompatActivity implements ValueCallback, Pay
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 9874 && resultCode == -1 && data != null) {
+        if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
             // A missing or false Status leaves the screen open and nothing is sent.
             Boolean status = c1_2.q(data, "Status", false);
             if (status) {
                 checkState = "1";
                 submitLoanPayment(checkState);
             }
-        } else if (requestCode == 1234 && resultCode == -1 && data != null) {
+        } else if (requestCode == 1234 && resultCode == RESULT_OK && data != null) {
             String promocode_id = data.getStringExtra("promocode_id");
             String promocode = data.getStringExtra("promocode");
             String description = data.getStringExtra("description");

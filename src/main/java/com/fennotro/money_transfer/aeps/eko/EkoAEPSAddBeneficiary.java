@@ -176,9 +176,9 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
                     AppUtils.showToast(EkoAEPSAddBeneficiary.this, message);
 
                     Intent intent1 = new Intent(EkoAEPSAddBeneficiary.this, AEPSBeneficiaries.class);
-                    // -1 is RESULT_OK, which tells the caller a beneficiary was added. Any other
+                    // RESULT_OK tells the caller a beneficiary was added. Any other
                     // status shows the message and keeps the form open.
-                    setResult(-1, intent1);
+                    setResult(RESULT_OK, intent1);
                     finish();
                 }
                 else {

@@ -273,7 +273,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
 
         LocationRequest locationRequest = c1_2.c();
         // high accuracy priority
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Location settings are checked first; updates are requested only once they are satisfied.
         Task locationTask = d1_2.h(d_2.k(locationRequest), false, false, locationSettingsClient);

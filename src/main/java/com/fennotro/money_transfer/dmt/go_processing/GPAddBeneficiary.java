@@ -168,7 +168,7 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankSearchLis
                         startActivityForResult(i, 100);
                     } else {
                         Intent intent = new Intent(this, GPBeneficiaries.class);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 } else if (status.equals(ResponseHolder.BENEFICIARY_NOT_ADDED.toString())) {
@@ -193,11 +193,11 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankSearchLis
 
         /* Check if otp is verified */
         if(requestCode == 100) {
-            // Only -1 closes this screen. Any other result, such as leaving the OTP screen with
+            // Only RESULT_OK closes this screen. Any other result, such as leaving the OTP screen with
             // back, keeps the entered details for another try.
-            if(resultCode == -1) {
+            if(resultCode == RESULT_OK) {
                 Intent intent = new Intent(this, GPBeneficiaries.class);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }

@@ -184,7 +184,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
                             intent = new Intent(this, GPBeneficiaries.class);
                         else
                             intent = new Intent(this, GPAddBeneficiary.class);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else if (status.equals(ResponseHolder.OTP_NOT_VERIFIED.toString())) {
                         // The field is cleared so a fresh code can be typed, which fires the

@@ -298,9 +298,9 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
                     break;
             }
         } else if (requestCode == 999) {
-            // -1 is Activity.RESULT_OK. Any other result, or null data, ends here without a
+            // A result other than RESULT_OK, or null data, ends here without a
             // message.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     // A missing "status" counts as failure.
                     Boolean status = data.getBooleanExtra("status", false);
