@@ -93,13 +93,11 @@ public class QrShareFragment extends Fragment implements ResponseListener, Statu
         // after the view is gone would touch stale views.
         View view = inflater.inflate(R.layout.fragment_q_r1, container, false);
 
-        RelativeLayout parentLayout = view.findViewById(R.id.linearLayout);
         qrImage = view.findViewById(R.id.ivQRCode);
         companyNameView = view.findViewById(R.id.tvCompanyName);
         detailsLayout = view.findViewById(R.id.detailsLayout);
         shareButton = view.findViewById(R.id.btnShare);
         saveButton = view.findViewById(R.id.btnSave);
-        TextView mobileNumberView = view.findViewById(R.id.tvMobileNumber);
         customerCareView = view.findViewById(R.id.tvCustomerCare);
 
 

@@ -51,22 +51,17 @@ public final class ReturnRequest implements ResponseListener {
         if (!flag) {
             // On success the sheet closes and the order details are reloaded.
             if (result.equals(ResultCodes.RESULT_SUCCESS.toString())) {
-                int defaultValue = DefaultCode2.DEFAULT_VALUE;
                 AppUtils.showToast(context, context.getResources().getString(R.string.submitted));
                 bottomSheet.dismiss();
 
                 ((OrdersDetailsActivity) activity).loadOrders();
             } else if (result.equals(ResultCodes.RESULT_FAILED.toString())) {
-                int defaultValue = DefaultCode2.DEFAULT_VALUE;
                 AppUtils.showToast(context, context.getResources().getString(R.string.failed_to_submit));
             } else if (result.equals("3")){
-                int defaultValue = DefaultCode2.DEFAULT_VALUE;
                 AppUtils.showToast(context, context.getResources().getString(R.string.product_is_already_returned));
             } else if (result.equals("4")){
-                int defaultValue = DefaultCode2.DEFAULT_VALUE;
                 AppUtils.showToast(context, context.getResources().getString(R.string.product_should_be_returned_within_7_days_after_delivery));
             } else if (result.equals("5")){
-                int defaultValue = DefaultCode2.DEFAULT_VALUE;
                 AppUtils.showToast(context, context.getResources().getString(R.string.product_is_not_delivered));
             }
         }

@@ -85,7 +85,6 @@ public final class ReviewDialog implements ResponseListener {
                 // Zero stars means no rating was chosen, so it blocks saving, as does an empty
                 // review. Only the first missing field is reported.
                 if (ratingBar.getRating() == 0) {
-                    int defaultValue = DefaultCode2.DEFAULT_VALUE;
                     AppUtils.showToast(context, context.getResources().getString(R.string.please_give_rating));
                     ok = false;
                     ratingBar.requestFocus();
@@ -118,11 +117,9 @@ public final class ReviewDialog implements ResponseListener {
         // sheet stays open for another try.
         if (!flag) {
             if (result.equals(ResultCodes.RESULT_SUCCESS.toString())) {
-                int defaultValue = DefaultCode2.DEFAULT_VALUE;
                 AppUtils.showToast(context, context.getResources().getString(R.string.submitted));
                 bottomSheet.dismiss();
             } else {
-                int defaultValue = DefaultCode2.DEFAULT_VALUE;
                 AppUtils.showToast(context, context.getResources().getString(R.string.failed_to_submit));
             }
         }

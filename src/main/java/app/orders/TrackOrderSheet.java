@@ -54,16 +54,12 @@ public final class TrackOrderSheet {
     public final void show() {
         View view = LayoutInflater.from(context).inflate(R.layout.track_order_layout, null);
 
-        FloatingActionButton fab1 = view.findViewById(R.id.fab1);
         fabOrdered = view.findViewById(R.id.fab2);
         fabPacked = view.findViewById(R.id.fab3);
         fabShipped = view.findViewById(R.id.fab4);
-        FloatingActionButton fab5 = view.findViewById(R.id.fab5);
-        TextView textView1 = view.findViewById(R.id.textView1);
         textOrderedStatus = view.findViewById(R.id.textView2);
         textPackedStatus = view.findViewById(R.id.textView3);
         textShippedStatus = view.findViewById(R.id.textView4);
-        TextView textView5 = view.findViewById(R.id.textView5);
 
         textOrderDate = view.findViewById(R.id.textView11);
         textOrderedTime = view.findViewById(R.id.textView22);

@@ -49,8 +49,6 @@ public final class BalanceCheckListener implements View.OnClickListener {
 
     // Only a balance strictly below the amount is refused; an equal balance proceeds.
     if (walletBalance.compareTo(amount) < 0) {
-      // value is read but not used
-      int code = DefaultCode2.code;
       AppUtils.showToast(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
     } else {
       confirm.submitRecharge(confirm.pinCheckStatus);

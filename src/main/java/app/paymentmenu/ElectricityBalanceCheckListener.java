@@ -64,7 +64,6 @@ public final class ElectricityBalanceCheckListener
         // Only a strictly smaller balance blocks. compareTo ignores scale, so a balance of
         // "100.00" against an amount of "100" submits.
         if (availableBalance.compareTo(rechargeAmount) < 0) {
-            int code = DefaultCode2.VALUE;
             AppUtils.showToast(
                     bill,
                     bill.getResources()

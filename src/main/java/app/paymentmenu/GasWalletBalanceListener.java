@@ -45,7 +45,6 @@ public final class GasWalletBalanceListener implements View.OnClickListener {
         }
         // Balance lower than the bill amount
         if (walletBalance.compareTo(amount) < 0) {
-            int code = DefaultCode2.value;
             // Stops here with a toast, and no request is sent.
             AppUtils.showToast(gasBillConfirm, gasBillConfirm.getResources().getString(R.string.your_wallet_balance_is_low));
             return;

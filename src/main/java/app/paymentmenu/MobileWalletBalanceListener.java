@@ -46,7 +46,6 @@ public final class MobileWalletBalanceListener implements View.OnClickListener {
         }
         // Balance lower than the recharge amount
         if (walletBalance.compareTo(amount) < 0) {
-            int code = DefaultCode2.value;
             // Stops here with a toast, and no request is sent.
             AppUtils.showToast(mobileRechargeConfirm, mobileRechargeConfirm.getResources().getString(R.string.your_wallet_balance_is_low));
             return;

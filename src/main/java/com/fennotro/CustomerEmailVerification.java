@@ -83,16 +83,12 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
         if (!hasError) {
             if (currentState.compareTo(checkEmailState) == 0) {
                 if (result.equals("0")) {
-                    int style = DefaultCode2.VALUE;
                     AppUtils.showToast(CustomerEmailVerification.this, getResources().getString(R.string.regenerate_otp));
                 } else if (result.equals("1")) {
-                    int style = DefaultCode2.VALUE;
                     AppUtils.showToast(CustomerEmailVerification.this, getResources().getString(R.string.please_enter_valid_email_id));
                 } else if (result.equals("2")) {
-                    int style = DefaultCode2.VALUE;
                     AppUtils.showToast(CustomerEmailVerification.this, getResources().getString(R.string.please_enter_email_id));
                 } else if (result.equals("3")) {
-                    int style = DefaultCode2.VALUE;
                     AppUtils.showToast(CustomerEmailVerification.this, getResources().getString(R.string.company_email_id_not_found));
                 } else {
                     Intent intent = new Intent(CustomerEmailVerification.this, CustomerVerifyEmailOTP.class);
@@ -107,7 +103,6 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
                 if (result.equals(ResultCodes.NEW_USER.toString())) {
                     sendEmailOtp();
                 } else if (result.equals(ResultCodes.EXISTING_USER.toString())) {
-                    int style = DefaultCode2.VALUE;
                     AppUtils.showToast(CustomerEmailVerification.this, getResources().getString(R.string.email_id_already_exists));
                 }
             } else if (currentState.compareTo(checkEmailVerificationState) == 0) {

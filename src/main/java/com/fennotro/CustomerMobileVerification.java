@@ -138,7 +138,6 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
                     startActivity(intent);
                     finish();
                 } else if (result.equals(ResultCodes.EXISTING_USER.toString())) {
-                    int style = DefaultCode2.VALUE;
                     AppUtils.showToast(CustomerMobileVerification.this, getResources().getString(R.string.mobile_number_already_exists));
                 }
             } else if (currentState.compareTo(checkMobileState) == 0) {
@@ -157,7 +156,6 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
                         finish();
                     } else {
                         String message = jsonObject.getString("message");
-                        int style = DefaultCode2.VALUE;
                         AppUtils.showToast(CustomerMobileVerification.this, message);
                     }
                 } catch (Exception e) {

@@ -26,7 +26,6 @@ public final class CustomerOtpResultCallback implements OnCompleteListener<Objec
         } else {
             // An invalid-credentials error shows the invalid-code toast and marks the screen unverified.
             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                int code = DefaultCode2.VALUE;
                 AppUtils.showToast(otpScreen, otpScreen.getResources().getString(R.string.invalid_code));
                 success = false;
             } else {

@@ -92,7 +92,6 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
 
                 countText.setText("60");
                 resendText.setVisibility(View.GONE);
-                TimerStatus timerStatus = TimerStatus.STARTED;
                 resendLayout.setVisibility(View.VISIBLE);
 
                 new OtpCountDownTimer(CustomerVerifyMobileOTP.this, timeoutMillis).start();

@@ -530,7 +530,6 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
         mobileNumberView = navigationHeaderView.findViewById(R.id.tvMobileNumber);
 
         bottomNavigation = findViewById(R.id.nav_view);
-        CustomBottomNavigationView customBottomNavigationView = findViewById(R.id.custom_nav_view);
         container = findViewById(R.id.container);
         bankingFab = findViewById(R.id.fabBanking);
         contentImage = findViewById(R.id.imageView);
@@ -1038,7 +1037,6 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
         RoundRectView rrvICICILayout = dialogView.findViewById(R.id.icici_layout);
         RoundRectView rrvCollectPayRequestLayout = dialogView.findViewById(R.id.collect_pay_request_layout);
         TextView tvUPIMsg = dialogView.findViewById(R.id.tvUPIMsg);
-        TextView tvBankMsg = dialogView.findViewById(R.id.tvBankMsg);
         TextView tvUPIAppMsg = dialogView.findViewById(R.id.tvUPIAppMsg);
         TextView tvPaymentGatewayMsg = dialogView.findViewById(R.id.tvPaymentGatewayMsg);
         TextView tvICICIMsg = dialogView.findViewById(R.id.tvICICIMsg);

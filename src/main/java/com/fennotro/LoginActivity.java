@@ -124,7 +124,6 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
         emailLayout = findViewById(R.id.email_layout);
         demoLayout = findViewById(R.id.demo_layout);
         termsCheckBox = findViewById(R.id.cbTerms);
-        LinearLayout registerLayout = findViewById(R.id.registerLayout);
         googleSignInButton = findViewById(R.id.googleSignInButton);
         googleSignInButton.setVisibility(View.GONE);
 

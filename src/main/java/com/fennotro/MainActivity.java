@@ -193,8 +193,6 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
 
         // When the flag is set, startup stops at the system-down dialog and no login is attempted.
         if (systemOff) {
-            String from = AppUtils.authToken;
-
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.system_down_view, null);
             builder.setView(dialogView);

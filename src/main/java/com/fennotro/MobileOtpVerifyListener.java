@@ -30,7 +30,6 @@ public final class MobileOtpVerifyListener implements OnCompleteListener<Object>
             // Finishing the OTP screen keeps Back from returning to it after verification.
             otpScreen.finish();
         } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-            int code = DefaultCode2.VALUE;
             AppUtils.showToast(otpScreen, otpScreen.getResources().getString(R.string.invalid_code));
         } else {
             Exception error = task.getException();

@@ -512,7 +512,6 @@ public class OffersActivity extends AppCompatActivity implements ResponseListene
             RoundRectView vpaLayout = (RoundRectView)  view.findViewById(R.id.vpa_layout);
 
             TextView tvUPIMsg = (TextView) view.findViewById(R.id.tvUPIMsg);
-            TextView tvBankMsg = (TextView) view.findViewById(R.id.tvBankMsg);
             TextView tvUPIAppsMsg = (TextView) view.findViewById(R.id.tvUPIAppMsg);
             TextView tvICICIMsg = (TextView) view.findViewById(R.id.tvICICIMsg);
 

@@ -41,7 +41,6 @@ public final class ReferralLinkCallback implements OnCompleteListener<ShortDynam
         if (success) {
             Uri shortLink = task.getResult().getShortLink();
             String link = shortLink.toString();
-            Boolean isReady = HomeActivity.isReady;
             try {
                 // referCode is appended straight onto BASE_URL, with no separator added.
                 String imageUrl = ApiUrls.BASE_URL + referCode;
@@ -50,7 +49,6 @@ public final class ReferralLinkCallback implements OnCompleteListener<ShortDynam
                 e.printStackTrace();
             }
         } else {
-            int code = DefaultCode2.VALUE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.failed_to_create_referral_link));
         }
     }

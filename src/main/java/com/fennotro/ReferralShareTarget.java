@@ -41,7 +41,6 @@ public final class ReferralShareTarget implements Target {
      */
     @Override
     public final void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom from) {
-        Boolean isReady = HomeActivity.isReady;
         Uri bmpUri;
         // Write the image to a temporary file so it can be attached to the share intent.
         try {
@@ -76,7 +75,6 @@ public final class ReferralShareTarget implements Target {
      */
     @Override
     public final void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
-        int PENDING = DefaultCode2.VALUE;
         AppUtils.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
     }
 

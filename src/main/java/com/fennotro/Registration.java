@@ -112,9 +112,6 @@ public class Registration extends AppCompatActivity implements ResponseListener 
         businessNameInput = findViewById(R.id.txtBusinessName);
         gstInput = findViewById(R.id.txtGSTNumber);
         birthDateInput = findViewById(R.id.txtBirthDate);
-        TextInputLayout gstLayout = findViewById(R.id.txtIpGSTNumber);
-        TextInputLayout birthDateLayout = findViewById(R.id.txtIpBirthDate);
-        TextInputLayout emailLayout = findViewById(R.id.txtIpEmail);
         passwordInput = findViewById(R.id.txtPassword);
         confirmPasswordInput = findViewById(R.id.txtConfirmPassword);
         pinInput = findViewById(R.id.txtPIN);
@@ -123,15 +120,12 @@ public class Registration extends AppCompatActivity implements ResponseListener 
         referCodeLayout = findViewById(R.id.txtILReferCode);
         accountLayout = findViewById(R.id.txtILAccount);
         genderLayout = findViewById(R.id.txtIpGender);
-        AutoCompleteTextView genderTypeInput = findViewById(R.id.txtGender);
         maritalStatusLayout = findViewById(R.id.txtIpMaritalStatus);
-        AutoCompleteTextView maritalStatusInput = findViewById(R.id.txtMaritalStatus);
         occupationLayout = findViewById(R.id.txtIpOccupation);
         occupationInput = findViewById(R.id.txtOccupation);
         nomineeNameLayout = findViewById(R.id.txtIpNomineeName);
         nomineeNameInput = findViewById(R.id.txtNomineeName);
         nomineeRelationLayout = findViewById(R.id.txtIpNomineeRelation);
-        AutoCompleteTextView nomineeRelationInput = findViewById(R.id.txtNomineeRelation);
         landmarkLayout = findViewById(R.id.txtIpLandmark);
         landmarkInput = findViewById(R.id.txtLandmark);
         middleNameLayout = findViewById(R.id.txtIpMiddleName);

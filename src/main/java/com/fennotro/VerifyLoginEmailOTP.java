@@ -122,7 +122,6 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements ResultCall
 
                 resendOtpText.setVisibility(View.GONE);
 
-                TimerStatus status = TimerStatus.STARTED;
                 resendLayout.setVisibility(View.VISIBLE);
                 VerifyLoginEmailOtpTimer timer = new VerifyLoginEmailOtpTimer(this, countdownMillis);
                 timer.start();

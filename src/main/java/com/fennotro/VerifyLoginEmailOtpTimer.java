@@ -26,7 +26,6 @@ public final class VerifyLoginEmailOtpTimer extends CountDownTimer {
     public void onFinish() {
         emailOtpScreen.countText.setText(String.valueOf(emailOtpScreen.countdownMillis / 1000));
         emailOtpScreen.countText.setText("60");
-        VerifyLoginEmailOTP.TimerStatus status = VerifyLoginEmailOTP.TimerStatus.STARTED;
         // The countdown row hides and resendOtpText appears only when the timer finishes.
         emailOtpScreen.resendLayout.setVisibility(View.GONE);
         emailOtpScreen.resendOtpText.setVisibility(View.VISIBLE);

@@ -109,7 +109,6 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
                 countText.setText("60");
                 resendOtpText.setVisibility(View.GONE);
 
-                TimerStatus status = TimerStatus.STARTED;
                 resendLayout.setVisibility(View.VISIBLE);
                 if (timer != null) {
                     timer.cancel();

@@ -25,7 +25,6 @@ public final class VerifyLoginOtpCallback implements OnCompleteListener<Object> 
             new FirebaseTokenLauncher(true, false)
                     .fetchTokenAndNavigate(otpScreen, otpScreen);
         } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-            int code = DefaultCode2.VALUE;
             AppUtils.showToast(otpScreen, otpScreen.getResources().getString(R.string.invalid_code));
         } else {
             Exception error = task.getException();

@@ -25,7 +25,6 @@ public final class VerifyLoginOtpTimer extends CountDownTimer {
     public void onFinish() {
         otpScreen.countText.setText(String.valueOf(otpScreen.countdownMillis / 1000));
         otpScreen.countText.setText("60");
-        VerifyLoginOTP.TimerStatus status = VerifyLoginOTP.TimerStatus.STARTED;
         // resendOtpText becomes visible only after the countdown ends.
         otpScreen.resendLayout.setVisibility(View.GONE);
         otpScreen.resendOtpText.setVisibility(View.VISIBLE);

@@ -126,7 +126,6 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCa
                                     startActivityForResult(consentIntent, 2);
                                 } catch (ActivityNotFoundException e) {
                                     e.printStackTrace();
-                                    int defaultCode = DefaultCode2.VALUE;
                                     AppUtils.showToast(context, getResources().getString(R.string.failed_to_retrieve_otp));
                                 }
                             } catch (Exception e) {
@@ -135,7 +134,6 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCa
                             break;
                         case 15: // timeout
                             try {
-                                int defaultCode = DefaultCode2.VALUE;
                                 AppUtils.showToast(context, getResources().getString(R.string.failed_to_retrieve_otp_timeout_error));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -196,7 +194,6 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCa
                     startCountdown(); // Restart the timer after resending
                 } else {
                     String message = json.getString("message");
-                    int defaultCode = DefaultCode2.VALUE;
                     AppUtils.showToast(VerifyMobileOTPNormal.this, message);
                 }
             } catch (Exception e) {
@@ -217,7 +214,6 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCa
         Boolean isValid = true;
         if (androidx.constraintlayout.core.parser.b_2.s(otpView, "") || androidx.activity.result.d_2.b(otpView) != 6) {
             isValid = false;
-            int defaultCode = DefaultCode2.VALUE;
             AppUtils.showToast(VerifyMobileOTPNormal.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         }

@@ -75,11 +75,9 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
                     public void onVerificationFailed(FirebaseException e) {
                         verifyInProgress = false;
                         if (e instanceof FirebaseAuthInvalidCredentialsException) {
-                            int defaultCode = DefaultCode2.VALUE;
                             AppUtils.showToast(VerifyOTP.this,
                                     getResources().getString(R.string.invalid_mobile_number));
                         } else if (e instanceof FirebaseTooManyRequestsException) {
-                            int defaultCode = DefaultCode2.VALUE;
                             AppUtils.showToast(VerifyOTP.this,
                                     getResources().getString(R.string.cannot_send_otp));
                         } else {
@@ -108,7 +106,6 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
             try {
                 if (TextUtils.isEmpty(mobileNumber)) {
                     isValid = false;
-                    int defaultCode = DefaultCode2.VALUE;
                     AppUtils.showToast(VerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 }
             } catch (Exception e) {
@@ -154,7 +151,6 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
         Boolean isValid = true;
         if (androidx.constraintlayout.core.parser.b_2.s(otpView, "") || androidx.activity.result.d_2.b(otpView) != 6) {
             isValid = false;
-            int defaultCode = DefaultCode2.VALUE;
             AppUtils.showToast(VerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         }

@@ -30,7 +30,6 @@ public final class VerifyOtpForgotCallback implements OnCompleteListener<Object>
             otpScreen.startActivity(gotoForgotPassword);
             otpScreen.finish();
         } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-            int code = DefaultCode2.VALUE;
             AppUtils.showToast(otpScreen, otpScreen.getResources().getString(R.string.invalid_code));
         } else {
             Exception error = task.getException();

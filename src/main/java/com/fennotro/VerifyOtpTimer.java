@@ -25,7 +25,6 @@ public final class VerifyOtpTimer extends CountDownTimer {
     public void onFinish() {
         otpScreen.count.setText(String.valueOf(otpScreen.timeoutMillis / 1000));
         otpScreen.count.setText("60");
-        VerifyOTP.TimerStatus status = VerifyOTP.TimerStatus.STARTED;
         // The countdown row hides and resendText appears only after the timer ends.
         otpScreen.resendLayout.setVisibility(View.GONE);
         otpScreen.tvResendOTP.setVisibility(View.VISIBLE);

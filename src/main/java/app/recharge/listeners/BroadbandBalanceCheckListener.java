@@ -47,7 +47,6 @@ public final class BroadbandBalanceCheckListener implements View.OnClickListener
         }
         // Equal values pass, and scale is ignored: 50.0 covers 50.
         if (b1.compareTo(b2) < 0) {
-            int code = DefaultCode2.code;
             AppUtils.showToast(broadbandConfirm, broadbandConfirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             broadbandConfirm.submitRecharge(broadbandConfirm.pinStatus);

@@ -46,7 +46,6 @@ public final class FastagBalanceCheckListener implements View.OnClickListener {
         }
         // Equal values pass, with scale ignored: 75.50 covers 75.5.
         if (b1.compareTo(b2) < 0) {
-            int code = DefaultCode2.code;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.pinValidated);

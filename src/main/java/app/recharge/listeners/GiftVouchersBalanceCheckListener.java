@@ -47,7 +47,6 @@ public final class GiftVouchersBalanceCheckListener implements View.OnClickListe
         }
         // Equal values pass: 10.00 covers 10, because compareTo ignores scale.
         if (b1.compareTo(b2) < 0) {
-            int code = DefaultCode2.code;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.pinStatus);

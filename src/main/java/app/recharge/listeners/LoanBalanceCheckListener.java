@@ -46,7 +46,6 @@ public final class LoanBalanceCheckListener implements View.OnClickListener {
 
         // Equal values submit: 100.00 against 100 compares equal, since compareTo ignores scale.
         if (senderBalance.compareTo(rechargeAmount) < 0) {
-            int defaultCode = DefaultCode2.code;
             AppUtils.showToast(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             confirm.submitLoanPayment(confirm.checkState);

@@ -52,7 +52,6 @@ public final class UtilitiesBalanceCheckListener implements View.OnClickListener
         }
         // An equal balance passes: 100.00 against 100 submits, because compareTo ignores scale.
         if (b1.compareTo(b2) < 0) {
-            int code = DefaultCode2.code;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.statusFlag);

@@ -47,7 +47,6 @@ public final class WaterBalanceCheckListener implements View.OnClickListener {
         }
         // Only a strictly lower balance is rejected. 20.00 against 20 submits.
         if (b1.compareTo(b2) < 0) {
-            int code = DefaultCode2.code;
             AppUtils.showToast(waterConfirm, waterConfirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             waterConfirm.submitRecharge(waterConfirm.pinValidation);

@@ -269,7 +269,6 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
                 } else {
                     String message = jsonObject.getString("message");
                     Context context = requireContext();
-                    int defaultCode = DefaultCode2.CODE;
                     AppUtils.showToast(context, message);
                 }
             } catch (Exception e) {

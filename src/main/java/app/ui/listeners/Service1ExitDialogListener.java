@@ -17,7 +17,6 @@ public final class Service1ExitDialogListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface d, int id) {
-        int i = com.fennotro.data.DefaultCode2.VALUE;
         this.service.ensureLocationPermission();
     }
 }

@@ -48,10 +48,8 @@ public final class ServiceConfirmBalanceClickListener implements View.OnClickLis
         // An equal balance still submits, and compareTo ignores scale, so "100.0" equals "100". If
         // both fields are unparsable, 0 versus 0 submits.
         if (balance.compareTo(amount) < 0) {
-            int i = DefaultCode2.VALUE;
             AppUtils.showToast(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
-            int i2 = ServiceConfirm.NO_RESULT_CODE;
             confirm.submitRecharge();
         }
     }

@@ -27,7 +27,6 @@ public final class ServiceConfirmSubmitClickListener implements View.OnClickList
         // The dialog closes before the request starts, so the same dialog cannot be clicked again
         // while the request runs.
         this.dialog.dismiss();
-        int i = ServiceConfirm.NO_RESULT_CODE;
         HashMap<String, String> params = this.confirm.buildParams();
         ServiceConfirm serviceB = this.confirm;
         new app.results.ResponseHandler(serviceB, serviceB, ApiUrls.SERVICE_CONFIRM_URL, params, serviceB).requestData();

@@ -26,7 +26,6 @@ public final class ServiceRouteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int i = com.fennotro.data.DefaultCode2.VALUE;
         // The id must not be null, because equals is called on it.
         String serviceId = this.status.getService_id();
         // Ids are matched as exact decimal strings, so "09" or " 9" match none of these branches.

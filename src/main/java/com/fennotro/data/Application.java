@@ -441,7 +441,6 @@ public class Application extends android.app.Application implements android.app.
                         ImageView ivImage = dialogView.findViewById(R.id.ivImage);
                         TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
                         Button btnOk = dialogView.findViewById(R.id.btnOk);
-                        LinearLayout background = dialogView.findViewById(R.id.background);
                         Button btnAddMoney = dialogView.findViewById(R.id.btnAddMoney);
 
                         btnAddMoney.setVisibility(View.GONE);

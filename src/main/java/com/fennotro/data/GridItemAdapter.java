@@ -45,7 +45,6 @@ public final class GridItemAdapter extends BaseAdapter {
         view = LayoutInflater.from(context).inflate(R.layout.gridview_item, null);
         ImageView imageView = view.findViewById(R.id.imageView);
         TextView textView = view.findViewById(R.id.textView);
-        CardView cardView = view.findViewById(R.id.cardView);
 
         imageView.setImageResource(icons.get(i));
         textView.setText(arrayList.get(i));

@@ -48,7 +48,6 @@ public final class IpAddressFetcher {
                         // failure except NoConnectionError, which is retried at once with no delay
                         // or count.
                         if ((!(activity instanceof MainActivity) && !(activity instanceof LoginActivity)) || !(error instanceof NoConnectionError)) {
-                            int code = DefaultCode2.VALUE;
                             AppUtils.showToast(context, "Error fetching IP Address.");
                             FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
                             FirebaseCrashlytics.getInstance().log("IP Address Error");

@@ -219,7 +219,6 @@ public final class ResponseHandler implements ResponseListener {
                         } else {
                             // Any other status shows the server's message to the user.
                             String message = responseObject.getString("message");
-                            int code = DefaultCode2.value;
                             AppUtils.showMessage(context, message);
                         }
                     }

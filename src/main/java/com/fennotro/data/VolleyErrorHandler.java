@@ -23,28 +23,22 @@ public final class VolleyErrorHandler {
         // NoConnectionError extends NetworkError, so it must be tested before NetworkError or its
         // own message would never show.
         if (error instanceof AuthFailureError) {
-            int code = DefaultCode2.value;
             String errorMsg = context.getResources().getString(R.string.auth_failure_error);
             AppUtils.showMessage(context, errorMsg);
             reportError(apiName, errorMsg, error);
         } else if (error instanceof NoConnectionError) {
-            int code = DefaultCode2.value;
             AppUtils.showMessage(context, context.getResources().getString(R.string.no_connection_error));
         } else if (error instanceof NetworkError) {
-            int code = DefaultCode2.value;
             AppUtils.showMessage(context, context.getResources().getString(R.string.network_error));
         } else if (error instanceof ParseError) {
-            int code = DefaultCode2.value;
             String errorMsg = context.getResources().getString(R.string.parse_error);
             AppUtils.showMessage(context, errorMsg);
             reportError(apiName, errorMsg, error);
         } else if (error instanceof ServerError) {
-            int code = DefaultCode2.value;
             String errorMsg = context.getResources().getString(R.string.server_error);
             AppUtils.showMessage(context, errorMsg);
             reportError(apiName, errorMsg, error);
         } else if (error instanceof TimeoutError) {
-            int code = DefaultCode2.value;
             AppUtils.showMessage(context, context.getResources().getString(R.string.timeout_error));
         }
     }

@@ -115,7 +115,6 @@ public class BillingInformation extends AppCompatActivity implements CartItemLis
         mobileText = (TextView) findViewById(R.id.tvMobileNumber);
         addressText = (TextView) findViewById(R.id.tvShippingAddress);
         editView = findViewById(R.id.editView);
-        RadioButton storePickupRadio = (RadioButton) findViewById(R.id.rbStorePickup);
         homeDeliveryRadio = (RadioButton) findViewById(R.id.rbHomeDelivery);
         payView = findViewById(R.id.payView);
         totalText = (TextView) findViewById(R.id.tvTotalAmount);

@@ -234,13 +234,10 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
             if (!isNetworkProblem) {
                 // Results other than these two codes are ignored without a message.
                 if (result.equals(ResultCodes.ADDRESS_DELETED.toString())) {
-                    int code = DefaultCode2.CODE;
                     AppUtils.showToast(context, getResources().getString(R.string.address_deleted_successfully));
-                    int index = INITIAL_INDEX;
                     // Reloading rebuilds the whole list rather than removing the one row.
                     loadAddresses();
                 } else if (result.equals(ResultCodes.ADDRESS_NOT_DELETED.toString())) {
-                    int code = DefaultCode2.CODE;
                     AppUtils.showToast(context, getResources().getString(R.string.failed_to_delete_address));
                 }
             }

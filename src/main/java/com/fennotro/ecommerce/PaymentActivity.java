@@ -98,7 +98,6 @@ public class PaymentActivity extends AppCompatActivity implements StringPairList
                     // A balance equal to the total is enough, and only a strictly smaller balance
                     // is refused.
                     if (balance.compareTo(amount) < 0) {
-                        int defaultCode = DefaultCode2.code;
                         AppUtils.showToast(PaymentActivity.this, getResources().getString(R.string.your_wallet_balance_is_low));
                     } else {
                         orderType = ListFilterCodes.PREPAID.toString();
@@ -316,7 +315,6 @@ public class PaymentActivity extends AppCompatActivity implements StringPairList
             error += getResources().getString(R.string.tls_error);
         }
 
-        int defaultCode = DefaultCode2.code;
         AppUtils.showToast(PaymentActivity.this, error);
     }
 
@@ -339,19 +337,14 @@ public class PaymentActivity extends AppCompatActivity implements StringPairList
                 setResult(RESULT_OK, intent);
                 finish();
             } else if (caller.equals(ResultCodes.ORDER_FAILED.toString())) {
-                int defaultCode = DefaultCode2.code;
                 AppUtils.showToast(PaymentActivity.this, getResources().getString(R.string.failed_to_place_order));
             } else if (caller.equals(ResultCodes.INSUFFICIENT_BALANCE.toString())) {
-                int defaultCode = DefaultCode2.code;
                 AppUtils.showToast(PaymentActivity.this, getResources().getString(R.string.insufficient_balance_in_wallet));
             } else if (caller.equals(ResultCodes.RAZORPAY_DETAILS_EMPTY.toString())) {
-                int defaultCode = DefaultCode2.code;
                 AppUtils.showToast(PaymentActivity.this, getResources().getString(R.string.razorpay_api_details_empty));
             } else if (caller.equals(ResultCodes.PAYMENT_VERIFICATION_FAILED.toString())) {
-                int defaultCode = DefaultCode2.code;
                 AppUtils.showToast(PaymentActivity.this, getResources().getString(R.string.payment_verification_failed));
             } else if (caller.equals(ResultCodes.PAYMENT_MODE_NOT_FOUND.toString())) {
-                int defaultCode = DefaultCode2.code;
                 AppUtils.showToast(PaymentActivity.this, getResources().getString(R.string.payment_mode_not_found));
             }
         }

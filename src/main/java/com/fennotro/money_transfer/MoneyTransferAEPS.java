@@ -209,7 +209,6 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
             displayId = findViewById(R.id.tvDisplayID);
             homeFab = findViewById(R.id.fabHome);
             internalPaymentTransferLayout = findViewById(R.id.internal_payment_transfer_layout);
-            TextView dmtWalletLabel = findViewById(R.id.tvDMTWalletLabel);
             matmLayout = findViewById(R.id.matm_layout);
             matm = findViewById(R.id.matm);
             offlineTransferReport = findViewById(R.id.offline_transfer_report);
@@ -361,7 +360,6 @@ public class MoneyTransferAEPS extends AppCompatActivity implements FlagsCallbac
 
         RoundRectView rechargeLayout = view.findViewById(R.id.recharge_layout), dmtLayout = view.findViewById(R.id.dmt_layout),
                 bankLayout = view.findViewById(R.id.bank_layout);
-        TextView rechargeWalletLabel = view.findViewById(R.id.tvRechargeWalletLabel);
 
         if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
             dmtLayout.setVisibility(View.VISIBLE);

@@ -120,7 +120,6 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
             aepsWalletLayout = findViewById(R.id.aeps_wallet_layout);
             photoView = findViewById(R.id.ivPhoto);
             displayIdView = findViewById(R.id.tvDisplayID);
-            TextView dmtWalletLabel = findViewById(R.id.tvDMTWalletLabel);
             dmtMoneyTransfer2 = findViewById(R.id.dmt_money_transfer_2);
             dmtCharges2 = findViewById(R.id.dmt_charges_2);
             dmtLayout1 = findViewById(R.id.dmt_layout_1);

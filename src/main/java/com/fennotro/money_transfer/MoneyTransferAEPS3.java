@@ -153,7 +153,6 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                     View view = LayoutInflater.from(this).inflate(R.layout.gridlayout_item_2, null);
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);
-                    CircleView circleView = view.findViewById(R.id.circle_view);
 
                     MenuItem2 item = menu.get(i);
                     imageView.setImageResource(item.icon);
@@ -531,7 +530,6 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
             aepsWalletLayout = findViewById(R.id.aeps_wallet_layout);
 
             displayIdText = findViewById(R.id.tvDisplayID);
-            TextView dmtWalletLabel = findViewById(R.id.tvDMTWalletLabel);
 
             matmLayout=findViewById(R.id.matm_layout);
             activateLayout = findViewById(R.id.activate_dmt_aeps_layout);
@@ -587,7 +585,6 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                             View view = LayoutInflater.from(this).inflate(R.layout.gridlayout_item_2, null);
                             ImageView imageView = view.findViewById(R.id.imageView);
                             TextView textView = view.findViewById(R.id.textView);
-                            CircleView circleView = view.findViewById(R.id.circle_view);
 
                             MenuItem2 item = menu.get(i);
                             imageView.setImageResource(item.icon);
@@ -635,7 +632,6 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                             View view = LayoutInflater.from(this).inflate(R.layout.gridlayout_item_2, null);
                             ImageView imageView = view.findViewById(R.id.imageView);
                             TextView textView = view.findViewById(R.id.textView);
-                            CircleView circleView = view.findViewById(R.id.circle_view);
 
                             MenuItem2 item = menu.get(i);
                             imageView.setImageResource(item.icon);

@@ -411,7 +411,6 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
                     View view = LayoutInflater.from(MoneyTransferAEPSNew.this).inflate(R.layout.gridlayout_item_2, null);
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);
-                    CircleView icon = view.findViewById(R.id.circle_view);
                     MenuItem2 item = dmtMenu.get(i);
                     imageView.setImageResource(item.iconRes);
                     textView.setText(item.title);
@@ -589,7 +588,6 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
                             View view = LayoutInflater.from(MoneyTransferAEPSNew.this).inflate(R.layout.gridlayout_item_2, null);
                             ImageView imageView = view.findViewById(R.id.imageView);
                             TextView textView = view.findViewById(R.id.textView);
-                            CircleView icon = view.findViewById(R.id.circle_view);
 
                             MenuItem2 item = aepsMenu.get(i);
                             imageView.setImageResource(item.iconRes);
@@ -636,7 +634,6 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
                             View view = LayoutInflater.from(MoneyTransferAEPSNew.this).inflate(R.layout.gridlayout_item_2, null);
                             ImageView imageView = view.findViewById(R.id.imageView);
                             TextView textView = view.findViewById(R.id.textView);
-                            CircleView icon = view.findViewById(R.id.circle_view);
 
                             MenuItem2 item = matmMenu.get(i);
                             imageView.setImageResource(item.iconRes);
@@ -857,7 +854,6 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
                     RelativeLayout iciciLayout = view.findViewById(R.id.icici_layout);
                     RelativeLayout collectPayLayout = view.findViewById(R.id.collect_pay_request_layout);
                     TextView upiMsgTxt = view.findViewById(R.id.tvUPIMsg);
-                    TextView bankMsgTxt = view.findViewById(R.id.tvBankMsg);
                     TextView upiAppMsg = view.findViewById(R.id.tvUPIAppMsg);
                     TextView iciciMsgTxt = view.findViewById(R.id.tvICICIMsg);
                     RelativeLayout depositHistoryLayout = view.findViewById(R.id.deposit_history_layout);

@@ -128,7 +128,6 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
             convertView = LayoutInflater.from(context).inflate(ResourceId, null);
 
             ImageView ivOperator = convertView.findViewById(R.id.ivOperator);
-            ImageView ivCall = convertView.findViewById(R.id.ivCall);
             TextView txtOperatorName = convertView.findViewById(R.id.tvOperatorName);
             TextView txtCustomerCare = convertView.findViewById(R.id.tvCustomerCare);
 

@@ -51,7 +51,6 @@ public class Dispute extends AppCompatActivity implements ResponseListener {
         transactionIdInput = findViewById(R.id.txtTransactionID);
         commentInput = findViewById(R.id.txtComment);
         submitButton = findViewById(R.id.btnSubmit);
-        String text = AppUtils.defaultText;
         commentInput.addTextChangedListener(new WordLimitWatcher(commentInput));
         final Intent intent = getIntent();
         // An id passed in by the caller is locked, so the dispute stays tied to that transaction.
@@ -110,17 +109,14 @@ public class Dispute extends AppCompatActivity implements ResponseListener {
         if (!isError) {
             if (requestState.compareTo(STATE_SUBMIT) == 0) {
                 if (result.equals(ResultCodes.resultCode19.toString())) {
-                    int code = DefaultCode2.code;
                     AppUtils.showToast(Dispute.this, getResources().getString(R.string.dispute_raised_successfully));
                     transactionIdInput.setText("");
                     commentInput.setText("");
                     setResult(RESULT_OK, new Intent(Dispute.this, DisputeSummary.class));
                     finish();
                 } else if (result.equals(ResultCodes.resultCode20.toString())) {
-                    int code = DefaultCode2.code;
                     AppUtils.showToast(Dispute.this, getResources().getString(R.string.unable_to_raise_dispute));
                 } else if (result.equals(ResultCodes.resultCode21.toString())) {
-                    int code = DefaultCode2.code;
                     AppUtils.showToast(Dispute.this, getResources().getString(R.string.dispute_already_raised));
                 }
             } else if (requestState.compareTo(STATE_LOOKUP) == 0) {

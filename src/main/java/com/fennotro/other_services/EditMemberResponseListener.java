@@ -68,13 +68,11 @@ public final class EditMemberResponseListener implements Response.Listener {
                     // Invalid password, deactivated account and expired session all end in logout.
                     // Only the first two show a message.
                     if (decrypted.equals(ResultCodes.INVALID_PASSWORD.toString())) {
-                        int code = DefaultCode2.value;
                         AppUtils.showMessage(editMember, editMember.getResources().getString(R.string.invalid_password));
                         AppUtils.logout(editMember);
                         return;
                     }
                     if (decrypted.equals(ResultCodes.ACCOUNT_DEACTIVATED.toString())) {
-                        int code = DefaultCode2.value;
                         AppUtils.showMessage(editMember, editMember.getResources().getString(R.string.your_account_has_been_deactivated));
                         AppUtils.logout(editMember);
                         return;
@@ -111,30 +109,25 @@ public final class EditMemberResponseListener implements Response.Listener {
                             return;
                         }
                         if (status.equals(ResultCodes.SUCCESS.toString())) {
-                            int code = DefaultCode2.value;
                             AppUtils.showMessage(editMember, editMember.getResources().getString(R.string.member_updated_successfully));
                             editMember.finish();
                             return;
                         }
                         // Any status other than success or failed shows nothing.
                         if (status.equals(ResultCodes.FAILED.toString())) {
-                            int code = DefaultCode2.value;
                             AppUtils.showMessage(editMember, editMember.getResources().getString(R.string.failed_to_update_member));
                         }
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        int code = DefaultCode2.value;
                         resources = editMember.getResources();
                         messageId = R.string.no_response;
                     }
                 } else {
-                    int code = DefaultCode2.value;
                     resources = editMember.getResources();
                     messageId = R.string.something_went_wrong;
                 }
             } else {
-                int code = DefaultCode2.value;
                 resources = editMember.getResources();
                 messageId = R.string.invalid_request;
             }

@@ -157,13 +157,8 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         birthDate = (TextInputEditText) findViewById(R.id.txtBirthDate);
         commissionTypeLayout = (LinearLayout) findViewById(R.id.commissionTypeLayout);
         commissionLayout = (LinearLayout) findViewById(R.id.commissionLayout);
-        TextInputLayout selectPackageLayout = (TextInputLayout) findViewById(R.id.txtIpSelectPackage);
-        TextView commissionTextView = (TextView) findViewById(R.id.tvCommission);
-        TextInputLayout commissionEnableLayout = (TextInputLayout) findViewById(R.id.txtIpCommission);
-        TextInputEditText commissionEditText = (TextInputEditText) findViewById(R.id.txtCommission);
         mobileNumberLayout = (TextInputLayout) findViewById(R.id.txtIpMobileNumber);
         emailLayout = (TextInputLayout) findViewById(R.id.txtIpEmail);
-        TextInputLayout birthDateLayout = (TextInputLayout) findViewById(R.id.txtIpBirthDate);
 
         ArrayList<String> AccountTypeArrayList = new ArrayList<>();
         AccountTypeArrayList.add(getResources().getString(R.string.customer));

@@ -88,7 +88,6 @@ public class MemberRegistrationNew extends AppCompatActivity implements Response
         packageIdText = findViewById(R.id.tvPackageID);
 
         accountTypeInput = findViewById(R.id.txtAccountType);
-        TextInputLayout selectPackageLayout = findViewById(R.id.txtIpSelectPackage);
         selectPackageInput = findViewById(R.id.txtSelectPackage);
         businessNameInput = findViewById(R.id.txtBusinessName);
         firstNameInput = findViewById(R.id.txtFirstName);

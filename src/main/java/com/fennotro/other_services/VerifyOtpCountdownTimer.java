@@ -26,7 +26,6 @@ public final class VerifyOtpCountdownTimer extends CountDownTimer {
         VerifyFirebaseMobileOTP activity = this.verifyFirebaseMobileOTP;
         activity.countText.setText(String.valueOf(activity.timeoutMillis.longValue() / 1000L));
         activity.countText.setText("60");
-        VerifyFirebaseMobileOTP.TimerStatus status = VerifyFirebaseMobileOTP.TimerStatus.STARTED;
         // When time runs out, the countdown is hidden and the resend option is shown.
         activity.resendLayout.setVisibility(View.GONE);
         activity.resendOtpText.setVisibility(View.VISIBLE);

@@ -32,7 +32,6 @@ public final class VerifyOtpResultListener implements OnCompleteListener<Object>
             activity.startActivity(intent);
             activity.finish();
         } else if (result.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-            int code = DefaultCode2.value;
             AppUtils.showMessage(activity, activity.getResources().getString(R.string.invalid_code));
         } else {
             Exception error = result.getException();

@@ -68,13 +68,11 @@ public final class ProfileUpdateResponseListener2 implements Response.Listener {
                     }
                     // Invalid password and deactivation both show a toast and then force a logout.
                     if (decrypted.equals(ResultCodes.resultInvalidPassword.toString())) {
-                        int defaultCode = DefaultCode2.code;
                         AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.invalid_password));
                         AppUtils.logout(profileNew);
                         return;
                     }
                     if (decrypted.equals(ResultCodes.resultDeactivated.toString())) {
-                        int defaultCode = DefaultCode2.code;
                         AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.your_account_has_been_deactivated));
                         AppUtils.logout(profileNew);
                         return;
@@ -116,12 +114,10 @@ public final class ProfileUpdateResponseListener2 implements Response.Listener {
                         // RESULT_OK (-1) to the caller instead of showing a toast.
                         if (status.equals(ResultCodes.resultSuccess.toString())) {
                             if (profileNew.isKycView) {
-                                int defaultCode = DefaultCode2.code;
                                 AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.kyc_view_message));
                             } else if (profileNew.isUtiView) {
                                 profileNew.setResult(android.app.Activity.RESULT_OK, new Intent(profileNew, UTIRegistration.class));
                             } else {
-                                int defaultCode = DefaultCode2.code;
                                 AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.profile_updated_successfully));
                             }
                             profileNew.finish();
@@ -130,22 +126,18 @@ public final class ProfileUpdateResponseListener2 implements Response.Listener {
 
                         // Any other status counts as a failure, and the screen stays open for
                         // another attempt.
-                        int defaultCode = DefaultCode2.code;
                         AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.profile_update_failed));
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        int defaultCode = DefaultCode2.code;
                         resources = profileNew.getResources();
                         messageId = R.string.no_response;
                     }
                 } else {
-                    int defaultCode = DefaultCode2.code;
                     resources = profileNew.getResources();
                     messageId = R.string.something_went_wrong;
                 }
             } else {
-                int defaultCode = DefaultCode2.code;
                 resources = profileNew.getResources();
                 messageId = R.string.invalid_request;
             }

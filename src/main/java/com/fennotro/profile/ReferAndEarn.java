@@ -86,7 +86,6 @@ public class ReferAndEarn extends AppCompatActivity implements ResponseListener 
                 // An empty code shows a toast and finishes the activity, but the rest of this
                 // block still runs on the same response.
                 if (referCodeValue.equals("")) {
-                    int defaultValue = DefaultCode2.VALUE;
                     AppUtils.showToast(ReferAndEarn.this, getResources().getString(R.string.refer_code_not_generated_for_your_account));
                     finish();
                 } else {

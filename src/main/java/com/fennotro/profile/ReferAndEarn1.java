@@ -90,7 +90,6 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
                 // An empty code shows a toast and finishes the activity, and nothing further is
                 // parsed or updated.
                 if (referCodeValue.equals("")) {
-                    int defaultValue = DefaultCode2.VALUE;
                     AppUtils.showToast(ReferAndEarn1.this, getResources().getString(R.string.refer_code_not_generated_for_your_account));
                     finish();
                     return;

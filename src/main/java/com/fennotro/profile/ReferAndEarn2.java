@@ -82,7 +82,6 @@ public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener
                 // An empty code shows a toast and finishes the activity, yet the two fields below
                 // are still assigned.
                 if (referCodeValue.equals("")) {
-                    int defaultValue = DefaultCode2.VALUE;
                     AppUtils.showToast(ReferAndEarn2.this, getResources().getString(R.string.refer_code_not_generated_for_your_account));
                     finish();
                 } else {

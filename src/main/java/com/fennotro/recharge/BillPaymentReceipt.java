@@ -254,7 +254,6 @@ public class BillPaymentReceipt extends AppCompatActivity {
         consumerNameLayout = (LinearLayout) findViewById(R.id.consumerNameLayout);
         serviceChargesLayout = (LinearLayout) findViewById(R.id.serviceChargesLayout);
         billAmountView = (TextView) findViewById(R.id.tvBillAmount);
-        TextView serviceChargesView = (TextView) findViewById(R.id.tvServiceCharges);
         // The service charges row is always hidden on this screen.
         serviceChargesLayout.setVisibility(View.GONE);
 

@@ -284,7 +284,6 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                     RoundRectView vpaLayout = (RoundRectView) dialogView.findViewById(R.id.vpa_layout);
 
                     TextView tvUPIMsg = (TextView) dialogView.findViewById(R.id.tvUPIMsg);
-                    TextView tvBankMsg = (TextView) dialogView.findViewById(R.id.tvBankMsg);
                     TextView tvUPIAppMsg = (TextView) dialogView.findViewById(R.id.tvUPIAppMsg);
                     TextView tvICICIMsg = (TextView) dialogView.findViewById(R.id.tvICICIMsg);
                     TextView tvPGUPIMsg = (TextView) dialogView.findViewById(R.id.tvPGUPIMsg);
@@ -598,17 +597,9 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         rechargeLayout = findViewById(R.id.recent_recharge_layout);
 
         planDetailsView = findViewById(R.id.planDetailsView);
-        TextView tvCustomerName = findViewById(R.id.tvCustomerName);
-        TextView tvPlanAmount = findViewById(R.id.tvPlanAmount);
-        TextView tvBalance = findViewById(R.id.tvBalance);
-        TextView tvDueDate = findViewById(R.id.tvDueDate);
-        TextView tvLastRecharge = findViewById(R.id.tvLastRecharge);
-        TextView tvLastRechargeDate = findViewById(R.id.tvLastRechargeDate);
-        TextView tvPlan = findViewById(R.id.tvPlan);
         cashbackButton = findViewById(R.id.btnCashback);
 
         viewPlanButton = findViewById(R.id.btnViewPlan);
-        LinearLayout billLayout = findViewById(R.id.billLayout);
 
         Boolean showLoader = true;
         HashMap<String, String> params = new HashMap<String, String>();
@@ -872,7 +863,6 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         RoundRectView vpaLayout = (RoundRectView) dialogView.findViewById(R.id.vpa_layout);
 
         TextView tvUPIMsg = (TextView) dialogView.findViewById(R.id.tvUPIMsg);
-        TextView tvBankMsg = (TextView) dialogView.findViewById(R.id.tvBankMsg);
         TextView tvUPIAppMsg = (TextView) dialogView.findViewById(R.id.tvUPIAppMsg);
         TextView tvPaymentGatewayMsg = (TextView) dialogView.findViewById(R.id.tvPaymentGatewayMsg);
         TextView tvICICIMsg = (TextView) dialogView.findViewById(R.id.tvICICIMsg);

@@ -169,8 +169,6 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
         promocodeView = (TextView) findViewById(R.id.tvPromocode);
         removePromocodeButton = (ImageView) findViewById(R.id.ivRemove);
         promocodeDescriptionView = (TextView) findViewById(R.id.tvPromocodeDescription);
-        LinearLayout amountLayout = (LinearLayout) findViewById(R.id.amount_layout);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
         detailsLayout = (LinearLayout) findViewById(R.id.layout2);
 
         applyPromocodeView.setPaintFlags(applyPromocodeView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

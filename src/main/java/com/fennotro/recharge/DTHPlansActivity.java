@@ -184,7 +184,6 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
                     }
                 } else {
                     String message = jsonObject.getString("message");
-                    int code = DefaultCode2.value;
                     AppUtils.showMessage(this, message);
                 }
             } catch (Exception e) {

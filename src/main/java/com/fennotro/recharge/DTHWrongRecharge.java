@@ -127,7 +127,6 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
             // JSON array of operators, and a parse error keeps the operators read before it.
             if (state.compareTo(STATE_IDLE) == 0) {
                 if (result.equals("1")) {
-                    int code = DefaultCode2.value;
                     AppUtils.showMessage(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     ArrayList<Operator> operators = new ArrayList<>();
@@ -165,14 +164,11 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
                 // incorrect number was found. Any other value is a generic failure. In both
                 // failure cases the form stays open for another try.
                 if (result.equals(ResultCodes.SUCCESS.toString())) {
-                    int code = DefaultCode2.value;
                     AppUtils.showMessage(this, getResources().getString(R.string.submitted));
                     finish();
                 } else if (result.equals("3")) {
-                    int code = DefaultCode2.value;
                     AppUtils.showMessage(this, getResources().getString(R.string.recharge_of_incorrect_number_not_found));
                 } else {
-                    int code = DefaultCode2.value;
                     AppUtils.showMessage(this, getResources().getString(R.string.failed_to_submit));
                 }
             }
@@ -195,7 +191,6 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
 
         if (selectedPosition < 0) {
             valid = false;
-            int code = DefaultCode2.value;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_operator));
         } else if (c1_2.r(wrongNumberInput, "")) {
             valid = false;

@@ -187,7 +187,6 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
 		mobileNumberText = findViewById(R.id.tvMobileNumber);
 		billingUnitLabelText = findViewById(R.id.tvBillingUnitLabel);
 		dueDateText2 = findViewById(R.id.tvDueDate1);
-		TextInputLayout amountLayout = findViewById(R.id.ipAmount);
 		amountInput = findViewById(R.id.txtAmount);
 		
 		applyPromocodeText.setPaintFlags(applyPromocodeText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

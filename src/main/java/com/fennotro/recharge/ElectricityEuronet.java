@@ -206,7 +206,6 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                 // A bare "1" instead of a JSON array leads to a toast only, and the provider list
                 // is left as it was.
                 if (result.equals("1")) {
-                    int serviceType = DefaultCode2.VALUE;
                     AppUtils.showToast(ElectricityEuronet.this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     try {
@@ -289,7 +288,6 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                         // row's visibility and label text.
                         setupConsumerFields();
                     } else {
-                        int serviceType = DefaultCode2.VALUE;
                         AppUtils.showToast(ElectricityEuronet.this, param_name);
                     }
                 } catch (JSONException e) {
@@ -455,7 +453,6 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                     }
                     catch (Exception e) {
                         e.printStackTrace();
-                        int serviceType = DefaultCode2.VALUE;
                         AppUtils.showToast(ElectricityEuronet.this, message);
                     }
                 }
@@ -798,7 +795,6 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
         // Both an empty id and "0" mean no provider is chosen.
         if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
             isSuccess = false;
-            int serviceType = DefaultCode2.VALUE;
             AppUtils.showToast(ElectricityEuronet.this, getResources().getString(R.string.please_select_provider));
         } else {
             // Checks run in order and stop at the first failing field, so only one error is shown

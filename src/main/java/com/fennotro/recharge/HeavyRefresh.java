@@ -87,7 +87,6 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
                 // A result of "1" means no package is assigned. The grid is then left without an
                 // adapter, so proceeding reports that no operator is selected.
                 if (result.equals("1")) {
-                    int defaultCode = DefaultCode2.CODE;
                     AppUtils.showToast(HeavyRefresh.this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     ArrayList<Operator> operators = new ArrayList<>();
@@ -195,7 +194,6 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
 
         if (selectIndex < 0) {
             valid = false;
-            int defaultCode = DefaultCode2.CODE;
             AppUtils.showToast(HeavyRefresh.this, getResources().getString(R.string.please_select_operator));
         } else if (c1_2.r(customerNumberField, "")) {
             valid = false;

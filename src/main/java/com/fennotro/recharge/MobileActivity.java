@@ -415,7 +415,6 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
         RoundRectView vpaLayout = view.findViewById(R.id.vpa_layout);
 
         TextView upiMsg = view.findViewById(R.id.tvUPIMsg);
-        TextView bankMsg = view.findViewById(R.id.tvBankMsg);
         TextView upiAppMsg = view.findViewById(R.id.tvUPIAppMsg);
         TextView PGWMsg = view.findViewById(R.id.tvPaymentGatewayMsg);
         TextView iciciMsg = view.findViewById(R.id.tvICICIMsg);
@@ -1077,7 +1076,6 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
             RoundRectView vpaLayout = view.findViewById(R.id.vpa_layout);
 
             TextView upiMsg = view.findViewById(R.id.tvUPIMsg);
-            TextView bankMsg = view.findViewById(R.id.tvBankMsg);
             TextView upiAppMsg = view.findViewById(R.id.tvUPIAppMsg);
             TextView iciciMsg = view.findViewById(R.id.tvICICIMsg);
             TextView PGUpiMsg = view.findViewById(R.id.tvPGUPIMsg);

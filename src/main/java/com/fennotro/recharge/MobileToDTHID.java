@@ -133,7 +133,6 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                 // A plain "1" instead of a JSON array means no package is assigned. The grid then
                 // keeps no adapter, so onProceedClick reports that no operator is selected.
                 if (result.equals("1")) {
-                    int code = DefaultCode2.CODE;
                     AppUtils.showToast(MobileToDTHID.this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     ArrayList<Operator> operators = new ArrayList<>();
@@ -269,7 +268,6 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                                 // No ID list with inner status "0" means the server gave only an
                                 // explanation, so desc is shown.
                                 String desc = data.getString("desc");
-                                int code = DefaultCode2.CODE;
                                 AppUtils.showToast(MobileToDTHID.this, desc);
                             }
                         } else {
@@ -387,7 +385,6 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
 
         if (selectedPosition < 0) {
             isValidate = false;
-            int code = DefaultCode2.CODE;
             AppUtils.showToast(MobileToDTHID.this, getResources().getString(R.string.please_select_operator));
         } else {
             if (c1_2.r(txtMobileNumber, "")) {

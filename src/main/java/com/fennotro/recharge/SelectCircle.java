@@ -202,7 +202,6 @@ public class SelectCircle extends AppCompatActivity implements ResponseListener 
             View view = inflater.inflate(layout, null);
 
             TextView tvCircle = view.findViewById(R.id.tvCircle);
-            RelativeLayout background_layout = view.findViewById(R.id.background_layout);
 
             final Circle circle = circles.get(position);
             tvCircle.setText(circle.getCircle_name());

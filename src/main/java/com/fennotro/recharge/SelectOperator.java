@@ -106,8 +106,6 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
         cvHeavyRefresh = findViewById(R.id.cvHeavyRefresh);
         layout = findViewById(R.id.layout);
         cvMobileDTH = findViewById(R.id.cvMobileDTH);
-        CardView cvWrongRecharge = findViewById(R.id.cvWrongRecharge);
-        CardView cvDTHBooking = findViewById(R.id.cvDTHBooking);
 
         layout.setVisibility(View.GONE);
 

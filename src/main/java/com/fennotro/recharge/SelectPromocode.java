@@ -269,7 +269,6 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
                     finish();
                 }
             } else if (response.equals(ResultCodes.PROMOCODE_NOT_APPLICABLE.toString())) {
-                int toastDuration = DefaultCode2.VALUE;
                 String toastMessage = getResources().getString(R.string.this_promocode_is_not_applicable_for_this_transaction);
                 AppUtils.showToast(context, toastMessage);
             }

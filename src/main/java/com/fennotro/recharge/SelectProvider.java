@@ -99,7 +99,6 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
         // Error responses are ignored. A result of "1" only shows the package-not-assigned toast.
         if (!isError) {
             if (result.equals("1")) {
-                int toastDuration = DefaultCode2.VALUE;
                 String toastMessage = getResources().getString(R.string.package_not_assigned_please_contact_admin);
                 AppUtils.showToast(SelectProvider.this, toastMessage);
             } else {

@@ -269,7 +269,6 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
         fromDateInput = findViewById(R.id.txtFromDate);
         toDateInput = findViewById(R.id.txtToDate);
 
-        Button btnSearch = findViewById(R.id.btnSearch);
         reportList = findViewById(R.id.lvReport);
         rechargeAmountView = findViewById(R.id.tvRechargeAmount);
         commissionView = findViewById(R.id.tvCommission);

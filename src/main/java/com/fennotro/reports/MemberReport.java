@@ -224,12 +224,10 @@ public class MemberReport extends AppCompatActivity implements ResponseListener,
             TextView memberName = view.findViewById(R.id.tvMemberName);
             TextView mobileNumber = view.findViewById(R.id.tvMobileNumber);
             TextView balance = view.findViewById(R.id.tvBalance);
-            ImageView callIcon = view.findViewById(R.id.ivCall);
 
             LinearLayout detailsLayout = view.findViewById(R.id.detailsLayout);
             TextView displayIdTextView = view.findViewById(R.id.tvDisplayID);
             TextView businessNameTextView = view.findViewById(R.id.tvBusinessName);
-            TextView packageTextView = view.findViewById(R.id.tvPackage);
             Button payButton = view.findViewById(R.id.btnPay);
 
             HashMap<String, String> member = members.get(position);

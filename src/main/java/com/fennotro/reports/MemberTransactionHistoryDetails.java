@@ -237,7 +237,6 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
 
         fromDateInput = findViewById(R.id.txtFromDate);
         toDateInput = findViewById(R.id.txtToDate);
-        Button search = findViewById(R.id.btnSearch);
         reportList = findViewById(R.id.lvReport);
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);

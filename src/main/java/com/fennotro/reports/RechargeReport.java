@@ -37,7 +37,6 @@ public class RechargeReport extends AppCompatActivity implements NineFieldCallba
         tvThisMonthTotalRecharge = findViewById(R.id.tvThisMonthTotalRecharge);
         tvLastMonthRechargeAmount = findViewById(R.id.tvLastMonthRechargeAmount);
         tvLastMonthTotalRecharge = findViewById(R.id.tvLastMonthTotalRecharge);
-        CardView cvCommission = findViewById(R.id.cvCommission);
         TextView tvCommissionEarnedLabel = findViewById(R.id.tvCommissionEarnedLabel);
         // The label text is set here in code rather than taken from the layout.
         tvCommissionEarnedLabel.setText(R.string.commission_earned);

@@ -142,7 +142,6 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
 
         fromDate = findViewById(R.id.txtFromDate);
         toDate = findViewById(R.id.txtToDate);
-        Button btnSearch = findViewById(R.id.btnSearch);
         reportList = findViewById(R.id.lvReport);
         numberInput = findViewById(R.id.txtNumber);
         emptyView = findViewById(R.id.empty_view);

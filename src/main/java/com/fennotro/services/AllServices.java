@@ -85,7 +85,6 @@ public class AllServices extends AppCompatActivity {
                     TextView textViewName = view.findViewById(R.id.textView);
                     ServiceItem item = recharge.get(i);
                     RoundRectView tagView = view.findViewById(R.id.tagView);
-                    TextView tvTag = view.findViewById(R.id.tvTag);
 
                     // The badge in the shared tile layout is not used on this screen.
                     tagView.setVisibility(View.GONE);
@@ -196,7 +195,6 @@ public class AllServices extends AppCompatActivity {
                     TextView textViewName = view.findViewById(R.id.textView);
                     ServiceItem item = billPayment.get(i);
                     RoundRectView tagView = view.findViewById(R.id.tagView);
-                    TextView tvTag = view.findViewById(R.id.tvTag);
 
                     tagView.setVisibility(View.GONE);
 
@@ -275,7 +273,6 @@ public class AllServices extends AppCompatActivity {
                     TextView textViewName = view.findViewById(R.id.textView);
                     ServiceItem item = booking.get(i);
                     RoundRectView tagView = view.findViewById(R.id.tagView);
-                    TextView tvTag = view.findViewById(R.id.tvTag);
 
                     tagView.setVisibility(View.GONE);
 
@@ -294,7 +291,6 @@ public class AllServices extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             // Booking taps never navigate. The toast is the whole action.
-                            int code = DefaultCode2.value;
                             AppUtils.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
                         }
                     });
@@ -339,7 +335,6 @@ public class AllServices extends AppCompatActivity {
                     TextView textViewName = view.findViewById(R.id.textView);
                     ServiceItem item = utilities.get(i);
                     RoundRectView tagView = view.findViewById(R.id.tagView);
-                    TextView tvTag = view.findViewById(R.id.tvTag);
 
                     tagView.setVisibility(View.GONE);
 
@@ -369,7 +364,6 @@ public class AllServices extends AppCompatActivity {
                             }else if(d1_2.q(AllServices.this, R.string.utilities_payments, item.name)){
                                 // Coming-soon branches leave intent null, so only the toast is
                                 // shown.
-                                int code = DefaultCode2.value;
                                 AppUtils.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
                             }else if(d1_2.q(AllServices.this, R.string.gift_vouchers, item.name)){
                                 int code = DefaultCode2.value;
@@ -444,7 +438,6 @@ public class AllServices extends AppCompatActivity {
                     TextView textViewName = view.findViewById(R.id.textView);
                     ServiceItem item = others.get(i);
                     RoundRectView tagView = view.findViewById(R.id.tagView);
-                    TextView tvTag = view.findViewById(R.id.tvTag);
 
                     tagView.setVisibility(View.GONE);
 
@@ -493,10 +486,8 @@ public class AllServices extends AppCompatActivity {
                                 int code = DefaultCode2.value;
                                 AppUtils.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
                             }else if(item.name.equals(getResources().getString(R.string.utilities_payments))){
-                                int code = DefaultCode2.value;
                                 AppUtils.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
                             }else{
-                                int code = DefaultCode2.value;
                                 AppUtils.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
                             }
 

@@ -82,7 +82,6 @@ public final class MobilePlanClickListener implements View.OnClickListener {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.service);
                     View view1 = LayoutInflater.from(this.service).inflate(R.layout.zone_view, null);
                     RadioButton southButton = view1.findViewById(R.id.rbSouthIndia);
-                    RadioButton restButton = view1.findViewById(R.id.rbRestOfIndia);
                     Button OK = view1.findViewById(R.id.btnOK);
                     builder.setView(view1);
                     AlertDialog dialog = builder.create();

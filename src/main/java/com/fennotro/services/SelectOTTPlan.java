@@ -117,7 +117,6 @@ public class SelectOTTPlan extends AppCompatActivity implements ResponseListener
                     planList.setEmptyView(emptyView);
                 } else {
                     String message = jsonObject.getString("message");
-                    int code = DefaultCode2.VALUE;
                     AppUtils.showToast(SelectOTTPlan.this, message);
                 }
             } catch (Exception e) {

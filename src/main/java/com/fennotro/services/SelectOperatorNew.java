@@ -130,7 +130,6 @@ public class SelectOperatorNew extends AppCompatActivity implements ResponseList
             // A response body of exactly "1" means no package is assigned. Anything else must
             // parse as a JSON array.
             if (result.equals("1")) {
-                int doubleExtraSpace = DefaultCode2.VALUE;
                 String message = getResources().getString(R.string.package_not_assigned_please_contact_admin);
                 AppUtils.showToast(SelectOperatorNew.this, message);
             } else {

@@ -97,7 +97,6 @@ public class SelectOperatorNew1 extends AppCompatActivity implements ResponseLis
             // A reply of exactly "1" means no package is assigned. Only a toast is shown, and the
             // current list is left as it is.
             if (result.equals("1")) {
-                int code = DefaultCode2.CODE;
                 AppUtils.showToast(SelectOperatorNew1.this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {
                 try {

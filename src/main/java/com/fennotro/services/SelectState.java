@@ -110,7 +110,6 @@ public class SelectState extends AppCompatActivity implements ResponseListener {
             // A new row is inflated each time; convertView is not reused.
             convertView = LayoutInflater.from(context).inflate(layoutResourceId, null);
             TextView tvCircle = convertView.findViewById(R.id.tvCircle);
-            RelativeLayout layBackground = convertView.findViewById(R.id.background_layout);
 
             final State state = states.get(position);
             tvCircle.setText(state.name);

@@ -622,7 +622,6 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
             EditText parameterInput = parameterLayout.findViewById(R.id.txtParameter);
             ImageView parameterImage = parameterLayout.findViewById(R.id.ivParameter);
             TextView remarkView = parameterLayout.findViewById(R.id.tvParameterRemark);
-            View border = parameterLayout.findViewById(R.id.view);
 
             parameterName.setText(details.getParamName());
 
@@ -1270,7 +1269,6 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
         RoundRectView vpaLayout = dialogView.findViewById(R.id.vpa_layout);
 
         TextView upiMsg = dialogView.findViewById(R.id.tvUPIMsg);
-        TextView bankTransferMsg = dialogView.findViewById(R.id.tvBankMsg);
         TextView upiAppsMsg = dialogView.findViewById(R.id.tvUPIAppMsg);
         TextView pgUPIMsg = dialogView.findViewById(R.id.tvPaymentGatewayMsg);
         TextView iciciBanksMsg = dialogView.findViewById(R.id.tvICICIMsg);
@@ -2221,7 +2219,6 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
             RoundRectView vpaLayout = dialogView.findViewById(R.id.vpa_layout);
 
             TextView upiMsg = dialogView.findViewById(R.id.tvUPIMsg);
-            TextView bankTransferMsg = dialogView.findViewById(R.id.tvBankMsg);
             TextView upiAppsMsg = dialogView.findViewById(R.id.tvUPIAppMsg);
             TextView iciciBanksMsg = dialogView.findViewById(R.id.tvICICIMsg);
             TextView pgUPIMsg = dialogView.findViewById(R.id.tvPGUPIMsg);

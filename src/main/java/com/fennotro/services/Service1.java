@@ -1992,7 +1992,6 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
             RoundRectView vpa_layout = view.findViewById(R.id.vpa_layout);
 
             TextView tvUPIMsg = view.findViewById(R.id.tvUPIMsg);
-            TextView tvBankMsg = view.findViewById(R.id.tvBankMsg);
             TextView tvUPIAppMsg = view.findViewById(R.id.tvUPIAppMsg);
             TextView tvICICIMsg = view.findViewById(R.id.tvICICIMsg);
             TextView tvPGUPIMsg = view.findViewById(R.id.tvPGUPIMsg);

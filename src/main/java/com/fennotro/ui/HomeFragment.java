@@ -261,8 +261,6 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
         aepsWalletBalance = v.findViewById(R.id.tvAEPSWalletBalance);
         accountOpeningLayout = v.findViewById(R.id.account_opening_layout);
         internalPaymentTransferLayout = v.findViewById(R.id.internal_payment_transfer_layout);
-        ImageView ivAddMoney = v.findViewById(R.id.ivAddMoney);
-        ImageView ivDMTAEPS = v.findViewById(R.id.ivDMTAEPS);
         utilitiesCard = v.findViewById(R.id.cvUtilities);
         glUtilities = v.findViewById(R.id.glUtilities);
         shimmer_utilities = v.findViewById(R.id.shimmer_layout_4);
@@ -896,7 +894,6 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
                     MenuItem2 item = items.get(i);
 
                     RoundRectView tagView = v.findViewById(R.id.tagView);
-                    TextView tvTag = v.findViewById(R.id.tvTag);
                     tagView.setVisibility(View.GONE);
 
                     // A server image, when set, takes priority over the bundled icon.
@@ -984,7 +981,6 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
                     MenuItem2 item = items1.get(i);
 
                     RoundRectView tagView = v.findViewById(R.id.tagView);
-                    TextView tvTag = v.findViewById(R.id.tvTag);
                     tagView.setVisibility(View.GONE);
 
                     if (item.image != null) {
@@ -1193,7 +1189,6 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
             RoundRectView upiGatewayLayout = dialogView.findViewById(R.id.upi_gateway_layout);
 
             TextView tvUPIMsg = dialogView.findViewById(R.id.tvUPIMsg);
-            TextView tvBankMsg = dialogView.findViewById(R.id.tvBankMsg);
             TextView tvUPIAppMsg = dialogView.findViewById(R.id.tvUPIAppMsg);
             TextView tvICICIMsg = dialogView.findViewById(R.id.tvICICIMsg);
             TextView tvPGUPIMsg = dialogView.findViewById(R.id.tvPGUPIMsg);
@@ -1437,7 +1432,6 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
         RoundRectView hdfcLayout = dialogView.findViewById(R.id.hdfc_layout);
 
         TextView tvUPIMsg = dialogView.findViewById(R.id.tvUPIMsg);
-        TextView tvBankMsg = dialogView.findViewById(R.id.tvBankMsg);
         TextView tvUPIAppMsg = dialogView.findViewById(R.id.tvUPIAppMsg);
         TextView tvPaymentGatewayMsg = dialogView.findViewById(R.id.tvPaymentGatewayMsg);
         TextView tvICICIMsg = dialogView.findViewById(R.id.tvICICIMsg);

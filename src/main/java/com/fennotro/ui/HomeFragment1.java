@@ -147,9 +147,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
         earning = v.findViewById(R.id.tvEarning);
         pendingTotal = v.findViewById(R.id.tvPending);
         failedTotal = v.findViewById(R.id.tvFailed);
-        RoundRectView newsView = v.findViewById(R.id.newsView);
         news = v.findViewById(R.id.tvNews);
-        LinearLayout bannerLayout = v.findViewById(R.id.bannerLayout);
         bankingCard = v.findViewById(R.id.cvBanking);
         carousel = v.findViewById(R.id.carouselView);
         qrLayout = v.findViewById(R.id.qr_layout);
@@ -699,7 +697,6 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
                 RoundRectView iciciLayout = v.findViewById(R.id.icici_layout);
                 RoundRectView collectPayRequestLayout = v.findViewById(R.id.collect_pay_request_layout);
                 TextView tvUPIMsg = v.findViewById(R.id.tvUPIMsg);
-                TextView tvBankMsg = v.findViewById(R.id.tvBankMsg);
                 TextView tvUPIAppMsg = v.findViewById(R.id.tvUPIAppMsg);
                 TextView tvPaymentGatewayMsg = v.findViewById(R.id.tvPaymentGatewayMsg);
                 TextView tvICICIMsg = v.findViewById(R.id.tvICICIMsg);
@@ -783,7 +780,6 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
             RoundRectView vpaLayout = v.findViewById(R.id.vpa_layout);
             RoundRectView upiGatewayLayout = v.findViewById(R.id.upi_gateway_layout);
             TextView tvUPIMsg = v.findViewById(R.id.tvUPIMsg);
-            TextView tvBankMsg = v.findViewById(R.id.tvBankMsg);
             TextView tvUPIAppMsg = v.findViewById(R.id.tvUPIAppMsg);
             TextView tvUPIGatewayMsg = v.findViewById(R.id.tvUPIGatewayMsg);
 
@@ -899,15 +895,12 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
             RoundRectView vpaLayout = v.findViewById(R.id.vpa_layout);
             RoundRectView upiGatewayLayout = v.findViewById(R.id.upi_gateway_layout);
             TextView tvUPIMsg = v.findViewById(R.id.tvUPIMsg);
-            TextView tvBankMsg = v.findViewById(R.id.tvBankMsg);
             TextView tvUPIAppMsg = v.findViewById(R.id.tvUPIAppMsg);
-            TextView tvICICIMsg = v.findViewById(R.id.tvICICIMsg);
             TextView tvPGUPIMsg = v.findViewById(R.id.tvPGUPIMsg);
             TextView tvPGCCMsg = v.findViewById(R.id.tvPGCCMsg);
             TextView tvPGDCMsg = v.findViewById(R.id.tvPGDCMsg);
             TextView tvPGNBMsg = v.findViewById(R.id.tvPGNBMsg);
             TextView tvPGWalletMsg = v.findViewById(R.id.tvPGWalletMsg);
-            TextView tvVPAMsg = v.findViewById(R.id.tvVPAMsg);
             TextView tvUPIGatewayMsg = v.findViewById(R.id.tvUPIGatewayMsg);
 
             tvUPIMsg.setText(UPIMsg);

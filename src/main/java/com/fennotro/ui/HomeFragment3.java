@@ -384,7 +384,6 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                     RoundRectView upiPaymentHomeLayout = dialogView.findViewById(R.id.upi_gateway_layout);
 
                     TextView upiMsg = dialogView.findViewById(R.id.tvUPIMsg);
-                    TextView bankMsg = dialogView.findViewById(R.id.tvBankMsg);
                     TextView upiAppMsg = dialogView.findViewById(R.id.tvUPIAppMsg);
                     TextView iciciMsg = dialogView.findViewById(R.id.tvICICIMsg);
                     TextView pgUPIMsg = dialogView.findViewById(R.id.tvPGUPIMsg);
@@ -827,7 +826,6 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                     @SuppressLint("InflateParams") View gridItem = inflater.inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = gridItem.findViewById(R.id.imageView);
                     TextView textView = gridItem.findViewById(R.id.textView);
-                    RoundRectView tagView = gridItem.findViewById(R.id.tagView);
 
                     AppUtils.loadAppImage(requireContext(), imageView, ApiUrls.SERVICE_IMAGE_PATH + serviceStatus.getImage());
                     textView.setText(serviceStatus.getService_name());
@@ -860,7 +858,6 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                     @SuppressLint("InflateParams") View gridItem = inflater.inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = gridItem.findViewById(R.id.imageView);
                     TextView textView = gridItem.findViewById(R.id.textView);
-                    RoundRectView tagView = gridItem.findViewById(R.id.tagView);
 
                     AppUtils.loadAppImage(requireContext(), imageView, ApiUrls.SERVICE_IMAGE_PATH + serviceStatus.getImage());
                     textView.setText(serviceStatus.getService_name());
@@ -890,7 +887,6 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                     @SuppressLint("InflateParams") View gridItem = inflater.inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = gridItem.findViewById(R.id.imageView);
                     TextView textView = gridItem.findViewById(R.id.textView);
-                    RoundRectView tagView = gridItem.findViewById(R.id.tagView);
 
                     AppUtils.loadAppImage(requireContext(), imageView, ApiUrls.SERVICE_IMAGE_PATH + serviceStatus.getImage());
                     textView.setText(serviceStatus.getService_name());

@@ -107,7 +107,6 @@ public class ProfileFragment extends Fragment implements BooleanCallback, Respon
         rateAppLayout = v.findViewById(R.id.rate_app_layout);
         updateKycView = v.findViewById(R.id.tvUpdateKYC);
         kycLayout = v.findViewById(R.id.kycLayout);
-        TextView kycStatusView = v.findViewById(R.id.tvKYCStatus);
         ekycLayout = v.findViewById(R.id.ekyc_layout);
         certificateLayout = v.findViewById(R.id.certificate_layout);
 

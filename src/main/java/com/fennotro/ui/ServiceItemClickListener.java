@@ -72,7 +72,6 @@ public final class ServiceItemClickListener implements View.OnClickListener {
             }
         } else {
             Context context = this.owner.fragment.requireContext();
-            int defaultCode = DefaultCode2.code;
             AppUtils.showToast(context, this.owner.fragment.getResources().getString(R.string.coming_soon));
         }
         

@@ -156,7 +156,6 @@ public class SettingsFragment extends Fragment implements FlagsCallback {
 
             ImageView imageView = view.findViewById(R.id.imageView);
             TextView textView = view.findViewById(R.id.textView);
-            CardView cardView = view.findViewById(R.id.cardView);
 
             ServiceItem item = otherServices.get(i);
             imageView.setImageResource(item.iconResId);

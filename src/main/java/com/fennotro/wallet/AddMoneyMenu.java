@@ -108,7 +108,6 @@ public class AddMoneyMenu extends AppCompatActivity implements SettingsListener,
 
         title = findViewById(R.id.tvTitle);
         upiMsg = findViewById(R.id.tvUPIMsg);
-        TextView bankMsg = findViewById(R.id.tvBankMsg);
         upiAppMsg = findViewById(R.id.tvUPIAppMsg);
         paymentGatewayMsg = findViewById(R.id.tvPaymentGatewayMsg);
         upiLayout = findViewById(R.id.upi_layout);

@@ -124,7 +124,6 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
         tvAmount5000 = findViewById(R.id.tvAmount5000);
         tvRupee10000 = findViewById(R.id.tvRupee10000);
         tvAmount10000 = findViewById(R.id.tvAmount10000);
-        TextInputLayout ipAmount = findViewById(R.id.ipAmount);
         btnAddMoney = findViewById(R.id.btnAddMoney);
         tvWalletBalance = findViewById(R.id.tvWalletBalance);
         tvTitle = findViewById(R.id.tvTitle);

@@ -71,13 +71,11 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, S
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        RelativeLayout linearLayout = findViewById(R.id.linearLayout);
         qrImageView = findViewById(R.id.ivQRCode);
         companyNameView = findViewById(R.id.tvCompanyName);
         detailsLayout = findViewById(R.id.detailsLayout);
         shareButton = findViewById(R.id.btnShare);
         saveButton = findViewById(R.id.btnSave);
-        TextView mobileNumberView = findViewById(R.id.tvMobileNumber);
         customerCareView = findViewById(R.id.tvCustomerCare);
 
         Intent intent = getIntent();

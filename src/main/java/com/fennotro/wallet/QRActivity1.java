@@ -58,7 +58,6 @@ public class QRActivity1 extends AppCompatActivity implements StatusCallback {
         saveLayout = findViewById(R.id.saveLayout);
         qrImageView = findViewById(R.id.ivQRCode);
         customerNameView = findViewById(R.id.tvCustomerName);
-        LinearLayout linearLayout = findViewById(R.id.linearLayout);
         buttonLayout = findViewById(R.id.buttonLayout);
         detailsLayout = findViewById(R.id.detailsLayout);
 

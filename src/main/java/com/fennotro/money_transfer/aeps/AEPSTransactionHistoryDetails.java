@@ -66,7 +66,6 @@ public class AEPSTransactionHistoryDetails extends AppCompatActivity {
         orderIdLayout = findViewById(R.id.order_id_layout);
         orderIdView = findViewById(R.id.tvOrderID);
 
-        LinearLayout commissionLayout = findViewById(R.id.commissionLayout);
 
         // Optional rows start hidden. Each is shown only when its key is present and its value is
         // neither "" nor "null".

@@ -129,7 +129,6 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
 
-                int RESPONSE_TIME_OUT = DefaultCode2.VALUE;
 
                 AppUtils.showToast(SettlementTransfer.this, message);
 

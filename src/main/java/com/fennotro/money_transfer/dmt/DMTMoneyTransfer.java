@@ -94,8 +94,6 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
         commissionGstText = findViewById(R.id.tvCommissionGST);
         modeText = findViewById(R.id.tvMode);
         modeInput = findViewById(R.id.txtMode);
-        TextView ccfLabel = findViewById(R.id.tvCCFLabel);
-        LinearLayout chargesDetailsLayout = findViewById(R.id.chargesDetailsLayout);
 
         Intent intent = getIntent();
         // Both extras must be present. Otherwise the fields stay empty and the mode list is never

@@ -81,7 +81,6 @@ public class DMTReceipt extends AppCompatActivity {
         modeView = findViewById(R.id.tvMode);
         amountView = findViewById(R.id.tvAmount);
         referenceNumberView = findViewById(R.id.tvReferenceNumber);
-        TextView transactionIdView = findViewById(R.id.tvTransactionID);
         requestIdView = findViewById(R.id.tvRequestID);
         messageView = findViewById(R.id.tvMessage);
         successAmountView = findViewById(R.id.tvSuccessAmount);
@@ -90,11 +89,7 @@ public class DMTReceipt extends AppCompatActivity {
         totalAmountView = findViewById(R.id.tvTotalAmount);
         dateView = findViewById(R.id.tvDate);
         ccfView = findViewById(R.id.tvCCF);
-        LinearLayout failedLayout = findViewById(R.id.failed_layout);
         ccfLabelView = findViewById(R.id.tvCCFLabel);
-        TextView referenceNoLabelView = findViewById(R.id.tvReferenceNoLabel);
-        LinearLayout ccfLayout = findViewById(R.id.ccfLayout);
-        LinearLayout successLayout = findViewById(R.id.success_layout);
         statusView = findViewById(R.id.tvStatus);
         beneficiaryCodeLayout = findViewById(R.id.beneCodeLayout);
         bankLayout = findViewById(R.id.bankLayout);

@@ -59,7 +59,6 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
         receiptButton = findViewById(R.id.btnReceipt);
         ccfLabelView = findViewById(R.id.tvCCFLabel);
         tdsLayout = findViewById(R.id.tds_layout);
-        TextView referenceNoLabelView = findViewById(R.id.tvReferenceNoLabel);
         gstLayout = findViewById(R.id.gst_layout);
         bankLayout = findViewById(R.id.bankLayout);
 

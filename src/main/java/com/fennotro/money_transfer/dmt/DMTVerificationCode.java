@@ -188,7 +188,6 @@ public class DMTVerificationCode extends AppCompatActivity implements ResultCall
      */
     public final void startResendTimer() {
         resendText.setVisibility(View.GONE);
-        TimerStatus timerStatus = TimerStatus.STARTED;
         resendLayout.setVisibility(View.VISIBLE);
         counterText.setText("60");
         resendTimer = new CountDownTimer(resendTimeoutMillis, 1000) {
@@ -202,7 +201,6 @@ public class DMTVerificationCode extends AppCompatActivity implements ResultCall
                 // Puts back "60" (60000 / 1000) so the counter reads correctly the next time it is
                 // shown.
                 counterText.setText(String.valueOf(resendTimeoutMillis / 1000));
-                TimerStatus timerStatus = TimerStatus.STARTED;
                 resendLayout.setVisibility(View.GONE);
                 resendText.setVisibility(View.VISIBLE);
             }

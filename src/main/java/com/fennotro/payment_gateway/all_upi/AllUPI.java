@@ -97,7 +97,6 @@ public class AllUPI extends AppCompatActivity implements ResponseListener {
                         openUpiIntent(intentUrl);
                     } else {
                         String message = mainObj.getString("message");
-                        int code = DefaultCode2.value;
                         AppUtils.showToast(this, message);
                     }
                 } catch (Exception e) {
@@ -160,7 +159,6 @@ public class AllUPI extends AppCompatActivity implements ResponseListener {
         if (payIntent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(chooserIntent, 0);
         } else {
-            int code = DefaultCode2.value;
             AppUtils.showToast(this, getResources().getString(R.string.no_upi_app_found));
         }
     }

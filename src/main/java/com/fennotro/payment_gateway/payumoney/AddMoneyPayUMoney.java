@@ -143,13 +143,11 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ResponseList
             try {
                 jsonObject = new JSONObject(result);
                 if (jsonObject.getString("status").equals("1")) {
-                    int defaultCode = DefaultCode2.value;
                     AppUtils.showToast(this, getResources().getString(R.string.amount_added_successfully));
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    int defaultCode = DefaultCode2.value;
                     AppUtils.showToast(this, message);
                 }
             } catch (Exception e) {

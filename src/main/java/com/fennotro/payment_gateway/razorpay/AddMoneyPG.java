@@ -80,7 +80,6 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, S
         amountField = (EditText) findViewById(R.id.txtUPIAmount);
         payButton = (Button) findViewById(R.id.btnPayAmount);
         balanceText = (TextView) findViewById(R.id.text1);
-        TextView maxLimitText = (TextView)findViewById(R.id.text2);
         LinearLayout maxLimitLayout = (LinearLayout)findViewById(R.id.maxLimitLayout);
         maxLimitLayout.setVisibility(View.GONE);
 
@@ -155,7 +154,6 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, S
         } else if (i == Checkout.TLS_ERROR) {
             error = b_2.k(error).append(getResources().getString(R.string.tls_error)).toString();
         }
-        int defaultCode = DefaultCode2.value;
         AppUtils.showToast(AddMoneyPG.this, error);
     }
 
@@ -186,13 +184,11 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, S
                 // Only status "1" counts as success, and the screen then returns RESULT_OK and
                 // closes. Any other status shows the server message and keeps the screen open.
                 if (jsonObject.getString("status").equals("1")) {
-                    int defaultCode = DefaultCode2.value;
                     AppUtils.showToast(this, getResources().getString(R.string.amount_added_successfully));
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    int defaultCode = DefaultCode2.value;
                     AppUtils.showToast(this, message);
                 }
             } catch (Exception e) {

@@ -31,7 +31,6 @@ public final class ZoneDialogClickListener implements View.OnClickListener {
             View view1 = LayoutInflater.from(activity).inflate(R.layout.zone_view, null);
 
             RadioButton southIndia = view1.findViewById(R.id.rbSouthIndia);
-            RadioButton restOfIndia = view1.findViewById(R.id.rbRestOfIndia);
             Button ok = view1.findViewById(R.id.btnOK);
 
             builder.setView(view1);

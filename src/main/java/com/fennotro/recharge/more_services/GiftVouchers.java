@@ -72,7 +72,6 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
         if (!isError) {
             if (loadState.compareTo(STATE_READY) == 0) {
                 if (response.equals("1")) {
-                    int defaultValue = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.package_not_assigned_please_contact_admin);
                     AppUtils.showToast(this, message);
                 } else {
@@ -114,7 +113,6 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
             String response = data.getStringExtra("Response");
 
             if(response.equals(ResultCodes.resultCode06.toString())) {
-                int defaultValue = DefaultCode2.VALUE;
                 String message = getResources().getString(R.string.service_not_active);
                 AppUtils.showToast(this, message);
             } else {
@@ -148,35 +146,27 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
 
                     ViewUtils.applyClickEffect(ok);
                 } else if(response.equals(ResultCodes.resultCode07.toString())) {
-                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.your_balance_is_low);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode08.toString())) {
-                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.please_enter_valid_amount);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode09.toString())) {
-                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.try_after_sometime);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode10.toString())) {
-                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.circle_not_active);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode11.toString())) {
-                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.operator_not_active);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode12.toString())) {
-                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.system_error_please_contact_admin);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode13.toString())) {
-                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.system_down);
                     AppUtils.showToast(this, message);
                 } else if(response.equals(ResultCodes.resultCode14.toString())) {
-                    int defaultValue1 = DefaultCode2.VALUE;
                     String message = getResources().getString(R.string.service_down);
                     AppUtils.showToast(this, message);
                 }

@@ -165,7 +165,6 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
         // Both an empty operator ID and "0" mean no operator has been chosen.
         if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
             valid = false;
-            int value = DefaultCode2.VALUE;
             AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.please_select_operator));
         } else if (c1_2.r(numberInput, "")) {
             valid = false;
@@ -202,7 +201,6 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
                 // A reply of exactly "1" means no package is assigned. Any other reply is parsed
                 // as a JSON array of operators with operator_id, operator_name and icon.
                 if (result.equals("1")) {
-                    int value = DefaultCode2.VALUE;
                     AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     try {
@@ -308,25 +306,18 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
                     // Codes not matched below produce no message at all.
                     String status = data.getStringExtra("Response");
                     if (status.equals(ResultCodes.resultCode06.toString())) {
-                        int value = DefaultCode2.VALUE;
                         AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.service_not_active));
                     } else if (status.equals(ResultCodes.resultCode07.toString())) {
-                        int value = DefaultCode2.VALUE;
                         AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.your_balance_is_low));
                     } else if (status.equals(ResultCodes.resultCode08.toString())) {
-                        int value = DefaultCode2.VALUE;
                         AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.please_enter_valid_amount));
                     } else if (status.equals(ResultCodes.resultCode09.toString())) {
-                        int value = DefaultCode2.VALUE;
                         AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.try_after_sometime));
                     } else if (status.equals(ResultCodes.resultCode10.toString())) {
-                        int value = DefaultCode2.VALUE;
                         AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.circle_not_active));
                     } else if (status.equals(ResultCodes.resultCode11.toString())) {
-                        int value = DefaultCode2.VALUE;
                         AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.operator_not_active));
                     } else if (status.equals(ResultCodes.resultCode12.toString())) {
-                        int value = DefaultCode2.VALUE;
                         AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.system_error_please_contact_admin));
                     } else if (status.equals(ResultCodes.resultCodeSubmitted.toString())) {
                         // The summary is built from this screen's current fields, which still hold
@@ -364,10 +355,8 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
                         ViewUtils.applyClickEffect(btnOk);
 
                     } else if (status.equals(ResultCodes.resultCode13.toString())) {
-                        int value = DefaultCode2.VALUE;
                         AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.system_down));
                     } else if (status.equals(ResultCodes.resultCode14.toString())) {
-                        int value = DefaultCode2.VALUE;
                         AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.service_down));
                     }
                 }

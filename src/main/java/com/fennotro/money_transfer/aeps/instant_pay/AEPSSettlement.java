@@ -138,7 +138,6 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         txtRemark = findViewById(R.id.txtRemark);
         txtBank = findViewById(R.id.txtBank);
         ll_bank = findViewById(R.id.bankLayout);
-        TextInputLayout txtIpAmount = findViewById(R.id.txtIpAmount);
 
         // Input is forced to upper case and capped at 11 characters; onTransferClick also rejects
         // shorter IFSC values.

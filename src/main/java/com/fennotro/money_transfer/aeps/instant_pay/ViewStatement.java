@@ -298,7 +298,6 @@ public class ViewStatement extends AppCompatActivity {
         accountNumberView = findViewById(R.id.tvPDFAccountNumber);
         accountBalanceView = findViewById(R.id.tvPDFAccountBalance);
         miniStatementLayout = findViewById(R.id.miniStatementLayout);
-        LinearLayout pdfLayout = findViewById(R.id.pdfLayout);
         reportView = findViewById(R.id.reportView);
 
         Intent intent = getIntent();

@@ -92,14 +92,12 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Res
                     // Only status "1" counts as added. Any other status shows the server message
                     // and keeps the form open for correction.
                     if (status.equals("1")) {
-                        int defaultMessageId = DefaultCode2.VALUE;
                         AppUtils.showToast(this, message);
                         Intent intent = new Intent(TeldevikAEPSAddBeneficiary.this, TeldevikAEPSBeneficiaries.class);
                         // RESULT_OK makes the beneficiary list reload under request code 1234.
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        int defaultMessageId = DefaultCode2.VALUE;
                         AppUtils.showToast(this, message);
                     }
                 } catch (Exception e) {

@@ -156,7 +156,6 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements Resp
                     beneficiaries = parsed;
                     showBeneficiaries(beneficiaries);
                 } else {
-                    int defaultMessageId = DefaultCode2.VALUE;
                     AppUtils.showToast(this, message);
                 }
             } catch (Exception e) {

@@ -80,7 +80,6 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
 
         if (beneficiary == null) {
             valid = false;
-            int defaultMessageId = DefaultCode2.VALUE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_beneficiary));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
             valid = false;
@@ -157,11 +156,8 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
                 // Statuses "1" and "3" both show the message and close the screen. Any other
                 // status shows it and keeps the screen open so the user can retry.
                 if (status.equals("1")) {
-                    int defaultMessageId = DefaultCode2.VALUE;
                 } else if (status.equals("3")) {
-                    int defaultMessageId = DefaultCode2.VALUE;
                 } else {
-                    int defaultMessageId = DefaultCode2.VALUE;
                     AppUtils.showToast(this, message);
                     return;
                 }

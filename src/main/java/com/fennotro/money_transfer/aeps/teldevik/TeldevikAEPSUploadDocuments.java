@@ -178,7 +178,6 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
                 Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(galleryIntent, 100);
             } else {
-                int messageType = DefaultCode2.MESSAGE_TYPE;
                 AppUtils.showToast(TeldevikAEPSUploadDocuments.this, getResources().getString(R.string.permission_denied));
             }
         }
@@ -193,19 +192,15 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
 
         if (panRadioButton.isChecked() && d1_2.p(panUriText, "")) {
             isValid = false;
-            int messageType = DefaultCode2.MESSAGE_TYPE;
             AppUtils.showToast(TeldevikAEPSUploadDocuments.this, getResources().getString(R.string.please_upload_pan_card));
         } else if (aadhaarRadioButton.isChecked() && d1_2.p(aadhaarFrontUriText, "")) {
             isValid = false;
-            int messageType = DefaultCode2.MESSAGE_TYPE;
             AppUtils.showToast(TeldevikAEPSUploadDocuments.this, getResources().getString(R.string.please_upload_front_side_of_aadhaar_card));
         } else if (aadhaarRadioButton.isChecked() && d1_2.p(aadhaarBackUriText, "")) {
             isValid = false;
-            int messageType = DefaultCode2.MESSAGE_TYPE;
             AppUtils.showToast(TeldevikAEPSUploadDocuments.this, getResources().getString(R.string.please_upload_back_side_of_aadhaar_card));
         } else if (d1_2.p(passbookUriText, "")) {
             isValid = false;
-            int messageType = DefaultCode2.MESSAGE_TYPE;
             AppUtils.showToast(TeldevikAEPSUploadDocuments.this, getResources().getString(R.string.please_upload_passbook));
         } else {
             isValid = true;

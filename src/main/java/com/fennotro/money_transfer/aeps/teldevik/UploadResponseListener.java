@@ -54,10 +54,8 @@ public class UploadResponseListener implements Response.Listener<NetworkResponse
         if (result != null) {
             // Plain result codes are compared before JSON parsing because they are not JSON.
             if (result.equals(ResultCodes.INVALID_REQUEST.toString()) || result.equals(ResultCodes.REQUEST_REJECTED.toString())) {
-                int messageType = DefaultCode2.MESSAGE_TYPE;
                 AppUtils.showToast(holder.outer, holder.outer.getResources().getString(R.string.invalid_request));
             } else if (result.equals(ResultCodes.SERVER_ERROR.toString())) {
-                int messageType = DefaultCode2.MESSAGE_TYPE;
                 AppUtils.showToast(holder.outer, holder.outer.getResources().getString(R.string.something_went_wrong));
             } else if (result.equals(ResultCodes.PIN_REQUIRED.toString())) {
                 // Opens PIN entry without finishing this screen, so the user can return and upload
@@ -65,11 +63,9 @@ public class UploadResponseListener implements Response.Listener<NetworkResponse
                 Intent intent = new Intent(holder.outer, EnterPIN.class);
                 holder.outer.startActivity(intent);
             } else if (result.equals(ResultCodes.INVALID_PASSWORD.toString())) {
-                int messageType = DefaultCode2.MESSAGE_TYPE;
                 AppUtils.showToast(holder.outer, holder.outer.getResources().getString(R.string.invalid_password));
                 AppUtils.logout(holder.outer);
             } else if (result.equals(ResultCodes.ACCOUNT_DEACTIVATED.toString())) {
-                int messageType = DefaultCode2.MESSAGE_TYPE;
                 AppUtils.showToast(holder.outer, holder.outer.getResources().getString(R.string.your_account_has_been_deactivated));
                 AppUtils.logout(holder.outer);
             } else if (result.equals(ResultCodes.SESSION_EXPIRED.toString())) {
@@ -83,18 +79,15 @@ public class UploadResponseListener implements Response.Listener<NetworkResponse
                     // Only status "1" counts as success. It returns RESULT_OK to the caller and
                     // closes this screen, and any other status shows the server message.
                     if (status.equals("1")) {
-                        int messageType = DefaultCode2.MESSAGE_TYPE;
                         AppUtils.showToast(holder.outer, _msg);
                         Intent intent = new Intent(holder.outer, TeldevikAEPSBeneficiaries.class);
                         holder.outer.setResult(TeldevikAEPSUploadDocuments.RESULT_OK, intent);
                         holder.outer.finish();
                     } else {
-                        int messageType = DefaultCode2.MESSAGE_TYPE;
                         AppUtils.showToast(holder.outer, _msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    int messageType = DefaultCode2.MESSAGE_TYPE;
                     AppUtils.showToast(holder.outer, holder.outer.getResources().getString(R.string.no_response));
                 }
             }

@@ -141,7 +141,6 @@ public class EkoVerifyOTP extends AppCompatActivity implements ResultCallback, R
      */
     public void startResendTimer() {
         resendView.setVisibility(View.GONE);
-        TimerStatus timerStatus = TimerStatus.STARTED;
 
         // Set View to Visible
         resendLayout.setVisibility(View.VISIBLE);
@@ -159,7 +158,6 @@ public class EkoVerifyOTP extends AppCompatActivity implements ResultCallback, R
             public void onFinish() {
                 // Resets the counter text to the full 60 for the next countdown.
                 counterView.setText(String.valueOf((timeoutMillis / 1000L)));
-                TimerStatus timerStatus = TimerStatus.STARTED;
                 stopResendTimer();
             }
         }.start();

@@ -60,7 +60,6 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankSearchLis
         txtBeneficiaryBank = findViewById(R.id.txtBeneficiaryBank);
         btnAdd = findViewById(R.id.btnAdd);
         tvBankID = findViewById(R.id.tvBankID);
-        TextView tvIFSCRequired = findViewById(R.id.tvIFSCRequired);
         txtBankCode = findViewById(R.id.txtBankCode);
         // IFSC input is forced to upper case and capped at 11 characters. With the length check in
         // onAddClick, only exactly 11 characters can pass.

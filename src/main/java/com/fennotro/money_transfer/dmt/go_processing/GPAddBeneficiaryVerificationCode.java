@@ -115,7 +115,6 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
         // While counting down, the resend link is hidden, so a resend is only possible after the
         // full 60 seconds.
         tvResendCode.setVisibility(View.GONE);
-        TimerStatus status = TimerStatus.STARTED;
         layoutResend.setVisibility(View.VISIBLE);
         tvCounter.setText("60");
         if (countDownTimer != null) {

@@ -61,8 +61,6 @@ public class GPMobileVerification extends AppCompatActivity implements ResultCal
                 TextView title = view.findViewById(R.id.tvTitle);
                 ImageView image = view.findViewById(R.id.ivImage);
                 LinearLayout sender_exists_layout = view.findViewById(R.id.sender_exists_layout);
-                TextView tvMobileNumber = view.findViewById(R.id.tvMobileNumber);
-                TextView tvSenderName = view.findViewById(R.id.tvSenderName);
                 Button button = view.findViewById(R.id.btnContinue);
                 if (status.equals(ResultCodes.SENDER_FOUND.toString())) {
                     sender_exists_layout.setVisibility(View.GONE);

@@ -202,7 +202,6 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Res
     void startResendTimer() {
         resendView.setVisibility(View.GONE);
 
-        TimerStatus timerStatus = TimerStatus.STARTED;
 
         resendLayout.setVisibility(View.VISIBLE);
 

@@ -258,7 +258,6 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
     void startResendTimer() {
         resendView.setVisibility(View.GONE);
 
-        TimerStatus timerStatus = TimerStatus.STARTED;
 
         resendLayout.setVisibility(View.VISIBLE);
 

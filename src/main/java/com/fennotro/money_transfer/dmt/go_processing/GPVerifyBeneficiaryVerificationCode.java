@@ -192,7 +192,6 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
     void startResendTimer() {
         resendView.setVisibility(View.GONE);
 
-        TimerStatus timerStatus = TimerStatus.STARTED;
 
         resendLayout.setVisibility(View.VISIBLE);
 

@@ -584,7 +584,6 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         ipIfscLayout = findViewById(R.id.txtIpIFSCCode);
         remitterMobileLayout = findViewById(R.id.txtILRemitterMobile);
         remitterMobile = findViewById(R.id.txtRemitterMobile);
-        TextInputLayout txtIpRemark = findViewById(R.id.txtIpRemark);
 
         // The remitter mobile field is always hidden here, though it is still filled from the
         // extra below.

@@ -45,11 +45,9 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
         // focus.
         if (b_2.r(mobileNumberInput, "")) {
             isValidate = false;
-            int code = DefaultCode2.VALUE;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
         } else if (b_2.a(mobileNumberInput) != 10) {
             isValidate = false;
-            int code = DefaultCode2.VALUE;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else if (b_2.r(firstNameInput, "")) {
             isValidate = false;
@@ -91,7 +89,6 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
                 JSONObject jsonObject = new JSONObject(result);
                 String Status = jsonObject.getString("status");
                 String Message = jsonObject.getString("message");
-                int code = DefaultCode2.VALUE;
                 AppUtils.showToast(INSTPayRemitterRegistration.this, Message);
                 if (Status.equals("1")) {
                     JSONObject data = jsonObject.getJSONObject("data");

@@ -79,7 +79,6 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
             public final void onOtpCompleted() {
-                int noArg = INSTPayRemitterVerificationCode.NO_ARG;
                 submitOtp();
             }
         });
@@ -98,7 +97,6 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
         // A blank code or one failing the length check of 6 gets a toast and sends no request.
         if (b_2.s(otpView, "") || d_2.b(otpView) != 6) {
             isValidate = false;
-            int code = DefaultCode2.VALUE;
             AppUtils.showToast(INSTPayRemitterVerificationCode.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         }
@@ -130,7 +128,6 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
                 JSONObject jsonObject = new JSONObject(result);
                 String Status = jsonObject.getString("status");
                 String Message = jsonObject.getString("message");
-                int code = DefaultCode2.VALUE;
                 AppUtils.showToast(INSTPayRemitterVerificationCode.this, Message);
                 // On success the caller gets RESULT_OK. The Intent's class is only carried back in
                 // the result and is not started here.

@@ -72,12 +72,10 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
                     Status = jsonObject.getString("status");
                     Message = jsonObject.getString("message");
                     if (Status.equals("1")) {
-                        int code = DefaultCode2.VALUE;
                         AppUtils.showToast(NetlinkAddBeneficiary.this, Message);
                         setResult(RESULT_OK, new Intent(NetlinkAddBeneficiary.this, NetlinkBeneficiaries.class));
                         finish();
                     } else {
-                        int code = DefaultCode2.VALUE;
                         AppUtils.showToast(NetlinkAddBeneficiary.this, Message);
                     }
                 } catch (JSONException e) {
@@ -115,7 +113,6 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
                             btnOK.setOnClickListener(new VerifyDialogOkListener(this, dialog, BeneName));
                             ViewUtils.prepareButtons(btnOK);
                         } else {
-                            int code = DefaultCode2.VALUE;
                             AppUtils.showToast(NetlinkAddBeneficiary.this, Message);
                         }
                     } catch (Exception e) {
@@ -143,7 +140,6 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
                             }
                         } else {
                             Message = jsonObject.getString("message");
-                            int code = DefaultCode2.VALUE;
                             AppUtils.showToast(NetlinkAddBeneficiary.this, Message);
                         }
                     } catch (Exception e) {

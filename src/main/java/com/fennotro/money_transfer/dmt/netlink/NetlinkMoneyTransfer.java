@@ -125,7 +125,6 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
                         transferButton.setVisibility(View.VISIBLE);
                     } else if (status.equals(ResultCodes.resultCodeFailure.toString())) {
                         String message = responseObject.getString("message");
-                        int code = DefaultCode2.VALUE;
                         AppUtils.showToast(NetlinkMoneyTransfer.this,
                                 getResources().getString(R.string.failed_to_calculate_charges) + " " + message);
                     }
@@ -136,7 +135,6 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
                     // Success here is resultCodeTransferSuccess, not resultCodeSuccess. Any other
                     // status only shows the server message and keeps the form open.
                     if (status.equals(ResultCodes.resultCodeTransferSuccess.toString())) {
-                        int code = DefaultCode2.VALUE;
                         AppUtils.showToast(NetlinkMoneyTransfer.this, message);
 
                         // A success reply must hold "res" with "ref_no" and "txn_id". If either is
@@ -170,7 +168,6 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
                         // transfer form.
                         finish();
                     } else {
-                        int code = DefaultCode2.VALUE;
                         AppUtils.showToast(NetlinkMoneyTransfer.this, message);
                     }
                 }

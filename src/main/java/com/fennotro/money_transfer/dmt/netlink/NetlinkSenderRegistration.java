@@ -85,14 +85,12 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements Resp
                 // Status "1" is compared as a literal string here, not through ResultCodes. Any
                 // other value shows the message and leaves the screen open for another try.
                 if (status.equals("1")){
-                    int code = DefaultCode2.VALUE;
                     AppUtils.showToast(NetlinkSenderRegistration.this, message);
 
                     Intent intent = new Intent(NetlinkSenderRegistration.this, NetlinkVerifyOTP.class);
                     intent.putExtra("MobileNumber", mobileInput.getText().toString().trim());
                     startActivityForResult(intent, 1111);
                 } else {
-                    int code = DefaultCode2.VALUE;
                     AppUtils.showToast(NetlinkSenderRegistration.this, message);
                 }
             } catch (Exception e){

@@ -92,13 +92,11 @@ public class NetlinkVerifyOTP extends AppCompatActivity implements ResultCallbac
                     // Status "1" returns RESULT_OK and closes. Any other status shows the message
                     // and keeps the screen open for a new code.
                     if (status.equals("1")) {
-                        int code = DefaultCode2.VALUE;
                         AppUtils.showToast(NetlinkVerifyOTP.this, message);
 
                         setResult(RESULT_OK, new Intent(NetlinkVerifyOTP.this, NetlinkSenderRegistration.class));
                         finish();
                     } else {
-                        int code = DefaultCode2.VALUE;
                         AppUtils.showToast(NetlinkVerifyOTP.this, message);
                     }
                 } catch (JSONException e) {
