@@ -75,7 +75,7 @@ public final class RequestCallbackHandler implements ResponseListener {
                     // In any mode other than 0, target must be a ReviewActivity or this cast
                     // throws.
                     final ReviewActivity reviewActivity = (ReviewActivity) target;
-                    reviewActivity.totalCount = (Integer) count;
+                    reviewActivity.totalCount = count;
                     reviewActivity.loadReviews();
                 }
                 break;

@@ -271,7 +271,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
 
         @Override
         public final void onPostExecute(Object result) {
-            super.onPostExecute((Bitmap) result);
+            super.onPostExecute(result);
             photoView.setImageBitmap((Bitmap) result);
         }
     }
@@ -507,7 +507,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
 
         @Override
         public final void onPostExecute(Object result) {
-            super.onPostExecute((Bitmap) result);
+            super.onPostExecute(result);
             imageView.setImageBitmap((Bitmap) result);
         }
     }
