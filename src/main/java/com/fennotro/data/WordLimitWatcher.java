@@ -34,8 +34,7 @@ public final class WordLimitWatcher implements TextWatcher {
         if (i1 == 0 && count >= 30) {
             int len = editText.getText().length();
             InputFilter[] ar = new InputFilter[1];
-            InputFilter.LengthFilter IF = new InputFilter.LengthFilter(len);
-            ar[0] = IF;
+            ar[0] = new InputFilter.LengthFilter(len);
             editText.setFilters(ar);
         } else {
             InputFilter[] ar = new InputFilter[0];

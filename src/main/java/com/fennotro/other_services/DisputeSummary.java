@@ -66,8 +66,7 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
 
                     String TransactionID = "";
                     if(jsonObject.has("number")){
-                        String Number = jsonObject.getString("number");
-                        TransactionID = Number;
+                        TransactionID = jsonObject.getString("number");
                     }else{
                         String ActualTransactionID = jsonObject.getString("txn_id");
                         TransactionID = "Tx. ID " + ActualTransactionID;

@@ -1120,8 +1120,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // JPEG at quality 100 keeps as much detail as JPEG allows, at the cost of larger output.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        byte[] b = bos.toByteArray();
-        return b;
+        return bos.toByteArray();
     }
 
     /**

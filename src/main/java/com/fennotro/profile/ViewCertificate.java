@@ -82,8 +82,7 @@ public class ViewCertificate extends AppCompatActivity {
                     imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     // insert can return null. requireNonNull turns that into an exception, which
                     // the outer catch logs and shows, so nothing is written and no viewer opens.
-                    OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri));
-                    out = fos;
+                    out = resolver.openOutputStream(Objects.requireNonNull(imageUri));
                 } else {
                     String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                     File image = new File(imagesDir, fileName + ".jpg");

@@ -430,8 +430,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
                 try {
                     java.net.URL url = new java.net.URL(link);
                     try (InputStream is = FirebasePerfUrlConnection.openStream(url)) {
-                        Bitmap bmp = BitmapFactory.decodeStream(is);
-                        return bmp;
+                        return BitmapFactory.decodeStream(is);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

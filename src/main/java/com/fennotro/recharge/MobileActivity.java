@@ -1523,8 +1523,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
                 String imageUrl = DIR_URL + operator.getImage_name();
                 try {
                     try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageUrl))) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                        return bitmap;
+                        return BitmapFactory.decodeStream(inputStream);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -82,8 +82,7 @@ public class UpiPayment extends AppCompatActivity implements ResponseListener {
 
                 // Shown without trailing zeros or exponent: "100.00" becomes "100" and "100.50"
                 // becomes "100.5".
-                String hour6_minimumStr = hour6_minimum.stripTrailingZeros().toPlainString();
-                minAmount = hour6_minimumStr;
+                minAmount = hour6_minimum.stripTrailingZeros().toPlainString();
             } catch (Exception e) {
                 e.printStackTrace();
             }

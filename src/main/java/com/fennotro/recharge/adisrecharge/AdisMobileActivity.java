@@ -985,8 +985,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             if (!operator.getImage_name().equals("")) {
                 String url = ApiUrls.IMAGE_BASE_URL + operator.getImage_name();
                 try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url))) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -454,8 +454,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener, ListR
 
                 try {
                     try (InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageUrl))) {
-                        Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
-                        return myBitmap;
+                        return BitmapFactory.decodeStream(inputStream);
                     }
 
                 } catch (Exception e) {
