@@ -26,11 +26,11 @@ public final class InsuranceDateSetListener implements DatePickerDialog.OnDateSe
     public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         // DatePicker months start at 0, hence month + 1. For example, 5 March 1990 gives
         // "5/3/1990".
-        String str = dayOfMonth + "/" + (month + 1) + "/" + year;
+        String dateText = dayOfMonth + "/" + (month + 1) + "/" + year;
         Date date;
         try {
             // Parsing accepts the unpadded day and month built above.
-            date = new SimpleDateFormat("dd/MM/yyyy").parse(str);
+            date = new SimpleDateFormat("dd/MM/yyyy").parse(dateText);
         } catch (ParseException e) {
             date = b_2.m(e);
         }

@@ -226,13 +226,13 @@ public class OffersActivity extends AppCompatActivity implements ResponseListene
                             String icon = jsonObject.getString("icon");
 
                             LayoutInflater inflater1 = LayoutInflater.from(OffersActivity.this);
-                            View view1 = inflater1.inflate(R.layout.operator_icon, null);
+                            View iconView = inflater1.inflate(R.layout.operator_icon, null);
 
-                            ImageView imageView = (ImageView) view1.findViewById(R.id.ivOperator);
+                            ImageView imageView = (ImageView) iconView.findViewById(R.id.ivOperator);
 
                             AppUtils.loadBannerImage(OffersActivity.this, imageView, icon);
 
-                            flexBox.addView(view1);
+                            flexBox.addView(iconView);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -15,10 +15,10 @@ public final class BeneficiaryAltFieldUpdater
   public final String text;
   public final AlertDialog dialog;
 
-  public BeneficiaryAltFieldUpdater(AEPSAddBeneficiary beneficiary2, AlertDialog alertDialog, String str) {
+  public BeneficiaryAltFieldUpdater(AEPSAddBeneficiary beneficiary2, AlertDialog alertDialog, String text) {
     this.beneficiary = beneficiary2;
     this.dialog = alertDialog;
-    this.text = str;
+    this.text = text;
   }
 
   /**

@@ -14,10 +14,10 @@ public final class BeneficiaryFieldUpdater
   public final String text;
   public final AlertDialog dialog;
 
-  public BeneficiaryFieldUpdater(AEPSAddBeneficiary beneficiary2, AlertDialog alertDialog, String str) {
+  public BeneficiaryFieldUpdater(AEPSAddBeneficiary beneficiary2, AlertDialog alertDialog, String text) {
     this.beneficiary = beneficiary2;
     this.dialog = alertDialog;
-    this.text = str;
+    this.text = text;
   }
 
   /**

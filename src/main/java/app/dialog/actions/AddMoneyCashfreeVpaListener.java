@@ -17,10 +17,10 @@ public final class AddMoneyCashfreeVpaListener implements View.OnClickListener {
     public final AlertDialog dialog;
     public final String vpa;
 
-    public AddMoneyCashfreeVpaListener(HomeFragment3 homeFragment3, AlertDialog dialog, String str) {
+    public AddMoneyCashfreeVpaListener(HomeFragment3 homeFragment3, AlertDialog dialog, String vpa) {
         this.fragment = homeFragment3;
         this.dialog = dialog;
-        this.vpa = str;
+        this.vpa = vpa;
     }
 
     @Override

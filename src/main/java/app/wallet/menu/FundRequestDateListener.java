@@ -26,10 +26,10 @@ public final class FundRequestDateListener implements DatePickerDialog.OnDateSet
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
             // DatePicker months count from zero, so month 0 becomes 1. Day and month are not
             // padded, so day 5 gives "5/1/…".
-            String sb = day + "/" + (month + 1) + "/" + year;
+            String dateText = day + "/" + (month + 1) + "/" + year;
             // SimpleDateFormat parses single-digit day and month values against "dd" and "MM", so
             // the unpadded string is accepted.
-            d = format.parse(sb);
+            d = format.parse(dateText);
         } catch (ParseException e) {
             d = b_2.m(e);
         }

@@ -132,9 +132,9 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
         fetchDisputes(false);
 
         fabDispute.setOnClickListener(v -> {
-            Intent intent1 =  new Intent(DisputeSummary.this, Dispute.class);
-            intent1.putExtra("isDMT", isDmt);
-            startActivityForResult(intent1,1234);
+            Intent disputeIntent =  new Intent(DisputeSummary.this, Dispute.class);
+            disputeIntent.putExtra("isDMT", isDmt);
+            startActivityForResult(disputeIntent,1234);
         });
 
         ViewUtils.setupButton(fabDispute);

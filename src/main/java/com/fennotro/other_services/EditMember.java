@@ -1145,8 +1145,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            Bitmap bitmap = (Bitmap) obj;
+        public final void onPostExecute(Object result) {
+            Bitmap bitmap = (Bitmap) result;
             super.onPostExecute(bitmap);
             // If the download or decoding failed, the result is null and the view keeps whatever
             // it showed before.
@@ -1174,8 +1174,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            Bitmap bitmap = (Bitmap) obj;
+        public final void onPostExecute(Object result) {
+            Bitmap bitmap = (Bitmap) result;
             super.onPostExecute(bitmap);
             if (bitmap != null) {
                 aadhaarBackImage.setImageBitmap(bitmap);
@@ -1201,8 +1201,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            Bitmap bitmap = (Bitmap) obj;
+        public final void onPostExecute(Object result) {
+            Bitmap bitmap = (Bitmap) result;
             super.onPostExecute(bitmap);
             if (bitmap != null) {
                 panImage.setImageBitmap(bitmap);
@@ -1228,8 +1228,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            Bitmap bitmap = (Bitmap) obj;
+        public final void onPostExecute(Object result) {
+            Bitmap bitmap = (Bitmap) result;
             super.onPostExecute(bitmap);
             if (bitmap != null) {
                 photoImage.setImageBitmap(bitmap);

@@ -29,8 +29,8 @@ import hashing.HashUtils;
 public final class EditMemberRequest extends MultipartRequest {
     public final EditMember.ProgressDialogHolder task;
 
-    public EditMemberRequest(EditMember.ProgressDialogHolder progressDialogHolder, String str, EditMemberResponseListener responseListener, EditMemberErrorListener errorListener) {
-        super(str, responseListener, errorListener);
+    public EditMemberRequest(EditMember.ProgressDialogHolder progressDialogHolder, String url, EditMemberResponseListener responseListener, EditMemberErrorListener errorListener) {
+        super(url, responseListener, errorListener);
         this.task = progressDialogHolder;
     }
 
@@ -64,15 +64,15 @@ public final class EditMemberRequest extends MultipartRequest {
     @Override
     public final Map<String, String> getParams() {
         // The password stays empty when neither preference file holds one.
-        String str = "";
+        String password = "";
         HashMap<String, String> hashMap = new HashMap<>();
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("downline_customer", this.task.editMember.memberId);
-            jSONObject.put("business_name", this.task.editMember.businessName.getText().toString().trim());
-            jSONObject.put("gst_number", this.task.editMember.gstNumber.getText().toString().trim());
-            jSONObject.put("first_name", this.task.editMember.firstName.getText().toString().trim());
-            jSONObject.put("last_name", this.task.editMember.lastName.getText().toString().trim());
+            json.put("downline_customer", this.task.editMember.memberId);
+            json.put("business_name", this.task.editMember.businessName.getText().toString().trim());
+            json.put("gst_number", this.task.editMember.gstNumber.getText().toString().trim());
+            json.put("first_name", this.task.editMember.firstName.getText().toString().trim());
+            json.put("last_name", this.task.editMember.lastName.getText().toString().trim());
             String trim;
             // The field's dd/MM/yyyy text is converted to yyyy-MM-dd, so "05/03/1990" becomes
             // "1990-03-05". Text that cannot be parsed is sent as an empty string.
@@ -82,40 +82,40 @@ public final class EditMemberRequest extends MultipartRequest {
                 e.printStackTrace();
                 trim = "";
             }
-            jSONObject.put("date_of_birth", trim);
-            jSONObject.put("address", this.task.editMember.address.getText().toString().trim());
-            jSONObject.put("village", this.task.editMember.city.getText().toString().trim());
-            jSONObject.put("pincode", this.task.editMember.pincode.getText().toString().trim());
-            jSONObject.put("taluka", this.task.editMember.taluka.getText().toString().trim());
-            jSONObject.put("district", this.task.editMember.district.getText().toString().trim());
-            jSONObject.put("state", this.task.editMember.state.getText().toString().trim());
-            jSONObject.put("package_id", this.task.editMember.packageIdText.getText().toString().trim());
-            jSONObject.put("aadhaar_number", this.task.editMember.aadhaarNumber.getText().toString().trim());
-            jSONObject.put("pan_number", this.task.editMember.panNumber.getText().toString().trim());
-            jSONObject.put("securityToken", AppConstants.securityToken);
-            jSONObject.put("comman_token", AppUtils.sessionKey);
-            jSONObject.put("firebase_token", AppUtils.deviceToken);
-            jSONObject.put("customer_id", AppUtils.authToken);
+            json.put("date_of_birth", trim);
+            json.put("address", this.task.editMember.address.getText().toString().trim());
+            json.put("village", this.task.editMember.city.getText().toString().trim());
+            json.put("pincode", this.task.editMember.pincode.getText().toString().trim());
+            json.put("taluka", this.task.editMember.taluka.getText().toString().trim());
+            json.put("district", this.task.editMember.district.getText().toString().trim());
+            json.put("state", this.task.editMember.state.getText().toString().trim());
+            json.put("package_id", this.task.editMember.packageIdText.getText().toString().trim());
+            json.put("aadhaar_number", this.task.editMember.aadhaarNumber.getText().toString().trim());
+            json.put("pan_number", this.task.editMember.panNumber.getText().toString().trim());
+            json.put("securityToken", AppConstants.securityToken);
+            json.put("comman_token", AppUtils.sessionKey);
+            json.put("firebase_token", AppUtils.deviceToken);
+            json.put("customer_id", AppUtils.authToken);
             // The google-login password takes precedence over the ordinary login password. Both
             // are stored encrypted and are decrypted here.
             SharedPreferences sharedPreferences = this.task.editMember.getSharedPreferences("google_login_pref", android.content.Context.MODE_PRIVATE);
             if (sharedPreferences.contains("pass")) {
-                str = AppUtils.decrypt(sharedPreferences.getString("pass", ""));
+                password = AppUtils.decrypt(sharedPreferences.getString("pass", ""));
             } else {
                 EditMember editMember = this.task.editMember;
                 SharedPreferences sharedPreferences2 = editMember.getSharedPreferences("login_pref", android.content.Context.MODE_PRIVATE);
                 if (sharedPreferences2.contains("password")) {
-                    str = AppUtils.decrypt(sharedPreferences2.getString("password", ""));
+                    password = AppUtils.decrypt(sharedPreferences2.getString("password", ""));
                 }
             }
-            jSONObject.put("password", str);
+            json.put("password", password);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        String encrypt = AppUtils.encrypt(jSONObject.toString());
+        String encrypt = AppUtils.encrypt(json.toString());
         // The hash is taken over the same plaintext JSON that is encrypted, so both must be built
         // from one string.
-        String hash = HashUtils.computeHash(jSONObject.toString());
+        String hash = HashUtils.computeHash(json.toString());
         hashMap.put("data", encrypt);
         hashMap.put("hash", hash);
         return hashMap;

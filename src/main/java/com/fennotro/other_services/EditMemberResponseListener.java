@@ -32,8 +32,8 @@ public final class EditMemberResponseListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object obj) {
-        NetworkResponse response = (NetworkResponse) obj;
+    public final void onResponse(Object result) {
+        NetworkResponse response = (NetworkResponse) result;
         EditMember.ProgressDialogHolder task = this.task;
         Dialog progressDialog = task.dialog;
         // The progress dialog is closed before any branch so that every outcome, including the

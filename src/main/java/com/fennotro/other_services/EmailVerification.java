@@ -121,10 +121,10 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
                     if (dt_email_verification.equals("1")) {
                         sendOtp();
                     } else {
-                        Intent intent1 = new Intent(EmailVerification.this, MemberRegistration.class);
-                        intent1.putExtra("MobileNumber", MobileNumber);
-                        intent1.putExtra("EmailID", emailInput.getText().toString().trim());
-                        startActivity(intent1);
+                        Intent intent = new Intent(EmailVerification.this, MemberRegistration.class);
+                        intent.putExtra("MobileNumber", MobileNumber);
+                        intent.putExtra("EmailID", emailInput.getText().toString().trim());
+                        startActivity(intent);
                         finish();
                     }
                 }catch (Exception e){

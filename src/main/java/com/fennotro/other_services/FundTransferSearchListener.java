@@ -13,18 +13,18 @@ public final class FundTransferSearchListener implements SearchView.OnQueryTextL
     }
 
     @Override
-    public final boolean onQueryTextSubmit(String str) {
+    public final boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public final boolean onQueryTextChange(String str) {
+    public final boolean onQueryTextChange(String query) {
         FundTransfer.MemberAdapter adapter = this.memberAdapter;
         // The filter is created on the first keystroke and reused afterwards.
         if (adapter.filter == null) {
             adapter.filter = adapter.new MemberFilter();
         }
-        adapter.filter.filter(str);
+        adapter.filter.filter(query);
         // Returning false leaves the search view's default handling in place.
         return false;
     }

@@ -355,9 +355,9 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, R
 
     public void onPhotoImageClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view1 = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage), tvChangeImage = view1.findViewById(R.id.tvChangeImage);
-        builder.setView(view1);
+        View menuView = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage), tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
+        builder.setView(menuView);
         AlertDialog dialog = builder.create();
         // A transparent window background lets the menu layout supply its own shape.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -389,9 +389,9 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, R
 
     public void onAadhaarImageClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view1 = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage), tvChangeImage = view1.findViewById(R.id.tvChangeImage);
-        builder.setView(view1);
+        View menuView = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage), tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
+        builder.setView(menuView);
         AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -418,9 +418,9 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, R
 
     public void onAadhaarBackImageClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view1 = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage), tvChangeImage = view1.findViewById(R.id.tvChangeImage);
-        builder.setView(view1);
+        View menuView = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage), tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
+        builder.setView(menuView);
         AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -447,9 +447,9 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, R
 
     public void onPANImageClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view1 = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage), tvChangeImage = view1.findViewById(R.id.tvChangeImage);
-        builder.setView(view1);
+        View menuView = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage), tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
+        builder.setView(menuView);
         AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();

@@ -1041,10 +1041,10 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
 
     public void onAadhaarImageClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view1 = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage);
-        TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
-        builder.setView(view1);
+        View menuView = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage);
+        TextView tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
+        builder.setView(menuView);
         AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -1064,10 +1064,10 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
 
     public void onAadhaarBackImageClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view1 = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage);
-        TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
-        builder.setView(view1);
+        View menuView = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage);
+        TextView tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
+        builder.setView(menuView);
         AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -1085,10 +1085,10 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
 
     public void onBankDocumentClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view1 = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage);
-        TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
-        builder.setView(view1);
+        View menuView = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage);
+        TextView tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
+        builder.setView(menuView);
         AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -1107,10 +1107,10 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
 
     public void onPANImageClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view1 = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage);
-        TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
-        builder.setView(view1);
+        View menuView = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage);
+        TextView tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
+        builder.setView(menuView);
         AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -1128,10 +1128,10 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
 
     public void onPhotoImageClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view1 = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage);
-        TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
-        builder.setView(view1);
+        View menuView = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage);
+        TextView tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
+        builder.setView(menuView);
         AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();

@@ -1140,14 +1140,14 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         LayoutInflater inflater = LayoutInflater.from(ProfileNew.this);
 
         // Custom view for the dialog
-        View view1 = inflater.inflate(R.layout.remove_photo_menu, null);
+        View menuView = inflater.inflate(R.layout.remove_photo_menu, null);
 
         // Initialize TextViews
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage);
-        TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage);
+        TextView tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
 
 
-       builder.setView(view1);
+       builder.setView(menuView);
         // Build and show dialog
         AlertDialog dialog = builder.create();
       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1181,13 +1181,13 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         LayoutInflater inflater = LayoutInflater.from(ProfileNew.this);
 
         // Custom view for the dialog
-        View view1 = inflater.inflate(R.layout.remove_photo_menu, null);
+        View menuView = inflater.inflate(R.layout.remove_photo_menu, null);
 
         // Initialize TextViews
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage);
-        TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage);
+        TextView tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
 
-        builder.setView(view1);
+        builder.setView(menuView);
 
         // Build and show dialog
         AlertDialog dialog = builder.create();
@@ -1226,14 +1226,14 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         LayoutInflater inflater = LayoutInflater.from(ProfileNew.this);
 
         // Custom view for the dialog
-        View view1 = inflater.inflate(R.layout.remove_photo_menu, null);
+        View menuView = inflater.inflate(R.layout.remove_photo_menu, null);
 
         // Initialize TextViews
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage);
-        TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage);
+        TextView tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
 
 
-        builder.setView(view1);
+        builder.setView(menuView);
 
         // Build and show dialog
         AlertDialog dialog = builder.create();
@@ -1268,13 +1268,13 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         LayoutInflater inflater = LayoutInflater.from(ProfileNew.this);
 
         // Custom view for the dialog
-        View view1 = inflater.inflate(R.layout.remove_photo_menu, null);
+        View menuView = inflater.inflate(R.layout.remove_photo_menu, null);
 
         // Initialize TextViews
-        TextView tvRemoveImage = view1.findViewById(R.id.tvRemoveImage);
-        TextView tvChangeImage = view1.findViewById(R.id.tvChangeImage);
+        TextView tvRemoveImage = menuView.findViewById(R.id.tvRemoveImage);
+        TextView tvChangeImage = menuView.findViewById(R.id.tvChangeImage);
 
-        builder.setView(view1);
+        builder.setView(menuView);
 
         // Build and show dialog
         AlertDialog dialog = builder.create();

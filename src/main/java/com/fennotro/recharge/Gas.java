@@ -352,8 +352,8 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
             // Dividers go only between rows, so n rows get n - 1 dividers. For example, 3 rows get
             // 2.
             if (i > 0) {
-                View view1 = LayoutInflater.from(Gas.this).inflate(R.layout.divider, null);
-                rechargeLayout.addView(view1);
+                View divider = LayoutInflater.from(Gas.this).inflate(R.layout.divider, null);
+                rechargeLayout.addView(divider);
             }
             View view = LayoutInflater.from(Gas.this).inflate(R.layout.recent_recharge_view, null);
 

@@ -130,27 +130,27 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
             }
 
             String applicable = getResources().getString(R.string.applicable);
-            String str = "";
+            String termsText = "";
             // For example, min_amount "100", is_for_first_recharge "1" and number_of_times "2"
             // give: applicable, then the minimum text, "and", the first-recharge text, ". ", and
             // the can-be-used-2-times text.
             if (MinimumAmount.compareTo(BigDecimal.ZERO) == 1) {
-                str = applicable + " " + getResources().getString(R.string.min_recharge_bill_payment, min_amount);
+                termsText = applicable + " " + getResources().getString(R.string.min_recharge_bill_payment, min_amount);
             }
             // Only the exact string "1" adds this clause. It joins with "and" after a minimum
             // clause, and otherwise starts the sentence itself.
             if (isForFirstRecharge.equals("1")) {
-                if (!str.equals("")) {
-                    str += " " + getResources().getString(R.string.and);
+                if (!termsText.equals("")) {
+                    termsText += " " + getResources().getString(R.string.and);
                 } else {
-                    str = applicable;
+                    termsText = applicable;
                 }
-                str += " " + getResources().getString(R.string.only_for_first_recharge);
+                termsText += " " + getResources().getString(R.string.only_for_first_recharge);
             }
             // The full stop is added only after a non-empty clause, so a code with no conditions
             // shows just the usage line or nothing.
-            if (!str.equals("")) {
-                str += ". ";
+            if (!termsText.equals("")) {
+                termsText += ". ";
             }
 
             // A non-numeric number_of_times becomes 0, and the usage line is then left out.
@@ -161,7 +161,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
                 numberOfTimesInt = 0;
             }
             if (numberOfTimesInt > 0) {
-                str += getResources().getString(R.string.can_be_used) + " " + numberOfTimesInt + " " + getResources().getString(R.string.times_per_user);
+                termsText += getResources().getString(R.string.can_be_used) + " " + numberOfTimesInt + " " + getResources().getString(R.string.times_per_user);
             }
 
             try {
@@ -191,7 +191,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
                 e.printStackTrace();
             }
 
-            tvTerms.setText(str);
+            tvTerms.setText(termsText);
 
             // The anonymous listener can capture only final or effectively final locals, hence
             // these copies.

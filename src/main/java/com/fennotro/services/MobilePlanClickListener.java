@@ -80,10 +80,10 @@ public final class MobilePlanClickListener implements View.OnClickListener {
                 // Service IDs are compared as the strings "1" and "4".
                 if (this.service.serviceParameters.getService_id().equals(String.valueOf(4))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.service);
-                    View view1 = LayoutInflater.from(this.service).inflate(R.layout.zone_view, null);
-                    RadioButton southButton = view1.findViewById(R.id.rbSouthIndia);
-                    Button OK = view1.findViewById(R.id.btnOK);
-                    builder.setView(view1);
+                    View zoneView = LayoutInflater.from(this.service).inflate(R.layout.zone_view, null);
+                    RadioButton southButton = zoneView.findViewById(R.id.rbSouthIndia);
+                    Button OK = zoneView.findViewById(R.id.btnOK);
+                    builder.setView(zoneView);
                     AlertDialog dialog = builder.create();
                     try {
                         // A failure to show is only logged, and the OK listener is still attached

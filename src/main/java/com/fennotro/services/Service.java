@@ -1080,8 +1080,8 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                     ServiceParametersDetails details = parameters1.get(x);
 
                     if (savedDetails.getBackendName().equals(details.getBackendName())) {
-                        View v1 = parametersLayout.getChildAt(x);
-                        EditText textInput = v1.findViewById(R.id.txtParameter);
+                        View paramView = parametersLayout.getChildAt(x);
+                        EditText textInput = paramView.findViewById(R.id.txtParameter);
                         // The watcher is detached before the saved number is written back.
                         // Otherwise setText would fire an operator lookup, whose success reloads
                         // the operator details and runs this restore again in a loop. It is
@@ -1092,7 +1092,7 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                         String value = savedDetails.getValue();
 
                         if (details.getField().equals("select")) {
-                            TextView parameterId = v1.findViewById(R.id.tvParameterID);
+                            TextView parameterId = paramView.findViewById(R.id.tvParameterID);
 
                             JSONObject savedObject = new JSONObject(value);
                             parameterId.setText(savedObject.getString("key"));

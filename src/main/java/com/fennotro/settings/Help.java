@@ -44,12 +44,12 @@ public class Help extends AppCompatActivity {
                 // Any position without a case does nothing, so a new entry needs a matching case.
                 switch (position) {
                     case 0:
-                        Intent i1 = new Intent(Help.this,HelpRecharge.class);
-                        startActivity(i1);
+                        Intent rechargeHelpIntent = new Intent(Help.this,HelpRecharge.class);
+                        startActivity(rechargeHelpIntent);
                         break;
                     case 1:
-                        Intent i2 = new Intent(Help.this,HelpBillPayment.class);
-                        startActivity(i2);
+                        Intent billPaymentHelpIntent = new Intent(Help.this,HelpBillPayment.class);
+                        startActivity(billPaymentHelpIntent);
                         break;
                 }
             }

@@ -1318,92 +1318,92 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
             upiLayout.setOnClickListener(view -> {
                 dialog.dismiss();
                 Context context = requireContext();
-                Intent intent1 = new Intent(context, AddMoney.class);
-                startActivity(intent1);
+                Intent intent = new Intent(context, AddMoney.class);
+                startActivity(intent);
             });
 
             bankLayout.setOnClickListener(view -> {
                 dialog.dismiss();
                 Context context = requireContext();
-                Intent intent12 = new Intent(context, FundRequest.class);
-                startActivity(intent12);
+                Intent intent = new Intent(context, FundRequest.class);
+                startActivity(intent);
             });
 
             upiAppsLayout.setOnClickListener(view -> {
                 dialog.dismiss();
                 Context context = requireContext();
-                Intent intent13 = new Intent(context, SelectUPIApp.class);
-                startActivity(intent13);
+                Intent intent = new Intent(context, SelectUPIApp.class);
+                startActivity(intent);
             });
 
             iciciLayout.setOnClickListener(view -> {
                 dialog.dismiss();
                 Context context = requireContext();
-                Intent intent14 = new Intent(context, AddMoneyICICI.class);
-                startActivity(intent14);
+                Intent intent = new Intent(context, AddMoneyICICI.class);
+                startActivity(intent);
             });
 
             collectPayRequestLayout.setOnClickListener(view -> {
                 dialog.dismiss();
                 Context context = requireContext();
-                Intent intent14 = new Intent(context, CollectPayRequest.class);
-                startActivity(intent14);
+                Intent intent = new Intent(context, CollectPayRequest.class);
+                startActivity(intent);
             });
 
             pgUpiLayout.setOnClickListener(view -> {
                 dialog.dismiss();
-                Intent intent15 = new Intent(requireContext(), AddMoneyCashfree.class);
-                intent15.putExtra("upi", true);
-                startActivity(intent15);
+                Intent intent = new Intent(requireContext(), AddMoneyCashfree.class);
+                intent.putExtra("upi", true);
+                startActivity(intent);
             });
 
             pgCcLayout.setOnClickListener(view -> {
                 dialog.dismiss();
-                Intent intent15 = new Intent(requireContext(), AddMoneyCashfree.class);
-                intent15.putExtra("credit_card", true);
-                startActivity(intent15);
+                Intent intent = new Intent(requireContext(), AddMoneyCashfree.class);
+                intent.putExtra("credit_card", true);
+                startActivity(intent);
             });
 
             pgDcLayout.setOnClickListener(view -> {
                 dialog.dismiss();
-                Intent intent15 = new Intent(requireContext(), AddMoneyCashfree.class);
-                intent15.putExtra("debit_card", true);
-                startActivity(intent15);
+                Intent intent = new Intent(requireContext(), AddMoneyCashfree.class);
+                intent.putExtra("debit_card", true);
+                startActivity(intent);
             });
 
             pgNbLayout.setOnClickListener(view -> {
                 dialog.dismiss();
-                Intent intent15 = new Intent(requireContext(), AddMoneyCashfree.class);
-                intent15.putExtra("netbanking", true);
-                startActivity(intent15);
+                Intent intent = new Intent(requireContext(), AddMoneyCashfree.class);
+                intent.putExtra("netbanking", true);
+                startActivity(intent);
             });
 
             pgWalletLayout.setOnClickListener(view -> {
                 dialog.dismiss();
-                Intent intent15 = new Intent(requireContext(), AddMoneyCashfree.class);
-                intent15.putExtra("wallet", true);
-                startActivity(intent15);
+                Intent intent = new Intent(requireContext(), AddMoneyCashfree.class);
+                intent.putExtra("wallet", true);
+                startActivity(intent);
             });
 
             vpaLayout.setOnClickListener(view -> {
                 dialog.dismiss();
-                Intent intent17 = new Intent(requireContext(), AddMoneyCashfreeVPA.class);
-                intent17.putExtra("vpa", vpa);
-                startActivity(intent17);
+                Intent intent = new Intent(requireContext(), AddMoneyCashfreeVPA.class);
+                intent.putExtra("vpa", vpa);
+                startActivity(intent);
             });
 
             allUPILayout.setOnClickListener(view -> {
                 dialog.dismiss();
                 Context context1 = requireContext();
-                Intent intent17 = new Intent(context1, AllUPI.class);
-                startActivity(intent17);
+                Intent intent = new Intent(context1, AllUPI.class);
+                startActivity(intent);
             });
 
             upiGatewayLayout.setOnClickListener(view -> {
                 dialog.dismiss();
                 Context context1 = requireContext();
-                Intent intent17 = new Intent(context1, UpiPayment.class);
-                startActivity(intent17);
+                Intent intent = new Intent(context1, UpiPayment.class);
+                startActivity(intent);
             });
 
             ViewUtils.bounceAnimation(upiLayout, bankLayout, upiAppsLayout, iciciLayout, collectPayRequestLayout, pgUpiLayout, pgCcLayout, pgDcLayout, pgNbLayout, pgWalletLayout, vpaLayout, allUPILayout);
@@ -1609,8 +1609,8 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
                 JSONObject tmp = jsonArray.getJSONObject(i);
                 if (tmp.getString("media").equalsIgnoreCase("YOUTUBE")) {
                     String url = tmp.getString("link");
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
                 }
             }
         } catch (Exception e) {
@@ -1625,8 +1625,8 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
                 JSONObject tmp = jsonArray.getJSONObject(i);
                 if (tmp.getString("media").equalsIgnoreCase("TELEGRAM")) {
                     String url = tmp.getString("link");
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
                 }
             }
         } catch (Exception e) {
@@ -1641,8 +1641,8 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
                 JSONObject tmp = jsonArray.getJSONObject(i);
                 if (tmp.getString("media").equalsIgnoreCase("INSTAGRAM")) {
                     String url = tmp.getString("link");
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
                 }
             }
         } catch (Exception e) {
@@ -1657,8 +1657,8 @@ public class HomeFragment extends Fragment implements ResponseListener, BooleanC
                 JSONObject tmp = jsonArray.getJSONObject(i);
                 if (tmp.getString("media").equalsIgnoreCase("FACEBOOK")) {
                     String url = tmp.getString("link");
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
                 }
             }
         } catch (Exception e) {

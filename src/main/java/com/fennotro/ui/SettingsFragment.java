@@ -280,11 +280,11 @@ public class SettingsFragment extends Fragment implements FlagsCallback {
         for (int i = 0; i < settings.size(); i++) {
             // Inflated with a null parent. The LinearLayout supplies default layout params in
             // addView.
-            View view1 = LayoutInflater.from(requireContext()).inflate(R.layout.settings_view, null);
+            View settingsView = LayoutInflater.from(requireContext()).inflate(R.layout.settings_view, null);
 
-            ImageView ivSettingsIcon = view1.findViewById(R.id.imageView);
-            TextView tvHeading = view1.findViewById(R.id.textView);
-            TextView tvHelp = view1.findViewById(R.id.tvHelp);
+            ImageView ivSettingsIcon = settingsView.findViewById(R.id.imageView);
+            TextView tvHeading = settingsView.findViewById(R.id.textView);
+            TextView tvHelp = settingsView.findViewById(R.id.tvHelp);
 
             // Each index must match the position of the add calls above. Reordering those adds
             // requires updating this chain.
@@ -309,7 +309,7 @@ public class SettingsFragment extends Fragment implements FlagsCallback {
             tvHeading.setText(item.label);
 
 
-            view1.setOnClickListener(new View.OnClickListener() {
+            settingsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = null;
@@ -341,8 +341,8 @@ public class SettingsFragment extends Fragment implements FlagsCallback {
                         startActivity(intent);
                 }
             });
-            ViewUtils.applyStyle(view1);
-            settingsLayout.addView(view1);
+            ViewUtils.applyStyle(settingsView);
+            settingsLayout.addView(settingsView);
         }
         return view;
     }

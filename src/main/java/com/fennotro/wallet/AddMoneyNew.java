@@ -267,21 +267,21 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
                     qrRequestHandler.sendRequest();
                     break;
                 case 4:
-                    Intent intent1 = new Intent(this, QRActivity.class);
-                    intent1.putExtra("Amount", txtAmount.getText().toString().trim());
-                    startActivity(intent1);
+                    Intent qrIntent = new Intent(this, QRActivity.class);
+                    qrIntent.putExtra("Amount", txtAmount.getText().toString().trim());
+                    startActivity(qrIntent);
                     finish();
                     break;
                 case 5:
-                    Intent intent2 = new Intent(this, CollectPayRequest.class);
-                    intent2.putExtra("Amount", txtAmount.getText().toString().trim());
-                    startActivity(intent2);
+                    Intent collectPayIntent = new Intent(this, CollectPayRequest.class);
+                    collectPayIntent.putExtra("Amount", txtAmount.getText().toString().trim());
+                    startActivity(collectPayIntent);
                     finish();
                     break;
                 case 6:
-                    Intent intent3 = new Intent(this, FundRequest.class);
-                    intent3.putExtra("Amount", txtAmount.getText().toString().trim());
-                    startActivity(intent3);
+                    Intent fundRequestIntent = new Intent(this, FundRequest.class);
+                    fundRequestIntent.putExtra("Amount", txtAmount.getText().toString().trim());
+                    startActivity(fundRequestIntent);
                     finish();
                     break;
                 case 7:
@@ -335,9 +335,9 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
                     }
                     break;
                 case 12:
-                    Intent intent5 = new Intent(this, RazorpayAddMoneyUPI.class);
-                    intent5.putExtra("Amount", txtAmount.getText().toString().trim());
-                    startActivity(intent5);
+                    Intent razorpayIntent = new Intent(this, RazorpayAddMoneyUPI.class);
+                    razorpayIntent.putExtra("Amount", txtAmount.getText().toString().trim());
+                    startActivity(razorpayIntent);
                     finish();
                     break;
                 case 14:
@@ -660,14 +660,14 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     }
 
     public final void handleUpiResult(ArrayList<String> result) {
-        String str = result.get(0);
-        if (str == null) {
-            str = "discard";
+        String upiResponse = result.get(0);
+        if (upiResponse == null) {
+            upiResponse = "discard";
         }
 
         String status = "";
 
-        String[] resp = str.split("&");
+        String[] resp = upiResponse.split("&");
         for (int i = 0; i < resp.length; i++) {
             String[] equalStr = resp[i].split("=");
             if (equalStr.length >= 2) {
@@ -825,10 +825,10 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     }
 
     public final void handlePaymentResponse(ArrayList<String> result) {
-        String str = result.get(0);
+        String upiResponse = result.get(0);
         String payResp = "";
-        if (str == null) {
-            str = "discard";
+        if (upiResponse == null) {
+            upiResponse = "discard";
         }
 
         String approvalRefNo = "";
@@ -836,7 +836,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
         String resp_txn_id = "";
         String resp_ref_id = "";
 
-        String[] resp = str.split("&");
+        String[] resp = upiResponse.split("&");
         for (int i = 0; i < resp.length; i++) {
             String[] equalStr = resp[i].split("=");
             if (equalStr.length >= 2) {

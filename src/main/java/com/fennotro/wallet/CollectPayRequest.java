@@ -498,9 +498,9 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
     public final void parseGatewayStatus(ArrayList<String> dataList) {
         String payment_status = "";
         String response = dataList.get(0);
-        String str = "discard";
+        String defaultResponse = "discard";
         if (response == null) {
-            response = str;
+            response = defaultResponse;
         }
 
         String[] categories = response.split("&");

@@ -24,11 +24,11 @@ public final class DthOptionsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-        View view1 = LayoutInflater.from(activity).inflate(R.layout.dth_view, null);
+        View dthView = LayoutInflater.from(activity).inflate(R.layout.dth_view, null);
 
-        TextView heavyRefresh = view1.findViewById(R.id.btnHeavyRefresh), customerCare = view1.findViewById(R.id.btnCustomerCare);
+        TextView heavyRefresh = dthView.findViewById(R.id.btnHeavyRefresh), customerCare = dthView.findViewById(R.id.btnCustomerCare);
 
-        builder1.setView(view1);
+        builder1.setView(dthView);
         AlertDialog alertDialog = builder1.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A failure to show is only logged. The button listeners are still attached.

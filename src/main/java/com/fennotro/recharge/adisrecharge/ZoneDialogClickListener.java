@@ -28,12 +28,12 @@ public final class ZoneDialogClickListener implements View.OnClickListener {
             AppUtils.showToast(activity, activity.getResources().getString(R.string.please_select_operator));
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            View view1 = LayoutInflater.from(activity).inflate(R.layout.zone_view, null);
+            View zoneView = LayoutInflater.from(activity).inflate(R.layout.zone_view, null);
 
-            RadioButton southIndia = view1.findViewById(R.id.rbSouthIndia);
-            Button ok = view1.findViewById(R.id.btnOK);
+            RadioButton southIndia = zoneView.findViewById(R.id.rbSouthIndia);
+            Button ok = zoneView.findViewById(R.id.btnOK);
 
-            builder.setView(view1);
+            builder.setView(zoneView);
             AlertDialog alertDialog = builder.create();
             try {
                 alertDialog.show();

@@ -394,8 +394,8 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
          * Runs on the main thread, so operators is only changed from the UI thread.
          */
         @Override
-        public void onPostExecute(Object obj) {
-            Bitmap image = (Bitmap) obj;
+        public void onPostExecute(Object result) {
+            Bitmap image = (Bitmap) result;
             super.onPostExecute(image);
 
             Operator o = new Operator(operator.getOperator_id(), operator.getOperator_name(),

@@ -175,10 +175,10 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
                 if(status.equals("1")){
                     AppUtils.showToast(EkoAEPSAddBeneficiary.this, message);
 
-                    Intent intent1 = new Intent(EkoAEPSAddBeneficiary.this, AEPSBeneficiaries.class);
+                    Intent intent = new Intent(EkoAEPSAddBeneficiary.this, AEPSBeneficiaries.class);
                     // RESULT_OK tells the caller a beneficiary was added. Any other
                     // status shows the message and keeps the form open.
-                    setResult(RESULT_OK, intent1);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 else {

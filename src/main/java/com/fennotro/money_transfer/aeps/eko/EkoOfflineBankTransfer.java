@@ -207,9 +207,9 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
                 // a bank.
                 if (banks.size() == 0) {
 
-                    Intent intent1 = new Intent(EkoOfflineBankTransfer.this, AddBank.class);
-                    intent1.putExtra("isOfflineTransfer", true);
-                    startActivityForResult(intent1, 1);
+                    Intent intent = new Intent(EkoOfflineBankTransfer.this, AddBank.class);
+                    intent.putExtra("isOfflineTransfer", true);
+                    startActivityForResult(intent, 1);
                 }
             } else if (requestCode.compareTo(transferRequestCode) == 0) {
 

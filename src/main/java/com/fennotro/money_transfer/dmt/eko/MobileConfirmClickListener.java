@@ -26,9 +26,9 @@ public final class MobileConfirmClickListener implements View.OnClickListener {
         AlertDialog dialog = this.dialog;
         EkoAddRecipient recipient = this.recipient;
 
-        String str = this.value;
+        String recipientName = this.value;
         dialog.dismiss();
-        recipient.nameInput.setText(str);
+        recipient.nameInput.setText(recipientName);
 
         recipient.nameInput.setEnabled(false);
         recipient.nameLayout.setBoxBackgroundColorResource(R.color.light_gray);

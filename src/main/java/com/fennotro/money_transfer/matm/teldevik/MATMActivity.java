@@ -390,10 +390,10 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
         else if (AppUtils.getLanguageCode(this).equals("mr"))
             tcLabel = "अटी व शर्तींशी";
         AppUtils.setClickableLinks(termsCheckBox, new Pair[]{new Pair<>(tcLabel, (View.OnClickListener) v -> {
-            Intent intent1 = new Intent(this, WebViewActivity.class);
-            intent1.putExtra("Title", getResources().getString(R.string.terms_and_conditions));
-            intent1.putExtra("Url", AppConstants.TERMS_URL);
-            startActivity(intent1);
+            Intent webViewIntent = new Intent(this, WebViewActivity.class);
+            webViewIntent.putExtra("Title", getResources().getString(R.string.terms_and_conditions));
+            webViewIntent.putExtra("Url", AppConstants.TERMS_URL);
+            startActivity(webViewIntent);
         })});
     }
 
