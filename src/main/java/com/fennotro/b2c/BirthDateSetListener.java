@@ -19,10 +19,10 @@ public final class BirthDateSetListener implements DatePickerDialog.OnDateSetLis
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         Date birthDate;
         try {
-            birthDate = new SimpleDateFormat("dd/MM/yyyy").parse(i2 + "/" + (i1 + 1) + "/" + i);
+            birthDate = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
         } catch (ParseException e) {
             birthDate = b_2.m(e);
         }

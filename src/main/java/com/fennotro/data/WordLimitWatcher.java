@@ -46,7 +46,7 @@ public final class WordLimitWatcher implements TextWatcher {
      * @noinspection NullableProblems
      */
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Trimmed so leading or trailing spaces don't count as words.
         String data = editText.getText().toString().trim();
         String[] dataArr = data.split("\\s+");

@@ -208,12 +208,12 @@ public class QRCollectionReport extends AppCompatActivity implements Marker, Res
                 }
 
                 @Override
-                public void onItemRangeInserted(int i1, int i2) {
+                public void onItemRangeInserted(int positionStart, int itemCount) {
                     reportList.updateEmptyState();
                 }
 
                 @Override
-                public void onItemRangeRemoved(int i1, int i2) {
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
                     reportList.updateEmptyState();
                 }
             });

@@ -157,10 +157,10 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
      */
     public final TextWatcher numberWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
         @Override
         public void afterTextChanged(Editable editable) {

@@ -31,12 +31,12 @@ public final class DMTTransactionHistoryAdapterObserver extends RecyclerView.Ada
     }
 
     @Override
-    public final void onItemRangeInserted(int i, int i2) {
+    public final void onItemRangeInserted(int positionStart, int itemCount) {
         this.history.recyclerView.updateEmptyState();
     }
 
     @Override
-    public final void onItemRangeRemoved(int i, int i2) {
+    public final void onItemRangeRemoved(int positionStart, int itemCount) {
         this.history.recyclerView.updateEmptyState();
     }
 }
