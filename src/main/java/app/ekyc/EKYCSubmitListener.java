@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.FormFields;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -63,10 +63,10 @@ public final class EKYCSubmitListener implements View.OnClickListener {
                         format.setMaximumFractionDigits(4);
 
                         HashMap<String, String> params = new HashMap<>();
-                        c1_2.n(mobileView, params, "mobile");
-                        c1_2.n(panView, params, "pan");
-                        c1_2.n(emailView, params, "email");
-                        c1_2.n(aadhaarView, params, "aadhaar");
+                        FormFields.putEncryptedText(mobileView, params, "mobile");
+                        FormFields.putEncryptedText(panView, params, "pan");
+                        FormFields.putEncryptedText(emailView, params, "email");
+                        FormFields.putEncryptedText(aadhaarView, params, "aadhaar");
                         params.put("latitude", AppUtils.encrypt(format.format(profile.latitude)));
                         params.put("longitude", AppUtils.encrypt(format.format(profile.longitude)));
                         // trim removes surrounding whitespace, such as a trailing newline, before

@@ -11,6 +11,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ClientAdapter;
+import com.fennotro.data.FormFields;
 import com.fennotro.profile.Profile1;
 
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public final class Profile1OtpVerifyListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Only a 6 digit OTP is sent
-        if (androidx.activity.result.d_2.b(otpView) == 6) {
+        if (FormFields.trimmedLength(otpView) == 6) {
             RequestQueue requestQueue = ClientAdapter.getInstance(profile.getApplicationContext()).initClient();
 
             Request ipRequest = new com.android.volley.toolbox.StringRequest(

@@ -3,8 +3,7 @@ package app.ekyc;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.profile.ProfileNew;
 
@@ -28,10 +27,10 @@ public final class ProfileNewDateSetListener implements DatePickerDialog.OnDateS
             // also accepts unpadded fields such as "5/3/...".
             date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
         } catch (ParseException e) {
-            date = b_2.m(e);
+            date = TextFormat.reportParseFailure(e);
         }
 
-        String formatted = d1_2.f("dd/MM/yyyy", date);
+        String formatted = TextFormat.formatDate("dd/MM/yyyy", date);
         profile.birthDateInput.setText(formatted);
     }
 }

@@ -1,6 +1,6 @@
 package app.json;
 
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -16,7 +16,7 @@ public class JsonMap {
     }
 
     public final String toJson() {
-        StringBuilder builder = b_2.k("{");
+        StringBuilder builder = TextFormat.startBuilder("{");
         // Key order follows HashMap iteration, not insertion order.
         for (String key : values.keySet()) {
             String val;
@@ -27,7 +27,7 @@ public class JsonMap {
             } else if (v instanceof JsonMap) {
                 val = String.format(Locale.US, "%s: %s,", key, ((JsonMap) v).toJson());
             } else if (v instanceof JsonMap[]) {
-                StringBuilder list = b_2.k("[");
+                StringBuilder list = TextFormat.startBuilder("[");
                 JsonMap[] maps = (JsonMap[]) v;
                 for(JsonMap map : maps) {
                     list.append(map.toJson()).append(",");
@@ -39,7 +39,7 @@ public class JsonMap {
                 val = String.format(Locale.US, "%s: %s,", key, list.append("]").toString());
             } else if (v.getClass().isArray()) {
                 if (v instanceof Number[]) {
-                    StringBuilder numbers = b_2.k("[");
+                    StringBuilder numbers = TextFormat.startBuilder("[");
                     for (Number number : (Number[]) v) {
                         numbers.append(number).append(",");
                     }
@@ -48,7 +48,7 @@ public class JsonMap {
                     }
                     val = String.format(Locale.US, "%s: %s,", key, numbers.append("]").toString());
                 } else {
-                    StringBuilder vals = b_2.k("[");
+                    StringBuilder vals = TextFormat.startBuilder("[");
                     for (String s : ((String[]) v)){
                         vals.append("'").append(s).append("',");
                     }

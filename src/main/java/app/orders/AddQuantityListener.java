@@ -7,7 +7,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.ecommerce.CartActivity;
 import com.fennotro.ecommerce.data.CartUpdateRequest;
 
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 /**
  * Click handler for a cart row's plus button. It only sends the new quantity to the server and
@@ -36,6 +36,6 @@ public final class AddQuantityListener implements View.OnClickListener {
         }
         quantity++;
 
-        new CartUpdateRequest(activity, activity, ApiUrls.CART_UPDATE_URL, b_2.e(priceView), b_2.e(totalView), quantity.toString(), activity, true, CartUpdateRequest.ADD_TO_CART_CODE).submitCartRequest();
+        new CartUpdateRequest(activity, activity, ApiUrls.CART_UPDATE_URL, FormFields.trimmedText(priceView), FormFields.trimmedText(totalView), quantity.toString(), activity, true, CartUpdateRequest.ADD_TO_CART_CODE).submitCartRequest();
     }
 }

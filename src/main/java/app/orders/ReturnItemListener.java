@@ -10,7 +10,7 @@ import com.fennotro.ecommerce.OrdersDetailsActivity;
 
 import android.widget.TextView;
 
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 /**
  * Opens the return form for one ordered item in a bottom sheet and wires its submit button. Each
@@ -41,8 +41,8 @@ public final class ReturnItemListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Variant and quantity are read from the row's views at click time. The ids, image, name
         // and amount were fixed when the listener was built.
-        String variant = b_2.e(variantView);
-        String quantity = b_2.e(quantityView);
+        String variant = FormFields.trimmedText(variantView);
+        String quantity = FormFields.trimmedText(quantityView);
         ReturnRequest returnRequest = new ReturnRequest(activity, activity, orderId, productDetailsId, productImage, productName, variant, quantity, amount);
 
         // Inflated with a null parent because the bottom sheet becomes the container once

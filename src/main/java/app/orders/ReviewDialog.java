@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -88,7 +88,7 @@ public final class ReviewDialog implements ResponseListener {
                     AppUtils.showToast(context, context.getResources().getString(R.string.please_give_rating));
                     ok = false;
                     ratingBar.requestFocus();
-                } else if (c1_2.r(reviewEditText, "")) {
+                } else if (FormFields.trimmedTextEquals(reviewEditText, "")) {
                     int defaultValue = DefaultCode2.DEFAULT_VALUE;
                     AppUtils.showToast(context, context.getResources().getString(R.string.please_write_a_review));
                     ok = false;

@@ -2,7 +2,7 @@ package app.orders;
 
 import android.view.View;
 
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -10,7 +10,6 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DefaultCode2;
 
-import androidx.constraintlayout.core.parser.b_2;
 
 import java.util.HashMap;
 
@@ -30,7 +29,7 @@ public final class SubmitReturnListener implements View.OnClickListener {
         Boolean ok = true;
         // A reason is required. With none, nothing is sent and focus moves back to the reason
         // field.
-        if (c1_2.r(request.reasonEditText, "")) {
+        if (FormFields.trimmedTextEquals(request.reasonEditText, "")) {
             int defaultValue = DefaultCode2.DEFAULT_VALUE;
             AppUtils.showToast(request.context, request.context.getResources().getString(R.string.please_enter_reason));
             ok = false;
@@ -43,7 +42,7 @@ public final class SubmitReturnListener implements View.OnClickListener {
             // before posting.
             postData.put("order_id", AppUtils.encrypt(request.orderId));
             postData.put("product_details_id", AppUtils.encrypt(request.productDetailsId));
-            b_2.n(request.reasonEditText, postData, "reason");
+            FormFields.putEncryptedText(request.reasonEditText, postData, "reason");
             postData.put("amount", AppUtils.encrypt(request.amount));
 
             ApiRequestTask apiRequestTask = new ApiRequestTask(request.context, request.activity, ApiUrls.RETURN_ORDER_URL, postData, request, true);

@@ -7,7 +7,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.ecommerce.CartActivity;
 import com.fennotro.ecommerce.data.CartUpdateRequest;
 
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 /**
  * Click handler for a cart row's minus button. The new quantity goes to the server rather than
@@ -38,7 +38,7 @@ public final class SubtractQuantityListener implements View.OnClickListener {
         if (quantity > 1) {
             quantity--;
 
-            new CartUpdateRequest(activity, activity, ApiUrls.CART_UPDATE_URL, b_2.e(priceView), b_2.e(totalView), quantity.toString(), activity, true, CartUpdateRequest.REMOVE_FROM_CART_CODE).submitCartRequest();
+            new CartUpdateRequest(activity, activity, ApiUrls.CART_UPDATE_URL, FormFields.trimmedText(priceView), FormFields.trimmedText(totalView), quantity.toString(), activity, true, CartUpdateRequest.REMOVE_FROM_CART_CODE).submitCartRequest();
         }
     }
 }

@@ -3,8 +3,7 @@ package app.paymentmenu;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -36,8 +35,8 @@ public final class DthRechargeSubmitListener implements View.OnClickListener {
         params.put("number", AppUtils.encrypt(customerInfo.customerNumberView.getText().toString().trim()));
         // The service type is a fixed value here, not read from the screen.
         params.put("service_type", AppUtils.encrypt(String.valueOf(4)));
-        d1_2.o(customerInfo.operatorId, params, "operator_id", 25, "circle_id");
-        b_2.n(customerInfo.amountInput, params, "amount");
+        FormFields.putEncrypted(customerInfo.operatorId, params, "operator_id", 25, "circle_id");
+        FormFields.putEncryptedText(customerInfo.amountInput, params, "amount");
         // The promocode id is trimmed and sent even when empty.
         params.put("promocode_id", AppUtils.encrypt(customerInfo.promocodeIdView.getText().toString().trim()));
         new ResponseHandler(customerInfo, customerInfo, ApiUrls.RECHARGE_URL, params, customerInfo).requestData();

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
+import com.fennotro.data.FormFields;
 import com.fennotro.recharge.ElectricityBill;
 
 import java.util.HashMap;
@@ -40,9 +41,9 @@ public final class ElectricityPayClickListener
 
         // --------- build request data ---------
         HashMap data = new HashMap<>();
-        androidx.appcompat.widget.d1_2.o(bill.consumerNumber, data, "number", 6, "service_type");
-        androidx.appcompat.widget.d1_2.o(bill.operatorId, data, "operator_id", 25, "circle_id");
-        androidx.appcompat.widget.d1_2.m(bill.amountInput, data, "amount");
+        FormFields.putEncrypted(bill.consumerNumber, data, "number", 6, "service_type");
+        FormFields.putEncrypted(bill.operatorId, data, "operator_id", 25, "circle_id");
+        FormFields.putEncryptedText(bill.amountInput, data, "amount");
         // Each of these values is encrypted before it goes into the map. The promo code is trimmed
         // first.
         data.put("mobile_number", AppUtils.encrypt(bill.customerMobileNumber));

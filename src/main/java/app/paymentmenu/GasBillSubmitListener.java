@@ -3,8 +3,7 @@ package app.paymentmenu;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -32,9 +31,9 @@ public final class GasBillSubmitListener implements View.OnClickListener {
         // The dialog closes before the request is built.
         this.dialog.dismiss();
         HashMap params = new HashMap();
-        d1_2.o(gasBillConfirm.CustomerID, params, "number", 7, "service_type");
-        d1_2.o(gasBillConfirm.OperatorID, params, "operator_id", 25, "circle_id");
-        b_2.n(gasBillConfirm.txtAmount, params, "amount");
+        FormFields.putEncrypted(gasBillConfirm.CustomerID, params, "number", 7, "service_type");
+        FormFields.putEncrypted(gasBillConfirm.OperatorID, params, "operator_id", 25, "circle_id");
+        FormFields.putEncryptedText(gasBillConfirm.txtAmount, params, "amount");
         // The promocode id is trimmed and sent encrypted even when the field is empty.
         params.put("promocode_id", AppUtils.encrypt(gasBillConfirm.tvPromocodeID.getText().toString().trim()));
         new ResponseHandler(gasBillConfirm, gasBillConfirm, ApiUrls.RECHARGE_URL, params, gasBillConfirm).requestData();

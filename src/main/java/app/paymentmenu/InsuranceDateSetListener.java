@@ -3,8 +3,7 @@ package app.paymentmenu;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.recharge.Insurance;
 
@@ -32,8 +31,8 @@ public final class InsuranceDateSetListener implements DatePickerDialog.OnDateSe
             // Parsing accepts the unpadded day and month built above.
             date = new SimpleDateFormat("dd/MM/yyyy").parse(dateText);
         } catch (ParseException e) {
-            date = b_2.m(e);
+            date = TextFormat.reportParseFailure(e);
         }
-        this.insurance.birthDate.setText(d1_2.f("dd/MM/yyyy", date));
+        this.insurance.birthDate.setText(TextFormat.formatDate("dd/MM/yyyy", date));
     }
 }

@@ -3,8 +3,7 @@ package app.paymentmenu;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -34,9 +33,9 @@ public final class InsuranceSubmitListener implements View.OnClickListener {
         // The dialog closes before the request is built.
         this.dialog.dismiss();
         HashMap params = new HashMap();
-        d1_2.o(insuranceConfirm.policyId, params, "number", 8, "service_type");
-        d1_2.o(insuranceConfirm.operatorId, params, "operator_id", 25, "circle_id");
-        b_2.n(insuranceConfirm.amountInput, params, "amount");
+        FormFields.putEncrypted(insuranceConfirm.policyId, params, "number", 8, "service_type");
+        FormFields.putEncrypted(insuranceConfirm.operatorId, params, "operator_id", 25, "circle_id");
+        FormFields.putEncryptedText(insuranceConfirm.amountInput, params, "amount");
         // Birth date is sent as yyyy-MM-dd, or empty if it cannot be parsed
         String formattedDate = "";
         try {

@@ -3,7 +3,7 @@ package app.paymentmenu;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.recharge.Landline;
 
@@ -31,7 +31,7 @@ public final class LandlineNumberWatcher implements TextWatcher {
         // Cleared on every change, so an earlier account number never survives an edit.
         landline.accountNumberField.setText("");
         // The account number field is shown only for the listed operators
-        String operatorId = b_2.e(landline.operatorIdView);
+        String operatorId = FormFields.trimmedText(landline.operatorIdView);
         boolean contains = landline.operatorTypeIds.contains(operatorId);
         landline.accountNumberLayout.setVisibility(contains ? android.view.View.VISIBLE : android.view.View.GONE);
     }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.MobilePlanDetails;
 import com.fennotro.data.ViewUtils;
+import com.fennotro.data.FormFields;
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.services.Service;
 
@@ -147,7 +148,7 @@ public class MobilePlansFragment extends Fragment {
                             }
 
                             // Runs for both branches, after the target intent has been chosen.
-                            androidx.appcompat.widget.d1_2.l(tvAmount, intent, "Amount");
+                            FormFields.putTrimmedExtra(tvAmount, intent, "Amount");
 
                             // The intent only carries the result here. Naming Service or
                             // MobileActivity as its class does not start either one.

@@ -3,7 +3,7 @@ package app.paymentmenu;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -36,7 +36,7 @@ public final class MobileRechargeSubmitListener implements View.OnClickListener 
         params.put("service_type", AppUtils.encrypt(mobileRechargeConfirm.serviceTypeId));
         params.put("operator_id", AppUtils.encrypt(mobileRechargeConfirm.operatorId));
         params.put("circle_id", AppUtils.encrypt(mobileRechargeConfirm.circleId));
-        b_2.n(mobileRechargeConfirm.amountInput, params, "amount");
+        FormFields.putEncryptedText(mobileRechargeConfirm.amountInput, params, "amount");
         // The promocode id is trimmed and sent even when empty.
         params.put("promocode_id", AppUtils.encrypt(mobileRechargeConfirm.promocodeIdText.getText().toString().trim()));
         // Posts to RECHARGE_URL, with the confirm screen passed in all three object arguments.

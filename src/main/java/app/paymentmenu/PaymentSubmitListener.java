@@ -7,6 +7,7 @@ import app.results.ResponseHandler;
 
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
+import com.fennotro.data.FormFields;
 import com.fennotro.recharge.LandlineBillConfirm;
 
 import java.util.HashMap;
@@ -28,8 +29,8 @@ public final class PaymentSubmitListener implements View.OnClickListener {
         // ends.
         dialog.dismiss();
         HashMap<String, String> hashMap = new HashMap<>();
-        androidx.appcompat.widget.d1_2.o(confirm.landlineNumber, hashMap, "number", 5, "service_type");
-        androidx.appcompat.widget.d1_2.o(confirm.operatorId, hashMap, "operator_id", 25, "circle_id");
+        FormFields.putEncrypted(confirm.landlineNumber, hashMap, "number", 5, "service_type");
+        FormFields.putEncrypted(confirm.operatorId, hashMap, "operator_id", 25, "circle_id");
         // Every value sent is passed through AppUtils.encrypt, including empty strings.
         hashMap.put("amount", AppUtils.encrypt(confirm.amount));
         hashMap.put("optional1", AppUtils.encrypt(confirm.stdCode));

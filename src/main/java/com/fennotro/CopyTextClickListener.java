@@ -3,10 +3,10 @@ package com.fennotro;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 /**
- * Passes the string from b_2.e(textView) to HomeActivity.openWhatsAppChat; nothing here touches
+ * Passes the string from FormFields.trimmedText(textView) to HomeActivity.openWhatsAppChat; nothing here touches
  * the clipboard.
  */
 public final class CopyTextClickListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ public final class CopyTextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String msg = b_2.e(textView);
+        String msg = FormFields.trimmedText(textView);
         Boolean isReady = HomeActivity.isReady;
         activity.openWhatsAppChat(msg);
     }

@@ -8,8 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
@@ -57,12 +56,12 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
     public void onSendClick(View view) {
         Boolean isReadyToSend = true;
 
-        if (c1_2.r(emailField, "")) {
+        if (FormFields.trimmedTextEquals(emailField, "")) {
             isReadyToSend = false;
             emailField.setError(getResources().getString(R.string.please_enter_email_id));
             emailField.requestFocus();
         } else {
-            if (!c1_2.r(emailField, "") && !Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
+            if (!FormFields.trimmedTextEquals(emailField, "") && !Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
                 isReadyToSend = false;
                 emailField.setError(getResources().getString(R.string.please_enter_valid_email_id));
                 emailField.requestFocus();
@@ -71,7 +70,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
 
         if (isReadyToSend) {
             HashMap<String, String> map = new HashMap<>();
-            b_2.n(emailField, map, "email");
+            FormFields.putEncryptedText(emailField, map, "email");
 
             currentState = sendOtpState;
             new ApiRequestTask(this, CustomerEmailVerification.this, ApiUrls.EMAIL_CHECK, map, this, true).send();
@@ -128,7 +127,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
 
     public final void sendEmailOtp() {
         HashMap<String, String> map = new HashMap<>();
-        b_2.n(emailField, map, "email");
+        FormFields.putEncryptedText(emailField, map, "email");
         currentState = checkEmailState;
         new ApiRequestTask(this, CustomerEmailVerification.this, ApiUrls.EMAIL_OTP, map, this, true).send();
     }

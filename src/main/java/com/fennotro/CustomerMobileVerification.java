@@ -14,10 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.appcompat.widget.c1_2;
-import androidx.activity.result.d_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
@@ -117,7 +114,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!b_2.q(mobileField)) {
+                if (!FormFields.isValidMobile(mobileField)) {
                     mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileField.requestFocus();
                 }
@@ -133,7 +130,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
             if (currentState.compareTo(mobileOtpState) == 0) {
                 if (result.equals(ResultCodes.NEW_USER.toString())) {
                     Intent intent = new Intent(CustomerMobileVerification.this, CustomerVerifyMobileOTP.class);
-                    d1_2.k(mobileField, intent, "MobileNumber");
+                    FormFields.putTrimmedExtra(mobileField, intent, "MobileNumber");
                     intent.putExtra("ReferCode", referCode);
                     startActivity(intent);
                     finish();
@@ -168,12 +165,12 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
     public void onSendClick(View view) {
         boolean isReadyToSend = true;
 
-        if (c1_2.r(mobileField, "")) {
+        if (FormFields.trimmedTextEquals(mobileField, "")) {
             isReadyToSend = false;
             mobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileField.requestFocus();
         } else {
-            if (!(d_2.a(mobileField) == 10 && b_2.q(mobileField))) {
+            if (!(FormFields.trimmedLength(mobileField) == 10 && FormFields.isValidMobile(mobileField))) {
                 isReadyToSend = false;
                 mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 mobileField.requestFocus();
@@ -182,7 +179,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
 
         if (isReadyToSend) {
             HashMap<String, String> map = new HashMap<>();
-            b_2.n(mobileField, map, "mobile");
+            FormFields.putEncryptedText(mobileField, map, "mobile");
             currentState = mobileOtpState;
             new ApiRequestTask(this, CustomerMobileVerification.this, ApiUrls.MOBILE_OTP, map, this, true).send();
         }

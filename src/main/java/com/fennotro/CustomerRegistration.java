@@ -23,11 +23,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.bvmpe.R;
@@ -142,9 +141,9 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (d_2.a(pincode) == 6){
+                if (FormFields.trimmedLength(pincode) == 6){
                     HashMap<String, String> params = new HashMap<>();
-                    b_2.n(pincode, params, "pincode");
+                    FormFields.putEncryptedText(pincode, params, "pincode");
 
                     verificationStage = PINCODE_STAGE;
 
@@ -157,12 +156,12 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
 
         birthDate.setOnClickListener(view -> {
             Calendar cal = Calendar.getInstance();
-            if (!c1_2.r(birthDate, "")) {
+            if (!FormFields.trimmedTextEquals(birthDate, "")) {
                 Date date;
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
                 cal.setTime(date);
             }
@@ -172,7 +171,7 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
             int day = cal.get(Calendar.DAY_OF_MONTH);
 
             DatePickerDialog datePicker = new DatePickerDialog(CustomerRegistration.this, new DateSetListener(CustomerRegistration.this), year, month, day);
-            c1_2.m(datePicker.getDatePicker(), datePicker);
+            ViewHelpers.showUpToToday(datePicker.getDatePicker(), datePicker);
         });
 
         ViewUtils.applyClickEffect(registerButton, birthDate, emailVerifyButton, mobileVerifyButton);
@@ -232,77 +231,77 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
         boolean status = false;
         Intent i;
 
-        String gst = d1_2.b(gstNumber);
+        String gst = FormFields.trimmedText(gstNumber);
         if (gst.equals("") || (gst.length() == 15 && AppUtils.isValidGstin(gst))) {
-            if (d_2.o(accountType, "")) {
+            if (FormFields.trimmedTextEquals(accountType, "")) {
                 status = false;
                 AppUtils.showToast(CustomerRegistration.this, getResources().getString(R.string.please_select_account_type));
             } else {
-                if (c1_2.r(firstName, "")) {
+                if (FormFields.trimmedTextEquals(firstName, "")) {
                     status = false;
                     firstName.setError(getResources().getString(R.string.please_enter_first_name));
                     firstName.requestFocus();
                 } else {
-                    if (c1_2.r(lastName, "")) {
+                    if (FormFields.trimmedTextEquals(lastName, "")) {
                         status = false;
                         lastName.setError(getResources().getString(R.string.please_enter_last_name));
                         lastName.requestFocus();
                     } else {
-                        if (c1_2.r(mobileNumber, "")) {
+                        if (FormFields.trimmedTextEquals(mobileNumber, "")) {
                             status = false;
                             mobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
                             mobileNumber.requestFocus();
                         } else {
-                            if (!c1_2.r(mobileNumber, "") && d_2.a(mobileNumber) != 10) {
+                            if (!FormFields.trimmedTextEquals(mobileNumber, "") && FormFields.trimmedLength(mobileNumber) != 10) {
                                 status = false;
                                 mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                                 mobileNumber.requestFocus();
                             } else {
-                                if (c1_2.r(emailId, "")) {
+                                if (FormFields.trimmedTextEquals(emailId, "")) {
                                     status = false;
                                     emailId.setError(getResources().getString(R.string.please_enter_email_id));
                                     emailId.requestFocus();
                                 } else {
-                                    if (!c1_2.r(emailId, "") && !Patterns.EMAIL_ADDRESS.matcher(emailId.getText().toString().trim()).matches()) {
+                                    if (!FormFields.trimmedTextEquals(emailId, "") && !Patterns.EMAIL_ADDRESS.matcher(emailId.getText().toString().trim()).matches()) {
                                         status = false;
                                         emailId.setError(getResources().getString(R.string.please_enter_valid_email_id));
                                         emailId.requestFocus();
                                     } else {
-                                        if (c1_2.r(birthDate, "")) {
+                                        if (FormFields.trimmedTextEquals(birthDate, "")) {
                                             status = false;
                                             AppUtils.showToast(CustomerRegistration.this, getResources().getString(R.string.please_enter_birth_date));
                                         } else {
-                                            if (c1_2.r(address, "")) {
+                                            if (FormFields.trimmedTextEquals(address, "")) {
                                                 status = false;
                                                 address.setError(getResources().getString(R.string.please_enter_address));
                                                 address.requestFocus();
                                             } else {
-                                                if (c1_2.r(pincode, "")) {
+                                                if (FormFields.trimmedTextEquals(pincode, "")) {
                                                     status = false;
                                                     pincode.setError(getResources().getString(R.string.please_enter_pincode));
                                                     pincode.requestFocus();
                                                 } else {
-                                                    if (!c1_2.r(pincode, "") && d_2.a(this.pincode) != 6) {
+                                                    if (!FormFields.trimmedTextEquals(pincode, "") && FormFields.trimmedLength(this.pincode) != 6) {
                                                         status = false;
                                                         pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
                                                         pincode.requestFocus();
                                                     } else {
-                                                        if (c1_2.r(city, "")) {
+                                                        if (FormFields.trimmedTextEquals(city, "")) {
                                                             status = false;
                                                             city.setError(getResources().getString(R.string.please_enter_village));
                                                             city.requestFocus();
                                                         } else {
-                                                            if (c1_2.r(taluka, "")) {
+                                                            if (FormFields.trimmedTextEquals(taluka, "")) {
                                                                 status = false;
                                                                 taluka.setError(getResources().getString(R.string.please_enter_taluka));
                                                                 taluka.requestFocus();
                                                             } else {
-                                                                if (c1_2.r(district, "")) {
+                                                                if (FormFields.trimmedTextEquals(district, "")) {
                                                                     status = false;
                                                                     district.setError(getResources().getString(R.string.please_enter_district));
                                                                     district.requestFocus();
                                                                 } else {
-                                                                    if (c1_2.r(state, "")) {
+                                                                    if (FormFields.trimmedTextEquals(state, "")) {
                                                                         status = false;
                                                                         state.setError(getResources().getString(R.string.please_enter_state));
                                                                         state.requestFocus();
@@ -337,9 +336,9 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
         if (status) {
             HashMap<String, String> details = new HashMap<>();
             String customerType = "";
-            if (c1_2.d(accountType).equals(getResources().getString(R.string.customer))){
+            if (FormFields.trimmedText(accountType).equals(getResources().getString(R.string.customer))){
                 customerType = String.valueOf(6);
-            } else if (c1_2.d(accountType).equals(getResources().getString(R.string.retailer))){
+            } else if (FormFields.trimmedText(accountType).equals(getResources().getString(R.string.retailer))){
                 customerType = String.valueOf(5);
             }
 
@@ -377,7 +376,7 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
     public void onVerifyEmailClick(View view) {
         if (Patterns.EMAIL_ADDRESS.matcher(emailId.getText().toString().trim()).matches()) {
             HashMap<String, String> params = new HashMap<>();
-            b_2.n(emailId, params, "email");
+            FormFields.putEncryptedText(emailId, params, "email");
 
             verificationStage = EMAIL_STAGE;
 
@@ -391,9 +390,9 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
     }
 
     public void onVerifyMobileClick(View view) {
-        if (b_2.q(mobileNumber)) {
+        if (FormFields.isValidMobile(mobileNumber)) {
             HashMap<String, String> params = new HashMap<>();
-            b_2.n(mobileNumber, params, "mobile");
+            FormFields.putEncryptedText(mobileNumber, params, "mobile");
 
             verificationStage = MOBILE_STAGE;
 

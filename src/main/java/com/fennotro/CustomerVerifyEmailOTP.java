@@ -8,10 +8,8 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
@@ -69,7 +67,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements ResultC
         ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new TouchConsumer());
-        InputConnection ic = c1_2.b(otpView);
+        InputConnection ic = FormFields.openInputConnection(otpView);
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);
 
@@ -121,7 +119,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements ResultC
     public final void verifyOtp(){
         boolean status = false;
 
-        if (b_2.s(otpView, "") || d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             status = false;
             AppUtils.showToast(CustomerVerifyEmailOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

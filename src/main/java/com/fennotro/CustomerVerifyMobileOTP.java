@@ -20,6 +20,7 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResultCallback;
 import com.fennotro.data.ViewUtils;
+import com.fennotro.data.FormFields;
 import com.fennotro.views.InAppKeyboard;
 
 import java.util.concurrent.TimeUnit;
@@ -154,7 +155,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
 
         otpView.setOnTouchListener(new TouchConsumer());
 
-        InputConnection inputConnection = androidx.appcompat.widget.c1_2.b(otpView);
+        InputConnection inputConnection = FormFields.openInputConnection(otpView);
 
         keyboard.setInputConnection(inputConnection);
 
@@ -171,7 +172,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Result
     public final void verifyEnteredOtp() {
         Boolean valid;
         // a complete code has six characters
-        if (androidx.constraintlayout.core.parser.b_2.s(otpView, "") || androidx.activity.result.d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             valid = false;
             AppUtils.showToast(CustomerVerifyMobileOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

@@ -3,7 +3,7 @@ package com.fennotro;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.TextFormat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -18,10 +18,10 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
         try {
             date = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
         } catch (ParseException e) {
-            date = androidx.constraintlayout.core.parser.b_2.m(e);
+            date = TextFormat.reportParseFailure(e);
         }
 
-        registration.birthDate.setText(d1_2.f("dd/MM/yyyy", date));
+        registration.birthDate.setText(TextFormat.formatDate("dd/MM/yyyy", date));
     }
 
     public DateSetListener(CustomerRegistration registrationActivity) {

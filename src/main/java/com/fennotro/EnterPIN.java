@@ -12,12 +12,10 @@ import android.view.View;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
@@ -126,7 +124,7 @@ public class EnterPIN extends AppCompatActivity implements ResultCallback, Respo
         pinView.setOnTouchListener(new TouchConsumer());
 
         // Connect custom InAppKeyboard to OTP PIN view
-        InputConnection ic = c1_2.b(pinView);
+        InputConnection ic = FormFields.openInputConnection(pinView);
         keyboard.setInputConnection(ic);
 
         // Submit PIN through the custom keyboard's submit action
@@ -400,7 +398,7 @@ public class EnterPIN extends AppCompatActivity implements ResultCallback, Respo
 
         // Input is rejected unless it passes both checks, the second needing exactly 4; in that
         // case nothing is sent.
-        if (b_2.s(pinView, "") || d_2.b(pinView) != 4) {
+        if (FormFields.trimmedTextEquals(pinView, "") || FormFields.trimmedLength(pinView) != 4) {
             cancel = true;
             AppUtils.showToast(EnterPIN.this, getResources().getString(R.string.please_enter_valid_pin));
             focusView = pinView;

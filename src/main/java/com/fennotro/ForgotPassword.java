@@ -6,10 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
@@ -84,18 +82,18 @@ public class ForgotPassword extends AppCompatActivity implements ResponseListene
         View focusView = null;
 
         // Checks run in order and stop at the first failure, so only one error shows at a time.
-        if (c1_2.r(newPasswordView, "")) {
+        if (FormFields.trimmedTextEquals(newPasswordView, "")) {
             cancel = true;
             newPasswordView.setError(getResources().getString(R.string.please_enter_new_password));
             focusView = newPasswordView;
-        } else if (c1_2.r(confirmPasswordView, "")) {
+        } else if (FormFields.trimmedTextEquals(confirmPasswordView, "")) {
             cancel = true;
             confirmPasswordView.setError(getResources().getString(R.string.please_enter_confirm_password));
             focusView = confirmPasswordView;
-        } else if (!d1_2.b(newPasswordView).equals(confirmPasswordView.getText().toString().trim())) {
+        } else if (!FormFields.trimmedText(newPasswordView).equals(confirmPasswordView.getText().toString().trim())) {
             cancel = true;
             AppUtils.showToast(ForgotPassword.this, getResources().getString(R.string.new_password_and_confirm_password_do_not_match));
-        } else if (d_2.a(newPasswordView) < 8) {
+        } else if (FormFields.trimmedLength(newPasswordView) < 8) {
             cancel = true;
             newPasswordView.setError(getResources().getString(R.string.new_password_validation));
             focusView = newPasswordView;

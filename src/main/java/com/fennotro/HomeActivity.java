@@ -77,6 +77,7 @@ import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.StatusCodes;
 import com.fennotro.data.UpdateChecker;
 import com.fennotro.data.ViewUtils;
+import com.fennotro.data.DeviceChecks;
 import com.fennotro.money_transfer.MoneyTransferAEPS;
 import com.fennotro.money_transfer.MoneyTransferInstructions;
 import com.fennotro.money_transfer.MoneyTransferRequest;
@@ -590,7 +591,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
             bottomNavigation.setSelectedItemId(R.id.navigation_notifications);
 
         // The update checks run only when this check passes.
-        if (f8.a_2.v(this)) {
+        if (DeviceChecks.isNetworkConnected(this)) {
             try {
                 // If the remote flag cannot be read, the update is treated as mandatory.
                 mandatoryUpdate = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("mandatory_update_enabled");

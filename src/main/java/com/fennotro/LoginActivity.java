@@ -24,14 +24,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
@@ -155,7 +153,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable editable) {
-                if (!b_2.q(loginIdField)) {
+                if (!FormFields.isValidMobile(loginIdField)) {
                     loginIdField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     loginIdField.requestFocus();
                 }
@@ -371,9 +369,9 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 }
             }
         };
-        LocationRequest request = c1_2.c();
+        LocationRequest request = DeviceChecks.newLocationRequest();
         request.setPriority(100);
-        Task settingsRequest = d1_2.h(d_2.k(request), false, false, locationProviderClient);
+        Task settingsRequest = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(request), false, false, locationProviderClient);
         settingsRequest.addOnSuccessListener(this, response -> {
             // Updates are delivered on the looper of the calling thread.
             locationClient.requestLocationUpdates(request, locationCallback, Looper.myLooper());
@@ -554,8 +552,8 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
     }
 
     public void onLoginClick(View view) {
-        String loginId = d1_2.b(loginIdField);
-        String password = d1_2.b(passwordField);
+        String loginId = FormFields.trimmedText(loginIdField);
+        String password = FormFields.trimmedText(passwordField);
 
         boolean flag = false;
         // A missing fix blocks login before any field is checked. Only the location dialog is
@@ -644,7 +642,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
         // Every field is encrypted before sending. Coordinates go as Double.toString text, for
         // example "18.5204".
         HashMap<String, String> postData = new HashMap<>();
-        b_2.n(loginIdField, postData, "mobile_number");
+        FormFields.putEncryptedText(loginIdField, postData, "mobile_number");
         postData.put("password", AppUtils.encrypt(
                 passwordField.getText().toString().trim()));
         postData.put("ip", AppUtils.encrypt(ipAddress));

@@ -38,6 +38,7 @@ import com.fennotro.data.IpCallback;
 import com.fennotro.data.RemoteConfigFetcherWorker;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
+import com.fennotro.data.DeviceChecks;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener,
      * runs.
      */
     public final void checkInternetAndStart() {
-        if (f8.a_2.v(this))
+        if (DeviceChecks.isNetworkConnected(this))
             checkAppStatus();
         else {
             String title = getResources().getString(R.string.no_internet);

@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 import androidx.core.content.FileProvider;
 
 import com.fennotro.bvmpe.R;
@@ -60,7 +59,7 @@ public final class ReferralShareTarget implements Target {
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
-        String finalContent = b_2.k(c1_2.i(new StringBuilder("\n"), header, "\n\n"))
+        String finalContent = TextFormat.startBuilder(TextFormat.appendBoth(new StringBuilder("\n"), header, "\n\n"))
                 .append(footer).toString().trim();
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_TEXT, finalContent);

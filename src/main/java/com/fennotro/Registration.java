@@ -17,11 +17,10 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -215,9 +214,9 @@ public class Registration extends AppCompatActivity implements ResponseListener 
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (d_2.a(pincodeInput) == 6) {
+                if (FormFields.trimmedLength(pincodeInput) == 6) {
                     HashMap<String, String> data = new HashMap<>();
-                    b_2.n(pincodeInput, data, "pincode");
+                    FormFields.putEncryptedText(pincodeInput, data, "pincode");
                     // Marks the reply as a pincode lookup so onResult fills the address fields
                     // from it instead of treating it as a registration result.
                     pendingRequest = PINCODE_REQUEST;
@@ -232,7 +231,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 int year, month, day;
                 Calendar calendar = Calendar.getInstance();
 
-                if (!c1_2.r(birthDateInput, "")) {
+                if (!FormFields.trimmedTextEquals(birthDateInput, "")) {
                     String originalDate = birthDateInput.getText().toString().trim();
                     // SimpleDateFormat is lenient by default, so out-of-range parts roll over; for
                     // example, 32/01/2000 parses as 1 February 2000. The picker opens on the date
@@ -243,7 +242,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                     try {
                         date = sdf.parse(originalDate);
                     } catch (ParseException e) {
-                        date = b_2.m(e);
+                        date = TextFormat.reportParseFailure(e);
                     }
 
                     calendar.setTime(date);
@@ -254,7 +253,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 day = calendar.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(Registration.this, new RegistrationDateSetListener(Registration.this), year, month, day);
-                c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+                ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -282,7 +281,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
     public void onRegisterClick(View view) {
         Boolean isValid = true;
         String customerType = "";
-        String gstText = d1_2.b(gstInput);
+        String gstText = FormFields.trimmedText(gstInput);
         View tabs = tabHost.getTabWidget().getChildAt(2);
         // Credential visibility is read once here and gates every password and PIN check below.
         // While the credentials tab is hidden, none of its fields are checked.
@@ -298,84 +297,84 @@ public class Registration extends AppCompatActivity implements ResponseListener 
             }
         }
         if (isValid) {
-            if (d_2.o(accountInput, "")) {
+            if (FormFields.trimmedTextEquals(accountInput, "")) {
                 isValid = false;
                 AppUtils.showToast(this, getResources().getString(R.string.please_select_account_type));
                 tabHost.setCurrentTab(0);
             } else {
                 // Only the first failing field is reported. The chain stops there, and the tab
                 // holding that field is brought forward so the error is visible.
-                if (c1_2.r(firstNameInput, "")) {
+                if (FormFields.trimmedTextEquals(firstNameInput, "")) {
                     isValid = false;
                     firstNameInput.setError(getResources().getString(R.string.please_enter_first_name));
                     tabHost.setCurrentTab(0);
                     firstNameInput.requestFocus();
-                } else if (c1_2.r(lastNameInput, "")) {
+                } else if (FormFields.trimmedTextEquals(lastNameInput, "")) {
                     isValid = false;
                     lastNameInput.setError(getResources().getString(R.string.please_enter_last_name));
                     tabHost.setCurrentTab(0);
                     lastNameInput.requestFocus();
-                } else if (c1_2.r(mobileInput, "")) {
+                } else if (FormFields.trimmedTextEquals(mobileInput, "")) {
                     isValid = false;
                     mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                     tabHost.setCurrentTab(0);
                     mobileInput.requestFocus();
-                } else if (!c1_2.r(mobileInput, "") && (d_2.a(mobileInput) != 10)) {
+                } else if (!FormFields.trimmedTextEquals(mobileInput, "") && (FormFields.trimmedLength(mobileInput) != 10)) {
                     isValid = false;
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     tabHost.setCurrentTab(0);
                     mobileInput.requestFocus();
-                } else if (c1_2.r(emailInput, "")) {
+                } else if (FormFields.trimmedTextEquals(emailInput, "")) {
                     isValid = false;
                     emailInput.setError(getResources().getString(R.string.please_enter_email_id));
                     tabHost.setCurrentTab(0);
                     emailInput.requestFocus();
-                } else if (!(c1_2.r(emailInput, "")) && (Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches() == false)) {
+                } else if (!(FormFields.trimmedTextEquals(emailInput, "")) && (Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches() == false)) {
                     isValid = false;
                     emailInput.setError(getResources().getString(R.string.please_enter_valid_email_id));
                     tabHost.setCurrentTab(0);
                     emailInput.requestFocus();
-                } else if (c1_2.r(birthDateInput, "")) {
+                } else if (FormFields.trimmedTextEquals(birthDateInput, "")) {
                     isValid = false;
                     AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
                     tabHost.setCurrentTab(0);
-                } else if (c1_2.r(addressInput, "")) {
+                } else if (FormFields.trimmedTextEquals(addressInput, "")) {
                     isValid = false;
                     addressInput.setError(getResources().getString(R.string.please_enter_address));
                     tabHost.setCurrentTab(1);
                     addressInput.requestFocus();
-                } else if (c1_2.r(pincodeInput, "")) {
+                } else if (FormFields.trimmedTextEquals(pincodeInput, "")) {
                     isValid = false;
                     pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
                     tabHost.setCurrentTab(1);
                     pincodeInput.requestFocus();
-                } else if (!c1_2.r(pincodeInput, "") && (d_2.a(pincodeInput) != 6)) {
+                } else if (!FormFields.trimmedTextEquals(pincodeInput, "") && (FormFields.trimmedLength(pincodeInput) != 6)) {
                     isValid = false;
                     pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
                     tabHost.setCurrentTab(1);
                     pincodeInput.requestFocus();
-                } else if (c1_2.r(cityInput, "")) {
+                } else if (FormFields.trimmedTextEquals(cityInput, "")) {
                     isValid = false;
                     cityInput.setError(getResources().getString(R.string.please_enter_village));
                     tabHost.setCurrentTab(1);
                     cityInput.requestFocus();
-                } else if (c1_2.r(talukaInput, "")) {
+                } else if (FormFields.trimmedTextEquals(talukaInput, "")) {
                     isValid = false;
                     talukaInput.setError(getResources().getString(R.string.please_enter_taluka));
                     tabHost.setCurrentTab(1);
                     talukaInput.requestFocus();
-                } else if (c1_2.r(districtInput, "")) {
+                } else if (FormFields.trimmedTextEquals(districtInput, "")) {
                     isValid = false;
                     districtInput.setError(getResources().getString(R.string.please_enter_district));
                     tabHost.setCurrentTab(1);
                     districtInput.requestFocus();
-                } else if (c1_2.r(stateInput, "")) {
+                } else if (FormFields.trimmedTextEquals(stateInput, "")) {
                     isValid = false;
                     stateInput.setError(getResources().getString(R.string.please_enter_state));
                     tabHost.setCurrentTab(1);
                     stateInput.requestFocus();
                 } else if (view1 == View.VISIBLE) {
-                    String stringPassword = c1_2.e(passwordInput);
+                    String stringPassword = FormFields.trimmedText(passwordInput);
                     // The password needs at least 8 characters, including one uppercase letter,
                     // one lowercase letter, one digit and one of #?!@$%^&*-. For example,
                     // "Abcdef1!" passes and "abcdef1!" fails because it has no uppercase letter.
@@ -394,16 +393,16 @@ public class Registration extends AppCompatActivity implements ResponseListener 
         // Credential checks run only after every personal and address field has passed. The terms
         // checkbox is checked last, even when the credentials tab is hidden.
         if (isValid) {
-            if (view1 == View.VISIBLE && !c1_2.e(passwordInput).equals(confirmPasswordInput.getText().toString().trim())) {
+            if (view1 == View.VISIBLE && !FormFields.trimmedText(passwordInput).equals(confirmPasswordInput.getText().toString().trim())) {
                 isValid = false;
                 tabHost.setCurrentTab(2);
                 AppUtils.showToast(this, getResources().getString(R.string.password_and_confirm_password_do_not_match));
-            } else if (view1 == View.VISIBLE && b_2.a(pinInput) != 4) {
+            } else if (view1 == View.VISIBLE && FormFields.trimmedLength(pinInput) != 4) {
                 isValid = false;
                 tabHost.setCurrentTab(2);
                 pinInput.setError(getResources().getString(R.string.please_enter_valid_pin));
                 pinInput.requestFocus();
-            } else if (view1 == View.VISIBLE && !c1_2.e(pinInput).equals(confirmPinInput.getText().toString().trim())) {
+            } else if (view1 == View.VISIBLE && !FormFields.trimmedText(pinInput).equals(confirmPinInput.getText().toString().trim())) {
                 isValid = false;
                 tabHost.setCurrentTab(2);
                 AppUtils.showToast(this, getResources().getString(R.string.pin_and_confirm_pin_do_not_match));
@@ -419,16 +418,16 @@ public class Registration extends AppCompatActivity implements ResponseListener 
             // The selected text is compared with the localized labels: customer is sent as "6" and
             // retailer as "5". Text that matches neither label sends an encrypted empty customer
             // type.
-            if (c1_2.d(accountInput).equals(getResources().getString(R.string.customer))) {
+            if (FormFields.trimmedText(accountInput).equals(getResources().getString(R.string.customer))) {
                 customerType = String.valueOf(6);
-            } else if (c1_2.d(accountInput).equals(getResources().getString(R.string.retailer))) {
+            } else if (FormFields.trimmedText(accountInput).equals(getResources().getString(R.string.retailer))) {
                 customerType = String.valueOf(5);
             }
             data.put("customer_type", AppUtils.encrypt(customerType));
-            b_2.n(businessNameInput, data, "business_name");
-            b_2.n(firstNameInput, data, "first_name");
-            b_2.n(lastNameInput, data, "last_name");
-            b_2.n(gstInput, data, "gst_number");
+            FormFields.putEncryptedText(businessNameInput, data, "business_name");
+            FormFields.putEncryptedText(firstNameInput, data, "first_name");
+            FormFields.putEncryptedText(lastNameInput, data, "last_name");
+            FormFields.putEncryptedText(gstInput, data, "gst_number");
 
             String dateInSqlDateFormat = "";
             String originalDate = birthDateInput.getText().toString().trim();
@@ -445,25 +444,25 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 e.printStackTrace();
             }
             data.put("date_of_birth", AppUtils.encrypt(dateInSqlDateFormat));
-            b_2.n(emailInput, data, "email");
-            b_2.n(addressInput, data, "address");
-            b_2.n(cityInput, data, "village");
-            b_2.n(pincodeInput, data, "pincode");
-            b_2.n(talukaInput, data, "taluka");
-            b_2.n(districtInput, data, "district");
-            b_2.n(stateInput, data, "state");
-            b_2.n(mobileInput, data, "mobile");
+            FormFields.putEncryptedText(emailInput, data, "email");
+            FormFields.putEncryptedText(addressInput, data, "address");
+            FormFields.putEncryptedText(cityInput, data, "village");
+            FormFields.putEncryptedText(pincodeInput, data, "pincode");
+            FormFields.putEncryptedText(talukaInput, data, "taluka");
+            FormFields.putEncryptedText(districtInput, data, "district");
+            FormFields.putEncryptedText(stateInput, data, "state");
+            FormFields.putEncryptedText(mobileInput, data, "mobile");
             // The refer code layout stays hidden, but a code passed in through the intent is still
             // sent.
-            d1_2.m(referCodeInput, data, "refer_code");
+            FormFields.putEncryptedText(referCodeInput, data, "refer_code");
 
             View tab2 = tabHost.getTabWidget().getChildAt(2);
             int view2 = tab2.getVisibility();
             // Visibility is read again here; password and PIN go into the request only while the
             // credentials tab is shown.
             if (view2 == View.VISIBLE) {
-                d1_2.m(passwordInput, data, "user_password");
-                d1_2.m(pinInput, data, "pin");
+                FormFields.putEncryptedText(passwordInput, data, "user_password");
+                FormFields.putEncryptedText(pinInput, data, "pin");
             }
 
             // Set just before sending, because onResult routes a reply by whichever request was

@@ -3,8 +3,7 @@ package com.fennotro;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -28,11 +27,11 @@ public final class RegistrationDateSetListener implements DatePickerDialog.OnDat
             // DatePicker months are zero-based, so month index 2 becomes 3 here.
             date = sdf.parse(day + "/" + (month + 1) + "/" + year);
         } catch (ParseException e) {
-            date = b_2.m(e);
+            date = TextFormat.reportParseFailure(e);
         }
         String format = "dd/MM/yyyy";
         // The same dd/MM/yyyy pattern is used for output as for parsing.
-        String selectedDate = d1_2.f(format, date);
+        String selectedDate = TextFormat.formatDate(format, date);
         registration.birthDateInput.setText(selectedDate);
     }
 }

@@ -8,10 +8,8 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
@@ -61,7 +59,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
 
     public final void verifyOtp() {
         Boolean result = true;
-        if (b_2.s(otpView, "") || d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             result = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
@@ -171,7 +169,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
 
         otpView.setOnTouchListener(new TouchConsumer());
 
-        InputConnection ic = c1_2.b(otpView);
+        InputConnection ic = FormFields.openInputConnection(otpView);
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);
 

@@ -8,10 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -34,18 +32,18 @@ public class VerifyMobile extends AppCompatActivity implements ResponseListener 
 
     public void onSendClick(View view) {
         Boolean result = true;
-        if (c1_2.r(mobileInput, "")) {
+        if (FormFields.trimmedTextEquals(mobileInput, "")) {
             result = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileInput.requestFocus();
-        } else if (d_2.a(mobileInput) != 10 || !b_2.q(mobileInput)) {
+        } else if (FormFields.trimmedLength(mobileInput) != 10 || !FormFields.isValidMobile(mobileInput)) {
             result = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileInput.requestFocus();
         }
         if (result) {
             HashMap<String, String> postData = new HashMap<>();
-            b_2.n(mobileInput, postData, "mobile");
+            FormFields.putEncryptedText(mobileInput, postData, "mobile");
 
             currentRequest = accountCheckRequest;
             ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiUrls.CHECK_MOBILE_NUMBER, postData, this, true);
@@ -109,7 +107,7 @@ public class VerifyMobile extends AppCompatActivity implements ResponseListener 
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!b_2.q(mobileInput)) {
+                if (!FormFields.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }

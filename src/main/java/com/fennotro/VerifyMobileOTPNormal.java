@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.gms.common.api.Status;
 import com.mukesh.OtpView;
@@ -89,7 +89,7 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCa
         ViewUtils.styleLink(tvResendOTP);
 
         otpView.setOnTouchListener(new TouchConsumer());
-        InputConnection inputConnection = c1_2.b(otpView);
+        InputConnection inputConnection = FormFields.openInputConnection(otpView);
         keyboard.setInputConnection(inputConnection);
 
         keyboard.setSubmitListener(this);
@@ -212,7 +212,7 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements ResultCa
 
     private void verifyOtp() {
         Boolean isValid = true;
-        if (androidx.constraintlayout.core.parser.b_2.s(otpView, "") || androidx.activity.result.d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             isValid = false;
             AppUtils.showToast(VerifyMobileOTPNormal.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

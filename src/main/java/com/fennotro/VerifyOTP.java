@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
@@ -125,7 +125,7 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
         ViewUtils.styleLink(tvResendOTP);
 
         otpView.setOnTouchListener(new TouchConsumer());
-        InputConnection inputConnection = c1_2.b(otpView);
+        InputConnection inputConnection = FormFields.openInputConnection(otpView);
         keyboard.setInputConnection(inputConnection);
 
         keyboard.setSubmitListener(this);
@@ -149,7 +149,7 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
 
     private void verifyOtp() {
         Boolean isValid = true;
-        if (androidx.constraintlayout.core.parser.b_2.s(otpView, "") || androidx.activity.result.d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             isValid = false;
             AppUtils.showToast(VerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

@@ -3,9 +3,7 @@ package app.recharge.listeners;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import app.results.ResponseHandler;
 
@@ -33,10 +31,10 @@ public final class BroadbandSubmitListener implements View.OnClickListener {
         // A new map on every click, so each submission is built from the fields as they are now.
         HashMap<String, String> hashMap = new HashMap<>();
         BroadbandConfirm activity = this.confirm;
-        d1_2.o(activity.number, hashMap, "number", 10, "service_type");
-        d1_2.o(activity.operatorId, hashMap, "operator_id", 25, "circle_id");
-        b_2.n(activity.amountField, hashMap, "amount");
-        c1_2.n(activity.promocodeIdView, hashMap, "promocode_id");
+        FormFields.putEncrypted(activity.number, hashMap, "number", 10, "service_type");
+        FormFields.putEncrypted(activity.operatorId, hashMap, "operator_id", 25, "circle_id");
+        FormFields.putEncryptedText(activity.amountField, hashMap, "amount");
+        FormFields.putEncryptedText(activity.promocodeIdView, hashMap, "promocode_id");
         // Unlike the other recharge screens, this one also sends mobileNumber, encrypted, under
         // "optional1".
         hashMap.put("optional1", AppUtils.encrypt(activity.mobileNumber));

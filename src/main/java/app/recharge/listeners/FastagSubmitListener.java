@@ -3,8 +3,7 @@ package app.recharge.listeners;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import app.results.ResponseHandler;
 
@@ -33,9 +32,9 @@ public final class FastagSubmitListener implements View.OnClickListener {
         HashMap<String, String> hashMap = new HashMap<>();
         FastagConfirm activity = this.confirm;
         // vehicleNumber takes the place that other screens give to their number field.
-        d1_2.o(activity.vehicleNumber, hashMap, "number", 19, "service_type");
-        d1_2.o(activity.operatorId, hashMap, "operator_id", 25, "circle_id");
-        b_2.n(activity.txtAmount, hashMap, "amount");
+        FormFields.putEncrypted(activity.vehicleNumber, hashMap, "number", 19, "service_type");
+        FormFields.putEncrypted(activity.operatorId, hashMap, "operator_id", 25, "circle_id");
+        FormFields.putEncryptedText(activity.txtAmount, hashMap, "amount");
         // The promocode id is trimmed and encrypted directly.
         hashMap.put("promocode_id", AppUtils.encrypt(activity.promocodeId.getText().toString().trim()));
         FastagConfirm activity2 = this.confirm;

@@ -3,8 +3,7 @@ package app.recharge.listeners;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import app.results.ResponseHandler;
 
@@ -34,9 +33,9 @@ public final class GooglePlayStoreConfirmSubmitListener implements View.OnClickL
 
         HashMap<String, String> params = new HashMap<>();
         // Only this fourth argument, 18, differs from the gift-voucher and metro submits.
-        d1_2.o(confirm.mobileNumber, params, "number", 18, "service_type");
-        d1_2.o(confirm.operatorId, params, "operator_id", 25, "circle_id");
-        c1_2.n(confirm.amountText, params, "amount");
+        FormFields.putEncrypted(confirm.mobileNumber, params, "number", 18, "service_type");
+        FormFields.putEncrypted(confirm.operatorId, params, "operator_id", 25, "circle_id");
+        FormFields.putEncryptedText(confirm.amountText, params, "amount");
         // Promo code id is trimmed and encrypted; an empty field is still sent.
         params.put("promocode_id", AppUtils.encrypt((confirm.promocodeIdText.getText().toString().trim())));
 

@@ -3,8 +3,7 @@ package app.recharge.listeners;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import app.results.ResponseHandler;
 
@@ -34,9 +33,9 @@ public final class LoanConfirmSubmitListener implements View.OnClickListener {
 
         HashMap<String, String> params = new HashMap<>();
         // The number comes from loanNumber, with 12 as the fourth argument.
-        d1_2.o(confirm.loanNumber, params, "number", 12, "service_type");
-        d1_2.o(confirm.operatorID, params, "operator_id", 25, "circle_id");
-        b_2.n(confirm.txtRechargeAmount, params, "amount");
+        FormFields.putEncrypted(confirm.loanNumber, params, "number", 12, "service_type");
+        FormFields.putEncrypted(confirm.operatorID, params, "operator_id", 25, "circle_id");
+        FormFields.putEncryptedText(confirm.txtRechargeAmount, params, "amount");
         // optional1 carries the customer mobile; only the loan request adds this key.
         params.put("optional1", AppUtils.encrypt(confirm.customerMobileNumber));
         // Promo code id is trimmed and encrypted; an empty field is still sent.

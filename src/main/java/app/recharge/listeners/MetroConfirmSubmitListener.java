@@ -3,8 +3,7 @@ package app.recharge.listeners;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import app.results.ResponseHandler;
 
@@ -35,9 +34,9 @@ public final class MetroConfirmSubmitListener implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         // Only this fourth argument, 22, differs from the gift-voucher and GooglePlayStore
         // submits.
-        d1_2.o(confirm.number, params, "number", 22, "service_type");
-        d1_2.o(confirm.operatorId, params, "operator_id", 25, "circle_id");
-        c1_2.n(confirm.amountView, params, "amount");
+        FormFields.putEncrypted(confirm.number, params, "number", 22, "service_type");
+        FormFields.putEncrypted(confirm.operatorId, params, "operator_id", 25, "circle_id");
+        FormFields.putEncryptedText(confirm.amountView, params, "amount");
         // Promo code id is trimmed and encrypted; an empty field is still sent.
         params.put("promocode_id", AppUtils.encrypt(confirm.promocodeIdView.getText().toString().trim()));
 

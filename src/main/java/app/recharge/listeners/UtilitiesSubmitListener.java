@@ -3,8 +3,7 @@ package app.recharge.listeners;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import app.results.ResponseHandler;
 
@@ -33,9 +32,9 @@ public final class UtilitiesSubmitListener implements View.OnClickListener {
         // request.
         HashMap<String, String> hashMap = new HashMap<>();
         UtilitiesPaymentsConfirm activity = this.confirm;
-        d1_2.o(activity.number, hashMap, "number", 20, "service_type");
-        d1_2.o(activity.operatorId, hashMap, "operator_id", 25, "circle_id");
-        c1_2.n(activity.amountView, hashMap, "amount");
+        FormFields.putEncrypted(activity.number, hashMap, "number", 20, "service_type");
+        FormFields.putEncrypted(activity.operatorId, hashMap, "operator_id", 25, "circle_id");
+        FormFields.putEncryptedText(activity.amountView, hashMap, "amount");
         // The promocode id is trimmed and encrypted here, not through the helpers used for the
         // other fields.
         hashMap.put("promocode_id", AppUtils.encrypt(activity.promocodeIdView.getText().toString().trim()));

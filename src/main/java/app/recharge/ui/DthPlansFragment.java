@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -111,7 +111,7 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, AdisDTHPlansActivity.class);
-                    d1_2.l(tvAmount, intent, "Amount");
+                    FormFields.putTrimmedExtra(tvAmount, intent, "Amount");
                     requireActivity().setResult(Activity.RESULT_OK, intent);
                     requireActivity().finish();
                 }
@@ -138,7 +138,7 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, AdisDTHPlansActivity.class);
-                        d1_2.l(tvThreeMonthAmount, intent, "Amount");
+                        FormFields.putTrimmedExtra(tvThreeMonthAmount, intent, "Amount");
                         requireActivity().setResult(Activity.RESULT_OK, intent);
                         requireActivity().finish();
                     }
@@ -165,7 +165,7 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, AdisDTHPlansActivity.class);
-                        d1_2.l(tvSixMonthAmount, intent, "Amount");
+                        FormFields.putTrimmedExtra(tvSixMonthAmount, intent, "Amount");
                         requireActivity().setResult(Activity.RESULT_OK, intent);
                         requireActivity().finish();
                     }
@@ -193,7 +193,7 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, AdisDTHPlansActivity.class);
-                        d1_2.l(tvOneYearAmount, intent, "Amount");
+                        FormFields.putTrimmedExtra(tvOneYearAmount, intent, "Amount");
                         requireActivity().setResult(Activity.RESULT_OK, intent);
                         requireActivity().finish();
                     }

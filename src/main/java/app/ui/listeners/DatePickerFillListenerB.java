@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.TextFormat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -29,8 +29,8 @@ public final class DatePickerFillListenerB implements DatePickerDialog.OnDateSet
             // "5/1/…", which is printed as "05/01/…".
             date = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
         } catch (ParseException e) {
-            date = androidx.constraintlayout.core.parser.b_2.m(e);
+            date = TextFormat.reportParseFailure(e);
         }
-        this.text.setText(d1_2.f("dd/MM/yyyy", date));
+        this.text.setText(TextFormat.formatDate("dd/MM/yyyy", date));
     }
 }

@@ -3,8 +3,7 @@ package app.wallet.menu;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.wallet.FundRequest;
 
@@ -31,9 +30,9 @@ public final class FundRequestDateListener implements DatePickerDialog.OnDateSet
             // the unpadded string is accepted.
             d = format.parse(dateText);
         } catch (ParseException e) {
-            d = b_2.m(e);
+            d = TextFormat.reportParseFailure(e);
         }
-        String s = d1_2.f("dd/MM/yyyy", d);
+        String s = TextFormat.formatDate("dd/MM/yyyy", d);
         // The field gets the re-formatted text, not the raw string built above.
         this.request.paymentDateInput.setText(s);
     }

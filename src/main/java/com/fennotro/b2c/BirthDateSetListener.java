@@ -3,8 +3,7 @@ package com.fennotro.b2c;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,9 +23,9 @@ public final class BirthDateSetListener implements DatePickerDialog.OnDateSetLis
         try {
             birthDate = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
         } catch (ParseException e) {
-            birthDate = b_2.m(e);
+            birthDate = TextFormat.reportParseFailure(e);
         }
-        String date = d1_2.f("dd/MM/yyyy", birthDate);
+        String date = TextFormat.formatDate("dd/MM/yyyy", birthDate);
         registration.birthDateInput.setText(date);
     }
 }

@@ -11,11 +11,9 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
@@ -140,7 +138,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
         ViewUtils.initViews(resendButton);
 
         otpView.setOnTouchListener(new OtpTouchListener());
-        InputConnection connection = c1_2.b(otpView);
+        InputConnection connection = FormFields.openInputConnection(otpView);
         keyboard.setInputConnection(connection);
         keyboard.setSubmitListener(this);
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
@@ -180,7 +178,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
         String code = otpView.getText().toString().trim();
 
         Boolean proceed;
-        if(b_2.s(otpView, "") || d_2.b(otpView) != 6) {
+        if(FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             proceed = false;
             AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

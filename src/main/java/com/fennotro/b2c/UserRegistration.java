@@ -13,12 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -99,9 +98,9 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (b_2.a(pincodeInput) == 6) {
+                if (FormFields.trimmedLength(pincodeInput) == 6) {
                     HashMap<String, String> postData = new HashMap<>();
-                    d1_2.m(pincodeInput, postData, "pincode");
+                    FormFields.putEncryptedText(pincodeInput, postData, "pincode");
                     requestType = REQUEST_PINCODE;
                     new ApiRequestTask(UserRegistration.this, UserRegistration.this, ApiUrls.PINCODE_DETAILS, postData, UserRegistration.this, Boolean.TRUE).send();
                 }
@@ -144,12 +143,12 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
             public void onClick(View view) {
                 int day, month, year;
                 Calendar calendar = Calendar.getInstance();
-                if(!b_2.r(birthDateInput, "")) {
+                if(!FormFields.trimmedTextEquals(birthDateInput, "")) {
                     Date birthDate;
                     try {
                         birthDate = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        birthDate = b_2.m(e);
+                        birthDate = TextFormat.reportParseFailure(e);
                     }
                     calendar.setTime(birthDate);
                 }
@@ -159,7 +158,7 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
                 day = calendar.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(UserRegistration.this, new BirthDateSetListener(UserRegistration.this), year, month, day);
-                c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+                ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -170,47 +169,47 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
 
         Boolean proceed;
         TextInputEditText focusView = null;
-        if(b_2.r(mobileInput, "")) {
+        if(FormFields.trimmedTextEquals(mobileInput, "")) {
             proceed = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             focusView = mobileInput;
         }
-        else if(b_2.a(mobileInput) != 10 || !d_2.p(mobileInput)) {
+        else if(FormFields.trimmedLength(mobileInput) != 10 || !FormFields.isValidMobile(mobileInput)) {
             proceed = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             focusView = mobileInput;
         }
-        else if(b_2.r(addressInput, "")) {
+        else if(FormFields.trimmedTextEquals(addressInput, "")) {
             proceed = false;
             addressInput.setError(getResources().getString(R.string.please_enter_address));
             focusView = addressInput;
         }
-        else if(b_2.r(pincodeInput, "")) {
+        else if(FormFields.trimmedTextEquals(pincodeInput, "")) {
             proceed = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             focusView = pincodeInput;
         }
-        else if(!(b_2.r(pincodeInput, "")) && b_2.a(pincodeInput) != 6) {
+        else if(!(FormFields.trimmedTextEquals(pincodeInput, "")) && FormFields.trimmedLength(pincodeInput) != 6) {
             proceed = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
             focusView = pincodeInput;
         }
-        else if(b_2.r(villageInput, "")) {
+        else if(FormFields.trimmedTextEquals(villageInput, "")) {
             proceed = false;
             villageInput.setError(getResources().getString(R.string.please_enter_village));
             focusView = villageInput;
         }
-        else if(b_2.r(talukaInput, "")) {
+        else if(FormFields.trimmedTextEquals(talukaInput, "")) {
             proceed = false;
             talukaInput.setError(getResources().getString(R.string.please_enter_taluka));
             focusView = talukaInput;
         }
-        else if(b_2.r(districtInput, "")) {
+        else if(FormFields.trimmedTextEquals(districtInput, "")) {
             proceed = false;
             districtInput.setError(getResources().getString(R.string.please_enter_district));
             focusView = districtInput;
         }
-        else if(b_2.r(stateInput, "")) {
+        else if(FormFields.trimmedTextEquals(stateInput, "")) {
             proceed = false;
             stateInput.setError(getResources().getString(R.string.please_enter_state));
             focusView = stateInput;
@@ -223,7 +222,7 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
         }
         else {
             HashMap<String, String> postData = new HashMap<String, String>();
-            d1_2.m(mobileInput, postData, "mobile");
+            FormFields.putEncryptedText(mobileInput, postData, "mobile");
             requestType = REQUEST_MOBILE;
             new ApiRequestTask(UserRegistration.this, UserRegistration.this, ApiUrls.CHECK_MOBILE_NUMBER, postData, UserRegistration.this, Boolean.TRUE).send();
         }
@@ -240,8 +239,8 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1234 && resultCode == RESULT_OK) {
             Intent intent = new Intent(UserRegistration.this, LoginActivity.class);
-            d1_2.l(nameView, intent, "Name");
-            d1_2.l(emailView, intent, "Email");
+            FormFields.putTrimmedExtra(nameView, intent, "Name");
+            FormFields.putTrimmedExtra(emailView, intent, "Email");
             intent.putExtra("Mobile", mobileInput.getText().toString().trim());
             intent.putExtra("CustomerType", String.valueOf(retailerRadio.isChecked() ? 5 : 6));
             intent.putExtra("address", addressInput.getText().toString().trim());
@@ -262,8 +261,8 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
             if(requestType.compareTo(REQUEST_MOBILE) == 0) {
                 if (result.equals(ResultCodes.MOBILE_AVAILABLE.toString())) {
                     Intent intent = new Intent(UserRegistration.this, UserRegVerifyOTP.class);
-                    d1_2.l(nameView, intent, "Name");
-                    d1_2.l(emailView, intent, "Email");
+                    FormFields.putTrimmedExtra(nameView, intent, "Name");
+                    FormFields.putTrimmedExtra(emailView, intent, "Email");
                     intent.putExtra("Mobile", mobileInput.getText().toString().trim());
                     startActivityForResult(intent, 1234);
                 } else if (result.equals(ResultCodes.MOBILE_EXISTS.toString())) {

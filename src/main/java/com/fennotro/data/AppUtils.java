@@ -577,7 +577,7 @@ public final class AppUtils {
     public static Spanned toSpannedHtml(String message) {
         Spanned htmlMessage;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            htmlMessage = androidx.appcompat.widget.s_2.e(message);
+            htmlMessage = TextFormat.fromHtml(message);
         } else {
             htmlMessage = Html.fromHtml(message);
         }
@@ -749,7 +749,7 @@ public final class AppUtils {
 
         Spanned spannedText;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            spannedText = androidx.appcompat.widget.s_2.e(label);
+            spannedText = TextFormat.fromHtml(label);
         } else {
             spannedText = Html.fromHtml(label);
         }

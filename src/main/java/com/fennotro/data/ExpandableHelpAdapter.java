@@ -57,7 +57,7 @@ public final class ExpandableHelpAdapter extends ArrayAdapter<RechargeHelp> {
             View subView = subInflater.inflate(R.layout.list_sub_item_help, null);
             TextView subTextView = subView.findViewById(R.id.txt);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                subTextView.setText(androidx.appcompat.widget.s_2.e(subItem));
+                subTextView.setText(TextFormat.fromHtml(subItem));
             } else {
                 subTextView.setText(Html.fromHtml(subItem));
             }

@@ -44,12 +44,12 @@ public final class HelpQuestionAdapter extends ArrayAdapter<RechargeHelp> {
             if (!answer.equals("")) {
                 answer = answer + "<br>";
             }
-            answer = androidx.activity.result.d_2.g(answer, line);
+            answer = TextFormat.concat(answer, line);
         }
 
         // Below API 24 the one-argument Html.fromHtml is used instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            answerView.setText(androidx.appcompat.widget.s_2.e(answer));
+            answerView.setText(TextFormat.fromHtml(answer));
         } else {
             answerView.setText(Html.fromHtml(answer));
         }

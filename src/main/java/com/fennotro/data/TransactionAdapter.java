@@ -63,24 +63,24 @@ public final class TransactionAdapter extends ArrayAdapter<Transaction> {
         // none keeps the layout's default look, and a null status throws.
         if (transaction.getStatus().equals(TransactionStatus.SUCCESS.toString())) {
 
-            androidx.activity.result.d_2.m(context, R.color.green, tvStatus, R.string.success);
+            ViewHelpers.showColoredText(context, R.color.green, tvStatus, R.string.success);
             tvStatus.setBackground(context.getDrawable(R.drawable.green_background));
             tvTransactionID.setTextColor(context.getResources().getColor(R.color.green));
 
         } else if (transaction.getStatus().equals(TransactionStatus.FAILED.toString())) {
-            androidx.activity.result.d_2.m(context, android.R.color.holo_red_dark, tvStatus, R.string.failed);
+            ViewHelpers.showColoredText(context, android.R.color.holo_red_dark, tvStatus, R.string.failed);
             tvStatus.setBackground(context.getDrawable(R.drawable.red_background));
             tvTransactionID.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
         } else if (transaction.getStatus().equals(TransactionStatus.PENDING.toString())) {
-            androidx.activity.result.d_2.m(context, R.color.yellow, tvStatus, R.string.pending);
+            ViewHelpers.showColoredText(context, R.color.yellow, tvStatus, R.string.pending);
             tvStatus.setBackground(context.getDrawable(R.drawable.yellow_background));
             tvTransactionID.setTextColor(context.getResources().getColor(R.color.yellow));
         } else if (transaction.getStatus().equals(TransactionStatus.REFUND.toString())) {
-            androidx.activity.result.d_2.m(context, R.color.blue, tvStatus, R.string.refund);
+            ViewHelpers.showColoredText(context, R.color.blue, tvStatus, R.string.refund);
             tvStatus.setBackground(context.getDrawable(R.drawable.blue_background));
             tvTransactionID.setTextColor(context.getResources().getColor(R.color.blue));
         } else if (transaction.getStatus().equals(TransactionStatus.REQUEST.toString())) {
-            androidx.activity.result.d_2.m(context, R.color.gray, tvStatus, R.string.request);
+            ViewHelpers.showColoredText(context, R.color.gray, tvStatus, R.string.request);
             tvStatus.setBackground(context.getDrawable(R.drawable.gray_background));
             tvTransactionID.setTextColor(context.getResources().getColor(R.color.gray));
         }

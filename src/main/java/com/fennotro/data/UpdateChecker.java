@@ -40,7 +40,7 @@ public final class UpdateChecker extends AsyncTask {
     public final Object doInBackground(Object... params) {
         try {
             fetchSucceeded = false;
-            if (f8.a_2.v(context)) {
+            if (DeviceChecks.isNetworkConnected(context)) {
                 fetchSucceeded = true;
                 // The app's Play Store page.
                 org.jsoup.Connection connection = org.jsoup.Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName());

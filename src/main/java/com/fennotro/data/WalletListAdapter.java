@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.c1_2;
 
 import com.fennotro.bvmpe.R;
 
@@ -104,10 +103,10 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_3.toString())) {
             tvTransactionType.setText(R.string.fund_request);
             // Here color holds a resource id, not a resolved colour. It is passed unresolved with
-            // both views to c1_2.l. Passing this value straight to setBackgroundColor would paint
+            // both views to ViewHelpers.paintBackgroundAndIcon. Passing this value straight to setBackgroundColor would paint
             // the id's bits as a colour.
             color = android.R.color.holo_orange_dark;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_add_circle_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_4.toString())) {
             tvTransactionType.setText(R.string.fund_transfer);
@@ -136,7 +135,7 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_8.toString())) {
             tvTransactionType.setText(R.string.cashback);
             color = R.color.brown;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_gift);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_9.toString())) {
             tvTransactionType.setText(R.string.refund_commission);
@@ -164,14 +163,14 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_discount);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_13.toString())) {
             tvTransactionType.setText(R.string.dmt_activation);
-            // Same as the other c1_2.l branches: color is a raw R.color id at this point.
+            // Same as the other ViewHelpers.paintBackgroundAndIcon branches: color is a raw R.color id at this point.
             color = R.color.colorPurple;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_supervised_user_circle_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_14.toString())) {
             tvTransactionType.setText(R.string.dmt_refund);
             color = R.color.colorDarkGreen;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_refund);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_15.toString())) {
             tvTransactionType.setText(R.string.dmt_refund_commission);
@@ -182,27 +181,27 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_16.toString())) {
             tvTransactionType.setText(R.string.account_activation);
             color = R.color.olive;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_how_to_reg_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_17.toString())) {
             tvTransactionType.setText(R.string.pan_application);
             color = R.color.dark_blue;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_card);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_18.toString())) {
             tvTransactionType.setText(R.string.online_payment);
             color = R.color.blue_1;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_credit_card_40);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_19.toString())) {
             tvTransactionType.setText(R.string.refund_recharge_payment);
             color = R.color.light_blue;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_directions_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_20.toString())) {
             tvTransactionType.setText(R.string.balance_check);
             color = R.color.red;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_account_balance_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_21.toString())) {
             tvTransactionType.setText(R.string.commission);
@@ -213,47 +212,47 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_22.toString())) {
             tvTransactionType.setText(R.string.surcharge);
             color = R.color.colorViolet;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_23.toString())) {
             tvTransactionType.setText(R.string.cash_withdrawal);
             color = R.color.lime;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_forward_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_24.toString())) {
             tvTransactionType.setText(R.string.mini_statement);
             color = R.color.colorGreen1;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_list_alt_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_25.toString())) {
             tvTransactionType.setText(R.string.settlement);
             color = R.color.aqua;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_outline_swap_vertical_circle_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_26.toString())) {
             tvTransactionType.setText(R.string.form_charges_refund);
             color = R.color.pink;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_rupees_charge_back);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_27.toString())) {
             tvTransactionType.setText(R.string.form_charges);
             color = R.color.yellow_1;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_rupee);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_28.toString())) {
             tvTransactionType.setText(R.string.aeps_credit);
             color = R.color.teal;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_add_box_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_29.toString())) {
             tvTransactionType.setText(R.string.shopping_payment);
             color = R.color.navy;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_outline_shopping_cart_24);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_30.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer);
             color = R.color.fuchsia;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_internal_payment_transfer);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_31.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer_charges);
@@ -264,7 +263,7 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_32.toString())) {
             tvTransactionType.setText(R.string.dmt_surcharge);
             color = R.color.colorViolet;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_34.toString())) {
             tvTransactionType.setText(R.string.payment_gateway_charges);
@@ -275,7 +274,7 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_35.toString())) {
             tvTransactionType.setText(R.string.matm_transaction);
             color = R.color.color1;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_cash_withdrawal);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_36.toString())) {
             tvTransactionType.setText(R.string.matm_commission);
@@ -286,7 +285,7 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_37.toString())) {
             tvTransactionType.setText(R.string.matm_surcharge);
             color = R.color.colorViolet;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_38.toString())) {
             tvTransactionType.setText(R.string.cancellation_charges);
@@ -297,12 +296,12 @@ public final class WalletListAdapter extends ArrayAdapter<Wallet> {
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_39.toString())) {
             tvTransactionType.setText(R.string.refer_income);
             color = R.color.brown;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_refer);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_40.toString())) {
             tvTransactionType.setText(R.string.shopping_payment_refund);
             color = R.color.colorDarkGreen;
-            c1_2.l(context, color, view_, imageView);
+            ViewHelpers.paintBackgroundAndIcon(context, color, view_, imageView);
             imageView.setImageResource(R.drawable.ic_refund);
         } else if (wallet.getTransactionType().equals(MenuIds.CODE_41.toString())) {
             tvTransactionType.setText(R.string.dmt_surcharge_refund);

@@ -22,7 +22,7 @@ public final class WordLimitWatcher implements TextWatcher {
      */
     @Override
     public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        String editTextValue = androidx.appcompat.widget.d1_2.b(editText);
+        String editTextValue = FormFields.trimmedText(editText);
         int count = 0;
         if (!editTextValue.isEmpty()) {
             String[] dataArr = editTextValue.split("\\s+");
@@ -59,7 +59,7 @@ public final class WordLimitWatcher implements TextWatcher {
                 if (!str.equals("")) {
                     str = str.concat(" ");
                 }
-                StringBuilder stringBuilder = androidx.constraintlayout.core.parser.b_2.k(str);
+                StringBuilder stringBuilder = TextFormat.startBuilder(str);
                 str = stringBuilder
                         .append(dataArr[i3])
                         .toString();

@@ -6,10 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.bvmpe.R;
@@ -119,33 +117,33 @@ public class AddNewAddress extends AppCompatActivity implements ResponseListener
                 View focusView;
                 // Required-field checks run top to bottom, so at most one field shows an error per
                 // tap.
-                if (c1_2.r(nameInput, "")) {
+                if (FormFields.trimmedTextEquals(nameInput, "")) {
                     isValid = false;
                     nameInput.setError(getResources().getString(R.string.please_enter_name));
                     focusView = nameInput;
-                } else if (c1_2.r(mobileInput, "")) {
+                } else if (FormFields.trimmedTextEquals(mobileInput, "")) {
                     isValid = false;
                     mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                     focusView = mobileInput;
-                } else if (c1_2.r(mobileInput, "") || d_2.a(mobileInput) == 10) {
-                    if (c1_2.r(addressInput, "")) {
+                } else if (FormFields.trimmedTextEquals(mobileInput, "") || FormFields.trimmedLength(mobileInput) == 10) {
+                    if (FormFields.trimmedTextEquals(addressInput, "")) {
                         isValid = false;
                         addressInput.setError(getResources().getString(R.string.please_enter_address));
                         focusView = addressInput;
-                    } else if (c1_2.r(pincodeInput, "")) {
+                    } else if (FormFields.trimmedTextEquals(pincodeInput, "")) {
                         isValid = false;
                         pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
                         focusView = pincodeInput;
-                    } else if (c1_2.r(pincodeInput, "") || d_2.a(pincodeInput) == 6) {
-                        if (c1_2.r(talukaInput, "")) {
+                    } else if (FormFields.trimmedTextEquals(pincodeInput, "") || FormFields.trimmedLength(pincodeInput) == 6) {
+                        if (FormFields.trimmedTextEquals(talukaInput, "")) {
                             isValid = false;
                             talukaInput.setError(getResources().getString(R.string.please_enter_taluka_or_city));
                             focusView = talukaInput;
-                        } else if (c1_2.r(districtInput, "")) {
+                        } else if (FormFields.trimmedTextEquals(districtInput, "")) {
                             isValid = false;
                             districtInput.setError(getResources().getString(R.string.please_enter_district));
                             focusView = districtInput;
-                        } else if (c1_2.r(stateInput, "")) {
+                        } else if (FormFields.trimmedTextEquals(stateInput, "")) {
                             isValid = false;
                             stateInput.setError(getResources().getString(R.string.please_enter_state));
                             focusView = stateInput;
@@ -183,12 +181,12 @@ public class AddNewAddress extends AppCompatActivity implements ResponseListener
 
                     // The post keys must match what the add and update endpoints expect. The
                     // taluka field goes out as "city".
-                    b_2.n(nameInput, postData, "name");
-                    b_2.n(mobileInput, postData, "mobile_number");
-                    b_2.n(addressInput, postData, "address");
-                    b_2.n(pincodeInput, postData, "pincode");
-                    b_2.n(talukaInput, postData, "city");
-                    b_2.n(districtInput, postData, "district");
+                    FormFields.putEncryptedText(nameInput, postData, "name");
+                    FormFields.putEncryptedText(mobileInput, postData, "mobile_number");
+                    FormFields.putEncryptedText(addressInput, postData, "address");
+                    FormFields.putEncryptedText(pincodeInput, postData, "pincode");
+                    FormFields.putEncryptedText(talukaInput, postData, "city");
+                    FormFields.putEncryptedText(districtInput, postData, "district");
                     // State is encrypted after trimming, so surrounding spaces are not sent.
                     postData.put("state", AppUtils.encrypt(stateInput.getText().toString().trim()));
 

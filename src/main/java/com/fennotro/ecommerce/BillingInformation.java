@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.bvmpe.R;
@@ -153,7 +153,7 @@ public class BillingInformation extends AppCompatActivity implements CartItemLis
                 payIntent.putExtra("CartList", cartItems);
                 // This stays "0" until the charge request returns.
                 payIntent.putExtra("DeliveryCharges", deliveryCharges);
-                d1_2.l(totalText, payIntent, "OrderTotal");
+                FormFields.putTrimmedExtra(totalText, payIntent, "OrderTotal");
                 payIntent.putExtra("Address", address);
                 startActivityForResult(payIntent, 2222);
             }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -94,7 +94,7 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
                     // Passed as a Serializable extra, so every Cart in the list must be
                     // serializable.
                     intent.putExtra("CartList", cartItems);
-                    d1_2.l(totalAmountView, intent, "CartTotal");
+                    FormFields.putTrimmedExtra(totalAmountView, intent, "CartTotal");
                     // Request code 1111 must match the check in onActivityResult.
                     startActivityForResult(intent, 1111);
                 }

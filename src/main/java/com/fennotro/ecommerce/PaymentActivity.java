@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -146,9 +146,9 @@ public class PaymentActivity extends AppCompatActivity implements StringPairList
      */
     public final void submitOrder(String orderType, String paymentType, String paymentId) {
         HashMap<String, String> params = new HashMap<>();
-        d_2.n(orderType, params, "order_type", paymentType, "payment_type");
+        FormFields.putEncrypted(orderType, params, "order_type", paymentType, "payment_type");
         params.put("total_amount", AppUtils.encrypt(orderTotal));
-        d_2.n(deliveryCharges, params, "delivery_charges", paymentId, "razorpay_payment_details");
+        FormFields.putEncrypted(deliveryCharges, params, "delivery_charges", paymentId, "razorpay_payment_details");
         params.put("name", AppUtils.encrypt(address.getName()));
         params.put("mobile_number", AppUtils.encrypt(address.getMobileNumber()));
         params.put("address", AppUtils.encrypt(address.getAddress()));

@@ -13,8 +13,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.b0_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.data.TypedRequestTask;
@@ -155,7 +155,7 @@ public class ProductDetailsActivity extends AppCompatActivity
         // they hold their layout defaults.
         editReviewButton.setOnClickListener(v -> new ReviewDialog(ProductDetailsActivity.this, ProductDetailsActivity.this,
                 true, String.valueOf(customerRatingBar.getRating()),
-                b_2.e(reviewText), productId, b_2.e(ratingIdText)).showReviewDialog());
+                FormFields.trimmedText(reviewText), productId, FormFields.trimmedText(ratingIdText)).showReviewDialog());
     }
 
     @Override
@@ -202,7 +202,7 @@ public class ProductDetailsActivity extends AppCompatActivity
             // On API 24 and later a different call renders the HTML; older versions use the
             // Html.fromHtml overload. The image getter loads inline images into descriptionText.
             descriptionText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                    b0_2.f(product.getDescription(), imageGetter) :
+                    TextFormat.fromHtml(product.getDescription(), imageGetter) :
                     Html.fromHtml(product.getDescription(), imageGetter, null));
 
             // Show product variants
@@ -215,8 +215,8 @@ public class ProductDetailsActivity extends AppCompatActivity
                 countLayout.setVisibility(View.VISIBLE);
 
                 new CartUpdateRequest(ProductDetailsActivity.this, ProductDetailsActivity.this,
-                        ApiUrls.UPDATE_CART, b_2.e(productIdText),
-                        b_2.e(productDetailsIdText), "1", ProductDetailsActivity.this,
+                        ApiUrls.UPDATE_CART, FormFields.trimmedText(productIdText),
+                        FormFields.trimmedText(productDetailsIdText), "1", ProductDetailsActivity.this,
                         true, CartUpdateRequest.ADD_TO_CART_CODE).submitCartRequest();
             });
 
@@ -233,8 +233,8 @@ public class ProductDetailsActivity extends AppCompatActivity
                 count += 1;
 
                 new CartUpdateRequest(ProductDetailsActivity.this, ProductDetailsActivity.this,
-                        ApiUrls.UPDATE_CART, b_2.e(productIdText),
-                        b_2.e(productDetailsIdText), count.toString(), ProductDetailsActivity.this,
+                        ApiUrls.UPDATE_CART, FormFields.trimmedText(productIdText),
+                        FormFields.trimmedText(productDetailsIdText), count.toString(), ProductDetailsActivity.this,
                         true, CartUpdateRequest.ADD_TO_CART_CODE).submitCartRequest();
             });
 
@@ -252,8 +252,8 @@ public class ProductDetailsActivity extends AppCompatActivity
                     count -= 1;
 
                     new CartUpdateRequest(ProductDetailsActivity.this, ProductDetailsActivity.this,
-                            ApiUrls.UPDATE_CART, b_2.e(productIdText),
-                            b_2.e(productDetailsIdText), count.toString(), ProductDetailsActivity.this,
+                            ApiUrls.UPDATE_CART, FormFields.trimmedText(productIdText),
+                            FormFields.trimmedText(productDetailsIdText), count.toString(), ProductDetailsActivity.this,
                             true, CartUpdateRequest.REMOVE_FROM_CART_CODE).submitCartRequest();
                 }
             });
@@ -262,12 +262,12 @@ public class ProductDetailsActivity extends AppCompatActivity
             // successful response.
             addWishlistIcon.setOnClickListener(view -> new WishlistRequest(ProductDetailsActivity.this,
                     ProductDetailsActivity.this, ApiUrls.UPDATE_WISHLIST,
-                    b_2.e(productIdText), ProductDetailsActivity.this,
+                    FormFields.trimmedText(productIdText), ProductDetailsActivity.this,
                     true, WishlistRequest.ADD_TO_WISHLIST).sendRequest());
 
             removeWishlistIcon.setOnClickListener(view -> new WishlistRequest(ProductDetailsActivity.this,
                     ProductDetailsActivity.this, ApiUrls.UPDATE_WISHLIST,
-                    b_2.e(productIdText), ProductDetailsActivity.this,
+                    FormFields.trimmedText(productIdText), ProductDetailsActivity.this,
                     true, WishlistRequest.REMOVE_FROM_WISHLIST).sendRequest());
         } else {
             finish();

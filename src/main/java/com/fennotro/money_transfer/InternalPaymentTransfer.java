@@ -9,9 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.FormFields;
 import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.fennotro.EnterPIN;
 import com.fennotro.bvmpe.R;
@@ -220,11 +219,11 @@ public class InternalPaymentTransfer extends AppCompatActivity implements ValueC
         if(fromWallet.compareTo(ReportStatusCodes.STATUS_ONE) == 0) {
             // The balance is taken from the on-screen text. It is only accurate once the balance
             // response has filled that text.
-            wallet_balance = b_2.e(rechargeBalance);
+            wallet_balance = FormFields.trimmedText(rechargeBalance);
         } else if(fromWallet.compareTo(ReportStatusCodes.STATUS_TWO) == 0) {
-            wallet_balance = b_2.e(dmtBalance);
+            wallet_balance = FormFields.trimmedText(dmtBalance);
         } else if(fromWallet.compareTo(ReportStatusCodes.STATUS_THREE) == 0) {
-            wallet_balance = b_2.e(aepsBalance);
+            wallet_balance = FormFields.trimmedText(aepsBalance);
         }
 
         try {
@@ -278,10 +277,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements ValueC
         if(requestCode == 9874) {
             if(resultCode == RESULT_OK) {
                 if(data != null) {
-                    boolean isComing = c1_2.q(data, "Status", false);
+                    boolean isComing = FormFields.booleanExtra(data, "Status", false);
                     if(isComing) {
                         HashMap<String, String> params = new HashMap<>();
-                        b_2.n(amountInput, params, "amount");
+                        FormFields.putEncryptedText(amountInput, params, "amount");
                         // Both wallet codes are sent through AppUtils.encrypt.
                         params.put("from_wallet", AppUtils.encrypt(fromWallet.toString()));
                         params.put("to_wallet", AppUtils.encrypt(toWallet.toString()));

@@ -31,12 +31,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
 import androidx.cardview.widget.CardView;
 import com.fennotro.data.MemberFlagsRequest;
 
@@ -234,10 +232,10 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
             }
         };
 
-        LocationRequest request = c1_2.c();
+        LocationRequest request = DeviceChecks.newLocationRequest();
         request.setPriority(100);
 
-        Task task = d1_2.h(d_2.k(request), false, false, settingsClient);
+        Task task = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(request), false, false, settingsClient);
         task.addOnSuccessListener(this, (OnSuccessListener) locationSettingsResponse -> locationClient.requestLocationUpdates(request, locationCallback, Looper.myLooper()));
         task.addOnFailureListener(this, e -> {
             // Only these two status codes give the user feedback. Any other settings failure is

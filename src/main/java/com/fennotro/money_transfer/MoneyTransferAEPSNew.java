@@ -24,13 +24,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
 import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 import com.fennotro.data.MemberFlagsRequest;
 
 import app.menu.ActivateClickListener;
@@ -308,11 +306,11 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
 
         locationCallback = new CoreLocationCallback();
 
-        final LocationRequest locationRequest = c1_2.c();
+        final LocationRequest locationRequest = DeviceChecks.newLocationRequest();
         // 100 = high accuracy priority
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        Task checkLocationSettings = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
+        Task checkLocationSettings = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(locationRequest), false, false, settingsClient);
         // Updates come on the calling thread's looper, so this must run on a thread with a looper,
         // such as the main thread.
         checkLocationSettings.addOnSuccessListener(MoneyTransferAEPSNew.this, new OnSuccessListener() {
@@ -425,33 +423,33 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagsCall
                             // Clicks are routed by comparing the item's title text to string
                             // resources, so every title in this menu must be unique and match its
                             // resource exactly. A title that matches none of them does nothing.
-                            if (b_2.t(MoneyTransferAEPSNew.this, R.string.bank_money_transfer_1, title)) {
+                            if (TextFormat.equalsStringResource(MoneyTransferAEPSNew.this, R.string.bank_money_transfer_1, title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, INSTPayMobileVerification.class);
 
-                            } else if (b_2.t(MoneyTransferAEPSNew.this, R.string.upi_money_transfer, item.title)) {
+                            } else if (TextFormat.equalsStringResource(MoneyTransferAEPSNew.this, R.string.upi_money_transfer, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, INSTPayMobileVerification.class);
                                 intent.putExtra("upi_mt", true);
-                            } else if (b_2.t(MoneyTransferAEPSNew.this, R.string.dmt_charges_1, item.title)) {
+                            } else if (TextFormat.equalsStringResource(MoneyTransferAEPSNew.this, R.string.dmt_charges_1, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTCharges.class);
 
-                            } else if (b_2.t(MoneyTransferAEPSNew.this, R.string.bank_money_transfer_2, item.title)) {
+                            } else if (TextFormat.equalsStringResource(MoneyTransferAEPSNew.this, R.string.bank_money_transfer_2, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, TeldevikMobileVerification.class);
-                            } else if (b_2.t(MoneyTransferAEPSNew.this, R.string.dmt_charges_2, item.title)) {
+                            } else if (TextFormat.equalsStringResource(MoneyTransferAEPSNew.this, R.string.dmt_charges_2, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTCharges.class);
                                 intent.putExtra("isSecondDMT", true);
-                            } else if (b_2.t(MoneyTransferAEPSNew.this, R.string.transaction_history, item.title)) {
+                            } else if (TextFormat.equalsStringResource(MoneyTransferAEPSNew.this, R.string.transaction_history, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTTransactionHistory.class);
 
-                            } else if (b_2.t(MoneyTransferAEPSNew.this, R.string.add_money, item.title)) {
+                            } else if (TextFormat.equalsStringResource(MoneyTransferAEPSNew.this, R.string.add_money, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, AddMoneyOptions.class);
-                            } else if (b_2.t(MoneyTransferAEPSNew.this, R.string.wallet_summary, item.title)) {
+                            } else if (TextFormat.equalsStringResource(MoneyTransferAEPSNew.this, R.string.wallet_summary, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, WalletSummary.class);
-                            } else if (b_2.t(MoneyTransferAEPSNew.this, R.string.my_earning, item.title)) {
+                            } else if (TextFormat.equalsStringResource(MoneyTransferAEPSNew.this, R.string.my_earning, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTMyEarning.class);
-                            } else if (b_2.t(MoneyTransferAEPSNew.this, R.string.raise_dispute_summary, item.title)) {
+                            } else if (TextFormat.equalsStringResource(MoneyTransferAEPSNew.this, R.string.raise_dispute_summary, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DisputeSummary.class);
                                 intent.putExtra("isDMT", true);
-                            } else if (b_2.t(MoneyTransferAEPSNew.this, R.string.add_debit_fund, item.title)) {
+                            } else if (TextFormat.equalsStringResource(MoneyTransferAEPSNew.this, R.string.add_debit_fund, item.title)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, FundTransfer.class);
                                 intent.putExtra("is_credit", isCredit);
                                 intent.putExtra("is_debit", isDebit);

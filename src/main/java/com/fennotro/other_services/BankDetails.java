@@ -22,6 +22,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.PairCodes;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
+import com.fennotro.data.ViewHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class BankDetails extends AppCompatActivity implements ResponseListener {
     public final void onResult(String result, boolean isError) {
         if (!isError) {
             bankListView.setVisibility(View.VISIBLE);
-            ArrayList<BankAccount> bankAccounts = androidx.activity.result.d_2.j(shimmerLayout, View.GONE);
+            ArrayList<BankAccount> bankAccounts = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             try {
                 // Each array element needs all six keys. getString throws JSONException on a
                 // missing key, and that jumps past setAdapter, so one bad element leaves the list

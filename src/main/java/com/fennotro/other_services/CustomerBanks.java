@@ -23,6 +23,7 @@ import com.fennotro.data.CustomerBank;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.PairCodes;
+import com.fennotro.data.ViewHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class CustomerBanks extends AppCompatActivity implements ResponseListener
     public final void onResult(String result, boolean isError) {
         if (!isError) {
             bankListView.setVisibility(View.VISIBLE);
-            ArrayList<CustomerBank> banks = androidx.activity.result.d_2.j(shimmerLayout, View.GONE);
+            ArrayList<CustomerBank> banks = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             try {
                 // Any exception stops parsing but keeps the entries read before it. The adapter
                 // below is set either way, so a bad third entry still shows the first two.

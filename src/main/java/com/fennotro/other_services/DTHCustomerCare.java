@@ -26,6 +26,8 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +67,7 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
     public final void onResult(String result, boolean isError) {
         if (!isError) {
             careList.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> operators = androidx.activity.result.d_2.j(shimmerLayout, View.GONE);
+            ArrayList<HashMap<String, String>> operators = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             try {
                 JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -147,7 +149,7 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
                 public void onClick(View v) {
                     // The number is taken from the displayed TextView, which holds care_number for
                     // this row.
-                    selectedNumber = androidx.constraintlayout.core.parser.b_2.e(txtCustomerCare);
+                    selectedNumber = FormFields.trimmedText(txtCustomerCare);
                     // ACTION_CALL needs CALL_PHONE. Without the grant, this tap only requests the
                     // permission and does not dial.
                     if (ContextCompat.checkSelfPermission(DTHCustomerCare.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -68,9 +68,9 @@ public class Dispute extends AppCompatActivity implements ResponseListener {
             public void onFocusChange(View v, boolean hasFocus) {
                 // The lookup runs on every focus change, both gaining and losing, whenever the
                 // field is not empty.
-                if (!androidx.constraintlayout.core.parser.b_2.r(transactionIdInput, "")) {
+                if (!FormFields.trimmedTextEquals(transactionIdInput, "")) {
                     HashMap<String, String> map = new HashMap<>();
-                    d1_2.m(transactionIdInput, map, "txn_id");
+                    FormFields.putEncryptedText(transactionIdInput, map, "txn_id");
                     if(isDmt)
                         map.put("dispute_type", AppUtils.encrypt("2"));
                     requestState = STATE_LOOKUP;
@@ -140,12 +140,12 @@ public class Dispute extends AppCompatActivity implements ResponseListener {
     public void onSubmitClick(View view) {
         Boolean isValidate = true;
         View focusView = null;
-        if (androidx.constraintlayout.core.parser.b_2.r(transactionIdInput, "")) {
+        if (FormFields.trimmedTextEquals(transactionIdInput, "")) {
             isValidate = false;
             transactionIdInput.setError(getResources().getString(R.string.please_enter_transaction_id));
             focusView = transactionIdInput;
             focusView.requestFocus();
-        } else if (androidx.constraintlayout.core.parser.b_2.r(commentInput, "")) {
+        } else if (FormFields.trimmedTextEquals(commentInput, "")) {
             isValidate = false;
             commentInput.setError(getResources().getString(R.string.please_enter_comment));
             focusView = commentInput;
@@ -157,8 +157,8 @@ public class Dispute extends AppCompatActivity implements ResponseListener {
             // the button again.
             submitButton.setVisibility(View.GONE);
             HashMap<String, String> map = new HashMap<>();
-            d1_2.m(commentInput, map, "msg");
-            d1_2.m(transactionIdInput, map, "txn_id");
+            FormFields.putEncryptedText(commentInput, map, "msg");
+            FormFields.putEncryptedText(transactionIdInput, map, "txn_id");
             if(isDmt)
                 map.put("dispute_type", AppUtils.encrypt("2"));
             // Set before sending so the reply is handled by the submit branch of onResult.

@@ -21,7 +21,7 @@ import com.fennotro.data.RequestTypes;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.ParseException;
@@ -45,7 +45,7 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
     public final void onResult(String result, boolean isError) {
         if (!isError) {
             listView.setVisibility(View.VISIBLE);
-            ArrayList<DisputeItem> DisputeItems = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<DisputeItem> DisputeItems = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             try {
                 JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -31,9 +31,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.android.volley.Request;
 import com.google.android.material.textfield.TextInputEditText;
@@ -197,9 +197,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 // No lookup runs until the member details have been shown. The value 6 is the same
                 // one onUpdateClick requires for a valid pincode.
                 if (detailsLoaded) {
-                    if (b_2.a(pincode) == 6) {
+                    if (FormFields.trimmedLength(pincode) == 6) {
                         HashMap<String, String> params = new HashMap<>();
-                        d1_2.m(pincode, params, "pincode");
+                        FormFields.putEncryptedText(pincode, params, "pincode");
                         // The mode is set right before sending, so the response is routed to the
                         // pincode branch of onResult.
                         lookupMode = pincodeLookup;
@@ -244,13 +244,13 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             final Calendar c = Calendar.getInstance();
             // An existing date in dd/MM/yyyy form preselects the picker. An empty field opens the
             // picker on today's date.
-            if (!b_2.r(birthDate, "")) {
+            if (!FormFields.trimmedTextEquals(birthDate, "")) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date parsedDate;
                 try {
                     parsedDate = sdf.parse(birthDate.getText().toString().trim());
                 } catch (ParseException e) {
-                    parsedDate = b_2.m(e);
+                    parsedDate = TextFormat.reportParseFailure(e);
                 }
                 c.setTime(parsedDate);
             }
@@ -261,7 +261,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             int mDay = c.get(Calendar.DAY_OF_MONTH);
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(EditMember.this, new EditMemberDobListener(EditMember.this), mYear, mMonth, mDay);
-            c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+            ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
         });
 
         ViewUtils.setupViews(updateButton, packageField, birthDate, aadhaarImage, panImage, photoImage, aadhaarBackImage);
@@ -650,9 +650,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         // onUpdateClick.
         switch (page) {
             case 1:
-                if (b_2.r(aadhaarNumber, "")) {
+                if (FormFields.trimmedTextEquals(aadhaarNumber, "")) {
                     AppUtils.showToast(EditMember.this, getResources().getString(R.string.please_enter_aadhar_number));
-                } else if (b_2.a(aadhaarNumber) != 12) {
+                } else if (FormFields.trimmedLength(aadhaarNumber) != 12) {
                     AppUtils.showToast(EditMember.this, getResources().getString(R.string.please_enter_valid_aadhar_number));
                 } else {
                     validData = true;
@@ -662,7 +662,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 validData = true;
                 break;
             case 3:
-                if (b_2.r(panNumber, "")) {
+                if (FormFields.trimmedTextEquals(panNumber, "")) {
                     AppUtils.showToast(EditMember.this, getResources().getString(R.string.please_enter_pan_number));
                 } else if (!AppUtils.isValidPan(panNumber.getText().toString().trim())) {
                     AppUtils.showToast(EditMember.this, getResources().getString(R.string.please_enter_valid_pan_number));
@@ -696,7 +696,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
      */
     public void onUpdateClick(View v) {
         Boolean validData = true;
-        String gst = c1_2.e(gstNumber);
+        String gst = FormFields.trimmedText(gstNumber);
         // GST is optional. An empty value skips the check; any other value must be 15 characters
         // long and pass AppUtils.isValidGstin.
         if (!gst.equals("")) {
@@ -709,55 +709,55 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         }
 
         if (validData) {
-            if (b_2.r(firstName, "")) {
+            if (FormFields.trimmedTextEquals(firstName, "")) {
                 firstName.setError(getResources().getString(R.string.please_enter_first_name));
                 tabHost.setCurrentTab(0);
                 firstName.requestFocus();
                 validData = false;
-            } else if (b_2.r(lastName, "")) {
+            } else if (FormFields.trimmedTextEquals(lastName, "")) {
                 lastName.setError(getResources().getString(R.string.please_enter_last_name));
                 tabHost.setCurrentTab(0);
                 lastName.requestFocus();
                 validData = false;
-            } else if (d1_2.p(packageIdText, "0")) {
+            } else if (FormFields.trimmedTextEquals(packageIdText, "0")) {
                 AppUtils.showToast(EditMember.this, getResources().getString(R.string.please_select_package));
                 tabHost.setCurrentTab(0);
                 validData = false;
-            } else if (b_2.r(birthDate, "")) {
+            } else if (FormFields.trimmedTextEquals(birthDate, "")) {
                 AppUtils.showToast(EditMember.this, getResources().getString(R.string.please_enter_birth_date));
                 tabHost.setCurrentTab(0);
                 validData = false;
-            } else if (b_2.r(address, "")) {
+            } else if (FormFields.trimmedTextEquals(address, "")) {
                 address.setError(getResources().getString(R.string.please_enter_address));
                 tabHost.setCurrentTab(1);
                 address.requestFocus();
                 validData = false;
-            } else if (b_2.r(pincode, "")) {
+            } else if (FormFields.trimmedTextEquals(pincode, "")) {
                 pincode.setError(getResources().getString(R.string.please_enter_pincode));
                 tabHost.setCurrentTab(1);
                 pincode.requestFocus();
                 validData = false;
-            } else if (!b_2.r(pincode, "") && b_2.a(pincode) != 6) {
+            } else if (!FormFields.trimmedTextEquals(pincode, "") && FormFields.trimmedLength(pincode) != 6) {
                 pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
                 tabHost.setCurrentTab(1);
                 pincode.requestFocus();
                 validData = false;
-            } else if (b_2.r(city, "")) {
+            } else if (FormFields.trimmedTextEquals(city, "")) {
                 city.setError(getResources().getString(R.string.please_enter_village));
                 tabHost.setCurrentTab(1);
                 city.requestFocus();
                 validData = false;
-            } else if (b_2.r(taluka, "")) {
+            } else if (FormFields.trimmedTextEquals(taluka, "")) {
                 taluka.setError(getResources().getString(R.string.please_enter_taluka));
                 tabHost.setCurrentTab(1);
                 taluka.requestFocus();
                 validData = false;
-            } else if (b_2.r(district, "")) {
+            } else if (FormFields.trimmedTextEquals(district, "")) {
                 district.setError(getResources().getString(R.string.please_enter_district));
                 tabHost.setCurrentTab(1);
                 district.requestFocus();
                 validData = false;
-            } else if (b_2.r(state, "")) {
+            } else if (FormFields.trimmedTextEquals(state, "")) {
                 state.setError(getResources().getString(R.string.please_enter_state));
                 tabHost.setCurrentTab(1);
                 state.requestFocus();

@@ -3,8 +3,7 @@ package com.fennotro.other_services;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -28,9 +27,9 @@ public final class EditMemberDobListener implements DatePickerDialog.OnDateSetLi
             // and is parsed from "5/3/1990".
             date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
         } catch (ParseException e) {
-            date = b_2.m(e);
+            date = TextFormat.reportParseFailure(e);
         }
-        String text = d1_2.f("dd/MM/yyyy", date);
+        String text = TextFormat.formatDate("dd/MM/yyyy", date);
         this.editMember.birthDate.setText(text);
     }
 }

@@ -3,7 +3,7 @@ package com.fennotro.other_services;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.AppConstants;
 import com.fennotro.data.AppUtils;
@@ -44,19 +44,19 @@ public final class EditMemberRequest extends MultipartRequest {
         // requires a BitmapDrawable and throws a ClassCastException otherwise.
         if (!this.task.editMember.aadhaarLocked && this.task.editMember.aadhaarImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) this.task.editMember.aadhaarImage.getDrawable()).getBitmap();
-            hashMap.put("aadhar_file", new AttachmentData(c1_2.g("aadhar_", currentTimeMillis, ".jpg"), "image/jpeg", this.task.editMember.bitmapToBytes(bitmap, "AADHAAR")));
+            hashMap.put("aadhar_file", new AttachmentData(TextFormat.concat("aadhar_", currentTimeMillis, ".jpg"), "image/jpeg", this.task.editMember.bitmapToBytes(bitmap, "AADHAAR")));
         }
         if (!this.task.editMember.aadhaarBackLocked && this.task.editMember.aadhaarBackImage.getDrawable() != null) {
             Bitmap bitmap2 = ((BitmapDrawable) this.task.editMember.aadhaarBackImage.getDrawable()).getBitmap();
-            hashMap.put("aadhaar_back_file", new AttachmentData(c1_2.g("aadhar_back", currentTimeMillis, ".jpg"), "image/jpeg", this.task.editMember.bitmapToBytes(bitmap2, "AADHAAR")));
+            hashMap.put("aadhaar_back_file", new AttachmentData(TextFormat.concat("aadhar_back", currentTimeMillis, ".jpg"), "image/jpeg", this.task.editMember.bitmapToBytes(bitmap2, "AADHAAR")));
         }
         if (!this.task.editMember.panLocked && this.task.editMember.panImage.getDrawable() != null) {
             Bitmap bitmap3 = ((BitmapDrawable) this.task.editMember.panImage.getDrawable()).getBitmap();
-            hashMap.put("pan_file", new AttachmentData(c1_2.g("pan_", currentTimeMillis, ".jpg"), "image/jpeg", this.task.editMember.bitmapToBytes(bitmap3, "PAN")));
+            hashMap.put("pan_file", new AttachmentData(TextFormat.concat("pan_", currentTimeMillis, ".jpg"), "image/jpeg", this.task.editMember.bitmapToBytes(bitmap3, "PAN")));
         }
         if (!this.task.editMember.photoLocked && this.task.editMember.photoImage.getDrawable() != null) {
             Bitmap bitmap4 = ((BitmapDrawable) this.task.editMember.photoImage.getDrawable()).getBitmap();
-            hashMap.put("photo_file", new AttachmentData(c1_2.g("photo_", currentTimeMillis, ".jpg"), "image/jpeg", this.task.editMember.bitmapToBytes(bitmap4, "PHOTO")));
+            hashMap.put("photo_file", new AttachmentData(TextFormat.concat("photo_", currentTimeMillis, ".jpg"), "image/jpeg", this.task.editMember.bitmapToBytes(bitmap4, "PHOTO")));
         }
         return hashMap;
     }

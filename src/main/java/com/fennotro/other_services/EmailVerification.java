@@ -8,8 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -54,7 +53,7 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
 
     public final void sendOtp() {
         HashMap<String, String> hmParams = new HashMap<>();
-        b_2.n(emailInput, hmParams, "email");
+        FormFields.putEncryptedText(emailInput, hmParams, "email");
 
         requestState = stateVerifyOtp;
 
@@ -65,11 +64,11 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
     public void onSendClick(View view) {
         Boolean isVerified = true;
 
-        if (c1_2.r(emailInput, "")) {
+        if (FormFields.trimmedTextEquals(emailInput, "")) {
             isVerified = false;
             emailInput.setError(getResources().getString(R.string.please_enter_email_id));
             emailInput.requestFocus();
-        } else if (!c1_2.r(emailInput, "")) {
+        } else if (!FormFields.trimmedTextEquals(emailInput, "")) {
             if (!Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
                 isVerified = false;
                 emailInput.setError(getResources().getString(R.string.please_enter_valid_email_id));
@@ -79,7 +78,7 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
 
         if (isVerified) {
             HashMap<String, String> hmParams = new HashMap<>();
-            b_2.n(emailInput, hmParams, "email");
+            FormFields.putEncryptedText(emailInput, hmParams, "email");
 
             requestState = stateCheckEmail;
 

@@ -22,7 +22,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.ViewHelpers;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -47,7 +47,7 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
     public final void onResult(String result, boolean isError) {
         if (!isError) {
             memberList.setVisibility(View.VISIBLE);
-            ArrayList<Member> Members = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<Member> Members = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             try {
                 JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {

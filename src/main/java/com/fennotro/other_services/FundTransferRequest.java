@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 import androidx.cardview.widget.CardView;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -160,7 +160,7 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        String option = c1_2.d(fundingSelector);
+                        String option = FormFields.trimmedText(fundingSelector);
                         if(!commissionType.equals("") && !commissionType.equals("1")) {
                             if (commissionIsPercent.equals(OptionCodes.FIRST_CODE.toString())) {
                                 if(option.equals(getResources().getString(R.string.add_funding))){
@@ -180,7 +180,7 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
                                     // 832.5 / 100 = 8.325, which rounds half-up to 8.33.
                                     commissionAmount = commissionPercent.multiply(amount).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
 
-                                    c1_2.p(commissionAmount, 2, RoundingMode.HALF_UP, commissionText);
+                                    TextFormat.showRoundedAmount(commissionAmount, 2, RoundingMode.HALF_UP, commissionText);
                                 }
                             }
                         }
@@ -239,7 +239,7 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
             balance = 0.0;
         }
         Boolean isValid = Boolean.FALSE;
-        String option = c1_2.d(fundingSelector);
+        String option = FormFields.trimmedText(fundingSelector);
         if(option.equals("")){
             AppUtils.showToast(FundTransferRequest.this, getResources().getString(R.string.please_select_funding));
         }else if(amount.compareTo(0.0) <= 0){
@@ -263,12 +263,12 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
 
         if(isValid){
             HashMap<String, String> params = new HashMap<>();
-            d1_2.m(messageInput, params, "remark");
+            FormFields.putEncryptedText(messageInput, params, "remark");
             // Every value sent, including the flags, goes through AppUtils.encrypt.
             params.put("is_advance", creditCheckBox.isChecked() ? AppUtils.encrypt("1") : AppUtils.encrypt("0"));
 
             String depositAmount;
-            if(c1_2.d(fundingSelector).equals(getResources().getString(R.string.add_funding))) {
+            if(FormFields.trimmedText(fundingSelector).equals(getResources().getString(R.string.add_funding))) {
                 params.put("status", AppUtils.encrypt("1"));
 
                 // The amount sent includes the commission shown on screen
@@ -290,11 +290,11 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
                     }
                     depositAmount = a.add(b).toPlainString();
                 }else{
-                    depositAmount = c1_2.e(amountInput);
+                    depositAmount = FormFields.trimmedText(amountInput);
                 }
             }else{
                 params.put("status", AppUtils.encrypt("0"));
-                depositAmount = c1_2.e(amountInput);
+                depositAmount = FormFields.trimmedText(amountInput);
             }
             params.put("amount", AppUtils.encrypt(depositAmount));
             params.put("downline_id", AppUtils.encrypt(memberId));

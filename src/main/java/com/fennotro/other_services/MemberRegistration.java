@@ -19,11 +19,10 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -179,7 +178,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 if (registrationMode.equals("1")) {
-                    if (d_2.o(accountType, "")) {
+                    if (FormFields.trimmedTextEquals(accountType, "")) {
                         AppUtils.showToast(MemberRegistration.this, getResources().getString(R.string.please_select_account_type));
                     } else {
                         // Set before sending so the reply is parsed as a package list.
@@ -188,7 +187,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
                         HashMap<String, String> getPackagesMap = new HashMap<>();
                         String typeValue = "";
                         // Determine the type value based on selected account type
-                        String selectedText = c1_2.d(accountType);
+                        String selectedText = FormFields.trimmedText(accountType);
                         if (selectedText.equals(getResources().getString(R.string.customer))) {
                             // Type codes sent to the server are customer 6, retailer 5 and
                             // distributor 4. The same mapping is repeated in onRegisterClick, and
@@ -265,9 +264,9 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
             public void afterTextChanged(Editable s) {
                 // A lookup is sent each time the text is exactly six characters long, including
                 // after every edit that leaves it at six. Shorter or longer input sends nothing.
-                if (b_2.a(pincode) == 6) {
+                if (FormFields.trimmedLength(pincode) == 6) {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    d1_2.m(pincode, map, "pincode");
+                    FormFields.putEncryptedText(pincode, map, "pincode");
                     pendingRequest = PINCODE_REQUEST;
                     ApiRequestTask task = new ApiRequestTask(MemberRegistration.this, MemberRegistration.this, ApiUrls.PINCODE_DETAILS, map, MemberRegistration.this, true);
                     task.send();
@@ -307,11 +306,11 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
                 Calendar calendar = Calendar.getInstance();
                 // An empty field opens the picker on today's date. Otherwise it opens on the date
                 // already entered, read as dd/MM/yyyy.
-                if (!b_2.r(birthDate, ""))  {
+                if (!FormFields.trimmedTextEquals(birthDate, ""))  {
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = b_2.m(e);
+                        date = TextFormat.reportParseFailure(e);
                     }
                     calendar.setTime(date);
                 }
@@ -323,7 +322,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
                 DatePickerDialog dialog = new DatePickerDialog(MemberRegistration.this, new MemberRegistrationDateListener(MemberRegistration.this),
                         year, month, day);
 
-                c1_2.m(dialog.getDatePicker(), dialog);
+                ViewHelpers.showUpToToday(dialog.getDatePicker(), dialog);
             }
         });
 
@@ -354,8 +353,8 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         // ==========================================
         // 1. DECLARE AND ASSIGN VALUES FIRST
         // ==========================================
-        String accountTypeText = c1_2.d(accountType);
-        String gstNumberStr = c1_2.d(gstNumber);
+        String accountTypeText = FormFields.trimmedText(accountType);
+        String gstNumberStr = FormFields.trimmedText(gstNumber);
         BigDecimal packagePrice = BigDecimal.ZERO;
 
         // ==========================================
@@ -363,7 +362,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         // ==========================================
 
         // 1. Validate Account Type selection
-        if (d_2.o(accountType, "")) {
+        if (FormFields.trimmedTextEquals(accountType, "")) {
             // Checks run in form order and stop at the first failure. Each one switches to the tab
             // holding the field: tab 0 for personal details, tab 1 for address.
             AppUtils.showToast(MemberRegistration.this, getResources().getString(R.string.please_select_account_type));
@@ -372,7 +371,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 2. Validate First Name
-        if (b_2.r(firstName, "")) {
+        if (FormFields.trimmedTextEquals(firstName, "")) {
             firstName.setError(getResources().getString(R.string.please_enter_first_name));
             tabHost.setCurrentTab(0);
             firstName.requestFocus();
@@ -380,7 +379,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 3. Validate Last Name
-        if (b_2.r(lastName, "")) {
+        if (FormFields.trimmedTextEquals(lastName, "")) {
             lastName.setError(getResources().getString(R.string.please_enter_last_name));
             tabHost.setCurrentTab(0);
             lastName.requestFocus();
@@ -388,12 +387,12 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 4. Validate Mobile Number
-        if (b_2.r(mobileNumber, "")) {
+        if (FormFields.trimmedTextEquals(mobileNumber, "")) {
             mobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
             tabHost.setCurrentTab(0);
             mobileNumber.requestFocus();
             return;
-        } else if (!b_2.r(mobileNumber, "") && b_2.a(mobileNumber) != 10) {
+        } else if (!FormFields.trimmedTextEquals(mobileNumber, "") && FormFields.trimmedLength(mobileNumber) != 10) {
             mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             tabHost.setCurrentTab(0);
             mobileNumber.requestFocus();
@@ -401,12 +400,12 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 5. Validate Email ID
-        if (b_2.r(emailId, "")) {
+        if (FormFields.trimmedTextEquals(emailId, "")) {
             emailId.setError(getResources().getString(R.string.please_enter_email_id));
             tabHost.setCurrentTab(0);
             emailId.requestFocus();
             return;
-        } else if (!b_2.r(emailId, "")) {
+        } else if (!FormFields.trimmedTextEquals(emailId, "")) {
             if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailId.getText().toString().trim()).matches()) {
                 emailId.setError(getResources().getString(R.string.please_enter_valid_email_id));
                 tabHost.setCurrentTab(0);
@@ -419,7 +418,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         if (registrationMode.equals("1")) {
             // This check applies only when registrationMode is "1"; "0" means no package was
             // picked.
-            if (d1_2.p(packageId, "0")) {
+            if (FormFields.trimmedTextEquals(packageId, "0")) {
                 AppUtils.showToast(MemberRegistration.this, getResources().getString(R.string.please_select_package));
                 tabHost.setCurrentTab(0);
                 return;
@@ -439,14 +438,14 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 8. Validate Birth Date
-        if (b_2.r(birthDate, "")) {
+        if (FormFields.trimmedTextEquals(birthDate, "")) {
             AppUtils.showToast(MemberRegistration.this, getResources().getString(R.string.please_enter_birth_date));
             tabHost.setCurrentTab(0);
             return;
         }
 
         // 9. Validate Address
-        if (b_2.r(address, "")) {
+        if (FormFields.trimmedTextEquals(address, "")) {
             address.setError(getResources().getString(R.string.please_enter_address));
             tabHost.setCurrentTab(1);
             address.requestFocus();
@@ -454,12 +453,12 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 10. Validate Pincode
-        if (b_2.r(pincode, "")) {
+        if (FormFields.trimmedTextEquals(pincode, "")) {
             pincode.setError(getResources().getString(R.string.please_enter_pincode));
             tabHost.setCurrentTab(1);
             pincode.requestFocus();
             return;
-        } else if (!b_2.r(pincode, "") && b_2.a(pincode) != 6) {
+        } else if (!FormFields.trimmedTextEquals(pincode, "") && FormFields.trimmedLength(pincode) != 6) {
             pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
             tabHost.setCurrentTab(1);
             pincode.requestFocus();
@@ -467,7 +466,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 11. Validate City / Village
-        if (b_2.r(village, "")) {
+        if (FormFields.trimmedTextEquals(village, "")) {
             village.setError(getResources().getString(R.string.please_enter_village));
             tabHost.setCurrentTab(1);
             village.requestFocus();
@@ -475,7 +474,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 12. Validate Taluka
-        if (b_2.r(taluka, "")) {
+        if (FormFields.trimmedTextEquals(taluka, "")) {
             taluka.setError(getResources().getString(R.string.please_enter_taluka));
             tabHost.setCurrentTab(1);
             taluka.requestFocus();
@@ -483,7 +482,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 13. Validate District
-        if (b_2.r(district, "")) {
+        if (FormFields.trimmedTextEquals(district, "")) {
             district.setError(getResources().getString(R.string.please_enter_district));
             tabHost.setCurrentTab(1);
             district.requestFocus();
@@ -491,7 +490,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         }
 
         // 14. Validate State
-        if (b_2.r(state, "")) {
+        if (FormFields.trimmedTextEquals(state, "")) {
             state.setError(getResources().getString(R.string.please_enter_state));
             tabHost.setCurrentTab(1);
             state.requestFocus();
@@ -516,10 +515,10 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         // Put the encrypted type into the map
         registerMap.put("customer_type", AppUtils.encrypt(typeValue));
 
-        d1_2.m(businessName, registerMap, "business_name");
-        d1_2.m(gstNumber, registerMap, "gst_number");
-        d1_2.m(this.firstName, registerMap, "first_name");
-        d1_2.m(this.lastName, registerMap, "last_name");
+        FormFields.putEncryptedText(businessName, registerMap, "business_name");
+        FormFields.putEncryptedText(gstNumber, registerMap, "gst_number");
+        FormFields.putEncryptedText(this.firstName, registerMap, "first_name");
+        FormFields.putEncryptedText(this.lastName, registerMap, "last_name");
         String strBirthDate = "";
         try {
             // The field holds dd/MM/yyyy but the server gets yyyy-MM-dd, so 05/03/1990 becomes
@@ -531,17 +530,17 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
             e.printStackTrace();
         }
         registerMap.put("date_of_birth", AppUtils.encrypt(strBirthDate));
-        d1_2.m(address, registerMap, "address");
-        d1_2.m(village, registerMap, "village");
-        d1_2.m(pincode, registerMap, "pincode");
-        d1_2.m(taluka, registerMap, "taluka");
-        d1_2.m(district, registerMap, "district");
-        d1_2.m(state, registerMap, "state");
-        d1_2.m(emailId, registerMap, "email");
-        d1_2.m(mobileNumber, registerMap, "mobile");
+        FormFields.putEncryptedText(address, registerMap, "address");
+        FormFields.putEncryptedText(village, registerMap, "village");
+        FormFields.putEncryptedText(pincode, registerMap, "pincode");
+        FormFields.putEncryptedText(taluka, registerMap, "taluka");
+        FormFields.putEncryptedText(district, registerMap, "district");
+        FormFields.putEncryptedText(state, registerMap, "state");
+        FormFields.putEncryptedText(emailId, registerMap, "email");
+        FormFields.putEncryptedText(mobileNumber, registerMap, "mobile");
         // The upline is identified by the current auth token, encrypted like the other fields.
         registerMap.put("upline_id", AppUtils.encrypt(AppUtils.authToken));
-        c1_2.n(packageId, registerMap, "package_id");
+        FormFields.putEncryptedText(packageId, registerMap, "package_id");
         // Set right before sending so onResult treats the reply as a registration result.
         pendingRequest = REGISTER_REQUEST;
         ApiRequestTask registerTask = new ApiRequestTask(MemberRegistration.this, MemberRegistration.this, ApiUrls.MEMBER_REGISTRATION, registerMap, MemberRegistration.this, true);

@@ -16,12 +16,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -114,13 +111,13 @@ public class MemberRegistrationNew extends AppCompatActivity implements Response
         accountTypeInput.setAdapter(accountTypesAdapter);
         accountTypeInput.setOnClickListener(view -> accountTypeInput.showDropDown());
         accountTypeInput.setOnItemClickListener((parent, view, position, id) -> {
-            if (d_2.o(accountTypeInput, "")) {
+            if (FormFields.trimmedTextEquals(accountTypeInput, "")) {
                 AppUtils.showToast(MemberRegistrationNew.this, getResources().getString(R.string.please_select_account_type));
             } else {
                 requestType = PACKAGE_REQUEST;
                 HashMap<String, String> request = new HashMap<>();
                 String accountTypeCode = "";
-                String accountType = c1_2.d(accountTypeInput);
+                String accountType = FormFields.trimmedText(accountTypeInput);
                 if (accountType.equals(getResources().getString(R.string.customer))) {
                     accountTypeCode = String.valueOf(6);
                 } else if (accountType.equals(getResources().getString(R.string.retailer))) {
@@ -167,9 +164,9 @@ public class MemberRegistrationNew extends AppCompatActivity implements Response
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (b_2.a(pincodeInput) == 6) {
+                if (FormFields.trimmedLength(pincodeInput) == 6) {
                     HashMap<String, String> request = new HashMap<>();
-                    d1_2.m(pincodeInput, request, "pincode");
+                    FormFields.putEncryptedText(pincodeInput, request, "pincode");
 
                     requestType = PINCODE_REQUEST;
                     new ApiRequestTask(MemberRegistrationNew.this, MemberRegistrationNew.this, ApiUrls.pincodeUrl, request, MemberRegistrationNew.this, true).send();
@@ -220,45 +217,45 @@ public class MemberRegistrationNew extends AppCompatActivity implements Response
     public void onRegisterClick(View view) {
         Boolean isValid;
 
-        if (d_2.o(accountTypeInput, "")) {
+        if (FormFields.trimmedTextEquals(accountTypeInput, "")) {
             isValid = false;
             AppUtils.showToast(MemberRegistrationNew.this, getResources().getString(R.string.please_select_account_type));
-        } else if (b_2.r(firstNameInput, "")) {
+        } else if (FormFields.trimmedTextEquals(firstNameInput, "")) {
             isValid = false;
             firstNameInput.setError(getResources().getString(R.string.please_enter_first_name));
             firstNameInput.requestFocus();
-        } else if (b_2.r(lastNameInput, "")) {
+        } else if (FormFields.trimmedTextEquals(lastNameInput, "")) {
             isValid = false;
             lastNameInput.setError(getResources().getString(R.string.please_enter_last_name));
             lastNameInput.requestFocus();
-        } else if (b_2.r(mobileInput, "")) {
+        } else if (FormFields.trimmedTextEquals(mobileInput, "")) {
             isValid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileInput.requestFocus();
-        } else if (b_2.r(mobileInput, "") || b_2.a(mobileInput) == 10) {
+        } else if (FormFields.trimmedTextEquals(mobileInput, "") || FormFields.trimmedLength(mobileInput) == 10) {
 
-            if (b_2.r(emailInput, "")) {
+            if (FormFields.trimmedTextEquals(emailInput, "")) {
                 isValid = false;
                 emailInput.setError(getResources().getString(R.string.please_enter_email_id));
                 emailInput.requestFocus();
-            } else if (b_2.r(emailInput, "") || (Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches())) {
-                if (d1_2.p(packageIdText, "0")) {
+            } else if (FormFields.trimmedTextEquals(emailInput, "") || (Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches())) {
+                if (FormFields.trimmedTextEquals(packageIdText, "0")) {
                     isValid = false;
                     AppUtils.showToast(MemberRegistrationNew.this, getResources().getString(R.string.please_select_package));
-                } else if (b_2.r(addressInput, "")) {
+                } else if (FormFields.trimmedTextEquals(addressInput, "")) {
                     isValid = false;
                     addressInput.setError(getResources().getString(R.string.please_enter_address));
                     addressInput.requestFocus();
-                } else if (b_2.r(pincodeInput, "")) {
+                } else if (FormFields.trimmedTextEquals(pincodeInput, "")) {
                     isValid = false;
                     pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
                     pincodeInput.requestFocus();
-                } else if (b_2.r(pincodeInput, "") || b_2.a(pincodeInput) == 6) {
-                    if (b_2.r(districtInput, "")) {
+                } else if (FormFields.trimmedTextEquals(pincodeInput, "") || FormFields.trimmedLength(pincodeInput) == 6) {
+                    if (FormFields.trimmedTextEquals(districtInput, "")) {
                         isValid = false;
                         districtInput.setError(getResources().getString(R.string.please_enter_district));
                         districtInput.requestFocus();
-                    } else if (b_2.r(stateField, "")) {
+                    } else if (FormFields.trimmedTextEquals(stateField, "")) {
                         isValid = false;
                         stateField.setError(getResources().getString(R.string.please_enter_state));
                         stateField.requestFocus();
@@ -285,7 +282,7 @@ public class MemberRegistrationNew extends AppCompatActivity implements Response
 
             // Account Type
             String accountTypeCode = "";
-            String accountType = c1_2.d(accountTypeInput);
+            String accountType = FormFields.trimmedText(accountTypeInput);
             if (accountType.equals(getResources().getString(R.string.customer))) {
                 accountTypeCode = String.valueOf(6);
             } else if (accountType.equals(getResources().getString(R.string.retailer))) {
@@ -297,19 +294,19 @@ public class MemberRegistrationNew extends AppCompatActivity implements Response
 
             request.put("business_name", AppUtils.encrypt(businessNameInput.getText().toString().trim()));
             request.put("gst_number", AppUtils.encrypt(""));
-            d1_2.m(firstNameInput, request, "first_name");
-            d1_2.m(lastNameInput, request, "last_name");
+            FormFields.putEncryptedText(firstNameInput, request, "first_name");
+            FormFields.putEncryptedText(lastNameInput, request, "last_name");
             request.put("address", AppUtils.encrypt(addressInput.getText().toString().trim()));
             request.put("village", AppUtils.encrypt(""));
             request.put("pincode", AppUtils.encrypt(pincodeInput.getText().toString().trim()));
             request.put("taluka", AppUtils.encrypt(""));
-            d1_2.m(districtInput, request, "district");
-            d1_2.m(stateField, request, "state");
-            d1_2.m(emailInput, request, "email");
-            d1_2.m(mobileInput, request, "mobile");
+            FormFields.putEncryptedText(districtInput, request, "district");
+            FormFields.putEncryptedText(stateField, request, "state");
+            FormFields.putEncryptedText(emailInput, request, "email");
+            FormFields.putEncryptedText(mobileInput, request, "mobile");
             request.put("upline_id", AppUtils.encrypt(AppUtils.authToken));
 
-            c1_2.n(packageIdText, request, "package_id");
+            FormFields.putEncryptedText(packageIdText, request, "package_id");
 
             requestType = REGISTER_REQUEST;
             new ApiRequestTask(MemberRegistrationNew.this, MemberRegistrationNew.this, ApiUrls.registerUrl, request, MemberRegistrationNew.this, true).send();

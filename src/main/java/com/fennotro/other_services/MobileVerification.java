@@ -9,10 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.AppConstants;
@@ -79,7 +77,7 @@ public class MobileVerification extends AppCompatActivity implements ResponseLis
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!d_2.p(mobileInput)) {
+                if (!FormFields.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }
@@ -92,11 +90,11 @@ public class MobileVerification extends AppCompatActivity implements ResponseLis
     public void onSendClick(View view) {
         Boolean isValid;
 
-        if (b_2.r(mobileInput, "")) {
+        if (FormFields.trimmedTextEquals(mobileInput, "")) {
             isValid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileInput.requestFocus();
-        } else if (b_2.a(mobileInput) == 10 && d_2.p(mobileInput)) {
+        } else if (FormFields.trimmedLength(mobileInput) == 10 && FormFields.isValidMobile(mobileInput)) {
             if (!termsCheckBox.isChecked()) {
                 isValid = false;
                 AppUtils.showToast(MobileVerification.this, getResources().getString(R.string.please_check_terms_and_conditions));
@@ -110,7 +108,7 @@ public class MobileVerification extends AppCompatActivity implements ResponseLis
         }
         if (isValid) {
             HashMap<String, String> request = new HashMap<>();
-            d1_2.m(mobileInput, request, "mobile");
+            FormFields.putEncryptedText(mobileInput, request, "mobile");
 
             requestType = FIREBASE_REQUEST;
             new ApiRequestTask(MobileVerification.this, MobileVerification.this, ApiUrls.mobileVerifyUrl, request, MobileVerification.this, true).send();

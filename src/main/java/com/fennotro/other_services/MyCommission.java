@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.ViewHelpers;
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -126,7 +126,7 @@ public class MyCommission extends AppCompatActivity implements ResponseListener 
                 listView.setVisibility(View.VISIBLE);
                 // commissions is reassigned before parsing, and every row below is appended to the
                 // list returned here.
-                commissions = d_2.j(shimmerLayout, View.GONE);
+                commissions = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
 
                 // These are distinct service names in first-seen order, and each becomes one chip.
                 ArrayList<String> services = new ArrayList<>();

@@ -10,12 +10,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -60,11 +58,11 @@ public class RTToRTTransfer extends AppCompatActivity implements FiveFieldCallba
      */
     public void onProceedClick(View view) {
         Boolean isValidate = false;
-        if(b_2.r(mobileNumberInput, "")) {
+        if(FormFields.trimmedTextEquals(mobileNumberInput, "")) {
             isValidate = false;
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileNumberInput.requestFocus();
-        } else if(b_2.a(mobileNumberInput) != 10 || !d_2.p(mobileNumberInput)) {
+        } else if(FormFields.trimmedLength(mobileNumberInput) != 10 || !FormFields.isValidMobile(mobileNumberInput)) {
             isValidate = false;
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileNumberInput.requestFocus();
@@ -124,7 +122,7 @@ public class RTToRTTransfer extends AppCompatActivity implements FiveFieldCallba
     @Override
     public void onDetails(String retailerID, String retailerName, String displayID, String businessName, String profileImage) {
         // The payment screen gets the number typed in the field, not one from the response.
-        String mobileNumber = c1_2.e(mobileNumberInput);
+        String mobileNumber = FormFields.trimmedText(mobileNumberInput);
         startPayment(retailerID, retailerName, displayID, businessName, profileImage, mobileNumber);
     }
 

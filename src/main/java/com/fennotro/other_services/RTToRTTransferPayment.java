@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -88,7 +86,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements ValueCal
     }
 
     public void onTransferClick(View view) {
-        String amount = c1_2.e(amountInput);
+        String amount = FormFields.trimmedText(amountInput);
 
         // An amount that does not parse becomes 0 and fails the first check. A balance that does
         // not parse becomes 0, so every positive amount is then rejected as too high.
@@ -114,7 +112,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements ValueCal
         } else if(a.compareTo(b) == 1) {
             isValidate = false;
             AppUtils.showToast(RTToRTTransferPayment.this, getResources().getString(R.string.low_wallet_balance));
-        } else if(b_2.r(remarkInput, "")) {
+        } else if(FormFields.trimmedTextEquals(remarkInput, "")) {
             isValidate = false;
             remarkInput.setError(getResources().getString(R.string.please_enter_remark));
             remarkInput.requestFocus();
@@ -163,7 +161,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements ValueCal
         // The retailer id comes from the intent extras, and the remark is trimmed before
         // encryption.
         data.put("retailer_id", AppUtils.encrypt(retailerId));
-        d1_2.m(amountInput, data, "amount");
+        FormFields.putEncryptedText(amountInput, data, "amount");
         data.put("remark", AppUtils.encrypt(remarkInput.getText().toString().trim()));
 
         ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiUrls.RETAILER_TRANSFER, data, this, true);
@@ -176,7 +174,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements ValueCal
         // 9874 must match the PIN request in onTransferClick. A cancel or missing data sends
         // nothing.
         if(requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-            if (c1_2.q(data, "Status", false)) {
+            if (FormFields.booleanExtra(data, "Status", false)) {
                 submitTransfer();
             }
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
@@ -144,7 +144,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
         otpView.setOnTouchListener(new TouchConsumer());
 
         // Attach in-app keyboard to OTP view
-        InputConnection inputConnection = c1_2.b(otpView);
+        InputConnection inputConnection = FormFields.openInputConnection(otpView);
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);
 
@@ -160,7 +160,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
     public final void verifyOtp() {
         Boolean cancel = false;
 
-        if (androidx.constraintlayout.core.parser.b_2.s(otpView, "") || androidx.activity.result.d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             cancel = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.FormFields;
 
 import com.mukesh.OtpView;
 import com.fennotro.TouchConsumer;
@@ -60,7 +60,7 @@ public class VerifyMobileOTP extends AppCompatActivity implements ResultCallback
         otpView.setOnTouchListener(new TouchConsumer());
 
         // Attach in-app keyboard to OTP view
-        InputConnection inputConnection = c1_2.b(otpView);
+        InputConnection inputConnection = FormFields.openInputConnection(otpView);
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);
 
@@ -76,7 +76,7 @@ public class VerifyMobileOTP extends AppCompatActivity implements ResultCallback
     public final void submitOtp() {
         Boolean cancel = false;
 
-        if (androidx.constraintlayout.core.parser.b_2.s(otpView, "") || androidx.activity.result.d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             cancel = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

@@ -6,8 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -16,7 +15,6 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
-import androidx.constraintlayout.core.parser.b_2;
 
 import java.util.HashMap;
 
@@ -52,17 +50,17 @@ public class ChangePIN extends AppCompatActivity implements ResponseListener {
         View focusView = null;
 
         // Checks run in order and stop at the first failure, marking and focusing only that field.
-        if (c1_2.r(existingPinInput, "")) {
+        if (FormFields.trimmedTextEquals(existingPinInput, "")) {
             cancel = true;
             existingPinInput.setError(getResources().getString(R.string.please_enter_existing_PIN));
             focusView = existingPinInput;
             focusView.requestFocus();
-        } else if (c1_2.r(newPinInput, "")) {
+        } else if (FormFields.trimmedTextEquals(newPinInput, "")) {
             cancel = true;
             newPinInput.setError(getResources().getString(R.string.please_enter_new_PIN));
             focusView = newPinInput;
             focusView.requestFocus();
-        } else if (d1_2.b(existingPinInput).equals(newPinInput.getText().toString().trim())) {
+        } else if (FormFields.trimmedText(existingPinInput).equals(newPinInput.getText().toString().trim())) {
             cancel = true;
             newPinInput.setError(getResources().getString(R.string.old_and_new_security_access_pin_cannot_be_same));
             focusView = newPinInput;
@@ -73,7 +71,7 @@ public class ChangePIN extends AppCompatActivity implements ResponseListener {
 
             HashMap<String, String> postData = new HashMap<>();
 
-            b_2.n(existingPinInput, postData, "old_pin");
+            FormFields.putEncryptedText(existingPinInput, postData, "old_pin");
             // The new PIN is trimmed and then passed through AppUtils.encrypt before sending.
             postData.put("new_pin", AppUtils.encrypt(newPinInput.getText().toString().trim()));
 

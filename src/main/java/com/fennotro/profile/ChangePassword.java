@@ -5,9 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -47,37 +45,37 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
 
         // Checks run in order and stop at the first failure: empty fields, confirm mismatch, same
         // as old, then length.
-        if (b_2.r(existingPasswordInput, "")) {
+        if (FormFields.trimmedTextEquals(existingPasswordInput, "")) {
 
             cancel = true;
             existingPasswordInput.setError(getResources().getString(R.string.please_enter_existing_password));
             focusView = existingPasswordInput;
             focusView.requestFocus();
 
-        }  else if (b_2.r(newPasswordInput, "")) {
+        }  else if (FormFields.trimmedTextEquals(newPasswordInput, "")) {
             cancel = true;
             newPasswordInput.setError(getResources().getString(R.string.please_enter_new_password));
             focusView = newPasswordInput;
             focusView.requestFocus();
 
-        } else if (b_2.r(confirmPasswordInput, "")) {
+        } else if (FormFields.trimmedTextEquals(confirmPasswordInput, "")) {
 
             cancel = true;
             confirmPasswordInput.setError(getResources().getString(R.string.please_enter_confirm_password));
             focusView = confirmPasswordInput;
             focusView.requestFocus();
 
-        } else if(!c1_2.e(newPasswordInput).equals(confirmPasswordInput.getText().toString().trim())) {
+        } else if(!FormFields.trimmedText(newPasswordInput).equals(confirmPasswordInput.getText().toString().trim())) {
 
             cancel = true;
 
             AppUtils.showToast(ChangePassword.this, getResources().getString(R.string.new_password_and_confirm_password_do_not_match));
-        } else if(c1_2.e(newPasswordInput).equals(existingPasswordInput.getText().toString().trim())) {
+        } else if(FormFields.trimmedText(newPasswordInput).equals(existingPasswordInput.getText().toString().trim())) {
 
             cancel = true;
 
             AppUtils.showToast(ChangePassword.this, getResources().getString(R.string.same_password));
-        } else if(b_2.a(newPasswordInput) < 8) {
+        } else if(FormFields.trimmedLength(newPasswordInput) < 8) {
             cancel = true;
             newPasswordInput.setError(getResources().getString(R.string.new_password_validation));
             focusView = newPasswordInput;
@@ -88,7 +86,7 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
 
             HashMap<String, String> postData = new HashMap<>();
 
-            d1_2.m(existingPasswordInput, postData, "old_password");
+            FormFields.putEncryptedText(existingPasswordInput, postData, "old_password");
 
             // The new password is trimmed and then passed through AppUtils.encrypt before sending.
             postData.put("new_password", AppUtils.encrypt(newPasswordInput.getText().toString().trim()));

@@ -31,8 +31,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.DeviceChecks;
+import com.fennotro.data.FormFields;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -170,11 +170,11 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, Response
      */
     public void startLocationUpdates() {
         gpsClient = new FusedLocationProviderClient(EKYC.this);
-        LocationRequest locationRequest = c1_2.c();
+        LocationRequest locationRequest = DeviceChecks.newLocationRequest();
         locationRequest.setPriority(100);
 
         SettingsClient settingsClient = new SettingsClient(EKYC.this);
-        Task task = d1_2.h(androidx.activity.result.d_2.k(locationRequest), false, false, settingsClient);
+        Task task = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(locationRequest), false, false, settingsClient);
 
         // The callback removes itself on its first result, so each call takes only one fix. A null
         // location keeps the earlier coordinates and only shows a toast.
@@ -387,10 +387,10 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, Response
                 decimal.setMaximumFractionDigits(4);
 
                 HashMap<String, String> params = new HashMap<>();
-                d1_2.m(mobileInput, params, "mobile");
-                d1_2.m(panInput, params, "pan");
-                d1_2.m(emailInput, params, "email");
-                d1_2.m(aadharInput, params, "aadhaar");
+                FormFields.putEncryptedText(mobileInput, params, "mobile");
+                FormFields.putEncryptedText(panInput, params, "pan");
+                FormFields.putEncryptedText(emailInput, params, "email");
+                FormFields.putEncryptedText(aadharInput, params, "aadhaar");
                 params.put("latitude", AppUtils.encrypt(decimal.format(latitude)));
                 params.put("longitude", AppUtils.encrypt(decimal.format(longitude)));
                 params.put("ip", AppUtils.encrypt(ipAddress.trim()));
@@ -416,7 +416,7 @@ public class EKYC extends AppCompatActivity implements BooleanCallback, Response
     public void onVerifyOTPClick(View view) {
         // The OTP is sent only when this check yields 6; otherwise a toast is shown and no request
         // is made.
-        if (androidx.activity.result.d_2.b(otpView) == 6) {
+        if (FormFields.trimmedLength(otpView) == 6) {
             com.android.volley.RequestQueue requestQueue = ClientAdapter.getInstance(getApplicationContext()).initClient();
             String url = com.fennotro.data.ServerSettings.ipLookupUrl();
             com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url, new Response.Listener() {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.AppConstants;
 import com.fennotro.data.AppUtils;
@@ -37,20 +37,20 @@ public final class EKYCProfileUploadRequest extends MultipartRequest {
             // Assumes the view holds a BitmapDrawable. Any other drawable type throws
             // ClassCastException here.
             Bitmap imageAadhar = ((BitmapDrawable) source.ekycProfile.aadhaarFrontImage.getDrawable()).getBitmap();
-            params.put("aadhar_file", new AttachmentData(c1_2.g("aadhar_", imageName, ".jpg"), "image/jpeg", source.ekycProfile.compressImage(imageAadhar, "AADHAAR")));
+            params.put("aadhar_file", new AttachmentData(TextFormat.concat("aadhar_", imageName, ".jpg"), "image/jpeg", source.ekycProfile.compressImage(imageAadhar, "AADHAAR")));
         }
         if (!source.ekycProfile.aadhaarBackVerified && source.ekycProfile.aadhaarBackImage.getDrawable() != null) {
             Bitmap imageAadharBack = ((BitmapDrawable) source.ekycProfile.aadhaarBackImage.getDrawable()).getBitmap();
             // The back side is compressed with the same "AADHAAR" mode as the front.
-            params.put("aadhaar_back_file", new AttachmentData(c1_2.g("aadhar_back", imageName, ".jpg"), "image/jpeg", source.ekycProfile.compressImage(imageAadharBack, "AADHAAR")));
+            params.put("aadhaar_back_file", new AttachmentData(TextFormat.concat("aadhar_back", imageName, ".jpg"), "image/jpeg", source.ekycProfile.compressImage(imageAadharBack, "AADHAAR")));
         }
         if (!source.ekycProfile.panVerified && source.ekycProfile.panImage.getDrawable() != null) {
             Bitmap imagePAN = ((BitmapDrawable) source.ekycProfile.panImage.getDrawable()).getBitmap();
-            params.put("pan_file", new AttachmentData(c1_2.g("pan_", imageName, ".jpg"), "image/jpeg", source.ekycProfile.compressImage(imagePAN, "PAN")));
+            params.put("pan_file", new AttachmentData(TextFormat.concat("pan_", imageName, ".jpg"), "image/jpeg", source.ekycProfile.compressImage(imagePAN, "PAN")));
         }
         if (!source.ekycProfile.photoVerified && source.ekycProfile.photoImage.getDrawable() != null) {
             Bitmap imagePhoto = ((BitmapDrawable) source.ekycProfile.photoImage.getDrawable()).getBitmap();
-            params.put("photo_file", new AttachmentData(c1_2.g("photo_", imageName, ".jpg"), "image/jpeg", source.ekycProfile.compressImage(imagePhoto, "PHOTO")));
+            params.put("photo_file", new AttachmentData(TextFormat.concat("photo_", imageName, ".jpg"), "image/jpeg", source.ekycProfile.compressImage(imagePhoto, "PHOTO")));
         }
         return params;
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.TextFormat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.otaliastudios.cameraview.CameraView;
@@ -120,7 +120,7 @@ public class PhotoCameraActivity extends AppCompatActivity {
     public static File createImageFile(PhotoCameraActivity activity) throws IOException {
         Date now = new Date();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(now);
-        String imageFileName = d1_2.e("IMG_", timeStamp);
+        String imageFileName = TextFormat.concat("IMG_", timeStamp);
         File storageDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         return File.createTempFile(imageFileName, ".jpg", storageDir);
     }

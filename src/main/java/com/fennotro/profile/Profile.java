@@ -31,9 +31,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -272,9 +272,9 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
         }
         if (pageNum == 1) {
             Boolean proceed = false;
-            if (b_2.r(aadharInput, "")) {
+            if (FormFields.trimmedTextEquals(aadharInput, "")) {
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_aadhar_number));
-            } else if (b_2.a(aadharInput) != 12) {
+            } else if (FormFields.trimmedLength(aadharInput) != 12) {
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_aadhar_number));
             } else {
                 proceed = true;
@@ -295,7 +295,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
             if (!proceed) return;
         } else if (pageNum == 3) {
             Boolean proceed = false;
-            if (b_2.r(panInput, "")) {
+            if (FormFields.trimmedTextEquals(panInput, "")) {
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_pan_number));
             } else if (!AppUtils.isValidPan(panInput.getText().toString().trim())) {
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_pan_number));
@@ -438,12 +438,12 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
                 // The picker opens on today's date when the field is empty. Otherwise it opens on
                 // the field's date, read as dd/MM/yyyy.
                 final Calendar c = Calendar.getInstance();
-                if (!b_2.r(birthDateInput, "")) {
+                if (!FormFields.trimmedTextEquals(birthDateInput, "")) {
                     Date date;
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = b_2.m(e);
+                        date = TextFormat.reportParseFailure(e);
                     }
                     c.setTime(date);
                 }
@@ -453,7 +453,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
                 int month = c.get(Calendar.MONTH);
                 int day = c.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(Profile.this, new ProfileDateSetListener(Profile.this), year, month, day);
-                c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+                ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -471,7 +471,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
                 // Only edits made after onToggle has filled the form can start a lookup. Both the
                 // programmatic fill and any text typed before the profile arrives are ignored.
                 if (profileLoaded) {
-                    if (b_2.a(pincodeInput) == 6) {
+                    if (FormFields.trimmedLength(pincodeInput) == 6) {
                         HashMap<String, String> params = new HashMap<>();
                         // Only a pincode that passes the check for 6 is sent, and it is encrypted
                         // with AppUtils.encrypt before it goes into the request parameters.
@@ -733,7 +733,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
      */
     public File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = d1_2.e("IMG_", timeStamp);
+        String imageFileName = TextFormat.concat("IMG_", timeStamp);
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
         tempImagePath = imageFile.getAbsolutePath();
@@ -960,55 +960,55 @@ public class Profile extends AppCompatActivity implements BooleanCallback, Respo
      */
     public void onUpdateClick(View v) {
         Boolean proceed = false;
-        String gst = c1_2.e(gstInput);
+        String gst = FormFields.trimmedText(gstInput);
         TextInputEditText invalidField = null;
-        if (b_2.r(firstNameInput, "")) {
+        if (FormFields.trimmedTextEquals(firstNameInput, "")) {
             firstNameInput.setError(getResources().getString(R.string.please_enter_first_name));
             tabHost.setCurrentTab(0);
             invalidField = firstNameInput;
-        } else if (b_2.r(lastNameInput, "")) {
+        } else if (FormFields.trimmedTextEquals(lastNameInput, "")) {
             lastNameInput.setError(getResources().getString(R.string.please_enter_last_name));
             tabHost.setCurrentTab(0);
             invalidField = lastNameInput;
-        } else if (b_2.r(birthDateInput, "")) {
+        } else if (FormFields.trimmedTextEquals(birthDateInput, "")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
             tabHost.setCurrentTab(0);
             invalidField = birthDateInput;
-        } else if (b_2.r(pincodeInput, "")) {
+        } else if (FormFields.trimmedTextEquals(pincodeInput, "")) {
             pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             tabHost.setCurrentTab(1);
             invalidField = pincodeInput;
-        } else if (b_2.r(addressInput, "")) {
+        } else if (FormFields.trimmedTextEquals(addressInput, "")) {
             addressInput.setError(getResources().getString(R.string.please_enter_address));
             tabHost.setCurrentTab(1);
             invalidField = addressInput;
-        } else if (!b_2.r(pincodeInput, "") && b_2.a(pincodeInput) != 6) {
+        } else if (!FormFields.trimmedTextEquals(pincodeInput, "") && FormFields.trimmedLength(pincodeInput) != 6) {
             pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
             tabHost.setCurrentTab(1);
             invalidField = pincodeInput;
-        } else if (b_2.r(cityInput, "")) {
+        } else if (FormFields.trimmedTextEquals(cityInput, "")) {
             cityInput.setError(getResources().getString(R.string.please_enter_village));
             tabHost.setCurrentTab(1);
             invalidField = cityInput;
-        } else if (b_2.r(talukaInput, "")) {
+        } else if (FormFields.trimmedTextEquals(talukaInput, "")) {
             talukaInput.setError(getResources().getString(R.string.please_enter_taluka));
             tabHost.setCurrentTab(1);
             invalidField = talukaInput;
-        } else if (b_2.r(districtInput, "")) {
+        } else if (FormFields.trimmedTextEquals(districtInput, "")) {
             districtInput.setError(getResources().getString(R.string.please_enter_district));
             tabHost.setCurrentTab(1);
             invalidField = districtInput;
-        } else if (b_2.r(stateInput, "")) {
+        } else if (FormFields.trimmedTextEquals(stateInput, "")) {
             stateInput.setError(getResources().getString(R.string.please_enter_state));
             tabHost.setCurrentTab(1);
             invalidField = stateInput;
-        } else if (b_2.r(aadharInput, "")) {
+        } else if (FormFields.trimmedTextEquals(aadharInput, "")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_aadhar_number));
             tabHost.setCurrentTab(2);
-        } else if (b_2.a(aadharInput) != 12) {
+        } else if (FormFields.trimmedLength(aadharInput) != 12) {
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_aadhar_number));
             tabHost.setCurrentTab(2);
-        } else if (b_2.r(panInput, "")) {
+        } else if (FormFields.trimmedTextEquals(panInput, "")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_pan_number));
             tabHost.setCurrentTab(2);
         } else if (!AppUtils.isValidPan(panInput.getText().toString().trim())) {

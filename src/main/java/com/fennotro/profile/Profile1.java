@@ -39,9 +39,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.DeviceChecks;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.android.volley.Request;
 import com.google.android.gms.common.api.ApiException;
@@ -244,12 +245,12 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             Calendar birthDate = Calendar.getInstance();
 
             // The picker opens at today's date unless the field holds a date in dd/MM/yyyy.
-            if (!b_2.r(birthDateInput, "")) {
+            if (!FormFields.trimmedTextEquals(birthDateInput, "")) {
                 Date date;
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateInput.getText().toString().trim());
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
                 birthDate.setTime(date);
             }
@@ -258,7 +259,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             int month = birthDate.get(Calendar.MONTH);
             int dayOfMonth = birthDate.get(Calendar.DAY_OF_MONTH);
             DatePickerDialog datePickerDialog = new DatePickerDialog(this, new Profile1DateSetListener(this), year, month, dayOfMonth);
-            c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+            ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
         });
 
         pinCodeInput.addTextChangedListener(new TextWatcher() {
@@ -274,9 +275,9 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (pincodeLookupEnabled && b_2.a(pinCodeInput) == 6) {
+                if (pincodeLookupEnabled && FormFields.trimmedLength(pinCodeInput) == 6) {
                     HashMap<String, String> data = new HashMap<>();
-                    d1_2.m(pinCodeInput, data, "pincode");
+                    FormFields.putEncryptedText(pinCodeInput, data, "pincode");
 
                     // requestType is shared by every request and must be set before send so that
                     // onResult parses the reply as a pincode lookup. Starting another request
@@ -424,7 +425,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
                 new BankDocumentLoader().execute(AppConstants.imageBaseUrl + AppUtils.currentUser.getBank_document());
             }
 
-            if (b_2.r(emailInput, "")) {
+            if (FormFields.trimmedTextEquals(emailInput, "")) {
                 emailInput.setEnabled(true);
                 emailLayout.setBoxBackgroundColor(Color.WHITE);
             } else {
@@ -447,7 +448,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
                 }
 
             } else if (intent.hasExtra("is_qr_view")) {
-                Boolean isQRView = c1_2.q(intent, "is_qr_view", false);
+                Boolean isQRView = FormFields.booleanExtra(intent, "is_qr_view", false);
 
                 if (isQRView) {
                     tabHost.setCurrentTab(2);
@@ -464,72 +465,72 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
     public Boolean validateForm() {
         Boolean isValid = true;
         View focusField = null;
-        String gstl = c1_2.e(gstNumberInput);
+        String gstl = FormFields.trimmedText(gstNumberInput);
 
         // Both coordinates still at their 0.0 defaults means no fix has arrived, which blocks the
         // form before any field is looked at.
         if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
             isValid = false;
             showLocationDisabledDialog();
-        } else  if (b_2.r(firstNameInput, "")) {
+        } else  if (FormFields.trimmedTextEquals(firstNameInput, "")) {
             isValid = false;
             firstNameInput.setError(getResources().getString(R.string.please_enter_first_name));
             tabHost.setCurrentTab(0);
             focusField = firstNameInput;
-        } else if (b_2.r(lastNameInput, "")) {
+        } else if (FormFields.trimmedTextEquals(lastNameInput, "")) {
             isValid = false;
             lastNameInput.setError(getResources().getString(R.string.please_enter_last_name));
             tabHost.setCurrentTab(0);
             focusField = lastNameInput;
-        }  else if (b_2.r(birthDateInput, "")) {
+        }  else if (FormFields.trimmedTextEquals(birthDateInput, "")) {
             isValid = false;
             AppUtils.showToast(Profile1.this, getResources().getString(R.string.please_enter_birth_date));
             tabHost.setCurrentTab(0);
             focusField = birthDateInput;
-        } else if (b_2.r(pinCodeInput, "")) {
+        } else if (FormFields.trimmedTextEquals(pinCodeInput, "")) {
             isValid = false;
             pinCodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             tabHost.setCurrentTab(1);
             focusField = pinCodeInput;
-        }  else if (b_2.r(addressInput, "")) {
+        }  else if (FormFields.trimmedTextEquals(addressInput, "")) {
             isValid = false;
             addressInput.setError(getResources().getString(R.string.please_enter_address));
             tabHost.setCurrentTab(1);
             focusField = addressInput;
-        } else if (!b_2.r(pinCodeInput, "") && b_2.a(pinCodeInput) != 6) {
+        } else if (!FormFields.trimmedTextEquals(pinCodeInput, "") && FormFields.trimmedLength(pinCodeInput) != 6) {
             isValid = false;
             pinCodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
             tabHost.setCurrentTab(1);
             focusField = pinCodeInput;
-        } else if (b_2.r(cityInput, "")) {
+        } else if (FormFields.trimmedTextEquals(cityInput, "")) {
             isValid = false;
             cityInput.setError(getResources().getString(R.string.please_enter_village));
             tabHost.setCurrentTab(1);
             focusField = cityInput;
-        } else if (b_2.r(talukaInput, "")) {
+        } else if (FormFields.trimmedTextEquals(talukaInput, "")) {
             isValid = false;
             talukaInput.setError(getResources().getString(R.string.please_enter_taluka));
             tabHost.setCurrentTab(1);
             focusField = talukaInput;
-        }   else if (b_2.r(districtInput, "")) {
+        }   else if (FormFields.trimmedTextEquals(districtInput, "")) {
             isValid = false;
             districtInput.setError(getResources().getString(R.string.please_enter_district));
             tabHost.setCurrentTab(1);
             focusField = districtInput;
-        }  else if (b_2.r(stateInput, "")) {
+        }  else if (FormFields.trimmedTextEquals(stateInput, "")) {
             isValid = false;
             stateInput.setError(getResources().getString(R.string.please_enter_state));
             tabHost.setCurrentTab(1);
             focusField = stateInput;
-        }   else if (b_2.r(aadharNumberInput, "")) {
+        }   else if (FormFields.trimmedTextEquals(aadharNumberInput, "")) {
             isValid = false;
             AppUtils.showToast(Profile1.this, getResources().getString(R.string.please_enter_aadhar_number));
             tabHost.setCurrentTab(2);
-        } else if (b_2.a(aadharNumberInput) != 12) {
+        } else if (FormFields.trimmedLength(aadharNumberInput) != 12) {
             isValid = false;
             AppUtils.showToast(Profile1.this, getResources().getString(R.string.please_enter_valid_aadhar_number));
             tabHost.setCurrentTab(2);
-        }  else if (b_2.r(panNumberInput, "")) {
+        }  else if (FormFields.trimmedTextEquals(panNumberInput, "")) {
             isValid = false;
             AppUtils.showToast(Profile1.this, getResources().getString(R.string.please_enter_pan_number));
             tabHost.setCurrentTab(2);
@@ -729,10 +730,10 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             }
         };
 
-        LocationRequest locationRequest = c1_2.c();
+        LocationRequest locationRequest = DeviceChecks.newLocationRequest();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        Task locationSettingsResponseTask = d1_2.h(androidx.activity.result.d_2.k(locationRequest), false, false, settingsClient);
+        Task locationSettingsResponseTask = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(locationRequest), false, false, settingsClient);
 
         // Updates are requested only after the settings check succeeds, and are delivered on the
         // calling thread's looper; the callers here run on the main thread.
@@ -771,11 +772,11 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
         stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_unchecked_gray_24);
         stepIcon6.setImageResource(R.drawable.ic_baseline_radio_button_unchecked_gray_24);
 
-        d1_2.n(this, R.drawable.horizontal_line_gray, null, stepLine1);
-        d1_2.n(this, R.drawable.horizontal_line_gray, null, stepLine2);
-        d1_2.n(this, R.drawable.horizontal_line_gray, null, stepLine3);
-        d1_2.n(this, R.drawable.horizontal_line_gray, null, stepLine4);
-        d1_2.n(this, R.drawable.horizontal_line_gray, null, stepLine5);
+        ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, stepLine1);
+        ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, stepLine2);
+        ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, stepLine3);
+        ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, stepLine4);
+        ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_gray, null, stepLine5);
 
         stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.gray));
         stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.gray));
@@ -811,7 +812,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
 
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
 
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (stepNumber == 3) {
@@ -822,8 +823,8 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
 
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
 
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
@@ -835,9 +836,9 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
 
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine3);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine3);
 
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
@@ -850,10 +851,10 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
 
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine3);
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine4);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine3);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine4);
 
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
@@ -867,11 +868,11 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             nextButton.setEnabled(true);
             nextButton.setText(R.string.update);
 
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine3);
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine4);
-            d1_2.n(this, R.drawable.horizontal_line_color_primary, null, stepLine5);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine3);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine4);
+            ViewHelpers.setBackgroundDrawable(this, R.drawable.horizontal_line_color_primary, null, stepLine5);
 
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
@@ -895,10 +896,10 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
         }
 
         if (currentPage == 1) {
-            if (b_2.r(aadharNumberInput, "")) {
+            if (FormFields.trimmedTextEquals(aadharNumberInput, "")) {
                 isStepValidate = false;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_aadhar_number));
-            } else if (b_2.a(aadharNumberInput) != 12) {
+            } else if (FormFields.trimmedLength(aadharNumberInput) != 12) {
                 isStepValidate = false;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_aadhar_number));
             } else {
@@ -906,7 +907,7 @@ public class Profile1 extends AppCompatActivity implements BooleanCallback, Resp
             }
             if (!isStepValidate) return;
         } else if (currentPage == 2) {
-            if (b_2.r(panNumberInput, "")) {
+            if (FormFields.trimmedTextEquals(panNumberInput, "")) {
                 isStepValidate = false;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_pan_number));
             } else if (!AppUtils.isValidPan(panNumberInput.getText().toString().trim())) {

@@ -42,6 +42,9 @@ import com.fennotro.data.FamilyRelation;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ViewUtils;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
+import com.fennotro.data.ViewHelpers;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -216,13 +219,13 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
                 int year, month, day;
 
                 final Calendar c = Calendar.getInstance();
-                if (!androidx.constraintlayout.core.parser.b_2.r(birthDateInput, "")) {
+                if (!FormFields.trimmedTextEquals(birthDateInput, "")) {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
                     Date date;
                     try {
                         date = dateFormat.parse(birthDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = androidx.constraintlayout.core.parser.b_2.m(e);
+                        date = TextFormat.reportParseFailure(e);
                     }
                     c.setTime(date);
                 }
@@ -232,7 +235,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
                 day = c.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(ProfileNew.this, new ProfileNewDateSetListener(ProfileNew.this), year, month, day);
-                androidx.appcompat.widget.c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+                ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -250,7 +253,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
                 if(pincodeLookupEnabled) {
                     // A lookup is sent only when the trimmed text is exactly 6 characters, and the
                     // pincode is encrypted before it is sent.
-                    if (androidx.constraintlayout.core.parser.b_2.a(pincodeInput) == 6) {
+                    if (FormFields.trimmedLength(pincodeInput) == 6) {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("pincode", AppUtils.encrypt(pincodeInput.getText().toString().trim()));
                         new ApiRequestTask(ProfileNew.this, ProfileNew.this, ApiUrls.PINCODE_URL, params, ProfileNew.this, true).send();
@@ -511,63 +514,63 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         boolean isValid = true;
         View focusView = null;
 
-        String gstNumber = androidx.appcompat.widget.c1_2.e(gstInput);
+        String gstNumber = FormFields.trimmedText(gstInput);
 
-        if (androidx.constraintlayout.core.parser.b_2.r(firstNameInput, "")) {
+        if (FormFields.trimmedTextEquals(firstNameInput, "")) {
             isValid = false;
             firstNameInput.setError(getResources().getString(R.string.please_enter_first_name));
             tabHost.setCurrentTab(0);
             focusView = firstNameInput;
-        } else if (androidx.constraintlayout.core.parser.b_2.r(lastNameInput, "")) {
+        } else if (FormFields.trimmedTextEquals(lastNameInput, "")) {
             isValid = false;
             lastNameInput.setError(getResources().getString(R.string.please_enter_last_name));
             tabHost.setCurrentTab(0);
             focusView = lastNameInput;
-        } else if (androidx.constraintlayout.core.parser.b_2.r(birthDateInput, "")) {
+        } else if (FormFields.trimmedTextEquals(birthDateInput, "")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
             tabHost.setCurrentTab(0);
             focusView = birthDateInput;
-        } else if (androidx.constraintlayout.core.parser.b_2.r(pincodeInput, "")) {
+        } else if (FormFields.trimmedTextEquals(pincodeInput, "")) {
             isValid = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             tabHost.setCurrentTab(1);
             focusView = pincodeInput;
-        } else if (androidx.constraintlayout.core.parser.b_2.r(addressInput, "")) {
+        } else if (FormFields.trimmedTextEquals(addressInput, "")) {
             isValid = false;
             addressInput.setError(getResources().getString(R.string.please_enter_address));
             tabHost.setCurrentTab(1);
             focusView = addressInput;
-        } else if (androidx.constraintlayout.core.parser.b_2.r(pincodeInput, "") || androidx.constraintlayout.core.parser.b_2.a(pincodeInput) == 6) {
-            if (androidx.constraintlayout.core.parser.b_2.r(cityInput, "")) {
+        } else if (FormFields.trimmedTextEquals(pincodeInput, "") || FormFields.trimmedLength(pincodeInput) == 6) {
+            if (FormFields.trimmedTextEquals(cityInput, "")) {
                 isValid = false;
                 cityInput.setError(getResources().getString(R.string.please_enter_village));
                 tabHost.setCurrentTab(1);
                 focusView = cityInput;
-            } else if (androidx.constraintlayout.core.parser.b_2.r(talukaInput, "")) {
+            } else if (FormFields.trimmedTextEquals(talukaInput, "")) {
                 isValid = false;
                 talukaInput.setError(getResources().getString(R.string.please_enter_taluka));
                 tabHost.setCurrentTab(1);
                 focusView = talukaInput;
-            } else if (androidx.constraintlayout.core.parser.b_2.r(districtInput, "")) {
+            } else if (FormFields.trimmedTextEquals(districtInput, "")) {
                 isValid = false;
                 districtInput.setError(getResources().getString(R.string.please_enter_district));
                 tabHost.setCurrentTab(1);
                 focusView = districtInput;
-            } else if (androidx.constraintlayout.core.parser.b_2.r(stateInput, "")) {
+            } else if (FormFields.trimmedTextEquals(stateInput, "")) {
                 isValid = false;
                 stateInput.setError(getResources().getString(R.string.please_enter_state));
                 tabHost.setCurrentTab(1);
                 focusView = stateInput;
-            } else if (androidx.constraintlayout.core.parser.b_2.r(aadharInput, "")) {
+            } else if (FormFields.trimmedTextEquals(aadharInput, "")) {
                 isValid = false;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_aadhar_number));
                 tabHost.setCurrentTab(2);
-            } else if (androidx.constraintlayout.core.parser.b_2.a(aadharInput) != 12) {
+            } else if (FormFields.trimmedLength(aadharInput) != 12) {
                 isValid = false;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_aadhar_number));
                 tabHost.setCurrentTab(2);
-            } else if (androidx.constraintlayout.core.parser.b_2.r(panInput, "")) {
+            } else if (FormFields.trimmedTextEquals(panInput, "")) {
                 isValid = false;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_pan_number));
                 tabHost.setCurrentTab(2);
@@ -630,10 +633,10 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
         if(selectedPageNumber > 0) {
             boolean isValid = true;
             if (selectedPageNumber == 1) {
-                if (androidx.constraintlayout.core.parser.b_2.r(aadharInput, "")) {
+                if (FormFields.trimmedTextEquals(aadharInput, "")) {
                     isValid = false;
                     AppUtils.showToast(this, getResources().getString(R.string.please_enter_aadhar_number));
-                } else if (androidx.constraintlayout.core.parser.b_2.a(aadharInput) != 12) {
+                } else if (FormFields.trimmedLength(aadharInput) != 12) {
                     isValid = false;
                     AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_aadhar_number));
                 }
@@ -648,7 +651,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
                     AppUtils.showToast(this, getResources().getString(R.string.please_upload_back_side_of_aadhaar_card));
                 }
             } else if (selectedPageNumber == 3) {
-                if (androidx.constraintlayout.core.parser.b_2.r(panInput, "")) {
+                if (FormFields.trimmedTextEquals(panInput, "")) {
                     isValid = false;
                     AppUtils.showToast(this, getResources().getString(R.string.please_enter_pan_number));
                 } else if (!AppUtils.isValidPan(panInput.getText().toString().trim())) {
@@ -813,7 +816,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
 
             // Email can be edited only while empty; a stored address is locked and drawn on a
             // light gray box.
-            if (androidx.constraintlayout.core.parser.b_2.r(emailInput, "")) {
+            if (FormFields.trimmedTextEquals(emailInput, "")) {
                 emailInput.setEnabled(true);
                 emailLayout.setBoxBackgroundColor(Color.WHITE);
             } else {
@@ -832,12 +835,12 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
                     tabHost.setCurrentTab(2);
                 }
             } else if (intent.hasExtra("is_qr_view")) {
-                boolean isQRView = androidx.appcompat.widget.c1_2.q(intent, "is_qr_view", false);
+                boolean isQRView = FormFields.booleanExtra(intent, "is_qr_view", false);
                 if (isQRView) {
                     tabHost.setCurrentTab(2);
                 }
             } else if (intent.hasExtra("UpdateKYC")) {
-                boolean updateKYC = androidx.appcompat.widget.c1_2.q(intent, "UpdateKYC", false);
+                boolean updateKYC = FormFields.booleanExtra(intent, "UpdateKYC", false);
                 // Hides all three tab headers, so only the KYC tab's content is reachable.
                 if (updateKYC) {
                     getSupportActionBar().setTitle(R.string.update_kyc);

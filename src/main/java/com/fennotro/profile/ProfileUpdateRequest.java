@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.AppConstants;
 import com.fennotro.data.AppUtils;
@@ -44,21 +44,21 @@ public final class ProfileUpdateRequest extends MultipartRequest {
         ProfileNew profileNew = profileHolder.profileNew;
         if (!profileNew.aadhaarDone && profileNew.aadhaarFrontImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileNew.aadhaarFrontImage.getDrawable()).getBitmap();
-            params.put("aadhar_file", new AttachmentData(c1_2.g("aadhar_", timestamp, ".jpg"), "image/jpeg", profileNew.compressImage(bitmap, "AADHAAR")));
+            params.put("aadhar_file", new AttachmentData(TextFormat.concat("aadhar_", timestamp, ".jpg"), "image/jpeg", profileNew.compressImage(bitmap, "AADHAAR")));
         }
         if (!profileNew.aadhaarBackDone && profileNew.aadhaarBackImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileNew.aadhaarBackImage.getDrawable()).getBitmap();
             // The part names differ in spelling ("aadhar_file", "aadhaar_back_file"). Keep them
             // exactly as they are, since they are the keys sent to the server.
-            params.put("aadhaar_back_file", new AttachmentData(c1_2.g("aadhar_back", timestamp, ".jpg"), "image/jpeg", profileNew.compressImage(bitmap, "AADHAAR")));
+            params.put("aadhaar_back_file", new AttachmentData(TextFormat.concat("aadhar_back", timestamp, ".jpg"), "image/jpeg", profileNew.compressImage(bitmap, "AADHAAR")));
         }
         if (!profileNew.panDone && profileNew.panImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileNew.panImage.getDrawable()).getBitmap();
-            params.put("pan_file", new AttachmentData(c1_2.g("pan_", timestamp, ".jpg"), "image/jpeg", profileNew.compressImage(bitmap, "PAN")));
+            params.put("pan_file", new AttachmentData(TextFormat.concat("pan_", timestamp, ".jpg"), "image/jpeg", profileNew.compressImage(bitmap, "PAN")));
         }
         if (!profileNew.photoDone && profileNew.photoImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profileNew.photoImage.getDrawable()).getBitmap();
-            params.put("photo_file", new AttachmentData(c1_2.g("photo_", timestamp, ".jpg"), "image/jpeg", profileNew.compressImage(bitmap, "PHOTO")));
+            params.put("photo_file", new AttachmentData(TextFormat.concat("photo_", timestamp, ".jpg"), "image/jpeg", profileNew.compressImage(bitmap, "PHOTO")));
         }
         return params;
     }

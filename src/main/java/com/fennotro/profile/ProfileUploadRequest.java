@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.AppConstants;
 import com.fennotro.data.AppUtils;
@@ -35,20 +35,20 @@ public final class ProfileUploadRequest extends MultipartRequest {
         if (!source.profile.aadhaarFrontLocked && source.profile.aadhaarImage.getDrawable() != null) {
             // Assumes a BitmapDrawable; any other drawable type throws ClassCastException.
             Bitmap imageAadhar = ((BitmapDrawable) source.profile.aadhaarImage.getDrawable()).getBitmap();
-            params.put("aadhar_file", new AttachmentData(c1_2.g("aadhar_", imageName, ".jpg"), "image/jpeg", source.profile.compressImage(imageAadhar, "AADHAAR")));
+            params.put("aadhar_file", new AttachmentData(TextFormat.concat("aadhar_", imageName, ".jpg"), "image/jpeg", source.profile.compressImage(imageAadhar, "AADHAAR")));
         }
         if (!source.profile.aadhaarBackLocked && source.profile.aadhaarBackImage.getDrawable() != null) {
             Bitmap imageAadharBack = ((BitmapDrawable) source.profile.aadhaarBackImage.getDrawable()).getBitmap();
             // The back side reuses the "AADHAAR" compression mode.
-            params.put("aadhaar_back_file", new AttachmentData(c1_2.g("aadhar_back", imageName, ".jpg"), "image/jpeg", source.profile.compressImage(imageAadharBack, "AADHAAR")));
+            params.put("aadhaar_back_file", new AttachmentData(TextFormat.concat("aadhar_back", imageName, ".jpg"), "image/jpeg", source.profile.compressImage(imageAadharBack, "AADHAAR")));
         }
         if (!source.profile.panLocked && source.profile.panImage.getDrawable() != null) {
             Bitmap imagePAN = ((BitmapDrawable) source.profile.panImage.getDrawable()).getBitmap();
-            params.put("pan_file", new AttachmentData(c1_2.g("pan_", imageName, ".jpg"), "image/jpeg", source.profile.compressImage(imagePAN, "PAN")));
+            params.put("pan_file", new AttachmentData(TextFormat.concat("pan_", imageName, ".jpg"), "image/jpeg", source.profile.compressImage(imagePAN, "PAN")));
         }
         if (!source.profile.photoLocked && source.profile.photoImage.getDrawable() != null) {
             Bitmap imagePhoto = ((BitmapDrawable) source.profile.photoImage.getDrawable()).getBitmap();
-            params.put("photo_file", new AttachmentData(c1_2.g("photo_", imageName, ".jpg"), "image/jpeg", source.profile.compressImage(imagePhoto, "PHOTO")));
+            params.put("photo_file", new AttachmentData(TextFormat.concat("photo_", imageName, ".jpg"), "image/jpeg", source.profile.compressImage(imagePhoto, "PHOTO")));
         }
         return params;
     }

@@ -17,9 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -99,9 +97,9 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
 
     public void submitRecharge(String checkToken) {
         HashMap<String, String> params = new HashMap<>();
-        c1_2.n(customerNumberView, params, "dth_number");
-        d1_2.o(operatorId, params, "dth_operator", 25, "dth_circle");
-        b_2.n(amountInput, params, "dth_amount");
+        FormFields.putEncryptedText(customerNumberView, params, "dth_number");
+        FormFields.putEncrypted(operatorId, params, "dth_operator", 25, "dth_circle");
+        FormFields.putEncryptedText(amountInput, params, "dth_amount");
         // promocode_id is always sent. With no promocode applied, it carries the text of the
         // cleared view.
         params.put("promocode_id", AppUtils.encrypt(promocodeIdView.getText().toString().trim()));
@@ -113,7 +111,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
         // ResultCodes.response as it stands at that moment, plus the amount.
         Intent intent = new Intent(this, DTHActivity.class);
         intent.putExtra("Response", ResultCodes.response.toString());
-        d1_2.k(amountInput, intent, "Amount");
+        FormFields.putTrimmedExtra(amountInput, intent, "Amount");
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -124,7 +122,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
         // Request code 9874 is the PIN screen started in onPayClick. The recharge is submitted
         // only when that screen reports a true "Status".
         if (requestCode == 9874 && resultCode == RESULT_OK && intent != null) {
-            if (c1_2.q(intent, "Status", false)) {
+            if (FormFields.booleanExtra(intent, "Status", false)) {
                 pinCheckFlag = "1";
                 submitRecharge(pinCheckFlag);
             }
@@ -212,7 +210,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
 
             // Without the IsDetailsView extra, the details section stays visible.
             if (intent.hasExtra("IsDetailsView")) {
-                if (!c1_2.q(intent, "IsDetailsView", false))
+                if (!FormFields.booleanExtra(intent, "IsDetailsView", false))
                     detailsLayout.setVisibility(View.GONE);
             }
         }
@@ -220,7 +218,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
         applyPromocodeView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(DTHCustomerInfo.this, SelectPromocode.class);
-                d1_2.k(amountInput, intent, "recharge_amount");
+                FormFields.putTrimmedExtra(amountInput, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "DTH");
                 // The picked promocode comes back through onActivityResult under request code
@@ -276,7 +274,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
     public void onPaymentResult(String paymentResponse) {
         Intent intent = new Intent(this, DTHActivity.class);
         intent.putExtra("Response", paymentResponse);
-        d1_2.k(amountInput, intent, "Amount");
+        FormFields.putTrimmedExtra(amountInput, intent, "Amount");
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.TextFormat;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.fennotro.AppConstants;
@@ -34,7 +34,7 @@ public class DTHPlanImage extends AppCompatActivity implements ResponseListener 
         // an image.
         if (!status) {
             if (!response.equals("")) {
-                String imageUrl = c1_2.i(new StringBuilder(), AppConstants.IMAGE_BASE_URL, response);
+                String imageUrl = TextFormat.appendBoth(new StringBuilder(), AppConstants.IMAGE_BASE_URL, response);
                 Picasso.get().load(imageUrl).into(planImageView);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public class DTHPlanImage extends AppCompatActivity implements ResponseListener 
             new ApiRequestTask(this, this, ApiUrls.DTH_PLAN_IMAGE, params, this, true).send();
         } else if (intent.hasExtra("PlanImage")) {
             String planImage = intent.getStringExtra("PlanImage");
-            String imageUrl = c1_2.i(new StringBuilder(), AppConstants.IMAGE_BASE_URL, planImage);
+            String imageUrl = TextFormat.appendBoth(new StringBuilder(), AppConstants.IMAGE_BASE_URL, planImage);
             Picasso.get().load(imageUrl).into(planImageView);
         }
     }

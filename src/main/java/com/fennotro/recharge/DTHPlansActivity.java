@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -121,7 +121,7 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
                     // The result carries whatever the amount view shows when the row is clicked,
                     // which is the amount of the last checked option.
                     Intent intent = new Intent(context, DTHActivity.class);
-                    d1_2.l(amountView, intent, "Amount");
+                    FormFields.putTrimmedExtra(amountView, intent, "Amount");
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -16,8 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -192,25 +191,25 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
         if (selectedPosition < 0) {
             valid = false;
             AppUtils.showMessage(this, getResources().getString(R.string.please_select_operator));
-        } else if (c1_2.r(wrongNumberInput, "")) {
+        } else if (FormFields.trimmedTextEquals(wrongNumberInput, "")) {
             valid = false;
 
             View focusView = this.wrongNumberInput;
             this.wrongNumberInput.setError(getResources().getString(R.string.please_enter_wrong_number));
             focusView.requestFocus();
-        } else if (c1_2.r(rightNumberInput, "")) {
+        } else if (FormFields.trimmedTextEquals(rightNumberInput, "")) {
             valid = false;
 
             View focusView = this.rightNumberInput;
             this.rightNumberInput.setError(getResources().getString(R.string.please_enter_right_number));
             focusView.requestFocus();
-        } else if (d1_2.b(wrongNumberInput).equals(rightNumberInput.getText().toString().trim())) {
+        } else if (FormFields.trimmedText(wrongNumberInput).equals(rightNumberInput.getText().toString().trim())) {
             valid = false;
 
             View focusView = this.rightNumberInput;
             this.rightNumberInput.setError(getResources().getString(R.string.incorrect_and_correct_number_cannot_be_same));
             focusView.requestFocus();
-        } else if (c1_2.r(descriptionInput, "")) {
+        } else if (FormFields.trimmedTextEquals(descriptionInput, "")) {
             valid = false;
 
             View focusView = this.descriptionInput;
@@ -228,9 +227,9 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
             HashMap<String, String> params = new HashMap<>();
 
             params.put("operator_id", AppUtils.encrypt(operator.getOperator_id()));
-            androidx.constraintlayout.core.parser.b_2.n(wrongNumberInput, params, "incorrect_number");
-            androidx.constraintlayout.core.parser.b_2.n(rightNumberInput, params, "correct_number");
-            androidx.constraintlayout.core.parser.b_2.n(descriptionInput, params, "description");
+            FormFields.putEncryptedText(wrongNumberInput, params, "incorrect_number");
+            FormFields.putEncryptedText(rightNumberInput, params, "correct_number");
+            FormFields.putEncryptedText(descriptionInput, params, "description");
 
             // Set before sending so the reply is read as a submission result and not as an
             // operator list.

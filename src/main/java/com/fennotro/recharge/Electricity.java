@@ -22,13 +22,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.RequestHandler;
 import app.paymentmenu.DialogDismissFinishListener;
@@ -206,7 +203,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String mobileNumber = d1_2.b(customerMobileField);
+                String mobileNumber = FormFields.trimmedText(customerMobileField);
                 // An empty number is not flagged while typing; onProceedClick reports it as
                 // missing.
                 if (!mobileNumber.equals("")){
@@ -268,21 +265,21 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         // field, in this order: provider, consumer number, extra field, then mobile number.
         Boolean isError = true;
 
-        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             isError = false;
             AppUtils.showMessage(Electricity.this, getResources().getString(R.string.please_select_provider));
-        } else if (c1_2.r(consumerNumberField, "")) {
+        } else if (FormFields.trimmedTextEquals(consumerNumberField, "")) {
             isError = false;
-            consumerNumberField.setError(getResources().getString(R.string.consumer_number_validation, b_2.e(consumerNumberLabel)));
+            consumerNumberField.setError(getResources().getString(R.string.consumer_number_validation, FormFields.trimmedText(consumerNumberLabel)));
             consumerNumberField.requestFocus();
         } else {
             // A NONE parameter leaves isError true, so the bill request goes out without the
             // mobile-number checks below. For CITY a message is shown instead of marking the
             // field, since that field cannot take focus for typing.
-            if (!d1_2.p(electricityParameterView, "0") && d_2.o(billingUnitField, "")) {
+            if (!FormFields.trimmedTextEquals(electricityParameterView, "0") && FormFields.trimmedTextEquals(billingUnitField, "")) {
                 isError = false;
 
-                String electricityParameter = b_2.e(electricityParameterView);
+                String electricityParameter = FormFields.trimmedText(electricityParameterView);
                 if (electricityParameter.equals(ElectricityParameters.SUBDIVISION.toString())) {
                     billingUnitField.setError(getResources().getString(R.string.please_enter_subdivision));
                     billingUnitField.requestFocus();
@@ -300,11 +297,11 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                 } else if (electricityParameter.equals(ElectricityParameters.NONE.toString())) {
                     isError = true;
                 }
-            } else if (c1_2.r(customerMobileField, "")) {
+            } else if (FormFields.trimmedTextEquals(customerMobileField, "")) {
                 isError = false;
                 customerMobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
                 customerMobileField.requestFocus();
-            } else if (d_2.a(customerMobileField) == 10 && b_2.q(customerMobileField)) {
+            } else if (FormFields.trimmedLength(customerMobileField) == 10 && FormFields.isValidMobile(customerMobileField)) {
                 isError = true;
             } else {
                 isError = false;
@@ -316,9 +313,9 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         if (isError) {
             requestMode = BILL_REQUEST;
             HashMap<String, String> request = new HashMap<>();
-            c1_2.n(operatorIdView, request, "operator_id");
+            FormFields.putEncryptedText(operatorIdView, request, "operator_id");
             String webServiceUrl = ApiUrls.ELECTRICITY_BILL_FETCH;
-            b_2.n(consumerNumberField, request, "consumer_number");
+            FormFields.putEncryptedText(consumerNumberField, request, "consumer_number");
             // The validator carries the extra field's text even when that field is hidden, where
             // updateFormFields has left it empty.
             request.put("validator", AppUtils.encode(billingUnitField.getText().toString().trim()));
@@ -547,7 +544,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         billingUnitField.setAdapter(adapter);
 
         // Update form fields
-        String electricityParameter = b_2.e(electricityParameterView);
+        String electricityParameter = FormFields.trimmedText(electricityParameterView);
         if (electricityParameter.equals(ElectricityParameters.SUBDIVISION.toString())) {
             billingUnitLayout.setVisibility(View.VISIBLE);
             billingUnitLabel.setText(R.string.subdivision);
@@ -597,7 +594,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         // These branches only change the label text. Whatever the branch, the input type is set to
         // plain text with no filters below. An operator id not listed gets the consumer number
         // label.
-        String operatorId = b_2.e(operatorIdView);
+        String operatorId = FormFields.trimmedText(operatorIdView);
         if (operatorId.equals(ElectricityProvider.AJMER_VIDYUT) || operatorId.equals(ElectricityProvider.BHARATPUR_ELECTRICITY) || operatorId.equals(ElectricityProvider.BIKANER_ELECTRICITY) || operatorId.equals(ElectricityProvider.JAIPUR_VIDYUT) || operatorId.equals(ElectricityProvider.JODHPUR_VIDYUT) || operatorId.equals(ElectricityProvider.KOTA_ELECTRICITY) || operatorId.equals(ElectricityProvider.TP_AJMER)) {
             consumerNumberLabel.setText(R.string.k_number);
         } else if (operatorId.equals(ElectricityProvider.ASSAM_POWER_NON) || operatorId.equals(ElectricityProvider.MEGHALAYA_POWER) || operatorId.equals(ElectricityProvider.ASSAM_POWER)) {

@@ -22,15 +22,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
@@ -289,7 +286,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
         // billing-unit request is made.
         if(billingUnitLayout.getVisibility() == View.VISIBLE){
             // Billing units are only listed for providers whose second parameter is "BU"
-            if(d1_2.p(billingUnitLabel, "BU")){
+            if(FormFields.trimmedTextEquals(billingUnitLabel, "BU")){
                 billingUnitLayout.setVisibility(View.VISIBLE);
 
                 // currentMode changes here while the parameter response is still being handled.
@@ -303,7 +300,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
         }
 
         consumerNumberInput.setText("");
-        String provider = b_2.e(operatorIdText);
+        String provider = FormFields.trimmedText(operatorIdText);
         if (provider.equals(ElectricityProvider.AJMER_VIDYUT) || provider.equals(ElectricityProvider.BHARATPUR_ELECTRICITY) || provider.equals(ElectricityProvider.BIKANER_ELECTRICITY) || provider.equals(ElectricityProvider.JAIPUR_VIDYUT) || provider.equals(ElectricityProvider.JODHPUR_VIDYUT) || provider.equals(ElectricityProvider.KOTA_ELECTRICITY) || provider.equals(ElectricityProvider.TP_AJMER)) {
             consumerNumberLabel.setText(R.string.k_number);
         } else if (provider.equals(ElectricityProvider.ASSAM_POWER_NON) || provider.equals(ElectricityProvider.MEGHALAYA_POWER) || provider.equals(ElectricityProvider.ASSAM_POWER)) {
@@ -376,7 +373,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
         billingUnitInput.setAdapter(emptyAdapter);
 
         HashMap<String, String> parameters = new HashMap<>();
-        c1_2.n(operatorIdText, parameters, "operator_id");
+        FormFields.putEncryptedText(operatorIdText, parameters, "operator_id");
         currentMode = modeFetchParameters;
         new ApiRequestTask(this, ElectricityAllERecharge.this, ApiUrls.OPERATOR_PARAMETERS_URL, parameters, ElectricityAllERecharge.this, true).send();
     }
@@ -522,7 +519,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
         mobileNumberInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                if (!b_2.q(mobileNumberInput)) {
+                if (!FormFields.isValidMobile(mobileNumberInput)) {
                     mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberInput.requestFocus();
                 }
@@ -573,16 +570,16 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
     public void onProceedClick(View view) {
         Boolean flag = false;
         // An operator id of "" or "0" means no provider has been chosen.
-        if(d1_2.p(operatorIdText, "") || d1_2.p(operatorIdText, "0")){
+        if(FormFields.trimmedTextEquals(operatorIdText, "") || FormFields.trimmedTextEquals(operatorIdText, "0")){
             AppUtils.showToast(this, getResources().getString(R.string.please_select_provider));
         }else{
             flag = true;
-            if(c1_2.r(consumerNumberInput, "")){
+            if(FormFields.trimmedTextEquals(consumerNumberInput, "")){
                 flag = false;
             }
 
             if(!flag){
-                String msg = getResources().getString(R.string.consumer_number_validation, b_2.e(consumerNumberLabel));
+                String msg = getResources().getString(R.string.consumer_number_validation, FormFields.trimmedText(consumerNumberLabel));
                 consumerNumberInput.setError(msg);
                 consumerNumberInput.requestFocus();
             }
@@ -590,9 +587,9 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
             if(flag){
                 flag = true;
                 // The billing unit is required only while its row is visible.
-                if(billingUnitLayout.getVisibility() == View.VISIBLE && d_2.o(billingUnitInput, "")){
+                if(billingUnitLayout.getVisibility() == View.VISIBLE && FormFields.trimmedTextEquals(billingUnitInput, "")){
                     flag = false;
-                    String msg = getResources().getString(R.string.billing_unit_validation, b_2.e(billingUnitLabel));
+                    String msg = getResources().getString(R.string.billing_unit_validation, FormFields.trimmedText(billingUnitLabel));
                     billingUnitInput.setError(msg);
                     billingUnitInput.requestFocus();
                 }else{
@@ -603,9 +600,9 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                         View view1 = otherParametersLayout.getChildAt(i);
                         TextView parameterLabel = view1.findViewById(R.id.tvTitle);
                         EditText parameterText = view1.findViewById(R.id.txtValue);
-                        if(c1_2.r(parameterText, "")){
+                        if(FormFields.trimmedTextEquals(parameterText, "")){
                             flag = false;
-                            String msg = getResources().getString(R.string.billing_unit_validation, b_2.e(parameterLabel));
+                            String msg = getResources().getString(R.string.billing_unit_validation, FormFields.trimmedText(parameterLabel));
                             parameterText.setError(msg);
                             parameterText.requestFocus();
                             break;
@@ -616,12 +613,12 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                         flag = false;
                     }else{
                         flag = true;
-                        if(c1_2.r(mobileNumberInput, "")){
+                        if(FormFields.trimmedTextEquals(mobileNumberInput, "")){
                             flag = false;
                             String msg = getResources().getString(R.string.please_enter_mobile_number);
                             mobileNumberInput.setError(msg);
                             mobileNumberInput.requestFocus();
-                        }else if(d_2.a(mobileNumberInput) != 10 || !b_2.q(mobileNumberInput)){
+                        }else if(FormFields.trimmedLength(mobileNumberInput) != 10 || !FormFields.isValidMobile(mobileNumberInput)){
                             flag = false;
                             String msg = getResources().getString(R.string.please_enter_valid_mobile_number);
                             mobileNumberInput.setError(msg);
@@ -654,7 +651,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
             JSONArray array = new JSONArray(data);
 
             details.put("parameteres", AppUtils.encrypt(array.toString()));
-            c1_2.n(operatorIdText, details, "operator_id");
+            FormFields.putEncryptedText(operatorIdText, details, "operator_id");
             details.put("customer_mobile", AppUtils.encrypt(mobileNumberInput.getText().toString().trim()));
             new ApiRequestTask(this, ElectricityAllERecharge.this, ApiUrls.FETCH_BILL_URL, details, ElectricityAllERecharge.this, true).send();
         }

@@ -15,8 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -66,7 +65,7 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
 		HashMap<String, String> postData = new HashMap<>();
 		postData.put("electricity_number", AppUtils.encrypt(consumerNumber));
 		postData.put("electricity_operator", AppUtils.encrypt(operatorId));
-		d1_2.m(amountInput, postData, "electricity_amount");
+		FormFields.putEncryptedText(amountInput, postData, "electricity_amount");
 		postData.put("validator", AppUtils.encrypt(billingUnit));
 		postData.put("customer_mobile_number", AppUtils.encrypt(customerMobileNumber));
 		postData.put("promocode_id", AppUtils.encrypt(promocodeIdText.getText().toString().trim()));
@@ -92,7 +91,7 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
 		// 9874 must match the request code used for the PIN screen in onPayClick, and 1234 the one
 		// used for the promocode picker; request code 0 is passed on to ResponseHandler.
 		if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-			if (c1_2.q(data, "Status", false)) {
+			if (FormFields.booleanExtra(data, "Status", false)) {
 				// A submit that follows the PIN screen sends checkToken "1"; a submit with the PIN
 				// skipped sends "0" instead.
 				checkToken = "1";

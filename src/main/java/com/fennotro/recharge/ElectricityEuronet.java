@@ -21,13 +21,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.appcompat.widget.c1_2;
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
@@ -477,7 +474,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
             // The billing unit list is fetched only when the second parameter's name is exactly
             // "BU". Any other name leaves free text with an empty suggestion list. This switches
             // requestType, so it must stay the last step of handling the parameters response.
-            if(d1_2.p(billingUnitLabel, "BU")) {
+            if(FormFields.trimmedTextEquals(billingUnitLabel, "BU")) {
                 lvBillingUnit.setVisibility(View.VISIBLE);
                 requestType = BILLING_UNIT_STATE;
                 HashMap<String, String> map = new HashMap<>();
@@ -487,10 +484,10 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
         }
 
         Intent launchIntent = getIntent();
-        if (!(launchIntent.hasExtra("Number") && b_2.e(operatorIdView).equals(launchIntent.getStringExtra("OperatorID")))) {
+        if (!(launchIntent.hasExtra("Number") && FormFields.trimmedText(operatorIdView).equals(launchIntent.getStringExtra("OperatorID")))) {
             consumerNumberInput.setText("");
         }
-        String operator_id = b_2.e(operatorIdView);
+        String operator_id = FormFields.trimmedText(operatorIdView);
 
         // Every branch, including the final one, sets the label, so the first name from the
         // parameters response never stays on screen.
@@ -604,7 +601,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
         billingUnitInput.setAdapter(nothingAdapter);
 
         HashMap<String, String> map = new HashMap<>();
-        c1_2.n(operatorIdView, map, "operator_id");
+        FormFields.putEncryptedText(operatorIdView, map, "operator_id");
         requestType = PARAMS_STATE;
         new ApiRequestTask(ElectricityEuronet.this, this, ApiUrls.OPERATOR_PARAMETERS, map, this, true).send();
     }
@@ -749,7 +746,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!b_2.q(mobileInput)) {
+                if (!FormFields.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }
@@ -793,15 +790,15 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
         boolean isSuccess = true;
 
         // Both an empty id and "0" mean no provider is chosen.
-        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             isSuccess = false;
             AppUtils.showToast(ElectricityEuronet.this, getResources().getString(R.string.please_select_provider));
         } else {
             // Checks run in order and stop at the first failing field, so only one error is shown
             // at a time.
-            boolean isConsumerNumberValidated = !c1_2.r(consumerNumberInput, "");
+            boolean isConsumerNumberValidated = !FormFields.trimmedTextEquals(consumerNumberInput, "");
             if (!isConsumerNumberValidated) {
-                consumerNumberInput.setError(getResources().getString(R.string.consumer_number_validation, b_2.e(consumerNumberLabel)));
+                consumerNumberInput.setError(getResources().getString(R.string.consumer_number_validation, FormFields.trimmedText(consumerNumberLabel)));
                 consumerNumberInput.requestFocus();
             }
 
@@ -809,9 +806,9 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                 isSuccess = false;
             } else {
                 // The billing unit is required only while its row is visible.
-                if (lvBillingUnit.getVisibility() == View.VISIBLE && d_2.o(billingUnitInput, "")) {
+                if (lvBillingUnit.getVisibility() == View.VISIBLE && FormFields.trimmedTextEquals(billingUnitInput, "")) {
                     isSuccess = false;
-                    billingUnitInput.setError(getResources().getString(R.string.billing_unit_validation, b_2.e(billingUnitLabel)));
+                    billingUnitInput.setError(getResources().getString(R.string.billing_unit_validation, FormFields.trimmedText(billingUnitLabel)));
                     billingUnitInput.requestFocus();
                 }
                 else {
@@ -822,9 +819,9 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                         View paramRowView = electricityExtraParametersLayout.getChildAt(i);
                         TextView tvTitle = paramRowView.findViewById(R.id.tvTitle);
                         EditText txtValue = paramRowView.findViewById(R.id.txtValue);
-                        if (c1_2.r(txtValue, "")) {
+                        if (FormFields.trimmedTextEquals(txtValue, "")) {
                             isChildValidated = false;
-                            txtValue.setError(getResources().getString(R.string.billing_unit_validation, b_2.e(tvTitle)));
+                            txtValue.setError(getResources().getString(R.string.billing_unit_validation, FormFields.trimmedText(tvTitle)));
                             txtValue.requestFocus();
                             break;
                         }
@@ -834,12 +831,12 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
                         isSuccess = false;
                     } else {
                         boolean isMobileNumberValidated = false;
-                        if (c1_2.r(mobileInput, "")) {
+                        if (FormFields.trimmedTextEquals(mobileInput, "")) {
                             isMobileNumberValidated = false;
                             mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                             mobileInput.requestFocus();
-                        } else if (d_2.a(mobileInput) == 10) {
-                            if (b_2.q(mobileInput)) {
+                        } else if (FormFields.trimmedLength(mobileInput) == 10) {
+                            if (FormFields.isValidMobile(mobileInput)) {
                                 isMobileNumberValidated = true;
                             } else {
                                 mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
@@ -878,7 +875,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultL
             // sending.
             map.put("parameteres", AppUtils.encrypt(jsonArray.toString()));
 
-            c1_2.n(operatorIdView, map, "operator_id");
+            FormFields.putEncryptedText(operatorIdView, map, "operator_id");
             map.put("customer_mobile", AppUtils.encrypt(mobileInput.getText().toString().trim()));
             new ApiRequestTask(this, this, ApiUrls.FETCH_BILL, map, this, true).send();
         }

@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
@@ -303,10 +301,10 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
      */
     public Boolean validateInputs() {
         Boolean isValidData = true;
-        if (d1_2.p(operatorIdText, "") || d1_2.p(operatorIdText, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdText, "") || FormFields.trimmedTextEquals(operatorIdText, "0")) {
             isValidData = false;
             AppUtils.showToast(Gas.this, getResources().getString(R.string.please_select_operator));
-        } else if (c1_2.r(customerIdInput, "")) {
+        } else if (FormFields.trimmedTextEquals(customerIdInput, "")) {
             isValidData = false;
             customerIdInput.setError(getResources().getString(R.string.please_enter_customer_id));
             customerIdInput.requestFocus();
@@ -321,10 +319,10 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
     public void onProceedClick(View view) {
         if (validateInputs()) {
             Intent intent = new Intent(Gas.this, GasBillConfirm.class);
-            d1_2.k(operatorInput, intent, "Operator");
-            d1_2.k(customerIdInput, intent, "CustomerID");
-            d1_2.k(amountInput, intent, "Amount");
-            d1_2.l(operatorIdText, intent, "OperatorID");
+            FormFields.putTrimmedExtra(operatorInput, intent, "Operator");
+            FormFields.putTrimmedExtra(customerIdInput, intent, "CustomerID");
+            FormFields.putTrimmedExtra(amountInput, intent, "Amount");
+            FormFields.putTrimmedExtra(operatorIdText, intent, "OperatorID");
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdText.getText().toString(), operators)));
             startActivityForResult(intent, 7001);
         }
@@ -335,8 +333,8 @@ public class Gas extends AppCompatActivity implements ResponseListener, ListResu
             HashMap<String, String> details = new HashMap<>();
             String URL = ApiUrls.FETCH_BILL_URL;
             // The customer id is sent under the key "mobile_number".
-            b_2.n(customerIdInput, details, "mobile_number");
-            c1_2.n(operatorIdText, details, "operator_id");
+            FormFields.putEncryptedText(customerIdInput, details, "mobile_number");
+            FormFields.putEncryptedText(operatorIdText, details, "operator_id");
             // Set before send so the response opens the confirm screen instead of rebuilding the
             // operator list.
             currentMode = viewBillMode;

@@ -16,9 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -153,7 +151,7 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
 
         tvApplyPromocode.setOnClickListener(view -> {
             Intent intent1 = new Intent(GasBillConfirm.this, SelectPromocode.class);
-            d1_2.k(txtAmount, intent1, "recharge_amount");
+            FormFields.putTrimmedExtra(txtAmount, intent1, "recharge_amount");
             intent1.putExtra("operator_id", OperatorID);
             intent1.putExtra("service_type", "GAS");
             // Request code 1234 is matched in onActivityResult to read the chosen promocode.
@@ -215,7 +213,7 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
         // Results with other request codes, a cancelled result or no data are dropped. The
         // exception is request code 0, which is handed to ResponseHandler.
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-            boolean isRecharge = c1_2.q(data, "Status", false);
+            boolean isRecharge = FormFields.booleanExtra(data, "Status", false);
             if (isRecharge) {
                 Status = "1";
                 submitRecharge("1");
@@ -243,7 +241,7 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
         HashMap<String, String> params = new HashMap<>();
         params.put("gas_number", AppUtils.encrypt(CustomerID));
         params.put("gas_operator", AppUtils.encrypt(OperatorID));
-        b_2.n(txtAmount, params, "gas_amount");
+        FormFields.putEncryptedText(txtAmount, params, "gas_amount");
         // When no promocode is applied, an empty ID is still encrypted and sent.
         params.put("promocode_id", AppUtils.encrypt(tvPromocodeID.getText().toString().trim()));
         params.put("checkToken", AppUtils.encrypt(checkToken));
@@ -254,7 +252,7 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
 
         Intent intent = new Intent(this, Gas.class);
         intent.putExtra("Response", ResultCodes.RECHARGE_SUBMITTED.toString());
-        d1_2.k(txtAmount, intent, "Amount");
+        FormFields.putTrimmedExtra(txtAmount, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -263,7 +261,7 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
     public final void onPaymentResult(String Response) {
         Intent intent = new Intent(this, Gas.class);
         intent.putExtra("Response", Response);
-        d1_2.k(txtAmount, intent, "Amount");
+        FormFields.putTrimmedExtra(txtAmount, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();
     }

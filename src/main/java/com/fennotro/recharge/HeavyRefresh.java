@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -195,7 +194,7 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
         if (selectIndex < 0) {
             valid = false;
             AppUtils.showToast(HeavyRefresh.this, getResources().getString(R.string.please_select_operator));
-        } else if (c1_2.r(customerNumberField, "")) {
+        } else if (FormFields.trimmedTextEquals(customerNumberField, "")) {
             valid = false;
             customerNumberField.setError(getResources().getString(R.string.please_enter_customer_number));
             customerNumberField.requestFocus();
@@ -206,7 +205,7 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
             Operator operator = operatorAdapter.getItem(operatorAdapter.selectedIndex);
             HashMap<String, String> request = new HashMap<>();
             request.put("operator_id", AppUtils.encrypt(operator.getOperator_id()));
-            b_2.n(customerNumberField, request, "number");
+            FormFields.putEncryptedText(customerNumberField, request, "number");
             // Set before send so the response is parsed as a refresh result rather than an
             // operator list.
             requestState = proceedState;

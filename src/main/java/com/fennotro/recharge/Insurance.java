@@ -20,12 +20,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import app.core.RequestHandler;
 import app.paymentmenu.InsuranceDateSetListener;
@@ -149,12 +148,12 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
                 // Only a non-empty field is parsed; an empty one opens the picker on today's date.
                 // Calendar.MONTH is zero-based, as DatePickerDialog expects, so "15/03/1990" opens
                 // at year 1990, month 2, day 15.
-                if (!c1_2.r(birthDate, "")) {
+                if (!FormFields.trimmedTextEquals(birthDate, "")) {
                     Date date;
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = b_2.m(e);
+                        date = TextFormat.reportParseFailure(e);
                     }
                     cal.setTime(date);
                 }
@@ -164,7 +163,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
                 int day = cal.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(Insurance.this, new InsuranceDateSetListener(Insurance.this), year, month, day);
-                c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+                ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -194,12 +193,12 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
     public void onProceedClick(View v) {
         if (validateForm()) {
             Intent confirm = new Intent(Insurance.this, InsuranceConfirm.class);
-            d1_2.k(operatorName, confirm, "Operator");
-            d1_2.k(policyId, confirm, "PolicyID");
-            d1_2.k(mobileNumber, confirm, "MobileNumber");
-            d1_2.k(amount, confirm, "Amount");
-            d1_2.l(operatorIdView, confirm, "OperatorID");
-            d1_2.k(birthDate, confirm, "BirthDate");
+            FormFields.putTrimmedExtra(operatorName, confirm, "Operator");
+            FormFields.putTrimmedExtra(policyId, confirm, "PolicyID");
+            FormFields.putTrimmedExtra(mobileNumber, confirm, "MobileNumber");
+            FormFields.putTrimmedExtra(amount, confirm, "Amount");
+            FormFields.putTrimmedExtra(operatorIdView, confirm, "OperatorID");
+            FormFields.putTrimmedExtra(birthDate, confirm, "BirthDate");
 
             Bitmap image = AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators);
             confirm.putExtra("OperatorImage", AppUtils.bitmapToBytes(image));
@@ -211,9 +210,9 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
     public void onViewInfoClick(View v) {
         if (validateForm()) {
             HashMap<String, String> params = new HashMap<String, String>();
-            c1_2.n(operatorIdView, params, "operator_id");
-            b_2.n(policyId, params, "number");
-            b_2.n(mobileNumber, params, "mobile_number");
+            FormFields.putEncryptedText(operatorIdView, params, "operator_id");
+            FormFields.putEncryptedText(policyId, params, "number");
+            FormFields.putEncryptedText(mobileNumber, params, "mobile_number");
 
             // The field holds dd/MM/yyyy but the request needs yyyy-MM-dd, e.g. "05/11/1988"
             // becomes "1988-11-05". SimpleDateFormat is lenient by default, so "31/02/1990" rolls
@@ -243,22 +242,22 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
      */
     public final Boolean validateForm() {
         Boolean isValid;
-        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             isValid = Boolean.FALSE;
             AppUtils.showToast(Insurance.this, getResources().getString(R.string.please_select_operator));
-        } else if (c1_2.r(policyId, "")) {
+        } else if (FormFields.trimmedTextEquals(policyId, "")) {
             isValid = Boolean.FALSE;
             policyId.setError(getResources().getString(R.string.please_enter_policy_id));
             policyId.requestFocus();
-        } else if (c1_2.r(birthDate, "")) {
+        } else if (FormFields.trimmedTextEquals(birthDate, "")) {
             isValid = Boolean.FALSE;
             AppUtils.showToast(Insurance.this, getResources().getString(R.string.please_enter_birth_date));
             birthDate.requestFocus();
-        }  else if (d_2.a(mobileNumber) > 0 && !b_2.q(mobileNumber)) {
+        }  else if (FormFields.trimmedLength(mobileNumber) > 0 && !FormFields.isValidMobile(mobileNumber)) {
             isValid = Boolean.FALSE;
             mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileNumber.requestFocus();
-        } else if (!c1_2.r(email, "") && !Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
+        } else if (!FormFields.trimmedTextEquals(email, "") && !Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
             isValid = Boolean.FALSE;
             email.setError(getResources().getString(R.string.please_enter_valid_email_id));
             email.requestFocus();
@@ -402,12 +401,12 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Li
                 // The body of the info reply is not read. Any non-network reply opens the
                 // confirmation screen with the current form values.
                 Intent in = new Intent(Insurance.this, InsuranceConfirm.class);
-                d1_2.k(operatorName, in, "Operator");
-                d1_2.k(policyId, in, "PolicyID");
-                d1_2.k(mobileNumber, in, "MobileNumber");
-                d1_2.k(amount, in, "Amount");
-                d1_2.l(operatorIdView, in, "OperatorID");
-                d1_2.k(birthDate, in, "BirthDate");
+                FormFields.putTrimmedExtra(operatorName, in, "Operator");
+                FormFields.putTrimmedExtra(policyId, in, "PolicyID");
+                FormFields.putTrimmedExtra(mobileNumber, in, "MobileNumber");
+                FormFields.putTrimmedExtra(amount, in, "Amount");
+                FormFields.putTrimmedExtra(operatorIdView, in, "OperatorID");
+                FormFields.putTrimmedExtra(birthDate, in, "BirthDate");
 
                 Bitmap image = AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators);
                 in.putExtra("OperatorImage", AppUtils.bitmapToBytes(image));

@@ -17,9 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -75,7 +73,7 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
     public void onPaymentResult(String response) {
         Intent intent = new Intent(InsuranceConfirm.this, Insurance.class);
         intent.putExtra("Response", response);
-        d1_2.k(amountInput, intent, "Amount");
+        FormFields.putTrimmedExtra(amountInput, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -183,7 +181,7 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(InsuranceConfirm.this, SelectPromocode.class);
-                d1_2.k(amountInput, intent, "recharge_amount");
+                FormFields.putTrimmedExtra(amountInput, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Insurance");
                 startActivityForResult(intent, 1234);
@@ -213,7 +211,7 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
         // extra leads to submission, so a cancelled or failed PIN submits nothing.
         if (requestCode == 9874 && resultCode == RESULT_OK) {
             if (data != null) {
-                if (c1_2.q(data, "Status", false)) {
+                if (FormFields.booleanExtra(data, "Status", false)) {
                     pinValidated = "1";
                     submitInsurance("1");
                 }
@@ -280,7 +278,7 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
         HashMap<String, String> map = new HashMap<>();
         map.put("insurance_number", AppUtils.encrypt(policyId));
         map.put("insurance_operator", AppUtils.encrypt(operatorId));
-        b_2.n(amountInput, map, "insurance_amount");
+        FormFields.putEncryptedText(amountInput, map, "insurance_amount");
         map.put("mobile_number", AppUtils.encrypt(mobileNumber));
         // This is an empty string when no promocode is applied or after it has been removed.
         map.put("promocode_id", AppUtils.encrypt(promocodeIdText.getText().toString().trim()));
@@ -311,7 +309,7 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
         // send(), without waiting for the server's reply, and this screen closes.
         Intent intent = new Intent(InsuranceConfirm.this, Insurance.class);
         intent.putExtra("Response", ResultCodes.REQUEST_SUBMITTED.toString());
-        d1_2.k(amountInput, intent, "Amount");
+        FormFields.putTrimmedExtra(amountInput, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();
     }

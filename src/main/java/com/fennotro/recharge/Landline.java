@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
@@ -342,14 +341,14 @@ public class Landline extends AppCompatActivity implements ResponseListener, Lis
             amount = 0.0;
         }
 
-        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             isValidated = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
-        } else if (c1_2.r(stdCodeField, "")) {
+        } else if (FormFields.trimmedTextEquals(stdCodeField, "")) {
             isValidated = false;
             stdCodeField.setError(getResources().getString(R.string.please_enter_std_code));
             stdCodeField.requestFocus();
-        } else if (c1_2.r(landlineNumberField, "")) {
+        } else if (FormFields.trimmedTextEquals(landlineNumberField, "")) {
             isValidated = false;
             landlineNumberField.setError(getResources().getString(R.string.please_enter_landline_number));
             landlineNumberField.requestFocus();
@@ -364,12 +363,12 @@ public class Landline extends AppCompatActivity implements ResponseListener, Lis
         // LandlineBillConfirm reads its fields only when all seven extras below are present.
         if (isValidated) {
             Intent intent = new Intent(this, LandlineBillConfirm.class);
-            d1_2.k(operatorField, intent, "Operator");
-            d1_2.k(stdCodeField, intent, "STDCode");
-            d1_2.k(landlineNumberField, intent, "LandlineNumber");
-            d1_2.k(amountField, intent, "Amount");
-            d1_2.k(accountNumberField, intent, "AccountNumber");
-            d1_2.l(operatorIdView, intent, "OperatorID");
+            FormFields.putTrimmedExtra(operatorField, intent, "Operator");
+            FormFields.putTrimmedExtra(stdCodeField, intent, "STDCode");
+            FormFields.putTrimmedExtra(landlineNumberField, intent, "LandlineNumber");
+            FormFields.putTrimmedExtra(amountField, intent, "Amount");
+            FormFields.putTrimmedExtra(accountNumberField, intent, "AccountNumber");
+            FormFields.putTrimmedExtra(operatorIdView, intent, "OperatorID");
 
             // The image may still be the null placeholder if its download hasn't finished or
             // failed.

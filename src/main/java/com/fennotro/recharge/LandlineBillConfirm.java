@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -208,7 +208,7 @@ public class LandlineBillConfirm extends AppCompatActivity implements PaymentMen
         if (requestCode == 9874) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    if (c1_2.q(data, "Status", false)) {
+                    if (FormFields.booleanExtra(data, "Status", false)) {
                         // "1" as checkToken marks a submission that went through the PIN screen.
                         // Any other PIN result leaves this screen open.
                         pinCheckStatus = "1";

@@ -26,13 +26,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.data.CircleListRequest;
@@ -204,17 +201,17 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
             @Override
             public void onClick(View view) {
                 if (serviceType.equals("Prepaid-Mobile")) {
-                    if (c1_2.r(mobileNumberField, "")) {
+                    if (FormFields.trimmedTextEquals(mobileNumberField, "")) {
                         mobileNumberField.setError(getResources().getString(R.string.please_enter_mobile_number));
                         mobileNumberField.requestFocus();
-                    } else if (d_2.a(mobileNumberField) != 10 || !b_2.q(mobileNumberField)) {
+                    } else if (FormFields.trimmedLength(mobileNumberField) != 10 || !FormFields.isValidMobile(mobileNumberField)) {
                         mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                         mobileNumberField.requestFocus();
-                    } else if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+                    } else if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
                         AppUtils.showToast(MobileActivity.this, getResources().getString(R.string.please_select_operator));
                     } else {
                         HashMap<String, String> params = new HashMap<>();
-                        b_2.n(mobileNumberField, params, "number");
+                        FormFields.putEncryptedText(mobileNumberField, params, "number");
                         params.put("operator", AppUtils.encrypt(operatorIdView.getText().toString()));
                         requestState = STATE_TWO;
                         // requestState is set before sending so the plan response reaches the
@@ -241,7 +238,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
                 // leaves the plan text blank.
                 if (serviceType.equals("Prepaid-Mobile")) {
                     planView.setText("");
-                    String rechargeAmount = d1_2.b(amountField);
+                    String rechargeAmount = FormFields.trimmedText(amountField);
                     for (int i = 0; i < rechargeItems.size(); i++) {
                         if (rechargeAmount.equals(rechargeItems.get(i).getRechargeAmount())) {
                             planView.setText(rechargeItems.get(i).getDescription());
@@ -365,13 +362,13 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    String mobile = d1_2.b(mobileNumberField);
+                    String mobile = FormFields.trimmedText(mobileNumberField);
                     // Empty text sends nothing. Non-empty text that fails AppUtils.isValidMobile
                     // shows the error again on every keystroke until it becomes valid.
                     if (mobile.length() > 0) {
                         if (AppUtils.isValidMobile(mobile)) {
                             HashMap<String, String> params = new HashMap<>();
-                            b_2.n(mobileNumberField, params, "number");
+                            FormFields.putEncryptedText(mobileNumberField, params, "number");
                             String service_type = String.valueOf(1);
                             if (!serviceType.equals("Prepaid-Mobile")) {
                                 service_type = String.valueOf(2);
@@ -485,8 +482,8 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
     public final Boolean validateRecharge() {
         Boolean isValid = true;
 
-        String mobile = d1_2.b(mobileNumberField);
-        String amount = d1_2.b(amountField);
+        String mobile = FormFields.trimmedText(mobileNumberField);
+        String amount = FormFields.trimmedText(amountField);
         Double rechargeAmount;
         try {
             rechargeAmount = Double.parseDouble(amount);
@@ -506,10 +503,10 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
             mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             focusView = mobileNumberField;
             focusView.requestFocus();
-        } else if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+        } else if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
-        } else if (circleShow && (d1_2.p(circleIdView, "") || d1_2.p(circleIdView, "0"))) {
+        } else if (circleShow && (FormFields.trimmedTextEquals(circleIdView, "") || FormFields.trimmedTextEquals(circleIdView, "0"))) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_circle));
         } else if (rechargeAmount.compareTo(0.0) <= 0) {
@@ -528,21 +525,21 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
      */
     public void onViewPlanClick(View view) {
         if (serviceType.equals("Prepaid-Mobile")) {
-            if (c1_2.r(mobileNumberField, "")) {
+            if (FormFields.trimmedTextEquals(mobileNumberField, "")) {
                 mobileNumberField.setError(getResources().getString(R.string.please_enter_mobile_number));
                 mobileNumberField.requestFocus();
-            } else if (d_2.a(mobileNumberField) != 10 || !b_2.q(mobileNumberField)) {
+            } else if (FormFields.trimmedLength(mobileNumberField) != 10 || !FormFields.isValidMobile(mobileNumberField)) {
                 mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 mobileNumberField.requestFocus();
-            } else if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+            } else if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
                 AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
-            } else if (d1_2.p(circleIdView, "") || d1_2.p(circleIdView, "0")) {
+            } else if (FormFields.trimmedTextEquals(circleIdView, "") || FormFields.trimmedTextEquals(circleIdView, "0")) {
                 AppUtils.showToast(this, getResources().getString(R.string.please_select_circle));
             } else {
                 HashMap<String, String> params = new HashMap<>();
-                c1_2.n(operatorIdView, params, "operator");
-                c1_2.n(circleIdView, params, "circle");
-                b_2.n(mobileNumberField, params, "number");
+                FormFields.putEncryptedText(operatorIdView, params, "operator");
+                FormFields.putEncryptedText(circleIdView, params, "circle");
+                FormFields.putEncryptedText(mobileNumberField, params, "number");
                 requestState = STATE_SIX;
                 new ApiRequestTask(this, this, ApiUrls.POSTPAID_PLANS_URL, params, this, true).send();
             }
@@ -553,7 +550,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
      * Needs only an operator; the id is passed trimmed.
      */
     public void onPlanSheetClick(View view) {
-        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
         } else {
             Intent intent = new Intent(this, DTHPlanImage.class);
@@ -590,8 +587,8 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
             requestState = STATE_FOUR;
             HashMap<String, String> params = new HashMap<>();
             params.put("service_type", AppUtils.encrypt(serviceTypeID));
-            b_2.n(mobileNumberField, params, "number");
-            c1_2.n(operatorIdView, params, "operator_id");
+            FormFields.putEncryptedText(mobileNumberField, params, "number");
+            FormFields.putEncryptedText(operatorIdView, params, "operator_id");
             params.put("amount", AppUtils.encrypt(amountField.getText().toString()));
             new ApiRequestTask(this, this, ApiUrls.CASHBACK_URL, params, this, true).send();
         }
@@ -604,13 +601,13 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
     public void onProceedRechargeClick(View view) {
         if (validateRecharge()) {
             Intent intent = new Intent(this, MobileRechargeConfirm.class);
-            d1_2.k(mobileNumberField, intent, "MobileNumber");
-            d1_2.k(operatorField, intent, "Operator");
-            d1_2.k(circleField, intent, "Circle");
+            FormFields.putTrimmedExtra(mobileNumberField, intent, "MobileNumber");
+            FormFields.putTrimmedExtra(operatorField, intent, "Operator");
+            FormFields.putTrimmedExtra(circleField, intent, "Circle");
             intent.putExtra("Amount", amountField.getText().toString());
             intent.putExtra("ServiceType", serviceType);
-            d1_2.l(operatorIdView, intent, "OperatorID");
-            d1_2.l(circleIdView, intent, "CircleID");
+            FormFields.putTrimmedExtra(operatorIdView, intent, "OperatorID");
+            FormFields.putTrimmedExtra(circleIdView, intent, "CircleID");
 
             String serviceTypeID = String.valueOf(1);
             if (!serviceType.equals("Prepaid-Mobile")) {
@@ -625,7 +622,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
             Bitmap operatorImage = AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators);
             byte[] operatorImageByes = AppUtils.bitmapToBytes(operatorImage);
             intent.putExtra("OperatorImage", operatorImageByes);
-            d1_2.l(planView, intent, "Plan");
+            FormFields.putTrimmedExtra(planView, intent, "Plan");
 
             // 2001 must match the request code handled in onActivityResult.
             String SUB_ACTIVITY = "2001";
@@ -641,8 +638,8 @@ public class MobileActivity extends AppCompatActivity implements CircleListener,
         if (validateRecharge()) {
             HashMap<String, String> params = new HashMap<>();
             String api_url = ApiUrls.FETCH_BILL_URL;
-            b_2.n(mobileNumberField, params, "mobile_number");
-            c1_2.n(operatorIdView, params, "operator_id");
+            FormFields.putEncryptedText(mobileNumberField, params, "mobile_number");
+            FormFields.putEncryptedText(operatorIdView, params, "operator_id");
             requestState = STATE_EIGHT;
             new ApiRequestTask(this, this, api_url, params, this, true).send();
         }

@@ -16,9 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -161,7 +159,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MobileRechargeConfirm.this, SelectPromocode.class);
-                d1_2.k(amountInput, intent, "recharge_amount");
+                FormFields.putTrimmedExtra(amountInput, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", serviceType);
                 // Request code 1234 marks the promocode picker result in onActivityResult.
@@ -229,7 +227,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
         // Only an OK result carrying data can lead to a recharge here, and the "Status" check
         // decides whether it is sent.
         if (requestCode == 9874 && resultCode == RESULT_OK && intent != null) {
-            if (c1_2.q(intent, "Status", false)) {
+            if (FormFields.booleanExtra(intent, "Status", false)) {
                 pinStatus = "1";
                 submitRecharge("1");
             }
@@ -257,7 +255,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
         params.put("mobile", AppUtils.encrypt(mobileNumber));
         params.put("mobile_operator", AppUtils.encrypt(operatorId));
         params.put("circle", AppUtils.encrypt(circleId));
-        b_2.n(amountInput, params, "amount");
+        FormFields.putEncryptedText(amountInput, params, "amount");
         params.put("promocode_id", AppUtils.encrypt(promocodeIdText.getText().toString().trim()));
         params.put("checkToken", AppUtils.encrypt(checkToken));
         params.put("bill_fetch", AppUtils.encrypt(billDetails));
@@ -269,7 +267,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
         // this screen closes.
         Intent intent = new Intent(MobileRechargeConfirm.this, MobileActivity.class);
         intent.putExtra("Response", ResultCodes.response.toString());
-        d1_2.k(amountInput, intent, "Amount");
+        FormFields.putTrimmedExtra(amountInput, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();
 
@@ -324,7 +322,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
     public final void onPaymentResult(String response) {
         Intent intent = new Intent(MobileRechargeConfirm.this, MobileActivity.class);
         intent.putExtra("Response", response);
-        d1_2.k(amountInput, intent, "Amount");
+        FormFields.putTrimmedExtra(amountInput, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -19,12 +19,10 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -95,7 +93,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
             // still typing.
             @Override
             public void afterTextChanged(Editable s) {
-                if (!b_2.q(txtMobileNumber)) {
+                if (!FormFields.isValidMobile(txtMobileNumber)) {
                     txtMobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     txtMobileNumber.requestFocus();
                 }
@@ -313,7 +311,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    String dthID = b_2.e(tvCustomerNumber);
+                                    String dthID = FormFields.trimmedText(tvCustomerNumber);
 
                                     // This uses the same empty and "null" rejection as the
                                     // multi-ID dialog.
@@ -340,7 +338,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    String dthID = b_2.e(tvCustomerNumber);
+                                    String dthID = FormFields.trimmedText(tvCustomerNumber);
 
                                     if (!dthID.equals("") && !dthID.equals("null")) {
                                         if (isDynamicService) {
@@ -387,12 +385,12 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
             isValidate = false;
             AppUtils.showToast(MobileToDTHID.this, getResources().getString(R.string.please_select_operator));
         } else {
-            if (c1_2.r(txtMobileNumber, "")) {
+            if (FormFields.trimmedTextEquals(txtMobileNumber, "")) {
                 isValidate = false;
                 txtMobileNumber.setError(getResources().getString(R.string.please_enter_registered_mobile_number));
                 txtMobileNumber.requestFocus();
-            } else if (d_2.a(txtMobileNumber) == 10) {
-                if (!b_2.q(txtMobileNumber)) {
+            } else if (FormFields.trimmedLength(txtMobileNumber) == 10) {
+                if (!FormFields.isValidMobile(txtMobileNumber)) {
                     isValidate = false;
                     txtMobileNumber.setError(getResources().getString(R.string.please_enter_valid_registered_mobile_number));
                     txtMobileNumber.requestFocus();
@@ -409,10 +407,10 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
             Operator operator = operatorAdapter.getItem(operatorAdapter.selectedPosition);
 
             HashMap<String, String> data = new HashMap<>();
-            // operator_id is sent through AppUtils.encrypt, while the number is added by b_2.n
+            // operator_id is sent through AppUtils.encrypt, while the number is added by FormFields.putEncryptedText
             // under the key "number".
             data.put("operator_id", AppUtils.encrypt(operator.getOperator_id()));
-            b_2.n(txtMobileNumber, data, "number");
+            FormFields.putEncryptedText(txtMobileNumber, data, "number");
 
             // Set before send() so the reply is parsed as a customer lookup.
             status = GET_CUSTOMER_INFO;

@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
 import androidx.cardview.widget.CardView;
 
 import com.fennotro.bvmpe.R;
@@ -92,7 +91,7 @@ public class PlansActivity extends AppCompatActivity implements ResponseListener
             }
 
             HashMap<String, String> data = new HashMap<>();
-            d_2.n(mobileNumber, data, "number", operator_id, "operator");
+            FormFields.putEncrypted(mobileNumber, data, "number", operator_id, "operator");
 
             ApiRequestTask request = new ApiRequestTask(PlansActivity.this, PlansActivity.this, ApiUrls.GET_PLANS, data, PlansActivity.this, true);
             request.send();
@@ -184,8 +183,8 @@ public class PlansActivity extends AppCompatActivity implements ResponseListener
 
                     // The values come from this row's displayed text under the keys "Amount" and
                     // "Description", which the caller reads.
-                    d1_2.l(tvPlanAmount, intent, "Amount");
-                    d1_2.l(tvDescription, intent, "Description");
+                    FormFields.putTrimmedExtra(tvPlanAmount, intent, "Amount");
+                    FormFields.putTrimmedExtra(tvDescription, intent, "Description");
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -131,7 +131,7 @@ public class CommissionReport extends AppCompatActivity implements ResponseListe
         // Stays "" unless the field text parses as dd/MM/yyyy. An unparsable field therefore sends
         // the encrypted empty string, not an error.
         String fromDate = "";
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             try {
                 Date fD = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(fD);
@@ -141,7 +141,7 @@ public class CommissionReport extends AppCompatActivity implements ResponseListe
         }
 
         String toDate = "";
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             try {
                 Date tD =new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(tD);
@@ -162,12 +162,12 @@ public class CommissionReport extends AppCompatActivity implements ResponseListe
      */
     public void onFromDateClick(View view) {
         Calendar c = Calendar.getInstance();
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             c.setTime(date);
         }
@@ -184,14 +184,14 @@ public class CommissionReport extends AppCompatActivity implements ResponseListe
                     // builds "5/3/" plus the year, which dd/MM/yyyy still parses.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                String dtStartDate = d1_2.f("dd/MM/yyyy", date);
+                String dtStartDate = TextFormat.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(dtStartDate);
             }
         }, Year, Month, Day);
         DatePicker dp = datePickerDialog.getDatePicker();
-        c1_2.m(dp, datePickerDialog);
+        ViewHelpers.showUpToToday(dp, datePickerDialog);
     }
 
     /**
@@ -199,12 +199,12 @@ public class CommissionReport extends AppCompatActivity implements ResponseListe
      */
     public void onToDateClick(View view) {
         Calendar c = Calendar.getInstance();
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             c.setTime(date);
         }
@@ -219,14 +219,14 @@ public class CommissionReport extends AppCompatActivity implements ResponseListe
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                String dtStartDate = d1_2.f("dd/MM/yyyy", date);
+                String dtStartDate = TextFormat.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(dtStartDate);
             }
         }, Year, Month, Day);
         DatePicker dp = datePickerDialog.getDatePicker();
-        c1_2.m(dp, datePickerDialog);
+        ViewHelpers.showUpToToday(dp, datePickerDialog);
     }
 
     /**

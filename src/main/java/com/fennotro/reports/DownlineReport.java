@@ -15,7 +15,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.activity.result.d_2;
+import com.fennotro.data.ViewHelpers;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -50,7 +50,7 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
     public void onResult(String result, boolean isOnline) {
         if (!isOnline) {
             membersList.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> members = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<HashMap<String, String>> members = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
 
             try {
                 // If parsing fails, the members read so far are dropped and a message is shown. The

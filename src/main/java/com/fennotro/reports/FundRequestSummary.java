@@ -15,11 +15,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -59,12 +58,12 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
      */
     public void onFromDateClick(View view) {
         Calendar newCalender = Calendar.getInstance();
-        if(!c1_2.r(fromDateInput, "")) {
+        if(!FormFields.trimmedTextEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             newCalender.setTime(date);
         }
@@ -79,13 +78,13 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
                     // accepts the unpadded day and month built here, such as "5/3/...".
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(day+"/"+(month + 1)+"/"+year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                fromDateInput.setText(d1_2.f("dd/MM/yyyy", date));
+                fromDateInput.setText(TextFormat.formatDate("dd/MM/yyyy", date));
             }
 
         }, newCalender.get(Calendar.YEAR), newCalender.get(Calendar.MONTH), newCalender.get(Calendar.DAY_OF_MONTH));
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -93,12 +92,12 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
      */
     public void onToDateClick(View view) {
         Calendar newCalender = Calendar.getInstance();
-        if(!c1_2.r(toDateInput, "")) {
+        if(!FormFields.trimmedTextEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             newCalender.setTime(date);
         }
@@ -110,13 +109,13 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(day+"/"+(month + 1)+"/"+year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                toDateInput.setText(d1_2.f("dd/MM/yyyy", date));
+                toDateInput.setText(TextFormat.formatDate("dd/MM/yyyy", date));
             }
 
         }, newCalender.get(Calendar.YEAR), newCalender.get(Calendar.MONTH), newCalender.get(Calendar.DAY_OF_MONTH));
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -127,7 +126,7 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
         HashMap<String, String> data = new HashMap<>();
 
         String fromDate = "";
-        if(!c1_2.r(fromDateInput, "")) {
+        if(!FormFields.trimmedTextEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -137,7 +136,7 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
         }
 
         String toDate = "";
-        if(!c1_2.r(toDateInput, "")) {
+        if(!FormFields.trimmedTextEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -146,8 +145,8 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
             }
         }
 
-        d_2.n(fromDate, data, "from_date", toDate, "to_date");
-        b_2.n(transactionIdInput, data, "txn_id");
+        FormFields.putEncrypted(fromDate, data, "from_date", toDate, "to_date");
+        FormFields.putEncryptedText(transactionIdInput, data, "txn_id");
         new ApiRequestTask(this, this, ApiUrls.fundRequestSummary, data, this, true).send();
     }
 
@@ -187,7 +186,7 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
         // Only a successful call fills the list; on an exception the list shows again as it was.
         if (!isException){
             requestList.setVisibility(View.VISIBLE);
-            ArrayList<FundRequestEntry> arrayList = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<FundRequestEntry> arrayList = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             try {
                 // A JSONException from any entry, including a missing key read with getString,
                 // ends the loop. Entries already parsed are still shown.

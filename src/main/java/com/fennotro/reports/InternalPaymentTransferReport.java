@@ -14,11 +14,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -79,7 +78,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
     public void onResult(String result, boolean isException) {
         if (!isException){
             transferList.setVisibility(View.VISIBLE);
-            ArrayList<JSONObject> transferDetails = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<JSONObject> transferDetails = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             try {
                 // A malformed entry stops the loop with a JSONException, but entries already added
                 // are kept and shown. Field reads wait for getView, so a bad field only blanks its
@@ -113,7 +112,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         HashMap<String, String> data = new HashMap<>();
         // Dates typed as dd/MM/yyyy are sent as yyyy-MM-dd. Unparsable text leaves the date empty.
         String fromDate = "";
-        if(!c1_2.r(fromDateInput, "")) {
+        if(!FormFields.trimmedTextEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -123,7 +122,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         }
 
         String toDate = "";
-        if(!c1_2.r(toDateInput, "")) {
+        if(!FormFields.trimmedTextEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -155,12 +154,12 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
      */
     public void onFromDateClick(View view) {
         Calendar newCalender = Calendar.getInstance();
-        if(!c1_2.r(fromDateInput, "")) {
+        if(!FormFields.trimmedTextEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             newCalender.setTime(date);
         }
@@ -172,13 +171,13 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(day+"/"+(month + 1)+"/"+year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                fromDateInput.setText(d1_2.f("dd/MM/yyyy", date));
+                fromDateInput.setText(TextFormat.formatDate("dd/MM/yyyy", date));
             }
 
         }, newCalender.get(Calendar.YEAR), newCalender.get(Calendar.MONTH), newCalender.get(Calendar.DAY_OF_MONTH));
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -186,12 +185,12 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
      */
     public void onToDateClick(View view) {
         Calendar newCalender = Calendar.getInstance();
-        if(!c1_2.r(toDateInput, "")) {
+        if(!FormFields.trimmedTextEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             newCalender.setTime(date);
         }
@@ -203,13 +202,13 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(day+"/"+(month + 1)+"/"+year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                toDateInput.setText(d1_2.f("dd/MM/yyyy", date));
+                toDateInput.setText(TextFormat.formatDate("dd/MM/yyyy", date));
             }
 
         }, newCalender.get(Calendar.YEAR), newCalender.get(Calendar.MONTH), newCalender.get(Calendar.DAY_OF_MONTH));
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**

@@ -16,11 +16,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -61,7 +60,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
         // On a failed request the shimmer is hidden and the list shows again as it was.
         if(!isException) {
             cr_dr_list.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> data = d_2.j(shimmerLayout,8);
+            ArrayList<HashMap<String, String>> data = ViewHelpers.stopShimmerAndNewList(shimmerLayout,8);
             try {
                 JSONArray jArray = new JSONArray(result);
                 for (int i = 0; i < jArray.length(); i++) {
@@ -136,7 +135,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
         String fdate = "";
         String tdate = "";
 
-        if (!c1_2.r(fromDate,"")) {
+        if (!FormFields.trimmedTextEquals(fromDate,"")) {
             try {
                 Date init = new SimpleDateFormat("dd/MM/yyyy").parse(fromDate.getText().toString().trim());
                 Format formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -146,7 +145,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
             }
         }
 
-        if (!c1_2.r(toDate,"")) {
+        if (!FormFields.trimmedTextEquals(toDate,"")) {
             try {
                 Date init = new SimpleDateFormat("dd/MM/yyyy").parse(toDate.getText().toString().trim());
                 Format formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -155,7 +154,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
                 e.printStackTrace();
             }
         }
-        d_2.n(fdate,data,"from_date",tdate,"to_date");
+        FormFields.putEncrypted(fdate,data,"from_date",tdate,"to_date");
 
         String url = "";
         if(selfReport) {
@@ -272,12 +271,12 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
      */
     public void onFromDateClick(View v) {
         Calendar calendar = Calendar.getInstance();
-        if (!c1_2.r(fromDate,"")) {
+        if (!FormFields.trimmedTextEquals(fromDate,"")) {
             Date d = null;
             try {
                 d = new SimpleDateFormat("dd/MM/yyyy").parse(fromDate.getText().toString().trim());
             } catch (ParseException e) {
-                d = b_2.m(e);
+                d = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(d);
         }
@@ -293,13 +292,13 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
                     // dd/MM/yyyy text. Month 0 becomes "1".
                     d = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    d = b_2.m(e);
+                    d = TextFormat.reportParseFailure(e);
                 }
-                String date = d1_2.f("dd/MM/yyyy", d);
+                String date = TextFormat.formatDate("dd/MM/yyyy", d);
                 fromDate.setText(date);
             }
         }, year, month, day);
-        c1_2.m(dialog.getDatePicker(), dialog);
+        ViewHelpers.showUpToToday(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -307,12 +306,12 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
      */
     public void onToDateClick(View v) {
         Calendar calendar = Calendar.getInstance();
-        if (!c1_2.r(toDate,"")) {
+        if (!FormFields.trimmedTextEquals(toDate,"")) {
             Date d = null;
             try {
                 d = new SimpleDateFormat("dd/MM/yyyy").parse(toDate.getText().toString().trim());
             } catch (ParseException e) {
-                d = b_2.m(e);
+                d = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(d);
         }
@@ -326,13 +325,13 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
                 try {
                     d = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    d = b_2.m(e);
+                    d = TextFormat.reportParseFailure(e);
                 }
-                String date = d1_2.f("dd/MM/yyyy", d);
+                String date = TextFormat.formatDate("dd/MM/yyyy", d);
                 toDate.setText(date);
             }
         }, year, month, day);
-        c1_2.m(dialog.getDatePicker(), dialog);
+        ViewHelpers.showUpToToday(dialog.getDatePicker(), dialog);
     }
 
     @Override

@@ -12,8 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -155,7 +156,7 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("id", AppUtils.encrypt(memberId));
         String fromDate = "";
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -164,7 +165,7 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
             }
         }
         String toDate = "";
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -184,7 +185,7 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
      */
     public void onFromDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             Date date = new Date();
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
@@ -210,13 +211,13 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
                     e.printStackTrace();
                 }
 
-                String selectedDate = d1_2.f("dd/MM/yyyy", d);
+                String selectedDate = TextFormat.formatDate("dd/MM/yyyy", d);
                 fromDateInput.setText(selectedDate);
             }
         }, year, month, day);
 
         DatePicker picker = dialog.getDatePicker();
-        c1_2.m(picker, dialog);
+        ViewHelpers.showUpToToday(picker, dialog);
     }
 
     /**
@@ -224,7 +225,7 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
      */
     public void onToDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             Date date = new Date();
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
@@ -248,13 +249,13 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
                     e.printStackTrace();
                 }
 
-                String selectedDate = d1_2.f("dd/MM/yyyy", d);
+                String selectedDate = TextFormat.formatDate("dd/MM/yyyy", d);
                 toDateInput.setText(selectedDate);
             }
         }, year, month, day);
 
         DatePicker picker = dialog.getDatePicker();
-        c1_2.m(picker, dialog);
+        ViewHelpers.showUpToToday(picker, dialog);
     }
 
     /**

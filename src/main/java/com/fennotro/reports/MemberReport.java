@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -34,6 +34,7 @@ import com.fennotro.data.FlagsCallback;
 import com.fennotro.data.ResponseHolder;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
+import com.fennotro.data.ViewHelpers;
 import com.fennotro.other_services.FundTransferRequest;
 
 import java.math.BigDecimal;
@@ -69,7 +70,7 @@ public class MemberReport extends AppCompatActivity implements ResponseListener,
         // On error the shimmer is hidden and the list shows again as fetchMembers found it.
         if (!isError) {
             listView.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> list = androidx.activity.result.d_2.j(shimmerLayout, 8);
+            ArrayList<HashMap<String, String>> list = ViewHelpers.stopShimmerAndNewList(shimmerLayout, 8);
             try {
                 // If parsing fails partway, rows parsed before the failure are kept and still
                 // shown.
@@ -241,7 +242,7 @@ public class MemberReport extends AppCompatActivity implements ResponseListener,
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectedMobile = androidx.constraintlayout.core.parser.b_2.e(mobileNumber);
+                    selectedMobile = FormFields.trimmedText(mobileNumber);
 
                     // Without CALL_PHONE, the permission is requested under code 6479 and nothing
                     // is dialled on this tap. With it, the call starts at once.
@@ -264,8 +265,8 @@ public class MemberReport extends AppCompatActivity implements ResponseListener,
                     intent.putExtra("FirstName", memberName.getText().toString().trim());
                     // The full name goes in FirstName, and LastName is always sent empty.
                     intent.putExtra("LastName", "");
-                    d1_2.l(balance, intent, "Balance");
-                    d1_2.l(displayIdTextView, intent, "DisplayID");
+                    FormFields.putTrimmedExtra(balance, intent, "Balance");
+                    FormFields.putTrimmedExtra(displayIdTextView, intent, "DisplayID");
                     intent.putExtra("is_credit", isCredit);
                     intent.putExtra("is_debit", isDebit);
                     intent.putExtra("is_dmt_wallet", false);

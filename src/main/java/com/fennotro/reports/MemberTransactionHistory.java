@@ -24,6 +24,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.Member;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
+import com.fennotro.data.ViewHelpers;
 import com.fennotro.other_services.EditMember;
 
 import java.math.BigDecimal;
@@ -54,7 +55,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
         if (!isError) {
             listView.setVisibility(View.VISIBLE);
             // Unlike the member report, all five fields below are required.
-            ArrayList<Member> list = androidx.activity.result.d_2.j(shimmerLayout, 8);
+            ArrayList<Member> list = ViewHelpers.stopShimmerAndNewList(shimmerLayout, 8);
             try {
                 JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {

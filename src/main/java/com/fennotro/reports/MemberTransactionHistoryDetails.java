@@ -10,11 +10,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -53,7 +52,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
     public final void onResult(String result, boolean hasError) {
         if (!hasError) {
             reportList.setVisibility(View.VISIBLE);
-            ArrayList<Transaction> accountTransfers = d_2.j(shimmerLayout, 8);
+            ArrayList<Transaction> accountTransfers = ViewHelpers.stopShimmerAndNewList(shimmerLayout, 8);
             try {
                 JSONArray array = new JSONArray(result);
 
@@ -127,7 +126,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         data.put("id", AppUtils.encrypt(memberId));
 
         String fromDate = "";
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             try {
                 // Converts the on-screen day-first date to year-month-day order for the request.
                 Date fd = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
@@ -138,7 +137,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         }
 
         String toDate = "";
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             try {
                 Date td = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(td);
@@ -160,12 +159,12 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
      */
     public void onFromDateClick(View view) {
         Calendar cal = Calendar.getInstance();
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             Date d;
             try {
                 d = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                d = b_2.m(e);
+                d = TextFormat.reportParseFailure(e);
             }
 
             cal.setTime(d);
@@ -185,13 +184,13 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
                     // dd/MM/yyyy date.
                     d = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    d = b_2.m(e);
+                    d = TextFormat.reportParseFailure(e);
                 }
-                String Date = d1_2.f("dd/MM/yyyy", d);
+                String Date = TextFormat.formatDate("dd/MM/yyyy", d);
                 fromDateInput.setText(Date);
             }
         }, mYear, mMonth, mDay);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -199,12 +198,12 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
      */
     public void onToDateClick(View view) {
         Calendar cal = Calendar.getInstance();
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             Date d;
             try {
                 d = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                d = b_2.m(e);
+                d = TextFormat.reportParseFailure(e);
             }
 
             cal.setTime(d);
@@ -221,13 +220,13 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
                 try {
                     d = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    d = b_2.m(e);
+                    d = TextFormat.reportParseFailure(e);
                 }
-                String Date = d1_2.f("dd/MM/yyyy", d);
+                String Date = TextFormat.formatDate("dd/MM/yyyy", d);
                 toDateInput.setText(Date);
             }
         }, mYear, mMonth, mDay);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override

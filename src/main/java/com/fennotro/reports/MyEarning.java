@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -229,13 +229,13 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
      */
     public void onFromDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
 
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
 
@@ -255,24 +255,24 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
                     // index 0 becomes 1.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                String formattedDate = d1_2.f("dd/MM/yyyy", date);
+                String formattedDate = TextFormat.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(formattedDate);
             }
         }, year, month, day);
-        c1_2.m(dialog.getDatePicker(), dialog);
+        ViewHelpers.showUpToToday(dialog.getDatePicker(), dialog);
     }
 
     public void onToDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
 
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
 
@@ -290,13 +290,13 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
                     // DatePicker months are zero-based, so month + 1 gives the calendar month.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                String formattedDate = d1_2.f("dd/MM/yyyy", date);
+                String formattedDate = TextFormat.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(formattedDate);
             }
         }, year, month, day);
-        c1_2.m(dialog.getDatePicker(), dialog);
+        ViewHelpers.showUpToToday(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -306,12 +306,12 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
     public void onSearchClick(View view) {
         HashMap<String, String> map = new HashMap<>();
         map.put("id", AppUtils.encrypt(AppUtils.authToken));
-        map.put("number", c1_2.r(numberInput, "") ? AppUtils.encrypt("") : AppUtils.encrypt(numberInput.getText().toString().trim()));
+        map.put("number", FormFields.trimmedTextEquals(numberInput, "") ? AppUtils.encrypt("") : AppUtils.encrypt(numberInput.getText().toString().trim()));
 
         String fromDate = "";
         // The field is shown as dd/MM/yyyy but sent as yyyy-MM-dd. If the field can't be parsed,
         // no from date is sent.
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -322,7 +322,7 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
 
         String toDate = "";
         // The same conversion as the from date. An unparseable value is sent as no to date.
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.AppConstants;
@@ -182,7 +182,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
         HashMap<String, String> params = new HashMap<>();
 
         String fromDate = "";
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             // SimpleDateFormat is lenient by default, so "32/01/2024" parses as 1 February 2024
             // instead of failing.
             try {
@@ -198,7 +198,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
         }
 
         String toDate = "";
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             try {
                 SimpleDateFormat originalFormat = new SimpleDateFormat("dd/MM/yyyy");
                 Date date;
@@ -220,13 +220,13 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
         // The dialog opens on today unless the field already holds a date.
         Calendar calendar = Calendar.getInstance();
 
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             Date date;
             try {
                 SimpleDateFormat fullFormat = new SimpleDateFormat("dd/MM/yyyy");
                 date = fullFormat.parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
         }
@@ -245,28 +245,28 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
                         // y=2024 and is rebuilt as "5/3/2024".
                         selectedDate = fullFormat.parse(d + "/" + (m + 1) + "/" + y);
                     } catch (ParseException e) {
-                        selectedDate = b_2.m(e);
+                        selectedDate = TextFormat.reportParseFailure(e);
                     }
-                    String formatted = d1_2.f("dd/MM/yyyy", selectedDate);
+                    String formatted = TextFormat.formatDate("dd/MM/yyyy", selectedDate);
                     fromDateInput.setText(formatted);
                 },
                 year, month, day
         );
         DatePicker datePicker = datePickerDialog.getDatePicker();
-        c1_2.m(datePicker, datePickerDialog);
+        ViewHelpers.showUpToToday(datePicker, datePickerDialog);
     }
 
     public void onToDateClick(View view) {
         // The dialog opens on today unless the field already holds a date.
         Calendar calendar = Calendar.getInstance();
 
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             Date date;
             try {
                 SimpleDateFormat fullFormat = new SimpleDateFormat("dd/MM/yyyy");
                 date = fullFormat.parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
         }
@@ -284,15 +284,15 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
                         // DatePicker months are zero-based, so m + 1 gives the calendar month.
                         selectedDate = fullFormat.parse(d + "/" + (m + 1) + "/" + y);
                     } catch (ParseException e) {
-                        selectedDate = b_2.m(e);
+                        selectedDate = TextFormat.reportParseFailure(e);
                     }
-                    String formatted = d1_2.f("dd/MM/yyyy", selectedDate);
+                    String formatted = TextFormat.formatDate("dd/MM/yyyy", selectedDate);
                     toDateInput.setText(formatted);
                 },
                 year, month, day
         );
         DatePicker datePicker = datePickerDialog.getDatePicker();
-        c1_2.m(datePicker, datePickerDialog);
+        ViewHelpers.showUpToToday(datePicker, datePickerDialog);
     }
 
     /**

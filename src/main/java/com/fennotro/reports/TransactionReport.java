@@ -17,11 +17,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -66,11 +65,11 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
     public void onFromDateClick(View view) {
         Date date;
         final Calendar calendar = Calendar.getInstance();
-        if(!c1_2.r(fromDate, "")) {
+        if(!FormFields.trimmedTextEquals(fromDate, "")) {
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
         }
@@ -90,13 +89,13 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(request_date);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                String s = d1_2.f("dd/MM/yyyy", date);
+                String s = TextFormat.formatDate("dd/MM/yyyy", date);
                 fromDate.setText(s);
             }
         }, year, month, day);
-        c1_2.m(dialog.getDatePicker(), dialog);
+        ViewHelpers.showUpToToday(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -105,11 +104,11 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
     public void onToDateClick(View view) {
         Date date;
         final Calendar calendar = Calendar.getInstance();
-        if(!c1_2.r(toDate, "")) {
+        if(!FormFields.trimmedTextEquals(toDate, "")) {
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
         }
@@ -126,13 +125,13 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(request_date);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                String s = d1_2.f("dd/MM/yyyy", date);
+                String s = TextFormat.formatDate("dd/MM/yyyy", date);
                 toDate.setText(s);
             }
         }, year, month, day);
-        c1_2.m(dialog.getDatePicker(), dialog);
+        ViewHelpers.showUpToToday(dialog.getDatePicker(), dialog);
     }
 
     @Override
@@ -189,13 +188,13 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
         if (recharge_id != null)
             jsonParams.put("recharge_id", AppUtils.encrypt(recharge_id));
         else {
-            b_2.n(numberInput, jsonParams, "number");
+            FormFields.putEncryptedText(numberInput, jsonParams, "number");
             // A date that is blank or fails to parse stays "", so the request still goes out with
             // that bound empty.
             String fDate = "";
             String tDate = "";
             SimpleDateFormat sdf;
-            if (!c1_2.r(fromDate, "")) {
+            if (!FormFields.trimmedTextEquals(fromDate, "")) {
                 try {
                     // The fields hold dd/MM/yyyy while the request takes yyyy-MM-dd, so each bound
                     // is parsed and reformatted; day 5 of month 3 is sent as yyyy-03-05. Both
@@ -208,7 +207,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     e.printStackTrace();
                 }
             }
-            if (!c1_2.r(toDate, "")) {
+            if (!FormFields.trimmedTextEquals(toDate, "")) {
                 try {
                     sdf = new SimpleDateFormat("dd/MM/yyyy");
                     Date date = sdf.parse(toDate.getText().toString().trim());
@@ -218,7 +217,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     e.printStackTrace();
                 }
             }
-            d_2.n(fDate, jsonParams, "from_date", tDate, "to_date");
+            FormFields.putEncrypted(fDate, jsonParams, "from_date", tDate, "to_date");
         }
         new ApiRequestTask(this, this, ApiUrls.transactionReport, jsonParams, this, showProgressDialog).send();
     }
@@ -231,7 +230,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
     public final void onResult(String result, boolean isError) {
         if (!isError) {
             reportList.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> list = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<HashMap<String, String>> list = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             try {
                 // The response must be a JSON array of row objects. An empty array gives an empty
                 // list, and setEmptyView then shows emptyView instead.
@@ -519,7 +518,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 // ignored. When both are zero or do not parse, the commission path runs with zero.
                 if (surchargeAmt.compareTo(balance) == 1) {
                     tvCommissionLabel.setText(R.string.surcharge);
-                    c1_2.p(surchargeAmt, 2, RoundingMode.HALF_UP, tvCommission);
+                    TextFormat.showRoundedAmount(surchargeAmt, 2, RoundingMode.HALF_UP, tvCommission);
                     transaction_amount = amount.add(surchargeAmt);
                     if (transaction_type.equals(MenuIds.CODE_1.toString())) {
                         balance = closingBal.subtract(surchargeAmt);
@@ -530,7 +529,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     tvCommission.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 } else {
                     tvCommissionLabel.setText(R.string.commission);
-                    c1_2.p(commissionAmt, 2, RoundingMode.HALF_UP, tvCommission);
+                    TextFormat.showRoundedAmount(commissionAmt, 2, RoundingMode.HALF_UP, tvCommission);
                     // A commission lowers the charged amount. CODE_1 with amount 100, commission 3
                     // and wallet_balance 500 gives transaction_amount 97 and balance 503. On
                     // SUCCESS this becomes -97, and the opening balance is 503 + 97 = 600.
@@ -552,7 +551,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     tvStatus.setText(R.string.success);
                     transaction_amount = transaction_amount.multiply(new BigDecimal(-1));
                 } else if (recharge_status.equals(TransactionStatus.FAILED.toString())) {
-                    d_2.m(context, android.R.color.holo_red_dark, tvStatus, R.string.failed);
+                    ViewHelpers.showColoredText(context, android.R.color.holo_red_dark, tvStatus, R.string.failed);
                     // In this branch the type is always CODE_1 or CODE_7. For FAILED and REFUND
                     // only CODE_1 is negated, while CODE_7 keeps its positive amount and is shown
                     // as a credit.
@@ -566,7 +565,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     tvStatus.setText(R.string.pending);
                     transaction_amount = transaction_amount.multiply(new BigDecimal(-1));
                 } else if (recharge_status.equals(TransactionStatus.REFUND.toString())) {
-                    d_2.m(context, R.color.blue, tvStatus, R.string.refund);
+                    ViewHelpers.showColoredText(context, R.color.blue, tvStatus, R.string.refund);
                     if (transaction_type.equals(MenuIds.CODE_1.toString())) {
                         transaction_amount = transaction_amount.multiply(new BigDecimal(-1));
                     } else if (!transaction_type.equals(MenuIds.CODE_7.toString())) {
@@ -577,7 +576,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     // balance then equals the derived balance. Only REQUEST gets a label; any
                     // unknown status leaves tvStatus as inflated.
                     if (recharge_status.equals(TransactionStatus.REQUEST.toString())) {
-                        d_2.m(context, R.color.gray, tvStatus, R.string.request);
+                        ViewHelpers.showColoredText(context, R.color.gray, tvStatus, R.string.request);
                     }
                     transaction_amount = BigDecimal.ZERO;
                 }
@@ -585,21 +584,21 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 // The opening balance is worked back from the closing one: opening = closing minus
                 // the signed movement. A movement of -102 on 498 gives 600.
                 BigDecimal openingBal = balance.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(balance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(balance, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 // The "+" prefix is passed only for a positive movement. Zero also gets the green
                 // colour on both the label and the value.
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -628,7 +627,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 // movement, and any other status also leaves tvStatus untouched.
                 BigDecimal transaction_amount = BigDecimal.ZERO;
                 if (request_status.equals(TransactionStatus2.APPROVED.toString())) {
-                    d_2.m(context, R.color.green, tvStatus, R.string.approved);
+                    ViewHelpers.showColoredText(context, R.color.green, tvStatus, R.string.approved);
                     transaction_amount = amount;
                 } else if (request_status.equals(TransactionStatus2.REJECTED.toString())) {
                     tvStatus.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
@@ -642,19 +641,19 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 }
 
                 BigDecimal openingBal = closingBal.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -679,7 +678,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
 
                 BigDecimal transaction_amount = BigDecimal.ZERO;
                 if (transfer_status.equals(ToggleState.CREDIT.toString())) {
-                    d_2.m(context, R.color.green, tvStatus, R.string.credit);
+                    ViewHelpers.showColoredText(context, R.color.green, tvStatus, R.string.credit);
 
                     // The direction depends on whether downline_id equals AppUtils.authToken.
                     // CREDIT is +amount when they match and -amount otherwise, and DEBIT is the
@@ -691,7 +690,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                         transaction_amount = amount.multiply(new BigDecimal(-1));
                     }
                 } else if (transfer_status.equals(ToggleState.DEBIT.toString())) {
-                    d_2.m(context, android.R.color.holo_red_dark, tvStatus, R.string.debit);
+                    ViewHelpers.showColoredText(context, android.R.color.holo_red_dark, tvStatus, R.string.debit);
 
                     if (!downline_id.equals(AppUtils.authToken)) {
                         transaction_amount = amount;
@@ -701,19 +700,19 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 }
 
                 BigDecimal openingBal = closingBal.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -744,19 +743,19 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 }
 
                 BigDecimal openingBal = closingBal.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -775,24 +774,24 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 try {
                     amount = new BigDecimal(credit_amount);
                 } catch (Exception ignored) {}
-                d_2.m(context, R.color.green, tvStatus, R.string.credit);
+                ViewHelpers.showColoredText(context, R.color.green, tvStatus, R.string.credit);
                 // This type is always a credit, so the opening balance is the closing balance
                 // minus credit_amount; 50 on 300 opens at 250. The label reads Credit even for
                 // zero.
                 BigDecimal openingBal = closingBal.subtract(amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -820,19 +819,19 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 BigDecimal transaction_amount = amount.multiply(new BigDecimal(-1));
 
                 BigDecimal openingBal = closingBal.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -853,21 +852,21 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     amount = new BigDecimal(credit_amount);
                 } catch (Exception ignored) {}
 
-                d_2.m(context, R.color.green, tvStatus, R.string.credit);
+                ViewHelpers.showColoredText(context, R.color.green, tvStatus, R.string.credit);
                 BigDecimal openingBal = closingBal.subtract(amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -893,19 +892,19 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 BigDecimal transaction_amount = amount.multiply(new BigDecimal(-1));
 
                 BigDecimal openingBal = closingBal.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -933,19 +932,19 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 BigDecimal transaction_amount = amount.multiply(new BigDecimal(-1));
 
                 BigDecimal openingBal = closingBal.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -965,21 +964,21 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     amount = new BigDecimal(credit_amount);
                 } catch (Exception ignored) {}
 
-                d_2.m(context, R.color.green, tvStatus, R.string.credit);
+                ViewHelpers.showColoredText(context, R.color.green, tvStatus, R.string.credit);
                 BigDecimal openingBal = closingBal.subtract(amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -999,21 +998,21 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     amount = new BigDecimal(credit_amount);
                 } catch (Exception ignored) {}
 
-                d_2.m(context, R.color.green, tvStatus, R.string.credit);
+                ViewHelpers.showColoredText(context, R.color.green, tvStatus, R.string.credit);
                 BigDecimal openingBal = closingBal.subtract(amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -1033,21 +1032,21 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     amount = new BigDecimal(credit_amount);
                 } catch (Exception ignored) {}
 
-                d_2.m(context, R.color.green, tvStatus, R.string.credit);
+                ViewHelpers.showColoredText(context, R.color.green, tvStatus, R.string.credit);
                 BigDecimal openingBal = closingBal.subtract(amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -1073,19 +1072,19 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 BigDecimal transaction_amount = amount.multiply(new BigDecimal(-1));
 
                 BigDecimal openingBal = closingBal.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -1097,7 +1096,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvSPDate.setText(d1_2.f("dd/MM/yyyy hh:mm:ss aa", date));
+                tvSPDate.setText(TextFormat.formatDate("dd/MM/yyyy hh:mm:ss aa", date));
             } else if (transaction_type.equals(MenuIds.CODE_19.toString())) {
                 // Debit-only type, using the same signing as CODE_16.
                 try {
@@ -1110,19 +1109,19 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 BigDecimal transaction_amount = amount.multiply(new BigDecimal(-1));
 
                 BigDecimal openingBal = closingBal.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -1134,7 +1133,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvIFTChargesDate.setText(d1_2.f("dd/MM/yyyy hh:mm:ss aa", date));
+                tvIFTChargesDate.setText(TextFormat.formatDate("dd/MM/yyyy hh:mm:ss aa", date));
             } else if (transaction_type.equals(MenuIds.CODE_20.toString())) {
                 // The row can be either direction; credit_amount is compared against debit_amount
                 // to decide which.
@@ -1150,7 +1149,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 // Only a strictly larger credit counts as Credit. Equal values, including both
                 // zero, fall to the debit side.
                 if (amount.compareTo(debitAmt) == 1) {
-                    d_2.m(context, R.color.green, tvStatus, R.string.credit);
+                    ViewHelpers.showColoredText(context, R.color.green, tvStatus, R.string.credit);
                     transaction_amount = amount;
                 } else {
                     tvStatus.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
@@ -1162,19 +1161,19 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 }
 
                 BigDecimal openingBal = closingBal.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -1200,19 +1199,19 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 BigDecimal transaction_amount = amount.multiply(new BigDecimal(-1));
 
                 BigDecimal openingBal = closingBal.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -1224,28 +1223,28 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvApplicationDate.setText(d1_2.f("dd/MM/yyyy hh:mm:ss aa", date));
+                tvApplicationDate.setText(TextFormat.formatDate("dd/MM/yyyy hh:mm:ss aa", date));
             } else if (transaction_type.equals(MenuIds.CODE_22.toString())) {
                 // Credit-only type, using the same arithmetic as CODE_8.
                 try {
                     amount = new BigDecimal(credit_amount);
                 } catch (Exception ignored) {}
 
-                d_2.m(context, R.color.green, tvStatus, R.string.credit);
+                ViewHelpers.showColoredText(context, R.color.green, tvStatus, R.string.credit);
                 BigDecimal openingBal = closingBal.subtract(amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -1257,28 +1256,28 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvRefundOPDate.setText(d1_2.f("dd/MM/yyyy hh:mm:ss aa", date));
+                tvRefundOPDate.setText(TextFormat.formatDate("dd/MM/yyyy hh:mm:ss aa", date));
             } else if (transaction_type.equals(MenuIds.CODE_24.toString())) {
                 // Credit-only type, using the same arithmetic as CODE_8.
                 try {
                     amount = new BigDecimal(credit_amount);
                 } catch (Exception ignored) {}
 
-                d_2.m(context, R.color.green, tvStatus, R.string.credit);
+                ViewHelpers.showColoredText(context, R.color.green, tvStatus, R.string.credit);
                 BigDecimal openingBal = closingBal.subtract(amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -1290,7 +1289,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvFormChargeRefundDate.setText(d1_2.f("dd/MM/yyyy hh:mm:ss aa", date));
+                tvFormChargeRefundDate.setText(TextFormat.formatDate("dd/MM/yyyy hh:mm:ss aa", date));
             } else if (transaction_type.equals(MenuIds.CODE_23.toString())) {
                 // Debit-only type, using the same signing as CODE_16.
                 try {
@@ -1303,19 +1302,19 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 BigDecimal transaction_amount = amount.multiply(new BigDecimal(-1));
 
                 BigDecimal openingBal = closingBal.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -1327,7 +1326,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvFormChargeDate.setText(d1_2.f("dd/MM/yyyy hh:mm:ss aa", date));
+                tvFormChargeDate.setText(TextFormat.formatDate("dd/MM/yyyy hh:mm:ss aa", date));
             } else if (transaction_type.equals(MenuIds.CODE_25.toString())) {
                 // Debit-only type, using the same signing as CODE_16.
                 try {
@@ -1340,19 +1339,19 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 BigDecimal transaction_amount = amount.multiply(new BigDecimal(-1));
 
                 BigDecimal openingBal = closingBal.subtract(transaction_amount);
-                c1_2.p(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                c1_2.p(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                TextFormat.showRoundedAmount(openingBal, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                TextFormat.showRoundedAmount(closingBal, 2, RoundingMode.HALF_UP, tvClosingBalance);
 
                 if (transaction_amount.compareTo(BigDecimal.ZERO) == 1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder("+"), " CR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == 0) {
-                    Resources resources = d_2.c(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
+                    Resources resources = TextFormat.showRoundedAmountAndGetResources(transaction_amount, 2, RoundingMode.HALF_UP, tvBalance, context);
                     tvBalanceLbl.setTextColor(resources.getColor(R.color.green));
                     tvBalance.setTextColor(context.getResources().getColor(R.color.green));
                 } else if (transaction_amount.compareTo(BigDecimal.ZERO) == -1) {
-                    tvBalance.setText(b_2.j(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
+                    tvBalance.setText(TextFormat.appendRoundedAmount(transaction_amount, 2, RoundingMode.HALF_UP, new StringBuilder(), " DR"));
                     tvBalanceLbl.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                     tvBalance.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 }
@@ -1364,7 +1363,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                tvPGChargesDate.setText(d1_2.f("dd/MM/yyyy hh:mm:ss aa", date));
+                tvPGChargesDate.setText(TextFormat.formatDate("dd/MM/yyyy hh:mm:ss aa", date));
             }
 
             // The amount drops trailing zeros without scientific notation: 100.50 shows as

@@ -16,13 +16,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.ViewHelpers;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -210,7 +208,7 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener {
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
         }
@@ -226,13 +224,13 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener {
                     // DatePicker months are zero-based, so one is added before parsing.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                String selectedDate = d1_2.f("dd/MM/yyyy", date);
+                String selectedDate = TextFormat.formatDate("dd/MM/yyyy", date);
                 fromDate.setText(selectedDate);
             }
         }, year, month, day);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -284,7 +282,7 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener {
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
         }
@@ -299,20 +297,20 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener {
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                String selectedDate = d1_2.f("dd/MM/yyyy", date);
+                String selectedDate = TextFormat.formatDate("dd/MM/yyyy", date);
                 toDate.setText(selectedDate);
             }
         }, year, month, day);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override
     public void onResult(String result, boolean isError) {
         if (!isError) {
             transactionList.setVisibility(View.VISIBLE);
-            ArrayList<JSONObject> items = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<JSONObject> items = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             // If the whole response is malformed, no rows are shown. A bad element stops the loop,
             // but rows parsed before it are still shown.
             try {

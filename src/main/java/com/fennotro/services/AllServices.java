@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.TextFormat;
 import androidx.cardview.widget.CardView;
 
 import aeps.AEPSService;
@@ -112,10 +112,10 @@ public class AllServices extends AppCompatActivity {
                             // string resources used when the item was added. A title and its
                             // branch must therefore use the same R.string entry. A title that
                             // matches no branch leaves intent null and does nothing.
-                            if(d1_2.q(AllServices.this, R.string.prepaid, item.name)){
+                            if(TextFormat.equalsStringResource(AllServices.this, R.string.prepaid, item.name)){
                                 intent = new Intent(AllServices.this, MobileActivity.class);
                                 intent.putExtra("ServiceType", "Prepaid-Mobile");
-                            }else if(d1_2.q(AllServices.this, R.string.postpaid, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.postpaid, item.name)){
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 // ServiceID is sent as a String of the number, e.g. "2", not as an
                                 // int. The receiving screen must read it as a string extra.
@@ -123,11 +123,11 @@ public class AllServices extends AppCompatActivity {
                                 // ServiceName carries the int resource id, not the text. The
                                 // receiver has to resolve it with getString.
                                 intent.putExtra("ServiceName", R.string.postpaid);
-                            }else if(d1_2.q(AllServices.this, R.string.dth, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.dth, item.name)){
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 intent.putExtra("ServiceID", String.valueOf(4));
                                 intent.putExtra("ServiceName", R.string.dth);
-                            }else if(d1_2.q(AllServices.this, R.string.landline, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.landline, item.name)){
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 intent.putExtra("ServiceID", String.valueOf(5));
                                 intent.putExtra("ServiceName", R.string.landline);
@@ -213,22 +213,22 @@ public class AllServices extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Intent intent = null;
-                            if(d1_2.q(AllServices.this, R.string.electricity, item.name)){
+                            if(TextFormat.equalsStringResource(AllServices.this, R.string.electricity, item.name)){
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 // The ServiceID strings here ("6", "7", "8", "10") select what
                                 // SelectOperatorNew loads. Changing one sends the user to a
                                 // different service's operators.
                                 intent.putExtra("ServiceID", String.valueOf(6));
                                 intent.putExtra("ServiceName", R.string.electricity);
-                            }else if(d1_2.q(AllServices.this, R.string.gas, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.gas, item.name)){
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 intent.putExtra("ServiceID", String.valueOf(7));
                                 intent.putExtra("ServiceName", R.string.gas);
-                            }else if(d1_2.q(AllServices.this, R.string.insurance, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.insurance, item.name)){
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 intent.putExtra("ServiceID", String.valueOf(8));
                                 intent.putExtra("ServiceName", R.string.insurance);
-                            }else if(d1_2.q(AllServices.this, R.string.broadband, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.broadband, item.name)){
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 intent.putExtra("ServiceID", String.valueOf(10));
                                 intent.putExtra("ServiceName", R.string.broadband);
@@ -353,7 +353,7 @@ public class AllServices extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Intent intent = null;
-                            if(d1_2.q(AllServices.this, R.string.google_play_store, item.name)){
+                            if(TextFormat.equalsStringResource(AllServices.this, R.string.google_play_store, item.name)){
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 intent.putExtra("ServiceID", String.valueOf(18));
                                 intent.putExtra("ServiceName", R.string.google_play_store);
@@ -361,17 +361,17 @@ public class AllServices extends AppCompatActivity {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 intent.putExtra("ServiceID", String.valueOf(19));
                                 intent.putExtra("ServiceName", R.string.fastag);
-                            }else if(d1_2.q(AllServices.this, R.string.utilities_payments, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.utilities_payments, item.name)){
                                 // Coming-soon branches leave intent null, so only the toast is
                                 // shown.
                                 AppUtils.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
-                            }else if(d1_2.q(AllServices.this, R.string.gift_vouchers, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.gift_vouchers, item.name)){
                                 int code = DefaultCode2.value;
                                 AppUtils.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
-                            }else if(d1_2.q(AllServices.this, R.string.vip_number, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.vip_number, item.name)){
                                 int code = DefaultCode2.value;
                                 AppUtils.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
-                            }else if(d1_2.q(AllServices.this, R.string.subscription_ott, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.subscription_ott, item.name)){
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 intent.putExtra("ServiceID", String.valueOf(20));
                                 intent.putExtra("ServiceName", R.string.subscription_ott);
@@ -457,7 +457,7 @@ public class AllServices extends AppCompatActivity {
                         public void onClick(View v) {
 
                             Intent intent = null;
-                            if(d1_2.q(AllServices.this, R.string.water, item.name)){
+                            if(TextFormat.equalsStringResource(AllServices.this, R.string.water, item.name)){
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 intent.putExtra("ServiceID", String.valueOf(14));
                                 intent.putExtra("ServiceName", R.string.water);
@@ -465,24 +465,24 @@ public class AllServices extends AppCompatActivity {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 intent.putExtra("ServiceID", String.valueOf(12));
                                 intent.putExtra("ServiceName", R.string.loan_emi);
-                            }else if(d1_2.q(AllServices.this, R.string.metro, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.metro, item.name)){
                                 int code = DefaultCode2.value;
                                 AppUtils.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
-                            }else if(d1_2.q(AllServices.this, R.string.credit_card, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.credit_card, item.name)){
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 intent.putExtra("ServiceID", String.valueOf(11));
                                 intent.putExtra("ServiceName", R.string.credit_card);
-                            }else if(d1_2.q(AllServices.this, R.string.cable_tv, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.cable_tv, item.name)){
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 intent.putExtra("ServiceID", String.valueOf(13));
                                 intent.putExtra("ServiceName", R.string.cable_tv);
-                            }else if(d1_2.q(AllServices.this, R.string.traffic_challan, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.traffic_challan, item.name)){
                                 int code = DefaultCode2.value;
                                 AppUtils.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
-                            }else if(d1_2.q(AllServices.this, R.string.wallet_recharge, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.wallet_recharge, item.name)){
                                 int code = DefaultCode2.value;
                                 AppUtils.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
-                            }else if(d1_2.q(AllServices.this, R.string.new_dth_connection, item.name)){
+                            }else if(TextFormat.equalsStringResource(AllServices.this, R.string.new_dth_connection, item.name)){
                                 int code = DefaultCode2.value;
                                 AppUtils.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
                             }else if(item.name.equals(getResources().getString(R.string.utilities_payments))){
@@ -558,26 +558,26 @@ public class AllServices extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Intent intent = null;
-                            if (d1_2.q(AllServices.this, R.string.bank_money_transfer_1, item.name)) {
+                            if (TextFormat.equalsStringResource(AllServices.this, R.string.bank_money_transfer_1, item.name)) {
                                 intent = new Intent(AllServices.this, INSTPayMobileVerification.class);
                                 intent.putExtra("bank_mt", true);
-                            } else if(d1_2.q(AllServices.this, R.string.upi_money_transfer, item.name)){
+                            } else if(TextFormat.equalsStringResource(AllServices.this, R.string.upi_money_transfer, item.name)){
                                 intent = new Intent(AllServices.this, INSTPayMobileVerification.class);
                                 intent.putExtra("upi_mt", true);
-                            } else if( d1_2.q(AllServices.this, R.string.balance_enquiry_1, item.name)) {
+                            } else if( TextFormat.equalsStringResource(AllServices.this, R.string.balance_enquiry_1, item.name)) {
                                 // These branches use AEPSService constants, a different type from
                                 // the AEPSServiceType sent to TeldevikAEPSActivity. Each screen
                                 // must read the matching type.
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
                                 intent.putExtra("AEPSService", AEPSService.BALANCE_ENQUIRY);
-                            } else if( d1_2.q(AllServices.this, R.string.cash_withdrawal_1, item.name)) {
+                            } else if( TextFormat.equalsStringResource(AllServices.this, R.string.cash_withdrawal_1, item.name)) {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
                                 intent.putExtra("AEPSService", AEPSService.CASH_WITHDRAWAL);
-                            } else if( d1_2.q(AllServices.this, R.string.mini_statement_1, item.name)) {
+                            } else if( TextFormat.equalsStringResource(AllServices.this, R.string.mini_statement_1, item.name)) {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
                                 intent.putExtra("AEPSService", AEPSService.MINI_STATEMENT);
                             }
-                            else if (d1_2.q(AllServices.this, R.string.money_transfer, item.name)) {
+                            else if (TextFormat.equalsStringResource(AllServices.this, R.string.money_transfer, item.name)) {
                                 if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
                                     intent = new Intent(AllServices.this, INSTPayMobileVerification.class);
                                 } else if (ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatuses)) {
@@ -586,7 +586,7 @@ public class AllServices extends AppCompatActivity {
                                     intent = new Intent(AllServices.this, MoneyTransferInstructions.class);
                                     intent.putExtra("DMTStatus", true);
                                 }
-                            } else if(d1_2.q(AllServices.this, R.string.bank_1_DMT, item.name)) {
+                            } else if(TextFormat.equalsStringResource(AllServices.this, R.string.bank_1_DMT, item.name)) {
                                 if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
                                     intent = new Intent(AllServices.this, INSTPayMobileVerification.class);
                                 } else if (ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatuses)) {
@@ -595,7 +595,7 @@ public class AllServices extends AppCompatActivity {
                                     intent = new Intent(AllServices.this, MoneyTransferInstructions.class);
                                     intent.putExtra("DMTStatus", true);
                                 }
-                            } else if (d1_2.q(AllServices.this, R.string.bank_2_DMT, item.name) || d1_2.q(AllServices.this, R.string.bank_money_transfer_2, item.name)) {
+                            } else if (TextFormat.equalsStringResource(AllServices.this, R.string.bank_2_DMT, item.name) || TextFormat.equalsStringResource(AllServices.this, R.string.bank_money_transfer_2, item.name)) {
                                 if (ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatuses)) {
                                     intent = new Intent(AllServices.this, TeldevikMobileVerification.class);
                                 } else if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
@@ -604,7 +604,7 @@ public class AllServices extends AppCompatActivity {
                                     intent = new Intent(AllServices.this, MoneyTransferInstructions.class);
                                     intent.putExtra("DMTStatus", true);
                                 }
-                            } else if (d1_2.q(AllServices.this, R.string.aeps, item.name)) {
+                            } else if (TextFormat.equalsStringResource(AllServices.this, R.string.aeps, item.name)) {
                                 if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
                                     intent = new Intent(AllServices.this, AEPSMenu.class);
                                 } else if (ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses)) {
@@ -613,7 +613,7 @@ public class AllServices extends AppCompatActivity {
                                     intent = new Intent(AllServices.this, MoneyTransferInstructions.class);
                                     intent.putExtra("AEPSStatus", true);
                                 }
-                            } else if(d1_2.q(AllServices.this, R.string.bank_1_AEPS, item.name)) {
+                            } else if(TextFormat.equalsStringResource(AllServices.this, R.string.bank_1_AEPS, item.name)) {
                                 if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
                                     intent = new Intent(AllServices.this, AEPSMenu.class);
                                 } else if (ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses)) {
@@ -622,7 +622,7 @@ public class AllServices extends AppCompatActivity {
                                     intent = new Intent(AllServices.this, MoneyTransferInstructions.class);
                                     intent.putExtra("AEPSStatus", true);
                                 }
-                            } else if(d1_2.q(AllServices.this, R.string.bank_2_AEPS, item.name)) {
+                            } else if(TextFormat.equalsStringResource(AllServices.this, R.string.bank_2_AEPS, item.name)) {
                                 if (ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses)) {
                                     intent = new Intent(AllServices.this, TeldevikAEPSMenu.class);
                                 } else if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
@@ -631,19 +631,19 @@ public class AllServices extends AppCompatActivity {
                                     intent = new Intent(AllServices.this, MoneyTransferInstructions.class);
                                     intent.putExtra("AEPSStatus", true);
                                 }
-                            } else if( d1_2.q(AllServices.this, R.string.balance_enquiry_2, item.name)) {
+                            } else if( TextFormat.equalsStringResource(AllServices.this, R.string.balance_enquiry_2, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
                                 intent.putExtra("AEPSService", AEPSServiceType.BALANCE_ENQUIRY);
-                            } else if( d1_2.q(AllServices.this, R.string.cash_withdrawal_2, item.name)) {
+                            } else if( TextFormat.equalsStringResource(AllServices.this, R.string.cash_withdrawal_2, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
                                 intent.putExtra("AEPSService", AEPSServiceType.CASH_WITHDRAWAL);
-                            } else if( d1_2.q(AllServices.this, R.string.mini_statement_2, item.name)) {
+                            } else if( TextFormat.equalsStringResource(AllServices.this, R.string.mini_statement_2, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
                                 intent.putExtra("AEPSService", AEPSServiceType.MINI_STATEMENT);
-                            } else if( d1_2.q(AllServices.this, R.string.aadhaar_pay, item.name)) {
+                            } else if( TextFormat.equalsStringResource(AllServices.this, R.string.aadhaar_pay, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
                                 intent.putExtra("AEPSService", AEPSServiceType.AADHAAR_PAY);
-                            } else if (d1_2.q(AllServices.this, R.string.micro_atm, item.name)) {
+                            } else if (TextFormat.equalsStringResource(AllServices.this, R.string.micro_atm, item.name)) {
                                 if(ServiceStatus.getServiceStatus("MATM", HomeActivity.serviceStatuses)) {
                                     intent = new Intent(AllServices.this, MATMMenu.class);
                                 } else {

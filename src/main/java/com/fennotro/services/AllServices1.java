@@ -16,12 +16,10 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
@@ -432,10 +430,10 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback2, O
             }
         };
 
-        LocationRequest request = c1_2.c();
+        LocationRequest request = DeviceChecks.newLocationRequest();
         request.setPriority(100);
 
-        Task<LocationSettingsResponse> task = d1_2.h(d_2.k(request), false, false, settingsClient);
+        Task<LocationSettingsResponse> task = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(request), false, false, settingsClient);
 
         // Updates are requested only after the location settings check succeeds. If the check
         // fails, no fix is requested and the coordinates stay unchanged.

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 
@@ -25,7 +25,7 @@ public final class AmountOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        String amount = d1_2.b(this.input);
+        String amount = FormFields.trimmedText(this.input);
         Double amt;
         try {
             // Empty or unparsable input counts as 0, so it is rejected along with zero and

@@ -8,11 +8,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
@@ -49,7 +46,7 @@ public final class MobilePlanClickListener implements View.OnClickListener {
             EditText mobile = mobileEditText;
             // An operator must be chosen first. An empty or "0" operator ID shows a toast and
             // stops.
-            if (d1_2.p(this.service.operatorIdView, "") || d1_2.p(this.service.operatorIdView, "0")) {
+            if (FormFields.trimmedTextEquals(this.service.operatorIdView, "") || FormFields.trimmedTextEquals(this.service.operatorIdView, "0")) {
                 String message = this.service.getResources().getString(R.string.please_select_operator);
                 AppUtils.showToast(this.service, message);
                 return;
@@ -57,7 +54,7 @@ public final class MobilePlanClickListener implements View.OnClickListener {
 
             // For an empty number, service 1 shows the mobile number message and other services
             // show the field's own hint as the error.
-            if (c1_2.r(mobile, "")) {
+            if (FormFields.trimmedTextEquals(mobile, "")) {
                 if (!this.service.serviceParameters.getService_id().equals(String.valueOf(1))) {
                     String message = mobile.getHint().toString();
                     mobile.setError(message);
@@ -69,8 +66,8 @@ public final class MobilePlanClickListener implements View.OnClickListener {
                 mobile.setError(message);
                 mobile.requestFocus();
             } else {
-                // Service 1 continues only when d_2.a gives 10 and b_2.q holds for the field.
-                if (this.service.serviceParameters.getService_id().equals(String.valueOf(1)) && (d_2.a(mobile) != 10 || !b_2.q(mobile))) {
+                // Service 1 continues only when FormFields.trimmedLength gives 10 and FormFields.isValidMobile holds for the field.
+                if (this.service.serviceParameters.getService_id().equals(String.valueOf(1)) && (FormFields.trimmedLength(mobile) != 10 || !FormFields.isValidMobile(mobile))) {
                     String message = this.service.getResources().getString(R.string.please_enter_valid_mobile_number);
                     mobile.setError(message);
                     mobile.requestFocus();
@@ -99,7 +96,7 @@ public final class MobilePlanClickListener implements View.OnClickListener {
 
                 } else {
                     Intent intent = new Intent(this.service, AdisMobilePlansActivity.class);
-                    d1_2.l(service.operatorIdView, intent, "operator_id");
+                    FormFields.putTrimmedExtra(service.operatorIdView, intent, "operator_id");
                     intent.putExtra("operator_name", service.operatorNameView.getText().toString().trim());
                     intent.putExtra("mobile", mobile.getText().toString().trim());
                     // Request code 5477 identifies the mobile plan result when it returns to the

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.data.CircleListRequest;
 import com.fennotro.bvmpe.R;
@@ -46,9 +46,9 @@ public final class ParameterClickListener implements View.OnClickListener {
             if (this.details.getExtra_parameter().equals("6")) {
                 // OTT plans and set-top boxes need an operator first. An empty or "0" operator ID
                 // shows a toast instead of opening the picker.
-                if (!d1_2.p(this.service.operatorIdView, "") && !d1_2.p(this.service.operatorIdView, "0")) {
+                if (!FormFields.trimmedTextEquals(this.service.operatorIdView, "") && !FormFields.trimmedTextEquals(this.service.operatorIdView, "0")) {
                     intent = new Intent(this.service, SelectOTTPlan.class);
-                    d1_2.l(this.service.operatorIdView, intent, "OperatorID");
+                    FormFields.putTrimmedExtra(this.service.operatorIdView, intent, "OperatorID");
                     this.service.startActivityForResult(intent, 1111);
                 } else {
                     String message = this.service.getResources().getString(R.string.please_select_operator);
@@ -58,9 +58,9 @@ public final class ParameterClickListener implements View.OnClickListener {
                 intent = new Intent(this.service, SelectVIPNumber.class);
                 this.service.startActivityForResult(intent, 8888);
             } else if (this.details.getExtra_parameter().equals("4")) {
-                if (!d1_2.p(this.service.operatorIdView, "") && !d1_2.p(this.service.operatorIdView, "0")) {
+                if (!FormFields.trimmedTextEquals(this.service.operatorIdView, "") && !FormFields.trimmedTextEquals(this.service.operatorIdView, "0")) {
                     intent = new Intent(this.service, SelectSetTopBox.class);
-                    d1_2.l(this.service.operatorIdView, intent, "OperatorID");
+                    FormFields.putTrimmedExtra(this.service.operatorIdView, intent, "OperatorID");
                     this.service.startActivityForResult(intent, 7777);
                 } else {
                     String message = this.service.getResources().getString(R.string.please_select_operator);

@@ -14,7 +14,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -126,8 +126,8 @@ public class SelectVIPNumber extends AppCompatActivity implements ResponseListen
                     Intent intent = new Intent(SelectVIPNumber.this, SelectOperatorNew.class);
                     intent.putExtra("ServiceID", String.valueOf(23));
                     intent.putExtra("ServiceName", R.string.vip_number);
-                    d1_2.l(tvNumber, intent, "Number");
-                    d1_2.l(tvAmount, intent, "Amount");
+                    FormFields.putTrimmedExtra(tvNumber, intent, "Number");
+                    FormFields.putTrimmedExtra(tvAmount, intent, "Amount");
                     startActivity(intent);
                 }
             });

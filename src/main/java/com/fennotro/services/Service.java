@@ -39,12 +39,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
@@ -690,11 +690,11 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                             startActivityForResult(intent, PL_VIP_NUMBER);
                         } else if (details.getExtra_parameter().equals("4")) {
                             // Select Set Top Box
-                            if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+                            if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
                                 AppUtils.showToast(Service.this, getResources().getString(R.string.please_select_operator));
                             } else {
                                 Intent intent = new Intent(Service.this, SelectSetTopBox.class);
-                                d1_2.l(operatorIdView, intent, "OperatorID");
+                                FormFields.putTrimmedExtra(operatorIdView, intent, "OperatorID");
                                 startActivityForResult(intent, PL_SET_TOP_BOX);
                             }
                         } else if (details.getExtra_parameter().equals("5")) {
@@ -706,11 +706,11 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                             startActivityForResult(intent, PL_OTT_SUBSCRIPTION);
                         } else if (details.getExtra_parameter().equals("6")) {
                             // Select OTT Plan
-                            if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+                            if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
                                 AppUtils.showToast(Service.this, getResources().getString(R.string.please_select_operator));
                             } else {
                                 Intent intent = new Intent(Service.this, SelectOTTPlan.class);
-                                d1_2.l(operatorIdView, intent, "OperatorID");
+                                FormFields.putTrimmedExtra(operatorIdView, intent, "OperatorID");
                                 startActivityForResult(intent, PL_OTT_DTH);
                             }
                         }
@@ -746,12 +746,12 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                             Calendar calendar = Calendar.getInstance();
                             // Existing text is parsed as dd/MM/yyyy so the picker opens on the
                             // date already chosen; an empty field opens on today.
-                            if (!c1_2.r(textInput, "")) {
+                            if (!FormFields.trimmedTextEquals(textInput, "")) {
                                 Date selectedDate;
                                 try {
                                     selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(textInput.getText().toString().trim());
                                 } catch (ParseException ex) {
-                                    selectedDate = b_2.m(ex);
+                                    selectedDate = TextFormat.reportParseFailure(ex);
                                 }
                                 calendar.setTime(selectedDate);
                             }
@@ -762,7 +762,7 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                             int day = calendar.get(Calendar.DAY_OF_MONTH);
 
                             DatePickerDialog dialog = new DatePickerDialog(Service.this, new DatePickerFillListenerA(textInput), year, month, day);
-                            c1_2.m(dialog.getDatePicker(), dialog);
+                            ViewHelpers.showUpToToday(dialog.getDatePicker(), dialog);
                         }
                     }
                 });
@@ -852,17 +852,17 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                         TextView parameterId = v.findViewById(R.id.tvParameterID);
                         EditText textInput = v.findViewById(R.id.txtParameter);
 
-                        circleID = b_2.e(parameterId);
-                        circleName = d1_2.b(textInput);
+                        circleID = FormFields.trimmedText(parameterId);
+                        circleName = FormFields.trimmedText(textInput);
                     }
 
-                    if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+                    if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
                         AppUtils.showToast(Service.this, getResources().getString(R.string.please_select_operator));
                     } else if (circleID.equals("") || circleID.equals("0")) {
                         AppUtils.showToast(Service.this, getResources().getString(R.string.please_select_circle));
                     } else {
                         Intent intent = new Intent(Service.this, MobilePlansActivity.class);
-                        d1_2.l(operatorIdView, intent, "OperatorID");
+                        FormFields.putTrimmedExtra(operatorIdView, intent, "OperatorID");
                         intent.putExtra("Operator", operatorNameInput.getText().toString().trim());
                         intent.putExtra("CircleID", circleID);
                         intent.putExtra("Circle", circleName);
@@ -900,19 +900,19 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                     // Without a "number" row, the R Offer button does nothing. The operator,
                     // empty-text and validity checks must all pass before PlansActivity opens.
                     if (textInput != null) {
-                        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+                        if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
                             AppUtils.showToast(Service.this, getResources().getString(R.string.please_select_operator));
-                        } else if (c1_2.r(textInput, "")) {
+                        } else if (FormFields.trimmedTextEquals(textInput, "")) {
                             textInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                             textInput.requestFocus();
-                        } else if (d_2.a(textInput) != 10 || (!b_2.q(textInput))) {
+                        } else if (FormFields.trimmedLength(textInput) != 10 || (!FormFields.isValidMobile(textInput))) {
                             textInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                             textInput.requestFocus();
                         } else {
                             Intent intent = new Intent(Service.this, PlansActivity.class);
-                            d1_2.k(textInput, intent, "MobileNumber");
-                            d1_2.l(operatorIdView, intent, "OperatorID");
-                            d1_2.k(operatorNameInput, intent, "Operator");
+                            FormFields.putTrimmedExtra(textInput, intent, "MobileNumber");
+                            FormFields.putTrimmedExtra(operatorIdView, intent, "OperatorID");
+                            FormFields.putTrimmedExtra(operatorNameInput, intent, "Operator");
                             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators)));
                             intent.putExtra("IsDynamicService", true);
                             startActivityForResult(intent, PL_PLANS);
@@ -1162,7 +1162,7 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
     public final Boolean validateInputs(Boolean isCheckBalance) {
         Boolean isValid = true;
 
-        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
         } else {
@@ -1173,14 +1173,14 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                     View v = parametersLayout.getChildAt(i);
                     if (details.getField().equals("select")) {
                         TextView id = v.findViewById(R.id.tvParameterID);
-                        if (d1_2.p(id, "") || d1_2.p(id, "0")) {
+                        if (FormFields.trimmedTextEquals(id, "") || FormFields.trimmedTextEquals(id, "0")) {
                             isValid = false;
                             AppUtils.showToast(this, "Please select " + details.getParamName() + ".");
                             break;
                         }
                     } else if (details.getField().equals("date")) {
                         EditText textInput = v.findViewById(R.id.txtParameter);
-                        if (c1_2.r(textInput, "")) {
+                        if (FormFields.trimmedTextEquals(textInput, "")) {
                             isValid = false;
                             AppUtils.showToast(this, "Please enter " + details.getParamName() + ".");
                             break;
@@ -1204,7 +1204,7 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
                                 textInput.requestFocus();
                                 break;
                             }
-                        } else if (c1_2.r(textInput, "")) {
+                        } else if (FormFields.trimmedTextEquals(textInput, "")) {
                             isValid = false;
                             textInput.setError("Please enter " + details.getParamName() + ".");
                             textInput.requestFocus();
@@ -2000,7 +2000,7 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
         /**
          *Create a new location request
          */
-        LocationRequest request = c1_2.c();
+        LocationRequest request = DeviceChecks.newLocationRequest();
         /**
          *Priority value is set to HIGH_ACCURACY
          */
@@ -2009,7 +2009,7 @@ public class Service extends AppCompatActivity implements ResponseListener, Valu
         /**
          * Task which checks settings of the device
          */
-        Task task = d1_2.h(d_2.k(request), false, false, client);
+        Task task = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(request), false, false, client);
 
         /**
          * Callback invoked if the settings sent are satisfied

@@ -47,12 +47,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.ViewHelpers;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
@@ -79,6 +79,7 @@ import com.fennotro.data.ResultCodes;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ResponseListener;
+import com.fennotro.data.TextFormat;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeVPA;
 import com.fennotro.recharge.DTHPlanImage;
@@ -646,12 +647,12 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                         if (txtDate != null) {
                             final Calendar calendar = Calendar.getInstance();
 
-                            if (!c1_2.r(txtDate, "")) {
+                            if (!FormFields.trimmedTextEquals(txtDate, "")) {
                                 Date date;
                                 try {
                                     date = new SimpleDateFormat("dd/MM/yyyy").parse(txtDate.getText().toString().trim());
                                 } catch (ParseException e) {
-                                    date = androidx.constraintlayout.core.parser.b_2.m(e);
+                                    date = TextFormat.reportParseFailure(e);
                                 }
 
                                 calendar.setTime(date);
@@ -663,7 +664,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
 
                             DatePickerDialog dialog = new DatePickerDialog(Service1.this, new DatePickerFillListenerB(txtDate), year, month, day);
                             DatePicker dp = dialog.getDatePicker();
-                            c1_2.m(dp, dialog);
+                            ViewHelpers.showUpToToday(dp, dialog);
                         }
                     }
                 });
@@ -783,16 +784,16 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                     final EditText txtMobileNo = mobile_number_index > -1 ? parametersLayout.getChildAt(mobile_number_index).findViewById(R.id.txtParameter) : null;
 
                     if (txtMobileNo != null) {
-                        if (!d1_2.p(operatorIdView, "") && !d1_2.p(operatorIdView, "0")) {
-                            if (c1_2.r(txtMobileNo, "")) {
+                        if (!FormFields.trimmedTextEquals(operatorIdView, "") && !FormFields.trimmedTextEquals(operatorIdView, "0")) {
+                            if (FormFields.trimmedTextEquals(txtMobileNo, "")) {
                                 txtMobileNo.setError(getResources().getString(R.string.please_enter_mobile_number));
                                 txtMobileNo.requestFocus();
-                            } else if (d_2.a(txtMobileNo) != 10 || !androidx.constraintlayout.core.parser.b_2.q(txtMobileNo)) {
+                            } else if (FormFields.trimmedLength(txtMobileNo) != 10 || !FormFields.isValidMobile(txtMobileNo)) {
                                 txtMobileNo.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                                 txtMobileNo.requestFocus();
                             } else {
                                 Intent intent = new Intent(Service1.this, PlansActivity.class);
-                                d1_2.k(txtMobileNo, intent, "MobileNumber");
+                                FormFields.putTrimmedExtra(txtMobileNo, intent, "MobileNumber");
                                 intent.putExtra("OperatorID", operatorIdView.getText().toString().trim());
                                 intent.putExtra("IsDynamicService", true);
                                 startActivityForResult(intent, 5477);
@@ -1068,7 +1069,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
         Boolean goodToGo = true;
 
         // An operator id of "" or "0" means no operator has been chosen.
-        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             goodToGo = false;
             AppUtils.showMessage(Service1.this, getResources().getString(R.string.please_select_operator));
         } else {
@@ -1085,12 +1086,12 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                         TextView tvParameterID = service_parameter_view.findViewById(R.id.tvParameterID);
                         // A select whose id is "" or "0" counts as unselected. That matches the
                         // reset done after a failed circle lookup.
-                        if (d1_2.p(tvParameterID, "") || d1_2.p(tvParameterID, "0")) {
+                        if (FormFields.trimmedTextEquals(tvParameterID, "") || FormFields.trimmedTextEquals(tvParameterID, "0")) {
                             goodToGo = false;
                             AppUtils.showMessage(Service1.this, "Please select " + spd.getParamName() + ".");
                         }
                     } else if(spd.getField().equals("date")) {
-                        if (c1_2.r(txtParameter, "")) {
+                        if (FormFields.trimmedTextEquals(txtParameter, "")) {
                             goodToGo = false;
                             AppUtils.showMessage(Service1.this, "Please enter " + spd.getParamName() + ".");
                         }
@@ -1107,7 +1108,7 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
                             txtParameter.requestFocus();
                         }
                     } else {
-                        if (c1_2.r(txtParameter, "")) {
+                        if (FormFields.trimmedTextEquals(txtParameter, "")) {
                             goodToGo = false;
                             txtParameter.setError("Please enter " + spd.getParamName() + ".");
                             txtParameter.requestFocus();
@@ -1189,12 +1190,12 @@ public class Service1 extends AppCompatActivity implements ResponseListener, Val
             }
         };
 
-        LocationRequest locationRequest = c1_2.c();
+        LocationRequest locationRequest = DeviceChecks.newLocationRequest();
         locationRequest.setPriority(0x64);
 
         // Updates are requested only from the settings task's success listener, so no request is
         // made while location is switched off.
-        Task settingsTask = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
+        Task settingsTask = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(locationRequest), false, false, settingsClient);
 
         settingsTask.addOnSuccessListener(Service1.this, new OnSuccessListener() {
             @Override

@@ -18,8 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -120,7 +119,7 @@ public class ServiceConfirm extends AppCompatActivity implements ValueCallback, 
         // missing intent leaves the screen open without submitting. checkToken goes back to "1"
         // because an earlier PIN-less attempt may have set it to "0".
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-            boolean status = c1_2.q(data, "Status", false);
+            boolean status = FormFields.booleanExtra(data, "Status", false);
             if (status) {
                 checkToken = "1";
                 submitRecharge();
@@ -372,7 +371,7 @@ public class ServiceConfirm extends AppCompatActivity implements ValueCallback, 
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ServiceConfirm.this, SelectPromocode.class);
-                d1_2.k(amountField, intent, "recharge_amount");
+                FormFields.putTrimmedExtra(amountField, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", serviceId);
                 startActivityForResult(intent, 1234);
@@ -401,7 +400,7 @@ public class ServiceConfirm extends AppCompatActivity implements ValueCallback, 
     public void onPaymentResult(String response) {
         Intent intent = new Intent(ServiceConfirm.this, Service.class);
         intent.putExtra("Response", response);
-        d1_2.k(amountField, intent, "Amount");
+        FormFields.putTrimmedExtra(amountField, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.s_2;
+import com.fennotro.data.TextFormat;
 import androidx.core.content.ContextCompat;
 
 import com.fennotro.bvmpe.R;
@@ -50,8 +50,8 @@ public class HelpDetails extends AppCompatActivity {
             ArrayList<String> items = rechargeHelp.getDataList();
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                headerText.setText(s_2.e(items.get(0)));
-                footerText.setText(s_2.e(items.get(items.size() - 1)));
+                headerText.setText(TextFormat.fromHtml(items.get(0)));
+                footerText.setText(TextFormat.fromHtml(items.get(items.size() - 1)));
             } else {
                 headerText.setText(Html.fromHtml(items.get(0)));
                 footerText.setText(Html.fromHtml(items.get(items.size() - 1)));
@@ -68,7 +68,7 @@ public class HelpDetails extends AppCompatActivity {
                 View line = view.findViewById(R.id.view);
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    newsText.setText(s_2.e(items.get(i)));
+                    newsText.setText(TextFormat.fromHtml(items.get(i)));
                 } else {
                     newsText.setText(Html.fromHtml(items.get(i)));
                 }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.b0_2;
+import com.fennotro.data.TextFormat;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
@@ -343,7 +343,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Boolean
                     HtmlImageGetter imageGetter = new HtmlImageGetter(requireContext(), news);
                     Spanned htmlText;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        htmlText = b0_2.f(allNews, imageGetter);
+                        htmlText = TextFormat.fromHtml(allNews, imageGetter);
                     } else {
                         htmlText = Html.fromHtml(allNews, imageGetter, null);
                     }

@@ -28,13 +28,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.b0_2;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.TextFormat;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -440,7 +438,7 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
                 }
                 try {
                     HtmlImageGetter htmlImageGetter = new HtmlImageGetter(requireContext(), newsText);
-                    newsText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? b0_2.f(htmlCode, htmlImageGetter) : Html.fromHtml(htmlCode, htmlImageGetter, null));
+                    newsText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? TextFormat.fromHtml(htmlCode, htmlImageGetter) : Html.fromHtml(htmlCode, htmlImageGetter, null));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -903,10 +901,10 @@ public class HomeFragment2 extends Fragment implements ResponseListener, Boolean
             }
         };
 
-        LocationRequest locationRequest = c1_2.c();
+        LocationRequest locationRequest = DeviceChecks.newLocationRequest();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        Task task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
+        Task task = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(locationRequest), false, false, settingsClient);
 
         task.addOnSuccessListener(requireActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @Override

@@ -30,12 +30,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.b0_2;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.TextFormat;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -728,7 +726,7 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
                 // API 24 and above take a separate call; older versions use the legacy
                 // Html.fromHtml overload.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    parsed = b0_2.f(newsText, imageGetter);
+                    parsed = TextFormat.fromHtml(newsText, imageGetter);
                 } else {
                     parsed = Html.fromHtml(newsText, imageGetter, null);
                 }
@@ -1117,10 +1115,10 @@ public class HomeFragment3 extends Fragment implements ResponseListener, Boolean
             }
         };
 
-        LocationRequest locationRequest = c1_2.c();
+        LocationRequest locationRequest = DeviceChecks.newLocationRequest();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        Task<LocationSettingsResponse> task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
+        Task<LocationSettingsResponse> task = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(locationRequest), false, false, settingsClient);
 
         task.addOnSuccessListener(requireActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 import androidx.fragment.app.Fragment;
 
 import com.fennotro.HomeActivity;
@@ -128,61 +128,61 @@ public class ReportsFragment extends Fragment {
             Intent intent = null;
             // Branches are tried in order, and the first one whose check passes decides which
             // screen opens. The label text, not the grid position, selects the screen.
-            if (b_2.v(ReportsFragment.this, R.string.transaction_history, item)) {
+            if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.transaction_history, item)) {
                 intent = new Intent(requireContext(), TransactionHistory.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.wallet_summary, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.wallet_summary, item)) {
                 intent = new Intent(requireContext(), WalletSummary.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.my_earning, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.my_earning, item)) {
                 intent = new Intent(requireContext(), MyEarning.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.commission_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.commission_report, item)) {
                 intent = new Intent(requireContext(), CommissionReport.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.payment_history, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.payment_history, item)) {
                 intent = new Intent(requireContext(), FundRequestSummary.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.todays_sales_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.todays_sales_report, item)) {
                 intent = new Intent(requireContext(), TodaysSalesReport.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.member_credit_debit_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.member_credit_debit_report, item)) {
                 intent = new Intent(requireContext(), MemberCreditDebit.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.member_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.member_report, item)) {
                 intent = new Intent(requireContext(), MemberReport.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.member_transaction_history, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.member_transaction_history, item)) {
                 intent = new Intent(requireContext(), MemberTransactionHistory.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.member_profit_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.member_profit_report, item)) {
                 // The profit report, member history and wallet topup entries all open
                 // MemberTransactionHistory. Only the boolean extra, or its absence, tells them
                 // apart.
                 intent = new Intent(requireContext(), MemberTransactionHistory.class);
                 intent.putExtra("isProfitReport", true);
-            } else if (b_2.v(ReportsFragment.this, R.string.recharge_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.recharge_report, item)) {
                 intent = new Intent(requireContext(), RechargeReport.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.transaction_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.transaction_report, item)) {
                 intent = new Intent(requireContext(), TransactionReport.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.qr_collection_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.qr_collection_report, item)) {
                 intent = new Intent(requireContext(), QRCollectionReport.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.dmt_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.dmt_report, item)) {
                 intent = new Intent(requireContext(), DMTTransactionHistory.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.aeps_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.aeps_report, item)) {
                 intent = new Intent(requireContext(), AEPSTransactionHistory.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.dth_wrong_recharge, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.dth_wrong_recharge, item)) {
                 intent = new Intent(requireContext(), DTHWrongRechargeList.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.deposit_history, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.deposit_history, item)) {
                 intent = new Intent(requireContext(), DepositHistory.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.credit_debit_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.credit_debit_report, item)) {
                 // This opens the same screen as the member credit/debit report, but with
                 // isSelfReport set to true.
                 intent = new Intent(requireContext(), MemberCreditDebit.class);
                 intent.putExtra("isSelfReport", true);
-            } else if (b_2.v(ReportsFragment.this, R.string.member_wallet_topup, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.member_wallet_topup, item)) {
                 intent = new Intent(requireContext(), MemberTransactionHistory.class);
                 intent.putExtra("isWalletTopupReport", true);
-            } else if (b_2.v(ReportsFragment.this, R.string.downline_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.downline_report, item)) {
                 intent = new Intent(requireContext(), DownlineReport.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.my_downline, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.my_downline, item)) {
                 intent = new Intent(requireContext(), MyDownline.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.member_downline, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.member_downline, item)) {
                 intent = new Intent(requireContext(), MemberDownline.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.total_team_members, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.total_team_members, item)) {
                 intent = new Intent(requireContext(), TotalTeamMembers.class);
-            } else if (b_2.v(ReportsFragment.this, R.string.internal_payment_transfer_report, item)) {
+            } else if (TextFormat.equalsStringResource(ReportsFragment.this, R.string.internal_payment_transfer_report, item)) {
                 intent = new Intent(requireContext(), InternalPaymentTransferReport.class);
             }
 

@@ -16,10 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.bvmpe.R;
@@ -117,7 +116,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
                 AppUtils.showToast(this, getResources().getString(R.string.unable_to_fetch_remark));
             } else {
                 transactionRef = AppUtils.currentUser.getId() + "." + result;
-                String amt = d1_2.b(amountInput);
+                String amt = FormFields.trimmedText(amountInput);
                 String uId = payeeUpiId;
                 String uname = payeeName;
                 String uref = transactionRef;
@@ -187,11 +186,11 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
 
     public final void submitTransferDetails(String bankRef, String upiTxnId, String upiRef) {
         HashMap<String, String> hashMap = new HashMap<>();
-        d_2.n(accountId, hashMap, "to_bank", bankRef, "utr_number");
+        FormFields.putEncrypted(accountId, hashMap, "to_bank", bankRef, "utr_number");
         hashMap.put("amount", AppUtils.encrypt(amountInput.getText().toString().trim()));
         hashMap.put("upi_txn_id", AppUtils.encrypt(upiTxnId));
         hashMap.put("upi_ref_id", AppUtils.encrypt(upiRef));
-        d_2.n(transactionRef, hashMap, "remark", "3", "txn_status");
+        FormFields.putEncrypted(transactionRef, hashMap, "remark", "3", "txn_status");
         hashMap.put("upi_app_name", AppUtils.encrypt(upiAppName));
         if (isDmtRequest) hashMap.put("fund_request_type", AppUtils.encrypt("2"));
         requestState = stateSubmitStatus;
@@ -331,7 +330,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
             @Override
             public void afterTextChanged(Editable s) {
-                String amtStr = d1_2.b(amountInput);
+                String amtStr = FormFields.trimmedText(amountInput);
                 Double amt;
                 try { amt = Double.parseDouble(amtStr); } catch (Exception e) { amt = 0.0; }
                 if (amt.compareTo(500.0) == 0) selectDenomination500();
@@ -362,7 +361,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
     }
 
     public void onPayAmountClick(View view) {
-        String amtStr = d1_2.b(amountInput);
+        String amtStr = FormFields.trimmedText(amountInput);
         Double amt, min;
         try{ amt = Double.parseDouble(amtStr); }catch (Exception e){ amt = 0.0; }
         try{ min = Double.parseDouble(minAmount); }catch (Exception e){ min = 0.0; }
@@ -456,11 +455,11 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
 
         if (payStatus.equals("success")) {
             HashMap<String, String> hashMap = new HashMap<>();
-            d_2.n(accountId, hashMap, "to_bank", upiRefId, "utr_number");
+            FormFields.putEncrypted(accountId, hashMap, "to_bank", upiRefId, "utr_number");
             hashMap.put("amount", AppUtils.encrypt(amountInput.getText().toString().trim()));
             hashMap.put("upi_txn_id", AppUtils.encrypt(upiTxnId));
             hashMap.put("upi_ref_id", AppUtils.encrypt(txnRef));
-            d_2.n(transactionRef, hashMap, "remark", "1", "txn_status");
+            FormFields.putEncrypted(transactionRef, hashMap, "remark", "1", "txn_status");
             hashMap.put("upi_app_name", AppUtils.encrypt(upiAppName));
             if (isDmtRequest) hashMap.put("fund_request_type", AppUtils.encrypt("2"));
             requestState = stateSuccess;
@@ -469,11 +468,11 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
             apiRequestTask.send();
         } else if (payStatus.equals("submitted")) {
             HashMap<String, String> hashMap = new HashMap<>();
-            d_2.n(accountId, hashMap, "to_bank", upiRefId, "utr_number");
+            FormFields.putEncrypted(accountId, hashMap, "to_bank", upiRefId, "utr_number");
             hashMap.put("amount", AppUtils.encrypt(amountInput.getText().toString().trim()));
             hashMap.put("upi_txn_id", AppUtils.encrypt(upiTxnId));
             hashMap.put("upi_ref_id", AppUtils.encrypt(txnRef));
-            d_2.n(transactionRef, hashMap, "remark", "2", "txn_status");
+            FormFields.putEncrypted(transactionRef, hashMap, "remark", "2", "txn_status");
             hashMap.put("upi_app_name", AppUtils.encrypt(upiAppName));
             if (isDmtRequest) hashMap.put("fund_request_type", AppUtils.encrypt("2"));
             requestState = statePending;

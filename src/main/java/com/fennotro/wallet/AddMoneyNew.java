@@ -15,10 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -173,7 +172,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
             @Override
             public final void afterTextChanged(Editable editable) {
                 Double amount;
-                String amountString = c1_2.e(txtAmount);
+                String amountString = FormFields.trimmedText(txtAmount);
 
                 try {
                     amount = Double.parseDouble(amountString);
@@ -219,7 +218,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
         Double amount, minimumAmount, maximumAmount;
         String amountString;
         Boolean isValidate = true;
-        amountString = c1_2.e(txtAmount);
+        amountString = FormFields.trimmedText(txtAmount);
 
         try {
             amount = Double.parseDouble(amountString);
@@ -263,7 +262,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
                     startActivityForResult(intent, 1234);
                     break;
                 case 3:
-                    QrRequestHandler qrRequestHandler = new QrRequestHandler(this, this, c1_2.e(txtAmount), "1", this, Boolean.TRUE);
+                    QrRequestHandler qrRequestHandler = new QrRequestHandler(this, this, FormFields.trimmedText(txtAmount), "1", this, Boolean.TRUE);
                     qrRequestHandler.sendRequest();
                     break;
                 case 4:
@@ -286,7 +285,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
                     break;
                 case 7:
                     if (paymentOption.getApi_id().equals(payuApiId)) {
-                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, c1_2.e(txtAmount), 7);
+                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, FormFields.trimmedText(txtAmount), 7);
                         payUMoneyPayment.requestPaymentParams();
                     } else if (paymentOption.getApi_id().equals(razorpayApiId)) {
                         requestPaymentAmount();
@@ -296,7 +295,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
                     break;
                 case 8:
                     if (paymentOption.getApi_id().equals(payuApiId)) {
-                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, c1_2.e(txtAmount), 8);
+                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, FormFields.trimmedText(txtAmount), 8);
                         payUMoneyPayment.requestPaymentParams();
                     } else if (paymentOption.getApi_id().equals(razorpayApiId)) {
                         requestPaymentAmount();
@@ -306,7 +305,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
                     break;
                 case 9:
                     if (paymentOption.getApi_id().equals(payuApiId)) {
-                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, c1_2.e(txtAmount), 9);
+                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, FormFields.trimmedText(txtAmount), 9);
                         payUMoneyPayment.requestPaymentParams();
                     } else if (paymentOption.getApi_id().equals(razorpayApiId)) {
                         requestPaymentAmount();
@@ -316,7 +315,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
                     break;
                 case 10:
                     if (paymentOption.getApi_id().equals(payuApiId)) {
-                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, c1_2.e(txtAmount), 10);
+                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, FormFields.trimmedText(txtAmount), 10);
                         payUMoneyPayment.requestPaymentParams();
                     } else if (paymentOption.getApi_id().equals(razorpayApiId)) {
                         requestPaymentAmount();
@@ -326,7 +325,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
                     break;
                 case 11:
                     if (paymentOption.getApi_id().equals(payuApiId)) {
-                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, c1_2.e(txtAmount), 11);
+                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, FormFields.trimmedText(txtAmount), 11);
                         payUMoneyPayment.requestPaymentParams();
                     } else if (paymentOption.getApi_id().equals(razorpayApiId)) {
                         requestPaymentAmount();
@@ -420,7 +419,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
             } else if (requestStep.compareTo(stepFetchUpiApp) == 0) {
                 if (!response.equals(ResultCodes.resultNoRemark.toString())) {
                     transactionRemark = AppUtils.currentUser.getId() + "." + response;
-                    String enteredAmount = c1_2.e(txtAmount);
+                    String enteredAmount = FormFields.trimmedText(txtAmount);
 
                     String payeeUpiId = this.payeeUpiId;
                     String payeeName = this.payeeName;
@@ -875,22 +874,22 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
 
         if (status.equals("success")) {
             HashMap<String, String> map = new HashMap<>();
-            d_2.n(bankId, map, "to_bank", approvalRefNo, "utr_number");
+            FormFields.putEncrypted(bankId, map, "to_bank", approvalRefNo, "utr_number");
             map.put("amount", AppUtils.encrypt(txtAmount.getText().toString().trim()));
             map.put("upi_txn_id", AppUtils.encrypt(resp_txn_id));
             map.put("upi_ref_id", AppUtils.encrypt(resp_ref_id));
-            d_2.n(transactionRemark, map, "remark", "1", "txn_status");
+            FormFields.putEncrypted(transactionRemark, map, "remark", "1", "txn_status");
             map.put("upi_app_name", AppUtils.encrypt(upiAppName));
             requestStep = stepWalletSuccess;
             new ApiRequestTask(this,
                     this, ApiUrls.submitPaymentUrl, map, this, Boolean.TRUE).send();
         } else if (status.equals("submitted")) {
             HashMap<String, String> map = new HashMap<>();
-            d_2.n(bankId, map, "to_bank", approvalRefNo, "utr_number");
+            FormFields.putEncrypted(bankId, map, "to_bank", approvalRefNo, "utr_number");
             map.put("amount", AppUtils.encrypt(txtAmount.getText().toString().trim()));
             map.put("upi_txn_id", AppUtils.encrypt(resp_txn_id));
             map.put("upi_ref_id", AppUtils.encrypt(resp_ref_id));
-            d_2.n(transactionRemark, map, "remark", "2", "txn_status");
+            FormFields.putEncrypted(transactionRemark, map, "remark", "2", "txn_status");
             map.put("upi_app_name", AppUtils.encrypt(upiAppName));
             requestStep = stepPending;
             new ApiRequestTask(this, this, ApiUrls.submitPaymentUrl, map, this, Boolean.TRUE).send();
@@ -904,11 +903,11 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
 
     public final void reportPaymentFailure(String utr, String txnId, String refId) {
         HashMap<String, String> map = new HashMap<>();
-        d_2.n(bankId, map, "to_bank", utr, "utr_number");
+        FormFields.putEncrypted(bankId, map, "to_bank", utr, "utr_number");
         map.put("amount", AppUtils.encrypt(txtAmount.getText().toString().trim()));
         map.put("upi_txn_id", AppUtils.encrypt(txnId));
         map.put("upi_ref_id", AppUtils.encrypt(refId));
-        d_2.n(transactionRemark, map, "remark", "3", "txn_status");
+        FormFields.putEncrypted(transactionRemark, map, "remark", "3", "txn_status");
         map.put("upi_app_name", AppUtils.encrypt(upiAppName));
         requestStep = stepFailed;
         new ApiRequestTask(this, this, ApiUrls.submitPaymentUrl, map, this, Boolean.TRUE).send();

@@ -11,9 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.bvmpe.R;
@@ -127,7 +125,7 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
                 // every box.
                 Double amount;
                 try{
-                    amount=Double.parseDouble(d1_2.b(amountInput));
+                    amount=Double.parseDouble(FormFields.trimmedText(amountInput));
                 }catch (Exception e){
                     amount=0.0;
                 }
@@ -195,7 +193,7 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
         Double amount, minAmt, maxAmt;
 
         try{
-            amount=Double.parseDouble(d1_2.b(amountInput));
+            amount=Double.parseDouble(FormFields.trimmedText(amountInput));
         }catch (Exception e){
             amount=0.0;
         }
@@ -214,7 +212,7 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
             maxAmt=0.0;
         }
 
-        if (c1_2.r(upiIdInput, "")) {
+        if (FormFields.trimmedTextEquals(upiIdInput, "")) {
             upiIdInput.setError(getResources().getString(R.string.please_enter_upi_id));
             upiIdInput.requestFocus();
             flag = false;
@@ -236,8 +234,8 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
             // The mode is set before sending so the reply is parsed as a collect response.
             requestMode = modeCollect;
             HashMap<String, String> map = new HashMap<>();
-            b_2.n(upiIdInput, map, "upi");
-            b_2.n(amountInput, map, "amount");
+            FormFields.putEncryptedText(upiIdInput, map, "upi");
+            FormFields.putEncryptedText(amountInput, map, "amount");
             // The request type is added only for DMT requests.
             if (isDmt)
                 map.put("fund_request_type", AppUtils.encrypt("2"));

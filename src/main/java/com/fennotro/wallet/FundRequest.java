@@ -14,9 +14,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -137,14 +137,14 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
                 // Opens the picker on the date already entered, or on today when the field is
                 // empty.
                 final Calendar calendar = Calendar.getInstance();
-                if(!b_2.r(paymentDateInput, "")) {
+                if(!FormFields.trimmedTextEquals(paymentDateInput, "")) {
                     Date date = null;
                     try {
                         // Uses the same dd/MM/yyyy pattern that onSendRequestClick parses, so the
                         // two patterns must change together.
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(paymentDateInput.getText().toString().trim());
                     } catch (ParseException exception) {
-                        date = b_2.m(exception);
+                        date = TextFormat.reportParseFailure(exception);
                     }
                     calendar.setTime(date);
                 }
@@ -154,7 +154,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
                 final int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(
                         FundRequest.this,new FundRequestDateListener(FundRequest.this), year, month, dayOfMonth);
-                c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+                ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -321,8 +321,8 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
      * request is sent only when every check passes.
      */
     public void onSendRequestClick(View view) {
-        final String amountStr = c1_2.e(amountInput);
-        final String paymentModeType = b_2.e(paymentModeLabel);
+        final String amountStr = FormFields.trimmedText(amountInput);
+        final String paymentModeType = FormFields.trimmedText(paymentModeLabel);
 
         double amount, lowerLimit;
 
@@ -347,22 +347,22 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
 
         Boolean isValid = false;
         // The label views hold the selected ids, with "0" meaning nothing is picked.
-        if (d1_2.p(fromBankLabel, "0")) {
+        if (FormFields.trimmedTextEquals(fromBankLabel, "0")) {
             isValid = false;
             AppUtils.showToast(FundRequest.this, getResources().getString(R.string.please_enter_from_bank));
-        } else if (!Option.hasOption(b_2.e(fromBankLabel), c1_2.d(fromBankInput), fromBanks)) {
+        } else if (!Option.hasOption(FormFields.trimmedText(fromBankLabel), FormFields.trimmedText(fromBankInput), fromBanks)) {
             isValid = false;
             AppUtils.showToast(FundRequest.this, getResources().getString(R.string.please_enter_valid_from_bank));
-        } else if (d1_2.p(toBankLabel, "0")) {
+        } else if (FormFields.trimmedTextEquals(toBankLabel, "0")) {
             isValid = false;
             AppUtils.showToast(FundRequest.this, getResources().getString(R.string.please_select_to_bank));
-        } else if (b_2.r(paymentDateInput, "")) {
+        } else if (FormFields.trimmedTextEquals(paymentDateInput, "")) {
             isValid = false;
             AppUtils.showToast(FundRequest.this, getResources().getString(R.string.please_enter_payment_date));
-        } else if (d1_2.p(paymentModeLabel, "0")) {
+        } else if (FormFields.trimmedTextEquals(paymentModeLabel, "0")) {
             isValid = false;
             AppUtils.showToast(FundRequest.this, getResources().getString(R.string.please_select_payment_mode));
-        } else if (b_2.r(transactionNumberInput, "")) {
+        } else if (FormFields.trimmedTextEquals(transactionNumberInput, "")) {
             isValid = false;
             transactionNumberInput.requestFocus();
             // The error text follows the code set by the payment mode handler; for example, 3 and
@@ -384,11 +384,11 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
             } else {
                 transactionNumberInput.setError(getResources().getString(R.string.please_enter_transaction_number));
             }
-        } else if (paymentModeType.equals(String.valueOf(5)) && b_2.a(transactionNumberInput) != 12) {
+        } else if (paymentModeType.equals(String.valueOf(5)) && FormFields.trimmedLength(transactionNumberInput) != 12) {
             isValid = false;
             transactionNumberInput.setError(getResources().getString(R.string.please_enter_valid_12_digit_imps_reference_number));
             transactionNumberInput.requestFocus();
-        } else if (paymentModeType.equals(String.valueOf(6)) && b_2.a(transactionNumberInput) != 12) {
+        } else if (paymentModeType.equals(String.valueOf(6)) && FormFields.trimmedLength(transactionNumberInput) != 12) {
             isValid = false;
             transactionNumberInput.setError(getResources().getString(R.string.please_enter_valid_12_digit_upi_transaction_id));
             transactionNumberInput.requestFocus();
@@ -400,7 +400,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
             isValid = false;
             amountInput.setError(getResources().getString(R.string.inst_1, minAmount));
             amountInput.requestFocus();
-        } else if (b_2.r(remarkInput, "")) {
+        } else if (FormFields.trimmedTextEquals(remarkInput, "")) {
             isValid = false;
             remarkInput.setError(getResources().getString(R.string.please_enter_remark));
             remarkInput.requestFocus();
@@ -410,11 +410,11 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
 
         if (isValid) {
             final HashMap<String, String> params = new HashMap<>();
-            c1_2.n(fromBankLabel, params, "from_bank");
-            c1_2.n(toBankLabel, params, "to_bank");
-            d1_2.m(amountInput, params, "amount");
-            c1_2.n(paymentModeLabel, params, "payment_mode");
-            d1_2.m(transactionNumberInput, params, "utr_number");
+            FormFields.putEncryptedText(fromBankLabel, params, "from_bank");
+            FormFields.putEncryptedText(toBankLabel, params, "to_bank");
+            FormFields.putEncryptedText(amountInput, params, "amount");
+            FormFields.putEncryptedText(paymentModeLabel, params, "payment_mode");
+            FormFields.putEncryptedText(transactionNumberInput, params, "utr_number");
 
             String payDate = "";
             try {
@@ -426,7 +426,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
             }
             params.put("payment_date", AppUtils.encrypt(payDate));
 
-            d1_2.m(remarkInput, params, "remark");
+            FormFields.putEncryptedText(remarkInput, params, "remark");
 
             // Non-DMT requests leave fund_request_type out entirely.
             if (isDmt) {

@@ -8,7 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -64,7 +65,7 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
             HashMap<String, String> map = new HashMap<>();
             // Requests launched from a specific recharge are built here. Without the recharge_id
             // extra, only the encrypted token is sent.
-            d_2.n(AppUtils.authToken, map, "id", rechargeId, "recharge_id");
+            FormFields.putEncrypted(AppUtils.authToken, map, "id", rechargeId, "recharge_id");
             // The list stays hidden behind the shimmer until onResult makes it visible again.
             transactionList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
@@ -95,7 +96,7 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
     public void onResult(String response, boolean isError) {
         if (!isError) {
             transactionList.setVisibility(View.VISIBLE);
-            ArrayList<Transaction> transactions = d_2.j(shimmerLayout, 8);
+            ArrayList<Transaction> transactions = ViewHelpers.stopShimmerAndNewList(shimmerLayout, 8);
 
             try {
                 JSONArray jsonArray = new JSONArray(response);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -103,7 +103,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Resp
         // serviceType stay null, although the retry, share and receipt actions read them.
         if (intent.hasExtra("Transaction") && intent.hasExtra("isReportView")) {
             transaction = (Transaction) intent.getSerializableExtra("Transaction");
-            boolean isReportView = c1_2.q(intent, "isReportView", false);
+            boolean isReportView = FormFields.booleanExtra(intent, "isReportView", false);
             if (isReportView) {
                 // Report view is display-only: retry and the button row are hidden.
                 retryButton.setVisibility(View.GONE);

@@ -9,11 +9,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -58,7 +57,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         // placeholder while the first request ran.
         if (!isProcessSuccess) {
             lvWalletSummary.setVisibility(View.VISIBLE);
-            ArrayList<Wallet> items = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<Wallet> items = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             try {
                 JSONArray jsonArray = new JSONArray(resultData);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -131,12 +130,12 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
      */
     public void onFromDateClick(View view) {
         final Calendar c = Calendar.getInstance();
-        if(!c1_2.r(txtFromDate, "")) {
+        if(!FormFields.trimmedTextEquals(txtFromDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             c.setTime(date);
         }
@@ -150,12 +149,12 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
                 // "5/1/" followed by the year.
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
-            String inputDate = d1_2.f("dd/MM/yyyy", date);
+            String inputDate = TextFormat.formatDate("dd/MM/yyyy", date);
             txtFromDate.setText(inputDate);
         }, mYear, mMonth, mDay);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -166,7 +165,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         HashMap<String, String> params = new HashMap<>();
         String fromDate = "";
         String toDate = "";
-        if(!c1_2.r(txtFromDate, "")) {
+        if(!FormFields.trimmedTextEquals(txtFromDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -174,7 +173,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
                 e.printStackTrace();
             }
         }
-        if(!c1_2.r(txtToDate, "")) {
+        if(!FormFields.trimmedTextEquals(txtToDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(txtToDate.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -194,12 +193,12 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
      */
     public void onToDateClick(View view) {
         final Calendar c = Calendar.getInstance();
-        if(!c1_2.r(txtToDate, "")) {
+        if(!FormFields.trimmedTextEquals(txtToDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(txtToDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             c.setTime(date);
         }
@@ -212,12 +211,12 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
-            String inputDate = d1_2.f("dd/MM/yyyy", date);
+            String inputDate = TextFormat.formatDate("dd/MM/yyyy", date);
             txtToDate.setText(inputDate);
         }, mYear, mMonth, mDay);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.bvmpe.R;
@@ -95,7 +95,7 @@ public final class OrderAdapter extends ItemAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, OrdersDetailsActivity.class);
-                    d1_2.l(idText, intent, "OrderID");
+                    FormFields.putTrimmedExtra(idText, intent, "OrderID");
                     // Request code 9876 lets the activity tell results from OrdersDetailsActivity
                     // apart from its other requests.
                     activity.startActivityForResult(intent, 9876);

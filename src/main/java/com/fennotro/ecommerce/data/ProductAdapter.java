@@ -14,8 +14,7 @@ import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 import androidx.fragment.app.FragmentActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -357,7 +356,7 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ProductDetailsActivity.class);
-                    d1_2.l(productIDText, intent, "ProductID");
+                    FormFields.putTrimmedExtra(productIDText, intent, "ProductID");
                     context.startActivity(intent);
                 }
             });
@@ -373,8 +372,8 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
                             context,
                             activity,
                             ApiUrls.UPDATE_CART,
-                            b_2.e(productIDText),
-                            b_2.e(productDetailsIDText),
+                            FormFields.trimmedText(productIDText),
+                            FormFields.trimmedText(productDetailsIDText),
                             "1",
                             ProductAdapter.this,
                             true,
@@ -401,8 +400,8 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
                             context,
                             activity,
                             ApiUrls.UPDATE_CART,
-                            b_2.e(productIDText),
-                            b_2.e(productDetailsIDText),
+                            FormFields.trimmedText(productIDText),
+                            FormFields.trimmedText(productDetailsIDText),
                             quantity.toString(),
                             ProductAdapter.this,
                             true,
@@ -429,8 +428,8 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
                                 context,
                                 activity,
                                 ApiUrls.UPDATE_CART,
-                                b_2.e(productIDText),
-                                b_2.e(productDetailsIDText),
+                                FormFields.trimmedText(productIDText),
+                                FormFields.trimmedText(productDetailsIDText),
                                 quantity.toString(),
                                 ProductAdapter.this,
                                 true,
@@ -446,7 +445,7 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
                     new WishlistRequest(context,
                             activity,
                             ApiUrls.UPDATE_WISHLIST,
-                            b_2.e(productIDText),
+                            FormFields.trimmedText(productIDText),
                             ProductAdapter.this,
                             true,
                             WishlistRequest.ADD_TO_WISHLIST).sendRequest();
@@ -459,7 +458,7 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
                     new WishlistRequest(context,
                             activity,
                             ApiUrls.UPDATE_WISHLIST,
-                            b_2.e(productIDText),
+                            FormFields.trimmedText(productIDText),
                             ProductAdapter.this,
                             true,
                             WishlistRequest.REMOVE_FROM_WISHLIST).sendRequest();

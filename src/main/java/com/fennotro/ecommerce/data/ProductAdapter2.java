@@ -12,8 +12,7 @@ import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -86,7 +85,7 @@ public final class ProductAdapter2 extends ItemAdapter {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, ProductDetailsActivity.class);
-                    d1_2.l(productIdText, intent, "ProductID");
+                    FormFields.putTrimmedExtra(productIdText, intent, "ProductID");
                     context.startActivity(intent);
                 }
             });
@@ -100,7 +99,7 @@ public final class ProductAdapter2 extends ItemAdapter {
                     countLayout.setVisibility(View.VISIBLE);
 
                     CartUpdateRequest cartUpdateRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART_URL,
-                            b_2.e(productIdText), b_2.e(productDetailsIdText), "1", ProductViewHolder.this, true,
+                            FormFields.trimmedText(productIdText), FormFields.trimmedText(productDetailsIdText), "1", ProductViewHolder.this, true,
                             CartUpdateRequest.ADD_TO_CART_CODE);
                     cartUpdateRequest.submitCartRequest();
                 }
@@ -120,7 +119,7 @@ public final class ProductAdapter2 extends ItemAdapter {
                     cart_quantity++;
 
                     CartUpdateRequest cartUpdateRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART_URL,
-                            b_2.e(productIdText), b_2.e(productDetailsIdText), cart_quantity.toString(),
+                            FormFields.trimmedText(productIdText), FormFields.trimmedText(productDetailsIdText), cart_quantity.toString(),
                             ProductViewHolder.this, true, CartUpdateRequest.ADD_TO_CART_CODE);
                     cartUpdateRequest.submitCartRequest();
                 }
@@ -142,7 +141,7 @@ public final class ProductAdapter2 extends ItemAdapter {
                         cart_quantity--;
 
                         CartUpdateRequest cartUpdateRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART_URL,
-                                b_2.e(productIdText), b_2.e(productDetailsIdText), cart_quantity.toString(),
+                                FormFields.trimmedText(productIdText), FormFields.trimmedText(productDetailsIdText), cart_quantity.toString(),
                                 ProductViewHolder.this, true, CartUpdateRequest.REMOVE_FROM_CART_CODE);
                         cartUpdateRequest.submitCartRequest();
                     }
@@ -152,7 +151,7 @@ public final class ProductAdapter2 extends ItemAdapter {
             addWishlistIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WishlistRequest wishlistRequest = new WishlistRequest(context, activity, ApiUrls.WISHLIST_URL, b_2.e(productIdText),
+                    WishlistRequest wishlistRequest = new WishlistRequest(context, activity, ApiUrls.WISHLIST_URL, FormFields.trimmedText(productIdText),
                             ProductViewHolder.this, true, WishlistRequest.ADD_TO_WISHLIST);
                     wishlistRequest.sendRequest();
                 }
@@ -161,7 +160,7 @@ public final class ProductAdapter2 extends ItemAdapter {
             removeWishlistIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WishlistRequest wishlistRequest = new WishlistRequest(context, activity, ApiUrls.WISHLIST_URL, b_2.e(productIdText),
+                    WishlistRequest wishlistRequest = new WishlistRequest(context, activity, ApiUrls.WISHLIST_URL, FormFields.trimmedText(productIdText),
                             ProductViewHolder.this, true, WishlistRequest.REMOVE_FROM_WISHLIST);
                     wishlistRequest.sendRequest();
                 }

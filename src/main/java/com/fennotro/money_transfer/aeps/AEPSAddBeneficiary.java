@@ -21,13 +21,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
+import com.fennotro.data.FormFields;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -322,10 +320,10 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
             }
         };
 
-        LocationRequest locationRequest = c1_2.c();
+        LocationRequest locationRequest = DeviceChecks.newLocationRequest();
         locationRequest.setPriority(100);
 
-        Task task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
+        Task task = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(locationRequest), false, false, settingsClient);
 
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
@@ -397,17 +395,17 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
         View focusView = null;
         Boolean cancel = false;
 
-        if(bankRadioButton.isChecked() && b_2.r(beneficiaryNameInput, "")) {
+        if(bankRadioButton.isChecked() && FormFields.trimmedTextEquals(beneficiaryNameInput, "")) {
             cancel = true;
             beneficiaryNameInput.setError(getResources().getString((R.string.please_enter_beneficiary_name)));
             focusView = beneficiaryNameInput;
-        } else if(bankRadioButton.isChecked() && d_2.o(bankNameInput, "")) {
+        } else if(bankRadioButton.isChecked() && FormFields.trimmedTextEquals(bankNameInput, "")) {
             cancel = true;
             bankNameInput.setError(getResources().getString((R.string.please_enter_bank)));
             focusView = bankNameInput;
         } else {
             if(bankRadioButton.isChecked()) {
-                String chosenBankitem = c1_2.d(bankNameInput);
+                String chosenBankitem = FormFields.trimmedText(bankNameInput);
                 ArrayList<Option> bankList = this.bankList;
 
                 Boolean isFound = false;
@@ -430,23 +428,23 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
             }
 
             if(!cancel) {
-                if (bankRadioButton.isChecked() && b_2.r(ifscInput, "")) {
+                if (bankRadioButton.isChecked() && FormFields.trimmedTextEquals(ifscInput, "")) {
                     cancel = true;
                     ifscInput.setError(getResources().getString((R.string.please_enter_ifsc_code)));
                     focusView = ifscInput;
-                } else if (bankRadioButton.isChecked() && b_2.a(ifscInput) < 11) {
+                } else if (bankRadioButton.isChecked() && FormFields.trimmedLength(ifscInput) < 11) {
                     cancel = true;
                     ifscInput.setError(getResources().getString((R.string.please_enter_valid_ifsc_code)));
                     focusView = ifscInput;
-                } else if (bankRadioButton.isChecked() && b_2.r(accountNumberInput, "")) {
+                } else if (bankRadioButton.isChecked() && FormFields.trimmedTextEquals(accountNumberInput, "")) {
                     cancel = true;
                     accountNumberInput.setError(getResources().getString((R.string.please_enter_account_number)));
                     focusView = accountNumberInput;
-                } else if (upiRadioButton.isChecked() && b_2.r(upiIdInput, "")) {
+                } else if (upiRadioButton.isChecked() && FormFields.trimmedTextEquals(upiIdInput, "")) {
                     cancel = true;
                     upiIdInput.setError(getResources().getString((R.string.please_enter_upi_id)));
                     focusView = upiIdInput;
-                } else if (upiRadioButton.isChecked() && b_2.r(upiHolderNameInput, "")) {
+                } else if (upiRadioButton.isChecked() && FormFields.trimmedTextEquals(upiHolderNameInput, "")) {
                     cancel = true;
                     upiHolderNameInput.setError(getResources().getString((R.string.please_enter_account_holder_name)));
                     focusView = upiHolderNameInput;
@@ -466,12 +464,12 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
                 // mode the UPI ID goes in the account_number field, and no bank fields are sent.
                 params.put("mobile_number", AppUtils.encrypt(AppUtils.currentUser.getMobile()));
                 params.put("bank_name", AppUtils.encrypt(bankNameInput.getText().toString().trim()));
-                d1_2.m(accountNumberInput, params, "account_number");
-                d1_2.m(ifscInput, params, "ifsc");
-                d1_2.m(beneficiaryNameInput, params, "bene_name");
+                FormFields.putEncryptedText(accountNumberInput, params, "account_number");
+                FormFields.putEncryptedText(ifscInput, params, "ifsc");
+                FormFields.putEncryptedText(beneficiaryNameInput, params, "bene_name");
             } else {
-                d1_2.m(upiIdInput, params, "account_number");
-                d1_2.m(upiHolderNameInput, params, "bene_name");
+                FormFields.putEncryptedText(upiIdInput, params, "account_number");
+                FormFields.putEncryptedText(upiHolderNameInput, params, "bene_name");
             }
 
             String url;
@@ -498,13 +496,13 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
         if (latitude.compareTo(0.0) == 0 && longitude.compareTo(0.0) == 0) {
             showEnableLocationDialog();
         } else {
-            if (b_2.r(ifscInput, "")) {
+            if (FormFields.trimmedTextEquals(ifscInput, "")) {
                 ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 ifscInput.requestFocus();
-            } else if (b_2.a(ifscInput) < 11) {
+            } else if (FormFields.trimmedLength(ifscInput) < 11) {
                 ifscInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 ifscInput.requestFocus();
-            } else if (b_2.r(accountNumberInput, "")) {
+            } else if (FormFields.trimmedTextEquals(accountNumberInput, "")) {
                 accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
                 accountNumberInput.requestFocus();
             } else {
@@ -524,7 +522,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
                                 decimalFormat.setMaximumFractionDigits(4);
 
                                 HashMap<String, String> params = new HashMap<>();
-                                d1_2.m(accountNumberInput, params, "account_number");
+                                FormFields.putEncryptedText(accountNumberInput, params, "account_number");
                                 params.put("ifsc_code", AppUtils.encrypt(ifscInput.getText().toString().trim()));
                                 params.put("bene_name", AppUtils.encrypt("ABC"));
                                 params.put("latitude", AppUtils.encrypt(decimalFormat.format(latitude)));
@@ -559,7 +557,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
         if (latitude.compareTo(0.0) == 0 && longitude.compareTo(0.0) == 0) {
             showEnableLocationDialog();
         } else {
-            if (b_2.r(upiIdInput, "")) {
+            if (FormFields.trimmedTextEquals(upiIdInput, "")) {
                 upiIdInput.setError(getResources().getString(R.string.please_enter_upi_id));
                 upiIdInput.requestFocus();
             } else {
@@ -575,7 +573,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
                                 decimalFormat.setMinimumFractionDigits(4);
                                 decimalFormat.setMaximumFractionDigits(4);
 
-                                String accountNumber = c1_2.e(upiIdInput);
+                                String accountNumber = FormFields.trimmedText(upiIdInput);
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("account_number", AppUtils.encrypt(accountNumber));
                                 params.put("ifsc_code", AppUtils.encrypt(""));

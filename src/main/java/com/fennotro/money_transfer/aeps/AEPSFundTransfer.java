@@ -7,10 +7,8 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -50,11 +48,11 @@ public class AEPSFundTransfer extends AppCompatActivity implements ResponseListe
         // Proceeds only for the PIN screen's request code with RESULT_OK and returned data. The
         // request is built only when the "Status" test below passes.
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-            if (c1_2.q(data, "Status", false)) {
+            if (FormFields.booleanExtra(data, "Status", false)) {
                 HashMap<String, String> jsonParams = new HashMap<>();
                 String transferUrl = ApiUrls.transferUrl;
-                d1_2.m(txtAmount, jsonParams, "amount");
-                String mode = c1_2.d(txtMode);
+                FormFields.putEncryptedText(txtAmount, jsonParams, "amount");
+                String mode = FormFields.trimmedText(txtMode);
                 // The chosen label is compared with the same localized strings the dropdown shows,
                 // so the mapping follows the app's language. IMPS sends "5", NEFT "4" and RTGS
                 // "13".
@@ -93,7 +91,7 @@ public class AEPSFundTransfer extends AppCompatActivity implements ResponseListe
         if (selectedBeneficiary == null) {
             errors = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_beneficiary));
-        } else if (d_2.o(txtMode, "")) {
+        } else if (FormFields.trimmedTextEquals(txtMode, "")) {
             errors = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {

@@ -16,11 +16,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -138,7 +137,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
                 status.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 status.setText(R.string.failed);
             } else if (statusDescription.equals(TransactionStatus.PENDING.toString())) {
-                d_2.m(context, R.color.yellow, status, R.string.pending);
+                ViewHelpers.showColoredText(context, R.color.yellow, status, R.string.pending);
                 checkStatus.setVisibility(View.VISIBLE);
             }
 
@@ -209,7 +208,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
     public final void onResult(String result, boolean isError) {
         if (!isError) {
             transactionList.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> items = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<HashMap<String, String>> items = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             try {
                 JSONArray jsonArray = new JSONArray(result);
                 // Any row missing a required key throws, which ends the loop. Rows already added
@@ -327,7 +326,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
 
         // The field shows dd/MM/yyyy, but the server gets yyyy-MM-dd. A blank or unparseable field
         // is sent as "".
-        if (!c1_2.r(fromDate, "")) {
+        if (!FormFields.trimmedTextEquals(fromDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDate.getText().toString().trim());
                 fromDateValue = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -336,7 +335,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
             }
         }
 
-        if (!c1_2.r(toDate, "")) {
+        if (!FormFields.trimmedTextEquals(toDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDate.getText().toString().trim());
                 toDateValue = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -345,7 +344,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
             }
         }
 
-        d_2.n(fromDateValue, transactionHistory, "from_date", toDateValue, "to_date");
+        FormFields.putEncrypted(fromDateValue, transactionHistory, "from_date", toDateValue, "to_date");
         // Always sent, encrypted, even when the field is blank.
         transactionHistory.put("transaction_id", AppUtils.encrypt(transactionId.getText().toString().trim()));
 
@@ -359,12 +358,12 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
     public void onFromDateClick(View view) {
         final Calendar c = Calendar.getInstance();
 
-        if (!c1_2.r(fromDate, "")) {
+        if (!FormFields.trimmedTextEquals(fromDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             c.setTime(date);
         }
@@ -383,14 +382,14 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(currentDate);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                currentDate = d1_2.f("dd/MM/yyyy", date);
+                currentDate = TextFormat.formatDate("dd/MM/yyyy", date);
                 fromDate.setText(currentDate);
             }
         }, year, month, day);
 
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -399,12 +398,12 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
     public void onToDateClick(View view) {
         final Calendar c = Calendar.getInstance();
 
-        if (!c1_2.r(toDate, "")) {
+        if (!FormFields.trimmedTextEquals(toDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             c.setTime(date);
         }
@@ -421,14 +420,14 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(currentDate);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                currentDate = d1_2.f("dd/MM/yyyy", date);
+                currentDate = TextFormat.formatDate("dd/MM/yyyy", date);
                 toDate.setText(currentDate);
             }
         }, year, month, day);
 
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override

@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.TransactionStatus;
@@ -97,7 +98,7 @@ public class AEPSTransactionHistoryDetails extends AppCompatActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String date = d1_2.f("dd/MM/yyyy hh:mm:ss aa", d);
+            String date = TextFormat.formatDate("dd/MM/yyyy hh:mm:ss aa", d);
 
             transactionDateView.setText(date);
             rrnView.setText(rrn);
@@ -194,21 +195,21 @@ public class AEPSTransactionHistoryDetails extends AppCompatActivity {
     public void onReceiptClick(View view) {
         Intent intent = new Intent(this, AEPSReceipt.class);
 
-        d1_2.l(amountView, intent, "Amount");
-        d1_2.l(transactionDateView, intent, "Date");
-        d1_2.l(beneficiaryNameView, intent, "BeneficiaryName");
-        d1_2.l(accountNumberView, intent, "AccountNumber");
-        d1_2.l(bankView, intent, "Bank");
-        d1_2.l(ifscCodeView, intent, "IFSCCode");
-        d1_2.l(operatorView, intent, "Operator");
-        d1_2.l(rrnView, intent, "RRN");
-        d1_2.l(transactionIdView, intent, "TransactionID");
-        d1_2.l(commissionLabelView, intent, "CommissionLabel");
-        d1_2.l(commissionView, intent, "Commission");
-        d1_2.l(descriptionView, intent, "Message");
-        d1_2.l(statusView, intent, "Status");
-        d1_2.l(aadhaarNumberView, intent, "AadhaarNumber");
-        d1_2.l(orderIdView, intent, "OrderID");
+        FormFields.putTrimmedExtra(amountView, intent, "Amount");
+        FormFields.putTrimmedExtra(transactionDateView, intent, "Date");
+        FormFields.putTrimmedExtra(beneficiaryNameView, intent, "BeneficiaryName");
+        FormFields.putTrimmedExtra(accountNumberView, intent, "AccountNumber");
+        FormFields.putTrimmedExtra(bankView, intent, "Bank");
+        FormFields.putTrimmedExtra(ifscCodeView, intent, "IFSCCode");
+        FormFields.putTrimmedExtra(operatorView, intent, "Operator");
+        FormFields.putTrimmedExtra(rrnView, intent, "RRN");
+        FormFields.putTrimmedExtra(transactionIdView, intent, "TransactionID");
+        FormFields.putTrimmedExtra(commissionLabelView, intent, "CommissionLabel");
+        FormFields.putTrimmedExtra(commissionView, intent, "Commission");
+        FormFields.putTrimmedExtra(descriptionView, intent, "Message");
+        FormFields.putTrimmedExtra(statusView, intent, "Status");
+        FormFields.putTrimmedExtra(aadhaarNumberView, intent, "AadhaarNumber");
+        FormFields.putTrimmedExtra(orderIdView, intent, "OrderID");
 
         // Passed only when the server sent account_balance. It is not shown on this screen, so it
         // is taken from the map.

@@ -9,11 +9,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -53,7 +52,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
 
             // Rows are collected here; the shimmer placeholder is hidden once a successful
             // response arrives.
-            ArrayList<Wallet> list = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<Wallet> list = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
 
             try {
                 JSONArray jsonArray = new JSONArray(result);
@@ -129,7 +128,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
         // The fields hold dd/MM/yyyy but the server expects yyyy-MM-dd. If a field is blank or
         // doesn't parse, that date is sent as an empty value.
         String fromDate = "";
-        if (!c1_2.r(fromDateEdit, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateEdit, "")) {
             try {
                 Date d = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateEdit.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(d);
@@ -139,7 +138,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
         }
 
         String toDate = "";
-        if (!c1_2.r(toDateEdit, "")) {
+        if (!FormFields.trimmedTextEquals(toDateEdit, "")) {
             try {
                 Date d = new SimpleDateFormat("dd/MM/yyyy").parse(toDateEdit.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(d);
@@ -160,12 +159,12 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
      */
     public void onFromDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
-        if (!c1_2.r(fromDateEdit, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateEdit, "")) {
             Date d;
             try {
                 d = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateEdit.getText().toString().trim());
             } catch (ParseException e) {
-                d = b_2.m(e);
+                d = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(d);
         }
@@ -186,15 +185,15 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
                 try {
                     d = new SimpleDateFormat("dd/MM/yyyy").parse(dateString);
                 } catch (ParseException e) {
-                    d = b_2.m(e);
+                    d = TextFormat.reportParseFailure(e);
                 }
-                String strDate = d1_2.f("dd/MM/yyyy", d);
+                String strDate = TextFormat.formatDate("dd/MM/yyyy", d);
 
                 fromDateEdit.setText(strDate);
             }
         }, year, month, day);
 
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -202,12 +201,12 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
      */
     public void onToDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
-        if (!c1_2.r(toDateEdit, "")) {
+        if (!FormFields.trimmedTextEquals(toDateEdit, "")) {
             Date d;
             try {
                 d = new SimpleDateFormat("dd/MM/yyyy").parse(toDateEdit.getText().toString().trim());
             } catch (ParseException e) {
-                d = b_2.m(e);
+                d = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(d);
         }
@@ -225,15 +224,15 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
                 try {
                     d = new SimpleDateFormat("dd/MM/yyyy").parse(dateString);
                 } catch (ParseException e) {
-                    d = b_2.m(e);
+                    d = TextFormat.reportParseFailure(e);
                 }
-                String strDate = d1_2.f("dd/MM/yyyy", d);
+                String strDate = TextFormat.formatDate("dd/MM/yyyy", d);
 
                 toDateEdit.setText(strDate);
             }
         }, year, month, day);
 
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override

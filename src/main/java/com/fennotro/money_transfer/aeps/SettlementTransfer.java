@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.EnterPIN;
 import com.fennotro.bvmpe.R;
@@ -58,10 +57,10 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
         if (requestCode == 9874) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    if (c1_2.q(data, "Status", false)) {
+                    if (FormFields.booleanExtra(data, "Status", false)) {
                         HashMap<String, String> params = new HashMap<>();
 
-                        b_2.n(amountEdit, params, "amount");
+                        FormFields.putEncryptedText(amountEdit, params, "amount");
                         params.put("transfer_type", AppUtils.encrypt(settlementType.toString()));
 
                         ApiRequestTask apiRequestTask = new ApiRequestTask(SettlementTransfer.this, SettlementTransfer.this, ApiUrls.AEPS_SETTLEMENT_TRANSFER, params, SettlementTransfer.this, true);

@@ -12,11 +12,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -92,7 +89,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Callback, Re
             public void afterTextChanged(Editable s) {
                 // Runs after every edit, so the error shows while the user is still typing. The
                 // focus request keeps the cursor in this field.
-                if(!d_2.p(beneficiaryMobile)) {
+                if(!FormFields.isValidMobile(beneficiaryMobile)) {
                     beneficiaryMobile.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     beneficiaryMobile.requestFocus();
                 }
@@ -125,32 +122,32 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Callback, Re
         Boolean cancel = false;
         View focusView = null;
 
-        if(b_2.r(beneficiaryName, "")) {
+        if(FormFields.trimmedTextEquals(beneficiaryName, "")) {
             cancel = true;
             beneficiaryName.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = beneficiaryName;
-        } else if(d1_2.p(bankIdView, "0") || d_2.o(beneficiaryBank, "")) {
+        } else if(FormFields.trimmedTextEquals(bankIdView, "0") || FormFields.trimmedTextEquals(beneficiaryBank, "")) {
             cancel = true;
             beneficiaryBank.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             focusView = beneficiaryBank;
-        } else if(BeneficiaryValidator.isValidBank(b_2.e(bankIdView), c1_2.d(beneficiaryBank), beneficiaryList)) {
-            if(b_2.r(ifscCode, "")) {
+        } else if(BeneficiaryValidator.isValidBank(FormFields.trimmedText(bankIdView), FormFields.trimmedText(beneficiaryBank), beneficiaryList)) {
+            if(FormFields.trimmedTextEquals(ifscCode, "")) {
                 cancel = true;
                 ifscCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 focusView = ifscCode;
-            } else if(ifscRequiredView.getVisibility() == View.VISIBLE && b_2.a(ifscCode) < 11) {
+            } else if(ifscRequiredView.getVisibility() == View.VISIBLE && FormFields.trimmedLength(ifscCode) < 11) {
                 cancel = true;
                 ifscCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 focusView = ifscCode;
-            } else if(b_2.r(accountNumber, "")) {
+            } else if(FormFields.trimmedTextEquals(accountNumber, "")) {
                 cancel = true;
                 accountNumber.setError(getResources().getString(R.string.please_enter_account_number));
                 focusView = accountNumber;
-            } else if(b_2.r(beneficiaryMobile, "")) {
+            } else if(FormFields.trimmedTextEquals(beneficiaryMobile, "")) {
                 cancel = true;
                 beneficiaryMobile.setError(getResources().getString(R.string.please_enter_beneficiary_mobile_number));
                 focusView = beneficiaryMobile;
-            } else if(b_2.a(beneficiaryMobile) != 10 || !d_2.p(beneficiaryMobile)) {
+            } else if(FormFields.trimmedLength(beneficiaryMobile) != 10 || !FormFields.isValidMobile(beneficiaryMobile)) {
                 cancel = true;
                 beneficiaryMobile.setError(getResources().getString(R.string.please_enter_valid_beneficiary_mobile_number));
                 focusView = beneficiaryMobile;
@@ -168,11 +165,11 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Callback, Re
             focusView.requestFocus();
         } else {
             HashMap<String, String> user_data = new HashMap<>();
-            c1_2.n(bankIdView, user_data, "bank_id");
-            d1_2.m(beneficiaryName, user_data, "bene_name");
-            d1_2.m(accountNumber, user_data, "account_number");
-            d1_2.m(ifscCode, user_data, "ifsc");
-            d1_2.m(beneficiaryMobile, user_data, "bene_mobile");
+            FormFields.putEncryptedText(bankIdView, user_data, "bank_id");
+            FormFields.putEncryptedText(beneficiaryName, user_data, "bene_name");
+            FormFields.putEncryptedText(accountNumber, user_data, "account_number");
+            FormFields.putEncryptedText(ifscCode, user_data, "ifsc");
+            FormFields.putEncryptedText(beneficiaryMobile, user_data, "bene_mobile");
             // The sender's number comes from the intent extra, not from a field on this screen.
             user_data.put("mobile_number", AppUtils.encrypt(mobileNumber));
 
@@ -191,20 +188,20 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Callback, Re
         Boolean cancel = false;
         View focusView = null;
 
-        if(d1_2.p(bankIdView, "0") || d_2.o(beneficiaryBank, "")) {
+        if(FormFields.trimmedTextEquals(bankIdView, "0") || FormFields.trimmedTextEquals(beneficiaryBank, "")) {
             cancel = true;
             beneficiaryBank.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             focusView = beneficiaryBank;
-        } else if(BeneficiaryValidator.isValidBank(b_2.e(bankIdView), c1_2.d(beneficiaryBank), beneficiaryList)) {
-            if(b_2.r(ifscCode, "")) {
+        } else if(BeneficiaryValidator.isValidBank(FormFields.trimmedText(bankIdView), FormFields.trimmedText(beneficiaryBank), beneficiaryList)) {
+            if(FormFields.trimmedTextEquals(ifscCode, "")) {
                 cancel = true;
                 ifscCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 focusView = ifscCode;
-            } else if(ifscRequiredView.getVisibility() == View.VISIBLE && b_2.a(ifscCode) < 11) {
+            } else if(ifscRequiredView.getVisibility() == View.VISIBLE && FormFields.trimmedLength(ifscCode) < 11) {
                 cancel = true;
                 ifscCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 focusView = ifscCode;
-            } else if(b_2.r(accountNumber, "")) {
+            } else if(FormFields.trimmedTextEquals(accountNumber, "")) {
                 cancel = true;
                 accountNumber.setError(getResources().getString(R.string.please_enter_account_number));
                 focusView = accountNumber;
@@ -220,7 +217,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Callback, Re
         } else {
             HashMap<String, String> user_data = new HashMap<>();
             user_data.put("mobile_number", AppUtils.encrypt(mobileNumber));
-            d1_2.m(accountNumber, user_data, "account_number");
+            FormFields.putEncryptedText(accountNumber, user_data, "account_number");
             // The IFSC is trimmed, encrypted and sent under the key "bank_code".
             user_data.put("bank_code",  AppUtils.encrypt(ifscCode.getText().toString().trim()));
 

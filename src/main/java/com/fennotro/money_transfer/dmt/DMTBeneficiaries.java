@@ -15,8 +15,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.bvmpe.R;
@@ -103,7 +102,7 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DMTBeneficiaries.this, DMTAddBeneficiary.class);
-                d1_2.l(mobileNumberView, intent, "MobileNumber");
+                FormFields.putTrimmedExtra(mobileNumberView, intent, "MobileNumber");
                 // Request code 1111 must match the check in onActivityResult.
                 startActivityForResult(intent, 1111);
             }
@@ -194,7 +193,7 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
                     // Putting the Beneficiary in an extra requires Beneficiary to be Serializable
                     // or Parcelable.
                     intent.putExtra("Beneficiary", beneficiary);
-                    d1_2.l(mobileNumberView, intent, "MobileNumber");
+                    FormFields.putTrimmedExtra(mobileNumberView, intent, "MobileNumber");
                     startActivity(intent);
                 }
             });
@@ -202,7 +201,7 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
             btnDelete.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     HashMap<String, String> user_data = new HashMap<>();
-                    c1_2.n(mobileNumberView, user_data, "mobile_number");
+                    FormFields.putEncryptedText(mobileNumberView, user_data, "mobile_number");
                     // The code sent for deletion is read back from the row's displayed code text.
                     user_data.put("code", AppUtils.encrypt(code.getText().toString().trim()));
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -130,7 +130,7 @@ public class DMTCharges extends AppCompatActivity implements ResponseListener {
      */
     public void fetchCharges() {
         HashMap<String, String> params = new HashMap<>();
-        d1_2.m(amountInput,params,"amount");
+        FormFields.putEncryptedText(amountInput,params,"amount");
         // Service type 27 is added only for the second DMT. Otherwise the request carries no
         // service type.
         if (isSecondDmt) {

@@ -15,10 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -135,13 +134,13 @@ public class DMTMobileVerification extends AppCompatActivity implements ResultCa
         // A false submit does nothing. Validation and the request run only on confirm.
         if (isConfirm) {
             Boolean valid;
-            if (b_2.r(mobileNumberInput,"")) {
+            if (FormFields.trimmedTextEquals(mobileNumberInput,"")) {
                 valid = false;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
             } else {
                 // The number must be exactly 10 characters and also pass the same check the text
                 // watcher applies while typing.
-                if (b_2.a(mobileNumberInput) == 10 && d_2.p(mobileNumberInput)) {
+                if (FormFields.trimmedLength(mobileNumberInput) == 10 && FormFields.isValidMobile(mobileNumberInput)) {
                     valid = true;
                 } else {
                     valid = false;
@@ -193,7 +192,7 @@ public class DMTMobileVerification extends AppCompatActivity implements ResultCa
             public void afterTextChanged(Editable s) {
                 // This runs on every edit, so a partly typed number shows the error and keeps
                 // focus until it passes.
-                if (!d_2.p(mobileNumberInput)) {
+                if (!FormFields.isValidMobile(mobileNumberInput)) {
                     mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberInput.requestFocus();
                 }

@@ -12,9 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -387,15 +385,15 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
         if (requestCode == 9874) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    if (c1_2.q(data, "Status", false)) {
+                    if (FormFields.booleanExtra(data, "Status", false)) {
                         requestState = STATE_TRANSFER;
 
                         HashMap<String, String> params = new HashMap<>();
                         params.put("mobile_number", AppUtils.encrypt(mobileNumber));
-                        d1_2.m(beneficiaryCodeInput, params, "bene_code");
-                        d1_2.m(accountNumberInput, params, "account_number");
-                        d1_2.m(ifscInput, params, "ifsc");
-                        c1_2.n(modeText, params, "operator_id");
+                        FormFields.putEncryptedText(beneficiaryCodeInput, params, "bene_code");
+                        FormFields.putEncryptedText(accountNumberInput, params, "account_number");
+                        FormFields.putEncryptedText(ifscInput, params, "ifsc");
+                        FormFields.putEncryptedText(modeText, params, "operator_id");
                         // The amount is read again from the field at send time. Editing it would
                         // have reset the charges and hidden the transfer button first.
                         params.put("amount", AppUtils.encrypt(amountInput.getText().toString().trim()));
@@ -422,16 +420,16 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
         }
 
         Boolean isValidated = false;
-        if (b_2.r(beneficiaryCodeInput, "")) {
+        if (FormFields.trimmedTextEquals(beneficiaryCodeInput, "")) {
             isValidated = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_beneficiary_code));
-        } else if (b_2.r(beneficiaryNameInput, "")) {
+        } else if (FormFields.trimmedTextEquals(beneficiaryNameInput, "")) {
             isValidated = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if (b_2.r(accountNumberInput, "")) {
+        } else if (FormFields.trimmedTextEquals(accountNumberInput, "")) {
             isValidated = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_account_number));
-        } else if (d1_2.p(modeText, "0")) {
+        } else if (FormFields.trimmedTextEquals(modeText, "0")) {
             isValidated = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else {
@@ -482,7 +480,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
         }
 
         Boolean isValidated = false;
-        if (d1_2.p(modeText, "0")) {
+        if (FormFields.trimmedTextEquals(modeText, "0")) {
             isValidated = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if (amountDecimal.compareTo(BigDecimal.ZERO) < 1) {
@@ -497,7 +495,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
             requestState = STATE_CHARGES;
 
             HashMap<String, String> params = new HashMap<>();
-            c1_2.n(modeText, params, "operator_id");
+            FormFields.putEncryptedText(modeText, params, "operator_id");
             params.put("amount", AppUtils.encrypt(amountInput.getText().toString().trim()));
 
             new ApiRequestTask(this, this, ApiUrls.DMT_VIEW_CHARGES, params, this, true).send();

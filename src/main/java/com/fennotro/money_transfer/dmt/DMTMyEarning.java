@@ -14,11 +14,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -57,7 +56,7 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener 
         shimmerLayout.setVisibility(View.VISIBLE);
         HashMap<String, String> data = new HashMap<>();
         String fromDate = "", toDate = "";
-        if(!c1_2.r(fromDateInput, "")) {
+        if(!FormFields.trimmedTextEquals(fromDateInput, "")) {
             try {
                 // Fields are shown as dd/MM/yyyy but sent as yyyy-MM-dd, so day and year swap
                 // ends. If the text does not parse, fromDate stays "" and the request still goes
@@ -68,7 +67,7 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener 
                 e.printStackTrace();
             }
         }
-        if(!c1_2.r(toDateInput, "")) {
+        if(!FormFields.trimmedTextEquals(toDateInput, "")) {
             try {
                 // Same conversion as the from date; unparsable text leaves toDate as "".
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
@@ -77,7 +76,7 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener 
                 e.printStackTrace();
             }
         }
-        d_2.n(fromDate, data, "from_date", toDate, "to_date");
+        FormFields.putEncrypted(fromDate, data, "from_date", toDate, "to_date");
         // Only the transaction id goes through AppUtils.encrypt; the dates go as plain strings. An
         // empty id is still sent.
         data.put("transaction_id", AppUtils.encrypt(transactionIdInput.getText().toString().trim()));
@@ -89,12 +88,12 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener 
     public void onFromDateClick(View v) {
         final Calendar calendar = Calendar.getInstance();
         // The picker opens on the date already in the field, or today when the field is empty.
-        if(!c1_2.r(fromDateInput, "")) {
+        if(!FormFields.trimmedTextEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
         }
@@ -108,22 +107,22 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener 
                 // the dd/MM/yyyy parse.
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(mDay + "/" + (mMonth + 1) + "/" + mYear);
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
-            String selectedDate = d1_2.f("dd/MM/yyyy", date);
+            String selectedDate = TextFormat.formatDate("dd/MM/yyyy", date);
             fromDateInput.setText(selectedDate);
         }, year, month, day);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onToDateClick(View v) {
         final Calendar calendar = Calendar.getInstance();
-        if(!c1_2.r(toDateInput, "")) {
+        if(!FormFields.trimmedTextEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
         }
@@ -137,12 +136,12 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener 
                 // as month 12.
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(mDay + "/" + (mMonth + 1) + "/" + mYear);
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
-            String selectedDate = d1_2.f("dd/MM/yyyy", date);
+            String selectedDate = TextFormat.formatDate("dd/MM/yyyy", date);
             toDateInput.setText(selectedDate);
         }, year, month, day);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override
@@ -245,7 +244,7 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener 
         if (!error) {
             earningList.setVisibility(View.VISIBLE);
             // Hides the shimmer and returns a fresh list for the rows
-            ArrayList<HashMap<String, String>> items = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<HashMap<String, String>> items = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             HashMap<String, String> map;
             try {
                 // A result that is not a JSON array, or an object missing any of these keys, ends

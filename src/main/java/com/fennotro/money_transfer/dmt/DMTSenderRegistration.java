@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -63,20 +62,20 @@ public class DMTSenderRegistration extends AppCompatActivity implements Response
         // Checks stop at the first failure, so only one error shows at a time. Mobile-number
         // errors are toasts, while a missing name is flagged on its field.
         Boolean cancel = false;
-        if (b_2.r(mobileNumberInput, "")) {
+        if (FormFields.trimmedTextEquals(mobileNumberInput, "")) {
             AppUtils.showToast(DMTSenderRegistration.this, getResources().getString(R.string.please_enter_mobile_number));
             cancel = true;
-        } else if (b_2.a(mobileNumberInput) != 10) {
+        } else if (FormFields.trimmedLength(mobileNumberInput) != 10) {
             AppUtils.showToast(DMTSenderRegistration.this, getResources().getString(R.string.please_enter_valid_mobile_number));
             cancel = true;
-        } else if (b_2.r(senderNameInput, "")) {
+        } else if (FormFields.trimmedTextEquals(senderNameInput, "")) {
             senderNameInput.setError(getResources().getString(R.string.please_enter_sender_name));
             senderNameInput.requestFocus();
             cancel = true;
         }
         if (!cancel) {
             HashMap<String, String> params = new HashMap<>();
-            d1_2.m(mobileNumberInput, params, "mobile_number");
+            FormFields.putEncryptedText(mobileNumberInput, params, "mobile_number");
             // The name is trimmed before encryption, matching the trimmed value forwarded on
             // success.
             params.put("name", AppUtils.encrypt(senderNameInput.getText().toString().trim()));

@@ -15,11 +15,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -55,11 +54,11 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
     public void onFromDateClick(View v) {
         final Calendar c = Calendar.getInstance();
 
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             try {
                 c.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim()));
             } catch (ParseException e) {
-                c.setTime(b_2.m(e));
+                c.setTime(TextFormat.reportParseFailure(e));
             }
         }
 
@@ -81,14 +80,14 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
                         try {
                             d = new SimpleDateFormat("dd/MM/yyyy").parse(dateString);
                         } catch (ParseException e) {
-                            d = b_2.m(e);
+                            d = TextFormat.reportParseFailure(e);
                         }
-                        String date = d1_2.f("dd/MM/yyyy", d);
+                        String date = TextFormat.formatDate("dd/MM/yyyy", d);
                         fromDateInput.setText(date);
                     }
                 }, year, month, day);
 
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -98,11 +97,11 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
     public void onToDateClick(View v) {
         final Calendar c = Calendar.getInstance();
 
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             try {
                 c.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim()));
             } catch (ParseException e) {
-                c.setTime(b_2.m(e));
+                c.setTime(TextFormat.reportParseFailure(e));
             }
         }
 
@@ -123,14 +122,14 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
                         try {
                             d = new SimpleDateFormat("dd/MM/yyyy").parse(dateString);
                         } catch (ParseException e) {
-                            d = b_2.m(e);
+                            d = TextFormat.reportParseFailure(e);
                         }
-                        String date = d1_2.f("dd/MM/yyyy", d);
+                        String date = TextFormat.formatDate("dd/MM/yyyy", d);
                         toDateInput.setText(date);
                     }
                 }, year, month, day);
 
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -146,7 +145,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
         String fromDate = "";
         // An empty field or unparseable text leaves fromDate as "", so that bound is sent blank
         // rather than the request being blocked. "05/03/yyyy" goes out as "yyyy-03-05".
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             try {
                 Date fromDateValue = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(fromDateValue);
@@ -156,7 +155,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
         }
         String toDate = "";
         // Same rule as fromDate: a blank or unparseable to field sends "" for to_date.
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             try {
                 Date toDateValue = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(toDateValue);
@@ -165,7 +164,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
             }
         }
 
-        d_2.n(fromDate, data, "from_date", toDate, "to_date");
+        FormFields.putEncrypted(fromDate, data, "from_date", toDate, "to_date");
         // The id is trimmed and encrypted even when it is empty, so the key is always present in
         // the request.
         data.put("transaction_id", AppUtils.encrypt(transactionIdInput.getText().toString().trim()));
@@ -183,7 +182,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
         // Only this branch fills the list; an error brings the list back as it was.
         if (!flag) {
             transactionList.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> hashMaps = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<HashMap<String, String>> hashMaps = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
 
             try {
                 JSONArray jsonArray = new JSONArray(result);

@@ -9,11 +9,10 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,12 +74,12 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
      */
     public void onFromDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
         }
@@ -94,14 +93,14 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
 
-            String strDate = d1_2.f("dd/MM/yyyy", date);
+            String strDate = TextFormat.formatDate("dd/MM/yyyy", date);
             fromDateInput.setText(strDate);
 
         }, mYear, mMonth, mDay);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -109,12 +108,12 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
      */
     public void onToDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
         }
@@ -126,13 +125,13 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
 
-            String strDate = d1_2.f("dd/MM/yyyy",date);
+            String strDate = TextFormat.formatDate("dd/MM/yyyy",date);
             toDateInput.setText(strDate);
         }, mYear, mMonth, mDay);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override
@@ -172,7 +171,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
         HashMap<String, String> jsonParams = new HashMap<>();
 
         String strFromDate = "";
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             Date fromDate = null;
             try {
                 fromDate = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
@@ -183,7 +182,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
         }
 
         String strToDate = "";
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             Date toDate = null;
             try {
                 toDate = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
@@ -193,8 +192,8 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
             }
         }
 
-        d_2.n(strFromDate, jsonParams, "from_date", strToDate, "to_date");
-        b_2.n(transactionIdInput, jsonParams, "transaction_id");
+        FormFields.putEncrypted(strFromDate, jsonParams, "from_date", strToDate, "to_date");
+        FormFields.putEncryptedText(transactionIdInput, jsonParams, "transaction_id");
         // This must be set before send so the reply is routed to the count branch.
         requestType = countRequestType;
         new ApiRequestTask(this, this, ApiUrls.DMT_TRANSACTION_COUNT, jsonParams, this, false).send();
@@ -332,7 +331,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
         HashMap<String, String> jsonParams = new HashMap<>();
 
         String strFromDate = "";
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             Date fromDate = null;
             try {
                 fromDate = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
@@ -343,7 +342,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
         }
 
         String strToDate = "";
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             Date toDate = null;
             try {
                 toDate = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
@@ -353,8 +352,8 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
             }
         }
 
-        d_2.n(strFromDate, jsonParams, "from_date", strToDate, "to_date");
-        b_2.n(transactionIdInput, jsonParams, "transaction_id");
+        FormFields.putEncrypted(strFromDate, jsonParams, "from_date", strToDate, "to_date");
+        FormFields.putEncryptedText(transactionIdInput, jsonParams, "transaction_id");
         jsonParams.put("offset", AppUtils.encrypt(String.valueOf(offset)));
         requestType = listRequestType;
         new ApiRequestTask(this, this, ApiUrls.DMT_TRANSACTION_HISTORY, jsonParams, this, false).send();
@@ -457,7 +456,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String strCreatedAt = d1_2.f("dd/MM/yyyy hh:mm:ss aa", date);
+            String strCreatedAt = TextFormat.formatDate("dd/MM/yyyy hh:mm:ss aa", date);
             viewHolder.dateView.setText(strCreatedAt);
 
             // Clicking a row passes the whole map, including keys not shown in the row.

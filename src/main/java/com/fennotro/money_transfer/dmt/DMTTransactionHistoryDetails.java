@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.TransactionStatus;
@@ -93,7 +93,7 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            String strCreatedAt = d1_2.f("dd/MM/yyyy hh:mm:ss aa", date);
+            String strCreatedAt = TextFormat.formatDate("dd/MM/yyyy hh:mm:ss aa", date);
             transactionDateView.setText(strCreatedAt);
 
             senderView.setText(sender);
@@ -171,29 +171,29 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
     public void onReceiptClick(View view) {
         Intent receiptIntent = new Intent(DMTTransactionHistoryDetails.this, DMTReceipt.class);
         receiptIntent.putExtra("BeneficiaryCode", "");
-        d1_2.l(receiverView, receiptIntent, "BeneficiaryName");
-        d1_2.l(accountNumberView, receiptIntent, "AccountNumber");
+        FormFields.putTrimmedExtra(receiverView, receiptIntent, "BeneficiaryName");
+        FormFields.putTrimmedExtra(accountNumberView, receiptIntent, "AccountNumber");
         receiptIntent.putExtra("Bank", bankView.getText().toString().trim());
         receiptIntent.putExtra("IFSCode", "");
-        d1_2.l(modeView, receiptIntent, "Mode");
-        d1_2.l(amountView, receiptIntent, "Amount");
-        d1_2.l(referenceNumberView, receiptIntent, "ReferenceNumber");
-        d1_2.l(transactionIdView, receiptIntent, "RequestID");
-        d1_2.l(descriptionView, receiptIntent, "Message");
+        FormFields.putTrimmedExtra(modeView, receiptIntent, "Mode");
+        FormFields.putTrimmedExtra(amountView, receiptIntent, "Amount");
+        FormFields.putTrimmedExtra(referenceNumberView, receiptIntent, "ReferenceNumber");
+        FormFields.putTrimmedExtra(transactionIdView, receiptIntent, "RequestID");
+        FormFields.putTrimmedExtra(descriptionView, receiptIntent, "Message");
 
         // Only a success or failed status fills one of the two amounts. Any other status sends "0"
         // for both.
-        String status = b_2.e(statusView), strAmount = "0", bankAmount = "0";
+        String status = FormFields.trimmedText(statusView), strAmount = "0", bankAmount = "0";
 
         if (status.equals(getResources().getString(R.string.success))) {
-            strAmount = b_2.e(amountView);
+            strAmount = FormFields.trimmedText(amountView);
         } else if (status.equals(getResources().getString(R.string.failed))) {
-            bankAmount = b_2.e(amountView);
+            bankAmount = FormFields.trimmedText(amountView);
         }
         receiptIntent.putExtra("SuccessAmount", strAmount);
         receiptIntent.putExtra("FailedAmount", bankAmount);
-        d1_2.l(ccfView, receiptIntent, "CCF");
-        d1_2.l(transactionDateView, receiptIntent, "TransactionDate");
+        FormFields.putTrimmedExtra(ccfView, receiptIntent, "CCF");
+        FormFields.putTrimmedExtra(transactionDateView, receiptIntent, "TransactionDate");
         receiptIntent.putExtra("Status", statusView.getText().toString().trim());
         startActivity(receiptIntent);
     }

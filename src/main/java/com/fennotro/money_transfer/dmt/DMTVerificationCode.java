@@ -9,10 +9,8 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
@@ -72,7 +70,7 @@ public class DMTVerificationCode extends AppCompatActivity implements ResultCall
     public final void verifyOtp() {
         Boolean isValid = true;
 
-        if (b_2.s(otpView, "") || d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
@@ -106,7 +104,7 @@ public class DMTVerificationCode extends AppCompatActivity implements ResultCall
         resendLayout = findViewById(R.id.resend_layout);
 
         otpView.setOnTouchListener(new TouchConsumer());
-        InputConnection ic = c1_2.b(otpView);
+        InputConnection ic = FormFields.openInputConnection(otpView);
         keyboard.setInputConnection(ic);
 
         keyboard.setSubmitListener(this);

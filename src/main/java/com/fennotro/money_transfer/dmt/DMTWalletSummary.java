@@ -9,11 +9,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -55,7 +54,7 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
         // Only replies with flag false fill the list; an error brings the list back as it was.
         if (!flag) {
             transactionList.setVisibility(View.VISIBLE);
-            ArrayList<Wallet> walletList = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<Wallet> walletList = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
             try {
                 // The reply must be a JSON array. If a row throws JSONException, parsing stops
                 // there, but the rows already read are still shown.
@@ -136,7 +135,7 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
         HashMap<String, String> params = new HashMap<>();
 
         String fromDate = "";
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             try {
                 // SimpleDateFormat is lenient by default, so a day such as 32 rolls into the next
                 // month instead of failing.
@@ -148,7 +147,7 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
         }
 
         String toDate = "";
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             try {
                 Date d = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(d);
@@ -194,12 +193,12 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
     public void onFromDateClick(View view) {
         Calendar cal = Calendar.getInstance();
 
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             cal.setTime(date);
         }
@@ -215,12 +214,12 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
                 // written as 1.
                 selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(day1 + "/" + (month1 + 1) + "/" + year1);
             } catch (ParseException e) {
-                selectedDate = b_2.m(e);
+                selectedDate = TextFormat.reportParseFailure(e);
             }
-            String date = d1_2.f("dd/MM/yyyy", selectedDate);
+            String date = TextFormat.formatDate("dd/MM/yyyy", selectedDate);
             fromDateInput.setText(date);
         }, year, month, day);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -229,12 +228,12 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
     public void onToDateClick(View view) {
         Calendar cal = Calendar.getInstance();
 
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             cal.setTime(date);
         }
@@ -248,12 +247,12 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
             try {
                 selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(day1 + "/" + (month1 + 1) + "/" + year1);
             } catch (ParseException e) {
-                selectedDate = b_2.m(e);
+                selectedDate = TextFormat.reportParseFailure(e);
             }
-            String date = d1_2.f("dd/MM/yyyy", selectedDate);
+            String date = TextFormat.formatDate("dd/MM/yyyy", selectedDate);
             toDateInput.setText(date);
         }, year, month, day);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override

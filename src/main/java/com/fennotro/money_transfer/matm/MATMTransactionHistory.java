@@ -15,11 +15,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -60,7 +59,7 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
     public final void onResult(String result, boolean isConnected) {
         if (!isConnected) {
             transactionList.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> transactions = d_2.j(shimmerLayout, 8);
+            ArrayList<HashMap<String, String>> transactions = ViewHelpers.stopShimmerAndNewList(shimmerLayout, 8);
             // getString throws on a missing key. Parsing stops at that element, but rows added
             // before it are still shown.
             try {
@@ -205,7 +204,7 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
         shimmerLayout.setVisibility(View.VISIBLE);
 
         HashMap<String, String> params = new HashMap<>();
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 fromDate = new SimpleDateFormat(format).format(date);
@@ -213,7 +212,7 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
                 e.printStackTrace();
             }
         }
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat(format).format(date);
@@ -221,7 +220,7 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
                 e.printStackTrace();
             }
         }
-        d_2.n(fromDate, params, "from_date", toDate, "to_date");
+        FormFields.putEncrypted(fromDate, params, "from_date", toDate, "to_date");
 
         // The transaction ID is always sent encrypted, even when the field is blank.
         params.put("txn_id", AppUtils.encrypt(transactionIdInput.getText().toString().trim()));
@@ -235,12 +234,12 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
      */
     public void onFromDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
-        if (!c1_2.r(fromDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
         }
@@ -257,13 +256,13 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
                     // DatePicker months are 0-based, so 1 is added before parsing as dd/MM/yyyy.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                String formateDate = d1_2.f("dd/MM/yyyy", date);
+                String formateDate = TextFormat.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(formateDate);
             }
         }, year, month, day);
-        c1_2.m(dialog.getDatePicker(), dialog);
+        ViewHelpers.showUpToToday(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -271,12 +270,12 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
      */
     public void onToDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
-        if (!c1_2.r(toDateInput, "")) {
+        if (!FormFields.trimmedTextEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             calendar.setTime(date);
         }
@@ -292,13 +291,13 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
-                String formateDate = d1_2.f("dd/MM/yyyy", date);
+                String formateDate = TextFormat.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(formateDate);
             }
         }, year, month, day);
-        c1_2.m(dialog.getDatePicker(), dialog);
+        ViewHelpers.showUpToToday(dialog.getDatePicker(), dialog);
     }
 
     @Override

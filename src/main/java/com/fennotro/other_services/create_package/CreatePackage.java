@@ -7,11 +7,8 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -108,11 +105,11 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
      */
     public void onAddClick(View view) {
         Boolean valid = true;
-        if (b_2.r(packageNameInput, "")) {
+        if (FormFields.trimmedTextEquals(packageNameInput, "")) {
             valid = false;
             packageNameInput.setError(getResources().getString(R.string.please_enter_package_name));
             packageNameInput.requestFocus();
-        } else if (d_2.o(customerTypeInput, "")) {
+        } else if (FormFields.trimmedTextEquals(customerTypeInput, "")) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_customer_type));
         }
@@ -145,9 +142,9 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
      */
     public final void submitPackage() {
         HashMap<String, String> map = new HashMap<>();
-        d1_2.m(packageNameInput, map, "package_name");
+        FormFields.putEncryptedText(packageNameInput, map, "package_name");
 
-        String type = c1_2.d(customerTypeInput);
+        String type = FormFields.trimmedText(customerTypeInput);
 
         // Customer type codes: 6 customer, 5 retailer, 4 distributor
         int customerType = DEFAULT_INDEX;

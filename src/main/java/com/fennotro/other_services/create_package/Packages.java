@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -111,7 +111,7 @@ public class Packages extends AppCompatActivity implements ResponseListener {
         if (!isUpdated) {
             packagesList.setVisibility(View.VISIBLE);
 
-            ArrayList<Package> items = d_2.j(shimmerLayout, View.GONE);
+            ArrayList<Package> items = ViewHelpers.stopShimmerAndNewList(shimmerLayout, View.GONE);
 
             try {
                 // A limit or count that does not parse becomes 0. For example, limit "5" and count

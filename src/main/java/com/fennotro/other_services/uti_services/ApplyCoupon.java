@@ -9,9 +9,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -59,14 +58,14 @@ public class ApplyCoupon extends AppCompatActivity implements ResponseListener {
             price = BigDecimal.ZERO;
         }
 
-        if (d_2.o(couponQuantityInput, ""))
+        if (FormFields.trimmedTextEquals(couponQuantityInput, ""))
             AppUtils.showToast(this, getResources().getString(R.string.please_select_coupon_quantity));
         else if(price.compareTo(BigDecimal.ZERO) == 0)
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_charges));
         else {
             HashMap<String, String> data = new HashMap<>();
             data.put("quantity", AppUtils.encrypt(couponQuantityInput.getText().toString().trim()));
-            d1_2.m(priceInput, data, "charges");
+            FormFields.putEncryptedText(priceInput, data, "charges");
             // This must be set before send so the reply is routed to the purchase branch.
             requestType = purchaseRequest;
             ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.couponPurchase, data, this, true);

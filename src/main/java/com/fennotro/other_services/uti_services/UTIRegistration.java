@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
@@ -107,27 +107,27 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
      */
     public final Boolean validateForm() {
         Boolean isValid = true;
-        if(b_2.r(nameInput, "")) {
+        if(FormFields.trimmedTextEquals(nameInput, "")) {
             isValid = false;
             nameLayout.setHelperText(getResources().getString(R.string.please_enter_name));
         } else {
             nameLayout.setHelperText("");
         }
-        if(b_2.r(businessNameInput, "")) {
+        if(FormFields.trimmedTextEquals(businessNameInput, "")) {
             isValid = false;
             businessNameLayout.setHelperText(getResources().getString(R.string.please_enter_business_name));
         } else {
             businessNameLayout.setHelperText("");
-        } if(b_2.r(mobileInput, "")) {
+        } if(FormFields.trimmedTextEquals(mobileInput, "")) {
             isValid = false;
             mobileLayout.setHelperText(getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(mobileInput) == 10) {
+        } else if (FormFields.trimmedLength(mobileInput) == 10) {
             mobileLayout.setHelperText("");
         } else {
             isValid = false;
             mobileLayout.setHelperText(getResources().getString(R.string.please_enter_valid_mobile_number));
         }
-        if(b_2.r(emailInput, "")) {
+        if(FormFields.trimmedTextEquals(emailInput, "")) {
             isValid = false;
             emailLayout.setHelperText(getResources().getString(R.string.please_enter_email_id));
         } else if (Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
@@ -136,31 +136,31 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
             isValid = false;
             emailLayout.setHelperText(getResources().getString(R.string.please_enter_valid_email_id));
         }
-        if(b_2.r(addressInput, "")) {
+        if(FormFields.trimmedTextEquals(addressInput, "")) {
             isValid = false;
             addressLayout.setHelperText(getResources().getString(R.string.please_enter_address));
         } else {
             addressLayout.setHelperText("");
         }
-        if(b_2.r(pincodeInput, "")) {
+        if(FormFields.trimmedTextEquals(pincodeInput, "")) {
             isValid = false;
             pincodeLayout.setHelperText(getResources().getString(R.string.please_enter_pincode));
-        } else if (b_2.a(pincodeInput) == 6) {
+        } else if (FormFields.trimmedLength(pincodeInput) == 6) {
             pincodeLayout.setHelperText("");
         } else {
             isValid = false;
             pincodeLayout.setHelperText(getResources().getString(R.string.please_enter_valid_pincode));
         }
-        if(b_2.r(aadhaarInput, "")) {
+        if(FormFields.trimmedTextEquals(aadhaarInput, "")) {
             isValid = false;
             aadhaarLayout.setHelperText(getResources().getString(R.string.please_enter_aadhar_number));
-        } else if (b_2.a(aadhaarInput) == 12) {
+        } else if (FormFields.trimmedLength(aadhaarInput) == 12) {
             aadhaarLayout.setHelperText("");
         } else {
             isValid = false;
             aadhaarLayout.setHelperText(getResources().getString(R.string.please_enter_valid_aadhar_number));
         }
-        if(b_2.r(panInput, "")) {
+        if(FormFields.trimmedTextEquals(panInput, "")) {
             isValid = false;
             panLayout.setHelperText(getResources().getString(R.string.please_enter_pan_number));
         } else if (AppUtils.isValidPan(panInput.getText().toString().trim())) {

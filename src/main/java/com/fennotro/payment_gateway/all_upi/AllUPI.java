@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -108,7 +108,7 @@ public class AllUPI extends AppCompatActivity implements ResponseListener {
 
 
     public void onPayAmountClick(View view) {
-        String amount = d1_2.b(amountInput);
+        String amount = FormFields.trimmedText(amountInput);
 
         Double amountValue = 0.0;
         try {

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -172,7 +172,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseLi
     }
 
     public void onPayAmountClick(View view) {
-        String strAmount = d1_2.b(amountInput);
+        String strAmount = FormFields.trimmedText(amountInput);
 
         Double amount;
         try {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -147,7 +147,7 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseLi
     }
 
     public void onPayAmountClick(View view) {
-        String strAmount = d1_2.b(amountInput);
+        String strAmount = FormFields.trimmedText(amountInput);
 
         Double amount;
         try {
@@ -184,7 +184,7 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseLi
             amountInput.setError(getResources().getString(R.string.inst_1, minAmount));
             amountInput.requestFocus();
         } else {
-            if (d1_2.p(vpaText, "")) {
+            if (FormFields.trimmedTextEquals(vpaText, "")) {
                 isValid = false;
                 AppUtils.showToast(this, getResources().getString(R.string.vpa_not_found));
             } else {

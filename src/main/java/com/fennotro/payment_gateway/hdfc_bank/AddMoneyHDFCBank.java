@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -64,7 +64,7 @@ public class AddMoneyHDFCBank extends AppCompatActivity implements ResponseListe
     }
 
     public void onPayAmountClick(View v) {
-        String mobile = d1_2.b(amountInput);
+        String mobile = FormFields.trimmedText(amountInput);
 
         // Input that can't be parsed counts as 0 and is reported as a missing amount.
         Double strAmount, minAmount;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -202,7 +202,7 @@ public class AddMoneyPaytm extends AppCompatActivity implements ResponseListener
         Boolean isValidInput = true;
 
         // An empty or non-numeric amount becomes 0 and is rejected as missing.
-        String strAmount = d1_2.b(amountField);
+        String strAmount = FormFields.trimmedText(amountField);
         Double dAmount;
         try {
             dAmount = Double.parseDouble(strAmount);
@@ -253,7 +253,7 @@ public class AddMoneyPaytm extends AppCompatActivity implements ResponseListener
             PaymentModeItem item = paymentModeAdapter.getItem(paymentModeAdapter.selectedPosition);
 
             HashMap<String, String> hashMap = new HashMap<String, String>();
-            androidx.constraintlayout.core.parser.b_2.n(amountField, hashMap, "amount");
+            FormFields.putEncryptedText(amountField, hashMap, "amount");
             // The mode code is passed through AppUtils.encrypt rather than sent as plain text.
             hashMap.put("payment_mode", AppUtils.encrypt(String.valueOf(item.paymentMode)));
             new ResponseHandler(AddMoneyPaytm.this, AddMoneyPaytm.this, ApiUrls.INITIATE_TRANSACTION, hashMap, AddMoneyPaytm.this, true, 3).start();
@@ -266,7 +266,7 @@ public class AddMoneyPaytm extends AppCompatActivity implements ResponseListener
         PaymentModeItem item = adapter.getItem(adapter.selectedPosition);
 
         Intent intent = new Intent(AddMoneyPaytm.this, PaytmPaymentActivity.class);
-        d1_2.k(amountField, intent, "amount");
+        FormFields.putTrimmedExtra(amountField, intent, "amount");
         intent.putExtra("payment_mode", item.paymentMode);
         intent.putExtra("order_id", orderId);
         intent.putExtra("mid", mid);

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -80,7 +80,7 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ResponseList
         Double amount, balance;
 
         boolean valid;
-        String amountValue = d1_2.b(amountField);
+        String amountValue = FormFields.trimmedText(amountField);
 
         try {
             amount = Double.parseDouble(amountValue);
@@ -110,7 +110,7 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ResponseList
 
         if (valid) {
             // Passes the field text again, not the parsed double.
-            PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(AddMoneyPayUMoney.this, AddMoneyPayUMoney.this, d1_2.b(amountField), paymentMode);
+            PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(AddMoneyPayUMoney.this, AddMoneyPayUMoney.this, FormFields.trimmedText(amountField), paymentMode);
             payUMoneyPayment.requestPaymentParams();
         }
     }

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import app.listeners.ConstantsHolder;
 import app.listeners.FlagsListener;
@@ -100,7 +100,7 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, S
         Double amount, balance, max;
 
         boolean valid;
-        String amountValue = d1_2.b(amountField);
+        String amountValue = FormFields.trimmedText(amountField);
 
         try {
             amount = Double.parseDouble(amountValue);
@@ -135,7 +135,7 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, S
 
         if (valid) {
             HashMap<String, String> params = new HashMap<String, String>();
-            b_2.n(amountField, params, "amount");
+            FormFields.putEncryptedText(amountField, params, "amount");
             params.put("txn_type", AppUtils.encrypt(ConstantsHolder.defaultFlag.toString()));
             ApiResponseHandler apiResponseHandler = new ApiResponseHandler(AddMoneyPG.this, AddMoneyPG.this, ApiUrls.PG_PAYMENT_REQUEST, params, AddMoneyPG.this, true, 4);
             apiResponseHandler.execute();
@@ -146,13 +146,13 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, S
     public void onPaymentError(int i, String s, PaymentData paymentData) {
         String error = getResources().getString(R.string.error) + ": ";
         if (i == Checkout.NETWORK_ERROR) {
-            error = b_2.k(error).append(getResources().getString(R.string.network_error)).toString();
+            error = TextFormat.startBuilder(error).append(getResources().getString(R.string.network_error)).toString();
         } else if (i == Checkout.INVALID_OPTIONS) {
-            error = b_2.k(error).append(getResources().getString(R.string.invalid_options)).toString();
+            error = TextFormat.startBuilder(error).append(getResources().getString(R.string.invalid_options)).toString();
         } else if (i == Checkout.PAYMENT_CANCELED) {
-            error = b_2.k(error).append(getResources().getString(R.string.payment_cancelled)).toString();
+            error = TextFormat.startBuilder(error).append(getResources().getString(R.string.payment_cancelled)).toString();
         } else if (i == Checkout.TLS_ERROR) {
-            error = b_2.k(error).append(getResources().getString(R.string.tls_error)).toString();
+            error = TextFormat.startBuilder(error).append(getResources().getString(R.string.tls_error)).toString();
         }
         AppUtils.showToast(AddMoneyPG.this, error);
     }

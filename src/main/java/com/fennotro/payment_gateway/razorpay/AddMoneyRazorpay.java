@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -274,7 +274,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
     public void onPayAmountClick(View v) {
         Boolean isValid;
 
-        String amount = d1_2.b(amountInput);
+        String amount = FormFields.trimmedText(amountInput);
 
         // Unparseable input leaves 0.0 and fails the first check. An unparseable minimum (for
         // example "") leaves 0.0, which disables the minimum check.
@@ -377,13 +377,13 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
         String message = getResources().getString(R.string.error) + ": ";
 
         if (i == Checkout.NETWORK_ERROR) {
-            message = b_2.k(message).append(getResources().getString(R.string.network_error)).toString();
+            message = TextFormat.startBuilder(message).append(getResources().getString(R.string.network_error)).toString();
         } else if (i == Checkout.INVALID_OPTIONS) {
-            message = b_2.k(message).append(getResources().getString(R.string.invalid_options)).toString();
+            message = TextFormat.startBuilder(message).append(getResources().getString(R.string.invalid_options)).toString();
         } else if (i == Checkout.PAYMENT_CANCELED) {
-            message = b_2.k(message).append(getResources().getString(R.string.payment_cancelled)).toString();
+            message = TextFormat.startBuilder(message).append(getResources().getString(R.string.payment_cancelled)).toString();
         } else if (i == Checkout.TLS_ERROR) {
-            message = b_2.k(message).append(getResources().getString(R.string.tls_error)).toString();
+            message = TextFormat.startBuilder(message).append(getResources().getString(R.string.tls_error)).toString();
         }
 
         AppUtils.showToast(AddMoneyRazorpay.this, message);

@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -125,7 +125,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
     public void onPayAmountClick(View v) {
         Boolean isValid;
 
-        String amount = d1_2.b(amountInput);
+        String amount = FormFields.trimmedText(amountInput);
 
         Double amountValue = 0.0;
         try {
@@ -154,7 +154,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
 
         if (isValid) {
             HashMap<String, String> params = new HashMap<>();
-            b_2.n(amountInput, params, "amount");
+            FormFields.putEncryptedText(amountInput, params, "amount");
             params.put("txn_type", AppUtils.encrypt(ConstantsHolder.defaultFlag.toString()));
             new GetApiTask(RazorpayAddMoney.this, RazorpayAddMoney.this, ApiUrls.ADD_MONEY_ORDER, params, RazorpayAddMoney.this, true, 5).execute();
         }
@@ -190,13 +190,13 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
         String message = getResources().getString(R.string.error) + ": ";
 
         if (i == Checkout.NETWORK_ERROR) {
-            message = b_2.k(message).append(getResources().getString(R.string.network_error)).toString();
+            message = TextFormat.startBuilder(message).append(getResources().getString(R.string.network_error)).toString();
         } else if (i == Checkout.INVALID_OPTIONS) {
-            message = b_2.k(message).append(getResources().getString(R.string.invalid_options)).toString();
+            message = TextFormat.startBuilder(message).append(getResources().getString(R.string.invalid_options)).toString();
         } else if (i == Checkout.PAYMENT_CANCELED) {
-            message = b_2.k(message).append(getResources().getString(R.string.payment_cancelled)).toString();
+            message = TextFormat.startBuilder(message).append(getResources().getString(R.string.payment_cancelled)).toString();
         } else if (i == Checkout.TLS_ERROR) {
-            message = b_2.k(message).append(getResources().getString(R.string.tls_error)).toString();
+            message = TextFormat.startBuilder(message).append(getResources().getString(R.string.tls_error)).toString();
         }
 
         AppUtils.showToast(RazorpayAddMoney.this, message);

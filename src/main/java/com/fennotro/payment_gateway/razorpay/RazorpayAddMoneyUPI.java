@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -161,7 +161,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ResponseLi
      * amount is allowed.
      */
     public void onPayAmountClick(View v) {
-        String Amount = d1_2.b(txtUPIAmount);
+        String Amount = FormFields.trimmedText(txtUPIAmount);
 
         Double a;
         try {
@@ -186,7 +186,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ResponseLi
             focusView.setError(getResources().getString(R.string.please_enter_amount));
         }
         else if(a.compareTo(l) >= 0) {
-            if(d1_2.p(tvVPA, "")) {
+            if(FormFields.trimmedTextEquals(tvVPA, "")) {
                 cancel = true;
                 focusView = null;
                 AppUtils.showToast(RazorpayAddMoneyUPI.this, getResources().getString(R.string.vpa_not_found));

@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -136,7 +135,7 @@ public class UpiPayment extends AppCompatActivity implements ResponseListener {
     }
 
     public void onPayAmountClick(View v) {
-        String amountStr = d1_2.b(amountInput);
+        String amountStr = FormFields.trimmedText(amountInput);
 
         // Unparseable text becomes 0.0. For the amount this means rejection; for the minimum it
         // means any positive amount passes.
@@ -174,7 +173,7 @@ public class UpiPayment extends AppCompatActivity implements ResponseListener {
 
         if (!cancel) {
             HashMap<String, String> params = new HashMap<>();
-            b_2.n(amountInput, params, "amount");
+            FormFields.putEncryptedText(amountInput, params, "amount");
             // Set before sending so the reply is routed to the pay branch.
             requestType = REQUEST_PAY;
             ApiRequestTask task = new ApiRequestTask(UpiPayment.this, this, ApiUrls.ADD_FUND_UPI, params, this, true);

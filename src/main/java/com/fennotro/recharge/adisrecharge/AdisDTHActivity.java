@@ -29,8 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -391,8 +390,8 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
     public final Boolean validateInputs(Boolean isDTH) {
         Boolean flag = true;
 
-        String number = d1_2.b(customerNumberField),
-                amount = d1_2.b(amountField);
+        String number = FormFields.trimmedText(customerNumberField),
+                amount = FormFields.trimmedText(amountField);
         Double amountValue;
 
         try {
@@ -407,7 +406,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
             // updateCustomerNumberHint set.
             customerNumberField.setError(getResources().getString(R.string.customer_number_validation, customerNumberField.getHint().toString().trim()));
             customerNumberField.requestFocus();
-        } else if (d1_2.p(operatorIdField, "") || d1_2.p(operatorIdField, "0")) {
+        } else if (FormFields.trimmedTextEquals(operatorIdField, "") || FormFields.trimmedTextEquals(operatorIdField, "0")) {
             flag = false;
             AppUtils.showToast(AdisDTHActivity.this, getResources().getString(R.string.please_select_operator));
         } else if (!(isDTH || amountValue.compareTo(0.0) > 0)) {
@@ -425,10 +424,10 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
      */
     public final void openCustomerInfo(Boolean openDetail) {
         Intent intent = new Intent(AdisDTHActivity.this, DTHCustomerInfo.class);
-        d1_2.k(customerNumberField, intent, "CustomerNumber");
-        d1_2.k(amountField, intent, "Amount");
-        d1_2.k(operatorNameField, intent, "Operator");
-        d1_2.l(operatorIdField, intent, "OperatorID");
+        FormFields.putTrimmedExtra(customerNumberField, intent, "CustomerNumber");
+        FormFields.putTrimmedExtra(amountField, intent, "Amount");
+        FormFields.putTrimmedExtra(operatorNameField, intent, "Operator");
+        FormFields.putTrimmedExtra(operatorIdField, intent, "OperatorID");
         intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdField.getText().toString(), operators)));
         intent.putExtra("IsDetailsView", openDetail);
         startActivityForResult(intent, 3001);
@@ -596,7 +595,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
             public void onClick(View v) {
                 if (validateInputs(true)) {
                     HashMap<String, String> map = new HashMap<>();
-                    b_2.n(customerNumberField, map, "number");
+                    FormFields.putEncryptedText(customerNumberField, map, "number");
                     map.put("operator_id", AppUtils.encrypt(operatorIdField.getText().toString().trim()));
                     // Uses the same service type value 4 as loadOperators and the offer image
                     // lookup below.
@@ -619,7 +618,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
         btnPlanSheet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (d1_2.p(operatorIdField, "") || d1_2.p(operatorIdField, "0")) {
+                if (FormFields.trimmedTextEquals(operatorIdField, "") || FormFields.trimmedTextEquals(operatorIdField, "0")) {
                     AppUtils.showToast(AdisDTHActivity.this, getResources().getString(R.string.please_select_operator));
                 } else {
                     Intent intent = new Intent(AdisDTHActivity.this, DTHPlanImage.class);
@@ -636,7 +635,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
             public void onClick(View v) {
                 if (validateInputs(true)) {
                     HashMap<String, String> map = new HashMap<>();
-                    b_2.n(customerNumberField, map, "number");
+                    FormFields.putEncryptedText(customerNumberField, map, "number");
 
                     requestState = requestBillFetch;
                     ApiRequestTask apiRequestTask = new ApiRequestTask(AdisDTHActivity.this, AdisDTHActivity.this, ApiUrls.CHECK_OPERATOR, map, AdisDTHActivity.this, Boolean.TRUE);
@@ -923,12 +922,12 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultList
      * in the list leaves the icon unchanged.
      */
     public static void refreshOperatorIcon(AdisDTHActivity activity) {
-        if (!(d1_2.p(activity.operatorIdField, "0"))) {
-            RequestHandler requestHandler = new RequestHandler(activity, activity, activity, b_2.e(activity.operatorIdField), 5);
+        if (!(FormFields.trimmedTextEquals(activity.operatorIdField, "0"))) {
+            RequestHandler requestHandler = new RequestHandler(activity, activity, activity, FormFields.trimmedText(activity.operatorIdField), 5);
             requestHandler.sendRequest();
         }
 
-        String operatorID = b_2.e(activity.operatorIdField);
+        String operatorID = FormFields.trimmedText(activity.operatorIdField);
         ImageView operatorIcon = activity.findViewById(R.id.ivOperator);
         if (!operatorID.equals("0")) {
             for (int i = 0; i < activity.operators.size(); i++) {

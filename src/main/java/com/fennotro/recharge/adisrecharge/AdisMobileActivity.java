@@ -30,11 +30,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.fennotro.data.CircleListRequest;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -210,17 +207,17 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             @Override
             public void onClick(View view) {
                 if (serviceType.equals("Prepaid-Mobile")) {
-                    if (c1_2.r(mobileNumberField, "")) {
+                    if (FormFields.trimmedTextEquals(mobileNumberField, "")) {
                         mobileNumberField.setError(getResources().getString(R.string.please_enter_mobile_number));
                         mobileNumberField.requestFocus();
-                    } else if (d_2.a(mobileNumberField) != 10 || !b_2.q(mobileNumberField)) {
+                    } else if (FormFields.trimmedLength(mobileNumberField) != 10 || !FormFields.isValidMobile(mobileNumberField)) {
                         mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                         mobileNumberField.requestFocus();
-                    } else if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+                    } else if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
                         AppUtils.showToast(AdisMobileActivity.this, getResources().getString(R.string.please_select_operator));
                     } else {
                         HashMap<String, String> postData = new HashMap<>();
-                        b_2.n(mobileNumberField, postData, "number");
+                        FormFields.putEncryptedText(mobileNumberField, postData, "number");
                         postData.put("operator_id", AppUtils.encrypt(operatorIdView.getText().toString()));
 
                         currentRequest = requestCodePlans;
@@ -245,7 +242,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             public void afterTextChanged(Editable editable) {
                 if (serviceType.equals("Prepaid-Mobile")) {
                     planField.setText("");
-                    String amount = d1_2.b(amountField);
+                    String amount = FormFields.trimmedText(amountField);
 
                     // The typed amount is compared as text with each plan amount, and the first
                     // exact match wins. For example, "199" does not match "199.00", and the plan
@@ -411,11 +408,11 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
 
     public static void updateOperatorImage(AdisMobileActivity context) {
         // The request with code 5 starts for every ID except "0", including an empty one.
-        if (!d1_2.p(context.operatorIdView, "0")) {
-            new RequestHandler(context, context, context, b_2.e(context.operatorIdView), 5).sendRequest();
+        if (!FormFields.trimmedTextEquals(context.operatorIdView, "0")) {
+            new RequestHandler(context, context, context, FormFields.trimmedText(context.operatorIdView), 5).sendRequest();
         }
 
-        String operatorID = b_2.e(context.operatorIdView);
+        String operatorID = FormFields.trimmedText(context.operatorIdView);
         ImageView operatorImageView = context.findViewById(R.id.ivOperator);
         // "0" means no operator. An ID missing from the current list leaves the image unchanged.
         if (!operatorID.equals("0")) {
@@ -773,8 +770,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     }
 
     public final Boolean validateInputs() {
-        String mobile = d1_2.b(mobileNumberField);
-        String amountValue = d1_2.b(amountField);
+        String mobile = FormFields.trimmedText(mobileNumberField);
+        String amountValue = FormFields.trimmedText(amountField);
         Double amount = 0.0;
         try {
             // An amount that does not parse stays at 0.0. For prepaid, "abc" is therefore rejected
@@ -793,10 +790,10 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             focusView = mobileNumberField;
             cancel = false;
-        } else if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+        } else if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
             return false;
-        } else if (circleVisible && (d1_2.p(circleIdView, "") || d1_2.p(circleIdView, "0"))) {
+        } else if (circleVisible && (FormFields.trimmedTextEquals(circleIdView, "") || FormFields.trimmedTextEquals(circleIdView, "0"))) {
             AppUtils.showToast(this, getResources().getString(R.string.please_select_circle));
             return false;
         } else {
@@ -823,13 +820,13 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     public void onProceedRechargeClick(View view) {
         if (validateInputs()) {
             Intent intent = new Intent(this, MobileRechargeConfirm.class);
-            d1_2.k(mobileNumberField, intent, "MobileNumber");
-            d1_2.k(operatorField, intent, "Operator");
-            d1_2.k(circleField, intent, "Circle");
+            FormFields.putTrimmedExtra(mobileNumberField, intent, "MobileNumber");
+            FormFields.putTrimmedExtra(operatorField, intent, "Operator");
+            FormFields.putTrimmedExtra(circleField, intent, "Circle");
             intent.putExtra("Amount", amountField.getText().toString());
             intent.putExtra("ServiceType", serviceType);
-            d1_2.l(operatorIdView, intent, "OperatorID");
-            d1_2.l(circleIdView, intent, "CircleID");
+            FormFields.putTrimmedExtra(operatorIdView, intent, "OperatorID");
+            FormFields.putTrimmedExtra(circleIdView, intent, "CircleID");
 
             String serviceTypeID;
             if (serviceType.equals("Prepaid-Mobile")) {
@@ -847,7 +844,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             }
             byte[] operatorImage = AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators));
             intent.putExtra("OperatorImage", operatorImage);
-            d1_2.l(planField, intent, "Plan");
+            FormFields.putTrimmedExtra(planField, intent, "Plan");
             intent.putExtra("CircleStatus", circleVisible);
 
             // The confirm screen answers with code 2001. Its "Response" extra picks the message or
@@ -858,19 +855,19 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
 
     public void onViewPlanClick(View view) {
         if (serviceType.equals("Prepaid-Mobile")) {
-            if (c1_2.r(mobileNumberField, "")) {
+            if (FormFields.trimmedTextEquals(mobileNumberField, "")) {
                 mobileNumberField.setError(getResources().getString(R.string.please_enter_mobile_number));
                 mobileNumberField.requestFocus();
-            } else if (d_2.a(mobileNumberField) != 10 || !b_2.q(mobileNumberField)) {
+            } else if (FormFields.trimmedLength(mobileNumberField) != 10 || !FormFields.isValidMobile(mobileNumberField)) {
                 mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 mobileNumberField.requestFocus();
-            } else if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+            } else if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
                 AppUtils.showToast(AdisMobileActivity.this, getResources().getString(R.string.please_select_operator));
             } else {
                 Intent intent = new Intent(this, AdisMobilePlansActivity.class);
-                d1_2.l(operatorIdView, intent, "operator_id");
-                d1_2.k(operatorField, intent, "operator_name");
-                d1_2.k(mobileNumberField, intent, "mobile");
+                FormFields.putTrimmedExtra(operatorIdView, intent, "operator_id");
+                FormFields.putTrimmedExtra(operatorField, intent, "operator_name");
+                FormFields.putTrimmedExtra(mobileNumberField, intent, "mobile");
                 // Shares code 5477 with PlansActivity, so the choice is applied by the same
                 // handler.
                 startActivityForResult(intent, 5477);
@@ -881,8 +878,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     public void onViewBillClick(View view) {
         if (validateInputs()) {
             HashMap<String, String> postData = new HashMap<>();
-            b_2.n(mobileNumberField, postData, "number");
-            c1_2.n(operatorIdView, postData, "operator_id");
+            FormFields.putEncryptedText(mobileNumberField, postData, "number");
+            FormFields.putEncryptedText(operatorIdView, postData, "operator_id");
 
             currentRequest = requestCodeBill;
             new ApiRequestTask(this, this, ApiUrls.FETCH_BILL, postData, this, true).send();
@@ -890,7 +887,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     }
 
     public void onPlanSheetClick(View view) {
-        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
         } else {
             Intent intent = new Intent(this, DTHPlanImage.class);
@@ -1131,7 +1128,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    String mobileNumber = d1_2.b(mobileNumberField);
+                    String mobileNumber = FormFields.trimmedText(mobileNumberField);
                     // An empty field sends nothing. An invalid non-empty number shows the error
                     // again on every edit. Every edit that leaves a valid number sends a new
                     // lookup.
@@ -1140,7 +1137,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                             OperatorLookupCallback operatorLookupCallback = new OperatorLookupCallback();
 
                             HashMap<String, String> postData = new HashMap<>();
-                            b_2.n(mobileNumberField, postData, "number");
+                            FormFields.putEncryptedText(mobileNumberField, postData, "number");
 
                             String serviceTypeID;
                             if (serviceType.equals("Prepaid-Mobile")) {

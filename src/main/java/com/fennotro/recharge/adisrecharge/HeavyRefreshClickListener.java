@@ -3,8 +3,7 @@ package com.fennotro.recharge.adisrecharge;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -28,8 +27,8 @@ public final class HeavyRefreshClickListener implements View.OnClickListener {
 
         if (owner.activity.validateInputs(true)) {
             HashMap<String, String> map = new HashMap<>();
-            c1_2.n(owner.activity.operatorIdField, map, "operator_id");
-            b_2.n(owner.activity.customerNumberField, map, "number");
+            FormFields.putEncryptedText(owner.activity.operatorIdField, map, "operator_id");
+            FormFields.putEncryptedText(owner.activity.customerNumberField, map, "number");
 
             // Set before sending so the reply is parsed as plan details in onResult.
             owner.activity.requestState = owner.activity.requestPlanDetails;

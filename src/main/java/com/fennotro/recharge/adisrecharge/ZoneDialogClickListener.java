@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
@@ -24,7 +24,7 @@ public final class ZoneDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // An operator must be chosen; "" and "0" both mean none. Only the southIndia button is
         // passed on, so the other zone is inferred from it being unchecked.
-        if (d1_2.p(activity.operatorIdField, "") || d1_2.p(activity.operatorIdField, "0")) {
+        if (FormFields.trimmedTextEquals(activity.operatorIdField, "") || FormFields.trimmedTextEquals(activity.operatorIdField, "0")) {
             AppUtils.showToast(activity, activity.getResources().getString(R.string.please_select_operator));
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -17,12 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import app.core.RequestHandler;
 import app.recharge.listeners.BroadbandDismissListener;
@@ -417,11 +414,11 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
     public void onProceedClick(View v) {
         if (validateInputs()) {
             Intent intent = new Intent(this, BroadbandConfirm.class);
-            d1_2.k(operatorField, intent, "Operator");
-            d1_2.k(numberField, intent, "Number");
-            d1_2.k(amountField, intent, "Amount");
-            d1_2.l(operatorIdView, intent, "OperatorID");
-            d1_2.k(mobileField, intent, "MobileNumber");
+            FormFields.putTrimmedExtra(operatorField, intent, "Operator");
+            FormFields.putTrimmedExtra(numberField, intent, "Number");
+            FormFields.putTrimmedExtra(amountField, intent, "Amount");
+            FormFields.putTrimmedExtra(operatorIdView, intent, "OperatorID");
+            FormFields.putTrimmedExtra(mobileField, intent, "MobileNumber");
             // The image is looked up by the selected operator id and may still be missing if its
             // download has not finished.
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(
@@ -436,8 +433,8 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
             // instead of being parsed as an operator list.
             mode = MODE_VIEW_INFO;
             HashMap<String, String> map = new HashMap<>();
-            c1_2.n(operatorIdView, map, "operator_id");
-            b_2.n(numberField, map, "number");
+            FormFields.putEncryptedText(operatorIdView, map, "operator_id");
+            FormFields.putEncryptedText(numberField, map, "number");
             // The mobile number is trimmed and encrypted before it is sent as other_value.
             map.put("other_value", AppUtils.encrypt(mobileField.getText().toString().trim()));
 
@@ -468,20 +465,20 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Va
      * moves to that field.
      */
     public Boolean validateInputs() {
-        if (d1_2.p(operatorIdView, "")
-                || d1_2.p(operatorIdView, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdView, "")
+                || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             // An operator id of "" or "0" both count as no operator selected.
             AppUtils.showToast(this, this.getResources().getString(R.string.please_select_operator));
             return false;
-        } else if (c1_2.r(numberField, "")) {
+        } else if (FormFields.trimmedTextEquals(numberField, "")) {
             numberField.setError(this.getResources().getString(R.string.please_enter_customer_id));
             numberField.requestFocus();
             return false;
-        } else if (c1_2.r(mobileField, "")) {
+        } else if (FormFields.trimmedTextEquals(mobileField, "")) {
             mobileField.setError(this.getResources().getString(R.string.please_enter_mobile_number));
             mobileField.requestFocus();
             return false;
-        } else if (d_2.a(mobileField) != 10 || !b_2.q(mobileField)) {
+        } else if (FormFields.trimmedLength(mobileField) != 10 || !FormFields.isValidMobile(mobileField)) {
             mobileField.setError(this.getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileField.requestFocus();
             return false;

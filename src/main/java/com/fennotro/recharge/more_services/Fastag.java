@@ -18,8 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
@@ -129,11 +128,11 @@ public class Fastag extends AppCompatActivity implements ResponseListener, ListR
      */
     public final Boolean validateInputs() {
         Boolean result = true;
-        if (d1_2.p(operatorIdField, "") || d1_2.p(operatorIdField, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdField, "") || FormFields.trimmedTextEquals(operatorIdField, "0")) {
             result = Boolean.FALSE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
         } else {
-            if (c1_2.r(vehicleNumberField, "")) {
+            if (FormFields.trimmedTextEquals(vehicleNumberField, "")) {
                 result = Boolean.FALSE;
                 vehicleNumberField.setError(getResources().getString(R.string.please_enter_vehicle_registration_number));
                 vehicleNumberField.requestFocus();
@@ -358,10 +357,10 @@ public class Fastag extends AppCompatActivity implements ResponseListener, ListR
         // are passed along.
         if (validateInputs()) {
             Intent intent = new Intent(Fastag.this, FastagConfirm.class);
-            d1_2.k(operatorField, intent, "Operator");
-            d1_2.k(vehicleNumberField, intent, "VehicleRegistrationNumber");
-            d1_2.k(amountField, intent, "Amount");
-            d1_2.l(operatorIdField, intent, "OperatorID");
+            FormFields.putTrimmedExtra(operatorField, intent, "Operator");
+            FormFields.putTrimmedExtra(vehicleNumberField, intent, "VehicleRegistrationNumber");
+            FormFields.putTrimmedExtra(amountField, intent, "Amount");
+            FormFields.putTrimmedExtra(operatorIdField, intent, "OperatorID");
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdField.getText().toString(), operatorList)));
 
             startActivityForResult(intent, 7001);
@@ -374,7 +373,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener, ListR
             // this mode until the activity is created again.
             mode = MODE_VIEW_INFO;
             HashMap<String, String> params = new HashMap<>();
-            c1_2.n(operatorIdField, params, "operator_id");
+            FormFields.putEncryptedText(operatorIdField, params, "operator_id");
             params.put("number", AppUtils.encrypt(vehicleNumberField.getText().toString().trim()));
             params.put("other_value", AppUtils.encrypt(""));
             new ApiRequestTask(this, this, ApiUrls.FASTAG_INFO_URL, params, this, Boolean.TRUE).send();

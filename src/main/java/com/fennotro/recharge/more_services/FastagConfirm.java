@@ -17,9 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -156,7 +154,7 @@ public class FastagConfirm extends AppCompatActivity implements PaymentMenuListe
             @Override
             public void onClick(View view) {
                 Intent promocodeIntent = new Intent(FastagConfirm.this, SelectPromocode.class);
-                d1_2.k(txtAmount, promocodeIntent, "recharge_amount");
+                FormFields.putTrimmedExtra(txtAmount, promocodeIntent, "recharge_amount");
                 promocodeIntent.putExtra("operator_id", operatorId);
                 promocodeIntent.putExtra("service_type", "FasTag");
                 // Request code 1234 is matched in onActivityResult to fill in the chosen
@@ -236,7 +234,7 @@ public class FastagConfirm extends AppCompatActivity implements PaymentMenuListe
         // Code 9874 is the PIN screen. The recharge is submitted only when it reports a true
         // Status, and then with checkToken "1".
         if (requestCode == 9874 && resultCode == RESULT_OK && intent != null) {
-            if (c1_2.q(intent, "Status", false)) {
+            if (FormFields.booleanExtra(intent, "Status", false)) {
                 pinValidated = "1";
                 submitRecharge(pinValidated);
             }
@@ -302,7 +300,7 @@ public class FastagConfirm extends AppCompatActivity implements PaymentMenuListe
         HashMap<String, String> params = new HashMap<>();
         params.put("number", AppUtils.encrypt(vehicleNumber));
         params.put("operator_id", AppUtils.encrypt(operatorId));
-        b_2.n(txtAmount, params, "amount");
+        FormFields.putEncryptedText(txtAmount, params, "amount");
         params.put("promocode_id", AppUtils.encrypt(promocodeId.getText().toString().trim()));
         params.put("checkToken", AppUtils.encrypt(checkToken));
 
@@ -311,7 +309,7 @@ public class FastagConfirm extends AppCompatActivity implements PaymentMenuListe
 
         Intent i = new Intent(FastagConfirm.this, Fastag.class);
         i.putExtra("Response", ResultCodes.SUBMITTED.toString());
-        d1_2.k(txtAmount, i, "Amount");
+        FormFields.putTrimmedExtra(txtAmount, i, "Amount");
         setResult(RESULT_OK, i);
         finish();
     }
@@ -324,7 +322,7 @@ public class FastagConfirm extends AppCompatActivity implements PaymentMenuListe
     public void onPaymentResult(String response) {
         Intent i = new Intent(FastagConfirm.this, Fastag.class);
         i.putExtra("Response", response);
-        d1_2.k(txtAmount, i, "Amount");
+        FormFields.putTrimmedExtra(txtAmount, i, "Amount");
         setResult(RESULT_OK, i);
         finish();
     }

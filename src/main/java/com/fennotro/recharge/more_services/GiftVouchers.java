@@ -17,12 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
@@ -241,14 +238,14 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
             amount = 0.0;
         }
 
-        if(d1_2.p(operatorIdText, "") || d1_2.p(operatorIdText, "0")) {
+        if(FormFields.trimmedTextEquals(operatorIdText, "") || FormFields.trimmedTextEquals(operatorIdText, "0")) {
             int defaultValue = DefaultCode2.VALUE;
             String message = getResources().getString(R.string.please_select_operator);
             AppUtils.showToast(this, message);
-        } else if (c1_2.r(mobileNumberField, "")) {
+        } else if (FormFields.trimmedTextEquals(mobileNumberField, "")) {
             mobileNumberField.setError(getResources().getString(R.string.please_enter_whatsapp_number));
             mobileNumberField.requestFocus();
-        } else if(d_2.a(mobileNumberField) != 10 || !b_2.q(mobileNumberField)) {
+        } else if(FormFields.trimmedLength(mobileNumberField) != 10 || !FormFields.isValidMobile(mobileNumberField)) {
             mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_whatsapp_number));
             mobileNumberField.requestFocus();
         } else if(amount.compareTo(0.0) <= 0) {
@@ -260,10 +257,10 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
 
         if (isAllValid) {
             Intent intent = new Intent(GiftVouchers.this, GiftVouchersConfirm.class);
-            d1_2.k(operatorField, intent, "Operator");
-            d1_2.k(mobileNumberField, intent, "Number");
-            d1_2.k(amountField, intent, "Amount");
-            d1_2.l(operatorIdText, intent, "OperatorID");
+            FormFields.putTrimmedExtra(operatorField, intent, "Operator");
+            FormFields.putTrimmedExtra(mobileNumberField, intent, "Number");
+            FormFields.putTrimmedExtra(amountField, intent, "Amount");
+            FormFields.putTrimmedExtra(operatorIdText, intent, "OperatorID");
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdText.getText().toString(), operators)));
             startActivityForResult(intent, 7001);
         }

@@ -15,8 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -91,7 +90,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements ValueCallb
         HashMap<String, String> request = new HashMap<>();
         request.put("number", AppUtils.encrypt(number));
         request.put("operator_id", AppUtils.encrypt(operatorId));
-        c1_2.n(amountText, request, "amount");
+        FormFields.putEncryptedText(amountText, request, "amount");
         request.put("promocode_id", AppUtils.encrypt(promocodeIdText.getText().toString().trim()));
         request.put("checkToken", AppUtils.encrypt(pinValidate));
 
@@ -110,7 +109,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements ValueCallb
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
             String pinValidate = "1";
 
-            Boolean pinStatus = c1_2.q(data, "Status", false);
+            Boolean pinStatus = FormFields.booleanExtra(data, "Status", false);
             if (pinStatus) {
                 this.pinStatus = pinValidate;
                 submitRecharge(this.pinStatus);
@@ -202,7 +201,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements ValueCallb
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GiftVouchersConfirm.this, SelectPromocode.class);
-                d1_2.l(amountText, intent, "recharge_amount");
+                FormFields.putTrimmedExtra(amountText, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Gift Vouchers");
                 startActivityForResult(intent, 1234);

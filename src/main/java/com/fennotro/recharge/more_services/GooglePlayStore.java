@@ -18,12 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
@@ -171,7 +168,7 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
         Boolean isValid = true;
         Double amount = 0.00;
         // An empty id or "0" means no operator has been picked yet.
-        if (!d1_2.p(operatorIdText, "") && !d1_2.p(operatorIdText, "0")) {
+        if (!FormFields.trimmedTextEquals(operatorIdText, "") && !FormFields.trimmedTextEquals(operatorIdText, "0")) {
             try {
                 // Text that can't be parsed falls back to 0.00, which then fails the amount check.
                 // For example, "abc" or "" gives 0.00.
@@ -179,11 +176,11 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
             } catch (Exception ex) {
                 amount = 0.00;
             }
-            if (c1_2.r(mobileNumberField, "")) {
+            if (FormFields.trimmedTextEquals(mobileNumberField, "")) {
                 isValid = false;
                 mobileNumberField.setError(getResources().getString(R.string.please_enter_whatsapp_number));
                 mobileNumberField.requestFocus();
-            } else if (d_2.a(mobileNumberField) != 10 || !b_2.q(mobileNumberField)) {
+            } else if (FormFields.trimmedLength(mobileNumberField) != 10 || !FormFields.isValidMobile(mobileNumberField)) {
                 isValid = false;
                 mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_whatsapp_number));
                 mobileNumberField.requestFocus();
@@ -198,10 +195,10 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
         }
         if (isValid) {
             Intent intent = new Intent(GooglePlayStore.this, GooglePlayStoreConfirm.class);
-            d1_2.k(operatorField, intent, "Operator");
-            d1_2.k(mobileNumberField, intent, "Number");
-            d1_2.k(amountField, intent, "Amount");
-            d1_2.l(operatorIdText, intent, "OperatorID");
+            FormFields.putTrimmedExtra(operatorField, intent, "Operator");
+            FormFields.putTrimmedExtra(mobileNumberField, intent, "Number");
+            FormFields.putTrimmedExtra(amountField, intent, "Amount");
+            FormFields.putTrimmedExtra(operatorIdText, intent, "OperatorID");
 
             // Icons are swapped into operators asynchronously, so this gets whatever bitmap has
             // loaded by now.

@@ -18,8 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -105,7 +104,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements ValueCa
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(GooglePlayStoreConfirm.this, SelectPromocode.class);
-                d1_2.l(amountText, intent, "recharge_amount");
+                FormFields.putTrimmedExtra(amountText, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Google Play");
                 // 1234 is handled in onActivityResult, which fills and shows the promocode
@@ -145,7 +144,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements ValueCa
         HashMap<String, String> request = new HashMap<>();
         request.put("number", AppUtils.encrypt(mobileNumber));
         request.put("operator_id", AppUtils.encrypt(operatorId));
-        c1_2.n(amountText, request, "amount");
+        FormFields.putEncryptedText(amountText, request, "amount");
         // This is empty when no promocode is applied or after it is removed.
         request.put("promocode_id", AppUtils.encrypt(promocodeIdText.getText().toString().trim()));
         // paymentStatus is passed here: "0" when PIN entry is off, "1" after the PIN screen
@@ -167,7 +166,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements ValueCa
         // nothing sent.
         if (requestCode == 9874) {
             if (resultCode == RESULT_OK && data != null) {
-                Boolean status = c1_2.q(data, "Status", false);
+                Boolean status = FormFields.booleanExtra(data, "Status", false);
                 if (status) {
                     paymentStatus = "1";
                     submitRecharge(paymentStatus);

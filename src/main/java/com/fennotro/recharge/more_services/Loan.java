@@ -17,12 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.bvmpe.R;
@@ -150,12 +147,12 @@ public class Loan extends AppCompatActivity implements ResponseListener, ValueCa
 
         Boolean status;
         // An operator ID of "" or "0" counts as no operator selected.
-        if (!d1_2.p(txtOperatorID, "") && !d1_2.p(txtOperatorID, "0")) {
-            if (!c1_2.r(txtLoanNumber, "")) {
-                if (!c1_2.r(txtCustomerMobileNumber, "")) {
+        if (!FormFields.trimmedTextEquals(txtOperatorID, "") && !FormFields.trimmedTextEquals(txtOperatorID, "0")) {
+            if (!FormFields.trimmedTextEquals(txtLoanNumber, "")) {
+                if (!FormFields.trimmedTextEquals(txtCustomerMobileNumber, "")) {
                     // The mobile number must be exactly 10 characters and must also pass
                     // isValidMobile.
-                    if (d_2.a(txtCustomerMobileNumber) == 10 && b_2.q(txtCustomerMobileNumber)) {
+                    if (FormFields.trimmedLength(txtCustomerMobileNumber) == 10 && FormFields.isValidMobile(txtCustomerMobileNumber)) {
                         status = true;
                     } else {
                         status = false;
@@ -181,11 +178,11 @@ public class Loan extends AppCompatActivity implements ResponseListener, ValueCa
         // screen leaves all fields unset.
         if (status) {
             Intent intent = new Intent(Loan.this, LoanConfirm.class);
-            d1_2.k(txtOperator, intent, "Operator");
-            d1_2.k(txtLoanNumber, intent, "LoanNumber");
-            d1_2.k(txtAmount, intent, "Amount");
-            d1_2.k(txtCustomerMobileNumber, intent, "CustomerMobileNumber");
-            d1_2.l(txtOperatorID, intent, "OperatorID");
+            FormFields.putTrimmedExtra(txtOperator, intent, "Operator");
+            FormFields.putTrimmedExtra(txtLoanNumber, intent, "LoanNumber");
+            FormFields.putTrimmedExtra(txtAmount, intent, "Amount");
+            FormFields.putTrimmedExtra(txtCustomerMobileNumber, intent, "CustomerMobileNumber");
+            FormFields.putTrimmedExtra(txtOperatorID, intent, "OperatorID");
             // An operator's bitmap stays null until its OperatorImageTask has finished, so the
             // image sent may be empty.
             Bitmap operatorImg = AppUtils.getOperatorImage(txtOperatorID.getText().toString(), operatorsList);

@@ -17,9 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -112,7 +110,7 @@ public class LoanConfirm extends AppCompatActivity implements ValueCallback, Pay
                 Intent intent = new Intent(LoanConfirm.this, SelectPromocode.class);
                 // The promocode list is filtered using the amount currently shown and the selected
                 // operator.
-                d1_2.k(txtRechargeAmount, intent, "recharge_amount");
+                FormFields.putTrimmedExtra(txtRechargeAmount, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorID);
                 intent.putExtra("service_type", "Loan Emi");
                 startActivityForResult(intent, 1234);
@@ -176,7 +174,7 @@ public class LoanConfirm extends AppCompatActivity implements ValueCallback, Pay
         map.put("loan_number", AppUtils.encrypt(loanNumber));
         map.put("operator_id", AppUtils.encrypt(operatorID));
         map.put("customer_mobile_number", AppUtils.encrypt(customerMobileNumber));
-        b_2.n(txtRechargeAmount, map, "amount");
+        FormFields.putEncryptedText(txtRechargeAmount, map, "amount");
         // Empty when no promocode is applied.
         map.put("promocode_id", AppUtils.encrypt(tvPromocodeID.getText().toString().trim()));
         map.put("checkToken", AppUtils.encrypt(checkState));
@@ -195,7 +193,7 @@ public class LoanConfirm extends AppCompatActivity implements ValueCallback, Pay
 
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
             // A missing or false Status leaves the screen open and nothing is sent.
-            Boolean status = c1_2.q(data, "Status", false);
+            Boolean status = FormFields.booleanExtra(data, "Status", false);
             if (status) {
                 checkState = "1";
                 submitLoanPayment(checkState);

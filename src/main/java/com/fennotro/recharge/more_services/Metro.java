@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import app.recharge.listeners.MetroDismissListener;
 import app.recharge.listeners.MetroTransactionListener;
@@ -129,10 +128,10 @@ public class Metro extends AppCompatActivity implements ResponseListener, ValueC
 
         // Checks run in the order operator, card number, amount, and only the first failure is
         // reported.
-        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
-        } else if (c1_2.r(numberInput, "")) {
+        } else if (FormFields.trimmedTextEquals(numberInput, "")) {
             valid = false;
             numberInput.setError(getResources().getString(R.string.please_enter_card_number));
             numberInput.requestFocus();
@@ -144,10 +143,10 @@ public class Metro extends AppCompatActivity implements ResponseListener, ValueC
 
         if (valid) {
             Intent intent = new Intent(this, MetroConfirm.class);
-            d1_2.k(operatorInput, intent, "Operator");
-            d1_2.k(numberInput, intent, "Number");
-            d1_2.k(amountInput, intent, "Amount");
-            d1_2.l(operatorIdView, intent, "OperatorID");
+            FormFields.putTrimmedExtra(operatorInput, intent, "Operator");
+            FormFields.putTrimmedExtra(numberInput, intent, "Number");
+            FormFields.putTrimmedExtra(amountInput, intent, "Amount");
+            FormFields.putTrimmedExtra(operatorIdView, intent, "OperatorID");
             // The icon comes from the operator list by id, and its download may still be running
             // when Proceed is pressed.
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators)));

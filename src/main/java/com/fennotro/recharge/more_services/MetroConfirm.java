@@ -17,8 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import app.recharge.listeners.MetroBalanceCheckListener;
 import app.recharge.listeners.MetroConfirmSubmitListener;
@@ -103,7 +102,7 @@ public class MetroConfirm extends AppCompatActivity implements ValueCallback, Pa
             Intent intent = new Intent(MetroConfirm.this, SelectPromocode.class);
             // SelectPromocode gets the amount as shown, the operator id and the service type, and
             // its answer comes back under request code 1234.
-            d1_2.l(amountView, intent, "recharge_amount");
+            FormFields.putTrimmedExtra(amountView, intent, "recharge_amount");
             intent.putExtra("operator_id", operatorId);
             intent.putExtra("service_type", "Metro");
             startActivityForResult(intent, 1234);
@@ -148,7 +147,7 @@ public class MetroConfirm extends AppCompatActivity implements ValueCallback, Pa
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
             // A false or missing Status leaves the screen open without submitting.
-            Boolean verified = c1_2.q(data, "Status", false);
+            Boolean verified = FormFields.booleanExtra(data, "Status", false);
             if (verified) {
                 pinStatus = "1";
                 submitRecharge(pinStatus);
@@ -173,7 +172,7 @@ public class MetroConfirm extends AppCompatActivity implements ValueCallback, Pa
         HashMap<String, String> map = new HashMap<>();
         map.put("number", AppUtils.encrypt(number));
         map.put("operator_id", AppUtils.encrypt(operatorId));
-        c1_2.n(amountView, map, "amount");
+        FormFields.putEncryptedText(amountView, map, "amount");
         // This is empty when no promocode is applied or after the applied one was removed.
         map.put("promocode_id", AppUtils.encrypt(promocodeIdView.getText().toString().trim()));
         map.put("checkToken", AppUtils.encrypt(checkToken));

@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -163,10 +162,10 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
 
         Boolean valid;
         // Both an empty operator ID and "0" mean no operator has been chosen.
-        if (d1_2.p(operatorIdView, "") || d1_2.p(operatorIdView, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdView, "") || FormFields.trimmedTextEquals(operatorIdView, "0")) {
             valid = false;
             AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.please_select_operator));
-        } else if (c1_2.r(numberInput, "")) {
+        } else if (FormFields.trimmedTextEquals(numberInput, "")) {
             valid = false;
             numberInput.setError(getResources().getString(R.string.please_enter_number));
             numberInput.requestFocus();
@@ -180,10 +179,10 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
 
         if (valid) {
             Intent intent = new Intent(UtilitiesPayments.this, UtilitiesPaymentsConfirm.class);
-            d1_2.k(operatorInput, intent, "Operator");
-            d1_2.k(numberInput, intent, "Number");
-            d1_2.k(amountInput, intent, "Amount");
-            d1_2.l(operatorIdView, intent, "OperatorID");
+            FormFields.putTrimmedExtra(operatorInput, intent, "Operator");
+            FormFields.putTrimmedExtra(numberInput, intent, "Number");
+            FormFields.putTrimmedExtra(amountInput, intent, "Amount");
+            FormFields.putTrimmedExtra(operatorIdView, intent, "OperatorID");
             // The icon is looked up in the loaded list and sent as bytes. It can still be the null
             // placeholder if its download has not finished.
             Bitmap operatorImage = AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators);

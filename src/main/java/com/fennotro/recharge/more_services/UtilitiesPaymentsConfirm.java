@@ -17,8 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -86,7 +85,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Value
         HashMap<String, String> rechargeParams = new HashMap<>();
         rechargeParams.put("number", AppUtils.encrypt(number));
         rechargeParams.put("operator_id", AppUtils.encrypt(operatorId));
-        c1_2.n(amountView, rechargeParams, "amount");
+        FormFields.putEncryptedText(amountView, rechargeParams, "amount");
         // When no promocode is applied this sends an empty promocode ID.
         rechargeParams.put("promocode_id", AppUtils.encrypt(promocodeIdView.getText().toString().trim()));
         rechargeParams.put("checkToken", AppUtils.encrypt(validatePin));
@@ -160,7 +159,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Value
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(UtilitiesPaymentsConfirm.this, SelectPromocode.class);
-                d1_2.l(amountView, intent, "recharge_amount");
+                FormFields.putTrimmedExtra(amountView, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Utilities Payments");
                 // Request code 1234 returns the promocode ID, text and description, handled in
@@ -190,7 +189,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Value
         if (requestCode == 9874) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    Boolean status = c1_2.q(data, "Status", false);
+                    Boolean status = FormFields.booleanExtra(data, "Status", false);
                     // A false status submits nothing and leaves this screen open.
                     if (status) {
                         statusFlag = "1";

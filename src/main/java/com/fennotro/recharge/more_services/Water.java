@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;
@@ -317,10 +316,10 @@ public class Water extends AppCompatActivity implements ResponseListener, ValueC
         }
 
         // An empty id or "0" both mean no operator has been chosen.
-        if (d1_2.p(operatorIdField, "") || d1_2.p(operatorIdField, "0")) {
+        if (FormFields.trimmedTextEquals(operatorIdField, "") || FormFields.trimmedTextEquals(operatorIdField, "0")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_provider));
-        } else if (c1_2.r(consumerIdField, "")) {
+        } else if (FormFields.trimmedTextEquals(consumerIdField, "")) {
             isValid = false;
             consumerIdField.setError(getResources().getString(R.string.please_enter_consumer_id));
             consumerIdField.requestFocus();
@@ -330,10 +329,10 @@ public class Water extends AppCompatActivity implements ResponseListener, ValueC
 
         if (isValid) {
             Intent intent = new Intent(Water.this, WaterConfirm.class);
-            d1_2.k(operatorField, intent, "Operator");
-            d1_2.k(consumerIdField, intent, "ConsumerID");
-            d1_2.k(amountField, intent, "Amount");
-            d1_2.l(operatorIdField, intent, "OperatorID");
+            FormFields.putTrimmedExtra(operatorField, intent, "Operator");
+            FormFields.putTrimmedExtra(consumerIdField, intent, "ConsumerID");
+            FormFields.putTrimmedExtra(amountField, intent, "Amount");
+            FormFields.putTrimmedExtra(operatorIdField, intent, "OperatorID");
             String operatorID = operatorIdField.getText().toString();
             // The icon is sent as bytes, looked up by the selected operator id in the current
             // list.

@@ -15,8 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -104,7 +103,7 @@ public class WaterConfirm extends AppCompatActivity implements ValueCallback, Se
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(WaterConfirm.this, SelectPromocode.class);
-                d1_2.l(amountView, intent, "recharge_amount");
+                FormFields.putTrimmedExtra(amountView, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Water");
                 // 1234 is handled in onActivityResult, which fills and shows the promocode block.
@@ -179,7 +178,7 @@ public class WaterConfirm extends AppCompatActivity implements ValueCallback, Se
         // Each value is encrypted before sending, including the promocode id, which may be empty.
         params.put("number", AppUtils.encrypt(consumerId));
         params.put("operator_id", AppUtils.encrypt(operatorId));
-        c1_2.n(amountView, params, "amount");
+        FormFields.putEncryptedText(amountView, params, "amount");
         params.put("promocode_id", AppUtils.encrypt(promocodeIdView.getText().toString().trim()));
         params.put("checkToken", AppUtils.encrypt(checkToken));
 
@@ -197,7 +196,7 @@ public class WaterConfirm extends AppCompatActivity implements ValueCallback, Se
         // 9874 comes from EnterPIN. A false or missing Status leaves the user on this screen with
         // nothing submitted.
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-            Boolean status = c1_2.q(data, "Status", false);
+            Boolean status = FormFields.booleanExtra(data, "Status", false);
             if (status) {
                 pinValidation = "1";
                 submitRecharge(pinValidation);

@@ -10,11 +10,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -88,17 +85,17 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
         Boolean allValid = true;
         View focusView = null;
 
-        if(b_2.r(beneficiaryNameInput, "")){
+        if(FormFields.trimmedTextEquals(beneficiaryNameInput, "")){
             allValid = false;
             beneficiaryNameInput.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = beneficiaryNameInput;
-        } else if(d1_2.p(bankIdText, "0") || d_2.o(bankInput, "")){
+        } else if(FormFields.trimmedTextEquals(bankIdText, "0") || FormFields.trimmedTextEquals(bankInput, "")){
             allValid = false;
             bankInput.setError(getResources().getString(R.string.please_enter_bank));
             focusView = bankInput;
         } else {
 
-            String bankId = b_2.e(bankIdText);
+            String bankId = FormFields.trimmedText(bankIdText);
 
             // the selected bank id must belong to a bank from the loaded list
             Boolean bankFound = false;
@@ -113,15 +110,15 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
                 bankInput.setError(getResources().getString(R.string.please_enter_valid_bank));
                 focusView = bankInput;
             }
-            else if(b_2.r(ifscCodeInput, "")){
+            else if(FormFields.trimmedTextEquals(ifscCodeInput, "")){
                 allValid = false;
                 ifscCodeInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 focusView = ifscCodeInput;
-            } else if(b_2.a(ifscCodeInput) < 11){
+            } else if(FormFields.trimmedLength(ifscCodeInput) < 11){
                 allValid = false;
                 ifscCodeInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 focusView = ifscCodeInput;
-            } else if(b_2.r(accountNumberInput, "")) {
+            } else if(FormFields.trimmedTextEquals(accountNumberInput, "")) {
                 allValid = false;
                 accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
                 focusView = accountNumberInput;
@@ -135,8 +132,8 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
             // The request goes out only after every check above passes. The IFSC is sent through
             // AppUtils.encrypt.
             HashMap<String, String> data = new HashMap<String, String>();
-            c1_2.n(bankIdText, data, "BankID");
-            d1_2.m(accountNumberInput, data, "account_number");
+            FormFields.putEncryptedText(bankIdText, data, "BankID");
+            FormFields.putEncryptedText(accountNumberInput, data, "account_number");
             data.put("ifsc", AppUtils.encrypt(ifscCodeInput.getText().toString().trim()));
 
             ApiRequestTask addBeneficiary = new ApiRequestTask(this, this, ApiUrls.EKO_AEPS_ADD_BENEFICIARY, data, this, true);

@@ -9,9 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.EnterPIN;
@@ -93,10 +91,10 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
 
         // Bank errors are shown as toasts with no focus target, so focusView can stay null. That
         // is why the null check before requestFocus is needed.
-        if (d1_2.p(bankIdText, "0")) {
+        if (FormFields.trimmedTextEquals(bankIdText, "0")) {
             allValid = false;
             AppUtils.showToast(EkoOfflineBankTransfer.this, getResources().getString(R.string.please_enter_bank));
-        } else if(!Option.hasOption(b_2.e(bankIdText), c1_2.d(bankInput), banks)) {
+        } else if(!Option.hasOption(FormFields.trimmedText(bankIdText), FormFields.trimmedText(bankInput), banks)) {
             allValid = false;
             AppUtils.showToast(EkoOfflineBankTransfer.this, getResources().getString(R.string.please_enter_valid_bank));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -157,10 +155,10 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
                 if(resultCode == RESULT_OK){
                     // The transfer is sent only when the PIN screen returns RESULT_OK and its
                     // intent carries a true "Status" extra.
-                    if(data != null && c1_2.q(data, "Status", false)){
+                    if(data != null && FormFields.booleanExtra(data, "Status", false)){
                         HashMap<String, String> map = new HashMap<>();
-                        c1_2.n(bankIdText, map, "bank_id");
-                        d1_2.m(amountInput, map, "amount");
+                        FormFields.putEncryptedText(bankIdText, map, "bank_id");
+                        FormFields.putEncryptedText(amountInput, map, "amount");
 
                         this.requestCode = transferRequestCode;
                         ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiUrls.OFFLINE_BANK_TRANSFER, map, this, true);

@@ -14,10 +14,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.ViewHelpers;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.TextFormat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.bvmpe.R;
@@ -38,7 +37,6 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import androidx.constraintlayout.core.parser.b_2;
 
 /**
  * Screen listing offline bank transfers for a date range. It is also the ResponseListener for the
@@ -103,7 +101,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             myCalendar.setTime(date);
         }
@@ -124,15 +122,15 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
                     // written back in the dd/MM/yyyy layout the fields use.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
 
-                String to_date = d1_2.f("dd/MM/yyyy", date);
+                String to_date = TextFormat.formatDate("dd/MM/yyyy", date);
 
                 fromDateInput.setText(to_date);
             }
         }, mYear, mMonth, mDay);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -146,7 +144,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = b_2.m(e);
+                date = TextFormat.reportParseFailure(e);
             }
             myCalendar.setTime(date);
         }
@@ -162,15 +160,15 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = b_2.m(e);
+                    date = TextFormat.reportParseFailure(e);
                 }
 
-                String to_date = d1_2.f("dd/MM/yyyy", date);
+                String to_date = TextFormat.formatDate("dd/MM/yyyy", date);
 
                 toDateInput.setText(to_date);
             }
         }, mYear, mMonth, mDay);
-        c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+        ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override
@@ -210,7 +208,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
             // Each row must have all eight keys. getString throws on a missing key and the catch
             // is outside the loop, so parsing stops at the first bad row. Rows before it are still
             // shown.
-            ArrayList<HashMap<String, String>> list = d_2.j(shimmerLayout, 8);
+            ArrayList<HashMap<String, String>> list = ViewHelpers.stopShimmerAndNewList(shimmerLayout, 8);
             try {
                 JSONArray jsonArray = new JSONArray(result);
                 for(int i = 0; i < jsonArray.length(); i++) {

@@ -31,8 +31,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.DeviceChecks;
+import com.fennotro.data.FormFields;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -510,9 +510,9 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
             }
         };
 
-        LocationRequest locationRequest = c1_2.c();
+        LocationRequest locationRequest = DeviceChecks.newLocationRequest();
         locationRequest.setPriority(100);
-        Task<LocationSettingsResponse> task = d1_2.h(androidx.activity.result.d_2.k(locationRequest), false, false, locationSettingsClient);
+        Task<LocationSettingsResponse> task = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(locationRequest), false, false, locationSettingsClient);
 
         task.addOnSuccessListener(this, locationSettingsResponse -> {
             // Updates are requested only after the settings check passes, and are delivered on the
@@ -705,7 +705,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
             focusView = bankEditText;
             cancel = true;
         } else {
-            String bankName = d1_2.b(bankEditText);
+            String bankName = FormFields.trimmedText(bankEditText);
             Boolean valid = false;
             // The name in the field must equal a loaded bank name after trimming the list entry;
             // if the bank list failed to load, every name is rejected.
@@ -720,22 +720,22 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                 focusView = bankEditText;
                 cancel = true;
             } else {
-                if (c1_2.r(aadhaarEditText, "")) {
+                if (FormFields.trimmedTextEquals(aadhaarEditText, "")) {
                     aadhaarEditText.setError(getResources().getString(R.string.please_enter_aadhar_number));
                     focusView = aadhaarEditText;
                     cancel = true;
                 } else {
-                    if (androidx.activity.result.d_2.a(aadhaarEditText) != 12) {
+                    if (FormFields.trimmedLength(aadhaarEditText) != 12) {
                         aadhaarEditText.setError(getResources().getString(R.string.please_enter_valid_aadhar_number));
                         focusView = aadhaarEditText;
                         cancel = true;
                     } else {
-                        if (c1_2.r(mobileEditText, "")) {
+                        if (FormFields.trimmedTextEquals(mobileEditText, "")) {
                             mobileEditText.setError(getResources().getString(R.string.please_enter_customer_mobile_number));
                             focusView = mobileEditText;
                             cancel = true;
                         } else {
-                            if (!(androidx.activity.result.d_2.a(mobileEditText) == 10 && androidx.constraintlayout.core.parser.b_2.q(mobileEditText))) {
+                            if (!(FormFields.trimmedLength(mobileEditText) == 10 && FormFields.isValidMobile(mobileEditText))) {
                                 mobileEditText.setError(getResources().getString(R.string.please_enter_valid_customer_mobile_number));
                                 focusView = mobileEditText;
                                 cancel = true;

@@ -24,13 +24,11 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
+import com.fennotro.data.FormFields;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -252,11 +250,11 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
             }
         };
 
-        com.google.android.gms.location.LocationRequest locationRequest = c1_2.c();
+        com.google.android.gms.location.LocationRequest locationRequest = DeviceChecks.newLocationRequest();
         // High accuracy is requested so the coordinates sent with the transfer come from a precise
         // fix.
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        Task task = d1_2.h(d_2.k(locationRequest), false, false, settingsClient);
+        Task task = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(locationRequest), false, false, settingsClient);
         LocationCallback callback = locationCallback;
         task.addOnSuccessListener(this, locationSettingsResponse -> client.requestLocationUpdates(locationRequest,
                 callback, Looper.myLooper()));
@@ -388,7 +386,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         // Returns 0 when the text matches none of the four mode strings, for example when it is
         // empty.
         Integer code = 0;
-        String selectedTransactionMode = c1_2.d(txtTransactionMode);
+        String selectedTransactionMode = FormFields.trimmedText(txtTransactionMode);
         if (selectedTransactionMode.equals(getResources().getString(R.string.imps))) {
             code = TransactionMode.IMPS;
         } else if (selectedTransactionMode.equals(getResources().getString(R.string.neft))) {
@@ -413,7 +411,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         Boolean flag = true;
 
         View focusView = null;
-        if (d_2.o(txtTransactionMode, "")) {
+        if (FormFields.trimmedTextEquals(txtTransactionMode, "")) {
             flag = false;
             AppUtils.showToast(AEPSSettlement.this,
                     getResources().getString(R.string.please_select_transaction_mode));
@@ -426,7 +424,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         if (flag) {
             HashMap<String, String> data = new HashMap<>();
             data.put("txn_mode", AppUtils.encrypt(getTransactionModeCode().toString()));
-            d1_2.m(txtAmount, data, "credit_amount");
+            FormFields.putEncryptedText(txtAmount, data, "credit_amount");
             // Set before sending so the reply goes to the STAGE_SEND_OTP branch.
             stage = STAGE_SEND_OTP;
             new ApiRequestTask(AEPSSettlement.this, this, ApiUrls.AEPS_SETTLEMENT_SEND_OTP,
@@ -451,7 +449,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
             flag = false;
             showLocationDisabledDialog();
-        } else if (d_2.o(txtTransactionMode, "")) {
+        } else if (FormFields.trimmedTextEquals(txtTransactionMode, "")) {
             flag = false;
             AppUtils.showToast(AEPSSettlement.this,
                     getResources().getString(R.string.please_select_transaction_mode));
@@ -460,35 +458,35 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
             txtAmount.setError(getResources().getString(R.string.please_enter_amount));
             focusView = txtAmount;
         } else if (getTransactionModeCode().compareTo(TransactionMode.UPI) != 0 &&
-                b_2.r(txtCreditAccount, "")) {
+                FormFields.trimmedTextEquals(txtCreditAccount, "")) {
             focusView = txtCreditAccount;
             flag = false;
             txtCreditAccount.setError(getResources().getString(R.string.please_enter_bank_account_number));
         } else if (getTransactionModeCode().compareTo(TransactionMode.UPI) != 0 &&
-                b_2.r(txtIFSCCode, "")) {
+                FormFields.trimmedTextEquals(txtIFSCCode, "")) {
             flag = false;
             focusView = txtIFSCCode;
             txtIFSCCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
         } else if (getTransactionModeCode().compareTo(TransactionMode.UPI) != 0 &&
-                b_2.a(txtIFSCCode) < 11) {
+                FormFields.trimmedLength(txtIFSCCode) < 11) {
             flag = false;
             focusView = txtIFSCCode;
             txtIFSCCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
         } else if (getTransactionModeCode().compareTo(TransactionMode.UPI) != 0 &&
-                b_2.r(txtBeneficiaryName, "")) {
+                FormFields.trimmedTextEquals(txtBeneficiaryName, "")) {
             flag = false;
             focusView = txtBeneficiaryName;
             txtBeneficiaryName.setError(getResources().getString(R.string.please_enter_beneficiary_name));
         } else if (getTransactionModeCode().compareTo(TransactionMode.UPI) == 0 &&
-                b_2.r(txtUPIID, "")) {
+                FormFields.trimmedTextEquals(txtUPIID, "")) {
             flag = false;
             focusView = txtUPIID;
             txtUPIID.setError(getResources().getString(R.string.please_enter_upi_id));
-        } else if (b_2.r(txtRemark, "")) {
+        } else if (FormFields.trimmedTextEquals(txtRemark, "")) {
             flag = false;
             focusView = txtRemark;
             txtRemark.setError(getResources().getString(R.string.please_enter_remark));
-        } else if (isOTPVerified && b_2.r(txtOTP, "")) {
+        } else if (isOTPVerified && FormFields.trimmedTextEquals(txtOTP, "")) {
             flag = false;
             focusView = txtOTP;
             txtOTP.setError(getResources().getString(R.string.please_enter_otp));
@@ -528,7 +526,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         // A true Status starts the IP lookup; the transfer itself is sent from onIpReceived.
         if (requestCode == 9874 && resultCode == RESULT_OK && intent != null) {
 
-            boolean Status = c1_2.q(intent, "Status", false);
+            boolean Status = FormFields.booleanExtra(intent, "Status", false);
             if (Status) {
                 new IpAddressFetcher(this, AEPSSettlement.this, this).fetchIpAddress();
             }
@@ -551,11 +549,11 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
 
         HashMap<String, String> data = new HashMap<>();
         data.put("txn_mode", AppUtils.encrypt(getTransactionModeCode().toString()));
-        d1_2.m(txtAmount, data, "amount");
+        FormFields.putEncryptedText(txtAmount, data, "amount");
 
-        d1_2.m(txtCreditAccount, data, "credit_account");
-        d1_2.m(txtIFSCCode, data, "ifsc_code");
-        d1_2.m(txtBeneficiaryName, data, "bene_name");
+        FormFields.putEncryptedText(txtCreditAccount, data, "credit_account");
+        FormFields.putEncryptedText(txtIFSCCode, data, "ifsc_code");
+        FormFields.putEncryptedText(txtBeneficiaryName, data, "bene_name");
 
         data.put("bank_name", AppUtils.encrypt(txtBank.getText().toString().trim()));
 
@@ -564,17 +562,17 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         String upi_mode = "";
         String vpa = "";
         if (getTransactionModeCode().compareTo(TransactionMode.UPI) == 0) {
-            vpa = c1_2.e(txtUPIID);
+            vpa = FormFields.trimmedText(txtUPIID);
             upi_mode = "VPA";
         }
-        d_2.n(upi_mode, data, "upi_mode", vpa, "vpa");
+        FormFields.putEncrypted(upi_mode, data, "upi_mode", vpa, "vpa");
 
         data.put("latitude", AppUtils.encrypt(df.format(latitude)));
         data.put("longitude", AppUtils.encrypt(df.format(longitude)));
         data.put("ip", AppUtils.encrypt(IpAddress));
-        d1_2.m(txtRemark, data, "remark");
+        FormFields.putEncryptedText(txtRemark, data, "remark");
         // Without a verified OTP an empty string is encrypted and sent.
-        data.put("otp", AppUtils.encrypt(isOTPVerified ? c1_2.e(txtOTP) : ""));
+        data.put("otp", AppUtils.encrypt(isOTPVerified ? FormFields.trimmedText(txtOTP) : ""));
 
         // Set before sending so the reply goes to the STAGE_TRANSFER branch.
         stage = STAGE_TRANSFER;

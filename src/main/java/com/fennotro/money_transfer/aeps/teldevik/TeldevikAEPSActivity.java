@@ -28,14 +28,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -761,7 +758,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseL
         } else {
             // The field's text must equal, case-sensitively, a trimmed name from the full bank
             // list, not only the four chip banks.
-            String bankName = d1_2.b(bank);
+            String bankName = FormFields.trimmedText(bank);
 
             boolean bl = false;
             for (int i = 0; i < allBanks.size(); i++) {
@@ -775,19 +772,19 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseL
                 isValid = false;
                 bank.setError(getResources().getString(R.string.please_enter_valid_bank));
                 bank.requestFocus();
-            } else if (c1_2.r(aadhaar, "")) {
+            } else if (FormFields.trimmedTextEquals(aadhaar, "")) {
                 isValid = false;
                 aadhaar.setError(getResources().getString(R.string.please_enter_aadhar_number));
                 aadhaar.requestFocus();
-            } else if (d_2.a(aadhaar) != 12) {
+            } else if (FormFields.trimmedLength(aadhaar) != 12) {
                 isValid = false;
                 aadhaar.setError(getResources().getString(R.string.please_enter_valid_aadhar_number));
                 aadhaar.requestFocus();
-            } else if (c1_2.r(mobile, "")) {
+            } else if (FormFields.trimmedTextEquals(mobile, "")) {
                 isValid = false;
                 mobile.setError(getResources().getString(R.string.please_enter_customer_mobile_number));
                 mobile.requestFocus();
-            } else if (d_2.a(mobile) != 10 || !b_2.q(mobile)) {
+            } else if (FormFields.trimmedLength(mobile) != 10 || !FormFields.isValidMobile(mobile)) {
                 isValid = false;
                 mobile.setError(getResources().getString(R.string.please_enter_valid_customer_mobile_number));
                 mobile.requestFocus();
@@ -946,16 +943,16 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseL
             HashMap<String, String> params = new HashMap<>();
 
             params.put("bank", AppUtils.encrypt(selectedBank.getIinno()));
-            b_2.n(aadhaar, params, "aadhaar_number");
-            b_2.n(mobile, params, "customer_mobile");
+            FormFields.putEncryptedText(aadhaar, params, "aadhaar_number");
+            FormFields.putEncryptedText(mobile, params, "customer_mobile");
             params.put("piddata", AppUtils.encrypt(pidData));
             // Balance enquiry and mini statement always send "0". Only cash withdrawal and Aadhaar
             // Pay send the typed amount.
-            params.put("amount", AppUtils.encrypt((serviceType.compareTo(AEPSServiceType.CASH_WITHDRAWAL) == 0 || serviceType.compareTo(AEPSServiceType.AADHAAR_PAY) == 0) ? d1_2.b(amount) : "0"));
+            params.put("amount", AppUtils.encrypt((serviceType.compareTo(AEPSServiceType.CASH_WITHDRAWAL) == 0 || serviceType.compareTo(AEPSServiceType.AADHAAR_PAY) == 0) ? FormFields.trimmedText(amount) : "0"));
             params.put("latitude", AppUtils.encrypt(latitude.toString()));
             params.put("longitude", AppUtils.encrypt(longitude.toString()));
             params.put("ip", AppUtils.encrypt(ipAddress));
-            b_2.n(bank, params, "bank_name");
+            FormFields.putEncryptedText(bank, params, "bank_name");
 
             // Set before sending so that onResult reads the reply as a transaction.
             requestType = transactionRequest;

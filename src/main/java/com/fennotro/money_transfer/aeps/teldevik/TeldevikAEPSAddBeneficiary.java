@@ -9,11 +9,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -114,17 +111,17 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Res
     public void onAddClick(View view) {
         boolean valid;
 
-        if (b_2.r(beneficiaryName, "")) {
+        if (FormFields.trimmedTextEquals(beneficiaryName, "")) {
             valid = false;
             beneficiaryName.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             beneficiaryName.requestFocus();
         } else {
-            if ((d1_2.p(bankIdView, "0")) || (d_2.o(bankInput, ""))) {
+            if ((FormFields.trimmedTextEquals(bankIdView, "0")) || (FormFields.trimmedTextEquals(bankInput, ""))) {
                 valid = false;
                 bankInput.setError(getResources().getString(R.string.please_enter_bank));
                 bankInput.requestFocus();
             } else {
-                String bankId = b_2.e(bankIdView);
+                String bankId = FormFields.trimmedText(bankIdView);
 
                 // The held bank id must match an id loaded from the server. Only the loaded id is
                 // trimmed before comparing. A typed bank name with no matching id is rejected.
@@ -140,15 +137,15 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Res
                     bankInput.setError(getResources().getString(R.string.please_enter_valid_bank));
                     bankInput.requestFocus();
                 } else {
-                    if (b_2.r(ifscCode, "")) {
+                    if (FormFields.trimmedTextEquals(ifscCode, "")) {
                         valid = false;
                         ifscCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
                         ifscCode.requestFocus();
                     } else {
                         // The filters set in onCreate cap the IFSC at 11 upper-case characters; a
                         // value failing this check is reported as invalid.
-                        if (b_2.a(ifscCode) >= 11) {
-                            if (b_2.r(accountNumber, "")) {
+                        if (FormFields.trimmedLength(ifscCode) >= 11) {
+                            if (FormFields.trimmedTextEquals(accountNumber, "")) {
                                 valid = false;
                                 accountNumber.setError(getResources().getString(R.string.please_enter_account_number));
                                 accountNumber.requestFocus();
@@ -167,10 +164,10 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Res
 
         if (valid) {
             HashMap<String, String> dataList = new HashMap<>();
-            c1_2.n(bankIdView, dataList, "bank_id");
-            d1_2.m(accountNumber, dataList, "account_number");
-            d1_2.m(ifscCode, dataList, "ifsc");
-            d1_2.m(beneficiaryName, dataList, "bene_name");
+            FormFields.putEncryptedText(bankIdView, dataList, "bank_id");
+            FormFields.putEncryptedText(accountNumber, dataList, "account_number");
+            FormFields.putEncryptedText(ifscCode, dataList, "ifsc");
+            FormFields.putEncryptedText(beneficiaryName, dataList, "bene_name");
 
             // Set before sending so the reply is parsed as the add response, not as a bank list.
             requestState = STATE_ADD_BENEFICIARY;

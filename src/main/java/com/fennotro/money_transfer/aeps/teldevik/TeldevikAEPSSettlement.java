@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.EnterPIN;
@@ -115,7 +114,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
         if (requestCode == 9874) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    boolean status = c1_2.q(data, "Status", false);
+                    boolean status = FormFields.booleanExtra(data, "Status", false);
                     if (status) {
                         new IpAddressFetcher(this, this, this).fetchIpAddress();
                     }
@@ -131,7 +130,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
         decimalFormat.setMaximumFractionDigits(4);
 
         HashMap<String, String> dataList = new HashMap<>();
-        d1_2.m(amountInput, dataList, "amount");
+        FormFields.putEncryptedText(amountInput, dataList, "amount");
         // Unlike the amount, the beneficiary fields and the ip are passed through
         // AppUtils.encrypt. beneficiary is non-null here, since onTransferClick refuses a null
         // one.

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
@@ -190,16 +190,16 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
     public void onUploadClick(View view) {
         Boolean isValid;
 
-        if (panRadioButton.isChecked() && d1_2.p(panUriText, "")) {
+        if (panRadioButton.isChecked() && FormFields.trimmedTextEquals(panUriText, "")) {
             isValid = false;
             AppUtils.showToast(TeldevikAEPSUploadDocuments.this, getResources().getString(R.string.please_upload_pan_card));
-        } else if (aadhaarRadioButton.isChecked() && d1_2.p(aadhaarFrontUriText, "")) {
+        } else if (aadhaarRadioButton.isChecked() && FormFields.trimmedTextEquals(aadhaarFrontUriText, "")) {
             isValid = false;
             AppUtils.showToast(TeldevikAEPSUploadDocuments.this, getResources().getString(R.string.please_upload_front_side_of_aadhaar_card));
-        } else if (aadhaarRadioButton.isChecked() && d1_2.p(aadhaarBackUriText, "")) {
+        } else if (aadhaarRadioButton.isChecked() && FormFields.trimmedTextEquals(aadhaarBackUriText, "")) {
             isValid = false;
             AppUtils.showToast(TeldevikAEPSUploadDocuments.this, getResources().getString(R.string.please_upload_back_side_of_aadhaar_card));
-        } else if (d1_2.p(passbookUriText, "")) {
+        } else if (FormFields.trimmedTextEquals(passbookUriText, "")) {
             isValid = false;
             AppUtils.showToast(TeldevikAEPSUploadDocuments.this, getResources().getString(R.string.please_upload_passbook));
         } else {

@@ -3,8 +3,7 @@ package com.fennotro.money_transfer.dmt.eko;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.TextFormat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -28,10 +27,10 @@ public final class BirthDateSetListener implements DatePickerDialog.OnDateSetLis
             // as "5/3/2000".
             date = new SimpleDateFormat("dd/MM/yyyy").parse(String.valueOf(dayOfMonth) + '/' + (month + 1) + '/' + year);
         } catch (ParseException e) {
-            date = b_2.m(e);
+            date = TextFormat.reportParseFailure(e);
         }
 
-        String formattedDate = d1_2.f("dd/MM/yyyy", date);
+        String formattedDate = TextFormat.formatDate("dd/MM/yyyy", date);
         registration.birthDateInput.setText(formattedDate);
     }
 }

@@ -11,12 +11,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -66,18 +63,18 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
     public Boolean validateInputs() {
         Boolean valid = true;
         View requestFocusView = null;
-        if (b_2.r(nameInput, "")) {
+        if (FormFields.trimmedTextEquals(nameInput, "")) {
             valid = false;
             nameInput.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             requestFocusView = nameInput;
-        } else if (d1_2.p(bankIdView, "")) {
+        } else if (FormFields.trimmedTextEquals(bankIdView, "")) {
             valid = false;
             bankInput.setError(getResources().getString(R.string.please_enter_bank));
             requestFocusView = bankInput;
         } else {
             // The bank is accepted only if the picked id equals the trimmed bankId of one of the
             // loaded banks.
-            String bankID = b_2.e(bankIdView);
+            String bankID = FormFields.trimmedText(bankIdView);
             ArrayList<BankInfo> arrayList = banks;
 
             boolean isExist = false;
@@ -91,23 +88,23 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
                 valid = false;
                 bankInput.setError(getResources().getString(R.string.please_enter_valid_bank));
                 requestFocusView = bankInput;
-            } else if (b_2.r(ifscInput, "")) {
+            } else if (FormFields.trimmedTextEquals(ifscInput, "")) {
                 valid = false;
                 ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 requestFocusView = ifscInput;
-            } else if (b_2.a(ifscInput) < 11) {
+            } else if (FormFields.trimmedLength(ifscInput) < 11) {
                 valid = false;
                 ifscInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 requestFocusView = ifscInput;
-            } else if (b_2.r(accountInput, "")) {
+            } else if (FormFields.trimmedTextEquals(accountInput, "")) {
                 valid = false;
                 accountInput.setError(getResources().getString(R.string.please_enter_account_number));
                 requestFocusView = accountInput;
-            } else if (b_2.r(mobileInput, "")) {
+            } else if (FormFields.trimmedTextEquals(mobileInput, "")) {
                 valid = false;
                 mobileInput.setError(getResources().getString(R.string.please_enter_beneficiary_mobile_number));
                 requestFocusView = mobileInput;
-            } else if (b_2.a(mobileInput) != 10 || !d_2.p(mobileInput)) {
+            } else if (FormFields.trimmedLength(mobileInput) != 10 || !FormFields.isValidMobile(mobileInput)) {
                 valid = false;
                 mobileInput.setError(getResources().getString(R.string.please_enter_valid_beneficiary_mobile_number));
                 requestFocusView = mobileInput;
@@ -127,11 +124,11 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
             // mobile_number is the remitter from the launching intent. The number typed on this
             // screen goes out as bene_mobile.
             postData.put("mobile_number", AppUtils.encrypt(mobileNumber));
-            c1_2.n(bankIdView, postData, "bank");
-            d1_2.m(nameInput, postData, "bene_name");
-            d1_2.m(mobileInput, postData, "bene_mobile");
-            d1_2.m(ifscInput, postData, "ifsc");
-            d1_2.m(accountInput, postData, "account_number");
+            FormFields.putEncryptedText(bankIdView, postData, "bank");
+            FormFields.putEncryptedText(nameInput, postData, "bene_name");
+            FormFields.putEncryptedText(mobileInput, postData, "bene_mobile");
+            FormFields.putEncryptedText(ifscInput, postData, "ifsc");
+            FormFields.putEncryptedText(accountInput, postData, "account_number");
 
             // Set before sending so onResult can tell an add reply from a verify reply. A later
             // tap overwrites it.
@@ -147,10 +144,10 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
     public void onVerifyClick(View view) {
         if (validateInputs()) {
             HashMap<String, String> postData = new HashMap<>();
-            d1_2.m(mobileInput, postData, "mobile_number");
-            d1_2.m(ifscInput, postData, "ifsc_code");
-            d1_2.m(accountInput, postData, "account_number");
-            d1_2.m(nameInput, postData, "bene_name");
+            FormFields.putEncryptedText(mobileInput, postData, "mobile_number");
+            FormFields.putEncryptedText(ifscInput, postData, "ifsc_code");
+            FormFields.putEncryptedText(accountInput, postData, "account_number");
+            FormFields.putEncryptedText(nameInput, postData, "bene_name");
 
             mode = VERIFY_MODE;
             new ApiRequestTask(this, this, ApiUrls.EKO_VERIFY_ACCOUNT, postData, this, true).send();

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -44,20 +44,20 @@ public class EkoCustomerRegistration extends AppCompatActivity implements Respon
     public void onRegisterClick(View view) {
         Boolean valid = true;
 
-        if (b_2.r(mobileInput, "")) {
+        if (FormFields.trimmedTextEquals(mobileInput, "")) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(mobileInput) != 10) {
+        } else if (FormFields.trimmedLength(mobileInput) != 10) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
-        } else if (b_2.r(nameInput, "")) {
+        } else if (FormFields.trimmedTextEquals(nameInput, "")) {
             valid = false;
             nameInput.setError(getResources().getString(R.string.please_enter_name));
             nameInput.requestFocus();
-        } else if (b_2.r(birthDateInput, "")) {
+        } else if (FormFields.trimmedTextEquals(birthDateInput, "")) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
-        } else if (b_2.r(addressInput, "")) {
+        } else if (FormFields.trimmedTextEquals(addressInput, "")) {
             valid = false;
             addressInput.setError(getResources().getString(R.string.please_enter_address));
             addressInput.requestFocus();
@@ -65,9 +65,9 @@ public class EkoCustomerRegistration extends AppCompatActivity implements Respon
 
         if (valid) {
             HashMap<String, String> postData = new HashMap<>();
-            d1_2.m(mobileInput, postData, "mobile_number");
-            d1_2.m(nameInput, postData, "name");
-            d1_2.m(addressInput, postData, "address");
+            FormFields.putEncryptedText(mobileInput, postData, "mobile_number");
+            FormFields.putEncryptedText(nameInput, postData, "name");
+            FormFields.putEncryptedText(addressInput, postData, "address");
 
             String birthDate = "";
             try {
@@ -163,13 +163,13 @@ public class EkoCustomerRegistration extends AppCompatActivity implements Respon
 
                 // The picker opens on the date already entered, or on today when the field is
                 // empty.
-                if (!b_2.r(birthDateInput, "")) {
+                if (!FormFields.trimmedTextEquals(birthDateInput, "")) {
                     Date date;
                     try {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
                         date = dateFormat.parse(birthDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = b_2.m(e);
+                        date = TextFormat.reportParseFailure(e);
                     }
                     calendar.setTime(date);
                 }
@@ -181,7 +181,7 @@ public class EkoCustomerRegistration extends AppCompatActivity implements Respon
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog dialog = new DatePickerDialog(EkoCustomerRegistration.this, new BirthDateSetListener(EkoCustomerRegistration.this), year, month, day);
-                c1_2.m(dialog.getDatePicker(), dialog);
+                ViewHelpers.showUpToToday(dialog.getDatePicker(), dialog);
             }
         });
     }

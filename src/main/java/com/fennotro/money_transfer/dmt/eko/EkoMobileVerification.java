@@ -9,9 +9,8 @@ import android.text.TextWatcher;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -43,10 +42,10 @@ public class EkoMobileVerification extends AppCompatActivity implements ResultCa
     public void onResult(Boolean isSubmit) {
         Boolean valid = true;
 
-        if (b_2.r(mobileInput, "")) {
+        if (FormFields.trimmedTextEquals(mobileInput, "")) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(mobileInput) != 10 || !d_2.p(mobileInput)) {
+        } else if (FormFields.trimmedLength(mobileInput) != 10 || !FormFields.isValidMobile(mobileInput)) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         }
@@ -149,9 +148,9 @@ public class EkoMobileVerification extends AppCompatActivity implements ResultCa
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Runs after every edit and pulls focus back to the field whenever the d_2.p check
+                // Runs after every edit and pulls focus back to the field whenever the FormFields.isValidMobile check
                 // fails.
-                if (!d_2.p(mobileInput)) {
+                if (!FormFields.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }

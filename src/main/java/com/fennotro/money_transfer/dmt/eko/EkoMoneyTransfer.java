@@ -19,14 +19,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
+import com.fennotro.data.FormFields;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 import androidx.core.content.ContextCompat;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -271,12 +269,12 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
             }
         };
 
-        LocationRequest locationRequest = c1_2.c();
+        LocationRequest locationRequest = DeviceChecks.newLocationRequest();
         // high accuracy priority
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Location settings are checked first; updates are requested only once they are satisfied.
-        Task locationTask = d1_2.h(d_2.k(locationRequest), false, false, locationSettingsClient);
+        Task locationTask = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(locationRequest), false, false, locationSettingsClient);
         locationTask.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
@@ -344,20 +342,20 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
         // 9874 is the request code onTransferClick uses for EnterPIN. The transfer is sent only
         // when the PIN screen returns OK with data and the check on the returned data passes.
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
-            if (c1_2.q(data, "Status", false)) {
+            if (FormFields.booleanExtra(data, "Status", false)) {
                 // Transfer Payment
                 HashMap<String, String> params = new HashMap<>();
                 // Every value is encrypted before sending. The location goes as latitude and
                 // longitude joined by one space, e.g. "19.07 72.87". The mode is the operator id
                 // held in operatorIdView, not the label shown in the field.
                 params.put("mobile_number", AppUtils.encrypt(mobileNumber));
-                d1_2.m(amountInput, params, "amount");
+                FormFields.putEncryptedText(amountInput, params, "amount");
                 params.put("mode", AppUtils.encrypt(operatorIdView.getText().toString().trim()));
                 params.put("location", AppUtils.encrypt(latitude + " " + longitude));
-                d1_2.m(beneficiaryCodeInput, params, "recipient_id");
-                d1_2.m(beneficiaryNameInput, params, "banking_name");
-                d1_2.m(accountNumberInput, params, "account_number");
-                d1_2.m(ifscInput, params, "ifsc");
+                FormFields.putEncryptedText(beneficiaryCodeInput, params, "recipient_id");
+                FormFields.putEncryptedText(beneficiaryNameInput, params, "banking_name");
+                FormFields.putEncryptedText(accountNumberInput, params, "account_number");
+                FormFields.putEncryptedText(ifscInput, params, "ifsc");
 
                 // Set before sending so onResult parses the reply as a transfer.
                 requestMode = transferRequest;
@@ -392,16 +390,16 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
         if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
             isValid = false;
             showLocationDialog();
-        } else if (b_2.r(beneficiaryCodeInput, "")) {
+        } else if (FormFields.trimmedTextEquals(beneficiaryCodeInput, "")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_beneficiary_code));
-        } else if (b_2.r(beneficiaryNameInput, "")) {
+        } else if (FormFields.trimmedTextEquals(beneficiaryNameInput, "")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if (b_2.r(accountNumberInput, "")) {
+        } else if (FormFields.trimmedTextEquals(accountNumberInput, "")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_account_number));
-        } else if (d_2.o(modeInput, "") || d1_2.p(operatorIdView, "")) {
+        } else if (FormFields.trimmedTextEquals(modeInput, "") || FormFields.trimmedTextEquals(operatorIdView, "")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -450,7 +448,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
         }
 
         Boolean isValid;
-        if (d_2.o(modeInput, "") || d1_2.p(operatorIdView, "")) {
+        if (FormFields.trimmedTextEquals(modeInput, "") || FormFields.trimmedTextEquals(operatorIdView, "")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -465,7 +463,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
             requestMode = chargesRequest;
 
             HashMap<String, String> params = new HashMap<>();
-            c1_2.n(operatorIdView, params, "mode");
+            FormFields.putEncryptedText(operatorIdView, params, "mode");
             // The amount is sent as the trimmed text typed, not as the parsed value.
             params.put("amount", AppUtils.encrypt(amountInput.getText().toString().trim()));
 

@@ -15,7 +15,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.bvmpe.R;
@@ -103,7 +103,7 @@ public class EkoRecipients extends AppCompatActivity implements ResponseListener
                     // Serializable or Parcelable for this putExtra call to compile.
                     intent.putExtra("Beneficiary", beneficiary);
                     // Forward the sender's mobile number
-                    d1_2.l(outerRecipients().mobileNumberView, intent, "MobileNumber");
+                    FormFields.putTrimmedExtra(outerRecipients().mobileNumberView, intent, "MobileNumber");
                     outerRecipients().startActivity(intent);
                 }
             });
@@ -210,7 +210,7 @@ public class EkoRecipients extends AppCompatActivity implements ResponseListener
             public void onClick(View v) {
                 Intent intent = new Intent(EkoRecipients.this, EkoAddRecipient.class);
                 // Forward the sender's mobile number
-                d1_2.l(mobileNumberView, intent, "MobileNumber");
+                FormFields.putTrimmedExtra(mobileNumberView, intent, "MobileNumber");
                 // onActivityResult matches 1111 to reload the list after a recipient is added.
                 startActivityForResult(intent, 1111);
             }

@@ -10,9 +10,8 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
 
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
@@ -81,7 +80,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements ResultCallback, R
         otpView.setOnTouchListener(new TouchConsumer());
 
         // Set input connection to keyboard view
-        InputConnection ic = c1_2.b(otpView);
+        InputConnection ic = FormFields.openInputConnection(otpView);
         // Keys pressed on the in-app keyboard reach otpView through this connection.
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);
@@ -115,7 +114,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements ResultCallback, R
     public void verifyOtp() {
         Boolean valid = true;
         // Require a non-empty six digit code
-        if (androidx.constraintlayout.core.parser.b_2.s(otpView, "") || d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             // An invalid code only shows a toast, and no request is sent.
             valid = false;
             AppUtils.showToast(EkoVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));

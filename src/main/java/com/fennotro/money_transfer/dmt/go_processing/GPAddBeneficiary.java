@@ -8,11 +8,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import bank.BankListTask;
 import com.google.android.material.textfield.TextInputEditText;
@@ -84,17 +81,17 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankSearchLis
     public void onAddClick(View view) {
         Boolean allFieldsVerified = false;
 
-        if(b_2.r(txtBeneficiaryName, "")) {
+        if(FormFields.trimmedTextEquals(txtBeneficiaryName, "")) {
             allFieldsVerified = false;
             txtBeneficiaryName.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             txtBeneficiaryName.requestFocus();
-        } else if(d1_2.p(tvBankID, "0") || d_2.o(txtBeneficiaryBank, "")) {
+        } else if(FormFields.trimmedTextEquals(tvBankID, "0") || FormFields.trimmedTextEquals(txtBeneficiaryBank, "")) {
             allFieldsVerified = false;
             txtBeneficiaryBank.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             txtBeneficiaryBank.requestFocus();
         } else {
-            String BankID = b_2.e(tvBankID);
-            String beneficiaryBank = c1_2.d(txtBeneficiaryBank);
+            String BankID = FormFields.trimmedText(tvBankID);
+            String beneficiaryBank = FormFields.trimmedText(txtBeneficiaryBank);
             ArrayList<BankListItem> beneficiaryList = beneficiaries;
             // The entered bank has to match an entry of the loaded bank list
             Boolean isValid = false;
@@ -107,20 +104,20 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankSearchLis
                 }
             }
             // An unmatched bank and an empty bank code both show their error on the bank field.
-            if (!isValid || b_2.r(txtBankCode, "")) {
+            if (!isValid || FormFields.trimmedTextEquals(txtBankCode, "")) {
                 allFieldsVerified = false;
                 txtBeneficiaryBank.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
                 txtBeneficiaryBank.requestFocus();
-            } else if(b_2.r(txtIFSCCode, "")) {
+            } else if(FormFields.trimmedTextEquals(txtIFSCCode, "")) {
                 allFieldsVerified = false;
                 txtIFSCCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 txtIFSCCode.requestFocus();
-            } else if (b_2.a(txtIFSCCode) < 11) {
+            } else if (FormFields.trimmedLength(txtIFSCCode) < 11) {
                 allFieldsVerified =false;
                 txtIFSCCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 txtIFSCCode.requestFocus();
             }
-            else if(b_2.r(txtAccountNumber,"")) {
+            else if(FormFields.trimmedTextEquals(txtAccountNumber,"")) {
                 allFieldsVerified = false;
                 txtAccountNumber.setError(getResources().getString((R.string.please_enter_account_number)));
                 txtAccountNumber.requestFocus();
@@ -134,9 +131,9 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankSearchLis
             // The request sends mobile_number, account_number, ifsc, bank and bene_name.
             HashMap<String, String> params = new HashMap<>();
             params.put("mobile_number", AppUtils.encrypt(MobileNumber));
-            d1_2.m(txtAccountNumber, params, "account_number");
-            d1_2.m(txtIFSCCode, params, "ifsc");
-            d1_2.m(txtBankCode, params, "bank");
+            FormFields.putEncryptedText(txtAccountNumber, params, "account_number");
+            FormFields.putEncryptedText(txtIFSCCode, params, "ifsc");
+            FormFields.putEncryptedText(txtBankCode, params, "bank");
             params.put("bene_name", AppUtils.encrypt(txtBeneficiaryName.getText().toString().trim()));
             ApiRequestTask objApiRequestTask = new ApiRequestTask(this, this, ApiUrls.GP_ADD_BENEFICIARY, params, this, true);
             objApiRequestTask.send();

@@ -10,10 +10,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
@@ -92,7 +90,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
                 verifyOtp();
             }
         });
-        InputConnection ic = c1_2.b(otpView);
+        InputConnection ic = FormFields.openInputConnection(otpView);
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);
 
@@ -141,7 +139,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
     public final void verifyOtp() {
         Boolean allFieldsVerified;
         // The code must be exactly 6 characters.
-        if (b_2.s(otpView, "") || d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             allFieldsVerified = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

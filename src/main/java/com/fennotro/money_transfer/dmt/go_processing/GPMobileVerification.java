@@ -16,10 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -157,10 +156,10 @@ public class GPMobileVerification extends AppCompatActivity implements ResultCal
             boolean flag = true;
             // An empty field gets its own message, separate from a malformed number. Neither sends
             // a request.
-            if (b_2.r(mobileInput, "")) {
+            if (FormFields.trimmedTextEquals(mobileInput, "")) {
                 flag = false;
                 AppUtils.showToast(GPMobileVerification.this, getResources().getString(R.string.please_enter_mobile_number));
-            } else if (b_2.a(mobileInput) != 10 || ! d_2.p(mobileInput)) {
+            } else if (FormFields.trimmedLength(mobileInput) != 10 || ! FormFields.isValidMobile(mobileInput)) {
                 flag = false;
                 AppUtils.showToast(GPMobileVerification.this, getResources().getString(R.string.please_enter_valid_mobile_number));
             }
@@ -196,7 +195,7 @@ public class GPMobileVerification extends AppCompatActivity implements ResultCal
             public void afterTextChanged(Editable editable) {
                 // Runs on every edit, so the error also shows while a partial number is still
                 // being typed.
-                if (! d_2.p(mobileInput)) {
+                if (! FormFields.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }

@@ -12,9 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -89,19 +87,19 @@ public class GPMoneyTransfer extends AppCompatActivity implements ResponseListen
 
         Boolean cancel = false;
         // Checks run in order and report only the first failure.
-        if(b_2.r(beneficiaryCodeInput, "")) {
+        if(FormFields.trimmedTextEquals(beneficiaryCodeInput, "")) {
             cancel = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_beneficiary_code));
-        } else if(b_2.r(beneficiaryNameInput, "")) {
+        } else if(FormFields.trimmedTextEquals(beneficiaryNameInput, "")) {
             cancel = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if(b_2.r(accountNumberInput, "")) {
+        } else if(FormFields.trimmedTextEquals(accountNumberInput, "")) {
             cancel = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_account_number));
-        } else if(b_2.r(ifscCodeInput, "")) {
+        } else if(FormFields.trimmedTextEquals(ifscCodeInput, "")) {
             cancel = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_ifsc_code));
-        } else if(d1_2.p(modeView, "0")) {
+        } else if(FormFields.trimmedTextEquals(modeView, "0")) {
             cancel = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if(bdAmount.compareTo(BigDecimal.ZERO) < 1) {
@@ -150,7 +148,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ResponseListen
         }
 
         Boolean cancel = false;
-        if(d1_2.p(modeView, "0")) {
+        if(FormFields.trimmedTextEquals(modeView, "0")) {
             cancel = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if(bdAmount.compareTo(BigDecimal.ZERO) < 1) {
@@ -163,7 +161,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ResponseListen
             state = STATE_CHARGES;
 
             HashMap<String, String> params = new HashMap<>();
-            c1_2.n(modeView, params, "operator_id");
+            FormFields.putEncryptedText(modeView, params, "operator_id");
             params.put("amount", AppUtils.encrypt(amountInput.getText().toString().trim()));
 
             ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.GP_TRANSFER_CHARGES, params, this, true);
@@ -399,22 +397,22 @@ public class GPMoneyTransfer extends AppCompatActivity implements ResponseListen
         // data must be non-null because the PIN status is read from its extras.
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
             // PIN entry finished; submit the transfer when the PIN was accepted
-            Boolean isCorrect = c1_2.q(data, "Status", false);
+            Boolean isCorrect = FormFields.booleanExtra(data, "Status", false);
             if (isCorrect) {
                 state = STATE_TRANSFER;
 
                 HashMap<String, String> params = new HashMap<>();
                 // Amount, mode and beneficiary details come from the form as currently shown; only
                 // the bank code comes from the beneficiary object.
-                d1_2.m(amountInput, params, "amount");
-                c1_2.n(modeView, params, "operator_id");
+                FormFields.putEncryptedText(amountInput, params, "amount");
+                FormFields.putEncryptedText(modeView, params, "operator_id");
                 params.put("mobile_number", AppUtils.encrypt(mobileNumber));
-                d1_2.m(beneficiaryCodeInput, params, "beneficiary_id");
+                FormFields.putEncryptedText(beneficiaryCodeInput, params, "beneficiary_id");
                 // beneficiary is set only when the launching intent carried both required extras.
                 params.put("beneficiary_bank_code", AppUtils.encrypt(beneficiary.getBeneficiary_bank_code()));
-                d1_2.m(accountNumberInput, params, "beneficiary_account_no");
-                d1_2.m(bankNameInput, params, "beneficiary_bank_name");
-                d1_2.m(ifscCodeInput, params, "beneficiary_ifsc_code");
+                FormFields.putEncryptedText(accountNumberInput, params, "beneficiary_account_no");
+                FormFields.putEncryptedText(bankNameInput, params, "beneficiary_bank_name");
+                FormFields.putEncryptedText(ifscCodeInput, params, "beneficiary_ifsc_code");
                 params.put("beneficiary_name", AppUtils.encrypt(beneficiaryNameInput.getText().toString().trim()));
 
                 ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.GP_MONEY_TRANSFER, params, this, true);

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.chivorn.smartmaterialspinner.SmartMaterialSpinner;
 import com.google.android.material.textfield.TextInputEditText;
@@ -50,32 +49,32 @@ public class GPSenderRegistration extends AppCompatActivity implements ResponseL
 
         // Checks stop at the first failure. Field errors set focusView, while failures reported by
         // toast leave focus where it is.
-        if(b_2.r(mobileNumberInput, "")) {
+        if(FormFields.trimmedTextEquals(mobileNumberInput, "")) {
             cancel = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(mobileNumberInput) != 10) {
+        } else if (FormFields.trimmedLength(mobileNumberInput) != 10) {
             cancel = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
-        } else if(b_2.r(customerNameInput, "")) {
+        } else if(FormFields.trimmedTextEquals(customerNameInput, "")) {
             cancel = true;
             focusView = customerNameInput;
             customerNameInput.setError(getResources().getString(R.string.please_enter_customer_name));
-        } else if(b_2.r(addressInput, "")) {
+        } else if(FormFields.trimmedTextEquals(addressInput, "")) {
             cancel = true;
             focusView = addressInput;
             addressInput.setError(getResources().getString(R.string.please_enter_address));
-        } else if(b_2.r(cityInput, "")) {
+        } else if(FormFields.trimmedTextEquals(cityInput, "")) {
             cancel = true;
             focusView = cityInput;
             cityInput.setError(getResources().getString(R.string.please_enter_city));
         } else if(stateSpinner.getSelectedItem() == null) {
             cancel = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_state));
-        } else if(b_2.r(pincodeInput, "")) {
+        } else if(FormFields.trimmedTextEquals(pincodeInput, "")) {
             cancel = true;
             focusView = pincodeInput;
             pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
-        } else if(b_2.a(pincodeInput) != 6) {
+        } else if(FormFields.trimmedLength(pincodeInput) != 6) {
             cancel = true;
             focusView = pincodeInput;
             pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
@@ -88,14 +87,14 @@ public class GPSenderRegistration extends AppCompatActivity implements ResponseL
 
         if(!cancel) {
             HashMap<String, String> params = new HashMap<>();
-            d1_2.m(mobileNumberInput, params, "mobile_number");
-            d1_2.m(customerNameInput, params, "name");
-            d1_2.m(addressInput, params, "address");
-            d1_2.m(cityInput, params, "city");
+            FormFields.putEncryptedText(mobileNumberInput, params, "mobile_number");
+            FormFields.putEncryptedText(customerNameInput, params, "name");
+            FormFields.putEncryptedText(addressInput, params, "address");
+            FormFields.putEncryptedText(cityInput, params, "city");
             State selectedState = (State) stateSpinner.getSelectedItem();
             // The state code is sent, not the display name.
             params.put("state", AppUtils.encrypt(selectedState.code));
-            d1_2.m(pincodeInput, params, "pincode");
+            FormFields.putEncryptedText(pincodeInput, params, "pincode");
 
             state = STATE_REGISTER;
 

@@ -11,10 +11,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
@@ -78,7 +76,7 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Res
     void verifyOtp() {
         Boolean isValid = true;
 
-        if (b_2.s(otpView, "") || d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
@@ -118,7 +116,7 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Res
         // Touching the field hides the system keyboard, so input comes only from the in-app
         // keyboard wired below.
         otpView.setOnTouchListener(new OtpTouchListener());
-        InputConnection inputConnection = c1_2.b(otpView);
+        InputConnection inputConnection = FormFields.openInputConnection(otpView);
 
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);

@@ -11,10 +11,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
@@ -77,7 +75,7 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
     void verifyOtp() {
         Boolean isValid = true;
 
-        if (b_2.s(otpView, "") || d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
@@ -113,7 +111,7 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
         resendLayout = findViewById(R.id.resend_layout);
 
         otpView.setOnTouchListener(new OtpTouchListener());
-        InputConnection inputConnection = c1_2.b(otpView);
+        InputConnection inputConnection = FormFields.openInputConnection(otpView);
 
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);

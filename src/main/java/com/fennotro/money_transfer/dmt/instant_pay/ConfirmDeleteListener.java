@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -25,7 +25,7 @@ public final class ConfirmDeleteListener implements ActionHost.DialogButtonListe
     public void onClick(ActionHost deleteDialog) {
         deleteDialog.dismiss();
         // Stored on the adapter so the id sent matches the row the dialog was opened from.
-        listener.adapter.selectedBeneficiaryId = b_2.e(listener.codeView);
+        listener.adapter.selectedBeneficiaryId = FormFields.trimmedText(listener.codeView);
 
         HashMap<String, String> data = new HashMap<>();
         data.put("id", AppUtils.encrypt(listener.adapter.selectedBeneficiaryId));

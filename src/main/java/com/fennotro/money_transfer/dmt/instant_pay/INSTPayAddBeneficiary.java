@@ -33,12 +33,10 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -149,12 +147,12 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             }
         };
 
-        LocationRequest request = c1_2.c();
+        LocationRequest request = DeviceChecks.newLocationRequest();
         // High accuracy is requested so the settings check asks for GPS where the device needs it.
         request.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         SettingsClient settingsClient = new SettingsClient(this);
-        Task task = d1_2.h(d_2.k(request), false, false, settingsClient);
+        Task task = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(request), false, false, settingsClient);
         task.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {
@@ -252,54 +250,54 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
         if( longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0){
             isValid = false;
             showEnableLocationDialog();
-        } else  if (bankAccountRadio.isChecked() && b_2.r(beneficiaryNameInput, "")) {
+        } else  if (bankAccountRadio.isChecked() && FormFields.trimmedTextEquals(beneficiaryNameInput, "")) {
             isValid = false;
             beneficiaryNameInput.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             beneficiaryNameInput.requestFocus();
-        } else if (bankAccountRadio.isChecked() && d_2.o(bankAutoComplete, "")) {
+        } else if (bankAccountRadio.isChecked() && FormFields.trimmedTextEquals(bankAutoComplete, "")) {
             isValid = false;
             bankAutoComplete.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             bankAutoComplete.requestFocus();
-        } else if(bankAccountRadio.isChecked() && !isBankInList(c1_2.d(bankAutoComplete),bankList)) {
+        } else if(bankAccountRadio.isChecked() && !isBankInList(FormFields.trimmedText(bankAutoComplete),bankList)) {
             // Reached when the typed bank name matches no entry loaded by the bank list request.
             isValid = false;
             bankAutoComplete.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
             bankAutoComplete.requestFocus();
-        } else if(bankAccountRadio.isChecked() && b_2.r(ifscInput, "")) {
+        } else if(bankAccountRadio.isChecked() && FormFields.trimmedTextEquals(ifscInput, "")) {
             isValid = false;
             ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
             ifscInput.requestFocus();
-        } else if(bankAccountRadio.isChecked() && b_2.a(ifscInput) < 11) {
+        } else if(bankAccountRadio.isChecked() && FormFields.trimmedLength(ifscInput) < 11) {
             // Reached when the IFSC code is shorter than 11 characters. The input filter already
             // stops it from being longer.
             isValid = false;
             ifscInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
             ifscInput.requestFocus();
-        } else if(bankAccountRadio.isChecked() && b_2.r(accountNumberInput, "")) {
+        } else if(bankAccountRadio.isChecked() && FormFields.trimmedTextEquals(accountNumberInput, "")) {
             isValid = false;
             accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
             accountNumberInput.requestFocus();
-        } else if(bankAccountRadio.isChecked() && (b_2.a(beneficiaryMobileInput) != 10 ||
-                !d_2.p(beneficiaryMobileInput))) {
-            // Reached when the beneficiary mobile is not exactly 10 characters or fails d_2.p.
+        } else if(bankAccountRadio.isChecked() && (FormFields.trimmedLength(beneficiaryMobileInput) != 10 ||
+                !FormFields.isValidMobile(beneficiaryMobileInput))) {
+            // Reached when the beneficiary mobile is not exactly 10 characters or fails FormFields.isValidMobile.
             isValid = false;
             beneficiaryMobileInput.setError(getResources().getString(R.string.please_enter_valid_beneficiary_mobile_number));
             beneficiaryMobileInput.requestFocus();
-        } else if(upiRadio.isChecked() && phonePeRadio.isChecked() && b_2.r(phonePeUpiInput, "")) {
+        } else if(upiRadio.isChecked() && phonePeRadio.isChecked() && FormFields.trimmedTextEquals(phonePeUpiInput, "")) {
             isValid = false;
             phonePeUpiInput.setError(getResources().getString(R.string.please_enter_upi_id));
             phonePeUpiInput.requestFocus();
-        } else if (upiRadio.isChecked() && googlePayRadio.isChecked() && b_2.r(googlePayUpiInput, "")) {
+        } else if (upiRadio.isChecked() && googlePayRadio.isChecked() && FormFields.trimmedTextEquals(googlePayUpiInput, "")) {
             isValid = false;
             googlePayUpiInput.setError(getResources().getString(R.string.please_enter_upi_id));
             googlePayUpiInput.requestFocus();
-        } else if(upiRadio.isChecked() && b_2.r(upiAccountNameInput, "")) {
+        } else if(upiRadio.isChecked() && FormFields.trimmedTextEquals(upiAccountNameInput, "")) {
             isValid = false;
             upiAccountNameInput.setError(getResources().getString(R.string.please_enter_account_name));
             upiAccountNameInput.requestFocus();
-        } else if(upiRadio.isChecked() && (b_2.a(upiMobileInput) != 10 ||
-                !d_2.p(upiMobileInput))) {
-            // Same rule as the bank mobile: exactly 10 characters and passing d_2.p.
+        } else if(upiRadio.isChecked() && (FormFields.trimmedLength(upiMobileInput) != 10 ||
+                !FormFields.isValidMobile(upiMobileInput))) {
+            // Same rule as the bank mobile: exactly 10 characters and passing FormFields.isValidMobile.
             isValid = false;
             upiMobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             upiMobileInput.requestFocus();
@@ -312,21 +310,21 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             // Bank mode sends the bank name in addition to the shared fields. The UPI branch sends
             // no "bank" key.
             if(bankAccountRadio.isChecked()) {
-                accountNumber = c1_2.e(accountNumberInput);
-                mobileNumber = c1_2.e(beneficiaryMobileInput);
-                beneficiaryName = c1_2.e(beneficiaryNameInput);
+                accountNumber = FormFields.trimmedText(accountNumberInput);
+                mobileNumber = FormFields.trimmedText(beneficiaryMobileInput);
+                beneficiaryName = FormFields.trimmedText(beneficiaryNameInput);
                 String bankName = bankAutoComplete.getText().toString().trim();
                 params.put("bank", AppUtils.encrypt(bankName));
             } else {
                 // For UPI the VPA is sent as the account number
                 accountNumber = phonePeRadio.isChecked() ?
                         phonePeUpiInput.getText().toString().trim() + upiSuffixInput.getText().toString().trim() :
-                        c1_2.e(googlePayUpiInput);
-                mobileNumber = c1_2.e(upiMobileInput);
-                beneficiaryName = c1_2.e(upiAccountNameInput);
+                        FormFields.trimmedText(googlePayUpiInput);
+                mobileNumber = FormFields.trimmedText(upiMobileInput);
+                beneficiaryName = FormFields.trimmedText(upiAccountNameInput);
             }
 
-            d_2.n(beneficiaryName, params, "bene_name", accountNumber, "account_number");
+            FormFields.putEncrypted(beneficiaryName, params, "bene_name", accountNumber, "account_number");
             // Sent in both modes. In UPI mode the value comes from the hidden bank section's IFSC
             // field.
             params.put("ifsc", AppUtils.encrypt(ifscInput.getText().toString().trim()));
@@ -440,7 +438,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             // This runs after the bank_mt/upi_mt block. When upi_status is present and the check
             // fails, it overrides an upi_mt selection, forces bank mode and keeps the choice
             // hidden.
-            if (intent.hasExtra("upi_status") && !c1_2.q(intent, "upi_status", false)) {
+            if (intent.hasExtra("upi_status") && !FormFields.booleanExtra(intent, "upi_status", false)) {
                 radioGroup.setVisibility(View.GONE);
                 bankAccountRadio.setChecked(true);
             }
@@ -471,10 +469,10 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     public void onUPIVerifyClick(View view) {
         if( longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0){
             showEnableLocationDialog();
-        } else if (phonePeRadio.isChecked() && b_2.r(phonePeUpiInput, "")) {
+        } else if (phonePeRadio.isChecked() && FormFields.trimmedTextEquals(phonePeUpiInput, "")) {
             phonePeUpiInput.setError(getResources().getString(R.string.please_enter_upi_id));
             phonePeUpiInput.requestFocus();
-        } else if (googlePayRadio.isChecked() && b_2.r(googlePayUpiInput, "")) {
+        } else if (googlePayRadio.isChecked() && FormFields.trimmedTextEquals(googlePayUpiInput, "")) {
             googlePayUpiInput.setError(getResources().getString(R.string.please_enter_upi_id));
             googlePayUpiInput.requestFocus();
         } else {
@@ -500,7 +498,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                     // "@ybl" gives "9876543210@ybl".
                     String accountNumber = phonePeRadio.isChecked() ?
                             phonePeUpiInput.getText().toString().trim() + upiSuffixInput.getText().toString().trim() :
-                            c1_2.e(googlePayUpiInput);
+                            FormFields.trimmedText(googlePayUpiInput);
 
                     HashMap<String, String> params = new HashMap<>();
                     params.put("mobile_number", AppUtils.encrypt(senderMobile));
@@ -543,19 +541,19 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     public void onVerifyClick(View view) {
         if( longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0){
             showEnableLocationDialog();
-        } else if (d_2.o(bankAutoComplete, "")) {
+        } else if (FormFields.trimmedTextEquals(bankAutoComplete, "")) {
             bankAutoComplete.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             bankAutoComplete.requestFocus();
-        } else if(!isBankInList(c1_2.d(bankAutoComplete),bankList)) {
+        } else if(!isBankInList(FormFields.trimmedText(bankAutoComplete),bankList)) {
             bankAutoComplete.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
             bankAutoComplete.requestFocus();
-        } else if(b_2.r(ifscInput, "")) {
+        } else if(FormFields.trimmedTextEquals(ifscInput, "")) {
             ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
             ifscInput.requestFocus();
-        } else if(b_2.a(ifscInput) < 11) {
+        } else if(FormFields.trimmedLength(ifscInput) < 11) {
             ifscInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
             ifscInput.requestFocus();
-        } else if(b_2.r(accountNumberInput, "")) {
+        } else if(FormFields.trimmedTextEquals(accountNumberInput, "")) {
             accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
             accountNumberInput.requestFocus();
         } else {
@@ -577,7 +575,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                     params.put("mobile_number", AppUtils.encrypt(senderMobile));
                     // The account number goes into params under "account_number" together with the
                     // fields below. The bank name is sent as typed, not taken from the list entry.
-                    d1_2.m(accountNumberInput, params, "account_number");
+                    FormFields.putEncryptedText(accountNumberInput, params, "account_number");
                     params.put("ifsc_code", AppUtils.encrypt(ifscInput.getText().toString().trim()));
                     params.put("bene_name", AppUtils.encrypt("ABC"));
                     params.put("latitude", AppUtils.encrypt(form.format(latitude)));

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.bvmpe.R;
@@ -139,7 +139,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterR
             public void onClick(View v) {
                 Intent addIntent = new Intent(INSTPayBeneficiaries.this, INSTPayAddBeneficiary.class);
                 addIntent.putExtra("RemitterID", remitterId);
-                d1_2.l(mobileNumberView, addIntent, "MobileNumber");
+                FormFields.putTrimmedExtra(mobileNumberView, addIntent, "MobileNumber");
                 addIntent.putExtra("bank_mt", bankMoneyTransfer);
                 addIntent.putExtra("upi_mt", upiMoneyTransfer);
                 // A result of 1111 from the add screen triggers a refetch in onActivityResult.
@@ -380,7 +380,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterR
                 public void onClick(View v) {
                     Intent intent1 = new Intent(getOuter(), INSTPayMoneyTransfer.class);
                     intent1.putExtra("Beneficiary", beneficiary);
-                    d1_2.l(getOuter().mobileNumberView, intent1, "MobileNumber");
+                    FormFields.putTrimmedExtra(getOuter().mobileNumberView, intent1, "MobileNumber");
                     getOuter().startActivity(intent1);
                 }
             });

@@ -12,10 +12,9 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.AppConstants;
@@ -73,7 +72,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Resu
             @Override
             public void afterTextChanged(Editable editable) {
                 // Shows the error again after every edit while the check fails.
-                if (!d_2.p(mobileNumberInput)) {
+                if (!FormFields.isValidMobile(mobileNumberInput)) {
                     mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberInput.requestFocus();
                 }
@@ -131,10 +130,10 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Resu
             Boolean valid = Boolean.TRUE;
             // Checks run in order: empty, then length 10 plus the format check, then terms
             // accepted. Only the first failure is reported.
-            if (b_2.r(mobileNumberInput, "")) {
+            if (FormFields.trimmedTextEquals(mobileNumberInput, "")) {
                 valid = Boolean.FALSE;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
-            } else if (b_2.a(mobileNumberInput) != 10 || !d_2.p(mobileNumberInput)) {
+            } else if (FormFields.trimmedLength(mobileNumberInput) != 10 || !FormFields.isValidMobile(mobileNumberInput)) {
                 valid = Boolean.FALSE;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
             } else {

@@ -22,12 +22,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 import androidx.core.content.ContextCompat;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -118,7 +116,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
      */
     public final Integer getModeCode() {
         Integer mode = 0;
-        String modeText = c1_2.d(modeInput);
+        String modeText = FormFields.trimmedText(modeInput);
         if (modeText.equals(getResources().getString(R.string.imps))) {
             mode = TransferMode.IMPS;
         } else if (modeText.equals(getResources().getString(R.string.neft))) {
@@ -270,7 +268,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
             txnAmount = BigDecimal.ZERO;
         }
 
-        if (d_2.o(modeInput, "")) {
+        if (FormFields.trimmedTextEquals(modeInput, "")) {
             isValid = false;
             AppUtils.showToast(INSTPayMoneyTransfer.this, getResources().getString(R.string.please_select_mode));
         } else if (txnAmount.compareTo(BigDecimal.ZERO) < 1) {
@@ -299,7 +297,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         if(validateAmount()){
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("txn_mode", AppUtils.encrypt(getModeCode().toString()));
-            d1_2.m(amount, hashMap, "credit_amount");
+            FormFields.putEncryptedText(amount, hashMap, "credit_amount");
 
             requestType = sendOtpType;
             ApiRequestTask executeRequest = new ApiRequestTask(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.INST_PAY_SEND_OTP, hashMap, INSTPayMoneyTransfer.this, true);
@@ -318,25 +316,25 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("mobile_number", AppUtils.encrypt(mobileNumber));
         hashMap.put("mode", AppUtils.encrypt(getModeCode().toString()));
-        d1_2.m(amount, hashMap, "amount");
-        d1_2.m(accountNumber, hashMap, "credit_account");
-        d1_2.m(ifscCode, hashMap, "ifsc_code");
-        d1_2.m(beneficiaryName, hashMap, "bene_name");
+        FormFields.putEncryptedText(amount, hashMap, "amount");
+        FormFields.putEncryptedText(accountNumber, hashMap, "credit_account");
+        FormFields.putEncryptedText(ifscCode, hashMap, "ifsc_code");
+        FormFields.putEncryptedText(beneficiaryName, hashMap, "bene_name");
         hashMap.put("latitude", AppUtils.encrypt(format.format(latitude)));
         hashMap.put("longitude", AppUtils.encrypt(format.format(longitude)));
         hashMap.put("ip", AppUtils.encrypt(ip));
-        d1_2.m(remark, hashMap, "remark");
+        FormFields.putEncryptedText(remark, hashMap, "remark");
         hashMap.put("bank", AppUtils.encrypt(beneficiary.getBank()));
         String upiMode = "";
         String vpaID = "";
         // For non-UPI modes, upi_mode and vpa both stay empty.
         if (getModeCode().compareTo(3) == 0) {
             upiMode = "VPA";
-            vpaID = c1_2.e(upiId);
+            vpaID = FormFields.trimmedText(upiId);
         }
-        d_2.n(upiMode, hashMap, "upi_mode", vpaID, "vpa");
+        FormFields.putEncrypted(upiMode, hashMap, "upi_mode", vpaID, "vpa");
         // When no OTP is required, an empty OTP value is still sent.
-        hashMap.put("otp", AppUtils.encrypt(aepsOtpRequired ? c1_2.e(otp) : ""));
+        hashMap.put("otp", AppUtils.encrypt(aepsOtpRequired ? FormFields.trimmedText(otp) : ""));
 
         requestType = transferType;
         ApiRequestTask executeRequest = new ApiRequestTask(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.INST_PAY_TRANSFER, hashMap, INSTPayMoneyTransfer.this, true);
@@ -360,19 +358,19 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
             isValid = false;
             showLocationSettingsDialog();
-        } else if (b_2.r(beneficiaryCode, "")) {
+        } else if (FormFields.trimmedTextEquals(beneficiaryCode, "")) {
             isValid = false;
             AppUtils.showToast(INSTPayMoneyTransfer.this, getResources().getString(R.string.please_enter_beneficiary_code));
-        } else if (b_2.r(beneficiaryName, "")) {
+        } else if (FormFields.trimmedTextEquals(beneficiaryName, "")) {
             isValid = false;
             AppUtils.showToast(INSTPayMoneyTransfer.this, getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if (b_2.r(accountNumber, "")) {
+        } else if (FormFields.trimmedTextEquals(accountNumber, "")) {
             isValid = false;
             AppUtils.showToast(INSTPayMoneyTransfer.this, getResources().getString(R.string.please_enter_account_number));
-        }  else if (d_2.o(modeInput, "")) {
+        }  else if (FormFields.trimmedTextEquals(modeInput, "")) {
             isValid = false;
             AppUtils.showToast(INSTPayMoneyTransfer.this, getResources().getString(R.string.please_select_mode));
-        } else if (getModeCode().compareTo(3) == 0 && b_2.r(upiId, "")) {
+        } else if (getModeCode().compareTo(3) == 0 && FormFields.trimmedTextEquals(upiId, "")) {
             isValid = false;
             upiId.setError(getResources().getString(R.string.please_enter_upi_id));
             upiId.requestFocus();
@@ -380,11 +378,11 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
             isValid = false;
             amount.setError(getResources().getString(R.string.please_enter_amount));
             amount.requestFocus();
-        } else if (aepsOtpRequired && b_2.r(otp, "")) {
+        } else if (aepsOtpRequired && FormFields.trimmedTextEquals(otp, "")) {
             isValid = false;
             otp.setError(getResources().getString(R.string.please_enter_otp));
             otp.requestFocus();
-        } else if (b_2.r(remark, "")) {
+        } else if (FormFields.trimmedTextEquals(remark, "")) {
             isValid = false;
             remark.setError(getResources().getString(R.string.please_enter_remark));
             remark.requestFocus();
@@ -418,7 +416,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
             if (resultCode == RESULT_OK && data != null) {
                 // The transfer continues only if the PIN screen returns RESULT_OK with Status
                 // true. Cancelling or a failed PIN ends the flow without a request.
-                Boolean status = c1_2.q(data, "Status", false);
+                Boolean status = FormFields.booleanExtra(data, "Status", false);
                 if (status) {
                     IpAddressFetcher ipAddressFetcher = new IpAddressFetcher(INSTPayMoneyTransfer.this,INSTPayMoneyTransfer.this,INSTPayMoneyTransfer.this);
                     ipAddressFetcher.fetchIpAddress();
@@ -444,11 +442,11 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         }
         locationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        LocationRequest request = c1_2.c();
+        LocationRequest request = DeviceChecks.newLocationRequest();
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         SettingsClient client = LocationServices.getSettingsClient(this);
-        Task<LocationSettingsResponse> task = d1_2.h(d_2.k(request), false, false, client);
+        Task<LocationSettingsResponse> task = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(request), false, false, client);
 
         locationCallback = new LocationCallback() {
             @Override

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -43,25 +42,25 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
         Boolean isValidate = true;
         // Mobile number problems are shown as a toast, while the other fields get setError and
         // focus.
-        if (b_2.r(mobileNumberInput, "")) {
+        if (FormFields.trimmedTextEquals(mobileNumberInput, "")) {
             isValidate = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(mobileNumberInput) != 10) {
+        } else if (FormFields.trimmedLength(mobileNumberInput) != 10) {
             isValidate = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
-        } else if (b_2.r(firstNameInput, "")) {
+        } else if (FormFields.trimmedTextEquals(firstNameInput, "")) {
             isValidate = false;
             firstNameInput.setError(getResources().getString(R.string.please_enter_first_name));
             firstNameInput.requestFocus();
-        } else if (b_2.r(lastNameInput, "")) {
+        } else if (FormFields.trimmedTextEquals(lastNameInput, "")) {
             isValidate = false;
             lastNameInput.setError(getResources().getString(R.string.please_enter_last_name));
             lastNameInput.requestFocus();
-        } else if (b_2.r(pincodeInput, "")) {
+        } else if (FormFields.trimmedTextEquals(pincodeInput, "")) {
             isValidate = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             pincodeInput.requestFocus();
-        } else if (b_2.a(pincodeInput) != 6) {
+        } else if (FormFields.trimmedLength(pincodeInput) != 6) {
             isValidate = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
             pincodeInput.requestFocus();
@@ -69,9 +68,9 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
 
         if (isValidate) {
             HashMap<String, String> postData = new HashMap<>();
-            d1_2.m(mobileNumberInput, postData, "mobile_number");
-            d1_2.m(firstNameInput, postData, "name");
-            d1_2.m(lastNameInput, postData, "surname");
+            FormFields.putEncryptedText(mobileNumberInput, postData, "mobile_number");
+            FormFields.putEncryptedText(firstNameInput, postData, "name");
+            FormFields.putEncryptedText(lastNameInput, postData, "surname");
             postData.put("pincode", AppUtils.encrypt(pincodeInput.getText().toString().trim()));
 
             // The response comes back through onResult(String, boolean) on this activity.

@@ -6,10 +6,8 @@ import android.os.Bundle;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
@@ -52,7 +50,7 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
         // Input comes from the in-app keyboard only
         otpView.setOnTouchListener((v, event) -> true);
 
-        InputConnection ic = c1_2.b(otpView);
+        InputConnection ic = FormFields.openInputConnection(otpView);
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(INSTPayRemitterVerificationCode.this);
 
@@ -95,7 +93,7 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
         Boolean isValidate = true;
 
         // A blank code or one failing the length check of 6 gets a toast and sends no request.
-        if (b_2.s(otpView, "") || d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             isValidate = false;
             AppUtils.showToast(INSTPayRemitterVerificationCode.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

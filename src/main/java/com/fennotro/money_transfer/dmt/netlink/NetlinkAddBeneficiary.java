@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -165,18 +163,18 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
     public final Boolean validateForm() {
         Boolean isValidate = true;
         View v = null;
-        if (b_2.r(beneficiaryNameInput, "")) {
+        if (FormFields.trimmedTextEquals(beneficiaryNameInput, "")) {
             isValidate = false;
             beneficiaryNameInput.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             v = beneficiaryNameInput;
-        } else if (d1_2.p(bankIdView, "")) {
+        } else if (FormFields.trimmedTextEquals(bankIdView, "")) {
             isValidate = false;
             bankField.setError(getResources().getString(R.string.please_enter_bank));
             v = bankField;
         } else {
             // The bank id must equal the trimmed bankId of an entry from the last loaded list. If
             // the list has not loaded, it has no entries to match.
-            String BankID = b_2.e(bankIdView);
+            String BankID = FormFields.trimmedText(bankIdView);
             ArrayList<BankItem> data = banks;
             Iterator<BankItem> it = data.iterator();
             boolean flag = false;
@@ -193,15 +191,15 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
                 isValidate = false;
                 bankField.setError(getResources().getString(R.string.please_enter_valid_bank));
                 v = bankField;
-            } else if (b_2.r(ifscInput, "")) {
+            } else if (FormFields.trimmedTextEquals(ifscInput, "")) {
                 isValidate = false;
                 ifscInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 v = ifscInput;
-            } else if (b_2.a(ifscInput) < 11) {
+            } else if (FormFields.trimmedLength(ifscInput) < 11) {
                 isValidate = false;
                 ifscInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 v = ifscInput;
-            } else if (b_2.r(accountNumberInput, "")) {
+            } else if (FormFields.trimmedTextEquals(accountNumberInput, "")) {
                 isValidate = false;
                 accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
                 v = accountNumberInput;
@@ -216,11 +214,11 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
             HashMap<String, String> postData = new HashMap<>();
             postData.put("mobile_number", AppUtils.encrypt(mobileNumber));
             postData.put("sender_id", AppUtils.encrypt(senderId));
-            d1_2.m(beneficiaryNameInput, postData, "bene_name");
+            FormFields.putEncryptedText(beneficiaryNameInput, postData, "bene_name");
             // Add sends the bank id, while verify sends the bank name as typed in bankField.
-            c1_2.n(bankIdView, postData, "bank");
-            d1_2.m(accountNumberInput, postData, "account_number");
-            d1_2.m(ifscInput, postData, "ifsc");
+            FormFields.putEncryptedText(bankIdView, postData, "bank");
+            FormFields.putEncryptedText(accountNumberInput, postData, "account_number");
+            FormFields.putEncryptedText(ifscInput, postData, "ifsc");
 
             requestType = TYPE_ADD;
             ApiRequestTask paisaSprintBeneficiaryVerify = new ApiRequestTask(NetlinkAddBeneficiary.this, NetlinkAddBeneficiary.this, ApiUrls.NETLINK_ADD_BENEFICIARY, postData, this, true);
@@ -234,10 +232,10 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
             postData.put("mobile_number", AppUtils.encrypt(mobileNumber));
             // Unlike onAddClick, this sends the visible bank name, not the id.
             postData.put("bank", AppUtils.encrypt(bankField.getText().toString().trim()));
-            d1_2.m(accountNumberInput, postData, "account_number");
-            d1_2.m(ifscInput, postData, "ifsc");
+            FormFields.putEncryptedText(accountNumberInput, postData, "account_number");
+            FormFields.putEncryptedText(ifscInput, postData, "ifsc");
             postData.put("sender_id", AppUtils.encrypt(senderId));
-            d1_2.m(beneficiaryNameInput, postData, "bene_name");
+            FormFields.putEncryptedText(beneficiaryNameInput, postData, "bene_name");
 
             requestType = TYPE_VERIFY;
             ApiRequestTask paisaSprintBeneficiaryVerify = new ApiRequestTask(NetlinkAddBeneficiary.this, NetlinkAddBeneficiary.this, ApiUrls.NETLINK_VERIFY_BENEFICIARY, postData, this, true);

@@ -15,8 +15,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.bvmpe.R;
@@ -149,7 +148,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseL
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(NetlinkBeneficiaries.this, NetlinkAddBeneficiary.class);
-                d1_2.l(mobileNumber, intent, "MobileNumber");
+                FormFields.putTrimmedExtra(mobileNumber, intent, "MobileNumber");
                 intent.putExtra("SenderID", senderId);
                 startActivityForResult(intent, ADD_BENEFICIARY);
             }
@@ -197,7 +196,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseL
      */
     public void loadBeneficiaries() {
         HashMap<String, String> params = new HashMap<>();
-        c1_2.n(mobileNumber, params, "mobile_number");
+        FormFields.putEncryptedText(mobileNumber, params, "mobile_number");
         params.put("sender_id", AppUtils.encrypt(senderId));
         ApiRequestTask executeTask = new ApiRequestTask(NetlinkBeneficiaries.this, this, ApiUrls.NETLINK_BENEFICIARY_LIST, params, this, Boolean.TRUE);
         executeTask.send();
@@ -303,7 +302,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseL
                     intent.putExtra("Beneficiary", beneficiary);
                     // Qualified because the local mobileNumber in getView shadows the activity
                     // field; this passes the sender's number.
-                    d1_2.l(NetlinkBeneficiaries.this.mobileNumber, intent, "MobileNumber");
+                    FormFields.putTrimmedExtra(NetlinkBeneficiaries.this.mobileNumber, intent, "MobileNumber");
                     startActivity(intent);
                 }
             });

@@ -9,9 +9,8 @@ import android.text.TextWatcher;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -58,7 +57,7 @@ public class NetlinkMobileVerification extends AppCompatActivity implements Resu
             public void afterTextChanged(Editable editable) {
                 // When the check fails, the error stays on the field and focus is pulled back to
                 // it after every edit.
-                if (!d_2.p(mobileInput)) {
+                if (!FormFields.isValidMobile(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }
@@ -87,10 +86,10 @@ public class NetlinkMobileVerification extends AppCompatActivity implements Resu
     public void onResult(Boolean leftToRight) {
         Boolean isValid;
 
-        if(b_2.r(mobileInput, "")) {
+        if(FormFields.trimmedTextEquals(mobileInput, "")) {
             isValid = false;
             AppUtils.showToast(NetlinkMobileVerification.this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(mobileInput) == 10 && d_2.p(mobileInput)) {
+        } else if (FormFields.trimmedLength(mobileInput) == 10 && FormFields.isValidMobile(mobileInput)) {
             isValid = true;
         } else {
             isValid = false;

@@ -8,10 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -30,7 +28,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.HashMap;
 
-import androidx.constraintlayout.core.parser.b_2;
 
 import dialog.ConfirmDialog;
 import dialogmodel.DialogButton;
@@ -66,18 +63,18 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
             if (resultCode == RESULT_OK && data != null) {
                 // The transfer is sent only when the PIN screen returns RESULT_OK with data. A
                 // cancelled PIN screen or a missing intent sends nothing.
-                if (c1_2.q(data, "Status", false)) {
+                if (FormFields.booleanExtra(data, "Status", false)) {
                     HashMap<String, String> parameters = new HashMap<>();
                     parameters.put("mobile_number", AppUtils.encrypt(mobileNumber));
-                    d1_2.m(bankInput, parameters, "bank_name");
-                    d1_2.m(accountNumberInput, parameters, "account_number");
-                    d1_2.m(ifscInput, parameters, "ifsc");
+                    FormFields.putEncryptedText(bankInput, parameters, "bank_name");
+                    FormFields.putEncryptedText(accountNumberInput, parameters, "account_number");
+                    FormFields.putEncryptedText(ifscInput, parameters, "ifsc");
                     // Needs the Beneficiary and MobileNumber extras from onCreate; without them
                     // beneficiary and mobileNumber are still null here.
                     parameters.put("beneficiary_id", AppUtils.encrypt(beneficiary.getBeneficiary_id()));
                     parameters.put("sender_id", AppUtils.encrypt(beneficiary.getSender_id()));
-                    d1_2.m(amountInput, parameters, "amount");
-                    d1_2.m(beneficiaryNameInput, parameters, "name");
+                    FormFields.putEncryptedText(amountInput, parameters, "amount");
+                    FormFields.putEncryptedText(beneficiaryNameInput, parameters, "name");
 
                     // Must be set before sending so the reply is read as a transfer result and not
                     // as charges.
@@ -194,11 +191,11 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
         }
 
         Boolean cancel = false;
-        if (b_2.r(beneficiaryNameInput, "")) {
+        if (FormFields.trimmedTextEquals(beneficiaryNameInput, "")) {
             int code = DefaultCode2.VALUE;
             AppUtils.showToast(NetlinkMoneyTransfer.this, getResources().getString(R.string.please_enter_beneficiary_name));
             cancel = true;
-        } else if (b_2.r(accountNumberInput, "")) {
+        } else if (FormFields.trimmedTextEquals(accountNumberInput, "")) {
             int code = DefaultCode2.VALUE;
             AppUtils.showToast(NetlinkMoneyTransfer.this, getResources().getString(R.string.please_enter_account_number));
             cancel = true;
@@ -249,7 +246,7 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
             requestType = chargesRequest;
 
             HashMap<String, String> parameters = new HashMap<>();
-            d_2.n("1", parameters, "mode", "1", "dmt2");
+            FormFields.putEncrypted("1", parameters, "mode", "1", "dmt2");
             // The trimmed text is sent, not the parsed value, so "100.50" goes out as typed.
             parameters.put("amount", AppUtils.encrypt(amountInput.getText().toString().trim()));
             new ApiRequestTask(NetlinkMoneyTransfer.this, NetlinkMoneyTransfer.this, ApiUrls.chargesUrl, parameters, NetlinkMoneyTransfer.this, true).send();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -19,7 +19,6 @@ import com.fennotro.data.ViewUtils;
 
 import java.util.HashMap;
 
-import androidx.constraintlayout.core.parser.b_2;
 
 import org.json.JSONObject;
 
@@ -50,16 +49,16 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements Resp
     public void onRegisterClick(View view){
         Boolean cancel = false;
         // Checks run in order and only the first failure is reported. The mobile number is
-        // rejected unless b_2.a gives 10.
-        if (b_2.r(mobileInput, "")) {
+        // rejected unless FormFields.trimmedLength gives 10.
+        if (FormFields.trimmedTextEquals(mobileInput, "")) {
             int code = DefaultCode2.VALUE;
             AppUtils.showToast(NetlinkSenderRegistration.this, getResources().getString(R.string.please_enter_mobile_number));
             cancel = true;
-        } else if (b_2.a(mobileInput) != 10) {
+        } else if (FormFields.trimmedLength(mobileInput) != 10) {
             int code = DefaultCode2.VALUE;
             AppUtils.showToast(NetlinkSenderRegistration.this, getResources().getString(R.string.please_enter_valid_mobile_number));
             cancel = true;
-        } else if (b_2.r(nameInput, "")) {
+        } else if (FormFields.trimmedTextEquals(nameInput, "")) {
             // A missing name is flagged on the field itself rather than with a toast.
             nameInput.setError(getResources().getString(R.string.please_enter_name));
             nameInput.requestFocus();
@@ -68,7 +67,7 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements Resp
 
         if (!cancel){
             HashMap<String, String> parameters = new HashMap<>();
-            d1_2.m(mobileInput, parameters, "mobile_number");
+            FormFields.putEncryptedText(mobileInput, parameters, "mobile_number");
             parameters.put("name", AppUtils.encrypt(nameInput.getText().toString().trim()));
 
             new ApiRequestTask(NetlinkSenderRegistration.this, this, ApiUrls.senderRegistrationUrl, parameters, NetlinkSenderRegistration.this, true).send();

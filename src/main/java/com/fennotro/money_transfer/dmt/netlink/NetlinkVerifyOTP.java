@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
 
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
@@ -22,7 +21,6 @@ import com.fennotro.views.InAppKeyboard;
 
 import java.util.HashMap;
 
-import androidx.constraintlayout.core.parser.b_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +52,7 @@ public class NetlinkVerifyOTP extends AppCompatActivity implements ResultCallbac
         otpView.setOnTouchListener(new TouchConsumer());
         // The keyboard writes into otpView through this connection, so keyboard input reaches the
         // OTP field directly.
-        InputConnection connection = c1_2.b(otpView);
+        InputConnection connection = FormFields.openInputConnection(otpView);
         keyboard.setInputConnection(connection);
         keyboard.setSubmitListener(this);
 
@@ -108,12 +106,12 @@ public class NetlinkVerifyOTP extends AppCompatActivity implements ResultCallbac
     }
 
     /**
-     * Rejects an empty OTP or one for which d_2.b is not 6, then sends the mobile number and OTP
+     * Rejects an empty OTP or one for which FormFields.trimmedLength is not 6, then sends the mobile number and OTP
      * for verification.
      */
     public final void submitOtp() {
         Boolean cancel = false;
-        if (b_2.s(otpView, "") || d_2.b(otpView) != 6) {
+        if (FormFields.trimmedTextEquals(otpView, "") || FormFields.trimmedLength(otpView) != 6) {
             int code = DefaultCode2.VALUE;
             AppUtils.showToast(NetlinkVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt.teldevik;
 
-import androidx.appcompat.widget.c1_2;
+import com.fennotro.data.FormFields;
 
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
@@ -28,7 +28,7 @@ public final class ConfirmDeleteCallback implements DialogButtonListener {
 
         HashMap<String, String> params = new HashMap<>();
         // bene_id comes from the row's ID view. The mobile comes from the activity header.
-        c1_2.n(listener.beneIdView, params, "bene_id");
+        FormFields.putEncryptedText(listener.beneIdView, params, "bene_id");
         TeldevikBeneficiaries.BeneficiaryAdapter adapter = listener.adapter;
         String mobileNumber = adapter.getOuter().mobileNumberView.getText().toString().trim();
         params.put("mobile_number", AppUtils.encrypt(mobileNumber));

@@ -12,9 +12,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -64,11 +64,11 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
         Boolean isValid = true;
         View firstInvalidField = null;
 
-        if (b_2.r(beneficiaryName, "")) {
+        if (FormFields.trimmedTextEquals(beneficiaryName, "")) {
             isValid = false;
             firstInvalidField = beneficiaryName;
             beneficiaryName.setError(getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if (d1_2.p(bankIdView, "")) {
+        } else if (FormFields.trimmedTextEquals(bankIdView, "")) {
             isValid = false;
             firstInvalidField = beneficiaryBank;
             beneficiaryBank.setError(getResources().getString(R.string.please_enter_bank));
@@ -76,7 +76,7 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
 
             // The bank counts as valid only if this id matches an id in the loaded list (list ids
             // are trimmed). Until the list arrives, every id fails this check.
-            String sBankId = b_2.e(bankIdView);
+            String sBankId = FormFields.trimmedText(bankIdView);
             Boolean isBankNameAvailable = false;
             for (int i = 0; i<beneficiaryBanks.size(); i++) {
                 BankOption bankOption = beneficiaryBanks.get(i);
@@ -89,30 +89,30 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
                 isValid = false;
                 firstInvalidField = beneficiaryBank;
                 beneficiaryBank.setError(getResources().getString(R.string.please_enter_valid_bank));
-            } else if (b_2.r(accountNumber, "")) {
+            } else if (FormFields.trimmedTextEquals(accountNumber, "")) {
                 isValid = false;
                 firstInvalidField = accountNumber;
                 accountNumber.setError(getResources().getString(R.string.please_enter_account_number));
-            } else if (b_2.r(ifscCode, "")) {
+            } else if (FormFields.trimmedTextEquals(ifscCode, "")) {
                 isValid = false;
                 firstInvalidField = ifscCode;
                 ifscCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
-            } else if (b_2.a(ifscCode) < 11) {
+            } else if (FormFields.trimmedLength(ifscCode) < 11) {
                 isValid = false;
                 firstInvalidField = ifscCode;
                 ifscCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
-            } else if (b_2.r(birthDate, "")) {
+            } else if (FormFields.trimmedTextEquals(birthDate, "")) {
                 isValid = false;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
-            } else if (b_2.r(address, "")) {
+            } else if (FormFields.trimmedTextEquals(address, "")) {
                 isValid = false;
                 firstInvalidField = address;
                 address.setError(getResources().getString(R.string.please_enter_address));
-            } else if (b_2.r(pincode, "")) {
+            } else if (FormFields.trimmedTextEquals(pincode, "")) {
                 isValid = false;
                 firstInvalidField = pincode;
                 pincode.setError(getResources().getString(R.string.please_enter_pincode));
-            } else if (b_2.a(pincode) != 6) {
+            } else if (FormFields.trimmedLength(pincode) != 6) {
                 isValid = false;
                 firstInvalidField = pincode;
                 pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
@@ -125,11 +125,11 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
         if (isValid) {
             HashMap<String, String> params = new HashMap<>();
             // The remitter mobile is sent even though its layout is hidden.
-            d1_2.m(remitterMobile, params, "mobile_number");
-            d1_2.m(beneficiaryName, params, "bene_name");
-            c1_2.n(bankIdView, params, "bank_id");
-            d1_2.m(accountNumber, params, "account_number");
-            d1_2.m(ifscCode, params, "ifsc");
+            FormFields.putEncryptedText(remitterMobile, params, "mobile_number");
+            FormFields.putEncryptedText(beneficiaryName, params, "bene_name");
+            FormFields.putEncryptedText(bankIdView, params, "bank_id");
+            FormFields.putEncryptedText(accountNumber, params, "account_number");
+            FormFields.putEncryptedText(ifscCode, params, "ifsc");
 
             // Screen format is converted to the request format, e.g. "25/12/1990" becomes
             // "1990-12-25". If parsing fails, dob is sent as the encrypted empty string.
@@ -141,8 +141,8 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
             } catch (Exception ignored) {}
             params.put("dob", AppUtils.encrypt(sBirthDate));
 
-            d1_2.m(address, params, "address");
-            d1_2.m(pincode, params, "pincode");
+            FormFields.putEncryptedText(address, params, "address");
+            FormFields.putEncryptedText(pincode, params, "pincode");
 
             // Set before sending so the reply goes to the add-beneficiary branch of onResult.
             pendingRequest = addRequestCode;
@@ -194,13 +194,13 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
                 final Calendar c = Calendar.getInstance();
                 // Opens the picker at the date already entered; with an empty field it opens at
                 // today.
-                if (!b_2.r(birthDate, "")) {
+                if (!FormFields.trimmedTextEquals(birthDate, "")) {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     Date date;
                     try {
                         date = sdf.parse(birthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = b_2.m(e);
+                        date = TextFormat.reportParseFailure(e);
                     }
                     c.setTime(date);
                 }
@@ -221,7 +221,7 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
                         // on below line we are passing year, month
                         // and day for the selected date in our date picker.
                         year, month, day);
-                c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+                ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 

@@ -15,7 +15,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.bvmpe.R;
@@ -90,7 +90,7 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements Response
                 Intent intent = new Intent(TeldevikBeneficiaries.this, TeldevikAddBeneficiary.class);
                 // The mobile shown in the header is passed on, so it must be filled in before this
                 // tap.
-                d1_2.l(mobileNumberView, intent, "MobileNumber");
+                FormFields.putTrimmedExtra(mobileNumberView, intent, "MobileNumber");
                 startActivityForResult(intent, 1111);
             }
         });
@@ -240,7 +240,7 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements Response
                 public void onClick(View view) {
                     Intent intent = new Intent(TeldevikBeneficiaries.this, TeldevikMoneyTransfer.class);
                     intent.putExtra("Beneficiary", beneficiary);
-                    d1_2.l(mobileNumberView, intent, "MobileNumber");
+                    FormFields.putTrimmedExtra(mobileNumberView, intent, "MobileNumber");
                     startActivity(intent);
                 }
             });
@@ -254,7 +254,7 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements Response
                 public void onClick(View view) {
                     Intent intent = new Intent(TeldevikBeneficiaries.this, TeldevikVerifyBeneficiary.class);
                     intent.putExtra("Beneficiary", beneficiary);
-                    d1_2.l(mobileNumberView, intent, "MobileNumber");
+                    FormFields.putTrimmedExtra(mobileNumberView, intent, "MobileNumber");
                     // Shares request code 1111 with add, so either returning RESULT_OK triggers a
                     // refresh.
                     startActivityForResult(intent, 1111);

@@ -13,9 +13,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.AppConstants;
@@ -46,10 +45,10 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Res
     public void onResult(Boolean status) {
         if (status) {
             Boolean isValid = true;
-            if (b_2.r(etMobileNumber, "")) {
+            if (FormFields.trimmedTextEquals(etMobileNumber, "")) {
                 isValid = false;
                 AppUtils.showToast(TeldevikMobileVerification.this, getResources().getString(R.string.please_enter_mobile_number));
-            } else if (b_2.a(etMobileNumber) != 10 || !d_2.p(etMobileNumber)) {
+            } else if (FormFields.trimmedLength(etMobileNumber) != 10 || !FormFields.isValidMobile(etMobileNumber)) {
                 isValid = false;
                 AppUtils.showToast(TeldevikMobileVerification.this, getResources().getString(R.string.please_enter_valid_mobile_number));
             } else if (!cbTerms.isChecked()) {
@@ -157,7 +156,7 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Res
             @Override
             public void afterTextChanged(Editable s) {
                 // Runs after every edit, so a partly typed number is flagged immediately.
-                if (!d_2.p(etMobileNumber)) {
+                if (!FormFields.isValidMobile(etMobileNumber)) {
                     etMobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     etMobileNumber.requestFocus();
                 }

@@ -14,11 +14,10 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.TextFormat;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -172,7 +171,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
     public Integer getModeCode() {
         Integer code = 0;
 
-        String textMode = c1_2.d(txtMode);
+        String textMode = FormFields.trimmedText(txtMode);
         if (textMode.equals(getResources().getString(R.string.imps))) {
             code = TransferMode.IMPS;
         } else if (textMode.equals(getResources().getString(R.string.neft))) {
@@ -187,7 +186,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
         // 9874 is the PIN screen's request code. Only a "Status" extra of true continues, and a
         // missing extra counts as false. The transfer itself is sent from onIpReceived.
         if (requestCode == 9874 && resultCode == Activity.RESULT_OK && data != null) {
-            boolean pin_status = c1_2.q(data, "Status", false);
+            boolean pin_status = FormFields.booleanExtra(data, "Status", false);
 
             if (pin_status) {
                 IpAddressFetcher ipAddressFetcher = new IpAddressFetcher(this, TeldevikMoneyTransfer.this, this);
@@ -212,29 +211,29 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
         if (selectedBeneficiary == null) {
             isValid = false;
             AppUtils.showToast(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_select_beneficiary));
-        } else if (d_2.o(txtMode, "")) {
+        } else if (FormFields.trimmedTextEquals(txtMode, "")) {
             isValid = false;
             AppUtils.showToast(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
             isValid = false;
             etAmount.setError(getResources().getString(R.string.please_enter_amount));
             etAmount.requestFocus();
-        } else if (b_2.r(etBirthDate, "")) {
+        } else if (FormFields.trimmedTextEquals(etBirthDate, "")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
-        } else if (b_2.r(etAddress, "")) {
+        } else if (FormFields.trimmedTextEquals(etAddress, "")) {
             isValid = false;
             etAddress.setError(getResources().getString(R.string.please_enter_address));
             etAddress.requestFocus();
-        } else if (b_2.r(etPincode, "")) {
+        } else if (FormFields.trimmedTextEquals(etPincode, "")) {
             isValid = false;
             etPincode.setError(getResources().getString(R.string.please_enter_pincode));
             etPincode.requestFocus();
-        } else if (b_2.a(etPincode) != 6) {
+        } else if (FormFields.trimmedLength(etPincode) != 6) {
             isValid = false;
             etPincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
             etPincode.requestFocus();
-        } else if (b_2.r(etRemark, "")) {
+        } else if (FormFields.trimmedTextEquals(etRemark, "")) {
             isValid = false;
             etRemark.setError(getResources().getString(R.string.please_enter_remark));
             etRemark.requestFocus();
@@ -279,7 +278,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
         }
 
         Boolean isValid = true;
-        if (d_2.o(txtMode, "")) {
+        if (FormFields.trimmedTextEquals(txtMode, "")) {
             isValid = false;
             AppUtils.showToast(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -306,9 +305,9 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
     @Override
     public void onIpReceived(String ip) {
         HashMap<String, String> params = new HashMap<>();
-        d1_2.m(etRemitterMobile, params, "mobile_number");
-        d1_2.m(etPincode, params, "pincode");
-        d1_2.m(etAddress, params, "address");
+        FormFields.putEncryptedText(etRemitterMobile, params, "mobile_number");
+        FormFields.putEncryptedText(etPincode, params, "pincode");
+        FormFields.putEncryptedText(etAddress, params, "address");
 
         // The birth date is converted from dd/MM/yyyy to yyyy-MM-dd, so "05/03/1990" becomes
         // "1990-03-05". If parsing fails, an empty string is sent.
@@ -324,7 +323,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
         params.put("dob", AppUtils.encrypt(convertedDate));
         params.put("bene_id", AppUtils.encrypt(selectedBeneficiary.getBene_id()));
         params.put("mode", AppUtils.encrypt(getModeCode().toString()));
-        d1_2.m(etAmount, params, "amount");
+        FormFields.putEncryptedText(etAmount, params, "amount");
         params.put("bene_name", AppUtils.encrypt(selectedBeneficiary.getName()));
         params.put("bank_name", AppUtils.encrypt(selectedBeneficiary.getBankname()));
         params.put("account_number", AppUtils.encrypt(selectedBeneficiary.getAccno()));
@@ -389,13 +388,13 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
             public void onClick(View v) {
                 Calendar calendar = Calendar.getInstance();
                 // The picker opens on the entered date if there is one, otherwise on today.
-                if (!b_2.r(etBirthDate, "")) {
+                if (!FormFields.trimmedTextEquals(etBirthDate, "")) {
                     Date date;
                     try {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
                         date = simpleDateFormat.parse(etBirthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = b_2.m(e);
+                        date = TextFormat.reportParseFailure(e);
                     }
                     calendar.setTime(date);
                 }
@@ -412,7 +411,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
                         etBirthDate.setText(date);
                     }
                 }, year, month, day);
-                c1_2.m(dialog.getDatePicker(), dialog);
+                ViewHelpers.showUpToToday(dialog.getDatePicker(), dialog);
             }
         });
 

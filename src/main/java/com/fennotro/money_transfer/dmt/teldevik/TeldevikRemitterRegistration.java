@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.bvmpe.R;
@@ -75,14 +75,14 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
                 // case it opens on that date.
                 final Calendar c = Calendar.getInstance();
 
-                if (!b_2.r(birthDate, "")) {
+                if (!FormFields.trimmedTextEquals(birthDate, "")) {
                     Date date;
                     try {
                         // The field text is read as dd/MM/yyyy, the same pattern the submit path
                         // parses.
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = b_2.m(e);
+                        date = TextFormat.reportParseFailure(e);
                     }
                     c.setTime(date);
                 }
@@ -93,7 +93,7 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
                 int mMonth = c.get(Calendar.MONTH);
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(TeldevikRemitterRegistration.this, new RemitterBirthDateListener(TeldevikRemitterRegistration.this), mYear, mMonth, mDay);
-                c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+                ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -106,42 +106,42 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
     public void onRegisterClick(View v) {
         Boolean dataHasError = false;
 
-        if (b_2.r(mobileNumber, "")) {
+        if (FormFields.trimmedTextEquals(mobileNumber, "")) {
             dataHasError = true;
             // Mobile number and birth date problems are shown as toasts; the other fields get an
             // inline error and take focus.
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (b_2.a(mobileNumber) != 10) {
+        } else if (FormFields.trimmedLength(mobileNumber) != 10) {
             dataHasError = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
-        } else if (b_2.r(firstName, "")) {
+        } else if (FormFields.trimmedTextEquals(firstName, "")) {
             dataHasError = true;
             firstName.setError(getResources().getString(R.string.please_enter_first_name));
             firstName.requestFocus();
-        } else if (b_2.r(lastName, "")) {
+        } else if (FormFields.trimmedTextEquals(lastName, "")) {
             dataHasError = true;
             lastName.setError(getResources().getString(R.string.please_enter_last_name));
             lastName.requestFocus();
-        } else if (b_2.r(address, "")) {
+        } else if (FormFields.trimmedTextEquals(address, "")) {
             dataHasError = true;
             address.setError(getResources().getString(R.string.please_enter_address));
             address.requestFocus();
-        } else if (b_2.r(pincode, "")) {
+        } else if (FormFields.trimmedTextEquals(pincode, "")) {
             dataHasError = true;
             pincode.setError(getResources().getString(R.string.please_enter_pincode));
             pincode.requestFocus();
-        } else if (b_2.a(pincode) != 6) {
+        } else if (FormFields.trimmedLength(pincode) != 6) {
             dataHasError = true;
             pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
             pincode.requestFocus();
-        } else if (b_2.r(birthDate, "")) {
+        } else if (FormFields.trimmedTextEquals(birthDate, "")) {
             dataHasError = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
-        } else if (b_2.r(otp, "")) {
+        } else if (FormFields.trimmedTextEquals(otp, "")) {
             dataHasError = true;
             otp.setError(getResources().getString(R.string.please_enter_otp));
             otp.requestFocus();
-        } else if (b_2.a(otp) !=6) {
+        } else if (FormFields.trimmedLength(otp) !=6) {
             dataHasError = true;
             otp.setError(getResources().getString(R.string.please_enter_valid_otp));
             otp.requestFocus();
@@ -149,12 +149,12 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
 
         if (!dataHasError) {
             HashMap<String, String> postData = new HashMap<>();
-            d1_2.m(mobileNumber, postData, "mobile_number");
-            d1_2.m(firstName, postData, "first_name");
-            d1_2.m(lastName, postData, "last_name");
-            d1_2.m(address, postData, "address");
-            d1_2.m(otp, postData, "otp");
-            d1_2.m(pincode, postData, "pincode");
+            FormFields.putEncryptedText(mobileNumber, postData, "mobile_number");
+            FormFields.putEncryptedText(firstName, postData, "first_name");
+            FormFields.putEncryptedText(lastName, postData, "last_name");
+            FormFields.putEncryptedText(address, postData, "address");
+            FormFields.putEncryptedText(otp, postData, "otp");
+            FormFields.putEncryptedText(pincode, postData, "pincode");
             // This is the value of the "stateresp" extra, or null if the screen was opened without
             // it.
             postData.put("stateresp", AppUtils.encrypt(stateResponse));

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
+import com.fennotro.data.ViewHelpers;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -93,12 +93,12 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
                 // date, in which case it opens on that date.
                 final Calendar c = Calendar.getInstance();
 
-                if (!b_2.r(birthDate, "")) {
+                if (!FormFields.trimmedTextEquals(birthDate, "")) {
                     Date date;
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = b_2.m(e);
+                        date = TextFormat.reportParseFailure(e);
                     }
                     c.setTime(date);
                 }
@@ -107,7 +107,7 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
                 int mMonth = c.get(Calendar.MONTH);
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(TeldevikVerifyBeneficiary.this, new BeneficiaryBirthDateListener(TeldevikVerifyBeneficiary.this), mYear, mMonth, mDay);
-                c1_2.m(datePickerDialog.getDatePicker(), datePickerDialog);
+                ViewHelpers.showUpToToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -124,18 +124,18 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
         if (beneficiary == null) {
             dataHasError = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_beneficiary));
-        } else if (b_2.r(birthDate, "")) {
+        } else if (FormFields.trimmedTextEquals(birthDate, "")) {
             dataHasError = true;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
-        } else if (b_2.r(address, "")) {
+        } else if (FormFields.trimmedTextEquals(address, "")) {
             dataHasError = true;
             address.setError(getResources().getString(R.string.please_enter_address));
             address.requestFocus();
-        } else if (b_2.r(pincode, "")) {
+        } else if (FormFields.trimmedTextEquals(pincode, "")) {
             dataHasError = true;
             pincode.setError(getResources().getString(R.string.please_enter_pincode));
             pincode.requestFocus();
-        } else if (b_2.a(pincode) != 6) {
+        } else if (FormFields.trimmedLength(pincode) != 6) {
             dataHasError = true;
             pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
             pincode.requestFocus();
@@ -213,12 +213,12 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
     @Override
     public final void onIpReceived(String ipAddress) {
         HashMap<String, String> postData = new HashMap<>();
-        d1_2.m(remitterMobile, postData, "mobile_number");
+        FormFields.putEncryptedText(remitterMobile, postData, "mobile_number");
         postData.put("account_number", AppUtils.encrypt(beneficiary.getAccno()));
         postData.put("bank_id", AppUtils.encrypt(beneficiary.getBankid()));
         postData.put("bene_name", AppUtils.encrypt(beneficiary.getName()));
-        d1_2.m(pincode, postData, "pincode");
-        d1_2.m(address, postData, "address");
+        FormFields.putEncryptedText(pincode, postData, "pincode");
+        FormFields.putEncryptedText(address, postData, "address");
         String convertedDate = "";
         try {
             // Converts dd/MM/yyyy into yyyy-MM-dd; for example, 21/11/1985 becomes 1985-11-21.

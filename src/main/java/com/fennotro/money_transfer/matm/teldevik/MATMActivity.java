@@ -17,12 +17,10 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import androidx.activity.result.d_2;
+import com.fennotro.data.DeviceChecks;
+import com.fennotro.data.FormFields;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.d1_2;
-import androidx.constraintlayout.core.parser.b_2;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -128,11 +126,11 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
             }
         };
 
-        LocationRequest request = c1_2.c();
+        LocationRequest request = DeviceChecks.newLocationRequest();
         request.setPriority(100);
 
         // Updates are requested only after this task succeeds.
-        Task task = d1_2.h(d_2.k(request), false, false, provider);
+        Task task = DeviceChecks.checkLocationSettings(DeviceChecks.singleRequestList(request), false, false, provider);
 
         task.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
@@ -199,7 +197,7 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
 
         intent.putExtra("transactionType", transactionType);
         // Balance enquiry always sends "0", whatever the hidden amount field holds.
-        intent.putExtra("amount", (transactionType.equals("BE") ? "0" : c1_2.e(amountInput)));
+        intent.putExtra("amount", (transactionType.equals("BE") ? "0" : FormFields.trimmedText(amountInput)));
         intent.putExtra("remarks", remarkInput.getText().toString().trim());
         intent.putExtra("mobileNumber", mobileInput.getText().toString().trim());
         intent.putExtra("referenceNumber", referenceNumber);
@@ -230,11 +228,11 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
         if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
             isValid = false;
             showLocationDisabledDialog();
-        } else if (b_2.r(mobileInput, "")) {
+        } else if (FormFields.trimmedTextEquals(mobileInput, "")) {
             isValid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_customer_mobile_number));
             mobileInput.requestFocus();
-        } else if (b_2.a(mobileInput) != 10 || !d_2.p(mobileInput)) {
+        } else if (FormFields.trimmedLength(mobileInput) != 10 || !FormFields.isValidMobile(mobileInput)) {
             isValid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_valid_customer_mobile_number));
             mobileInput.requestFocus();
@@ -245,7 +243,7 @@ public class MATMActivity extends AppCompatActivity implements OnboardingListene
         } else if (deviceChipGroup.getCheckedChipId() == -1) {
             isValid = false;
             AppUtils.showToast(MATMActivity.this, getResources().getString(R.string.please_select_device));
-        } else if (b_2.r(remarkInput, "")) {
+        } else if (FormFields.trimmedTextEquals(remarkInput, "")) {
             isValid = false;
             remarkInput.setError(getResources().getString(R.string.please_enter_remark));
             remarkInput.requestFocus();

@@ -7,7 +7,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.d1_2;
+import com.fennotro.data.FormFields;
+import com.fennotro.data.TextFormat;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ViewUtils;
@@ -110,7 +111,7 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
                 e.printStackTrace();
             }
             // The pattern uses a 12-hour clock with an am/pm marker.
-            String transactionDate = d1_2.f("dd/MM/yyyy hh:mm:ss aa", c);
+            String transactionDate = TextFormat.formatDate("dd/MM/yyyy hh:mm:ss aa", c);
             dateText.setText(transactionDate);
         }
 
@@ -129,7 +130,7 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
         // For "BE", the amount is also sent as BalAmount.
         if(transactionTypeText.getText().toString().trim().endsWith("BE")){
             t = "BE";
-            d1_2.l(amountText, i, "BalAmount");
+            FormFields.putTrimmedExtra(amountText, i, "BalAmount");
         }else if(transactionTypeText.getText().toString().trim().endsWith("CW")){
             t = "CW";
         }
@@ -137,14 +138,14 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
         // Same rule as the status display: only "1" counts as success.
         i.putExtra("status", status.equals("1"));
 
-        d1_2.l(descriptionText, i, "message");
-        d1_2.l(amountText, i, "TransAmount");
-        d1_2.l(rrnText, i, "BankRrn");
-        d1_2.l(transactionIdText, i, "TxnId");
-        d1_2.l(transactionTypeText, i, "TransType");
-        d1_2.l(cardNumberText, i, "CardNumber");
-        d1_2.l(cardTypeText, i, "CardType");
-        d1_2.l(bankNameText, i, "BankName");
+        FormFields.putTrimmedExtra(descriptionText, i, "message");
+        FormFields.putTrimmedExtra(amountText, i, "TransAmount");
+        FormFields.putTrimmedExtra(rrnText, i, "BankRrn");
+        FormFields.putTrimmedExtra(transactionIdText, i, "TxnId");
+        FormFields.putTrimmedExtra(transactionTypeText, i, "TransType");
+        FormFields.putTrimmedExtra(cardNumberText, i, "CardNumber");
+        FormFields.putTrimmedExtra(cardTypeText, i, "CardType");
+        FormFields.putTrimmedExtra(bankNameText, i, "BankName");
         i.putExtra("TransDate", dateText.getText().toString().trim());
 
         startActivity(i);
