@@ -2,6 +2,7 @@ package app.paymentmenu;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.fennotro.data.FormFields;
 
@@ -33,6 +34,6 @@ public final class LandlineNumberWatcher implements TextWatcher {
         // The account number field is shown only for the listed operators
         String operatorId = FormFields.trimmedText(landline.operatorIdView);
         boolean contains = landline.operatorTypeIds.contains(operatorId);
-        landline.accountNumberLayout.setVisibility(contains ? android.view.View.VISIBLE : android.view.View.GONE);
+        landline.accountNumberLayout.setVisibility(contains ? View.VISIBLE : View.GONE);
     }
 }

@@ -89,6 +89,9 @@ import com.fennotro.profile.EKYCProfile;
 import com.fennotro.profile.ReferAndEarn;
 import com.fennotro.settings.Support;
 import com.fennotro.views.CustomBottomNavigationView;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.android.play.core.install.model.AppUpdateType;
 
 import app.listeners.SettingsListener;
 import permissions.PermissionResultCallback;
@@ -163,10 +166,10 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
         @Override
         public final void onStateUpdate(InstallState result) {
             InstallState state = result;
-            if (state.installStatus() == com.google.android.play.core.install.model.InstallStatus.DOWNLOADING) {
+            if (state.installStatus() == InstallStatus.DOWNLOADING) {
                 state.bytesDownloaded();
                 state.totalBytesToDownload();
-            } else if (state.installStatus() == com.google.android.play.core.install.model.InstallStatus.DOWNLOADED) {
+            } else if (state.installStatus() == InstallStatus.DOWNLOADED) {
                 // Offers the restart prompt as soon as the download finishes, even while the
                 // screen is in use.
                 showUpdateSnackbar(HomeActivity.this);
@@ -390,14 +393,14 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
                 @Override
                 public final void onSuccess(Object result) {
                     AppUpdateInfo info = (AppUpdateInfo) result;
-                    if (info.updateAvailability() == com.google.android.play.core.install.model.UpdateAvailability.UPDATE_AVAILABLE) {
-                        boolean updateTypeAllowed = info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(com.google.android.play.core.install.model.AppUpdateType.FLEXIBLE));
+                    if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                        boolean updateTypeAllowed = info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE));
                         if (updateTypeAllowed) {
                             try {
                                 appUpdateManager.registerListener(updateListener);
                                 // Request code 1 has no case in onActivityResult, so the result of
                                 // the flexible flow is ignored.
-                                appUpdateManager.startUpdateFlowForResult(info, com.google.android.play.core.install.model.AppUpdateType.FLEXIBLE, HomeActivity.this, 1);
+                                appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, HomeActivity.this, 1);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -979,7 +982,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
                     @Override
                     public final void onSuccess(Object result) {
                         AppUpdateInfo updateInfo = (AppUpdateInfo) result;
-                        if (updateInfo.installStatus() == com.google.android.play.core.install.model.InstallStatus.DOWNLOADED)
+                        if (updateInfo.installStatus() == InstallStatus.DOWNLOADED)
                             showUpdateSnackbar(HomeActivity.this);
                     }
                 };
@@ -990,9 +993,9 @@ public class HomeActivity extends AppCompatActivity implements UpdateHost, Respo
                     public final void onSuccess(Object result) {
                         AppUpdateInfo updateInfo = (AppUpdateInfo) result;
                         // An update flow is already in progress: resume it as immediate
-                        if (updateInfo.updateAvailability() == com.google.android.play.core.install.model.UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                        if (updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             try {
-                                appUpdateManager.startUpdateFlowForResult(updateInfo, com.google.android.play.core.install.model.AppUpdateType.IMMEDIATE, HomeActivity.this, 2);
+                                appUpdateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, HomeActivity.this, 2);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }

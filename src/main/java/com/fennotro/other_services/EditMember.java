@@ -53,6 +53,7 @@ import com.fennotro.data.ViewUtils;
 import com.fennotro.profile.CameraActivity;
 import com.fennotro.profile.PhotoCameraActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -988,7 +989,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 height = 500;
             }
 
-            com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropImage = com.theartofdev.edmodo.cropper.CropImage.activity(filePath);
+            CropImage.ActivityBuilder cropImage = CropImage.activity(filePath);
             cropImage.setAutoZoomEnabled(false);
             cropImage.setRequestedSize(width, height);
             cropImage.start(EditMember.this);
@@ -1008,12 +1009,12 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 height = 500;
             }
 
-            com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropImage = com.theartofdev.edmodo.cropper.CropImage.activity(filePath);
+            CropImage.ActivityBuilder cropImage = CropImage.activity(filePath);
             cropImage.setAutoZoomEnabled(false);
             cropImage.setRequestedSize(width, height);
             cropImage.start(EditMember.this);
-        }  else if (requestCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
+        }  else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
                     Uri filePath = result.getUri();
@@ -1040,7 +1041,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 error.printStackTrace();
             }

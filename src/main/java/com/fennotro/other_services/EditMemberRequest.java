@@ -11,6 +11,7 @@ import com.fennotro.data.AttachmentData;
 import com.fennotro.data.MultipartRequest;
 
 import android.content.SharedPreferences;
+import android.content.Context;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -98,12 +99,12 @@ public final class EditMemberRequest extends MultipartRequest {
             json.put("customer_id", AppUtils.authToken);
             // The google-login password takes precedence over the ordinary login password. Both
             // are stored encrypted and are decrypted here.
-            SharedPreferences sharedPreferences = this.task.editMember.getSharedPreferences("google_login_pref", android.content.Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = this.task.editMember.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
             if (sharedPreferences.contains("pass")) {
                 password = AppUtils.decrypt(sharedPreferences.getString("pass", ""));
             } else {
                 EditMember editMember = this.task.editMember;
-                SharedPreferences sharedPreferences2 = editMember.getSharedPreferences("login_pref", android.content.Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences2 = editMember.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                 if (sharedPreferences2.contains("password")) {
                     password = AppUtils.decrypt(sharedPreferences2.getString("password", ""));
                 }

@@ -46,6 +46,7 @@ import com.fennotro.data.FormFields;
 import com.fennotro.data.TextFormat;
 import com.fennotro.data.ViewHelpers;
 import com.theartofdev.edmodo.cropper.CropImageView;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -393,8 +394,8 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
             } else {
                 width = 1000;
             }
-            com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropImage;
-            cropImage = com.theartofdev.edmodo.cropper.CropImage.activity(imageUri);
+            CropImage.ActivityBuilder cropImage;
+            cropImage = CropImage.activity(imageUri);
             cropImage.setAutoZoomEnabled(false);
             cropImage.setRequestedSize(width, height);
             cropImage.start(this);
@@ -408,13 +409,13 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
             } else {
                 width = 1000;
             }
-            com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropImage;
-            cropImage = com.theartofdev.edmodo.cropper.CropImage.activity(imageUri);
+            CropImage.ActivityBuilder cropImage;
+            cropImage = CropImage.activity(imageUri);
             cropImage.setAutoZoomEnabled(false);
             cropImage.setRequestedSize(width, height);
             cropImage.start(this);
-        } else if (requestCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             // The crop error result is handled below.
             if (resultCode == RESULT_OK) {
                 try {
@@ -446,7 +447,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback,  R
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Throwable error = result.getError();
                 error.printStackTrace();
             }

@@ -3,6 +3,7 @@ package com.fennotro.profile;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Context;
 
 import com.fennotro.AppConstants;
 import com.fennotro.data.AppUtils;
@@ -137,13 +138,13 @@ public final class ProfileUpdateRequest2 extends MultipartRequest {
             json.put("customer_id", AppUtils.authToken);
 
             // Stored password comes from the Google login first, else from the regular login
-            SharedPreferences googleLoginPrefs = profile.getSharedPreferences("google_login_pref", android.content.Context.MODE_PRIVATE);
+            SharedPreferences googleLoginPrefs = profile.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
             // The Google login preference wins even when "login_pref" also holds a password.
             if (googleLoginPrefs.contains("pass")) {
                 String storedPassword = googleLoginPrefs.getString("pass", "");
                 password = AppUtils.decrypt(storedPassword);
             } else {
-                SharedPreferences loginPrefs = profile.getSharedPreferences("login_pref", android.content.Context.MODE_PRIVATE);
+                SharedPreferences loginPrefs = profile.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                 if (loginPrefs.contains("password")) {
                     String storedPassword = loginPrefs.getString("password", "");
                     password = AppUtils.decrypt(storedPassword);

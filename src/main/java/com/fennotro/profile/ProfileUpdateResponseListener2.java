@@ -5,6 +5,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.app.Activity;
 
 import com.android.volley.Response;
 import com.fennotro.EnterPIN;
@@ -116,7 +117,7 @@ public final class ProfileUpdateResponseListener2 implements Response.Listener {
                             if (profileNew.isKycView) {
                                 AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.kyc_view_message));
                             } else if (profileNew.isUtiView) {
-                                profileNew.setResult(android.app.Activity.RESULT_OK, new Intent(profileNew, UTIRegistration.class));
+                                profileNew.setResult(Activity.RESULT_OK, new Intent(profileNew, UTIRegistration.class));
                             } else {
                                 AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.profile_updated_successfully));
                             }

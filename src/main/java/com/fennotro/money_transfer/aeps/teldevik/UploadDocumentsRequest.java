@@ -2,6 +2,7 @@ package com.fennotro.money_transfer.aeps.teldevik;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.content.Context;
 
 import com.fennotro.AppConstants;
 import com.fennotro.data.AppUtils;
@@ -41,7 +42,7 @@ public class UploadDocumentsRequest extends MultipartRequest {
             input.put("comman_token", AppUtils.sessionKey);
             input.put("firebase_token", AppUtils.deviceToken);
             input.put("customer_id", AppUtils.authToken);
-            SharedPreferences pref = activity.getSharedPreferences("google_login_pref", android.content.Context.MODE_PRIVATE);
+            SharedPreferences pref = activity.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
             String password = "";
             // Prefers the "pass" value in google_login_pref and falls back to "password" in
             // login_pref. If neither exists, an empty password is sent.
@@ -49,7 +50,7 @@ public class UploadDocumentsRequest extends MultipartRequest {
                 password = pref.getString("pass", "");
                 password = AppUtils.decrypt(password);
             } else {
-                SharedPreferences preferences = activity.getSharedPreferences("login_pref", android.content.Context.MODE_PRIVATE);
+                SharedPreferences preferences = activity.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                 if (preferences.contains("password")) {
                     password = preferences.getString("password", "");
                     password = AppUtils.decrypt(password);
