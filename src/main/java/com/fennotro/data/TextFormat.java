@@ -26,11 +26,6 @@ public final class TextFormat {
         return first + second;
     }
 
-    /** The text followed by the number. */
-    public static String concat(String text, long number) {
-        return text + number;
-    }
-
     /** A name made of a prefix, a number and a suffix. */
     public static String concat(String prefix, long number, String suffix) {
         return prefix + number + suffix;

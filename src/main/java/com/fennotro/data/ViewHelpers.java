@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * View helpers of the app's screens: status colours, backgrounds, the end of a loading
- * placeholder, the date picker's dialog and a value part of the way between two, for animations.
+ * placeholder and the date picker's dialog.
  */
 public final class ViewHelpers {
     private ViewHelpers() {
@@ -49,10 +49,5 @@ public final class ViewHelpers {
     public static void showUpToToday(DatePicker picker, Dialog dialog) {
         picker.setMaxDate(System.currentTimeMillis());
         dialog.show();
-    }
-
-    /** The value at fraction {@code t} of the way from {@code start} to {@code end}, from {@code base}. */
-    public static float interpolate(float end, float start, float t, float base) {
-        return base + (end - start) * t;
     }
 }
