@@ -154,9 +154,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
 
                 // Statuses "1" and "3" both show the message and close the screen. Any other
                 // status shows it and keeps the screen open so the user can retry.
-                if (status.equals("1")) {
-                } else if (status.equals("3")) {
-                } else {
+                if (!status.equals("1") && !status.equals("3")) {
                     AppUtils.showToast(this, message);
                     return;
                 }
