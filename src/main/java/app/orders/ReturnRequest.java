@@ -10,7 +10,6 @@ import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.ecommerce.OrdersDetailsActivity;

@@ -27,7 +27,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ResultCodes;
-import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ViewUtils;
 
 import java.util.HashMap;

@@ -88,7 +88,6 @@ import com.fennotro.profile.EKYC;
 import com.fennotro.profile.EKYCProfile;
 import com.fennotro.profile.ReferAndEarn;
 import com.fennotro.settings.Support;
-import com.fennotro.views.CustomBottomNavigationView;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.install.model.AppUpdateType;

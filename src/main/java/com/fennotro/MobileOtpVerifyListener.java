@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 
 /**
  * Listens for the mobile OTP result on CustomerVerifyMobileOTP and, when task.isSuccessful() holds, moves on

@@ -9,7 +9,6 @@ import android.net.Uri;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 import com.squareup.picasso.Picasso;
 
 /**

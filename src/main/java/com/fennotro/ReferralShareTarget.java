@@ -10,7 +10,6 @@ import androidx.core.content.FileProvider;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 

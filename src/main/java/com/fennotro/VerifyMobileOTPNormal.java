@@ -22,7 +22,6 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.FirebaseTokenLauncher;
 import com.fennotro.data.ResultCallback;
 import com.fennotro.data.ResponseListener;

@@ -18,7 +18,6 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.mukesh.OtpView;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ResultCallback;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.views.InAppKeyboard;

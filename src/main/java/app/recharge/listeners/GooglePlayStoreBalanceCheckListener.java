@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 import com.fennotro.recharge.more_services.GooglePlayStoreConfirm;
 
 import java.math.BigDecimal;

@@ -21,7 +21,6 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.recharge.adisrecharge.AdisDTHChannelsActivity;

@@ -52,7 +52,6 @@ import app.wallet.menu.PayUMoneyMode11Option;
 import app.wallet.menu.SelectUpiAppOption;
 import app.wallet.menu.WalletMenuArgs;
 
-import com.github.florent37.shapeofview.shapes.CircleView;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.OnCompleteListener;

@@ -12,7 +12,6 @@ import com.fennotro.EnterPIN;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.other_services.uti_services.UTIRegistration;
 

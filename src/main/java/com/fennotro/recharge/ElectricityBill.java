@@ -19,7 +19,6 @@ import com.fennotro.data.FormFields;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.EnterPIN;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ElectricityProvider;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ServiceItem;
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.recharge.Electricity;

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.payment_gateway.razorpay.RazorpayCheckoutOpener;
 import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiRequestTask;

@@ -22,7 +22,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiResponseHandler;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.QrRequestHandler;
 import com.fennotro.data.ResponseListener;
 import com.fennotro.data.ViewUtils;

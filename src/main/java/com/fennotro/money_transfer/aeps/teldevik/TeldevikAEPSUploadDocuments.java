@@ -27,7 +27,6 @@ import com.fennotro.bvmpe.R;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ClientAdapter;
-import com.fennotro.data.DefaultCode2;
 import com.fennotro.data.ViewUtils;
 
 import com.android.volley.RequestQueue;
