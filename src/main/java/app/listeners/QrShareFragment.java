@@ -131,9 +131,11 @@ public class QrShareFragment extends Fragment implements ResponseListener, Statu
         return view;
     }
 
-    // Callback with the QR content
+    // Callback with the QR content; a reply that comes after the fragment has left its screen is
+    // dropped.
     @Override
     public void onStatus(String s, Boolean status) {
+        if (!isAdded()) return;
         if (status) {
             QRCodeGenerator qrCodeGenerator = QRCodeGenerator.getInstance(requireContext());
             qrCodeGenerator.content = s;
