@@ -172,7 +172,8 @@ public class QrPreviewFragment extends Fragment implements ResponseListener {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        AppUtils.showToast(requireContext(), error.getMessage());
+                                        // Not once the fragment has left its screen.
+                                        if (isAdded()) AppUtils.showToast(requireContext(), error.getMessage());
                                     }
                                 });
 
