@@ -411,14 +411,13 @@ public class Application extends android.app.Application implements android.app.
                     final AlertDialog dialog = builder1.create();
 
                     dialog.show();
+                    btnOk.setOnClickListener(new DismissCountdownListener(dialog, thisActivity));
 
-                    // The sound depends on the title. It plays after show, so a failure here still
-                    // leaves the dialog on screen.
+                    // The sound depends on the title. It plays after show and after OK is wired,
+                    // so a failure here still leaves a dialog that OK closes.
                     Uri soundUri = AppUtils.getNotificationSoundUri(application, title);
                     Ringtone ringtone = RingtoneManager.getRingtone(application.getApplicationContext(), soundUri);
                     ringtone.play();
-
-                    btnOk.setOnClickListener(new DismissCountdownListener(dialog, thisActivity));
 
                     ViewUtils.applyButtonEffect(btnOk);
                 } catch (Exception e) {
@@ -463,13 +462,12 @@ public class Application extends android.app.Application implements android.app.
                         // show, so the layout's own background shape is what appears.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();
+                        btnOk.setOnClickListener(new DismissAndFinishListener(dialog, thisActivity));
+                        btnAddMoney.setOnClickListener(new DismissListener(application, dialog));
 
                         Uri soundUri = AppUtils.getNotificationSoundUri(application, title);
                         Ringtone ringtone = RingtoneManager.getRingtone(application.getApplicationContext(), soundUri);
                         ringtone.play();
-
-                        btnOk.setOnClickListener(new DismissAndFinishListener(dialog, thisActivity));
-                        btnAddMoney.setOnClickListener(new DismissListener(application, dialog));
 
                         ViewUtils.applyButtonEffect(btnOk);
                     }
