@@ -11,7 +11,8 @@ public final class BitmapLruCache extends androidx.collection.LruCache<String, B
     }
 
     public BitmapLruCache() {
-        super(8 * 8000);
+        // 64,000 KB, in the bytes that sizeOf counts.
+        super(8 * 8000 * 1024);
     }
 
     @Override
