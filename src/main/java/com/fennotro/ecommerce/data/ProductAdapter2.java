@@ -24,6 +24,7 @@ import com.fennotro.ecommerce.WishlistActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import listadapter.AdapterManager;
 import listadapter.ItemAdapter;
@@ -251,6 +252,8 @@ public final class ProductAdapter2 extends ItemAdapter {
     public final int layoutId;
     public final AdapterManager callback;
     public final ObservableList<Product> productList;
+    /** The variant last picked on each product's row, by product id, so a redrawn row shows it again. */
+    public final HashMap<String, String> shownVariants = new HashMap<>();
 
     /**
      * The layout is always product_view_2.
@@ -338,18 +341,18 @@ public final class ProductAdapter2 extends ItemAdapter {
         }
         // The listener must be set before performIdentifierAction below, or the first variant
         // would not be applied.
-        menu.setOnMenuItemClickListener(new VariantMenuItemClickListener(detailsList, productViewHolder));
+        menu.setOnMenuItemClickListener(new VariantMenuItemClickListener(detailsList, productViewHolder, shownVariants));
 
         Integer product_details_id;
         try {
-            // An empty details list also lands in the catch, since get(0) throws, and falls back
-            // to id 0.
-            product_details_id = Integer.parseInt(detailsList.get(0).getProduct_details_id());
+            // The variant last picked on this product's row, else the first. An empty details list
+            // also lands in the catch, since get(0) throws, and falls back to id 0.
+            product_details_id = Integer.parseInt(shownVariants.containsKey(product_id) ? shownVariants.get(product_id) : detailsList.get(0).getProduct_details_id());
         } catch (Exception e) {
             product_details_id = 0;
         }
-        // Fires the first variant's item through the menu so price, discount and cart fields are
-        // filled on every bind. With non-numeric ids every item has id 0, and the lookup still
+        // Fires that variant's item through the menu so price, discount and cart fields are
+        // filled on every bind. With non-numeric ids every item has id 0, and the lookup
         // resolves to index 0.
         menu.getMenu().performIdentifierAction(product_details_id, 0);
 

@@ -7,19 +7,23 @@ import android.widget.PopupMenu;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import text.TextFormatter;
 
 /**
- * Applies the tapped variant to the row: label, details id, price, discount and cart count.
+ * Applies the tapped variant to the row: label, details id, price, discount and cart count, and
+ * keeps it as the variant the product's row shows.
  */
 public final class VariantMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public final ArrayList<ProductDetails> detailsList;
     public final ProductAdapter2.ProductViewHolder holder;
+    public final HashMap<String, String> shownVariants;
 
-    public VariantMenuItemClickListener(ArrayList<ProductDetails> detailsList, ProductAdapter2.ProductViewHolder holder) {
+    public VariantMenuItemClickListener(ArrayList<ProductDetails> detailsList, ProductAdapter2.ProductViewHolder holder, HashMap<String, String> shownVariants) {
         this.detailsList = detailsList;
         this.holder = holder;
+        this.shownVariants = shownVariants;
     }
 
     @Override
@@ -29,6 +33,7 @@ public final class VariantMenuItemClickListener implements PopupMenu.OnMenuItemC
         ProductDetails details = detailsList.get(item.getOrder());
 
         holder.productDetailsIdText.setText(details.getProduct_details_id());
+        shownVariants.put(holder.productIdText.getText().toString(), details.getProduct_details_id());
         holder.variantText.setText(details.getSize() + " " + TextFormatter.formatUnit(details.getUnit_name()));
 
         // A null or non-numeric price shows as zero instead of failing the bind.
