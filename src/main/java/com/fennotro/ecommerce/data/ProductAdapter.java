@@ -26,13 +26,14 @@ import com.fennotro.ecommerce.ProductDetailsActivity;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import text.TextFormatter;
 
 /**
  * Inflates product cards straight into container instead of using a RecyclerView. Each successful
  * cart or wishlist change rebuilds every card from products, so products holds the state and the
- * views hold none.
+ * views hold only the variant each card shows.
  */
 public final class ProductAdapter implements CartUpdateListener, WishlistResultCallback {
     public final Context context;
@@ -238,10 +239,15 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
     }
 
     /**
-     * Every card is discarded and re-inflated. Each card also returns to its first variant,
-     * because the initial selection below always uses detailsList.get(0).
+     * Every card is discarded and re-inflated. Each card keeps the variant its old card showed,
+     * else shows its first variant.
      */
     public void refreshList() {
+        HashMap<String, String> shownVariants = new HashMap<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View card = container.getChildAt(i);
+            shownVariants.put(((TextView) card.findViewById(R.id.tvProductID)).getText().toString(), ((TextView) card.findViewById(R.id.tvProductDetailsID)).getText().toString());
+        }
         container.removeAllViews();
 
         for (int i = 0; i < itemCount; i++) {
@@ -337,15 +343,16 @@ public final class ProductAdapter implements CartUpdateListener, WishlistResultC
 
                 Integer productDetailsID;
                 try {
-                    // An empty detailsList throws here and is caught, which leaves ID 0. In that
-                    // case no menu item matches and the variant fields stay as inflated.
-                    productDetailsID = Integer.parseInt(detailsList.get(0).getProduct_details_id());
+                    // The variant the old card showed, else the first. An empty detailsList throws
+                    // here and is caught, which leaves ID 0. In that case no menu item matches and
+                    // the variant fields stay as inflated.
+                    productDetailsID = Integer.parseInt(shownVariants.containsKey(product.getProduct_id()) ? shownVariants.get(product.getProduct_id()) : detailsList.get(0).getProduct_details_id());
                 } catch (Exception e) {
                     productDetailsID = 0;
                 }
-                // Selecting the first variant through the menu runs ProductMenuItemClickListener,
-                // so the card's first price and cart state come from detailsList.get(0). If
-                // several items share this ID, the first one added is chosen.
+                // Selecting the variant through the menu runs ProductMenuItemClickListener, so the
+                // card's price and cart state come from that variant. If several items share this
+                // ID, the first one added is chosen.
                 popupMenu.getMenu().performIdentifierAction(productDetailsID, 0);
 
                 variantText.setOnClickListener(new PopupShowClickListener(popupMenu));
