@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.GridLayout;
 import android.widget.GridView;
 import android.widget.RatingBar;
 
@@ -183,6 +184,31 @@ public class ShopReportsJobsTest {
         driver.settle(2);
         assertTrue("the product's details", driver.view("addToCartView").isShown());
         assertTrue(backend.shop.cart(retailer).isEmpty());
+    }
+
+    @Test
+    public void aPickedVariantStaysOnItsCardAndRowWhenTheCartChangesIt() {
+        Shop.Variant fiveKg = variant("Basmati Rice").product.variants.get(1);
+        openShop();
+        // the shop's top products: the first card is Basmati Rice
+        GridLayout top = ((EcommerceFragmentNew) ((AppCompatActivity) driver.current()).getSupportFragmentManager()
+                .findFragmentByTag("EcommerceFragmentNew")).topProductsGrid;
+        top.getChildAt(0).findViewById(R.id.tvProductVariant).performClick();
+        driver.settle(0);
+        driver.clickText("5 Kg");
+        top.getChildAt(0).findViewById(R.id.ivAddToCart).performClick();
+        driver.settle(2);
+        assertEquals(Integer.valueOf(1), backend.shop.cart(retailer).get(fiveKg));
+        assertTrue(driver.texts(top.getChildAt(0)).toString(), driver.texts(top.getChildAt(0)).containsAll(java.util.List.of("5 Kg", "504", "1")));
+        // the category's list
+        driver.clickText("Grocery");
+        driver.settle(2);
+        driver.clickText("1 Kg", "Basmati Rice");
+        driver.clickText("5 Kg");
+        driver.click("ivAdd");
+        driver.settle(2);
+        assertEquals(Integer.valueOf(2), backend.shop.cart(retailer).get(fiveKg));
+        assertTrue(shown(), driver.texts().containsAll(java.util.List.of("504", "2")));
     }
 
     @Test
