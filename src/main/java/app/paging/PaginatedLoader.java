@@ -56,6 +56,9 @@ public abstract class PaginatedLoader {
         loadingAdapter = new LoadingItemAdapter(loadingItemViewId);
         // At Integer.MAX_VALUE the page cap in the scroll listener is never reached in practice.
         maxPages = Integer.MAX_VALUE;
+        // One loader pages a list: a new one (the first page of a new search) takes the place of
+        // the one before, which would otherwise ask for the same next page again.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new LoadMoreScrollListener(this));
     }
 

@@ -12,6 +12,7 @@ import com.fennotro.money_transfer.MoneyTransfer;
 import com.fennotro.money_transfer.MoneyTransferAEPS2;
 import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.dmt.DMTMobileVerification;
+import com.fennotro.money_transfer.dmt.DMTTransactionHistory1;
 import com.fennotro.money_transfer.dmt.eko.EkoMobileVerification;
 import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
 import com.fennotro.start.AppDriver;
@@ -187,6 +188,30 @@ public class MoneyTransferJobsTest {
         driver.click("btnSearch");
         driver.settle(2);
         assertTrue(driver.texts().toString(), !driver.texts().contains("Tx. ID " + txn.id));
+    }
+
+    // J32: the paged history searched again pages on as before: each of 15 transfers shows once.
+    @Test
+    public void pagedHistorySearchedAgainShowsEachTransferOnce() {
+        for (int i = 0; i < 15; i++) {
+            Txn txn = backend.newTxn(demo);
+            txn.service = "DMT";
+            txn.wallet = Backend.DMT;
+            txn.amount = new BigDecimal(100 + i);
+            backend.pay(txn);
+        }
+        driver.loginFromStart(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
+        driver.start(new Intent(AppDriver.app(), MoneyTransferAEPS3.class));
+        driver.settle(2);
+        driver.clickText("Transaction history");
+        driver.settle(2);
+        DMTTransactionHistory1 history = (DMTTransactionHistory1) driver.current();
+        driver.click("btnSearch");
+        driver.settle(2);
+        // scrolling on to the oldest transfer brings the second page
+        driver.clickText("Tx. ID " + backend.transactions(demo).get(14).id);
+        driver.settle(2);
+        assertEquals(15, history.resultList.size());
     }
 
     // J33: moving money from the main wallet to the DMT wallet.
