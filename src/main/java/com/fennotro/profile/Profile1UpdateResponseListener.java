@@ -65,13 +65,12 @@ public final class Profile1UpdateResponseListener implements Response.Listener {
                             if (i > 0) stringBuilder.append("\n");
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             stringBuilder.append(jsonObject.toString());
-                            // Created inside the loop, so each entry opens another dialog holding
-                            // all the text gathered so far.
-                            new ConfirmDialog(holder.profile1, holder.profile1.getResources().getString(R.string.error), stringBuilder.toString(), false,
-                                    new DialogButton(holder.profile1.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileErrorOkListener()),
-                                    new DialogButton(holder.profile1.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileErrorCancelListener())
-                            ).show();
                         }
+                        // One dialog, after the loop, holds all the entries.
+                        new ConfirmDialog(holder.profile1, holder.profile1.getResources().getString(R.string.error), stringBuilder.toString(), false,
+                                new DialogButton(holder.profile1.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileErrorOkListener()),
+                                new DialogButton(holder.profile1.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileErrorCancelListener())
+                        ).show();
                     } else if (status.equals(ResultCodes.SUCCESS.toString())) {
                         String message;
                         // The toast text depends on isKycView, but the screen finishes in both
