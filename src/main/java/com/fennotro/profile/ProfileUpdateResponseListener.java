@@ -78,13 +78,12 @@ public final class ProfileUpdateResponseListener implements Response.Listener {
                             } else if (jsonObject.has("photo_file")) {
                                 stringBuilder.append(source.profile.getResources().getString(R.string.photo_image_msg) + "\n" + source.profile.getResources().getString(R.string.width) + ": " + source.profile.photoMaxWidth + " " + source.profile.getResources().getString(R.string.height) + ": " + source.profile.photoMaxHeight + " " + source.profile.getResources().getString(R.string.size) + ": " + source.profile.photoMaxKb + " KB");
                             }
-                            // Built on every pass of the loop, so n error entries open n dialogs,
-                            // and the last one holds all the messages.
-                            new ConfirmDialog(source.profile, source.profile.getResources().getString(R.string.error), stringBuilder.toString(), false,
-                                    new DialogButton(source.profile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new EKYCErrorOkListener()),
-                                    new DialogButton(source.profile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new EKYCErrorCancelListener())
-                            ).show();
                         }
+                        // One dialog, after the loop, holds all the messages.
+                        new ConfirmDialog(source.profile, source.profile.getResources().getString(R.string.error), stringBuilder.toString(), false,
+                                new DialogButton(source.profile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new EKYCErrorOkListener()),
+                                new DialogButton(source.profile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new EKYCErrorCancelListener())
+                        ).show();
                     } else if (status.equals(ResultCodes.SUCCESS.toString())) {
                         // In KYC view, success sends a follow-up request with the encrypted
                         // request type and keeps the screen open. Otherwise it shows a toast and
