@@ -75,8 +75,8 @@ public final class EKYCResponseListener implements Response.Listener<NetworkResp
                                 errorMsg.append("\n");
                             }
                             errorMsg.append(jsonArray.getJSONObject(i).toString());
-                            new ConfirmDialog(ekycHolder.ekycProfile, ekycHolder.ekycProfile.getResources().getString(R.string.error), errorMsg.toString(), false, new DialogButton(ekycHolder.ekycProfile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new OkClickListener()), new DialogButton(ekycHolder.ekycProfile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new CancelClickListener())).show();
                         }
+                        new ConfirmDialog(ekycHolder.ekycProfile, ekycHolder.ekycProfile.getResources().getString(R.string.error), errorMsg.toString(), false, new DialogButton(ekycHolder.ekycProfile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new OkClickListener()), new DialogButton(ekycHolder.ekycProfile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new CancelClickListener())).show();
                     } else {
                         if (result.equals(ResultCodes.SUCCESS.toString())) {
                             // The message depends on isKycView. Either way the screen closes after
