@@ -111,6 +111,12 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
                 e.printStackTrace();
             }
             minAmountText.setText(getResources().getString(R.string.inst_1, minAmount));
+            requestState = stateFetchPaymentModes;
+            HashMap<String, String> hashMap = new HashMap<>();
+            hashMap.put("customer_type", AppUtils.encrypt(AppUtils.currentUser.getType()));
+            ApiRequestTask apiRequestTask = new ApiRequestTask(AddMoney.this, AddMoney.this,
+                    ApiUrls.PAYMENT_MODE_LIMITS, hashMap, AddMoney.this, true);
+            apiRequestTask.send();
         } else if (requestState.compareTo(stateInitiatePayment) == 0) {
             if (result.equals(ResultCodes.ERROR.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.unable_to_fetch_remark));
@@ -362,10 +368,10 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
 
     public void onPayAmountClick(View view) {
         String amtStr = FormFields.trimmedText(amountInput);
-        Double amt, min;
+        Double amt, min, max;
         try{ amt = Double.parseDouble(amtStr); }catch (Exception e){ amt = 0.0; }
         try{ min = Double.parseDouble(minAmount); }catch (Exception e){ min = 0.0; }
-        try{ Double.parseDouble(maxAmount); }catch (Exception e){ }
+        try{ max = Double.parseDouble(maxAmount); }catch (Exception e){ max = 0.0; }
 
         boolean isValid;
         if (amt.compareTo(0.0) <= 0) {
@@ -375,6 +381,10 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
         } else if (amt.compareTo(min) < 0) {
             isValid = false;
             amountInput.setError(getResources().getString(R.string.inst_1, minAmount));
+            amountInput.requestFocus();
+        } else if (max.compareTo(0.0) > 0 && amt.compareTo(max) > 0) {
+            isValid = false;
+            amountInput.setError(getResources().getString(R.string.inst_6, maxAmount));
             amountInput.requestFocus();
         } else if (payeeUpiId.equals("")) {
             isValid = false;
