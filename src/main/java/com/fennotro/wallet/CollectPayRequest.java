@@ -185,8 +185,8 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
     }
 
     /**
-     * Checks run in a fixed order: UPI ID, then a positive amount, then the minimum. Only the
-     * first failure gets an error and focus.
+     * Checks run in a fixed order: UPI ID, then a positive amount, then the minimum, then the
+     * maximum when one is known. Only the first failure gets an error and focus.
      */
     public void onPayAmountClick(View view) {
         Boolean flag = false;
@@ -223,6 +223,11 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
         }
         else if(amount.compareTo(minAmt)<0){
             amountInput.setError(getResources().getString(R.string.inst_1, minAmount));
+            amountInput.requestFocus();
+            flag = false;
+        }
+        else if(maxAmt.compareTo(0.0)>0 && amount.compareTo(maxAmt)>0){
+            amountInput.setError(getResources().getString(R.string.inst_6, maxAmount));
             amountInput.requestFocus();
             flag = false;
         }
@@ -266,6 +271,10 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
                 // If the reply is not JSON, this shows whatever minAmount already held, which
                 // starts as "".
                 minLimitText.setText(getResources().getString(R.string.inst_1, minAmount));
+                requestMode = modePaymentModes;
+                HashMap<String, String> map = new HashMap<>();
+                map.put("customer_type", AppUtils.encrypt(AppUtils.currentUser.getType()));
+                new ApiRequestTask(CollectPayRequest.this, this, ApiUrls.PAYMENT_MODE_LIMITS, map, CollectPayRequest.this, true).send();
             } else if (requestMode.compareTo(modeCollect) == 0) {
                 try {
                     JSONObject object = new JSONObject(result);
