@@ -420,10 +420,12 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback2, O
                 fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AllServices1.this, new IgnoreResultListener());
 
                 // A null location leaves the previous coordinates in place. If none were stored,
-                // they stay 0.0 and proceedWithLocation keeps showing the location dialog.
+                // they stay 0.0 and onboarding waits for a later fix.
                 if (location != null) {
+                    boolean firstFix = longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0;
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
+                    if (firstFix) proceedWithLocation();
                 } else {
 					AppUtils.showToast(AllServices1.this, getResources().getString(R.string.unable_to_fetch_location));
                 }
@@ -598,11 +600,10 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback2, O
                     route = new Intent(this, MoneyTransferRequest.class);
                     route.putExtra("ServiceID", serviceId);
                 } else {
-                    // Both calls run in the same pass. proceedWithLocation checks whatever
-                    // coordinates are stored now, because the fix requested here arrives later
-                    // through the callback.
+                    // The fix requested here arrives later through the callback. With a fix from
+                    // an earlier request onboarding starts here; with none yet, the first fix starts it.
                     requestLocationPermission();
-                    proceedWithLocation();
+                    if (longitude.compareTo(0.0) != 0 || latitude.compareTo(0.0) != 0) proceedWithLocation();
                     return;
                 }
             } else {
@@ -626,7 +627,7 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback2, O
                     route.putExtra("ServiceID", serviceId);
                 } else {
                     requestLocationPermission();
-                    proceedWithLocation();
+                    if (longitude.compareTo(0.0) != 0 || latitude.compareTo(0.0) != 0) proceedWithLocation();
                     return;
                 }
             } else {
