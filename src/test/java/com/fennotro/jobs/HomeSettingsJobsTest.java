@@ -270,12 +270,16 @@ public class HomeSettingsJobsTest {
         }
     }
 
-    /** With location on, the first tap on a Teldevik service that the account has not onboarded opens the onboarding. */
+    /**
+     * With location on, the first tap on a Teldevik service that the account has not onboarded opens the onboarding,
+     * from the dashboards and from AllServices1 (nothing opens it: reached as the host would, after HomeFragment3).
+     */
     @Test
     public void J09_aTeldevikServiceOpensItsOnboardingOnTheFirstTap() {
         Activity home = home();
-        for (int destination : new int[] {R.id.navigation_home2, R.id.navigation_home3}) {
-            dashboard(home, destination);
+        for (int destination : new int[] {R.id.navigation_home2, R.id.navigation_home3, 0}) {
+            if (destination == 0) driver.start(new Intent(AppDriver.app(), com.fennotro.services.AllServices1.class));
+            else dashboard(home, destination);
             driver.clickText("Aeps 2");
             driver.settleUntil(() -> driver.current() instanceof com.teldevik.onboardinglib.activities.HostActivity);
             assertEquals(destination + ": " + texts(), "HostActivity", driver.current().getClass().getSimpleName());
