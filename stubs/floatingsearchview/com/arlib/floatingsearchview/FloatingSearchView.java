@@ -41,8 +41,7 @@ public class FloatingSearchView extends LinearLayout {
 
     public interface OnMenuItemClickListener {
         /** The bar shows no menu of its own, so nothing calls this unless a caller does. */
-        default void onActionMenuItemSelected(MenuItem item) {
-        }
+        void onActionMenuItemSelected(MenuItem item);
     }
 
     private final EditText queryField;
