@@ -155,13 +155,16 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
                 valid = false;
             }
 
-            if (valid) {
+            if (valid && !(isVerificationInProgress && verificationId != null)) {
                 try {
                     PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.MILLISECONDS.toSeconds(countdownMillis), TimeUnit.SECONDS, this, verificationCallbacks);
                     isVerificationInProgress = true; // Set flag
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (valid) {
+                resendLayout.setVisibility(View.GONE);
+                resendOtpText.setVisibility(View.VISIBLE);
             }
         }
 
@@ -182,12 +185,14 @@ public class VerifyLoginOTP extends AppCompatActivity implements ResultCallback 
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         isVerificationInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        verificationId = savedInstanceState.getString("key_verification_id");
     }
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", isVerificationInProgress);
+        outState.putString("key_verification_id", verificationId);
     }
 
     @Override
