@@ -54,12 +54,14 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        verificationId = savedInstanceState.getString("key_verification_id");
     }
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", verifyInProgress);
+        outState.putString("key_verification_id", verificationId);
     }
 
     @Override
@@ -153,12 +155,17 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
 
             sendEmailOtp();
 
-            String phone = mobileNumber;
-            try {
-                com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, TimeUnit.MILLISECONDS.toSeconds(timeoutMillis), TimeUnit.SECONDS, CustomerVerifyOTP.this, callbacks);
-                verifyInProgress = true;
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (!(verifyInProgress && verificationId != null)) {
+                String phone = mobileNumber;
+                try {
+                    com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + phone, TimeUnit.MILLISECONDS.toSeconds(timeoutMillis), TimeUnit.SECONDS, CustomerVerifyOTP.this, callbacks);
+                    verifyInProgress = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                resendMobileLayout.setVisibility(View.GONE);
+                resendMobileText.setVisibility(View.VISIBLE);
             }
         }
 
