@@ -34,6 +34,7 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
     String verificationId;
     com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
     public static final String KEY_VERIFY_IN_PROGRESS = "key_verify_in_progress";
+    public static final String KEY_VERIFICATION_ID = "key_verification_id";
     boolean verifyInProgress = false;
     LinearLayout resendLayout;
     TextView tvResendOTP, count;
@@ -111,13 +112,16 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
                 e.printStackTrace();
                 isValid = false;
             }
-            if (isValid) {
+            if (isValid && !(verifyInProgress && verificationId != null)) {
                 try {
                     com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, TimeUnit.MILLISECONDS.toSeconds(timeoutMillis), TimeUnit.SECONDS, this, verificationCallbacks);
                     verifyInProgress = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (isValid) {
+                resendLayout.setVisibility(View.GONE);
+                tvResendOTP.setVisibility(View.VISIBLE);
             }
         }
 
@@ -173,12 +177,14 @@ public class VerifyOTP extends AppCompatActivity implements ResultCallback {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean(KEY_VERIFY_IN_PROGRESS);
+        verificationId = savedInstanceState.getString(KEY_VERIFICATION_ID);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(KEY_VERIFY_IN_PROGRESS, verifyInProgress);
+        outState.putString(KEY_VERIFICATION_ID, verificationId);
     }
 
     enum TimerStatus {
