@@ -36,6 +36,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
     public TextView countText, resendButton;
     public LinearLayout resendLayout;
     private static final String KEY_VERIFY_IN_PROGRESS = "key_verify_in_progress";
+    private static final String KEY_VERIFICATION_ID = "key_verification_id";
     public String verificationId;
     public FirebaseAuth auth;
     public OtpView otpView;
@@ -126,12 +127,15 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
                 e.printStackTrace();
             }
 
-            if (validate == 1) {
+            if (validate == 1 && !(verifyInProgress && verificationId != null)) {
                 try {
                     startPhoneNumberVerification("+91" + mobileNumber, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (validate == 1) {
+                resendLayout.setVisibility(View.GONE);
+                resendButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -204,11 +208,13 @@ public class UserRegVerifyOTP extends AppCompatActivity implements ResultCallbac
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean(KEY_VERIFY_IN_PROGRESS);
+        verificationId = savedInstanceState.getString(KEY_VERIFICATION_ID);
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(KEY_VERIFY_IN_PROGRESS, verifyInProgress);
+        outState.putString(KEY_VERIFICATION_ID, verificationId);
     }
 }
