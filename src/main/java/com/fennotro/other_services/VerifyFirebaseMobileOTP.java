@@ -46,17 +46,20 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
     public boolean verifyInProgress = false;
 
     private static final String KEY_VERIFY_IN_PROGRESS = "key_verify_in_progress";
+    private static final String KEY_VERIFICATION_ID = "key_verification_id";
 
     @Override
     public final void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(KEY_VERIFY_IN_PROGRESS, verifyInProgress);
+        outState.putString(KEY_VERIFICATION_ID, verificationId);
     }
 
     @Override
     public final void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean(KEY_VERIFY_IN_PROGRESS);
+        verificationId = savedInstanceState.getString(KEY_VERIFICATION_ID);
     }
 
     @Override
@@ -128,7 +131,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
                 e.printStackTrace();
             }
 
-            if (cancel) {
+            if (cancel && !(verifyInProgress && verificationId != null)) {
                 try {
                     // This method is used for getting OTP on mobile of an user.
                     com.google.firebase.auth.PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, timeoutMillis, TimeUnit.MILLISECONDS, this, callbacks);
@@ -136,6 +139,9 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Result
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+            } else if (cancel) {
+                resendLayout.setVisibility(View.GONE);
+                resendOtpText.setVisibility(View.VISIBLE);
             }
         }
 
