@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.Backend;
 import stubserver.StubServer;
@@ -218,6 +219,11 @@ public class StartLoginJobsTest {
         toLogin();
         logIn(Backend.DEMO_MOBILE, Backend.DEMO_PASSWORD);
         assertEquals(VerifyLoginOTP.class, driver.current().getClass());
+        int sent = ShadowLog.getLogsForTag("SMS").size();
+        driver.current().recreate(); // the screen turns while it waits for the code
+        driver.settle(1);
+        assertEquals("codes sent", sent, ShadowLog.getLogsForTag("SMS").size());
+        assertTrue(driver.view("tvResendOTP").isShown());
         driver.type("otp_view", "111111");
         driver.settle(1);
         assertEquals(VerifyLoginOTP.class, driver.current().getClass());
